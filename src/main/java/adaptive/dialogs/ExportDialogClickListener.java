@@ -1,0 +1,87 @@
+package adaptive.dialogs;
+
+import android.view.View;
+
+import java.util.ArrayList;
+
+import no.soldetec.ApplicationController;
+import no.soldetec.data.model.metadata.Form;
+import no.soldetec.ui.activities.MapActivity;
+
+import registration.RegistrationsModel;
+import app.storage2.RegistrationsDao;
+
+/**
+ * One listener class serves both dialog buttons; the constructor used picks the branch through
+ * action.
+ */
+public final class ExportDialogClickListener implements View.OnClickListener {
+    // 0 closes the dialog, any other value deletes the exported registrations
+    public int action;
+    public final ExportStatusFragment fragment;
+
+    public ExportDialogClickListener(ExportStatusFragment exportStatusFragment) {
+        this(exportStatusFragment, 0);
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (this.action) {
+            case 0:
+                this.fragment.U0(false, false);
+                return;
+            default:
+                MapActivity activity = (MapActivity) this.fragment.c0();
+                // When only the area is loaded, tracking waits for the area loader and passes
+                // verify as true; otherwise it starts at once with verify false.
+                if (this.fragment.loadAreaOnly) {
+                    activity.areaLoader.runWhenLoaded(() -> startTracking(activity, true));
+                    this.fragment.U0(false, false);
+                    return;
+                }
+                startTracking(activity, false);
+                return;
+        }
+    }
+
+    public final void startTracking(MapActivity activity, boolean verify) {
+        ApplicationController.instance.getServiceRegistry().syncState.getClass();
+        ArrayList hiddenWmtsLayers = ApplicationController.instance.getServiceRegistry().syncState.getHiddenWmtsLayers();
+        ExportStatusFragment statusFragment = this.fragment;
+        RegistrationsModel exporter = statusFragment.exporter;
+        ArrayList<Form> registrationForms = exporter.metadata.getMetadata().getForms();
+        // hiddenUuids is replaced rather than appended to, so each call starts from an empty list.
+        exporter.hiddenUuids = new ArrayList<>();
+        for (Form form : registrationForms) {
+            // Only forms with a "uuid" field contribute: polyline and polygon forms read from
+            // "tracks", point forms from "points", and other shapes add nothing.
+            if (form.getField("uuid") != null) {
+                RegistrationsDao dao = (RegistrationsDao) ApplicationController.instance.getServiceRegistry().getProvider(form.getTableName());
+                if (form.getShape() == Form.Shape.polyline || form.getShape() == Form.Shape.polygon) {
+                    exporter.hiddenUuids.addAll(dao.findHiddenUuids("tracks"));
+                } else {
+                    if (form.getShape() == Form.Shape.point) {
+                        exporter.hiddenUuids.addAll(dao.findHiddenUuids("points"));
+                    }
+                }
+            }
+        }
+        String currentMode = statusFragment.exporter.currentMode;
+        RegistrationsModel.showDeleteAllDialog(activity, hiddenWmtsLayers, true, true, verify);
+        statusFragment.exporter.deleteByCode("track_start_point", -1, true);
+        statusFragment.U0(false, false);
+        statusFragment.U0(false, false);
+    }
+
+    public ExportDialogClickListener(ExportStatusFragment exportStatusFragment, int n) {
+        this.action = n;
+        this.fragment = exportStatusFragment;
+    }
+
+    /**
+     * The marker value is ignored; it only selects action 1 instead of 0.
+     */
+    public ExportDialogClickListener(ExportStatusFragment exportStatusFragment, Object marker) {
+        this(exportStatusFragment, 1);
+    }
+}

@@ -1,0 +1,153 @@
+package adaptive.dialogs;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import no.soldetec.ApplicationController;
+import no.soldetec.data.model.metadata.Form;
+import no.soldetec.ui.activities.MapActivity;
+
+import registration.RegistrationsModel;
+import compat.reflect.DisplayRotationCompat;
+import app.dialog.BaseDialogFragment;
+import app.callback2.ServiceRegistry;
+
+/**
+ * Dialog that counts the unexported registrations for each exportable form in the current mode,
+ * running one CountExportTask per form.
+ */
+public class ExportStatusFragment
+extends BaseDialogFragment
+implements View.OnClickListener {
+    public boolean hasPendingItems = false;
+    public RegistrationsModel exporter;
+    public Button okButton;
+    public TableLayout statusTable;
+    public int savedOrientation;
+    /**
+     * Only touched on the UI thread: filled as tasks start, and emptied as each task finishes or
+     * when the tasks are cancelled.
+     */
+    public final ArrayList<CountExportTask> countTasks;
+    public TextView messageView;
+    public final Object syncLock = new Object();
+    public boolean loadAreaOnly = false;
+
+    public ExportStatusFragment() {
+        this.countTasks = new ArrayList<>();
+    }
+
+    @Override
+    public final void w0(Bundle bundle) {
+        super.w0(bundle);
+        // A missing "loadArea" key reads as false.
+        this.loadAreaOnly = this.k.getBoolean("loadArea");
+    }
+
+    @Override
+    public final View x0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View view = layoutInflater.inflate(no.soldetec.norgeskart.R.layout.dialog_export_status_digtheme, viewGroup);
+        this.statusTable = (TableLayout) view.findViewById(no.soldetec.norgeskart.R.id.table);
+        this.okButton = (Button) view.findViewById(no.soldetec.norgeskart.R.id.okButton);
+        // The null argument can only match the Object constructor, which sets action 1, so this
+        // button deletes; the close button gets action 0.
+        this.okButton.setOnClickListener(new ExportDialogClickListener(this, null));
+        Button button = (Button) view.findViewById(no.soldetec.norgeskart.R.id.closeButton);
+        button.setOnClickListener(new ExportDialogClickListener(this));
+        this.messageView = (TextView) view.findViewById(no.soldetec.norgeskart.R.id.messageTV);
+        this.W0(false);
+        this.l0.setTitle(no.soldetec.norgeskart.R.string.export_status);
+        return view;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.U0(false, false);
+    }
+
+    @Override
+    public final void C0() {
+        this.I = true;
+        // Cancelled tasks never reach onPostExecute, so clearing here stops the list from holding
+        // tasks that will never remove themselves.
+        for (CountExportTask task : this.countTasks) {
+            task.cancel(true);
+        }
+        this.countTasks.clear();
+        synchronized (this.syncLock) {
+            // Restores the orientation saved when the tasks started.
+            this.c0().setRequestedOrientation(this.savedOrientation);
+            return;
+        }
+    }
+
+    @Override
+    public final void D0() {
+        this.I = true;
+        // Keep the orientation fixed while the counting tasks run
+        synchronized (this.syncLock) {
+            // Locking to the current rotation avoids a configuration change while the tasks run;
+            // the previous value is kept for restoring.
+            this.savedOrientation = this.c0().getRequestedOrientation();
+            this.c0().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(this.c0()));
+        }
+        // The progress row must be the first child, because CountExportTask removes index 0 when
+        // the last count ends.
+        this.statusTable.removeAllViews();
+        TableRow progressRow = new TableRow(this.c0());
+        ProgressBar progressBar = new ProgressBar(this.c0());
+        progressBar.setIndeterminate(true);
+        progressRow.addView(progressBar);
+        TextView checkingView = new TextView(this.c0());
+        checkingView.setText(no.soldetec.norgeskart.R.string.checking_export_status);
+        progressRow.addView(checkingView);
+        this.statusTable.addView(progressRow);
+        try {
+            ServiceRegistry registry = ApplicationController.instance.getServiceRegistry();
+            for (Form form : registry.metadata.getRegistrationForms()) {
+                if (!form.exportable()) continue;
+                // "Media" is listed whatever the mode, but only when a backend is set.
+                if (!form.getTableName().equals("Media")) {
+                    ApplicationController.instance.getServiceRegistry().syncState.getClass();
+                    if (!form.getMode().equals(this.exporter.currentMode)) continue;
+                }
+                if (registry.backend == null && form.getTableName().equals("Media")) continue;
+                TableRow tableRow = new TableRow(this.c0());
+                View view = this.c0().getLayoutInflater().inflate(no.soldetec.norgeskart.R.layout.export_status_digtheme_row, null);
+                TextView insertRemainingView = (TextView) view.findViewById(no.soldetec.norgeskart.R.id.insertRemainingTV);
+                TextView updateRemainingView = (TextView) view.findViewById(no.soldetec.norgeskart.R.id.updateRemainingTV);
+                ((TextView) view.findViewById(no.soldetec.norgeskart.R.id.titleTV)).setText(form.getTitle());
+                // 8 is GONE; each row is shown only once its count finds pending items.
+                tableRow.setVisibility(8);
+                tableRow.addView(view);
+                this.statusTable.addView(tableRow, new TableLayout.LayoutParams(-2, -2));
+                CountExportTask task = new CountExportTask(this, insertRemainingView, updateRemainingView, tableRow);
+                // The task is added before execute so the list stays non-empty until every task
+                // has finished.
+                this.countTasks.add(task);
+                task.execute(new Form[]{form});
+            }
+        }
+        catch (Exception exception) {
+            Log.e("ExportStatusDialogFrg", "Exception when exporting all ", exception);
+        }
+    }
+
+    @Override
+    public final void s0(Bundle bundle) {
+        this.I = true;
+        // The host activity must be a MapActivity.
+        this.exporter = ((MapActivity) this.c0()).mapController.registrationsModel;
+    }
+
+}

@@ -1,0 +1,757 @@
+package android.support.v4.media;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Looper;
+import android.os.StrictMode;
+import android.os.SystemClock;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.view.inputmethod.InputMethodManager;
+
+import androidx.fragment.app.a1_2;
+import androidx.fragment.app.m1_2;
+import androidx.fragment.app.r0_2;
+import androidx.lifecycle.e0_2;
+
+import com.android.billingclient.api.o_2;
+import com.android.billingclient.api.w_2;
+import com.android.billingclient.api.x_2;
+import com.android.billingclient.api.y_2;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.internal.zav;
+import com.google.android.gms.internal.play_billing.k2_2;
+import com.google.android.gms.internal.play_billing.q_2;
+import com.google.android.gms.signin.internal.zak;
+import com.google.android.gms.tasks.RuntimeExecutionException;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Locale;
+import java.util.Objects;
+import java.util.Set;
+import java.util.Vector;
+import java.util.concurrent.Future;
+
+import api.ApiKey;
+import api.ClientConnection;
+import api.ClientRegistry;
+import api.ListenerRegistration;
+import api.Notifier;
+import api.SignInCoordinator;
+import api.StatisticsRecord;
+
+import appinfo.AppInfo;
+import app.callback2.ApplicationModel;
+import app.callback2.PlaceSection;
+
+import apps.AppCheckState;
+
+import background.ActivityStopper;
+import background.ActivityTracker;
+
+import app.billing.BillingManager;
+import billing.BillingResultCallback;
+
+import checks.Preconditions;
+
+import client.ApiClient;
+
+import common.AccountAccessor;
+import common.AccountAccessors;
+import common.HttpResponse;
+
+import app.selection.AlertDialogBuilder;
+import app.selection.AlertDialogWrapper;
+
+import enums.IntEnums;
+
+import executor.ExecutorConfig;
+
+import frames.FrameRegistry;
+
+import http.ResponseBody;
+
+import loader.AsyncLoader;
+import loader.LoadCompleteListener;
+import loader.LoadTask;
+
+import loaderinfo.LoaderInfo;
+
+import logging.Logger;
+
+import app.layers.DialogNegativeListener;
+import app.layers.DialogPositiveListener;
+import app.layers.DynamicLinkHandler;
+
+import menu.RegistrationListener;
+import menu.RequestStatus;
+
+import no.soldetec.ApplicationController;
+import no.soldetec.norgeskart.MapActivity;
+import no.soldetec.norgeskart.R;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import results.ResultCallback;
+
+import app.search.TrackGraphViewModel;
+
+import tasks.ListenerHolder;
+import tasks.OnCompleteListener;
+import tasks.OnSuccessListener;
+import tasks.Task;
+import tasks.TaskCompletionSource;
+
+import threads.ThreadChecks;
+
+import app.track.Track2;
+
+import app.track2.TrackGraphInfo;
+
+import util.StringUtils;
+
+import views.ViewTracker;
+
+/**
+ * Runnable that performs one of several small deferred actions, selected by {@code type}.
+ */
+public final class g_2 implements Runnable {
+    public final int type;
+    public final Object target;
+    public final Object argument;
+
+    public g_2(int type, Object target, Object argument) {
+        this.type = type;
+        this.target = target;
+        this.argument = argument;
+    }
+
+    /**
+     * Completes the listener's source from the task's state: cancelled, failed, or succeeded with
+     * a null result.
+     */
+    private final void finishTask() {
+        if (((TaskCompletionSource) argument).cancelled) {
+            TaskCompletionSource listener = (TaskCompletionSource) ((ListenerHolder) target).listener;
+            Object lock = listener.lock;
+            // The completed check and both flag writes happen under the source's own lock. A
+            // second completion attempt therefore returns early instead of dispatching twice.
+            synchronized (lock) {
+                if (listener.completed) {
+                    return;
+                }
+                listener.completed = true;
+                listener.cancelled = true;
+            }
+            // Dispatch runs only after the lock is released.
+            listener.dispatcher.dispatch(listener);
+            return;
+        }
+        try {
+            ((r0_2) ((ListenerHolder) target).task).getClass();
+        } catch (RuntimeExecutionException e) {
+            // The cause is unwrapped only when it is an Exception. An Error cause leaves the
+            // wrapper itself as the failure.
+            if (e.getCause() instanceof Exception) {
+                ((TaskCompletionSource) ((ListenerHolder) target).listener).setException((Exception) e.getCause());
+                return;
+            }
+            ((TaskCompletionSource) ((ListenerHolder) target).listener).setException(e);
+            return;
+        } catch (Exception e) {
+            ((TaskCompletionSource) ((ListenerHolder) target).listener).setException(e);
+            return;
+        }
+        ((TaskCompletionSource) ((ListenerHolder) target).listener).setResult(null);
+    }
+
+    /**
+     * Holds the task's lock while calling out, so the listener cannot be cleared between the null
+     * check and the call. A null listener means nothing is called.
+     */
+    private final void notifyListener() {
+        synchronized (((ListenerHolder) target).task) {
+            OnCompleteListener listener = (OnCompleteListener) ((ListenerHolder) target).listener;
+            if (listener != null) {
+                listener.onComplete((Task) argument);
+            }
+        }
+    }
+
+    /**
+     * Logs the failure of a dynamic-link task. The task is expected to carry an exception here.
+     */
+    private final void reportFailure() {
+        synchronized (((ListenerHolder) target).task) {
+            DialogPositiveListener listener = (DialogPositiveListener) ((ListenerHolder) target).listener;
+            if (listener != null) {
+                Exception exception = ((Task) argument).getException();
+                Preconditions.checkNotNull(exception);
+                Log.w("MapActivity", "getDynamicLink:onFailure", exception);
+            }
+        }
+    }
+
+    /**
+     * Runs the action chosen by type. There is no case 25, so 25 and any other unlisted value fall
+     * to the default track-graph update.
+     */
+    @Override
+    public final void run() {
+        switch (type) {
+            case 0: {
+                boolean enabled = j_2.b;
+                Object value = target;
+                if (!enabled) {
+                    StringUtils.requireNonNull(value);
+                    throw null;
+                }
+                Objects.toString((ComponentName) argument);
+                StringUtils.requireNonNull(value);
+                throw null;
+            }
+            case 1: {
+                androidx.appcompat.widget.l_2 presenter = (androidx.appcompat.widget.l_2) target;
+                RequestStatus status = presenter.g;
+                if (status != null) {
+                    RegistrationListener listener = status.listener;
+                    if (listener != null) {
+                        listener.handle(status);
+                    }
+                }
+                View view = (View) presenter.l;
+                // The popup is touched only while the anchor view is attached to a window. Without
+                // a window token, x is left as it was.
+                if (view != null && view.getWindowToken() != null) {
+                    androidx.appcompat.widget.g_2 popup = (androidx.appcompat.widget.g_2) argument;
+                    if (!popup.b()) {
+                        if (popup.f != null) {
+                            popup.d(0, 0, false, false);
+                            presenter.x = popup;
+                        }
+                    } else {
+                        presenter.x = popup;
+                    }
+                }
+                // Cleared on every path, including when no popup was assigned.
+                presenter.z = null;
+                return;
+            }
+            case 2:
+                ((ActivityTracker) argument).activity = target;
+                return;
+            case 3:
+                ((Application) argument).unregisterActivityLifecycleCallbacks((ActivityTracker) target);
+                return;
+            case 4: {
+                try {
+                    // Prefers the stop method that takes a reason string. It falls back to the
+                    // two-argument method when that one is null.
+                    Method method = ActivityStopper.performStopWithReason;
+                    if (method != null) {
+                        method.invoke(argument, target, Boolean.FALSE, "AppCompat recreation");
+                        return;
+                    }
+                    ActivityStopper.performStop.invoke(argument, target, Boolean.FALSE);
+                } catch (RuntimeException e) {
+                    // Only a plain RuntimeException whose message starts with "Unable to stop" is
+                    // rethrown. Subclasses are dropped here without logging. Exceptions thrown
+                    // inside the invoked method arrive wrapped and are logged below.
+                    if (e.getClass() == RuntimeException.class && e.getMessage() != null
+                            && e.getMessage().startsWith("Unable to stop")) {
+                        throw e;
+                    }
+                } catch (Throwable throwable) {
+                    Log.e("ActivityRecreator", "Exception while invoking performStopActivity", throwable);
+                }
+                return;
+            }
+            case 5:
+                a1_2.a(4, (ArrayList) argument);
+                return;
+            case 6:
+                ((m1_2) argument).c();
+                return;
+            case 7: {
+                LoadTask task = (LoadTask) target;
+                Object data = argument;
+                // A cancelled task only matters if it is the one the loader is waiting to cancel.
+                // Clearing it lets the pending task start.
+                if (task.cancelled.get()) {
+                    AsyncLoader loader = task.loader;
+                    if (loader.cancellingTask == task) {
+                        SystemClock.uptimeMillis();
+                        loader.cancellingTask = null;
+                        loader.executePendingTask();
+                    }
+                } else {
+                    AsyncLoader loader = task.loader;
+                    // A task that is no longer current is treated like a cancelled one, and its
+                    // data is discarded.
+                    if (loader.task != task) {
+                        if (loader.cancellingTask == task) {
+                            SystemClock.uptimeMillis();
+                            loader.cancellingTask = null;
+                            loader.executePendingTask();
+                        }
+                    } else if (!loader.abandoned) {
+                        SystemClock.uptimeMillis();
+                        loader.task = null;
+                        LoadCompleteListener listener = loader.listener;
+                        if (listener != null) {
+                            LoaderInfo info = (LoaderInfo) listener;
+                            // Delivery goes through k on the main looper and through i on any
+                            // other thread.
+                            if (Looper.myLooper() == Looper.getMainLooper()) {
+                                info.k(data);
+                            } else {
+                                info.i(data);
+                            }
+                        }
+                    }
+                }
+                task.status = 3;
+                return;
+            }
+            case 8: {
+                AlertDialogWrapper dialog = (AlertDialogWrapper) argument;
+                // Focus comes first so the keyboard has a target. Flag 1 is SHOW_IMPLICIT, and a
+                // missing input service skips the keyboard.
+                dialog.editText.requestFocus();
+                InputMethodManager inputMethodManager = (InputMethodManager) ((AlertDialogBuilder) target).context
+                        .getSystemService("input_method");
+                if (inputMethodManager != null) {
+                    inputMethodManager.showSoftInput(dialog.editText, 1);
+                }
+                return;
+            }
+            case 9: {
+                com.android.billingclient.api.a_2 client = (com.android.billingclient.api.a_2) argument;
+                o_2 listener = (o_2) target;
+                x_2 reporter = client.f;
+                com.android.billingclient.api.g_2 result = y_2.k;
+                // Cases 9, 10 and 12 all record an event built from the same result before handing
+                // that result to the listener.
+                k2_2 event = w_2.b(24, 9, result);
+                ((android.support.v4.media.session.j_2) reporter).V(event);
+                com.google.android.gms.internal.play_billing.d_2 defaultList = com.google.android.gms.internal.play_billing.f_2.f;
+                listener.a(result, com.google.android.gms.internal.play_billing.j_2.i);
+                return;
+            }
+            case 10: {
+                com.android.billingclient.api.a_2 client = (com.android.billingclient.api.a_2) argument;
+                com.android.billingclient.api.n_2 listener = (com.android.billingclient.api.n_2) target;
+                x_2 reporter = client.f;
+                com.android.billingclient.api.g_2 result = y_2.k;
+                k2_2 event = w_2.b(24, 7, result);
+                ((android.support.v4.media.session.j_2) reporter).V(event);
+                // The listener receives an empty list together with the result.
+                ArrayList list = new ArrayList<>();
+                ((BillingManager) listener).j(result, list);
+                return;
+            }
+            case 11: {
+                com.android.billingclient.api.a_2 client = (com.android.billingclient.api.a_2) argument;
+                com.android.billingclient.api.g_2 result = (com.android.billingclient.api.g_2) target;
+                // With no listener registered, the result is only logged and then dropped.
+                if (client.d.b != null) {
+                    ((BillingManager) client.d.b).k(result, null);
+                } else {
+                    q_2.e("BillingClient", "No valid listener is set in BroadcastManager");
+                }
+                return;
+            }
+            case 12: {
+                com.android.billingclient.api.a_2 client = (com.android.billingclient.api.a_2) argument;
+                BillingResultCallback callback = (BillingResultCallback) target;
+                x_2 reporter = client.f;
+                com.android.billingclient.api.g_2 result = y_2.k;
+                k2_2 event = w_2.b(24, 3, result);
+                ((android.support.v4.media.session.j_2) reporter).V(event);
+                callback.a(result);
+                return;
+            }
+            case 13: {
+                Future future = (Future) argument;
+                // Acts only on a future that is still running. A finished or cancelled one means
+                // the work beat the timeout, so nothing is done.
+                if (!future.isDone() && !future.isCancelled()) {
+                    Runnable onTimeout = (Runnable) target;
+                    // Passing true asks for the running thread to be interrupted. The optional
+                    // timeout callback then runs on this thread.
+                    future.cancel(true);
+                    q_2.e("BillingClient", "Async task is taking too long, cancel it!");
+                    if (onTimeout != null) {
+                        onTimeout.run();
+                    }
+                }
+                return;
+            }
+            case 14:
+                // Priority 10 is THREAD_PRIORITY_BACKGROUND. It applies to the calling thread and
+                // stays set after the wrapped runnable returns.
+                android.os.Process.setThreadPriority(10);
+                ((Runnable) argument).run();
+                return;
+            case 15: {
+                ExecutorConfig config = (ExecutorConfig) target;
+                // Under this policy, any network access on the thread kills the process. The
+                // policy belongs to the thread and is not reset after the runnable ends.
+                if (config.strictMode) {
+                    StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectNetwork()
+                            .penaltyDeath().build());
+                }
+                try {
+                    ((Runnable) argument).run();
+                } catch (Throwable throwable) {
+                    // Mode 16 swallows the failure. Mode 17 logs it when error-level logging (6)
+                    // is enabled. Any other mode rethrows it wrapped.
+                    switch (((ResponseBody) config.strategy).mode) {
+                        case 16:
+                            break;
+                        case 17:
+                            if (Log.isLoggable("GlideExecutor", 6)) {
+                                Log.e("GlideExecutor", "Request threw uncaught throwable", throwable);
+                            }
+                            break;
+                        default:
+                            throw new RuntimeException("Request threw uncaught throwable", throwable);
+                    }
+                }
+                return;
+            }
+            case 16: {
+                FrameRegistry registry = FrameRegistry.getInstance();
+                registry.getClass();
+                ThreadChecks.assertMainThread();
+                // Main-thread only: the pending-draw flag, the holder flag, the listener removal
+                // and the cleared entries change together in one step.
+                registry.drawPending.set(true);
+                ViewTracker tracker = (ViewTracker) target;
+                tracker.holder.flag = true;
+                View view = tracker.view;
+                ViewTreeObserver.OnDrawListener listener = (ViewTreeObserver.OnDrawListener) argument;
+                view.getViewTreeObserver().removeOnDrawListener(listener);
+                tracker.holder.entries.clear();
+                return;
+            }
+            case 17: {
+                com.android.billingclient.api.c_2 callbacks = (com.android.billingclient.api.c_2) target;
+                ClientConnection connection = (ClientConnection) ((ClientRegistry) callbacks.j).connections
+                        .get((ApiKey) callbacks.g);
+                if (connection != null) {
+                    ConnectionResult result = (ConnectionResult) argument;
+                    // A status of 0 means the connection succeeded. Any other result is passed to
+                    // the connection as its failure.
+                    if (result.f == 0) {
+                        // Records that the connection is up. Case 19 reads this flag, so whichever
+                        // of the connection result and the sign-in result arrives second is the
+                        // one that requests the remote service.
+                        callbacks.e = true;
+                        // When sign-in is required, the service request waits until case 19 has
+                        // stored an accessor. Without one, nothing is requested yet.
+                        if (((ApiClient) callbacks.f).requiresSignIn()) {
+                            if (callbacks.e) {
+                                AccountAccessor accessor = (AccountAccessor) callbacks.h;
+                                if (accessor != null) {
+                                    ((ApiClient) callbacks.f).getRemoteService(accessor, (Set) callbacks.i);
+                                }
+                            }
+                        } else {
+                            try {
+                                ApiClient client = (ApiClient) callbacks.f;
+                                client.getRemoteService(null, client.getScopes());
+                            } catch (SecurityException e) {
+                                Log.e("GoogleApiManager", "Failed to get service from broker. ", e);
+                                ((ApiClient) callbacks.f).disconnect("Failed to get service from broker.");
+                                connection.onConnectionFailed(new ConnectionResult(10), null);
+                            }
+                        }
+                    } else {
+                        connection.onConnectionFailed(result, null);
+                    }
+                }
+                return;
+            }
+            case 18: {
+                ListenerRegistration registration = (ListenerRegistration) argument;
+                Notifier notifier = (Notifier) target;
+                Object result = registration.result;
+                // A null result is not passed on. A RuntimeException from the callback is rethrown
+                // after the catch.
+                if (result == null) {
+                    notifier.getClass();
+                } else {
+                    try {
+                        ((ResultCallback) notifier).onResult(result);
+                    } catch (RuntimeException e) {
+                        notifier.getClass();
+                        throw e;
+                    }
+                }
+                return;
+            }
+            case 19: {
+                SignInCoordinator coordinator = (SignInCoordinator) target;
+                zak response = (zak) argument;
+                Logger logger = SignInCoordinator.logger;
+                ConnectionResult result = response.f;
+                if (result.f == 0) {
+                    zav resolveResponse = response.g;
+                    Preconditions.checkNotNull(resolveResponse);
+                    ConnectionResult resolveResult = resolveResponse.g;
+                    // Sign-in can succeed while resolving the account fails. That failure is
+                    // reported and the client is disconnected before returning.
+                    if (resolveResult.f != 0) {
+                        String text = String.valueOf(resolveResult);
+                        Exception exception = new Exception();
+                        Log.wtf("SignInCoordinator",
+                                "Sign-in succeeded with resolve account failure: ".concat(text), exception);
+                        coordinator.apiManager.c(resolveResult);
+                        coordinator.signInClient.disconnect();
+                        return;
+                    }
+                    com.android.billingclient.api.c_2 callbacks = coordinator.apiManager;
+                    IBinder binder = resolveResponse.f;
+                    Object accessor = null;
+                    if (binder != null) {
+                        int version = AccountAccessors.version;
+                        // A binder from the same process is used directly. Otherwise a proxy for
+                        // the same interface is built over the binder.
+                        IInterface local = binder.queryLocalInterface("com.google.android.gms.common.internal.IAccountAccessor");
+                        accessor = local instanceof AccountAccessor ? (AccountAccessor) local
+                                : new HttpResponse(binder, "com.google.android.gms.common.internal.IAccountAccessor", 2);
+                    }
+                    callbacks.getClass();
+                    Set scopes;
+                    if (accessor != null && (scopes = coordinator.scopes) != null) {
+                        // Stores the accessor and scopes for case 17 in case the connection is not
+                        // up yet. When it already is, the service is requested right here.
+                        callbacks.h = accessor;
+                        callbacks.i = scopes;
+                        if (callbacks.e) {
+                            ((ApiClient) callbacks.f).getRemoteService((AccountAccessor) accessor, scopes);
+                        }
+                    } else {
+                        // A missing accessor or missing scopes is reported as failure code 4
+                        // (SIGN_IN_REQUIRED).
+                        Log.wtf("GoogleApiManager", "Received null response from onSignInSuccess",
+                                new Exception());
+                        callbacks.c(new ConnectionResult(4));
+                    }
+                } else {
+                    coordinator.apiManager.c(result);
+                }
+                // The sign-in client is disconnected on every path.
+                coordinator.signInClient.disconnect();
+                return;
+            }
+            case 20:
+                ((StatisticsRecord) target).getClass();
+                return;
+            case 21:
+                finishTask();
+                return;
+            case 22:
+                notifyListener();
+                return;
+            case 23:
+                reportFailure();
+                return;
+            case 24:
+                // Same locking as notifyListener, but it hands the task's result to a success
+                // listener.
+                synchronized (((ListenerHolder) target).task) {
+                    OnSuccessListener listener = (OnSuccessListener) ((ListenerHolder) target).listener;
+                    if (listener != null) {
+                        listener.onSuccess(((Task) argument).getResult());
+                    }
+                }
+                return;
+            case 26: {
+                ApplicationModel applicationModel = (ApplicationModel) target;
+                String response = null;
+                try {
+                    // This is a blocking network read, so this case must run off the main thread.
+                    String address = ApplicationController.instance.getResources().getString(R.string.serverAppInfoUrl);
+                    InputStream inputStream = new URL(address).openStream();
+                    InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
+                    BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+                    StringBuilder stringBuilder = new StringBuilder();
+                    while (true) {
+                        String line = bufferedReader.readLine();
+                        if (line == null) {
+                            break;
+                        }
+                        // Every line gets a newline appended, so a non-empty response always ends
+                        // in one.
+                        stringBuilder.append(line);
+                        stringBuilder.append("\n");
+                    }
+                    inputStream.close();
+                    response = stringBuilder.toString();
+                } catch (Exception exception) {
+                    Log.e("ApplicationModel", "Error converting result " + exception.toString());
+                }
+                if (response != null) {
+                    try {
+                        JSONObject object = new JSONObject(response);
+                        com.android.billingclient.api.c_2 versionInfo = new com.android.billingclient.api.c_2();
+                        versionInfo.i = new ArrayList<>();
+                        // The new object is assigned before its fields are read. A JSONException
+                        // part way through therefore leaves a partly filled versionInfo on the
+                        // model.
+                        applicationModel.versionInfo = versionInfo;
+                        applicationModel.versionInfo.h = object.getInt("versionCode");
+                        applicationModel.versionInfo.f = object.getString("versionName");
+                        applicationModel.versionInfo.g = object.getString("messageNo");
+                        applicationModel.versionInfo.j = object.getString("messageEn");
+                        applicationModel.versionInfo.e = object.getBoolean("forceUpgrade");
+                        // Every site needs name, url and adaptiveGuis, and every gui needs name,
+                        // guuid and id. Any missing key abandons the rest of the parse.
+                        JSONArray sites = object.getJSONArray("adaptiveSites");
+                        for (int siteIndex = 0; siteIndex < sites.length(); siteIndex++) {
+                            JSONObject site = sites.getJSONObject(siteIndex);
+                            PlaceSection placeSection = new PlaceSection();
+                            placeSection.items = new ArrayList<>();
+                            placeSection.title = site.getString("name");
+                            placeSection.subtitle = site.getString("url");
+                            JSONArray guis = site.getJSONArray("adaptiveGuis");
+                            for (int guiIndex = 0; guiIndex < guis.length(); guiIndex++) {
+                                JSONObject gui = guis.getJSONObject(guiIndex);
+                                com.google.android.play.core.appupdate.f_2 item = new com.google.android.play.core.appupdate.f_2(3);
+                                item.f = gui.getString("name");
+                                item.g = gui.getString("guuid");
+                                item.h = gui.getInt("id");
+                                placeSection.items.add(item);
+                            }
+                            ((ArrayList) applicationModel.versionInfo.i).add(placeSection);
+                        }
+                        DynamicLinkHandler handler = (DynamicLinkHandler) argument;
+                        if (handler != null) {
+                            // The prompt in case 28 runs on the UI thread. With no handler, the
+                            // parsed data is stored but no prompt is shown.
+                            g_2 prompt = new g_2(28, handler, applicationModel.versionInfo);
+                            handler.activity.runOnUiThread(prompt);
+                        }
+                    } catch (JSONException jsonException) {
+                        Log.e("JSON Parser", "Error parsing data " + jsonException.toString());
+                    }
+                }
+                return;
+            }
+            case 27: {
+                PackageManager packageManager = ((Context) argument).getPackageManager();
+                int index = 0;
+                AppCheckState state;
+                while (true) {
+                    state = (AppCheckState) target;
+                    // packageNames drives the loop. labels must be at least as long, or indexing
+                    // throws.
+                    if (index >= ((String[]) state.packageNames).length) {
+                        break;
+                    }
+                    try {
+                        // An uninstalled package throws NameNotFoundException here, which skips
+                        // it.
+                        packageManager.getApplicationInfo(((String[]) state.packageNames)[index], 1);
+                        packageManager.getApplicationIcon(((String[]) state.packageNames)[index]);
+                        Vector results = (Vector) state.results;
+                        int kind = IntEnums.values(4)[index];
+                        String label = ((String[]) state.labels)[index];
+                        String packageName = ((String[]) state.packageNames)[index];
+                        results.add(new AppInfo());
+                    } catch (PackageManager.NameNotFoundException e) {
+                        // Not installed; skip it.
+                    }
+                    index++;
+                }
+                // With exactly one installed app, that app is preselected. Zero or several leave
+                // selected unchanged.
+                if (((Vector) state.results).size() == 1) {
+                    state.selected = (AppInfo) ((Vector) state.results).get(0);
+                }
+                return;
+            }
+            case 28: {
+                MapActivity activity = ((DynamicLinkHandler) target).activity;
+                com.android.billingclient.api.c_2 versionInfo = (com.android.billingclient.api.c_2) argument;
+                // At most one prompt per activity. The flag is set before the package lookup, so a
+                // failed lookup also blocks later prompts.
+                if (!activity.hasPendingPrompt && versionInfo != null) {
+                    activity.hasPendingPrompt = true;
+                    String language = Locale.getDefault().getLanguage();
+                    PackageInfo packageInfo;
+                    try {
+                        packageInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
+                    } catch (PackageManager.NameNotFoundException nameNotFoundException) {
+                        nameNotFoundException.printStackTrace();
+                        return;
+                    }
+                    // Prompts only when the installed version is older than the server's and the
+                    // user has not already been informed of that exact version. The stored value
+                    // is -1 when the user was never informed.
+                    if (packageInfo.versionCode < ((Integer) versionInfo.h).intValue()) {
+                        int informedVersion = ApplicationController.instance.preferences.getInt("userInformedAppVersion", -1);
+                        if (((Integer) versionInfo.h).intValue() != informedVersion) {
+                            // The language codes no, nb and nn get the message read from
+                            // messageNo. All other languages get the one from messageEn.
+                            String message = !language.equals("no") && !language.equals("nb")
+                                    && !language.equals("nn") ? (String) versionInfo.j : (String) versionInfo.g;
+                            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity);
+                            alertDialogBuilder.setTitle(R.string.new_version_available);
+                            alertDialogBuilder.setMessage(message);
+                            alertDialogBuilder.setPositiveButton(R.string.upgrade_now);
+                            boolean forceUpgrade = versionInfo.e;
+                            alertDialogBuilder.cancelable = forceUpgrade;
+                            alertDialogBuilder.cancelableOnTouchOutside = forceUpgrade;
+                            alertDialogBuilder.positiveListener = new DialogPositiveListener(activity, 1);
+                            alertDialogBuilder.negativeListener = new DialogNegativeListener(activity, 1);
+                            // The "not now" button is offered only when the upgrade is not forced.
+                            if (!forceUpgrade) {
+                                alertDialogBuilder.neutralText = activity.getText(R.string.not_now);
+                            }
+                            try {
+                                alertDialogBuilder.show();
+                            } catch (IllegalStateException illegalStateException) {
+                                Log.e("MapActivity",
+                                        "Could not display Info text dialog as activity has been closed before server responding.",
+                                        illegalStateException);
+                            }
+                        }
+                    }
+                }
+                return;
+            }
+            default: {
+                e0_2 graphData = ((TrackGraphViewModel) target).graphData;
+                graphData.i(new TrackGraphInfo((Track2) argument));
+                return;
+            }
+        }
+    }
+
+    /**
+     * Same three fields as the first constructor, but this one takes the argument first and the
+     * type last. A caller that swaps the two objects gets a runnable that casts them the wrong way
+     * round.
+     */
+    public g_2(Object argument, Object target, int type) {
+        this.type = type;
+        this.argument = argument;
+        this.target = target;
+    }
+}

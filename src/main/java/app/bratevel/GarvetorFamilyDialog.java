@@ -1,0 +1,184 @@
+package app.bratevel;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import androidx.fragment.app.FragmentActivity;
+
+import java.util.ArrayList;
+
+import app.dialog.BaseDialogFragment;
+import app.gpx.ExportCallback;
+import app.garvetor.FamilyRowAdapter;
+import app.garvetor.FamilyRowListener;
+import app.storage.FamilyDao;
+import app.storage.FamilyMember;
+import compat.reflect.DisplayRotationCompat;
+import no.soldetec.ApplicationController;
+import no.soldetec.data.source.adaptive.LoginUtility;
+import no.soldetec.norgeskart.R;
+import garvetor.FamilyMembersTask;
+import com.google.android.material.navigation.j_2;
+import helpers.StringUtils;
+
+/**
+ * Shows the stored family members as rows with a check box for partOfTrip. Checking a row writes
+ * the change to FamilyDao at once and sets dirty.
+ */
+public class GarvetorFamilyDialog extends BaseDialogFragment implements FamilyRowListener, ExportCallback {
+
+    public ListView listView;
+    /**
+     * Holds the orientation the activity requested before D0 fixed it, so that C0 can put it back.
+     */
+    public int savedOrientation = Configuration.ORIENTATION_UNDEFINED;
+
+    /**
+     * These three lists run in parallel, so one index means the same member in each. The adapter
+     * is built on these exact objects, so refreshItems refills them in place and never reassigns
+     * them.
+     */
+    public final ArrayList items = new ArrayList();
+    public final ArrayList itemNames = new ArrayList();
+    public final ArrayList itemSelections = new ArrayList();
+
+    public FamilyDialogListener host = null;
+    public LinearLayout progressLayout;
+    public boolean dirty = false;
+
+    public static final int defaultValue = Configuration.ORIENTATION_UNDEFINED;
+
+    @Override
+    public final void C0() {
+        super.C0();
+        // Puts back the orientation that D0 saved.
+        c0().setRequestedOrientation(savedOrientation);
+    }
+
+    @Override
+    public final void D0() {
+        super.D0();
+        // Save before locking. If these two steps were swapped, the locked value would be saved
+        // and C0 would never undo it.
+        savedOrientation = c0().getRequestedOrientation();
+        // Keeps the screen orientation fixed while the dialog is showing, until C0 restores it.
+        c0().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(c0()));
+
+        refreshItems();
+        // Skjul listen og vis progress mens vi laster ev oppfrisket info fra server
+        if (items.size() == 0) {
+            listView.setVisibility(View.GONE);
+            progressLayout.setVisibility(View.VISIBLE);
+            FamilyMembersTask task = new FamilyMembersTask(this);
+            task.execute();
+        }
+    }
+    /**
+     * Reloads every member from the local store. The new lists are built first and then copied
+     * into the shared ones. An empty result leaves the list empty but still visible, with the
+     * progress hidden.
+     */
+    public final void refreshItems() {
+        ArrayList<FamilyMember> foundMembers = FamilyDao.getInstance().findMembers(null);
+        ArrayList<String> newNames = new ArrayList<>();
+        ArrayList<Boolean> newSelections = new ArrayList<>();
+        for (FamilyMember member : foundMembers) {
+            newNames.add(member.nickname);
+            newSelections.add(member.partOfTrip);
+        }
+        itemNames.clear();
+        itemNames.addAll(newNames);
+        itemSelections.clear();
+        itemSelections.addAll(newSelections);
+        items.clear();
+        items.addAll(foundMembers);
+        listView.invalidateViews();
+        // Undoes the progress state that D0 sets before starting the server task.
+        progressLayout.setVisibility(View.GONE);
+        listView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public final void s0(Bundle savedInstanceState) {
+        super.s0(savedInstanceState);
+    }
+
+    @Override
+    public final void v0(Context context) {
+        super.v0(context);
+        if(context instanceof FamilyDialogListener) {
+            host = (FamilyDialogListener)context;
+        }
+    }
+
+    @Override
+    public final void w0(Bundle savedInstanceState) {
+        super.w0(savedInstanceState);
+        X0();
+        W0(false);
+        // Each creation starts clean; only onCheckedChanged sets dirty.
+        dirty = false;
+    }
+
+    @Override
+    public final View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.garvetor_family_dialog, container);
+        listView = (ListView) view.findViewById(android.R.id.list);
+        // The adapter reads the same lists that refreshItems clears and refills.
+        FamilyRowAdapter adapter = new FamilyRowAdapter(c0(), itemNames, itemSelections, items, true, this);
+        listView.setAdapter(adapter);
+        progressLayout = (LinearLayout)view.findViewById(R.id.progressLayout);
+        Button downloadButton = (Button)view.findViewById(R.id.downloadButton);
+        downloadButton.setOnClickListener(new DialogButtonListener(this, 0));
+        Button closeButton = (Button)view.findViewById(R.id.closeButton);
+        closeButton.setOnClickListener(new DialogButtonListener(this, 1));
+        return view;
+    }
+
+    @Override
+    public final void onCheckedChanged(int position, boolean isChecked) {
+        // position indexes items, which stays aligned with the names and selections the adapter
+        // shows.
+        FamilyMember familyMember = (FamilyMember)items.get(position);
+        familyMember.partOfTrip = isChecked;
+        FamilyDao.getInstance().update(familyMember);
+        dirty = true;
+    }
+
+    @Override
+    public final void onDeleteClicked(int position) {}
+
+    @Override
+    public final void onExportFinished(AsyncTask task, boolean success, String error) {
+        // The cast assumes only a FamilyMembersTask reports here; any other task type throws
+        // ClassCastException.
+        LoginUtility.LoginResponse.LoginStatus status = ((FamilyMembersTask) task).loginResponse.status;
+        if(status == LoginUtility.LoginResponse.LoginStatus.SERVER_DENIAL) {
+            j_2 passwordListener = new j_2(this, 5);
+            NewPasswordDialog passwordDialog = new NewPasswordDialog();
+            passwordDialog.listener = passwordListener;
+            FragmentActivity activity = c0();
+            // The dialog can only be shown while the activity is alive; otherwise fall back to a toast
+            if (activity != null && !activity.isFinishing()) {
+                passwordDialog.Y0(activity.y.l(), "GarvetorNewPasswordDlg");
+            } else {
+                // The application context is used because the activity may be gone.
+                StringUtils.showToast(ApplicationController.instance, R.string.garvetor_change_password_description, Toast.LENGTH_LONG);
+            }
+        }else if(status == LoginUtility.LoginResponse.LoginStatus.NO_CREDENTIALS) {
+            StringUtils.showToast(ApplicationController.instance, R.string.garvetor_no_credentials, Toast.LENGTH_SHORT);
+        } else {
+            // Any other status, success included, reloads from the store and shows the list again.
+            refreshItems();
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package app.brivimex;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.t1_2;
+
+import com.bumptech.glide.j_2;
+
+import targets.ImageTarget;
+
+/**
+ * Sends a loaded bitmap to the view given to the base target and, in most modes, also to a second
+ * image view.
+ */
+public final class BitmapImageTarget extends ImageTarget
+{
+	public final ImageView imageView;
+	public final int mode;
+
+	/**
+	 * heroImageView goes to the base target, and blurImageView receives the extra pass.
+	 */
+	public BitmapImageTarget(ImageView heroImageView, ImageView blurImageView, int mode) {
+		super(heroImageView);
+
+		this.mode=mode;
+		this.imageView = blurImageView;
+	}
+
+	/**
+	 * Every mode casts the resource to Bitmap, so any other type throws.
+	 */
+	@Override
+	public void setResource(Object resource) {
+		switch (mode){
+			default:
+				showBitmap((Bitmap)resource);
+				break;
+		}
+	}
+	public void showBitmap(Bitmap bitmap)
+	{
+		// Mode 1 only displays the bitmap. Mode 0 and all other modes also pass the same bitmap to
+		// the builder that targets imageView.
+		switch (mode){
+			case 0: //BrivimexDetailsFragment
+				displayBitmap(bitmap);
+				Context ctx = imageView.getContext();
+				View view = new View(ctx);
+				view.setTag("c");
+				t1_2 trans = new t1_2(1);
+				j_2 builder = new j_2();
+				builder.f = ctx;
+				builder.g = bitmap;
+				builder.h = trans;
+				builder.e = false;
+				builder.f(imageView);
+				break;
+			case 1:
+				displayBitmap(bitmap);
+				break;
+			default:
+				displayBitmap(bitmap);
+				Context context = imageView.getContext();
+				View mView = new View(context);
+				mView.setTag("c");
+				t1_2 trans2 = new t1_2(1);
+				j_2 builder2 = new j_2();
+				builder2.f = context;
+				builder2.g = bitmap;
+				builder2.h = trans2;
+				builder2.e = false;
+				builder2.f(imageView);
+				break;
+		}
+	}
+}

@@ -1,0 +1,692 @@
+package app.callback2;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Build;
+import android.util.Log;
+
+import androidx.appcompat.widget.x3_2;
+
+import com.android.billingclient.api.c_2;
+import com.google.android.material.internal.e0_2;
+
+import java.io.File;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Vector;
+
+import app.DefaultApplicationModel;
+import app.layers.DynamicLinkHandler;
+import app.layers.PoiFormActionHandler;
+import compat.CollectionCompat;
+import db.DatabaseHolder;
+import app.selection.AlertDialogBuilder;
+import app.config.DownloadTask;
+import features.Feature;
+import location.LocationListener;
+import app.map.LayerManager;
+import app.map.MapLayer;
+import app.map.TileScheme;
+import mapview.MapController;
+import no.soldetec.ApplicationController;
+import no.soldetec.data.model.metadata.Form;
+import no.soldetec.data.model.metadata.MetadataModel;
+import no.soldetec.data.model.metadata.Record;
+import no.soldetec.data.source.adaptive.LoginUtility;
+import overlay.OverlayController;
+import overlay.OverlayRenderer;
+import app.markers.PoiController;
+import projection.Projection;
+import app.map.layers.MapLayerHelper;
+import app.storage2.DatabaseManager;
+import app.storage2.MapDao;
+import app.storage2.RegistrationsDao;
+import app.storage2.SqlTable;
+import app.storage2.TileDao;
+import app.support.MultiPurposeHelper;
+import tiles.TileCache;
+import app.track.TrackManager;
+import util.StringUtils;
+
+/**
+ * Shared map state: categories, layers, database access and billing. reloadLayers casts this to
+ * DefaultApplicationModel, so concrete models must extend that class.
+ */
+public abstract class ApplicationModel {
+   public String backend;
+   public String accountName;
+   public String layerPrefix;
+   public LoginUtility.AdaptiveVersionInfo versionInfo;
+   public ArrayList layerOrder;
+   public ArrayList listeners;
+   public ArrayList layerListeners;
+   public ArrayList cachedLayers;
+   public MapLayerHelper syncState;
+   public Integer selectedId;
+   public long lastBillingAttempt;
+   public ArrayList downloadTasks;
+   public e0_2 navigation;
+   public OverlayController overlayController;
+   public OverlayRenderer overlayRenderer;
+   public ArrayList routeWaypoints;
+   public Feature[] symbols;
+   public String[] layerKeys;
+   public c_2 billingClient;
+   public Projection mapRepository;
+   public MetadataModel metadata;
+   public LayerManager layerRepository;
+   public BitmapLruCache imageLoader;
+   public PoiController pointStore;
+   public TrackManager trackStore;
+   public PoiFormActionHandler locationTracker;
+   public x3_2 toolbarHelper;
+   public TileCache tileCache;
+   public DatabaseHolder databaseHolder;
+   public Context context;
+   public ArrayList trackCategories;
+   public ArrayList poiCategories;
+   public ArrayList selectedCategories;
+   public ArrayList activePoiCategories;
+   public ArrayList activeTrackCategories;
+   public ArrayList visiblePoi;
+   public ArrayList visibleTracks;
+   public Vector zoomLayers;
+   public String lastMessage;
+   public LinkedHashMap poiLayers;
+   public LinkedHashMap trackLayers;
+   public MapLayer currentLayer;
+   public ArrayList extraLayers;
+   public File dataDir;
+   
+   /**
+    * Does not cache; it asks ApplicationController.instance for its model on every call.
+    */
+   public static ApplicationModel getInstance() {
+      return ApplicationController.instance.getApplicationModel();
+   }
+   
+   public abstract MapLayer createDefaultLayer();
+   
+   /**
+    * Opens the database only when there is no handle or it is closed, so an open database is left
+    * as is. A second failure shows the report dialog, but only when the context is an Activity.
+    */
+   public final void openDatabase(Context context) {
+      DatabaseManager helper = (DatabaseManager) databaseHolder;
+            
+      SQLiteOpenHelper helperInstance = helper.openHelper;
+      SQLiteDatabase database = helper.database;
+      
+      if (database == null || !database.isOpen()) {
+         try {
+            helper.database = helperInstance.getWritableDatabase();
+         } catch (Exception e) {
+            // Second try - close & retry
+            try {
+               // Closing the helper first makes the retry reopen from scratch instead of reusing
+               // the state that just failed.
+               helperInstance.close();
+               helper.database = helperInstance.getWritableDatabase();
+            } catch (Exception e2) {
+               if (context instanceof Activity) {
+                     String message = "Database could not be opened\nException: ".concat(e2.getClass().getName());
+                     if (e2.getMessage() != null)
+                        message = StringUtils.newBuilder(message, "\n\nMsg: ").append(e2.getMessage()).toString();
+                     if (e2.getCause() != null)
+                        message = StringUtils.newBuilder(message, "\n\nCause: ").append(e2.getCause()).toString();
+                     StringWriter sw = new StringWriter();
+                     e2.printStackTrace(new PrintWriter(sw));
+                     message = message + "\n\nStackTrace: " + sw.toString();
+
+                     final Activity activity = (Activity)context;
+                     final String details = message;
+                     AlertDialogBuilder builder = new AlertDialogBuilder(activity);
+                     // The dialog cannot be dismissed with back or an outside tap, so the user
+                     // must choose close or send report.
+                     builder.cancelable = false;
+                     builder.canceledOnTouchOutside = false;
+                     
+                     builder.content(no.soldetec.norgeskart.R.string.database_file_could_no_be_opened);
+                     builder.negativeText(no.soldetec.norgeskart.R.string.close);
+                     builder.positiveText(no.soldetec.norgeskart.R.string.send_report);
+                     builder.callback = new com.google.android.play.core.appupdate.f_2(
+                        helper,
+                        activity,
+                        details,
+                        2, 0
+                     );
+                     builder.show();
+               }
+               // Returning here skips the rebinding below, so the tables keep their previous
+               // handle.
+               return;
+            }
+         }
+         
+         // Each registered table keeps its own database reference, so after a reopen every one
+         // must be pointed at the new handle.
+         Enumeration e = DatabaseManager.tables.elements();
+         while (e.hasMoreElements())
+            ((SqlTable) e.nextElement()).setDatabase(helper.database);
+      }
+   }
+      
+   /**
+    * The three transaction helpers do nothing when no database is open. End must follow begin, and
+    * a transaction ended without markTransactionSuccessful is rolled back.
+    */
+   public final void beginDbTransaction() {
+      SQLiteDatabase db = databaseHolder.database;
+      if (db != null)
+         db.beginTransaction();      
+   }
+
+   public final void markTransactionSuccessful() {
+      SQLiteDatabase db = databaseHolder.database;
+      if (db != null)
+         db.setTransactionSuccessful();      
+   }
+
+   public final void endDbTransaction() {
+      SQLiteDatabase db = databaseHolder.database;
+      if (db != null)
+         db.endTransaction();      
+   }
+
+   /**
+    * With isMetadataReloaded false and an existing list, the active categories are that list
+    * narrowed to selectedCategories. Otherwise the list is rebuilt from point forms in metadata,
+    * filtered by the saved preference. With no selection, the active list becomes null.
+    */
+   public final void reloadCategories(boolean isMetadataReloaded) {
+      activePoiCategories = new ArrayList();
+      activeTrackCategories = new ArrayList();
+      
+      if (poiCategories != null && isMetadataReloaded != true) {
+         activePoiCategories.addAll(poiCategories);
+         if (selectedCategories != null)
+            activePoiCategories.retainAll(selectedCategories);
+      } else if (selectedCategories != null) {
+         ArrayList<Form> forms = metadata.getForms();
+         poiCategories = new ArrayList();
+         
+         Iterator<Form> iter = forms.iterator();
+         while (iter.hasNext()) {
+            Form form = iter.next();
+            if (form.getShape() == Form.Shape.point)
+               poiCategories.add(form.getTableName());
+         }
+         
+         // The preference holds the comma-joined names written by saveCategoryPreferences, e.g.
+         // "roads,lakes" gives [roads, lakes]. A missing key means no filter. A saved empty string
+         // splits to [""], so every category is filtered out.
+         String cacheStr = ApplicationController.instance._preferences.getString("enabledPoiCategories", null);
+         ArrayList cached = null;
+         if (cacheStr != null) {
+            cached = new ArrayList();
+            for (String tok : cacheStr.split(","))
+               cached.add(tok);               
+         }
+         
+         // retainAll keeps metadata order and drops names missing from the preference.
+         if (cached != null)
+            poiCategories.retainAll(cached);
+         
+         activePoiCategories.addAll(poiCategories);
+         activePoiCategories.retainAll(selectedCategories);
+      } else {
+         activePoiCategories = null;
+      }
+      
+      // Same rules as for points, but tracks come from polygon and polyline forms.
+      if (trackCategories != null && isMetadataReloaded != true) {
+         activeTrackCategories.addAll(trackCategories);
+         if (selectedCategories != null)
+            activeTrackCategories.retainAll(selectedCategories);
+      } else if (selectedCategories != null) {
+         ArrayList<Form> forms = metadata.getForms();
+         trackCategories = new ArrayList();
+         
+         Iterator<Form> iter = forms.iterator();
+         while (iter.hasNext()) {
+            Form form = iter.next();
+            if (form.getShape() == Form.Shape.polygon || form.getShape() == Form.Shape.polyline)
+               trackCategories.add(form.getTableName());
+         }
+         
+         String cacheStr = ApplicationController.instance._preferences.getString("enabledTrackCategories", null);
+         ArrayList cached = null;
+         if (cacheStr != null) {
+            cached = new ArrayList();
+            for (String tok : cacheStr.split(","))
+               cached.add(tok);               
+         }
+         
+         if (cached != null)
+            trackCategories.retainAll(cached);
+         
+         activeTrackCategories.addAll(trackCategories);
+         activeTrackCategories.retainAll(selectedCategories);
+      } else {
+         activeTrackCategories = null;
+      }
+      
+      // The visible lists must be recomputed before listeners redraw, or they would show stale
+      // categories.
+      updateVisibleCategories();
+      
+      notifyListeners();
+      
+   }
+   
+   public final void updateVisibleCategories() {
+      // Zoom defaults to 13. A form appears only once zoom reaches availableFromZoom, so a form
+      // available from 14 is hidden at 13.
+      int zoom = ApplicationController.instance._preferences.getInt("zoom", 13);
+      ArrayList visiblePoi = new ArrayList();
+      for (String tableName : (ArrayList<String>) activePoiCategories) {
+         Form f = metadata.getFormFromTableName(tableName);
+         if (f != null) {
+            if (f.availableFromZoom() <= zoom)
+               visiblePoi.add(tableName);
+         } else {
+            // Names with no matching form are logged and left out instead of failing.
+            Log.e("ApplicationModel", "Displayed category " + tableName + " not found in forms in metadata model");
+         }
+      }
+      this.visiblePoi = visiblePoi;
+      
+      ArrayList visibleTracks = new ArrayList();
+      for (String tableName : (ArrayList<String>) activeTrackCategories) {
+         Form f = metadata.getFormFromTableName(tableName);
+         if (f != null) {
+            if (f.availableFromZoom() <= zoom)
+               visibleTracks.add(tableName);
+         } else {
+            Log.e("ApplicationModel", "Displayed category " + tableName + " not found in forms in metadata model");
+         }
+      }
+      this.visibleTracks = visibleTracks;
+   }
+   
+   /**
+    * Adding skips names already present, so the list holds no duplicates. Both this and
+    * updateTrackCategories need their category list to be non-null. Changes are not persisted
+    * until saveCategoryPreferences runs.
+    */
+   public final void updatePoiCategories(ArrayList addTypes, ArrayList removeTypes) {
+      if (addTypes != null) {
+         for (Object tableNameObj : addTypes) {
+            String tableName = (String)tableNameObj;
+            if (!poiCategories.contains(tableName))
+               poiCategories.add(tableName);
+         }
+      }
+
+      if (removeTypes != null) {
+         for (Object tableNameObj : removeTypes) {
+            String tableName = (String)tableNameObj;
+            poiCategories.remove(tableName);
+         }
+      }
+      
+      reloadCategories(false);
+   }
+
+   public final void updateTrackCategories(ArrayList addTypes, ArrayList removeTypes) {
+      if (addTypes != null) {
+         for (Object tableNameObj : addTypes) {
+            String tableName = (String)tableNameObj;
+            if (!trackCategories.contains(tableName))
+               trackCategories.add(tableName);
+         }
+      }
+
+      if (removeTypes != null) {
+         for (Object tableNameObj : removeTypes) {
+            String tableName = (String)tableNameObj;
+            trackCategories.remove(tableName);
+         }
+      }
+      
+      reloadCategories(false);
+   }
+
+   /**
+    * The logged count includes the task just added.
+    */
+   public final void addDownloadTask(DownloadTask task) {
+      ArrayList tasks = downloadTasks;
+      tasks.add(task);
+      Log.d("ApplicationModel", "Added download task for " + task.filePath + " num running " + tasks.size());
+   }
+   
+   /**
+    * Every listener is cast to MapController, so any other listener type throws
+    * ClassCastException.
+    */
+   public final void notifyListeners() {
+      Iterator<MapStateListener> iter = listeners.iterator();
+      while (iter.hasNext()) {
+         MapStateListener listener = iter.next();
+         ((MapController) listener).scheduleRefresh();
+      }
+   }
+   
+   public final void reset() {
+      databaseHolder.getClass();
+   }
+   
+   /**
+    * Selects forms whose mode matches the location tracker's mode, and always includes "Media".
+    * The categories are then rebuilt from metadata, ignoring the cached lists.
+    */
+   public final void reloadFromMetadata() {
+      ArrayList<Form> forms = metadata.getMetadata().getForms();
+      
+      ArrayList selectedCats = new ArrayList();
+      
+      Iterator<Form> iter = forms.iterator();
+      while (iter.hasNext()) {
+         Form form = iter.next();
+         if (form.getMode().equals(locationTracker.mode) || form.getTableName().equals("Media"))
+            selectedCats.add(form.getTableName());
+      }
+      
+      selectedCategories = selectedCats;
+
+      reloadCategories(true);
+      
+      updateVisibleCategories();
+      
+      // Preferences are written only when the overlay is enabled.
+      if (syncState.isOverlayEnabled()) {
+         saveCategoryPreferences();
+      }
+   }
+
+   public final void selectFormShape(Form form) {
+      // A null form clears both the POI and the track selection.
+      if (form == null) {
+         pointStore.updatePoi(null);
+         trackStore.setSelectedTrack(null);
+      } else {
+         Form.Shape shape = form.getShape();
+         long formId = form.getShapeId();
+         switch (shape) {
+         case point:
+            pointStore.loadPoi(formId);
+            break;
+         case polyline:
+         case polygon:
+            trackStore.selectTrackById(formId);
+            break;
+         case text:
+            throw null;
+         case quadcurve:
+            throw null;
+         case compound:
+            throw null;
+         default:
+            break;
+         }        
+      }
+   }
+         
+   public final MapLayer getTrackLayer(String key) {
+      return (MapLayer)trackLayers.get(key);
+   }
+
+   public final MapLayer getPoiLayer(String key) {
+      return (MapLayer)poiLayers.get(key);
+   }
+
+   /**
+    * Returns a new list, so callers can change it without touching poiLayers. Only POI layers are
+    * included.
+    */
+   public final ArrayList getAllLayers() {
+      ArrayList layers = new ArrayList();
+      layers.addAll(poiLayers.values());
+      return layers;
+   }
+
+   public final Projection getMapRepository() {
+      return mapRepository;
+   }
+
+   public final SqlTable getProvider(String name) {
+      databaseHolder.getClass();
+      return (SqlTable)DatabaseManager.tables.get(name);
+   }
+
+   public final String getBackend() {
+      return backend;
+   }
+
+   public final File getDataDir() {
+      return dataDir;
+   }
+
+   public final LocationListener getLocationTracker() {
+      return locationTracker;
+   }
+
+   public final void setSelectedId(Integer featureId) {
+      selectedId = featureId;
+   }
+
+   public final MapLayerHelper getSyncState() {
+      return syncState;
+   }
+
+   /**
+    * Returns the client as it is now; the call does not wait for the background connection. Since
+    * lastBillingAttempt starts at 0, the first call always starts a connection.
+    */
+   public final c_2 getBillingClient(DynamicLinkHandler activity) {
+      // Connect to the billing client in the background, at most once every two minutes
+      if (billingClient == null && System.currentTimeMillis() - lastBillingAttempt > 120000L) {
+         Thread thr = new Thread(new android.support.v4.media.g_2(26, this, activity));
+         thr.setPriority(Thread.MIN_PRIORITY);
+         thr.start();
+         
+         lastBillingAttempt = System.currentTimeMillis();
+      }
+
+      return billingClient;
+   }
+   
+   public final void reloadLayers() {
+      MapDao mapProvider = MapDao.getInstance();
+      // Doubling single quotes keeps the backend a valid SQL literal, e.g. O'Neil becomes
+      // 'O''Neil'. A null backend matches rows whose backend IS NULL.
+      ArrayList overlays = mapProvider.queryMaps(backend == null ? "backend IS NULL AND is_layer = 0" : "backend = '" + backend.replace("'", "''") + "' AND is_layer = 0");
+      mapProvider = MapDao.getInstance();
+      ArrayList categorizedLayers = mapProvider.queryMaps(backend == null ? "backend IS NULL AND is_layer = 1" : "backend = '" + backend.replace("'", "''") + "' AND is_layer = 1");
+      
+      currentLayer = createDefaultLayer();
+
+      // Load static layers
+      DefaultApplicationModel model = (DefaultApplicationModel) this;
+      // trackLayers is cleared before rebuilding; poiLayers is only added to.
+      model.trackLayers.clear();
+      Resources resources = ApplicationController.instance.getResources();
+      String[] layerIds = resources.getStringArray(no.soldetec.norgeskart.R.array.map_layers);
+      String[] layerNames = resources.getStringArray(no.soldetec.norgeskart.R.array.map_layer_display_names);
+      model.addDefaultLayers(resources, layerIds, layerNames);
+      // Each add call receives the return value of the call nested inside it. They run from
+      // addTopoLayers, which starts at 1, outward to addCustomLayers, so reordering changes what
+      // each one receives.
+      model.addCustomLayers(resources, layerIds, layerNames,
+            model.addProjectionLayers(resources, layerIds, layerNames, 32633,
+            model.addDepthLayers(resources, layerIds, layerNames,
+            model.addContourLayers(resources, layerIds, layerNames,
+            model.addBorderLayers(resources, layerIds, layerNames,
+            model.addMunicipalityLayers(resources, layerIds, layerNames,
+            model.addProtectedAreaLayers(resources, layerIds, layerNames,
+            model.addWaterLayers(resources, layerIds, layerNames,
+            model.addPlaceNameLayers(resources, layerIds, layerNames,
+            model.addAddressLayers(resources, layerIds, layerNames,
+            model.addAvalancheLayers(resources, layerIds, layerNames,
+            model.addHazardLayers(resources, layerIds, layerNames,
+            model.addCabinLayers(resources, layerIds, layerNames,
+            model.addSkiTrackLayers(resources, layerIds, layerNames,
+            model.addTrailLayers(resources, layerIds, layerNames,
+            model.addPropertyLayers(resources, layerIds, layerNames,
+            model.addProjectionLayers(resources, layerIds, layerNames, 900913,
+            model.addOrthoLayers(resources, layerIds, layerNames,
+            model.addHillshadeLayers(resources, layerIds, layerNames,
+            model.addHistoricalLayers(resources, layerIds, layerNames,
+            model.addAerialLayers(resources, layerIds, layerNames,
+            model.addEuropeLayers(resources, layerIds, layerNames,
+            model.addEconomicMapLayers(resources, layerIds, layerNames,
+            model.addBaseMapGrayLayers(resources, layerIds, layerNames,
+            model.addBaseMapLayers(resources, layerIds, layerNames,
+            model.addTerrainLayers(resources, layerIds, layerNames,
+            model.addSeaChartLayers(resources, layerIds, layerNames,
+            model.addRasterLayers(resources, layerIds, layerNames,
+            model.addTopoGrayLayers(resources, layerIds, layerNames, model.addTopoLayers(resources, layerIds, layerNames, 1))))))))))))))))))))))))))))));
+
+      // Server-defined layers are added only when feature 11 is supported. Otherwise the map shows
+      // static layers only.
+      if (MultiPurposeHelper.getSharedInstance().isSupported(11)) {
+         for (Object obj : overlays) {
+            MapLayer layer = (MapLayer)obj;
+            poiLayers.put(layer.key, layer);
+         }
+
+         for (Object obj : categorizedLayers) {
+            MapLayer layer = (MapLayer)obj;
+            trackLayers.put(layer.key, layer);
+         }
+         
+      }
+      
+      // Layer listeners are notified even when no server layers were added. Each must be a
+      // ResultCallback2.
+      for (Object obj : layerListeners) {
+         ResultCallback2 handler = (ResultCallback2)obj;
+         handler.onComplete();
+      }
+   }
+
+   /**
+    * Writes comma-joined table names, e.g. [roads, lakes] gives "roads,lakes". Names must not
+    * contain commas, or they split apart on reload. An empty list is saved as "".
+    */
+   public final void saveCategoryPreferences() {
+      SharedPreferences.Editor editor = ApplicationController.instance._preferences.edit();
+      StringBuilder poiEnabledBuilder = new StringBuilder();
+      for (int scan = 0; scan < poiCategories.size(); scan++) {
+         String tableName = (String)poiCategories.get(scan);
+         if (scan > 0)
+            poiEnabledBuilder.append(",");
+         poiEnabledBuilder.append(tableName);
+      }
+      editor.putString("enabledPoiCategories", poiEnabledBuilder.toString());
+      
+      StringBuilder trackEnabledBuilder = new StringBuilder();
+      for (int scan = 0; scan < trackCategories.size(); scan++) {
+         String tableName = (String)trackCategories.get(scan);
+         if (scan > 0)
+            trackEnabledBuilder.append(",");
+         trackEnabledBuilder.append(tableName);
+      }
+      editor.putString("enabledTrackCategories", trackEnabledBuilder.toString());
+
+      // commit writes synchronously, and its result is ignored.
+      editor.commit();
+   }
+
+   /**
+    * Replaces all stored maps with the server's own_map records. Tiles are then deleted for maps
+    * that disappeared, and the layers are reloaded.
+    */
+   public final void syncMapsFromServer() {
+      List records = RegistrationsDao.getDao("own_map").findRecords(null, null);
+      // The snapshot must be taken before the delete below, because afterwards the table is empty.
+      ArrayList existingOwnMaps = MapDao.getInstance().queryMaps(null);
+      
+      MapDao mapProvider = MapDao.getInstance();
+      try {
+         SQLiteDatabase db = mapProvider.database;
+         // No where clause, so every row is removed regardless of backend. An SQLiteException here
+         // is ignored and the sync continues.
+         if (db != null)
+            db.delete("maps", null, null);
+      } catch (SQLiteException e) {
+      }
+      
+      // map_type 2, 3 and 4 give WMTS, GOOGLE and TMS; 1 or any other value keeps WMS. With no
+      // map_type, the URL decides: "SERVICE=WMS" gives WMS, "SERVICE=WMTS" gives WMTS, anything
+      // else or a null URL gives GOOGLE. The check ignores case.
+      for (Record record : (List<Record>) records) {
+         String url = record.getString("url");
+         Long mapType = record.getLong("map_type");
+         TileScheme m = TileScheme.WMS;
+         if (mapType != null) {
+            if (mapType.longValue() != 1L) {
+               if (mapType.longValue() == 2L)
+                  m = TileScheme.WMTS;
+               else if (mapType.longValue() == 3L)
+                  m = TileScheme.GOOGLE;
+               else if (mapType.longValue() == 4L)
+                  m = TileScheme.TMS;
+            }
+         } else if (url == null || !url.toUpperCase().contains("SERVICE=WMS")) {
+            m = url != null && url.toUpperCase().contains("SERVICE=WMTS")
+                  ? TileScheme.WMTS
+                  : TileScheme.GOOGLE;
+         }
+
+         MapLayer layer = new MapLayer(record.getString("name"), record.getString("title"), m, (int)(long)record.getLong("epsg"), url, null, dataDir, 1, null);
+         layer.description = record.getString("description");
+         layer.enableWms();
+         Long alpha = record.getLong("alpha");
+         // A missing alpha means fully opaque (255). A missing is_layer means false.
+         layer.opacity = alpha != null ? alpha.intValue() : 255;
+         layer.isLayer = Boolean.TRUE.equals(record.getBoolean("is_layer"));
+         layer.featureInfoUrl = record.getString("feature_info_url");
+
+         MapDao.getInstance().insertMap(layer, backend);
+
+         // Drops snapshot entries that the server still lists. On older versions the loop removes
+         // every entry with the same key.
+         if (Build.VERSION.SDK_INT >= 24) {
+            CollectionCompat.removeIf(existingOwnMaps, new SelectorPredicate(layer, 0));
+         } else {
+            Iterator<MapLayer> iter = existingOwnMaps.iterator();
+            while (iter.hasNext()) {
+               MapLayer oldLayer = iter.next();
+               if (oldLayer.key.equals(layer.key))
+                  iter.remove();
+            }
+         }
+      }
+      
+      // Whatever remains in the snapshot was not returned by the server, so its cached tiles are
+      // deleted.
+      Iterator<MapLayer> iter = existingOwnMaps.iterator();
+      while (iter.hasNext()) {
+         MapLayer oldLayer = iter.next();
+         
+         String mapName = oldLayer.key;
+         
+         // Remove old tiles
+         ((TileDao)ApplicationController.instance.getApplicationModel().getProvider("tiles")).deleteByMapName(mapName);
+      }
+      
+      reloadLayers();
+   }
+}

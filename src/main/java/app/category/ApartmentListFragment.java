@@ -1,0 +1,90 @@
+package app.category;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+
+import app.list.ApartmentAdapter;
+import app.list.ApartmentListener;
+import app.map2.ClickAction;
+import compat.ContextLock;
+import compat.DrawableLoader;
+import no.soldetec.ApplicationController;
+import no.soldetec.norgeskart.R;
+import no.soldetec.ui.activities.MapActivity;
+
+/**
+ * Lists the apartments held in the shared data cache. It also acts as the listener for its own
+ * adapter.
+ */
+public class ApartmentListFragment extends Fragment implements ApartmentListener
+{
+
+	public RecyclerView recyclerView = null;
+	public ArrayList items = null;
+	public Toolbar toolbar;
+	
+	@Override
+	public void C0()
+	{
+		I = true;
+	}
+
+	@Override
+	public void D0()
+	{
+		I = true;
+
+		// The adapter is rebuilt on every call, so the list shows the cache contents at that
+		// moment.
+		this.items = (ArrayList) ApplicationController.instance.getServices().dataCache.g;
+
+		ApartmentAdapter adapter = new ApartmentAdapter();
+		adapter.items = items;
+		adapter.listener = this;
+		// recyclerView is used here without a null check, so this relies on onCreateView having
+		// run first.
+		recyclerView.setAdapter(adapter);
+
+	}
+
+    /**
+     * Leaves the screen the same way as the other lists, then clears cache entry e.
+     * OccupantListFragment falls back to cache.f once e is null.
+     */
+    public void U0()
+    {
+        if (c0() instanceof MapActivity) {
+            c0().y.l().Q();
+        } else {
+            c0().finish();
+        }
+        ApplicationController.instance.getServices().dataCache.e = null;
+    }
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	{
+		View v = inflater.inflate(R.layout.fragment_recycler_data_list, container, false);
+		recyclerView = (RecyclerView) v.findViewById(android.R.id.list);
+		recyclerView.setLayoutManager(new LinearLayoutManager(c0()));
+		toolbar = (Toolbar) v.findViewById(R.id.toolbarActionbar);
+		Object lock = ContextLock.LOCK;
+		toolbar.setOverflowIcon(DrawableLoader.getDrawable(c0(), 2131231126));
+		toolbar.setNavigationIcon(R.drawable.ic_action_previous_item_white);
+		toolbar.setNavigationOnClickListener(new ClickAction(this, 18));
+		toolbar.setTitle(R.string.apartments);
+		
+		return v;
+	}
+	
+
+}

@@ -1,0 +1,51 @@
+package app.category;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.appcompat.widget.Toolbar;
+
+import no.soldetec.norgeskart.R;
+
+/**
+ * Static help screen. The action numbers passed to HelpSubscriptionsClickListener must match its
+ * switch, where 3 reaches the default branch.
+ */
+public class HelpSubscriptionsFragment extends androidx.fragment.app.w_2 {
+
+    public static final int defaultIndex = 0;
+
+    public Toolbar toolbar;
+
+    @Override
+    public final void C0() {
+        super.C0();
+    }
+
+    @Override
+    public final void D0() {
+        super.D0();
+    }
+
+    @Override
+    public final View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_help_subscriptions, container, false);
+        toolbar = view.findViewById(R.id.toolbarActionbar);
+        toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24px);
+        toolbar.setNavigationOnClickListener(new HelpSubscriptionsClickListener(this, 0));
+        toolbar.setTitle(R.string.subscription_list_title);
+        // The toolbar colour is set in code, not taken from the layout.
+        toolbar.setBackgroundColor(f0.g_2.b(K0(), R.color.theme_primary_color));
+
+        Button bankIdButton = view.findViewById(R.id.bankIdButton);
+        bankIdButton.setOnClickListener(new HelpSubscriptionsClickListener(this, 1));
+        Button aboutProButton = view.findViewById(R.id.aboutProButton);
+        aboutProButton.setOnClickListener(new HelpSubscriptionsClickListener(this, 2));
+        Button aboutDynamicPointsButton = view.findViewById(R.id.aboutDynamicPointsButton);
+        aboutDynamicPointsButton.setOnClickListener(new HelpSubscriptionsClickListener(this, 3));
+        return view;
+    }
+}

@@ -1,0 +1,41 @@
+package app.category;
+
+import android.view.View;
+
+import no.soldetec.ui.activities.MapActivity;
+import no.soldetec.ui.fragments.LivePointServicesFragment;
+
+import app.dialog.LivePointServiceDialog;
+
+/**
+ * action 0 opens LivePointServiceDialog. Every other value closes the screen.
+ */
+public final class LivePointServicesClickListener implements View.OnClickListener {
+    public final int action;
+    public final LivePointServicesFragment fragment;
+
+    public LivePointServicesClickListener(LivePointServicesFragment fragment, int action) {
+        this.action = action;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch (this.action) {
+            case 0:
+                new LivePointServiceDialog().Y0(fragment.c0().y.l(), "WaypointDialog");
+                break;
+            default:
+                {
+                    // Inside MapActivity this calls Q() on c0().y.l(). Any other activity is
+                    // finished.
+                    if (fragment.c0() instanceof MapActivity) {
+                        fragment.c0().y.l().Q();
+                    } else {
+                        fragment.c0().finish();
+                    }
+                    break;
+                }
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package app.category;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.appcompat.widget.x3_2;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+
+import app.callback2.LayerConfig;
+import app.map2.ClickAction;
+import app.garvetor.InfoAdapter;
+import compat.ContextLock;
+import compat.DrawableLoader;
+import no.soldetec.ApplicationController;
+import no.soldetec.norgeskart.R;
+
+/**
+ * Lists occupants taken from the shared data cache.
+ */
+public class OccupantListFragment extends Fragment
+{
+	public RecyclerView recyclerView = null;
+	public ArrayList items = null;
+	public Toolbar toolbar;
+	
+	@Override
+	public void C0()
+	{
+		I = true;
+	}
+
+	@Override
+	public void D0()
+	{
+		I = true;
+		
+		x3_2 cache = ApplicationController.instance.getServices().dataCache;
+        // Tags of the LayerConfig in cache.e take priority. When e is null, which
+        // ApartmentListFragment.U0 causes, the list falls back to cache.f.
+        if (cache.e != null) {
+            items = ((LayerConfig) cache.e).tags;
+        } else {
+            items = (ArrayList) cache.f;
+        }
+		// A new adapter is created on every call, so the list reflects the cache at that moment.
+		InfoAdapter adapter = new InfoAdapter(items, 0);
+		recyclerView.setAdapter(adapter);
+
+	}
+
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	{
+		View v = inflater.inflate(R.layout.fragment_recycler_data_list, container, false);
+		recyclerView = (RecyclerView) v.findViewById(android.R.id.list);
+		recyclerView.setLayoutManager(new LinearLayoutManager(c0()));
+		toolbar = (Toolbar) v.findViewById(R.id.toolbarActionbar);
+		Object lock = ContextLock.LOCK;
+		toolbar.setOverflowIcon(DrawableLoader.getDrawable(c0(), 2131231126));
+		toolbar.setNavigationIcon(R.drawable.ic_action_previous_item_white);
+		toolbar.setNavigationOnClickListener(new ClickAction(this,19));
+		toolbar.setTitle(R.string.occupants);
+
+		return v;
+	}
+	
+
+}

@@ -1,0 +1,22 @@
+package app.convert;
+
+import datetime.Chronology;
+
+import java.util.Date;
+
+public final class DateConverter  extends AbstractConverter implements ReadableConverter {
+
+    public static final DateConverter INSTANCE = new DateConverter();
+
+    /**
+     * The chronology argument is not used; the result is the Date's epoch millis.
+     */
+    public long getInstantMillis(Object object, Chronology chrono) {
+        return ((Date) object).getTime();
+    }
+
+    public Class getSupportedType() {
+        return Date.class;
+    }
+
+}

@@ -1,0 +1,56 @@
+package app.dialog;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
+
+import app.selection.AlertDialogWrapper;
+import app.selection.SelectionCallback;
+import selection.SelectionResult;
+
+/**
+ * Mode 0 opens the system battery saver settings. Any other mode asks to exempt this package from
+ * battery optimizations.
+ */
+public final class BatteryOptimizationListener
+		implements SelectionCallback {
+
+	public BatteryOptimizationListener(TrackingSettingsFragment fragment, int mode) {
+		this.mode = mode;
+		this.fragment = fragment;
+	}
+
+	@Override
+	public final void onSelectionChanged(AlertDialogWrapper dialog, SelectionResult result) {
+		switch (mode) {
+			// case battery saver
+			case 0: {
+				Intent intent = new Intent();
+				int requestCode;
+
+				requestCode = TrackingSettingsFragment.NO_REQUEST_CODE;
+				intent.setAction(
+						Settings.ACTION_BATTERY_SAVER_SETTINGS);
+				fragment.c0().startActivity(intent);
+				break;
+			}
+			// case battery optimization
+			default: {
+				int requestCode;
+
+				requestCode = TrackingSettingsFragment.NO_REQUEST_CODE;
+				Intent intent = new Intent(
+						Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
+				// The exemption request must name the app through a "package:" URI, built from the
+				// package name.
+				intent.setData(Uri.parse(
+						"package:" + fragment.c0().getPackageName()));
+				fragment.c0().startActivity(intent);
+				break;
+			}
+		}
+	}
+
+	public final int mode;
+	public final TrackingSettingsFragment fragment;
+}

@@ -1,0 +1,8 @@
+package app.dialog;
+
+/**
+ * Single completion callback that carries no result value.
+ */
+public interface DoneListener {
+    void onDone();
+}

@@ -1,0 +1,7 @@
+package app.dialog;
+
+public enum FormMode {
+    NEW,
+    EDIT,
+    NEW_NAVIGATE
+}

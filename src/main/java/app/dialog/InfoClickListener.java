@@ -1,0 +1,83 @@
+package app.dialog;
+
+import android.os.Build;
+import android.text.Html;
+import android.text.method.LinkMovementMethod;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import compat.GnssCompat;
+import app.dravetra.GeoFileUtils;
+import no.soldetec.ApplicationController;
+import no.soldetec.norgeskart.R;
+import util.StringUtils;
+
+/**
+ * Serves the buttons of InfoDialog: 0 checks the purchase, 1 closes, 2 shows the privacy policy,
+ * any other value shows the terms.
+ */
+public final class InfoClickListener implements View.OnClickListener {
+    // 0 = purchase check, 1 = close, 2 = privacy policy, other = terms
+    public final int mode;
+    public final InfoDialog dialog;
+
+    public InfoClickListener(InfoDialog dialog, int mode) {
+        this.mode = mode;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int mode = this.mode;
+        InfoDialog dialog = this.dialog;
+        switch (mode) {
+            case 0:
+                String productId = dialog.productId;
+                ApplicationController applicationController = ApplicationController.instance;
+                // Only reports whether the product is owned; nothing is bought from here.
+                if (applicationController.getSubscriptionManager().isPurchased(productId)) {
+                    StringUtils.showToast(ApplicationController.instance, R.string.already_owned, 1);
+                } else {
+                    StringUtils.showToast(ApplicationController.instance, R.string.no_iap_service_available, 1);
+                }
+                return;
+            case 1:
+                dialog.U0(false, false);
+                return;
+            case 2:
+                TextView textView = new TextView(dialog.c0());
+                String text = GeoFileUtils.readRawResource(dialog.e0(), R.raw.privacy_policy);
+                // From API 24 the text goes through GnssCompat.fromHtml; older versions use the
+                // single-argument Html.fromHtml.
+                textView.setText(Build.VERSION.SDK_INT >= 24 ? GnssCompat.fromHtml(text):Html.fromHtml(text));
+                textView.setMovementMethod(LinkMovementMethod.getInstance());
+                a2.f_2 alertDialogBuilder = new a2.f_2(dialog.e0());
+                alertDialogBuilder.c(textView, true);
+                alertDialogBuilder.C = false;
+                alertDialogBuilder.D = false;
+                alertDialogBuilder.h(R.string.close);
+                alertDialogBuilder.j();
+                return;
+            default:
+                WebView webView = new WebView(dialog.c0());
+                String rawResourceText = GeoFileUtils.readRawResourceText(dialog.c0(), R.raw.terms);
+                // The asset base URL lets relative links in the terms HTML resolve to files under
+                // the app's assets.
+                webView.loadDataWithBaseURL("file:///android_asset/", rawResourceText, "text/html", "UTF-8", null);
+                // The terms page is rendered with JavaScript and DOM storage on.
+                webView.getSettings().setJavaScriptEnabled(true);
+                webView.getSettings().setDomStorageEnabled(true);
+                // With a WebViewClient set, link loads stay inside this WebView.
+                webView.setWebViewClient(new WebViewClient());
+                a2.f_2 termsDialogBuilder = new a2.f_2(dialog.e0());
+                termsDialogBuilder.c(webView, true);
+                termsDialogBuilder.C = false;
+                termsDialogBuilder.D = false;
+                termsDialogBuilder.h(R.string.close);
+                termsDialogBuilder.j();
+                return;
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package app.dialog;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Toast;
+
+import no.soldetec.ApplicationController;
+import no.soldetec.norgeskart.R;
+
+import app.config.LoginTask;
+import app.storage2.Credentials;
+import app.storage2.CredentialsDao;
+
+/**
+ * Action 0 creates a ResetPasswordFragment with a fixed server URL. Action 1 calls U0 and reports
+ * onCancelled. Any other action tries to sign in with the typed password.
+ */
+public final class RenewPasswordClickListener implements View.OnClickListener {
+  public final int action;
+  public final RenewPasswordDialog dialog;
+
+  public RenewPasswordClickListener(RenewPasswordDialog dialog, int action) {
+    this.action = action;
+    this.dialog = dialog;
+  }
+
+
+  @Override
+  public void onClick(View view) {
+    switch (action) {
+      case 0: {
+        ResetPasswordFragment resetDialog = new ResetPasswordFragment();
+        resetDialog.serverUrl = "https://portal.example";
+        resetDialog.Y0(dialog.c0().y.l(), "RenewPasswordDialog");
+        return;
+      }
+      case 1: {
+        dialog.U0(false, false);
+        PasswordRenewCallback callback = dialog.callback;
+        if (callback != null) {
+          callback.onCancelled();
+        }
+        return;
+      }
+      default: {
+        String pwd = dialog.passwordField.getText().toString();
+        Credentials credentials = CredentialsDao.getInstance().loadCredentials();
+        // An empty password only shows a toast. Stored credentials change only when a password was
+        // typed, and only then does the LoginTask run.
+        if (TextUtils.isEmpty(pwd)) {
+          Toast.makeText(dialog.e0(), R.string.empty_login_password, 0).show();
+        } else {
+          credentials.password = pwd;
+          CredentialsDao.getInstance().saveCredentials(credentials);
+          final LoginTask loginTask = new LoginTask(ApplicationController.instance.getServiceRegistry().syncState, dialog.e0(), dialog);
+          loginTask.execute();
+        }
+        return;
+      }
+    }
+  }
+}

@@ -1,0 +1,71 @@
+package app.dialog;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import callbacks.LifecycleListener;
+import compat.reflect.DisplayRotationCompat;
+import no.soldetec.norgeskart.R;
+
+public class ResetPasswordFragment extends BaseDialogFragment implements LifecycleListener {
+
+	public EditText emailEditText;
+	public TextView descriptionText;
+
+	public String email;
+	public Button resetButton;
+
+	public View loadingView;
+	/**
+	 * Requested orientation saved by D0 and put back by C0. It stays 0 if C0 runs before any D0.
+	 */
+	public int savedOrientation = 0;
+
+	@Override
+	public final void C0() {
+		I = true;
+		// Restores whatever D0 saved, so the orientation is only fixed between D0 and C0.
+		c0().setRequestedOrientation(savedOrientation);
+	}
+
+	@Override
+	public final void D0() {
+		I = true;
+		// Keep the current screen orientation while the dialog is visible
+		savedOrientation = c0().getRequestedOrientation();
+		// This pins the orientation to the current screen rotation. It must come after the save
+		// above, or the pinned value would be saved instead of the earlier one.
+		c0().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(c0()));
+	}
+
+	@Override
+	public final void s0(Bundle savedInstanceState) {
+		I = true;
+	}
+
+	@Override
+	public final void w0(Bundle savedInstanceState) {
+		super.w0(savedInstanceState);
+		X0();
+		W0(false);
+	}
+
+	@Override
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.dialog_reset_password, container);
+		emailEditText = (EditText) view.findViewById(R.id.emailEditText);
+		descriptionText = (TextView) view.findViewById(R.id.descriptionTV);
+		resetButton = (Button) view.findViewById(R.id.resetButton);
+		loadingView = view.findViewById(R.id.loading);
+
+		((Button) view.findViewById(R.id.cancelButton)).setOnClickListener(new ResetPasswordClickListener(this, 0));
+		resetButton.setOnClickListener(new ResetPasswordClickListener(this, 1));
+
+		return view;
+	}
+}

@@ -1,0 +1,192 @@
+package app.drawer;
+
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.p0_2;
+import androidx.appcompat.app.x_2;
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentActivity;
+
+import g.j_2;
+
+import no.soldetec.norgeskart.R;
+import no.soldetec.ui.activities.MapActivity;
+import no.soldetec.ui.views.map.MapView;
+
+/**
+ * Registered as the drawer listener in DrawerController.setUp. It keeps the navigation indicator
+ * in step with the drawer and records the first open.
+ */
+public final class DrawerToggle implements x0.c_2 {
+    public boolean drawerClosed;
+    public final DrawerController controller;
+    public final boolean animateIcon;
+    public final boolean indicatorEnabled;
+    public boolean sliding;
+    public final b_2 toggleDelegate;
+    public final int openDescRes;
+    public final int closeDescRes;
+    public final DrawerLayout drawerLayout;
+    public final j_2 indicatorDrawable;
+
+    public DrawerToggle(DrawerController controller) {
+        super();
+
+        this.controller = controller;
+
+        FragmentActivity activity = controller.activity;
+
+        this.animateIcon = true;
+        this.indicatorEnabled = true;
+        this.sliding = false;
+
+        Toolbar toolbar = controller.toolbar;
+
+        // The delegate is picked by what hosts the navigation button: the given toolbar, an
+        // AppCompat activity, or any other activity.
+        if (toolbar != null) {
+            this.toggleDelegate = new android.support.v4.media.session.j_2(toolbar);
+
+            toolbar.setNavigationOnClickListener(new androidx.appcompat.app.a_2(this, 0));
+        } else if (activity instanceof c_2) {
+            p0_2 appCompatDelegate = (p0_2) ((AppCompatActivity) ((c_2) activity)).u();
+            appCompatDelegate.getClass();
+
+            this.toggleDelegate = new x_2(appCompatDelegate);
+        } else {
+            this.toggleDelegate = new n7.c_2(activity);
+        }
+
+        this.drawerLayout = controller.drawerLayout;
+        this.openDescRes = R.string.navigation_drawer_open;
+        this.closeDescRes = R.string.navigation_drawer_close;
+        this.indicatorDrawable = new j_2(this.toggleDelegate.h());
+        this.toggleDelegate.r();
+
+        this.drawerClosed = true;
+    }
+
+    public final void setPosition(float position) {
+        // Only the exact ends 1 and 0 flip the flag i, and the drawable is invalidated only when
+        // the flag changes. Values in between leave the flag as it is.
+        if (position == 1.0f) {
+            j_2 indicatorDrawable = this.indicatorDrawable;
+            if (!indicatorDrawable.i) {
+                indicatorDrawable.i = true;
+                indicatorDrawable.invalidateSelf();
+            }
+        } else if (position == 0.0f) {
+            j_2 indicatorDrawable = this.indicatorDrawable;
+            if (indicatorDrawable.i) {
+                indicatorDrawable.i = false;
+                indicatorDrawable.invalidateSelf();
+            }
+        }
+
+        this.indicatorDrawable.b(position);
+    }
+
+    public final void toggleDrawer() {
+        DrawerLayout toggle = this.drawerLayout;
+
+        // 8388611 is Gravity.START, so the drawer is found by the start edge and follows layout
+        // direction.
+        int gravity = 8388611; // start
+        int gravity_1 = toggle.g(gravity);
+
+        View drawerView = toggle.d(gravity);
+
+        boolean closed;
+        if (drawerView != null) {
+            closed = DrawerLayout.o(drawerView);
+        } else {
+            closed = false;
+        }
+
+        // If o reports true, the drawer is passed to b unless g reports 2. Otherwise it is passed
+        // to q unless g reports 1. With no start drawer view, a branch that runs throws
+        // IllegalArgumentException.
+        if ((closed == true) && (gravity_1 != 2)) {
+            View drawerView_1 = toggle.d(gravity);
+
+            if (drawerView_1 != null) {
+                toggle.b(drawerView_1, true);
+            } else {
+                StringBuilder builder = new StringBuilder();
+                builder.append("No drawer view found with gravity ");
+                builder.append(DrawerLayout.j(gravity));
+
+                throw new IllegalArgumentException(builder.toString());
+            }
+        } else if (gravity_1 != 1) {
+            View drawerView_2 = toggle.d(gravity);
+
+            if (drawerView_2 != null) {
+                toggle.q(drawerView_2);
+            } else {
+                StringBuilder builder = new StringBuilder();
+                builder.append("No drawer view found with gravity ");
+                builder.append(DrawerLayout.j(gravity));
+                throw new IllegalArgumentException(builder.toString());
+            }
+        }
+    }
+
+    public final void a(View view) {
+        DrawerController controller = this.controller;
+
+        // The first open is saved only once. After that, setUp no longer opens the drawer by
+        // itself on later starts.
+        if (!controller.hasOpenedDrawer) {
+            PreferenceManager.getDefaultSharedPreferences(controller.activity).edit().putBoolean("userHasOpenedDrawer", true).commit();
+            controller.hasOpenedDrawer = true;
+        }
+
+        controller.activity.invalidateOptionsMenu();
+    }
+
+    public final void b() {
+
+    }
+
+    public final void c(float offset) {
+        if (this.drawerClosed) {
+            this.drawerClosed = false;
+        }
+
+        // Flooring turns any partial slide into 0 and only a full open into 1, so the indicator
+        // switches without animating. For example, 0.7 becomes 0.
+        offset = (float) (Math.floor(offset));
+
+        if (this.animateIcon) {
+            this.setPosition(Math.min(1f, Math.max(0f, offset)));
+
+        } else {
+            this.setPosition(0f);
+        }
+    }
+
+    public final void d(View view) {
+        drawerClosed = true;
+
+        DrawerController controller = this.controller;
+        FragmentActivity activity = controller.activity;
+
+        activity.invalidateOptionsMenu();
+
+        // Assumes the host is a MapActivity; any other activity throws ClassCastException here.
+        MapActivity mapActivity = (MapActivity) activity;
+
+        MapView mapView = mapActivity.mapView;
+        if (mapView != null) {
+            // Clears the map's panning and flinging flags once the drawer closes.
+            mapView.panning = false;
+            mapView.flinging = false;
+        }
+    }
+}

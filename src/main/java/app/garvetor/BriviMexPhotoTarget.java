@@ -1,0 +1,25 @@
+package app.garvetor;
+
+import android.graphics.Bitmap;
+
+import app.images.ImageTarget;
+import no.soldetec.norgeskart.ui.views.BriviMexTripView;
+
+public final class BriviMexPhotoTarget extends ImageTarget {
+    // Every variant shows the photo the same way
+    public final int variant;
+    public final BriviMexTripView view;
+
+    public BriviMexPhotoTarget(BriviMexTripView view, int variant) {
+        super(view.getPhotoImageView());
+        this.variant = variant;
+        this.view = view;
+    }
+
+    @Override
+    public final void onResourceReady(Object resource) {
+        Bitmap bitmap = (Bitmap) resource;
+        super.setResource(bitmap);
+        view.setPhoto(bitmap);
+    }
+}

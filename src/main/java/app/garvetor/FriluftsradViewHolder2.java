@@ -1,0 +1,40 @@
+package app.garvetor;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.k1_2;
+
+import no.soldetec.data.model.metadata.Record;
+import no.soldetec.norgeskart.R;
+import bratevel.GarveTorDetailsFragment;
+
+/**
+ * Row holder for a friluftsrad record, opening its page on click.
+ */
+public final class FriluftsradViewHolder2 extends k1_2 implements View.OnClickListener {
+
+    public final CouncilListener listener;
+    public final TextView titleView;
+    public final ImageView photoView;
+    public final ImageView loadingView;
+    public Record record;
+
+    public FriluftsradViewHolder2(View view, CouncilListener listener) {
+        super(view);
+        this.listener = listener;
+        this.titleView = (TextView)view.findViewById(R.id.titleTV);
+        this.photoView = (ImageView)view.findViewById(R.id.photoImageView);
+        this.loadingView = (ImageView)view.findViewById(R.id.loadingImageView);
+    }
+
+    @Override
+    public final void onClick(View view) {
+        String urlLang = "https://www.trips.example/friluftsrad/";
+        // Needs a record set by the adapter, and the listener must be a GarveTorDetailsFragment or
+        // the cast throws. The URL is the base path plus the record's "uri" value.
+        String url = urlLang + this.record.getString("uri");
+        ((GarveTorDetailsFragment)this.listener).openUrl(url);
+    }
+}

@@ -1,0 +1,52 @@
+package app.garvetor;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.t1_2;
+
+import app.images.ImageTarget;
+import no.soldetec.ApplicationController;
+
+/**
+ * Shows the loaded bitmap, hands it on to a second view and hides the placeholder.
+ */
+public final class ThumbnailTarget extends ImageTarget {
+    public final ImageView placeholder;
+    public final ImageView image;
+    public final ImageView targetView;
+
+    public ThumbnailTarget(ImageView placeholder, ImageView image, ImageView selectTarget) {
+        super(image);
+        this.placeholder = placeholder;
+        this.image = image;
+        this.targetView = selectTarget;
+    }
+
+    @Override
+    public final void onResourceReady(Object resource) {
+        Bitmap bitmap = (Bitmap) resource;
+        super.setResource(bitmap);
+        // Also set directly on the image view.
+        image.setImageBitmap(bitmap);
+
+        Context context = ApplicationController.instance.getApplicationContext();
+        final View v = new View(context);
+        v.setTag("c");
+
+        t1_2 config = new t1_2(1);
+        com.bumptech.glide.j_2 loader = new com.bumptech.glide.j_2();
+        loader.f = context;
+        loader.g = bitmap;
+        loader.h = config;
+        loader.e = false;
+        // targetView gets the same bitmap.
+        loader.f(targetView);
+
+        // Hidden only after the bitmap is shown and handed on. It stays visible if no resource
+        // ever arrives.
+        placeholder.setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,74 @@
+package app.garvetor;
+
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+import imaging.ImageTarget;
+
+/**
+ * Image target that shows a loaded bitmap in the photo view and hides the loading view once the
+ * image arrives.
+ */
+public final class ThumbnailTarget2 extends ImageTarget {
+
+    public final ImageView loadingView;
+    public final ImageView photoView;
+    public final int variant;
+
+    public ThumbnailTarget2(ImageView imageViewLoading, ImageView imageView, int variant) {
+        // The photo view goes to the base target. The loading view is only touched on success.
+        super(imageView);
+        this.variant = variant;
+        this.loadingView = imageViewLoading;
+        this.photoView = imageView;
+    }
+
+    /**
+     * Every variant runs the same steps, and any value other than 1 takes the first branch. The
+     * resource must be a Bitmap or the cast throws.
+     */
+    @Override
+    public final void onResourceReady(Object object) {
+        ImageView imageView = this.photoView;
+        final ImageView imgLoadingView = this.loadingView;
+        int i = variant;
+        switch (i) {
+            case 0:
+            default:
+                Bitmap thumbnail = (Bitmap)object;
+                switch (i) {
+                    case 0: {
+                        setResource(thumbnail);
+                        imageView.setImageBitmap(thumbnail);
+                        // 8 is View.GONE, so the placeholder also stops taking layout space.
+                        imgLoadingView.setVisibility(8);
+                        break;
+                    }
+                    default: {
+                        setResource(thumbnail);
+                        imageView.setImageBitmap(thumbnail);
+                        imgLoadingView.setVisibility(8);
+                        break;
+                    }
+                }
+                break;
+            case 1:
+                Bitmap bitmap = (Bitmap)object;
+                switch (i) {
+                    case 0: {
+                        setResource(bitmap);
+                        imageView.setImageBitmap(bitmap);
+                        imgLoadingView.setVisibility(8);
+                        break;
+                    }
+                    default: {
+                        setResource(bitmap);
+                        imageView.setImageBitmap(bitmap);
+                        imgLoadingView.setVisibility(8);
+                        break;
+                    }
+                }
+                break;
+        }
+    }
+}

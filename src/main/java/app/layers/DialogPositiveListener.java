@@ -1,0 +1,43 @@
+package app.layers;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import app.callback2.TrackerModel;
+import app.selection.AlertDialogWrapper;
+import app.selection.SelectionCallback;
+import app.selection.SelectionInfo;
+
+import no.soldetec.norgeskart.MapActivity;
+
+public final class DialogPositiveListener implements SelectionCallback {
+    public final int action;
+    public final MapActivity activity;
+
+    public DialogPositiveListener(MapActivity activity, int action){
+        this.action = action;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onSelectionChanged(AlertDialogWrapper dialog, SelectionInfo selection) {
+        MapActivity activity = this.activity;
+        switch(action){
+            case 1:
+                dialog.dismiss();
+                activity.hasPendingPrompt = false;
+                // Clears hasPendingPrompt, then opens a market: URI. startActivity throws
+                // ActivityNotFoundException if no app handles that scheme.
+                Intent intent = new Intent("android.intent.action.VIEW");
+                intent.setData(Uri.parse("market://details?id=com.example.maps"));
+                activity.startActivity(intent);
+                return;
+            default:
+                // Every action other than 1 lands here, including 0.
+                TrackerModel.getInstance().paused = false;
+                TrackerModel.getInstance().pauseRecording();
+                dialog.dismiss();
+                return;
+        }
+    }
+}

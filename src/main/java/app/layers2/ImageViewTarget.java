@@ -1,0 +1,26 @@
+package app.layers2;
+
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+import target.ImageTarget;
+
+public final class ImageViewTarget extends ImageTarget {
+  
+  public final ImageView imageView;
+  
+  public ImageViewTarget(ImageView imageView) {
+    super(imageView);
+    this.imageView = imageView;
+  }
+  
+  @Override
+  public final void setResource(Object resource) {
+    // The resource must be a Bitmap; anything else throws ClassCastException before the view
+    // changes.
+    final Bitmap bitmap = (Bitmap)resource;
+    // onResourceLoaded runs before the bitmap is set on the view.
+    onResourceLoaded(bitmap);
+    imageView.setImageBitmap(bitmap);
+  }
+}

@@ -1,0 +1,47 @@
+package app.list;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.k1_2;
+
+import app.callback2.LayerConfig;
+import app.category.ApartmentListFragment;
+import app.category.OccupantListFragment;
+import app.dravetra.AppUtil;
+import no.soldetec.ApplicationController;
+import no.soldetec.ui.activities.CencusPersonsListActivity;
+
+/**
+ * One apartment row. Only clicks on e are handled, and the listener must be an
+ * ApartmentListFragment, or the cast throws ClassCastException.
+ */
+public final class ApartmentViewHolder extends k1_2 implements View.OnClickListener {
+    public LayerConfig apartment;
+    public TextView apartmentNumberText;
+    public TextView floorText;
+    public TabClickListener listener;
+    public TextView occupantsFemaleText;
+    public TextView occupantsMaleText;
+    public TextView occupantsText;
+    public TextView rentText;
+
+    public ApartmentViewHolder(View itemView) {
+        super(itemView);
+    }
+
+    @Override
+    public final void onClick(View view) {
+        if (view == this.e) {
+            LayerConfig apartment = this.apartment;
+            ApartmentListFragment fragment = (ApartmentListFragment) this.listener;
+            fragment.getClass();
+            // The apartment is stored as the shared selection before the occupant panel is opened.
+            ApplicationController.instance.getServiceRegistry().selection.item = apartment;
+            Intent intent = new Intent(fragment.getActivity(), CencusPersonsListActivity.class);
+            AppUtil.openFragmentInPanel(fragment.getActivity(), OccupantListFragment.class, intent, 0, false);
+            fragment.items.indexOf(apartment);
+        }
+    }
+}

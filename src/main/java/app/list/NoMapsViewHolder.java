@@ -1,0 +1,77 @@
+package app.list;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.material.button.MaterialButton;
+
+import app.map.LayerManager;
+import app.ui.StringUtils;
+import no.soldetec.ApplicationController;
+import no.soldetec.norgeskart.R;
+
+/**
+ * Row shown in place of map entries; the adapter creates it for null items.
+ */
+public final class NoMapsViewHolder extends MapListItemHolder {
+    public TextView newProTextView;
+    public TextView proTextView;
+    public TextView proBasemapTextView;
+    public MaterialButton addLayerButton;
+    public MaterialButton addMapButton;
+    public MaterialButton removeSelectionButton;
+    public MapLayerListener listener;
+
+    public NoMapsViewHolder(View v) {
+        super(v);
+    }
+
+    /**
+     * Only a null token counts as logged out. In that case a long toast asks for login and nothing
+     * else happens; with a token the listener's onRefresh runs.
+     */
+    public static void requestAddMap(NoMapsViewHolder owner) {
+        String token = (String) ApplicationController.instance.getSettingsStore().loginToken;
+        if (token == null) {
+            StringUtils.showToast(ApplicationController.instance, R.string.logged_in_to_create_own_map, 1);
+            return;
+        }
+
+        owner.listener.onRefresh();
+    }
+
+    @Override
+    public final void bind(MapListAdapter adapter, InfoItem info) {
+        View addMap = addMapButton;
+        View addLayer = addLayerButton;
+        MaterialButton removeItem = removeSelectionButton;
+        // Single-choice lists offer add-layer and a pro notice, while multi-choice lists offer
+        // add-map and hide the turn-off-all button. These views are only made visible here, never
+        // hidden again.
+        if (adapter.singleChoice) {
+            addLayer.setVisibility(0);
+            if (ApplicationController.hasProSubscription()) {
+                newProTextView.setVisibility(0);
+            }
+             else if (!ApplicationController.hasPro3Subscription() && !ApplicationController.hasProPlusSubscription()) {
+                proTextView.setVisibility(0);
+            }
+        } else {
+            addMap.setVisibility(0);
+            removeItem.setVisibility(8);
+            if (!ApplicationController.hasProPlusSubscription()) {
+                proBasemapTextView.setVisibility(0);
+            }
+
+        }
+
+        addMap.setOnClickListener(new MapButtonClickListener(this, 0));
+        addLayer.setOnClickListener(new MapButtonClickListener(this, 1));
+        addLayer = removeItem;
+        androidx.appcompat.widget.c_2 listener = new androidx.appcompat.widget.c_2(17, this, adapter);
+        addLayer.setOnClickListener(listener);
+        // The label carries the active layer count, e.g. "<turn_of_all text> (3)" with three
+        // active layers.
+        removeItem.setText(ApplicationController.instance.getResources().getText(R.string.turn_of_all) + " (" + LayerManager.getCurrent().activeLayers.size() + ")");
+    }
+}

@@ -1,0 +1,10 @@
+package app.map;
+
+/**
+ * Extends Error, so catch (Exception) blocks do not catch it.
+ */
+public final class TileLayerException extends Error {
+  public TileLayerException(String message) {
+    super(message);
+  }
+}

@@ -1,0 +1,25 @@
+package app.map.overlay;
+
+import android.app.Activity;
+import android.graphics.Canvas;
+import android.graphics.Point;
+import android.graphics.Rect;
+
+import java.util.Vector;
+
+import geo.GeoPoint;
+import no.soldetec.ui.views.map.MapView;
+
+/**
+ * Overlay contract: onAttach and dispose pair up registrations, and findHits appends any matches
+ * to out.
+ */
+public interface MapOverlay2 {
+    void draw(Canvas canvas, Rect bounds, MapView mapView, boolean simplified, boolean zooming, boolean panning, int pointerOffsetX, int pointerOffsetY, com.bumptech.glide.j_2 zoomInfo, long time, double scale);
+
+    void dispose();
+
+    void onAttach(Activity activity);
+
+    void findHits(GeoPoint position, Point screenPoint, Vector out, int radius);
+}

@@ -1,0 +1,59 @@
+package app.selection;
+
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.k1_2;
+
+import no.soldetec.norgeskart.R;
+
+/**
+ * Row holder for the dialog list. Clicks go to the adapter's listener together with c().
+ */
+public final class SelectionViewHolder extends k1_2 implements View.OnClickListener, View.OnLongClickListener {
+    public final SelectionAdapter adapter;
+
+    public final CompoundButton control;
+
+    public final TextView titleView;
+
+    public SelectionViewHolder(View view, SelectionAdapter adapter) {
+        super(view);
+        this.adapter = adapter;
+        this.titleView = (TextView)view.findViewById(R.id.md_title);
+        this.control = (CompoundButton)view.findViewById(R.id.md_control);
+        view.setOnClickListener(this);
+        adapter.owner.builder.getClass();
+    }
+
+    @Override
+    public final void onClick(View v) {
+        SelectionAdapter selectionAdapter = this.adapter;
+        // Nothing happens without a listener or when c() returns -1.
+        if (selectionAdapter.listener != null && this.c() != -1) {
+            AlertDialogWrapper alertDialogWrapper = selectionAdapter.owner;
+            if (alertDialogWrapper.builder.items != null && this.c() < alertDialogWrapper.builder.items.size()) {
+                CharSequence text = (CharSequence) alertDialogWrapper.builder.items.get(this.c());
+            }
+            ((AlertDialogWrapper) selectionAdapter.listener).onItemSelected(v, this.c(), false);
+        }
+    }
+
+    /**
+     * A long click passes true as the last argument and returns the listener's answer. It returns
+     * false when there is no listener or c() is -1.
+     */
+    @Override
+    public final boolean onLongClick(View v) {
+        SelectionAdapter selectionAdapter = this.adapter;
+        if (selectionAdapter.listener == null || this.c() == -1) {
+            return false;
+        }
+        AlertDialogWrapper alertDialogWrapper = selectionAdapter.owner;
+        if (alertDialogWrapper.builder.items != null && this.c() < alertDialogWrapper.builder.items.size()) {
+            CharSequence text = (CharSequence) alertDialogWrapper.builder.items.get(this.c());
+        }
+        return ((AlertDialogWrapper) selectionAdapter.listener).onItemSelected(v, this.c(), true);
+    }
+}

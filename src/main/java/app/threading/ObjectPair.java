@@ -1,0 +1,15 @@
+package app.threading;
+
+/**
+ * Immutable pair; both fields are final and either may be null.
+ */
+public final class ObjectPair {
+
+    public final Object first;
+    public final Object second;
+
+    public ObjectPair(Object first, Object second) {
+        this.first = first;
+        this.second = second;
+    }
+}

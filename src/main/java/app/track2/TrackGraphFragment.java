@@ -1,0 +1,254 @@
+package app.track2;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioGroup;
+
+import androidx.fragment.app.w_2;
+
+import com.github.mikephil.charting.charts.LineChart;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+
+import app.category.OverlayRepaintTask;
+
+import bratevel.GraphTypeCheckedListener;
+
+/**
+ * Subclasses supply the data set, axis settings and text fields; this class handles the chart,
+ * x-axis formats and lifecycle.
+ */
+public abstract class TrackGraphFragment extends w_2 implements t3.d_2
+{
+    public static final int DEFAULT_ID = 0;
+    public LineChart lineChart;
+    public TrackGraphInfo trackGraph;
+    public boolean graphReady;
+    public final ElapsedTimeFormat timeOfDayFormat;
+    public final DistanceSpeedFormat kmFormat;
+    public final ElapsedTimeFormat durationFormat;
+    public final DistanceSpeedFormat speedFormat;
+    public long startTime;
+    public int layoutResId;
+    public RadioGroup radioGroup;
+    public final DecimalFormat oneDecimalFormat;
+    public boolean graphUpdated;
+    
+    public TrackGraphFragment() {
+        this.oneDecimalFormat = new DecimalFormat("0.0");
+        new DecimalFormat("0.00");
+        this.startTime = 0L;
+        // Time of day uses kind 1 (local zone) and duration kind 0 (UTC); both read startTime from
+        // this fragment.
+        this.timeOfDayFormat = new ElapsedTimeFormat(this, 1);
+        this.kmFormat = new DistanceSpeedFormat(0);
+        this.durationFormat = new ElapsedTimeFormat(this, 0);
+        this.speedFormat = new DistanceSpeedFormat(1);
+        this.radioGroup = null;
+        this.graphReady = false;
+        this.graphUpdated = false;
+    }
+    
+    /**
+     * Drops the graph data and detaches the radio listener, so the graph must be set again before
+     * it is redrawn.
+     */
+    @Override
+    public final void C0() {
+        Log.d("TrackGraphFragment", "Pause is called");
+        this.graphReady = false;
+        this.trackGraph = null;
+        if (this.radioGroup != null) {
+            this.radioGroup.setOnCheckedChangeListener((RadioGroup.OnCheckedChangeListener)null);
+        }
+        this.I = true;
+    }
+    
+    @Override
+    public final void D0() {
+        this.I = true;
+    }
+    
+    /**
+     * trackGraph must be non-null, since it is dereferenced for logging before anything else.
+     */
+    public final void setTrackGraph(final TrackGraphInfo trackGraph) {
+        Log.d("TrackGraphInfo", "Track graph set in graph fragment with num elements " + trackGraph.speedByDistance.size());
+        this.graphReady = false;
+        this.graphUpdated = false;
+        this.trackGraph = trackGraph;
+        this.startTime = trackGraph.startTime;
+        final Activity activity = this.c0();
+        // Without an activity graphReady stays false, so s0 fills the text fields later.
+        if (activity != null) {
+            this.graphReady = true;
+            activity.runOnUiThread(new OverlayRepaintTask(this));
+        }
+        else {
+            Log.d("TrackGraphFragment", "setTrackGraphInfo called before activity set for fragment");
+        }
+        // Before the view exists radioGroup is null, and the graph is built later by s0.
+        if (this.radioGroup != null) {
+            this.radioGroup.setOnCheckedChangeListener(new GraphTypeCheckedListener(this));
+            this.updateGraph(this.radioGroup.getCheckedRadioButtonId());
+        }
+    }
+    
+    public abstract o3.j_2 buildDataSet(final int p0);
+
+    public abstract void configureAxes(final n3.h_2 p0, final n3.h_2 p1);
+
+    /**
+     * Every failure is logged and swallowed. graphUpdated is set before the data is built, so a
+     * later failure is not retried by s0.
+     */
+    public final void updateGraph(final int radioId) {
+        Log.d("TrackGraphFragment", "Update graph is called");
+        try {
+            this.configureAxes(this.lineChart.getAxisLeft(), this.lineChart.getAxisRight());
+            this.graphUpdated = true;
+            // clear the previous chart contents
+            final LineChart chart = this.lineChart;
+            chart.f = null;
+            chart.C = false;
+            chart.D = null;
+            chart.r_3.f = null;
+            chart.invalidate();
+
+            final o3.j_2 dataSet = this.buildDataSet(radioId);
+            if (dataSet != null) {
+                dataSet.d = 1;
+                final int color = this.h0().getColor(no.soldetec.norgeskart.R.color.theme_primary_color);
+                // The color list is created if absent, then holds only the theme color.
+                if (dataSet.a == null) {
+                    dataSet.a = new ArrayList<Integer>();
+                }
+                dataSet.a.clear();
+                dataSet.a.add(color);
+                dataSet.I = false;
+                dataSet.z = v3.i_2.c(2.0f);
+                dataSet.E = v3.i_2.c(3.0f);
+                dataSet.y = 255;
+                dataSet.A = true;
+                dataSet.x = this.h0().getColor(no.soldetec.norgeskart.R.color.theme_primary_color);
+                dataSet.t = Color.rgb(244, 117, 117);
+                dataSet.J = false;
+                final ArrayList dataSets = new ArrayList<>();
+                dataSets.add(dataSet);
+                final o3.f_2 chartData = new o3.i_2();
+                // -3.4028235E38F equals -Float.MAX_VALUE; each pair starts at the two float
+                // extremes before a() runs.
+                chartData.a = -3.4028235E38F;
+                chartData.b = Float.MAX_VALUE;
+                chartData.c = -3.4028235E38F;
+                chartData.d = Float.MAX_VALUE;
+                chartData.e = -3.4028235E38F;
+                chartData.f = Float.MAX_VALUE;
+                chartData.g = -3.4028235E38F;
+                chartData.h = Float.MAX_VALUE;
+                chartData.i = dataSets;
+                chartData.a();
+                this.lineChart.setData(chartData);
+                // The duration and time branches differ only in formatter kind. Both use 3600 in
+                // g, while distance uses 1.
+                if (radioId == no.soldetec.norgeskart.R.id.durationRB) {
+                    final n3.g_2 xAxis = this.lineChart.getXAxis();
+                    xAxis.G = 5;
+                    xAxis.a();
+                    // -16777216 is 0xFF000000, opaque black.
+                    xAxis.e = -16777216;
+                    xAxis.s = false;
+                    xAxis.r = true;
+                    xAxis.u = true;
+                    xAxis.g(3600.0f);
+                    xAxis.f = new AxisValueFormatter(this, 1);
+                }
+                else if (radioId == no.soldetec.norgeskart.R.id.timeRB) {
+                    final n3.g_2 xAxis = this.lineChart.getXAxis();
+                    xAxis.G = 5;
+                    xAxis.a();
+                    xAxis.e = -16777216;
+                    xAxis.s = false;
+                    xAxis.r = true;
+                    xAxis.u = true;
+                    xAxis.g(3600.0f);
+                    xAxis.f = new AxisValueFormatter(this, 2);
+                }
+                else {
+                    final n3.g_2 xAxis = this.lineChart.getXAxis();
+                    xAxis.G = 5;
+                    xAxis.a();
+                    xAxis.e = -16777216;
+                    xAxis.s = false;
+                    xAxis.r = true;
+                    xAxis.u = true;
+                    xAxis.g(1.0f);
+                    xAxis.f = new AxisValueFormatter(this, 0);
+                }
+            }
+        }
+        catch (final Exception ex) {
+            Log.e("TrackGraphFragment", "Exception during update of graph", (Throwable)ex);
+        }
+    }
+    
+    public abstract void updateTextFields();
+    
+    /**
+     * Catches up on work that setTrackGraph skipped: text fields if not ready, graph if not yet
+     * updated.
+     */
+    @Override
+    public final void s0(final Bundle savedInstanceState) {
+        this.I = true;
+        Log.d("TrackGraphFragment", "onActivityCreated() called");
+        if (this.trackGraph != null) {
+            if (!this.graphReady) {
+                this.graphReady = true;
+                this.updateTextFields();
+            }
+            if (this.radioGroup != null && !this.graphUpdated) {
+                this.radioGroup.setOnCheckedChangeListener(new GraphTypeCheckedListener(this));
+                this.updateGraph(this.radioGroup.getCheckedRadioButtonId());
+            }
+        }
+    }
+    
+    @Override
+    public final void w0(final Bundle savedInstanceState) {
+        super.w0(savedInstanceState);
+        // The arguments must hold "layout". getInt returns 0 when it is absent, and inflating id 0
+        // throws.
+        this.layoutResId = k.getInt("layout");
+    }
+    
+    @Override
+    public View x0(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        // With a null parent the root's layout params from the XML are not applied.
+        final View inflate = inflater.inflate(this.layoutResId, (ViewGroup)null, false);
+        this.lineChart = (LineChart)inflate.findViewById(no.soldetec.norgeskart.R.id.lineChart);
+        // Without a chart radioGroup stays null, so the graph is never drawn.
+        if (this.lineChart != null) {
+            // -1 is 0xFFFFFFFF, opaque white.
+            this.lineChart.setBackgroundColor(-1);
+            this.lineChart.getDescription().a = false;
+            this.lineChart.setTouchEnabled(true);
+            this.lineChart.setOnChartValueSelectedListener(this);
+            this.lineChart.setDrawGridBackground(false);
+            this.lineChart.setDragEnabled(true);
+            this.lineChart.setScaleEnabled(true);
+            this.lineChart.setScaleXEnabled(true);
+            // Zoom is horizontal only; the vertical scale stays fixed.
+            this.lineChart.setScaleYEnabled(false);
+            this.radioGroup = (RadioGroup)inflate.findViewById(no.soldetec.norgeskart.R.id.plotXAxisType);
+            this.lineChart.getAxisLeft().I = 2;
+        }
+        return inflate;
+    }
+}

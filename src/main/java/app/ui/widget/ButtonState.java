@@ -1,0 +1,6 @@
+package app.ui.widget;
+
+public enum ButtonState {
+    NORMAL,
+    PRESSED;
+}

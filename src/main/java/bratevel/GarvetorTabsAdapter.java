@@ -1,0 +1,81 @@
+package bratevel;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+
+import java.util.Locale;
+
+import app.map3.LegendFragment;
+import app.map3.MapTabsFragment;
+import no.soldetec.norgeskart.R;
+
+/**
+ * Supplies titles for two tab sets of three pages each. With tabSet 0 the host must be a
+ * GarveTorTabFragment; with any other value it must be a MapTabsFragment, or the casts in
+ * getPageTitle fail.
+ */
+public final class GarvetorTabsAdapter extends FragmentPagerAdapter {
+    public final Fragment hostFragment;
+    public final int tabSet;
+
+    public GarvetorTabsAdapter(Fragment aHostFragment, FragmentManager fm, int aTabSet) {
+        super(fm);
+        tabSet = aTabSet;
+        hostFragment = aHostFragment;
+    }
+
+    @Override
+    public int getCount() {
+        // Both tab sets always have exactly three pages.
+        return 3;
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        switch (tabSet) {
+        case 0:
+            return POSITION_UNCHANGED;
+        default:
+            // POSITION_NONE makes the pager recreate the legend page on every data change. Tab set
+            // 0 never recreates its pages.
+            if (object instanceof LegendFragment) {
+                return POSITION_NONE; // Force redraw of the legend
+            } else {
+                return POSITION_UNCHANGED;
+            }
+        }
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        // Generate title based on item position
+        switch (tabSet) {
+        case 0:
+            Locale l = Locale.getDefault();
+            switch (position) {
+            case 0:
+                return ((GarveTorTabFragment) hostFragment).getString(R.string.trip_destinations).toUpperCase(l);
+            case 1:
+                return ((GarveTorTabFragment) hostFragment).getString(R.string.visited).toUpperCase(l);
+            case 2:
+                return ((GarveTorTabFragment) hostFragment).getString(R.string.competitions).toUpperCase(l);
+            }
+
+            // Any position outside 0–2 has no title.
+            return null;
+        default:
+            l = Locale.getDefault();
+            switch (position) {
+            case 0:
+                return ((MapTabsFragment) hostFragment).getString(R.string.base_map_chooser_title).toUpperCase(l);
+            case 1:
+                return ((MapTabsFragment) hostFragment).getString(R.string.map_layers_chooser_title).toUpperCase(l);
+            case 2:
+                return ((MapTabsFragment) hostFragment).getString(R.string.legendsTitle).toUpperCase(l);
+            }
+
+            return null;
+        }
+    }
+}

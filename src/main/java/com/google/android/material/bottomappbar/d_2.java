@@ -1,0 +1,27 @@
+package com.google.android.material.bottomappbar;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import visibility.FabVisibilityCallback;
+
+public final class d_2 extends FabVisibilityCallback {
+    public final BottomAppBar r;
+    public final int q;
+
+    public d_2(BottomAppBar r, int q) {
+        this.r = r;
+        this.q = q;
+    }
+
+    /**
+     * Moves the FAB to the x offset that E gives for mode q, then calls l on the FAB with a c_2
+     * listener.
+     */
+    @Override
+    public final void D(FloatingActionButton floatingActionButton) {
+        BottomAppBar bottomAppBar = this.r;
+        floatingActionButton.setTranslationX(bottomAppBar.E(this.q));
+        c_2 visibilityListener = new c_2(this);
+        floatingActionButton.l(visibilityListener, true);
+    }
+}

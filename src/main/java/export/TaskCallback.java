@@ -1,0 +1,9 @@
+package export;
+
+/**
+ * Callback invoked once a task has finished its work.
+ */
+public interface TaskCallback {
+
+	public abstract void onDone();
+}

@@ -1,0 +1,9 @@
+package forms;
+
+import no.soldetec.data.model.metadata.Form;
+
+/**
+ * Final and empty, so it holds only what Form itself provides.
+ */
+public final class BuildingForm extends Form {
+}

@@ -1,0 +1,159 @@
+package garvetor;
+
+import android.os.AsyncTask;
+import android.os.Build;
+import android.util.Log;
+
+import com.fasterxml.jackson.core.JsonFactory;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.io.IOException;
+import java.io.StringWriter;
+import java.net.HttpURLConnection;
+
+import app.gpx.ExportCallback;
+import app.http.HttpClient;
+import app.http.HttpRequestBuilder;
+import app.http.HttpResponse;
+import app.http.RequestBody;
+import app.layers2.LayerConfig;
+import app.dravetra.AppUtil;
+import app.media.MediaTypes;
+import app.net.HttpCall;
+
+import androidx.appcompat.widget.w_2;
+
+import no.soldetec.ApplicationController;
+import no.soldetec.data.source.adaptive.AdaptiveErrorResponse;
+import no.soldetec.data.source.adaptive.AdaptiveResponse;
+import no.soldetec.data.source.adaptive.LoginUtility;
+import no.soldetec.norgeskart.R;
+
+/**
+ * Deletes the family member memberId through the FamilyMembers Delete service. Set memberId and
+ * listener before execute; an unset memberId is sent as 0.
+ */
+public final class DeleteFamilyMemberTask extends AsyncTask<Void, Void, Boolean>
+{
+
+    public String errorMessage;
+    public long memberId;
+    public ExportCallback listener;
+
+    @Override
+    public Boolean doInBackground(Void... params)
+    {
+        HttpResponse httpResponse;
+        ObjectMapper mapper;
+        int statusCode;
+        try
+        {
+            JsonFactory jfactory=new JsonFactory();
+            StringWriter writer=new StringWriter();
+            JsonGenerator jGenerator=jfactory.createGenerator(writer);
+			/* Output:
+			{
+			"id":Long,
+			}
+			 */
+            jGenerator.writeStartObject(); // {
+
+            // Body is {"id": memberId}.
+            jGenerator.writeNumberField("id", memberId);
+
+            jGenerator.writeEndObject(); // }
+            jGenerator.close();
+            jGenerator.flush();
+
+            HttpClient httpClient=Build.VERSION.SDK_INT<=25 ? LoginUtility.createLegacyClient(ApplicationController.instance.getLoginSettings().clientConfig,10,true) : LoginUtility.createClient(ApplicationController.instance.getLoginSettings().clientConfig);
+
+            HttpRequestBuilder requestBuilder=new HttpRequestBuilder();
+                requestBuilder.url("https://services.example/WebServices/garvetor/FamilyMembers.asmx/Delete");
+                String sessionId=LayerConfig.getSessionId();
+                // The body is built before this check, but no request is sent without a session
+                // id. The message then tells no-session apart from no-network.
+                if (sessionId == null)
+                {
+                    if (AppUtil.isNetworkAvailable())
+                        errorMessage=ApplicationController.instance.getResources().getString(R.string.garvetor_no_session_error_msg);
+                    else
+                        errorMessage=ApplicationController.instance.getResources().getString(R.string.garvetor_network_error_msg);
+                    return false;
+                }
+
+                requestBuilder.addHeader("gm_session_id",sessionId);
+
+                requestBuilder.addHeader("Content-Type", "application/json; UTF-8");
+                requestBuilder.addHeader("gm_lang_code", "en");
+                RequestBody requestBody=RequestBody.create(MediaTypes.parse("application/json; charset=utf-8"), writer.toString());
+                requestBuilder.method("POST", requestBody);
+                w_2 request=requestBuilder.build();
+                httpResponse=(new HttpCall(httpClient, request, false)).execute();
+
+                mapper = new ObjectMapper();
+                statusCode = httpResponse.code;
+                // On a non-200 response the server's error object is only logged; the user gets
+                // the generic server error text.
+                if (statusCode != HttpURLConnection.HTTP_OK)
+                {
+                    AdaptiveErrorResponse error=mapper.readValue(httpResponse.body.string(), AdaptiveErrorResponse.class);
+                    Log.e("DeleteFamilyMemberTask", "Session request failed with message:" + error.getMessage());
+                    Log.e("DeleteFamilyMemberTask", "Session request failed with exceptiontype:" + error.getExceptionType());
+                    Log.e("DeleteFamilyMemberTask", "Session request failed with stack trace: " + error.getStackTrace());
+                    errorMessage=ApplicationController.instance.getResources().getString(R.string.garvetor_server_error_msg);
+                    return false;
+                }
+                else
+                {
+                    AdaptiveResponse adaptiveResponse;
+                    try
+                    {
+                        // The body is read only on this path. A success flag of false maps to the
+                        // unknown error text; the server's exception detail is not inspected here.
+                        adaptiveResponse=mapper.readValue(httpResponse.body.string(), AdaptiveResponse.class);
+                        if (!adaptiveResponse.data.success)
+                        {
+                            errorMessage=ApplicationController.instance.getResources().getString(R.string.garvetor_unknown_error_msg);
+                            return false;
+                        }
+                    }
+                    catch (IOException ex)
+                    {
+                        errorMessage=ApplicationController.instance.getResources().getString(R.string.garvetor_app_error_msg);
+                        return false;
+                    }
+                }
+        }
+        catch (IOException e)
+        {
+            errorMessage=ApplicationController.instance.getResources().getString(R.string.garvetor_app_error_msg);
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public void onPostExecute(final Boolean success)
+    {
+        super.onPostExecute(success);
+        // The listener is cleared after the call, so it fires at most once and is not kept.
+        if (listener!=null)
+        {
+            listener.onExportFinished(this, success,errorMessage);
+            listener=null;
+        }
+    }
+
+    @Override
+    public void onPreExecute()
+    {
+        super.onPreExecute();
+    }
+
+    @Override
+    public void onCancelled(Boolean success)
+    {
+        super.onCancelled(success);
+    }
+}

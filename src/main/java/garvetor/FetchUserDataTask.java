@@ -1,0 +1,286 @@
+package garvetor;
+
+import android.content.ContentValues;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.util.Log;
+
+import androidx.annotation.Nullable;
+
+import com.fasterxml.jackson.core.JsonFactory;
+import com.fasterxml.jackson.core.JsonGenerator;
+
+import java.io.StringWriter;
+import java.util.ArrayList;
+
+import auth.SessionLoginResponse;
+import app.layers2.LayerConfig;
+import app.gpx.ExportCallback;
+import app.layers.GarveTorCheckInUtility;
+import app.storage.FamilyDao;
+import app.storage.FamilyMember;
+import app.storage.GarveTorCredentials;
+import app.storage.GarveTorCredentialsDao;
+
+import no.soldetec.ApplicationController;
+import no.soldetec.data.source.adaptive.LoginUtility;
+
+import org.json.JSONArray;
+
+/**
+ * Fetches the GarveTor profile and family list for the stored user, rebuilds the local family table
+ * from it and reports the outcome to the listener. The Boolean result is the server's "success"
+ * flag, or false on any failure.
+ */
+public final class FetchUserDataTask extends AsyncTask<Void, Integer, Boolean> {
+
+    public final FamilyDao familyStore;
+    public SessionLoginResponse loginResult = null;
+    public ExportCallback listener;
+    /**
+     * Filled from the last "record" entry of the response; stays null when the response has none.
+     */
+    public android.support.v4.media.l_2 userInfo = null;
+
+
+    public FetchUserDataTask(@Nullable final ExportCallback listener) {
+        this.listener = listener;
+
+        // Looked up once here; new family rows are inserted through this instance's db.
+        familyStore = (FamilyDao) ApplicationController.instance.getServiceRegistry().getDao("tellturfamily");
+    }
+
+    @Override
+    public Boolean doInBackground(final Void... params) {
+
+        final JsonFactory jsonFactory = new JsonFactory();
+        StringWriter jsonWriter = new StringWriter();
+        JsonGenerator jg;
+        Boolean result = false;
+
+        try {
+            jg = jsonFactory.createGenerator(jsonWriter);
+            final GarveTorCredentials creds = GarveTorCredentialsDao.getInstance().loadCredentials();
+            jg.writeStartObject();
+            jg.writeStringField("user_uuid", creds.userUuid);
+            jg.writeEndObject();
+            jg.close();
+            jg.flush();
+        } catch (Exception e) {
+            Log.e("GarveTorUserDataTask", "Exception during creation of read request", e);
+            // A null writer makes jsonWriter.toString() below throw inside the request try, so the
+            // task returns false and nothing is sent.
+            jsonWriter = null;
+        }
+
+        // Older API levels get a specially configured client
+        rb.w_2 client;
+        // API 25 (N_MR1) and lower get the legacy client.
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
+            client = LoginUtility.createLegacyClient(ApplicationController.instance.getServiceRegistry().webServiceController, 10, true);
+        }
+        else {
+            client = LoginUtility.createClient(ApplicationController.instance.getServiceRegistry().webServiceController);
+        }
+
+        // Create call to GarveTor user data webservice
+        final rb.y_2 builder = new rb.y_2();
+        builder.g("https://services.example/WebServices/garvetor/Users.asmx/GetGarveTorUserData");
+
+        // Kept in loginResult so the caller can inspect the login outcome. Any status other than
+        // SUCCESS ends the task with false before a request is built.
+        loginResult = GarveTorCheckInUtility.loginWithStoredCredentials();
+        if (loginResult.status == LoginUtility.LoginResponse.LoginStatus.SUCCESS) {
+
+            // Add session_id to headers
+            String sessionId = LayerConfig.getSessionId();
+            // A successful login without a stored session id still ends with false, and no request
+            // is sent.
+            if (sessionId != null) {
+                builder.a("gm_session_id", sessionId);
+            } else {
+                return false;
+            }
+
+            // Setting header values
+            builder.a("Content-Type", "application/json; UTF-8");
+            builder.a("gm_lang_code", "en");
+
+            try {
+                String requestJsonString = jsonWriter.toString();
+                rb.u_2 JSON
+                        = p6.f_2.M("application/json; charset=utf-8");
+                rb.z_2 body = rb.z_2.a(JSON, requestJsonString);
+                builder.e("POST", body);
+
+                androidx.appcompat.widget.w_2 request = builder.b();
+                rb.b0_2 response;
+
+                response = new vb.i_2(client, request, false).e();
+
+                final int statusCode = response.h;
+
+                // Any status other than 200 counts as failure, and the body is not read.
+                if (statusCode != 200) {
+                    Log.e("GarveTorUserDataTask", "Failed to get user data statusCode " + statusCode);
+                    return false;
+                } else {
+                    try {
+                        // The payload is wrapped in a "d" object that holds "success" and "data".
+                        org.json.JSONObject xmlToJson = new org.json.JSONObject(response.k.d());
+                        xmlToJson = xmlToJson.getJSONObject("d");
+                        result = xmlToJson.getBoolean("success");
+
+                        // With success false the stored family table is left untouched and false
+                        // is returned.
+                        if (result) {
+
+                            // Same registry key as familyStore; the clear goes through this
+                            // instance while the inserts go through familyStore.db.
+                            final FamilyDao familyDao = (FamilyDao) ApplicationController.instance.getServiceRegistry().getDao("tellturfamily");
+
+                            // Read before clearAll so each member's stored part-of-trip flag can
+                            // be carried over to the new rows.
+                            ArrayList<FamilyMember> currentMembers = FamilyDao.getInstance().findMembers(null);
+
+                            // From here on the table holds only what the response gives. If
+                            // parsing throws later, only the members inserted before the error
+                            // remain.
+                            familyDao.clearAll();
+
+                            JSONArray data = xmlToJson.getJSONArray("data");
+                            for (int i = 0; i < data.length(); i++) {
+                                org.json.JSONObject record = data.getJSONObject(i);
+                                // Entries with other keys are skipped. Each "record" entry
+                                // replaces userInfo, so the last one wins.
+                                if (record.getString("key").equals("record")) {
+                                    org.json.JSONObject userdata = record.getJSONObject("value");
+                                    userdata = userdata.getJSONObject("user_data");
+
+                                    userInfo =  new android.support.v4.media.l_2(this);
+                                    userInfo.b = userdata.getString("address_city");
+                                    userInfo.c = userdata.getString("company");
+                                    userInfo.d = userdata.getString("first_name");
+                                    userInfo.e = userdata.getString("last_name");
+                                    userInfo.f = userdata.getString("mobile");
+                                    userInfo.g = userdata.getString("nick_name");
+                                    userInfo.h = userdata.getString("description");
+
+                                }
+                                else if (record.getString("key").equals("familymembers")) {
+                                    JSONArray membersJson = record.getJSONArray("value");
+                                    for (int j=0; j<membersJson.length(); j++) {
+                                        org.json.JSONObject currentMember = membersJson.getJSONObject(j);
+
+                                        String nickName = null;
+                                        if (currentMember.has("nick_name")) {
+                                            nickName = currentMember.getString("nick_name");
+                                        }
+
+                                        boolean mainMember = false;
+                                        if (currentMember.has("is_main_familymember"))
+                                            mainMember = currentMember.getBoolean("is_main_familymember");
+
+                                        Integer bedriftId = null;
+                                        // A JSON null is treated like a missing key, since getInt
+                                        // would throw on it.
+                                        if (currentMember.has("bedrift_id") && !currentMember.isNull("bedrift_id"))
+                                            bedriftId = currentMember.getInt("bedrift_id");
+
+                                        Integer userId = null;
+                                        if (currentMember.has("id"))
+                                            userId = currentMember.getInt("id");
+
+                                        String yearOfBirth = null;
+                                        if (currentMember.has("yearofbirth"))
+                                            yearOfBirth = currentMember.getString("yearofbirth");
+
+                                        String selectedFriluftsraadUuid = null;
+                                        if (currentMember.has("selected_friluftsraad_uuid"))
+                                            selectedFriluftsraadUuid = currentMember.getString("selected_friluftsraad_uuid");
+
+                                        /* If no family members are stored yet, the main member is part of the trip;
+                                            otherwise keep the stored part-of-trip state
+                                         */
+                                        int useOther = 0;
+                                        // With an empty table and a main member the result is 1. A
+                                        // member whose id matches a stored row with partOfTrip
+                                        // true gets 1, and a member with no stored match gets 0.
+                                        // The loop has no break, so the last matching stored row
+                                        // decides.
+                                        if (currentMembers.size() == 0 && mainMember) {
+                                            useOther = 1;
+                                        }
+                                        else {
+                                            for (FamilyMember currentFamilyMember : currentMembers) {
+                                                if (currentFamilyMember.userId.intValue() == userId) {
+                                                    useOther = (currentFamilyMember.partOfTrip) ? 1 : 0;
+                                                }
+                                            }
+                                        }
+
+                                        // With no open db the member is only logged, although the
+                                        // table was already cleared.
+                                        if (familyStore.db != null) {
+                                            ContentValues values = new ContentValues();
+                                            values.put("nickname", nickName);
+                                            values.put("userid", userId);
+                                            values.put("mainmember", Integer.valueOf(mainMember ? 1 : 0));
+                                            values.put("bedriftid", bedriftId);
+                                            values.put("partoftrip", Integer.valueOf(useOther));
+                                            values.put("yearofbirth", yearOfBirth);
+                                            values.put("friluftsraaduuid", selectedFriluftsraadUuid);
+                                            familyStore.db.insert("tellturfamily", null, values);
+                                        }
+
+                                        Log.d("GarveTorUserDataTask", "Registered GarveTor family member " + nickName);
+                                    }
+                                }
+                            }
+                        }
+                    } catch (Exception e) {
+                        Log.e("GarveTorUserDataTask", "Exception while making call to Read for Family service", e);
+                        return false;
+                    }
+                }
+            } catch (Exception e) {
+                Log.e("GarveTorUserDataTask", "Exception while preparing call to Read for Family service", e);
+                return false;
+            }
+        } else {
+            // Invalid stored credentials
+            return false;
+        }
+        // Reached only on status 200; holds the server's success flag.
+        return result;
+    }
+
+    @Override
+    public void onPreExecute() {
+        super.onPreExecute();
+    }
+
+    @Override
+    public void onProgressUpdate(final Integer... values) {
+        super.onProgressUpdate(values);
+    }
+
+    /**
+     * Hands the result to the listener once and then releases it.
+     */
+    @Override
+    public void onPostExecute(final Boolean result) {
+        super.onPostExecute(result);
+        // Nulling the listener makes the callback fire at most once and drops the reference. The
+        // error message is always null from this task.
+        if (listener != null) {
+            listener.onExportFinished(this, result, null);
+            listener = null;
+        }
+    }
+
+    @Override
+    public void onCancelled(final Boolean result) {
+        super.onCancelled(result);
+    }
+}

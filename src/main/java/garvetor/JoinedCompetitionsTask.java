@@ -1,0 +1,161 @@
+package garvetor;
+
+import android.os.AsyncTask;
+import android.os.Build;
+import android.util.Log;
+
+import app.gpx.ExportCallback;
+import app.layers2.LayerConfig;
+import app.storage.CompetitionEntry;
+import app.storage.GarveTorJoinedDao;
+import no.soldetec.ApplicationController;
+import no.soldetec.data.source.adaptive.LoginUtility;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import http.HttpClient;
+import http.HttpRequestBuilder;
+import http.HttpResponse;
+import media.MediaTypes;
+import androidx.appcompat.widget.w_2;
+import connection.HttpCall;
+
+/**
+ * Downloads the competitions the user has joined. It replaces the local joined store with them and
+ * sets the joined flag on matching garvetor_competitions rows.
+ */
+public final class JoinedCompetitionsTask extends AsyncTask<Void, Integer, Boolean> {
+    public int joinedCount = 0;
+    public ExportCallback listener;
+    /**
+     * Filled in server order; after a full run, joinedCount equals joined.size().
+     */
+    public final java.util.ArrayList<CompetitionEntry> joined = new java.util.ArrayList<CompetitionEntry>();
+
+    public JoinedCompetitionsTask(ExportCallback listener) {
+        super();
+        this.listener = listener;
+    }
+
+    @Override
+    protected Boolean doInBackground(Void... voids) {
+        HttpClient client = null;
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
+            client = LoginUtility.createClient(ApplicationController.instance.getServiceRegistry().source, 10, true);
+        }
+        else
+        {
+            client = LoginUtility.getClient(ApplicationController.instance.getServiceRegistry().source);
+        }
+
+        HttpRequestBuilder requestBuilder = new HttpRequestBuilder();
+        requestBuilder.url("https://api.example/WebServices/garvetor/Competition.asmx/GetJoinedCompetitions");
+        String sessionId = LayerConfig.getGarvetorSessionId();
+        // Without a session it fails at once with no request, and the listener gets no message.
+        if(sessionId == null)
+        {
+            return false;
+        }
+        requestBuilder.header("gm_session_id", sessionId);
+        requestBuilder.header("Content-Type", "application/json; UTF-8");
+        requestBuilder.header("gm_lang_code", "en");
+
+        try {
+            // The body is empty; the session header alone picks the user.
+            requestBuilder.method("POST", MediaTypes.toRequestBody("", MediaTypes.parse("application/json; charset=utf-8")));
+            w_2 request = requestBuilder.build();
+            HttpResponse response = new HttpCall(client, request, false).execute();
+
+            int HttpResult = response.statusCode;
+            if (HttpResult != 200) {
+                Log.e("JoinedTask", "Failed to get results statusCode " + HttpResult);
+                return false;
+            }
+            try {
+                JSONObject garveTorResponse = new JSONObject(response.body.string()).getJSONObject("d");
+                if (garveTorResponse.getBoolean("success")) {
+                    // Both stores are reset only after success is true, so a failed call keeps the
+                    // old data. A competition no longer in records ends up unflagged. If a record
+                    // throws partway, earlier ones stay stored and later ones are lost.
+                    GarveTorJoinedDao.getInstance().clear();
+                    app.storage2.RegistrationsDao dao = app.storage2.RegistrationsDao.getDao("garvetor_competitions");
+                    dao.updateBooleanField("joined", false, null);
+                    JSONArray joinedData = garveTorResponse.getJSONArray("records");
+                    for (int i = 0; i < joinedData.length(); ++i) {
+                        JSONObject joinedEntry = joinedData.getJSONObject(i);
+                        long id = joinedEntry.getLong("id");
+
+                        Long competitionId = null;
+                        // competition_id may be JSON null, and then competitionId stays null.
+                        if (!joinedEntry.isNull("competition_id")) {
+                            competitionId = joinedEntry.getLong("competition_id");
+                        }
+                        String title = joinedEntry.getString("title");
+
+                        // Epoch value sits between the parentheses
+                        String dateString = joinedEntry.getString("create_date");
+                        // For "(1500000000000)" this yields "1500000000000". A missing parenthesis
+                        // makes indexOf return -1 and substring throw, failing the task.
+                        String dateEpochString = dateString.substring(dateString.indexOf('(') + 1, dateString.indexOf(')'));
+                        long createDate = Long.parseLong(dateEpochString);
+
+                        dateString = joinedEntry.getString("start_date");
+                        dateEpochString = dateString.substring(dateString.indexOf('(') + 1, dateString.indexOf(')'));
+                        long startDate = Long.parseLong(dateEpochString);
+
+                        dateString = joinedEntry.getString("end_date");
+                        dateEpochString = dateString.substring(dateString.indexOf('(') + 1, dateString.indexOf(')'));
+                        long endDate = Long.parseLong(dateEpochString);
+
+                        String nickName = joinedEntry.getString("nick_name");
+                        String parentUuid = joinedEntry.getString("parent_user_uuid");
+                        long userId = joinedEntry.getLong("user_id");
+
+                        // For competition 7 the filter is "id=7".
+                        dao.updateBooleanField("joined", true, "id="+competitionId);
+
+                        CompetitionEntry comp = new CompetitionEntry(id, competitionId,
+                                createDate, startDate, endDate, nickName, parentUuid, userId);
+                        joined.add(comp);
+                        GarveTorJoinedDao.getInstance().insertJoined(comp);
+                        ++joinedCount;
+                        // The first progress value is always 0; the second is the count stored so
+                        // far.
+                        publishProgress(0, joinedCount);
+                    }
+                } else {
+                    return false;
+                }
+            } catch (Exception ex) {
+                Log.e("JoinedTask", "Exception while making call to Read for Results service", ex);
+                return false;
+            }
+        }
+        catch (Exception e) {
+            Log.e("JoinedTask", "Exception while preparing call to Read for Results service", e);
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+    }
+
+    @Override
+    protected void onProgressUpdate(Integer... loaded) {
+        super.onProgressUpdate(loaded);
+    }
+
+    @Override
+    protected void onPostExecute(final Boolean success) {
+        super.onPostExecute(success);
+        // The listener is cleared after one call, so it hears the result only once.
+        if (listener != null) {
+            listener.onExportFinished(this, success, null);
+            listener = null;
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package h8;
+
+import java.io.Serializable;
+
+import yb.LivePointServiceDialog;
+
+public final class ValueHolder implements Serializable
+{
+	public LivePointServiceDialog value;
+
+	@Override
+	public final String toString()
+	{
+		// String.valueOf prints "null" instead of throwing when no value is set.
+		return String.valueOf(value);
+	}
+}

@@ -1,0 +1,456 @@
+package no.soldetec.data.source.adaptive;
+
+import android.util.Log;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+import app.map.layers.MapLayerHelper;
+import app.storage2.Credentials;
+
+import no.soldetec.ApplicationController;
+import no.soldetec.data.source.adaptive.getuserdata.Data;
+import no.soldetec.data.source.adaptive.getuserdata.GetUserDataResponse;
+import no.soldetec.data.source.adaptive.getuserdata.UserData;
+
+import org.json.JSONObject;
+
+import p6.f_2;
+
+import rb.b0_2;
+import rb.d0_2;
+import rb.v_2;
+import rb.w_2;
+import rb.y_2;
+import rb.z_2;
+
+import app.util.concurrent.b_2;
+
+import vb.i_2;
+
+import zb.l_2;
+
+public class LoginUtility {
+    public static MapLayerHelper cachedSource;
+    public static w_2 cachedClient;
+
+    public static w_2 getClient(MapLayerHelper source) {
+        if (cachedSource != source || cachedClient == null) {
+            cachedSource = source;
+            cachedClient = createClient(source, null, Boolean.FALSE);
+        }
+        return cachedClient;
+    }
+
+    public static w_2 createClient(MapLayerHelper source, Integer timeoutInSeconds, Boolean ignoreSsl) {
+
+        if ((source != null && source.isSelectable()) || ignoreSsl) {
+            try {
+              // Create a trust manager that does not validate certificate chains
+                final TrustManager[] trustAllCerts = new TrustManager[] {
+                    new X509TrustManager() {
+                        public void checkClientTrusted(final X509Certificate[] chain,
+                                final String authType) {
+                        }
+
+                        public void checkServerTrusted(final X509Certificate[] chain,
+                                final String authType) {
+                        }
+
+                        public X509Certificate[] getAcceptedIssuers() {
+                            return new X509Certificate[0];
+                        }
+                } };
+
+            // Install the all-trusting trust manager
+            final SSLContext sslContext = SSLContext.getInstance("SSL");
+            sslContext.init(null, trustAllCerts, new SecureRandom());
+            // Create an ssl socket factory with our all-trusting manager
+            final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
+            v_2 okHttpBuilder = new v_2();
+
+            if (timeoutInSeconds != null) {
+                // Timeouts in seconds
+                okHttpBuilder.u = b_2.b(timeoutInSeconds.intValue(), TimeUnit.SECONDS);
+                okHttpBuilder.w = b_2.b(timeoutInSeconds.intValue(), TimeUnit.SECONDS);
+                okHttpBuilder.v = b_2.b(timeoutInSeconds.intValue(), TimeUnit.SECONDS);
+            }
+
+            X509TrustManager trustManager = (X509TrustManager) trustAllCerts[0];
+            // Socket factory, certificate chain cleaner and trust manager
+            okHttpBuilder.n = sslSocketFactory;
+            okHttpBuilder.t = l_2.a.b(trustManager);
+            okHttpBuilder.o = trustManager;
+
+            HostnameVerifier hostnameVerifier = new HostnameVerifier() {
+                @Override
+                public boolean verify(String s, SSLSession sslSession) {
+                    return true;
+                }
+            };
+            okHttpBuilder.r = hostnameVerifier;
+
+            return new w_2(okHttpBuilder);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+
+        } else {
+            if (timeoutInSeconds != null) {
+                v_2 okHttpBuilder = new v_2();
+                // Timeouts in seconds
+                okHttpBuilder.u = b_2.b(timeoutInSeconds.intValue(), TimeUnit.SECONDS);
+                okHttpBuilder.w = b_2.b(timeoutInSeconds.intValue(), TimeUnit.SECONDS);
+                okHttpBuilder.v = b_2.b(timeoutInSeconds.intValue(), TimeUnit.SECONDS);
+                return new w_2(okHttpBuilder);
+            } else {
+                return new w_2();
+            }
+        }
+    }
+
+    public static LoginResponse authenticate(MapLayerHelper source, String authUrl, Credentials credentials, boolean fetchOwnGroups) {
+        try {
+            String authenticationUrl = authUrl + "/Webservices/generic/Authentication.asmx/Authenticate";
+          w_2 client = getClient(source);
+
+            LoginRequest loginRequestObj = new LoginRequest();
+            loginRequestObj.setEmail(credentials.username);
+            loginRequestObj.setPass(hashSha512(credentials.password));
+            ObjectMapper objMapper = new ObjectMapper();
+            String loginCmd = objMapper.writeValueAsString(loginRequestObj);
+
+            z_2 loginBody = z_2.a(f_2.M("application/json; charset=utf-8"), loginCmd);
+            y_2 requestBuilder = new y_2();
+            requestBuilder.g(authenticationUrl);
+            requestBuilder.a("Content-Type", "application/json; UTF-8");
+            requestBuilder.a("gm_lang_code", "en");
+            requestBuilder.e("POST", loginBody);
+            androidx.appcompat.widget.w_2 request = requestBuilder.b();
+
+
+          b0_2 response = new i_2(client, request, false).e();
+            LoginResponse loginResponse;
+            if (response.h == 200) {
+                d0_2 responseBody = response.k;
+                //Get user session id
+                AdaptiveResponse adaptiveResponse = objMapper.readValue(responseBody.d(), AdaptiveResponse.class);
+                if (adaptiveResponse.getD().success) {
+                    if (((AdaptiveResponseContent.Data)adaptiveResponse.getD().getData().get(0)).getKey().equals("gm_session_id")) {
+                        String sessionId = ((AdaptiveResponseContent.Data) adaptiveResponse.getD().getData().get(0)).getValue();
+                        //Set session id in settings
+                        ApplicationController.instance.getSettingsStore().setSessionId(sessionId);
+
+                        //Get user roles and groups
+                        return fetchUserRoles(source, sessionId, authUrl, fetchOwnGroups);
+
+                    } else {
+                        loginResponse = new LoginResponse(LoginResponse.LoginStatus.SERVER_DENIAL, "Innlogging feilet. Ingen session id mottatt", null, null, null, null);
+                    }
+
+                } else {
+                    AdaptiveException ex = adaptiveResponse.getD().getException();
+                    if (ex.getCode().equals("auth_1")) {
+                        //Failed to log in
+                        loginResponse = new LoginResponse(LoginResponse.LoginStatus.INVALID_USER_NAME_OR_PASSWORD, "Innlogging feilet med melding: " + ex.getMsg(), null, null, null, null);
+                    } else if (ex.getCode().equals("auth_11")) {
+                        //Failed to log in
+                        loginResponse = new LoginResponse(LoginResponse.LoginStatus.LOCKED_TOO_MANY_ATTEMPTS, "Innlogging feilet med melding: " + ex.getMsg(), null, null, null, null);
+                    } else {
+                        Log.e("LoginUtility", "Retrieval of session token from server failed with code " + ex.getCode() + " and msg " + ex.getMsg());
+                        loginResponse = new LoginResponse(LoginResponse.LoginStatus.SERVER_DENIAL, "Innlogging feilet med melding: " + ex.getMsg(), null, null, null, null);
+                    }
+                }
+            } else {
+                loginResponse = new LoginResponse(LoginResponse.LoginStatus.SERVER_DENIAL, "Innlogging feilet med status kode " + response.h + " og melding: " + response.k.d(), null, null, null, null);
+            }
+
+            return loginResponse;
+        } catch (Exception e) {
+            Log.e("LoginUtility", "Log in failed with exception", e);
+            return new LoginResponse(LoginResponse.LoginStatus.SERVER_NOT_ACCESSABLE, "Server kunne ikke nås", null, null, null, null);
+        }
+
+    }
+
+    public static String hashSha512(String input) throws NoSuchAlgorithmException {
+        MessageDigest crypt = MessageDigest.getInstance("SHA-512");
+        crypt.update(input.getBytes());
+        byte[] mdbytes = crypt.digest();
+
+        //convert the byte to hex format method
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < mdbytes.length; i++) {
+            sb.append(Integer.toString((mdbytes[i] & 0xff) + 0x100, 16).substring(1));
+        }
+        return sb.toString();
+    }
+
+    public static LoginResponse fetchUserRoles(MapLayerHelper source, String sessionId, String authUrl, boolean fetchOwnGroups) {
+        LoginResponse loginResponse;
+        try {
+            String userRolesUrl = authUrl + "/Webservices/generic/Authentication.asmx/GetUserRoles";
+          w_2 client = getClient(source);
+            z_2 requestBody = f_2.m(new byte[0], null, 0, 0);
+
+            y_2 requestBuilder = new y_2();
+            requestBuilder.g(userRolesUrl);
+            requestBuilder.a("Content-Type", "application/json; UTF-8");
+            requestBuilder.a("gm_lang_code", "en");
+            requestBuilder.a("gm_session_id", sessionId);
+            requestBuilder.e("POST", requestBody);
+            androidx.appcompat.widget.w_2 request = requestBuilder.b();
+
+          b0_2 userDataResponse = new i_2(client, request, false).e();
+            ObjectMapper objMapper = new ObjectMapper();
+            if (userDataResponse.h == 200) {
+                d0_2 responseBody = userDataResponse.k;
+                AdaptiveResponse adaptiveResponse = objMapper.readValue(responseBody.d(), AdaptiveResponse.class);
+                if (adaptiveResponse.getD().success) {
+                    //Get user roles and groups
+                    List<AdaptiveRecord> roles = adaptiveResponse.getD().getRecords();
+
+                    ArrayList<String> roleNames = new ArrayList<>();
+                    ArrayList<String> internalRoleNames = new ArrayList<>();
+
+                    for (AdaptiveRecord role : roles) {
+                        String roleName = role.getAttribute("name");
+                        if (roleName != null) {
+                            roleNames.add(roleName);
+                        }
+                        String internalRoleName = role.getAttribute("internal_name");
+                        if (internalRoleName != null) {
+                            internalRoleNames.add(internalRoleName);
+                        }
+                    }
+                    loginResponse = new LoginResponse(LoginResponse.LoginStatus.SUCCESS, null, roleNames, internalRoleNames, null, null);
+                    loginResponse = fetchOwnGroups(source, sessionId, authUrl, fetchOwnGroups, loginResponse);
+
+                } else { //Do not retrieve user roles
+                    AdaptiveException ex = adaptiveResponse.getD().getException();
+                    Log.e("LoginUtility", "Retrieval of user details from server failed with code " + ex.getCode() + " and msg " + ex.getMsg());
+                    Log.e("LoginUtility", "Retrieval of user details from server failed with exception " + ex.getException());
+                    loginResponse = new LoginResponse(LoginResponse.LoginStatus.SERVER_DENIAL, "Henting av brukerrolle feilet med melding: " + ex.getMsg(), null, null, null, null);
+                }
+            } else {
+                d0_2 responseBody = userDataResponse.k;
+                //Get response error data
+                AdaptiveErrorResponse error = objMapper.readValue(responseBody.d(), AdaptiveErrorResponse.class);
+                Log.e("LoginUtility", "User data request failed with message:" + error.getMessage());
+                Log.e("LoginUtility", "User data request failed with exceptiontype:" + error.getExceptionType());
+                Log.e("LoginUtility", "User data request failed with stack trace: " + error.getStackTrace());
+                loginResponse = new LoginResponse(LoginResponse.LoginStatus.SERVER_DENIAL, "Henting av brukerroller feilet med status kode " + userDataResponse.h + " og melding: " + error.getMessage(), null, null, null, null);
+            }
+        } catch (Exception e) {
+            Log.e("LoginUtility", "User data request failed with exception", e);
+            loginResponse = new LoginResponse(LoginResponse.LoginStatus.SERVER_NOT_ACCESSABLE, "Server kunne ikke nås for å hente brukerrolle", null, null, null, null);
+        }
+        return loginResponse;
+    }
+
+    public static LoginResponse fetchOwnGroups(MapLayerHelper source, String sessionId, String authUrl, boolean fetchUserData, LoginResponse loginResponse) {
+        try {
+            String userRolesUrl = authUrl + "/Webservices/generic/Role.asmx/ReadOwnGroups";
+            w_2 client = getClient(source);
+            z_2 requestBody = f_2.m(new byte[0], null, 0, 0);
+
+            y_2 requestBuilder = new y_2();
+            requestBuilder.g(userRolesUrl);
+            requestBuilder.a("Content-Type", "application/json; UTF-8");
+            requestBuilder.a("gm_lang_code", "en");
+            requestBuilder.a("gm_session_id", sessionId);
+            requestBuilder.e("POST", requestBody);
+            androidx.appcompat.widget.w_2 request = requestBuilder.b();
+
+            b0_2 userDataResponse = new i_2(client, request, false).e();
+            ObjectMapper objMapper = new ObjectMapper();
+            if (userDataResponse.h == 200) {
+                d0_2 responseBody = userDataResponse.k;
+                AdaptiveResponse adaptiveResponse = objMapper.readValue(responseBody.d(), AdaptiveResponse.class);
+                if (adaptiveResponse.getD().success) {
+                    //Get user groups
+                    List<AdaptiveRecord> groups = adaptiveResponse.getD().getRecords();
+                    loginResponse.groupIds = new ArrayList<>();
+
+                    for (AdaptiveRecord group : groups) {
+                        String groupId = group.getAttribute("uuid");
+                        if (groupId != null) {
+                            loginResponse.groupIds.add(groupId);
+                        }
+                    }
+                    if (fetchUserData) {
+                        loginResponse = fetchUserData(source, sessionId, authUrl, loginResponse);
+                    }
+
+                } else {
+                    AdaptiveException ex = adaptiveResponse.getD().getException();
+                    Log.e("LoginUtility", "Retrieval of user details from server failed with code " + ex.getCode() + " and msg " + ex.getMsg());
+                    Log.e("LoginUtility", "Retrieval of user details from server failed with exception " + ex.getException());
+                    loginResponse = new LoginResponse(LoginResponse.LoginStatus.SERVER_DENIAL, "Henting av brukerrolle feilet med melding: " + ex.getMsg(), null, null, null, null);
+                }
+            } else {
+                d0_2 responseBody = userDataResponse.k;
+                //Get response error data
+                AdaptiveErrorResponse error = objMapper.readValue(responseBody.d(), AdaptiveErrorResponse.class);
+                Log.e("LoginUtility", "User data request failed with message:" + error.getMessage());
+                Log.e("LoginUtility", "User data request failed with exceptiontype:" + error.getExceptionType());
+                Log.e("LoginUtility", "User data request failed with stack trace: " + error.getStackTrace());
+                loginResponse = new LoginResponse(LoginResponse.LoginStatus.SERVER_DENIAL, "Henting av gruppe rolle feilet med status kode " + userDataResponse.h + " og melding: " + error.getMessage(), null, null, null, null);
+            }
+        } catch (Exception e) {
+            Log.e("LoginUtility", "User data request failed with exception", e);
+            loginResponse = new LoginResponse(LoginResponse.LoginStatus.SERVER_NOT_ACCESSABLE, "Server kunne ikke nås for å hente brukerrolle", null, null, null, null);
+        }
+        return loginResponse;
+    }
+
+    public static LoginResponse fetchUserData(MapLayerHelper source, String sessionId, String authUrl, LoginResponse loginResponse) {
+        LoginResponse userDataLoginResponse;
+        //Get user data
+        try {
+            String userDataUrl = authUrl + "/Webservices/generic/Authentication.asmx/GetUserData";
+            w_2 client = getClient(source);
+            z_2 requestBody = f_2.m(new byte[0], null, 0, 0);
+
+            y_2 requestBuilder = new y_2();
+            requestBuilder.g(userDataUrl);
+            requestBuilder.a("Content-Type", "application/json; UTF-8");
+            requestBuilder.a("gm_lang_code", "en");
+            requestBuilder.a("gm_session_id", sessionId);
+            requestBuilder.e("POST", requestBody);
+            androidx.appcompat.widget.w_2 request = requestBuilder.b();
+
+            b0_2 response = new i_2(client, request, false).e();
+
+            ObjectMapper objMapper = new ObjectMapper();
+
+            if (response.h == 200) {
+                d0_2 responseBody = response.k;
+
+                GetUserDataResponse userDataResponse = objMapper.readValue(responseBody.d(), GetUserDataResponse.class);
+
+                if (userDataResponse.getD().success) {
+                    List<Data> userData = userDataResponse.getD().getData();
+                    //Get user data from server
+                    UserData userDataServer = userData.get(0).getValue();
+                    userDataLoginResponse = new LoginResponse(LoginResponse.LoginStatus.SUCCESS, null, loginResponse.roles, loginResponse.internalRoles, loginResponse.groupIds, userDataServer);
+
+                } else { //Do not retrieve user data
+                    AdaptiveException ex = userDataResponse.getD().getException();
+                    Log.e("LoginUtility", "Retrieval of user details from server failed with code " + ex.getCode() + " and msg " + ex.getMsg());
+                    Log.e("LoginUtility", "Retrieval of user details from server failed with exception " + ex.getException());
+                    userDataLoginResponse = new LoginResponse(LoginResponse.LoginStatus.SERVER_DENIAL, "Henting av brukerdata feilet med melding: " + ex.getMsg(), null, null, null, null);
+                }
+            } else {
+                //Get response data
+                d0_2 responseBody = response.k;
+                //Get response error data
+                AdaptiveErrorResponse error = objMapper.readValue(responseBody.d(), AdaptiveErrorResponse.class);
+                Log.e("LoginUtility", "User data request failed with message:" + error.getMessage());
+                Log.e("LoginUtility", "User data request failed with exceptiontype:" + error.getExceptionType());
+                Log.e("LoginUtility", "User data request failed with stack trace: " + error.getStackTrace());
+                userDataLoginResponse = new LoginResponse(LoginResponse.LoginStatus.SERVER_DENIAL, "Henting av brukerdata feilet med status kode " + response.h + " og melding: " + error.getMessage(), null, null, null, null);
+            }
+
+
+        } catch (Exception e) {
+            //Do not retrieve user data from server
+            Log.e("LoginUtility", "User data request failed with exception", e);
+            userDataLoginResponse = new LoginResponse(LoginResponse.LoginStatus.SERVER_NOT_ACCESSABLE, "Server kunne ikke nås for å hente brukerrolle", null, null, null, null);
+        }
+        return userDataLoginResponse;
+    }
+
+    public static class LoginResponse {
+
+        public enum LoginStatus {
+            SUCCESS, MISSING_ROLE, SERVER_DENIAL, SERVER_NOT_ACCESSABLE, NO_CREDENTIALS, FAILURE, LOCKED_TOO_MANY_ATTEMPTS, INVALID_USER_NAME_OR_PASSWORD
+        }
+
+        public LoginStatus status;
+        public final String message;
+        public final ArrayList roles;
+        public final ArrayList internalRoles;
+        public ArrayList groupIds;
+        public final UserData userData;
+
+        public LoginResponse(LoginStatus status, String message, ArrayList<String> roles, ArrayList<String> internalRoles, ArrayList<String> groupIds, UserData userData) {
+            this.message = message;
+            this.status = status;
+            this.roles = roles;
+            this.internalRoles = internalRoles;
+            this.groupIds = groupIds;
+            this.userData = userData;
+        }
+    }
+
+    public static class ResetPasswordRequest {
+        public final ArrayList users;
+
+        public ResetPasswordRequest() {
+            this.users = new ArrayList<String>();
+        }
+
+        public ArrayList<String> getUsers() {
+            return this.users;
+        }
+    }
+
+    public enum ResetResult {
+        SUCCESS, USER_DOES_NOT_EXIST, SERVER_ERROR, FAILURE
+    }
+
+    public static class AdaptiveVersionInfo {
+        public Integer versionCode;
+    }
+
+    public static AdaptiveVersionInfo fetchVersionInfo(MapLayerHelper source, String authUrl) {
+        AdaptiveVersionInfo result = null;
+        try {
+            String url = authUrl + "/Webservices/Version.ashx";
+
+            w_2 client = LoginUtility.createClient(source, 5000, Boolean.FALSE);
+            y_2 requestBuilder = new y_2();
+            requestBuilder.g(url);
+            requestBuilder.a("Content-Type", "application/json; UTF-8");
+            requestBuilder.a("gm_lang_code", "en");
+            androidx.appcompat.widget.w_2 request = requestBuilder.b();
+            b0_2 response = new i_2(client, request, false).e();
+
+            if (response.h == 200) {
+                String jsonData = response.k.d();
+                JSONObject obj = new JSONObject(jsonData);
+                result = new AdaptiveVersionInfo();
+                if (obj.getString("version").equals("developer")) {
+                   result.versionCode = 99999999;
+                } else {
+                    result.versionCode = obj.getInt("versionCode");
+                }
+                @SuppressWarnings("unused")
+                String versionNotes = obj.getString("versionNotes");
+
+            } else {
+                Log.e(LoginUtility.class.getName(), "Error code " + response.h + " when requesting Adaptive site info");
+            }
+        } catch (Exception ex) {
+            Log.e(LoginUtility.class.getName(), "Exception when requesting Adaptive site info", ex);
+        }
+        return result;
+    }
+
+
+}

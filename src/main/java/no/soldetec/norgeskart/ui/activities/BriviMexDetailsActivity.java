@@ -1,0 +1,48 @@
+package no.soldetec.norgeskart.ui.activities;
+
+import util.StringUtils;
+
+import android.os.Bundle;
+
+import app.brivimex.BrivimexDetailsFragment;
+
+import no.soldetec.norgeskart.R;
+import no.soldetec.ui.activities.MapActivity;
+import no.soldetec.ui.activities.base.SoldetecFragmentActivity;
+
+/**
+ * Hosts a BrivimexDetailsFragment in the shared activity_fragment layout.
+ */
+public class BriviMexDetailsActivity extends SoldetecFragmentActivity {
+    public BrivimexDetailsFragment detailsFragment;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Must run before setContentView, since Android rejects window features requested after
+        // content is added.
+        requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.activity_fragment);
+
+        // A missing extra yields schemaId 0, which is passed on unchanged.
+        long schemaId = getIntent().getLongExtra("schemaId", 0);
+        detailsFragment = new BrivimexDetailsFragment();
+        Bundle args = new Bundle();
+        args.putLong("schemaId", schemaId);
+        detailsFragment.P0(args);
+
+        final androidx.fragment.app.q0_2 fm = y.l();
+        final androidx.fragment.app.a_2 ft = StringUtils.g(fm, fm);
+        ft.b(detailsFragment);
+        ft.f(false);
+    }
+
+    @Override
+    public final void onBackPressed() {
+        // When c0() is a MapActivity, Q() is called on its y.l(); any other c0() is finished.
+        if (detailsFragment.c0() instanceof MapActivity)
+            detailsFragment.c0().y.l().Q();
+        else
+            detailsFragment.c0().finish();
+    }
+}

@@ -1,0 +1,50 @@
+package no.soldetec.norgeskart.ui.activities;
+
+import util.StringUtils;
+
+import android.os.Bundle;
+
+import tours.Competition;
+
+import no.soldetec.norgeskart.R;
+import no.soldetec.ui.activities.MapActivity;
+import no.soldetec.ui.activities.base.SoldetecFragmentActivity;
+
+import bratevel.GarveTorCompetitionFragment;
+
+public class GarveTorCompetitionDetailsActivity extends SoldetecFragmentActivity {
+    public GarveTorCompetitionFragment competitionFragment;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Must precede setContentView.
+        requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.activity_fragment);
+
+        // Both extras may be absent; a null competition or nick is copied into the arguments as
+        // is.
+        Competition competition = (Competition) getIntent().getSerializableExtra("competitionEntry");
+        String preselectedNick = getIntent().getStringExtra("preselectedNick");
+        competitionFragment = new GarveTorCompetitionFragment();
+        Bundle args = new Bundle();
+        // The argument keys are the same strings as the intent extra keys they come from.
+        args.putSerializable("competitionEntry", competition);
+        args.putString("preselectedNick", preselectedNick);
+        competitionFragment.P0(args);
+
+        final androidx.fragment.app.q0_2 fm = y.l();
+        final androidx.fragment.app.a_2 ft = StringUtils.g(fm, fm);
+        ft.b(competitionFragment);
+        ft.f(false);
+    }
+
+    @Override
+    public final void onBackPressed() {
+        // A MapActivity from c0() gets Q() on its y.l(); any other c0() is finished.
+        if (competitionFragment.c0() instanceof MapActivity)
+            competitionFragment.c0().y.l().Q();
+        else
+            competitionFragment.c0().finish();
+    }
+}

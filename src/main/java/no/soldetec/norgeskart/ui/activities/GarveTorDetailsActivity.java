@@ -1,0 +1,45 @@
+package no.soldetec.norgeskart.ui.activities;
+
+import util.StringUtils;
+
+import android.os.Bundle;
+
+import no.soldetec.norgeskart.R;
+import no.soldetec.ui.activities.MapActivity;
+import no.soldetec.ui.activities.base.SoldetecFragmentActivity;
+
+import bratevel.GarveTorDetailsFragment;
+
+public class GarveTorDetailsActivity extends SoldetecFragmentActivity {
+    public GarveTorDetailsFragment detailsFragment;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Requested before setContentView, which Android requires.
+        requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.activity_fragment);
+
+        // Unlike BriviMexDetailsActivity, a missing extra gives -1 here, and that value is passed on
+        // unchanged.
+        long schemaId = getIntent().getLongExtra("schemaId", -1);
+        detailsFragment = new GarveTorDetailsFragment();
+        Bundle args = new Bundle();
+        args.putLong("schemaId", schemaId);
+        detailsFragment.P0(args);
+
+        final androidx.fragment.app.q0_2 fm = y.l();
+        final androidx.fragment.app.a_2 ft = StringUtils.g(fm, fm);
+        ft.b(detailsFragment);
+        ft.f(false);
+    }
+
+    @Override
+    public final void onBackPressed() {
+        // A MapActivity from c0() gets Q() on its y.l(); otherwise it is finished.
+        if (detailsFragment.c0() instanceof MapActivity)
+            detailsFragment.c0().y.l().Q();
+        else
+            detailsFragment.c0().finish();
+    }
+}

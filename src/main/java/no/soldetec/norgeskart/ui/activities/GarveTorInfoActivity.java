@@ -1,0 +1,42 @@
+package no.soldetec.norgeskart.ui.activities;
+
+import util.StringUtils;
+
+import android.os.Bundle;
+
+import info.GarveTorInfoFragment;
+
+import no.soldetec.norgeskart.R;
+import no.soldetec.ui.activities.MapActivity;
+import no.soldetec.ui.activities.base.SoldetecFragmentActivity;
+
+/**
+ * Hosts a GarveTorInfoFragment with no arguments in activity_fragment.
+ */
+public class GarveTorInfoActivity extends SoldetecFragmentActivity {
+    public GarveTorInfoFragment infoFragment;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Window features have to be requested before setContentView.
+        requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.activity_fragment);
+
+        infoFragment = new GarveTorInfoFragment();
+
+        final androidx.fragment.app.q0_2 fm = y.l();
+        final androidx.fragment.app.a_2 ft = StringUtils.g(fm, fm);
+        ft.b(infoFragment);
+        ft.f(false);
+    }
+
+    @Override
+    public final void onBackPressed() {
+        // The test uses c0(), but the non-MapActivity branch finishes K0().
+        if (infoFragment.c0() instanceof MapActivity)
+            infoFragment.c0().y.l().Q();
+        else
+            infoFragment.K0().finish();
+    }
+}

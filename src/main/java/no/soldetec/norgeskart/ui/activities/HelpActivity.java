@@ -1,0 +1,43 @@
+package no.soldetec.norgeskart.ui.activities;
+
+import util.StringUtils;
+
+import android.os.Bundle;
+
+import info.HelpFragment;
+
+import no.soldetec.norgeskart.R;
+import no.soldetec.ui.activities.MapActivity;
+import no.soldetec.ui.activities.base.SoldetecFragmentActivity;
+
+/**
+ * Hosts a HelpFragment, which gets no arguments.
+ */
+public class HelpActivity extends SoldetecFragmentActivity {
+
+    public HelpFragment helpFragment;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Called before setContentView, as Android rejects it afterwards.
+        requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.activity_fragment);
+
+        helpFragment = new HelpFragment();
+
+        final androidx.fragment.app.q0_2 fm = y.l();
+        final androidx.fragment.app.a_2 ft = StringUtils.g(fm, fm);
+        ft.b(helpFragment);
+        ft.f(false);
+    }
+
+    @Override
+    public final void onBackPressed() {
+        // Only the MapActivity branch uses c0(); the other branch finishes the activity from K0().
+        if (helpFragment.c0() instanceof MapActivity)
+            helpFragment.c0().y.l().Q();
+        else
+            helpFragment.K0().finish();
+    }
+}

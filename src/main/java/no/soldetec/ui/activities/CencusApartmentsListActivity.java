@@ -1,0 +1,46 @@
+package no.soldetec.ui.activities;
+
+import common.StringUtils;
+
+import android.os.Bundle;
+import android.view.Window;
+
+import androidx.fragment.app.a_2;
+import androidx.fragment.app.q0_2;
+
+import no.soldetec.norgeskart.R;
+import no.soldetec.ui.activities.base.SoldetecFragmentActivity;
+
+import app.category.ApartmentListFragment;
+
+/**
+ * Apartments list Activity
+ * Hosts the apartments list fragment
+ */
+public class CencusApartmentsListActivity extends SoldetecFragmentActivity {
+
+	/**
+	 * Created in onCreate and used by onBackPressed.
+	 */
+	public ApartmentListFragment apartmentsFragment;
+
+	@Override
+	public void onBackPressed() {
+		apartmentsFragment.closeScreen();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Must run before setContentView, since window features cannot be requested after content
+		// is set.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.activity_fragment);
+		apartmentsFragment = new ApartmentListFragment();
+
+		q0_2 fm = y.l();
+		a_2 transaction = StringUtils.beginTransaction(fm, fm);
+		transaction.b(apartmentsFragment);
+		transaction.f(false);
+	}
+}

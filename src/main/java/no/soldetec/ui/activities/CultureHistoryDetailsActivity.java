@@ -1,0 +1,60 @@
+package no.soldetec.ui.activities;
+
+import common.StringUtils;
+
+import android.os.Bundle;
+import android.view.Window;
+
+import androidx.fragment.app.a_2;
+import androidx.fragment.app.q0_2;
+import androidx.fragment.app.w_2;
+
+import no.soldetec.norgeskart.R;
+import no.soldetec.ui.activities.base.SoldetecFragmentActivity;
+
+import app.category.CultureDetailFragment;
+
+public class CultureHistoryDetailsActivity extends SoldetecFragmentActivity {
+
+	public CultureDetailFragment detailsFragment;
+
+	@Override
+	public void onBackPressed() {
+		w_2 fragment = detailsFragment;
+		// When c0() is a MapActivity, back goes through its y.l().Q(). Otherwise that activity is
+		// finished; super is never called.
+		if (fragment.c0() instanceof MapActivity) {
+			fragment.c0().y.l().Q();
+		} else {
+			fragment.c0().finish();
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.activity_fragment);
+
+		// Missing extras default to 0 and are passed on to the fragment unchanged.
+		long schemaId = getIntent().getLongExtra("schemaId", 0);
+		double latitude = getIntent().getDoubleExtra("latitude", 0);
+		double longitude = getIntent().getDoubleExtra("longitude", 0);
+
+		// add Fragment
+		detailsFragment = new CultureDetailFragment();
+
+		// The fragment gets the same three keys that were read from the intent.
+		Bundle args = new Bundle();
+		args.putLong("schemaId", schemaId);
+		args.putDouble("latitude", latitude);
+		args.putDouble("longitude", longitude);
+
+		detailsFragment.P0(args);
+
+		q0_2 fm = y.l();
+		a_2 transaction = StringUtils.beginTransaction(fm, fm);
+		transaction.b(detailsFragment);
+		transaction.f(false);
+	}
+}

@@ -1,0 +1,58 @@
+package no.soldetec.ui.activities;
+
+import app.support.StringUtils;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.a_2;
+import androidx.fragment.app.q0_2;
+
+import no.soldetec.ApplicationController;
+import no.soldetec.norgeskart.R;
+import no.soldetec.ui.activities.base.SoldetecFragmentActivity;
+
+import app.map3.MapInfoFragment;
+
+public class MapInfoActivity extends SoldetecFragmentActivity {
+
+    public MapInfoFragment fragment;
+
+    @Override
+    public final void onBackPressed() {
+        // Back always goes to c0().y.l(). Unlike the other fragment screens, there is no finish
+        // fallback.
+        fragment.c0().y.l().Q();
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_fragment);
+
+        // Defaults to false when the caller leaves out "isLayer".
+        boolean isLayer = getIntent().getBooleanExtra("isLayer", false);
+        fragment = MapInfoFragment.newInstance(getIntent().getStringExtra("mapName"), isLayer);
+
+        q0_2 fragmentManager = y.l();
+        a_2 transaction = StringUtils.beginTransaction(fragmentManager, fragmentManager);
+
+        transaction.b(fragment);
+        transaction.f(false);
+    }
+
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        // Cleared after super on pause, and set again in onResume.
+        ApplicationController.instance.getServiceRegistry().clearActivity();
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+
+        ApplicationController.instance.getServiceRegistry().setActivity(this);
+    }
+}

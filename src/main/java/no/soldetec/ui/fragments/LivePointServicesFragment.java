@@ -1,0 +1,117 @@
+package no.soldetec.ui.fragments;
+
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.software.shell.fab.ActionButton;
+
+import f0.c_2;
+import f0.g_2;
+
+import java.util.ArrayList;
+
+import lists.ServiceListCallbacks;
+
+import no.soldetec.ApplicationController;
+import no.soldetec.norgeskart.R;
+
+import app.category.LivePointServicesClickListener;
+
+import app.garvetor.ResultsAdapter;
+
+import compat.reflect.DisplayRotationCompat;
+
+import app.storage2.LivePointServiceDao;
+
+/**
+ * Lists live point services and keeps the screen orientation fixed while this screen is shown.
+ */
+public class LivePointServicesFragment extends Fragment implements ServiceListCallbacks {
+    public RecyclerView serviceList;
+    public ResultsAdapter serviceAdapter;
+
+    public LivePointServiceDao liveServiceSource;
+    public ArrayList services = null;
+    public int savedOrientation;
+    public static final int DEFAULT_ORIENTATION = 0;
+
+    @Override
+    public void D0() {
+        I = true;
+
+        // Store the current screen orientation
+        savedOrientation = c0().getRequestedOrientation();
+
+        int cscreenOrientation = DisplayRotationCompat.getScreenOrientation(c0());
+
+        // Lock the orientation while this screen is shown
+        c0().setRequestedOrientation(cscreenOrientation);
+    }
+
+    @Override
+    public void C0() {
+        I = true;
+
+        // Puts back the orientation saved when the lock was applied, undoing the lock.
+        c0().setRequestedOrientation(savedOrientation);
+    }
+
+    @Override
+    public void E0(Bundle savedInstanceState) {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_live_point_service_list, container, false);
+
+        // The button uses the light accent while pressed and the normal accent otherwise.
+        ActionButton addButton = (ActionButton) view.findViewById(R.id.addButton);
+        addButton.setButtonColorPressed(h0().getColor(R.color.theme_accent_light));
+        addButton.setButtonColor(h0().getColor(R.color.theme_accent));
+        addButton.setImageResource(2131231034);
+        addButton.setOnClickListener(new LivePointServicesClickListener(this, 0));
+
+        PreferenceManager.getDefaultSharedPreferences(c0()).getBoolean("screenAlwaysOn", true);
+
+        liveServiceSource = (LivePointServiceDao) ApplicationController.instance.getServiceRegistry().getService("live_point_services");
+        services = liveServiceSource.queryServices("");
+
+        serviceList = (RecyclerView) view.findViewById(R.id.serviceList);
+
+        // Create LayoutManager and tie it to RecyclerView
+        c0();
+        LinearLayoutManager manager = new LinearLayoutManager(1);
+        serviceList.setLayoutManager(manager);
+
+        serviceAdapter = new ResultsAdapter(this, services);
+        serviceList.setAdapter(serviceAdapter);
+
+        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbarActionbar);
+
+        toolbar.setTitle(R.string.live_kml_services);
+        FragmentActivity activity = c0();
+        Object lock = g_2.a;
+        toolbar.setOverflowIcon(c_2.b(activity, R.drawable.ic_more_vert_white_24dp));
+        toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
+        toolbar.setNavigationOnClickListener(new LivePointServicesClickListener(this, 1));
+
+        return view;
+    }
+
+    public void reloadServices() {
+        // The adapter gets the new list object rather than a modified copy, so services and the
+        // adapter's items stay the same list.
+        services = liveServiceSource.queryServices("");
+        serviceAdapter.items = services;
+        serviceAdapter.d();
+    }
+}

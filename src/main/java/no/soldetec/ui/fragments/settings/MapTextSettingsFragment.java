@@ -1,0 +1,19 @@
+package no.soldetec.ui.fragments.settings;
+
+import android.os.Bundle;
+import android.preference.PreferenceFragment;
+
+import no.soldetec.norgeskart.R;
+
+/**
+ * Shows the map text preferences defined in R.xml.map_text_preferences.
+ */
+public class MapTextSettingsFragment extends PreferenceFragment {
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        addPreferencesFromResource(R.xml.map_text_preferences);
+    }
+
+}

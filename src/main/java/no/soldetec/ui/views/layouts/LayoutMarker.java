@@ -1,0 +1,6 @@
+package no.soldetec.ui.views.layouts;
+
+/**
+ * Declares no members; implementing it adds no behaviour or obligations.
+ */
+public interface LayoutMarker { }

@@ -1,0 +1,56 @@
+package observable;
+
+import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
+
+import n0.k_2;
+
+import w7.e_2;
+
+public final class ObservableState extends k_2 implements q8.a_2 {
+  public static final AtomicReferenceFieldUpdater _STATE_ =
+      AtomicReferenceFieldUpdater.newUpdater(ObservableState.class, Object.class, "_state");
+  public int generation;
+  private volatile Object _state;
+
+  public ObservableState(final Object initialState) {
+    super(8);
+    _state = initialState;
+  }
+
+  public final void setState(Object value) {
+    if (value == null) {
+      value = r8.a_2.a;
+    }
+    int curGeneration;
+    n5.a_2[] subscribers;
+    synchronized (this) {
+      if (e_2.c(_STATE_.get(this), value)) return;
+      _STATE_.set(this, value);
+      curGeneration = generation;
+      // An odd generation means another update is running; it picks up the new state.
+      if ((curGeneration & 1) != 0) {
+        generation = curGeneration + 2;
+        return;
+      }
+      curGeneration++;
+      generation = curGeneration;
+      subscribers = (n5.a_2[]) this.a;
+    }
+    while (true) {
+      if (subscribers != null) {
+        for (final n5.a_2 subscriber : subscribers) {
+        }
+      }
+      synchronized (this) {
+        final int latestGeneration = generation;
+        if (latestGeneration == curGeneration) {
+          curGeneration++;
+          generation = curGeneration;
+          break;
+        }
+        subscribers = (n5.a_2[]) this.a;
+        curGeneration = latestGeneration;
+      }
+    }
+  }
+}

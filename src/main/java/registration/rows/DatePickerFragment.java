@@ -1,0 +1,47 @@
+package registration.rows;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.widget.DatePicker;
+
+import androidx.fragment.app.p_2;
+
+import java.util.Calendar;
+
+import no.soldetec.ApplicationController;
+
+/**
+ * Date picker dialog that starts at the "time" argument and posts the chosen date as a
+ * DateChangeEvent.
+ */
+public class DatePickerFragment
+	extends
+	p_2
+	implements
+	DatePickerDialog.OnDateSetListener {
+
+	public Calendar calendar = null;
+
+	@Override
+	public final Dialog V0() {
+		calendar = Calendar.getInstance();
+		Bundle args = k;
+		// A missing "time" argument reads as 0, the epoch.
+		calendar.setTimeInMillis(args.getLong("time"));
+		int year = this.calendar.get(Calendar.YEAR);
+		int month = this.calendar.get(Calendar.MONTH);
+		int day = this.calendar.get(Calendar.DAY_OF_MONTH);
+		return new DatePickerDialog(c0(), this, year, month, day);
+	}
+
+	@Override
+	public final void onDateSet(DatePicker view, int year, int month, int day) {
+		// Only the date parts change, so the hour and minute from the passed time survive. Month
+		// is zero-based, as Calendar expects.
+		calendar.set(Calendar.YEAR, year);
+		calendar.set(Calendar.MONTH, month);
+		calendar.set(Calendar.DAY_OF_MONTH, day);
+		ApplicationController.Companion.post(new DateChangeEvent(calendar.getTimeInMillis()));
+	}
+}
