@@ -1,0 +1,153 @@
+#!/usr/bin/env python3
+"""Build step for the Android parts that Maven doesn't know (run by exec-maven-plugin in generate-sources).
+
+1. Unpacks each Android library (target/aars/*.aar, copied there by maven-dependency-plugin) and merges
+   their classes.jar (and libs/*.jar) into target/aar/classes.jar, which the compilers and tests put on
+   the class path.
+2. Copies each library's res/ through a small filter for what Debian's aapt (Android 10) rejects:
+   <macro> (expanded at its uses), <id name=../> in values, an attr named twice in one styleable,
+   and references to framework attributes newer than Android 10.
+3. Runs aapt over the app's manifest, res/ and assets/ and the libraries' res/: R.java for the app and
+   every library package into target/generated-sources/r, and the resource apk that Robolectric loads
+   (binary resources mode, through com/android/tools/test_config.properties on the test class path).
+"""
+import glob, io, os, re, shutil, subprocess, sys, zipfile
+
+ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
+T = os.path.join(ROOT, "target")
+AAR_DIR = os.path.join(T, "aar")
+FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
+MANIFEST = os.path.join(ROOT, "src/main/AndroidManifest.xml")
+APP_RES = os.path.join(ROOT, "src/main/res")
+APP_ASSETS = os.path.join(ROOT, "src/main/assets")
+R_OUT = os.path.join(T, "generated-sources/r")
+APK = os.path.join(T, "android/resources.ap_")
+
+
+def framework_attrs():
+    """Names of the attributes that this framework-res.apk defines."""
+    out = subprocess.run(["aapt", "dump", "resources", FRAMEWORK], capture_output=True, text=True).stdout
+    return set(re.findall(r"android:attr/([A-Za-z0-9_]+):", out))
+
+
+def unpack_libraries():
+    os.makedirs(AAR_DIR, exist_ok=True)
+    libs, seen = [], set()
+    merged = zipfile.ZipFile(os.path.join(AAR_DIR, "classes.jar"), "w", zipfile.ZIP_DEFLATED)
+    for aar in sorted(glob.glob(os.path.join(T, "aars", "*.aar"))):
+        name = os.path.basename(aar)[:-4]
+        out = os.path.join(AAR_DIR, name)
+        shutil.rmtree(out, ignore_errors=True)
+        with zipfile.ZipFile(aar) as z:
+            z.extractall(out)
+        jars = [os.path.join(out, "classes.jar")] + sorted(glob.glob(os.path.join(out, "libs", "*.jar")))
+        for jar in jars:
+            if not os.path.exists(jar):
+                continue
+            with zipfile.ZipFile(jar) as cj:
+                for entry in cj.namelist():
+                    if entry.endswith("/") or entry in seen or entry.startswith("META-INF/") and entry.endswith(".SF"):
+                        continue
+                    seen.add(entry)
+                    merged.writestr(entry, cj.read(entry))
+        package = re.search(r'package="([^"]+)"', open(os.path.join(out, "AndroidManifest.xml")).read()).group(1)
+        libs.append((name, out, package))
+    merged.close()
+    return libs
+
+
+MACRO = re.compile(r'<macro\s+name="([^"]+)"\s*>(.*?)</macro>', re.S)
+
+
+def filter_values(text, macros, known):
+    text = MACRO.sub("", text)
+    for name, value in macros.items():
+        text = text.replace("@macro/" + name, value)
+    # a fraction written as <dimen>, as the <item type="dimen"> form that this aapt takes
+    text = re.sub(r'<dimen\s+name="([^"]+)">([0-9.]+%)</dimen>', r'<item name="\1" type="dimen">\2</item>', text)
+    text = re.sub(r'<id\s+name="([^"]+)"\s*/>', r'<item type="id" name="\1"/>', text)
+    # an attr named twice in one styleable
+    def dedupe(m):
+        seen, lines = set(), []
+        for line in m.group(0).split("\n"):
+            a = re.search(r'<attr\s+name="([^"]+)"', line)
+            if a and a.group(1) in seen:
+                continue
+            if a:
+                seen.add(a.group(1))
+            lines.append(line)
+        return "\n".join(lines)
+    text = re.sub(r"<declare-styleable\b.*?</declare-styleable>", dedupe, text, flags=re.S)
+    # framework attributes: no format of their own, and none that Android 10 lacks
+    text = re.sub(r'<attr\s+format="[^"]*"\s+name="android:', '<attr name="android:', text)
+    text = re.sub(r'\s*<attr\s+name="android:([A-Za-z0-9_]+)"\s*/>',
+                  lambda m: m.group(0) if m.group(1) in known else "", text)
+    text = re.sub(r'\s*<item\s+name="android:([A-Za-z0-9_]+)"[^>]*>[^<]*</item>',
+                  lambda m: m.group(0) if m.group(1) in known else "", text)
+    return text
+
+
+def filter_xml(text, macros, known):
+    for name, value in macros.items():
+        text = text.replace("@macro/" + name, value)
+    text = text.replace('"@id/', '"@+id/')  # this aapt wants an id declared before a forward use
+    return re.sub(r'\s+android:([A-Za-z0-9_]+)="[^"]*"',
+                  lambda m: m.group(0) if m.group(1) in known else "", text)
+
+
+def filter_res(libs, known):
+    dirs = []
+    for name, out, package in libs:
+        res = os.path.join(out, "res")
+        if not os.path.isdir(res):
+            continue
+        macros = {}
+        for f in glob.glob(os.path.join(res, "values*", "*.xml")):
+            for m in MACRO.finditer(open(f, encoding="utf-8").read()):
+                macros[m.group(1)] = m.group(2).strip()
+        filtered = os.path.join(out, "res-filtered")
+        for d, _, files in os.walk(res):
+            rel = os.path.relpath(d, res)
+            api = re.search(r"-v(\d+)$", rel)
+            if api and int(api.group(1)) > 29:  # newer than the framework that aapt links against
+                continue
+            os.makedirs(os.path.join(filtered, rel), exist_ok=True)
+            for f in files:
+                src, dst = os.path.join(d, f), os.path.join(filtered, rel, f)
+                if not f.endswith(".xml"):
+                    shutil.copyfile(src, dst)
+                    continue
+                text = open(src, encoding="utf-8").read()
+                text = filter_values(text, macros, known) if rel.startswith("values") else filter_xml(text, macros, known)
+                open(dst, "w", encoding="utf-8").write(text)
+        dirs.append((filtered, package))
+    return dirs
+
+
+def main():
+    libs = unpack_libraries()
+    res_dirs = filter_res(libs, framework_attrs())
+    shutil.rmtree(R_OUT, ignore_errors=True)
+    os.makedirs(R_OUT, exist_ok=True)
+    os.makedirs(os.path.dirname(APK), exist_ok=True)
+    packages = sorted({p for _, p in res_dirs})
+    cmd = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "--no-version-vectors",
+           "-M", MANIFEST, "-I", FRAMEWORK, "-J", R_OUT, "-F", APK, "-S", APP_RES]
+    for d, _ in res_dirs:
+        cmd += ["-S", d]
+    if os.path.isdir(APP_ASSETS):
+        cmd += ["-A", APP_ASSETS]
+    cmd += ["--extra-packages", ":".join(packages)]
+    r = subprocess.run(cmd, capture_output=True, text=True)
+    if r.returncode != 0:
+        sys.stderr.write(r.stdout + r.stderr)
+        sys.exit(r.returncode)
+    config = os.path.join(T, "test-classes/com/android/tools/test_config.properties")
+    os.makedirs(os.path.dirname(config), exist_ok=True)
+    with open(config, "w") as f:
+        f.write("android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_merged_assets=%s\n"
+                "android_custom_package=no.soldetec.norgeskart\n" % (APK, MANIFEST, APP_ASSETS))
+
+
+if __name__ == "__main__":
+    main()
