@@ -33,16 +33,20 @@ def framework_attrs():
 def unpack_libraries():
     os.makedirs(AAR_DIR, exist_ok=True)
     libs, seen = [], set()
-    merged = zipfile.ZipFile(os.path.join(AAR_DIR, "classes.jar"), "w", zipfile.ZIP_DEFLATED)
-    for aar in sorted(glob.glob(os.path.join(T, "aars", "*.aar"))):
+    aars = sorted(glob.glob(os.path.join(T, "aars", "*.aar")))
+    target = os.path.join(AAR_DIR, "classes.jar")
+    fresh = os.path.exists(target) and all(os.path.getmtime(a) < os.path.getmtime(target) for a in aars)
+    merged = zipfile.ZipFile(target + ".new", "w", zipfile.ZIP_DEFLATED)
+    for aar in aars:
         name = os.path.basename(aar)[:-4]
         out = os.path.join(AAR_DIR, name)
-        shutil.rmtree(out, ignore_errors=True)
-        with zipfile.ZipFile(aar) as z:
-            z.extractall(out)
+        if not os.path.isdir(out) or os.path.getmtime(out) < os.path.getmtime(aar):
+            shutil.rmtree(out, ignore_errors=True)
+            with zipfile.ZipFile(aar) as z:
+                z.extractall(out)
         jars = [os.path.join(out, "classes.jar")] + sorted(glob.glob(os.path.join(out, "libs", "*.jar")))
         for jar in jars:
-            if not os.path.exists(jar):
+            if fresh or not os.path.exists(jar):
                 continue
             with zipfile.ZipFile(jar) as cj:
                 for entry in cj.namelist():
@@ -53,6 +57,10 @@ def unpack_libraries():
         package = re.search(r'package="([^"]+)"', open(os.path.join(out, "AndroidManifest.xml")).read()).group(1)
         libs.append((name, out, package))
     merged.close()
+    if fresh:
+        os.remove(target + ".new")
+    else:
+        os.replace(target + ".new", target)
     return libs
 
 
@@ -127,12 +135,13 @@ def filter_res(libs, known):
 def main():
     libs = unpack_libraries()
     res_dirs = filter_res(libs, framework_attrs())
-    shutil.rmtree(R_OUT, ignore_errors=True)
-    os.makedirs(R_OUT, exist_ok=True)
+    r_new = R_OUT + ".new"
+    shutil.rmtree(r_new, ignore_errors=True)
+    os.makedirs(r_new, exist_ok=True)
     os.makedirs(os.path.dirname(APK), exist_ok=True)
     packages = sorted({p for _, p in res_dirs})
     cmd = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "--no-version-vectors",
-           "-M", MANIFEST, "-I", FRAMEWORK, "-J", R_OUT, "-F", APK, "-S", APP_RES]
+           "-M", MANIFEST, "-I", FRAMEWORK, "-J", r_new, "-F", APK, "-S", APP_RES]
     for d, _ in res_dirs:
         cmd += ["-S", d]
     if os.path.isdir(APP_ASSETS):
@@ -142,6 +151,11 @@ def main():
     if r.returncode != 0:
         sys.stderr.write(r.stdout + r.stderr)
         sys.exit(r.returncode)
+    shutil.rmtree(R_OUT + ".old", ignore_errors=True)
+    if os.path.isdir(R_OUT):
+        os.rename(R_OUT, R_OUT + ".old")
+    os.rename(r_new, R_OUT)
+    shutil.rmtree(R_OUT + ".old", ignore_errors=True)
     config = os.path.join(T, "test-classes/com/android/tools/test_config.properties")
     os.makedirs(os.path.dirname(config), exist_ok=True)
     with open(config, "w") as f:
