@@ -11,7 +11,7 @@
    every library package into target/generated-sources/r, and the resource apk that Robolectric loads
    (binary resources mode, through com/android/tools/test_config.properties on the test class path).
 """
-import glob, io, os, re, shutil, subprocess, sys, zipfile
+import glob, io, os, re, shutil, subprocess, sys, tempfile, zipfile
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 T = os.path.join(ROOT, "target")
@@ -35,7 +35,10 @@ def unpack_libraries():
     libs, seen = [], set()
     aars = sorted(glob.glob(os.path.join(T, "aars", "*.aar")))
     target = os.path.join(AAR_DIR, "classes.jar")
-    fresh = os.path.exists(target) and all(os.path.getmtime(a) < os.path.getmtime(target) for a in aars)
+    listing = os.path.join(AAR_DIR, "classes.list")
+    names = "\n".join(os.path.basename(a) for a in aars)
+    fresh = (os.path.exists(target) and os.path.exists(listing) and open(listing).read() == names
+             and all(os.path.getmtime(a) < os.path.getmtime(target) for a in aars))
     merged = zipfile.ZipFile(target + ".new", "w", zipfile.ZIP_DEFLATED)
     for aar in aars:
         name = os.path.basename(aar)[:-4]
@@ -61,14 +64,22 @@ def unpack_libraries():
         os.remove(target + ".new")
     else:
         os.replace(target + ".new", target)
+        open(listing, "w").write(names)
     return libs
 
 
 MACRO = re.compile(r'<macro\s+name="([^"]+)"\s*>(.*?)</macro>', re.S)
 
 
+DROPPED = {}  # styleable -> framework attrs that Android 10 lacks, put back into R by patch_styleables()
+
+
 def filter_values(text, macros, known):
     text = MACRO.sub("", text)
+    for m in re.finditer(r'<declare-styleable\s+name="([^"]+)"[^>]*>(.*?)</declare-styleable>', text, re.S):
+        for a in re.findall(r'<attr\b[^>]*\bname="android:([A-Za-z0-9_]+)"', m.group(2)):
+            if a not in known:
+                DROPPED.setdefault(m.group(1).replace(".", "_"), set()).add(a)
     for name, value in macros.items():
         text = text.replace("@macro/" + name, value)
     # a fraction written as <dimen>, as the <item type="dimen"> form that this aapt takes
@@ -132,16 +143,50 @@ def filter_res(libs, known):
     return dirs
 
 
+def framework_ids():
+    """android.R.attr's ids on the Android that the tests run (the android-all jar on the class path)."""
+    jar = [p for p in open(os.path.join(T, "classpath.txt")).read().strip().split(os.pathsep) if "android-all" in p]
+    out = subprocess.run(["javap", "-constants", "-cp", jar[0], "android.R$attr"], capture_output=True, text=True).stdout
+    return {m.group(1): int(m.group(2)) for m in re.finditer(r"int (\w+) = (-?\d+);", out)}
+
+
+def patch_styleables(r_dir):
+    """Gives each styleable back the newer framework attrs that the filter dropped, at their ids on the
+    Android the tests run, so the libraries' R.styleable fields exist and index the same attrs."""
+    if not DROPPED:
+        return
+    ids = framework_ids()
+    for path in glob.glob(os.path.join(r_dir, "**", "R.java"), recursive=True):
+        text = open(path).read()
+        for name, attrs in DROPPED.items():
+            m = re.search(r"public static final int\[\] %s = \{([^}]*)\};" % name, text)
+            if not m:
+                continue
+            values = [int(v, 16) for v in re.findall(r"0x[0-9a-fA-F]+", m.group(1))]
+            index = {}
+            for f in re.finditer(r"public static final int (%s_(\w+)) = (\d+);" % name, text):
+                index[f.group(1)] = values[int(f.group(3))]
+            for a in attrs:
+                if a in ids:
+                    index["%s_android_%s" % (name, a)] = ids[a]
+            order = sorted(index.items(), key=lambda kv: kv[1])
+            array = "public static final int[] %s = {%s};" % (name, ", ".join("0x%08x" % v for _, v in order))
+            text = re.sub(r"\s*public static final int %s_\w+ = \d+;" % name, "", text)
+            consts = "".join("\n        public static final int %s = %d;" % (k, i) for i, (k, _) in enumerate(order))
+            text = text.replace(m.group(0), array + consts, 1)
+        open(path, "w").write(text)
+
+
 def main():
     libs = unpack_libraries()
     res_dirs = filter_res(libs, framework_attrs())
-    r_new = R_OUT + ".new"
-    shutil.rmtree(r_new, ignore_errors=True)
-    os.makedirs(r_new, exist_ok=True)
+    os.makedirs(os.path.dirname(R_OUT), exist_ok=True)
     os.makedirs(os.path.dirname(APK), exist_ok=True)
+    r_new = tempfile.mkdtemp(dir=os.path.dirname(R_OUT), prefix="r.")  # runs at the same time don't meet
+    apk_new = r_new + ".ap_"
     packages = sorted({p for _, p in res_dirs})
     cmd = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "--no-version-vectors",
-           "-M", MANIFEST, "-I", FRAMEWORK, "-J", r_new, "-F", APK, "-S", APP_RES]
+           "-M", MANIFEST, "-I", FRAMEWORK, "-J", r_new, "-F", apk_new, "-S", APP_RES]
     for d, _ in res_dirs:
         cmd += ["-S", d]
     if os.path.isdir(APP_ASSETS):
@@ -150,12 +195,15 @@ def main():
     r = subprocess.run(cmd, capture_output=True, text=True)
     if r.returncode != 0:
         sys.stderr.write(r.stdout + r.stderr)
+        shutil.rmtree(r_new, ignore_errors=True)
         sys.exit(r.returncode)
-    shutil.rmtree(R_OUT + ".old", ignore_errors=True)
+    patch_styleables(r_new)
+    os.replace(apk_new, APK)
+    old = r_new + ".old"
     if os.path.isdir(R_OUT):
-        os.rename(R_OUT, R_OUT + ".old")
+        os.rename(R_OUT, old)
     os.rename(r_new, R_OUT)
-    shutil.rmtree(R_OUT + ".old", ignore_errors=True)
+    shutil.rmtree(old, ignore_errors=True)
     config = os.path.join(T, "test-classes/com/android/tools/test_config.properties")
     os.makedirs(os.path.dirname(config), exist_ok=True)
     with open(config, "w") as f:

@@ -11,15 +11,15 @@ import no.soldetec.data.source.adaptive.AdaptiveResponseContent;
 import no.soldetec.data.source.adaptive.LoginRequest;
 import no.soldetec.data.source.adaptive.LoginUtility;
 
-import p6.f_2;
+import okhttp3.MediaType;
 
-import rb.b0_2;
-import rb.d0_2;
-import rb.w_2;
-import rb.y_2;
-import rb.z_2;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
-import vb.i_2;
+import okhttp3.internal.connection.RealCall;
 
 /**
  * This class implements application specific parts of the login procedure.
@@ -40,7 +40,7 @@ public abstract class LoginService extends LoginUtility {
             loginRequest.setPass(LoginUtility.hashSha512(pass));
 
             ObjectMapper mapper = new ObjectMapper();
-            w_2 httpClient;
+            OkHttpClient httpClient;
 
             // Android 7.1 (API 25) and older get a client built by createClient; newer versions
             // use getClient.
@@ -50,24 +50,25 @@ public abstract class LoginService extends LoginUtility {
                 httpClient = LoginUtility.getClient(null);
             }
 
-            y_2 requestBuilder = new y_2();
-            requestBuilder.g(LOGIN_URL);
-            requestBuilder.a("Content-Type", "application/json; UTF-8");
-            requestBuilder.a("gm_lang_code", "en");
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(LOGIN_URL);
+            requestBuilder.header("Content-Type", "application/json; UTF-8");
+            requestBuilder.header("gm_lang_code", "en");
 
             String postBody = mapper.writeValueAsString(loginRequest);
-            z_2 requestBody = z_2.a(f_2.M("application/json; charset=utf-8"), postBody);
-            requestBuilder.e("POST", requestBody);
-            androidx.appcompat.widget.w_2 request = requestBuilder.b();
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postBody);
+            requestBuilder.method("POST", requestBody);
+            Request request = requestBuilder.build();
 
-            b0_2 response = new i_2(httpClient, request, false).e();
+            Response response = new RealCall(httpClient, request, false).execute();
 
-            int statusCode = response.h;
-            d0_2 resultBody = response.k;
+            int statusCode = response.code();
+            ResponseBody resultBody = response.body();
             // Only HTTP 200 is parsed as JSON; any other status puts the raw body text into the
             // description.
             if (statusCode == 200) {
-                AdaptiveResponse successMsg = mapper.readValue(resultBody.d(), AdaptiveResponse.class);
+                AdaptiveResponse successMsg = mapper.readValue(resultBody.string()
+, AdaptiveResponse.class);
 
                 if (successMsg.getD().success) {
                     // The session id must be the first data entry, under the key gm_session_id. An
@@ -86,7 +87,8 @@ public abstract class LoginService extends LoginUtility {
                     return new SessionLoginResponse(LoginUtility.LoginResponse.LoginStatus.SERVER_DENIAL, "Innlogging feilet med melding: " + ex.getMsg(), null);
                 }
             } else {
-                return new SessionLoginResponse(LoginUtility.LoginResponse.LoginStatus.SERVER_DENIAL, "Innlogging feilet med status kode " + statusCode + " og melding: " + resultBody.d(), null);
+                return new SessionLoginResponse(LoginUtility.LoginResponse.LoginStatus.SERVER_DENIAL, "Innlogging feilet med status kode " + statusCode + " og melding: " + resultBody.string()
+, null);
             }
         } catch (Exception exception) {
             Log.e("LoginUtility", "Log in failed with exception", exception);

@@ -1,12 +1,12 @@
 package auth2;
 
-import app.support.f_2;
+import com.google.android.gms.common.internal.Objects;
 
 import java.util.Arrays;
 
-import p4.b_2;
+import com.google.android.gms.common.api.Api;
 
-public final class EmptyOptions implements b_2 {
+public final class EmptyOptions implements Api.ApiOptions {
 
   public static final EmptyOptions INSTANCE = new EmptyOptions();
 
@@ -18,10 +18,10 @@ public final class EmptyOptions implements b_2 {
     if (!(object instanceof EmptyOptions)) {
       return false;
     }
-    return (f_2.o(null, null) && f_2.o(null, null))
-        && f_2.o(null, null)
-        && f_2.o(null, null)
-        && f_2.o(null, null);
+    return (Objects.equal(null, null) && Objects.equal(null, null))
+        && Objects.equal(null, null)
+        && Objects.equal(null, null)
+        && Objects.equal(null, null);
   }
 
   @Override

@@ -34,7 +34,7 @@ public final class AccountClickListener implements View.OnClickListener {
         Integer requestCode = 0;
         switch (this.action) {
             case 0:
-                AlertDialogBuilder deactivateDialog = new AlertDialogBuilder(this.fragment.e0());
+                AlertDialogBuilder deactivateDialog = new AlertDialogBuilder(this.fragment.getContext());
                 deactivateDialog.setTitle(R.string.confirm_deactivate);
                 deactivateDialog.setContent(R.string.garvetor_deactivate_warning);
                 deactivateDialog.setPositiveText(R.string.deactivate);
@@ -52,20 +52,20 @@ public final class AccountClickListener implements View.OnClickListener {
             case 2:
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse("https://www.organisation.example/consent"));
-                this.fragment.T0(intent);
+                this.fragment.startActivity(intent);
                 break;
             case 3:
                 // Register here and edit profile (case 6) open the same profile panel with the
                 // same intent.
-                Intent intent2 = new Intent(this.fragment.c0(), GarveTorProfileActivity.class);
-                AppUtil.openFragmentInPanel(this.fragment.K0(), GarvetorProfileFragment.class, intent2, requestCode, false);
+                Intent intent2 = new Intent(this.fragment.getActivity(), GarveTorProfileActivity.class);
+                AppUtil.openFragmentInPanel(this.fragment.requireActivity(), GarvetorProfileFragment.class, intent2, requestCode, false);
                 break;
             case 4:
-                Intent intent3 = new Intent(this.fragment.c0(), GarveTorLogInActivity.class);
-                AppUtil.openFragmentInPanel(this.fragment.K0(), GarveTorLoginFragment.class, intent3, requestCode, false);
+                Intent intent3 = new Intent(this.fragment.getActivity(), GarveTorLogInActivity.class);
+                AppUtil.openFragmentInPanel(this.fragment.requireActivity(), GarveTorLoginFragment.class, intent3, requestCode, false);
                 break;
             case 5:
-                AlertDialogBuilder logoutDialog = new AlertDialogBuilder(this.fragment.e0());
+                AlertDialogBuilder logoutDialog = new AlertDialogBuilder(this.fragment.getContext());
                 logoutDialog.setContent(R.string.garvetor_log_out_warning);
                 logoutDialog.setPositiveText(R.string.logout);
                 logoutDialog.setNegativeText(R.string.cancel);
@@ -75,19 +75,19 @@ public final class AccountClickListener implements View.OnClickListener {
                 logoutDialog.show();
                 break;
             case 6:
-                Intent intent4 = new Intent(this.fragment.c0(), GarveTorProfileActivity.class);
-                AppUtil.openFragmentInPanel(this.fragment.K0(), GarvetorProfileFragment.class, intent4, requestCode, false);
+                Intent intent4 = new Intent(this.fragment.getActivity(), GarveTorProfileActivity.class);
+                AppUtil.openFragmentInPanel(this.fragment.requireActivity(), GarvetorProfileFragment.class, intent4, requestCode, false);
                 break;
             case 7:
-                new ChangePasswordDialog().Y0(this.fragment.K0().y.l(), "GarvetorChangePasswordDlg");
+                new ChangePasswordDialog().show(this.fragment.requireActivity().getSupportFragmentManager(), "GarvetorChangePasswordDlg");
                 break;
             case 8:
-                new DeleteAccountDialog().Y0(this.fragment.K0().y.l(), "GarvetorDeleteAccountDlg");
+                new DeleteAccountDialog().show(this.fragment.requireActivity().getSupportFragmentManager(), "GarvetorDeleteAccountDlg");
                 break;
             // Reached by action 9 and by any value that no button binds.
             default:
-                Intent intent5 = new Intent(this.fragment.c0(), GarveTorFamilyMembersActivity.class);
-                AppUtil.openFragmentInPanel(this.fragment.K0(), FamilyMembersFragment.class, intent5, requestCode, false);
+                Intent intent5 = new Intent(this.fragment.getActivity(), GarveTorFamilyMembersActivity.class);
+                AppUtil.openFragmentInPanel(this.fragment.requireActivity(), FamilyMembersFragment.class, intent5, requestCode, false);
                 break;
         }
     }

@@ -91,7 +91,7 @@ public final class CompetitionDestinationsTask extends AsyncTask<Void, Void, Arr
 		if (!isCancelled() && result != null) {
 			owner.destinationItems.clear();
 			owner.destinationItems.addAll(result);
-			owner.destinationsAdapter.d();
+			owner.destinationsAdapter.notifyDataSetChanged();
 		}
 	}
 

@@ -167,7 +167,7 @@ public final class CompetitionLoadTask extends AsyncTask {
                 // The list is always replaced. clearExisting only decides whether to scroll back
                 // to the top.
                 if (clearExisting) {
-                    fragment.recyclerView.g0(0);
+                    fragment.recyclerView.scrollToPosition(0);
                 }
             }
         }

@@ -17,8 +17,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.x2_2;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.e0_2;
-import androidx.lifecycle.f1_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelStoreOwner;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -88,13 +88,13 @@ public class CompetitionsFragment extends Fragment implements ItemActionListener
 
     @Override
     public void onItemChosen(Competition competition) {
-        Intent intent = new Intent(e0(), GarveTorCompetitionDetailsActivity.class);
+        Intent intent = new Intent(getContext(), GarveTorCompetitionDetailsActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("competitionEntry", competition);
         // This is null until setupCategoryFilter has matched a member.
         bundle.putString("preselectedNick", selectedCategoryName);
         intent.putExtras(bundle);
-        AppUtil.openFragmentInPanel((FragmentActivity) e0(), GarveTorCompetitionFragment.class, intent, 0, false);
+        AppUtil.openFragmentInPanel((FragmentActivity) getContext(), GarveTorCompetitionFragment.class, intent, 0, false);
     }
 
 
@@ -107,26 +107,26 @@ public class CompetitionsFragment extends Fragment implements ItemActionListener
 
 
     @Override
-    public void C0() {
+    public void onPause() {
         // The state kept here is only handed back in D0 when the list has rows. Cancelling the
         // load stops a result from arriving after this point.
-        layoutState = recyclerView.getLayoutManager().e0();
+        layoutState = recyclerView.getLayoutManager().onSaveInstanceState();
         if (loadTask != null)
             loadTask.cancel(true);
-        I = true;
+        super.onPause();
     }
 
 
     @Override
-    public void D0() {
-        I = true;
+    public void onResume() {
+        super.onResume();
         // A login requested earlier is opened here with request code 5, and the rest is skipped.
         // onActivityResult keeps loginPending set, so the next D0 runs checkFamilyMembers.
         if (startLogin) {
             startLogin = false;
             loginPending = true;
-            Intent intent = new Intent(c0(), GarveTorLogInActivity.class);
-            AppUtil.openFragmentInPanel(K0(), GarveTorLoginFragment.class, intent, 5, false);
+            Intent intent = new Intent(getActivity(), GarveTorLogInActivity.class);
+            AppUtil.openFragmentInPanel(requireActivity(), GarveTorLoginFragment.class, intent, 5, false);
             return;
         }
         if (LayerConfig.getGarvetorSessionId() == null)
@@ -137,7 +137,7 @@ public class CompetitionsFragment extends Fragment implements ItemActionListener
             // starts the load instead.
             if (!(loginPending && checkFamilyMembers())) {
                 if (competitions != null && competitions.size() > 0 && layoutState != null)
-                    recyclerView.getLayoutManager().d0(layoutState);
+                    recyclerView.getLayoutManager().onRestoreInstanceState(layoutState);
                 if (mode == 2) {
                     FamilyDao familyDao = FamilyDao.getInstance();
                     FamilyMember member = familyDao.getMainMember();
@@ -157,9 +157,9 @@ public class CompetitionsFragment extends Fragment implements ItemActionListener
 
     @Override
     public void openUrl(String url) {
-        Intent intent = new Intent(c0(), HtmlActivity.class);
+        Intent intent = new Intent(getActivity(), HtmlActivity.class);
         intent.putExtra("url", url);
-        K0().startActivity(intent);
+        requireActivity().startActivity(intent);
     }
 
     // Reloads the family data when it is older than three days, otherwise warns if no main member exists.
@@ -167,7 +167,7 @@ public class CompetitionsFragment extends Fragment implements ItemActionListener
         String sessionId = LayerConfig.getGarvetorSessionId();
 
         // With no session, or when o0() is false, nothing is checked and false is returned.
-        if (sessionId != null && o0()) {
+        if (sessionId != null && isAdded()) {
             SharedPreferences sharedPref = ApplicationController.instance.preferences;
             // A missing timestamp reads as 0, so data that was never loaded counts as old.
             long lastLoadedCompetitions = sharedPref.getLong("garvetorLoadedCompetitionsDate", 0);
@@ -176,13 +176,13 @@ public class CompetitionsFragment extends Fragment implements ItemActionListener
             // to long.
             boolean oldData = System.currentTimeMillis() - lastLoadedCompetitions > 3 * 24 * 3600 * 1000;
             if (oldData) {
-                Intent intent = new Intent(K0(), GarveTorLoadActivity.class);
+                Intent intent = new Intent(requireActivity(), GarveTorLoadActivity.class);
                 intent.putExtra("loadType", 2);
-                AppUtil.openFragmentInPanel(K0(), GarvetorLoadFragment.class, intent, 1092, false);
+                AppUtil.openFragmentInPanel(requireActivity(), GarvetorLoadFragment.class, intent, 1092, false);
             } else {
                 FamilyMember mainMember = FamilyDao.getInstance().getMainMember();
                 if (mainMember == null) {
-                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(K0());
+                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(requireActivity());
                     alertDialogBuilder.setTitle(R.string.garvetor_family_members);
                     alertDialogBuilder.setMessage(R.string.missing_family_members_msg);
                     alertDialogBuilder.setPositiveButton(R.string.ok);
@@ -227,14 +227,14 @@ public class CompetitionsFragment extends Fragment implements ItemActionListener
         // the records. For example, 3 records give 4 entries.
         councilNames = new String[records.size() + 1];
         councilIds = new String[records.size() + 1];
-        councilNames[0] = h0().getString(R.string.allOutdoorCouncil);
+        councilNames[0] = getResources().getString(R.string.allOutdoorCouncil);
         councilIds[0] = null;
         for (int i = 0; i < records.size(); i++) {
             Record record = records.get(i);
             councilNames[i + 1] = record.getString("navn");
             councilIds[i + 1] = record.getExternalId();
         }
-        ArrayAdapter<String> sportArrayAdapter = new ArrayAdapter<String>(L0(), R.layout.list_item, councilNames);
+        ArrayAdapter<String> sportArrayAdapter = new ArrayAdapter<String>(requireContext(), R.layout.list_item, councilNames);
         filterTextField.setAdapter(sportArrayAdapter);
         // A null selection shows the first entry and clears the adapter's uuid, so no council
         // filter applies.
@@ -258,7 +258,7 @@ public class CompetitionsFragment extends Fragment implements ItemActionListener
             categoryNames[i] = member.nickname;
             categoryIds[i] = member.userId;
         }
-        ArrayAdapter<String> sportArrayAdapter = new ArrayAdapter<String>(L0(), R.layout.list_item, categoryNames);
+        ArrayAdapter<String> sportArrayAdapter = new ArrayAdapter<String>(requireContext(), R.layout.list_item, categoryNames);
         filterTextField.setAdapter(sportArrayAdapter);
         FamilyMember mainMember = familyDao.getMainMember();
         // With no choice yet, the main member is picked by nickname. If nicknames repeat, the
@@ -294,17 +294,17 @@ public class CompetitionsFragment extends Fragment implements ItemActionListener
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        I = true;
-        viewModel = (GarveTorViewModel) new android.support.v4.media.session.j_2((f1_2) K0()).v(GarveTorViewModel.class);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        viewModel = (GarveTorViewModel) new androidx.lifecycle.ViewModelProvider((androidx.lifecycle.ViewModelStoreOwner) requireActivity()).get(GarveTorViewModel.class);
         // loggedIn is created once, with FALSE, by whichever fragment gets here first; later ones
         // reuse it.
         if (viewModel.loggedIn == null) {
-            viewModel.loggedIn = new e0_2();
-            viewModel.loggedIn.k(Boolean.FALSE);
+            viewModel.loggedIn = new MutableLiveData();
+            viewModel.loggedIn.setValue(Boolean.FALSE);
         }
-        viewModel.loggedIn.e(l0(), new CompetitionsObserver(this, 0));
-        viewModel.getDataChanged().e(l0(), new CompetitionsObserver(this, 1));
+        viewModel.loggedIn.observe(getViewLifecycleOwner(), new CompetitionsObserver(this, 0));
+        viewModel.getDataChanged().observe(getViewLifecycleOwner(), new CompetitionsObserver(this, 1));
     }
 
     @Override
@@ -335,7 +335,7 @@ public class CompetitionsFragment extends Fragment implements ItemActionListener
         registerButton = view.findViewById(R.id.registerButton);
         filterLayout = view.findViewById(R.id.filterLayout);
         recyclerView = view.findViewById(R.id.listView);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(c0());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         adapter = new GarvetorAdapter(competitions, this);
         recyclerView.setAdapter(adapter);

@@ -16,7 +16,7 @@ import android.widget.RadioGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.f1_2;
+import androidx.lifecycle.ViewModelStoreOwner;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,7 +37,7 @@ import app.dravetra.AppUtil;
 import app.brivimex.ClearTextTouchListener;
 import app.brivimex.SearchTextWatcher;
 import app.brivimex.TripLoadTask;
-import app.layers.ServiceRegistry;
+import app.layers.LayerCatalog;
 import app.map.GeoPoint;
 import app.map.gesture.MapStateListener;
 import map.orientation.LocationObserver;
@@ -52,7 +52,7 @@ import app.bratevel.CheckInDialog;
 import app.bratevel.GarveTorFilterViewModel;
 import sorting.DistanceComparator;
 import tours.Trail;
-import util.ErrorUtils;
+import util.ListUtils;
 
 public class DestinationsFragment extends Fragment implements MapStateListener, GarvetorActionListener {
 
@@ -74,7 +74,7 @@ public class DestinationsFragment extends Fragment implements MapStateListener, 
             if (circleColumnName2 != null)
                 clause = clause + circleColumnName + "='" + circleColumnName2.replace("'", "''") + "'";
             else
-                clause = ErrorUtils.appendCondition(clause, circleColumnName, " IS NULL");
+                clause = ListUtils.join(clause, circleColumnName, " IS NULL");
         }
         return clause;
     }
@@ -83,10 +83,10 @@ public class DestinationsFragment extends Fragment implements MapStateListener, 
     public static ArrayList<Trail> sortDestinations(DestinationsFragment fragment, ArrayList<Trail> destinations) {
         Location lastLocation = ApplicationController.instance.getServiceRegistry().trackerModel.lastLocation;
         Location mapCenter = new Location("mapCenter");
-        if (fragment.c0() instanceof MapActivity) {
-            GeoPoint mapCenterLatLon = ((MapActivity) fragment.c0()).mapView.getMapCenterLatLon();
-            mapCenter.setLatitude(mapCenterLatLon.coordinate.latitude);
-            mapCenter.setLongitude(mapCenterLatLon.coordinate.longitude);
+        if (fragment.getActivity() instanceof MapActivity) {
+            GeoPoint mapCenterLatLon = ((MapActivity) fragment.getActivity()).mapView.getMapCenterLatLon();
+            mapCenter.setLatitude(mapCenterLatLon.coordinate.y);
+            mapCenter.setLongitude(mapCenterLatLon.coordinate.x);
         } else {
             SharedPreferences preferences = ApplicationController.instance.preferences;
             // Stored as microdegrees in an int, so 59912345 gives 59.912345. A missing value gives
@@ -136,34 +136,34 @@ public class DestinationsFragment extends Fragment implements MapStateListener, 
     public final LoginStateObserver viewModelObserver = new LoginStateObserver(this);
 
     @Override
-    public void C0() {
-        layoutState = recyclerView.getLayoutManager().e0();
+    public void onPause() {
+        layoutState = recyclerView.getLayoutManager().onSaveInstanceState();
         // This mirrors D0: it cancels the running load, then removes the filter observer and
         // location listener that D0 added.
         if (loadTask != null)
             loadTask.cancel(true);
-        gpsViewModel.getFilters().j(viewModelObserver);
-        if (c0() instanceof MapActivity)
-            ((MapActivity) c0()).mapView.setMapStateListener(this);
+        gpsViewModel.getFilters().removeObserver(viewModelObserver);
+        if (getActivity() instanceof MapActivity)
+            ((MapActivity) getActivity()).mapView.setMapStateListener(this);
         TrackerModel.getInstance().removeObserver(locationListener);
-        I = true;
+        super.onPause();
     }
 
     @Override
-    public void F0() {
-        I = true;
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void D0() {
-        I = true;
+    public void onResume() {
+        super.onResume();
         if (visibleDestinations.size() > 0 && layoutState != null)
-            recyclerView.getLayoutManager().d0(layoutState);
-        if (c0() instanceof MapActivity)
-            ((MapActivity) c0()).mapView.setMapStateListener(this);
+            recyclerView.getLayoutManager().onRestoreInstanceState(layoutState);
+        if (getActivity() instanceof MapActivity)
+            ((MapActivity) getActivity()).mapView.setMapStateListener(this);
         // A fresh intent each time, so extras from an earlier choice are not sent again.
         resultIntent = new Intent();
-        gpsViewModel.getFilters().e(this, viewModelObserver);
+        gpsViewModel.getFilters().observe(this, viewModelObserver);
         TrackerModel.getInstance().addObserver(locationListener);
         // Reloads every time D0 runs, whether or not a list position was restored.
         loadDestinations(true, false);
@@ -188,8 +188,8 @@ public class DestinationsFragment extends Fragment implements MapStateListener, 
 
     @Override
     public void onDestinationChosen(Trail destinationInfo) {
-        if (c0() instanceof no.soldetec.ui.activities.MapActivity) {
-            no.soldetec.ui.activities.MapActivity activity = (no.soldetec.ui.activities.MapActivity) c0();
+        if (getActivity() instanceof no.soldetec.ui.activities.MapActivity) {
+            no.soldetec.ui.activities.MapActivity activity = (no.soldetec.ui.activities.MapActivity) getActivity();
             activity.selectShape(destinationInfo.shapeId);
         } else {
             // Outside MapActivity, each action finishes the activity with its own result code
@@ -198,48 +198,48 @@ public class DestinationsFragment extends Fragment implements MapStateListener, 
             resultIntent.putExtra("DataTable", "DigiTheme_cc66a653_fc9b_4c63_9ce8_5ab99ae4f93f");
             resultIntent.putExtra("ShapeId", destinationInfo.shapeId);
             resultIntent.putExtra("Shape", Form.Shape.point.ordinal());
-            K0().setResult(907, resultIntent);
-            K0().finish();
+            requireActivity().setResult(907, resultIntent);
+            requireActivity().finish();
         }
     }
 
     @Override
     public void onShareRequested(Trail destinationInfo) {
-        if (c0() instanceof no.soldetec.ui.activities.MapActivity) {
-            no.soldetec.ui.activities.MapActivity activity = (no.soldetec.ui.activities.MapActivity) c0();
+        if (getActivity() instanceof no.soldetec.ui.activities.MapActivity) {
+            no.soldetec.ui.activities.MapActivity activity = (no.soldetec.ui.activities.MapActivity) getActivity();
             activity.openShape("DigiTheme_cc66a653_fc9b_4c63_9ce8_5ab99ae4f93f", Form.Shape.point, destinationInfo.shapeId, true, true, true);
         } else {
             resultIntent.putExtra("DataTable", "DigiTheme_cc66a653_fc9b_4c63_9ce8_5ab99ae4f93f");
             resultIntent.putExtra("ShapeId", destinationInfo.shapeId);
             resultIntent.putExtra("Shape", Form.Shape.point.ordinal());
-            K0().setResult(909, resultIntent);
-            K0().finish();
+            requireActivity().setResult(909, resultIntent);
+            requireActivity().finish();
         }
     }
 
     @Override
     public void onPointRequested(Trail destinationInfo) {
-        if (c0() instanceof no.soldetec.ui.activities.MapActivity) {
-            no.soldetec.ui.activities.MapActivity activity = (no.soldetec.ui.activities.MapActivity) c0();
+        if (getActivity() instanceof no.soldetec.ui.activities.MapActivity) {
+            no.soldetec.ui.activities.MapActivity activity = (no.soldetec.ui.activities.MapActivity) getActivity();
             activity.openShape("DigiTheme_cc66a653_fc9b_4c63_9ce8_5ab99ae4f93f", Form.Shape.point, destinationInfo.shapeId, true, true, false);
         } else {
             resultIntent.putExtra("DataTable", "DigiTheme_cc66a653_fc9b_4c63_9ce8_5ab99ae4f93f");
             resultIntent.putExtra("ShapeId", destinationInfo.shapeId);
             resultIntent.putExtra("Shape", Form.Shape.point.ordinal());
-            K0().setResult(901, resultIntent);
-            K0().finish();
+            requireActivity().setResult(901, resultIntent);
+            requireActivity().finish();
         }
     }
 
     @Override
     public void onShapeRequested(Trail destinationInfo) {
-        if (c0() instanceof no.soldetec.ui.activities.MapActivity) {
-            no.soldetec.ui.activities.MapActivity activity = (no.soldetec.ui.activities.MapActivity) c0();
+        if (getActivity() instanceof no.soldetec.ui.activities.MapActivity) {
+            no.soldetec.ui.activities.MapActivity activity = (no.soldetec.ui.activities.MapActivity) getActivity();
             activity.showShape(destinationInfo.shapeId);
         } else {
             resultIntent.putExtra("ShapeId", destinationInfo.shapeId);
-            K0().setResult(908, resultIntent);
-            K0().finish();
+            requireActivity().setResult(908, resultIntent);
+            requireActivity().finish();
         }
     }
 
@@ -249,23 +249,23 @@ public class DestinationsFragment extends Fragment implements MapStateListener, 
 
     @Override
     public void onSignupRequested(Trail destination) {
-        Intent intent = new Intent(e0(), GarveTorDetailsActivity.class);
+        Intent intent = new Intent(getContext(), GarveTorDetailsActivity.class);
         Bundle bundle = new Bundle();
         bundle.putLong("schemaId", destination.rowId);
         // Only outside MapActivity is the next filter change ignored, through LoginStateObserver.
-        if (!(c0() instanceof MapActivity))
+        if (!(getActivity() instanceof MapActivity))
             detailsOpened = true;
         intent.putExtras(bundle);
-        AppUtil.openFragmentInPanel((FragmentActivity) L0(), GarveTorDetailsFragment.class, intent, 0, false);
+        AppUtil.openFragmentInPanel((FragmentActivity) requireContext(), GarveTorDetailsFragment.class, intent, 0, false);
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        I = true;
-        android.support.v4.media.session.j_2 viewModelProvider = new android.support.v4.media.session.j_2((f1_2) K0());
-        viewModel = (GarveTorViewModel) viewModelProvider.v(GarveTorViewModel.class);
-        gpsViewModel = (GarveTorFilterViewModel) viewModelProvider.v(GarveTorFilterViewModel.class);
-        viewModel.getDataChanged().e(l0(), new LoginStateObserver(this, 0));
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        androidx.lifecycle.ViewModelProvider viewModelProvider = new androidx.lifecycle.ViewModelProvider((androidx.lifecycle.ViewModelStoreOwner) requireActivity());
+        viewModel = (GarveTorViewModel) viewModelProvider.get(GarveTorViewModel.class);
+        gpsViewModel = (GarveTorFilterViewModel) viewModelProvider.get(GarveTorFilterViewModel.class);
+        viewModel.getDataChanged().observe(getViewLifecycleOwner(), new LoginStateObserver(this, 0));
     }
 
     @Override
@@ -273,10 +273,10 @@ public class DestinationsFragment extends Fragment implements MapStateListener, 
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1092) {
             loadDestinations(false, true);
-            ServiceRegistry service = ApplicationController.instance.getServiceRegistry();
+            LayerCatalog service = ApplicationController.instance.getServiceRegistry();
             // Layers are refreshed only inside MapActivity. The registry's lastLocation is reset
             // and the data is marked loaded in every case.
-            if (c0() instanceof MapActivity)
+            if (getActivity() instanceof MapActivity)
                 service.layers.refresh();
             service.lastLocation = null;
             service.setTelturLoaded(true);
@@ -291,7 +291,7 @@ public class DestinationsFragment extends Fragment implements MapStateListener, 
         View view = inflater.inflate(R.layout.fragment_garvetor_destinations, container, false);
         LinearLayout listLayout = view.findViewById(R.id.listLayout);
         recyclerView = view.findViewById(R.id.listView);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(c0());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         adapter = new GarveTorAdapter(visibleDestinations, true, false, this);
         recyclerView.setAdapter(adapter);
@@ -325,14 +325,14 @@ public class DestinationsFragment extends Fragment implements MapStateListener, 
             // A visit already made today opens the dialog without any position checks.
             if (GarveTorVisitedDao.getInstance().hasVisitedToday(shapeId)) {
                 CheckInDialog dialog = CheckInDialog.newInstance(shapeId, name);
-                dialog.Y0(K0().y.l(), "GarvetorCheckInDialog");
+                dialog.show(requireActivity().getSupportFragmentManager(), "GarvetorCheckInDialog");
             } else {
-                ServiceRegistry serviceRegistry = ApplicationController.instance.getServiceRegistry();
+                LayerCatalog serviceRegistry = ApplicationController.instance.getServiceRegistry();
                 Location lastLocation = serviceRegistry.trackerModel.lastLocation;
                 if (lastLocation != null) {
                     // Mock fixes can only be detected on API 31 and later.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && lastLocation.isMock()) {
-                        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(K0());
+                        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(requireActivity());
                         alertDialogBuilder.setMessage(R.string.mock_location_can_not_be_used);
                         alertDialogBuilder.cancelable = false;
                         alertDialogBuilder.canceledOnTouchOutside = false;
@@ -343,7 +343,7 @@ public class DestinationsFragment extends Fragment implements MapStateListener, 
                         // 600000 ms is 10 minutes. abs also rejects fix times ahead of the clock.
                         // The check only runs on API 26 and later.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Math.abs(deltaTime) > 600000) {
-                            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(c0());
+                            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(getActivity());
                             alertDialogBuilder.setMessage(R.string.too_large_diff_gps_time_garvetor);
                             alertDialogBuilder.cancelable = false;
                             alertDialogBuilder.canceledOnTouchOutside = false;
@@ -351,15 +351,15 @@ public class DestinationsFragment extends Fragment implements MapStateListener, 
                             alertDialogBuilder.show();
                         } else {
                             Location otherLocation = new Location("Poi");
-                            otherLocation.setLatitude(poi.geoPoint.coordinate.latitude);
-                            otherLocation.setLongitude(poi.geoPoint.coordinate.longitude);
+                            otherLocation.setLatitude(poi.geoPoint.coordinate.y);
+                            otherLocation.setLongitude(poi.geoPoint.coordinate.x);
                             float diff2Dst = lastLocation.distanceTo(otherLocation);
                             // Must be strictly under 100 m; exactly 100 m is refused.
                             if (diff2Dst < 100) {
                                 CheckInDialog dialog = CheckInDialog.newInstance(shapeId, name);
-                                dialog.Y0(K0().y.l(), "GarvetorCheckInDialog");
+                                dialog.show(requireActivity().getSupportFragmentManager(), "GarvetorCheckInDialog");
                             } else {
-                                AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(K0());
+                                AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(requireActivity());
                                 alertDialogBuilder.setMessage(R.string.too_far_from_detsination_to_check_in);
                                 alertDialogBuilder.cancelable = false;
                                 alertDialogBuilder.canceledOnTouchOutside = false;
@@ -369,7 +369,7 @@ public class DestinationsFragment extends Fragment implements MapStateListener, 
                         }
                     }
                 } else {
-                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(K0());
+                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(requireActivity());
                     alertDialogBuilder.setMessage(R.string.no_gps_location_when_check_in);
                     alertDialogBuilder.cancelable = false;
                     alertDialogBuilder.canceledOnTouchOutside = false;

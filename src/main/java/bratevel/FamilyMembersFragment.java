@@ -18,7 +18,7 @@ import com.google.android.material.button.MaterialButton;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import app.colors.ColorHelper;
+import compat.ColorHelper;
 import app.gpx.ExportCallback;
 import app.selection.AlertDialogBuilder;
 import app.storage.FamilyDao;
@@ -27,7 +27,7 @@ import app.garvetor.FamilyRowAdapter;
 import app.garvetor.FamilyRowListener;
 import app.bratevel.PasswordDialog;
 import app.bratevel.GarvetorFragmentCallbacks;
-import app.util.StringUtils;
+import util.StringUtils;
 import no.soldetec.ApplicationController;
 import no.soldetec.data.source.adaptive.LoginUtility;
 import no.soldetec.norgeskart.R;
@@ -86,7 +86,7 @@ public class FamilyMembersFragment extends Fragment implements FamilyRowListener
             // When hosted by MapActivity that activity stays open. Any other host activity is
             // finished.
             if (getActivity() instanceof MapActivity) {
-                getActivity().getSupportFragmentManager().Q();
+                getActivity().getSupportFragmentManager().popBackStack();
             } else {
                 getActivity().finish();
             }

@@ -1,7 +1,7 @@
 package bratevel;
 
 import android.os.Bundle;
-import android.support.v4.media.session.j_2;
+import androidx.lifecycle.ViewModelProvider;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.f1_2;
+import androidx.lifecycle.ViewModelStoreOwner;
 
 import com.google.android.material.button.MaterialButton;
 
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 import app.storage.GarveTorCredentials;
 import app.storage.GarveTorCredentialsDao;
-import theme.ColorHelper;
+import compat.ColorHelper;
 import no.soldetec.norgeskart.R;
 import no.soldetec.ui.activities.MapActivity;
 
@@ -44,8 +44,8 @@ public class GarveTorAccountFragment extends Fragment {
     }
 
     @Override
-    public final void D0() {
-        super.D0();
+    public final void onResume() {
+        super.onResume();
         // The layouts and text view must already be bound by onCreateView when this runs; until
         // then they are null.
         GarveTorCredentialsDao credentialsDao = GarveTorCredentialsDao.getInstance();
@@ -60,7 +60,7 @@ public class GarveTorAccountFragment extends Fragment {
             loggedInButtonLayout.setVisibility(View.GONE);
             loggedOutButtonLayout.setVisibility(View.VISIBLE);
         }
-        viewModel = new j_2((f1_2) K0()).v(GarveTorViewModel.class);
+        viewModel = new androidx.lifecycle.ViewModelProvider((androidx.lifecycle.ViewModelStoreOwner) requireActivity()).get(GarveTorViewModel.class);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class GarveTorAccountFragment extends Fragment {
         toolbar.setNavigationOnClickListener(new AccountClickListener(this, 1));
         toolbar.setTitle(R.string.menu_title_garvetor);
         toolbar.setLogo(R.drawable.menu_link);
-        toolbar.setBackgroundColor(ColorHelper.getColor(c0(), R.color.garvetor_background));
+        toolbar.setBackgroundColor(ColorHelper.getColor(getActivity(), R.color.garvetor_background));
 
         loggedInUserTextView = (TextView) contentView.findViewById(R.id.loggedInUserTV);
         loggedOutButtonLayout = (LinearLayout) contentView.findViewById(R.id.loggedOutButtonLayout);
@@ -105,18 +105,18 @@ public class GarveTorAccountFragment extends Fragment {
     }
 
     @Override
-    public final void C0() {
-        super.C0();
+    public final void onPause() {
+        super.onPause();
     }
 
     /**
      * Same rule as the login screen: the host activity is finished only outside MapActivity.
      */
     public final void navigateBack() {
-        if (c0() instanceof MapActivity) {
-            K0().y.l().Q();
+        if (getActivity() instanceof MapActivity) {
+            requireActivity().getSupportFragmentManager().popBackStack();
         } else {
-            K0().finish();
+            requireActivity().finish();
         }
     }
 

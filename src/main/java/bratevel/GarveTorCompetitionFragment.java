@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-import app.color.ColorHelper;
+import compat.ColorHelper;
 import app.dravetra.AppUtil;
 import app.brivimex.BitmapImageTarget;
 import app.brivimex.ClearTextTouchListener;
@@ -53,7 +53,7 @@ import app.garvetor.ResultsAdapter;
 import app.garvetor.GarveTorAdapter;
 import app.garvetor.GarvetorActionListener;
 import app.bratevel.CheckInDialog;
-import imaging.GlideRequests;
+import app.layers.MapRequestManager;
 import no.soldetec.ApplicationController;
 import no.soldetec.data.model.metadata.Form;
 import no.soldetec.data.model.metadata.Record;
@@ -171,7 +171,7 @@ public class GarveTorCompetitionFragment extends Fragment implements GarvetorAct
             try {
                 // The thumbnail parameter is appended with '&', so mediaUrl must already carry a
                 // query string.
-                RequestBuilder builder = ((GlideRequests) Glide.with(ApplicationController.instance.getApplicationContext()))
+                RequestBuilder builder = ((MapRequestManager) Glide.with(ApplicationController.instance.getApplicationContext()))
                         .asBitmap().load(competition.mediaUrl + "&thumbnail_size=large");
 
                 builder.into(new BitmapImageTarget(image, backgroundImage, 1));
@@ -342,8 +342,8 @@ public class GarveTorCompetitionFragment extends Fragment implements GarvetorAct
                     return;
                 }
                 Location gridLocation = new Location("Poi");
-                gridLocation.setLatitude(poi.locationInfo.coordinate.latitude);
-                gridLocation.setLongitude(poi.locationInfo.coordinate.longitude);
+                gridLocation.setLatitude(poi.locationInfo.coordinate.y);
+                gridLocation.setLongitude(poi.locationInfo.coordinate.x);
                 // distanceTo returns metres, so the check-in radius is 100 m around the point's
                 // coordinate.
                 if (location.distanceTo(gridLocation) < 100.0) {

@@ -51,7 +51,7 @@ public final class GarveTorCouncilClickListener implements View.OnClickListener 
                     newMemberFragment.friluftsraadUuid = friluftsraadUuid;
                     // The dialog reports back to this fragment and is shown under the tag
                     // "GarvetorNewMemberDialog".
-                    newMemberFragment.Y0(this.fragment.K0().y.l(), "GarvetorNewMemberDialog");
+                    newMemberFragment.show(this.fragment.requireActivity().getSupportFragmentManager(), "GarvetorNewMemberDialog");
                 } else {
                     // With no selected member only a toast appears, and no dialog opens.
                     ListUtils.showToast(ApplicationController.instance, "Could not find selected friluftsraad uuid. PLease contact support@helpdesk.example", 1);

@@ -41,32 +41,32 @@ public final class GarveTorDetailsClickListener implements View.OnClickListener 
                 int classInit = GarveTorDetailsFragment.CLASS_INIT;
                 // Inside a MapActivity the host activity is kept and y.l().Q() is called instead.
                 // Any other host activity is finished.
-                if (this.fragment.c0() instanceof MapActivity) {
-                    this.fragment.c0().y.l().Q();
+                if (this.fragment.getActivity() instanceof MapActivity) {
+                    this.fragment.getActivity().getSupportFragmentManager().popBackStack();
                 } else {
-                    this.fragment.c0().finish();
+                    this.fragment.getActivity().finish();
                 }
                 return;
             }
             case 1: {
-                Intent intent = new Intent(this.fragment.c0(), GarveTorProfileActivity.class);
-                ActivityLauncher.launch(this.fragment.K0(), GarveTorProfileFragment.class, intent, requestCode, false);
+                Intent intent = new Intent(this.fragment.getActivity(), GarveTorProfileActivity.class);
+                ActivityLauncher.launch(this.fragment.requireActivity(), GarveTorProfileFragment.class, intent, requestCode, false);
                 return;
             }
             case 2: {
-                Intent intent2 = new Intent(this.fragment.c0(), GarveTorLogInActivity.class);
-                ActivityLauncher.launch(this.fragment.K0(), GarveTorLogInFragment.class, intent2, requestCode, false);
+                Intent intent2 = new Intent(this.fragment.getActivity(), GarveTorLogInActivity.class);
+                ActivityLauncher.launch(this.fragment.requireActivity(), GarveTorLogInFragment.class, intent2, requestCode, false);
                 return;
             }
             // Outside a MapActivity the host finishes with result code 910 and an empty intent, so
             // the caller has to act on that code.
             case 3:
-                if (this.fragment.c0() instanceof MapActivity) {
-                    ((MapActivity) this.fragment.c0()).showSubscriptionScreen();
+                if (this.fragment.getActivity() instanceof MapActivity) {
+                    ((MapActivity) this.fragment.getActivity()).showSubscriptionScreen();
                 } else {
                     Intent intent3 = new Intent();
-                    this.fragment.c0().setResult(910, intent3);
-                    this.fragment.c0().finish();
+                    this.fragment.getActivity().setResult(910, intent3);
+                    this.fragment.getActivity().finish();
                 }
                 return;
             // Any failure while building or starting the share chooser is swallowed, and the click
@@ -79,7 +79,7 @@ public final class GarveTorDetailsClickListener implements View.OnClickListener 
                     // The store links follow the recommendation text with no separator, so any
                     // spacing must come from the string resource.
                     intent4.putExtra("android.intent.extra.TEXT", ApplicationController.instance.getResources().getString(R.string.recommend_app) + "Android: https://play.google.com/store/apps/details?id=com.example.trailapp\n\niOS: https://apps.apple.com/app/id0000000000");
-                    this.fragment.K0().startActivity(Intent.createChooser(intent4, ApplicationController.instance.getResources().getString(R.string.choose)));
+                    this.fragment.requireActivity().startActivity(Intent.createChooser(intent4, ApplicationController.instance.getResources().getString(R.string.choose)));
                 } catch (Exception unused) {
                 }
                 return;
@@ -95,34 +95,34 @@ public final class GarveTorDetailsClickListener implements View.OnClickListener 
                 if (this.fragment.credentials != null) {
                     this.fragment.councilsDescriptionTextView.setVisibility(0);
                 }
-                this.fragment.competitionsButton.setBackgroundColor(this.fragment.h0().getColor(R.color.md_blue_100));
-                this.fragment.competitionsButton.setTextColor(this.fragment.h0().getColor(R.color.md_grey_700));
-                this.fragment.descriptionButton.setBackgroundColor(this.fragment.h0().getColor(R.color.theme_primary_color));
-                this.fragment.descriptionButton.setTextColor(this.fragment.h0().getColor(R.color.white));
-                this.fragment.visitsButton.setBackgroundColor(this.fragment.h0().getColor(R.color.md_blue_100));
-                this.fragment.visitsButton.setTextColor(this.fragment.h0().getColor(R.color.md_grey_700));
+                this.fragment.competitionsButton.setBackgroundColor(this.fragment.getResources().getColor(R.color.md_blue_100));
+                this.fragment.competitionsButton.setTextColor(this.fragment.getResources().getColor(R.color.md_grey_700));
+                this.fragment.descriptionButton.setBackgroundColor(this.fragment.getResources().getColor(R.color.theme_primary_color));
+                this.fragment.descriptionButton.setTextColor(this.fragment.getResources().getColor(R.color.white));
+                this.fragment.visitsButton.setBackgroundColor(this.fragment.getResources().getColor(R.color.md_blue_100));
+                this.fragment.visitsButton.setTextColor(this.fragment.getResources().getColor(R.color.md_grey_700));
                 return;
             case 6:
                 this.fragment.descriptionLayout.setVisibility(8);
                 this.fragment.visitsLayout.setVisibility(8);
                 this.fragment.competitionsLayout.setVisibility(0);
-                this.fragment.descriptionButton.setBackgroundColor(this.fragment.h0().getColor(R.color.md_blue_100));
-                this.fragment.descriptionButton.setTextColor(this.fragment.h0().getColor(R.color.md_grey_700));
-                this.fragment.competitionsButton.setBackgroundColor(this.fragment.h0().getColor(R.color.theme_primary_color));
-                this.fragment.competitionsButton.setTextColor(this.fragment.h0().getColor(R.color.white));
-                this.fragment.visitsButton.setBackgroundColor(this.fragment.h0().getColor(R.color.md_blue_100));
-                this.fragment.visitsButton.setTextColor(this.fragment.h0().getColor(R.color.md_grey_700));
+                this.fragment.descriptionButton.setBackgroundColor(this.fragment.getResources().getColor(R.color.md_blue_100));
+                this.fragment.descriptionButton.setTextColor(this.fragment.getResources().getColor(R.color.md_grey_700));
+                this.fragment.competitionsButton.setBackgroundColor(this.fragment.getResources().getColor(R.color.theme_primary_color));
+                this.fragment.competitionsButton.setTextColor(this.fragment.getResources().getColor(R.color.white));
+                this.fragment.visitsButton.setBackgroundColor(this.fragment.getResources().getColor(R.color.md_blue_100));
+                this.fragment.visitsButton.setTextColor(this.fragment.getResources().getColor(R.color.md_grey_700));
                 return;
             default: {
                 this.fragment.descriptionLayout.setVisibility(8);
                 this.fragment.visitsLayout.setVisibility(0);
                 this.fragment.competitionsLayout.setVisibility(8);
-                this.fragment.descriptionButton.setBackgroundColor(this.fragment.h0().getColor(R.color.md_blue_100));
-                this.fragment.descriptionButton.setTextColor(this.fragment.h0().getColor(R.color.md_grey_700));
-                this.fragment.visitsButton.setBackgroundColor(this.fragment.h0().getColor(R.color.theme_primary_color));
-                this.fragment.visitsButton.setTextColor(this.fragment.h0().getColor(R.color.white));
-                this.fragment.competitionsButton.setBackgroundColor(this.fragment.h0().getColor(R.color.md_blue_100));
-                this.fragment.competitionsButton.setTextColor(this.fragment.h0().getColor(R.color.md_grey_700));
+                this.fragment.descriptionButton.setBackgroundColor(this.fragment.getResources().getColor(R.color.md_blue_100));
+                this.fragment.descriptionButton.setTextColor(this.fragment.getResources().getColor(R.color.md_grey_700));
+                this.fragment.visitsButton.setBackgroundColor(this.fragment.getResources().getColor(R.color.theme_primary_color));
+                this.fragment.visitsButton.setTextColor(this.fragment.getResources().getColor(R.color.white));
+                this.fragment.competitionsButton.setBackgroundColor(this.fragment.getResources().getColor(R.color.md_blue_100));
+                this.fragment.competitionsButton.setTextColor(this.fragment.getResources().getColor(R.color.md_grey_700));
                 // Calendar field 1 is YEAR, so both tasks are limited to the current calendar
                 // year.
                 int year = Calendar.getInstance().get(1);

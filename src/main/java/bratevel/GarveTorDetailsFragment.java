@@ -58,7 +58,7 @@ import tours.Trail;
  * Details screen for one trail, with description, competitions and visits tabs. It also receives
  * competition and council picks from its adapters.
  */
-public class GarveTorDetailsFragment extends androidx.fragment.app.w_2 implements ItemActionListener, CouncilListener {
+public class GarveTorDetailsFragment extends androidx.fragment.app.Fragment implements ItemActionListener, CouncilListener {
     // Read by the click listeners before they act; carries no state.
     public static final int CLASS_INIT = 0;
     public Toolbar toolbar;
@@ -115,20 +115,20 @@ public class GarveTorDetailsFragment extends androidx.fragment.app.w_2 implement
     public final ArrayList<String> councilUuids = new ArrayList<>();
 
     @Override
-    public final void C0() {
-        this.I = true;
-        if (!(c0() instanceof MapActivity)) {
+    public final void onPause() {
+        super.onPause();
+        if (!(getActivity() instanceof MapActivity)) {
             ApplicationController.instance.getDataManager().detach();
         }
     }
 
     @Override
-    public final void D0() {
-        this.I = true;
-        ApplicationController.instance.getDataManager().attach(c0());
+    public final void onResume() {
+        super.onResume();
+        ApplicationController.instance.getDataManager().attach(getActivity());
         // -1 means no schemaId argument, and the trail set earlier is kept. The id must name an
         // existing record in that theme, whose shape id then selects the point.
-        long j = this.k.getLong("schemaId", -1L);
+        long j = getArguments().getLong("schemaId", -1L);
         if (j > -1L) {
             Record findById = ((RegistrationsDao) ApplicationController.instance.getDataManager().getDao("DigiTheme_cc66a653_fc9b_4c63_9ce8_5ab99ae4f93f")).findById(j);
             Poi poi = ((PointDao) ApplicationController.instance.getDataManager().getDao("points")).findById(findById.getShapeId());
@@ -139,8 +139,8 @@ public class GarveTorDetailsFragment extends androidx.fragment.app.w_2 implement
             try {
                 // The size is appended with "&", so mediaUrl must already carry a query string:
                 // "...?id=1" becomes "...?id=1&thumbnail_size=large". Errors are only logged.
-                com.bumptech.glide.k_2 request = (MapRequestBuilder) ((MapRequestManager) com.bumptech.glide.b_2.d(ApplicationController.instance.getApplicationContext())).t().x(this.trail.mediaUrl + "&thumbnail_size=large");
-                request.u(new BitmapImageTarget(this.imageView, this.backgroundImageView, 2));
+                com.bumptech.glide.RequestBuilder request = (MapRequestBuilder) ((MapRequestManager) com.bumptech.glide.Glide.with(ApplicationController.instance.getApplicationContext())).asBitmap().load(this.trail.mediaUrl + "&thumbnail_size=large");
+                request.into(new BitmapImageTarget(this.imageView, this.backgroundImageView, 2));
             } catch (Exception e) {
                 Log.e(getClass().getName(), "Error when loading image from url " + this.trail.mediaUrl, e);
             }
@@ -159,16 +159,16 @@ public class GarveTorDetailsFragment extends androidx.fragment.app.w_2 implement
         this.descriptionTextView.setText(Html.fromHtml(description == null ? "" : description));
         // The "0.0" pattern keeps one decimal, so 12.36 shows as 12.4. The separator follows the
         // default locale, for example "12,4" in Norwegian.
-        this.lengthTextView.setText(h0().getString(R.string.garvetor_length) + " " + this.lengthFormat.format(this.trail.length) + " " + h0().getString(R.string.km));
+        this.lengthTextView.setText(getResources().getString(R.string.garvetor_length) + " " + this.lengthFormat.format(this.trail.length) + " " + getResources().getString(R.string.km));
         TextView textView = this.heightTextView;
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(h0().getString(R.string.garvetor_height));
+        stringBuilder.append(getResources().getString(R.string.garvetor_height));
         stringBuilder.append(" ");
         stringBuilder.append(this.trail.height);
         textView.setText(stringBuilder.toString());
         textView = this.pointsTextView;
         stringBuilder = new StringBuilder();
-        stringBuilder.append(h0().getString(R.string.garvetor_points));
+        stringBuilder.append(getResources().getString(R.string.garvetor_points));
         stringBuilder.append(" ");
         stringBuilder.append(this.trail.points);
         textView.setText(stringBuilder.toString());
@@ -185,7 +185,7 @@ public class GarveTorDetailsFragment extends androidx.fragment.app.w_2 implement
         // A trail that passes isFriluftsraad gets the not-in-season text with "@" replaced by the
         // council name, whatever its dates.
         if (GarveTorCheckInUtility.isFriluftsraad(str3)) {
-            String string = h0().getString(R.string.garvetor_not_part_of_season_long);
+            String string = getResources().getString(R.string.garvetor_not_part_of_season_long);
             this.outOfSeasonTextView.setText(string.replace("@", str3));
             this.outOfSeasonTextView.setVisibility(0);
         } else {
@@ -239,11 +239,11 @@ public class GarveTorDetailsFragment extends androidx.fragment.app.w_2 implement
     }
 
     @Override
-    public final void H0(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
     }
 
     @Override
-    public final View x0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.garvetor_details, viewGroup, false);
         this.imageView = (ImageView) inflate.findViewById(R.id.image);
         this.backgroundImageView = (ImageView) inflate.findViewById(R.id.backgroundImage);
@@ -268,9 +268,9 @@ public class GarveTorDetailsFragment extends androidx.fragment.app.w_2 implement
         this.toolbar.setNavigationOnClickListener(new GarveTorDetailsClickListener(this, 0));
         this.toolbar.setTitle(R.string.menu_title_garvetor);
         this.toolbar.setLogo(2131231496);
-        this.toolbar.setBackgroundColor(ColorHelper.getColor(c0(), R.color.garvetor_background));
+        this.toolbar.setBackgroundColor(ColorHelper.getColor(getActivity(), R.color.garvetor_background));
         this.councilsRecyclerView = (RecyclerView) inflate.findViewById(R.id.councilsListView);
-        this.councilsRecyclerView.setLayoutManager(new LinearLayoutManager(c0(), 1, false));
+        this.councilsRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
         FriluftsradAdapter friluftsradAdapter = new FriluftsradAdapter();
         // The adapter gets councilUuids itself, which GarveTorLoadTask refills in place.
         friluftsradAdapter.items = this.councilUuids;
@@ -278,15 +278,15 @@ public class GarveTorDetailsFragment extends androidx.fragment.app.w_2 implement
         this.councilsAdapter = friluftsradAdapter;
         this.councilsRecyclerView.setAdapter(friluftsradAdapter);
         this.competitionsRecyclerView = (RecyclerView) inflate.findViewById(R.id.competitionsListView);
-        this.competitionsRecyclerView.setLayoutManager(new LinearLayoutManager(c0(), 1, false));
+        this.competitionsRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
         this.competitionsAdapter = new GarvetorAdapter(this.competitions, this);
         this.competitionsRecyclerView.setAdapter(this.competitionsAdapter);
         this.lastVisitsRecyclerView = (RecyclerView) inflate.findViewById(R.id.lastVisitsListView);
-        this.lastVisitsRecyclerView.setLayoutManager(new LinearLayoutManager(c0(), 1, false));
+        this.lastVisitsRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
         this.topVisitsRecyclerView = (RecyclerView) inflate.findViewById(R.id.topVisitsListView);
-        this.topVisitsRecyclerView.setLayoutManager(new LinearLayoutManager(c0(), 1, false));
+        this.topVisitsRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
         this.familyVisitsRecyclerView = (RecyclerView) inflate.findViewById(R.id.familyVisitsListView);
-        this.familyVisitsRecyclerView.setLayoutManager(new LinearLayoutManager(c0(), 1, false));
+        this.familyVisitsRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
         this.supportNorgeskartTextView = (TextView) inflate.findViewById(R.id.supportNorgeskartLA);
         this.subscriptionButton = (Button) inflate.findViewById(R.id.subscriptionButton);
         MaterialButton registerButton = (MaterialButton) inflate.findViewById(R.id.registerButton);
@@ -310,18 +310,18 @@ public class GarveTorDetailsFragment extends androidx.fragment.app.w_2 implement
 
     @Override
     public final void onOpenUrl(String str) {
-        Intent intent = new Intent(c0(), HtmlActivity.class);
+        Intent intent = new Intent(getActivity(), HtmlActivity.class);
         intent.putExtra("url", str);
-        K0().startActivity(intent);
+        requireActivity().startActivity(intent);
     }
 
     @Override
     public final void onCompetitionSelected(Competition competition) {
         // The competition travels as a Serializable under the key "competitionEntry".
-        Intent intent = new Intent(e0(), GarveTorCompetitionDetailsActivity.class);
+        Intent intent = new Intent(getContext(), GarveTorCompetitionDetailsActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("competitionEntry", competition);
         intent.putExtras(bundle);
-        ActivityLauncher.launch((FragmentActivity) e0(), GarveTorCompetitionFragment.class, intent, 0, false);
+        ActivityLauncher.launch((FragmentActivity) getContext(), GarveTorCompetitionFragment.class, intent, 0, false);
     }
 }

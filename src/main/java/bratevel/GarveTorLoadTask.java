@@ -101,13 +101,13 @@ public final class GarveTorLoadTask extends AsyncTask<Void, Void, ArrayList<Comp
             if (competitions != null) {
                 fragment.competitions.addAll(competitions);
             }
-            fragment.competitionsAdapter.d();
+            fragment.competitionsAdapter.notifyDataSetChanged();
             ArrayList<String> councilUuids = fragment.councilUuids;
             councilUuids.clear();
             councilUuids.addAll(fragment.loadedCouncilUuids);
-            fragment.councilsAdapter.d();
+            fragment.councilsAdapter.notifyDataSetChanged();
             if (this.scrollToTop) {
-                fragment.competitionsRecyclerView.g0(0);
+                fragment.competitionsRecyclerView.scrollToPosition(0);
             }
         }
     }

@@ -2,7 +2,7 @@ package bratevel;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.session.j_2;
+import androidx.lifecycle.ViewModelProvider;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,11 +13,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.e0_2;
-import androidx.lifecycle.f1_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelStoreOwner;
 
 import app.dravetra.AppUtil;
-import theme.ColorHelper;
+import compat.ColorHelper;
 import no.soldetec.data.source.adaptive.LoginUtility;
 import no.soldetec.norgeskart.R;
 import no.soldetec.norgeskart.ui.activities.GarveTorLoadActivity;
@@ -44,7 +44,7 @@ public class GarveTorLoginFragment extends Fragment implements LoginResultListen
     public static final int REQUEST_NONE = 0;
 
     @Override
-    public final void H0(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
     }
 
     @Override
@@ -59,7 +59,7 @@ public class GarveTorLoginFragment extends Fragment implements LoginResultListen
         toolbar.setNavigationOnClickListener(new LoginFormListener(this, 0));
         toolbar.setTitle(R.string.menu_title_garvetor);
         toolbar.setLogo(R.drawable.menu_link);
-        toolbar.setBackgroundColor(ColorHelper.getColor(K0(), R.color.garvetor_background));
+        toolbar.setBackgroundColor(ColorHelper.getColor(requireActivity(), R.color.garvetor_background));
         emailEditText = (EditText) contentView.findViewById(R.id.emailEditText);
         passwordEditText = (EditText) contentView.findViewById(R.id.passwordEditText);
         signInButton = (Button) contentView.findViewById(R.id.signInButton);
@@ -71,14 +71,14 @@ public class GarveTorLoginFragment extends Fragment implements LoginResultListen
     }
 
     @Override
-    public final void D0() {
-        super.D0();
-        viewModel = new j_2((f1_2) K0()).v(GarveTorViewModel.class);
+    public final void onResume() {
+        super.onResume();
+        viewModel = new androidx.lifecycle.ViewModelProvider((androidx.lifecycle.ViewModelStoreOwner) requireActivity()).get(GarveTorViewModel.class);
     }
 
     @Override
-    public final void C0() {
-        super.C0();
+    public final void onPause() {
+        super.onPause();
         // Only a login still running is cancelled; the form comes back with a notice so the user
         // can try again.
         if (loginTask != null) {
@@ -107,12 +107,12 @@ public class GarveTorLoginFragment extends Fragment implements LoginResultListen
                 // loggedIn is created lazily, so the first successful login in this view model
                 // sets it up.
                 if (viewModel.loggedIn == null) {
-                    viewModel.loggedIn = new e0_2();
+                    viewModel.loggedIn = new MutableLiveData();
                 }
-                viewModel.loggedIn.k(Boolean.TRUE);
-                Intent telturLoadIntent = new Intent(K0(), GarveTorLoadActivity.class);
+                viewModel.loggedIn.setValue(Boolean.TRUE);
+                Intent telturLoadIntent = new Intent(requireActivity(), GarveTorLoadActivity.class);
                 telturLoadIntent.putExtra("loadType", 2);
-                AppUtil.openFragmentInPanel(K0(), GarveTorLoadFragment.class, telturLoadIntent, 1092, false);
+                AppUtil.openFragmentInPanel(requireActivity(), GarveTorLoadFragment.class, telturLoadIntent, 1092, false);
                 break;
             }
             case 2: {
@@ -132,10 +132,10 @@ public class GarveTorLoginFragment extends Fragment implements LoginResultListen
      * Outside MapActivity the host activity is finished; inside MapActivity it stays open.
      */
     public final void navigateBack() {
-        if (c0() instanceof MapActivity) {
-            K0().y.l().Q();
+        if (getActivity() instanceof MapActivity) {
+            requireActivity().getSupportFragmentManager().popBackStack();
         } else {
-            K0().finish();
+            requireActivity().finish();
         }
     }
 }

@@ -1,9 +1,9 @@
 package bratevel;
 
-import androidx.lifecycle.a1_2;
+import androidx.lifecycle.ViewModel;
 
 /**
  * Carries no state. D0 only requests it from the view model provider.
  */
-public final class GarveTorSessionViewModel extends a1_2 {
+public final class GarveTorSessionViewModel extends ViewModel {
 }

@@ -2,7 +2,7 @@ package bratevel;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.session.j_2;
+import androidx.lifecycle.ViewModelProvider;
 import android.view.LayoutInflater;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -14,9 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.w_2;
-import androidx.lifecycle.e0_2;
-import androidx.lifecycle.f1_2;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelStoreOwner;
 import androidx.viewpager.widget.ViewPager;
 
 import com.astuetz.PagerSlidingTabStrip;
@@ -42,10 +42,10 @@ import no.soldetec.norgeskart.ui.activities.GarveTorAccountsActivity;
 import no.soldetec.norgeskart.ui.activities.GarveTorInfoActivity;
 import no.soldetec.norgeskart.ui.views.GarveTorAboutView;
 import no.soldetec.ui.activities.MapActivity;
-import pager.PageChangeListener;
+import androidx.viewpager.widget.ViewPager.OnPageChangeListener;
 import garvetor.JoinedCompetitionsTask;
 
-public class GarveTorTabFragment extends w_2 implements PageChangeListener, MenuItem.OnMenuItemClickListener, AboutViewListener {
+public class GarveTorTabFragment extends Fragment implements OnPageChangeListener, MenuItem.OnMenuItemClickListener, AboutViewListener {
 	public static final int defaultTab = 0;
 	public ViewPager viewPager;
 	public PagerSlidingTabStrip tabStrip;
@@ -82,12 +82,12 @@ public class GarveTorTabFragment extends w_2 implements PageChangeListener, Menu
 		// viewed.
 		ApplicationController.instance.preferences.edit().putInt("garvetor_tab_item", 0).commit();
 		// If opened from map
-		if(c0() instanceof MapActivity) {
-			c0().y.l().Q();
+		if(getActivity() instanceof MapActivity) {
+			getActivity().getSupportFragmentManager().popBackStack();
 
 			//If opened directly
 		} else {
-			c0().finish();
+			getActivity().finish();
 		}
 	}
 
@@ -116,7 +116,7 @@ public class GarveTorTabFragment extends w_2 implements PageChangeListener, Menu
 				// signInPending is handed over once and then cleared, so only the first visit to
 				// tab 2 after a sign-in request gets it.
 				loginController.startLogin = signInPending;
-				if(loginController.o0()) {
+				if(loginController.isAdded()) {
 					loginController.refreshCompetitions();
 				}
 				new JoinedCompetitionsTask(new ActionCallback(loginController, 2)).execute();
@@ -127,14 +127,14 @@ public class GarveTorTabFragment extends w_2 implements PageChangeListener, Menu
 	}
 
 	@Override
-	public final void w0(Bundle savedInstanceState) {
-		super.w0(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public final View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_garvetor_tab_fragment, container, false);
-		view.setBackgroundColor(ColorHelper.getColor(K0(), R.color.white));
+		view.setBackgroundColor(ColorHelper.getColor(requireActivity(), R.color.white));
 		tabLayout = (LinearLayout) view.findViewById(R.id.tabLayout);
 		aboutView = (GarveTorAboutView) view.findViewById(R.id.aboutView);
 		if(MultiPurposeHelper.getSharedInstance().isSupported(3)) {
@@ -162,7 +162,7 @@ public class GarveTorTabFragment extends w_2 implements PageChangeListener, Menu
 	}
 
 	@Override
-	public final void H0(View view) {
+	public final void onViewCreated(View view, Bundle savedInstanceState) {
 		toolbar = (Toolbar) view.findViewById(R.id.toolbarActionbar);
 		toolbar.setNavigationIcon(R.drawable.ic_close_white);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -171,7 +171,7 @@ public class GarveTorTabFragment extends w_2 implements PageChangeListener, Menu
 				exitToMap();
 			}
 		});
-		toolbar.n(R.menu.garvetor_toolbar_menu);
+		toolbar.inflateMenu(R.menu.garvetor_toolbar_menu);
 		// Items are taken by index, so the order in garvetor_toolbar_menu must stay info, account,
 		// refresh and sort in matching positions.
 		toolbar.getMenu().getItem(0).setOnMenuItemClickListener(this);
@@ -179,7 +179,7 @@ public class GarveTorTabFragment extends w_2 implements PageChangeListener, Menu
 		toolbar.getMenu().getItem(2).setOnMenuItemClickListener(this);
 
 		viewPager = (ViewPager) view.findViewById(R.id.viewpager);
-		GarvetorTabsAdapter adapter = new GarvetorTabsAdapter(GarveTorTabFragment.this, d0(), 0);
+		GarvetorTabsAdapter adapter = new GarvetorTabsAdapter(GarveTorTabFragment.this, getChildFragmentManager(), 0);
 		viewPager.setAdapter(adapter);
 
 		tabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.sliding_tabs);
@@ -188,43 +188,40 @@ public class GarveTorTabFragment extends w_2 implements PageChangeListener, Menu
 		toolbar.setLogo(R.drawable.ic_garvetor_tabs);
 		toolbar.setTitle("GarveTor");
 
-		toolbar.setBackgroundColor(ColorHelper.getColor(K0(), R.color.garvetor_background));
-		tabStrip.setBackgroundColor(ColorHelper.getColor(K0(), R.color.garvetor_background));
+		toolbar.setBackgroundColor(ColorHelper.getColor(requireActivity(), R.color.garvetor_background));
+		tabStrip.setBackgroundColor(ColorHelper.getColor(requireActivity(), R.color.garvetor_background));
 		// The status bar is coloured only when not hosted in MapActivity, so the map screen keeps
 		// its own bar colour.
-		if(!(c0() instanceof MapActivity)){
-			Window window = K0().getWindow();
+		if(!(getActivity() instanceof MapActivity)){
+			Window window = requireActivity().getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-			window.setStatusBarColor(ColorHelper.getColor(K0(), R.color.garvetor_background));
+			window.setStatusBarColor(ColorHelper.getColor(requireActivity(), R.color.garvetor_background));
 		}
 	}
 
 	@Override
-	public final void C0() {
-		I = true;
+	public final void onPause() {
+		super.onPause();
 		// Stop listening for page changes
-		ArrayList list = viewPager.V;
-		// The list can be null when no listener was ever added.
-		if(list != null) {
-			list.remove(this);
-		}
+		// Nothing happens when this was never added.
+		viewPager.removeOnPageChangeListener(this);
 	}
 
 	@Override
-	public final void D0() {
-		I = true;
+	public final void onResume() {
+		super.onResume();
 		// The tab is restored only when the tabs are shown; while the about view is visible there
 		// is nothing to restore.
 		if(updateAboutVisibility()) {
 			// A negative "Tab" argument falls back to the saved tab, but a missing "Tab" key gives
 			// 0, not the saved tab.
 			int defaultTab = 0;
-			if(k != null) {
-				defaultTab = k.getInt("Tab", 0);
+			if(getArguments() != null) {
+				defaultTab = getArguments().getInt("Tab", 0);
 				// The "Sign in" flag is cleared right after reading, so it applies to this resume
 				// only and not to later ones.
-				signInPending = k.getBoolean("Sign in", false);
-				k.putBoolean("Sign in", false);
+				signInPending = getArguments().getBoolean("Sign in", false);
+				getArguments().putBoolean("Sign in", false);
 				if(defaultTab < 0)
 					defaultTab = ApplicationController.instance.preferences.getInt("garvetor_tab_item", GarveTorTabFragment.defaultTab);
 			} else {
@@ -235,17 +232,17 @@ public class GarveTorTabFragment extends w_2 implements PageChangeListener, Menu
 			viewPager.setCurrentItem(defaultTab);
 			onPageSelected(defaultTab);
 		}
-		viewPager.b(this);
+		viewPager.addOnPageChangeListener(this);
 	}
 
 	@Override
 	public final boolean onMenuItemClick(final MenuItem item) {
 		switch(item.getItemId()) {
 			case R.id.action_info:
-				AppUtil.openFragmentInPanel(K0(), GarveTorInfoFragment.class, new Intent(c0(), GarveTorInfoActivity.class), 0, false);
+				AppUtil.openFragmentInPanel(requireActivity(), GarveTorInfoFragment.class, new Intent(getActivity(), GarveTorInfoActivity.class), 0, false);
 				return true;
 			case R.id.action_account:
-				AppUtil.openFragmentInPanel(K0(), GarveTorAccountFragment.class, new Intent(c0(), GarveTorAccountsActivity.class), 0, false);
+				AppUtil.openFragmentInPanel(requireActivity(), GarveTorAccountFragment.class, new Intent(getActivity(), GarveTorAccountsActivity.class), 0, false);
 				return true;
 			case R.id.action_refresh:
 				// Refresh does nothing unless the same feature check as the login layout passes,
@@ -259,7 +256,7 @@ public class GarveTorTabFragment extends w_2 implements PageChangeListener, Menu
 						stringId = R.string.garvetor_refresh_all_warning;
 					}
 
-					AlertDialogBuilder builder = new AlertDialogBuilder(L0());
+					AlertDialogBuilder builder = new AlertDialogBuilder(requireContext());
 					builder.content(stringId);
 					builder.positiveText(R.string.garvetor_refresh);
 					builder.negativeText(R.string.cancel);
@@ -279,7 +276,7 @@ public class GarveTorTabFragment extends w_2 implements PageChangeListener, Menu
 		// The toolbar renders the sort action with the menu item id, so the popup anchors on that
 		// button.
 		final View menuItemView = toolbar.findViewById(R.id.action_sort); // SAME ID AS MENU ID
-		PopupMenu popupMenu = new PopupMenu(c0(), menuItemView);
+		PopupMenu popupMenu = new PopupMenu(getActivity(), menuItemView);
 
 		// Force the popup menu to show item icons
 		try {
@@ -306,17 +303,17 @@ public class GarveTorTabFragment extends w_2 implements PageChangeListener, Menu
 	}
 
 	@Override
-	public final void s0(Bundle arg0) {
-		I = true;
+	public final void onActivityCreated(Bundle arg0) {
+		super.onActivityCreated(arg0);
 
-		RequestStatus requestsStatus = (RequestStatus) new j_2((f1_2) K0()).v(RequestStatus.class);
+		RequestStatus requestsStatus = (RequestStatus) new androidx.lifecycle.ViewModelProvider((androidx.lifecycle.ViewModelStoreOwner) requireActivity()).get(RequestStatus.class);
 
 		// Created only on first use, starting at false; later calls keep the existing value.
 		if(requestsStatus.pendingUpdate == null) {
-			requestsStatus.pendingUpdate = new e0_2();
-			requestsStatus.pendingUpdate.k(false);
+			requestsStatus.pendingUpdate = new MutableLiveData();
+			requestsStatus.pendingUpdate.setValue(false);
 		}
 
-		requestsStatus.pendingUpdate.e(l0(), new ObserverDispatcher(GarveTorTabFragment.this, 1));
+		requestsStatus.pendingUpdate.observe(getViewLifecycleOwner(), new ObserverDispatcher(GarveTorTabFragment.this, 1));
 	}
 }

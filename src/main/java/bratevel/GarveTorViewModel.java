@@ -1,23 +1,23 @@
 package bratevel;
 
-import androidx.lifecycle.a1_2;
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.MutableLiveData;
 
-public class GarveTorViewModel extends a1_2 {
+public class GarveTorViewModel extends ViewModel {
 
-    public e0_2 loggedIn = null;
-    public e0_2 dataChanged = null;
-    public e0_2 pendingUpdate = null;
+    public MutableLiveData loggedIn = null;
+    public MutableLiveData dataChanged = null;
+    public MutableLiveData pendingUpdate = null;
 
     public GarveTorViewModel() {
 
     }
 
-    public e0_2 getDataChanged() {
+    public MutableLiveData getDataChanged() {
         // Created on first call with false, so callers never receive null.
         if (dataChanged == null) {
-            dataChanged = new e0_2();
-            dataChanged.k(false);
+            dataChanged = new MutableLiveData();
+            dataChanged.setValue(false);
         }
         return dataChanged;
     }

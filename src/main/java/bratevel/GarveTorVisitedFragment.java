@@ -13,9 +13,9 @@ import android.widget.Spinner;
 
 import androidx.appcompat.widget.w1_2;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.w_2;
-import androidx.lifecycle.e0_2;
-import androidx.lifecycle.f1_2;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelStoreOwner;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,7 +41,7 @@ import no.soldetec.norgeskart.ui.activities.GarveTorLoadActivity;
 import garvetor.FetchVisitedResultsTask;
 import tours.TrailMedia;
 
-public class GarveTorVisitedFragment extends w_2 implements VisitedListCallbacks {
+public class GarveTorVisitedFragment extends Fragment implements VisitedListCallbacks {
     /**
      * Shared static SimpleDateFormat: it is not thread-safe, so use it only from one thread. It
      * formats with the default locale.
@@ -116,7 +116,7 @@ public class GarveTorVisitedFragment extends w_2 implements VisitedListCallbacks
     public boolean pendingRefresh = false;
 
     @Override
-    public final void C0() {
+    public final void onPause() {
         // List state is saved here and restored in D0 only if entries are present.
         listState = visitedList.getLayoutManager().onSaveInstanceState();
 
@@ -125,12 +125,12 @@ public class GarveTorVisitedFragment extends w_2 implements VisitedListCallbacks
             loadTask.cancel(true);
         }
 
-        I = true;
+        super.onPause();
     }
 
     @Override
-    public final void D0() {
-        I = true;
+    public final void onResume() {
+        super.onResume();
 
         // Visibility is set before the stale check, so the layouts are correct even when D0
         // returns early.
@@ -160,20 +160,20 @@ public class GarveTorVisitedFragment extends w_2 implements VisitedListCallbacks
 
         // View model initialization
         GarveTorSessionViewModel model;
-        android.support.v4.media.session.j_2 viewModelProvider =
-                new android.support.v4.media.session.j_2((f1_2) c0());
-        model = (GarveTorSessionViewModel) viewModelProvider.v(GarveTorSessionViewModel.class);
-        viewModel = (GarveTorViewModel) viewModelProvider.v(GarveTorViewModel.class);
+        androidx.lifecycle.ViewModelProvider viewModelProvider =
+                new androidx.lifecycle.ViewModelProvider((androidx.lifecycle.ViewModelStoreOwner) getActivity());
+        model = (GarveTorSessionViewModel) viewModelProvider.get(GarveTorSessionViewModel.class);
+        viewModel = (GarveTorViewModel) viewModelProvider.get(GarveTorViewModel.class);
 
         // Observe loggedIn
         if (viewModel.loggedIn == null) {
-            viewModel.loggedIn = new e0_2();
-            viewModel.loggedIn.k(Boolean.FALSE);
+            viewModel.loggedIn = new MutableLiveData();
+            viewModel.loggedIn.setValue(Boolean.FALSE);
         }
-        viewModel.loggedIn.e(l0(), new VisitedStateObserver(this, 0));
+        viewModel.loggedIn.observe(getViewLifecycleOwner(), new VisitedStateObserver(this, 0));
 
         // Observe data changed
-        viewModel.getDataChanged().e(l0(), new VisitedStateObserver(this, 1));
+        viewModel.getDataChanged().observe(getViewLifecycleOwner(), new VisitedStateObserver(this, 1));
     }
 
     /**
@@ -190,7 +190,7 @@ public class GarveTorVisitedFragment extends w_2 implements VisitedListCallbacks
         // Requires a GarveTor session
         if (LayerConfig.getGarvetorSessionId() != null) {
             // Requires both a session and o0(). Otherwise nothing happens and false is returned.
-            if (o0()) {
+            if (isAdded()) {
                 // Reload competitions if older than 3 days
                 long lastCompetitionFetchTime =
                         ApplicationController.instance.preferences.getLong("garvetorLoadedCompetitionsDate", 0);
@@ -198,17 +198,17 @@ public class GarveTorVisitedFragment extends w_2 implements VisitedListCallbacks
                 // before widening.
                 reload = System.currentTimeMillis() - lastCompetitionFetchTime > (3 * 24 * 3600 * 1000);
                 if (reload) {
-                    Intent intent = new Intent(K0(), GarveTorLoadActivity.class);
+                    Intent intent = new Intent(requireActivity(), GarveTorLoadActivity.class);
                     intent.putExtra("loadType", 2);
                     // Request code 1092 is matched in t0, which then reloads the visited list.
-                    AppUtil.openFragmentInPanel(K0(), GarveTorLoadFragment.class, intent,
+                    AppUtil.openFragmentInPanel(requireActivity(), GarveTorLoadFragment.class, intent,
                             1092, false);
                 } else {
                     FamilyDao familyDao = FamilyDao.getInstance();
                     FamilyMember familyMember = familyDao.getMainMember();
                     if (familyMember == null) {
                         // Tell user that family members are missing
-                        AlertDialogBuilder builder = new AlertDialogBuilder(K0());
+                        AlertDialogBuilder builder = new AlertDialogBuilder(requireActivity());
                         builder.setTitle(R.string.garvetor_family_members);
                         builder.setMessage(R.string.missing_family_members_msg);
                         builder.setPositiveButton(R.string.ok);
@@ -245,13 +245,13 @@ public class GarveTorVisitedFragment extends w_2 implements VisitedListCallbacks
      * @param trailMedia Trail media entry for a visited destination.
      */
     public final void openDetails(TrailMedia trailMedia) {
-        Intent intent = new Intent(e0(), GarveTorDetailsActivity.class);
+        Intent intent = new Intent(getContext(), GarveTorDetailsActivity.class);
 
         Bundle extras = new Bundle();
         extras.putLong("schemaId", trailMedia.schemaId);
         intent.putExtras(extras);
 
-        AppUtil.openFragmentInPanel((FragmentActivity) L0(), DestinationDetailsFragment.class,
+        AppUtil.openFragmentInPanel((FragmentActivity) requireContext(), DestinationDetailsFragment.class,
                 intent, 0, false);
     }
 
@@ -310,13 +310,13 @@ public class GarveTorVisitedFragment extends w_2 implements VisitedListCallbacks
     }
 
     @Override
-    public final void s0(Bundle savedInstanceState) {
-        I = true;
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public final void t0(int requestCode, int resultCode, Intent data) {
-        super.t0(requestCode, resultCode, data);
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // The reload runs for any result code returned with request 1092.
         if (requestCode == 1092) {
@@ -339,7 +339,7 @@ public class GarveTorVisitedFragment extends w_2 implements VisitedListCallbacks
     }
 
     @Override
-    public final View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate view
         View root = inflater.inflate(R.layout.fragment_garvetor_visited, container, false);
         listLayout = root.findViewById(R.id.listLayout);
@@ -348,7 +348,7 @@ public class GarveTorVisitedFragment extends w_2 implements VisitedListCallbacks
         visitedList = root.findViewById(R.id.listView);
 
         // Populate list
-        visitedList.setLayoutManager(new LinearLayoutManager(1));
+        visitedList.setLayoutManager(new LinearLayoutManager(getActivity()));
         visitedAdapter = new VisitedAdapter();
         // The adapter shares visitedEntries, so the load task's in-place refill and notify are
         // enough to update it.
@@ -359,7 +359,7 @@ public class GarveTorVisitedFragment extends w_2 implements VisitedListCallbacks
         // Set adapter for member filter
         memberSpinner = root.findViewById(R.id.memberFilterSpinner);
         memberAdapter =
-                new ArrayAdapter(c0(), android.R.layout.simple_spinner_item, memberNames);
+                new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, memberNames);
         memberAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         memberSpinner.setAdapter(memberAdapter);
         memberSpinner.setOnItemSelectedListener(new w1_2(this, 4));
@@ -378,7 +378,7 @@ public class GarveTorVisitedFragment extends w_2 implements VisitedListCallbacks
         }
 
         ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<>(
-                c0(), android.R.layout.simple_spinner_item, years);
+                getActivity(), android.R.layout.simple_spinner_item, years);
         spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         yearSpinner.setAdapter(spinnerArrayAdapter);
         // The same array is passed, so spinner positions map to these year strings.

@@ -26,7 +26,7 @@ public final class GarvetorClickListener implements View.OnClickListener {
             // Inside MapActivity the fragment manager's Q() is called. Any other host activity is
             // finished.
             if (owner.getActivity() instanceof MapActivity) {
-                owner.getActivity().getSupportFragmentManager().Q();
+                owner.getActivity().getSupportFragmentManager().popBackStack();
             } else {
                 owner.getActivity().finish();
             }

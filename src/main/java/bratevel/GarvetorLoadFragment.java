@@ -15,20 +15,20 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.f1_2;
+import androidx.lifecycle.ViewModelStoreOwner;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
 
-import app.colors.ColorHelper;
+import compat.ColorHelper;
 import app.config.AdaptiveImportTask;
 import app.dravetra.AppUtil;
 import app.layers2.LayerConfig;
 import app.markers.PoiController;
-import app.registry.ServiceRegistry;
+import app.layers.LayerCatalog;
 import compat.reflect.DisplayRotationCompat;
-import enums.CategoryUtil;
+import util.CategoryUtil;
 import no.soldetec.ApplicationController;
 import no.soldetec.data.model.metadata.Form;
 import no.soldetec.norgeskart.MapActivity;
@@ -85,13 +85,13 @@ public class GarvetorLoadFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        viewModel = (GarveTorViewModel) new android.support.v4.media.session.j_2((f1_2) this.requireActivity()).v(GarveTorViewModel.class);
+        viewModel = (GarveTorViewModel) new androidx.lifecycle.ViewModelProvider((androidx.lifecycle.ViewModelStoreOwner) this.requireActivity()).get(GarveTorViewModel.class);
         if (viewModel.dataChanged == null) {
-            viewModel.dataChanged = new androidx.lifecycle.e0_2();
+            viewModel.dataChanged = new androidx.lifecycle.MutableLiveData();
         }
         // dataChanged is false while a load runs and becomes true only when the last task has
         // reported.
-        viewModel.dataChanged.k(Boolean.FALSE);
+        viewModel.dataChanged.setValue(Boolean.FALSE);
 
         // The fragment must be created with a "loadType" argument, used as an index into
         // CategoryUtil.values(3).
@@ -299,16 +299,16 @@ public class GarvetorLoadFragment extends Fragment {
                     ApplicationController.instance.preferences.edit().putLong("garvetorLoadedCompetitionsDate", System.currentTimeMillis()).commit();
                     break;
             }
-            ServiceRegistry registry = ApplicationController.instance.getServiceRegistry();
-            registry.cache = null;
+            LayerCatalog registry = ApplicationController.instance.getServiceRegistry();
+            registry.userInfo = null;
             registry.reload(true);
 
             // Setting dataChanged to true tells observers that the data has been replaced.
             GarveTorViewModel viewModel = fragment.viewModel;
             if (viewModel.dataChanged == null) {
-                viewModel.dataChanged = new androidx.lifecycle.e0_2();
+                viewModel.dataChanged = new androidx.lifecycle.MutableLiveData();
             }
-            viewModel.dataChanged.k(Boolean.TRUE);
+            viewModel.dataChanged.setValue(Boolean.TRUE);
             // getActivity() is null if the fragment was detached before the last task reported;
             // nothing is navigated then. Inside MapActivity, while still resumed, the activity
             // stays open and POI listeners are notified for load types 2 and 1. Otherwise the host
@@ -316,7 +316,7 @@ public class GarvetorLoadFragment extends Fragment {
             FragmentActivity listener = fragment.getActivity();
             if (listener != null) {
                 if (listener instanceof MapActivity && fragment.isResumed()) {
-                    listener.getSupportFragmentManager().Q();
+                    listener.getSupportFragmentManager().popBackStack();
 
                     if (fragment.loadType == 2 || fragment.loadType == 1) {
                         PoiController.getInstance().notifyListeners();

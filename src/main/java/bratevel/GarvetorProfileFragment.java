@@ -29,7 +29,7 @@ import java.util.Hashtable;
 import java.util.List;
 
 import app.action.ActionCallback;
-import app.collections.ListUtils;
+import util.ListUtils;
 import app.gpx.ExportCallback;
 import app.dravetra.AppUtil;
 import app.storage.FamilyDao;
@@ -39,8 +39,8 @@ import app.storage.GarveTorCredentialsDao;
 import app.storage2.RegistrationsDao;
 import app.bratevel.PasswordDialog;
 import app.bratevel.TaskResultListener;
-import app.ui.ColorHelper;
-import app.util.StringUtils;
+import compat.ColorHelper;
+import util.StringUtils;
 import common.DispatchRunnable;
 import no.soldetec.ApplicationController;
 import no.soldetec.data.model.metadata.Form;
@@ -452,7 +452,7 @@ public class GarvetorProfileFragment extends Fragment implements TaskResultListe
 		// Inside MapActivity the fragment manager's Q() is called instead of finishing the
 		// activity. Any other host activity is finished.
 		if (getActivity() instanceof MapActivity) {
-			requireActivity().getSupportFragmentManager().Q();
+			requireActivity().getSupportFragmentManager().popBackStack();
 		} else {
 			requireActivity().finish();
 		}

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import app.dravetra.AppUtil;
 import callbacks.RegisterCallback;
-import toast.StringUtils;
+import util.StringUtils;
 
 /**
  * Runs after the LoginTask started by RegistrationTaskCallback. On success while registering, it
@@ -37,17 +37,17 @@ public final class LoginResultCallback implements LoginResultListener {
             if (registering) {
                 new EmailConsentTask(new RegisterCallback(owner, 14)).execute();
             } else {
-                StringUtils.v(ApplicationController.instance, R.string.user_has_bee_created, Toast.LENGTH_LONG);
+                StringUtils.showToast(ApplicationController.instance, R.string.user_has_bee_created, Toast.LENGTH_LONG);
                 // Progress is hidden before cancelAllAndClose on both the success and failure
                 // paths.
                 owner.fragment.progressLayout.setVisibility(View.GONE);
                 owner.fragment.cancelAllAndClose();
-                Intent intent = new Intent(owner.fragment.K0(), GarveTorLoadActivity.class);
+                Intent intent = new Intent(owner.fragment.requireActivity(), GarveTorLoadActivity.class);
                 intent.putExtra("loadType", 2);
-                AppUtil.openFragmentInPanel(owner.fragment.K0(), GarvetorLoadFragment.class, intent, 1092, true);
+                AppUtil.openFragmentInPanel(owner.fragment.requireActivity(), GarvetorLoadFragment.class, intent, 1092, true);
             }
         } else {
-            StringUtils.v(ApplicationController.instance, R.string.failed_to_login_garvetor_register, Toast.LENGTH_LONG);
+            StringUtils.showToast(ApplicationController.instance, R.string.failed_to_login_garvetor_register, Toast.LENGTH_LONG);
             owner.fragment.progressLayout.setVisibility(View.GONE);
             owner.fragment.cancelAllAndClose();
         }

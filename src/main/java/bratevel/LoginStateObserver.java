@@ -1,6 +1,6 @@
 package bratevel;
 
-import androidx.lifecycle.f0_2;
+import androidx.lifecycle.Observer;
 
 import app.bratevel.FilterChange;
 
@@ -8,7 +8,7 @@ import app.bratevel.FilterChange;
  * In mode 0 every value reloads. Any other mode, 1 by default, skips one reload right after
  * details were opened. It then clears detailsOpened so the next change reloads again.
  */
-public final class LoginStateObserver implements f0_2 {
+public final class LoginStateObserver implements Observer {
     public int mode;
     public final DestinationsFragment owner;
 
@@ -22,7 +22,7 @@ public final class LoginStateObserver implements f0_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         int i = mode;
         DestinationsFragment destinationsFragment = owner;
         switch (i) {

@@ -23,17 +23,17 @@ public final class ProfileLoginClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (actionIndex) {
             case 0: {
-                Intent intent = new Intent(fragment.c0(), GarveTorProfileActivity.class);
+                Intent intent = new Intent(fragment.getActivity(), GarveTorProfileActivity.class);
                 // Both panels are opened with request code 5.
-                AppUtil.openFragmentInPanel(fragment.K0(), GarvetorProfileFragment.class, intent,
+                AppUtil.openFragmentInPanel(fragment.requireActivity(), GarvetorProfileFragment.class, intent,
                         5, false);
                 break;
             }
             default: {
                 // Set before the panel opens so the owner can tell a login was started.
                 fragment.loginPending = true;
-                Intent intent = new Intent(fragment.c0(), GarveTorLogInActivity.class);
-                AppUtil.openFragmentInPanel(fragment.K0(), GarveTorLoginFragment.class, intent,
+                Intent intent = new Intent(fragment.getActivity(), GarveTorLogInActivity.class);
+                AppUtil.openFragmentInPanel(fragment.requireActivity(), GarveTorLoginFragment.class, intent,
                         5, false);
             }
         }

@@ -15,7 +15,7 @@ import no.soldetec.norgeskart.R;
  */
 public final class RadioCheckedChangeListener implements RadioGroup.OnCheckedChangeListener {
 
-    public final androidx.fragment.app.w_2 fragment;
+    public final androidx.fragment.app.Fragment fragment;
     public int type;
 
     public RadioCheckedChangeListener(TrackGraphFragment fragment) {
@@ -23,7 +23,7 @@ public final class RadioCheckedChangeListener implements RadioGroup.OnCheckedCha
         this.fragment=fragment;
     }
 
-    public RadioCheckedChangeListener(int type,androidx.fragment.app.w_2 fragment){
+    public RadioCheckedChangeListener(int type,androidx.fragment.app.Fragment fragment){
         this.type=type;
         this.fragment=fragment;
     }

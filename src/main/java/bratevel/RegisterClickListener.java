@@ -48,7 +48,7 @@ public final class RegisterClickListener implements View.OnClickListener {
             case 1: {
                 Intent intent1 = new Intent("android.intent.action.VIEW");
                 intent1.setData(Uri.parse("https://www.organisation.example/consent"));
-                fragment.T0(intent1);
+                fragment.startActivity(intent1);
                 return;
             }
             // Consent is checked before any field. Each failed check shows one toast and returns,
@@ -153,7 +153,7 @@ public final class RegisterClickListener implements View.OnClickListener {
                         fragment.progressLayout.setVisibility(0);
                         fragment.registerButton.setVisibility(8);
                         fragment.progressInfo.setText(R.string.wait_while_user_data_is_registered);
-                        ((InputMethodManager) fragment.L0().getSystemService("input_method")).hideSoftInputFromWindow(fragment.M0().getWindowToken(), 0);
+                        ((InputMethodManager) fragment.requireContext().getSystemService("input_method")).hideSoftInputFromWindow(fragment.requireView().getWindowToken(), 0);
                         boolean allowEmail = fragment.allowEmailSwitch.isChecked();
                         String filterUuid = fragment.selectedFilterUuid;
                         // The email, password and email consent choice are also handed to the
@@ -245,7 +245,7 @@ public final class RegisterClickListener implements View.OnClickListener {
                     StringUtils.showToast(ApplicationController.instance, R.string.email_must_be_entered, 0);
                     return;
                 }
-                ((InputMethodManager) fragment.L0().getSystemService("input_method")).hideSoftInputFromWindow(fragment.M0().getWindowToken(), 0);
+                ((InputMethodManager) fragment.requireContext().getSystemService("input_method")).hideSoftInputFromWindow(fragment.requireView().getWindowToken(), 0);
                 // one step for the consent task and one for the user data update
                 fragment.pendingLoadCount = 2;
                 // Family members are re-saved only when nickname, year of birth, filter or company

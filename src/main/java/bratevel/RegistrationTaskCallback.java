@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import app.gpx.ExportCallback;
-import feedback.ListUtils;
+import util.ListUtils;
 import no.soldetec.ApplicationController;
 import garvetor.LoginTask;
 
@@ -35,7 +35,7 @@ public final class RegistrationTaskCallback implements ExportCallback {
             new LoginTask(username, password, new LoginResultCallback(this, registering)).execute();
         } else {
             fragment.errorMessage = message;
-            ListUtils.l(ApplicationController.instance, message, Toast.LENGTH_LONG);
+            ListUtils.showToast(ApplicationController.instance, message, Toast.LENGTH_LONG);
             fragment.progressLayout.setVisibility(View.GONE);
             fragment.registerButton.setVisibility(View.VISIBLE);
         }

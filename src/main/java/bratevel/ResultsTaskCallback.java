@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import app.gpx.ExportCallback;
-import feedback.ListUtils;
+import util.ListUtils;
 import no.soldetec.ApplicationController;
 import garvetor.CompetitionResultsTask;
 import garvetor.ConfigValues;
@@ -49,11 +49,11 @@ public final class ResultsTaskCallback implements ExportCallback {
                     }
 
                     // The adapter is notified only after displayedItems has been rebuilt.
-                    fragment.listAdapter.d();
+                    fragment.listAdapter.notifyDataSetChanged();
                 } else {
                     // On failure both lists are left untouched, so the previous results stay on
                     // screen.
-                    ListUtils.l(ApplicationController.instance, "Could not retrieve results", Toast.LENGTH_SHORT);
+                    ListUtils.showToast(ApplicationController.instance, "Could not retrieve results", Toast.LENGTH_SHORT);
                 }
                 // Progress is hidden whether or not the task succeeded.
                 fragment.resultProgressLayout.setVisibility(View.GONE);
@@ -77,9 +77,9 @@ public final class ResultsTaskCallback implements ExportCallback {
                         }
                     }
 
-                    fragment.listAdapter.d();
+                    fragment.listAdapter.notifyDataSetChanged();
                 } else {
-                    ListUtils.l(ApplicationController.instance, "Could not retrieve statistics", Toast.LENGTH_SHORT);
+                    ListUtils.showToast(ApplicationController.instance, "Could not retrieve statistics", Toast.LENGTH_SHORT);
                 }
                 fragment.resultProgressLayout.setVisibility(View.GONE);
                 break;

@@ -61,9 +61,9 @@ public final class SelectionItemClickListener implements AdapterView.OnItemClick
                 Bundle bundle = new Bundle();
                 // The cast holds because friluftsraader is created as an ArrayList above.
                 bundle.putStringArrayList("friluftsraadNames", (ArrayList<String>) friluftsraader);
-                dialog.P0(bundle);
+                dialog.setArguments(bundle);
                 dialog.w0 = fragment;
-                dialog.Y0(fragment.K0().y.l(), "GarvetorSelectFriluftsraadDlg");
+                dialog.show(fragment.requireActivity().getSupportFragmentManager(), "GarvetorSelectFriluftsraadDlg");
             }
         }
     }

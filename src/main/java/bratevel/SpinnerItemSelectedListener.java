@@ -14,9 +14,9 @@ public final class SpinnerItemSelectedListener  implements AdapterView.OnItemSel
 
     public final String values[];
     public final int type;
-    public final androidx.fragment.app.w_2 fragment;
+    public final androidx.fragment.app.Fragment fragment;
 
-    public SpinnerItemSelectedListener(androidx.fragment.app.w_2 fragment, String values[],int type){
+    public SpinnerItemSelectedListener(androidx.fragment.app.Fragment fragment, String values[],int type){
         this.type=type;
         this.fragment=fragment;
         this.values=values;

@@ -40,12 +40,12 @@ public final class TabClickListener implements View.OnClickListener {
                 // listAdapter, so switching among them changes content only through the reload
                 // each one starts.
                 recyclerView.setAdapter(fragment.destinationsAdapter);
-                fragment.descriptionButton.setBackgroundColor(fragment.h0().getColor(R.color.md_blue_100));
-                fragment.descriptionButton.setTextColor(fragment.h0().getColor(R.color.md_grey_700));
-                fragment.resultsButton.setBackgroundColor(fragment.h0().getColor(R.color.md_blue_100));
-                fragment.resultsButton.setTextColor(fragment.h0().getColor(R.color.md_grey_700));
-                fragment.destinationsButton.setBackgroundColor(fragment.h0().getColor(R.color.theme_primary_color));
-                fragment.destinationsButton.setTextColor(fragment.h0().getColor(R.color.white));
+                fragment.descriptionButton.setBackgroundColor(fragment.getResources().getColor(R.color.md_blue_100));
+                fragment.descriptionButton.setTextColor(fragment.getResources().getColor(R.color.md_grey_700));
+                fragment.resultsButton.setBackgroundColor(fragment.getResources().getColor(R.color.md_blue_100));
+                fragment.resultsButton.setTextColor(fragment.getResources().getColor(R.color.md_grey_700));
+                fragment.destinationsButton.setBackgroundColor(fragment.getResources().getColor(R.color.theme_primary_color));
+                fragment.destinationsButton.setTextColor(fragment.getResources().getColor(R.color.white));
                 break;
             }
             case 1: {
@@ -59,16 +59,16 @@ public final class TabClickListener implements View.OnClickListener {
                 fragment.resultProgressLayout.setVisibility(View.GONE);
                 fragment.companyUniqueDestDescription.setVisibility(View.GONE);
 
-                fragment.descriptionButton.setBackgroundColor(fragment.h0().getColor(R.color.theme_primary_color));
-                fragment.descriptionButton.setTextColor(fragment.h0().getColor(R.color.white));
-                fragment.resultsButton.setBackgroundColor(fragment.h0().getColor(R.color.md_blue_100));
-                fragment.resultsButton.setTextColor(fragment.h0().getColor(R.color.md_grey_700));
-                fragment.destinationsButton.setBackgroundColor(fragment.h0().getColor(R.color.md_blue_100));
-                fragment.destinationsButton.setTextColor(fragment.h0().getColor(R.color.md_grey_700));
-                fragment.pointsButton.setBackgroundColor(fragment.h0().getColor(R.color.md_blue_100));
-                fragment.pointsButton.setTextColor(fragment.h0().getColor(R.color.md_grey_700));
-                fragment.uniqueDestinationsButton.setBackgroundColor(fragment.h0().getColor(R.color.md_blue_100));
-                fragment.uniqueDestinationsButton.setTextColor(fragment.h0().getColor(R.color.md_grey_700));
+                fragment.descriptionButton.setBackgroundColor(fragment.getResources().getColor(R.color.theme_primary_color));
+                fragment.descriptionButton.setTextColor(fragment.getResources().getColor(R.color.white));
+                fragment.resultsButton.setBackgroundColor(fragment.getResources().getColor(R.color.md_blue_100));
+                fragment.resultsButton.setTextColor(fragment.getResources().getColor(R.color.md_grey_700));
+                fragment.destinationsButton.setBackgroundColor(fragment.getResources().getColor(R.color.md_blue_100));
+                fragment.destinationsButton.setTextColor(fragment.getResources().getColor(R.color.md_grey_700));
+                fragment.pointsButton.setBackgroundColor(fragment.getResources().getColor(R.color.md_blue_100));
+                fragment.pointsButton.setTextColor(fragment.getResources().getColor(R.color.md_grey_700));
+                fragment.uniqueDestinationsButton.setBackgroundColor(fragment.getResources().getColor(R.color.md_blue_100));
+                fragment.uniqueDestinationsButton.setTextColor(fragment.getResources().getColor(R.color.md_grey_700));
                 break;
             }
             case 2: {
@@ -84,12 +84,12 @@ public final class TabClickListener implements View.OnClickListener {
                 // this tab.
                 fragment.selectYear.setVisibility(View.GONE);
                 fragment.yearSpinner.setVisibility(View.GONE);
-                fragment.descriptionButton.setBackgroundColor(fragment.h0().getColor(R.color.md_blue_100));
-                fragment.descriptionButton.setTextColor(fragment.h0().getColor(R.color.black));
-                fragment.resultsButton.setBackgroundColor(fragment.h0().getColor(R.color.theme_primary_color));
-                fragment.resultsButton.setTextColor(fragment.h0().getColor(R.color.white));
-                fragment.destinationsButton.setBackgroundColor(fragment.h0().getColor(R.color.md_blue_100));
-                fragment.destinationsButton.setTextColor(fragment.h0().getColor(R.color.black));
+                fragment.descriptionButton.setBackgroundColor(fragment.getResources().getColor(R.color.md_blue_100));
+                fragment.descriptionButton.setTextColor(fragment.getResources().getColor(R.color.black));
+                fragment.resultsButton.setBackgroundColor(fragment.getResources().getColor(R.color.theme_primary_color));
+                fragment.resultsButton.setTextColor(fragment.getResources().getColor(R.color.white));
+                fragment.destinationsButton.setBackgroundColor(fragment.getResources().getColor(R.color.md_blue_100));
+                fragment.destinationsButton.setTextColor(fragment.getResources().getColor(R.color.black));
 
                 // This tab reloads through loadUniqueDestinations, while tab 3 and the default
                 // reload through loadDestinations.
@@ -114,12 +114,12 @@ public final class TabClickListener implements View.OnClickListener {
                 fragment.yearLayout.setVisibility(View.VISIBLE);
                 fragment.radioGroup.setVisibility(View.VISIBLE);
 
-                fragment.descriptionButton.setBackgroundColor(fragment.h0().getColor(R.color.md_blue_100));
-                fragment.descriptionButton.setTextColor(fragment.h0().getColor(R.color.md_grey_700));
-                fragment.pointsButton.setBackgroundColor(fragment.h0().getColor(R.color.theme_primary_color));
-                fragment.pointsButton.setTextColor(fragment.h0().getColor(R.color.white));
-                fragment.uniqueDestinationsButton.setBackgroundColor(fragment.h0().getColor(R.color.md_blue_100));
-                fragment.uniqueDestinationsButton.setTextColor(fragment.h0().getColor(R.color.md_grey_700));
+                fragment.descriptionButton.setBackgroundColor(fragment.getResources().getColor(R.color.md_blue_100));
+                fragment.descriptionButton.setTextColor(fragment.getResources().getColor(R.color.md_grey_700));
+                fragment.pointsButton.setBackgroundColor(fragment.getResources().getColor(R.color.theme_primary_color));
+                fragment.pointsButton.setTextColor(fragment.getResources().getColor(R.color.white));
+                fragment.uniqueDestinationsButton.setBackgroundColor(fragment.getResources().getColor(R.color.md_blue_100));
+                fragment.uniqueDestinationsButton.setTextColor(fragment.getResources().getColor(R.color.md_grey_700));
 
 
                 // Points modes are 5/6 for company competitions and 1/2 otherwise.
@@ -164,12 +164,12 @@ public final class TabClickListener implements View.OnClickListener {
                 fragment.userName.setText(R.string.username);
 
                 fragment.yearLayout.setVisibility(View.VISIBLE);
-                fragment.descriptionButton.setBackgroundColor(fragment.h0().getColor(R.color.md_blue_100));
-                fragment.descriptionButton.setTextColor(fragment.h0().getColor(R.color.md_grey_700));
-                fragment.uniqueDestinationsButton.setBackgroundColor(fragment.h0().getColor(R.color.theme_primary_color));
-                fragment.uniqueDestinationsButton.setTextColor(fragment.h0().getColor(R.color.white));
-                fragment.pointsButton.setBackgroundColor(fragment.h0().getColor(R.color.md_blue_100));
-                fragment.pointsButton.setTextColor(fragment.h0().getColor(R.color.md_grey_700));
+                fragment.descriptionButton.setBackgroundColor(fragment.getResources().getColor(R.color.md_blue_100));
+                fragment.descriptionButton.setTextColor(fragment.getResources().getColor(R.color.md_grey_700));
+                fragment.uniqueDestinationsButton.setBackgroundColor(fragment.getResources().getColor(R.color.theme_primary_color));
+                fragment.uniqueDestinationsButton.setTextColor(fragment.getResources().getColor(R.color.white));
+                fragment.pointsButton.setBackgroundColor(fragment.getResources().getColor(R.color.md_blue_100));
+                fragment.pointsButton.setTextColor(fragment.getResources().getColor(R.color.md_grey_700));
 
                 // Unique-destination modes are 7 for company and 4/3 otherwise. showAll is ignored
                 // for companies, matching the hidden radio group above.

@@ -67,30 +67,30 @@ public final class TabClickListener2 implements View.OnClickListener {
         // depends on tabIndex, not on which view was clicked.
         switch (tabIndex) {
             case 0: {
-                fragment.joinedButton.setBackgroundColor(fragment.h0().getColor(R.color.theme_primary_color));
-                fragment.joinedButton.setTextColor(fragment.h0().getColor(R.color.white));
-                button.setBackgroundColor(fragment.h0().getColor(R.color.md_blue_100));
-                button.setTextColor(fragment.h0().getColor(R.color.md_grey_700));
-                fragment.allButton.setBackgroundColor(fragment.h0().getColor(R.color.md_blue_100));
-                fragment.allButton.setTextColor(fragment.h0().getColor(R.color.md_grey_700));
+                fragment.joinedButton.setBackgroundColor(fragment.getResources().getColor(R.color.theme_primary_color));
+                fragment.joinedButton.setTextColor(fragment.getResources().getColor(R.color.white));
+                button.setBackgroundColor(fragment.getResources().getColor(R.color.md_blue_100));
+                button.setTextColor(fragment.getResources().getColor(R.color.md_grey_700));
+                fragment.allButton.setBackgroundColor(fragment.getResources().getColor(R.color.md_blue_100));
+                fragment.allButton.setTextColor(fragment.getResources().getColor(R.color.md_grey_700));
                 break;
             }
             case 1: {
-                fragment.joinedButton.setBackgroundColor(fragment.h0().getColor(R.color.md_blue_100));
-                fragment.joinedButton.setTextColor(fragment.h0().getColor(R.color.md_grey_700));
-                button.setBackgroundColor(fragment.h0().getColor(R.color.theme_primary_color));
-                button.setTextColor(fragment.h0().getColor(R.color.white));
-                fragment.allButton.setBackgroundColor(fragment.h0().getColor(R.color.md_blue_100));
-                fragment.allButton.setTextColor(fragment.h0().getColor(R.color.md_grey_700));
+                fragment.joinedButton.setBackgroundColor(fragment.getResources().getColor(R.color.md_blue_100));
+                fragment.joinedButton.setTextColor(fragment.getResources().getColor(R.color.md_grey_700));
+                button.setBackgroundColor(fragment.getResources().getColor(R.color.theme_primary_color));
+                button.setTextColor(fragment.getResources().getColor(R.color.white));
+                fragment.allButton.setBackgroundColor(fragment.getResources().getColor(R.color.md_blue_100));
+                fragment.allButton.setTextColor(fragment.getResources().getColor(R.color.md_grey_700));
                 break;
             }
             default: {
-                fragment.joinedButton.setBackgroundColor(fragment.h0().getColor(R.color.md_blue_100));
-                fragment.joinedButton.setTextColor(fragment.h0().getColor(R.color.md_grey_700));
-                button.setBackgroundColor(fragment.h0().getColor(R.color.md_blue_100));
-                button.setTextColor(fragment.h0().getColor(R.color.md_grey_700));
-                fragment.allButton.setBackgroundColor(fragment.h0().getColor(R.color.theme_primary_color));
-                fragment.allButton.setTextColor(fragment.h0().getColor(R.color.white));
+                fragment.joinedButton.setBackgroundColor(fragment.getResources().getColor(R.color.md_blue_100));
+                fragment.joinedButton.setTextColor(fragment.getResources().getColor(R.color.md_grey_700));
+                button.setBackgroundColor(fragment.getResources().getColor(R.color.md_blue_100));
+                button.setTextColor(fragment.getResources().getColor(R.color.md_grey_700));
+                fragment.allButton.setBackgroundColor(fragment.getResources().getColor(R.color.theme_primary_color));
+                fragment.allButton.setTextColor(fragment.getResources().getColor(R.color.white));
             }
         }
 

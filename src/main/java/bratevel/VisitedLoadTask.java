@@ -82,7 +82,7 @@ public final class VisitedLoadTask extends AsyncTask {
         ArrayList list = (ArrayList) o;
         // Results from a cancelled task are never applied, so a newer task's list is not
         // overwritten.
-        if (owner.o0() && !isCancelled()) {
+        if (owner.isAdded() && !isCancelled()) {
             if (list != null) {
                 // visitedEntries is the adapter's own list, so it is cleared and refilled in place
                 // rather than replaced.
@@ -90,7 +90,7 @@ public final class VisitedLoadTask extends AsyncTask {
                 owner.visitedEntries.addAll(list);
                 owner.visitedAdapter.notifyDataSetChanged();
                 if (scrollToTop) {
-                    owner.visitedList.g0(0);
+                    owner.visitedList.scrollToPosition(0);
                 }
 
                 owner.updateLayoutVisibility();

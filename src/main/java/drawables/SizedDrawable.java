@@ -2,13 +2,13 @@ package drawables;
 
 import android.graphics.drawable.Drawable;
 
-import g.i_2;
+import androidx.appcompat.graphics.drawable.DrawableWrapperCompat;
 
 /**
  * Wraps a drawable and reports the given pixel size as its intrinsic width and height
  *
  */
-public final class SizedDrawable extends i_2 {
+public final class SizedDrawable extends DrawableWrapperCompat {
     public final int width;
     public final int height;
 

@@ -6,10 +6,10 @@ public final class DynamicLinkHolder {
     public final DynamicLinkData dynamicLinkData;
 
     public DynamicLinkHolder(DynamicLinkData dynamicLinkData) {
-        // This changes the passed object: a zero h is replaced with the current time in
-        // milliseconds.
-        if (dynamicLinkData.h == 0) {
-            dynamicLinkData.h = System.currentTimeMillis();
+        // This changes the passed object: a zero click timestamp is replaced with the current
+        // time in milliseconds.
+        if (dynamicLinkData.getClickTimestamp() == 0) {
+            dynamicLinkData.setClickTimestamp(System.currentTimeMillis());
         }
         this.dynamicLinkData = dynamicLinkData;
     }

@@ -14,7 +14,7 @@ import gpx.parser.GpxParser;
 
 import h9.KmlHandler;
 
-import lists.ListUtils;
+import util.ListUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -6,15 +6,14 @@ import android.util.Log;
 
 import androidx.fragment.app.FragmentActivity;
 
-import calls.HttpCall;
+import okhttp3.internal.connection.RealCall;
 
-import http.HttpClient;
-import http.HttpRequestBuilder;
-import http.HttpResponse;
-import http.ResponseBody;
-import http.StreamResponseBody;
-import http.UrlBuilder;
-import http.WebUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.internal.http.RealResponseBody;
+import okhttp3.HttpUrl;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -44,12 +43,12 @@ public final class FeatureInfoLoader implements Serializable {
     public UtmTileProjection projection;
     public Context context;
     public ByteArrayOutputStream buffer = null;
-    public HttpResponse connection = null;
+    public Response connection = null;
     public final DecimalFormat preciseFormat = new DecimalFormat("#.######");
     public final DecimalFormat format = new DecimalFormat("#.##");
     public String filter = null;
     public final ArrayList<String> urls = new ArrayList<>();
-    public final HttpClient httpClient;
+    public final OkHttpClient httpClient;
 
     public FeatureInfoLoader() {
 
@@ -63,7 +62,7 @@ public final class FeatureInfoLoader implements Serializable {
         // depend on the locale's minus sign.
         preciseFormat.setNegativePrefix("-");
         format.setNegativePrefix("-");
-        httpClient = LoginUtility.createHttpClient(ApplicationController.instance.getServiceRegistry().baseHttpClient, 10, Boolean.FALSE);
+        httpClient = LoginUtility.createClient(ApplicationController.instance.getServiceRegistry().syncState, 10, Boolean.FALSE);
     }
 
     public final void loadFeatureInfo(FeatureHit hit, FragmentActivity activity) {
@@ -76,25 +75,25 @@ public final class FeatureInfoLoader implements Serializable {
 
     public final InputStream openStream(URL url) {
         try {
-            HttpRequestBuilder b = new HttpRequestBuilder();
-            char[] digits = WebUrl.hexDigits;
+            Request.Builder b = new Request.Builder();
             String st = url.toString();
-            UrlBuilder urlBuilder = new UrlBuilder();
-            urlBuilder.parse(null, st);
-            b.url = urlBuilder.build();
+            HttpUrl.Builder urlBuilder = new HttpUrl.Builder();
+            urlBuilder.parse$okhttp(null, st);
+            b.url(urlBuilder.build());
+
             b.get();
             // Kept in connection so the caller can close it after it has read the returned stream.
-            connection = new HttpCall(httpClient, b.build(), false).execute();
+            connection = new RealCall(httpClient, b.build(), false).execute();
             // A non-200 response is only logged, and its body stream is still returned.
-            if (connection.code != 200) {
-                String errBody = connection.body.string();
+            if (connection.code() != 200) {
+                String errBody = connection.body().string();
                 if (errBody != null)
-                    Log.e("FeatureInfoLoader", "Received error responsecode " + connection.code + " with message: " + errBody);
+                    Log.e("FeatureInfoLoader", "Received error responsecode " + connection.code() + " with message: " + errBody);
                 else
-                    Log.e("FeatureInfoLoader", "Received error responsecode " + connection.code);
+                    Log.e("FeatureInfoLoader", "Received error responsecode " + connection.code());
             }
-            ResponseBody body = connection.body;
-            return ((StreamResponseBody) body).source.inputStream();
+            ResponseBody body = connection.body();
+            return ((RealResponseBody) body).source().inputStream();
         } catch (Exception ex) {
             return null;
         }
@@ -116,7 +115,7 @@ public final class FeatureInfoLoader implements Serializable {
             }
         } else {
             buffer = new ByteArrayOutputStream(2048);   // ca 2k default
-            mapProvider = ApplicationController.instance.getServiceRegistry().mapProjection;
+            mapProvider = ApplicationController.instance.getServiceRegistry().projection;
         }
     }
 }

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.util.Log;
 import android.widget.Toast;
 
-import coordinates.CoordinateConverter;
+import projection.CoordinateConverter;
 
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -157,8 +157,8 @@ public final class FeatureInfoRunnable implements Runnable {
                                             GeoPoint corner2 = CoordinateConverter.toGeoPoint(bb[1][0], bb[1][1]);
                                             // For each corner the latitude comes before the
                                             // longitude, with up to six decimals.
-                                            s = String.format(layer.legend, loader.preciseFormat.format(corner1.coordinate.latitude), loader.preciseFormat.format(corner1.coordinate.longitude),
-                                                    loader.preciseFormat.format(corner2.coordinate.latitude), loader.preciseFormat.format(corner2.coordinate.longitude));
+                                            s = String.format(layer.legend, loader.preciseFormat.format(corner1.coordinate.y), loader.preciseFormat.format(corner1.coordinate.x),
+                                                    loader.preciseFormat.format(corner2.coordinate.y), loader.preciseFormat.format(corner2.coordinate.x));
                                         } else if (layer.srid == 32632 || layer.srid == 32633 || layer.srid == 32634 || layer.srid == 32635
                                                 || layer.srid == 25832 || layer.srid == 25833 || layer.srid == 25834 || layer.srid == 25835) {
                                             // UTM zones 32-35 (WGS 84 and ETRS89)

@@ -53,10 +53,10 @@ public final class AddFamilyMemberTask extends AsyncTask<Void, Void, Boolean>
 		final JsonFactory jsonFactory = new JsonFactory();
     	final StringWriter jsonWriter;
 		final JsonGenerator jsonGenerator;
-		rb.b0_2 response;
+		okhttp3.Response response;
 		ObjectMapper responseMapper;
 		int responseCode;
-		rb.d0_2 responseBody;
+		okhttp3.ResponseBody responseBody;
 		
 		try {
 			final GarveTorCredentials credentials = GarveTorCredentialsDao.getInstance().loadCredentials();
@@ -94,18 +94,18 @@ public final class AddFamilyMemberTask extends AsyncTask<Void, Void, Boolean>
 			// jsonWriter only after this, so the body is always complete JSON.
 			jsonGenerator.close();	
 			jsonGenerator.flush();
-			final rb.w_2 okHttpClient;
+			final okhttp3.OkHttpClient okHttpClient;
 	        
             // Android 7.1 and older get a separately created client
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
-                okHttpClient = LoginUtility.createClient(ApplicationController.instance.getServiceRegistry().httpConfig, 10, true);
+                okHttpClient = LoginUtility.createClient(ApplicationController.instance.getServiceRegistry().syncState, 10, true);
             }
             else {
-            	okHttpClient = LoginUtility.getClient(ApplicationController.instance.getServiceRegistry().httpConfig);
+            	okHttpClient = LoginUtility.getClient(ApplicationController.instance.getServiceRegistry().syncState);
             }
             
-            final rb.y_2 builder = new rb.y_2();
-            builder.g(url);
+            final okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
+            builder.url(url);
             final String sessionToken;
         	
 			// Header - session id parameter
@@ -120,23 +120,23 @@ public final class AddFamilyMemberTask extends AsyncTask<Void, Void, Boolean>
         		return false;
         	}
             
-            builder.a ("gm_session_id", sessionToken);
+            builder.header ("gm_session_id", sessionToken);
 			// Header - Content type
-        	builder.a ("Content-Type", "application/json; UTF-8");
+        	builder.header ("Content-Type", "application/json; UTF-8");
 			// Header - Language
-	        builder.a ("gm_lang_code", "en");
+	        builder.header ("gm_lang_code", "en");
 	        final String fullJson = jsonWriter.toString();
-            builder.e("POST", rb.z_2.a(p6.f_2.M("application/json; charset=utf-8"), fullJson));
+            builder.method("POST", okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json; charset=utf-8"), fullJson));
             
-            final androidx.appcompat.widget.w_2 request = builder.b();
-            response = new vb.i_2(okHttpClient, request, false).e();
+            final okhttp3.Request request = builder.build();
+            response = new okhttp3.internal.connection.RealCall(okHttpClient, request, false).execute();
             responseMapper = new ObjectMapper();
-            responseCode = response.h;
-            responseBody = response.k;
+            responseCode = response.code();
+            responseBody = response.body();
             // Only a 200 response is parsed as AdaptiveResponse. Any other status parses the body
             // as AdaptiveErrorResponse for the log, and the user sees the generic server message.
             if (responseCode != 200) {
-            	final AdaptiveErrorResponse adaptiveErrorResponse = responseMapper.readValue(responseBody.d(), AdaptiveErrorResponse.class);
+            	final AdaptiveErrorResponse adaptiveErrorResponse = responseMapper.readValue(responseBody.string(), AdaptiveErrorResponse.class);
                 Log.e ("GarveTorAddMemberTask", "Session request failed with message:" + adaptiveErrorResponse.getMessage());
                 Log.e ("GarveTorAddMemberTask", "Session request failed with exceptiontype:" + adaptiveErrorResponse.getExceptionType());
                 Log.e ("GarveTorAddMemberTask", "Session request failed with stack trace: " + adaptiveErrorResponse.getStackTrace());
@@ -144,7 +144,7 @@ public final class AddFamilyMemberTask extends AsyncTask<Void, Void, Boolean>
         		return false;
             } 
             else {
-            	final AdaptiveResponse adaptiveResponse = responseMapper.readValue(responseBody.d(), AdaptiveResponse.class);
+            	final AdaptiveResponse adaptiveResponse = responseMapper.readValue(responseBody.string(), AdaptiveResponse.class);
             	// A 200 response can still be a failure, so header.success decides the result.
             	if (!adaptiveResponse.header.success) { 
             		// User already exists?

@@ -39,14 +39,14 @@ import no.soldetec.data.source.adaptive.AdaptiveResponse;
 import no.soldetec.data.source.adaptive.LoginUtility;
 import no.soldetec.norgeskart.R;
 
-import app.util.StringUtils;
-import app.http.HttpClient;
-import app.http.HttpRequestBuilder;
-import app.http.HttpResponse;
-import app.http.RequestBody;
-import app.http.ResponseBody;
-import app.httpcall.HttpCall;
-import app.media.MediaTypes;
+import util.StringUtils;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import okhttp3.internal.connection.RealCall;
+import okhttp3.MediaType;
 
 /**
  * Posts one pending check-in and maps the reply to a status. Status 1 means checked in, 2 already
@@ -99,16 +99,16 @@ public final class CheckInAtDestTask extends AsyncTask<Void, Void, GarveTorPendi
             json.close();
             json.flush();
 
-            HttpClient client = null;
+            OkHttpClient client = null;
             // Only the boolean argument depends on the OS level: true up to API 25, false above.
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
-                client = LoginUtility.createClient(ApplicationController.instance.getServiceRegistry().mapLayerHelper, 5, true);
+                client = LoginUtility.createClient(ApplicationController.instance.getServiceRegistry().syncState, 5, true);
             } else {
-                client = LoginUtility.createClient(ApplicationController.instance.getServiceRegistry().mapLayerHelper, 5, false);
+                client = LoginUtility.createClient(ApplicationController.instance.getServiceRegistry().syncState, 5, false);
             }
 
-            HttpRequestBuilder builder = new HttpRequestBuilder();
-            builder.setUrl("https://services.example/WebServices/garvetor/Trips.asmx/CreateByTurmaalId");
+            Request.Builder builder = new Request.Builder();
+            builder.url("https://services.example/WebServices/garvetor/Trips.asmx/CreateByTurmaalId");
 
             // The session is checked after the body is built but before any request. Without a
             // session, connectivity picks the message: online means the session itself is missing,
@@ -125,16 +125,16 @@ public final class CheckInAtDestTask extends AsyncTask<Void, Void, GarveTorPendi
             builder.addHeader("gm_session_id", sessionId);
             builder.addHeader("Content-Type", "application/json; UTF-8");
             builder.addHeader("gm_lang_code", "en");
-            builder.setMethodAndBody("POST", RequestBody.create(MediaTypes.parse("application/json; charset=utf-8"), writer.toString()));
+            builder.method("POST", RequestBody.create(MediaType.parse("application/json; charset=utf-8"), writer.toString()));
 
-            HttpCall httpCall = new HttpCall(client, builder.build(), false);
+            RealCall httpCall = new RealCall(client, builder.build(), false);
 
-            final HttpResponse response = httpCall.execute();
+            final Response response = httpCall.execute();
 
             ObjectMapper mapper = new ObjectMapper();
 
-            int statusCode = response.statusCode;
-            final ResponseBody body = response.body;
+            int statusCode = response.code();
+            final ResponseBody body = response.body();
 
             // Only HTTP 200 is parsed as an AdaptiveResponse. Any other code is parsed as an error
             // body and logged.
@@ -230,7 +230,7 @@ public final class CheckInAtDestTask extends AsyncTask<Void, Void, GarveTorPendi
                 registrationsDao.save(form);
                 Poi poi = PointDao.getInstance().findPoiByShapeId(form.getShapeId());
                 if (poi != null) {
-                    ApplicationController.instance.getServiceRegistry().mapLayerHelper.updateDrawingCode(poi, form);
+                    ApplicationController.instance.getServiceRegistry().syncState.updateDrawingCode(poi, form);
                     PoiController.getInstance().updatePoi(poi, false);
                 } else {
                     Log.e(dialog.getClass().getSimpleName(),

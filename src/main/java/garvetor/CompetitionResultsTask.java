@@ -18,13 +18,12 @@ import no.soldetec.data.source.adaptive.LoginUtility;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import http.HttpClient;
-import http.HttpRequestBuilder;
-import http.HttpResponse;
-import http.RequestBody;
-import media.MediaTypes;
-import androidx.appcompat.widget.w_2;
-import connection.HttpCall;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.internal.connection.RealCall;
 
 /**
  * Fetches the ranked results of one competition into results and reports (total, done) as records
@@ -42,18 +41,18 @@ public final class CompetitionResultsTask extends AsyncTask<Void, Integer, Boole
 
     @Override
     protected Boolean doInBackground(Void... voids) {
-        HttpClient client = null;
+        OkHttpClient client = null;
         // API 25 and lower get a new client from createClient; newer versions use the one returned
         // by getClient.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
-            client = LoginUtility.createClient(ApplicationController.instance.getServiceRegistry().source, 10, true);
+            client = LoginUtility.createClient(ApplicationController.instance.getServiceRegistry().syncState, 10, true);
         }
         else
         {
-            client = LoginUtility.getClient(ApplicationController.instance.getServiceRegistry().source);
+            client = LoginUtility.getClient(ApplicationController.instance.getServiceRegistry().syncState);
         }
 
-        HttpRequestBuilder requestBuilder = new HttpRequestBuilder();
+        Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url("https://api.example/WebServices/garvetor/Competition.asmx/GetCompetitionResults");
         requestBuilder.header("gm_session_id", LayerConfig.getGarvetorSessionId());
         requestBuilder.header("Content-Type", "application/json; UTF-8");
@@ -76,11 +75,11 @@ public final class CompetitionResultsTask extends AsyncTask<Void, Integer, Boole
                 writer = null;
             }
             String json = writer.toString();
-            requestBuilder.method("POST", RequestBody.create(MediaTypes.parse("application/json; charset=utf-8"), json));
-            w_2 request = requestBuilder.build();
-            HttpResponse response = new HttpCall(client, request, false).execute();
+            requestBuilder.method("POST", RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json));
+            Request request = requestBuilder.build();
+            Response response = new RealCall(client, request, false).execute();
 
-            int HttpResult = response.statusCode;
+            int HttpResult = response.code();
             // Any status other than 200 fails the task without reading the body.
             if (HttpResult != 200) {
                 Log.e("GarveTorCompResultsTask", "Failed to get results statusCode " + HttpResult);
@@ -89,7 +88,7 @@ public final class CompetitionResultsTask extends AsyncTask<Void, Integer, Boole
             try {
                 // The payload sits inside a "d" object holding success and records; a missing key
                 // throws and fails the task below.
-                JSONObject garveTorResponse = new JSONObject(response.body.string()).getJSONObject("d");
+                JSONObject garveTorResponse = new JSONObject(response.body().string()).getJSONObject("d");
                 if (garveTorResponse.getBoolean("success")) {
                     JSONArray resultsData = garveTorResponse.getJSONArray("records");
                     // Rank comes from array position, not from the data: the third record gets

@@ -23,13 +23,12 @@ import no.soldetec.norgeskart.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import http.HttpClient;
-import http.HttpRequestBuilder;
-import http.HttpResponse;
-import http.RequestBody;
-import media.MediaTypes;
-import androidx.appcompat.widget.w_2;
-import connection.HttpCall;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.internal.connection.RealCall;
 
 /**
  * Asks the privacy service for the user's consents and sets hasEmailConsent when the email consent
@@ -46,7 +45,7 @@ public final class ConsentsTask extends AsyncTask<Void, Integer, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... voids) {
-        HttpResponse response;
+        Response response;
         try {
             JsonFactory jfactory = new JsonFactory();
             StringWriter writer = new StringWriter();
@@ -58,16 +57,16 @@ public final class ConsentsTask extends AsyncTask<Void, Integer, Boolean> {
             jGenerator.close();
             jGenerator.flush();
 
-            HttpClient client = null;
+            OkHttpClient client = null;
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
-                client = LoginUtility.createClient(ApplicationController.instance.getServiceRegistry().source,10, true);
+                client = LoginUtility.createClient(ApplicationController.instance.getServiceRegistry().syncState,10, true);
             }
             else
             {
-                client = LoginUtility.getClient(ApplicationController.instance.getServiceRegistry().source);
+                client = LoginUtility.getClient(ApplicationController.instance.getServiceRegistry().syncState);
             }
 
-            HttpRequestBuilder requestBuilder = new HttpRequestBuilder();
+            Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url("https://api.example/WebServices/generic/Privacy.asmx/Consents");
             String sessionId = LayerConfig.getGarvetorSessionId();
             // No request is made without a session; the message tells apart being offline from
@@ -85,16 +84,16 @@ public final class ConsentsTask extends AsyncTask<Void, Integer, Boolean> {
             requestBuilder.header("Content-Type", "application/json; UTF-8");
             requestBuilder.header("gm_lang_code", "en");
             String jsonString = writer.toString();
-            requestBuilder.method("POST", RequestBody.create(MediaTypes.parse("application/json; charset=utf-8"), jsonString));
-            w_2 request = requestBuilder.build();
+            requestBuilder.method("POST", RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonString));
+            Request request = requestBuilder.build();
 
-            response = new HttpCall(client, request, false).execute();
+            response = new RealCall(client, request, false).execute();
             ObjectMapper mapper = new ObjectMapper();
             // On a non-200 status, the error body is only logged. The user gets the server error
             // message, or the app error message if the body cannot be parsed.
-            if (response.statusCode != 200) {
+            if (response.code() != 200) {
                 try {
-                    AdaptiveErrorResponse adaptiveErrorResponse = mapper.readValue(response.body.string(), AdaptiveErrorResponse.class);
+                    AdaptiveErrorResponse adaptiveErrorResponse = mapper.readValue(response.body().string(), AdaptiveErrorResponse.class);
                     Log.e("GarveTorConsentsTask", "Consents failed with message:" +adaptiveErrorResponse.getMessage());
                     Log.e("GarveTorConsentsTask", "Consentsfailed with exceptiontype:" +adaptiveErrorResponse.getExceptionType());
                     Log.e("GarveTorConsentsTask", "Consents failed with stack trace: " +adaptiveErrorResponse.getStackTrace());
@@ -106,7 +105,7 @@ public final class ConsentsTask extends AsyncTask<Void, Integer, Boolean> {
                 }
             } else {
                 try {
-                    JSONObject garveTorResponse = new JSONObject(response.body.string()).getJSONObject("d");
+                    JSONObject garveTorResponse = new JSONObject(response.body().string()).getJSONObject("d");
                     if (garveTorResponse.getBoolean("success")) {
                         JSONArray consentData = garveTorResponse.getJSONArray("records");
                         // Only the category field is checked. The flag is set, never cleared, so

@@ -13,16 +13,15 @@ import java.io.StringWriter;
 import java.net.HttpURLConnection;
 
 import app.gpx.ExportCallback;
-import app.http.HttpClient;
-import app.http.HttpRequestBuilder;
-import app.http.HttpResponse;
-import app.http.RequestBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.RequestBody;
 import app.layers2.LayerConfig;
 import app.dravetra.AppUtil;
-import app.media.MediaTypes;
-import app.net.HttpCall;
+import okhttp3.MediaType;
+import okhttp3.internal.connection.RealCall;
 
-import androidx.appcompat.widget.w_2;
 
 import no.soldetec.ApplicationController;
 import no.soldetec.data.source.adaptive.AdaptiveErrorResponse;
@@ -44,7 +43,7 @@ public final class DeleteFamilyMemberTask extends AsyncTask<Void, Void, Boolean>
     @Override
     public Boolean doInBackground(Void... params)
     {
-        HttpResponse httpResponse;
+        Response httpResponse;
         ObjectMapper mapper;
         int statusCode;
         try
@@ -66,9 +65,9 @@ public final class DeleteFamilyMemberTask extends AsyncTask<Void, Void, Boolean>
             jGenerator.close();
             jGenerator.flush();
 
-            HttpClient httpClient=Build.VERSION.SDK_INT<=25 ? LoginUtility.createLegacyClient(ApplicationController.instance.getLoginSettings().clientConfig,10,true) : LoginUtility.createClient(ApplicationController.instance.getLoginSettings().clientConfig);
+            OkHttpClient httpClient=Build.VERSION.SDK_INT<=25 ? LoginUtility.createClient(ApplicationController.instance.getLoginSettings().syncState,10,true) : LoginUtility.getClient(ApplicationController.instance.getLoginSettings().syncState);
 
-            HttpRequestBuilder requestBuilder=new HttpRequestBuilder();
+            Request.Builder requestBuilder=new Request.Builder();
                 requestBuilder.url("https://services.example/WebServices/garvetor/FamilyMembers.asmx/Delete");
                 String sessionId=LayerConfig.getSessionId();
                 // The body is built before this check, but no request is sent without a session
@@ -86,18 +85,18 @@ public final class DeleteFamilyMemberTask extends AsyncTask<Void, Void, Boolean>
 
                 requestBuilder.addHeader("Content-Type", "application/json; UTF-8");
                 requestBuilder.addHeader("gm_lang_code", "en");
-                RequestBody requestBody=RequestBody.create(MediaTypes.parse("application/json; charset=utf-8"), writer.toString());
+                RequestBody requestBody=RequestBody.create(MediaType.parse("application/json; charset=utf-8"), writer.toString());
                 requestBuilder.method("POST", requestBody);
-                w_2 request=requestBuilder.build();
-                httpResponse=(new HttpCall(httpClient, request, false)).execute();
+                Request request=requestBuilder.build();
+                httpResponse=(new RealCall(httpClient, request, false)).execute();
 
                 mapper = new ObjectMapper();
-                statusCode = httpResponse.code;
+                statusCode = httpResponse.code();
                 // On a non-200 response the server's error object is only logged; the user gets
                 // the generic server error text.
                 if (statusCode != HttpURLConnection.HTTP_OK)
                 {
-                    AdaptiveErrorResponse error=mapper.readValue(httpResponse.body.string(), AdaptiveErrorResponse.class);
+                    AdaptiveErrorResponse error=mapper.readValue(httpResponse.body().string(), AdaptiveErrorResponse.class);
                     Log.e("DeleteFamilyMemberTask", "Session request failed with message:" + error.getMessage());
                     Log.e("DeleteFamilyMemberTask", "Session request failed with exceptiontype:" + error.getExceptionType());
                     Log.e("DeleteFamilyMemberTask", "Session request failed with stack trace: " + error.getStackTrace());
@@ -111,7 +110,7 @@ public final class DeleteFamilyMemberTask extends AsyncTask<Void, Void, Boolean>
                     {
                         // The body is read only on this path. A success flag of false maps to the
                         // unknown error text; the server's exception detail is not inspected here.
-                        adaptiveResponse=mapper.readValue(httpResponse.body.string(), AdaptiveResponse.class);
+                        adaptiveResponse=mapper.readValue(httpResponse.body().string(), AdaptiveResponse.class);
                         if (!adaptiveResponse.data.success)
                         {
                             errorMessage=ApplicationController.instance.getResources().getString(R.string.garvetor_unknown_error_msg);

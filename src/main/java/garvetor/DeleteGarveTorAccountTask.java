@@ -13,18 +13,17 @@ import java.io.StringWriter;
 import java.net.HttpURLConnection;
 
 import app.gpx.ExportCallback;
-import app.http.HttpClient;
-import app.http.HttpRequestBuilder;
-import app.http.HttpResponse;
-import app.http.RequestBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.RequestBody;
 import app.layers2.LayerConfig;
 import app.dravetra.AppUtil;
-import app.media.MediaTypes;
-import app.net.HttpCall;
+import okhttp3.MediaType;
+import okhttp3.internal.connection.RealCall;
 import app.storage.GarveTorCredentials;
 import app.storage.GarveTorCredentialsDao;
 
-import androidx.appcompat.widget.w_2;
 
 import no.soldetec.ApplicationController;
 import no.soldetec.data.source.adaptive.AdaptiveErrorResponse;
@@ -45,7 +44,7 @@ public final class DeleteGarveTorAccountTask extends AsyncTask<Void, Void, Boole
     @Override
     public Boolean doInBackground(Void... params)
     {
-        HttpResponse httpResponse;
+        Response httpResponse;
         ObjectMapper mapper;
         int statusCode;
         try
@@ -64,9 +63,9 @@ public final class DeleteGarveTorAccountTask extends AsyncTask<Void, Void, Boole
             jGenerator.close();
             jGenerator.flush();
 
-            HttpClient httpClient=Build.VERSION.SDK_INT<=25 ? LoginUtility.createLegacyClient(ApplicationController.instance.getLoginSettings().clientConfig,10,true) : LoginUtility.createClient(ApplicationController.instance.getLoginSettings().clientConfig);
+            OkHttpClient httpClient=Build.VERSION.SDK_INT<=25 ? LoginUtility.createClient(ApplicationController.instance.getLoginSettings().syncState,10,true) : LoginUtility.getClient(ApplicationController.instance.getLoginSettings().syncState);
 
-            HttpRequestBuilder requestBuilder=new HttpRequestBuilder();
+            Request.Builder requestBuilder=new Request.Builder();
                 requestBuilder.url("https://services.example/WebServices/garvetor/Users.asmx/DeleteGarveTorAccount");
                 String sessionId=LayerConfig.getSessionId();
                 // No request is sent without a session id. The message tells no-session apart from
@@ -83,18 +82,18 @@ public final class DeleteGarveTorAccountTask extends AsyncTask<Void, Void, Boole
                 requestBuilder.addHeader("gm_session_id",sessionId);
                 requestBuilder.addHeader("Content-Type", "application/json; UTF-8");
                 requestBuilder.addHeader("gm_lang_code", "en");
-                RequestBody requestBody=RequestBody.create(MediaTypes.parse("application/json; charset=utf-8"), writer.toString());
+                RequestBody requestBody=RequestBody.create(MediaType.parse("application/json; charset=utf-8"), writer.toString());
                 requestBuilder.method("POST", requestBody);
-                w_2 request=requestBuilder.build();
-                httpResponse=(new HttpCall(httpClient, request, false)).execute();
+                Request request=requestBuilder.build();
+                httpResponse=(new RealCall(httpClient, request, false)).execute();
 
                 mapper = new ObjectMapper();
-                statusCode = httpResponse.code;
+                statusCode = httpResponse.code();
                 // A non-200 response logs the server's error object; the user gets the generic
                 // server error text.
                 if (statusCode != HttpURLConnection.HTTP_OK)
                 {
-                    AdaptiveErrorResponse error=mapper.readValue(httpResponse.body.string(), AdaptiveErrorResponse.class);
+                    AdaptiveErrorResponse error=mapper.readValue(httpResponse.body().string(), AdaptiveErrorResponse.class);
                     Log.e("DeleteTTUserAccTask", "Session request failed with message:" + error.getMessage());
                     Log.e("DeleteTTUserAccTask", "Session request failed with exceptiontype:" + error.getExceptionType());
                     Log.e("DeleteTTUserAccTask", "Session request failed with stack trace: " + error.getStackTrace());
@@ -106,7 +105,7 @@ public final class DeleteGarveTorAccountTask extends AsyncTask<Void, Void, Boole
                     AdaptiveResponse adaptiveResponse;
                     try
                     {
-                        adaptiveResponse=mapper.readValue(httpResponse.body.string(), AdaptiveResponse.class);
+                        adaptiveResponse=mapper.readValue(httpResponse.body().string(), AdaptiveResponse.class);
                         // The body is read only on this path. A false success flag maps to the
                         // unknown error text, and no server code is inspected.
                         if (!adaptiveResponse.data.success)

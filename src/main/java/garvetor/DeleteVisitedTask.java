@@ -47,7 +47,7 @@ public final class DeleteVisitedTask extends AsyncTask<Void, Integer, Boolean> {
         final JsonFactory jsonFactory = new JsonFactory();
         final StringWriter writer = new StringWriter();
         final JsonGenerator jsonGenerator;
-        rb.b0_2 response;
+        okhttp3.Response response;
         int statusCode;
 
         // Build JSON request
@@ -63,23 +63,23 @@ public final class DeleteVisitedTask extends AsyncTask<Void, Integer, Boolean> {
             jsonGenerator.close();
             jsonGenerator.flush();
             // Older API levels get a specially configured client
-            rb.w_2 client;
+            okhttp3.OkHttpClient client;
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
-                client = LoginUtility.createLegacyClient(ApplicationController.instance.getServiceRegistry().webServiceController, 10, true);
+                client = LoginUtility.createClient(ApplicationController.instance.getServiceRegistry().syncState, 10, true);
             }
             else {
-                client = LoginUtility.createClient(ApplicationController.instance.getServiceRegistry().webServiceController);
+                client = LoginUtility.getClient(ApplicationController.instance.getServiceRegistry().syncState);
             }
 
             // Create call to GarveTor webservice
-            final rb.y_2 builder = new rb.y_2();
+            final okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
 
-            builder.g("https://services.example/WebServices/garvetor/Trips.asmx/Delete");
+            builder.url("https://services.example/WebServices/garvetor/Trips.asmx/Delete");
 
             // Add session_id to headers
             String sessionId = LayerConfig.getSessionId();
             if (sessionId != null) {
-                builder.a("gm_session_id", sessionId);
+                builder.header("gm_session_id", sessionId);
             } else {
                 // Without a session the message depends on connectivity, so an offline user sees
                 // the network error rather than the session error.
@@ -92,25 +92,25 @@ public final class DeleteVisitedTask extends AsyncTask<Void, Integer, Boolean> {
             }
 
             // Setting header values
-            builder.a("Content-Type", "application/json; UTF-8");
-            builder.a("gm_lang_code", "en");
+            builder.header("Content-Type", "application/json; UTF-8");
+            builder.header("gm_lang_code", "en");
             String requestJsonString = writer.toString();
 
             // Attach json
-            rb.u_2 JSON
-                    = p6.f_2.M("application/json; charset=utf-8");
-            rb.z_2 body = rb.z_2.a(JSON, requestJsonString);
-            builder.e("POST", body);
+            okhttp3.MediaType JSON
+                    = okhttp3.MediaType.parse("application/json; charset=utf-8");
+            okhttp3.RequestBody body = okhttp3.RequestBody.create(JSON, requestJsonString);
+            builder.method("POST", body);
 
             // Make call
-            androidx.appcompat.widget.w_2 request = builder.b();
-            response = new vb.i_2(client, request, false).e();
+            okhttp3.Request request = builder.build();
+            response = new okhttp3.internal.connection.RealCall(client, request, false).execute();
 
             final ObjectMapper objectMapper = new ObjectMapper();
             String responseBody;
 
-            statusCode = response.h;
-            responseBody = response.k.d();
+            statusCode = response.code();
+            responseBody = response.body().string();
 
             // The body of a non-200 response is parsed as an error description and only logged;
             // the user gets the generic server error text. If that body does not parse, the

@@ -20,13 +20,12 @@ import no.soldetec.data.source.adaptive.AdaptiveResponse;
 import no.soldetec.data.source.adaptive.LoginUtility;
 import no.soldetec.norgeskart.R;
 
-import http.HttpClient;
-import http.HttpRequestBuilder;
-import http.HttpResponse;
-import http.RequestBody;
-import media.MediaTypes;
-import androidx.appcompat.widget.w_2;
-import connection.HttpCall;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.internal.connection.RealCall;
 
 /**
  * Sends the user's acceptance of the email consent and reports success or a user-facing message.
@@ -41,7 +40,7 @@ public final class EmailConsentTask extends AsyncTask<Void, Integer, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... voids) {
-        HttpResponse response;
+        Response response;
         try {
             JsonFactory jfactory = new JsonFactory();
             StringWriter writer = new StringWriter();
@@ -57,18 +56,18 @@ public final class EmailConsentTask extends AsyncTask<Void, Integer, Boolean> {
             // Body sent: {"category":"garvetor_user_email_consent","version":1}.
             jGenerator.close();
             jGenerator.flush();
-            HttpClient client = null;
+            OkHttpClient client = null;
 
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
-                client = LoginUtility.createClient(ApplicationController.instance.getServiceRegistry().source,10, true);
+                client = LoginUtility.createClient(ApplicationController.instance.getServiceRegistry().syncState,10, true);
             }
             else
             {
-                client = LoginUtility.getClient(ApplicationController.instance.getServiceRegistry().source);
+                client = LoginUtility.getClient(ApplicationController.instance.getServiceRegistry().syncState);
 
             }
 
-            HttpRequestBuilder requestBuilder = new HttpRequestBuilder();
+            Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url("https://api.example/WebServices/generic/Privacy.asmx/Accept");
             String sessionId = LayerConfig.getGarvetorSessionId();
             // No request is made without a session; the message tells apart being offline from
@@ -86,17 +85,17 @@ public final class EmailConsentTask extends AsyncTask<Void, Integer, Boolean> {
             requestBuilder.header("Content-Type", "application/json; UTF-8");
             requestBuilder.header("gm_lang_code", "en");
             String jsonString = writer.toString();
-            requestBuilder.method("POST", RequestBody.create(MediaTypes.parse("application/json; charset=utf-8"), jsonString));
-            w_2 request = requestBuilder.build();
+            requestBuilder.method("POST", RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonString));
+            Request request = requestBuilder.build();
 
-            response = new HttpCall(client, request, false).execute();
+            response = new RealCall(client, request, false).execute();
 
             ObjectMapper mapper = new ObjectMapper();
             // On a non-200 status, the error body is only logged. The user gets the server error
             // message, or the app error message if the body cannot be parsed.
-            if(response.statusCode != 200) {
+            if(response.code() != 200) {
                 try {
-                    AdaptiveErrorResponse adaptiveErrorResponse = mapper.readValue(response.body.string(), AdaptiveErrorResponse.class);
+                    AdaptiveErrorResponse adaptiveErrorResponse = mapper.readValue(response.body().string(), AdaptiveErrorResponse.class);
                     Log.e("GarveTorEmailConsentTask", "Accept consent failed with message:" +adaptiveErrorResponse.getMessage());
                     Log.e("GarveTorEmailConsentTask", "Accept consent failed with exceptiontype:" +adaptiveErrorResponse.getExceptionType());
                     Log.e("GarveTorEmailConsentTask", "Accept consent failed with stack trace: " +adaptiveErrorResponse.getStackTrace());
@@ -109,7 +108,7 @@ public final class EmailConsentTask extends AsyncTask<Void, Integer, Boolean> {
             } else {
                 // Jackson reports a body that does not map to AdaptiveResponse as an IOException,
                 // which ends in the app error message below.
-                AdaptiveResponse adaptiveResponse = mapper.readValue(response.body.string(), AdaptiveResponse.class);
+                AdaptiveResponse adaptiveResponse = mapper.readValue(response.body().string(), AdaptiveResponse.class);
                     if (adaptiveResponse.d.success) {
                         return true;
                     } else {

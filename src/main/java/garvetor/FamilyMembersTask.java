@@ -75,16 +75,16 @@ public final class FamilyMembersTask extends AsyncTask<Void, Integer, Void> {
             stringWriter = null;
         }
 
-        rb.w_2 client;
+        okhttp3.OkHttpClient client;
 
         if (Build.VERSION.SDK_INT <= 25) {
-            client = LoginUtility.createClient(ApplicationController.instance.getServiceRegistry().context, 10, true);
+            client = LoginUtility.createClient(ApplicationController.instance.getServiceRegistry().syncState, 10, true);
         } else {
-            client = LoginUtility.getClient(ApplicationController.instance.getServiceRegistry().context);
+            client = LoginUtility.getClient(ApplicationController.instance.getServiceRegistry().syncState);
         }
-        rb.y_2 requestBuilder = new rb.y_2();
+        okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
 
-        requestBuilder.g("https://api.example/WebServices/garvetor/FamilyMembers.asmx/Read");
+        requestBuilder.url("https://api.example/WebServices/garvetor/FamilyMembers.asmx/Read");
 
         // Make sure we have created session
         loginResult = GarveTorCheckInUtility.loginWithStoredCredentials();
@@ -100,26 +100,26 @@ public final class FamilyMembersTask extends AsyncTask<Void, Integer, Void> {
             return null;
         }
 
-        requestBuilder.a("gm_session_id", sessionId);
+        requestBuilder.header("gm_session_id", sessionId);
 
-        requestBuilder.a("Content-Type", "application/json; UTF-8");
-        requestBuilder.a("gm_lang_code", "en");
+        requestBuilder.header("Content-Type", "application/json; UTF-8");
+        requestBuilder.header("gm_lang_code", "en");
 
         try {
             String data = stringWriter.toString();
-            requestBuilder.e("POST", rb.z_2.a(p6.f_2.M("application/json; charset=utf-8"), data));
-            rb.y_2 httpRequestBuilder = requestBuilder;
-            androidx.appcompat.widget.w_2 request = httpRequestBuilder.b();
+            requestBuilder.method("POST", okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json; charset=utf-8"), data));
+            okhttp3.Request.Builder httpRequestBuilder = requestBuilder;
+            okhttp3.Request request = httpRequestBuilder.build();
             client.getClass();
-            rb.b0_2 response = new vb.i_2(client, request, false).e();
-            int statusCode = response.h;
+            okhttp3.Response response = new okhttp3.internal.connection.RealCall(client, request, false).execute();
+            int statusCode = response.code();
 
             if (statusCode != 200) {
                 // FAIL - Not ok
                 Log.e("FanilyMembersTask", "Failed to get familymembers statusCode " + statusCode);
             } else {
                 try {
-                    JSONObject  fullResult = new JSONObject(response.k.d());
+                    JSONObject  fullResult = new JSONObject(response.body().string());
 
                     JSONObject dataNode = fullResult.getJSONObject("d");
                     boolean rslt = dataNode.getBoolean("success");

@@ -74,18 +74,18 @@ public final class FetchUserDataTask extends AsyncTask<Void, Integer, Boolean> {
         }
 
         // Older API levels get a specially configured client
-        rb.w_2 client;
+        okhttp3.OkHttpClient client;
         // API 25 (N_MR1) and lower get the legacy client.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
-            client = LoginUtility.createLegacyClient(ApplicationController.instance.getServiceRegistry().webServiceController, 10, true);
+            client = LoginUtility.createClient(ApplicationController.instance.getServiceRegistry().syncState, 10, true);
         }
         else {
-            client = LoginUtility.createClient(ApplicationController.instance.getServiceRegistry().webServiceController);
+            client = LoginUtility.getClient(ApplicationController.instance.getServiceRegistry().syncState);
         }
 
         // Create call to GarveTor user data webservice
-        final rb.y_2 builder = new rb.y_2();
-        builder.g("https://services.example/WebServices/garvetor/Users.asmx/GetGarveTorUserData");
+        final okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
+        builder.url("https://services.example/WebServices/garvetor/Users.asmx/GetGarveTorUserData");
 
         // Kept in loginResult so the caller can inspect the login outcome. Any status other than
         // SUCCESS ends the task with false before a request is built.
@@ -97,28 +97,28 @@ public final class FetchUserDataTask extends AsyncTask<Void, Integer, Boolean> {
             // A successful login without a stored session id still ends with false, and no request
             // is sent.
             if (sessionId != null) {
-                builder.a("gm_session_id", sessionId);
+                builder.header("gm_session_id", sessionId);
             } else {
                 return false;
             }
 
             // Setting header values
-            builder.a("Content-Type", "application/json; UTF-8");
-            builder.a("gm_lang_code", "en");
+            builder.header("Content-Type", "application/json; UTF-8");
+            builder.header("gm_lang_code", "en");
 
             try {
                 String requestJsonString = jsonWriter.toString();
-                rb.u_2 JSON
-                        = p6.f_2.M("application/json; charset=utf-8");
-                rb.z_2 body = rb.z_2.a(JSON, requestJsonString);
-                builder.e("POST", body);
+                okhttp3.MediaType JSON
+                        = okhttp3.MediaType.parse("application/json; charset=utf-8");
+                okhttp3.RequestBody body = okhttp3.RequestBody.create(JSON, requestJsonString);
+                builder.method("POST", body);
 
-                androidx.appcompat.widget.w_2 request = builder.b();
-                rb.b0_2 response;
+                okhttp3.Request request = builder.build();
+                okhttp3.Response response;
 
-                response = new vb.i_2(client, request, false).e();
+                response = new okhttp3.internal.connection.RealCall(client, request, false).execute();
 
-                final int statusCode = response.h;
+                final int statusCode = response.code();
 
                 // Any status other than 200 counts as failure, and the body is not read.
                 if (statusCode != 200) {
@@ -127,7 +127,7 @@ public final class FetchUserDataTask extends AsyncTask<Void, Integer, Boolean> {
                 } else {
                     try {
                         // The payload is wrapped in a "d" object that holds "success" and "data".
-                        org.json.JSONObject xmlToJson = new org.json.JSONObject(response.k.d());
+                        org.json.JSONObject xmlToJson = new org.json.JSONObject(response.body().string());
                         xmlToJson = xmlToJson.getJSONObject("d");
                         result = xmlToJson.getBoolean("success");
 

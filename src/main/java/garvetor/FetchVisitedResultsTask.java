@@ -135,17 +135,17 @@ public final class FetchVisitedResultsTask extends AsyncTask<Void, Integer, Void
         }
 
         // Older API levels get a specially configured client
-        rb.w_2 client;
+        okhttp3.OkHttpClient client;
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
-            client = LoginUtility.createLegacyClient(ApplicationController.instance.getServiceRegistry().webServiceController, 10, true);
+            client = LoginUtility.createClient(ApplicationController.instance.getServiceRegistry().syncState, 10, true);
         }
         else {
-            client = LoginUtility.createClient(ApplicationController.instance.getServiceRegistry().webServiceController);
+            client = LoginUtility.getClient(ApplicationController.instance.getServiceRegistry().syncState);
         }
 
         // Create call to GarveTor results webservice
-        final rb.y_2 builder = new rb.y_2();
-        builder.g("https://services.example/WebServices/garvetor/Trips.asmx/Read");
+        final okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
+        builder.url("https://services.example/WebServices/garvetor/Trips.asmx/Read");
         // Only request results when a session exists
         String sessionId = LayerConfig.getSessionId();
         // Without a session no request is sent, yet onPostExecute still reports success and
@@ -153,22 +153,22 @@ public final class FetchVisitedResultsTask extends AsyncTask<Void, Integer, Void
         if (sessionId != null) {
 
             // Setting header values
-            builder.a("Content-Type", "application/json; UTF-8");
-            builder.a("gm_lang_code", "en");
+            builder.header("Content-Type", "application/json; UTF-8");
+            builder.header("gm_lang_code", "en");
 
             try {
                 String requestJsonString = jsonWriter.toString();
-                rb.u_2 JSON
-                        = p6.f_2.M("application/json; charset=utf-8");
-                rb.z_2 body = rb.z_2.a(JSON, requestJsonString);
-                builder.e("POST", body);
+                okhttp3.MediaType JSON
+                        = okhttp3.MediaType.parse("application/json; charset=utf-8");
+                okhttp3.RequestBody body = okhttp3.RequestBody.create(JSON, requestJsonString);
+                builder.method("POST", body);
 
-                androidx.appcompat.widget.w_2 request = builder.b();
-                rb.b0_2 response;
+                okhttp3.Request request = builder.build();
+                okhttp3.Response response;
 
-                response = new vb.i_2(client, request, false).e();
+                response = new okhttp3.internal.connection.RealCall(client, request, false).execute();
 
-                final int statusCode = response.h;
+                final int statusCode = response.code();
 
                 // On failure the stored results and registration flags are left unchanged.
                 if (statusCode != 200) {
@@ -176,7 +176,7 @@ public final class FetchVisitedResultsTask extends AsyncTask<Void, Integer, Void
                     return null;
                 } else {
                     try {
-                        org.json.JSONObject xmlToJson = new org.json.JSONObject(response.k.d());
+                        org.json.JSONObject xmlToJson = new org.json.JSONObject(response.body().string());
                         xmlToJson = xmlToJson.getJSONObject("d");
                         boolean success = xmlToJson.getBoolean("success");
 
@@ -277,7 +277,7 @@ public final class FetchVisitedResultsTask extends AsyncTask<Void, Integer, Void
                                         // Force to set trip as registered visited
                                         shape.getDataField("registeredVisited").setValueBoolean(true);
                                         dao.updateForm(shape);
-                                        ApplicationController.instance.getServiceRegistry().webServiceController.updateMarker(
+                                        ApplicationController.instance.getServiceRegistry().syncState.updateMarker(
                                                 marker, shape);
 
                                         PoiController.getInstance().saveLater(marker, false);

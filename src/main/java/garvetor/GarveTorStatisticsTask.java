@@ -18,14 +18,14 @@ import org.json.JSONObject;
 
 import app.gpx.ExportCallback;
 import app.layers2.LayerConfig;
-import app.category.CategoryUtil;
-import app.http.HttpClient;
-import app.http.HttpRequestBuilder;
-import app.http.HttpResponse;
-import app.http.RequestBody;
-import app.http.ResponseBody;
-import app.httpcall.HttpCall;
-import app.media.MediaTypes;
+import util.CategoryUtil;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import okhttp3.internal.connection.RealCall;
+import okhttp3.MediaType;
 
 /**
  * Loads one page of statistics for a year and type, optionally filtered by friluftsraad and
@@ -48,44 +48,44 @@ public final class GarveTorStatisticsTask extends AsyncTask<Void, Integer, Boole
 
     @Override
     public Boolean doInBackground(Void... args) {
-        HttpClient client = null;
+        OkHttpClient client = null;
         // Up to API 25 a new client is created. Above that the shared client from LoginUtility is
         // reused.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
-            client = LoginUtility.createClient(ApplicationController.instance.getServiceRegistry().mapLayerHelper, 10, true);
+            client = LoginUtility.createClient(ApplicationController.instance.getServiceRegistry().syncState, 10, true);
         } else {
-            client = LoginUtility.getClient(ApplicationController.instance.getServiceRegistry().mapLayerHelper);
+            client = LoginUtility.getClient(ApplicationController.instance.getServiceRegistry().syncState);
         }
 
-        HttpRequestBuilder builder = new HttpRequestBuilder();
+        Request.Builder builder = new Request.Builder();
 
         // The endpoint is chosen by the category of statisticsType. The body and parsing below
         // test statisticsType itself (5, 6, 7), so both mappings must stay in step.
         switch (CategoryUtil.getCategory(statisticsType)) {
             case 0:
             case 1: {
-                builder.setUrl("https://services.example/WebServices/garvetor/Trips.asmx/ReadStatisticsWithSearch");
+                builder.url("https://services.example/WebServices/garvetor/Trips.asmx/ReadStatisticsWithSearch");
                 break;
             }
             case 2:
             case 3: {
-                builder.setUrl("https://services.example/WebServices/garvetor/Trips.asmx/ReadUniqueDestinationsStatisticsWithSearch");
+                builder.url("https://services.example/WebServices/garvetor/Trips.asmx/ReadUniqueDestinationsStatisticsWithSearch");
                 break;
             }
             case 4: {
-                builder.setUrl("https://services.example/WebServices/garvetor/Trips.asmx/ReadPointStatistics");
+                builder.url("https://services.example/WebServices/garvetor/Trips.asmx/ReadPointStatistics");
                 final String sessionId = LayerConfig.getGarvetorSessionId();
                 builder.addHeader("gm_session_id", sessionId);
                 break;
             }
             case 5: {
-                builder.setUrl("https://services.example/WebServices/garvetor/Trips.asmx/ReadAllCompaniesPointStatistics");
+                builder.url("https://services.example/WebServices/garvetor/Trips.asmx/ReadAllCompaniesPointStatistics");
                 final String sessionId = LayerConfig.getGarvetorSessionId();
                 builder.addHeader("gm_session_id", sessionId);
                 break;
             }
             case 6: {
-                builder.setUrl("https://services.example/WebServices/garvetor/Trips.asmx/ReadUniqueDestinationsStatistics");
+                builder.url("https://services.example/WebServices/garvetor/Trips.asmx/ReadUniqueDestinationsStatistics");
                 final String sessionId = LayerConfig.getGarvetorSessionId();
                 builder.addHeader("gm_session_id", sessionId);
                 break;
@@ -104,14 +104,14 @@ public final class GarveTorStatisticsTask extends AsyncTask<Void, Integer, Boole
             StringWriter requestWriter = buildRequestBody(jsonfactory);
             String requestBody = requestWriter.toString();
 
-            builder.setMethodAndBody("POST", RequestBody.create(MediaTypes.parse("application/json; charset=utf-8"), requestBody));
+            builder.method("POST", RequestBody.create(MediaType.parse("application/json; charset=utf-8"), requestBody));
 
-            HttpCall httpCall = new HttpCall(client, builder.build(), false);
-            final HttpResponse response = httpCall.execute();
+            RealCall httpCall = new RealCall(client, builder.build(), false);
+            final Response response = httpCall.execute();
 
-            int statusCode = response.statusCode;
+            int statusCode = response.code();
             if(statusCode == 200) {
-                ResponseBody body = response.body;
+                ResponseBody body = response.body();
 
                 try {
                     JSONObject adaptiveResult = new JSONObject(body.string());

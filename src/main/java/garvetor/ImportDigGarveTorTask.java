@@ -22,7 +22,7 @@ import java.util.Map;
 import app.callback2.CallbackDispatcher;
 import app.gpx.ExportCallback;
 import app.dravetra.AppUtil;
-import map.GeoPoint;
+import app.map.GeoPoint;
 import app.markers.Poi;
 import app.storage2.PointDao;
 import app.storage2.RegistrationsDao;
@@ -258,7 +258,7 @@ public final class ImportDigGarveTorTask extends AsyncTask<Void, Integer, Boolea
             jsonG.writeNumberField("limit", pageSize);
 
             // The filter is written into the still-open request object; false aborts with ERROR.
-            if (!ApplicationController.instance.getServiceRegistry().filterWriter.writeBoundingBoxFilter(jsonG,null))
+            if (!ApplicationController.instance.getServiceRegistry().syncState.writeBoundingBoxFilter(jsonG,null))
                 {
                 cbDispatcher.owner = resultStatus;
                 return cbDispatcher;
@@ -288,7 +288,7 @@ public final class ImportDigGarveTorTask extends AsyncTask<Void, Integer, Boolea
 
 
 
-        rb.w_2 client;
+        okhttp3.OkHttpClient client;
 
         // On API level 25 and lower, a new client is created for every page; newer versions reuse
         // a shared one.
@@ -299,29 +299,30 @@ public final class ImportDigGarveTorTask extends AsyncTask<Void, Integer, Boolea
         }
 
 
-        rb.y_2 builder = new rb.y_2();
-        builder.g(form.getLoadFrom()  + "/ReadAny");
-        builder.a("Content-Type", "application/json; UTF-8");
-        builder.a("gm_lang_code", "en");
+        okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
+        builder.url(form.getLoadFrom()  + "/ReadAny");
+        builder.header("Content-Type", "application/json; UTF-8");
+        builder.header("gm_lang_code", "en");
 
         try
         {
             String content = payload.toString();
-            builder.f(rb.z_2.a(rb.u_2.b(), content));
+            builder.post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json; charset=utf-8"), content));
 
-            rb.b0_2 response = null;
+            okhttp3.Response response = null;
             int code;
 
-            response = client.a(builder.b()).e();
+            response = client.newCall(builder.build()).execute();
 
-            code = response.f();
+
+            code = response.code();
             ObjectMapper om = new ObjectMapper();
 
             // The error body must parse as AdaptiveErrorResponse; if it does not, the outer catch
             // logs it and returns -1.
             if (code != 200) {
 
-                String result = response.d().d();
+                String result = response.body().string();
                 AdaptiveErrorResponse errorResult = om.readValue(result, AdaptiveErrorResponse.class);
                 Log.e("ImportDigGarveTorTask", "Session request failed with message:" + errorResult.getMessage());
                 Log.e("ImportDigGarveTorTask", "Session request failed with exceptiontype:" + errorResult.getExceptionType());
@@ -329,7 +330,7 @@ public final class ImportDigGarveTorTask extends AsyncTask<Void, Integer, Boolea
                 return -1;
             } else {
                 String result;
-                result = response.d().d();
+                result = response.body().string();
                 AdaptiveResponse readResp = om.readValue(result, AdaptiveResponse.class);
                 if (readResp.getD().isSuccess()) {
 
@@ -351,7 +352,7 @@ public final class ImportDigGarveTorTask extends AsyncTask<Void, Integer, Boolea
                         PointDao pDao = (PointDao) ApplicationController.getInstance().getServiceRegistry().getDao("points");
                         TrackDao tracksDao = (TrackDao) ApplicationController.getInstance().getServiceRegistry().getDao("tracks");
                         RegistrationsDao pRegistrationsDao = (RegistrationsDao) ApplicationController.getInstance().getServiceRegistry().getDao(form.getTableName());
-                        qc.b_2 wktReader = new qc.b_2();
+                        org.locationtech.jts.io.WKTReader wktReader = new org.locationtech.jts.io.WKTReader();
 
                         //Needed for the list of hidden objects
                         RegistrationsModel registrationsModel = ApplicationController.getInstance().getServiceRegistry().getRegistrationsModel();
@@ -863,7 +864,7 @@ public final class ImportDigGarveTorTask extends AsyncTask<Void, Integer, Boolea
      * This returns a Poi or a Track2 marked ON_SERVER. It returns null for an unsupported EPSG,
      * for a shape without geometry, and for any parsing exception.
      */
-    public final SyncRecord parseGeometry(qc.b_2 wktReader,Form form,String geomString)
+    public final SyncRecord parseGeometry(org.locationtech.jts.io.WKTReader wktReader,Form form,String geomString)
     {
         // The prefix is cut up to the last ')', so "SRID=4326;POINT(10 60)" becomes "POINT(10
         // 60)".
@@ -879,13 +880,13 @@ public final class ImportDigGarveTorTask extends AsyncTask<Void, Integer, Boolea
                 geomString = geomString.replace(" Z","");
                 geomString = geomString.substring(geomString.indexOf("POINT"));
 
-                oc.a_2 gPoint = wktReader.i(geomString).j();
+                org.locationtech.jts.geom.Coordinate gPoint = wktReader.read(geomString).getCoordinate();
                 GeoPoint gpPoint = null;
 
                 if (form.getSourceEPSG() == 4326) //Coordinates are in WGS84
-                    gpPoint = new GeoPoint(gPoint.f,gPoint.e);
+                    gpPoint = new GeoPoint(gPoint.y,gPoint.x);
                 else if (form.getSourceEPSG() == 3857 || form.getSourceEPSG() == 900913) { //EPSG:900913 is deprecated
-                    gpPoint = coordConverter.mercatorToGeoPoint(gPoint.e,gPoint.f);
+                    gpPoint = coordConverter.mercatorToGeoPoint(gPoint.x,gPoint.y);
                 }
                 else if ((form.getSourceEPSG() >= 32629 && form.getSourceEPSG() <= 32636) || (form.getSourceEPSG() >= 25829 && form.getSourceEPSG() <= 25836)) //UTM zones 29N-36N
                 {
@@ -896,7 +897,7 @@ public final class ImportDigGarveTorTask extends AsyncTask<Void, Integer, Boolea
                         zoneNumber = form.getSourceEPSG() % 32600;
                     else
                         zoneNumber = form.getSourceEPSG() % 25800;
-                    gpPoint = GridConverter.utmToGeoPoint(new UtmCoordinate(gPoint.f, gPoint.e, 'Z', zoneNumber), 11);
+                    gpPoint = GridConverter.toLatLon(new UtmCoordinate(gPoint.y, gPoint.x, 'Z', zoneNumber), 11);
                 }
 
 
@@ -938,26 +939,26 @@ public final class ImportDigGarveTorTask extends AsyncTask<Void, Integer, Boolea
                     // Whatever type name precedes the first '(' is replaced by LINESTRING before
                     // reading.
                     geomString = "LINESTRING " + geomString.substring(geomString.indexOf("("));
-                    oc.a_2[] gPoints = wktReader.i(geomString).k();
+                    org.locationtech.jts.geom.Coordinate[] gPoints = wktReader.read(geomString).getCoordinates();
 
                     ArrayList<TrackWaypoint> points = new ArrayList<TrackWaypoint>(gPoints.length);
 
-                    for (oc.a_2 point : gPoints)
+                    for (org.locationtech.jts.geom.Coordinate point : gPoints)
                     {
                         TrackWaypoint newPoint = new TrackWaypoint();
                         if (utm33Zone != null)
                         {
-                            GeoPoint gpPoint = GridConverter.utmToGeoPoint(new UtmCoordinate(point.f,point.e,'Z',utm33Zone), 11);
+                            GeoPoint gpPoint = GridConverter.toLatLon(new UtmCoordinate(point.y,point.x,'Z',utm33Zone), 11);
                             newPoint.position = gpPoint;
                             points.add(newPoint);
                         }
                         else if (form.getSourceEPSG() == 3857 || form.getSourceEPSG() == 900913) { //EPSG:900913 is deprecated
-                            GeoPoint gpPoint = coordConverter.mercatorToGeoPoint(point.e,point.f);
+                            GeoPoint gpPoint = coordConverter.mercatorToGeoPoint(point.x,point.y);
                             newPoint.position = gpPoint;
                             points.add(newPoint);
                         }
                         else if (form.getSourceEPSG() == 4326) {
-                            GeoPoint gpPoint = new GeoPoint(point.f,point.e);
+                            GeoPoint gpPoint = new GeoPoint(point.y,point.x);
                             newPoint.position = gpPoint;
                             points.add(newPoint);
                         }
@@ -986,26 +987,26 @@ public final class ImportDigGarveTorTask extends AsyncTask<Void, Integer, Boolea
                         geomString = geomString.replace(")))", "))");
                     }
                     geomString = "POLYGON " + geomString.substring(geomString.indexOf("(("));
-                    oc.a_2[] gPoints = wktReader.i(geomString).k();
+                    org.locationtech.jts.geom.Coordinate[] gPoints = wktReader.read(geomString).getCoordinates();
 
                     ArrayList<TrackWaypoint> points = new ArrayList<TrackWaypoint>(gPoints.length);
 
-                    for (oc.a_2 point : gPoints)
+                    for (org.locationtech.jts.geom.Coordinate point : gPoints)
                     {
                         TrackWaypoint newPoint = new TrackWaypoint();
                         if (utm33Zone != null)
                         {
-                            GeoPoint gpPoint = GridConverter.utmToGeoPoint(new UtmCoordinate(point.f,point.e,'Z',utm33Zone), 11);
+                            GeoPoint gpPoint = GridConverter.toLatLon(new UtmCoordinate(point.y,point.x,'Z',utm33Zone), 11);
                             newPoint.position = gpPoint;
                             points.add(newPoint);
                         }
                         else if (form.getSourceEPSG() == 3857 || form.getSourceEPSG() == 900913) { //EPSG:900913 is deprecated
-                            GeoPoint gpPoint = coordConverter.mercatorToGeoPoint(point.e,point.f);
+                            GeoPoint gpPoint = coordConverter.mercatorToGeoPoint(point.x,point.y);
                             newPoint.position = gpPoint;
                             points.add(newPoint);
                         }
                         else if (form.getSourceEPSG() == 4326) {
-                            GeoPoint gpPoint = new GeoPoint(point.f,point.e);
+                            GeoPoint gpPoint = new GeoPoint(point.y,point.x);
                             newPoint.position = gpPoint;
                             points.add(newPoint);
                         }

@@ -14,12 +14,13 @@ import no.soldetec.data.source.adaptive.LoginUtility;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import http.HttpClient;
-import http.HttpRequestBuilder;
-import http.HttpResponse;
-import media.MediaTypes;
-import androidx.appcompat.widget.w_2;
-import connection.HttpCall;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+import okhttp3.internal.connection.RealCall;
 
 /**
  * Downloads the competitions the user has joined. It replaces the local joined store with them and
@@ -40,16 +41,16 @@ public final class JoinedCompetitionsTask extends AsyncTask<Void, Integer, Boole
 
     @Override
     protected Boolean doInBackground(Void... voids) {
-        HttpClient client = null;
+        OkHttpClient client = null;
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
-            client = LoginUtility.createClient(ApplicationController.instance.getServiceRegistry().source, 10, true);
+            client = LoginUtility.createClient(ApplicationController.instance.getServiceRegistry().syncState, 10, true);
         }
         else
         {
-            client = LoginUtility.getClient(ApplicationController.instance.getServiceRegistry().source);
+            client = LoginUtility.getClient(ApplicationController.instance.getServiceRegistry().syncState);
         }
 
-        HttpRequestBuilder requestBuilder = new HttpRequestBuilder();
+        Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url("https://api.example/WebServices/garvetor/Competition.asmx/GetJoinedCompetitions");
         String sessionId = LayerConfig.getGarvetorSessionId();
         // Without a session it fails at once with no request, and the listener gets no message.
@@ -63,17 +64,17 @@ public final class JoinedCompetitionsTask extends AsyncTask<Void, Integer, Boole
 
         try {
             // The body is empty; the session header alone picks the user.
-            requestBuilder.method("POST", MediaTypes.toRequestBody("", MediaTypes.parse("application/json; charset=utf-8")));
-            w_2 request = requestBuilder.build();
-            HttpResponse response = new HttpCall(client, request, false).execute();
+            requestBuilder.method("POST", RequestBody.create("", MediaType.parse("application/json; charset=utf-8")));
+            Request request = requestBuilder.build();
+            Response response = new RealCall(client, request, false).execute();
 
-            int HttpResult = response.statusCode;
+            int HttpResult = response.code();
             if (HttpResult != 200) {
                 Log.e("JoinedTask", "Failed to get results statusCode " + HttpResult);
                 return false;
             }
             try {
-                JSONObject garveTorResponse = new JSONObject(response.body.string()).getJSONObject("d");
+                JSONObject garveTorResponse = new JSONObject(response.body().string()).getJSONObject("d");
                 if (garveTorResponse.getBoolean("success")) {
                     // Both stores are reset only after success is true, so a failed call keeps the
                     // old data. A competition no longer in records ends up unflagged. If a record

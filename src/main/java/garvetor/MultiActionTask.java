@@ -18,7 +18,7 @@ import app.storage2.LivePointService;
 import app.storage2.LivePointServiceDao;
 import app.storage2.PointDao;
 import app.storage2.RegistrationsDao;
-import text.StringUtils;
+import util.StringUtils;
 import export.TrackListCallback;
 import app.dravetra.AppUtil;
 
@@ -106,8 +106,8 @@ public final class MultiActionTask extends AsyncTask<Void, Void, Object> {
         	changePasswordRequest.setCurrentPass (LoginUtility.hashSha512(oldPassword));
         	changePasswordRequest.setNewPass (LoginUtility.hashSha512(newPassword));
         	final ObjectMapper mapper = new ObjectMapper();
-	        final rb.w_2 okHttpClient;
-	        final rb.y_2 builder;
+	        final okhttp3.OkHttpClient okHttpClient;
+	        final okhttp3.Request.Builder builder;
 	        
             // Android 7.1 and older get a separately created client
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
@@ -116,23 +116,23 @@ public final class MultiActionTask extends AsyncTask<Void, Void, Object> {
             else {
             	okHttpClient = LoginUtility.getClient(null);
             }
-        	final rb.b0_2 response;
-            builder = new rb.y_2();
-            builder.g("https://api.example/Webservices/generic/Authentication.asmx/ChangePass");
+        	final okhttp3.Response response;
+            builder = new okhttp3.Request.Builder();
+            builder.url("https://api.example/Webservices/generic/Authentication.asmx/ChangePass");
         	
         	// Header - session id parameter
-        	builder.a ("gm_session_id", token);
+        	builder.header ("gm_session_id", token);
         	// Content type
-        	builder.a ("Content-Type", "application/json; UTF-8");
+        	builder.header ("Content-Type", "application/json; UTF-8");
         	// Language
-	        builder.a ("gm_lang_code", "en");
+	        builder.header ("gm_lang_code", "en");
 	        final String fullJson = mapper.writeValueAsString(changePasswordRequest);
 	                
-            builder.e("POST", rb.z_2.a(p6.f_2.M("application/json; charset=utf-8"), fullJson));
-            final androidx.appcompat.widget.w_2 request = builder.b();
+            builder.method("POST", okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json; charset=utf-8"), fullJson));
+            final okhttp3.Request request = builder.build();
 
-            response = new vb.i_2(okHttpClient, request, false).e(); 
-            final int responseCode = response.h;
+            response = new okhttp3.internal.connection.RealCall(okHttpClient, request, false).execute(); 
+            final int responseCode = response.code();
 	        // A non-200 status is only logged, and the result stays false.
 	        if (responseCode != 200) {
 	        	
@@ -142,7 +142,7 @@ public final class MultiActionTask extends AsyncTask<Void, Void, Object> {
 	        else {
 	        
 	            // OK, response is good
-	        	final AdaptiveResponse adaptiveResponse = mapper.readValue(response.k.d(), AdaptiveResponse.class);
+	        	final AdaptiveResponse adaptiveResponse = mapper.readValue(response.body().string(), AdaptiveResponse.class);
 	        		
 	            // Here success is read from the d payload, not from the header.
 	            if (adaptiveResponse.getD().success){
@@ -209,7 +209,7 @@ public final class MultiActionTask extends AsyncTask<Void, Void, Object> {
     		isSelected = false;
     	}
     	
-    	final lc.b_2 dtf = lc.a_2.a ("dd.MM.yyyy HH:mm:ss");
+    	final org.joda.time.format.DateTimeFormatter dtf = org.joda.time.format.DateTimeFormat.forPattern ("dd.MM.yyyy HH:mm:ss");
     	// Read before any deletion so the visibility of each old point can be carried over to the
     	// rebuilt layer.
     	final ArrayList<Poi> existingPoints = PointDao.getInstance().queryPoints ("SELECT * FROM points WHERE datatable=?", new String[] {"live_point_form"});
@@ -306,7 +306,7 @@ public final class MultiActionTask extends AsyncTask<Void, Void, Object> {
             		for (final Poi point : points) {
             			form.clearContent();
             			// Points at exactly 0,0 are skipped and never stored.
-            			if (point.locationInfo.point.longitude == 0.0 && point.locationInfo.point.latitude == 0.0)
+            			if (point.locationInfo.coordinate.x == 0.0 && point.locationInfo.coordinate.y == 0.0)
             				continue;
             			// Strip image URL from the value
             			final int startPosUrl = point.notes.indexOf ("<img");
@@ -333,12 +333,12 @@ public final class MultiActionTask extends AsyncTask<Void, Void, Object> {
                     		// timestamp. The text is cut just before the first "Z".
                     		if (word.contains("T") && word.contains("-") && word.contains("Z") && word.contains(":")) {
                         		final String dateStr = word.substring (0, word.indexOf("Z"));
-                        		final gc.b_2 dt = new gc.b_2(dateStr, gc.h_2.f);
+                        		final org.joda.time.DateTime dt = new org.joda.time.DateTime(dateStr, org.joda.time.DateTimeZone.UTC);
                     		    final TimeZone tz = TimeZone.getDefault();
-                    		    final gc.b_2 dtLocal = new gc.b_2(dt, gc.h_2.d(tz.getID()));
+                    		    final org.joda.time.DateTime dtLocal = new org.joda.time.DateTime(dt, org.joda.time.DateTimeZone.forID(tz.getID()));
                         		// The search text is dateStr plus "Z", so anything after that "Z"
                         		// stays in place. Every occurrence of that text is replaced.
-                        		point.notes = point.notes.replace (StringUtils.withSuffix (dateStr, "Z"), dtf.c(dtLocal));
+                        		point.notes = point.notes.replace (StringUtils.withSuffix (dateStr, "Z"), dtf.print(dtLocal));
                         		break;
                     		}
                     	}

@@ -12,14 +12,13 @@ import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import app.gpx.ExportCallback;
-import app.http.HttpClient;
-import app.http.HttpRequestBuilder;
-import app.http.HttpResponse;
-import app.http.RequestBody;
-import app.media.MediaTypes;
-import app.net.HttpCall;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.internal.connection.RealCall;
 
-import androidx.appcompat.widget.w_2;
 
 import no.soldetec.ApplicationController;
 import no.soldetec.data.source.adaptive.LoginUtility;
@@ -122,21 +121,21 @@ public final class ReadCompaniesTask extends AsyncTask<Void, Void, Boolean>
             writer=null;
         }
         // API level 25 and below get the legacy client; newer levels get the default one.
-        HttpClient httpClient=Build.VERSION.SDK_INT<=25 ? LoginUtility.createLegacyClient(ApplicationController.instance.getLoginSettings().clientConfig,10,true) : LoginUtility.createClient(ApplicationController.instance.getLoginSettings().clientConfig);
+        OkHttpClient httpClient=Build.VERSION.SDK_INT<=25 ? LoginUtility.createClient(ApplicationController.instance.getLoginSettings().syncState,10,true) : LoginUtility.getClient(ApplicationController.instance.getLoginSettings().syncState);
 
-        HttpRequestBuilder requestBuilder=new HttpRequestBuilder();
+        Request.Builder requestBuilder=new Request.Builder();
         requestBuilder.url("https://services.example/WebServices/client/DataView.asmx/ReadAny");
         requestBuilder.addHeader("Content-Type", "application/json; UTF-8");
         requestBuilder.addHeader("gm_lang_code", "en");
-        HttpResponse httpResponse=null;
+        Response httpResponse=null;
         try
         {
-            RequestBody requestBody=RequestBody.create(MediaTypes.parse("application/json; charset=utf-8"), writer.toString());
+            RequestBody requestBody=RequestBody.create(MediaType.parse("application/json; charset=utf-8"), writer.toString());
 
             requestBuilder.method("POST", requestBody);
-            w_2 request=requestBuilder.build();
-            httpResponse=(new HttpCall(httpClient, request, false)).execute();
-            int statusCode= httpResponse.code;
+            Request request=requestBuilder.build();
+            httpResponse=(new RealCall(httpClient, request, false)).execute();
+            int statusCode= httpResponse.code();
             // Any status other than 200 ends the task with false and leaves the lists unchanged.
             if (statusCode != HttpURLConnection.HTTP_OK)
             {
@@ -153,7 +152,7 @@ public final class ReadCompaniesTask extends AsyncTask<Void, Void, Boolean>
                 {
                     // The payload sits under "d". When d.success is false, the lists stay as they
                     // were and the task still returns true.
-                    JSONObject outputObject=new JSONObject(httpResponse.body.string());
+                    JSONObject outputObject=new JSONObject(httpResponse.body().string());
                     JSONObject d=outputObject.getJSONObject("d");
                     boolean success=d.getBoolean("success");
                     if (success)

@@ -51,18 +51,18 @@ public final class RevokeConsentTask extends AsyncTask<Void, Void, Boolean> {
 			generator.close();
 			generator.flush();
 
-			final rb.w_2 client;
+			final okhttp3.OkHttpClient client;
 			// API 25 and older use a separately created client.
 			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
 				client = LoginUtility.createClient(
-						ApplicationController.instance.getServiceRegistry().clientConfig,
+						ApplicationController.instance.getServiceRegistry().syncState,
 						10,
 						Boolean.TRUE);
 			} else {
-				client = LoginUtility.getClient(ApplicationController.instance.getServiceRegistry().clientConfig);
+				client = LoginUtility.getClient(ApplicationController.instance.getServiceRegistry().syncState);
 			}
-			final rb.y_2 requestBuilder = new rb.y_2();
-			requestBuilder.g("https://outdoors.example/WebServices/generic/Privacy.asmx/Revoke");
+			final okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+			requestBuilder.url("https://outdoors.example/WebServices/generic/Privacy.asmx/Revoke");
 
 			final String sessionId = LayerConfig.getSessionId();
 			if (sessionId == null) {
@@ -73,21 +73,21 @@ public final class RevokeConsentTask extends AsyncTask<Void, Void, Boolean> {
 				}
 				return false;
 			}
-			requestBuilder.a("gm_session_id", sessionId);
-			requestBuilder.a("Content-Type", "application/json; UTF-8");
-			requestBuilder.a("gm_lang_code", "en");
+			requestBuilder.header("gm_session_id", sessionId);
+			requestBuilder.header("Content-Type", "application/json; UTF-8");
+			requestBuilder.header("gm_lang_code", "en");
 
-			requestBuilder.e("POST",
-					rb.z_2.a(p6.f_2.M("application/json; charset=utf-8"),
+			requestBuilder.method("POST",
+					okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json; charset=utf-8"),
 							writer.toString()));
-			final androidx.appcompat.widget.w_2 request = requestBuilder.b();
-			final rb.b0_2 httpResponse = new vb.i_2(client, request, false).e();
+			final okhttp3.Request request = requestBuilder.build();
+			final okhttp3.Response httpResponse = new okhttp3.internal.connection.RealCall(client, request, false).execute();
 
 			final ObjectMapper objectMapper = new ObjectMapper();
-			final rb.d0_2 responseBody = httpResponse.k;
-			if (httpResponse.h == HttpURLConnection.HTTP_OK) {
+			final okhttp3.ResponseBody responseBody = httpResponse.body();
+			if (httpResponse.code() == HttpURLConnection.HTTP_OK) {
 				final AdaptiveResponse adaptiveResponse = objectMapper.readValue(
-						responseBody.d(),
+						responseBody.string(),
 						AdaptiveResponse.class);
 				final Boolean success = adaptiveResponse.content.success;
 
@@ -97,7 +97,7 @@ public final class RevokeConsentTask extends AsyncTask<Void, Void, Boolean> {
 				return success;
 			} else {
 				final AdaptiveErrorResponse response = objectMapper.readValue(
-						responseBody.d(),
+						responseBody.string(),
 						AdaptiveErrorResponse.class);
 				Log.e("TTRevokeEmailConsentTsk", "Revoke consent failed with message:" + response.getMessage());
 				Log.e("TTRevokeEmailConsentTsk", "Revoke consent failed with exceptiontype:" + response.getExceptionType());

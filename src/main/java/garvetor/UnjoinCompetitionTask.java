@@ -13,17 +13,16 @@ import java.io.StringWriter;
 import java.net.HttpURLConnection;
 
 import app.gpx.ExportCallback;
-import app.http.HttpClient;
-import app.http.HttpRequestBuilder;
-import app.http.HttpResponse;
-import app.http.RequestBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.RequestBody;
 import app.layers2.LayerConfig;
 import app.dravetra.AppUtil;
-import app.media.MediaTypes;
-import app.net.HttpCall;
+import okhttp3.MediaType;
+import okhttp3.internal.connection.RealCall;
 import app.bratevel.SignOffCallback;
 
-import androidx.appcompat.widget.w_2;
 
 import no.soldetec.ApplicationController;
 import no.soldetec.data.source.adaptive.AdaptiveErrorResponse;
@@ -54,7 +53,7 @@ public final class UnjoinCompetitionTask extends AsyncTask<Void, Void, Boolean>
     @Override
     public Boolean doInBackground(Void... params)
     {
-        HttpResponse httpResponse;
+        Response httpResponse;
         ObjectMapper mapper;
         int statusCode;
         try
@@ -70,9 +69,9 @@ public final class UnjoinCompetitionTask extends AsyncTask<Void, Void, Boolean>
             jGenerator.close();
             jGenerator.flush();
 
-            HttpClient httpClient=Build.VERSION.SDK_INT<=25 ? LoginUtility.createLegacyClient(ApplicationController.instance.getLoginSettings().clientConfig,10,true) : LoginUtility.createClient(ApplicationController.instance.getLoginSettings().clientConfig);
+            OkHttpClient httpClient=Build.VERSION.SDK_INT<=25 ? LoginUtility.createClient(ApplicationController.instance.getLoginSettings().syncState,10,true) : LoginUtility.getClient(ApplicationController.instance.getLoginSettings().syncState);
 
-            HttpRequestBuilder requestBuilder=new HttpRequestBuilder();
+            Request.Builder requestBuilder=new Request.Builder();
                 requestBuilder.url("https://services.example/WebServices/garvetor/Competition.asmx/UnjoinCompetition");
                 String sessionId=LayerConfig.getSessionId();
                 // The call is made only with a session id. Without one, no request is sent, and
@@ -82,19 +81,19 @@ public final class UnjoinCompetitionTask extends AsyncTask<Void, Void, Boolean>
                     requestBuilder.addHeader("gm_session_id", sessionId);
                     requestBuilder.addHeader("Content-Type", "application/json; UTF-8");
                     requestBuilder.addHeader("gm_lang_code", "en");
-                    RequestBody requestBody=RequestBody.create(MediaTypes.parse("application/json; charset=utf-8"), writer.toString());
+                    RequestBody requestBody=RequestBody.create(MediaType.parse("application/json; charset=utf-8"), writer.toString());
                     requestBuilder.method("POST", requestBody);
-                    w_2 request=requestBuilder.build();
-                    httpResponse=(new HttpCall(httpClient,request,false)).execute();
+                    Request request=requestBuilder.build();
+                    httpResponse=(new RealCall(httpClient,request,false)).execute();
 
                     mapper=new ObjectMapper();
-                    statusCode= httpResponse.code;
+                    statusCode= httpResponse.code();
                     // A non-200 response carries an AdaptiveErrorResponse, which is only logged;
                     // the user sees the generic server error text. If that body can't be parsed,
                     // the outer catch sets the app error text instead.
                     if (statusCode != HttpURLConnection.HTTP_OK)
                     {
-                        AdaptiveErrorResponse error=mapper.readValue(httpResponse.body.string(),AdaptiveErrorResponse.class);
+                        AdaptiveErrorResponse error=mapper.readValue(httpResponse.body().string(),AdaptiveErrorResponse.class);
                         Log.e("GarveTorUnjoinCompTask","Join request failed with message:"+error.getMessage());
                         Log.e("GarveTorUnjoinCompTask","Join request failed with exceptiontype:"+error.getExceptionType());
                         Log.e("GarveTorUnjoinCompTask","Join request failed with stack trace: "+error.getStackTrace());
@@ -106,7 +105,7 @@ public final class UnjoinCompetitionTask extends AsyncTask<Void, Void, Boolean>
                     {
                         // The body is read only on this path, since the non-200 branch returns
                         // before reaching it.
-                        adaptiveResponse=mapper.readValue(httpResponse.body.string(),AdaptiveResponse.class);
+                        adaptiveResponse=mapper.readValue(httpResponse.body().string(),AdaptiveResponse.class);
                         if (!adaptiveResponse.data.success)
                         {
                             AdaptiveException ex=adaptiveResponse.getD().getException();

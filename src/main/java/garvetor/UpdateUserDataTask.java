@@ -13,18 +13,17 @@ import java.io.StringWriter;
 import java.net.HttpURLConnection;
 
 import app.gpx.ExportCallback;
-import app.http.HttpClient;
-import app.http.HttpRequestBuilder;
-import app.http.HttpResponse;
-import app.http.RequestBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.RequestBody;
 import app.layers2.LayerConfig;
 import app.dravetra.AppUtil;
-import app.media.MediaTypes;
-import app.net.HttpCall;
+import okhttp3.MediaType;
+import okhttp3.internal.connection.RealCall;
 import app.storage.GarveTorCredentials;
 import app.storage.GarveTorCredentialsDao;
 
-import androidx.appcompat.widget.w_2;
 
 import no.soldetec.ApplicationController;
 import no.soldetec.data.source.adaptive.AdaptiveErrorResponse;
@@ -53,7 +52,7 @@ public final class UpdateUserDataTask extends AsyncTask<Void, Void, Boolean>
     @Override
     public Boolean doInBackground(Void... params)
     {
-        HttpResponse httpResponse;
+        Response httpResponse;
         ObjectMapper mapper;
         int statusCode;
         try
@@ -92,10 +91,10 @@ public final class UpdateUserDataTask extends AsyncTask<Void, Void, Boolean>
             jGenerator.close();
             jGenerator.flush();
 
-            HttpClient httpClient=Build.VERSION.SDK_INT<=25 ? LoginUtility.createLegacyClient(ApplicationController.instance.getLoginSettings().clientConfig,10,true) : LoginUtility.createClient(ApplicationController.instance.getLoginSettings().clientConfig);
+            OkHttpClient httpClient=Build.VERSION.SDK_INT<=25 ? LoginUtility.createClient(ApplicationController.instance.getLoginSettings().syncState,10,true) : LoginUtility.getClient(ApplicationController.instance.getLoginSettings().syncState);
 
 
-            HttpRequestBuilder requestBuilder=new HttpRequestBuilder();
+            Request.Builder requestBuilder=new Request.Builder();
                 requestBuilder.url("https://services.example/WebServices/garvetor/Users.asmx/UpdateUser");
                 String sessionId=LayerConfig.getSessionId();
                 // No request is sent without a session id. The message tells no-session apart from
@@ -113,18 +112,18 @@ public final class UpdateUserDataTask extends AsyncTask<Void, Void, Boolean>
 
                 requestBuilder.addHeader("Content-Type", "application/json; UTF-8");
                 requestBuilder.addHeader("gm_lang_code", "en");
-                RequestBody requestBody=RequestBody.create(MediaTypes.parse("application/json; charset=utf-8"), writer.toString());
+                RequestBody requestBody=RequestBody.create(MediaType.parse("application/json; charset=utf-8"), writer.toString());
                 requestBuilder.method("POST", requestBody);
-                w_2 request=requestBuilder.build();
-                httpResponse=(new HttpCall(httpClient, request, false)).execute();
+                Request request=requestBuilder.build();
+                httpResponse=(new RealCall(httpClient, request, false)).execute();
 
                 mapper = new ObjectMapper();
-                statusCode = httpResponse.code;
+                statusCode = httpResponse.code();
                 // A non-200 response is logged from the server's error object; the user gets the
                 // generic server error text.
                 if (statusCode != HttpURLConnection.HTTP_OK)
                 {
-                    AdaptiveErrorResponse error=mapper.readValue(httpResponse.body.string(), AdaptiveErrorResponse.class);
+                    AdaptiveErrorResponse error=mapper.readValue(httpResponse.body().string(), AdaptiveErrorResponse.class);
                     Log.e("GarveTorUpdateUserDataTa", "Session request failed with message:" + error.getMessage());
                     Log.e("GarveTorUpdateUserDataTa", "Session request failed with exceptiontype:" + error.getExceptionType());
                     Log.e("GarveTorUpdateUserDataTa", "Session request failed with stack trace: " + error.getStackTrace());
@@ -138,7 +137,7 @@ public final class UpdateUserDataTask extends AsyncTask<Void, Void, Boolean>
                     {
                         // The body is read only on this path, since the non-200 branch returns
                         // before reaching it.
-                        adaptiveResponse=mapper.readValue(httpResponse.body.string(), AdaptiveResponse.class);
+                        adaptiveResponse=mapper.readValue(httpResponse.body().string(), AdaptiveResponse.class);
                         if (!adaptiveResponse.data.success)
                         {
                             AdaptiveException exception=adaptiveResponse.getD().getException();

@@ -1,32 +1,35 @@
 package gc;
 
+import org.joda.time.DateTimeZone;
+import org.joda.time.DurationField;
+
 /**
- * Abstract type whose accessors return c_2 or i_2 instances. I() and J(zone) return an a_2, and
- * m() returns an h_2.
+ * Abstract type whose accessors return c_2 or DurationField instances. I() and J(zone) return an
+ * a_2, and m() returns a DateTimeZone.
  */
 public abstract class a_2 {
     public abstract c_2 A();
 
     public abstract c_2 B();
 
-    public abstract i_2 C();
+    public abstract DurationField C();
 
     public abstract c_2 D();
 
-    public abstract i_2 E();
+    public abstract DurationField E();
 
     public abstract c_2 F();
 
     public abstract c_2 G();
 
-    public abstract i_2 H();
+    public abstract DurationField H();
 
     public abstract a_2 I();
 
     /**
      * f_2 ignores the zone here and returns itself.
      */
-    public abstract a_2 J(h_2 zone);
+    public abstract a_2 J(DateTimeZone zone);
 
     public abstract c_2 K();
 
@@ -34,9 +37,9 @@ public abstract class a_2 {
 
     public abstract c_2 M();
 
-    public abstract i_2 N();
+    public abstract DurationField N();
 
-    public abstract i_2 a();
+    public abstract DurationField a();
 
     public abstract c_2 b();
 
@@ -50,11 +53,11 @@ public abstract class a_2 {
 
     public abstract c_2 g();
 
-    public abstract i_2 h();
+    public abstract DurationField h();
 
     public abstract c_2 i();
 
-    public abstract i_2 j();
+    public abstract DurationField j();
 
     public abstract long k(int year);
 
@@ -63,19 +66,19 @@ public abstract class a_2 {
     /**
      * May return null, as f_2 does.
      */
-    public abstract h_2 m();
+    public abstract DateTimeZone m();
 
     public abstract c_2 n();
 
-    public abstract i_2 o();
+    public abstract DurationField o();
 
     public abstract c_2 p();
 
     public abstract c_2 q();
 
-    public abstract i_2 r();
+    public abstract DurationField r();
 
-    public abstract i_2 s();
+    public abstract DurationField s();
 
     public abstract c_2 t();
 
@@ -88,9 +91,9 @@ public abstract class a_2 {
 
     public abstract c_2 w();
 
-    public abstract i_2 x();
+    public abstract DurationField x();
 
     public abstract c_2 y();
 
-    public abstract i_2 z();
+    public abstract DurationField z();
 }

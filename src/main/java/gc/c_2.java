@@ -2,6 +2,10 @@ package gc;
 
 import java.util.Locale;
 
+import org.joda.time.DateTimeFieldType;
+import org.joda.time.DurationField;
+import org.joda.time.ReadablePartial;
+
 /**
  * Abstract base class. A and o are the only non-abstract members, and each delegates to an
  * abstract one.
@@ -31,17 +35,17 @@ public abstract class c_2 {
 
     public abstract String e(long millis, Locale locale);
 
-    public abstract String f(hc.c_2 partial, Locale locale);
+    public abstract String f(ReadablePartial partial, Locale locale);
 
     public abstract String g(int value, Locale locale);
 
     public abstract String h(long instant, Locale locale);
 
-    public abstract String i(hc.c_2 partial, Locale locale);
+    public abstract String i(ReadablePartial partial, Locale locale);
 
-    public abstract i_2 j();
+    public abstract DurationField j();
 
-    public abstract i_2 k();
+    public abstract DurationField k();
 
     public abstract int l(Locale locale);
 
@@ -51,9 +55,9 @@ public abstract class c_2 {
 
     public abstract int p();
 
-    public abstract i_2 q();
+    public abstract DurationField q();
 
-    public abstract d_2 r();
+    public abstract DateTimeFieldType r();
 
     public abstract boolean s(long millis);
 

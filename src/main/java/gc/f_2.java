@@ -1,21 +1,25 @@
 package gc;
 
+import org.joda.time.Chronology;
+import org.joda.time.DateTimeZone;
+import org.joda.time.chrono.BaseChronology;
+
 /**
- * I() and J() return this. m() returns null.
+ * withUTC() and withZone() return this. getZone() returns null.
  */
-public final class f_2 extends ic.c_2 {
+public final class f_2 extends BaseChronology {
     @Override
-    public final a_2 I() {
+    public final Chronology withUTC() {
         return this;
     }
 
     @Override
-    public final a_2 J(h_2 zone) {
+    public final Chronology withZone(DateTimeZone zone) {
         return this;
     }
 
     @Override
-    public final h_2 m() {
+    public final DateTimeZone getZone() {
         return null;
     }
 

@@ -1,15 +1,27 @@
 package h8;
 
-public final class ClassHolder implements a_2 {
+import java.util.Collection;
+
+import kotlin.jvm.KotlinReflectionNotSupportedError;
+import kotlin.jvm.internal.ClassBasedDeclarationContainer;
+import kotlin.reflect.KCallable;
+
+public final class ClassHolder implements ClassBasedDeclarationContainer {
     public final Class jClass;
 
     @Override
-    public final Class a() {
+    public final Class getJClass() {
         return jClass;
     }
 
+    // Members need Kotlin reflection, which is not available (see toString).
+    @Override
+    public final Collection<KCallable<?>> getMembers() {
+        throw new KotlinReflectionNotSupportedError();
+    }
+
     public ClassHolder(Class jClass) {
-        w7.e_2.h(jClass, "jClass");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(jClass, "jClass");
         this.jClass = jClass;
     }
 
@@ -18,7 +30,7 @@ public final class ClassHolder implements a_2 {
      */
     @Override
     public final boolean equals(Object other) {
-        return other instanceof h8.ClassHolder && w7.e_2.c(jClass, ((h8.ClassHolder)other).jClass);
+        return other instanceof h8.ClassHolder && kotlin.jvm.internal.Intrinsics.areEqual(jClass, ((h8.ClassHolder)other).jClass);
     }
 
     @Override

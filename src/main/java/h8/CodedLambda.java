@@ -26,7 +26,7 @@ public abstract class CodedLambda implements Coded, Serializable {
             // remains.
             rendered = rendered.substring(21);
         }
-        w7.e_2.g(rendered, "renderLambdaToString(this)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(rendered, "renderLambdaToString(this)");
         return rendered;
     }
 }

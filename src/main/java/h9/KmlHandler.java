@@ -216,9 +216,9 @@ public final class KmlHandler extends DefaultHandler {
       this.result = new Track();
       // Codelists are fetched once per document; ApplicationController.instance must be set before
       // parsing.
-      this.routeEntries = ApplicationController.instance.getServiceRegistry().codelistService.getCodelist("category_route");
-      this.trackEntries = ApplicationController.instance.getServiceRegistry().codelistService.getCodelist("category_track");
-      this.areaEntries = ApplicationController.instance.getServiceRegistry().codelistService.getCodelist("category_area");
+      this.routeEntries = ApplicationController.instance.getServiceRegistry().codelists.getEntries("category_route");
+      this.trackEntries = ApplicationController.instance.getServiceRegistry().codelists.getEntries("category_track");
+      this.areaEntries = ApplicationController.instance.getServiceRegistry().codelists.getEntries("category_area");
    }
 
    @Override

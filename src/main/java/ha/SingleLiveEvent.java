@@ -4,7 +4,7 @@ import android.util.Log;
 
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.c0_2;
+import androidx.lifecycle.MediatorLiveData;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -13,7 +13,7 @@ import app.list.SubscriptionDataObserver;
 /**
 * Live data event of which only one registered observer is notified of changes.
 */
-public final class SingleLiveEvent extends c0_2 {
+public final class SingleLiveEvent extends MediatorLiveData {
 
     private static final String TAG = "SingleMediatorLiveEvent";
     public final AtomicBoolean pending = new AtomicBoolean(false);
@@ -22,7 +22,7 @@ public final class SingleLiveEvent extends c0_2 {
     public final void observe(LifecycleOwner owner, final Observer observer) {
 
         // A second observer only produces a warning; it is not refused.
-        if (c > 0) {
+        if (hasActiveObservers()) {
             Log.w(TAG, "Multiple observers registered but only one will be notified of changes.");
         }
 
@@ -31,9 +31,9 @@ public final class SingleLiveEvent extends c0_2 {
     }
 
     @Override
-    public final void k(Object t) {
+    public final void setValue(Object t) {
         // Pending is raised on every call, before the value reaches the parent.
         pending.set(true);
-        super.k(t);
+        super.setValue(t);
     }
 }

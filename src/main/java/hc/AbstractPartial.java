@@ -1,6 +1,6 @@
 package hc;
 
-import a4.StringUtils;
+import util.StringUtils;
 import app.dravetra.AppUtil;
 import datetime.c_2;
 import datetime.d_2;

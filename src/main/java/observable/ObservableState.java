@@ -4,7 +4,7 @@ import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
 import n0.k_2;
 
-import w7.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ObservableState extends k_2 implements q8.a_2 {
   public static final AtomicReferenceFieldUpdater _STATE_ =
@@ -24,7 +24,7 @@ public final class ObservableState extends k_2 implements q8.a_2 {
     int curGeneration;
     n5.a_2[] subscribers;
     synchronized (this) {
-      if (e_2.c(_STATE_.get(this), value)) return;
+      if (Intrinsics.areEqual(_STATE_.get(this), value)) return;
       _STATE_.set(this, value);
       curGeneration = generation;
       // An odd generation means another update is running; it picks up the new state.

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
-import androidx.appcompat.app.d0_2;
 import androidx.fragment.app.FragmentActivity;
 
 import app.background.BackgroundTask;
@@ -19,10 +18,10 @@ import app.category.CategoryCountTask;
 import app.category.DigiThemeRegListFragment;
 import app.category.GpxImportStarter;
 import app.category.RegListLoader;
-import app.geo.GeoLocation;
+import app.geometry.Coordinate;
 import app.dravetra.AppUtil;
 import app.map.GeoPoint;
-import app.mapview.Projection;
+import projection.Projection;
 import app.markers.Poi;
 import app.markers.PoiController;
 import app.markers.PoiLoadTask;
@@ -37,7 +36,7 @@ import app.tables.MediaTable;
 import app.tasks.DeleteFormTask;
 import app.track.Track;
 import app.track.TrackManager;
-import app.util.StringUtils;
+import util.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -152,7 +151,7 @@ public abstract class RegistrationsModel implements RegistrationListener {
             if (code == null) {
                 tracks.clear();
             } else if (Build.VERSION.SDK_INT >= 24) {
-                d0_2.x(tracks, new SelectorPredicate(code, 1));
+                tracks.removeIf(new SelectorPredicate(code, 1));
             } else {
                 // ListIterator.remove lets entries be dropped while walking the list without a
                 // ConcurrentModificationException; entries whose sort order equals code are
@@ -680,7 +679,7 @@ public abstract class RegistrationsModel implements RegistrationListener {
 	 */
 	public final void runTasksAfterSave(Form form){
 		form.setChangedByUser(false);
-		ApplicationController.instance.getApplicationModel().mapLayerHelper.onFormSelected(form);
+		ApplicationController.instance.getApplicationModel().syncState.onFormSelected(form);
 		for(Object task : pendingTasks){
 			GpxImportStarter taskDetails = (GpxImportStarter) task;
 			switch (taskDetails.mode){
@@ -719,8 +718,8 @@ public abstract class RegistrationsModel implements RegistrationListener {
 			Projection projection = tables.projection;
 			PointDao pointDao = (PointDao)tables.getProvider("points");
 			//Center map at form location
-			GeoLocation location = form.getLocation();
-			GeoPoint point = new GeoPoint();
+			GeoPoint location = form.getLocation();
+			Coordinate point = new Coordinate();
 			// Projects the location at zoom 20 and centres the map on it at the same level.
 			projection.toPixels(location, 20, point);
 			projection.setCenter(Projection.toMapPosition(point), 20);
@@ -751,7 +750,7 @@ public abstract class RegistrationsModel implements RegistrationListener {
 			if(form.getDrawingCode() > -1){
 				poi.order = form.getDrawingCode();
 			}else {
-				ApplicationController.instance.getApplicationModel().mapLayerHelper.onFeatureSelected(poi, form);
+				ApplicationController.instance.getApplicationModel().syncState.onFeatureSelected(poi, form);
 			}
 
 			pointDao.update(poi);
@@ -784,7 +783,7 @@ public abstract class RegistrationsModel implements RegistrationListener {
 			if(form.getDrawingCode() > -1){
 				track.setSortOrder(form.getDrawingCode());
 			}else {
-				ApplicationController.instance.getApplicationModel().mapLayerHelper.onFeatureSelected(track, form);
+				ApplicationController.instance.getApplicationModel().syncState.onFeatureSelected(track, form);
 			}
 			track.state = SyncState.LOCAL_ONLY;
 			track.startTime = System.currentTimeMillis();
@@ -818,7 +817,7 @@ public abstract class RegistrationsModel implements RegistrationListener {
 			if(form.getDrawingCode() > -1){
 				waypoint.order = form.getDrawingCode();
 			}else{
-				ApplicationController.instance.getApplicationModel().mapLayerHelper.onFeatureSelected(waypoint, form);
+				ApplicationController.instance.getApplicationModel().syncState.onFeatureSelected(waypoint, form);
 			}
 			String titleField = form.getDialogTitle();
 			if (titleField != null) {
@@ -852,7 +851,7 @@ public abstract class RegistrationsModel implements RegistrationListener {
 				track.setSortOrder(form.getDrawingCode());
 				currentTrack.setSortOrder(form.getDrawingCode());
 			} else{
-				ApplicationController.instance.getApplicationModel().mapLayerHelper.onFeatureSelected(track, form);
+				ApplicationController.instance.getApplicationModel().syncState.onFeatureSelected(track, form);
 				currentTrack.setSortOrder(track.sortOrder);
 			}
 			// Sets the same title on both the stored track and the current track.

@@ -21,7 +21,7 @@ import app.sync.SyncRecord;
 
 import app.track.Track2;
 
-import app.util.ListUtils;
+import util.ListUtils;
 
 import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonGenerator;
@@ -45,15 +45,15 @@ import no.soldetec.norgeskart.R;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
-import p6.f_2;
+import okhttp3.MediaType;
 
-import rb.b0_2;
-import rb.u_2;
-import rb.w_2;
-import rb.y_2;
-import rb.z_2;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
 
-import vb.i_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import okhttp3.internal.connection.RealCall;
 
 /*
 	Mode 0 deletes a registration on the server, mode 1 fetches WMS/WMTS capabilities for a custom map
@@ -127,28 +127,27 @@ public final class ServiceTask extends AsyncTask {
 					jsonGenerator.close();
 					jsonGenerator.flush();
 
-					w_2 client = LoginUtility.getClient(ApplicationController.instance.getServiceRegistry().loginState);
+					OkHttpClient client = LoginUtility.getClient(ApplicationController.instance.getServiceRegistry().syncState);
 					// The path is appended directly, so serverUrl must end with a slash.
 					String postUrl = (String) ApplicationController.instance.getSettingsStore().serverUrl + "WebServices/client/DataView.asmx/Delete";
 					String jsonPayLoad = stringWriter.toString();
-					Pattern mediaTypePattern = u_2.c;
 
-					z_2 requestBody = z_2.a(f_2.M("application/json; charset=utf-8"), jsonPayLoad);
-					y_2 requestBuilder = new y_2();
-					requestBuilder.g(postUrl);
-					requestBuilder.a("Content-Type", "application/json; UTF-8");
-					requestBuilder.a("gm_lang_code", "en");
-					requestBuilder.a("gm_session_id", (String) ApplicationController.instance.getSettingsStore().sessionId);
+					RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonPayLoad);
+					Request.Builder requestBuilder = new Request.Builder();
+					requestBuilder.url(postUrl);
+					requestBuilder.header("Content-Type", "application/json; UTF-8");
+					requestBuilder.header("gm_lang_code", "en");
+					requestBuilder.header("gm_session_id", (String) ApplicationController.instance.getSettingsStore().sessionId);
 
-					requestBuilder.e("POST", requestBody);
-					androidx.appcompat.widget.w_2 request = requestBuilder.b();
+					requestBuilder.method("POST", requestBody);
+					Request request = requestBuilder.build();
 
-					b0_2 response = new i_2(client, request, false).e();
+					Response response = new RealCall(client, request, false).execute();
 
 					// Only 200 counts as success. Any other status, including other 2xx codes,
 					// becomes the delete error.
-					if (response.h != HttpURLConnection.HTTP_OK) {
-						Log.e("RegistrationsModel", "Error performing delete: " + response.k.d());
+					if (response.code() != HttpURLConnection.HTTP_OK) {
+						Log.e("RegistrationsModel", "Error performing delete: " + response.body().string());
 						errorMessage = ApplicationController.instance.getResources().getString(R.string.could_not_delete_on_server);
 					}
 				} catch (Exception e) {
@@ -303,7 +302,7 @@ public final class ServiceTask extends AsyncTask {
 						}
 					}
 
-					ArrayAdapter epsgLayerAdapter = new ArrayAdapter(addCustomMapDialog.c0(), android.R.layout.simple_spinner_dropdown_item, epsgLayers);
+					ArrayAdapter epsgLayerAdapter = new ArrayAdapter(addCustomMapDialog.getActivity(), android.R.layout.simple_spinner_dropdown_item, epsgLayers);
 					addCustomMapDialog.epsgSpinner.setAdapter(epsgLayerAdapter);
 					epsgLayerAdapter.notifyDataSetChanged();
 					if(addCustomMapDialog.editedMap != null) {
@@ -349,7 +348,7 @@ public final class ServiceTask extends AsyncTask {
 					}
 
 					addCustomMapDialog.layerAdapter.items = layers;
-					addCustomMapDialog.layerAdapter.d();
+					addCustomMapDialog.layerAdapter.notifyDataSetChanged();
 					// 8 is View.GONE.
 					addCustomMapDialog.screenOne.setVisibility(8);
 					addCustomMapDialog.screenTwo.setVisibility(View.VISIBLE);
@@ -365,7 +364,7 @@ public final class ServiceTask extends AsyncTask {
 					// toast below, so this never loops.
 					new ServiceTask(TileScheme.WMTS, url, addCustomMapDialog).execute(new Void[0]);
 				} else {
-					Toast.makeText(addCustomMapDialog.e0(), R.string.could_not_load_capabilities, Toast.LENGTH_LONG).show();
+					Toast.makeText(addCustomMapDialog.getContext(), R.string.could_not_load_capabilities, Toast.LENGTH_LONG).show();
 				}
 		}
 	}

@@ -27,7 +27,7 @@ import app.markers.Poi;
 
 import app.storage2.TrackDao;
 
-import strings.StringUtils;
+import util.StringUtils;
 
 import app.sync.SyncRecord;
 
@@ -64,7 +64,7 @@ public final class GarveTorClickListener implements View.OnClickListener {
                         // A destination already visited today opens the check-in dialog without
                         // any location checks.
                         if (GarveTorVisitedDao.getInstance().hasVisitedToday(destinationId)) {
-                            CheckInDialog.newInstance(destinationId, destinationName).Y0(owner.activity.y.l(), "GarvetorCheckInDialog");
+                            CheckInDialog.newInstance(destinationId, destinationName).show(owner.activity.getSupportFragmentManager(), "GarvetorCheckInDialog");
                         } else {
                             Location gpsLocation = ApplicationController.instance.getServiceRegistry().locationProvider.lastLocation;
                             if (gpsLocation != null) {
@@ -92,12 +92,12 @@ public final class GarveTorClickListener implements View.OnClickListener {
                                 } else {
                                     // distanceTo gives metres. The provider name is only a label.
                                     Location poiLocation = new Location("Poi");
-                                    poiLocation.setLatitude(selectedPoi.locationInfo.coordinate.latitude);
-                                    poiLocation.setLongitude(selectedPoi.locationInfo.coordinate.longitude);
+                                    poiLocation.setLatitude(selectedPoi.locationInfo.coordinate.y);
+                                    poiLocation.setLongitude(selectedPoi.locationInfo.coordinate.x);
                                     // The fix must be strictly closer than 100 metres to the
                                     // destination.
                                     if (gpsLocation.distanceTo(poiLocation) < 100)
-                                        CheckInDialog.newInstance(destinationId, destinationName).Y0(owner.activity.y.l(), "GarvetorCheckInDialog");
+                                        CheckInDialog.newInstance(destinationId, destinationName).show(owner.activity.getSupportFragmentManager(), "GarvetorCheckInDialog");
                                     else {
                                         AlertDialogBuilder dialog = new AlertDialogBuilder(owner.activity);
                                         dialog.content(R.string.too_far_from_detsination_to_check_in);

@@ -4,14 +4,14 @@ import java.util.Iterator;
 
 import iterators.SequenceIterator;
 
-import w7.DisplayUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TakeSequence implements ItemSequence {
    public final ItemSequence sequence;
    public final int count;
 
    public TakeSequence(ItemSequence sequence, int count) {
-      DisplayUtils.checkNotNull(sequence, "sequence");
+      Intrinsics.checkNotNull(sequence, "sequence");
       this.sequence = sequence;
       this.count = count;
       // The fields are assigned before this check, but a negative count throws, so no instance

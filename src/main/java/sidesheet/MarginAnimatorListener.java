@@ -25,7 +25,7 @@ public final class MarginAnimatorListener implements ValueAnimator.AnimatorUpdat
 	@Override
 	public final void onAnimationUpdate(final ValueAnimator animation) {
 		final SideSheetDragHelper helper = sideSheet.e;
-		final int margin = u5.a_2.c(startMargin, animation.getAnimatedFraction(), 0);
+		final int margin = com.google.android.material.animation.AnimationUtils.lerp(startMargin, 0, animation.getAnimatedFraction());
 		switch (helper.edge) {
 			case 0: marginParams.leftMargin = margin; break;
 			default: marginParams.rightMargin = margin; break;

@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.google.android.material.sidesheet.SideSheetBehavior;
 
-import q0.v_2;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 
 /** Command that hands its state to the side sheet. */
-public final class SheetStateCommand implements v_2 {
+public final class SheetStateCommand implements AccessibilityViewCommand {
 
     public final SideSheetBehavior sideSheet;
 
@@ -19,8 +19,8 @@ public final class SheetStateCommand implements v_2 {
     }
 
     @Override
-    public final boolean g(final View unused) {
-        sideSheet.w(state);
+    public final boolean perform(final View unused, final AccessibilityViewCommand.CommandArguments arguments) {
+        sideSheet.setState(state);
         return true;
     }
 }

@@ -3,19 +3,19 @@ package sidesheet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.android.billingclient.api.b0_2;
+import androidx.customview.widget.ViewDragHelper;
 import com.google.android.material.sidesheet.SideSheetBehavior;
 
 import java.util.Iterator;
 import java.util.Set;
 
-public final class SideSheetDragCallback extends b0_2 {
+public final class SideSheetDragCallback extends ViewDragHelper.Callback {
 	public final SideSheetBehavior sideSheet;
 
 	public SideSheetDragCallback(final SideSheetBehavior behavior) { sideSheet = behavior; }
 
 	@Override
-	public final boolean H(final View child, final int pointerId) {
+	public final boolean tryCaptureView(final View child, final int pointerId) {
 		if (sideSheet.l == 1)
 			return false;
 
@@ -23,14 +23,14 @@ public final class SideSheetDragCallback extends b0_2 {
 	}
 
 	@Override
-	public final void z(final int state) {
+	public final void onViewDragStateChanged(final int state) {
 		if (state == 1
 				&& sideSheet.k)
 			sideSheet.x(1);
 	}
 
 	@Override
-	public final void A(final View child, final int left, final int top) {
+	public final void onViewPositionChanged(final View child, final int left, final int top, final int dx, final int dy) {
 		if (sideSheet.u != null) {
 			final View content = (View) sideSheet.u.get();
 			if (content != null) {
@@ -70,12 +70,12 @@ public final class SideSheetDragCallback extends b0_2 {
 	}
 
 	@Override
-	public final int g(final View child, final int top) {
+	public final int clampViewPositionVertical(final View child, final int top, final int dy) {
 		return child.getTop();
 	}
 
 	@Override
-	public final int f(final View child, final int left) {
+	public final int clampViewPositionHorizontal(final View child, final int left, final int dx) {
 		final int min;
 		switch (sideSheet.e.edge) {
 			case 0:
@@ -95,12 +95,12 @@ public final class SideSheetDragCallback extends b0_2 {
 				max = helper.sideSheet.q;
 				break;
 		}
-		final int clamped = z4.a_2.k(left, min, max);
+		final int clamped = androidx.core.math.MathUtils.clamp(left, min, max);
 		return clamped;
 	}
 
 	@Override
-	public final void B(final View releasedChild, final float xVelocity, final float yVelocity) {
+	public final void onViewReleased(final View releasedChild, final float xVelocity, final float yVelocity) {
 		int targetState = 3;
 		if (!sideSheet.e.shouldHideOnFling(xVelocity)) {
 			if (sideSheet.e.isDraggedPastThreshold(releasedChild, xVelocity)) {
@@ -121,7 +121,7 @@ public final class SideSheetDragCallback extends b0_2 {
 	}
 
 	@Override
-	public final int t(final View child) {
+	public final int getViewHorizontalDragRange(final View child) {
 		return sideSheet.p + sideSheet.s;
 	}
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.google.android.material.sidesheet.SideSheetBehavior;
 
-public final class SideSheetDragHelper extends z4.a_2 {
+public final class SideSheetDragHelper {
 	// 0: the sheet sits at the left edge, any other value: at the right edge.
 	public final int edge;
 	public final SideSheetBehavior sideSheet;

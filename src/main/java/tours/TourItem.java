@@ -53,8 +53,8 @@ public final class TourItem {
       this.schemaId = record.getSchemaId();
       // Long.parseLong throws NumberFormatException when the id is null or not a whole number.
       this.id = Long.parseLong(record.getString("id"));
-      this.latitude = poi.locationInfo.point.latitude;
-      this.longitude = poi.locationInfo.point.longitude;
+      this.latitude = poi.locationInfo.coordinate.y;
+      this.longitude = poi.locationInfo.coordinate.x;
       this.media = record.getString("media");
       this.type = record.getString("type");
       this.description = record.getString("description");

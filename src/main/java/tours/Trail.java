@@ -247,8 +247,8 @@ public final class Trail {
       // rowId holds the record's schema id here, not a cursor row id.
       this.rowId = record.getSchemaId();
       this.id = record.getString("id");
-      this.latitude = poi.locationInfo.point.latitude;
-      this.longitude = poi.locationInfo.point.longitude;
+      this.latitude = poi.locationInfo.coordinate.y;
+      this.longitude = poi.locationInfo.coordinate.x;
       Location location = new Location("GarveTorLocation");
       location.setLatitude(this.latitude);
       location.setLongitude(this.longitude);

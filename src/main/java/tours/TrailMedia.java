@@ -26,8 +26,8 @@ public final class TrailMedia {
       this.shapeId = record.getShapeId();
       this.schemaId = record.getSchemaId();
       record.getExternalId();
-      double latitude = poi.locationInfo.point.latitude;
-      double longitude = poi.locationInfo.point.longitude;
+      double latitude = poi.locationInfo.coordinate.y;
+      double longitude = poi.locationInfo.coordinate.x;
       Location location = new Location("GarveTorLocation");
       location.setLatitude(latitude);
       location.setLongitude(longitude);

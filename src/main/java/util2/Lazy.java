@@ -1,13 +1,12 @@
 package util2;
 
-import androidx.lifecycle.s0_2;
 import functional.ValueSupplier;
 
 import java.io.Serializable;
 
 public final class Lazy implements Serializable {
 
-	public Lazy(s0_2 initializer) {
+	public Lazy(ValueSupplier initializer) {
 		// The marker value means not computed yet; the object itself serves as the lock.
 		super(); this.initializer = initializer; this.value = UninitializedValue.INSTANCE; lock = this; }
 

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.DialogFragment;
 
 import app.config.LegendConfigTask;
 import app.selection.AlertDialogBuilder;
@@ -22,7 +22,7 @@ import no.soldetec.norgeskart.R;
  * Progress dialog for app configuration: a legend config request first, then the user's digi
  * themes, then any form downloads they need.
  */
-public class ConfigurationDialogFragment extends p_2 {
+public class ConfigurationDialogFragment extends DialogFragment {
    
 	public int savedOrientation;
 	public CheckInListener callback;
@@ -50,18 +50,18 @@ public class ConfigurationDialogFragment extends p_2 {
 		ConfigurationDialogFragment fragment = new ConfigurationDialogFragment();
 		Bundle args = new Bundle();
 		args.putString("guuid", guuid);
-		fragment.P0(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
-	public final void C0() {
-		I = true;
+	public final void onPause() {
+		super.onPause();
 		// Clears running before cancelling, so a callback that takes the lock afterwards ignores
 		// its result. Also restores the orientation saved in D0.
 		synchronized(lock) {
 			running = false;
-			c0().setRequestedOrientation(savedOrientation);
+			getActivity().setRequestedOrientation(savedOrientation);
 			
 			// Tasks are cancelled with interruption allowed. If an exception is thrown, it is only
 			// logged and the list is left uncleared.
@@ -78,15 +78,15 @@ public class ConfigurationDialogFragment extends p_2 {
 	}
 
 	@Override
-	public final void D0() {
-		I = true;
+	public final void onResume() {
+		super.onResume();
 		synchronized (lock) {
 			running = true;
 			// The current orientation is saved and the screen is held at its present rotation
 			// until C0 restores it.
-			savedOrientation = c0().getRequestedOrientation();
-			c0().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(c0()));
-			String uuid = k.getString("guuid");
+			savedOrientation = getActivity().getRequestedOrientation();
+			getActivity().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(getActivity()));
+			String uuid = getArguments().getString("guuid");
 			
 			/**
 			 * Issuing legend configuration request immediately (next request will be
@@ -100,8 +100,8 @@ public class ConfigurationDialogFragment extends p_2 {
 	}
 
 	@Override
-	public final Dialog V0() {
-		AlertDialogBuilder builder = new AlertDialogBuilder(c0());
+	public final Dialog onCreateDialog(Bundle savedInstanceState) {
+		AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
 		builder.setTitle(R.string.dialog_title_configuration);
 		builder.setMessage(R.string.please_wait);
 		builder.setIndeterminateProgress();
@@ -110,8 +110,8 @@ public class ConfigurationDialogFragment extends p_2 {
 	
 	
 	@Override
-	public final void v0(Context context) {
-		super.v0(context);
+	public final void onAttach(Context context) {
+		super.onAttach(context);
 		
 		/**
 		 * This makes sure that the container activity has implemented
@@ -119,16 +119,16 @@ public class ConfigurationDialogFragment extends p_2 {
 		 */
 		
 		try {
-			callback = (CheckInListener) c0();
+			callback = (CheckInListener) getActivity();
 		} catch (ClassCastException ex) {
-			throw new ClassCastException(c0().toString() + " must implement IAdaptiveConfigurationCallback");
+			throw new ClassCastException(getActivity().toString() + " must implement IAdaptiveConfigurationCallback");
 		}
 	}
 
 	@Override
-	public final void w0(Bundle savedInstanceState) {
-		super.w0(savedInstanceState);
-		W0(false);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setCancelable(false);
 	}
 
 }

@@ -81,7 +81,7 @@ extends AsyncTask<Form, Void, Void> {
                 // Index 0 is the progress row the fragment added before starting the tasks.
                 this.fragment.statusTable.removeViewAt(0);
                 if (!this.fragment.hasPendingItems) {
-                    TextView doneView = new TextView(this.fragment.c0());
+                    TextView doneView = new TextView(this.fragment.getActivity());
                     doneView.setText(R.string.all_registrations_has_been_exported);
                     doneView.setTextColor(MapColors.darkGreen);
                     this.fragment.statusTable.addView(doneView);

@@ -19,7 +19,7 @@ import java.util.List;
 import app.gpx.ExportCallback;
 import app.callback2.ApplicationModel;
 import app.action.ActionCallback;
-import app.util.ListUtils;
+import util.ListUtils;
 import app.selection.AlertDialogWrapper;
 import no.soldetec.ApplicationController;
 import no.soldetec.data.db.DigThemeDAO;
@@ -110,7 +110,7 @@ public final class DigiThemeListCallback implements ExportCallback {
 			}
 		} else {
 			ListUtils.showToast(ApplicationController.instance, result, Toast.LENGTH_LONG);
-			dialog.U0(true, false);
+			dialog.dismissAllowingStateLoss();
 		}
 	}
 	
@@ -121,7 +121,7 @@ public final class DigiThemeListCallback implements ExportCallback {
 	public final void setStatusMessage(String message) {
 		if (message != null) {
 			try {
-				((AlertDialogWrapper)dialog.l0).setMessage(message);
+				((AlertDialogWrapper)dialog.getDialog()).setMessage(message);
 			} catch (Exception e) {}
 		}
 	}

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import app.dravetra.AppUtil;
-import app.util.ListUtils;
+import util.ListUtils;
 import no.soldetec.ApplicationController;
 import no.soldetec.norgeskart.R;
 import no.soldetec.ui.activities.MapActivity;
@@ -41,10 +41,10 @@ public final class ExportButtonListener implements View.OnClickListener {
             // Casts assume the host activity is a MapActivity. The map is flagged and its layers
             // refreshed before tasks are cancelled.
             case 1:
-                ((MapActivity) dialog.c0()).mapState.exportDialogClosed = true;
-                ((MapActivity) dialog.c0()).dataManager.layers.refresh();
+                ((MapActivity) dialog.getActivity()).mapState.exportDialogClosed = true;
+                ((MapActivity) dialog.getActivity()).dataManager.layers.refresh();
                 dialog.cancelTasks();
-                dialog.U0(false, false);
+                dialog.dismiss();
                 return;
             // Any mode other than 0 or 1 starts an export. Only cancel stays visible while logging
             // in and uploading.
@@ -58,7 +58,7 @@ public final class ExportButtonListener implements View.OnClickListener {
                     dialog.cancelButton.setVisibility(View.VISIBLE);
                     dialog.onLogin();
                 } else {
-                    Toast toast = Toast.makeText(dialog.c0(), R.string.you_are_not_connected_to_internet, Toast.LENGTH_LONG);
+                    Toast toast = Toast.makeText(dialog.getActivity(), R.string.you_are_not_connected_to_internet, Toast.LENGTH_LONG);
                     toast.setGravity(17, 0, 0);
                     toast.show();
                 }

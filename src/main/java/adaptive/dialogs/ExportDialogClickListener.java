@@ -28,15 +28,15 @@ public final class ExportDialogClickListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (this.action) {
             case 0:
-                this.fragment.U0(false, false);
+                this.fragment.dismiss();
                 return;
             default:
-                MapActivity activity = (MapActivity) this.fragment.c0();
+                MapActivity activity = (MapActivity) this.fragment.getActivity();
                 // When only the area is loaded, tracking waits for the area loader and passes
                 // verify as true; otherwise it starts at once with verify false.
                 if (this.fragment.loadAreaOnly) {
                     activity.areaLoader.runWhenLoaded(() -> startTracking(activity, true));
-                    this.fragment.U0(false, false);
+                    this.fragment.dismiss();
                     return;
                 }
                 startTracking(activity, false);
@@ -69,8 +69,8 @@ public final class ExportDialogClickListener implements View.OnClickListener {
         String currentMode = statusFragment.exporter.currentMode;
         RegistrationsModel.showDeleteAllDialog(activity, hiddenWmtsLayers, true, true, verify);
         statusFragment.exporter.deleteByCode("track_start_point", -1, true);
-        statusFragment.U0(false, false);
-        statusFragment.U0(false, false);
+        statusFragment.dismiss();
+        statusFragment.dismiss();
     }
 
     public ExportDialogClickListener(ExportStatusFragment exportStatusFragment, int n) {

@@ -116,19 +116,19 @@ public class ExportDigthemeDialog extends BaseDialogFragment implements View.OnC
 	}
     
 	@Override
-	public final void C0() {
+	public final void onPause() {
 		// Undoes D0. unregisterReceiver throws if the receiver was never registered, so D0 must
 		// have run first.
-		I = true;
-		c0().setRequestedOrientation(savedOrientation);
-		c0().unregisterReceiver(connectivityReceiver);
+		super.onPause();
+		getActivity().setRequestedOrientation(savedOrientation);
+		getActivity().unregisterReceiver(connectivityReceiver);
 	}
 
 	@Override
-	public final void D0() {
-		I = true;
-		savedOrientation = c0().getRequestedOrientation();
-		c0().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(c0()));
+	public final void onResume() {
+		super.onResume();
+		savedOrientation = getActivity().getRequestedOrientation();
+		getActivity().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(getActivity()));
 		// The no-Wi-Fi notice is only ever shown here, never hidden.
 		if (!AppUtil.isWifiConnected()) {
 			noWifiText.setVisibility(View.VISIBLE);	
@@ -136,7 +136,7 @@ public class ExportDigthemeDialog extends BaseDialogFragment implements View.OnC
 		// A new receiver is created on each call, and the field keeps the one C0 will unregister.
 		connectivityReceiver = new k0_2(this, 3);
 		IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
-		c0().registerReceiver(connectivityReceiver, filter);
+		getActivity().registerReceiver(connectivityReceiver, filter);
 	}
 
 	/**
@@ -192,8 +192,8 @@ public class ExportDigthemeDialog extends BaseDialogFragment implements View.OnC
 		exportMediaTask.errorText = errorText;
 		
 		Context context = ApplicationController.instance.getApplicationContext();
-		Object ignored = f0.g_2.a;
-		sizeProgressBar.setProgressDrawable(f0.c_2.b(context, R.drawable.file_progress_drawable));
+		Object ignored = androidx.core.content.ContextCompat.class;
+		sizeProgressBar.setProgressDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.file_progress_drawable));
 		
 		formatter.setMaximumFractionDigits(5);
 		formatter.setMinimumFractionDigits(5);
@@ -232,8 +232,8 @@ public class ExportDigthemeDialog extends BaseDialogFragment implements View.OnC
 				    if (model.backend != null && (!form.isMediaDisabled() || form.getImageFields().size() > 0)) {
 	                    exportMedia = true;
 	                }
-	                ViewGroup tableRow = new TableRow(this.c0());
-	                View rowLayout = this.c0().getLayoutInflater().inflate(R.layout.export_registration_row_adaptive, null);
+	                ViewGroup tableRow = new TableRow(this.getActivity());
+	                View rowLayout = this.getActivity().getLayoutInflater().inflate(R.layout.export_registration_row_adaptive, null);
 	                tableRow.addView(rowLayout);
 	                this.exportTable.addView(tableRow, new TableLayout.LayoutParams(-2, -2));
 
@@ -256,8 +256,8 @@ public class ExportDigthemeDialog extends BaseDialogFragment implements View.OnC
 	        if (exportMedia && exportImagesCheckBox.isChecked()
 	                && (RegistrationsDao.getInstance("Media").getInsertCount() > 0 || RegistrationsDao.getInstance("Media").getUpdateCount() > 0)) {
 	            ExportMediaTask mediaTask;
-	            ViewGroup tableRow = new TableRow(this.c0());
-	            View rowLayout = this.c0().getLayoutInflater().inflate(R.layout.export_media_row_adaptive, null);
+	            ViewGroup tableRow = new TableRow(this.getActivity());
+	            View rowLayout = this.getActivity().getLayoutInflater().inflate(R.layout.export_media_row_adaptive, null);
 	            tableRow.addView(rowLayout);
 	            this.exportTable.addView(tableRow, new TableLayout.LayoutParams(-2, -2));
 
@@ -331,7 +331,7 @@ public class ExportDigthemeDialog extends BaseDialogFragment implements View.OnC
 
 	@Override
 	public final void onClick(View v) {
-		U0(false, false);
+		dismiss();
 	}
 
     /**
@@ -349,16 +349,16 @@ public class ExportDigthemeDialog extends BaseDialogFragment implements View.OnC
             return;
         } else
         {
-            LoginTask loginTask = new LoginTask(ApplicationController.instance.getServiceRegistry().syncState, c0(), new LoginResultHandler(this));
+            LoginTask loginTask = new LoginTask(ApplicationController.instance.getServiceRegistry().syncState, getActivity(), new LoginResultHandler(this));
             loginTask.execute();
             return;
         }
     }
 
     @Override
-	public final void s0(Bundle savedInstanceState) {
-		I = true;
-		exportSettings = ((MapActivity) c0()).dataManager.registrationsModel;
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		exportSettings = ((MapActivity) getActivity()).dataManager.registrationsModel;
         final ApplicationController appController1 = ApplicationController.instance;
         ApplicationModel model = appController1.getServiceRegistry();
         ArrayList registrationForms = model.locationTracker.metadata.getRegistrationForms();
@@ -410,12 +410,12 @@ public class ExportDigthemeDialog extends BaseDialogFragment implements View.OnC
 	}
 
 	@Override
-	public final void w0(Bundle savedInstanceState) {
-		super.w0(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
     @Override
-	public final View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_export_digtheme, container);     
         
         exportTable = (TableLayout) view.findViewById(R.id.table);
@@ -438,14 +438,14 @@ public class ExportDigthemeDialog extends BaseDialogFragment implements View.OnC
 
         noWifiText = (TextView) view.findViewById(R.id.noWifiTV);
         allUploadedText = (TextView) view.findViewById(R.id.allUploadedTV);
-        this.W0(false);
-        this.l0.setTitle(R.string.export_to_server);
+        this.setCancelable(false);
+        getDialog().setTitle(R.string.export_to_server);
         return view;	
     }
 
 	@Override
-	public final void z0() {
-		super.z0();
+	public final void onDestroyView() {
+		super.onDestroyView();
 		// Any running or queued tasks are cancelled here as well.
 		cancelTasks();
 	}

@@ -20,8 +20,8 @@ public final class ExportPasswordRenewCallback implements PasswordRenewCallback 
 
 	@Override
 	public final void onCancelled() {
-		dialog.U0(false, false);
-		GeoFileUtils.showResourceDialog(dialog.c0(), R.string.no_session_error_msg);
+		dialog.dismiss();
+		GeoFileUtils.showResourceDialog(dialog.getActivity(), R.string.no_session_error_msg);
 	}
 
 	public ExportPasswordRenewCallback(ExportDigthemeDialog dialog) {

@@ -20,7 +20,7 @@ import no.soldetec.ui.activities.MapActivity;
 import registration.RegistrationsModel;
 import compat.reflect.DisplayRotationCompat;
 import app.dialog.BaseDialogFragment;
-import app.callback2.ServiceRegistry;
+import app.layers.LayerCatalog;
 
 /**
  * Dialog that counts the unexported registrations for each exportable form in the current mode,
@@ -48,14 +48,14 @@ implements View.OnClickListener {
     }
 
     @Override
-    public final void w0(Bundle bundle) {
-        super.w0(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // A missing "loadArea" key reads as false.
-        this.loadAreaOnly = this.k.getBoolean("loadArea");
+        this.loadAreaOnly = getArguments().getBoolean("loadArea");
     }
 
     @Override
-    public final View x0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(no.soldetec.norgeskart.R.layout.dialog_export_status_digtheme, viewGroup);
         this.statusTable = (TableLayout) view.findViewById(no.soldetec.norgeskart.R.id.table);
         this.okButton = (Button) view.findViewById(no.soldetec.norgeskart.R.id.okButton);
@@ -65,19 +65,19 @@ implements View.OnClickListener {
         Button button = (Button) view.findViewById(no.soldetec.norgeskart.R.id.closeButton);
         button.setOnClickListener(new ExportDialogClickListener(this));
         this.messageView = (TextView) view.findViewById(no.soldetec.norgeskart.R.id.messageTV);
-        this.W0(false);
-        this.l0.setTitle(no.soldetec.norgeskart.R.string.export_status);
+        this.setCancelable(false);
+        getDialog().setTitle(no.soldetec.norgeskart.R.string.export_status);
         return view;
     }
 
     @Override
     public final void onClick(View view) {
-        this.U0(false, false);
+        this.dismiss();
     }
 
     @Override
-    public final void C0() {
-        this.I = true;
+    public final void onPause() {
+        super.onPause();
         // Cancelled tasks never reach onPostExecute, so clearing here stops the list from holding
         // tasks that will never remove themselves.
         for (CountExportTask task : this.countTasks) {
@@ -86,34 +86,34 @@ implements View.OnClickListener {
         this.countTasks.clear();
         synchronized (this.syncLock) {
             // Restores the orientation saved when the tasks started.
-            this.c0().setRequestedOrientation(this.savedOrientation);
+            this.getActivity().setRequestedOrientation(this.savedOrientation);
             return;
         }
     }
 
     @Override
-    public final void D0() {
-        this.I = true;
+    public final void onResume() {
+        super.onResume();
         // Keep the orientation fixed while the counting tasks run
         synchronized (this.syncLock) {
             // Locking to the current rotation avoids a configuration change while the tasks run;
             // the previous value is kept for restoring.
-            this.savedOrientation = this.c0().getRequestedOrientation();
-            this.c0().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(this.c0()));
+            this.savedOrientation = this.getActivity().getRequestedOrientation();
+            this.getActivity().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(this.getActivity()));
         }
         // The progress row must be the first child, because CountExportTask removes index 0 when
         // the last count ends.
         this.statusTable.removeAllViews();
-        TableRow progressRow = new TableRow(this.c0());
-        ProgressBar progressBar = new ProgressBar(this.c0());
+        TableRow progressRow = new TableRow(this.getActivity());
+        ProgressBar progressBar = new ProgressBar(this.getActivity());
         progressBar.setIndeterminate(true);
         progressRow.addView(progressBar);
-        TextView checkingView = new TextView(this.c0());
+        TextView checkingView = new TextView(this.getActivity());
         checkingView.setText(no.soldetec.norgeskart.R.string.checking_export_status);
         progressRow.addView(checkingView);
         this.statusTable.addView(progressRow);
         try {
-            ServiceRegistry registry = ApplicationController.instance.getServiceRegistry();
+            LayerCatalog registry = ApplicationController.instance.getServiceRegistry();
             for (Form form : registry.metadata.getRegistrationForms()) {
                 if (!form.exportable()) continue;
                 // "Media" is listed whatever the mode, but only when a backend is set.
@@ -122,8 +122,8 @@ implements View.OnClickListener {
                     if (!form.getMode().equals(this.exporter.currentMode)) continue;
                 }
                 if (registry.backend == null && form.getTableName().equals("Media")) continue;
-                TableRow tableRow = new TableRow(this.c0());
-                View view = this.c0().getLayoutInflater().inflate(no.soldetec.norgeskart.R.layout.export_status_digtheme_row, null);
+                TableRow tableRow = new TableRow(this.getActivity());
+                View view = this.getActivity().getLayoutInflater().inflate(no.soldetec.norgeskart.R.layout.export_status_digtheme_row, null);
                 TextView insertRemainingView = (TextView) view.findViewById(no.soldetec.norgeskart.R.id.insertRemainingTV);
                 TextView updateRemainingView = (TextView) view.findViewById(no.soldetec.norgeskart.R.id.updateRemainingTV);
                 ((TextView) view.findViewById(no.soldetec.norgeskart.R.id.titleTV)).setText(form.getTitle());
@@ -144,10 +144,10 @@ implements View.OnClickListener {
     }
 
     @Override
-    public final void s0(Bundle bundle) {
-        this.I = true;
+    public final void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         // The host activity must be a MapActivity.
-        this.exporter = ((MapActivity) this.c0()).mapController.registrationsModel;
+        this.exporter = ((MapActivity) this.getActivity()).mapController.registrationsModel;
     }
 
 }

@@ -14,7 +14,7 @@ import no.soldetec.data.model.metadata.Form;
 import no.soldetec.ui.activities.MapActivity;
 
 import registration.RegistrationsModel;
-import f3.ListUtils;
+import util.ListUtils;
 import app.map.layers.MapLayerHelper;
 
 /**
@@ -50,13 +50,13 @@ public final class ImportDialogClickListener implements View.OnClickListener {
 				this.fragment.cancelButton.setVisibility(8);
 				this.fragment.finishedButton.setVisibility(0);
 				this.fragment.filterLayout.setVisibility(0);
-				((MapActivity) this.fragment.c0()).mapController.layerController.refresh();
-				((MapActivity) this.fragment.c0()).mapView.invalidated = true;
+				((MapActivity) this.fragment.getActivity()).mapController.layerController.refresh();
+				((MapActivity) this.fragment.getActivity()).mapView.tilesInvalid = true;
 				RegistrationsModel.getInstance().runAllPendingTasks();
-				this.fragment.U0(false, false);
+				this.fragment.dismiss();
 				return;
 			case 1:
-				this.fragment.U0(false, false);
+				this.fragment.dismiss();
 				return;
 			case 2:
 				MapLayerHelper dataRepository = ApplicationController.instance.getServiceRegistry().syncState;

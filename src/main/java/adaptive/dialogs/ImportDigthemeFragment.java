@@ -20,10 +20,10 @@ import android.widget.Toast;
 import app.config.AdaptiveImportTask;
 import app.config.LoginTask;
 import app.config.MediaImportTask;
-import dialog.BaseDialogFragment;
+import app.dialog.BaseDialogFragment;
 import app.map.layers.MapLayerHelper;
 import app.map.GeoPoint;
-import services.ServiceRegistry;
+import app.layers.LayerCatalog;
 import app.storage2.CredentialsDao;
 import app.support.MultiPurposeHelper;
 
@@ -114,9 +114,9 @@ public class ImportDigthemeFragment extends BaseDialogFragment implements View.O
     }
 
     @Override
-    public final void C0() {
-        I = true;
-        c0().setRequestedOrientation(savedOrientation);
+    public final void onPause() {
+        super.onPause();
+        getActivity().setRequestedOrientation(savedOrientation);
     }
 
     /**
@@ -125,17 +125,17 @@ public class ImportDigthemeFragment extends BaseDialogFragment implements View.O
      * back.
      */
     @Override
-    public final void D0() {
-        I = true;
-        savedOrientation = c0().getRequestedOrientation();
-        final int rotation = DisplayRotationCompat.getScreenOrientation(c0());
-        c0().setRequestedOrientation(rotation);
+    public final void onResume() {
+        super.onResume();
+        savedOrientation = getActivity().getRequestedOrientation();
+        final int rotation = DisplayRotationCompat.getScreenOrientation(getActivity());
+        getActivity().setRequestedOrientation(rotation);
     }
 
     public final void startImport() {
         try {
-            ServiceRegistry sr = ApplicationController.instance.getServiceRegistry();
-            MapLayerHelper layerHelper = sr.mapLayerHelper;
+            LayerCatalog sr = ApplicationController.instance.getServiceRegistry();
+            MapLayerHelper layerHelper = sr.syncState;
             // The local codelist register is emptied before any row is built, so codelists are
             // collected fresh for this import.
             layerHelper.localCodelistRegister.clear();
@@ -146,14 +146,14 @@ public class ImportDigthemeFragment extends BaseDialogFragment implements View.O
             importMediaCheckBox.setVisibility(View.GONE);
             importVideoCheckBox.setVisibility(View.GONE);
             filterLayout.setVisibility(View.GONE);
-            final File externalRoot = c0().getExternalFilesDir(null);
+            final File externalRoot = getActivity().getExternalFilesDir(null);
             importTable.removeAllViews();
             for (int i = 0; i < formTableNames.size(); i++) {
                 final String tableName = (String) formTableNames.get(i);
                 final RegistrationsModel registrationsModel = RegistrationsModel.getInstance();
                 final Form themeForm = registrationsModel.metadata.getFormFromTableName(tableName);
-                final TableRow tableRow = new TableRow(c0());
-                final LayoutInflater inflater = (LayoutInflater) c0().getLayoutInflater();
+                final TableRow tableRow = new TableRow(getActivity());
+                final LayoutInflater inflater = (LayoutInflater) getActivity().getLayoutInflater();
                 final View row = inflater.inflate(R.layout.import_registration_row_adaptive, null);
                 tableRow.addView(row);
                 importTable.addView(tableRow, new TableLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
@@ -246,9 +246,9 @@ public class ImportDigthemeFragment extends BaseDialogFragment implements View.O
         Toast toast;
         if (success) {
             // Duration 1 is Toast.LENGTH_LONG.
-            toast = Toast.makeText(c0(), R.string.import_finished, 1);
+            toast = Toast.makeText(getActivity(), R.string.import_finished, 1);
         } else {
-            toast = Toast.makeText(c0(), R.string.import_failed, 1);
+            toast = Toast.makeText(getActivity(), R.string.import_failed, 1);
         }
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
@@ -259,8 +259,8 @@ public class ImportDigthemeFragment extends BaseDialogFragment implements View.O
             ApplicationController.instance.getServiceRegistry().syncMapsFromServer();
         }
 
-        ((MapActivity) c0()).mapState.reloadNeeded = true;
-        ((MapActivity) c0()).layerController.registrationLayers.reload();
+        ((MapActivity) getActivity()).mapState.reloadNeeded = true;
+        ((MapActivity) getActivity()).layerController.registrationLayers.reload();
         RegistrationsModel regModel = RegistrationsModel.getInstance();
         regModel.runAllPendingTasks();
 
@@ -279,12 +279,12 @@ public class ImportDigthemeFragment extends BaseDialogFragment implements View.O
 
     @Override
     public final void onClick(View view) {
-        U0(false, false);
+        dismiss();
     }
 
     @Override
-    public final void z0() {
-        super.z0();
+    public final void onDestroyView() {
+        super.onDestroyView();
 
         try {
             // Cancels every queued or running task with interruption. Errors are caught so closing
@@ -300,16 +300,16 @@ public class ImportDigthemeFragment extends BaseDialogFragment implements View.O
     }
 
     @Override
-    public final void s0(final Bundle savedInstanceState) {
-        I = true;
+    public final void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public final void w0(final Bundle args) {
-        super.w0(args);
+    public final void onCreate(final Bundle args) {
+        super.onCreate(args);
 
-        if (k != null) {
-            double[] bboxArr = k.getDoubleArray("bbox");
+        if (getArguments() != null) {
+            double[] bboxArr = getArguments().getDoubleArray("bbox");
             if (bboxArr != null) {
                 // The bundle holds flat latitude/longitude pairs, two doubles per point. Example:
                 // length 4 gives two points, (0,1) and (2,3). An odd trailing value is dropped.
@@ -318,13 +318,13 @@ public class ImportDigthemeFragment extends BaseDialogFragment implements View.O
                     boundingBoxes[i] = new GeoPoint(bboxArr[2 * i], bboxArr[2 * i + 1]);
                 }
             }
-            onlyMedia = k.getBoolean("onlyMedia", false);
-            hasVideo = k.getBoolean("hasVideo", false);
+            onlyMedia = getArguments().getBoolean("onlyMedia", false);
+            hasVideo = getArguments().getBoolean("hasVideo", false);
         }
     }
 
     @Override
-    public final View x0(final LayoutInflater inflater, final ViewGroup containerView, final Bundle savedInstanceState) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup containerView, final Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_import_digtheme, containerView);
         importTable = (TableLayout) view.findViewById(R.id.table);
 
@@ -369,12 +369,12 @@ public class ImportDigthemeFragment extends BaseDialogFragment implements View.O
         cancelButton.setOnClickListener(new ImportDialogClickListener(this));
         finishedButton = (Button) view.findViewById(R.id.finishedButton);
         finishedButton.setOnClickListener(new ImportDialogClickListener(this, (Object) null));
-        W0(false);
+        setCancelable(false);
 
         final TextView dialogTitle = (TextView) view.findViewById(R.id.dialog_title);
         dialogTitle.setText(R.string.import_from_server);
 
-        ServiceRegistry application = ApplicationController.instance.getServiceRegistry();
+        LayerCatalog application = ApplicationController.instance.getServiceRegistry();
         ArrayList themes = application.locationTracker.metadata.getRegistrationForms();
         ArrayList forms = new ArrayList();
         ArrayList unorganizedForms = new ArrayList();
@@ -439,8 +439,8 @@ public class ImportDigthemeFragment extends BaseDialogFragment implements View.O
             }
         }
 
-        DisplayUtils.dpToPx(24F, c0());
-        DisplayUtils.dpToPx(12F, c0());
+        DisplayUtils.dpToPx(24F, getActivity());
+        DisplayUtils.dpToPx(12F, getActivity());
 
         for (int i = 0; i < forms.size(); i++) {
             Form themeForm = (Form) forms.get(i);
@@ -453,7 +453,7 @@ public class ImportDigthemeFragment extends BaseDialogFragment implements View.O
         if (CredentialsDao.getInstance().loadCredentials() == null) {
             startImport();
         } else {
-            final LoginTask loginTask = new LoginTask(ApplicationController.instance.getServiceRegistry().mapLayerHelper, c0(), new LoginResultListener(this));
+            final LoginTask loginTask = new LoginTask(ApplicationController.instance.getServiceRegistry().syncState, getActivity(), new LoginResultListener(this));
             loginTask.execute(new Void[0]);
         }
 

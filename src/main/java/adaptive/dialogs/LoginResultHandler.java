@@ -28,10 +28,10 @@ public final class LoginResultHandler implements LoginCallback {
                 final ExportPasswordRenewCallback callback = new ExportPasswordRenewCallback(dialog);
                 renewPasswordDialog = new RenewPasswordDialog();
                 renewPasswordDialog.callback = callback;
-                renewPasswordDialog.Y0(dialog.c0().y.l(), "RenewPasswordDialog");
+                renewPasswordDialog.show(dialog.getActivity().getSupportFragmentManager(), "RenewPasswordDialog");
                 return ;
             }
-            GeoFileUtils.showTextDialog(dialog.c0(), loginResponse.message);
+            GeoFileUtils.showTextDialog(dialog.getActivity(), loginResponse.message);
             return;
         }
     }

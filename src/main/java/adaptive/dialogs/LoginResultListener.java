@@ -30,9 +30,9 @@ public final class LoginResultListener implements LoginCallback {
 				RenewPasswordCallback callback = new RenewPasswordCallback(f);
 				RenewPasswordDialog dlg = new RenewPasswordDialog();
 				dlg.callback = callback;
-				dlg.Y0(f.c0().y.l(), "RenewPasswordDialog");
+				dlg.show(f.getActivity().getSupportFragmentManager(), "RenewPasswordDialog");
 			} else {
-				GeoFileUtils.showTextDialog(f.c0(), result.message);
+				GeoFileUtils.showTextDialog(f.getActivity(), result.message);
 			}
 		}
 	}

@@ -18,8 +18,8 @@ public final class RenewPasswordCallback implements PasswordRenewCallback {
 
 	@Override
 	public void onCancelled() {
-		this.fragment.U0(false, false);
-		GeoFileUtils.showResourceDialog(this.fragment.c0(), R.string.no_session_error_msg);
+		this.fragment.dismiss();
+		GeoFileUtils.showResourceDialog(this.fragment.getActivity(), R.string.no_session_error_msg);
 	}
 
 	@Override

@@ -43,7 +43,7 @@ public final class ThemeConfigCallback implements ExportCallback {
 				} else {
 					Toast toast = Toast.makeText(ApplicationController.instance.getApplicationContext(), R.string.could_not_retrieve_app_config, Toast.LENGTH_LONG);
 					toast.show();
-					dialog.U0(true, false);
+					dialog.dismissAllowingStateLoss();
 				}
 			}
 		}

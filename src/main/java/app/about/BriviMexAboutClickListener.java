@@ -27,7 +27,7 @@ public final class BriviMexAboutClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 SubscriptionDialog dialog = SubscriptionDialog.newInstance();
-                dialog.Y0(((FragmentActivity) this.target.getContext()).y.l(), "SubscriptionDialog");
+                dialog.show(((FragmentActivity) this.target.getContext()).getSupportFragmentManager(), "SubscriptionDialog");
                 return;
             default:
                 final TripsFragment tripsFragment = (TripsFragment) this.target.listener;

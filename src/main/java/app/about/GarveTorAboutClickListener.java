@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.dravetra.AppUtil;
 
@@ -33,7 +33,7 @@ public final class GarveTorAboutClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 SubscriptionDialog dialog = SubscriptionDialog.newInstance();
-                dialog.Y0(((FragmentActivity) this.target.getContext()).y.l(), "SubscriptionDialog");
+                dialog.show(((FragmentActivity) this.target.getContext()).getSupportFragmentManager(), "SubscriptionDialog");
                 return;
             default:
                 // The view's listener must be a GarveTorTabFragment, or the cast throws
@@ -58,18 +58,18 @@ public final class GarveTorAboutClickListener implements View.OnClickListener {
                 final DestinationsFragment tabStateHelper = garveTorTabFragment.tabStateHelper;
                 // The download flag is reset only when e is 7 or more. Its holder is created on
                 // first use, so it is never null here.
-                if (tabStateHelper.e >= 7) {
+                if (tabStateHelper.isResumed()) {
                     final GarveTorViewModel viewModel = tabStateHelper.viewModel;
                     if (viewModel.downloading == null) {
-                        viewModel.downloading = new e0_2();
+                        viewModel.downloading = new MutableLiveData();
                     }
-                    viewModel.downloading.k(Boolean.FALSE);
+                    viewModel.downloading.setValue(Boolean.FALSE);
                 }
                 // loadType 1 and request code 1092 are passed through unchanged to the panel that
                 // opens GarvetorLoadFragment.
-                final Intent intent = new Intent(garveTorTabFragment.K0(), GarveTorLoadActivity.class);
+                final Intent intent = new Intent(garveTorTabFragment.requireActivity(), GarveTorLoadActivity.class);
                 intent.putExtra("loadType", 1);
-                AppUtil.openFragmentInPanel(garveTorTabFragment.K0(), GarvetorLoadFragment.class, intent, 1092, false);
+                AppUtil.openFragmentInPanel(garveTorTabFragment.requireActivity(), GarvetorLoadFragment.class, intent, 1092, false);
                 return;
         }
     }

@@ -22,9 +22,9 @@ import java.util.Hashtable;
 import app.map.GeoPoint;
 import app.map.LayerManager;
 import app.map.MapLayer;
-import app.tiles.Projection;
-import app.ui.BaseDialogFragment;
-import app.util.ListUtils;
+import projection.Projection;
+import app.dialog.BaseDialogFragment;
+import util.ListUtils;
 import compat.reflect.DisplayRotationCompat;
 import no.soldetec.ApplicationController;
 import no.soldetec.norgeskart.R;
@@ -83,21 +83,21 @@ public class AlnoZoDialog extends BaseDialogFragment {
     public final int[] rasterTileSizesKb = new int[]{10, 10, 10, 10, 10, 10, 10, 29, 40, 31, 52, 51, 46, 38, 36, 31, 17, 12, 7, 5, 5};
 
     @Override
-    public final void A0() {
+    public final void onDetach() {
         // Clears running and wakes one thread waiting on lock before base teardown.
         synchronized (this.lock) {
             this.running = false;
             this.lock.notify();
         }
-        super.A0();
+        super.onDetach();
     }
 
     @Override
     public final void onPause() {
-        this.I = true;
+        super.onPause();
         if (this.serviceConnection != null) {
             // Unbinds only when a download has been started from this dialog.
-            c0().unbindService(this.serviceConnection);
+            getActivity().unbindService(this.serviceConnection);
         }
         synchronized (this.lock) {
             this.running = false;
@@ -105,7 +105,7 @@ public class AlnoZoDialog extends BaseDialogFragment {
         }
         try {
             // Restores the orientation saved in onResume.
-            c0().setRequestedOrientation(this.savedOrientation);
+            getActivity().setRequestedOrientation(this.savedOrientation);
         } catch (Exception e) {
             Log.e("AlnoZoDialog", "Exception in onPause", e);
         }
@@ -116,16 +116,16 @@ public class AlnoZoDialog extends BaseDialogFragment {
 
     @Override
     public final void onResume() {
-        this.I = true;
+        super.onResume();
         this.running = true;
         // Every resume starts a new estimate.
         this.estimateTask = new TileEstimateTask(this);
         this.estimateTask.execute(new Long[0]);
         // Saves the requested orientation and locks the screen to its current orientation while
         // the dialog is shown.
-        this.savedOrientation = c0().getRequestedOrientation();
-        c0().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(c0()));
-        MapActivity activity = (MapActivity) c0();
+        this.savedOrientation = getActivity().getRequestedOrientation();
+        getActivity().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(getActivity()));
+        MapActivity activity = (MapActivity) getActivity();
         System.currentTimeMillis();
         this.cancelButton.setVisibility(0);
     }
@@ -134,9 +134,9 @@ public class AlnoZoDialog extends BaseDialogFragment {
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.dialog_deep_load, viewGroup);
         if (this.visibleScreen) {
-            this.l0.setTitle(j0(R.string.deeploaddialog_title));
+            getDialog().setTitle(getString(R.string.deeploaddialog_title));
         } else {
-            this.l0.setTitle(j0(R.string.deeploaddialog_title_area));
+            getDialog().setTitle(getString(R.string.deeploaddialog_title_area));
         }
         this.zoomLevelsText = (TextView) inflate.findViewById(R.id.zoomLevelsToLoadTV);
         this.estimateText = (TextView) inflate.findViewById(R.id.estimatedDownloadTV);
@@ -155,7 +155,7 @@ public class AlnoZoDialog extends BaseDialogFragment {
         this.onlyWiFiCheckBox = (CheckBox) inflate.findViewById(R.id.onlyWiFiCHB);
         this.onlyWiFiCheckBox.setOnClickListener(new DownloadClickListener(this, 1));
         TextView textView = (TextView) inflate.findViewById(R.id.helpTextTV);
-        textView.setText(Html.fromHtml(h0().getString(R.string.alnozo_intro)));
+        textView.setText(Html.fromHtml(getResources().getString(R.string.alnozo_intro)));
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         this.estimateProgress = (ProgressBar) inflate.findViewById(R.id.estimateProgress);
         this.estimateProgress.setVisibility(0);
@@ -163,33 +163,33 @@ public class AlnoZoDialog extends BaseDialogFragment {
     }
 
     @Override
-    public final void y0() {
+    public final void onDestroy() {
         synchronized (this.lock) {
             this.running = false;
         }
-        this.I = true;
+        super.onDestroy();
     }
 
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        R0();
-        W0(false);
-        this.upperLeft = new GeoPoint(k.getDouble("upperLeftLatitude"), k.getDouble("upperLeftLongitude"));
-        this.lowerRight = new GeoPoint(k.getDouble("lowerRightLatitude"), k.getDouble("lowerRightLongitude"));
+        setRetainInstance(true);
+        setCancelable(false);
+        this.upperLeft = new GeoPoint(getArguments().getDouble("upperLeftLatitude"), getArguments().getDouble("upperLeftLongitude"));
+        this.lowerRight = new GeoPoint(getArguments().getDouble("lowerRightLatitude"), getArguments().getDouble("lowerRightLongitude"));
         // Offers zoom levels from currentZoom + 1 up to maxZoom - 2. For example, maxZoom 18 and
         // currentZoom 12 give 13, 14, 15, 16. If currentZoom is at or above that cap, the list is
         // empty.
-        this.maxZoom = k.getInt("maxZoom") - 2;
-        int i = k.getInt("currentZoom");
+        this.maxZoom = getArguments().getInt("maxZoom") - 2;
+        int i = getArguments().getInt("currentZoom");
         while (true) {
             i++;
             if (i < this.maxZoom + 1) {
                 this.zoomLevels.add(Integer.valueOf(i));
                 this.zoomLevelSelected.add(Boolean.TRUE);
             } else {
-                this.visibleScreen = k.getBoolean("visibleScreen");
-                String string = k.getString("mapName");
+                this.visibleScreen = getArguments().getBoolean("visibleScreen");
+                String string = getArguments().getString("mapName");
                 this.tileMap = ApplicationController.instance.getServiceRegistry().findLayer(string);
                 // A map name that is not registered gets a new layer.
                 if (this.tileMap == null) {
@@ -225,8 +225,8 @@ public class AlnoZoDialog extends BaseDialogFragment {
 
     @Override
     public final void onDestroyView() {
-        if (this.l0 != null && i0()) {
-            this.l0.setDismissMessage(null);
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
         }
         super.onDestroyView();
     }
@@ -241,14 +241,14 @@ public class AlnoZoDialog extends BaseDialogFragment {
         GeoPoint[] indicatedArea = mapView.getIndicatedArea();
         Bundle bundle = new Bundle();
         bundle.putString("mapName", map);
-        bundle.putDouble("upperLeftLatitude", indicatedArea[0].coordinate.latitude);
-        bundle.putDouble("upperLeftLongitude", indicatedArea[0].coordinate.longitude);
-        bundle.putDouble("lowerRightLatitude", indicatedArea[2].coordinate.latitude);
-        bundle.putDouble("lowerRightLongitude", indicatedArea[2].coordinate.longitude);
+        bundle.putDouble("upperLeftLatitude", indicatedArea[0].coordinate.y);
+        bundle.putDouble("upperLeftLongitude", indicatedArea[0].coordinate.x);
+        bundle.putDouble("lowerRightLatitude", indicatedArea[2].coordinate.y);
+        bundle.putDouble("lowerRightLongitude", indicatedArea[2].coordinate.x);
         bundle.putInt("maxZoom", LayerManager.getCurrent().selectedLayer.cacheMaxZoom);
         bundle.putInt("currentZoom", mapView.getZoom());
         bundle.putBoolean("visibleScreen", false);
-        fragment.P0(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 }

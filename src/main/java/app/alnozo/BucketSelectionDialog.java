@@ -48,19 +48,19 @@ public class BucketSelectionDialog extends BaseDialogFragment implements BucketR
     public GeoPoint searchHelper;
 
     @Override
-    public final void C0() {
-        I = true;
-        c0().setRequestedOrientation(savedOrientation);
+    public final void onPause() {
+        super.onPause();
+        getActivity().setRequestedOrientation(savedOrientation);
     }
 
     @Override
-    public final void D0() {
-        I = true;
+    public final void onResume() {
+        super.onResume();
         // The current request is saved before fixing the orientation to the current screen
         // orientation, so that C0 can restore it.
-        savedOrientation = c0().getRequestedOrientation();
-        int orientation = DisplayRotationCompat.getScreenOrientation(c0());
-        c0().setRequestedOrientation(orientation);
+        savedOrientation = getActivity().getRequestedOrientation();
+        int orientation = DisplayRotationCompat.getScreenOrientation(getActivity());
+        getActivity().setRequestedOrientation(orientation);
     }
 
     public LinearLayout buttonPanel;
@@ -68,15 +68,15 @@ public class BucketSelectionDialog extends BaseDialogFragment implements BucketR
     public RecyclerView recyclerView;
 
     @Override
-    public final void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
-        X0();
-        c0().getResources().getStringArray(R.array.poi_category);
-        c0().getResources().getStringArray(R.array.poi_category_names);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_TITLE, 0);
+        getActivity().getResources().getStringArray(R.array.poi_category);
+        getActivity().getResources().getStringArray(R.array.poi_category_names);
     }
 
     @Override
-    public final View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.dialog_bucket_selection, container);
 
         Button zoomButton = (Button) v.findViewById(R.id.zoomInOnBucket);
@@ -86,15 +86,15 @@ public class BucketSelectionDialog extends BaseDialogFragment implements BucketR
         buttonPanel = (LinearLayout) v.findViewById(R.id.buttonPanel);
 
         recyclerView = (RecyclerView) v.findViewById(android.R.id.list);
-        c0();
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
-        c0().getString(R.string.selectedTrackCategoryName);
-        c0();
+        getActivity();
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        getActivity().getString(R.string.selectedTrackCategoryName);
+        getActivity();
         e0_2 callbacks = new e0_2(this);
         adapter = new MapClickResultAdapter(callbacks, this);
         recyclerView.setAdapter(adapter);
 
-        l0.setTitle(R.string.map_click_result_title);
+        getDialog().setTitle(R.string.map_click_result_title);
         selectedResult = null;
         Vector<Object> itemlist = items;
         // If several ClusterNodes are present, the last one wins. Earlier nodes stay in the list
@@ -133,7 +133,7 @@ public class BucketSelectionDialog extends BaseDialogFragment implements BucketR
                 if (!ok) {
                     itemlist.addAll(expanded);
                     adapter.items = itemlist;
-                    adapter.d();
+                    adapter.notifyDataSetChanged();
                     return v;
                 }
 
@@ -181,7 +181,7 @@ public class BucketSelectionDialog extends BaseDialogFragment implements BucketR
             }
         }
         adapter.items = itemlist;
-        adapter.d();
+        adapter.notifyDataSetChanged();
         return v;
     }
 
@@ -201,16 +201,16 @@ public class BucketSelectionDialog extends BaseDialogFragment implements BucketR
                 for (Object item : group.items) {
                     ids.add(Long.valueOf(((Poi) item).id));
                 }
-                items.addAll(x3_2.c(order, ((MapActivity) c0()).mapView.getMapCenterLatLon(), ids));
+                items.addAll(x3_2.c(order, ((MapActivity) getActivity()).mapView.getMapCenterLatLon(), ids));
             } else {
                 items.addAll(group.items);
             }
             adapter.items = items;
-            adapter.d();
+            adapter.notifyDataSetChanged();
         } else if (group.items.size() == 1) {
             Poi poi = (Poi) group.items.get(0);
             ApplicationController.instance.getServiceRegistry().poiHandler.showPoi(poi);
-            U0(false, false);
+            dismiss();
         }
     }
 

@@ -16,11 +16,11 @@ import java.util.ArrayList;
 
 import app.background.MenuIds;
 import app.dravetra.AppUtil;
-import app.messages.StringUtils;
+import util.StringUtils;
 import app.selection.AlertDialogBuilder;
-import app.util.ListUtils;
-import core.ContextHelper;
-import core.ServiceCompat;
+import util.ListUtils;
+import compat.ColorHelper;
+import compat.ServiceCompat;
 import no.soldetec.ApplicationController;
 import no.soldetec.norgeskart.R;
 import no.soldetec.tasks.tiles.TileDownloadService;
@@ -49,10 +49,10 @@ public final class DownloadClickListener implements View.OnClickListener {
     public final void requestNotificationPermission() {
         if (Build.VERSION.SDK_INT >= 33) {
             AlnoZoDialog dialog2 = this.dialog;
-            NotificationManager notificationManager = (NotificationManager) dialog2.c0().getSystemService("notification");
+            NotificationManager notificationManager = (NotificationManager) dialog2.getActivity().getSystemService("notification");
             // Once the permission is granted, the rationale flag is cleared, so the prompt is
             // never offered on the preference alone again.
-            if (ContextHelper.checkSelfPermission(ApplicationController.instance.getApplicationContext(), "android.permission.POST_NOTIFICATIONS") == 0) {
+            if (ColorHelper.checkSelfPermission(ApplicationController.instance.getApplicationContext(), "android.permission.POST_NOTIFICATIONS") == 0) {
                 ApplicationController.instance.preferences.edit().putBoolean("showNotificationRationale", false).apply();
             }
             if (!notificationManager.areNotificationsEnabled()) {
@@ -60,9 +60,9 @@ public final class DownloadClickListener implements View.OnClickListener {
                 // The prompt appears when the system asks for a rationale, or once through the
                 // stored flag. The flag is cleared before showing, so a dismissed prompt is not
                 // repeated on the flag alone.
-                if (MenuIds.shouldShowRationale(dialog2.c0(), "android.permission.POST_NOTIFICATIONS") || showRationale) { // if permission not granted and rationale not shown yet
+                if (MenuIds.shouldShowRationale(dialog2.getActivity(), "android.permission.POST_NOTIFICATIONS") || showRationale) { // if permission not granted and rationale not shown yet
                     ApplicationController.instance.preferences.edit().putBoolean("showNotificationRationale", false).apply();
-                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(dialog2.K0());
+                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(dialog2.requireActivity());
                     alertDialogBuilder.setTitle(R.string.notifications_title);
                     alertDialogBuilder.setMessage(R.string.notifications_msg);
                     alertDialogBuilder.setNegativeButton(R.string.no_thanks);
@@ -92,7 +92,7 @@ public final class DownloadClickListener implements View.OnClickListener {
      */
     public final void startTileDownload() {
         AlnoZoDialog dialog = this.dialog;
-        FragmentActivity activity = dialog.c0();
+        FragmentActivity activity = dialog.getActivity();
         // A detached fragment has no activity, so there is no context to start the service from.
         // The user gets a toast instead.
         if (activity == null) {
@@ -103,9 +103,9 @@ public final class DownloadClickListener implements View.OnClickListener {
         startIntent.putExtra("onlyWiFi", dialog.onlyWiFiCheckBox.isChecked());
         // The zoom sent is the map's current zoom, not the selected levels; those travel in
         // tilesByZoom. This cast requires the host to be a MapActivity.
-        startIntent.putExtra("zoom", ((MapActivity) dialog.c0()).mapView.getZoom());
+        startIntent.putExtra("zoom", ((MapActivity) dialog.getActivity()).mapView.getZoom());
         startIntent.putExtra("mapName", dialog.tileMap.key);
-        Context context = dialog.K0();
+        Context context = dialog.requireActivity();
         // From API 26 the service is started as a foreground service.
         if (Build.VERSION.SDK_INT >= 26) {
             ServiceCompat.startForegroundService(context, startIntent);
@@ -115,7 +115,7 @@ public final class DownloadClickListener implements View.OnClickListener {
         // The connection is kept on the dialog so that onPause can unbind it.
         dialog.serviceConnection = new TileServiceConnection(this, activity);
         // Flag 1 is Context.BIND_AUTO_CREATE.
-        dialog.K0().bindService(new Intent(dialog.K0(), TileDownloadService.class), dialog.serviceConnection, 1);
+        dialog.requireActivity().bindService(new Intent(dialog.requireActivity(), TileDownloadService.class), dialog.serviceConnection, 1);
     }
 
     @Override
@@ -135,7 +135,7 @@ public final class DownloadClickListener implements View.OnClickListener {
                 // only when Wi-Fi-only was just turned off. The "yes" button has no listener, so
                 // it keeps the box unchecked.
                 if (!dialog.onlyWiFiCheckBox.isChecked()) {
-                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(dialog.c0());
+                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(dialog.getActivity());
                     alertDialogBuilder.setMessage(R.string.deeploaddialog_allow_no_wifi_warning);
                     alertDialogBuilder.cancelable = false;
                     alertDialogBuilder.canceledOnTouchOutside = false;
@@ -147,7 +147,7 @@ public final class DownloadClickListener implements View.OnClickListener {
                 } else break;
             }
             case 2: { // cancelButton
-                dialog.U0(false, false);
+                dialog.dismiss();
                 break;
             }
             case 3: { // zoomLevelSelector
@@ -167,9 +167,9 @@ public final class DownloadClickListener implements View.OnClickListener {
                 }
 
                 arguments.putBooleanArray("zoomLevelsState", booleanArray);
-                zoomDialog.P0(arguments);
+                zoomDialog.setArguments(arguments);
 
-                zoomDialog.Y0(dialog.c0().y.l(), "SelectZoomLevelsDialog");
+                zoomDialog.show(dialog.getActivity().getSupportFragmentManager(), "SelectZoomLevelsDialog");
                 break;
             }
             default: { // loadButton
@@ -177,7 +177,7 @@ public final class DownloadClickListener implements View.OnClickListener {
                 // sees a message.
                 if (dialog.onlyWiFiCheckBox.isChecked()) { // only using wifi
                     if (!AppUtil.isWifiConnected()) {
-                        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(dialog.c0());
+                        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(dialog.getActivity());
                         alertDialogBuilder.setMessage(R.string.deeploaddialog_no_wifi);
                         alertDialogBuilder.cancelable = false;
                         alertDialogBuilder.canceledOnTouchOutside = false;

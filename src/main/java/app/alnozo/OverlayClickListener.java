@@ -26,22 +26,22 @@ public final class OverlayClickListener implements View.OnClickListener {
                 if (fragment.selectedResult != null) {
                     fragment.selectedResult.setVisible(true);
                 }
-                fragment.U0(false, false);
-                MapActivity activity = (MapActivity) fragment.e0();
+                fragment.dismiss();
+                MapActivity activity = (MapActivity) fragment.getContext();
                 activity.mapView.postInvalidate();
                 break;
             }
             default: {
-                fragment.U0(false, false);
+                fragment.dismiss();
                 if (fragment.selectedResult != null) {
-                    MapActivity activity = (MapActivity) fragment.c0();
+                    MapActivity activity = (MapActivity) fragment.getActivity();
                     // The centre is computed at the current zoom before zooming in.
                     activity.mapView.setMapCenter(ApplicationController.instance.getServiceRegistry().projection.getProjectedCenter(fragment.selectedResult.icon, activity.mapView.getZoom()), true, true);
                     MapView mapView = activity.mapView;
                     // Zooms in three levels, for example from 10 to 13.
                     mapView.setZoomLevel(mapView.getZoom() + 3);
                 }
-                fragment.U0(false, false);
+                fragment.dismiss();
             }
         }
     }

@@ -9,11 +9,11 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
 
-import app.geometry.PixelPoint;
+import app.geometry.Coordinate;
 import app.map.MapLayer;
 import app.storage2.TileDao;
-import app.tiles.Projection;
-import app.units.ByteUnits;
+import projection.Projection;
+import app.tiles.TileUtil;
 import no.soldetec.ApplicationController;
 import no.soldetec.norgeskart.R;
 
@@ -38,10 +38,10 @@ public final class TileEstimateTask extends AsyncTask {
      * passes, and 501 x 400 does not.
      */
     public final boolean exceedsTileLimit(int i) {
-        PixelPoint pixelPoint = new PixelPoint();
+        Coordinate pixelPoint = new Coordinate();
         this.dialog.tileProvider.toTilePoint(this.dialog.upperLeft, i, pixelPoint);
         Point point = Projection.toPoint(pixelPoint);
-        PixelPoint pixelPoint2 = new PixelPoint();
+        Coordinate pixelPoint2 = new Coordinate();
         this.dialog.tileProvider.toTilePoint(this.dialog.lowerRight, i, pixelPoint2);
         Point point2 = Projection.toPoint(pixelPoint2);
         // Both corner tiles count, so the span is end - start + 1. The product is taken in long.
@@ -60,10 +60,10 @@ public final class TileEstimateTask extends AsyncTask {
         for (int i = 0; i < this.dialog.zoomLevels.size(); i++) {
             if (((Boolean) this.dialog.zoomLevelSelected.get(i)).booleanValue()) {
                 int intValue = ((Integer) this.dialog.zoomLevels.get(i)).intValue();
-                PixelPoint pixelPoint = new PixelPoint();
+                Coordinate pixelPoint = new Coordinate();
                 this.dialog.tileProvider.toTilePoint(this.dialog.upperLeft, intValue, pixelPoint);
                 Point point = Projection.toPoint(pixelPoint);
-                PixelPoint pixelPoint2 = new PixelPoint();
+                Coordinate pixelPoint2 = new Coordinate();
                 this.dialog.tileProvider.toTilePoint(this.dialog.lowerRight, intValue, pixelPoint2);
                 Point point2 = Projection.toPoint(pixelPoint2);
                 long j = (point2.x - point.x) + 1;
@@ -181,9 +181,9 @@ public final class TileEstimateTask extends AsyncTask {
             int megabytesFromTileSize;
             // Map keys containing "raster" use the raster size table.
             if (this.dialog.tileMap.key.contains("raster")) {
-                megabytesFromTileSize = Math.round(ByteUnits.toMegabytes((long) (this.dialog.rasterTileSizesKb[intValue] * 0.85 * 1000.0 * arrayList.size())));
+                megabytesFromTileSize = Math.round(TileUtil.bytesToMegabytes((long) (this.dialog.rasterTileSizesKb[intValue] * 0.85 * 1000.0 * arrayList.size())));
             } else {
-                megabytesFromTileSize = Math.round(ByteUnits.toMegabytes((long) (this.dialog.tileSizesKb[intValue] * 0.85 * 1000.0 * arrayList.size())));
+                megabytesFromTileSize = Math.round(TileUtil.bytesToMegabytes((long) (this.dialog.tileSizesKb[intValue] * 0.85 * 1000.0 * arrayList.size())));
             }
             double megabytes = megabytesFromTileSize;
             // The shown range runs from 0.8x to 1.1x of the megabyte figure. For example, 100 MB
@@ -198,7 +198,7 @@ public final class TileEstimateTask extends AsyncTask {
                         : String.format("%.1f MB", Double.valueOf(d));
                 String highEstimate = d2 >= 1000.0 ? String.format("%.1f GB", Double.valueOf(d2 / 1000.0))
                         : String.format("%.1f MB", Double.valueOf(d2));
-                this.dialog.estimateText.setText(this.dialog.numberFormat.format((long) i) + " " + this.dialog.h0().getString(R.string.deeploaddialog_map_tiles_of) + " " + lowEstimate + " - " + highEstimate);
+                this.dialog.estimateText.setText(this.dialog.numberFormat.format((long) i) + " " + this.dialog.getResources().getString(R.string.deeploaddialog_map_tiles_of) + " " + lowEstimate + " - " + highEstimate);
                 // Zero tiles to load, for example when every tile is already stored, replaces the
                 // text and hides the load button.
                 if (this.dialog.tilesToLoad == 0) {

@@ -53,11 +53,11 @@ public final class TileServiceConnection implements ServiceConnection {
         }
 
         AlnoZoDialog dialog = owner.dialog;
-        if (dialog.c0() instanceof MapActivity) {
+        if (dialog.getActivity() instanceof MapActivity) {
             ((MapActivity) this.activity).refreshMap();
         }
         // The dialog closes once the service has its work.
-        dialog.U0(false, false);
+        dialog.dismiss();
     }
 
     @Override

@@ -32,13 +32,13 @@ public class ZoomLevelsDialog extends BaseDialogFragment implements ZoomLevelSou
     public boolean loaded = false;
 
     @Override
-    public final void s0(Bundle inBundleState) {
-        I = true;
+    public final void onActivityCreated(Bundle inBundleState) {
+        super.onActivityCreated(inBundleState);
     }
 
     @Override
-    public final void v0(Context context) {
-        super.v0(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof ZoomLevelsListener) {
             // The listener stays null unless the hosting context implements ZoomLevelsListener.
             this.listener = (ZoomLevelsListener) context;
@@ -46,44 +46,44 @@ public class ZoomLevelsDialog extends BaseDialogFragment implements ZoomLevelSou
     }
 
     @Override
-    public final void C0() {
-        I = true;
-        this.c0().setRequestedOrientation(savedOrientation);
+    public final void onPause() {
+        super.onPause();
+        this.getActivity().setRequestedOrientation(savedOrientation);
     }
 
     @Override
-    public final void D0() {
-        I = true;
-        this.savedOrientation = this.c0().getRequestedOrientation();
-        int orientation = DisplayRotationCompat.getScreenOrientation(this.c0());
-        this.c0().setRequestedOrientation(orientation);
+    public final void onResume() {
+        super.onResume();
+        this.savedOrientation = this.getActivity().getRequestedOrientation();
+        int orientation = DisplayRotationCompat.getScreenOrientation(this.getActivity());
+        this.getActivity().setRequestedOrientation(orientation);
 
     }
 
     @Override
-    public final void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
-        X0();
-        W0(false);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_TITLE, 0);
+        setCancelable(false);
         this.loaded = false;
         // The arguments must hold both keys. The state array must be at least as long as the level
         // list, because index i pairs state i with level i.
-        zoomLevels = this.k.getIntegerArrayList("zoomLevels");
-        boolean[] logicalZoomStates = this.k.getBooleanArray("zoomLevelsState");
+        zoomLevels = getArguments().getIntegerArrayList("zoomLevels");
+        boolean[] logicalZoomStates = getArguments().getBooleanArray("zoomLevelsState");
         for (int i = 0; i < zoomLevels.size(); i++) {
             // Each label is the zoom label text, a space and the level, e.g. "<label> 12". The
             // lists are appended to and never cleared.
-            this.labels.add(this.j0(R.string.current_zoom_label) + " " + zoomLevels.get(i));
+            this.labels.add(this.getString(R.string.current_zoom_label) + " " + zoomLevels.get(i));
             this.states.add(Boolean.valueOf(logicalZoomStates[i]));
         }
     }
 
     @Override
-    public final View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.zoom_levels_to_load_dialog, container);
         this.zoomListView = (ListView) v.findViewById(android.R.id.list);
-        ZoomLevelAdapter zoomLevelAdapter = new ZoomLevelAdapter(this.c0(), R.layout.select_zoom_levels_row, this.labels);
+        ZoomLevelAdapter zoomLevelAdapter = new ZoomLevelAdapter(this.getActivity(), R.layout.select_zoom_levels_row, this.labels);
         // The adapter gets these same list instances, not copies.
         zoomLevelAdapter.zoomLabels = this.labels;
         zoomLevelAdapter.zoomChecked = this.states;

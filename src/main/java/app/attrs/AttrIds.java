@@ -1,11 +1,13 @@
 package app.attrs;
 
+import no.soldetec.norgeskart.R;
+
 public abstract class AttrIds {
     /**
-     * Literal attribute ids; they must match the ids the resource build generates.
+     * The attribute ids that the resource build generates (this aapt numbers attrs as type 0x7f01).
      */
     public static final int[] styleAttrs = {
-            2130968988,
-            2130969779
+            R.attr.menuButtonIcon,
+            R.attr.menuButtonLabel
     };
 }

@@ -11,8 +11,7 @@ import com.caverock.androidsvg.SVGParseException;
 
 import app.background.o_2;
 
-import e3.n2_2;
-import e3.u1_2;
+import com.caverock.androidsvg.SVG;
 
 import app.dravetra.AppUtil;
 import app.dravetra.GeoFileUtils;
@@ -103,11 +102,11 @@ public final class BackgroundTask extends AsyncTask {
                 break;
             case 1: {
                 InputStream[] streams = (InputStream[]) params;
-                u1_2 svg = null;
+                SVG svg = null;
                 // The stream is closed in finally after both success and parse failure. A parse
                 // error returns null, and onPostExecute passes that null on to the view.
                 try {
-                    svg = new n2_2().f(streams[0]);
+                    svg = SVG.getFromInputStream(streams[0]);
                 } catch (SVGParseException e) {
                     Log.e("SVGImageView", "Parse error loading URI: " + e.getMessage());
                 } finally {
@@ -190,7 +189,7 @@ public final class BackgroundTask extends AsyncTask {
             case 5: {
                 RegistrationsModel registrationsModel = RegistrationsModel.getInstance();
                 DeleteObjectsDialog deleteObjectsDialog = (DeleteObjectsDialog) target;
-                deleteObjectsDialog.e0();
+                deleteObjectsDialog.getContext();
                 ArrayList exceptObjectTypes = deleteObjectsDialog.exceptObjectTypes;
                 boolean keepImageFiles = deleteObjectsDialog.keepImageFiles;
                 try {
@@ -200,7 +199,7 @@ public final class BackgroundTask extends AsyncTask {
                         // A form is cleared when it matches the mode filter (null matches every
                         // mode) and its table is not in exceptObjectTypes. Each table is cleared
                         // with code -1.
-                        if ((registrationsModel.modeFilter == null || form.getMode().equals(registrationsModel.modeFilter)) && (exceptObjectTypes == null || !exceptObjectTypes.contains(form.getTableName()))) {
+                        if ((registrationsModel.text == null || form.getMode().equals(registrationsModel.text)) && (exceptObjectTypes == null || !exceptObjectTypes.contains(form.getTableName()))) {
                             registrationsModel.deleteByCode(form.getTableName(), -1, keepImageFiles);
                         }
                     }
@@ -307,10 +306,9 @@ public final class BackgroundTask extends AsyncTask {
                 break;
             case 1:
                 SVGImageView svgImageView = (SVGImageView) target;
-                // The parsed document, null after a parse error, is handed to the view before a()
-                // is called.
-                svgImageView.e = (u1_2) result;
-                svgImageView.a();
+                // The parsed document is handed to the view, which renders it; after a parse error (null)
+                // the view keeps what it shows.
+                if (result != null) svgImageView.setSVG((SVG) result);
                 break;
             case 2:
                 updateUi();
@@ -321,15 +319,15 @@ public final class BackgroundTask extends AsyncTask {
                 garveTorPendingCheckInDialog.pendingItems.clear();
                 // The list is replaced wholesale, then scrolled to the top.
                 garveTorPendingCheckInDialog.pendingItems.addAll((ArrayList) result);
-                garveTorPendingCheckInDialog.pendingAdapter.d();
-                garveTorPendingCheckInDialog.recyclerView.g0(0);
+                garveTorPendingCheckInDialog.pendingAdapter.notifyDataSetChanged();
+                garveTorPendingCheckInDialog.recyclerView.scrollToPosition(0);
 
                 garveTorPendingCheckInDialog.restartCheckIn();
                 break;
             case 5:
                 DeleteObjectsDialog deleteObjectsDialog = (DeleteObjectsDialog) target;
                 if (deleteObjectsDialog.importAfterDelete) {
-                    MapActivity mapActivity = (MapActivity) deleteObjectsDialog.c0();
+                    MapActivity mapActivity = (MapActivity) deleteObjectsDialog.getActivity();
                     boolean loadArea = deleteObjectsDialog.loadArea;
                     ImportDigthemeFragment importDigthemeFragment = new ImportDigthemeFragment();
                     Bundle bundle = new Bundle();
@@ -349,11 +347,11 @@ public final class BackgroundTask extends AsyncTask {
                         }
                         bundle.putDoubleArray("bbox", bbox);
                     }
-                    importDigthemeFragment.P0(bundle);
-                    importDigthemeFragment.Y0(((MapActivity) deleteObjectsDialog.c0()).y.l(), "ImportDigthemeDF");
+                    importDigthemeFragment.setArguments(bundle);
+                    importDigthemeFragment.show(((MapActivity) deleteObjectsDialog.getActivity()).getSupportFragmentManager(), "ImportDigthemeDF");
                 }
                 // Runs whether or not an import follows.
-                deleteObjectsDialog.U0(false, false);
+                deleteObjectsDialog.dismiss();
                 break;
             case 6:
                 updateUi();

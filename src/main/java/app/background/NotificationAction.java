@@ -10,7 +10,7 @@ import androidx.core.graphics.drawable.IconCompat;
 import java.lang.reflect.InvocationTargetException;
 
 import app.background.w_2;
-import i0.f_2;
+import android.graphics.drawable.Icon;
 
 /**
  * An action that can be executed by an app's notification ui.
@@ -38,14 +38,14 @@ public final class NotificationAction {
         this.icon = iconCompat;
         int resId = 0;
         if (iconCompat != null) {
-            int type = iconCompat.a;
+            int type = iconCompat.mType;
             // The type of a wrapped platform icon is read from the platform
             if (type == -1 && Build.VERSION.SDK_INT >= 23) {
-                Object platformIcon = iconCompat.b;
+                Object platformIcon = iconCompat.toIcon();
                 // API 28 and later read the type directly. API 23 to 27 call getType by
                 // reflection. If that fails the type stays -1, so no resource id is kept.
                 if (Build.VERSION.SDK_INT >= 28) {
-                    type = f_2.c(platformIcon);
+                    type = ((Icon) platformIcon).getType();
                 } else {
                     try {
                         type = (Integer) platformIcon.getClass().getMethod("getType").invoke(platformIcon);
@@ -60,7 +60,7 @@ public final class NotificationAction {
             }
             // Only resource icons keep their resource id
             if (type == 2) {
-                resId = iconCompat.c();
+                resId = iconCompat.getResId();
             }
         }
         this.iconResId = resId;

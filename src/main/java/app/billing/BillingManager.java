@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.media.session.j_2;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -15,36 +14,27 @@ import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.MutableLiveData;
-import androidx.lifecycle.y0_2;
-import androidx.lifecycle.z0_2;
+import androidx.lifecycle.Observer;
 
 import callbacks.RegisterCallback;
-import flow.ProductParamsBuilder;
 import ha.SingleLiveEvent;
-import params.PurchaseParams;
 import app.storage2.Subscription;
 import app.storage2.SubscriptionDao;
 import app.category.OverlayRepaintTask;
-import update.SubscriptionUpdateBuilder;
 import app.dravetra.AppUtil;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.d0_2;
-import com.android.billingclient.api.l_2;
-import com.android.billingclient.api.n_2;
-import com.android.billingclient.api.p_2;
-import com.android.billingclient.api.r_2;
-import com.android.billingclient.api.v_2;
-import com.android.billingclient.api.w_2;
-import com.android.billingclient.api.x_2;
-import com.android.billingclient.api.y_2;
-import com.google.android.gms.internal.play_billing.k2_2;
-import com.google.android.gms.internal.play_billing.n2_2;
-import com.google.android.gms.internal.play_billing.q_2;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -64,8 +54,8 @@ import org.json.JSONObject;
 /**
  * All per-SKU maps are filled only in the constructor, so lookups for any other SKU return null.
  */
-public final class BillingManager implements DefaultLifecycleObserver, BillingClientStateListener, n_2, p_2 {
-    public com.android.billingclient.api.a_2 billingClient = null;
+public final class BillingManager implements DefaultLifecycleObserver, BillingClientStateListener, PurchasesUpdatedListener, ProductDetailsResponseListener {
+    public BillingClient billingClient = null;
     public static volatile BillingManager instance;
     public final List inAppSkus;
     public final HashMap skuStateLiveData = new HashMap();
@@ -94,7 +84,7 @@ public final class BillingManager implements DefaultLifecycleObserver, BillingCl
      * Creates the billing client and starts the connection.
      */
     @Override
-    public final void b(LifecycleOwner owner) {
+    public final void onCreate(LifecycleOwner owner) {
         Log.d("e", "IAP - ON_CREATE");
         // Throws when the application context is null; otherwise a new client is built on every
         // create.
@@ -102,17 +92,17 @@ public final class BillingManager implements DefaultLifecycleObserver, BillingCl
         if (applicationContext == null) {
             throw new IllegalArgumentException("Please provide a valid Context.");
         } else {
-            this.billingClient = new com.android.billingclient.api.a_2(applicationContext, this);
-            if (!billingClient.a()) {
+            this.billingClient = BillingClient.newBuilder(applicationContext).setListener(this).enablePendingPurchases().build();
+            if (!billingClient.isReady()) {
                 Log.d("e", "IAP onCreate: Start connection...");
-                billingClient.d(this);
+                billingClient.startConnection(this);
             }
         }
     }
 
     /**
      * Duplicate SKUs overwrite earlier entries. Each TabClickListener is later read back as a
-     * MutableLiveData holding ProductDetails by launchPurchaseFlow and j.
+     * MutableLiveData holding ProductDetails by launchPurchaseFlow and onProductDetailsResponse.
      */
     public final void initSkuLiveData(List skuList) {
         for (String skuId : (List<String>) skuList) {
@@ -141,7 +131,7 @@ public final class BillingManager implements DefaultLifecycleObserver, BillingCl
         initSkuLiveData(subscriptionSkus);
 
         // Starts at 0, the same value written again on each purchase update.
-        purchaseTimeLiveData.k(0L);
+        purchaseTimeLiveData.setValue(0L);
     }
 
     /**
@@ -154,18 +144,18 @@ public final class BillingManager implements DefaultLifecycleObserver, BillingCl
         CheckInListener checkInListener = new CheckInListener();
         MediatorLiveData mappedState = new MediatorLiveData();
         // only seed the result when the source already holds a value
-        if (skuState.e != MutableLiveData.k) {
-            mappedState.k(checkInListener.c(skuState.getValue()));
+        if (skuState.isInitialized()) {
+            mappedState.setValue(checkInListener.apply(skuState.getValue()));
         }
-        y0_2 updateMappedState = new y0_2(mappedState, checkInListener);
-        mappedState.addSource(skuState, new z0_2(updateMappedState));
+        Observer updateMappedState = value -> mappedState.setValue(checkInListener.apply(value));
+        mappedState.addSource(skuState, updateMappedState);
         return mappedState;
     }
 
     @Override
     public final void onBillingSetupFinished(BillingResult billingResult) {
-        int responseCode = billingResult.b;
-        String debugMessage = billingResult.c;
+        int responseCode = billingResult.getResponseCode();
+        String debugMessage = billingResult.getDebugMessage();
         Log.d("e", "IAP onBillingSetupFinished: " + responseCode + " " + debugMessage);
         // Any non-zero result only schedules a retry; neither product details nor purchases are
         // queried.
@@ -205,18 +195,18 @@ public final class BillingManager implements DefaultLifecycleObserver, BillingCl
     }
 
     /**
-     * Returns 999 after calling d(this) again, the same call b makes to start the connection; 99
-     * when details are missing or the upgrade rule fails; otherwise the billing response code,
+     * Returns 999 after calling startConnection(this) again, the same call onCreate makes to start
+     * the connection; 99 when details are missing or the upgrade rule fails; otherwise the billing response code,
      * where 0 also stamps purchaseTimeLiveData with the launch time.
      */
     public final int launchPurchaseFlow(FragmentActivity activity, String sku, Integer prorationMode, String... oldPurchaseSkus) {
-        if (!billingClient.a()) {
-            billingClient.d(this);
+        if (!billingClient.isReady()) {
+            billingClient.startConnection(this);
             return 999;
         }
 
         // sku must be one of the SKUs given to the constructor, or the map lookup yields null and
-        // this throws. Details stay null, giving 99, until j has stored them.
+        // this throws. Details stay null, giving 99, until onProductDetailsResponse has stored them.
         ProductDetails skuDetails = (ProductDetails) ((MutableLiveData) this.skuDetailsObservers.get(sku)).getValue();
         if (skuDetails != null) {
             MutableLiveData var_tm_purchestime = this.purchaseTimeLiveData;
@@ -247,20 +237,13 @@ public final class BillingManager implements DefaultLifecycleObserver, BillingCl
                         return 99;
                     } else {
                         // The product must have at least one offer, or get(0) throws.
-                        List<l_2> offerDetails = skuDetails.h;
-                        String offerToken = offerDetails.get(0).a;
+                        List<ProductDetails.SubscriptionOfferDetails> offerDetails = skuDetails.getSubscriptionOfferDetails();
+                        String offerToken = offerDetails.get(0).getOfferToken();
                         ArrayList productDetailsParamsList = new ArrayList();
-                        ProductParamsBuilder productDetailsParamsBuilder = new ProductParamsBuilder();
-                        productDetailsParamsBuilder.productDetails = skuDetails;
-                        if (skuDetails.a() != null) {
-                            String defaultOfferToken = skuDetails.a().a;
-                            if (defaultOfferToken != null) {
-                                productDetailsParamsBuilder.offerToken = defaultOfferToken;
-                            }
-                        }
-                        // This assignment is the one that ends up in the builder, whatever the
-                        // default offer set above.
-                        productDetailsParamsBuilder.offerToken = offerToken;
+                        BillingFlowParams.ProductDetailsParams.Builder productDetailsParamsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder();
+                        productDetailsParamsBuilder.setProductDetails(skuDetails);
+                        // The first offer's token is the one that ends up in the builder.
+                        productDetailsParamsBuilder.setOfferToken(offerToken);
                         productDetailsParamsList.add(productDetailsParamsBuilder.build());
                         String oldSkuPurchaseToken = oldSkuPurchaseTokenList.get(0);
                         // Unboxing: prorationMode must not be null when old SKUs are passed, or
@@ -278,34 +261,23 @@ public final class BillingManager implements DefaultLifecycleObserver, BillingCl
                         if (!hasOldPurchase && !hasExternalTransactionId) {
                             throw new IllegalArgumentException("Old SKU purchase information(token/id) or original external transaction id must be provided.");
                         }
-                        SubscriptionUpdateBuilder subscriptionUpdateParams = new SubscriptionUpdateBuilder();
-                        subscriptionUpdateParams.oldPurchaseToken = oldSkuPurchaseToken;
-                        subscriptionUpdateParams.replacementMode = 0;
-                        subscriptionUpdateParams.prorationMode = prorationModeParam;
-                        subscriptionUpdateParams.externalTransactionId = null;
+                        BillingFlowParams.SubscriptionUpdateParams.Builder subscriptionUpdateParams = BillingFlowParams.SubscriptionUpdateParams.newBuilder();
+                        subscriptionUpdateParams.setOldPurchaseToken(oldSkuPurchaseToken);
+                        subscriptionUpdateParams.setSubscriptionReplacementMode(0);
+                        subscriptionUpdateParams.setReplaceProrationMode(prorationModeParam);
+                        subscriptionUpdateParams.setOriginalExternalTransactionId(null);
 
-                        com.android.billingclient.api.c_2 billingFlowParamsBuilder = new com.android.billingclient.api.c_2();
-                        com.android.billingclient.api.e_2 upgradeParams = new com.android.billingclient.api.e_2();
-                        upgradeParams.d = 0;
-                        upgradeParams.e = 0;
-                        upgradeParams.c = true;
-                        billingFlowParamsBuilder.j = upgradeParams;
-                        billingFlowParamsBuilder.h = new ArrayList(productDetailsParamsList);
+                        BillingFlowParams.Builder billingFlowParamsBuilder = BillingFlowParams.newBuilder();
+                        billingFlowParamsBuilder.setProductDetailsParamsList(new ArrayList(productDetailsParamsList));
+                        billingFlowParamsBuilder.setSubscriptionUpdateParams(subscriptionUpdateParams.build());
 
-                        com.android.billingclient.api.e_2 upgradeParams2 = new com.android.billingclient.api.e_2();
-                        upgradeParams2.a = (String) subscriptionUpdateParams.oldPurchaseToken;
-                        upgradeParams2.d = subscriptionUpdateParams.replacementMode;
-                        upgradeParams2.e = subscriptionUpdateParams.prorationMode;
-                        upgradeParams2.b = (String) subscriptionUpdateParams.externalTransactionId;
-                        billingFlowParamsBuilder.j = upgradeParams2;
-
-                        BillingFlowParams upgradeParams3 = billingFlowParamsBuilder.a();
-                        BillingResult billingResult = billingClient.b(activity, upgradeParams3);
-                        int billingResultCode = billingResult.b;
+                        BillingFlowParams upgradeParams3 = billingFlowParamsBuilder.build();
+                        BillingResult billingResult = billingClient.launchBillingFlow(activity, upgradeParams3);
+                        int billingResultCode = billingResult.getResponseCode();
                         if (billingResultCode == 0) {
-                            var_tm_purchestime.i(System.currentTimeMillis());
+                            var_tm_purchestime.postValue(System.currentTimeMillis());
                         } else {
-                            Log.e("e", "IAP upgrade or downgrade failed: + " + billingResult.c);
+                            Log.e("e", "IAP upgrade or downgrade failed: + " + billingResult.getDebugMessage());
                         }
                         return billingResultCode;
                     }
@@ -314,38 +286,27 @@ public final class BillingManager implements DefaultLifecycleObserver, BillingCl
                     return 99;
                 }
             }
-            List<l_2> offerDetailsACRA = skuDetails.h;
-            String offerTokenACRA = offerDetailsACRA.get(0).a;
+            List<ProductDetails.SubscriptionOfferDetails> offerDetailsACRA = skuDetails.getSubscriptionOfferDetails();
+            String offerTokenACRA = offerDetailsACRA.get(0).getOfferToken();
             ArrayList productDetailsListACRA = new ArrayList();
-            ProductParamsBuilder productDetailsBuilderACRA = new ProductParamsBuilder();
-            productDetailsBuilderACRA.productDetails = skuDetails;
-            if (skuDetails.a() != null) {
-                String defaultOfferToken = skuDetails.a().a;
-                if (defaultOfferToken != null) {
-                    productDetailsBuilderACRA.offerToken = defaultOfferToken;
-                }
-            }
-            productDetailsBuilderACRA.offerToken = offerTokenACRA;
+            BillingFlowParams.ProductDetailsParams.Builder productDetailsBuilderACRA = BillingFlowParams.ProductDetailsParams.newBuilder();
+            productDetailsBuilderACRA.setProductDetails(skuDetails);
+            productDetailsBuilderACRA.setOfferToken(offerTokenACRA);
             productDetailsListACRA.add(productDetailsBuilderACRA.build());
-            com.android.billingclient.api.c_2 billingFlowParamsBuilderACRA = new com.android.billingclient.api.c_2();
-            com.android.billingclient.api.e_2 subParamsACRA = new com.android.billingclient.api.e_2();
-            subParamsACRA.d = 0;
-            subParamsACRA.e = 0;
-            subParamsACRA.c = true;
-            billingFlowParamsBuilderACRA.j = subParamsACRA;
-            billingFlowParamsBuilderACRA.h = new ArrayList(productDetailsListACRA);
-            BillingFlowParams billingFlowParamsACRA = billingFlowParamsBuilderACRA.a();
-            BillingResult billingResultACRA = billingClient.b(activity, billingFlowParamsACRA);
-            int responseACRA = billingResultACRA.b;
+            BillingFlowParams.Builder billingFlowParamsBuilderACRA = BillingFlowParams.newBuilder();
+            billingFlowParamsBuilderACRA.setProductDetailsParamsList(new ArrayList(productDetailsListACRA));
+            BillingFlowParams billingFlowParamsACRA = billingFlowParamsBuilderACRA.build();
+            BillingResult billingResultACRA = billingClient.launchBillingFlow(activity, billingFlowParamsACRA);
+            int responseACRA = billingResultACRA.getResponseCode();
             if (responseACRA == 0) {
-                var_tm_purchestime.i(System.currentTimeMillis());
-                // Records the launch time per SKU. k clears this map on every purchase update, and
+                var_tm_purchestime.postValue(System.currentTimeMillis());
+                // Records the launch time per SKU. onPurchasesUpdated clears this map on every purchase update, and
                 // handlePurchase removes the SKU once the purchase is acknowledged.
                 m3_2 localSubscriptionManager = ApplicationController.instance.getSubscriptionManager();
                 Long currentTime = System.currentTimeMillis();
                 ((HashMap) localSubscriptionManager.d).put(sku, currentTime);
             } else {
-                Log.e("e", "IAP Billing failed: + " + billingResultACRA.c);
+                Log.e("e", "IAP Billing failed: + " + billingResultACRA.getDebugMessage());
             }
             return responseACRA;
         } else {
@@ -357,9 +318,10 @@ public final class BillingManager implements DefaultLifecycleObserver, BillingCl
     /**
      * Handles the result of the product details query.
      */
-    public final void j(BillingResult billingResult, ArrayList productDetailsList) {
-        int responseCode = billingResult.b;
-        String debugMessage = billingResult.c;
+    @Override
+    public final void onProductDetailsResponse(BillingResult billingResult, List productDetailsList) {
+        int responseCode = billingResult.getResponseCode();
+        String debugMessage = billingResult.getDebugMessage();
 
         switch (responseCode) {
             case -1:
@@ -372,11 +334,11 @@ public final class BillingManager implements DefaultLifecycleObserver, BillingCl
                     break;
                 } else {
                     for (ProductDetails productDetails : (ArrayList<ProductDetails>) productDetailsList) {
-                        String productId = productDetails.c;
+                        String productId = productDetails.getProductId();
                         Log.d("e", "IAP onProductDetailsResponse handle product id " + productId);
                         MutableLiveData liveData = (MutableLiveData) skuDetailsObservers.get(productId);
                         if (liveData != null) {
-                            liveData.i(productDetails);
+                            liveData.postValue(productDetails);
                         } else {
                             Log.e("e", "IAP Unknown product id: " + productId);
                         }
@@ -411,11 +373,12 @@ public final class BillingManager implements DefaultLifecycleObserver, BillingCl
     /**
      * Handles purchases reported as updated by the billing client.
      */
-    public final void k(BillingResult billingResult, List list) {
-        Log.d("e", "IAP - onPurchasesUpdated - code " + billingResult.b);
+    @Override
+    public final void onPurchasesUpdated(BillingResult billingResult, List list) {
+        Log.d("e", "IAP - onPurchasesUpdated - code " + billingResult.getResponseCode());
         ((HashMap) ApplicationController.instance.getSubscriptionManager().d).clear();
-        purchaseTimeLiveData.i(0L);
-        int responseCode = billingResult.b;
+        purchaseTimeLiveData.postValue(0L);
+        int responseCode = billingResult.getResponseCode();
         if (responseCode == 0) {
             if (list != null) {
                 processPurchases(list, subscriptionSkus);
@@ -427,15 +390,15 @@ public final class BillingManager implements DefaultLifecycleObserver, BillingCl
             if (responseCode == 1) {
                 // A cancelled flow also resets the stored downgrade time to 0.
                 ApplicationController.instance.preferences.edit().putLong("downgrade_pro3_initiated_time", 0L).apply();
-                messages.k(R.string.purchase_failed_canceled);
+                messages.setValue(R.string.purchase_failed_canceled);
                 Log.d("e", "IAP onPurchasesUpdated: User canceled the purchase");
             } else if (responseCode == 5) {
-                messages.k(R.string.purchase_failed_unknown);
+                messages.setValue(R.string.purchase_failed_unknown);
                 Log.d("e", "IAP onPurchasesUpdated: Developer error means that Google Play does not recognize the configuration. If you are just getting started, make sure you have configured the application correctly in the Google Play Console. The SKU product ID must match and the APK you are using must be signed with release keys.");
             } else if (responseCode != 7) {
-                Log.d("e", "IAP BillingResult [" + billingResult.b + "]: " + billingResult.c);
+                Log.d("e", "IAP BillingResult [" + billingResult.getResponseCode() + "]: " + billingResult.getDebugMessage());
             } else {
-                messages.k(R.string.purchase_failed_already_owned);
+                messages.setValue(R.string.purchase_failed_already_owned);
                 Log.d("e", "IAP onPurchasesUpdated: The user already owns this item");
             }
         }
@@ -459,7 +422,7 @@ public final class BillingManager implements DefaultLifecycleObserver, BillingCl
             for (Iterator iterator = purchaseList.iterator(); iterator.hasNext(); ) {
                 Purchase purchase = (Purchase) iterator.next();
                 Log.d("e", "IAP processPurchaseList() called - num purchases to process " + purchaseList.size());
-                for (String productId : (ArrayList<String>) purchase.d()) {
+                for (String productId : (ArrayList<String>) purchase.getProducts()) {
                     MutableLiveData skuState = (MutableLiveData) this.skuStateLiveData.get(productId);
                     if (skuState == null) {
                         Log.e("e", "IAP Unknown product id " + productId + ". Check to make sure product id matches product ids in the Play developer console.");
@@ -470,14 +433,14 @@ public final class BillingManager implements DefaultLifecycleObserver, BillingCl
                         purchasedSkus.add(productId);
                     }
                 }
-                int state = purchase.a();
+                int state = purchase.getPurchaseState();
                 Log.d("e", "IAP processPurchaseList() - purchasestate " + state);
                 if (state == 1) {
-                    String purchaseData = purchase.a;
+                    String purchaseData = purchase.getOriginalJson();
                     boolean hasData = false;
                     boolean isSignatureValid = false;
                     if (!TextUtils.isEmpty(purchaseData) && !TextUtils.isEmpty("YOUR_BASE64_ENCODED_PUBLIC_KEY")) {
-                        String signature = purchase.b;
+                        String signature = purchase.getSignature();
                         if (!TextUtils.isEmpty(signature)) {
                             hasData = true;
                             try {
@@ -497,7 +460,7 @@ public final class BillingManager implements DefaultLifecycleObserver, BillingCl
                         Log.e("e", "IAP Invalid signature on purchase. Check to make sure your public key is correct.");
                     } else {
                         handlePurchase(purchase);
-                        Iterator iterator2 = purchase.d().iterator();
+                        Iterator iterator2 = purchase.getProducts().iterator();
                         boolean mixedPurchases = false;
                         // consumed only if it holds consumable items that are not followed by non-consumable ones
                         boolean consume;
@@ -515,7 +478,7 @@ public final class BillingManager implements DefaultLifecycleObserver, BillingCl
                             if (this.consumableSkus.contains(productId)) {
                                 mixedPurchases = true;
                             } else if (mixedPurchases) {
-                                Log.e("e", "IAP Purchase cannot contain a mixture of consumableand non-consumable items: " + purchase.d().toString());
+                                Log.e("e", "IAP Purchase cannot contain a mixture of consumableand non-consumable items: " + purchase.getProducts().toString());
                                 consume = false;
                                 break;
                             }
@@ -524,95 +487,57 @@ public final class BillingManager implements DefaultLifecycleObserver, BillingCl
                         // or counted as not yet acknowledged and sent for acknowledgement;
                         // consumed and pending purchases count in neither number.
                         if (!consume) {
-                            if (purchase.c()) {
+                            if (purchase.isAcknowledged()) {
                                 numAcknowledgeds++;
                                 SubscriptionDao dao = SubscriptionDao.getInstance();
-                                String productIdSubscriptionDAO = (String) purchase.d().get(0);
-                                String purchaseToken = purchase.b();
-                                JSONObject jsonObject = purchase.c;
+                                String productIdSubscriptionDAO = (String) purchase.getProducts().get(0);
+                                String purchaseToken = purchase.getPurchaseToken();
+                                long purchaseTime = purchase.getPurchaseTime();
                                 // The row is saved under the first product id only. When a
                                 // database is present, the same columns are then written again
                                 // with an update by that product id.
-                                dao.save(productIdSubscriptionDAO, purchaseToken, jsonObject.optLong("purchaseTime"), System.currentTimeMillis(), SubscriptionDao.getExpiryTime(purchase), purchase.c(), purchase.c());
+                                dao.save(productIdSubscriptionDAO, purchaseToken, purchaseTime, System.currentTimeMillis(), SubscriptionDao.getExpiryTime(purchase), purchase.isAcknowledged(), purchase.isAcknowledged());
                                 if (dao.database != null) {
-                                    String where = "product_id='" + ((String) purchase.d().get(0)) + "'";
+                                    String where = "product_id='" + ((String) purchase.getProducts().get(0)) + "'";
                                     ContentValues values = new ContentValues();
-                                    values.put("purchasetime", jsonObject.optLong("purchaseTime"));
+                                    values.put("purchasetime", purchaseTime);
                                     values.put("checkedtime", System.currentTimeMillis());
                                     values.put("expirestime", SubscriptionDao.getExpiryTime(purchase));
-                                    boolean ack = purchase.c();
-                                    boolean active = purchase.c();
+                                    boolean ack = purchase.isAcknowledged();
+                                    boolean active = purchase.isAcknowledged();
                                     values.put("acknowledged", ack);
                                     values.put("active", active);
-                                    values.put("purchasetoken", purchase.b());
+                                    values.put("purchasetoken", purchase.getPurchaseToken());
                                     dao.database.update("subscriptions", values, where, null);
                                 }
                                 // Older connected tiers are removed only for verified,
                                 // non-consumed purchases counted as acknowledged.
-                                for (String removalSubscription : (ArrayList<String>) purchase.d()) {
+                                for (String removalSubscription : (ArrayList<String>) purchase.getProducts()) {
                                     removeConnectedSubscriptions(removalSubscription);
                                 }
                             } else {
                                 numNonAcknowledgeds++;
                                 Log.d("e", "IAP - processPurchaseList -> acknowledgePurchase()");
-                                com.android.billingclient.api.a_2 client = billingClient;
-                                String token = purchase.b();
+                                BillingClient client = billingClient;
+                                String token = purchase.getPurchaseToken();
                                 if (token == null) {
                                     throw new IllegalArgumentException("Purchase token must be set");
                                 }
-                                PurchaseParams params = new PurchaseParams(0);
-                                params.value = token;
+                                AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(token).build();
                                 CheckInResult listener = new CheckInResult(this, purchase);
-                                if (!client.a()) {
-                                    x_2 loggerAcknowLedge = client.f;
-                                    BillingResult result = y_2.j;
-                                    k2_2 objectAcknowledge = w_2.b(2, 3, result);
-                                    ((j_2) loggerAcknowLedge).V(objectAcknowledge);
-                                    listener.a(result);
-                                } else if (TextUtils.isEmpty(params.value)) {
-                                    q_2.e("BillingClient", "Please provide a valid purchase token.");
-                                    x_2 loggerAcknowledge2 = client.f;
-                                    BillingResult result2 = y_2.g;
-                                    k2_2 objectAcknowledge2 = w_2.b(26, 3, result2);
-                                    ((j_2) loggerAcknowledge2).V(objectAcknowledge2);
-                                    listener.a(result2);
-                                } else if (!client.l) {
-                                    x_2 loggerAcknowledge3 = client.f;
-                                    BillingResult result3 = y_2.b;
-                                    k2_2 objectAcknowledge3 = w_2.b(27, 3, result3);
-                                    ((j_2) loggerAcknowledge3).V(objectAcknowledge3);
-                                    listener.a(result3);
-                                } else if (client.i(new com.android.billingclient.api.t_2(client, params, listener, 4), 30000L, new android.support.v4.media.g_2(client, listener, 12), client.e()) == null) {
-                                    BillingResult response = client.g();
-                                    x_2 loggerAcknowledge4 = client.f;
-                                    k2_2 objectAcknowledge4 = w_2.b(25, 3, response);
-                                    ((j_2) loggerAcknowledge4).V(objectAcknowledge4);
-                                    listener.a(response);
-                                }
+                                // The client answers the listener, also when it is not connected.
+                                client.acknowledgePurchase(params, listener);
                             }
                         } else if (!this.processedPurchases.contains(purchase)) {
                             this.processedPurchases.add(purchase);
-                            com.android.billingclient.api.a_2 internal = billingClient;
-                            String purchaseToken = purchase.b();
+                            BillingClient internal = billingClient;
+                            String purchaseToken = purchase.getPurchaseToken();
                             if (purchaseToken == null) {
                                 throw new IllegalArgumentException("Purchase token must be set");
                             }
-                            PurchaseParams consumeParams = new PurchaseParams(0);
-                            consumeParams.value = purchaseToken;
+                            ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build();
                             CheckInResult consumeListener = new CheckInResult(this, purchase);
-                            if (!internal.a()) {
-                                x_2 loggerConsume = internal.f;
-                                BillingResult result4 = y_2.j;
-                                k2_2 objectConsume = w_2.b(2, 4, result4);
-                                ((j_2) loggerConsume).V(objectConsume);
-                                consumeListener.b(result4);
-                            } else if (internal.i(new com.android.billingclient.api.t_2(internal, consumeParams, consumeListener, 0), 30000L, new android.support.v4.media.f_2(internal, consumeListener, consumeParams), internal.e()) == null) {
-                                BillingResult billingResult = internal.g();
-                                x_2 loggerConsume4 = internal.f;
-                                k2_2 objectConsume4 = w_2.b(25, 4, billingResult);
-                                ((j_2) loggerConsume4).V(objectConsume4);
-                                consumeListener.b(billingResult);
-                            }
+                            internal.consumeAsync(consumeParams, consumeListener);
                         }
                     }
                 } else {
@@ -679,54 +604,23 @@ public final class BillingManager implements DefaultLifecycleObserver, BillingCl
         if (subscriptionSkus != null && !subscriptionSkus.isEmpty()) {
             ArrayList productList = new ArrayList();
             for (String sub : (List<String>) subscriptionSkus) {
-                com.android.billingclient.api.q_2 builder = new com.android.billingclient.api.q_2();
-                builder.a = sub;
-                builder.b = "subs";
+                QueryProductDetailsParams.Product.Builder builder = QueryProductDetailsParams.Product.newBuilder();
+                builder.setProductId(sub);
+                builder.setProductType("subs");
                 if (sub == null) {
                     throw new IllegalArgumentException("Product id must be provided.");
                 }
-                productList.add(new r_2(builder));
+                productList.add(builder.build());
             }
-            android.support.v4.media.session.i_2 queryParamsBuilder = new android.support.v4.media.session.i_2((Object) null);
-            if (productList.isEmpty()) {
-                throw new IllegalArgumentException("Product list cannot be empty.");
-            }
-            HashSet apTypeSet = new HashSet();
-            for (r_2 product : (ArrayList<r_2>) productList) {
-                // "play_pass_subs" is left out of the type check; since every entry here is
-                // "subs", the check passes.
-                if (!"play_pass_subs".equals(product.b)) {
-                    apTypeSet.add(product.b);
-                }
-            }
-            if (apTypeSet.size() > 1) {
-                throw new IllegalArgumentException("All products should be of the same product type.");
-            }
-            queryParamsBuilder.f = com.google.android.gms.internal.play_billing.f_2.m(productList);
-            com.android.billingclient.api.s_2 params = new com.android.billingclient.api.s_2(queryParamsBuilder);
-            com.android.billingclient.api.a_2 internal = billingClient;
-            // Each failure path calls j with an empty list, which resets lastProductQueryTime so
-            // the next setup retries.
-            if (!internal.a()) {
-                x_2 logger = internal.f;
-                BillingResult result = y_2.j;
-                k2_2 object = w_2.b(2, 7, result);
-                ((j_2) logger).V(object);
-                j(result, new ArrayList());
-            } else if (!internal.p) {
-                q_2.e("BillingClient", "Querying product details is not supported.");
-                x_2 logger2 = internal.f;
-                BillingResult result2 = y_2.o;
-                k2_2 object2 = w_2.b(20, 7, result2);
-                ((j_2) logger2).V(object2);
-                j(result2, new ArrayList());
-            } else if (internal.i(new com.android.billingclient.api.t_2(internal, params, this, 1), 30000L, new android.support.v4.media.g_2(internal, this, 10), internal.e()) == null) {
-                BillingResult result3 = internal.g();
-                x_2 logger3 = internal.f;
-                k2_2 object3 = w_2.b(25, 7, result3);
-                ((j_2) logger3).V(object3);
-                j(result3, new ArrayList());
-            }
+            QueryProductDetailsParams.Builder queryParamsBuilder = QueryProductDetailsParams.newBuilder();
+            // The products must all be of one type ("play_pass_subs" aside); every entry here is
+            // "subs".
+            queryParamsBuilder.setProductList(productList);
+            QueryProductDetailsParams params = queryParamsBuilder.build();
+            BillingClient internal = billingClient;
+            // A failed query answers onProductDetailsResponse with an empty list, which resets
+            // lastProductQueryTime so the next setup retries.
+            internal.queryProductDetailsAsync(params, this);
         }
     }
 
@@ -745,16 +639,16 @@ public final class BillingManager implements DefaultLifecycleObserver, BillingCl
             }
         }
 
-        if (billingClient.a()) {
+        if (billingClient.isReady()) {
             Log.d("e", "IAP refreshPurchasesAsync() considered called - queryPurchasesAsynResponseTime is " + lastPurchaseQueryTime);
             // Purchases are queried at most once per 4 hours of uptime unless forced.
             if (updateBillingInfo || SystemClock.elapsedRealtime() - lastPurchaseQueryTime > 14400000L) {
                 lastPurchaseQueryTime = SystemClock.elapsedRealtime();
                 Log.d("e", "IAP billingClient.queryPurchasesAsync() called, forced " + updateBillingInfo);
-                com.android.billingclient.api.a_2 var_main_s = billingClient;
-                PurchaseParams queryPurchaseParams = new PurchaseParams(0);
-                queryPurchaseParams.value = "subs";
-                var_main_s.c(queryPurchaseParams, new RegisterCallback(this, 15));
+                BillingClient var_main_s = billingClient;
+                QueryPurchasesParams.Builder queryPurchaseParams = QueryPurchasesParams.newBuilder();
+                queryPurchaseParams.setProductType("subs");
+                var_main_s.queryPurchasesAsync(queryPurchaseParams.build(), new RegisterCallback(this, 15));
             } else {
                 Log.d("e", "IAP Refreshing purchases NOT called.");
             }
@@ -798,56 +692,20 @@ public final class BillingManager implements DefaultLifecycleObserver, BillingCl
     }
 
     @Override
-    public final void a(LifecycleOwner owner) {
+    public final void onResume(LifecycleOwner owner) {
     }
 
     @Override
-    public final void f(LifecycleOwner owner) {
+    public final void onPause(LifecycleOwner owner) {
     }
 
     @Override
     public final void onDestroy(LifecycleOwner owner) {
         Log.d("e", "IAP - ON_DESTROY");
-        // The client is not reused after this; b builds a new one on the next create.
-        if (this.billingClient.a()) {
+        // The client is not reused after this; onCreate builds a new one on the next create.
+        if (this.billingClient.isReady()) {
             Log.d("e", "IAP - BillingClient closed, can only be used once -- closing connection");
-            com.android.billingclient.api.a_2 internal = this.billingClient;
-            x_2 logger = internal.f;
-            n2_2 object = w_2.c(12);
-            ((j_2) logger).W(object);
-            try {
-                if (internal.d != null) {
-                    d0_2 receivers = internal.d;
-                    com.android.billingclient.api.c0_2 receiver = receivers.d;
-                    Context context = receivers.a;
-                    receiver.b(context);
-                    receivers.e.b(context);
-                }
-                if (internal.h != null) {
-                    v_2 serviceConnection = internal.h;
-                    synchronized (serviceConnection.a) {
-                        serviceConnection.c = null;
-                        serviceConnection.b = true;
-                    }
-                }
-                // Unbinding needs both fields set; the second one is cleared below either way.
-                if (internal.h != null && internal.g != null) {
-                    q_2.d("BillingClient", "Unbinding from service.");
-                    internal.e.unbindService(internal.h);
-                    internal.h = null;
-                }
-                internal.g = null;
-                ExecutorService executorService = internal.u;
-                if (executorService != null) {
-                    executorService.shutdownNow();
-                    internal.u = null;
-                }
-            } catch (Exception e) {
-                q_2.f("BillingClient", "There was an exception while ending connection!", e);
-            } finally {
-                // Runs whether or not the teardown above throws.
-                internal.a = 3;
-            }
+            this.billingClient.endConnection();
         }
     }
 
@@ -867,39 +725,39 @@ public final class BillingManager implements DefaultLifecycleObserver, BillingCl
         if (skuStateLiveData == null) {
             Log.e("e", "IAP Unknown SKU " + productId + ". Check to make sure SKU matches SKUS in the Play developer console.");
         } else {
-            skuStateLiveData.i(purchaseState);
+            skuStateLiveData.postValue(purchaseState);
         }
     }
 
     public final void handlePurchase(Purchase purchase) {
-        for (String productId : (ArrayList<String>) purchase.d()) {
+        for (String productId : (ArrayList<String>) purchase.getProducts()) {
             MutableLiveData skuStateLiveData = (MutableLiveData) this.skuStateLiveData.get(productId);
             if (skuStateLiveData == null) {
                 Log.e("e", "IAP Unknown SKU " + productId + ". Check to make sure SKU matches SKUS in the Play developer console.");
             } else {
-                int purchaseState = purchase.a();
+                int purchaseState = purchase.getPurchaseState();
                 // 0 maps to unpurchased, 1 to purchased, acknowledged or not, and 2 to pending;
                 // any other value leaves the state unchanged.
                 if (purchaseState == 0) {
-                    skuStateLiveData.i(ProductState.PRODUCT_STATE_UNPURCHASED);
+                    skuStateLiveData.postValue(ProductState.PRODUCT_STATE_UNPURCHASED);
                 } else if (purchaseState == 1) {
-                    if (purchase.c()) {
+                    if (purchase.isAcknowledged()) {
                         // An acknowledged purchase is persisted as acknowledged and active, and
                         // its launch time is dropped from the subscription manager map.
-                        skuStateLiveData.i(ProductState.PRODUCT_STATE_PURCHASED_AND_ACKNOWLEDGED);
+                        skuStateLiveData.postValue(ProductState.PRODUCT_STATE_PURCHASED_AND_ACKNOWLEDGED);
                         ((HashMap) ApplicationController.instance.getSubscriptionManager().d).remove(productId);
                         SubscriptionDao dao = SubscriptionDao.getInstance();
                         // Stores only the first product id of the purchase, even when this loop
                         // runs for several ids.
-                        dao.save((String) purchase.d().get(0), purchase.b(), purchase.c.optLong("purchaseTime"), System.currentTimeMillis(), SubscriptionDao.getExpiryTime(purchase), true, true);
+                        dao.save((String) purchase.getProducts().get(0), purchase.getPurchaseToken(), purchase.getPurchaseTime(), System.currentTimeMillis(), SubscriptionDao.getExpiryTime(purchase), true, true);
                         ApplicationController.instance.getSubscriptionManager().f(productId, true);
                     } else {
-                        skuStateLiveData.i(ProductState.PRODUCT_STATE_PURCHASED);
+                        skuStateLiveData.postValue(ProductState.PRODUCT_STATE_PURCHASED);
                     }
                 } else if (purchaseState == 2) {
-                    skuStateLiveData.i(ProductState.PRODUCT_STATE_PENDING);
+                    skuStateLiveData.postValue(ProductState.PRODUCT_STATE_PENDING);
                 } else {
-                    Log.e("e", "IAP Purchase in unknown state: " + purchase.a());
+                    Log.e("e", "IAP Purchase in unknown state: " + purchase.getPurchaseState());
                 }
             }
             // The Purchase itself is published for every known SKU, whatever its state.
@@ -907,7 +765,7 @@ public final class BillingManager implements DefaultLifecycleObserver, BillingCl
             if (purchaseLiveData == null) {
                 Log.e("e", "IAP Unknown SKU " + productId + ". Check to make sure SKU matches SKUS in the Play developer console.");
             } else {
-                purchaseLiveData.i(purchase);
+                purchaseLiveData.postValue(purchase);
             }
         }
     }

@@ -2,32 +2,32 @@ package app.bottomsheet;
 
 import android.view.View;
 
-import com.android.billingclient.api.b0_2;
+import androidx.customview.widget.ViewDragHelper;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import java.lang.ref.Reference;
 
-import util.MathUtils;
+import androidx.core.math.MathUtils;
 
 /**
  * Drag callback bound to one BottomSheetBehavior; every bound and state decision reads that
  * behavior's fields.
  */
-public final class SheetDragCallback extends b0_2 {
+public final class SheetDragCallback extends ViewDragHelper.Callback {
     public final BottomSheetBehavior sheet;
 
     public SheetDragCallback(BottomSheetBehavior sheetBehavior) {
         this.sheet = sheetBehavior;
     }
 
-    public final void A(View view, int i, int i2) {
+    public final void onViewPositionChanged(View view, int i, int i2, int dx, int dy) {
         this.sheet.A(i2);
     }
 
     /**
      * Returns the current left, so the sheet never moves sideways during a drag.
      */
-    public final int f(View view, int left) {
+    public final int clampViewPositionHorizontal(View view, int left, int dx) {
         return view.getLeft();
     }
 
@@ -35,15 +35,15 @@ public final class SheetDragCallback extends b0_2 {
      * The vertical position is clamped between sheet.D() and u(), so a drag cannot pass either
      * bound.
      */
-    public final int g(View view, int top) {
-        return MathUtils.clamp(top, this.sheet.D(), u());
+    public final int clampViewPositionVertical(View view, int top, int dy) {
+        return MathUtils.clamp(top, this.sheet.D(), getViewVerticalDragRange(view));
     }
 
-    public final int u() {
+    public final int getViewVerticalDragRange(View child) {
         return this.sheet.M ? this.sheet.X : this.sheet.K;
     }
 
-    public final void z(int i) {
+    public final void onViewDragStateChanged(int i) {
         if (i == 1 && this.sheet.O) {
             this.sheet.K(1);
         }
@@ -53,7 +53,7 @@ public final class SheetDragCallback extends b0_2 {
      * The target starts at 6, and only the branches below change it to 3, 4 or 5. The result goes
      * to sheet.M.
      */
-    public final void B(View releasedChild, float xvel, float yvel) {
+    public final void onViewReleased(View releasedChild, float xvel, float yvel) {
         // states: 3 expanded, 4 collapsed, 5 hidden, 6 half expanded
         int targetState = 6;
         // A negative yvel is an upward fling. With f set it always goes to 3; otherwise only when
@@ -112,7 +112,7 @@ public final class SheetDragCallback extends b0_2 {
     /**
      * Capture is refused while P is 1 or g0 is set. Only the view held in Y can be captured.
      */
-    public final boolean H(View view, int i) {
+    public final boolean tryCaptureView(View view, int i) {
         if (this.sheet.P == 1 || this.sheet.g0) {
             return false;
         }

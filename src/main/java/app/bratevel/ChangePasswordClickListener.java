@@ -66,7 +66,7 @@ public final class ChangePasswordClickListener implements View.OnClickListener
 				break;
 				
 			case 0:
-				dialog.U0(false, false);
+				dialog.dismiss();
 				break;
 		}
 	}

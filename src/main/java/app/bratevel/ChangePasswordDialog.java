@@ -32,17 +32,17 @@ public class ChangePasswordDialog extends BaseDialogFragment implements Password
     public int savedOrientation = 0;
 	
 	@Override
-	public void s0(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.s0(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		X0();
-		W0(false);
+		setStyle(STYLE_NO_TITLE, 0);
+		setCancelable(false);
 	}
 	
 	@Override
@@ -70,10 +70,10 @@ public class ChangePasswordDialog extends BaseDialogFragment implements Password
 		super.onResume();
 		
 		// Remember current orientation
-		savedOrientation = c0().getRequestedOrientation();
+		savedOrientation = getActivity().getRequestedOrientation();
 		
 		// Change orientation to current sensor degrees
-		c0().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(c0()));
+		getActivity().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(getActivity()));
 	}	
 
 	@Override
@@ -82,7 +82,7 @@ public class ChangePasswordDialog extends BaseDialogFragment implements Password
 		super.onPause();
 
 		// Reset orientation
-		c0().setRequestedOrientation(savedOrientation);
+		getActivity().setRequestedOrientation(savedOrientation);
 	}
 	
 	/**
@@ -95,7 +95,7 @@ public class ChangePasswordDialog extends BaseDialogFragment implements Password
 		if (success)
         {
             StringUtils.showToast(ApplicationController.instance, R.string.password_has_been_changed, Toast.LENGTH_SHORT);
-            U0(false, false);
+            dismiss();
         }
         else
         {

@@ -32,15 +32,15 @@ public final class CheckInClickListener implements View.OnClickListener
 		{
 			case 0:
 				GarvetorFamilyDialog municipDialog = new GarvetorFamilyDialog();
-				municipDialog.P0(new Bundle());
-				municipDialog.Y0(dialog.c0().y.l(), "GarvetorFamilyDialog");
+				municipDialog.setArguments(new Bundle());
+				municipDialog.show(dialog.getActivity().getSupportFragmentManager(), "GarvetorFamilyDialog");
 		    	break;
 		    	
 			case 1:
 				// With nobody selected the dialog stays open and only a long toast is shown.
 				if (dialog.familyMembers.size() == 0)
 				{
-					Toast.makeText(dialog.c0(), R.string.no_family_selected_error, Toast.LENGTH_LONG).show();
+					Toast.makeText(dialog.getActivity(), R.string.no_family_selected_error, Toast.LENGTH_LONG).show();
 				}
 				else
 				{
@@ -77,15 +77,15 @@ public final class CheckInClickListener implements View.OnClickListener
 						}
 					}
 					
-					dialog.U0(false, false);
+					dialog.dismiss();
 					
 					GarveTorPendingCheckInDialog pendingDialog = new GarveTorPendingCheckInDialog(); 
-		        	pendingDialog.Y0(dialog.c0().y.l(), "GarvetorPendingCheckInDialog");
+		        	pendingDialog.show(dialog.getActivity().getSupportFragmentManager(), "GarvetorPendingCheckInDialog");
 				}
 		    	break;
 		    	
 			default:
-				dialog.U0(false, false);
+				dialog.dismiss();
 		    	break;
 		}
 	}

@@ -46,24 +46,24 @@ public class CheckInDialog extends BaseDialogFragment
 		Bundle args = new Bundle();
 		args.putString("turmaalId", destId);
 		args.putString("turmaalName", destName);
-	    frag.P0(args);
+	    frag.setArguments(args);
 	    return frag;
 	}
 	
 	@Override
-	public void s0(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.s0(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		X0();
-		W0(false);
+		setStyle(STYLE_NO_TITLE, 0);
+		setCancelable(false);
 		
-		Bundle arguments = k;
+		Bundle arguments = getArguments();
 		tripId = arguments.getString("turmaalId");
 		// Replaces the default "" with the argument value.
 		tripName = arguments.getString("turmaalName");
@@ -79,7 +79,7 @@ public class CheckInDialog extends BaseDialogFragment
 		familyMembersView = (TextView) view.findViewById(R.id.familyMembersTV);
         
 		TextView descriptionTV = (TextView) view.findViewById(R.id.checkInDescriptionTV);
-		Resources res = h0();
+		Resources res = getResources();
         String descriptionText = res.getString(R.string.garvetorCheckInDescription) + " " + tripName;
         descriptionTV.setText(descriptionText);
         
@@ -101,10 +101,10 @@ public class CheckInDialog extends BaseDialogFragment
 		super.onResume();
 		
 		// Remember current orientation
-		savedOrientation = c0().getRequestedOrientation();
+		savedOrientation = getActivity().getRequestedOrientation();
 		
 		// Change orientation to current sensor degrees
-		c0().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(c0()));
+		getActivity().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(getActivity()));
         
         // Reloads on every resume, so the list shows the stored partoftrip flags each time the
         // dialog returns.
@@ -118,7 +118,7 @@ public class CheckInDialog extends BaseDialogFragment
 		super.onPause();
 
 		// Reset orientation
-		c0().setRequestedOrientation(savedOrientation);
+		getActivity().setRequestedOrientation(savedOrientation);
         resumed = false;
 	}
 	

@@ -48,19 +48,19 @@ public class CompetitionSignOffDialog extends BaseDialogFragment
     public String signedOffMessage;
 	
 	@Override
-	public void s0(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.s0(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		X0();
-		W0(false);
+		setStyle(STYLE_NO_TITLE, 0);
+		setCancelable(false);
 		
-		Bundle arguments = k;
+		Bundle arguments = getArguments();
 		// A missing "competitionId" reads as 0. A missing "preselectedNick" reads as null, which
 		// skips preselection.
 		competitionId = arguments.getLong("competitionId");
@@ -79,7 +79,7 @@ public class CompetitionSignOffDialog extends BaseDialogFragment
 		
 		// The adapter wraps nickNames itself. onResume therefore refills that same list and
 		// notifies the adapter rather than building a new one.
-		nickAdapter = new ArrayAdapter<String>(e0(), android.R.layout.simple_spinner_item, nickNames);
+		nickAdapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, nickNames);
         nickAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         nickSpinner.setAdapter(nickAdapter);
         nickSpinner.setOnItemSelectedListener(new w1_2(this, 2));
@@ -99,10 +99,10 @@ public class CompetitionSignOffDialog extends BaseDialogFragment
 		super.onResume();
 		
 		// Remember current orientation
-		savedOrientation = K0().getRequestedOrientation();
+		savedOrientation = requireActivity().getRequestedOrientation();
 		
 		// Change orientation to current sensor degrees
-		K0().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(K0()));
+		requireActivity().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(requireActivity()));
 
 		// Load nicknames
 		final GarveTorJoinedDao dao = GarveTorJoinedDao.getInstance();
@@ -148,6 +148,6 @@ public class CompetitionSignOffDialog extends BaseDialogFragment
 		super.onPause();
 
 		// Reset orientation
-		K0().setRequestedOrientation(savedOrientation);
+		requireActivity().setRequestedOrientation(savedOrientation);
 	}
 }

@@ -31,7 +31,7 @@ public final class DeleteAccountClickListener implements View.OnClickListener
 				break;
 				
 			case 0:
-				dialog.U0(false, false);
+				dialog.dismiss();
 				break;
 		}
 	}

@@ -21,7 +21,7 @@ import app.storage.GarveTorVisitedDao;
 import app.storage2.RegistrationsDao;
 import app.track.TrackManager;
 import compat.reflect.DisplayRotationCompat;
-import helpers.ListUtils;
+import util.ListUtils;
 import no.soldetec.ApplicationController;
 import no.soldetec.norgeskart.R;
 
@@ -41,17 +41,17 @@ public class DeleteAccountDialog extends BaseDialogFragment implements ExportCal
 	 */
 	
 	@Override
-	public void s0(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.s0(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		X0();
-		W0(false);
+		setStyle(STYLE_NO_TITLE, 0);
+		setCancelable(false);
 	}
 	
 	@Override
@@ -76,10 +76,10 @@ public class DeleteAccountDialog extends BaseDialogFragment implements ExportCal
 		super.onResume();
 		
 		// Remember current orientation
-		savedOrientation = K0().getRequestedOrientation();
+		savedOrientation = requireActivity().getRequestedOrientation();
 		
 		// Change orientation to current sensor degrees
-		K0().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(K0()));
+		requireActivity().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(requireActivity()));
 	}	
 
 	@Override
@@ -88,7 +88,7 @@ public class DeleteAccountDialog extends BaseDialogFragment implements ExportCal
 		super.onPause();
 
 		// Reset orientation
-		K0().setRequestedOrientation(savedOrientation);
+		requireActivity().setRequestedOrientation(savedOrientation);
 	}
 	
 	/*
@@ -158,12 +158,12 @@ public class DeleteAccountDialog extends BaseDialogFragment implements ExportCal
 			TrackManager.getInstance().invalidateMaps();
 					
 			// Drops the cache so nothing from the deleted account is reused.
-			ApplicationController.instance.getServiceRegistry().garvetorCache = null;
+			ApplicationController.instance.getServiceRegistry().userInfo = null;
 			
 			// Close activity
-			U0(false, false);
+			dismiss();
 			// Ends the hosting activity as well, not just this dialog.
-			K0().finish();
+			requireActivity().finish();
 		}
 		else if (message != null)
 		{

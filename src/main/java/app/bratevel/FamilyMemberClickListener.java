@@ -49,13 +49,13 @@ public final class FamilyMemberClickListener implements View.OnClickListener
     	    					listener.confirm();
     	    				}
     	    			}
-    	    			dialog.U0(false, false);
+    	    			dialog.dismiss();
     	    			return;
     	    		}
     	    	}
     	    	
     	    	// No member selected: the dialog stays open.
-    	    	Toast.makeText(dialog.e0(), R.string.select_at_least_one_member, Toast.LENGTH_LONG).show();
+    	    	Toast.makeText(dialog.getContext(), R.string.select_at_least_one_member, Toast.LENGTH_LONG).show();
     	    	break;
     	}
 	}

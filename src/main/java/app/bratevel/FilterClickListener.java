@@ -38,7 +38,7 @@ public final class FilterClickListener implements View.OnClickListener {
                 filterState.skiing = dialog.skiingButton.isSelected();
                 filterState.fishing = dialog.fishingButton.isSelected();
                 filterState.other = dialog.otherButton.isSelected();
-                dialog.viewModel.filterLiveData.k(filterState);
+                dialog.viewModel.filterLiveData.setValue(filterState);
                 final PointDao pointDao = (PointDao) ApplicationController.instance.
                         getServiceRegistry().getDao("points");
                 // Each call passes the inverse of a selection. For example, with hiking selected,

@@ -8,7 +8,7 @@ import android.widget.Button;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.lifecycle.f1_2;
+import androidx.lifecycle.ViewModelStoreOwner;
 
 import app.dialog.BaseDialogFragment;
 import compat.reflect.DisplayRotationCompat;
@@ -64,7 +64,7 @@ public class FilterDialog extends BaseDialogFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The cast fails unless the hosting activity is an f1_2.
-        viewModel = (FilterViewModel) new android.support.v4.media.session.j_2((f1_2) getActivity()).v(FilterViewModel.class);
+        viewModel = (FilterViewModel) new androidx.lifecycle.ViewModelProvider((androidx.lifecycle.ViewModelStoreOwner) getActivity()).get(FilterViewModel.class);
     }
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {

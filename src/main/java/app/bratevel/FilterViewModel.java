@@ -2,19 +2,19 @@ package app.bratevel;
 
 import android.content.SharedPreferences;
 
-import androidx.lifecycle.a1_2;
+import androidx.lifecycle.ViewModel;
 
 import no.soldetec.ApplicationController;
 
-public class FilterViewModel extends a1_2 {
-    public androidx.lifecycle.e0_2 filterLiveData;
+public class FilterViewModel extends ViewModel {
+    public androidx.lifecycle.MutableLiveData filterLiveData;
     /**
      * Created only on the first call, from the saved preferences; every later call returns the
      * same instance.
      */
-    public androidx.lifecycle.e0_2 getFilterLiveData() {
+    public androidx.lifecycle.MutableLiveData getFilterLiveData() {
         if (this.filterLiveData == null) {
-            filterLiveData = new androidx.lifecycle.e0_2();
+            filterLiveData = new androidx.lifecycle.MutableLiveData();
             FilterState defaultFilter = new FilterState();
             SharedPreferences prefs = ApplicationController.instance.preferences;
             // A missing key reads as false. The keys must match those FilterDialog passes to its
@@ -25,7 +25,7 @@ public class FilterViewModel extends a1_2 {
             defaultFilter.skiing = prefs.getBoolean("brivimex_filter_skiing", false);;
             defaultFilter.fishing = prefs.getBoolean("brivimex_filter_fishing", false);
             defaultFilter.other = prefs.getBoolean("brivimex_filter_other", false);;
-            filterLiveData.k(defaultFilter);
+            filterLiveData.setValue(defaultFilter);
         }
         return filterLiveData;
     }

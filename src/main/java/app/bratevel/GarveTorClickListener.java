@@ -27,21 +27,21 @@ public final class GarveTorClickListener implements View.OnClickListener {
         LoginEmailDialog dialog = this.dialog;
         switch (action) {
             case 0:
-                Intent intent = new Intent(dialog.e0(), HtmlActivity.class);
-                intent.putExtra("html", GeoFileUtils.readRawResource(dialog.e0(), R.raw.privacy_policy));
-                dialog.c0().startActivity(intent);
+                Intent intent = new Intent(dialog.getContext(), HtmlActivity.class);
+                intent.putExtra("html", GeoFileUtils.readRawResource(dialog.getContext(), R.raw.privacy_policy));
+                dialog.getActivity().startActivity(intent);
                 break;
             case 1:
-                Intent intent1 = new Intent(dialog.c0(), GarveTorTabActivity.class);
+                Intent intent1 = new Intent(dialog.getActivity(), GarveTorTabActivity.class);
                 intent1.putExtra("Tab", 2);
-                AppUtil.openFragmentInPanel(dialog.K0(), GarveTorTabFragment.class, intent1, 6, true);
-                dialog.U0(false, false);
+                AppUtil.openFragmentInPanel(dialog.requireActivity(), GarveTorTabFragment.class, intent1, 6, true);
+                dialog.dismiss();
                 break;
             case 2:
-                dialog.logInSectionButton.setBackgroundColor(dialog.h0().getColor(R.color.theme_primary_color));
-                dialog.logInSectionButton.setTextColor(dialog.h0().getColor(R.color.white));
-                dialog.registerSectionButton.setBackgroundColor(dialog.h0().getColor(R.color.white));
-                dialog.registerSectionButton.setTextColor(dialog.h0().getColor(R.color.md_grey_700));
+                dialog.logInSectionButton.setBackgroundColor(dialog.getResources().getColor(R.color.theme_primary_color));
+                dialog.logInSectionButton.setTextColor(dialog.getResources().getColor(R.color.white));
+                dialog.registerSectionButton.setBackgroundColor(dialog.getResources().getColor(R.color.white));
+                dialog.registerSectionButton.setTextColor(dialog.getResources().getColor(R.color.md_grey_700));
                 dialog.passwordConfirmLayout.setVisibility(View.GONE);
                 dialog.forgottenPasswordButton.setVisibility(View.VISIBLE);
                 dialog.privacyButton.setVisibility(View.GONE);
@@ -51,10 +51,10 @@ public final class GarveTorClickListener implements View.OnClickListener {
                 dialog.signInButton.setVisibility(View.VISIBLE);
                 break;
             case 3:
-                dialog.logInSectionButton.setBackgroundColor(dialog.h0().getColor(R.color.white));
-                dialog.logInSectionButton.setTextColor(dialog.h0().getColor(R.color.md_grey_700));
-                dialog.registerSectionButton.setBackgroundColor(dialog.h0().getColor(R.color.theme_primary_color));
-                dialog.registerSectionButton.setTextColor(dialog.h0().getColor(R.color.white));
+                dialog.logInSectionButton.setBackgroundColor(dialog.getResources().getColor(R.color.white));
+                dialog.logInSectionButton.setTextColor(dialog.getResources().getColor(R.color.md_grey_700));
+                dialog.registerSectionButton.setBackgroundColor(dialog.getResources().getColor(R.color.theme_primary_color));
+                dialog.registerSectionButton.setTextColor(dialog.getResources().getColor(R.color.white));
                 dialog.passwordConfirmLayout.setVisibility(View.VISIBLE);
                 dialog.forgottenPasswordButton.setVisibility(View.GONE);
                 dialog.privacyButton.setVisibility(View.VISIBLE);
@@ -64,13 +64,13 @@ public final class GarveTorClickListener implements View.OnClickListener {
                 dialog.signInButton.setVisibility(View.GONE);
                 break;
             case 4:
-                dialog.U0(false, false);
+                dialog.dismiss();
                 break;
             case 5:
                 dialog.emailField.getText().toString();
                 ResetPasswordFragment f = new ResetPasswordFragment();
                 f.email = "https://map-service.example";
-                f.Y0(dialog.c0().y.l(), "RenewPasswordDialog");
+                f.show(dialog.getActivity().getSupportFragmentManager(), "RenewPasswordDialog");
                 break;
             case 6:
                 dialog.attemptLogin("https://map-service.example", false);

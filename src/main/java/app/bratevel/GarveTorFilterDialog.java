@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import androidx.lifecycle.f1_2;
+import androidx.lifecycle.ViewModelStoreOwner;
 
 import app.dialog.BaseDialogFragment;
 import compat.reflect.DisplayRotationCompat;
@@ -30,45 +30,45 @@ public class GarveTorFilterDialog extends BaseDialogFragment {
     public int savedOrientation = 0;
 
     @Override
-    public final void C0() {
-        I = true;
-        c0().setRequestedOrientation(this.savedOrientation);
+    public final void onPause() {
+        super.onPause();
+        getActivity().setRequestedOrientation(this.savedOrientation);
     }
 
     @Override
-    public final void D0() {
-        I = true;
-        this.savedOrientation = c0().getRequestedOrientation();
-        c0().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(c0()));
+    public final void onResume() {
+        super.onResume();
+        this.savedOrientation = getActivity().getRequestedOrientation();
+        getActivity().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(getActivity()));
     }
 
     public final void setupFilterButton(Button button, int unselectedDrawable, int selectedDrawable, String preferenceToggle) {
         Drawable drawable;
         button.setSelected(ApplicationController.instance.preferences.getBoolean(preferenceToggle, false));
         if (button.isSelected()) {
-            drawable = h0().getDrawable(selectedDrawable);
+            drawable = getResources().getDrawable(selectedDrawable);
         } else {
-            drawable = h0().getDrawable(unselectedDrawable);
+            drawable = getResources().getDrawable(unselectedDrawable);
         }
         button.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
         button.setOnClickListener(new FilterToggleListener(this, selectedDrawable, unselectedDrawable, preferenceToggle, 1));
     }
 
     @Override
-    public final void s0(Bundle bundle) {
-        I = true;
-        this.filterViewModel = (GarveTorFilterViewModel) new android.support.v4.media.session.j_2((f1_2) c0())
+    public final void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        this.filterViewModel = (GarveTorFilterViewModel) new androidx.lifecycle.ViewModelProvider((androidx.lifecycle.ViewModelStoreOwner) getActivity())
                 .v(GarveTorFilterViewModel.class);
     }
 
     @Override
-    public final void w0(Bundle bundle) {
-        super.w0(bundle);
-        X0();
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setStyle(STYLE_NO_TITLE, 0);
     }
 
     @Override
-    public final View x0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.garvetor_filter_dialog, viewGroup);
         this.hikingButton = (Button) view.findViewById(R.id.hikingButton);
         setupFilterButton(this.hikingButton, R.drawable.fottur_green, R.drawable.fottur, "garvetor_filter_hiking");

@@ -2,16 +2,16 @@ package app.bratevel;
 
 import android.content.SharedPreferences;
 
-import androidx.lifecycle.a1_2;
+import androidx.lifecycle.ViewModel;
 
 import no.soldetec.ApplicationController;
 
-public final class GarveTorFilterViewModel extends a1_2 {
-    public androidx.lifecycle.e0_2 filters;
+public final class GarveTorFilterViewModel extends ViewModel {
+    public androidx.lifecycle.MutableLiveData filters;
 
-    public final androidx.lifecycle.e0_2 getFilters() {
+    public final androidx.lifecycle.MutableLiveData getFilters() {
         if (this.filters == null) {
-            androidx.lifecycle.e0_2 liveData = new androidx.lifecycle.e0_2();
+            androidx.lifecycle.MutableLiveData liveData = new androidx.lifecycle.MutableLiveData();
             this.filters = liveData;
             PointSelection pointSelection = new PointSelection();
             SharedPreferences sharedPreferences = ApplicationController.instance.preferences;
@@ -26,7 +26,7 @@ public final class GarveTorFilterViewModel extends a1_2 {
             pointSelection.medium = sharedPreferences.getBoolean("garvetor_filter_medium", false);
             pointSelection.hard = sharedPreferences.getBoolean("garvetor_filter_hard", false);
             pointSelection.expert = sharedPreferences.getBoolean("garvetor_filter_expert", false);
-            liveData.k(pointSelection);
+            liveData.setValue(pointSelection);
         }
         return this.filters;
     }

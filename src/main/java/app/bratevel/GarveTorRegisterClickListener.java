@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import app.storage.GarveTorCredentialsDao;
-import app.util.StringUtils;
+import util.StringUtils;
 import no.soldetec.ApplicationController;
 import no.soldetec.norgeskart.R;
 import garvetor.AddFamilyMemberTask;
@@ -44,7 +44,7 @@ public final class GarveTorRegisterClickListener implements View.OnClickListener
                 }
                 break;
             case 0:
-                dialog.U0(false, false);
+                dialog.dismiss();
                 break;
         }
     }

@@ -7,7 +7,7 @@ import java.util.Iterator;
 
 import no.soldetec.ApplicationController;
 import app.storage2.PointDao;
-import utils.ListUtils;
+import util.ListUtils;
 
 /**
  * Click listener for the GarveTorFilterDialog buttons. Action 0 only calls U0(false, false). Any
@@ -27,7 +27,7 @@ public final class GarvetorButtonListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch(action) {
             case 0:
-                owner.U0(false, false);
+                owner.dismiss();
                 return;
             default:
                 // A fresh PointSelection is filled from all eleven buttons, so it reflects their
@@ -221,7 +221,7 @@ public final class GarvetorButtonListener implements View.OnClickListener {
                 // per code.
                 ApplicationController.instance.getServiceRegistry().changeNotifier.notifyChanged();
                 // The dialog call comes last, after the point visibility has been written.
-                owner.U0(false, false);
+                owner.dismiss();
                 return;
         }
     }

@@ -28,7 +28,7 @@ import no.soldetec.data.source.adaptive.LoginUtility;
 import no.soldetec.norgeskart.R;
 import garvetor.FamilyMembersTask;
 import com.google.android.material.navigation.j_2;
-import helpers.StringUtils;
+import util.StringUtils;
 
 /**
  * Shows the stored family members as rows with a check box for partOfTrip. Checking a row writes
@@ -58,20 +58,20 @@ public class GarvetorFamilyDialog extends BaseDialogFragment implements FamilyRo
     public static final int defaultValue = Configuration.ORIENTATION_UNDEFINED;
 
     @Override
-    public final void C0() {
-        super.C0();
+    public final void onPause() {
+        super.onPause();
         // Puts back the orientation that D0 saved.
-        c0().setRequestedOrientation(savedOrientation);
+        getActivity().setRequestedOrientation(savedOrientation);
     }
 
     @Override
-    public final void D0() {
-        super.D0();
+    public final void onResume() {
+        super.onResume();
         // Save before locking. If these two steps were swapped, the locked value would be saved
         // and C0 would never undo it.
-        savedOrientation = c0().getRequestedOrientation();
+        savedOrientation = getActivity().getRequestedOrientation();
         // Keeps the screen orientation fixed while the dialog is showing, until C0 restores it.
-        c0().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(c0()));
+        getActivity().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(getActivity()));
 
         refreshItems();
         // Skjul listen og vis progress mens vi laster ev oppfrisket info fra server
@@ -108,33 +108,33 @@ public class GarvetorFamilyDialog extends BaseDialogFragment implements FamilyRo
     }
 
     @Override
-    public final void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public final void v0(Context context) {
-        super.v0(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         if(context instanceof FamilyDialogListener) {
             host = (FamilyDialogListener)context;
         }
     }
 
     @Override
-    public final void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
-        X0();
-        W0(false);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_TITLE, 0);
+        setCancelable(false);
         // Each creation starts clean; only onCheckedChanged sets dirty.
         dirty = false;
     }
 
     @Override
-    public final View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.garvetor_family_dialog, container);
         listView = (ListView) view.findViewById(android.R.id.list);
         // The adapter reads the same lists that refreshItems clears and refills.
-        FamilyRowAdapter adapter = new FamilyRowAdapter(c0(), itemNames, itemSelections, items, true, this);
+        FamilyRowAdapter adapter = new FamilyRowAdapter(getActivity(), itemNames, itemSelections, items, true, this);
         listView.setAdapter(adapter);
         progressLayout = (LinearLayout)view.findViewById(R.id.progressLayout);
         Button downloadButton = (Button)view.findViewById(R.id.downloadButton);
@@ -166,10 +166,10 @@ public class GarvetorFamilyDialog extends BaseDialogFragment implements FamilyRo
             j_2 passwordListener = new j_2(this, 5);
             NewPasswordDialog passwordDialog = new NewPasswordDialog();
             passwordDialog.listener = passwordListener;
-            FragmentActivity activity = c0();
+            FragmentActivity activity = getActivity();
             // The dialog can only be shown while the activity is alive; otherwise fall back to a toast
             if (activity != null && !activity.isFinishing()) {
-                passwordDialog.Y0(activity.y.l(), "GarvetorNewPasswordDlg");
+                passwordDialog.show(activity.getSupportFragmentManager(), "GarvetorNewPasswordDlg");
             } else {
                 // The application context is used because the activity may be gone.
                 StringUtils.showToast(ApplicationController.instance, R.string.garvetor_change_password_description, Toast.LENGTH_LONG);

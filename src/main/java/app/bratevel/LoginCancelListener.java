@@ -13,6 +13,6 @@ public final class LoginCancelListener implements SelectionCallback {
 
     @Override
     public final void onSelectionChanged(AlertDialogWrapper alertDialogHelper, DialogAction item) {
-        owner.dialog.U0(false, false);
+        owner.dialog.dismiss();
     }
 }

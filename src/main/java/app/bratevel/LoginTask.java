@@ -6,15 +6,14 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.util.regex.Pattern;
 
-import app.http.HttpClient;
-import app.http.HttpConstants;
-import app.http.HttpRequestBuilder;
-import app.http.HttpResponse;
-import app.http.RequestBody;
-import app.http.ResponseBody;
-import app.http.call.HttpCall;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import okhttp3.internal.connection.RealCall;
 import app.map.layers.MapLayerHelper;
-import app.media.MediaTypes;
+import okhttp3.MediaType;
 import app.selection.AlertDialogBuilder;
 import app.storage2.Credentials;
 import app.storage2.CredentialsDao;
@@ -42,12 +41,12 @@ public final class LoginTask extends AsyncTask {
     @Override
     public final Object doInBackground(Object[] params) {
         LoginUtility.LoginResponse loginResponse;
-        MapLayerHelper mapLayerHelper = ApplicationController.instance.getServiceRegistry().mapLayerHelper;
+        MapLayerHelper mapLayerHelper = ApplicationController.instance.getServiceRegistry().syncState;
         if (this.isRegister) {
             try {
                 String baseUrl = this.serverUrl;
                 String url = baseUrl + "/Webservices/generic/Authentication.asmx/RegisterUser";
-                HttpClient httpClient = LoginUtility.getClient(mapLayerHelper);
+                OkHttpClient httpClient = LoginUtility.getClient(mapLayerHelper);
                 RegisterUserRequest registerUser = new RegisterUserRequest();
                 Credentials userCredentials = this.credentials;
                 registerUser.setEmail(userCredentials.username);
@@ -58,17 +57,16 @@ public final class LoginTask extends AsyncTask {
                 registerUser.setClientId(ApplicationController.instance.getApplicationContext().getPackageName());
                 ObjectMapper objectMapper = new ObjectMapper();
                 String str = objectMapper.writeValueAsString(registerUser);
-                Pattern mediaType = HttpConstants.pattern;
-                RequestBody requestBody = RequestBody.create(MediaTypes.parse("application/json; charset=utf-8"), str);
-                HttpRequestBuilder httpRequestBuilder = new HttpRequestBuilder();
+                RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), str);
+                Request.Builder httpRequestBuilder = new Request.Builder();
                 httpRequestBuilder.url(url);
                 httpRequestBuilder.addHeader("Content-Type", "application/json; UTF-8");
                 httpRequestBuilder.addHeader("gm_lang_code", "en");
                 httpRequestBuilder.method("POST", requestBody);
-                androidx.appcompat.widget.w_2 httpRequest = httpRequestBuilder.build();
-                HttpResponse httpResponse = new HttpCall(httpClient, httpRequest, false).execute();
-                int statusCode = httpResponse.code;
-                ResponseBody body = httpResponse.body;
+                Request httpRequest = httpRequestBuilder.build();
+                Response httpResponse = new RealCall(httpClient, httpRequest, false).execute();
+                int statusCode = httpResponse.code();
+                ResponseBody body = httpResponse.body();
                 if (statusCode == 200) {
                     boolean success = objectMapper.readValue(body.string(), AdaptiveResponse.class).getD().success;
                     if (success) {
@@ -117,51 +115,51 @@ public final class LoginTask extends AsyncTask {
             String uuid = loginResponse.userData.getUuid();
             credentials.userUuid = uuid;
             credentialsDao.saveCredentials(credentials);
-            ApplicationController.instance.getServiceRegistry().userUuid = credentials.userUuid;
+            ApplicationController.instance.getServiceRegistry().lastMessage = credentials.userUuid;
             ApplicationController.instance.getSignInHelper().setAccountEmail(credentials.username);
             ApplicationController.instance.getSignInHelper().setAccountName("map-service.example");
             ApplicationController.instance.getSignInHelper().notifyLoggedIn();
-            loginDialog.U0(false, false);
+            loginDialog.dismiss();
         } else if (status == LoginUtility.LoginResponse.LoginStatus.SERVER_NOT_ACCESSABLE) {
             Credentials storedCredentials = ((CredentialsDao) ApplicationController.instance.getServiceRegistry()
                     .getService("credentials")).loadCredentials();
             if (storedCredentials != null
                     && loginDialog.passwordField.getText().toString().equals(storedCredentials.password)
                     && loginDialog.emailField.getText().toString().equals(storedCredentials.username)) {
-                AlertDialogBuilder builder = new AlertDialogBuilder(loginDialog.c0());
+                AlertDialogBuilder builder = new AlertDialogBuilder(loginDialog.getActivity());
                 builder.setMessage(R.string.adaptive_server_unreachable_relogin);
                 builder.setPositiveText(R.string.adaptive_use_offline);
                 builder.setNegativeText(R.string.cancel);
                 builder.positiveCallback = new LoginCancelListener(this);
                 builder.show();
             } else if (storedCredentials == null) {
-                AlertDialogBuilder builder = new AlertDialogBuilder(loginDialog.c0());
+                AlertDialogBuilder builder = new AlertDialogBuilder(loginDialog.getActivity());
                 builder.setMessage(R.string.adaptive_server_unreachable);
                 builder.setPositiveText(R.string.ok);
                 builder.show();
             } else {
-                AlertDialogBuilder builder = new AlertDialogBuilder(loginDialog.c0());
+                AlertDialogBuilder builder = new AlertDialogBuilder(loginDialog.getActivity());
                 builder.setMessage(R.string.adaptive_server_unreachable_user_mismatch);
                 builder.setPositiveText(R.string.ok);
                 builder.show();
             }
         } else if (status == LoginUtility.LoginResponse.LoginStatus.SERVER_DENIAL) {
             if (this.isRegister) {
-                AlertDialogBuilder builder = new AlertDialogBuilder(loginDialog.c0());
+                AlertDialogBuilder builder = new AlertDialogBuilder(loginDialog.getActivity());
                 builder.setMessage(R.string.user_might_already_exists);
                 builder.setPositiveText(R.string.ok);
                 builder.show();
-                loginDialog.emailField.setError(loginDialog.j0(R.string.user_might_already_exists_short));
+                loginDialog.emailField.setError(loginDialog.getString(R.string.user_might_already_exists_short));
                 loginDialog.emailField.requestFocus();
             } else {
-                loginDialog.passwordField.setError(loginDialog.j0(R.string.error_incorrect_password));
+                loginDialog.passwordField.setError(loginDialog.getString(R.string.error_incorrect_password));
                 loginDialog.passwordField.requestFocus();
             }
         } else if (status == LoginUtility.LoginResponse.LoginStatus.LOCKED_TOO_MANY_ATTEMPTS) {
-            loginDialog.passwordField.setError(loginDialog.j0(R.string.too_many_login_attempts_short));
+            loginDialog.passwordField.setError(loginDialog.getString(R.string.too_many_login_attempts_short));
             loginDialog.passwordField.requestFocus();
         } else if (status == LoginUtility.LoginResponse.LoginStatus.INVALID_USER_NAME_OR_PASSWORD) {
-            loginDialog.passwordField.setError(loginDialog.j0(R.string.login_password_invalid));
+            loginDialog.passwordField.setError(loginDialog.getString(R.string.login_password_invalid));
             loginDialog.passwordField.requestFocus();
         }
     }

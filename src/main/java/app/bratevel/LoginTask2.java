@@ -13,7 +13,7 @@ import auth.SessionLoginResponse;
 import no.soldetec.ApplicationController;
 import no.soldetec.data.source.adaptive.LoginUtility;
 import no.soldetec.norgeskart.R;
-import strings.StringUtils;
+import util.StringUtils;
 import garvetor.CheckInAtDestTask;
 import garvetor.GarveTorPendingOperation;
 
@@ -98,7 +98,7 @@ public final class LoginTask2 extends AsyncTask {
             }
             
             // Update UI and button visibility
-            owner.pendingAdapter.d();
+            owner.pendingAdapter.notifyDataSetChanged();
             // Set before updateButtonVisibility so that the retry button is shown.
             owner.retryVisible = true;
             owner.updateButtonVisibility();

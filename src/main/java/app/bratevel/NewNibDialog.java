@@ -25,8 +25,8 @@ public class NewNibDialog extends BaseDialogFragment
 	public void onCreate(final Bundle bundle)
 	{
 		super.onCreate(bundle);
-		X0();
-		W0(true);
+		setStyle(STYLE_NO_TITLE, 0);
+		setCancelable(true);
 	}
 
 	@Override
@@ -49,10 +49,10 @@ public class NewNibDialog extends BaseDialogFragment
 		super.onResume();
 
 		// Remember current orientation
-		savedOrientation = K0().getRequestedOrientation();
+		savedOrientation = requireActivity().getRequestedOrientation();
 
 		// Change orientation to current sensor degrees
-		K0().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(K0()));
+		requireActivity().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(requireActivity()));
 	}
 
 	@Override
@@ -61,6 +61,6 @@ public class NewNibDialog extends BaseDialogFragment
 		super.onPause();
 
 		// Reset orientation
-		K0().setRequestedOrientation(savedOrientation);
+		requireActivity().setRequestedOrientation(savedOrientation);
 	}
 }

@@ -15,7 +15,7 @@ import compat.reflect.DisplayRotationCompat;
 import no.soldetec.ApplicationController;
 import no.soldetec.data.source.adaptive.LoginUtility;
 import no.soldetec.norgeskart.R;
-import strings.StringUtils;
+import util.StringUtils;
 import garvetor.LoginResultListener;
 
 /**

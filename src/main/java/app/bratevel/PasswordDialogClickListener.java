@@ -7,7 +7,7 @@ import app.storage.GarveTorCredentials;
 import app.storage.GarveTorCredentialsDao;
 import no.soldetec.ApplicationController;
 import no.soldetec.norgeskart.R;
-import strings.StringUtils;
+import util.StringUtils;
 import garvetor.LoginTask;
 
 /**

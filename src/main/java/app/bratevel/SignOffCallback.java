@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import app.gpx.ExportCallback;
 import app.storage.GarveTorJoinedDao;
-import helpers.ListUtils;
+import util.ListUtils;
 import no.soldetec.ApplicationController;
 
 /**
@@ -55,12 +55,12 @@ public final class SignOffCallback implements ExportCallback
             }
             
             final Bundle result = new Bundle();
-            dialog.g0().b0(result, "signOff");
+            dialog.getParentFragmentManager().setFragmentResult("signOff", result);
     
             Context context = ApplicationController.instance.getApplicationContext();
             Toast toast = Toast.makeText(context, nickName + " " + dialog.signedOffMessage, Toast.LENGTH_SHORT);
             toast.show();
-            dialog.U0(false, false);
+            dialog.dismiss();
         }
         else
         {

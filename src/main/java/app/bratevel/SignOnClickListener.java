@@ -53,7 +53,7 @@ public final class SignOnClickListener implements View.OnClickListener
 				}
 				else
 				{
-					dialog.U0(false, false);
+					dialog.dismiss();
 				}
 				break;
 		}

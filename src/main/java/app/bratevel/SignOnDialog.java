@@ -54,19 +54,19 @@ public class SignOnDialog extends BaseDialogFragment
     public String signedOnMessage;
 	
 	@Override
-	public void s0(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.s0(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		X0();
-		W0(false);
+		setStyle(STYLE_NO_TITLE, 0);
+		setCancelable(false);
 		
-		Bundle arguments = k;
+		Bundle arguments = getArguments();
 		competitionId = arguments.getLong("competitionId");
 		// A missing "competitionId" reads as 0, and a missing "preselectedNick" as null.
 		preselectedNick = arguments.getString("preselectedNick");
@@ -86,7 +86,7 @@ public class SignOnDialog extends BaseDialogFragment
 		
 		// The adapter wraps nickNames itself, so onResume refills that list and only notifies the
 		// adapter.
-		nickAdapter = new ArrayAdapter<String>(e0(), android.R.layout.simple_spinner_item, nickNames);
+		nickAdapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, nickNames);
         nickAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         nickSpinner.setAdapter(nickAdapter);
         nickSpinner.setOnItemSelectedListener(new w1_2(this, 3));
@@ -106,10 +106,10 @@ public class SignOnDialog extends BaseDialogFragment
 		super.onResume();
 		
 		// Remember current orientation
-		savedOrientation = K0().getRequestedOrientation();
+		savedOrientation = requireActivity().getRequestedOrientation();
 		
 		// Change orientation to current sensor degrees
-		K0().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(K0()));
+		requireActivity().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(requireActivity()));
 
 		// Load all nicknames
 		FamilyDao familyDao = FamilyDao.getInstance();
@@ -179,6 +179,6 @@ public class SignOnDialog extends BaseDialogFragment
 		super.onPause();
 
 		// Reset orientation
-		K0().setRequestedOrientation(savedOrientation);
+		requireActivity().setRequestedOrientation(savedOrientation);
 	}
 }

@@ -9,13 +9,13 @@ import androidx.recyclerview.widget.t1_2;
 
 import com.bumptech.glide.j_2;
 
-import targets.ImageTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 /**
  * Sends a loaded bitmap to the view given to the base target and, in most modes, also to a second
  * image view.
  */
-public final class BitmapImageTarget extends ImageTarget
+public final class BitmapImageTarget extends BitmapImageViewTarget
 {
 	public final ImageView imageView;
 	public final int mode;
@@ -34,7 +34,7 @@ public final class BitmapImageTarget extends ImageTarget
 	 * Every mode casts the resource to Bitmap, so any other type throws.
 	 */
 	@Override
-	public void setResource(Object resource) {
+	public void setResource(Bitmap resource) {
 		switch (mode){
 			default:
 				showBitmap((Bitmap)resource);
@@ -47,7 +47,7 @@ public final class BitmapImageTarget extends ImageTarget
 		// the builder that targets imageView.
 		switch (mode){
 			case 0: //BrivimexDetailsFragment
-				displayBitmap(bitmap);
+				super.setResource(bitmap);
 				Context ctx = imageView.getContext();
 				View view = new View(ctx);
 				view.setTag("c");
@@ -60,10 +60,10 @@ public final class BitmapImageTarget extends ImageTarget
 				builder.f(imageView);
 				break;
 			case 1:
-				displayBitmap(bitmap);
+				super.setResource(bitmap);
 				break;
 			default:
-				displayBitmap(bitmap);
+				super.setResource(bitmap);
 				Context context = imageView.getContext();
 				View mView = new View(context);
 				mView.setTag("c");

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.Fragment;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -35,7 +35,7 @@ import tours.TourItem;
 /**
  * Detail screen for one tour, built from a registration record and the point it refers to.
  */
-public class BrivimexDetailsFragment extends w_2
+public class BrivimexDetailsFragment extends Fragment
 {
 	public TourItem details = null;
 	public ImageView backgroundImageView;
@@ -51,7 +51,7 @@ public class BrivimexDetailsFragment extends w_2
 	public TextView seasonView;
 	public Toolbar toolbar;
 	@Override
-	public View x0( LayoutInflater inflator,
+	public View onCreateView( LayoutInflater inflator,
 		ViewGroup container, Bundle savedInstanceState )
 	{
 		// D0 uses these views without null checks, so the layout must contain every id.
@@ -71,7 +71,7 @@ public class BrivimexDetailsFragment extends w_2
 		toolbar.setNavigationIcon(2131230996);
 		toolbar.setNavigationOnClickListener(new androidx.appcompat.app.a_2(this,12));
 		toolbar.setTitle(R.string.menu_title_brivimex);
-		int c = ColorHelper.getColor(c0(), R.color.brivimex_background);
+		int c = ColorHelper.getColor(getActivity(), R.color.brivimex_background);
 		toolbar.setBackgroundColor(c);
 
 		return view;
@@ -80,10 +80,10 @@ public class BrivimexDetailsFragment extends w_2
 	 * The registry keeps its activity when the host is a MapActivity. Only other hosts clear it.
 	 */
 	@Override
-	public void C0()
+	public void onPause()
 	{
-		I = true;
-		if(!(c0() instanceof MapActivity))
+		super.onPause();
+		if(!(getActivity() instanceof MapActivity))
 		{
 			ApplicationController.instance.getServiceRegistry().clearActivity();
 		}
@@ -93,13 +93,13 @@ public class BrivimexDetailsFragment extends w_2
 	 * every view each time this runs.
 	 */
 	@Override
-	public void D0()
+	public void onResume()
 	{
-		I = true;
-		ApplicationController.instance.getServiceRegistry().setActivity( c0() );
+		super.onResume();
+		ApplicationController.instance.getServiceRegistry().setActivity( getActivity() );
 		// A missing argument gives -1. The record and its point are used without null checks, so
 		// the id must resolve to a stored record.
-		long photoId = this.k.getLong("schemaId", -1);
+		long photoId = getArguments().getLong("schemaId", -1);
 
 		Record record = ((RegistrationsDao)ApplicationController.instance.getServiceRegistry().getTable("DigiTheme_3a7e34a3_0083_4caf_97e7_66cb71d15c79")).findById(photoId);
 		Poi poi = ((PointDao)ApplicationController.instance.getServiceRegistry().getTable("points")).findById(record.getShapeId());
@@ -110,13 +110,13 @@ public class BrivimexDetailsFragment extends w_2
 		if(details.mediaUrl != null && details.mediaUrl.length() > 0){
 			try {
 				((MapRequestBuilder)(
-						(MapRequestManager) com.bumptech.glide.b_2.d(
+						(MapRequestManager) com.bumptech.glide.Glide.with(
 								ApplicationController.instance
 										.getApplicationContext()
 						)
-				).getMapRequestBuilder().x(
+				).getMapRequestBuilder().load(
 						details.mediaUrl+"&thumbnail_size=large"
-				)).u(
+				)).into(
 						new BitmapImageTarget(
 								heroImageView,
 								backgroundImageView,
@@ -148,7 +148,7 @@ public class BrivimexDetailsFragment extends w_2
 
 		// distance is in metres: 12345 is shown as "12.3 km".
 		lengthView.setText(decimalFormat.format(d/1000) + " "
-				+ h0().getString(R.string.km));
+				+ getResources().getString(R.string.km));
 		timeView.setText(details.time);
 		seasonView.setText(details.season);
 	}

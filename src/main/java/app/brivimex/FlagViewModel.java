@@ -1,11 +1,11 @@
 package app.brivimex;
 
-import androidx.lifecycle.a1_2;
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.MutableLiveData;
 
-public final class FlagViewModel extends a1_2
+public final class FlagViewModel extends ViewModel
 {
-	public e0_2 flagLiveData;
+	public MutableLiveData flagLiveData;
 
 	/**
 	 * The live data is created on the first call, so it stays null until a flag is set.
@@ -13,8 +13,8 @@ public final class FlagViewModel extends a1_2
 	public void setFlag(Boolean flag) {
 		if (this.flagLiveData == null)
 		{
-			this.flagLiveData = new e0_2();
+			this.flagLiveData = new MutableLiveData();
 		}
-		this.flagLiveData.k(flag);
+		this.flagLiveData.setValue(flag);
 	}
 }

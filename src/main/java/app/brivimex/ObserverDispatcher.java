@@ -1,7 +1,7 @@
 package app.brivimex;
 
-import androidx.fragment.app.q0_2;
-import androidx.lifecycle.f0_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Observer;
 
 import app.search.TrackGraphPagerAdapter;
 import app.bratevel.FilterState;
@@ -13,7 +13,7 @@ import bratevel.GarveTorTabFragment;
 /**
  * One observer for three targets. The mode decides how the emitted value is cast and handled.
  */
-public final class ObserverDispatcher implements f0_2
+public final class ObserverDispatcher implements Observer
 {
 	public int mode;
 	public final Object target;
@@ -32,7 +32,7 @@ public final class ObserverDispatcher implements f0_2
 	}
 
 	@Override
-	public void a(Object o) {
+	public void onChanged(Object o) {
 		switch (mode) {
 			case 0:
 				FilterState fs = (FilterState) o;
@@ -60,13 +60,13 @@ public final class ObserverDispatcher implements f0_2
 				// one fragment for each of the four pager pages
 				for( int i = 0; i < 4; ++i )
 				{
-					q0_2 fragmentManager = root.y.l();
+					FragmentManager fragmentManager = root.getSupportFragmentManager();
 					TrackGraphPagerAdapter adapter = root.pagerAdapter;
 					int viewId = root.viewPager.getId();
 					// This matches the tag FragmentPagerAdapter gives page i. Pages not yet
 					// created return null and are skipped.
 					String tag = "android:switcher:" + viewId + ":" + i;
-					TrackGraphFragment fragment =  (TrackGraphFragment) fragmentManager.D(tag);
+					TrackGraphFragment fragment =  (TrackGraphFragment) fragmentManager.findFragmentByTag(tag);
 					if (fragment != null)
 					{
 						fragment.setTrackGraph( graphInfo );

@@ -4,10 +4,10 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.Fragment;
 
 import app.category.DigiThemeRegListFragment;
-import g0.j_2;
+import androidx.core.content.res.ResourcesCompat;
 import bratevel.DestinationsFragment;
 import bratevel.GarveTorCompetitionFragment;
 import tours.Competition;
@@ -19,10 +19,10 @@ import tours.Competition;
 public final class SearchTextWatcher implements TextWatcher
 {
 	public final int mode;
-	public final w_2 fragment;
+	public final Fragment fragment;
 	public final EditText editText;
 
-	public SearchTextWatcher(w_2 fragment, EditText searchText, int mode) {
+	public SearchTextWatcher(Fragment fragment, EditText searchText, int mode) {
 		this.mode = mode;
 		this.fragment = fragment;
 		this.editText = searchText;
@@ -53,8 +53,8 @@ public final class SearchTextWatcher implements TextWatcher
 					this.editText.setCompoundDrawablesWithIntrinsicBounds(
 							null,
 							null,
-							j_2.a(
-									frag.h0(),
+							ResourcesCompat.getDrawable(
+									frag.getResources(),
 									2131231050,
 									null
 							),
@@ -74,8 +74,8 @@ public final class SearchTextWatcher implements TextWatcher
 					this.editText.setCompoundDrawablesWithIntrinsicBounds(
 							null,
 							null,
-							j_2.a(
-									fra.h0(),
+							ResourcesCompat.getDrawable(
+									fra.getResources(),
 									2131231050,
 									null
 							),
@@ -102,8 +102,8 @@ public final class SearchTextWatcher implements TextWatcher
 					this.editText.setCompoundDrawablesWithIntrinsicBounds(
 							null,
 							null,
-							j_2.a(
-									frga.h0(),
+							ResourcesCompat.getDrawable(
+									frga.getResources(),
 									2131231050,
 									null
 							),
@@ -122,8 +122,8 @@ public final class SearchTextWatcher implements TextWatcher
 					this.editText.setCompoundDrawablesWithIntrinsicBounds(
 							null,
 							null,
-							j_2.a(
-									tf.h0(),
+							ResourcesCompat.getDrawable(
+									tf.getResources(),
 									2131231050,
 									null
 							),

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.view.MenuItem;
 import android.widget.PopupMenu;
 
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.j_2;
 
@@ -25,9 +25,9 @@ import bratevel.GarveTorTabFragment;
 public final class SortMenuItemClickListener implements PopupMenu.OnMenuItemClickListener
 {
 	public final int mode;
-	public final w_2 fragment;
+	public final Fragment fragment;
 
-	public SortMenuItemClickListener(int mode, w_2 fragment) {
+	public SortMenuItemClickListener(int mode, Fragment fragment) {
 		this.mode = mode;
 		this.fragment = fragment;
 	}
@@ -52,10 +52,10 @@ public final class SortMenuItemClickListener implements PopupMenu.OnMenuItemClic
 
 						// Permission counts as missing only when both fine and coarse are denied,
 						// so either one is enough.
-						if (ColorHelper.checkPermission(tripsFragment.K0(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-								&& ColorHelper.checkPermission(tripsFragment.K0(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+						if (ColorHelper.checkPermission(tripsFragment.requireActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+								&& ColorHelper.checkPermission(tripsFragment.requireActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
 						{
-							AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(tripsFragment.K0());
+							AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(tripsFragment.requireActivity());
 							alertDialogBuilder.title( R.string.initial_location_permission_title );
 							alertDialogBuilder.content( R.string.sort_gps_location_permission_msg );
 							alertDialogBuilder.negativeText( R.string.no_thanks );
@@ -98,10 +98,10 @@ public final class SortMenuItemClickListener implements PopupMenu.OnMenuItemClic
 					{
 						GarveTorTabFragment fragment2 = (GarveTorTabFragment) fragment;
 
-						if (ColorHelper.checkPermission(fragment2.K0(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-								&& ColorHelper.checkPermission(fragment2.K0(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+						if (ColorHelper.checkPermission(fragment2.requireActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+								&& ColorHelper.checkPermission(fragment2.requireActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
 						{
-							AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(fragment2.K0() );
+							AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(fragment2.requireActivity() );
 							alertDialogBuilder.title( R.string.initial_location_permission_title );
 							alertDialogBuilder.content( R.string.sort_gps_location_permission_msg );
 							alertDialogBuilder.negativeText( R.string.no_thanks );

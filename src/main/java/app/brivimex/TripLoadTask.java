@@ -30,7 +30,7 @@ import bratevel.GarvetorLoadFragment;
 
 import app.dravetra.AppUtil;
 
-import app.text.StringUtils;
+import util.StringUtils;
 
 import tours.TourItem;
 import tours.Trail;
@@ -290,9 +290,9 @@ public final class TripLoadTask extends AsyncTask {
                     tripsFragment.visibleTrips.clear();
                     tripsFragment.visibleTrips.addAll(tripList);
 
-                    tripsFragment.adapter.d();
+                    tripsFragment.adapter.notifyDataSetChanged();
                     if (scrollToTop) {
-                        tripsFragment.listView.g0(0);
+                        tripsFragment.listView.scrollToPosition(0);
                     }
                     // With no registrations stored, the list is hidden and the about view is shown
                     // in its place.
@@ -322,10 +322,10 @@ public final class TripLoadTask extends AsyncTask {
                     mainActivity.clear();
                     mainActivity.addAll(tripList);
 
-                    ((DestinationsFragment) fragment).adapter.d();
+                    ((DestinationsFragment) fragment).adapter.notifyDataSetChanged();
 
                     if (scrollToTop) {
-                        ((DestinationsFragment) fragment).recyclerView.g0(0);
+                        ((DestinationsFragment) fragment).recyclerView.scrollToPosition(0);
                     }
 
                     // Show first run view
@@ -343,10 +343,10 @@ public final class TripLoadTask extends AsyncTask {
                         // The panel opens only when the "display_garvetor_about" preference has
                         // been set to false and parkings are still not loaded.
                         if (!displayAbout && !parkingsLoaded) {
-                            Intent intent = new Intent(((DestinationsFragment) fragment).K0(), GarveTorLoadActivity.class);
+                            Intent intent = new Intent(((DestinationsFragment) fragment).requireActivity(), GarveTorLoadActivity.class);
                             intent.putExtra("loadType", 1);
                             Log.d(((DestinationsFragment) fragment).getClass().getSimpleName(), "Start load activity from showFirstView");
-                            AppUtil.openFragmentInPanel(((DestinationsFragment) fragment).K0(), GarvetorLoadFragment.class, intent, 1092, false);
+                            AppUtil.openFragmentInPanel(((DestinationsFragment) fragment).requireActivity(), GarvetorLoadFragment.class, intent, 1092, false);
                         }
                     }
                 }
@@ -396,13 +396,13 @@ public final class TripLoadTask extends AsyncTask {
         switch (kind) {
             case 0: {
                 super.onPreExecute();
-                Observable observable = (FilterState) ((TripsFragment) fragment).filterViewModel.getFilter().d();
+                Observable observable = (FilterState) ((TripsFragment) fragment).filterViewModel.getFilter().getValue();
                 this.filter = observable;
                 return;
             }
             default: {
                 super.onPreExecute();
-                Observable observable = (PointSelection) ((DestinationsFragment) fragment).gpsViewModel.getFilter().d();
+                Observable observable = (PointSelection) ((DestinationsFragment) fragment).gpsViewModel.getFilter().getValue();
                 this.filter = observable;
                 return;
             }

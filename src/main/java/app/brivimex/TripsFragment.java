@@ -6,7 +6,7 @@ import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.v4.media.session.j_2;
+import androidx.lifecycle.ViewModelProvider;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -18,7 +18,7 @@ import android.widget.PopupMenu;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.f1_2;
+import androidx.lifecycle.ViewModelStoreOwner;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -49,9 +49,9 @@ import app.bratevel.FilterViewModel;
 import app.selection.AlertDialogBuilder;
 import app.dravetra.AppUtil;
 import map.orientation.LocationObserver;
-import app.ui.ColorHelper;
+import compat.ColorHelper;
 import app.sort.DistanceComparator;
-import app.text.StringUtils;
+import util.StringUtils;
 import tours.TourItem;
 
 /**
@@ -116,12 +116,12 @@ public class TripsFragment extends Fragment implements CheckInListener, TabClick
                 .lastLocation
                 ;
         Location mapCenter = new Location("mapCenter");
-        if (tripsFragment.c0() instanceof MapActivity) {
-            GeoPoint point = ((MapActivity) tripsFragment.c0())
+        if (tripsFragment.getActivity() instanceof MapActivity) {
+            GeoPoint point = ((MapActivity) tripsFragment.getActivity())
                     .mapView
                     .getMapCenterLatLon();
-            mapCenter.setLatitude(point.coordinate.latitude);
-            mapCenter.setLongitude(point.coordinate.longitude);
+            mapCenter.setLatitude(point.coordinate.y);
+            mapCenter.setLongitude(point.coordinate.x);
         } else {
             // Stored coordinates are integers in millionths of a degree. For example, 59913000
             // gives 59.913. If nothing is stored, the center falls back to 0, 0.
@@ -170,9 +170,9 @@ public class TripsFragment extends Fragment implements CheckInListener, TabClick
     }
 
     @Override
-    public final void C0() {
+    public final void onPause() {
         // The scroll position is saved here and restored in D0.
-        this.listState = this.listView.getLayoutManager().e0();
+        this.listState = this.listView.getLayoutManager().onSaveInstanceState();
 
         if (this.loadTask != null) {
             // Cancelling keeps a load from finishing after this point and touching the hidden
@@ -182,21 +182,21 @@ public class TripsFragment extends Fragment implements CheckInListener, TabClick
 
         // This removal, and the tracker removal below, pair with the registrations in D0, so each
         // resume registers the observers only once.
-        this.filterViewModel.getFilter().j(this.filterObserver);
+        this.filterViewModel.getFilter().removeObserver(this.filterObserver);
 
-        if (this.c0() instanceof MapActivity) {
-            ((MapActivity) this.c0()).mapView.setMapStateListener(this);
+        if (this.getActivity() instanceof MapActivity) {
+            ((MapActivity) this.getActivity()).mapView.setMapStateListener(this);
         }
 
         TrackerModel tracker = TrackerModel.getInstance();
         tracker.removeObserver(this.locationListener);
 
-        this.I = true;
+        super.onPause();
     }
 
     @Override
-    public final void D0() {
-        this.I = true;
+    public final void onResume() {
+        super.onResume();
         BriviMexAboutView aboutView = this.aboutView;
         aboutView.subscribeButton.setVisibility(8);
         aboutView.loadButton.setVisibility(0);
@@ -207,31 +207,31 @@ public class TripsFragment extends Fragment implements CheckInListener, TabClick
         // The saved position is applied only when there are rows to scroll to.
         if ((visibleTrips != null) && (visibleTrips.size() > 0)) {
             if (this.listState != null) {
-                this.listView.getLayoutManager().d0(this.listState);
+                this.listView.getLayoutManager().onRestoreInstanceState(this.listState);
             }
         }
 
-        if (this.c0() instanceof MapActivity) {
-            ((MapActivity) this.c0()).mapView.setMapStateListener(this);
+        if (this.getActivity() instanceof MapActivity) {
+            ((MapActivity) this.getActivity()).mapView.setMapStateListener(this);
         }
 
         this.intent = new Intent();
-        this.filterViewModel.getFilter().e(this, this.filterObserver);
+        this.filterViewModel.getFilter().observe(this, this.filterObserver);
 
         TrackerModel tracker = TrackerModel.getInstance();
         tracker.addObserver(this.locationListener);
     }
 
     public final void openDetails(TourItem tripItem) {
-        Intent intent = new Intent(e0(), BriviMexDetailsActivity.class);
+        Intent intent = new Intent(getContext(), BriviMexDetailsActivity.class);
         Bundle bundle = new Bundle();
         bundle.putLong("schemaId", tripItem.schemaId);
-        if (!(c0() instanceof MapActivity)) {
+        if (!(getActivity() instanceof MapActivity)) {
             this.launchedOutsideMap = true;
         }
 
         intent.putExtras(bundle);
-        AppUtil.openFragmentInPanel((FragmentActivity) e0(), BrivimexDetailsFragment.class, intent, defaultRequestCode, false);
+        AppUtil.openFragmentInPanel((FragmentActivity) getContext(), BrivimexDetailsFragment.class, intent, defaultRequestCode, false);
     }
 
     /**
@@ -268,11 +268,11 @@ public class TripsFragment extends Fragment implements CheckInListener, TabClick
             case R.id.action_filter:
                 FilterDialog dialog = new FilterDialog();
                 Bundle bundle = new Bundle();
-                dialog.P0(bundle);
-                dialog.Y0(this.c0().y.l(), "BriviMexFilterDialog");
+                dialog.setArguments(bundle);
+                dialog.show(this.getActivity().getSupportFragmentManager(), "BriviMexFilterDialog");
                 break;
             case R.id.action_refresh:
-                AlertDialogBuilder builder = new AlertDialogBuilder(e0());
+                AlertDialogBuilder builder = new AlertDialogBuilder(getContext());
                 builder.setContent(R.string.brivimex_refresh_warning);
                 builder.setPositiveText(R.string.garvetor_refresh);
                 builder.setNegativeText(R.string.cancel);
@@ -281,7 +281,7 @@ public class TripsFragment extends Fragment implements CheckInListener, TabClick
                 break;
             case R.id.action_sort:
                 view = this.toolbar.findViewById(R.id.action_sort);
-                popupMenu = new PopupMenu(this.c0(), view);
+                popupMenu = new PopupMenu(this.getActivity(), view);
 
                 // Force the popup to show item icons via reflection
                 try {
@@ -305,26 +305,26 @@ public class TripsFragment extends Fragment implements CheckInListener, TabClick
     }
 
     @Override
-    public final void s0(Bundle bundle) {
-        this.I = true;
+    public final void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         // Both view models come from the same provider, built on c0(), so the filter seen here is
         // the one TripLoadTask reads in onPreExecute.
-        j_2 provider = new j_2((f1_2) this.c0());
-        FlagViewModel flagViewModel = (FlagViewModel) provider.v(FlagViewModel.class);
+        androidx.lifecycle.ViewModelProvider provider = new androidx.lifecycle.ViewModelProvider((androidx.lifecycle.ViewModelStoreOwner) this.getActivity());
+        FlagViewModel flagViewModel = (FlagViewModel) provider.get(FlagViewModel.class);
         this.loadingViewModel = flagViewModel;
-        FilterViewModel filterViewModel = (FilterViewModel) provider.v(FilterViewModel.class);
+        FilterViewModel filterViewModel = (FilterViewModel) provider.get(FilterViewModel.class);
         this.filterViewModel = filterViewModel;
     }
 
     @Override
-    public final View x0(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
         View view = inflater.inflate(R.layout.fragment_brivimex_trips, viewGroup, false);
         this.aboutView = view.findViewById(R.id.aboutView);
         this.loadView = view.findViewById(R.id.loadView);
         this.listLayout = view.findViewById(R.id.listLayout);
         this.listView = view.findViewById(R.id.listView);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         this.listView.setLayoutManager(layoutManager);
 
         ArrayList trips = this.visibleTrips;
@@ -348,9 +348,9 @@ public class TripsFragment extends Fragment implements CheckInListener, TabClick
         this.toolbar.setNavigationOnClickListener(new androidx.appcompat.app.a_2(this, 13));
         this.toolbar.setTitle(R.string.menu_title_brivimex);
 
-        this.toolbar.setBackgroundColor(ColorHelper.getColor(this.c0(), R.color.brivimex_background));
+        this.toolbar.setBackgroundColor(ColorHelper.getColor(this.getActivity(), R.color.brivimex_background));
 
-        this.toolbar.n(R.menu.brivimex_toolbar_menu);
+        this.toolbar.inflateMenu(R.menu.brivimex_toolbar_menu);
         // Listeners are attached by position, so the toolbar menu must have at least three items.
         // onMenuItemClick then dispatches by item id.
         MenuItem menuItem = this.toolbar.getMenu().getItem(0);

@@ -25,19 +25,18 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Vector;
 
-import app.DefaultApplicationModel;
+import app.layers.CategoryCodelists;
+import app.layers.LayerCatalog;
 import app.layers.DynamicLinkHandler;
 import app.layers.PoiFormActionHandler;
 import compat.CollectionCompat;
-import db.DatabaseHolder;
 import app.selection.AlertDialogBuilder;
 import app.config.DownloadTask;
-import features.Feature;
-import location.LocationListener;
+import app.purchase.Feature2;
+import registration.RegistrationListener;
 import app.map.LayerManager;
 import app.map.MapLayer;
 import app.map.TileScheme;
-import mapview.MapController;
 import no.soldetec.ApplicationController;
 import no.soldetec.data.model.metadata.Form;
 import no.soldetec.data.model.metadata.MetadataModel;
@@ -54,13 +53,14 @@ import app.storage2.RegistrationsDao;
 import app.storage2.SqlTable;
 import app.storage2.TileDao;
 import app.support.MultiPurposeHelper;
-import tiles.TileCache;
+import app.tiles.BitmapLruCache;
 import app.track.TrackManager;
+import app.billing.BillingManager;
 import util.StringUtils;
 
 /**
  * Shared map state: categories, layers, database access and billing. reloadLayers casts this to
- * DefaultApplicationModel, so concrete models must extend that class.
+ * LayerCatalog, so concrete models must extend that class.
  */
 public abstract class ApplicationModel {
    public String backend;
@@ -74,15 +74,15 @@ public abstract class ApplicationModel {
    public MapLayerHelper syncState;
    public Integer selectedId;
    public long lastBillingAttempt;
-   public ArrayList downloadTasks;
+   public ArrayList<DownloadTask> downloadTasks;
    public e0_2 navigation;
    public OverlayController overlayController;
    public OverlayRenderer overlayRenderer;
    public ArrayList routeWaypoints;
-   public Feature[] symbols;
+   public Feature2[] symbols;
    public String[] layerKeys;
    public c_2 billingClient;
-   public Projection mapRepository;
+   public Projection projection;
    public MetadataModel metadata;
    public LayerManager layerRepository;
    public BitmapLruCache imageLoader;
@@ -90,8 +90,8 @@ public abstract class ApplicationModel {
    public TrackManager trackStore;
    public PoiFormActionHandler locationTracker;
    public x3_2 toolbarHelper;
-   public TileCache tileCache;
-   public DatabaseHolder databaseHolder;
+   public BitmapLruCache tileCache;
+   public DatabaseManager databaseHolder;
    public Context context;
    public ArrayList trackCategories;
    public ArrayList poiCategories;
@@ -107,6 +107,47 @@ public abstract class ApplicationModel {
    public MapLayer currentLayer;
    public ArrayList extraLayers;
    public File dataDir;
+
+   // The registry's parts under the names its callers read them by. Each alias is set once in
+   // initialize, next to the object it names, and none of these objects is replaced later.
+   public MetadataModel metadataModel, formManager, formRegistry, forms, formModel, formStore, formRepository,
+           metadataManager, metadataStore, paintProvider, formsList;
+   public PoiController poiController, markers, mapView, pointsLayer, poiService, poiManager, poiHandler, detailsPresenter,
+           startPointLayer, garveTorService, eventBus;
+   public TrackManager trackManager, layers, tracksLayer, trackLayer, trackService, trackCache;
+   public TrackerModel trackerModel, tracker, trackRecorder, tracks, locationProvider, locationUpdates;
+   public LayerManager selection, mapState, currentMap, layerSelection;
+   public ArrayList backendListeners, resultCallbacks;
+   // The folder legends and other downloads are kept in (the data folder).
+   public File cacheDirectory;
+   // The culture history store (toolbarHelper): the item picked in a list and its details.
+   public x3_2 dataCache, settingsStore, selectionCache;
+   public BillingManager billing, billingManager;
+   public CategoryCodelists codelists, categories, codeListDao, codelistRepository;
+   public PoiFormActionHandler registrations, registrationsModel, formStorage;
+
+   // The bitmap cache of map tiles (tileCache, set by the start) under its other names.
+   public BitmapLruCache imageCache, bitmapCache, cache;
+
+   // Map and session state the start clears; nothing else in the registry uses it yet.
+   public Object selectedLayer, activeTheme, locationSource, searchResult, selectedFeature, editedFeature,
+           pendingAction, syncTask, activeTrack, offlineArea, downloadTask, mapSettings, userSettings,
+           loginListener, pendingIntent, startupError;
+   public ArrayList measurements, observers;
+   public long lastSyncTime;
+   public boolean initialized;
+
+   // The GarveTor user's data; null until loaded, and again once the account is gone.
+   public android.support.v4.media.l_2 userInfo;
+
+   // The table lists last stored by setTableLists: point tables and track tables.
+   public ArrayList tableNames = new ArrayList(), trackTableNames = new ArrayList();
+
+   // The overlays on by default when no selection is stored (see LayerManager.restoreSelection).
+   public ArrayList defaultLayers = new ArrayList();
+
+   // Checked by the map screen on start before it asks the store for an app update.
+   public boolean checkForUpdates = true;
    
    /**
     * Does not cache; it asks ApplicationController.instance for its model on every call.
@@ -124,7 +165,7 @@ public abstract class ApplicationModel {
    public final void openDatabase(Context context) {
       DatabaseManager helper = (DatabaseManager) databaseHolder;
             
-      SQLiteOpenHelper helperInstance = helper.openHelper;
+      SQLiteOpenHelper helperInstance = helper.helper;
       SQLiteDatabase database = helper.database;
       
       if (database == null || !database.isOpen()) {
@@ -372,14 +413,14 @@ public abstract class ApplicationModel {
    }
    
    /**
-    * Every listener is cast to MapController, so any other listener type throws
+    * Every listener must be a MapStateListener, so any other listener type throws
     * ClassCastException.
     */
    public final void notifyListeners() {
       Iterator<MapStateListener> iter = listeners.iterator();
       while (iter.hasNext()) {
          MapStateListener listener = iter.next();
-         ((MapController) listener).scheduleRefresh();
+         listener.scheduleRefresh();
       }
    }
    
@@ -399,7 +440,7 @@ public abstract class ApplicationModel {
       Iterator<Form> iter = forms.iterator();
       while (iter.hasNext()) {
          Form form = iter.next();
-         if (form.getMode().equals(locationTracker.mode) || form.getTableName().equals("Media"))
+         if (form.getMode().equals(locationTracker.text) || form.getTableName().equals("Media"))
             selectedCats.add(form.getTableName());
       }
       
@@ -455,14 +496,14 @@ public abstract class ApplicationModel {
     * Returns a new list, so callers can change it without touching poiLayers. Only POI layers are
     * included.
     */
-   public final ArrayList getAllLayers() {
+   public final ArrayList<MapLayer> getAllLayers() {
       ArrayList layers = new ArrayList();
       layers.addAll(poiLayers.values());
       return layers;
    }
 
    public final Projection getMapRepository() {
-      return mapRepository;
+      return projection;
    }
 
    public final SqlTable getProvider(String name) {
@@ -478,7 +519,7 @@ public abstract class ApplicationModel {
       return dataDir;
    }
 
-   public final LocationListener getLocationTracker() {
+   public final RegistrationListener getLocationTracker() {
       return locationTracker;
    }
 
@@ -518,45 +559,45 @@ public abstract class ApplicationModel {
       currentLayer = createDefaultLayer();
 
       // Load static layers
-      DefaultApplicationModel model = (DefaultApplicationModel) this;
+      LayerCatalog model = (LayerCatalog) this;
       // trackLayers is cleared before rebuilding; poiLayers is only added to.
       model.trackLayers.clear();
       Resources resources = ApplicationController.instance.getResources();
       String[] layerIds = resources.getStringArray(no.soldetec.norgeskart.R.array.map_layers);
       String[] layerNames = resources.getStringArray(no.soldetec.norgeskart.R.array.map_layer_display_names);
-      model.addDefaultLayers(resources, layerIds, layerNames);
+      model.addActivitiesLayer(resources, layerIds, layerNames);
       // Each add call receives the return value of the call nested inside it. They run from
-      // addTopoLayers, which starts at 1, outward to addCustomLayers, so reordering changes what
+      // addAskeladdenLayer, which starts at 1, outward to addSnowDepthLayer, so reordering changes what
       // each one receives.
-      model.addCustomLayers(resources, layerIds, layerNames,
-            model.addProjectionLayers(resources, layerIds, layerNames, 32633,
-            model.addDepthLayers(resources, layerIds, layerNames,
-            model.addContourLayers(resources, layerIds, layerNames,
-            model.addBorderLayers(resources, layerIds, layerNames,
-            model.addMunicipalityLayers(resources, layerIds, layerNames,
-            model.addProtectedAreaLayers(resources, layerIds, layerNames,
-            model.addWaterLayers(resources, layerIds, layerNames,
-            model.addPlaceNameLayers(resources, layerIds, layerNames,
-            model.addAddressLayers(resources, layerIds, layerNames,
-            model.addAvalancheLayers(resources, layerIds, layerNames,
-            model.addHazardLayers(resources, layerIds, layerNames,
-            model.addCabinLayers(resources, layerIds, layerNames,
-            model.addSkiTrackLayers(resources, layerIds, layerNames,
-            model.addTrailLayers(resources, layerIds, layerNames,
-            model.addPropertyLayers(resources, layerIds, layerNames,
-            model.addProjectionLayers(resources, layerIds, layerNames, 900913,
-            model.addOrthoLayers(resources, layerIds, layerNames,
-            model.addHillshadeLayers(resources, layerIds, layerNames,
-            model.addHistoricalLayers(resources, layerIds, layerNames,
-            model.addAerialLayers(resources, layerIds, layerNames,
-            model.addEuropeLayers(resources, layerIds, layerNames,
-            model.addEconomicMapLayers(resources, layerIds, layerNames,
-            model.addBaseMapGrayLayers(resources, layerIds, layerNames,
-            model.addBaseMapLayers(resources, layerIds, layerNames,
-            model.addTerrainLayers(resources, layerIds, layerNames,
-            model.addSeaChartLayers(resources, layerIds, layerNames,
-            model.addRasterLayers(resources, layerIds, layerNames,
-            model.addTopoGrayLayers(resources, layerIds, layerNames, model.addTopoLayers(resources, layerIds, layerNames, 1))))))))))))))))))))))))))))));
+      model.addSnowDepthLayer(resources, layerIds, layerNames,
+            model.addPistesLayer(resources, layerIds, layerNames, 32633,
+            model.addWeakenedIceLayer(resources, layerIds, layerNames,
+            model.addFeatureInfoLayer(resources, layerIds, layerNames,
+            model.addGridLayer(resources, layerIds, layerNames,
+            model.addOpenAreaLayer(resources, layerIds, layerNames,
+            model.addAvalancheRunoutLayer(resources, layerIds, layerNames,
+            model.addAvalancheLayer2(resources, layerIds, layerNames,
+            model.addSnowmobileOsmLayer(resources, layerIds, layerNames,
+            model.addSnowmobileMiljodirLayer(resources, layerIds, layerNames,
+            model.addSnowmobileFinnmarkLayer(resources, layerIds, layerNames,
+            model.addSkiingConditionsLayer(resources, layerIds, layerNames,
+            model.addSeaDepthLayer(resources, layerIds, layerNames,
+            model.addRadonLayer(resources, layerIds, layerNames,
+            model.addConservationLayer(resources, layerIds, layerNames,
+            model.addMtbLayer(resources, layerIds, layerNames,
+            model.addPistesLayer(resources, layerIds, layerNames, 900913,
+            model.addMatrikkelKartLayer(resources, layerIds, layerNames,
+            model.addMatrikkelLayer(resources, layerIds, layerNames,
+            model.addLakeDepthLayer(resources, layerIds, layerNames,
+            model.addGovernmentSecuredLayer(resources, layerIds, layerNames,
+            model.addWinterRoutesLayer(resources, layerIds, layerNames,
+            model.addSummerRoutesLayer(resources, layerIds, layerNames,
+            model.addFreshSnowLayer(resources, layerIds, layerNames,
+            model.addRestrictedAreaLayer(resources, layerIds, layerNames,
+            model.addFacilitiesLayer(resources, layerIds, layerNames,
+            model.addClayLayer(resources, layerIds, layerNames,
+            model.addAvalancheLayer(resources, layerIds, layerNames,
+            model.addAvalancheIncidentLayer(resources, layerIds, layerNames, model.addAskeladdenLayer(resources, layerIds, layerNames, 1))))))))))))))))))))))))))))));
 
       // Server-defined layers are added only when feature 11 is supported. Otherwise the map shows
       // static layers only.
@@ -574,9 +615,9 @@ public abstract class ApplicationModel {
       }
       
       // Layer listeners are notified even when no server layers were added. Each must be a
-      // ResultCallback2.
+      // ResultCallback.
       for (Object obj : layerListeners) {
-         ResultCallback2 handler = (ResultCallback2)obj;
+         ResultCallback handler = (ResultCallback)obj;
          handler.onComplete();
       }
    }

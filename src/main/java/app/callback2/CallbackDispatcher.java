@@ -16,7 +16,7 @@ import app.category.DigiThemeRegListFragment;
 import app.category.RecordDraft;
 import app.alnozo.BucketSelectionDialog;
 import app.dialog.AddCustomMapDialog;
-import app.geo.Coordinate;
+import app.geometry.Coordinate;
 import app.gpx.ExportCallback;
 import app.list.MapLayerListener;
 import app.map.GeoPoint;
@@ -32,7 +32,7 @@ import app.measure.NoContextListener;
 import app.refresh.RefreshListener;
 import app.selection.AlertDialogWrapper;
 import app.selection.SelectionCallback;
-import app.selection.SelectionResult;
+import app.selection.DialogAction;
 import app.selection.SelectionTextListener;
 import app.storage.FamilyMember;
 import app.storage.RegisteredVisitedDao;
@@ -42,11 +42,11 @@ import app.storage2.PointDao;
 import app.storage2.RegistrationsDao;
 import app.storage2.TrackDao;
 import app.tasks.MapDeleteTask;
-import app.text.StringUtils;
+import util.StringUtils;
 import app.track.TrackInfo;
 import app.track.TrackManager;
 import app.ui.listeners.DeleteTilesClickListener;
-import app.util.ListUtils;
+import util.ListUtils;
 import adaptive.dialogs.ExportDialogClickListener;
 import adaptive.dialogs.ExportDigthemeDialog;
 import adaptive.dialogs.ExportTaskType;
@@ -128,7 +128,7 @@ public final class CallbackDispatcher implements RefreshListener, ExportCallback
             // At most six decimals with '.' forced as the separator whatever the locale, so
             // 59.91234567 is sent as "59.912346". Trailing zeros are dropped.
             payload = new DecimalFormat("#.######");
-            owner = new rb.w_2();
+            owner = new okhttp3.OkHttpClient();
             final DecimalFormatSymbols decimalFormatSymbols = new DecimalFormatSymbols();
             decimalFormatSymbols.setDecimalSeparator('.');
             ((DecimalFormat) payload).setDecimalFormatSymbols(decimalFormatSymbols);
@@ -447,17 +447,17 @@ public final class CallbackDispatcher implements RefreshListener, ExportCallback
         final CallbackDispatcher result = new CallbackDispatcher(1, 0);
         try {
             final String url = String.format("https://ws.geonorge.no/hoydedata/v1/punkt?koordsys=4326&nord=%s&ost=%s&geojson=false",
-                    ((DecimalFormat) this.payload).format(point.coordinate.latitude), ((DecimalFormat) this.payload).format(point.coordinate.longitude));
-            final rb.y_2 requestBuilder = new rb.y_2();
-            requestBuilder.g(url);
-            requestBuilder.a("Content-Type", "application/json; UTF-8");
-            requestBuilder.c();
-            final androidx.appcompat.widget.w_2 request = requestBuilder.b();
-            final rb.w_2 client = (rb.w_2) this.owner;
-            final rb.b0_2 response = new vb.i_2(client, request, false).e();
-            if (response.h == 200) {
+                    ((DecimalFormat) this.payload).format(point.coordinate.y), ((DecimalFormat) this.payload).format(point.coordinate.x));
+            final okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+            requestBuilder.url(url);
+            requestBuilder.header("Content-Type", "application/json; UTF-8");
+            requestBuilder.get();
+            final okhttp3.Request request = requestBuilder.build();
+            final okhttp3.OkHttpClient client = (okhttp3.OkHttpClient) this.owner;
+            final okhttp3.Response response = new okhttp3.internal.connection.RealCall(client, request, false).execute();
+            if (response.code() == 200) {
                 try {
-                    final JSONArray points = new JSONObject(response.k.d()).getJSONArray("punkter");
+                    final JSONArray points = new JSONObject(response.body().string()).getJSONArray("punkter");
                     if (points.length() > 0) {
                         final JSONObject jsonObject = points.getJSONObject(0);
                         result.payload = (int) Math.round(jsonObject.getDouble("z"));
@@ -476,18 +476,18 @@ public final class CallbackDispatcher implements RefreshListener, ExportCallback
         if ((Integer) result.payload != null && !heightOnly) {
             try {
                 final Coordinate coordinate = point.coordinate;
-                final String url = "https://ws.geonorge.no/stedsnavn/v1/punkt?&nord=" + coordinate.latitude + "&ost=" + coordinate.longitude
+                final String url = "https://ws.geonorge.no/stedsnavn/v1/punkt?&nord=" + coordinate.y + "&ost=" + coordinate.x
                         + "&koordsys=4326&radius=" + radius + "&treffPerSide=" + maxResults
                         + "&side=1&filtrer=navn.meterFraPunkt,navn.stedsnavn.skrivemåte,navn.navneobjekttype";
-                final rb.y_2 requestBuilder = new rb.y_2();
-                requestBuilder.g(url);
-                requestBuilder.a("Content-Type", "application/json; UTF-8");
-                requestBuilder.c();
-                final androidx.appcompat.widget.w_2 request = requestBuilder.b();
-                final rb.w_2 client = (rb.w_2) this.owner;
-                final rb.b0_2 response = new vb.i_2(client, request, false).e();
-                if (response.h == 200) {
-                    final Iterator iterator = parsePlaceNames(response.k.d()).iterator();
+                final okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+                requestBuilder.url(url);
+                requestBuilder.header("Content-Type", "application/json; UTF-8");
+                requestBuilder.get();
+                final okhttp3.Request request = requestBuilder.build();
+                final okhttp3.OkHttpClient client = (okhttp3.OkHttpClient) this.owner;
+                final okhttp3.Response response = new okhttp3.internal.connection.RealCall(client, request, false).execute();
+                if (response.code() == 200) {
+                    final Iterator iterator = parsePlaceNames(response.body().string()).iterator();
                     PlaceInfo nearestAddress = null;
                     PlaceInfo nearestPlace = null;
                     int addressDistance = -1;
@@ -620,8 +620,8 @@ public final class CallbackDispatcher implements RefreshListener, ExportCallback
                         ((PoiListActivity) this.owner).poiStore.update(poi);
                     }
                     ((PoiListActivity) this.owner).resultIntent.putExtra("WaypointId", ((Poi) this.payload).id);
-                    ((PoiListActivity) this.owner).resultIntent.putExtra("latitude", ((Poi) this.payload).location.coordinate.latitude);
-                    ((PoiListActivity) this.owner).resultIntent.putExtra("longitude", ((Poi) this.payload).location.coordinate.longitude);
+                    ((PoiListActivity) this.owner).resultIntent.putExtra("latitude", ((Poi) this.payload).location.coordinate.y);
+                    ((PoiListActivity) this.owner).resultIntent.putExtra("longitude", ((Poi) this.payload).location.coordinate.x);
                     final PoiListActivity activity = (PoiListActivity) this.owner;
                     activity.setResult(2, activity.resultIntent);
                     ((PoiListActivity) this.owner).finish();
@@ -703,7 +703,7 @@ public final class CallbackDispatcher implements RefreshListener, ExportCallback
                 }
                 else {
                     final GarvetorProfileFragment fragment2 = ((RegisterClickListener) this.owner).fragment;
-                    fragment2.errorMessage = fragment2.h0().getString(R.string.failed_to_update_family_member_related_data);
+                    fragment2.errorMessage = fragment2.getResources().getString(R.string.failed_to_update_family_member_related_data);
                 }
                 GarvetorProfileFragment.onLoadStepDone(((RegisterClickListener) this.owner).fragment);
                 return;
@@ -717,7 +717,7 @@ public final class CallbackDispatcher implements RefreshListener, ExportCallback
                 }
                 else {
                     final GarvetorProfileFragment fragment3 = ((RegisterClickListener) this.owner).fragment;
-                    fragment3.errorMessage = fragment3.h0().getString(R.string.user_data_failed_to_be_updated);
+                    fragment3.errorMessage = fragment3.getResources().getString(R.string.user_data_failed_to_be_updated);
                 }
                 GarvetorProfileFragment.onLoadStepDone(((RegisterClickListener) this.owner).fragment);
                 return;
@@ -801,7 +801,7 @@ public final class CallbackDispatcher implements RefreshListener, ExportCallback
     }
 
     @Override
-    public void onSelectionChanged(final AlertDialogWrapper dialogWrapper, final SelectionResult selectionResult) {
+    public void onSelectionChanged(final AlertDialogWrapper dialogWrapper, final DialogAction selectionResult) {
         switch (kind) {
             case 10: {
                 // The kind-9 callback gets this dispatcher as owner and the dialog as payload,

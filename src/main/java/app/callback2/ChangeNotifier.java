@@ -2,7 +2,7 @@ package app.callback2;
 
 import java.util.Observable;
 
-import common.ListUtils;
+import util.ListUtils;
 
 public final class ChangeNotifier extends Observable {
    // Records which constructor created this notifier

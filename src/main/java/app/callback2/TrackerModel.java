@@ -27,12 +27,12 @@ import app.track.Segment;
 import app.track.Track2;
 import app.track.TrackManager;
 import app.track.TrackWaypoint;
-import collections.ListUtils;
+import util.ListUtils;
 import compat.ColorHelper;
 import compat.ServiceCompat;
 import connection.TrackerConnection;
 import db.MessageListener;
-import gnss.GnssCompat;
+import compat.GnssCompat;
 import location.LocationCallback;
 import location.LocationTracker;
 import map.orientation.LocationObserver;
@@ -55,7 +55,7 @@ public final class TrackerModel implements GpsStatus.Listener, LocationCallback 
     public final ChangeNotifier locationNotifier = new ChangeNotifier(0);
     public final ChangeNotifier satelliteNotifier = new ChangeNotifier((ListUtils) null);
     public Location lastLocation = null;
-    public final ChangeNotifier recordingNotifier = new ChangeNotifier((RecordingSignal) null);
+    public final ChangeNotifier recordingNotifier = new ChangeNotifier((TrackerCallback) null);
     public final ChangeNotifier idleNotifier = new ChangeNotifier();
 
     public boolean collectTrail = false;
@@ -479,9 +479,9 @@ public final class TrackerModel implements GpsStatus.Listener, LocationCallback 
 
             TrackFormDialog lineformdialog = TrackFormDialog.newInstance(activity, form, false);
 
-            lineformdialog.Y0(
-                    activity.y
-                            .l(),
+            lineformdialog.show(
+                    activity
+                            .getSupportFragmentManager(),
                     "LineDialogFragment");
 
         } else {

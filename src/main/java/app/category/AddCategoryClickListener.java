@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.fragment.app.q0_2;
+import androidx.fragment.app.FragmentManager;
 
 import app.dialog.AreaIconDialog;
 import app.dialog.PoiCategoryDialog;
@@ -36,14 +36,14 @@ public final class AddCategoryClickListener implements View.OnClickListener {
             Toast.makeText(ApplicationController.instance.getApplicationContext(),
                     R.string.pro_subscription_required, Toast.LENGTH_LONG)
                     .show();
-            if (fragment.c0() instanceof MapActivity) {
-                MapActivity mapActivity = (MapActivity) fragment.c0();
+            if (fragment.getActivity() instanceof MapActivity) {
+                MapActivity mapActivity = (MapActivity) fragment.getActivity();
                 mapActivity.showSubscriptions();
             } else {
                 Intent intent = new Intent();
                 // Outside MapActivity the host finishes and returns result code 910 to its caller.
-                fragment.c0().setResult(910, intent);
-                fragment.c0().finish();
+                fragment.getActivity().setResult(910, intent);
+                fragment.getActivity().finish();
             }
             return;
         }
@@ -51,7 +51,7 @@ public final class AddCategoryClickListener implements View.OnClickListener {
         cancel = ApplicationController.instance.getSettingsStore().loggedInUser
                 == null;
         if (cancel) {
-            Toast.makeText(fragment.e0(), R.string.log_in_to_create_categories,
+            Toast.makeText(fragment.getContext(), R.string.log_in_to_create_categories,
                     Toast.LENGTH_LONG).show();
             return;
         }
@@ -92,9 +92,9 @@ public final class AddCategoryClickListener implements View.OnClickListener {
             Bundle arguments = new Bundle();
             arguments.putString("categoryTableName", categoryTableName);
             arguments.putInt("categoryBaseCode", 100000);
-            dialog.P0(arguments);
-            q0_2 manager = fragment.c0().y.l();
-            dialog.Y0(manager, "AreaCategoryDlgFrg");
+            dialog.setArguments(arguments);
+            FragmentManager manager = fragment.getActivity().getSupportFragmentManager();
+            dialog.show(manager, "AreaCategoryDlgFrg");
             dialog.listener = fragment;
         } else if (fragment.form.getShape() == Form.Shape.point) {
             categoryTableName = "category_poi";
@@ -102,9 +102,9 @@ public final class AddCategoryClickListener implements View.OnClickListener {
             Bundle arguments = new Bundle();
             arguments.putString("categoryTableName", categoryTableName);
             arguments.putInt("categoryBaseCode", 90000);
-            dialog.P0(arguments);
-            q0_2 manager = fragment.c0().y.l();
-            dialog.Y0(manager, "CategoryDialogFragment");
+            dialog.setArguments(arguments);
+            FragmentManager manager = fragment.getActivity().getSupportFragmentManager();
+            dialog.show(manager, "CategoryDialogFragment");
             dialog.listener = fragment;
         } else {
             categoryTableName = fragment.categoryTableName;
@@ -112,9 +112,9 @@ public final class AddCategoryClickListener implements View.OnClickListener {
             Bundle arguments = new Bundle();
             arguments.putString("categoryTableName", categoryTableName);
             arguments.putInt("categoryBaseCode", categoryBaseCode);
-            dialog.P0(arguments);
-            q0_2 manager = fragment.c0().y.l();
-            dialog.Y0(manager, "LineCategoryDlgFrg");
+            dialog.setArguments(arguments);
+            FragmentManager manager = fragment.getActivity().getSupportFragmentManager();
+            dialog.show(manager, "LineCategoryDlgFrg");
             dialog.listener = fragment;
         }
     }

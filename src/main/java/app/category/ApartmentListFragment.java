@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import app.list.ApartmentAdapter;
 import app.list.ApartmentListener;
 import app.map2.ClickAction;
-import compat.ContextLock;
+import compat.ColorHelper;
 import compat.DrawableLoader;
 import no.soldetec.ApplicationController;
 import no.soldetec.norgeskart.R;
@@ -33,15 +33,15 @@ public class ApartmentListFragment extends Fragment implements ApartmentListener
 	public Toolbar toolbar;
 	
 	@Override
-	public void C0()
+	public void onPause()
 	{
-		I = true;
+		super.onPause();
 	}
 
 	@Override
-	public void D0()
+	public void onResume()
 	{
-		I = true;
+		super.onResume();
 
 		// The adapter is rebuilt on every call, so the list shows the cache contents at that
 		// moment.
@@ -62,10 +62,10 @@ public class ApartmentListFragment extends Fragment implements ApartmentListener
      */
     public void U0()
     {
-        if (c0() instanceof MapActivity) {
-            c0().y.l().Q();
+        if (getActivity() instanceof MapActivity) {
+            getActivity().getSupportFragmentManager().popBackStack();
         } else {
-            c0().finish();
+            getActivity().finish();
         }
         ApplicationController.instance.getServices().dataCache.e = null;
     }
@@ -75,10 +75,10 @@ public class ApartmentListFragment extends Fragment implements ApartmentListener
 	{
 		View v = inflater.inflate(R.layout.fragment_recycler_data_list, container, false);
 		recyclerView = (RecyclerView) v.findViewById(android.R.id.list);
-		recyclerView.setLayoutManager(new LinearLayoutManager(c0()));
+		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		toolbar = (Toolbar) v.findViewById(R.id.toolbarActionbar);
-		Object lock = ContextLock.LOCK;
-		toolbar.setOverflowIcon(DrawableLoader.getDrawable(c0(), 2131231126));
+		Object lock = ColorHelper.LOCK;
+		toolbar.setOverflowIcon(DrawableLoader.getDrawable(getActivity(), 2131231126));
 		toolbar.setNavigationIcon(R.drawable.ic_action_previous_item_white);
 		toolbar.setNavigationOnClickListener(new ClickAction(this, 18));
 		toolbar.setTitle(R.string.apartments);

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.r3_2;
-import androidx.fragment.app.q0_2;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.internal.e0_2;
 
@@ -29,7 +29,7 @@ import no.soldetec.ui.fragments.MyDataCategoryFragment;
  * Handles the category menu items. Every path returns true, so a click is always reported as
  * handled, even for an id that no branch matches.
  */
-public final class CategoryMenuListener implements r3_2 {
+public final class CategoryMenuListener implements Toolbar.OnMenuItemClickListener {
     public final MyDataCategoryFragment fragment;
 
     public CategoryMenuListener(MyDataCategoryFragment fragment) {
@@ -50,12 +50,12 @@ public final class CategoryMenuListener implements r3_2 {
             }
             StoreGpxDialog newInstance
                     = StoreGpxDialog.newInstance(defaultDirectory, "MyDataCategoryFrg");
-            newInstance.Y0(fragment.w, "StoreGpxDialog");
+            newInstance.show(fragment.getParentFragmentManager(), "StoreGpxDialog");
         }
         // This check is a separate if rather than part of the chain below. Each id matches one
         // branch only, so an id added to both checks would run both.
         if (item.getItemId() == R.id.action_share_file) {
-            Context context = fragment.c0();
+            Context context = fragment.getActivity();
             // getExternalFilesDir returns null when shared storage is not available. In that case
             // only the toast is shown and nothing is exported.
             File externalDir = context.getExternalFilesDir(null);
@@ -72,10 +72,10 @@ public final class CategoryMenuListener implements r3_2 {
                 if (fragment.form.getShape() == Form.Shape.point) {
                     String whereClause = "datatable='poi_form'";
                     String tableName = "poi_form";
-                    new ExportPoisTask(fragment.c0(), null, fragment.sharedFile.getPath(),
+                    new ExportPoisTask(fragment.getActivity(), null, fragment.sharedFile.getPath(),
                             whereClause, false, fragment, tableName).execute();
                 } else {
-                    Context tmpContext = fragment.e0();
+                    Context tmpContext = fragment.getContext();
                     AlertDialogBuilder dialog = new AlertDialogBuilder(tmpContext);
                     int title;
                     // sharedFile was assigned just above, so this branch always uses the
@@ -111,7 +111,7 @@ public final class CategoryMenuListener implements r3_2 {
             fragment.startActivityForResult(intent, 10);
         } else if (item.getItemId() == R.id.action_delete_all) {
             // Delete all in list:
-            AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(fragment.c0());
+            AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(fragment.getActivity());
             dialogBuilder.content(R.string.delete_all_in_list_warning);
             // Back and touching outside are disabled, so the user has to answer yes or no before
             // anything is deleted.
@@ -122,7 +122,7 @@ public final class CategoryMenuListener implements r3_2 {
             dialogBuilder.onPositive = new e0_2(fragment);
             dialogBuilder.show();
         } else if (item.getItemId() == R.id.action_remove_empty_categories) {
-            AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(fragment.c0());
+            AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(fragment.getActivity());
             dialogBuilder.content(R.string.remove_empty_categories_warning);
             dialogBuilder.cancelable = false;
             dialogBuilder.cancelOnTouchOutside = false;
@@ -132,22 +132,22 @@ public final class CategoryMenuListener implements r3_2 {
             dialogBuilder.show();
         } else if (item.getItemId() == R.id.action_live_kml_services) {
             // The manager is fetched before the check, but only the MapActivity branch uses it.
-            q0_2 manager = fragment.c0().y.l();
+            FragmentManager manager = fragment.getActivity().getSupportFragmentManager();
 
             // Inside MapActivity the live services list opens in the right panel; any other host
             // starts a separate activity.
-            if (fragment.c0() instanceof MapActivity) {
+            if (fragment.getActivity() instanceof MapActivity) {
                 LivePointServicesFragment newVehicleFragment = new LivePointServicesFragment();
-                androidx.fragment.app.a_2
+                androidx.fragment.app.FragmentTransaction
                         transaction
-                        = new androidx.fragment.app.a_2(manager);
-                transaction.g(R.id.rightPanelContent, newVehicleFragment, "LivePointServicesFragment",
-                        1);
-                transaction.d();
-                transaction.f(false);
+                        = manager.beginTransaction();
+                transaction.add(R.id.rightPanelContent, newVehicleFragment, "LivePointServicesFragment"
+                        );
+                transaction.addToBackStack(null);
+                transaction.commit();
             } else {
-                Intent intent = new Intent(fragment.c0(), LivePointServicesListActivity.class);
-                fragment.T0(intent);
+                Intent intent = new Intent(fragment.getActivity(), LivePointServicesListActivity.class);
+                fragment.startActivity(intent);
             }
         }
 

@@ -35,14 +35,14 @@ public final class CultureDetailClickListener implements View.OnClickListener
                 // Typed as MP4 so the intent resolves to video players. The video button is shown
                 // only when videoUrl is non-empty.
                 intent.setDataAndType(Uri.parse(fragment.item.videoUrl), "video/mp4");
-                fragment.T0(intent);
+                fragment.startActivity(intent);
                 break;
             default:
                 int mode = CultureDetailFragment.DEFAULT_MODE;
-                if (fragment.c0() instanceof MapActivity) {
-                    fragment.c0().y.l().Q();
+                if (fragment.getActivity() instanceof MapActivity) {
+                    fragment.getActivity().getSupportFragmentManager().popBackStack();
                 } else {
-                    fragment.c0().finish();
+                    fragment.getActivity().finish();
                 }
         }
     }

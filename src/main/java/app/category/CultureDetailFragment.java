@@ -27,7 +27,7 @@ import java.text.DecimalFormat;
 import app.callback2.CultureHistoryItem;
 import app.dravetra.AppUtil;
 import app.map.GeoPoint;
-import app.ui.widget.FabSize;
+import com.software.shell.fab.ActionButton.Type;
 import no.soldetec.ApplicationController;
 import no.soldetec.norgeskart.R;
 import no.soldetec.ui.activities.MapActivity;
@@ -56,21 +56,21 @@ public class CultureDetailFragment extends Fragment {
 	}
     
 	@Override
-	public void C0()
+	public void onPause()
 	{
-		I = true;
+		super.onPause();
 		// The shared UI handler is released here only when the host is not MapActivity.
-		if(!(c0() instanceof MapActivity)) {			
+		if(!(getActivity() instanceof MapActivity)) {			
 			ApplicationController.instance.getServices().releaseUiHandler();
 		}
 		
 	}
 	@Override
-    public void D0()
+    public void onResume()
     {
-	    I = true;
+	    super.onResume();
 
-        ApplicationController.instance.getServices().attachActivity(this.c0());
+        ApplicationController.instance.getServices().attachActivity(this.getActivity());
 
 		BaseBundle args = this.k;
 		
@@ -100,7 +100,7 @@ public class CultureDetailFragment extends Fragment {
 			
 			// A URL without "http" is treated as a local path and decoded directly.
 			if(!item.imageUrl.contains("http")) {
-                Bitmap myBitmap = AppUtil.loadBitmap(c0(),item.imageUrl, false);
+                Bitmap myBitmap = AppUtil.loadBitmap(getActivity(),item.imageUrl, false);
                 imageView.setImageBitmap(myBitmap);
 			}
 			else {
@@ -112,7 +112,7 @@ public class CultureDetailFragment extends Fragment {
 					// from x3_2.a. An existing file skips the download.
 					destFile = new File (destFile, item.hashCode() + ".png");
 					if (destFile.exists()) {
-                        Bitmap myBitmap = AppUtil.loadBitmap(c0(),destFile.getAbsolutePath(), false);
+                        Bitmap myBitmap = AppUtil.loadBitmap(getActivity(),destFile.getAbsolutePath(), false);
                         imageView.setImageBitmap(myBitmap);	    			
 	    			}
 					else {
@@ -126,10 +126,10 @@ public class CultureDetailFragment extends Fragment {
 				}				
 			}
 			
-			((ViewGroup.MarginLayoutParams)buttonsLayout.getLayoutParams()).topMargin = (int)DisplayUtils.dpToPx(-24,this.e0());
+			((ViewGroup.MarginLayoutParams)buttonsLayout.getLayoutParams()).topMargin = (int)DisplayUtils.dpToPx(-24,this.getContext());
 		}
 		else {			
-			((ViewGroup.MarginLayoutParams)buttonsLayout.getLayoutParams()).topMargin = (int)DisplayUtils.dpToPx(4,this.e0());
+			((ViewGroup.MarginLayoutParams)buttonsLayout.getLayoutParams()).topMargin = (int)DisplayUtils.dpToPx(4,this.getContext());
 			imageView.setVisibility(View.GONE);
 		}
 		
@@ -168,7 +168,7 @@ public class CultureDetailFragment extends Fragment {
 				 ((item.source == null || item.source.length() <= 0) ? "" : ("<b>Kilde:</b> " + item.source + "<br>")) +	 
 				 ((item.copyright == null || item.copyright.length() <= 0) ? "" : ("<b>Opphavsrett:</b> " + item.copyright + "<br>")) +
 				 (item.link !=  null ? ("<br><a href=\"" + item.link + "\">" + item.link + "</a>") : "") +
-				 "<br><br><i>" + h0().getString(R.string.culture_content_feedback_info)  + "</i>";
+				 "<br><br><i>" + getResources().getString(R.string.culture_content_feedback_info)  + "</i>";
 
 		 // Parsed as HTML so the link becomes clickable through the LinkMovementMethod set in
 		 // onCreateView.
@@ -191,20 +191,20 @@ public class CultureDetailFragment extends Fragment {
     	descriptionView.setMovementMethod(LinkMovementMethod.getInstance());
 
         linkButton = (ActionButton) view.findViewById(R.id.link);
-		linkButton.setButtonColorPressed(h0().getColor(R.color.theme_accent_light));
-		linkButton.setButtonColor(h0().getColor(R.color.theme_accent));
+		linkButton.setButtonColorPressed(getResources().getColor(R.color.theme_accent_light));
+		linkButton.setButtonColor(getResources().getColor(R.color.theme_accent));
 		linkButton.setImageResource(R.drawable.load_web);
 
-        linkButton.setType(FabSize.MINI);
+        linkButton.setType(Type.MINI);
 
         linkButton.setOnClickListener(new CultureDetailClickListener(this,0));
 
         buttonsLayout = (LinearLayout) view.findViewById(R.id.floatingButtonsLayout);
     	videoButton = (ActionButton) view.findViewById(R.id.video);
-		videoButton.setButtonColorPressed(h0().getColor(R.color.theme_accent_light));
-		videoButton.setButtonColor(h0().getColor(R.color.theme_accent));
+		videoButton.setButtonColorPressed(getResources().getColor(R.color.theme_accent_light));
+		videoButton.setButtonColor(getResources().getColor(R.color.theme_accent));
 		videoButton.setImageResource(R.drawable.load_video);
-        videoButton.setType(FabSize.MINI);
+        videoButton.setType(Type.MINI);
         videoButton.setOnClickListener(new CultureDetailClickListener(this,1));
 
 		toolbar = (Toolbar) view.findViewById(R.id.toolbarActionbar);

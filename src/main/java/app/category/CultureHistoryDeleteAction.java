@@ -3,7 +3,7 @@ package app.category;
 import app.callback2.CultureHistoryItem;
 import app.selection.AlertDialogWrapper;
 import app.selection.SelectionCallback;
-import app.selection.SelectionInfo;
+import app.selection.DialogAction;
 import no.soldetec.ApplicationController;
 import no.soldetec.data.model.metadata.Form;
 import no.soldetec.ui.fragments.CultureHistoryListFragment;
@@ -18,7 +18,7 @@ public final class CultureHistoryDeleteAction implements SelectionCallback {
     }
 
     @Override
-    public final void onSelectionChanged(AlertDialogWrapper alertDialogWrapper, SelectionInfo selectionInfo) {
+    public final void onSelectionChanged(AlertDialogWrapper alertDialogWrapper, DialogAction selectionInfo) {
         CultureHistoryListFragment fragment = this.fragment;
         CultureHistoryItem entry = this.entry;
         // The same index drives the list removal and the adapter notification. That keeps the two
@@ -33,8 +33,8 @@ public final class CultureHistoryDeleteAction implements SelectionCallback {
         // The event carries the fragment's tableName and a fixed point shape, whatever the deleted
         // entry was.
         FormEvent formEvent = new FormEvent(4, fragment.tableName, Form.Shape.point, entry.recordId);
-        android.support.v4.media.l_2 eventBus = ApplicationController.eventBus;
-        eventBus.c(formEvent);
-        eventBus.c(new DataChangedEvent());
+        com.squareup.otto.Bus eventBus = ApplicationController.eventBus;
+        eventBus.post(formEvent);
+        eventBus.post(new DataChangedEvent());
     }
 }

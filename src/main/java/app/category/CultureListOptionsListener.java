@@ -25,10 +25,10 @@ import no.soldetec.ui.fragments.CultureHistoryListFragment;
             switch (action) {
                 case 0:
                     int index = CultureHistoryListFragment.DEFAULT_INDEX;
-                    if (fragment.c0() instanceof MapActivity) {
-                        fragment.c0().y.l().Q();
+                    if (fragment.getActivity() instanceof MapActivity) {
+                        fragment.getActivity().getSupportFragmentManager().popBackStack();
                     } else {
-                        fragment.c0().finish();
+                        fragment.getActivity().finish();
                     }
                     break;
                 case 1:

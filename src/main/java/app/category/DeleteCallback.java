@@ -20,7 +20,7 @@ public final class DeleteCallback implements RegistrationListener {
     public final void onComplete() {
         // owner.owner must be a DigiThemeRegListFragment, or the cast fails. The blocking dialog
         // is stored on the fragment so onObjectSaved can dismiss it.
-        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(((DigiThemeRegListFragment) this.owner.owner).c0());
+        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(((DigiThemeRegListFragment) this.owner.owner).getActivity());
         alertDialogBuilder.setTitle(R.string.deleting_on_server);
         alertDialogBuilder.setMessage(R.string.please_wait);
         alertDialogBuilder.setSpinner();
@@ -46,9 +46,9 @@ public final class DeleteCallback implements RegistrationListener {
         // is set before the layers are refreshed.
         if (z) {
             ServerDeleteEvent serverDeleteEvent = new ServerDeleteEvent(4, str, ((DigiThemeRegListFragment) callbackDispatcher.owner).shape, l);
-            ApplicationController.eventBus.c(serverDeleteEvent);
+            ApplicationController.eventBus.post(serverDeleteEvent);
             ((DigiThemeRegListFragment) callbackDispatcher.owner).reloadRecords();
-            FragmentActivity activity = ((DigiThemeRegListFragment) callbackDispatcher.owner).c0();
+            FragmentActivity activity = ((DigiThemeRegListFragment) callbackDispatcher.owner).getActivity();
             if (activity instanceof MapActivity) {
                 MapActivity mapActivity = (MapActivity) activity;
                 mapActivity.mapController.refreshPending = true;

@@ -61,9 +61,9 @@ import export.ExportStepListener;
 import export.OnExportDoneListener;
 import export.TrackImportTask;
 import registration.RegistrationsModel;
-import app.types.CategoryUtil;
-import app.text.StringUtils;
-import app.lists.ListUtils;
+import util.CategoryUtil;
+import util.StringUtils;
+import util.ListUtils;
 import app.tracking.ScreenTracker;
 
 /**
@@ -71,7 +71,7 @@ import app.tracking.ScreenTracker;
  * dataTable, shape and code come from the arguments read in x0, and most branches below switch on
  * shape.
  */
-public class DigiThemeRegListFragment extends androidx.fragment.app.w_2 implements RegistrationRefreshListener, ExportCallback, OnExportDoneListener, ExportStepListener {
+public class DigiThemeRegListFragment extends androidx.fragment.app.Fragment implements RegistrationRefreshListener, ExportCallback, OnExportDoneListener, ExportStepListener {
 
     public static final int DEFAULT_SORT_KEY;
 
@@ -129,8 +129,8 @@ public class DigiThemeRegListFragment extends androidx.fragment.app.w_2 implemen
      * Cancels a pending load so it does not keep running for this screen.
      */
     @Override
-    public final void C0() {
-        super.C0();
+    public final void onPause() {
+        super.onPause();
         if (loadTask != null) {
             loadTask.cancel(true);
             loadTask = null;
@@ -142,19 +142,19 @@ public class DigiThemeRegListFragment extends androidx.fragment.app.w_2 implemen
      * leaves the screen instead.
      */
     @Override
-    public final void D0() {
-        super.D0();
+    public final void onResume() {
+        super.onResume();
 
-        ScreenTracker.getInstance().trackScreen(c0());
+        ScreenTracker.getInstance().trackScreen(getActivity());
 
-        ApplicationController.instance.getServiceRegistry().setActivity(c0());
+        ApplicationController.instance.getServiceRegistry().setActivity(getActivity());
 
         Form form = ApplicationController.instance.getServiceRegistry().metadataModel.getFormFromTableName(dataTable);
         if (form == null) {
-            if (c0() instanceof MapActivity) {
-                c0().y.l().Q();
+            if (getActivity() instanceof MapActivity) {
+                getActivity().getSupportFragmentManager().popBackStack();
             } else {
-                c0().finish();
+                getActivity().finish();
             }
         } else {
             adapter = new DigithemeRegistrationAdapter(form, records, this);
@@ -177,8 +177,8 @@ public class DigiThemeRegListFragment extends androidx.fragment.app.w_2 implemen
      * events after this point.
      */
     @Override
-    public final void F0() {
-        super.F0();
+    public final void onStart() {
+        super.onStart();
         ApplicationController.Companion.register(this);
         RegistrationsModel.getInstance().pendingTasks.add(dataChangeListener);
     }
@@ -193,10 +193,10 @@ public class DigiThemeRegListFragment extends androidx.fragment.app.w_2 implemen
     }
 
     @Override
-    public final void G0() {
+    public final void onStop() {
         ApplicationController.Companion.unregister(this);
         RegistrationsModel.getInstance().pendingTasks.remove(dataChangeListener);
-        super.G0();
+        super.onStop();
     }
 
     /**
@@ -210,7 +210,7 @@ public class DigiThemeRegListFragment extends androidx.fragment.app.w_2 implemen
             progressDialog = null;
         }
         if (gpxFile != null) {
-            ShareGpxFragment.newInstance(gpxFile.getPath()).Y0(c0().y.l(), "ShareGpxFileDialog");
+            ShareGpxFragment.newInstance(gpxFile.getPath()).show(getActivity().getSupportFragmentManager(), "ShareGpxFileDialog");
             gpxFile = null;
         }
     }
@@ -221,7 +221,7 @@ public class DigiThemeRegListFragment extends androidx.fragment.app.w_2 implemen
      * cannot be cancelled and is closed in onDone or onExportFinished.
      */
     public final void createGpxFile(String name) {
-        File dir = c0().getExternalFilesDir(null);
+        File dir = getActivity().getExternalFilesDir(null);
         if (dir != null) {
             File folder = new File(dir, "tmp");
 
@@ -239,12 +239,12 @@ public class DigiThemeRegListFragment extends androidx.fragment.app.w_2 implemen
                     if (code > -1) {
                         // gpxFile was assigned just above, so the flag passed here is always
                         // false.
-                        new ExportPoisTask(c0(), null, gpxFile.getPath(), "code = " + code, gpxFile == null, this, this.dataTable).execute();
+                        new ExportPoisTask(getActivity(), null, gpxFile.getPath(), "code = " + code, gpxFile == null, this, this.dataTable).execute();
                     } else {
-                        new ExportPoisTask(c0(),null, gpxFile.getPath(), "datatable='" + this.dataTable + "'", gpxFile == null, this, this.dataTable).execute();
+                        new ExportPoisTask(getActivity(),null, gpxFile.getPath(), "datatable='" + this.dataTable + "'", gpxFile == null, this, this.dataTable).execute();
                     }
                 } else {
-                    Context context = e0();
+                    Context context = getContext();
                     AlertDialogBuilder builder = new AlertDialogBuilder(context);
                     // gpxFile is already set at this point, so the title is always share_file.
                     builder.title((gpxFile != null) ? R.string.share_file : R.string.store_file);
@@ -287,7 +287,7 @@ public class DigiThemeRegListFragment extends androidx.fragment.app.w_2 implemen
             ListUtils.showMessage(ApplicationController.instance, message, Toast.LENGTH_LONG);
         } else {
             if (gpxFile != null) {
-                ShareGpxFragment.newInstance(gpxFile.getPath()).Y0(c0().y.l(), "ShareGpxFileDialog");
+                ShareGpxFragment.newInstance(gpxFile.getPath()).show(getActivity().getSupportFragmentManager(), "ShareGpxFileDialog");
                 gpxFile = null;
             }
         }
@@ -302,8 +302,8 @@ public class DigiThemeRegListFragment extends androidx.fragment.app.w_2 implemen
 
         long id = record.shapeId;
 
-        if (c0() instanceof MapActivity) {
-            ((MapActivity) c0()).showOnMap(dataTable, shape, id, true, true, record.form.getShape() == Form.Shape.polyline);
+        if (getActivity() instanceof MapActivity) {
+            ((MapActivity) getActivity()).showOnMap(dataTable, shape, id, true, true, record.form.getShape() == Form.Shape.polyline);
         } else {
             ServerDeleteEvent e2 = new ServerDeleteEvent(3, dataTable, shape, id);
             ApplicationController.Companion.post(e2);
@@ -325,19 +325,19 @@ public class DigiThemeRegListFragment extends androidx.fragment.app.w_2 implemen
             if (shape == Form.Shape.point) {
                 Poi poi = ((PointDao)ApplicationController.instance.getServiceRegistry().getStorage("points")).findById(id);
 
-                if (c0() instanceof MapActivity) {
-                    ((MapActivity) c0()).mapController.centerOn(poi.location, true, true);
-                    ApplicationController.instance.getServiceRegistry().detailsPresenter.showPoi(c0(), poi, false);
+                if (getActivity() instanceof MapActivity) {
+                    ((MapActivity) getActivity()).mapController.centerOn(poi.location, true, true);
+                    ApplicationController.instance.getServiceRegistry().detailsPresenter.showPoi(getActivity(), poi, false);
                 } else {
                     ServerDeleteEvent e = new ServerDeleteEvent(2, dataTable, shape, id, updatedDate);
                     ApplicationController.Companion.post(e);
                 }
             } else if (shape == Form.Shape.none) {
-                ApplicationController.instance.getServiceRegistry().detailsPresenter.showRecord(c0(), dataTable, updatedDate, false);
+                ApplicationController.instance.getServiceRegistry().detailsPresenter.showRecord(getActivity(), dataTable, updatedDate, false);
             } else {
                 Track2 track = ((TrackDao)ApplicationController.instance.getServiceRegistry().getStorage("tracks")).getTrack(id);
-                if (c0() instanceof MapActivity) {
-                    MapActivity mapActivity = (MapActivity) c0();
+                if (getActivity() instanceof MapActivity) {
+                    MapActivity mapActivity = (MapActivity) getActivity();
                     mapActivity.mapController.centerOn(track.getFirstLocation(), true, true);
                     mapActivity.showTrack(dataTable, shape, id, updatedDate);
                 } else {
@@ -346,7 +346,7 @@ public class DigiThemeRegListFragment extends androidx.fragment.app.w_2 implemen
                     Form form = MetadataModel.getInstance().getFormFromTableName(dataTable);
                     RegistrationsDao.getDao(dataTable).populateFormByShapeId(form, id);
 
-                    TrackFormDialog.newInstance(c0(), form, true).Y0(c0().y.l(), "LineDialogFragment");
+                    TrackFormDialog.newInstance(getActivity(), form, true).show(getActivity().getSupportFragmentManager(), "LineDialogFragment");
                 }
             }
         }
@@ -375,7 +375,7 @@ public class DigiThemeRegListFragment extends androidx.fragment.app.w_2 implemen
             if (shape == Form.Shape.point) {
                 ((PointDao)ApplicationController.instance.getServiceRegistry().getStorage("points")).setVisible(dataTable, id, updateDate);
 
-                if (c0() instanceof MapActivity) {
+                if (getActivity() instanceof MapActivity) {
                     ApplicationController.instance.getServiceRegistry().pointsLayer.reload();
                     if (isParent) {
                         ApplicationController.instance.getServiceRegistry().tracksLayer.refresh();
@@ -394,7 +394,7 @@ public class DigiThemeRegListFragment extends androidx.fragment.app.w_2 implemen
                     }
                 }
 
-                if (c0() instanceof MapActivity) {
+                if (getActivity() instanceof MapActivity) {
                     ApplicationController.instance.getServiceRegistry().tracksLayer.refresh();
                     // The points layer also depends on tracks when the form is a parent or when
                     // tracks are drawn as points.
@@ -436,19 +436,19 @@ public class DigiThemeRegListFragment extends androidx.fragment.app.w_2 implemen
      * imports a picked file. Request 11 exports to a picked location.
      */
     @Override
-    public final void t0(int requestCode, int resultCode, Intent data) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 3) {
             if (resultCode == 902 || resultCode == 901) {
 
-                c0().setResult(resultCode, data);
-                c0().finish();
+                getActivity().setResult(resultCode, data);
+                getActivity().finish();
             } else if (resultCode == 904) {
                 // These extras are re-put with defaults. A missing ShapeId or Shape becomes -1.
                 data.putExtra("DataTable", data.getStringExtra("DataTable"));
                 data.putExtra("ShapeId", data.getLongExtra("ShapeId", -1L));
                 data.putExtra("Shape", data.getIntExtra("Shape", -1));
-                c0().setResult(resultCode, data);
-                c0().finish();
+                getActivity().setResult(resultCode, data);
+                getActivity().finish();
             }
         } else if (requestCode == 10
                 && resultCode == Activity.RESULT_OK) {
@@ -460,7 +460,7 @@ public class DigiThemeRegListFragment extends androidx.fragment.app.w_2 implemen
                 if (uri != null) {
                     // The picked content is copied to the cache first, and the type check runs on
                     // that path. contains matches anywhere, so "a.gpx.txt" also passes.
-                    String path = GeoFileUtils.copyUriToCacheFile(c0(), uri);
+                    String path = GeoFileUtils.copyUriToCacheFile(getActivity(), uri);
                     // Shapeless tables have no branch here, so an import request for them does
                     // nothing.
                     if (shape == Form.Shape.point) {
@@ -471,7 +471,7 @@ public class DigiThemeRegListFragment extends androidx.fragment.app.w_2 implemen
                             new GpxImportTask(this)
                                 .execute(new Uri[] { uri });
                         } else {
-                            Toast.makeText(c0(), R.string.gpx_file_must_be_selected, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), R.string.gpx_file_must_be_selected, Toast.LENGTH_SHORT).show();
                         }
                     } else if (shape == Form.Shape.polyline || shape == Form.Shape.polygon) {
                         boolean kml = path.toLowerCase().contains(".kml") || path.toLowerCase().contains(".kmz");
@@ -481,12 +481,12 @@ public class DigiThemeRegListFragment extends androidx.fragment.app.w_2 implemen
                             e.putString("track_directory", uri.toString()).commit();
                             if (kml) {
                                 // TrackImportTask takes 1 for KML/KMZ and 2 for GPX.
-                                new TrackImportTask(1, this.dataTable, c0(), this).execute(new Uri[] { uri });
+                                new TrackImportTask(1, this.dataTable, getActivity(), this).execute(new Uri[] { uri });
                             } else {
-                                new TrackImportTask(2, this.dataTable, c0(), this).execute(new Uri[] { uri });
+                                new TrackImportTask(2, this.dataTable, getActivity(), this).execute(new Uri[] { uri });
                             }
                         } else {
-                            Toast.makeText(c0(), R.string.gpx_or_kml_file_must_be_selected, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), R.string.gpx_or_kml_file_must_be_selected, Toast.LENGTH_SHORT).show();
                         }
                     }
                 } else {
@@ -507,15 +507,15 @@ public class DigiThemeRegListFragment extends androidx.fragment.app.w_2 implemen
                     SharedPreferences.Editor e = ApplicationController.instance.preferences.edit();
                     e.putString("poi_directory", uri.toString()).commit();
                     if (code > -1) {
-                        new ExportPoisTask(c0(),uri, null, "code = " + code, gpxFile == null, this, this.dataTable).execute();
+                        new ExportPoisTask(getActivity(),uri, null, "code = " + code, gpxFile == null, this, this.dataTable).execute();
                     } else {
-                        new ExportPoisTask(c0(),uri, null, "datatable='" + this.dataTable + "'", gpxFile == null, this, this.dataTable).execute();
+                        new ExportPoisTask(getActivity(),uri, null, "datatable='" + this.dataTable + "'", gpxFile == null, this, this.dataTable).execute();
                     }
                 } else {
                     SharedPreferences.Editor e = ApplicationController.instance.preferences.edit();
                     e.putString("track_directory", uri.toString()).commit();
                     Context context;
-                    context = e0();
+                    context = getContext();
                     AlertDialogBuilder builder = new AlertDialogBuilder(context);
                     builder.title((gpxFile != null) ? R.string.share_file : R.string.store_file);
                     builder.content(R.string.please_wait_creating_file);
@@ -552,18 +552,18 @@ public class DigiThemeRegListFragment extends androidx.fragment.app.w_2 implemen
     }
 
     @Override
-    public final void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        h0().getString(R.string.pts);
-        h0().getString(R.string.pt);
+        getResources().getString(R.string.pts);
+        getResources().getString(R.string.pt);
     }
 
     @Override
-    public final View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Keys missing from a bundle that is present read as 0, not -1, so parentSchemaId becomes
         // 0 there.
-        Bundle arguments = k;
+        Bundle arguments = getArguments();
         if (arguments != null) {
             parentDataTable = arguments.getString("parentDataTable");
             parentLocalId = arguments.getLong("parentLocalId");
@@ -602,9 +602,9 @@ public class DigiThemeRegListFragment extends androidx.fragment.app.w_2 implemen
         ArrayAdapter<CharSequence> adapter3;
         // Sort choices by time are offered only when the form has user_modify_date.
         if (form.getField("user_modify_date") != null) {
-            adapter3 = ArrayAdapter.createFromResource(c0(), R.array.sort_digitheme_registrations_spinner, android.R.layout.simple_spinner_item);
+            adapter3 = ArrayAdapter.createFromResource(getActivity(), R.array.sort_digitheme_registrations_spinner, android.R.layout.simple_spinner_item);
         } else {
-            adapter3 = ArrayAdapter.createFromResource(c0(), R.array.sort_digitheme_registrations_no_time_spinner, android.R.layout.simple_spinner_item);
+            adapter3 = ArrayAdapter.createFromResource(getActivity(), R.array.sort_digitheme_registrations_no_time_spinner, android.R.layout.simple_spinner_item);
         }
         adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sortSpinner.setAdapter(adapter3);
@@ -617,15 +617,15 @@ public class DigiThemeRegListFragment extends androidx.fragment.app.w_2 implemen
 
         recyclerView = view.findViewById(android.R.id.list);
         recyclerView.setLayoutManager(
-                new LinearLayoutManager(c0(),LinearLayoutManager.VERTICAL,false));
+                new LinearLayoutManager(getActivity(),LinearLayoutManager.VERTICAL,false));
 
         toolbar = view.findViewById(R.id.toolbarActionbar);
-        toolbar.setOverflowIcon(f0.c_2.b(c0(), R.drawable.abc_ic_menu_overflow_material));
+        toolbar.setOverflowIcon(androidx.core.content.ContextCompat.getDrawable(getActivity(), R.drawable.abc_ic_menu_overflow_material));
 
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24px);
         toolbar.setNavigationOnClickListener(new FragmentClickHandler(this, 1));
 
-        toolbar.n(R.menu.export_import_context);
+        toolbar.inflateMenu(R.menu.export_import_context);
 
         toolbar.setOnMenuItemClickListener(new MenuItemClickHandler(this));
         toolbar.setTitle(title);
@@ -646,8 +646,8 @@ public class DigiThemeRegListFragment extends androidx.fragment.app.w_2 implemen
         }
 
         addButton = view.findViewById(R.id.addButton);
-        addButton.setButtonColorPressed(h0().getColor(R.color.theme_accent_light));
-        addButton.setButtonColor(h0().getColor(R.color.theme_accent));
+        addButton.setButtonColorPressed(getResources().getColor(R.color.theme_accent_light));
+        addButton.setButtonColor(getResources().getColor(R.color.theme_accent));
         addButton.setImageResource(R.drawable.ic_plus_white_24dp);
         addButton.setOnClickListener(new FragmentClickHandler(this, 2));
 
@@ -659,8 +659,8 @@ public class DigiThemeRegListFragment extends androidx.fragment.app.w_2 implemen
     }
 
     @Override
-    public final void y0() {
-        super.y0();
+    public final void onDestroy() {
+        super.onDestroy();
     }
 
     static {

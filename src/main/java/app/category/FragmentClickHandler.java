@@ -33,7 +33,7 @@ public final class FragmentClickHandler implements View.OnClickListener {
                         // with code 3 gives "poi_form3".
                         ApplicationController.instance.preferences.edit().putBoolean(fragment.dataTable + fragment.code, bChecked).apply();
                         DataChangedEvent dataChangedEvent = new DataChangedEvent();
-                        ApplicationController.eventBus.c(dataChangedEvent);
+                        ApplicationController.eventBus.post(dataChangedEvent);
                     }
                     // The task runs whether the box was checked or unchecked; only the preference
                     // write depends on the state.
@@ -41,20 +41,20 @@ public final class FragmentClickHandler implements View.OnClickListener {
                 }
                 break;
             case 1:
-                if (fragment.c0() instanceof MapActivity) {
-                    fragment.c0().y.l().Q();
+                if (fragment.getActivity() instanceof MapActivity) {
+                    fragment.getActivity().getSupportFragmentManager().popBackStack();
                 } else {
-                    fragment.c0().finish();
+                    fragment.getActivity().finish();
                 }
                 break;
             default:
                 // The limit compared against is Integer.MAX_VALUE, and the toast shows that same
                 // number.
                 if (fragment.records.size() == Integer.MAX_VALUE) {
-                    Toast toast = Toast.makeText(fragment.e0(), fragment.h0().getString(R.string.max_number_of_children_is) + ' ' + Integer.MAX_VALUE, 1);
+                    Toast toast = Toast.makeText(fragment.getContext(), fragment.getResources().getString(R.string.max_number_of_children_is) + ' ' + Integer.MAX_VALUE, 1);
                     toast.show();
                 } else {
-                    ApplicationController.instance.getServiceRegistry().registrations.openForm(fragment.c0(), fragment.dataTable, fragment.parentDataTable, fragment.parentSchemaId);
+                    ApplicationController.instance.getServiceRegistry().registrations.openForm(fragment.getActivity(), fragment.dataTable, fragment.parentDataTable, fragment.parentSchemaId);
                 }
                 break;
         }

@@ -5,7 +5,7 @@ import no.soldetec.ui.fragments.MyDataFragment;
 import registration.RegistrationCallback;
 
 public final class GpxImportStarter implements RegistrationCallback {
-    public final androidx.fragment.app.w_2 fragment;
+    public final androidx.fragment.app.Fragment fragment;
 
     public int mode;
 
@@ -18,7 +18,7 @@ public final class GpxImportStarter implements RegistrationCallback {
      * 0 pairs with DigiThemeRegListFragment, 1 with MyDataCategoryFragment and 2 with
      * MyDataFragment. 0 and 1 match GpxImportTask's modes.
      */
-    public GpxImportStarter(int mode, androidx.fragment.app.w_2 fragment) {
+    public GpxImportStarter(int mode, androidx.fragment.app.Fragment fragment) {
         this.mode = mode;
         this.fragment = fragment;
     }

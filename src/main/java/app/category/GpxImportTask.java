@@ -32,7 +32,7 @@ import no.soldetec.ui.fragments.MyDataCategoryFragment;
  * orientation is locked between them.
  */
 public final class GpxImportTask extends AsyncTask<Uri, Void, Void> {
-    public final androidx.fragment.app.w_2 fragment;
+    public final androidx.fragment.app.Fragment fragment;
     public int mode;
     public int skippedCount = 0;
     public int importedCount = 0;
@@ -42,7 +42,7 @@ public final class GpxImportTask extends AsyncTask<Uri, Void, Void> {
 
 
 
-    public GpxImportTask(int mode, androidx.fragment.app.w_2 fragment) {
+    public GpxImportTask(int mode, androidx.fragment.app.Fragment fragment) {
         this.mode = mode;
         this.fragment = fragment;
     }
@@ -63,7 +63,7 @@ public final class GpxImportTask extends AsyncTask<Uri, Void, Void> {
      */
     public final void importFile(Uri... uriArr) {
         int mode = this.mode;
-        androidx.fragment.app.w_2 fragment = this.fragment;
+        androidx.fragment.app.Fragment fragment = this.fragment;
         switch (mode) {
             // Non-zero modes import into the category fragment's form and also fill
             // custom_category from the "category_poi" codelist.
@@ -92,7 +92,7 @@ public final class GpxImportTask extends AsyncTask<Uri, Void, Void> {
                 }
                 if (parsedGpx != null) {
                     this.shapes = (ArrayList) parsedGpx.h;
-                    ArrayList codelist = ApplicationController.instance.getServiceRegistry().codelines.getCodelist("category_poi");
+                    ArrayList codelist = ApplicationController.instance.getServiceRegistry().codelists.getEntries("category_poi");
                     ArrayList arrayList = this.shapes;
                     // Null and empty results both stop here. showResult tells them apart as a
                     // parse failure versus no waypoints.
@@ -214,52 +214,52 @@ public final class GpxImportTask extends AsyncTask<Uri, Void, Void> {
      */
     public final void showResult() {
         int mode = this.mode;
-        androidx.fragment.app.w_2 fragment = this.fragment;
+        androidx.fragment.app.Fragment fragment = this.fragment;
         switch (mode) {
             default:
                 this.progressDialog.dismiss();
                 MyDataCategoryFragment myDataCategoryFragment = (MyDataCategoryFragment) fragment;
                 // This restores the orientation saved in onPreExecute, undoing the lock taken for
                 // the import.
-                myDataCategoryFragment.c0().setRequestedOrientation(this.savedOrientation);
+                myDataCategoryFragment.getActivity().setRequestedOrientation(this.savedOrientation);
                 if (this.shapes == null) {
-                    GeoFileUtils.showTextDialog(myDataCategoryFragment.c0(), myDataCategoryFragment.h0().getString(R.string.could_not_Parse_gpx));
+                    GeoFileUtils.showTextDialog(myDataCategoryFragment.getActivity(), myDataCategoryFragment.getResources().getString(R.string.could_not_Parse_gpx));
                 } else if (this.shapes.size() == 0) {
                     StringUtils.showToast(ApplicationController.instance, R.string.no_waypoints_in_file, 1);
                 } else if (this.skippedCount > 0) {
                     Toast.makeText(ApplicationController.instance.getApplicationContext(), this.skippedCount + " Load of GPX failed, please send us the gpx file", 1).show();
                 } else {
-                    Toast.makeText(ApplicationController.instance.getApplicationContext(), myDataCategoryFragment.h0().getString(R.string.numberOfImportedPois) + ' ' + this.importedCount + '/' + this.shapes.size(), 1).show();
+                    Toast.makeText(ApplicationController.instance.getApplicationContext(), myDataCategoryFragment.getResources().getString(R.string.numberOfImportedPois) + ' ' + this.importedCount + '/' + this.shapes.size(), 1).show();
                 }
-                if (myDataCategoryFragment.c0() instanceof MapActivity) {
+                if (myDataCategoryFragment.getActivity() instanceof MapActivity) {
                     ApplicationController.instance.getServiceRegistry().mapView.refresh();
                 } else {
                     // Outside the map, result 1 is set so the calling activity can react to the
                     // imported data.
-                    myDataCategoryFragment.c0().setResult(1);
+                    myDataCategoryFragment.getActivity().setResult(1);
                 }
                 DataChangedEvent dataChangedEvent = new DataChangedEvent();
-                ApplicationController.eventBus.c(dataChangedEvent);
+                ApplicationController.eventBus.post(dataChangedEvent);
                 break;
             case 0:
                 this.progressDialog.dismiss();
                 DigiThemeRegListFragment digiThemeRegListFragment2 = (DigiThemeRegListFragment) fragment;
-                digiThemeRegListFragment2.c0().setRequestedOrientation(this.savedOrientation);
+                digiThemeRegListFragment2.getActivity().setRequestedOrientation(this.savedOrientation);
                 if (this.shapes == null) {
-                    GeoFileUtils.showTextDialog(digiThemeRegListFragment2.c0(), digiThemeRegListFragment2.h0().getString(R.string.could_not_Parse_gpx));
+                    GeoFileUtils.showTextDialog(digiThemeRegListFragment2.getActivity(), digiThemeRegListFragment2.getResources().getString(R.string.could_not_Parse_gpx));
                 } else if (this.shapes.size() == 0) {
                     StringUtils.showToast(ApplicationController.instance, R.string.no_waypoints_in_file, 1);
                 } else if (this.skippedCount > 0) {
                     Toast.makeText(ApplicationController.instance.getApplicationContext(), this.skippedCount + " Load of GPX failed, please send us the gpx file", 1).show();
                 } else {
-                    Toast.makeText(ApplicationController.instance.getApplicationContext(), digiThemeRegListFragment2.h0().getString(R.string.numberOfImportedPois) + ' ' + this.importedCount + '/' + this.shapes.size(), 1).show();
+                    Toast.makeText(ApplicationController.instance.getApplicationContext(), digiThemeRegListFragment2.getResources().getString(R.string.numberOfImportedPois) + ' ' + this.importedCount + '/' + this.shapes.size(), 1).show();
                 }
                 DataChangedEvent dataChangedEvent2 = new DataChangedEvent();
-                ApplicationController.eventBus.c(dataChangedEvent2);
-                if (digiThemeRegListFragment2.c0() instanceof MapActivity) {
+                ApplicationController.eventBus.post(dataChangedEvent2);
+                if (digiThemeRegListFragment2.getActivity() instanceof MapActivity) {
                     ApplicationController.instance.getServiceRegistry().mapView.refresh();
                 } else {
-                    digiThemeRegListFragment2.c0().setResult(1);
+                    digiThemeRegListFragment2.getActivity().setResult(1);
                 }
                 // Only mode 0 also reloads the fragment's own records after the import.
                 digiThemeRegListFragment2.reloadRecords();
@@ -298,12 +298,12 @@ public final class GpxImportTask extends AsyncTask<Uri, Void, Void> {
     @Override
     public final void onPreExecute() {
         int mode = this.mode;
-        androidx.fragment.app.w_2 fragment = this.fragment;
+        androidx.fragment.app.Fragment fragment = this.fragment;
         switch (mode) {
             default:
                 super.onPreExecute();
                 MyDataCategoryFragment myDataCategoryFragment = (MyDataCategoryFragment) fragment;
-                AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(myDataCategoryFragment.c0());
+                AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(myDataCategoryFragment.getActivity());
                 alertDialogBuilder.setTitle(R.string.reading_file);
                 alertDialogBuilder.setMessage(R.string.please_wait);
                 alertDialogBuilder.setSpinner();
@@ -313,13 +313,13 @@ public final class GpxImportTask extends AsyncTask<Uri, Void, Void> {
                 this.progressDialog = alertDialogBuilder.create();
                 // The current requested orientation is saved first, then the screen is locked to
                 // its present rotation until showResult restores it.
-                this.savedOrientation = myDataCategoryFragment.c0().getRequestedOrientation();
-                myDataCategoryFragment.c0().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(myDataCategoryFragment.c0()));
+                this.savedOrientation = myDataCategoryFragment.getActivity().getRequestedOrientation();
+                myDataCategoryFragment.getActivity().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(myDataCategoryFragment.getActivity()));
                 break;
             case 0:
                 super.onPreExecute();
                 DigiThemeRegListFragment digiThemeRegListFragment = (DigiThemeRegListFragment) fragment;
-                AlertDialogBuilder alertDialogBuilder2 = new AlertDialogBuilder(digiThemeRegListFragment.c0());
+                AlertDialogBuilder alertDialogBuilder2 = new AlertDialogBuilder(digiThemeRegListFragment.getActivity());
                 alertDialogBuilder2.setTitle(R.string.reading_file);
                 alertDialogBuilder2.setMessage(R.string.please_wait);
                 alertDialogBuilder2.setSpinner();
@@ -327,8 +327,8 @@ public final class GpxImportTask extends AsyncTask<Uri, Void, Void> {
                 alertDialogBuilder2.canceledOnTouchOutside = false;
                 alertDialogBuilder2.showProgress = true;
                 this.progressDialog = alertDialogBuilder2.create();
-                this.savedOrientation = digiThemeRegListFragment.c0().getRequestedOrientation();
-                digiThemeRegListFragment.c0().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(digiThemeRegListFragment.c0()));
+                this.savedOrientation = digiThemeRegListFragment.getActivity().getRequestedOrientation();
+                digiThemeRegListFragment.getActivity().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(digiThemeRegListFragment.getActivity()));
                 break;
         }
     }

@@ -29,37 +29,37 @@ public final class HelpSubscriptionsClickListener implements View.OnClickListene
                 {
                     // Inside MapActivity this calls Q() on c0().y.l(). Any other host activity is
                     // finished.
-                    if (fragment.c0() instanceof MapActivity) {
-                        fragment.c0().y.l().Q();
+                    if (fragment.getActivity() instanceof MapActivity) {
+                        fragment.getActivity().getSupportFragmentManager().popBackStack();
                     } else {
-                        fragment.K0().finish();
+                        fragment.requireActivity().finish();
                     }
                     break;
                 }
             case 1:
                 {
-                    Intent action = new Intent(fragment.e0(), HtmlActivity.class);
+                    Intent action = new Intent(fragment.getContext(), HtmlActivity.class);
                     // The raw HTML is read here and passed whole as the "html" extra to
                     // HtmlActivity.
-                    String html = GeoFileUtils.readRawResource(fragment.L0(), R.raw.about_bank_id);
+                    String html = GeoFileUtils.readRawResource(fragment.requireContext(), R.raw.about_bank_id);
                     action.putExtra("html", html);
-                    fragment.K0().startActivity(action);
+                    fragment.requireActivity().startActivity(action);
                     break;
                 }
             case 2:
                 {
-                    Intent action = new Intent(fragment.e0(), HtmlActivity.class);
-                    String html = GeoFileUtils.readRawResource(fragment.L0(), R.raw.about_subscriptions);
+                    Intent action = new Intent(fragment.getContext(), HtmlActivity.class);
+                    String html = GeoFileUtils.readRawResource(fragment.requireContext(), R.raw.about_subscriptions);
                     action.putExtra("html", html);
-                    fragment.K0().startActivity(action);
+                    fragment.requireActivity().startActivity(action);
                     break;
                 }
             default:
                 {
-                    Intent action = new Intent(fragment.e0(), HtmlActivity.class);
-                    String html = GeoFileUtils.readRawResource(fragment.L0(), R.raw.about_dynamic_points);
+                    Intent action = new Intent(fragment.getContext(), HtmlActivity.class);
+                    String html = GeoFileUtils.readRawResource(fragment.requireContext(), R.raw.about_dynamic_points);
                     action.putExtra("html", html);
-                    fragment.K0().startActivity(action);
+                    fragment.requireActivity().startActivity(action);
                     break;
                 }
         }

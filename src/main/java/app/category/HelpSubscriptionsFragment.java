@@ -14,31 +14,31 @@ import no.soldetec.norgeskart.R;
  * Static help screen. The action numbers passed to HelpSubscriptionsClickListener must match its
  * switch, where 3 reaches the default branch.
  */
-public class HelpSubscriptionsFragment extends androidx.fragment.app.w_2 {
+public class HelpSubscriptionsFragment extends androidx.fragment.app.Fragment {
 
     public static final int defaultIndex = 0;
 
     public Toolbar toolbar;
 
     @Override
-    public final void C0() {
-        super.C0();
+    public final void onPause() {
+        super.onPause();
     }
 
     @Override
-    public final void D0() {
-        super.D0();
+    public final void onResume() {
+        super.onResume();
     }
 
     @Override
-    public final View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_help_subscriptions, container, false);
         toolbar = view.findViewById(R.id.toolbarActionbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24px);
         toolbar.setNavigationOnClickListener(new HelpSubscriptionsClickListener(this, 0));
         toolbar.setTitle(R.string.subscription_list_title);
         // The toolbar colour is set in code, not taken from the layout.
-        toolbar.setBackgroundColor(f0.g_2.b(K0(), R.color.theme_primary_color));
+        toolbar.setBackgroundColor(androidx.core.content.ContextCompat.getColor(requireActivity(), R.color.theme_primary_color));
 
         Button bankIdButton = view.findViewById(R.id.bankIdButton);
         bankIdButton.setOnClickListener(new HelpSubscriptionsClickListener(this, 1));

@@ -23,16 +23,16 @@ public final class LivePointServicesClickListener implements View.OnClickListene
     public final void onClick(View v) {
         switch (this.action) {
             case 0:
-                new LivePointServiceDialog().Y0(fragment.c0().y.l(), "WaypointDialog");
+                new LivePointServiceDialog().show(fragment.getActivity().getSupportFragmentManager(), "WaypointDialog");
                 break;
             default:
                 {
                     // Inside MapActivity this calls Q() on c0().y.l(). Any other activity is
                     // finished.
-                    if (fragment.c0() instanceof MapActivity) {
-                        fragment.c0().y.l().Q();
+                    if (fragment.getActivity() instanceof MapActivity) {
+                        fragment.getActivity().getSupportFragmentManager().popBackStack();
                     } else {
-                        fragment.c0().finish();
+                        fragment.getActivity().finish();
                     }
                     break;
                 }

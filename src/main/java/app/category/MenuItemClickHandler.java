@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.r3_2;
+import androidx.appcompat.widget.Toolbar;
 
 import app.dialog.StoreGpxDialog;
 import app.selection.AlertDialogBuilder;
@@ -15,7 +15,7 @@ import no.soldetec.data.model.metadata.Form;
 import no.soldetec.norgeskart.R;
 import no.soldetec.ui.activities.MapActivity;
 
-public final class MenuItemClickHandler implements r3_2 {
+public final class MenuItemClickHandler implements Toolbar.OnMenuItemClickListener {
     public final DigiThemeRegListFragment fragment;
 
     public MenuItemClickHandler(DigiThemeRegListFragment fragment) {
@@ -30,7 +30,7 @@ public final class MenuItemClickHandler implements r3_2 {
             // Point forms export into the poi directory; every other shape uses the track
             // directory.
             String shapeTable = fragment1.shape == Form.Shape.point ? "poi_directory" : "track_directory";
-            StoreGpxDialog.newInstance(shapeTable, "DigiThemeRegListFrg").show(fragment1.w, "StoreGpxDialog");
+            StoreGpxDialog.newInstance(shapeTable, "DigiThemeRegListFrg").show(fragment1.getParentFragmentManager(), "StoreGpxDialog");
         } else if (menuItem.getItemId() == R.id.action_share_file) {
             DigiThemeRegListFragment fragment1 = this.fragment;
             String fileName = ApplicationController.instance.getServiceRegistry().metadata.getFormFromTableName(fragment1.dataTable).getTitle();
@@ -41,14 +41,14 @@ public final class MenuItemClickHandler implements r3_2 {
             // two is enough.
             if (fragment1.dataTable.equals("area_form") && !ApplicationController.hasProSubscription() && !ApplicationController.hasProLicense()) {
                 Toast.makeText(ApplicationController.instance.getApplicationContext(), R.string.new_pro_subscription_required, Toast.LENGTH_LONG).show();
-                if (fragment1.c0() instanceof MapActivity) {
-                    ((MapActivity) fragment1.c0()).showProRequired();
+                if (fragment1.getActivity() instanceof MapActivity) {
+                    ((MapActivity) fragment1.getActivity()).showProRequired();
                 } else {
                     Intent intent = new Intent();
                     // Outside the map, the activity finishes with result 910 so its caller can
                     // react to the missing pro access.
-                    fragment1.c0().setResult(910, intent);
-                    fragment1.c0().finish();
+                    fragment1.getActivity().setResult(910, intent);
+                    fragment1.getActivity().finish();
                 }
             } else {
                 Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
@@ -58,7 +58,7 @@ public final class MenuItemClickHandler implements r3_2 {
         } else if (menuItem.getItemId() == R.id.action_delete_all) {
             // With cancel and outside-touch disabled, the dialog can only be left through yes or
             // no.
-            AlertDialogBuilder builder = new AlertDialogBuilder(fragment.c0());
+            AlertDialogBuilder builder = new AlertDialogBuilder(fragment.getActivity());
             builder.setMessage(R.string.delete_all_in_list_warning);
             builder.cancelable = false;
             builder.canceledOnTouchOutside = false;

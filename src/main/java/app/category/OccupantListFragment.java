@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import app.callback2.LayerConfig;
 import app.map2.ClickAction;
 import app.garvetor.InfoAdapter;
-import compat.ContextLock;
+import compat.ColorHelper;
 import compat.DrawableLoader;
 import no.soldetec.ApplicationController;
 import no.soldetec.norgeskart.R;
@@ -31,15 +31,15 @@ public class OccupantListFragment extends Fragment
 	public Toolbar toolbar;
 	
 	@Override
-	public void C0()
+	public void onPause()
 	{
-		I = true;
+		super.onPause();
 	}
 
 	@Override
-	public void D0()
+	public void onResume()
 	{
-		I = true;
+		super.onResume();
 		
 		x3_2 cache = ApplicationController.instance.getServices().dataCache;
         // Tags of the LayerConfig in cache.e take priority. When e is null, which
@@ -61,10 +61,10 @@ public class OccupantListFragment extends Fragment
 	{
 		View v = inflater.inflate(R.layout.fragment_recycler_data_list, container, false);
 		recyclerView = (RecyclerView) v.findViewById(android.R.id.list);
-		recyclerView.setLayoutManager(new LinearLayoutManager(c0()));
+		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		toolbar = (Toolbar) v.findViewById(R.id.toolbarActionbar);
-		Object lock = ContextLock.LOCK;
-		toolbar.setOverflowIcon(DrawableLoader.getDrawable(c0(), 2131231126));
+		Object lock = ColorHelper.LOCK;
+		toolbar.setOverflowIcon(DrawableLoader.getDrawable(getActivity(), 2131231126));
 		toolbar.setNavigationIcon(R.drawable.ic_action_previous_item_white);
 		toolbar.setNavigationOnClickListener(new ClickAction(this,19));
 		toolbar.setTitle(R.string.occupants);

@@ -17,7 +17,7 @@ import app.map.layers.MapLayerHelper;
 import app.sort.DistanceComparator;
 import app.storage2.RegistrationsDao;
 import app.sync.SyncState;
-import app.util.ListUtils;
+import util.ListUtils;
 import no.soldetec.ApplicationController;
 import no.soldetec.data.model.metadata.Field;
 import no.soldetec.data.model.metadata.Form;

@@ -30,7 +30,7 @@ public final class ShowAllTask extends AsyncTask<Void, Void, Void> {
     public ShowAllTask(DigiThemeRegListFragment fragment, boolean showAll) {
         this.fragment = fragment;
         this.showAll = showAll;
-        AlertDialogBuilder progressDialogBuilder = new AlertDialogBuilder(fragment.c0());
+        AlertDialogBuilder progressDialogBuilder = new AlertDialogBuilder(fragment.getActivity());
         progressDialogBuilder.setTitle(R.string.show_all_progress_dialog_title);
         progressDialogBuilder.setMessage(R.string.please_wait);
         progressDialogBuilder.setSpinner();
@@ -76,7 +76,7 @@ public final class ShowAllTask extends AsyncTask<Void, Void, Void> {
         progressDialog.dismiss();
         DigiThemeRegListFragment fragment = this.fragment;
         fragment.reloadRecords();
-        if (fragment.c0() instanceof MapActivity) {
+        if (fragment.getActivity() instanceof MapActivity) {
             // Points always refresh the map view and refresh layers only for a parent list. Other
             // shapes always refresh layers and refresh the map view for a parent or for
             // track_form.

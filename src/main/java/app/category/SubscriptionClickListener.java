@@ -10,7 +10,7 @@ import com.android.billingclient.api.BillingClient;
 import app.billing.BillingManager;
 import app.events.TaskCallback;
 import app.dravetra.GeoFileUtils;
-import app.query.QueryParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 import no.soldetec.ApplicationController;
 import no.soldetec.norgeskart.R;
 import no.soldetec.ui.activities.HtmlActivity;
@@ -39,17 +39,17 @@ public final class SubscriptionClickListener implements View.OnClickListener
             case 0:
                 // Inside MapActivity the fragment is closed through the host instead of finishing
                 // the activity, which would leave the map.
-                if (fragment.c0() instanceof MapActivity) {
-                    fragment.c0().y.l().Q();
+                if (fragment.getActivity() instanceof MapActivity) {
+                    fragment.getActivity().getSupportFragmentManager().popBackStack();
                 } else {
-                    fragment.c0().finish();
+                    fragment.getActivity().finish();
                 }
                 break;
             case 1:
                 // Set before opening the store page so the list reloads when the user returns,
                 // because subscriptions may change there.
                 fragment.refreshOnResume = true;
-                fragment.K0().startActivity(new Intent(
+                fragment.requireActivity().startActivity(new Intent(
                         Intent.ACTION_VIEW,
                         Uri.parse("https://play.google.com/store/account/subscriptions?&package=no.soldetec.norgeskart")));
                 break;
@@ -68,25 +68,25 @@ public final class SubscriptionClickListener implements View.OnClickListener
                     Log.d("SubscriptionListFrg", "IAP billingClient.queryPurchasesAsync() called from list");
 
                     // Check current purchases.
-                    final QueryParams params = new QueryParams(0);
+                    final QueryPurchasesParams.Builder params = QueryPurchasesParams.newBuilder();
                     // "subs" limits the purchase query to subscriptions.
-                    params.productType = "subs";
-                    billingClient.c(params, new TaskCallback(3, this, sm));
+                    params.setProductType("subs");
+                    billingClient.queryPurchasesAsync(params.build(), new TaskCallback(3, this, sm));
                 }
                 break;
             case 3:
 
-                Intent myIntent = new Intent(fragment.c0(), TermsActivity.class);
-                fragment.K0().startActivity(myIntent);
+                Intent myIntent = new Intent(fragment.getActivity(), TermsActivity.class);
+                fragment.requireActivity().startActivity(myIntent);
                 break;
             case 4:
-                Intent openHistory = new Intent(fragment.c0(), HtmlActivity.class);
-                openHistory.putExtra("html", GeoFileUtils.readRawResource(fragment.L0(), R.raw.privacy_policy));
-                fragment.K0().startActivity(openHistory);
+                Intent openHistory = new Intent(fragment.getActivity(), HtmlActivity.class);
+                openHistory.putExtra("html", GeoFileUtils.readRawResource(fragment.requireContext(), R.raw.privacy_policy));
+                fragment.requireActivity().startActivity(openHistory);
                 break;
             // Any action code other than 0 to 4 lands here.
             default:
-                fragment.U0(false, false);
+                fragment.dismiss();
         }
     }
 }

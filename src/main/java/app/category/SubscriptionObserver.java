@@ -28,7 +28,7 @@ public final class SubscriptionObserver implements Observer {
             case 0: {
                 SubscriptionListFragment t = (SubscriptionListFragment) target;
                 Integer event = (Integer) value;
-                Toast.makeText(t.L0(), event, Toast.LENGTH_LONG).show();
+                Toast.makeText(t.requireContext(), event, Toast.LENGTH_LONG).show();
                 break;
             }
             // For kind 1, the value is a Long that is stored as the pending downgrade time.

@@ -46,10 +46,10 @@ public final class UiTaskRunnable
     {
         switch (this.kind) {
             case 0:
-                // Kind 0: target is a SubscriptionClickListener, and the billing result's c field
-                // is appended to the localized error text.
+                // Kind 0: target is a SubscriptionClickListener, and the billing result's debug
+                // message is appended to the localized error text.
                 Toast.makeText(ApplicationController.instance.getApplicationContext(),
-                        ((SubscriptionClickListener) this.target).fragment.j0(R.string.problem_getting_subscription) + ((com.android.billingclient.api.g_2) this.payload).c,
+                        ((SubscriptionClickListener) this.target).fragment.getString(R.string.problem_getting_subscription) + ((com.android.billingclient.api.BillingResult) this.payload).getDebugMessage(),
                         Toast.LENGTH_LONG).show();
                 break;
             case 1:
@@ -57,7 +57,7 @@ public final class UiTaskRunnable
                 // Kind 1 does the same, but reaches the listener through the h field of the f_2
                 // callback.
                 Toast.makeText(ApplicationController.instance.getApplicationContext(),
-                        ((SubscriptionClickListener) ((com.google.android.play.core.appupdate.f_2) this.target).h).fragment.j0(R.string.problem_getting_subscription) + ((com.android.billingclient.api.g_2) this.payload).c,
+                        ((SubscriptionClickListener) ((com.google.android.play.core.appupdate.f_2) this.target).h).fragment.getString(R.string.problem_getting_subscription) + ((com.android.billingclient.api.BillingResult) this.payload).getDebugMessage(),
                         Toast.LENGTH_LONG).show();
                 break;
             case 2:
@@ -67,15 +67,15 @@ public final class UiTaskRunnable
                 int[] list = (int[])this.payload;
                 if(list[1] > 0){
                     Toast.makeText(ApplicationController.instance.getApplicationContext(),
-                            String.format(((SubscriptionClickListener) ((com.google.android.play.core.appupdate.f_2) this.target).h).fragment.h0().getString(R.string.subscription_process_result).toString(), list[0], list[1]) ,
+                            String.format(((SubscriptionClickListener) ((com.google.android.play.core.appupdate.f_2) this.target).h).fragment.getResources().getString(R.string.subscription_process_result).toString(), list[0], list[1]) ,
                             Toast.LENGTH_SHORT).show();
                 } else if ( list[0] > 1 ){
                     Toast.makeText(ApplicationController.instance.getApplicationContext(),
-                            String.format(((SubscriptionClickListener) ((com.google.android.play.core.appupdate.f_2) this.target).h).fragment.h0().getString(R.string.subscription_process_result_multiple).toString(), list[0]),
+                            String.format(((SubscriptionClickListener) ((com.google.android.play.core.appupdate.f_2) this.target).h).fragment.getResources().getString(R.string.subscription_process_result_multiple).toString(), list[0]),
                             Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(ApplicationController.instance.getApplicationContext(),
-                            String.format(((SubscriptionClickListener) ((com.google.android.play.core.appupdate.f_2) this.target).h).fragment.h0().getString(R.string.subscription_process_result_single).toString(), list[0]),
+                            String.format(((SubscriptionClickListener) ((com.google.android.play.core.appupdate.f_2) this.target).h).fragment.getResources().getString(R.string.subscription_process_result_single).toString(), list[0]),
                             Toast.LENGTH_SHORT).show();
                 }
                 break;

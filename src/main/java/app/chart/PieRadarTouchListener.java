@@ -10,7 +10,7 @@ import com.github.mikephil.charting.charts.PieRadarChartBase;
 
 import java.util.ArrayList;
 
-import f3.ListUtils;
+import util.ListUtils;
 import q3.Highlight;
 import v3.ChartUtils;
 import v3.TouchPoint;

@@ -1,8 +1,8 @@
 package app.chronology;
 
-import datetime.Chronology;
-import datetime.DateTimeField;
-import datetime.DurationField;
+import org.joda.time.Chronology;
+import org.joda.time.DateTimeField;
+import org.joda.time.DurationField;
 
 /**
  * Holds fields copied from a chronology. A slot keeps its previous value, possibly null, when the
@@ -48,51 +48,51 @@ public final class ChronologyFields {
 
         // Duration slots come first. Each getter writes a distinct slot, so the order of these
         // blocks does not matter.
-        f = chrono.getDaysDurationField();
+        f = chrono.days();
         if (isDurationSupported(f)) {
             this.millis = f;
         }
-        f = chrono.getYearDurationField();
+        f = chrono.years();
         if (isDurationSupported(f)) {
             this.seconds = f;
         }
-        f = chrono.getEraDurationField();
+        f = chrono.eras();
         if (isDurationSupported(f)) {
             this.minutes = f;
         }
-        f = chrono.getWeeksDurationField();
+        f = chrono.weeks();
         if (isDurationSupported(f)) {
             this.hours = f;
         }
-        f = chrono.getHoursDurationField();
+        f = chrono.hours();
         if (isDurationSupported(f)) {
             this.halfdays = f;
         }
-        f = chrono.getSecondsDurationField();
+        f = chrono.seconds();
         if (isDurationSupported(f)) {
             this.days = f;
         }
-        f = chrono.getCenturyDurationField();
+        f = chrono.centuries();
         if (isDurationSupported(f)) {
             this.weeks = f;
         }
-        f = chrono.getWeekyearDurationField();
+        f = chrono.weekyears();
         if (isDurationSupported(f)) {
             this.weekyears = f;
         }
-        f = chrono.getMonthsDurationField();
+        f = chrono.months();
         if (isDurationSupported(f)) {
             this.months = f;
         }
-        f = chrono.getHalfdaysDurationField();
+        f = chrono.halfdays();
         if (isDurationSupported(f)) {
             this.years = f;
         }
-        f = chrono.getMillisDurationField();
+        f = chrono.millis();
         if (isDurationSupported(f)) {
             this.centuries = f;
         }
-        f = chrono.getMinutesDurationField();
+        f = chrono.minutes();
         if (isDurationSupported(f)) {
             this.era = f;
         }
@@ -101,95 +101,95 @@ public final class ChronologyFields {
         DateTimeField g;
 
         // Date-time field slots follow the same skip-if-unsupported rule.
-        g = chrono.getYearField();
+        g = chrono.year();
         if (isFieldSupported(g)) {
             this.yearOfEra = g;
         }
-        g = chrono.getWeekyearField();
+        g = chrono.weekyear();
         if (isFieldSupported(g)) {
             this.centuryOfEra = g;
         }
-        g = chrono.getYearOfCenturyField();
+        g = chrono.yearOfCentury();
         if (isFieldSupported(g)) {
             this.yearOfCentury = g;
         }
-        g = chrono.getYearOfEraField();
+        g = chrono.yearOfEra();
         if (isFieldSupported(g)) {
             this.weekyearOfCentury = g;
         }
-        g = chrono.getClockhourOfHalfdayField();
+        g = chrono.clockhourOfHalfday();
         if (isFieldSupported(g)) {
             this.monthOfYear = g;
         }
-        g = chrono.getWeekyearOfCenturyField();
+        g = chrono.weekyearOfCentury();
         if (isFieldSupported(g)) {
             this.weekyear = g;
         }
-        g = chrono.getHourOfHalfdayField();
+        g = chrono.hourOfHalfday();
         if (isFieldSupported(g)) {
             this.dayOfMonth = g;
         }
-        g = chrono.getClockhourOfDayField();
+        g = chrono.clockhourOfDay();
         if (isFieldSupported(g)) {
             this.dayOfWeek = g;
         }
-        g = chrono.getMillisOfDayField();
+        g = chrono.millisOfDay();
         if (isFieldSupported(g)) {
             this.dayOfYear = g;
         }
-        g = chrono.getSecondOfMinuteField();
+        g = chrono.secondOfMinute();
         if (isFieldSupported(g)) {
             this.weekOfWeekyear = g;
         }
-        g = chrono.getDayOfYearField();
+        g = chrono.dayOfYear();
         if (isFieldSupported(g)) {
             this.hourOfDay = g;
         }
-        g = chrono.getMinuteOfHourField();
+        g = chrono.minuteOfHour();
         if (isFieldSupported(g)) {
             this.minuteOfHour = g;
         }
-        g = chrono.getSecondOfDayField();
+        g = chrono.secondOfDay();
         if (isFieldSupported(g)) {
             this.secondOfMinute = g;
         }
-        g = chrono.getMillisOfSecondField();
+        g = chrono.millisOfSecond();
         if (isFieldSupported(g)) {
             this.millisOfSecond = g;
         }
-        g = chrono.getMinuteOfDayField();
+        g = chrono.minuteOfDay();
         if (isFieldSupported(g)) {
             this.millisOfDay = g;
         }
-        g = chrono.getMonthOfYearField();
+        g = chrono.monthOfYear();
         if (isFieldSupported(g)) {
             this.secondOfDay = g;
         }
-        g = chrono.getCenturyOfEraField();
+        g = chrono.centuryOfEra();
         if (isFieldSupported(g)) {
             this.minuteOfDay = g;
         }
-        g = chrono.getEraField();
+        g = chrono.era();
         if (isFieldSupported(g)) {
             this.hourOfHalfday = g;
         }
-        g = chrono.getWeekOfWeekyearField();
+        g = chrono.weekOfWeekyear();
         if (isFieldSupported(g)) {
             this.clockhourOfHalfday = g;
         }
-        g = chrono.getHourOfDayField();
+        g = chrono.hourOfDay();
         if (isFieldSupported(g)) {
             this.clockhourOfDay = g;
         }
-        g = chrono.getHalfdayOfDayField();
+        g = chrono.halfdayOfDay();
         if (isFieldSupported(g)) {
             this.halfdayOfDay = g;
         }
-        g = chrono.getDayOfMonthField();
+        g = chrono.dayOfMonth();
         if (isFieldSupported(g)) {
             this.dayOfEra = g;
         }
-        g = chrono.getDayOfWeekField();
+        g = chrono.dayOfWeek();
         if (isFieldSupported(g)) {
             this.weekyearOfEra = g;
         }

@@ -1,18 +1,19 @@
 package app.chronology;
 
-import datetime.DateFormats;
-import datetime.DurationField;
+import org.joda.time.DateTimeZone;
+import org.joda.time.DurationField;
 
-import fields.BaseDurationField;
+import org.joda.time.field.BaseDurationField;
 
 /**
- * Zoned wrapper for another DurationField to make it time zone sensitive.
+ * Zoned wrapper for another DurationField to make it time zone sensitive. Only adding is zoned
+ * here, so the class is abstract: a subclass supplies the value, millis and difference methods.
  */
-public final class ZonedChronology extends BaseDurationField {
+public abstract class ZonedChronology extends BaseDurationField {
 
     public final DurationField base;
     /** The time zone. */
-    public final DateFormats zone;
+    public final DateTimeZone zone;
     /** Whether the wrapped field's unit is shorter than 12 hours. */
     public final boolean hasSmallOffset;
 
@@ -21,8 +22,8 @@ public final class ZonedChronology extends BaseDurationField {
      * @param zone  the zone to wrap with
      * @throws IllegalArgumentException if the field is unsupported
      */
-    public ZonedChronology(DurationField field, DateFormats zone) {
-        super(field.getZone());
+    public ZonedChronology(DurationField field, DateTimeZone zone) {
+        super(field.getType());
         if (!field.isSupported()) {
             throw new IllegalArgumentException();
         }
@@ -35,18 +36,18 @@ public final class ZonedChronology extends BaseDurationField {
     }
 
     @Override
-    public long add(int value, long instant) {
+    public long add(long instant, int value) {
         // The arithmetic is done in local time, then converted back to UTC.
         int offset = getOffsetFromLocal(instant);
-        long localInstant = base.add(value, instant + offset);
+        long localInstant = base.add(instant + offset, value);
         long newInstant = localInstant - (hasSmallOffset ? offset : getOffset(localInstant));
         return newInstant;
     }
 
     @Override
-    public long addDuration(long instant, long duration) {
+    public long add(long instant, long duration) {
         int offset = getOffsetFromLocal(instant);
-        long localInstant = base.addDuration(instant + offset, duration);
+        long localInstant = base.add(instant + offset, duration);
         long newInstant = localInstant - (hasSmallOffset ? offset : getOffset(localInstant));
         return newInstant;
     }
@@ -72,8 +73,8 @@ public final class ZonedChronology extends BaseDurationField {
      * Short units ignore the zone, so only the wrapped field decides.
      */
     @Override
-    public boolean isFixed() {
-        return hasSmallOffset ? base.isFixed() : (base.isFixed() && zone.isFixed());
+    public boolean isPrecise() {
+        return hasSmallOffset ? base.isPrecise() : (base.isPrecise() && zone.isFixed());
     }
 
 

@@ -2,7 +2,7 @@ package app.cluster;
 
 import android.graphics.Point;
 
-import geo.GeoPoint;
+import app.geometry.Coordinate;
 
 import app.markers.Poi;
 
@@ -22,7 +22,7 @@ public final class ClusterNode {
     public ClusterNode parent;
     public Vector children;
     public List items;
-    public GeoPoint icon;
+    public Coordinate icon;
     public Point anchor;
     public boolean visible;
     public int count;

@@ -2,7 +2,7 @@ package app.compat;
 
 import java.lang.reflect.Method;
 
-import w7.DisplayUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Looks up Throwable.addSuppressed(Throwable) by reflection, so callers can use it where the
@@ -17,7 +17,7 @@ public abstract class ThrowableCompat {
 
     static {
         Method[] throwableMethods = Throwable.class.getMethods();
-        DisplayUtils.checkNotNullValue(throwableMethods, "throwableMethods");
+        Intrinsics.checkNotNullExpressionValue(throwableMethods, "throwableMethods");
         Method[] methods = throwableMethods;
         int length = methods.length;
         Method method = null;
@@ -30,12 +30,12 @@ public abstract class ThrowableCompat {
             Method candidate = methods[i];
             // Matching on the name alone is not enough, so the single parameter type is checked
             // too.
-            if (DisplayUtils.areEqual(candidate.getName(), "addSuppressed")) {
+            if (Intrinsics.areEqual(candidate.getName(), "addSuppressed")) {
                 Class[] parameterTypes = candidate.getParameterTypes();
-                DisplayUtils.checkNotNullValue(parameterTypes, "it.parameterTypes");
+                Intrinsics.checkNotNullExpressionValue(parameterTypes, "it.parameterTypes");
                 // The only parameter type, or null when there is not exactly one
                 Object singleType = parameterTypes.length == 1 ? parameterTypes[0] : null;
-                if (DisplayUtils.areEqual(singleType, Throwable.class)) {
+                if (Intrinsics.areEqual(singleType, Throwable.class)) {
                     method = candidate;
                     break;
                 }
@@ -49,7 +49,7 @@ public abstract class ThrowableCompat {
         while (true) {
             if (i2 >= length2) {
                 break;
-            } else if (DisplayUtils.areEqual(allMethods[i2].getName(), "getSuppressed")) {
+            } else if (Intrinsics.areEqual(allMethods[i2].getName(), "getSuppressed")) {
                 break;
             } else {
                 i2++;

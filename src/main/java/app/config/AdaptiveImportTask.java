@@ -13,7 +13,7 @@ import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import androidx.appcompat.widget.w_2;
+import okhttp3.Request;
 
 import java.io.StringWriter;
 import java.lang.ref.WeakReference;
@@ -30,7 +30,7 @@ import app.map.GeoPoint;
 import registration.RegistrationsModel;
 import app.gpx.ExportCallback;
 import app.theme2.MapColors;
-import lb.CoordinateConverter;
+import projection.CoordinateConverter;
 import geo.utm.GridConverter;
 import geo.utm.UtmCoordinate;
 import no.soldetec.ApplicationController;
@@ -43,17 +43,18 @@ import no.soldetec.data.source.adaptive.AdaptiveException;
 import no.soldetec.data.source.adaptive.AdaptiveRecord;
 import no.soldetec.data.source.adaptive.AdaptiveResponse;
 import no.soldetec.data.source.adaptive.LoginUtility;
-import oc.Coordinate;
-import p6.MediaTypes;
-import qc.WktReader;
-import rb.HttpClient;
-import rb.HttpRequestBuilder;
-import rb.HttpResponse;
-import rb.ResponseBody;
+import org.locationtech.jts.geom.Coordinate;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+import org.locationtech.jts.io.WKTReader;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import app.storage2.PointDao;
 import app.storage2.RegistrationsDao;
 import app.storage2.TrackDao;
-import vb.HttpCall;
+import okhttp3.internal.connection.RealCall;
 import app.callback2.CallbackDispatcher;
 import app.sync.SyncRecord;
 import app.sync.SyncState;
@@ -253,7 +254,7 @@ public final class AdaptiveImportTask extends AsyncTask<Void, Void, String> {
             generator.writeObjectFieldStart("filter");
 	        // If the bounding-box filter cannot be written, the status is ERROR. doInBackground
 	        // then returns without sending any request.
-	        boolean isBoundingBoxFilterWritten = ApplicationController.instance.getServiceRegistry().mapLayerHelper.writeBoundingBoxFilter(generator, filterBounds);
+	        boolean isBoundingBoxFilterWritten = ApplicationController.instance.getServiceRegistry().syncState.writeBoundingBoxFilter(generator, filterBounds);
             if (!isBoundingBoxFilterWritten) {
                 ret.owner = RequestStatus.ERROR;
                 return ret;
@@ -478,7 +479,7 @@ public final class AdaptiveImportTask extends AsyncTask<Void, Void, String> {
      * Converts a WKT geometry in the form's source EPSG into a POI or a track. Returns null for
      * unsupported EPSG codes or shapes, or when parsing fails.
      */
-    public final SyncRecord parseGeometry(WktReader wktReader, Form form, String geometry) {
+    public final SyncRecord parseGeometry(WKTReader wktReader, Form form, String geometry) {
 
         SyncRecord result;
         try {
@@ -514,7 +515,7 @@ public final class AdaptiveImportTask extends AsyncTask<Void, Void, String> {
                     return null;
                 }
                 if (point != null) {
-                    point.coordinate.height = geoPoint.getZ();
+                    point.coordinate.z = geoPoint.getZ();
 
                     Poi poi = new Poi(form.getTitle(), form.getTableName(), point);
                     poi.refreshLocation();
@@ -641,16 +642,16 @@ public final class AdaptiveImportTask extends AsyncTask<Void, Void, String> {
             do {
                 if (form.getLoadFrom() == null || form.getLoadFrom().length() == 0)
                     break;
-                HttpClient httpClient;
+                OkHttpClient httpClient;
                 // API level 25 and below uses the legacy client factory. Newer versions use the
                 // standard one.
                 if (Build.VERSION.SDK_INT <= 25)
-                    httpClient = LoginUtility.createLegacyHttpClient(ApplicationController.instance.getServiceRegistry().mapLayerHelper, 10, true);
+                    httpClient = LoginUtility.createClient(ApplicationController.instance.getServiceRegistry().syncState, 10, true);
                 else
-                    httpClient = LoginUtility.createHttpClient(ApplicationController.instance.getServiceRegistry().mapLayerHelper);
+                    httpClient = LoginUtility.getClient(ApplicationController.instance.getServiceRegistry().syncState);
 
                 String url = form.getLoadFrom() + "/ReadAny";
-                HttpRequestBuilder httpRequestBuilder = new HttpRequestBuilder();
+                Request.Builder httpRequestBuilder = new Request.Builder();
 
                 httpRequestBuilder.url(url);
                 // Child-form imports send no session header. For other imports, a session id given
@@ -671,15 +672,15 @@ public final class AdaptiveImportTask extends AsyncTask<Void, Void, String> {
                 try {
                     // The server expects the read request wrapped in a top-level "request" object.
                     String finalRequest = "{\"request\":" + outJson.toString() + "}";
-                    httpRequestBuilder.method("POST", MediaTypes.createBody(finalRequest, MediaTypes.parseMediaType("application/json; charset=utf-8")));
+                    httpRequestBuilder.method("POST", RequestBody.create(finalRequest, MediaType.parse("application/json; charset=utf-8")));
 
-                    w_2 request = httpRequestBuilder.build();
-                    HttpCall call = new HttpCall(httpClient, request, false);
-                    HttpResponse resp = call.execute();
+                    Request request = httpRequestBuilder.build();
+                    RealCall call = new RealCall(httpClient, request, false);
+                    Response resp = call.execute();
 
                     ObjectMapper jsonMapper = new ObjectMapper();
-                    ResponseBody entity2 = resp.body;
-                    if (resp.code == 200) {
+                    ResponseBody entity2 = resp.body();
+                    if (resp.code() == 200) {
                         if (entity2 != null) {
                             String s2 = entity2.string();
                             adaptiveResponse = jsonMapper.readValue(s2, AdaptiveResponse.class);
@@ -704,7 +705,7 @@ public final class AdaptiveImportTask extends AsyncTask<Void, Void, String> {
                                 TrackDao trackDao = (TrackDao) ApplicationController.instance.getServiceRegistry().getDao("tracks");
 
                                 RegistrationsDao registrationsDao = (RegistrationsDao) ApplicationController.instance.getServiceRegistry().getDao(form.getTableName());
-                                WktReader wktReader = new WktReader();
+                                WKTReader wktReader = new WKTReader();
 
                                 RegistrationsModel registrationsModel =
                                         ApplicationController.instance.getServiceRegistry().registrationsModel;
@@ -805,13 +806,13 @@ public final class AdaptiveImportTask extends AsyncTask<Void, Void, String> {
                                             }
                                             poi.visible = show;
 
-                                            ApplicationController.instance.getServiceRegistry().mapLayerHelper.applyStyle(poi, form);
+                                            ApplicationController.instance.getServiceRegistry().syncState.applyStyle(poi, form);
 
 
                                             // Explicit height and timestamp columns override the Z
                                             // value and any timestamp taken from the geometry.
                                             if (pointHeight != null)
-                                                poi.location.coordinate.height = pointHeight;
+                                                poi.location.coordinate.z = pointHeight;
                                             if (pointTimestamp != null)
                                                 poi.timestamp = pointTimestamp;
 
@@ -827,7 +828,7 @@ public final class AdaptiveImportTask extends AsyncTask<Void, Void, String> {
                                             }
                                             track.visible = show;
 
-                                            ApplicationController.instance.getServiceRegistry().mapLayerHelper.applyStyle(track, form);
+                                            ApplicationController.instance.getServiceRegistry().syncState.applyStyle(track, form);
                                             // Heights and timestamps are applied only to the first
                                             // segment's points.
                                             ArrayList<TrackWaypoint> waypoints = ((Segment) track.segments.get(0)).points;
@@ -848,19 +849,19 @@ public final class AdaptiveImportTask extends AsyncTask<Void, Void, String> {
                                                     for (int pIdx = 0; pIdx < waypoints.size(); pIdx++) {
                                                         if (commaEscaped) {
                                                             try {
-                                                                waypoints.get(pIdx).position.coordinate.height =
+                                                                waypoints.get(pIdx).position.coordinate.z =
                                                                         Double.parseDouble(pointHeights[pIdx].replace("\u00a0", ""));
                                                             } catch (NumberFormatException nfe) {
-                                                                waypoints.get(pIdx).position.coordinate.height =
+                                                                waypoints.get(pIdx).position.coordinate.z =
                                                                         Double.parseDouble(pointHeights[pIdx].replace("\u00a0", ""));
                                                                 commaEscaped = true;
                                                             }
                                                         } else {
                                                             try {
-                                                                waypoints.get(pIdx).position.coordinate.height =
+                                                                waypoints.get(pIdx).position.coordinate.z =
                                                                         Double.parseDouble(pointHeights[pIdx]);
                                                             } catch (NumberFormatException nfe) {
-                                                                waypoints.get(pIdx).position.coordinate.height =
+                                                                waypoints.get(pIdx).position.coordinate.z =
                                                                         Double.parseDouble(pointHeights[pIdx].replace("\u00a0", ""));
                                                                 commaEscaped = true;
                                                             }
@@ -875,7 +876,7 @@ public final class AdaptiveImportTask extends AsyncTask<Void, Void, String> {
                                                     // outer handler and ends the whole request as a
                                                     // failure.
                                                     for (int pIdx = 0; pIdx < waypoints.size(); pIdx++) {
-                                                        waypoints.get(pIdx).position.coordinate.height =
+                                                        waypoints.get(pIdx).position.coordinate.z =
                                                             Double.parseDouble(pointHeights[pIdx]);
                                                     }
                                                 }
@@ -1028,7 +1029,7 @@ public final class AdaptiveImportTask extends AsyncTask<Void, Void, String> {
 
         // Special handling of code forms after store of data
         if (tableName.equals("category_poi") || tableName.equals("category_route") || tableName.equals("category_track") || tableName.equals("category_area")) {
-            ApplicationController.instance.getServiceRegistry().mapLayerHelper.reloadCodeForm(tableName);
+            ApplicationController.instance.getServiceRegistry().syncState.reloadCodeForm(tableName);
         }
 
         if (this.listener != null) {

@@ -18,7 +18,7 @@ import no.soldetec.data.source.adaptive.AdaptiveErrorResponse;
 import no.soldetec.data.source.adaptive.LoginUtility;
 import no.soldetec.norgeskart.R;
 
-import rb.b0_2;
+import okhttp3.Response;
 
 /**
  * Sends a DELETE to the profile endpoint to remove the signed-in account. The outcome is reported
@@ -76,17 +76,17 @@ public final class DeleteAccountTask extends AsyncTask {
             jsonGenerator.close();
             jsonGenerator.flush();
 
-            rb.w_2 httpClient;
+            okhttp3.OkHttpClient httpClient;
             // API level 25 and below use the legacy client builder. Newer levels use the default
             // client.
             if (Build.VERSION.SDK_INT <= 25) {
-                httpClient = LoginUtility.buildLegacyClient(ApplicationController.instance.getServiceRegistry().clientSettings, 10, Boolean.TRUE);
+                httpClient = LoginUtility.createClient(ApplicationController.instance.getServiceRegistry().syncState, 10, Boolean.TRUE);
             } else {
-                httpClient = LoginUtility.buildClient(ApplicationController.instance.getServiceRegistry().clientSettings);
+                httpClient = LoginUtility.getClient(ApplicationController.instance.getServiceRegistry().syncState);
             }
 
-            rb.y_2 sessionRequestBuilder = new rb.y_2();
-            sessionRequestBuilder.g(profileUrl);
+            okhttp3.Request.Builder sessionRequestBuilder = new okhttp3.Request.Builder();
+            sessionRequestBuilder.url(profileUrl);
             String sessionId = (String) ApplicationController.instance.getSettingsStore().sessionId;
 
             // Without a session id no request is sent, and the task fails with the no-session
@@ -98,31 +98,30 @@ public final class DeleteAccountTask extends AsyncTask {
 
                 // The session id goes in the gm_session_id header, and the language is fixed to
                 // en.
-                sessionRequestBuilder.a("gm_session_id", sessionId);
-                sessionRequestBuilder.a("Content-Type", "application/json; UTF-8");
-                sessionRequestBuilder.a("gm_lang_code", "en");
+                sessionRequestBuilder.header("gm_session_id", sessionId);
+                sessionRequestBuilder.header("Content-Type", "application/json; UTF-8");
+                sessionRequestBuilder.header("gm_lang_code", "en");
                 String requestJson = jsonObjectWriter.toString();
-                Pattern mediaTypePattern = rb.u_2.c;
-                sessionRequestBuilder.e(
+                sessionRequestBuilder.method(
                         "DELETE",
-                        rb.z_2.a(
-                                p6.f_2.M("application/json; charset=utf-8"),
+                        okhttp3.RequestBody.create(
+                                okhttp3.MediaType.parse("application/json; charset=utf-8"),
                                 requestJson
                         )
                 );
 
-                androidx.appcompat.widget.w_2 request = sessionRequestBuilder.b();
+                okhttp3.Request request = sessionRequestBuilder.build();
 
-                b0_2 httpResponse = new vb.i_2(httpClient, request, false).e();
+                Response httpResponse = new okhttp3.internal.connection.RealCall(httpClient, request, false).execute();
 
                 ObjectMapper objectMapper = new ObjectMapper();
-                int statusCode = httpResponse.h;
+                int statusCode = httpResponse.code();
 
                 // Only 204 counts as success, so any other status fails, including 200. A body
                 // that cannot be parsed as AdaptiveErrorResponse throws and ends in the
                 // unknown-error branch.
                 if (statusCode != 204) {
-                    AdaptiveErrorResponse errorResponse = objectMapper.readValue(httpResponse.k.d(), AdaptiveErrorResponse.class);
+                    AdaptiveErrorResponse errorResponse = objectMapper.readValue(httpResponse.body().string(), AdaptiveErrorResponse.class);
                     Log.e("DeleteUserAccountTask", "Session request failed with message:" + errorResponse.getMessage());
                     Log.e("DeleteUserAccountTask", "Session request failed with exceptiontype:" + errorResponse.getExceptionType());
                     Log.e("DeleteUserAccountTask", "Session request failed with stack trace: " + errorResponse.getStackTrace());

@@ -16,11 +16,11 @@ import org.json.JSONObject;
 
 import app.background.FormDownloadTask;
 import app.gpx.ExportCallback;
-import rb.b0_2;
-import rb.w_2;
-import rb.y_2;
-import rb.z_2;
-import vb.i_2;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.internal.connection.RealCall;
 
 /**
  * Fetches the DigiTheme schema for one uuid off the main thread. The result is left in digTheme
@@ -41,34 +41,34 @@ public final class DigiThemeSchemaTask extends AsyncTask<Void, Integer, Void> {
     @Override
     protected final Void doInBackground(Void... params) {
 
-        w_2 client = LoginUtility.getClient(
-            ApplicationController.instance.getServiceRegistry().httpSettings);
+        OkHttpClient client = LoginUtility.getClient(
+            ApplicationController.instance.getServiceRegistry().syncState);
 
         // The request is POSTed as JSON {"uuid": uuid} and carries the stored session id as a
         // header.
-        final String URL = ApplicationController.instance.getServiceRegistry().serverUrl
+        final String URL = ApplicationController.instance.getServiceRegistry().backend
             + "/WebServices/generic/DigiTheme.asmx/GetDigiThemeByUuid";
 
         try {
             JSONObject requestBody = new JSONObject();
             requestBody.put("uuid", uuid);
-            z_2 body = z_2.a(p6.f_2.M("application/json; charset=utf-8"), requestBody.toString());
+            RequestBody body = RequestBody.create(okhttp3.MediaType.parse("application/json; charset=utf-8"), requestBody.toString());
 
-            y_2 builder = new y_2();
-            builder.g(URL);
-            builder.a("Content-Type", "application/json; UTF-8");
-            builder.a("gm_lang_code", "en");
-            builder.a("gm_session_id",
+            Request.Builder builder = new Request.Builder();
+            builder.url(URL);
+            builder.header("Content-Type", "application/json; UTF-8");
+            builder.header("gm_lang_code", "en");
+            builder.header("gm_session_id",
                 (String) ApplicationController.instance.getSettingsStore().sessionId);
-            builder.e("POST", body);
+            builder.method("POST", body);
 
-            b0_2 response = new i_2(client, builder.b(), false).e();
+            Response response = new RealCall(client, builder.build(), false).execute();
             ObjectMapper mapper = new ObjectMapper();
-            // Only when h equals 200 is the body read as a GetDigiThemeResponse; any other value
+            // Only when code() equals 200 is the body read as a GetDigiThemeResponse; any other value
             // reads it as an AdaptiveErrorResponse.
-            if (response.h == 200) {
+            if (response.code() == 200) {
                 GetDigiThemeResponse sessionResponse =
-                    mapper.readValue(response.k.d(), GetDigiThemeResponse.class);
+                    mapper.readValue(response.body().string(), GetDigiThemeResponse.class);
                 if (sessionResponse.isSuccess()) {
                     // The theme arrives as a JSON string inside the response, so it is parsed a
                     // second time.
@@ -90,7 +90,7 @@ public final class DigiThemeSchemaTask extends AsyncTask<Void, Integer, Void> {
                     }
                 }
             } else {
-                AdaptiveErrorResponse errorResponse = mapper.readValue(response.k.d(),
+                AdaptiveErrorResponse errorResponse = mapper.readValue(response.body().string(),
                     AdaptiveErrorResponse.class);
                 Log.e("ImportDThemeSchemaTask", "Session request failed with message:"
                     + errorResponse.getMessage());

@@ -49,7 +49,7 @@ import app.sync.SyncState;
 import app.theme2.MapColors;
 import app.track.Segment;
 import app.track.TrackWaypoint;
-import geo.projection.CoordinateConverter;
+import projection.CoordinateConverter;
 import geo.utm.GridConverter;
 import geo.utm.UtmCoordinate;
 
@@ -131,16 +131,16 @@ public final class ExportDigAdaptiveTask extends AsyncTask<Void, Void, Void> {
 				if (operation == WriteMode.INSERT) {
 					jGenerator.writeNullField("id");
 					jGenerator.writeStringField("uuid", "");
-					jGenerator.writeObjectField("created_by", ApplicationController.instance.getServiceRegistry().currentUser);
-					jGenerator.writeObjectField("modified_by", ApplicationController.instance.getServiceRegistry().currentUser);
+					jGenerator.writeObjectField("created_by", ApplicationController.instance.getServiceRegistry().lastMessage);
+					jGenerator.writeObjectField("modified_by", ApplicationController.instance.getServiceRegistry().lastMessage);
 				} else {
 					int fieldIndex = cursor.getColumnIndex("id");
 					// Throws if the stored id is not an int-sized integer. The catch below then
 					// reports the record as failed.
 					jGenerator.writeNumberField("id", Integer.parseInt(cursor.getString(fieldIndex)));
 					jGenerator.writeStringField("uuid", cursor.getString(cursor.getColumnIndex("uuid")));
-					jGenerator.writeObjectField("created_by", ApplicationController.instance.getServiceRegistry().currentUser);
-					jGenerator.writeObjectField("modified_by", ApplicationController.instance.getServiceRegistry().currentUser);
+					jGenerator.writeObjectField("created_by", ApplicationController.instance.getServiceRegistry().lastMessage);
+					jGenerator.writeObjectField("modified_by", ApplicationController.instance.getServiceRegistry().lastMessage);
 				}
 
 				// Every path out of this method advances the cursor exactly once, including the
@@ -650,36 +650,36 @@ public final class ExportDigAdaptiveTask extends AsyncTask<Void, Void, Void> {
 		SaveResponse response = null;
 		// Without a submit URL no request is made and the record is reported as failed.
 		if (form.getSubmitTo() != null && form.getSubmitTo().length() != 0) {
-			rb.w_2 httpClient = LoginUtility.getClient(ApplicationController.instance.getServiceRegistry().loginSession);
+			okhttp3.OkHttpClient httpClient = LoginUtility.getClient(ApplicationController.instance.getServiceRegistry().syncState);
 
-			rb.y_2 httpBuilder = new rb.y_2();
-			httpBuilder.g(form.getSubmitTo() + "/Save");
-			httpBuilder.a("Content-Type", "application/json; UTF-8");
-			httpBuilder.a("gm_lang_code", "en");
+			okhttp3.Request.Builder httpBuilder = new okhttp3.Request.Builder();
+			httpBuilder.url(form.getSubmitTo() + "/Save");
+			httpBuilder.header("Content-Type", "application/json; UTF-8");
+			httpBuilder.header("gm_lang_code", "en");
 
 			Integer sridObj = form.getSourceEPSG();
 
 			if (sridObj != null)
-				httpBuilder.a("X-Adaptive-SRID", "" + sridObj.intValue());
+				httpBuilder.header("X-Adaptive-SRID", "" + sridObj.intValue());
 
-			httpBuilder.a("gm_session_id", (String) ApplicationController.instance.getSettingsStore().sessionId);
+			httpBuilder.header("gm_session_id", (String) ApplicationController.instance.getSettingsStore().sessionId);
 
 			try {
 				String json = w.toString();
-				httpBuilder.e("POST", rb.z_2.a(p6.f_2.M("application/json; charset=utf-8"), json));
-				androidx.appcompat.widget.w_2 request = httpBuilder.b();
+				httpBuilder.method("POST", okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json; charset=utf-8"), json));
+				okhttp3.Request request = httpBuilder.build();
 
-				rb.b0_2 httpResponse = new vb.i_2(httpClient, request, false).e();
+				okhttp3.Response httpResponse = new okhttp3.internal.connection.RealCall(httpClient, request, false).execute();
 				ObjectMapper mapper = new ObjectMapper();
 
 				// On a non-200 response, response stays null and the method returns "Export
 				// failed".
-				if (httpResponse.h != 200) {
-					rb.d0_2 body = httpResponse.k;
-					Log.e("ExportDigAdaptiveTask", "Error performing transaction: " + body.d());
+				if (httpResponse.code() != 200) {
+					okhttp3.ResponseBody body = httpResponse.body();
+					Log.e("ExportDigAdaptiveTask", "Error performing transaction: " + body.string());
 				} else {
-					rb.d0_2 body = httpResponse.k;
-					response = mapper.readValue(body.d(), SaveResponse.class);
+					okhttp3.ResponseBody body = httpResponse.body();
+					response = mapper.readValue(body.string(), SaveResponse.class);
 				}
 			} catch (Exception e) {
 				Log.e("ExportDigAdaptiveTask", "Exception during call to Adaptive", e);

@@ -18,12 +18,14 @@ import no.soldetec.data.source.adaptive.getuserdigthemes.UserDigiTheme;
 
 import adaptive.dialogs.DigiThemeListCallback;
 import app.gpx.ExportCallback;
-import media.MediaTypes;
-import http.HttpClient;
-import http.HttpRequestBuilder;
-import http.HttpResponse;
-import http.HttpResponseBody;
-import connection.HttpCall;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.internal.connection.RealCall;
 
 /**
  * Fetches the user's DigiThemes into records. A failure sets errorMessage, which onPostExecute
@@ -37,11 +39,11 @@ public final class ImportUserDigithemesTask extends AsyncTask<Void, String, Void
 
     @Override
     public final Void doInBackground(final Void... voids) {
-        HttpClient client = LoginUtility.getClient(ApplicationController.instance.getServiceRegistry().loginConfig);
+        OkHttpClient client = LoginUtility.getClient(ApplicationController.instance.getServiceRegistry().syncState);
 
-        String url = ApplicationController.instance.getServiceRegistry().serverUrl + "/WebServices/generic/DigiTheme.asmx/GetUserDigiThemes";
-        HttpRequestBuilder builder = new HttpRequestBuilder();
-        builder.setUrl(url);
+        String url = ApplicationController.instance.getServiceRegistry().backend + "/WebServices/generic/DigiTheme.asmx/GetUserDigiThemes";
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
         builder.addHeader("Content-Type", "application/json; UTF-8");
         builder.addHeader("gm_lang_code", "en");
         builder.addHeader("Content-Type", "application/json; UTF-8");
@@ -57,14 +59,14 @@ public final class ImportUserDigithemesTask extends AsyncTask<Void, String, Void
         try {
             // The POST carries an empty body. The request is identified by the URL and the headers
             // alone.
-            builder.setMethod("POST", MediaTypes.createRequestBody(new byte[0], null, 0, 0));
+            builder.method("POST", RequestBody.create(new byte[0], null, 0, 0));
             publishProgress("Kontakter server for skjemaer...");
-            final HttpResponse response = new HttpCall(client, builder.build(), false).execute();
-            final int statusResponse = response.code;
+            final Response response = new RealCall(client, builder.build(), false).execute();
+            final int statusResponse = response.code();
             final ObjectMapper objectMapper = new ObjectMapper();
-            final HttpResponseBody body = response.body;
+            final ResponseBody body = response.body();
             if (statusResponse != 200) {
-                String source = body.readString();
+                String source = body.string();
                 // A non-200 body that is not JSON makes readValue throw. That reaches the catch
                 // below with errorMessage unset.
                 AdaptiveErrorResponse errorResponse = objectMapper.readValue(source, AdaptiveErrorResponse.class);
@@ -74,7 +76,7 @@ public final class ImportUserDigithemesTask extends AsyncTask<Void, String, Void
                 Log.e("ImportUserDigthemesTask", "Session request failed with stack trace: " + errorResponse.getStackTrace());
                 return null;
             }
-            GetUserDigiThemesResponse getUserDigiThemesResponse = objectMapper.readValue(body.readString(), GetUserDigiThemesResponse.class);
+            GetUserDigiThemesResponse getUserDigiThemesResponse = objectMapper.readValue(body.string(), GetUserDigiThemesResponse.class);
             if (getUserDigiThemesResponse.d.success) {
                 publishProgress("Henter tilgjengelige skjemaer...");
                 records = getUserDigiThemesResponse.getD().getRecords();

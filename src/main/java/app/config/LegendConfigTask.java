@@ -11,7 +11,7 @@ import app.map.MapLayer;
 import app.map.TileScheme;
 import app.storage2.MapDao;
 import app.tasks.TaskRunnable;
-import app.util.StringHelper;
+import util.StringUtils;
 import adaptive.dialogs.ThemeConfigCallback;
 import featureinfo.FeatureInfoHandler;
 
@@ -30,15 +30,14 @@ import no.soldetec.data.source.adaptive.LoginUtility;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import http.HttpResponse;
-import http.StreamResponseBody;
-import http.ResponseBody;
-import http.HttpClient;
-import http.HttpConstants;
-import http.HttpRequestBuilder;
-import http.RequestBody;
-import androidx.appcompat.widget.w_2;
-import androidx.fragment.app.p_2;
+import okhttp3.Response;
+import okhttp3.internal.http.RealResponseBody;
+import okhttp3.ResponseBody;
+import okhttp3.OkHttpClient;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import androidx.fragment.app.DialogFragment;
 
 /*   LegendConfigTask is an AsyncTask to be used for loading app configuration from the server.
  *   Obtains the configuration from the Configuration.asmx/ReadAppConfig method on the server,
@@ -101,7 +100,7 @@ public final class LegendConfigTask extends AsyncTask<Void, String, Void>
             directory.mkdirs();
         // The file name is the layer guid plus ".png". Two layers with the same guid share one
         // legend file.
-        File file = new File(directory, StringHelper.concat(guid, ".png"));
+        File file = new File(directory, StringUtils.concat(guid, ".png"));
         // A download is posted only when the file is missing. A cached legend is reused and never
         // refreshed here.
         if (!file.exists())
@@ -122,21 +121,22 @@ public final class LegendConfigTask extends AsyncTask<Void, String, Void>
         guiID = ApplicationController.getInstance().getPreferences().getInt("AdaptiveGuiID", -1);
         Map<String, Integer> projectionMap = new HashMap<>();
 
-        HttpClient client = LoginUtility.getClient(ApplicationController.getInstance().getServiceRegistry().getActiveProfile());
+        OkHttpClient client = LoginUtility.getClient(ApplicationController.getInstance().getServiceRegistry().getActiveProfile());
         // Joins the path with exactly one slash whether or not baseUrl ends with "/".
         String url = baseUrl.endsWith("/") ? baseUrl + "WebServices/client/Configuration.asmx/ReadAppConfig" :
                 baseUrl + "/WebServices/client/Configuration.asmx/ReadAppConfig";
 
-        w_2 request;
+        Request request;
 
-        HttpResponse response;
+        Response response;
         try
         {
             JSONObject bodyData = new JSONObject();
             bodyData.put("guuid", guuid);
-            RequestBody body = RequestBody.create(HttpConstants.jsonMediaType(), bodyData.toString());
+            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), 
+bodyData.toString());
 
-            HttpRequestBuilder builder = new HttpRequestBuilder();
+            Request.Builder builder = new Request.Builder();
             builder.url(url);
             // The session id travels in a header here. For legends it is repeated as the SID query
             // parameter.
@@ -152,7 +152,7 @@ public final class LegendConfigTask extends AsyncTask<Void, String, Void>
             publishProgress("Laster ned konfigurasjon...");
             // Any non-200 status ends the task quietly. onPostExecute still runs and reports true
             // to the callback.
-            if (response.getStatusCode() != 200)
+            if (response.code() != 200)
                 return;
         }
         catch (Exception e)
@@ -166,10 +166,10 @@ public final class LegendConfigTask extends AsyncTask<Void, String, Void>
         String responseString;
         try
         {
-            ResponseBody responseBody = response.getBody();
-            // The body must be a StreamResponseBody, or this cast throws and the response is
+            ResponseBody responseBody = response.body();
+            // The body must be a RealResponseBody, or this cast throws and the response is
             // treated as unreadable.
-            stream = ((StreamResponseBody) responseBody).source.inputStream();
+            stream = ((RealResponseBody) responseBody).source().inputStream();
             BufferedReader streamReader = new BufferedReader(new InputStreamReader(stream, "UTF-8"), 8);
             StringBuilder responseBuilder = new StringBuilder();
             String inputString;
@@ -808,14 +808,14 @@ public final class LegendConfigTask extends AsyncTask<Void, String, Void>
             // swallowed.
             ThemeConfigCallback themeCallback = (ThemeConfigCallback) callback;
             String message = result[0];
-            p_2 fragment = themeCallback.fragment;
+            DialogFragment fragment = themeCallback.fragment;
             if (message != null)
             {
                 // Failing to show a progress message is ignored, so progress updates never
                 // interrupt loading.
                 try
                 {
-                    ((ProgressView) fragment.l0).setMessage(message);
+                    ((ProgressView) fragment.getDialog()).setMessage(message);
                 }
                 catch (Exception ignored) {}
             }

@@ -28,14 +28,13 @@ import org.json.JSONObject;
 
 import app.gpx.ExportCallback;
 import app.storage2.CodelistDao;
-import media.MediaTypes;
-import http.HttpClient;
-import http.HttpConstants;
-import http.HttpRequestBuilder;
-import http.HttpResponse;
-import http.HttpRequestBody;
-import http.HttpResponseBody;
-import connection.HttpCall;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import okhttp3.internal.connection.RealCall;
 import actions.ActionCallback;
 
 /**
@@ -103,25 +102,24 @@ public final class LoadCodelistsTask extends AsyncTask<Void, Void, Void> {
                     "\"columns\":[\"" + keyColum + "\",\"" + valueColum + "\"]," +
                     "\"filter\":{\"greedy\":true,\"filterColumns\":[],\"sortColumns\":[],\"defaultFilter\":[],\"distinctColumns\":[]},\"excludeGeometry\":true," +
                     "\"start\":0,\"limit\":100000,\"extraParams\":[]}}";
-            HttpClient client = LoginUtility.getClient(ApplicationController.instance.getServiceRegistry().loginConfig);
+            OkHttpClient client = LoginUtility.getClient(ApplicationController.instance.getServiceRegistry().syncState);
 
-            String url = ApplicationController.instance.getServiceRegistry().serverUrl + "/WebServices/client/DataView.asmx/ReadAny";
-            HttpRequestBuilder builder = new HttpRequestBuilder();
-            builder.setUrl(url);
+            String url = ApplicationController.instance.getServiceRegistry().backend + "/WebServices/client/DataView.asmx/ReadAny";
+            Request.Builder builder = new Request.Builder();
+            builder.url(url);
             builder.addHeader("gm_session_id", (String) ApplicationController.instance.getSettingsStore().sessionId);
             builder.addHeader("Content-Type", "application/json; UTF-8");
             builder.addHeader("gm_lang_code", "en");
 
-            final Pattern pattern = HttpConstants.PATTERN;
-            HttpRequestBody body = HttpRequestBody.create(MediaTypes.parse("application/json; charset=utf-8"), json);
-            builder.setMethod("POST", body);
+            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
+            builder.method("POST", body);
             try {
-                final HttpResponse response = new HttpCall(client, builder.build(), false).execute();
-                final int statusResponse = response.code;
+                final Response response = new RealCall(client, builder.build(), false).execute();
+                final int statusResponse = response.code();
                 final ObjectMapper objectMapper = new ObjectMapper();
-                final HttpResponseBody responseBody = response.body;
+                final ResponseBody responseBody = response.body();
                 if (statusResponse != 200) {
-                    String source = responseBody.readString();
+                    String source = responseBody.string();
                     AdaptiveErrorResponse adaptiveErrorResponse = objectMapper.readValue(source, AdaptiveErrorResponse.class);
                     Log.e("LoadCodelistsTask", "Session request failed with message:" + adaptiveErrorResponse.getMessage());
                     Log.e("LoadCodelistsTask", "Session request failed with exceptiontype:" + adaptiveErrorResponse.getExceptionType());
@@ -129,7 +127,7 @@ public final class LoadCodelistsTask extends AsyncTask<Void, Void, Void> {
                     // A non-200 reply skips this custom codelist, and nothing is saved for it.
                     continue;
                 }
-                JSONObject json2 = new JSONObject(responseBody.readString());
+                JSONObject json2 = new JSONObject(responseBody.string());
                 JSONObject d = json2.getJSONObject("d");
                 boolean success = d.getBoolean("success");
                 if (success) {
@@ -170,7 +168,7 @@ public final class LoadCodelistsTask extends AsyncTask<Void, Void, Void> {
             }
         }
 
-        if (ApplicationController.instance.getServiceRegistry().loginConfig != null) {
+        if (ApplicationController.instance.getServiceRegistry().syncState != null) {
             codelists.addAll(new ArrayList<>());
         }
 
@@ -184,29 +182,29 @@ public final class LoadCodelistsTask extends AsyncTask<Void, Void, Void> {
                 return null;
 
             try {
-                HttpClient client = LoginUtility.getClient(ApplicationController.instance.getServiceRegistry().loginConfig);
+                OkHttpClient client = LoginUtility.getClient(ApplicationController.instance.getServiceRegistry().syncState);
 
-                HttpRequestBody requestBody = MediaTypes.createRequestBody(new byte[0], null, 0, 0);
-                String url = ApplicationController.instance.getServiceRegistry().serverUrl + codelist.getSource();
-                HttpRequestBuilder builder = new HttpRequestBuilder();
-                builder.setUrl(url);
+                RequestBody requestBody = RequestBody.create(new byte[0], null, 0, 0);
+                String url = ApplicationController.instance.getServiceRegistry().backend + codelist.getSource();
+                Request.Builder builder = new Request.Builder();
+                builder.url(url);
                 builder.addHeader("Content-Type", "application/json; UTF-8");
                 builder.addHeader("gm_lang_code", "en");
-                builder.setMethod("POST", requestBody);
-                final HttpResponse response = new HttpCall(client, builder.build(), false).execute();
+                builder.method("POST", requestBody);
+                final Response response = new RealCall(client, builder.build(), false).execute();
 
-                final int statusResponse = response.code;
+                final int statusResponse = response.code();
                 // Reuses the task's single mapper for every response in this pass.
                 final ObjectMapper objectMapper = mapper;
-                final HttpResponseBody responseBody = response.body;
+                final ResponseBody responseBody = response.body();
                 if (statusResponse != 200) {
-                    String source = responseBody.readString();
+                    String source = responseBody.string();
                     AdaptiveErrorResponse adaptiveErrorResponse = objectMapper.readValue(source, AdaptiveErrorResponse.class);
                     Log.e("LoadCodelistsTask", "Request failed with message:" + adaptiveErrorResponse.getMessage());
                     Log.e("LoadCodelistsTask", "Request failed with exceptiontype:" + adaptiveErrorResponse.getExceptionType());
                     Log.e("LoadCodelistsTask", "Request failed with stack trace: " + adaptiveErrorResponse.getStackTrace());
                 } else {
-                    AdaptiveResponse adaptiveTokenResponse = objectMapper.readValue(responseBody.readString(), AdaptiveResponse.class);
+                    AdaptiveResponse adaptiveTokenResponse = objectMapper.readValue(responseBody.string(), AdaptiveResponse.class);
                     if (adaptiveTokenResponse.getD().success) {
                         List<AdaptiveRecord> records = adaptiveTokenResponse.getD().getRecords();
                         ArrayList<CodelistEntry> codelistEntries = new ArrayList<>();

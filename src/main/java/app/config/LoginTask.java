@@ -78,7 +78,7 @@ public final class LoginTask extends AsyncTask {
         Void[] params = (Void[]) objArr;
         Credentials requestData = ((CredentialsDao)ApplicationController.instance.getServiceRegistry().getService("credentials")).load();
 
-        String serverUrl = ApplicationController.instance.getServiceRegistry().serverUrl;
+        String serverUrl = ApplicationController.instance.getServiceRegistry().backend;
 
         LoginUtility.LoginResponse loginResponse2;
         // Uses a fixed server address when none is configured.
@@ -90,7 +90,7 @@ public final class LoginTask extends AsyncTask {
 
         // Version info is fetched only after a successful login.
         if (loginResponse2.status == LoginUtility.LoginResponse.LoginStatus.SUCCESS) {
-            LoginUtility.AdaptiveVersionInfo versionInfo = LoginUtility.fetchVersionInfo(this.request, ApplicationController.instance.getServiceRegistry().serverUrl);
+            LoginUtility.AdaptiveVersionInfo versionInfo = LoginUtility.fetchVersionInfo(this.request, ApplicationController.instance.getServiceRegistry().backend);
             ApplicationController.instance.getServiceRegistry().versionInfo = versionInfo;
         }
 

@@ -21,19 +21,18 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
 
-import androidx.appcompat.widget.w_2;
+import okhttp3.Request;
 
-import connection.HttpCall;
+import okhttp3.internal.connection.RealCall;
 
-import geo.GeoPoint;
+import app.map.GeoPoint;
 
-import geom.Point;
+import org.locationtech.jts.geom.Coordinate;
 
-import http.HttpClient;
-import http.HttpRequestBuilder;
-import http.HttpResponse;
-import http.RequestBody;
-import http.StreamResponseBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.RequestBody;
+import okhttp3.internal.http.RealResponseBody;
 
 import app.markers.Poi;
 
@@ -59,12 +58,12 @@ import app.theme2.MapColors;
 
 import app.gpx.ExportCallback;
 
-import util.MediaTypes;
+import okhttp3.MediaType;
 
 import geo.utm.GridConverter;
 import geo.utm.UtmCoordinate;
 
-import wkt.WktReader;
+import org.locationtech.jts.io.WKTReader;
 
 /**
  * Imports media records of known parents from the server, downloads their files and stores
@@ -120,7 +119,7 @@ public final class MediaImportTask extends AsyncTask<Void, Integer, String> {
       jGenerator.writeArrayFieldStart("extraParams");
       // Servers reporting version 3018000 or later are filtered by parent uuid. Older ones are
       // filtered by parent type, and the local filter below narrows the result.
-      if (ApplicationController.instance.getServiceRegistry().serverInfo != null && ApplicationController.instance.getServiceRegistry().serverInfo.version >= 3018000) {
+      if (ApplicationController.instance.getServiceRegistry().versionInfo != null && ApplicationController.instance.getServiceRegistry().versionInfo.versionCode >= 3018000) {
         jGenerator.writeStartObject();
         jGenerator.writeStringField("key", "parent_object_uuid");
         jGenerator.writeStringField("value", parentUuid);
@@ -141,29 +140,29 @@ public final class MediaImportTask extends AsyncTask<Void, Integer, String> {
     }
 
     //Create httpclient
-    HttpClient client = LoginUtility.getClient(ApplicationController.instance.getServiceRegistry().httpConfig);
-    String uri = ApplicationController.instance.getServiceRegistry().serverUrl;
+    OkHttpClient client = LoginUtility.getClient(ApplicationController.instance.getServiceRegistry().syncState);
+    String uri = ApplicationController.instance.getServiceRegistry().backend;
 
     try {
       String payload = stringWriter.toString();
-      RequestBody requestBody = RequestBody.create(MediaTypes.parse("application/json; charset=utf-8"), payload);
+      RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), payload);
 
-      HttpRequestBuilder builder = new HttpRequestBuilder();
-      w_2 httpRequest =
+      Request.Builder builder = new Request.Builder();
+      Request httpRequest =
         builder.url(uri + "/WebServices/generic/Media.asmx/Read").addHeader("Content-Type", "application/json; UTF-8")
           .addHeader("gm_lang_code", "en")
           .addHeader("gm_session_id", (String) ApplicationController.instance.getSettingsStore().sessionId)
           .method("POST", requestBody).build();
 
-      HttpCall call = new HttpCall(client, httpRequest, false);
-      HttpResponse httpResponse = call.execute();
+      RealCall call = new RealCall(client, httpRequest, false);
+      Response httpResponse = call.execute();
 
       ObjectMapper mapper = new ObjectMapper();
 
       // check the response code
-      int code = httpResponse.code;
+      int code = httpResponse.code();
       if (code == 200) {
-        AdaptiveResponse readResponse = mapper.readValue(httpResponse.body.string(), AdaptiveResponse.class);
+        AdaptiveResponse readResponse = mapper.readValue(httpResponse.body().string(), AdaptiveResponse.class);
         boolean success = readResponse.getD().success;
         if (success) {
           // Get response objects
@@ -202,7 +201,7 @@ public final class MediaImportTask extends AsyncTask<Void, Integer, String> {
             RegistrationsDao registrationsDao =
               (RegistrationsDao) ApplicationController.instance.getServiceRegistry().getDao(form.getObjtype());
 
-            WktReader reader = new WktReader();
+            WKTReader reader = new WKTReader();
             // Declared outside the record loop, so a field remembered here persists from one
             // record into the next.
             Field otherFiled = null;
@@ -310,10 +309,10 @@ public final class MediaImportTask extends AsyncTask<Void, Integer, String> {
 
               // Try to download file and store in file system
               if (!file.exists()) {
-                String url = ApplicationController.instance.getServiceRegistry().serverUrl + "/WebServices/generic/Media.asmx/Download?uuid=" + mediaUuid;
+                String url = ApplicationController.instance.getServiceRegistry().backend + "/WebServices/generic/Media.asmx/Download?uuid=" + mediaUuid;
 
-                HttpRequestBuilder builder2 = new HttpRequestBuilder();
-                w_2 httpRequestDownload =
+                Request.Builder builder2 = new Request.Builder();
+                Request httpRequestDownload =
                   builder2.url(url).addHeader("Content-Type", mimeType)
                     .addHeader("gm_lang_code", "en")
                     .addHeader("gm_session_id", (String) ApplicationController.instance.getSettingsStore().sessionId).build();
@@ -323,17 +322,17 @@ public final class MediaImportTask extends AsyncTask<Void, Integer, String> {
                 // At most 5 attempts. Cancelling stops the loop, and an unfinished download then
                 // returns the error below.
                 while (!success2 && retry < 5 && !isCancelled()) {
-                  HttpCall call2 = new HttpCall(client, httpRequestDownload, false);
-                  HttpResponse response = call2.execute();
+                  RealCall call2 = new RealCall(client, httpRequestDownload, false);
+                  Response response = call2.execute();
 
-                  if (response.code == 200) {
+                  if (response.code() == 200) {
                     success2 = downloadToFile(file, response);
                     if (!success2) {
                       retry++;
                     }
                   } else {
                     // The error body is read only for logging, then the request is retried.
-                    Log.e("ImportMediaAdaptiveTask", "Failed to download media: " + response.body.string());
+                    Log.e("ImportMediaAdaptiveTask", "Failed to download media: " + response.body().string());
 
                     // try again a few times
                     retry++;
@@ -394,7 +393,7 @@ public final class MediaImportTask extends AsyncTask<Void, Integer, String> {
         }
 
       } else {
-        AdaptiveErrorResponse errorResponse = mapper.readValue(httpResponse.body.string(), AdaptiveErrorResponse.class);
+        AdaptiveErrorResponse errorResponse = mapper.readValue(httpResponse.body().string(), AdaptiveErrorResponse.class);
         Log.e("ImportMediaAdaptiveTask", "Session request failed with message:" +
           errorResponse.getMessage());
         Log.e("ImportMediaAdaptiveTask", "Session request failed with exceptiontype:" +
@@ -414,7 +413,7 @@ public final class MediaImportTask extends AsyncTask<Void, Integer, String> {
     return null;
   }
 
-  public static Poi createFeature(WktReader reader, Form form, String value) {
+  public static Poi createFeature(WKTReader reader, Form form, String value) {
     Poi poi = null;
     try {
       // Check EPSG code
@@ -433,7 +432,7 @@ public final class MediaImportTask extends AsyncTask<Void, Integer, String> {
       int indexOf = value.indexOf("POINT");
       String pointWkt = value.substring(indexOf);
       // Read the point coordinate from the WKT element
-      Point latlon = reader.read(pointWkt).getCoordinate();
+      Coordinate latlon = reader.read(pointWkt).getCoordinate();
       GeoPoint geoPointLatLon = null;
 
       // Create geopoint from WGS84 or UTM coords
@@ -458,7 +457,7 @@ public final class MediaImportTask extends AsyncTask<Void, Integer, String> {
         poi.refreshLocation();
 
         // Set elevation
-        poi.locationInfo.coordinate.altitude = latlon.z;
+        poi.locationInfo.coordinate.z = latlon.z;
         poi.state = SyncState.ON_SERVER;
 
       } else {
@@ -486,7 +485,7 @@ public final class MediaImportTask extends AsyncTask<Void, Integer, String> {
     return path.startsWith(prefix);
   }
 
-  public final boolean downloadToFile(File file, HttpResponse response) {
+  public final boolean downloadToFile(File file, Response response) {
     FileOutputStream outstream = null;
     boolean downloadResult = false;
     try {
@@ -494,9 +493,9 @@ public final class MediaImportTask extends AsyncTask<Void, Integer, String> {
 
       // A body of another type throws ClassCastException, which is caught, so the method returns
       // false.
-      StreamResponseBody body = (StreamResponseBody) response.body;
+      RealResponseBody body = (RealResponseBody) response.body();
 
-      InputStream inputStream = body.source.inputStream();
+      InputStream inputStream = body.source().inputStream();
       byte[] readBuffer = new byte[100 * 1024]; // 100K buffer
       int totalCnt = 0;
       int length = 0;

@@ -16,13 +16,12 @@ import app.map.layers.MapLayerHelper;
 import app.dravetra.AppUtil;
 import app.selection.AlertDialogBuilder;
 import app.selection.AlertDialogWrapper;
-import connection.HttpCall;
-import http.ContentType;
-import http.HttpClient;
-import http.HttpRequestBody;
-import http.HttpRequestBuilder;
-import http.HttpResponse;
-import media.MediaTypes;
+import okhttp3.internal.connection.RealCall;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
+import okhttp3.Request;
+import okhttp3.Response;
 import no.soldetec.data.source.adaptive.AdaptiveResponse;
 import no.soldetec.data.source.adaptive.LoginUtility;
 import no.soldetec.norgeskart.R;
@@ -46,31 +45,30 @@ public final class ResetPasswordTask extends AsyncTask<Void, Void, LoginUtility.
         try {
             String url = baseUrl + "/Webservices/generic/Authentication.asmx/" + "ResetPass";
 
-            HttpClient httpClient = LoginUtility.getClient(session);
+            OkHttpClient httpClient = LoginUtility.getClient(session);
             LoginUtility.ResetPasswordRequest resetRequest = new LoginUtility.ResetPasswordRequest();
             resetRequest.users.add(email);
             ObjectMapper mapper = new ObjectMapper();
             String resetJson = mapper.writeValueAsString(resetRequest);
 
-            Pattern typePattern = ContentType.PATTERN;
-            ContentType textMediaType = MediaTypes.parse("application/json; charset=utf-8");
-            HttpRequestBody body = HttpRequestBody.create(textMediaType, resetJson);
+            MediaType textMediaType = MediaType.parse("application/json; charset=utf-8");
+            RequestBody body = RequestBody.create(textMediaType, resetJson);
 
-            final androidx.appcompat.widget.w_2 resetRequestHttp = new HttpRequestBuilder()
+            final Request resetRequestHttp = new Request.Builder()
                 .url(url)
                 .header("Content-Type", "application/json; UTF-8")
                 .header("gm_lang_code", "en")
                 .method("POST", body)
                 .build();
 
-            HttpResponse loginResponse = new HttpCall(httpClient, resetRequestHttp, false).execute();
-            final int statusCode = loginResponse.code;
+            Response loginResponse = new RealCall(httpClient, resetRequestHttp, false).execute();
+            final int statusCode = loginResponse.code();
             // Every status other than 200, including other 2xx codes, counts as SERVER_ERROR, and
             // the body is then left unread.
             if (statusCode != 200) {
                 return LoginUtility.ResetResult.SERVER_ERROR;
             }
-            AdaptiveResponse response = mapper.readValue(loginResponse.body.string(), AdaptiveResponse.class);
+            AdaptiveResponse response = mapper.readValue(loginResponse.body().string(), AdaptiveResponse.class);
             // A 200 reply whose success flag is false is reported as an unknown user, not as a
             // server error.
             if (response.getD().success) {

@@ -1,11 +1,9 @@
 package app.convert;
 
-import app.chronology.ChronologyProvider;
-import datetime.Chronology;
-import datetime.ChronologyDefaults;
-import datetime.DateFormats;
+import org.joda.time.chrono.ISOChronology;
+import org.joda.time.Chronology;
+import org.joda.time.DateTimeZone;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Fallbacks here ignore the object and return the current time and the default chronology.
@@ -23,7 +21,6 @@ public abstract class AbstractConverter implements TypedConverter {
     public long getInstantMillis(Object object, Chronology chrono) {
         // Ignores both arguments. A subclass that does not override this returns the clock time,
         // so each call can differ.
-        AtomicReference reference = ChronologyDefaults.sharedReference;
         return System.currentTimeMillis();
     }
 
@@ -34,8 +31,7 @@ public abstract class AbstractConverter implements TypedConverter {
      * @return the default chronology
      */
     public Chronology getChronology(Object object) {
-        AtomicReference reference = ChronologyDefaults.sharedReference;
-        return ChronologyProvider.getDefault();
+        return ISOChronology.getInstance();
     }
 
     /**
@@ -45,8 +41,8 @@ public abstract class AbstractConverter implements TypedConverter {
      * @param zone the zone to work in
      * @return the chronology for the zone
      */
-    public Chronology getChronologyForZone(Object object, DateFormats zone) {
-        return ChronologyProvider.forZone(zone);
+    public Chronology getChronologyForZone(Object object, DateTimeZone zone) {
+        return ISOChronology.getInstance(zone);
     }
 
     /**

@@ -1,13 +1,13 @@
 package app.convert;
 
-import app.chronology.BuddhistEraChronology;
-import app.chronology.ChronologyProvider;
-import app.chronology.CutoverChronology;
-import app.chronology.GregorianOnlyChronology;
-import app.chronology.JulianOnlyChronology;
-import datetime.Chronology;
-import datetime.DateFormats;
-import datetime.FixedInstant;
+import org.joda.time.chrono.BuddhistChronology;
+import org.joda.time.chrono.ISOChronology;
+import org.joda.time.chrono.GJChronology;
+import org.joda.time.chrono.GregorianChronology;
+import org.joda.time.chrono.JulianChronology;
+import org.joda.time.Chronology;
+import org.joda.time.DateTimeZone;
+import org.joda.time.Instant;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -28,13 +28,13 @@ public final class CalendarConverter  extends AbstractConverter  implements Read
      */
     public Chronology getChronology(Object object) {
         Calendar cal = (Calendar) object;
-        DateFormats zone;
-        // A time zone that DateFormats cannot map falls back to the default zone instead of
+        DateTimeZone zone;
+        // A time zone that DateTimeZone cannot map falls back to the default zone instead of
         // failing.
         try {
-            zone = DateFormats.forTimeZone(cal.getTimeZone());
+            zone = DateTimeZone.forTimeZone(cal.getTimeZone());
         } catch (IllegalArgumentException ex) {
-            zone = DateFormats.getDefault();
+            zone = DateTimeZone.getDefault();
         }
         return getChronologyForZone(cal, zone);
     }
@@ -52,26 +52,26 @@ public final class CalendarConverter  extends AbstractConverter  implements Read
      * Gets the chronology in the specified zone, chosen by the calendar's
      * class and its Gregorian change date.
      */
-    public Chronology getChronologyForZone(Object object, DateFormats zone) {
+    public Chronology getChronologyForZone(Object object, DateTimeZone zone) {
         // Matched by class-name suffix, and it must stay ahead of the GregorianCalendar test
         // because the JDK's BuddhistCalendar extends GregorianCalendar.
         if (object.getClass().getName().endsWith(".BuddhistCalendar")) {
-            return BuddhistEraChronology.forZone(zone);
+            return BuddhistChronology.getInstance(zone);
         } else if (object instanceof GregorianCalendar) {
             long change = ((GregorianCalendar) object).getGregorianChange().getTime();
             // A change at the earliest possible instant means Gregorian rules throughout; a change
             // at the latest means Julian rules throughout.
             if (change == Long.MIN_VALUE) {
-                return GregorianOnlyChronology.forZone(zone ,4);
+                return GregorianChronology.getInstance(zone ,4);
             } else if (change == Long.MAX_VALUE) {
-                return JulianOnlyChronology.forZone(zone, 4);
+                return JulianChronology.getInstance(zone, 4);
             } else {
                 // A change equal to the default cutover passes null so the default is used. Any
-                // other date is wrapped in a FixedInstant.
-                return CutoverChronology.forZone(zone, change == CutoverChronology.DEFAULT_CUTOVER.millis ? null : new FixedInstant(change), 4);
+                // other date is wrapped in a Instant.
+                return GJChronology.getInstance(zone, change == GJChronology.getInstance().getGregorianCutover().getMillis() ? null : new Instant(change), 4);
             }
         } else {
-            return ChronologyProvider.forZone(zone);
+            return ISOChronology.getInstance(zone);
         }
     }
 

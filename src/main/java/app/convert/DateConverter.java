@@ -1,6 +1,6 @@
 package app.convert;
 
-import datetime.Chronology;
+import org.joda.time.Chronology;
 
 import java.util.Date;
 

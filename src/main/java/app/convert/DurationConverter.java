@@ -1,9 +1,9 @@
 package app.convert;
 
-import datetime.TimeSpan;
+import org.joda.time.ReadableDuration;
 
 /**
- * Only names TimeSpan; it is not a ReadableConverter and keeps the base defaults.
+ * Only names ReadableDuration; it is not a ReadableConverter and keeps the base defaults.
  */
 public final class  DurationConverter extends AbstractConverter {
 
@@ -15,10 +15,10 @@ public final class  DurationConverter extends AbstractConverter {
     /**
      * Gets the supported type.
      *
-     * @return TimeSpan.class
+     * @return ReadableDuration.class
      */
     public Class getSupportedType() {
-        return TimeSpan.class;
+        return ReadableDuration.class;
     }
 
 }

@@ -1,12 +1,10 @@
 package app.convert;
 
-import app.chronology.ChronologyProvider;
-import datetime.Chronology;
-import datetime.ChronologyDefaults;
-import datetime.DateFormats;
-import datetime.TimePoint;
+import org.joda.time.chrono.ISOChronology;
+import org.joda.time.Chronology;
+import org.joda.time.DateTimeZone;
+import org.joda.time.ReadableInstant;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 public final class InstantConverter extends AbstractConverter implements ReadableConverter {
 
@@ -20,7 +18,7 @@ public final class InstantConverter extends AbstractConverter implements Readabl
      */
     public long getInstantMillis(Object object, Chronology chrono) {
         // The chronology argument is ignored because the instant carries its own millis.
-        return (((TimePoint) object).getMillis());
+        return (((ReadableInstant) object).getMillis());
     }
 
     /**
@@ -28,29 +26,28 @@ public final class InstantConverter extends AbstractConverter implements Readabl
      */
     public Chronology getChronology(Object object) {
         // An instant without a chronology falls back to the default one.
-        Chronology chrono = ((TimePoint) object).getChronology();
-        AtomicReference reference = ChronologyDefaults.sharedReference;
-        return chrono == null ? ChronologyProvider.getDefault() : chrono;
+        Chronology chrono = ((ReadableInstant) object).getChronology();
+        return chrono == null ? ISOChronology.getInstance() : chrono;
     }
 
     /**
      * Gets the supported type.
      *
-     * @return TimePoint.class
+     * @return ReadableInstant.class
      */
     public Class getSupportedType() {
-        return TimePoint.class;
+        return ReadableInstant.class;
     }
 
     /**
      * Gets the chronology from the date/time instant, moved to the given zone.
      */
-    public Chronology getChronologyForZone(Object object, DateFormats zone) {
-        Chronology chrono = ((TimePoint) object).getChronology();
+    public Chronology getChronologyForZone(Object object, DateTimeZone zone) {
+        Chronology chrono = ((ReadableInstant) object).getChronology();
         if (chrono == null) {
-            return ChronologyProvider.forZone(zone);
+            return ISOChronology.getInstance(zone);
         }
-        DateFormats originalZone = chrono.getZone();
+        DateTimeZone originalZone = chrono.getZone();
         // Compares by identity: the same zone object returns the chronology unchanged, without
         // calling withZone.
         if (originalZone == zone) {
@@ -60,7 +57,7 @@ public final class InstantConverter extends AbstractConverter implements Readabl
         // If withZone returns null, the provider's chronology for the zone is used instead, so the
         // instant's own chronology is dropped.
         if (chrono == null) {
-            chrono = ChronologyProvider.forZone(zone);
+            chrono = ISOChronology.getInstance(zone);
         }
         return chrono;
     }

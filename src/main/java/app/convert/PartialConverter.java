@@ -1,9 +1,9 @@
 package app.convert;
 
-import datetime.base.PartialTime;
+import org.joda.time.ReadablePartial;
 
 /**
- * Only names PartialTime as its type; it is not a ReadableConverter and keeps the base defaults.
+ * Only names ReadablePartial as its type; it is not a ReadableConverter and keeps the base defaults.
  */
 public final class  PartialConverter extends AbstractConverter {
 
@@ -15,10 +15,10 @@ public final class  PartialConverter extends AbstractConverter {
     /**
      * Gets the supported type.
      *
-     * @return PartialTime.class
+     * @return ReadablePartial.class
      */
     public Class getSupportedType() {
-        return PartialTime.class;
+        return ReadablePartial.class;
     }
 
 }

@@ -1,9 +1,9 @@
 package app.convert;
 
-import datetime.TimePeriod;
+import org.joda.time.ReadablePeriod;
 
 /**
- * Only names TimePeriod; it is not a ReadableConverter and keeps the base defaults.
+ * Only names ReadablePeriod; it is not a ReadableConverter and keeps the base defaults.
  */
 public final class  PeriodConverter extends AbstractConverter {
 
@@ -15,10 +15,10 @@ public final class  PeriodConverter extends AbstractConverter {
     /**
      * Gets the supported type.
      *
-     * @return TimePeriod.class
+     * @return ReadablePeriod.class
      */
     public Class getSupportedType() {
-        return TimePeriod.class;
+        return ReadablePeriod.class;
     }
 
 }

@@ -1,7 +1,7 @@
 package app.convert;
 
-import datetime.Chronology;
-import datetime.DateFormats;
+import org.joda.time.Chronology;
+import org.joda.time.DateTimeZone;
 
 /**
  * Callers should pass objects of the supported type, because overriding implementations cast the
@@ -33,5 +33,5 @@ public interface ReadableConverter extends TypedConverter {
      * @param zone the zone to work in
      * @return the chronology
      */
-    Chronology getChronologyForZone(Object object, DateFormats zone);
+    Chronology getChronologyForZone(Object object, DateTimeZone zone);
 }

@@ -1,7 +1,7 @@
 package app.convert;
 
-import datetime.Chronology;
-import datetime.format.StandardFormats;
+import org.joda.time.Chronology;
+import org.joda.time.format.ISODateTimeFormat;
 
 public final class StringConverter extends AbstractConverter
         implements ReadableConverter {
@@ -15,7 +15,7 @@ public final class StringConverter extends AbstractConverter
         String str = (String) object;
         // The parser takes the given chronology, so the same text can yield different millis under
         // different chronologies.
-        return StandardFormats.parser.withChronology(chrono).parseMillis(str);
+        return ISODateTimeFormat.dateTimeParser().withChronology(chrono).parseMillis(str);
     }
 
     /**

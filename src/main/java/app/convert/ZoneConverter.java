@@ -1,9 +1,9 @@
 package app.convert;
 
-import datetime.TimeRange;
+import org.joda.time.ReadableInterval;
 
 /**
- * Only names TimeRange; it is not a ReadableConverter and keeps the base defaults.
+ * Only names ReadableInterval; it is not a ReadableConverter and keeps the base defaults.
  */
 public final class  ZoneConverter extends AbstractConverter {
 
@@ -15,10 +15,10 @@ public final class  ZoneConverter extends AbstractConverter {
     /**
      * Gets the supported type.
      *
-     * @return TimeRange.class
+     * @return ReadableInterval.class
      */
     public Class getSupportedType() {
-        return TimeRange.class;
+        return ReadableInterval.class;
     }
 
 }

@@ -90,7 +90,7 @@ public class AddCustomMapDialog extends BaseDialogFragment implements LayerSelec
         Bundle args = new Bundle();
         args.putInt("originalRequestedOrientation", activity.getRequestedOrientation());
         args.putBoolean("isMapLayer", isMapLayer);
-        dialog.P0(args);
+        dialog.setArguments(args);
 
         return dialog;
     }
@@ -100,9 +100,9 @@ public class AddCustomMapDialog extends BaseDialogFragment implements LayerSelec
      * dialog.
      */
     @Override
-    public final void C0() {
-        I = true;
-        c0().setRequestedOrientation(originalOrientation);
+    public final void onPause() {
+        super.onPause();
+        getActivity().setRequestedOrientation(originalOrientation);
     }
 
     /**
@@ -110,19 +110,19 @@ public class AddCustomMapDialog extends BaseDialogFragment implements LayerSelec
      * while the dialog is shown.
      */
     @Override
-    public final void D0() {
-        I = true;
+    public final void onResume() {
+        super.onResume();
 
-        originalOrientation = c0().getRequestedOrientation();
-        c0().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(c0()));
+        originalOrientation = getActivity().getRequestedOrientation();
+        getActivity().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(getActivity()));
 
-        Window window = l0.getWindow();
+        Window window = getDialog().getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         // Both landscape variants get the fixed width. Portrait and every other value fill the
         // parent width.
-        final int orientation = DisplayRotationCompat.getScreenOrientation((Activity) e0());
+        final int orientation = DisplayRotationCompat.getScreenOrientation((Activity) getContext());
         if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
-            params.width = (int) DisplayUtils.dpToPx(400, e0());//fixed 400dp width in landscape
+            params.width = (int) DisplayUtils.dpToPx(400, getContext());//fixed 400dp width in landscape
         } else {
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         }
@@ -131,7 +131,7 @@ public class AddCustomMapDialog extends BaseDialogFragment implements LayerSelec
     }
 
     @Override
-    public final View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.dialog_own_map, container);
         TextView titleTV = root.findViewById(R.id.titleTV);
         View opacityLayout = root.findViewById(R.id.opacityLayout);
@@ -147,7 +147,7 @@ public class AddCustomMapDialog extends BaseDialogFragment implements LayerSelec
         Slider opacitySlider = root.findViewById(R.id.opacitySlider);
 
         OpacitySliderListener opListener = new OpacitySliderListener(AddCustomMapDialog.this,opaqueLA);
-        opacitySlider.z(opListener);
+        opacitySlider.addOnChangeListener(opListener);
 
 
 
@@ -195,7 +195,7 @@ public class AddCustomMapDialog extends BaseDialogFragment implements LayerSelec
         mapTypeToggle = root.findViewById(R.id.toggleGroup);
         // Starts on the WMS/WMTS tab with PNG checked. In edit mode the code below switches the
         // tab to the map's own scheme.
-        mapTypeToggle.b(R.id.wmsWmtsButton, true);
+        mapTypeToggle.check(R.id.wmsWmtsButton);
         radioGroup = root.findViewById(R.id.radioGroup);
         radioGroup.check(R.id.pngButton);
         resultingUrlView = root.findViewById(R.id.resultingUrlTV);
@@ -207,7 +207,7 @@ public class AddCustomMapDialog extends BaseDialogFragment implements LayerSelec
         TextView tmsDescription = root.findViewById(R.id.tmsDescriptionTV);
         epsgSpinner = root.findViewById(R.id.epsgSpinner);
 
-        mapTypeToggle.g.add(new TileTypeListener(AddCustomMapDialog.this, xyzDescription, tmsDescription));
+        mapTypeToggle.addOnButtonCheckedListener(new TileTypeListener(AddCustomMapDialog.this, xyzDescription, tmsDescription));
         MaterialButton wmsWmtsButton = root.findViewById(R.id.wmsWmtsButton);
         MaterialButton xyzButton = root.findViewById(R.id.xyzButton);
         MaterialButton tmsButton = root.findViewById(R.id.tmsButton);
@@ -225,8 +225,8 @@ public class AddCustomMapDialog extends BaseDialogFragment implements LayerSelec
 
         addButton.setOnClickListener(new MapSaveListener(AddCustomMapDialog.this, nameTV, descriptionTV, 1));
         RecyclerView list = root.findViewById(R.id.layersView);
-        c0();
-        list.setLayoutManager(new LinearLayoutManager(1));
+        getActivity();
+        list.setLayoutManager(new LinearLayoutManager(getActivity()));
         layerAdapter = new OwnMapAdapter();
         layerAdapter.selectable = false;
         list.setAdapter(layerAdapter);
@@ -237,7 +237,7 @@ public class AddCustomMapDialog extends BaseDialogFragment implements LayerSelec
             // tile placeholders. For example, "h/t/%d/%d/%d.png" shows "h/t". A URL with neither
             // leaves the field as it was.
             if (editedMap.scheme == TileScheme.WMS || editedMap.scheme == TileScheme.WMTS) {
-                mapTypeToggle.b(R.id.wmsWmtsButton, true);
+                mapTypeToggle.check(R.id.wmsWmtsButton);
                 TextView wmsUrlTV = root.findViewById(R.id.wmsUrlTV);
                 if (mapUrl.indexOf("?") > -1) {
                     wmsUrlTV.setText(mapUrl.substring(0, mapUrl.indexOf("?")));
@@ -245,7 +245,7 @@ public class AddCustomMapDialog extends BaseDialogFragment implements LayerSelec
                     wmsUrlTV.setText(mapUrl.substring(0, mapUrl.indexOf("/%d/%d/%d")));
                 }
             } else if (editedMap.scheme == TileScheme.GOOGLE) {
-                mapTypeToggle.b(R.id.xyzButton, true);
+                mapTypeToggle.check(R.id.xyzButton);
                 TextView xyzUrlTV = root.findViewById(R.id.xyzUrlTV);
                 if (mapUrl.indexOf("?") > -1) {
                     xyzUrlTV.setText(mapUrl.substring(0, mapUrl.indexOf("?")));
@@ -253,7 +253,7 @@ public class AddCustomMapDialog extends BaseDialogFragment implements LayerSelec
                     xyzUrlTV.setText(mapUrl.substring(0, mapUrl.indexOf("/%d/%d/%d")));
                 }
             } else {
-                mapTypeToggle.b(R.id.tmsButton, true);
+                mapTypeToggle.check(R.id.tmsButton);
                 TextView xyzUrlTV = root.findViewById(R.id.xyzUrlTV);
                 if (mapUrl.indexOf("?") > -1) {
                     xyzUrlTV.setText(mapUrl.substring(0, mapUrl.indexOf("?")));
@@ -315,7 +315,7 @@ public class AddCustomMapDialog extends BaseDialogFragment implements LayerSelec
                 }
             }
 
-            layerAdapter.d();
+            layerAdapter.notifyDataSetChanged();
 
             return;
         }
@@ -332,7 +332,7 @@ public class AddCustomMapDialog extends BaseDialogFragment implements LayerSelec
                 l.isRoot = changedLayer.isRoot;
             }
 
-            layerAdapter.d();
+            layerAdapter.notifyDataSetChanged();
         } else {
             // The parent's flag is set only when every sibling is set. A single unset sibling
             // clears it.
@@ -346,7 +346,7 @@ public class AddCustomMapDialog extends BaseDialogFragment implements LayerSelec
             }
 
             changedLayer.parent.isRoot = isAllParentRoot;
-            layerAdapter.d();
+            layerAdapter.notifyDataSetChanged();
         }
     }
 
@@ -355,13 +355,13 @@ public class AddCustomMapDialog extends BaseDialogFragment implements LayerSelec
      * among track layers, and isMapLayer then follows the layer's hasCredentials.
      */
     @Override
-    public final void w0(final Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        X0();
-        W0(false);
-        originalOrientation = k.getInt("originalRequestedOrientation");
-        String name = k.getString("mapName");
+        setStyle(STYLE_NO_TITLE, 0);
+        setCancelable(false);
+        originalOrientation = getArguments().getInt("originalRequestedOrientation");
+        String name = getArguments().getString("mapName");
 
         if (name != null) {
             editedMap = ApplicationController.instance.getServiceRegistry().getPoiLayer(name);
@@ -374,7 +374,7 @@ public class AddCustomMapDialog extends BaseDialogFragment implements LayerSelec
             isMapLayer = editedMap.hasCredentials;
             mapUrl = editedMap.url;
         } else {
-            isMapLayer = k.getBoolean("isMapLayer");
+            isMapLayer = getArguments().getBoolean("isMapLayer");
         }
     }
 

@@ -18,18 +18,18 @@ public class AlertInfoDialog extends BaseDialogFragment {
     public String alertId;
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        this.X0();
-        R0();
+        this.setStyle(STYLE_NO_TITLE, 0);
+        setRetainInstance(true);
     }
 
     @Override
-    public View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The arguments use the keys "alertId", "title" and "text". A non-String value under
         // "title" or "text" throws ClassCastException at the casts.
-        alertId = k.getString("alertId");
+        alertId = getArguments().getString("alertId");
         View view = inflater.inflate(R.layout.dialog_info_text, container);
 
         Button headerButton = view.findViewById(R.id.okButton);
@@ -38,10 +38,10 @@ public class AlertInfoDialog extends BaseDialogFragment {
         TextView titleTV = view.findViewById(R.id.titleTV);
         TextView infoTV = view.findViewById(R.id.infoTV);
 
-        titleTV.setText((String) k.get("title"));
-        infoTV.setText((String) k.get("text"));
+        titleTV.setText((String) getArguments().get("title"));
+        infoTV.setText((String) getArguments().get("text"));
 
-        this.W0(false);
+        this.setCancelable(false);
 
         return view;
     }

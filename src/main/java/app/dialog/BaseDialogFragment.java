@@ -9,8 +9,8 @@ import no.soldetec.norgeskart.R;
 
 public class BaseDialogFragment extends DialogFragment {
 	@Override
-	public Dialog V0() {
-		Dialog dialog = new TitledDialog(this, c0(), R.style.Theme_Soldetec_Dialog);
+	public Dialog onCreateDialog(android.os.Bundle savedInstanceState) {
+		Dialog dialog = new TitledDialog(this, getActivity(), R.style.Theme_Soldetec_Dialog);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		return(dialog);

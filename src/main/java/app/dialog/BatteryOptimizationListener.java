@@ -6,7 +6,7 @@ import android.provider.Settings;
 
 import app.selection.AlertDialogWrapper;
 import app.selection.SelectionCallback;
-import selection.SelectionResult;
+import app.selection.DialogAction;
 
 /**
  * Mode 0 opens the system battery saver settings. Any other mode asks to exempt this package from
@@ -21,7 +21,7 @@ public final class BatteryOptimizationListener
 	}
 
 	@Override
-	public final void onSelectionChanged(AlertDialogWrapper dialog, SelectionResult result) {
+	public final void onSelectionChanged(AlertDialogWrapper dialog, DialogAction result) {
 		switch (mode) {
 			// case battery saver
 			case 0: {
@@ -31,7 +31,7 @@ public final class BatteryOptimizationListener
 				requestCode = TrackingSettingsFragment.NO_REQUEST_CODE;
 				intent.setAction(
 						Settings.ACTION_BATTERY_SAVER_SETTINGS);
-				fragment.c0().startActivity(intent);
+				fragment.getActivity().startActivity(intent);
 				break;
 			}
 			// case battery optimization
@@ -44,8 +44,8 @@ public final class BatteryOptimizationListener
 				// The exemption request must name the app through a "package:" URI, built from the
 				// package name.
 				intent.setData(Uri.parse(
-						"package:" + fragment.c0().getPackageName()));
-				fragment.c0().startActivity(intent);
+						"package:" + fragment.getActivity().getPackageName()));
+				fragment.getActivity().startActivity(intent);
 				break;
 			}
 		}

@@ -42,9 +42,9 @@ public final class ButtonClickListener implements View.OnClickListener {
 				Bundle args = new Bundle();
 				args.putIntArray("colors", owner.colorPalette);
 				args.putInt("selectedColor", owner.colorIndex);
-				dialogFragment.P0(args);
+				dialogFragment.setArguments(args);
 				dialogFragment.listener = owner;
-				dialogFragment.Y0((owner.c0()).y.l(), "ColorPickerDlgFrg");
+				dialogFragment.show((owner.getActivity()).getSupportFragmentManager(), "ColorPickerDlgFrg");
 				return;
 
 			case 1:
@@ -61,9 +61,9 @@ public final class ButtonClickListener implements View.OnClickListener {
 					args1.putInt("selectedIcon", selectedIcon);
 					args1.putInt("iconWidth", iconWidth);
 					args1.putInt("iconHeight", iconHeight);
-					dialogFragment1.P0(args1);
+					dialogFragment1.setArguments(args1);
 					dialogFragment1.svgCache = owner;
-					dialogFragment1.Y0((owner.c0()).y.l(), "StylePickerDlgFrg");
+					dialogFragment1.show((owner.getActivity()).getSupportFragmentManager(), "StylePickerDlgFrg");
 				} else {
 					int[] icons = owner.iconResIds;
 					int iconIndex = owner.iconIndex;
@@ -75,9 +75,9 @@ public final class ButtonClickListener implements View.OnClickListener {
 					args2.putInt("selectedIcon", iconIndex);
 					args2.putInt("iconWidth", iconWidth1);
 					args2.putInt("iconHeight", iconHeight1);
-					dialogFragment2.P0(args2);
+					dialogFragment2.setArguments(args2);
 					dialogFragment2.svgCache = owner;
-					dialogFragment2.Y0((owner.c0()).y.l(), "StylePickerDlgFrg");
+					dialogFragment2.show((owner.getActivity()).getSupportFragmentManager(), "StylePickerDlgFrg");
 				}
 				return;
 
@@ -87,7 +87,7 @@ public final class ButtonClickListener implements View.OnClickListener {
 					owner.loadTask.cancel(true);
 				}
 
-				owner.U0(false, false);
+				owner.dismiss();
 				return;
 
 			default:
@@ -95,12 +95,12 @@ public final class ButtonClickListener implements View.OnClickListener {
 				// Checks run in a fixed order and stop at the first failure: empty name, reserved
 				// name, duplicate name, duplicate style/colour, then no colour (-1).
 				if (editable == null || editable.toString().trim().equals("")) {
-					Toast.makeText(owner.e0(), R.string.category_name_missing, Toast.LENGTH_LONG).show();
+					Toast.makeText(owner.getContext(), R.string.category_name_missing, Toast.LENGTH_LONG).show();
 					return;
 				}
 
-				if (editable.toString().trim().equals(owner.h0().getText(R.string.uncategorized).toString())) {
-					Toast.makeText(owner.e0(), R.string.uncategorized_category_reserved, Toast.LENGTH_LONG).show();
+				if (editable.toString().trim().equals(owner.getResources().getText(R.string.uncategorized).toString())) {
+					Toast.makeText(owner.getContext(), R.string.uncategorized_category_reserved, Toast.LENGTH_LONG).show();
 					return;
 				}
 
@@ -109,19 +109,19 @@ public final class ButtonClickListener implements View.OnClickListener {
 				// literal. The duplicate check is skipped only when the name is unchanged on a
 				// category coded 20000 or above.
 				if ((!owner.categoryTitle.equals(newName) || owner.categoryCode < 20000) && RegistrationsDao.getDao(owner.tableName).countWhere("name='" + newName.replace("'", "''") + "'") > 0) {
-					Toast.makeText(owner.e0(), R.string.category_name_already_in_use, Toast.LENGTH_LONG).show();
+					Toast.makeText(owner.getContext(), R.string.category_name_already_in_use, Toast.LENGTH_LONG).show();
 					return;
 				}
 
 				// The style/colour clash is checked only when the icon or colour changed, so an
 				// unchanged category never collides with itself.
 				if ((owner.initialIconIndex != owner.iconIndex || owner.initialColorIndex != owner.colorIndex) && RegistrationsDao.getDao(owner.tableName).countWhere("colorcode=" + owner.colorIndex + " AND stylecode=" + owner.iconIndex) > 0) {
-					Toast.makeText(owner.e0(), R.string.category_style_color_in_use, Toast.LENGTH_LONG).show();
+					Toast.makeText(owner.getContext(), R.string.category_style_color_in_use, Toast.LENGTH_LONG).show();
 					return;
 				}
 
 				if (owner.colorIndex == -1) {
-					Toast.makeText(owner.e0(), R.string.must_select_category_color, Toast.LENGTH_LONG).show();
+					Toast.makeText(owner.getContext(), R.string.must_select_category_color, Toast.LENGTH_LONG).show();
 					return;
 				}
 

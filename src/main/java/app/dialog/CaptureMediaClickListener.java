@@ -17,7 +17,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.UUID;
 
-import map.GeoPoint;
+import app.map.GeoPoint;
 import app.markers.Poi;
 import app.markers.PoiController;
 import no.soldetec.ApplicationController;
@@ -40,7 +40,7 @@ public final class CaptureMediaClickListener implements View.OnClickListener {
     public void onClick(final View v) {
         switch (this.mode) {
            case 0:
-                owner.U0(false, false);
+                owner.dismiss();
 
                 ApplicationController.instance.getServiceRegistry().notifyFormChanged(null);
                 break;
@@ -56,13 +56,13 @@ public final class CaptureMediaClickListener implements View.OnClickListener {
                     // the toast appears level with it.
                     int y = pos[1] + owner.previewButton.getHeight() / 2;
 
-                    final Toast toast = Toast.makeText(owner.c0(), "Video eller bilde må tas", Toast.LENGTH_LONG);
+                    final Toast toast = Toast.makeText(owner.getActivity(), "Video eller bilde må tas", Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.TOP, 0, y);
                     toast.show();
                 } else {
                     // The point is placed at the map centre, not at a GPS fix, and this location
                     // is also the one written to EXIF.
-                    final Poi newPoi = new Poi(null, "Media", ((MapActivity) owner.c0()).mapView.getMapCenterLatLon());
+                    final Poi newPoi = new Poi(null, "Media", ((MapActivity) owner.getActivity()).mapView.getMapCenterLatLon());
 
                     owner.form.getGuiField("comment").setValueText(owner.commentField.getText().toString());
                     owner.form.getGuiField("direction").setValueText(owner.directionField.getText().toString());
@@ -89,14 +89,14 @@ public final class CaptureMediaClickListener implements View.OnClickListener {
 						String comment = owner.commentField.getText().toString();
 						String direction = owner.directionField.getText().toString();
 						try {
-							double lat = locationInfo.coordinate.latitude;
-							double lon = locationInfo.coordinate.longitude;
+							double lat = locationInfo.coordinate.y;
+							double lon = locationInfo.coordinate.x;
 							ExifInterface exif = new ExifInterface(imageFile);
 
 							// Degrees, minutes and thousandths of seconds as EXIF rationals. For
 							// example, 59.5125 gives 59, then 0.5125*60 = 30.75 gives 30, and the
 							// remaining 0.0125° * 3600000 gives 45000/1000 = 45 seconds.
-							int num1Lat = (int) Math.floor(locationInfo.coordinate.latitude);
+							int num1Lat = (int) Math.floor(locationInfo.coordinate.y);
 							int num2Lat = (int) Math.floor((lat - num1Lat) * 60);
 							double num3Lat = (lat - ((double) num1Lat + (double) num2Lat / 60)) * 3600000;
 
@@ -152,7 +152,7 @@ public final class CaptureMediaClickListener implements View.OnClickListener {
                     RegistrationsDao registrations = (RegistrationsDao) ApplicationController.instance.getServiceRegistry().getTable(owner.form.getTableName());
                     registrations.insertRegistration(owner.form, owner.form.getShapeId(), false, null);
 
-                    owner.U0(false, false);
+                    owner.dismiss();
 
                     ApplicationController.instance.getServiceRegistry().notifyFormChanged(owner.form);
                     PoiController.getInstance().notifyListeners();
@@ -161,7 +161,7 @@ public final class CaptureMediaClickListener implements View.OnClickListener {
             case 2:
                 // The heading at the moment of capture is rounded and put in the direction field
                 // before the field values are copied into the form.
-                owner.savedValue = Math.round(((MapActivity) owner.c0()).compass.heading);
+                owner.savedValue = Math.round(((MapActivity) owner.getActivity()).compass.heading);
                 owner.directionField.setText(owner.savedValue + "");
 
                 //hide keyboard
@@ -179,7 +179,7 @@ public final class CaptureMediaClickListener implements View.OnClickListener {
 
                 // This is null when shared storage is unavailable. In that case no capture starts,
                 // but the dialog still closes.
-                File imageDir = owner.c0().getExternalFilesDir(null);
+                File imageDir = owner.getActivity().getExternalFilesDir(null);
 
                 if (imageDir != null) {
                     File picDirectory = new File(imageDir.getAbsolutePath() + "/images");
@@ -202,19 +202,19 @@ public final class CaptureMediaClickListener implements View.OnClickListener {
                     // The authority must match a FileProvider declared as the package name plus
                     // ".provider". Otherwise getUriForFile throws IllegalArgumentException.
                     Uri imageUri = FileProvider.getUriForFile(
-                            owner.e0(),
+                            owner.getContext(),
                             image,
                             ApplicationController.instance.getApplicationContext().getPackageName() + ".provider");
 
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                     // 20001 marks an image result and 20002 a video result in the activity's
                     // onActivityResult.
-                    owner.c0().startActivityForResult(intent, 20001);
+                    owner.getActivity().startActivityForResult(intent, 20001);
                 }
-                owner.U0(false, false);
+                owner.dismiss();
                 break;
             default: {
-                owner.savedValue = Math.round(((MapActivity) owner.c0()).compass.heading);
+                owner.savedValue = Math.round(((MapActivity) owner.getActivity()).compass.heading);
                 owner.directionField.setText(owner.savedValue + "");
 
                 //hide keyboard
@@ -229,7 +229,7 @@ public final class CaptureMediaClickListener implements View.OnClickListener {
                 owner.form.getGuiField("direction").setValueText(owner.directionField.getText().toString());
                 owner.form.setImageCaptureFieldPosition(pictureFieldId1);
 
-                File imageDir1 = owner.c0().getExternalFilesDir(null);
+                File imageDir1 = owner.getActivity().getExternalFilesDir(null);
 
                 if (imageDir1 != null) {
                     File picDirectory = new File(imageDir1.getAbsolutePath() + "/videos");
@@ -248,14 +248,14 @@ public final class CaptureMediaClickListener implements View.OnClickListener {
                     Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 
                     Uri videoUri = FileProvider.getUriForFile(
-                            owner.e0(),
+                            owner.getContext(),
                             image,
                             ApplicationController.instance.getApplicationContext().getPackageName() + ".provider");
 
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, videoUri);
-                    owner.c0().startActivityForResult(intent, 20002);
+                    owner.getActivity().startActivityForResult(intent, 20002);
                 }
-                owner.U0(false, false);
+                owner.dismiss();
                 break;
             }
         }

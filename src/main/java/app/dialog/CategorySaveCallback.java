@@ -7,10 +7,10 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 
-import a4.StringUtils;
+import util.StringUtils;
 import app.track.TrackManager;
 import app.gpx.ExportCallback;
-import f3.ListUtils;
+import util.ListUtils;
 import app.list.DataRowAdapter;
 import no.soldetec.data.model.metadata.Form;
 import no.soldetec.data.model.metadata.codelist.CodelistEntry;
@@ -116,10 +116,10 @@ public final class CategorySaveCallback implements ExportCallback {
 						}
 					}
 
-					dialog.U0(false, false);
+					dialog.dismiss();
 				} else {
 					RegistrationsDao.getDao(listener.owner.tableName).deleteWhere("_id=" + form.getId());
-					Toast.makeText(listener.owner.e0(), "Kunne ikke laste opp kategori til server. Vennligst prøv igjen.", Toast.LENGTH_LONG).show();
+					Toast.makeText(listener.owner.getContext(), "Kunne ikke laste opp kategori til server. Vennligst prøv igjen.", Toast.LENGTH_LONG).show();
 				}
 				return;
 
@@ -158,10 +158,10 @@ public final class CategorySaveCallback implements ExportCallback {
 						new CategoryCountTask(fragment).execute(new Void[0]);
 					}
 
-					dialog.U0(false, false);
+					dialog.dismiss();
 				} else {
 					RegistrationsDao.getDao(listener.owner.tableName).deleteWhere("_id=" + form.getId());
-					Toast.makeText(listener.owner.e0(), "Kunne ikke oppdatere kategori på server. Vennligst prøv igjen.", Toast.LENGTH_LONG).show();
+					Toast.makeText(listener.owner.getContext(), "Kunne ikke oppdatere kategori på server. Vennligst prøv igjen.", Toast.LENGTH_LONG).show();
 				}
 				return;
 		}

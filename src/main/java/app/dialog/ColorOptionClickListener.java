@@ -36,7 +36,7 @@ public final class ColorOptionClickListener implements View.OnClickListener
         switch (mode) {
             case 0:
             {
-                dialog.U0(false, false);
+                dialog.dismiss();
                 break;
             }
             default:
@@ -67,10 +67,10 @@ public final class ColorOptionClickListener implements View.OnClickListener
                         }
                     }
                     dialog.listener.onColorSelected(pickedColor, ci, label);
-                    dialog.U0(false, false);
+                    dialog.dismiss();
                 } else {
                     // The dialog stays open and shows this message until a colour is checked.
-                    Toast.makeText(dialog.e0(), "Du må velge en farge på kategorien", Toast.LENGTH_LONG).show();
+                    Toast.makeText(dialog.getContext(), "Du må velge en farge på kategorien", Toast.LENGTH_LONG).show();
                 }
                 break;
             }

@@ -38,12 +38,12 @@ public final class ColorPickerClickListener implements View.OnClickListener {
                 Bundle bundle = new Bundle();
                 bundle.putIntArray("colors", colors);
                 bundle.putInt("selectedColor", selectedColor);
-                colorPickerDialog.P0(bundle);
+                colorPickerDialog.setArguments(bundle);
                 colorPickerDialog.listener = livePointCategoryDialog;
-                colorPickerDialog.Y0(livePointCategoryDialog.c0().y.l(), "ColorPickerDlgFrg");
+                colorPickerDialog.show(livePointCategoryDialog.getActivity().getSupportFragmentManager(), "ColorPickerDlgFrg");
                 return;
             case 1:
-                livePointCategoryDialog.U0(false, false);
+                livePointCategoryDialog.dismiss();
                 return;
             default:
                 // If no size icon is checked, selectedSize stays 0, no case below matches, and the
@@ -105,7 +105,7 @@ public final class ColorPickerClickListener implements View.OnClickListener {
                     values.put("dasheffect", drawingRule.getDasheffect());
                     drawingRuleDao.database.update("drawingrule", values, "code=" + drawingRule.getCode(), null);
                 }
-                this.dialog.U0(false, false);
+                this.dialog.dismiss();
                 return;
         }
     }

@@ -34,23 +34,23 @@ public class ColorPickerDialog extends BaseDialogFragment implements ColorSelect
 
     // Lock the orientation while the dialog is shown
     @Override
-    public final void D0() {
-        I = true;
-        savedOrientation = c0().getRequestedOrientation();
+    public final void onResume() {
+        super.onResume();
+        savedOrientation = getActivity().getRequestedOrientation();
         // Locks the activity to the current screen orientation while the dialog is open. The
         // previous requested orientation is kept in savedOrientation.
-        c0().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(c0()));
+        getActivity().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(getActivity()));
     }
 
     @Override
-    public final void w0(Bundle bundle) {
-        super.w0(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
 
-        X0();
+        setStyle(STYLE_NO_TITLE, 0);
 
         // The arguments must include "colors", because building the view reads colors.length. A
         // missing "selectedColor" reads as 0.
-        BaseBundle arguments = k;
+        BaseBundle arguments = getArguments();
         if (arguments != null) {
             colors = arguments.getIntArray("colors");
             selectedColor = arguments.getInt("selectedColor");
@@ -58,7 +58,7 @@ public class ColorPickerDialog extends BaseDialogFragment implements ColorSelect
     }
 
     @Override
-    public final View x0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         ColorSelectView colorSelectView;
         boolean isSelected;
 
@@ -79,7 +79,7 @@ public class ColorPickerDialog extends BaseDialogFragment implements ColorSelect
             // Only swatches equal to selectedColor start checked. Duplicate colors are all
             // checked.
             isSelected = color == selectedColor;
-            Context context = e0();
+            Context context = getContext();
             colorSelectView = new ColorSelectView(context);
             colorSelectView.checked = false;
             colorSelectView.colorSelectedListener = null;
@@ -99,8 +99,8 @@ public class ColorPickerDialog extends BaseDialogFragment implements ColorSelect
 
     // Restore the orientation saved when the dialog was shown
     @Override
-    public final void C0() {
-        I = true;
-        c0().setRequestedOrientation(savedOrientation);
+    public final void onPause() {
+        super.onPause();
+        getActivity().setRequestedOrientation(savedOrientation);
     }
 }

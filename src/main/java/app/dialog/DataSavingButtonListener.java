@@ -32,12 +32,12 @@ public final class DataSavingButtonListener implements View.OnClickListener {
   public void onClick(View view) {
     switch (action) {
       case 0:
-        dialog.U0(false, false);
+        dialog.dismiss();
         return;
       default:
-        Intent intent = new Intent(Settings.ACTION_IGNORE_BACKGROUND_DATA_RESTRICTIONS_SETTINGS, Uri.parse("package:" + dialog.e0().getPackageName()));
-        dialog.T0(intent);
-        dialog.U0(false, false);
+        Intent intent = new Intent(Settings.ACTION_IGNORE_BACKGROUND_DATA_RESTRICTIONS_SETTINGS, Uri.parse("package:" + dialog.getContext().getPackageName()));
+        dialog.startActivity(intent);
+        dialog.dismiss();
         return;
     }
   }

@@ -14,9 +14,9 @@ import app.track.TrackManager;
  */
 public final class DataSavingCheckListener implements CompoundButton.OnCheckedChangeListener {
   public int action;
-  public final androidx.fragment.app.w_2 dialog;
+  public final androidx.fragment.app.Fragment dialog;
 
-  public DataSavingCheckListener(int action, androidx.fragment.app.w_2 dialog) {
+  public DataSavingCheckListener(int action, androidx.fragment.app.Fragment dialog) {
     this.action = action;
     this.dialog = dialog;
   }
@@ -31,7 +31,7 @@ public final class DataSavingCheckListener implements CompoundButton.OnCheckedCh
     switch (action) {
       case 0: {
         // Action 0 requires the dialog to be a DataSavingWarningDialog, or this cast throws.
-        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(((DataSavingWarningDialog) dialog).c0())
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(((DataSavingWarningDialog) dialog).getActivity())
             .edit();
         editor.putBoolean("doNotShowDataSavingWarningAgain", saveChecked);
         // commit writes synchronously, so the value is stored before the handler returns.

@@ -12,15 +12,15 @@ import no.soldetec.norgeskart.R;
 public class DataSavingWarningDialog extends BaseDialogFragment  {
 
   @Override
-  public final void w0(Bundle savedInstanceState) {
-    super.w0(savedInstanceState);
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
-    X0();
-    R0();
+    setStyle(STYLE_NO_TITLE, 0);
+    setRetainInstance(true);
   }
 
   @Override
-  public final View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.dialog_data_saving_warning, container);
     CheckBox hideCheckBox = view.findViewById(R.id.doNotDisplayAgainCHB);
     hideCheckBox.setOnCheckedChangeListener(new DataSavingCheckListener(this));
@@ -33,7 +33,7 @@ public class DataSavingWarningDialog extends BaseDialogFragment  {
     Button cancel = view.findViewById(R.id.cancelButton);
     cancel.setOnClickListener(new DataSavingButtonListener(this));
 
-    W0(false);
+    setCancelable(false);
 
     return view;
   }

@@ -13,7 +13,7 @@ import app.background.BackgroundTask;
 /**
  * The lock object lets a thread waiting on it be woken by A0 or C0.
  */
-public class DeleteObjectsDialog extends androidx.fragment.app.p_2  {
+public class DeleteObjectsDialog extends androidx.fragment.app.DialogFragment  {
   public ArrayList<String> exceptObjectTypes;
   public final Object lock = new Object();
   public boolean importAfterDelete = false;
@@ -24,57 +24,57 @@ public class DeleteObjectsDialog extends androidx.fragment.app.p_2  {
    * notify wakes at most one thread that is waiting on lock.
    */
   @Override
-  public final void A0() {
+  public final void onDetach() {
     synchronized (lock) {
       lock.notify();
     }
-    super.A0();
+    super.onDetach();
   }
 
   @Override
-  public final void C0() {
-    I = true;
+  public final void onPause() {
+    super.onPause();
     synchronized (lock) {
       lock.notify();
     }
   }
 
   @Override
-  public final void D0() {
-    I = true;
+  public final void onResume() {
+    super.onResume();
   }
 
   @Override
-  public final Dialog V0() {
-    ProgressDialog progress = new ProgressDialog(c0());
+  public final Dialog onCreateDialog(Bundle savedInstanceState) {
+    ProgressDialog progress = new ProgressDialog(getActivity());
 
 
     // An indeterminate spinner that cannot be cancelled, so it stays up while deleting.
-    ProgressDialog progressDialog = new ProgressDialog(c0());
+    ProgressDialog progressDialog = new ProgressDialog(getActivity());
     progressDialog.setProgressStyle(0);//spinner
     progressDialog.setIndeterminate(true);
-    progressDialog.setTitle(j0(R.string.deletingObjectsPleaseWait));
+    progressDialog.setTitle(getString(R.string.deletingObjectsPleaseWait));
     progressDialog.setCancelable(false);
     return progressDialog;
   }
 
   @Override
-  public final void w0(Bundle savedInstanceState) {
-    super.w0(savedInstanceState);
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
 
-    R0();
-    W0(false);
+    setRetainInstance(true);
+    setCancelable(false);
 
 
     BackgroundTask deleteBackgroundTask= new BackgroundTask(this);
     deleteBackgroundTask.execute();
 
     //settings from delete call
-    importAfterDelete = k.getBoolean("importAfterDeleteAll");
-    loadArea = k.getBoolean("loadArea");
-    keepImageFiles = k.getBoolean("keepImageFiles");
-    exceptObjectTypes = k.getStringArrayList("exceptObjectTypes");
+    importAfterDelete = getArguments().getBoolean("importAfterDeleteAll");
+    loadArea = getArguments().getBoolean("loadArea");
+    keepImageFiles = getArguments().getBoolean("keepImageFiles");
+    exceptObjectTypes = getArguments().getStringArrayList("exceptObjectTypes");
   }
 
   
@@ -83,18 +83,18 @@ public class DeleteObjectsDialog extends androidx.fragment.app.p_2  {
    * The empty synchronized block waits until no other thread holds lock.
    */
   @Override
-  public final void y0() {
+  public final void onDestroy() {
     synchronized (lock) {
 
     }
-    I = true;
+    super.onDestroy();
   }
 
   @Override
-  public final void z0() {
+  public final void onDestroyView() {
     // clear the dismiss message so a retained dialog is not dismissed on view teardown
-    if ((l0 != null) && i0())
-      l0.setDismissMessage(null);
-    super.z0();
+    if ((getDialog() != null) && getRetainInstance())
+      getDialog().setDismissMessage(null);
+    super.onDestroyView();
   }
 }

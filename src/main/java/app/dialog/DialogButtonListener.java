@@ -38,7 +38,7 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
 			// cancel the directions request
 			case 0:
 				DirectionsLoader loader = (DirectionsLoader) target;
-				loader.fragment.U0(false, false);
+				loader.fragment.dismiss();
 				// After cancel(true), onCancelled runs instead of onPostExecute.
 				loader.cancel(true);
 				break;

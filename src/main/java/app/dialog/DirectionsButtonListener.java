@@ -26,7 +26,7 @@ public final class DirectionsButtonListener implements View.OnClickListener {
 		switch (mode) {
 			// cancel
 			case 0:
-				fragment.U0(false, false);
+				fragment.dismiss();
 				return;
 			// request directions
 			default: {
@@ -37,7 +37,7 @@ public final class DirectionsButtonListener implements View.OnClickListener {
 				if (fragment.origin == null) {
 					// Choose an appropiate point as origin
 					PoiController controller = PoiController.getInstance();
-					TrackManager tracker = ((MapActivity) fragment.c0()).module.trackManager;
+					TrackManager tracker = ((MapActivity) fragment.getActivity()).module.trackManager;
 
 					Poi lockedPoi = controller.lockedEditPoi;
 					if (lockedPoi != null)

@@ -72,8 +72,8 @@ public class DirectionsFragment extends BaseDialogFragment{
     }
     
 	@Override 
-	public final void C0() {
-		I = true;
+	public final void onPause() {
+		super.onPause();
 		
 		// Cancels a running request when C0 runs. Dismissal errors are ignored so the cancel still
 		// happens.
@@ -86,9 +86,9 @@ public class DirectionsFragment extends BaseDialogFragment{
 	}
 	
 	@Override
-	public final void w0(Bundle savedInstanceState) {
-		super.w0(savedInstanceState);
-		X0();
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setStyle(STYLE_NO_TITLE, 0);
 		
 		Bundle args;
 
@@ -140,8 +140,8 @@ public class DirectionsFragment extends BaseDialogFragment{
 
 		((Button) view.findViewById(R.id.directionsButton)).setOnClickListener(new DirectionsButtonListener(this, null));
 		((Button) view.findViewById(R.id.cancelButton)).setOnClickListener(new DirectionsButtonListener(this));
-		l0.setTitle(R.string.directions);
-		W0(false);
+		getDialog().setTitle(R.string.directions);
+		setCancelable(false);
 		return view;
 	}
 }

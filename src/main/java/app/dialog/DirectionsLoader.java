@@ -19,7 +19,7 @@ import net.ConnectionStream;
 import no.soldetec.ApplicationController;
 import no.soldetec.norgeskart.R;
 import routing.RouteConfig;
-import text.StringUtils;
+import util.StringUtils;
 import app.track.Segment;
 import app.track.Track;
 import util.CategoryUtil;
@@ -76,21 +76,21 @@ public final class DirectionsLoader extends AsyncTask<Void,Void,Void>
 		 // Dismiss can throw if the dialog's window is already gone. Ignoring that lets U0 still
 		 // run.
 		 try { if (null != progressDialog) progressDialog.dismiss(); } catch (Exception e) {}
-		 fragment.U0(false, false);
+		 fragment.dismiss();
 		 progressDialog = null;
 	 }
 
 	 @Override
 	 protected void onPreExecute() {
-		 progressDialog = new ProgressDialog(fragment.c0());
+		 progressDialog = new ProgressDialog(fragment.getActivity());
 		 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		 progressDialog.setMessage(fragment.c0().getText(R.string.directions_progress_message));
+		 progressDialog.setMessage(fragment.getActivity().getText(R.string.directions_progress_message));
 		 // The OK button goes to DialogButtonListener mode 0, which calls U0 and cancels this
 		 // task.
 		 progressDialog.setCancelable(true);
 		 progressDialog.setButton(
 				 DialogInterface.BUTTON_POSITIVE,
-				 fragment.c0().getText(R.string.ok),
+				 fragment.getActivity().getText(R.string.ok),
 				 new DialogButtonListener(this));
 		 progressDialog.show();
 	 }
@@ -107,10 +107,10 @@ public final class DirectionsLoader extends AsyncTask<Void,Void,Void>
 			 // "59.913869". v and fast are looked up through CategoryUtil.ordinal, which must stay
 			 // inside the three transport names and two fast values.
 			 String url = String.format("https://www.yournavigation.org/api/1.0/gosmore.php?format=kml&flat=%s&flon=%s&tlat=%s&tlon=%s&v=%s&fast=%s&layer=mapnik",
-					 ((DecimalFormat) formatter).format(start.coordinate.latitude),
-					 ((DecimalFormat) formatter).format(start.coordinate.longitude),
-					 ((DecimalFormat) formatter).format(end.coordinate.latitude),
-					 ((DecimalFormat) formatter).format(end.coordinate.longitude),
+					 ((DecimalFormat) formatter).format(start.coordinate.y),
+					 ((DecimalFormat) formatter).format(start.coordinate.x),
+					 ((DecimalFormat) formatter).format(end.coordinate.y),
+					 ((DecimalFormat) formatter).format(end.coordinate.x),
 					 ((String[]) config.transportNames)[CategoryUtil.ordinal(transportType)],
 					 ((String[]) config.fastValues)[CategoryUtil.ordinal(routeType)]);
 			 intermediate = KmlReader.readTrack(config.openStream(new URL(url)), null);

@@ -41,7 +41,7 @@ public final class FileActionListener implements View.OnClickListener {
                 request.actionType = 2;
                 request.target = source;
                 ApplicationController.eventBus.post(request);
-                this.owner.U0(false, false);
+                this.owner.dismiss();
     
                 break;
             default:
@@ -49,7 +49,7 @@ public final class FileActionListener implements View.OnClickListener {
                 
                 // On an empty name a toast is shown, nothing is posted and the dialog stays open.
                 if (fileName.length() == 0) {
-                    Toast.makeText(this.owner.c0(), R.string.enter_file_name, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this.owner.getActivity(), R.string.enter_file_name, Toast.LENGTH_LONG).show();
                 }
                 else {
                     // Case-insensitive and matches anywhere in the name: "Tur" becomes "Tur.gpx",
@@ -66,7 +66,7 @@ public final class FileActionListener implements View.OnClickListener {
                     req.fileName = fileName;
                     req.target = target;
                     ApplicationController.eventBus.post(req);
-                    this.owner.U0(false, false);
+                    this.owner.dismiss();
                 }
     
                 break;

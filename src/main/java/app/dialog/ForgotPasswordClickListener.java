@@ -29,19 +29,19 @@ public final class ForgotPasswordClickListener implements View.OnClickListener {
   public void onClick(View arg0) {
     switch (action) {
       case 0:
-        dialog.U0(false, false);
+        dialog.dismiss();
         return;
       default: {
         String username = dialog.emailEditText.getText().toString();
         // An empty email only shows a toast, and no request is sent.
         if (TextUtils.isEmpty(username)) {
-          Toast.makeText(dialog.e0(), R.string.empty_email, 0).show();
+          Toast.makeText(dialog.getContext(), R.string.empty_email, 0).show();
         } else {
           MapLayerHelper syncState = ApplicationController.instance.getServiceRegistry().syncState;
           // The server URL comes from the fragment, and RenewPasswordClickListener sets it before
           // showing the fragment.
           String serverUrl = dialog.serverUrl;
-          Context context = dialog.e0();
+          Context context = dialog.getContext();
           ResetPasswordTask resetPasswordTask = new ResetPasswordTask();
           resetPasswordTask.callback = dialog;
           resetPasswordTask.context = context;

@@ -3,7 +3,7 @@ package app.dialog;
 import android.app.Dialog;
 import android.os.Bundle;
 
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.DialogFragment;
 
 import java.util.ArrayList;
 
@@ -17,7 +17,7 @@ import no.soldetec.norgeskart.R;
 /**
  * Lists help titles; titles[i] and files[i] describe the same entry.
  */
-public class HelpFileDialog extends p_2 {
+public class HelpFileDialog extends DialogFragment {
 
     public String[] files;
     public String[] titles;
@@ -43,20 +43,20 @@ public class HelpFileDialog extends p_2 {
         args.putStringArray("files", files);
 
         HelpFileDialog dialog = new HelpFileDialog();
-        dialog.P0(args);
+        dialog.setArguments(args);
 
         return dialog;
     }
 
     @Override
-    public Dialog V0() {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // Read back from the arguments written in newInstance, keeping the two arrays in the same
         // order.
-        titles = k.getStringArray("titles");
-        files = k.getStringArray("files");
+        titles = getArguments().getStringArray("titles");
+        files = getArguments().getStringArray("files");
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(c0());
+        AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
         builder.titleText = "Velg hjelp";
         builder.items(titles);
         builder.negativeText(R.string.cancel);

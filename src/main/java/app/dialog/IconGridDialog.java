@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridLayout;
 
-import e3.u1_2;
+import com.caverock.androidsvg.SVG;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -36,16 +36,16 @@ public class IconGridDialog extends BaseDialogFragment implements IconSelectList
     public int iconHeight = 0;
 
     @Override
-    public final void C0() {
-        this.I = true;
-        c0().setRequestedOrientation(savedOrientation);
+    public final void onPause() {
+        super.onPause();
+        getActivity().setRequestedOrientation(savedOrientation);
     }
 
     @Override
-    public final void D0() {
-        this.I = true;
-        savedOrientation = c0().getRequestedOrientation();
-        c0().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(c0()));
+    public final void onResume() {
+        super.onResume();
+        savedOrientation = getActivity().getRequestedOrientation();
+        getActivity().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(getActivity()));
     }
 
     @Override
@@ -64,17 +64,17 @@ public class IconGridDialog extends BaseDialogFragment implements IconSelectList
     }
 
     @Override
-    public final void w0(Bundle bundle) {
-        super.w0(bundle);
-        X0();
-        if (k != null) {
-            iconResIds = k.getIntArray("icons");
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setStyle(STYLE_NO_TITLE, 0);
+        if (getArguments() != null) {
+            iconResIds = getArguments().getIntArray("icons");
             // selectedIcon is a 1-based tag; 0, also what a missing key gives, checks nothing.
-            selectedIcon = k.getInt("selectedIcon");
-            iconWidth = k.getInt("iconWidth");
-            iconHeight = k.getInt("iconHeight");
-            k.getBoolean("isSvg");
-            String[] svgs = k.getStringArray("svgs");
+            selectedIcon = getArguments().getInt("selectedIcon");
+            iconWidth = getArguments().getInt("iconWidth");
+            iconHeight = getArguments().getInt("iconHeight");
+            getArguments().getBoolean("isSvg");
+            String[] svgs = getArguments().getStringArray("svgs");
             // A non-empty "svgs" array takes precedence over "icons".
             if (svgs != null && svgs.length > 0) {
                 iconBitmaps = new Bitmap[svgs.length];
@@ -84,8 +84,8 @@ public class IconGridDialog extends BaseDialogFragment implements IconSelectList
                     // say.
                     Bitmap bg = Bitmap.createBitmap(46,46, Bitmap.Config.ARGB_8888);
                     try {
-                        u1_2 doc = u1_2.c(e0().getAssets(), svgs[i]);
-                        doc.d(new Canvas(bg));
+                        SVG doc = SVG.getFromAsset(getContext().getAssets(), svgs[i]);
+                        doc.renderToCanvas(new Canvas(bg));
                     } catch (Exception e) {
                         Log.e(getClass().getSimpleName(), "Could not get svg from asset");
                     }
@@ -97,7 +97,7 @@ public class IconGridDialog extends BaseDialogFragment implements IconSelectList
     }
 
     @Override
-    public final View x0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.dialog_color_picker, viewGroup);
         ((Button) inflate.findViewById(R.id.okButton)).setOnClickListener(new IconPickerClickListener(this, null));
         ((Button) inflate.findViewById(R.id.cancelButton)).setOnClickListener(new IconPickerClickListener(this));
@@ -124,7 +124,7 @@ public class IconGridDialog extends BaseDialogFragment implements IconSelectList
                 int tag = i + 1;
                 Bitmap iconRes = iconBitmaps[i];
                 boolean selected = tag == selectedIcon;
-                IconSelectView iconSelectView = new IconSelectView(e0(), iconWidth > iconHeight?true:false);
+                IconSelectView iconSelectView = new IconSelectView(getContext(), iconWidth > iconHeight?true:false);
                 iconSelectView.setBitmapIcon(iconRes);
                 iconSelectView.setTag(tag);
                 iconSelectView.setChecked(selected);
@@ -138,7 +138,7 @@ public class IconGridDialog extends BaseDialogFragment implements IconSelectList
                 int tag = i + 1;
                 int iconRes = iconResIds[i];
                 boolean selected = tag == selectedIcon;
-                IconSelectView iconSelectView = new IconSelectView(e0(), iconWidth > iconHeight?true:false);
+                IconSelectView iconSelectView = new IconSelectView(getContext(), iconWidth > iconHeight?true:false);
                 iconSelectView.loadIcon(iconRes, iconWidth, iconHeight);
                 iconSelectView.setTag(tag);
                 iconSelectView.setChecked(selected);

@@ -36,7 +36,7 @@ public final class IconPickListener implements View.OnClickListener {
         switch (mode) {
             case 0:
             
-                this.owner.U0(false, false);
+                this.owner.dismiss();
     
                 break;
             default:
@@ -53,7 +53,7 @@ public final class IconPickListener implements View.OnClickListener {
                 }
                 
                 if (selectedIcon == null)
-                    Toast.makeText(owner.e0(), "Du må velge en stil på kategorien", Toast.LENGTH_LONG).show();
+                    Toast.makeText(owner.getContext(), "Du må velge en stil på kategorien", Toast.LENGTH_LONG).show();
                 else {
                     IconSelectionHost svgUpdater = owner.svgCache;
                     
@@ -70,14 +70,14 @@ public final class IconPickListener implements View.OnClickListener {
                     // A Drawable loaded from a resource has empty bounds, so they are set from the
                     // host's icon size in dp.
                     if (bitmap == null) {
-                        Drawable d = fragment.h0().getDrawable(id, null);
+                        Drawable d = fragment.getResources().getDrawable(id, null);
                         d.setBounds(0, 0, (int) DisplayUtils.dpToPx(fragment.getIconWidthDp(), ApplicationController.instance.getApplicationContext()), (int) DisplayUtils.dpToPx(fragment.getIconHeightDp(), ApplicationController.instance.getApplicationContext()));
                         fragment.iconButton.setIcon(d);
                     }
                     else
-                        fragment.iconButton.setIcon(new BitmapDrawable(fragment.h0(), bitmap));
+                        fragment.iconButton.setIcon(new BitmapDrawable(fragment.getResources(), bitmap));
     
-                    owner.U0(false, false);
+                    owner.dismiss();
                 }
                 
                 break;

@@ -17,7 +17,7 @@ import androidx.appcompat.widget.w2_2;
 import java.io.File;
 
 import app.dravetra.AppUtil;
-import f3.ListUtils;
+import util.ListUtils;
 import compat.reflect.DisplayRotationCompat;
 import no.soldetec.ApplicationController;
 import no.soldetec.data.model.metadata.Field;
@@ -57,16 +57,16 @@ public class ImageCaptureFragment extends BaseDialogFragment {
 		Bundle args = new Bundle();
 		args.putInt("originalRequestedOrientation", activity.getRequestedOrientation());
 		args.putBoolean("hasVideo", hasVideo);
-		f.P0(args);
+		f.setArguments(args);
 		return f;
 	}
 	/**
 	 * Puts back the orientation that D0 saved.
 	 */
 	@Override
-	public final void C0() {
-		I = true;
-		c0().setRequestedOrientation(originalOrientation); //restore the saved orientation
+	public final void onPause() {
+		super.onPause();
+		getActivity().setRequestedOrientation(originalOrientation); //restore the saved orientation
 	}
 
 	/**
@@ -74,29 +74,29 @@ public class ImageCaptureFragment extends BaseDialogFragment {
 	 * orientation.
 	 */
 	@Override
-	public final void D0() {
-		I = true;
-		originalOrientation = c0().getRequestedOrientation();
-		c0().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(c0()));
+	public final void onResume() {
+		super.onResume();
+		originalOrientation = getActivity().getRequestedOrientation();
+		getActivity().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(getActivity()));
 	}
 
 	/**
 	 * Seeds originalOrientation from the arguments; D0 later overwrites it with the live value.
 	 */
 	@Override
-	public final void s0(Bundle savedInstanceState) {
-		I = true;
-		originalOrientation = k.getInt("originalRequestedOrientation");
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		originalOrientation = getArguments().getInt("originalRequestedOrientation");
 	}
 
 	@Override
-	public final void w0(Bundle savedInstanceState) {
-		super.w0(savedInstanceState);
-		R0();
-		X0();
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setRetainInstance(true);
+		setStyle(STYLE_NO_TITLE, 0);
 		// getExternalFilesDir can return null. mediaDir then stays null, and bare file names below
 		// are resolved against a null parent, which File treats as a relative path.
-		File cacheFile = c0().getExternalFilesDir(null);
+		File cacheFile = getActivity().getExternalFilesDir(null);
 		if (cacheFile != null) {
 			mediaDir = new File(cacheFile.getAbsolutePath() + "/images");
 			if (!mediaDir.exists()) mediaDir.mkdir();
@@ -139,7 +139,7 @@ public class ImageCaptureFragment extends BaseDialogFragment {
 		captureImageButton.setOnClickListener(new CaptureMediaClickListener(this, (ListUtils) null));
 
 		// Video capture is hidden unless the hasVideo argument is true.
-		boolean allowVideo = k.getBoolean("hasVideo", false);
+		boolean allowVideo = getArguments().getBoolean("hasVideo", false);
 
 		Button captureVideoButton = (Button) view.findViewById(R.id.takeVideoButton);
 
@@ -149,7 +149,7 @@ public class ImageCaptureFragment extends BaseDialogFragment {
 			captureVideoButton.setVisibility(View.GONE);
 		}
 
-		form = ApplicationController.instance.getServiceRegistry().geotimeController.form;
+		form = ApplicationController.instance.getServiceRegistry().registrations.currentForm;
 
 
 		// Stored comment and direction values are copied in only when they are non-empty.
@@ -168,8 +168,8 @@ public class ImageCaptureFragment extends BaseDialogFragment {
 
 
 		//Få inn bildet i forhåndsvisningen
-		int previewWidth = (int) DisplayUtils.dpToPx(320, c0());
-		int previewHeight = (int) DisplayUtils.dpToPx(200, c0());
+		int previewWidth = (int) DisplayUtils.dpToPx(320, getActivity());
+		int previewHeight = (int) DisplayUtils.dpToPx(200, getActivity());
 		Bitmap thumbnailImage;
 		filePath = filePathField.getFilePath();
 		if(filePath!=null) {
@@ -230,10 +230,10 @@ public class ImageCaptureFragment extends BaseDialogFragment {
 		if(ownerName != null){
 			start += " for valgt ".concat(ownerName);
 		}
-		l0.setTitle(start);
+		getDialog().setTitle(start);
 
 		// Resizing the window when the keyboard opens keeps the comment field reachable.
-		l0.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+		getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		return(view);
 	}
 

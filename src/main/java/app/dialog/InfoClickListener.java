@@ -1,5 +1,6 @@
 package app.dialog;
 
+import app.selection.AlertDialogBuilder;
 import android.os.Build;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
@@ -44,25 +45,25 @@ public final class InfoClickListener implements View.OnClickListener {
                 }
                 return;
             case 1:
-                dialog.U0(false, false);
+                dialog.dismiss();
                 return;
             case 2:
-                TextView textView = new TextView(dialog.c0());
-                String text = GeoFileUtils.readRawResource(dialog.e0(), R.raw.privacy_policy);
+                TextView textView = new TextView(dialog.getActivity());
+                String text = GeoFileUtils.readRawResource(dialog.getContext(), R.raw.privacy_policy);
                 // From API 24 the text goes through GnssCompat.fromHtml; older versions use the
                 // single-argument Html.fromHtml.
                 textView.setText(Build.VERSION.SDK_INT >= 24 ? GnssCompat.fromHtml(text):Html.fromHtml(text));
                 textView.setMovementMethod(LinkMovementMethod.getInstance());
-                a2.f_2 alertDialogBuilder = new a2.f_2(dialog.e0());
-                alertDialogBuilder.c(textView, true);
-                alertDialogBuilder.C = false;
-                alertDialogBuilder.D = false;
-                alertDialogBuilder.h(R.string.close);
-                alertDialogBuilder.j();
+                AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(dialog.getContext());
+                alertDialogBuilder.setContentView(textView, true);
+                alertDialogBuilder.cancelable = false;
+                alertDialogBuilder.canceledOnTouchOutside = false;
+                alertDialogBuilder.positiveText(R.string.close);
+                alertDialogBuilder.show();
                 return;
             default:
-                WebView webView = new WebView(dialog.c0());
-                String rawResourceText = GeoFileUtils.readRawResourceText(dialog.c0(), R.raw.terms);
+                WebView webView = new WebView(dialog.getActivity());
+                String rawResourceText = GeoFileUtils.readRawResourceText(dialog.getActivity(), R.raw.terms);
                 // The asset base URL lets relative links in the terms HTML resolve to files under
                 // the app's assets.
                 webView.loadDataWithBaseURL("file:///android_asset/", rawResourceText, "text/html", "UTF-8", null);
@@ -71,12 +72,12 @@ public final class InfoClickListener implements View.OnClickListener {
                 webView.getSettings().setDomStorageEnabled(true);
                 // With a WebViewClient set, link loads stay inside this WebView.
                 webView.setWebViewClient(new WebViewClient());
-                a2.f_2 termsDialogBuilder = new a2.f_2(dialog.e0());
-                termsDialogBuilder.c(webView, true);
-                termsDialogBuilder.C = false;
-                termsDialogBuilder.D = false;
-                termsDialogBuilder.h(R.string.close);
-                termsDialogBuilder.j();
+                AlertDialogBuilder termsDialogBuilder = new AlertDialogBuilder(dialog.getContext());
+                termsDialogBuilder.setContentView(webView, true);
+                termsDialogBuilder.cancelable = false;
+                termsDialogBuilder.canceledOnTouchOutside = false;
+                termsDialogBuilder.positiveText(R.string.close);
+                termsDialogBuilder.show();
                 return;
         }
     }

@@ -51,17 +51,17 @@ public class LivePointCategoryDialog extends BaseDialogFragment implements Color
     }
 
     @Override
-    public final void C0() {
-        this.I = true;
-        c0().setRequestedOrientation(savedOrientation);
+    public final void onPause() {
+        super.onPause();
+        getActivity().setRequestedOrientation(savedOrientation);
     }
 
     @Override
-    public final void D0() {
+    public final void onResume() {
         // The current orientation must be read before it is overwritten, so C0 can restore it.
-        this.I = true;
-        savedOrientation = c0().getRequestedOrientation();
-        c0().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(c0()));
+        super.onResume();
+        savedOrientation = getActivity().getRequestedOrientation();
+        getActivity().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(getActivity()));
     }
 
     @Override
@@ -73,7 +73,7 @@ public class LivePointCategoryDialog extends BaseDialogFragment implements Color
     }
 
     public final void addIconView(int icon, Integer size) {
-        IconSelectView iconSelectView = new IconSelectView(this.e0(), false);
+        IconSelectView iconSelectView = new IconSelectView(this.getContext(), false);
         iconSelectView.loadIcon(R.drawable.circle, size, size);
         iconSelectView.setTag(icon);
         iconSelectView.setChecked(false);
@@ -97,9 +97,9 @@ public class LivePointCategoryDialog extends BaseDialogFragment implements Color
     }
 
     @Override
-    public final void w0(Bundle bundle) {
-        super.w0(bundle);
-        X0();
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setStyle(STYLE_NO_TITLE, 0);
         Bundle arguments = this.k;
         if (arguments != null) {
             // Bundle.getInt gives 0 when "code" is absent.
@@ -108,7 +108,7 @@ public class LivePointCategoryDialog extends BaseDialogFragment implements Color
     }
 
     @Override
-    public final View x0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.dialog_live_point_category, viewGroup);
         useKmlColorBox = (CheckBox)inflate.findViewById(R.id.colorFromKmlCHB);
         ((Button) inflate.findViewById(R.id.okButton)).setOnClickListener(new ColorPickerClickListener(this, 2));
@@ -168,7 +168,7 @@ public class LivePointCategoryDialog extends BaseDialogFragment implements Color
             }
         }
         // 16 is WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE.
-        l0.getWindow().setSoftInputMode(16);
+        getDialog().getWindow().setSoftInputMode(16);
         return inflate;
     }
 

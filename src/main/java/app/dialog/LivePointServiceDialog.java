@@ -41,24 +41,24 @@ public class LivePointServiceDialog extends BaseDialogFragment {
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void s0(final Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         final String uri;
 
         // With no arguments or no "serviceURI", the dialog registers a new service.
-        if (k != null) {
-            uri = k.getString("serviceURI");
+        if (getArguments() != null) {
+            uri = getArguments().getString("serviceURI");
         } else {
             uri = null;
         }
@@ -112,16 +112,16 @@ public class LivePointServiceDialog extends BaseDialogFragment {
     }
 
     @Override
-    public void w0(final Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        R0();
+        setRetainInstance(true);
 
-        X0();
+        setStyle(STYLE_NO_TITLE, 0);
     }
 
     @Override
-    public View x0(final LayoutInflater inflater,
+    public View onCreateView(final LayoutInflater inflater,
                              final ViewGroup container, final Bundle savedInstanceState) {
         View myView = inflater.inflate(R.layout.dialog_live_point_service, container);
 
@@ -152,7 +152,7 @@ public class LivePointServiceDialog extends BaseDialogFragment {
         cancelButton.setOnClickListener(new ServiceSaveClickListener(this));
 
         // The window resizes for the soft keyboard instead of letting it cover the fields.
-        l0.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         return myView;
     }

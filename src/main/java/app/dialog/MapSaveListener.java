@@ -49,10 +49,10 @@ public final class MapSaveListener implements View.OnClickListener {
             case 0:
                 int logLevel = AddCustomMapDialog.DEFAULT_VALUE;
                 ((InputMethodManager) owner
-                        .L0()
+                        .requireContext()
                         .getSystemService(Context.INPUT_METHOD_SERVICE))
                         .hideSoftInputFromWindow(owner
-                                .M0()
+                                .requireView()
                                 .getWindowToken(), 0);
 
                 // URL entry
@@ -69,7 +69,7 @@ public final class MapSaveListener implements View.OnClickListener {
                     // An empty URL keeps the first screen open with a message and leaves both
                     // lists as they were.
                     if (url1.isEmpty()) {
-                        Toast.makeText(owner.e0(), R.string.enter_valid_url_msg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(owner.getContext(), R.string.enter_valid_url_msg, Toast.LENGTH_SHORT).show();
                     } else {
                         // WMS/WMTS
                         if (owner.wmsWmtsScreen.getVisibility() == View.VISIBLE) {
@@ -100,7 +100,7 @@ public final class MapSaveListener implements View.OnClickListener {
                             layerNames.add("UTM (32633)");
                             epsgArr.add(32633);
 
-                            Context c = owner.c0();
+                            Context c = owner.getActivity();
                             ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(c, android.R.layout.simple_spinner_dropdown_item,
                                     layerNames);
                             owner.epsgSpinner.setAdapter(dataAdapter);
@@ -146,7 +146,7 @@ public final class MapSaveListener implements View.OnClickListener {
                                 owner.nextButton.setVisibility(View.GONE);
                                 owner.addButton.setVisibility(View.VISIBLE);
                             } else {
-                                Toast.makeText(owner.e0(), R.string.enter_valid_url_msg, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(owner.getContext(), R.string.enter_valid_url_msg, Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -197,7 +197,7 @@ public final class MapSaveListener implements View.OnClickListener {
                     }
                     // If no layer is selected, the layer screen stays open.
                     if (owner.pendingWmsUrl.isEmpty()) {
-                        Toast.makeText(owner.e0(), R.string.select_layers_msg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(owner.getContext(), R.string.select_layers_msg, Toast.LENGTH_SHORT).show();
                     } else {
                         //
                         // We found valid layers, look at what EPSG versions are supported
@@ -244,7 +244,7 @@ public final class MapSaveListener implements View.OnClickListener {
                                 }
                             }
 
-                            Context c = owner.c0();
+                            Context c = owner.getActivity();
                             ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(c, android.R.layout.simple_spinner_dropdown_item,
                                     owner.cachedLayers);
                             owner.epsgSpinner.setAdapter(dataAdapter);
@@ -330,10 +330,10 @@ public final class MapSaveListener implements View.OnClickListener {
 
                 int defaultValue = AddCustomMapDialog.DEFAULT_VALUE;
                 ((InputMethodManager) owner
-                        .L0()
+                        .requireContext()
                         .getSystemService(Context.INPUT_METHOD_SERVICE))
                         .hideSoftInputFromWindow(owner
-                                .M0()
+                                .requireView()
                                 .getWindowToken(), 0);
                 owner.filterText = titleField.getText().toString();
                 // Both wizard paths fill cachedLayerNames, so the spinner position maps to an EPSG
@@ -343,7 +343,7 @@ public final class MapSaveListener implements View.OnClickListener {
 
                 // Check name
                 if (owner.filterText.isEmpty()) {
-                    Toast.makeText(owner.e0(), R.string.map_name_not_entered, Toast.LENGTH_LONG).show();
+                    Toast.makeText(owner.getContext(), R.string.map_name_not_entered, Toast.LENGTH_LONG).show();
                 } else {
                     // Wms or xyz
                     EditText urlField = owner.mapTypeToggle.getCheckedButtonId() == R.id.wmsWmtsButton ? owner.wmsUrlField : owner.xyzUrlField;

@@ -2,10 +2,9 @@ package app.dialog;
 
 import android.widget.TextView;
 
-import com.google.android.material.slider.BaseOnChangeListener;
 import com.google.android.material.slider.Slider;
 
-public final class OpacitySliderListener implements BaseOnChangeListener<Slider> {
+public final class OpacitySliderListener implements Slider.OnChangeListener {
 	public final AddCustomMapDialog owner;
 	public final TextView label;
 

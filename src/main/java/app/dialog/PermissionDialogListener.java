@@ -13,7 +13,7 @@ import app.dravetra.GeoFileUtils;
 import no.soldetec.ApplicationController;
 import no.soldetec.norgeskart.R;
 import no.soldetec.ui.activities.HtmlActivity;
-import permissions.ColorHelper;
+import compat.ColorHelper;
 import app.selection.AlertDialogBuilder;
 
 /**
@@ -29,21 +29,21 @@ public final class PermissionDialogListener implements View.OnClickListener {
 		switch (mode) {
 			// case content
 			case 0:
-				localIntent = new Intent(fragment.e0(), HtmlActivity.class);
+				localIntent = new Intent(fragment.getContext(), HtmlActivity.class);
 				localIntent.putExtra("html",
-						GeoFileUtils.readRawResource(fragment.L0(), R.raw.about_tracking));
-				fragment.K0().startActivity(localIntent);
+						GeoFileUtils.readRawResource(fragment.requireContext(), R.raw.about_tracking));
+				fragment.requireActivity().startActivity(localIntent);
 				break;
 			// case close
 			case 1:
-				fragment.U0(false, false);
+				fragment.dismiss();
 				break;
 			// case notification permission
 			default:
 				// POST_NOTIFICATIONS is a runtime permission only from API 33.
 				if (Build.VERSION.SDK_INT >= 33) {
 					// "notification" is the value of Context.NOTIFICATION_SERVICE.
-					NotificationManager nm = (NotificationManager) fragment.c0()
+					NotificationManager nm = (NotificationManager) fragment.getActivity()
 							.getSystemService("notification");
 					// Declare the default message for the notification dialog
 					int textResource = R.string.notifications_msg;
@@ -68,12 +68,12 @@ public final class PermissionDialogListener implements View.OnClickListener {
 
 						// Without a rationale to show and with the flag cleared, just
 						//  save the settings. Otherwise show the notification dialog.
-						if (!MenuIds.shouldShowRequestPermissionRationale(fragment.c0(), Manifest.permission.POST_NOTIFICATIONS)
+						if (!MenuIds.shouldShowRequestPermissionRationale(fragment.getActivity(), Manifest.permission.POST_NOTIFICATIONS)
 								&& !hasAcceptedPermissionRequest) {
 							// With notifications off and no dialog to show, the settings are saved
 							// and U0 called, the same as when notifications are enabled.
 							TrackingSettingsFragment.saveTrackingSettings(fragment);
-							fragment.U0(false, false);
+							fragment.dismiss();
 						} else {
 							// Cleared before showing, so later the dialog only appears again when
 							// the system reports a rationale.
@@ -81,7 +81,7 @@ public final class PermissionDialogListener implements View.OnClickListener {
 									"showNotificationRationale",
 									false).apply();
 							AlertDialogBuilder builder =
-									new AlertDialogBuilder(fragment.K0());
+									new AlertDialogBuilder(fragment.requireActivity());
 							builder.title(R.string.notifications_title);
 							builder.content(textResource);
 							builder.negativeText(R.string.no_thanks);
@@ -96,13 +96,13 @@ public final class PermissionDialogListener implements View.OnClickListener {
 						}
 					} else {
 						TrackingSettingsFragment.saveTrackingSettings(fragment);
-						fragment.U0(false, false);
+						fragment.dismiss();
 					}
 
 					// Below API 33 just save the settings.
 				} else {
 					TrackingSettingsFragment.saveTrackingSettings(fragment);
-					fragment.U0(false, false);
+					fragment.dismiss();
 				}
 				break;
 		}

@@ -22,7 +22,7 @@ import com.google.android.material.button.MaterialButton;
 
 import app.config.AdaptiveImportTask;
 
-import e3.SvgDocument;
+import com.caverock.androidsvg.SVG;
 
 import compat.reflect.DisplayRotationCompat;
 
@@ -85,7 +85,7 @@ public class PoiCategoryDialog extends BaseDialogFragment implements ColorPicked
         args.putInt("categoryCode", entry.getCode());
         args.putInt("categoryBaseCode", 90000);
 
-        dialog.P0(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -145,7 +145,7 @@ public class PoiCategoryDialog extends BaseDialogFragment implements ColorPicked
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        X0();
+        setStyle(STYLE_NO_TITLE, 0);
 
         if(getArguments() != null) {
             baseCode = getArguments().getInt("categoryBaseCode");
@@ -201,7 +201,7 @@ public class PoiCategoryDialog extends BaseDialogFragment implements ColorPicked
         initColorPalette();
 
         iconButton = v.findViewById(R.id.iconButton);
-        iconButton.setIconSize((int) DisplayUtils.dpToPx(getIconWidthDp(), e0()));
+        iconButton.setIconSize((int) DisplayUtils.dpToPx(getIconWidthDp(), getContext()));
         iconButton.setOnClickListener(new ButtonClickListener(this, 1));
         initIconResources();
 
@@ -255,17 +255,17 @@ public class PoiCategoryDialog extends BaseDialogFragment implements ColorPicked
                     // If the SVG cannot be loaded or rendered, the blank 46x46 bitmap is still set
                     // as the icon.
                     try {
-                        SvgDocument svgDoc = SvgDocument.getFromAsset(e0().getAssets(), asset);
+                        SVG svgDoc = SVG.getFromAsset(getContext().getAssets(), asset);
                         Canvas canvas = new Canvas(mBitmap);
                         svgDoc.renderToCanvas(canvas);
                     } catch (Exception e) {
                         Log.e(this.getClass().getSimpleName(), "Could not get svg from asset");
                     }
 
-                    iconButton.setIcon(new BitmapDrawable(h0(), mBitmap));
+                    iconButton.setIcon(new BitmapDrawable(getResources(), mBitmap));
                 } else {
                     int resId = iconResIds[iconIdx - 1];
-                    Drawable icon = h0().getDrawable(resId, null);
+                    Drawable icon = getResources().getDrawable(resId, null);
                     // The drawable is given explicit bounds of getIconWidthDp() x
                     // getIconHeightDp() dp. This matches the icon size set on iconButton.
                     icon.setBounds(0, 0,
@@ -299,7 +299,7 @@ public class PoiCategoryDialog extends BaseDialogFragment implements ColorPicked
             }
         }
 
-        l0.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         return v;
     }
@@ -332,13 +332,13 @@ public class PoiCategoryDialog extends BaseDialogFragment implements ColorPicked
         // The current requested orientation is saved, and the screen is locked to its present
         // orientation while the dialog is started. onStop restores the saved value, so these two
         // must stay paired.
-        orientation = c0().getRequestedOrientation();
-        c0().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(c0()));
+        orientation = getActivity().getRequestedOrientation();
+        getActivity().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(getActivity()));
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        c0().setRequestedOrientation(orientation);
+        getActivity().setRequestedOrientation(orientation);
     }
 }

@@ -3,7 +3,7 @@ package app.dialog;
 import android.view.View;
 import android.widget.Toast;
 
-import map.GeoPoint;
+import app.map.GeoPoint;
 import app.markers.Poi;
 import app.markers.PoiController;
 import no.soldetec.ApplicationController;
@@ -31,7 +31,7 @@ public final class PoiSaveClickListener implements View.OnClickListener {
     public void onClick(final View v) {
         switch(this.mode) {
             case 0:
-                owner.U0(false, false);
+                owner.dismiss();
                 break;
             case 1:
                 final PoiController poiController = PoiController.getInstance();
@@ -40,10 +40,10 @@ public final class PoiSaveClickListener implements View.OnClickListener {
                 // stays open.
                 final GeoPoint myPosition = WaypointDialog.parsePosition(owner);
                 if (myPosition == null) {
-                    Toast.makeText(owner.c0(), R.string.InvalidPosition, Toast.LENGTH_LONG).show();
+                    Toast.makeText(owner.getActivity(), R.string.InvalidPosition, Toast.LENGTH_LONG).show();
                 } else if (owner.nameField.getText().toString()
                         .trim().length() == 0) {
-                    Toast.makeText(owner.c0(), R.string.WaypointNameNotSet,
+                    Toast.makeText(owner.getActivity(), R.string.WaypointNameNotSet,
                             Toast.LENGTH_LONG).show();
 
                 } else {
@@ -167,8 +167,8 @@ public final class PoiSaveClickListener implements View.OnClickListener {
 
                             // The map recentres only when the point moved and the host is a
                             // MapActivity.
-                            if (hasChanged && (owner.c0() instanceof MapActivity)) {
-                                ((MapActivity) owner.c0()).mapView.centerOn(myPosition, true, true);
+                            if (hasChanged && (owner.getActivity() instanceof MapActivity)) {
+                                ((MapActivity) owner.getActivity()).mapView.setMapCenter(myPosition, true, true);
                             }
                         } else {
                             poiController.saveLater(owner.editedShape, false);
@@ -183,7 +183,7 @@ public final class PoiSaveClickListener implements View.OnClickListener {
 
                     // Reached only after a successful save. A validation failure leaves the dialog
                     // open.
-                    owner.U0(false, false);
+                    owner.dismiss();
                 }
                 break;
             default:

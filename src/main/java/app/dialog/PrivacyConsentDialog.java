@@ -25,20 +25,20 @@ public class PrivacyConsentDialog extends BaseDialogFragment {
     public ConsentStore consentStore = null;
 
     @Override
-    public final void w0(Bundle bundle) {
-        super.w0(bundle);
-        X0();
-        R0();
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setStyle(STYLE_NO_TITLE, 0);
+        setRetainInstance(true);
     }
 
     @Override
-    public final View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_privacy_consent, container);
         final CheckBox checkBox = (CheckBox) view.findViewById(R.id.concentGivenCHB);
         ((Button) view.findViewById(R.id.acceptButton)).setOnClickListener(new androidx.appcompat.widget.c_2(22, this, checkBox));
         ((Button) view.findViewById(R.id.cancelButton)).setOnClickListener(new ClickAction(this));
         TextView textView = (TextView)view.findViewById(R.id.consentTextTV);
-        String shortText = h0().getString(R.string.privacy_policy_consent_text_short_existing_users);
+        String shortText = getResources().getString(R.string.privacy_policy_consent_text_short_existing_users);
         // From API 24 the text goes through GnssCompat.fromHtml; older versions use the
         // single-argument Html.fromHtml.
         textView.setText(Build.VERSION.SDK_INT >= 24 ? GnssCompat.fromHtml(shortText):Html.fromHtml(shortText));
@@ -46,10 +46,10 @@ public class PrivacyConsentDialog extends BaseDialogFragment {
         TextView policyTV = (TextView) view.findViewById(R.id.privacyPolicyTV);
         // Makes links inside the policy HTML respond to taps.
         policyTV.setMovementMethod(LinkMovementMethod.getInstance());
-        String text = GeoFileUtils.readRawResource(this.e0(), R.raw.privacy_policy);
+        String text = GeoFileUtils.readRawResource(this.getContext(), R.raw.privacy_policy);
         policyTV.setText(Build.VERSION.SDK_INT >= 24 ? GnssCompat.fromHtml(text):Html.fromHtml(text));
 
-        W0(false);
+        setCancelable(false);
         return view;
     }
 

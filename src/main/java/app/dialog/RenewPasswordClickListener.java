@@ -31,11 +31,11 @@ public final class RenewPasswordClickListener implements View.OnClickListener {
       case 0: {
         ResetPasswordFragment resetDialog = new ResetPasswordFragment();
         resetDialog.serverUrl = "https://portal.example";
-        resetDialog.Y0(dialog.c0().y.l(), "RenewPasswordDialog");
+        resetDialog.show(dialog.getActivity().getSupportFragmentManager(), "RenewPasswordDialog");
         return;
       }
       case 1: {
-        dialog.U0(false, false);
+        dialog.dismiss();
         PasswordRenewCallback callback = dialog.callback;
         if (callback != null) {
           callback.onCancelled();
@@ -48,11 +48,11 @@ public final class RenewPasswordClickListener implements View.OnClickListener {
         // An empty password only shows a toast. Stored credentials change only when a password was
         // typed, and only then does the LoginTask run.
         if (TextUtils.isEmpty(pwd)) {
-          Toast.makeText(dialog.e0(), R.string.empty_login_password, 0).show();
+          Toast.makeText(dialog.getContext(), R.string.empty_login_password, 0).show();
         } else {
           credentials.password = pwd;
           CredentialsDao.getInstance().saveCredentials(credentials);
-          final LoginTask loginTask = new LoginTask(ApplicationController.instance.getServiceRegistry().syncState, dialog.e0(), dialog);
+          final LoginTask loginTask = new LoginTask(ApplicationController.instance.getServiceRegistry().syncState, dialog.getContext(), dialog);
           loginTask.execute();
         }
         return;

@@ -26,9 +26,9 @@ public class RenewPasswordDialog extends BaseDialogFragment implements LoginCall
    * Puts back the requested orientation saved in D0.
    */
   @Override
-  public final void C0() {
-    I = true;
-    c0().setRequestedOrientation(originalOrientation);
+  public final void onPause() {
+    super.onPause();
+    getActivity().setRequestedOrientation(originalOrientation);
   }
 
   /**
@@ -36,11 +36,11 @@ public class RenewPasswordDialog extends BaseDialogFragment implements LoginCall
    * orientation.
    */
   @Override
-  public final void D0() {
-    I = true;
+  public final void onResume() {
+    super.onResume();
 
-    originalOrientation = c0().getRequestedOrientation();
-    c0().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(c0()));
+    originalOrientation = getActivity().getRequestedOrientation();
+    getActivity().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(getActivity()));
   }
   @Override
   public final void onLoginResult(LoginUtility.LoginResponse response) {
@@ -53,32 +53,32 @@ public class RenewPasswordDialog extends BaseDialogFragment implements LoginCall
     // the dialog open.
     if (ordinal != 0) {
       if (ordinal == 7 || ordinal == 2) {
-        Toast.makeText(e0(), R.string.login_password_invalid, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), R.string.login_password_invalid, Toast.LENGTH_SHORT).show();
       } else if (ordinal == 3) {
-        Toast.makeText(e0(), R.string.login_server_error, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), R.string.login_server_error, Toast.LENGTH_SHORT).show();
       }
       return;
     }
-    U0(false, false);
+    dismiss();
     if (callback != null) {
       callback.onRenewed();
     }
   }
 
   @Override
-  public final void s0(Bundle savedInstanceState) {
-    I = true;
+  public final void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
   }
 
   @Override
-  public final void w0(final Bundle savedInstanceState) {
-    super.w0(savedInstanceState);
-    X0();
-    W0(false);
+  public final void onCreate(final Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setStyle(STYLE_NO_TITLE, 0);
+    setCancelable(false);
   }
 
   @Override
-  public final View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     final View root = inflater.inflate(R.layout.dialog_renew_password, container);
 
     passwordField = root.findViewById(R.id.passwordEditText);

@@ -27,32 +27,32 @@ public class ResetPasswordFragment extends BaseDialogFragment implements Lifecyc
 	public int savedOrientation = 0;
 
 	@Override
-	public final void C0() {
-		I = true;
+	public final void onPause() {
+		super.onPause();
 		// Restores whatever D0 saved, so the orientation is only fixed between D0 and C0.
-		c0().setRequestedOrientation(savedOrientation);
+		getActivity().setRequestedOrientation(savedOrientation);
 	}
 
 	@Override
-	public final void D0() {
-		I = true;
+	public final void onResume() {
+		super.onResume();
 		// Keep the current screen orientation while the dialog is visible
-		savedOrientation = c0().getRequestedOrientation();
+		savedOrientation = getActivity().getRequestedOrientation();
 		// This pins the orientation to the current screen rotation. It must come after the save
 		// above, or the pinned value would be saved instead of the earlier one.
-		c0().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(c0()));
+		getActivity().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(getActivity()));
 	}
 
 	@Override
-	public final void s0(Bundle savedInstanceState) {
-		I = true;
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
-	public final void w0(Bundle savedInstanceState) {
-		super.w0(savedInstanceState);
-		X0();
-		W0(false);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setStyle(STYLE_NO_TITLE, 0);
+		setCancelable(false);
 	}
 
 	@Override

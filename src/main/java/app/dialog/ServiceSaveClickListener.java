@@ -1,5 +1,6 @@
 package app.dialog;
 
+import app.selection.AlertDialogBuilder;
 import android.content.ContentValues;
 import android.database.DatabaseUtils;
 import android.util.Patterns;
@@ -36,7 +37,7 @@ public final class ServiceSaveClickListener implements View.OnClickListener {
         LivePointServiceDialog livePointServiceDialog = this.dialog;
         switch (mode) {
             case 0:
-                livePointServiceDialog.U0(false, false);
+                livePointServiceDialog.dismiss();
                 return;
             default:
                 // The URI must pass both Patterns.WEB_URL and URLUtil.isValidUrl; otherwise a
@@ -82,13 +83,13 @@ public final class ServiceSaveClickListener implements View.OnClickListener {
                     }
                     // Runs after an edit, an insert or a duplicate warning alike; the shown dialog
                     // is kept in captureDirection.
-                    a2.f_2 alertDialogBuilder = new a2.f_2(this.dialog.c0());
-                    alertDialogBuilder.b = this.dialog.h0().getString(R.string.loading_data_from_service);
-                    alertDialogBuilder.a(R.string.please_wait);
-                    alertDialogBuilder.i();
-                    alertDialogBuilder.C = false;
-                    alertDialogBuilder.D = false;
-                    this.dialog.captureDirection = alertDialogBuilder.j();
+                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this.dialog.getActivity());
+                    alertDialogBuilder.title = this.dialog.getResources().getString(R.string.loading_data_from_service);
+                    alertDialogBuilder.content(R.string.please_wait);
+                    alertDialogBuilder.progress();
+                    alertDialogBuilder.cancelable = false;
+                    alertDialogBuilder.canceledOnTouchOutside = false;
+                    this.dialog.captureDirection = alertDialogBuilder.show();
                     MultiActionTask multiActionTask = new MultiActionTask(new ActionCallback(this.dialog));
                     multiActionTask.execute(new Void[0]);
                     return;

@@ -31,36 +31,36 @@ public class ShareGpxFragment extends BaseDialogFragment {
 
 		Bundle args = new Bundle();
 		args.putString("file", filePath);
-		fragment.P0(args);
+		fragment.setArguments(args);
 
 		return fragment;
 	}
 
 	@Override
-	public final void C0() {
-		I = true;
-		c0().setRequestedOrientation(savedOrientation);
+	public final void onPause() {
+		super.onPause();
+		getActivity().setRequestedOrientation(savedOrientation);
 	}
 
 	@Override
-	public final void D0() {
-		I = true;
-		savedOrientation = c0().getRequestedOrientation();
+	public final void onResume() {
+		super.onResume();
+		savedOrientation = getActivity().getRequestedOrientation();
 		// Pins the orientation to the current rotation after saving the previous request, which C0
 		// restores.
-		c0().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(c0()));
+		getActivity().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(getActivity()));
 	}
 
 	@Override
-	public final void s0(Bundle savedInstanceState) {
-		I = true;
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
-	public final void w0(Bundle savedInstanceState) {
-		super.w0(savedInstanceState);
-		X0();
-		sharedFile = new File(k.getString("file"));
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setStyle(STYLE_NO_TITLE, 0);
+		sharedFile = new File(getArguments().getString("file"));
 	}
 
 	@Override

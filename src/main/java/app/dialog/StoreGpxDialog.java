@@ -11,7 +11,7 @@ import android.widget.TextView;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import text.StringUtils;
+import util.StringUtils;
 import no.soldetec.norgeskart.R;
 
 /**
@@ -36,22 +36,22 @@ public class StoreGpxDialog extends BaseDialogFragment {
     public final FileActionListener cancelClickListener = new FileActionListener(StoreGpxDialog.this);
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        this.X0();
+        this.setStyle(STYLE_NO_TITLE, 0);
 
-        k.getString("preferenceKeyDir");
+        getArguments().getString("preferenceKeyDir");
         // Goes into every posted request as target.
-        callingFragment = k.getString("callingFragmentName");
+        callingFragment = getArguments().getString("callingFragmentName");
     }
 
     @Override
-    public View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_store_gpx, container);
 
         TextView descriptionTV = view.findViewById(R.id.descriptionTV);
-        descriptionTV.setText(h0().getText(R.string.store_gpx_file_description));
+        descriptionTV.setText(getResources().getText(R.string.store_gpx_file_description));
 
         fileNameEdit = view.findViewById(R.id.fileNameTV);
 
@@ -65,14 +65,14 @@ public class StoreGpxDialog extends BaseDialogFragment {
         storeButton = view.findViewById(R.id.storeButton);
         cancelButton = view.findViewById(R.id.cancelButton);
         
-        this.l0.setTitle(R.string.store_gpx_dialog_title);
+        getDialog().setTitle(R.string.store_gpx_dialog_title);
         
         return view;
     }
 
     @Override
-    public void D0() {
-        I = true;
+    public void onResume() {
+        super.onResume();
 
         // Attached here and cleared in C0, so clicks reach the listeners only between the two
         // calls.
@@ -81,8 +81,8 @@ public class StoreGpxDialog extends BaseDialogFragment {
     }
 
     @Override
-    public void C0() {
-        I = true;
+    public void onPause() {
+        super.onPause();
 
         storeButton.setOnClickListener(null);
         cancelButton.setOnClickListener(null);
@@ -93,7 +93,7 @@ public class StoreGpxDialog extends BaseDialogFragment {
         Bundle args = new Bundle();
         args.putString("preferenceKeyDir", preferenceKeyDir);
         args.putString("callingFragmentName", callingFragment);
-        fragment.P0(args);
+        fragment.setArguments(args);
         return fragment;
     }
 }

@@ -35,57 +35,57 @@ public class SubscriptionDialog extends TransparentDialogFragment {
         // ArrayIndexOutOfBoundsException.
         args.putInt("subscriptionType", 3);
 
-        mSD.P0(args);
+        mSD.setArguments(args);
         return mSD;
     }
 
     // Restores the orientation saved in D0
     @Override
-    public void C0() {
-        super.C0();
-        c0().setRequestedOrientation(savedOrientation);
+    public void onPause() {
+        super.onPause();
+        getActivity().setRequestedOrientation(savedOrientation);
 
     }
 
     // Keeps the current screen orientation while the dialog is shown
     @Override
-    public void D0() {
-        super.D0();
+    public void onResume() {
+        super.onResume();
 
-        savedOrientation = c0().getRequestedOrientation();
-        c0().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(c0()));
+        savedOrientation = getActivity().getRequestedOrientation();
+        getActivity().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(getActivity()));
 
     }
 
     @Override
     public void F0 () {
-        super.F0();
+        super.onStart();
         ApplicationController.instance.getSubscriptionManager();
     }
 
     @Override
     public void G0 () {
-        super.G0();
+        super.onStop();
         ApplicationController.instance.getSubscriptionManager();
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
-        X0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_TITLE, 0);
         // If the key is missing, Bundle.getInt returns 0, which selects the first Feature2
         // constant.
-        subscriptionType = Feature2.values()[k.getInt("subscriptionType")];
+        subscriptionType = Feature2.values()[getArguments().getInt("subscriptionType")];
         ApplicationController.instance.getSubscriptionManager();
     }
 
     @Override
-    public View x0(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         View myView = inflater.inflate(R.layout.subscription_dialog, container);
 
@@ -94,9 +94,9 @@ public class SubscriptionDialog extends TransparentDialogFragment {
         purchaseButton = myView.findViewById(R.id.purchaseButton);
 
         // The button reads the price resource, then a space, then the per_year resource.
-        String price = h0().getString(k.getInt("subscriptionPriceId"));
+        String price = getResources().getString(getArguments().getInt("subscriptionPriceId"));
 
-        purchaseButton.setText(new StringBuilder(price).append(" ").append(h0().getString(R.string.per_year)).toString());
+        purchaseButton.setText(new StringBuilder(price).append(" ").append(getResources().getString(R.string.per_year)).toString());
 
         // The int picks which action the shared listener runs, so each button needs a different
         // number.
@@ -112,13 +112,13 @@ public class SubscriptionDialog extends TransparentDialogFragment {
         termsOfUseButton.setOnClickListener(new InfoClickListener(this, 3));
 
         TextView subscriptionInfoTV = myView.findViewById(R.id.subscriptionInfoTV);
-        subscriptionInfoTV.setText(k.getInt("subscriptionDescriptionId"));
+        subscriptionInfoTV.setText(getArguments().getInt("subscriptionDescriptionId"));
 
         TextView generalInfoTV = myView.findViewById(R.id.generalInfoTV);
         generalInfoTV.setText(R.string.general_subscription_info);
 
         TextView title = myView.findViewById(R.id.titleTV);
-        title.setText(k.getInt("subscriptionTitleId"));
+        title.setText(getArguments().getInt("subscriptionTitleId"));
 
         return myView;
     }

@@ -9,7 +9,7 @@ import no.soldetec.norgeskart.R;
  * Switches the custom-map dialog between the WMS/WMTS screen and the shared XYZ/TMS screen,
  * depending on which toggle button is checked.
  */
-public final class TileTypeListener implements com.google.android.material.button.e_2
+public final class TileTypeListener implements com.google.android.material.button.MaterialButtonToggleGroup.OnButtonCheckedListener
 {
     public final AddCustomMapDialog owner;
     public final TextView xyzField;
@@ -22,7 +22,7 @@ public final class TileTypeListener implements com.google.android.material.butto
     }
 
     @Override
-    public void a(int buttonId, boolean isChecked) {
+    public void onButtonChecked(com.google.android.material.button.MaterialButtonToggleGroup group, int buttonId, boolean isChecked) {
         AddCustomMapDialog dialog = owner;
         // Uncheck events are ignored, so only the newly checked button changes the layout. XYZ and
         // TMS share one screen and differ only in which field is visible.

@@ -24,13 +24,13 @@ public final class TitledDialog extends Dialog {
 
 	@Override
 	public final void setTitle(int titleId) {
-		setTitle(title = fragment.h0().getString(titleId));
+		setTitle(title = fragment.getResources().getString(titleId));
 	}
 
 	@Override
 	public final void setTitle(CharSequence title) {
 		this.title = title;
-		View parent = fragment.K;
+		View parent = fragment.getView();
 		if(parent != null) {
 			TextView titleView = (TextView) parent.findViewById(R.id.dialog_title);
 			if (titleView != null) titleView.setText(title);
@@ -42,8 +42,8 @@ public final class TitledDialog extends Dialog {
 	 * unchanged.
 	 */
 	public final void refreshTitle() {
-		if(title != null && fragment.K != null) {
-			TextView titleView = (TextView) fragment.K.findViewById(R.id.dialog_title);
+		if(title != null && fragment.getView() != null) {
+			TextView titleView = (TextView) fragment.getView().findViewById(R.id.dialog_title);
 			if (titleView != null) titleView.setText(title);
 		}
 	}

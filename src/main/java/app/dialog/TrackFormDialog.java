@@ -69,16 +69,16 @@ public class TrackFormDialog extends BaseDialogFragment {
     public long shapeId = -1;
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        this.R0();
-        this.X0();
-        originalOrientation = k.getInt("originalRequestedOrientation");
-        categoryTableName = k.getString("categoryTableName");
-        prefix = k.getString("prefix");
-        shapeId = k.getLong("shapeId", -1);
-        isEdit = k.getBoolean("edit");
+        this.setRetainInstance(true);
+        this.setStyle(STYLE_NO_TITLE, 0);
+        originalOrientation = getArguments().getInt("originalRequestedOrientation");
+        categoryTableName = getArguments().getString("categoryTableName");
+        prefix = getArguments().getString("prefix");
+        shapeId = getArguments().getLong("shapeId", -1);
+        isEdit = getArguments().getBoolean("edit");
         
         categoryEntries = ApplicationController.instance.getServiceRegistry().codelists.getEntries(categoryTableName);
     }
@@ -107,24 +107,24 @@ public class TrackFormDialog extends BaseDialogFragment {
             args.putString("prefix", "area");
         }
         
-        fragment.P0(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void C0() {
-        I = true;
-        c0().setRequestedOrientation(originalOrientation);
+    public void onPause() {
+        super.onPause();
+        getActivity().setRequestedOrientation(originalOrientation);
     }
 
     @Override
-    public void D0() {
-        I = true;
+    public void onResume() {
+        super.onResume();
         // Capture the activity's requested orientation before replacing it, so C0 can restore
         // exactly this value.
-        originalOrientation = c0().getRequestedOrientation();
-        c0().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(c0()));
+        originalOrientation = getActivity().getRequestedOrientation();
+        getActivity().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(getActivity()));
     }
 
     /**
@@ -132,8 +132,8 @@ public class TrackFormDialog extends BaseDialogFragment {
      * already be assigned in x0.
      */
     @Override
-    public void s0(Bundle savedInstanceState) {
-        I = true;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The loaded track stays currentTrack until finishEditing or a discarding cancel clears
         // it.
@@ -192,7 +192,7 @@ public class TrackFormDialog extends BaseDialogFragment {
     }
 
     @Override
-    public View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_line, container);
 
         w2_2 reasonListener = new w2_2(TrackFormDialog.this);
@@ -208,7 +208,7 @@ public class TrackFormDialog extends BaseDialogFragment {
 
         categorySpinner = view.findViewById(R.id.categorySpinner);
 
-        CodelistSpinnerAdapter categoryAdapter = new CodelistSpinnerAdapter(c0(), categoryTableName);
+        CodelistSpinnerAdapter categoryAdapter = new CodelistSpinnerAdapter(getActivity(), categoryTableName);
 
         categorySpinner.setAdapter(categoryAdapter);
         categorySpinner.setOnItemSelectedListener(new w1_2(TrackFormDialog.this));
@@ -225,7 +225,7 @@ public class TrackFormDialog extends BaseDialogFragment {
             subscribeLayout.setVisibility(View.GONE);
         }
 
-        Window w = l0.getWindow();
+        Window w = getDialog().getWindow();
         // Resizes the window for the soft keyboard, so the fields and buttons stay reachable.
         w.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
@@ -243,6 +243,6 @@ public class TrackFormDialog extends BaseDialogFragment {
 
         TrackManager.getInstance().invalidateMaps();
         
-        trackFormDialog.U0(false, false);
+        trackFormDialog.dismiss();
     }
 }

@@ -75,17 +75,17 @@ public class TrackingSettingsDialog extends BaseDialogFragment {
     public boolean batteryWarningShown = false;
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        this.X0();
-        this.W0(false);
+        this.setStyle(STYLE_NO_TITLE, 0);
+        this.setCancelable(false);
         // Comes from newInstance; D0 overwrites it with the activity's value at that moment.
-        originalOrientation = k.getInt("originalRequestedOrientation");
+        originalOrientation = getArguments().getInt("originalRequestedOrientation");
     }
 
     @Override
-    public View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_start_tracking, container);
         
         SharedPreferences preferences = ApplicationController.instance.preferences;
@@ -103,7 +103,7 @@ public class TrackingSettingsDialog extends BaseDialogFragment {
         if (distanceDefault == 1)
             distanceDefault = 2;
         
-        ArrayAdapter<CharSequence> distanceAdapter = ArrayAdapter.createFromResource(c0(), R.array.recordDistances, android.R.layout.simple_spinner_item);
+        ArrayAdapter<CharSequence> distanceAdapter = ArrayAdapter.createFromResource(getActivity(), R.array.recordDistances, android.R.layout.simple_spinner_item);
         distanceAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         distanceSpinner.setAdapter(distanceAdapter);
         // The int is autoboxed, so List.indexOf matches by equals; a stored 10 selects position 2.
@@ -115,7 +115,7 @@ public class TrackingSettingsDialog extends BaseDialogFragment {
         if (timeDefault == 1000)
             timeDefault = 2000;
         
-        ArrayAdapter<CharSequence> timeAdapter = ArrayAdapter.createFromResource(c0(), R.array.recordTimes, android.R.layout.simple_spinner_item);
+        ArrayAdapter<CharSequence> timeAdapter = ArrayAdapter.createFromResource(getActivity(), R.array.recordTimes, android.R.layout.simple_spinner_item);
         timeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         timeSpinner.setAdapter(timeAdapter);
         // A stored 15000 selects position 3.
@@ -148,28 +148,28 @@ public class TrackingSettingsDialog extends BaseDialogFragment {
         Bundle args = new Bundle();
         // Kept in the arguments so the orientation can be handed back when the dialog goes away.
         args.putInt("originalRequestedOrientation", originalRequestingActivity.getRequestedOrientation());
-        fragment.P0(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void C0() {
-        I = true;
+    public void onPause() {
+        super.onPause();
         // Hands back the orientation captured in D0.
-        c0().setRequestedOrientation(originalOrientation);
+        getActivity().setRequestedOrientation(originalOrientation);
     }
 
     @Override
-    public void D0() {
-        I = true;
+    public void onResume() {
+        super.onResume();
         // Capture the activity's requested orientation before replacing it, so C0 can restore
         // exactly this value.
-        originalOrientation = c0().getRequestedOrientation();
-        c0().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(c0()));
+        originalOrientation = getActivity().getRequestedOrientation();
+        getActivity().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(getActivity()));
         
         // If battery saving mode is on, show a warning to disable it
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            PowerManager powerManager = (PowerManager) e0().getSystemService(Context.POWER_SERVICE);
+            PowerManager powerManager = (PowerManager) getContext().getSystemService(Context.POWER_SERVICE);
             
             if (powerManager.isPowerSaveMode()) {
                 // From API 31 the dialog is shown on every call, whatever batteryWarningShown
@@ -177,7 +177,7 @@ public class TrackingSettingsDialog extends BaseDialogFragment {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     powerWarningView.setVisibility(View.VISIBLE);
                     
-                    AlertDialogBuilder builder = new AlertDialogBuilder(e0());
+                    AlertDialogBuilder builder = new AlertDialogBuilder(getContext());
                     builder.title(R.string.battery_saving_on_title_12);
                     builder.content(R.string.battery_saving_on_msg_12);
                     builder.negativeText(R.string.cancel);
@@ -194,7 +194,7 @@ public class TrackingSettingsDialog extends BaseDialogFragment {
 
                         // Only show the advice to turn battery optimization off once
                         if (!batteryWarningShown) {
-                            AlertDialogBuilder builder = new AlertDialogBuilder(c0());
+                            AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
                             builder.title(R.string.battery_saving_on_title_11);
                             builder.content(R.string.battery_saving_on_msg_11);
                             builder.negativeText(R.string.cancel);
@@ -239,8 +239,8 @@ public class TrackingSettingsDialog extends BaseDialogFragment {
         editor.apply();
 
         if (ApplicationController.instance.getServiceRegistry().tracker.startRecording(distanceValue, timeValue, trackingSettings.fusedCheckBox.isChecked(), trackingSettings.averageCheckBox.isChecked(), trackingSettings.filterCheckBox.isChecked()))
-            ((MapActivity) trackingSettings.c0()).invalidateOptionsMenu();
+            ((MapActivity) trackingSettings.getActivity()).invalidateOptionsMenu();
         else
-            Toast.makeText(trackingSettings.c0(), R.string.could_not_start_tracker, Toast.LENGTH_LONG).show();
+            Toast.makeText(trackingSettings.getActivity(), R.string.could_not_start_tracker, Toast.LENGTH_LONG).show();
     }
 }

@@ -7,8 +7,8 @@ import no.soldetec.norgeskart.R;
 
 public class TransparentDialogFragment extends BaseDialogFragment {
 	@Override
-	public final Dialog V0() {
-		Dialog dialog = new TitledDialog(this, c0(), R.style.Theme_Soldetec_TransparentDialog);
+	public final Dialog onCreateDialog(android.os.Bundle savedInstanceState) {
+		Dialog dialog = new TitledDialog(this, getActivity(), R.style.Theme_Soldetec_TransparentDialog);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		return dialog;

@@ -118,7 +118,7 @@ public class WaypointDialog extends BaseDialogFragment {
 		
 		args.putInt("originalRequestedOrientation", orientation);
 		args.putLong("shapeId", shapeId);
-		dialog.P0(args);
+		dialog.setArguments(args);
 		return dialog;
 	}
 	
@@ -126,10 +126,10 @@ public class WaypointDialog extends BaseDialogFragment {
 	 * Restores the requested orientation held in originalOrientation.
 	 */
 	@Override
-	public final void C0() {
+	public final void onPause() {
 		// flag the lifecycle call as handled
-		I = true;
-		c0().setRequestedOrientation(originalOrientation);
+		super.onPause();
+		getActivity().setRequestedOrientation(originalOrientation);
 	}
 
 	/**
@@ -137,11 +137,11 @@ public class WaypointDialog extends BaseDialogFragment {
 	 * so the screen does not rotate until C0 puts the saved value back.
 	 */
 	@Override
-	public final void D0() {
+	public final void onResume() {
 		// flag the lifecycle call as handled
-		I = true;
-		originalOrientation = c0().getRequestedOrientation();
-		c0().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(c0()));
+		super.onResume();
+		originalOrientation = getActivity().getRequestedOrientation();
+		getActivity().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(getActivity()));
 	}
 	
 	public static double parseCoordinate(String str) {
@@ -210,15 +210,15 @@ public class WaypointDialog extends BaseDialogFragment {
     	
     	if (p != null) {
     		if (locationSpinner.getSelectedItemPosition() == 0) {
-    			latitudeEdit.setText(GeoPoint.LAT_FORMAT_FULL.format(p.coordinate.latitude));
-    			longitudeEdit.setText(GeoPoint.LON_FORMAT_FULL.format(p.coordinate.longitude));
+    			latitudeEdit.setText(GeoPoint.LAT_FORMAT_FULL.format(p.coordinate.y));
+    			longitudeEdit.setText(GeoPoint.LON_FORMAT_FULL.format(p.coordinate.x));
     		} else if (locationSpinner.getSelectedItemPosition() == 1) {
     			final double latDecimalMinutes;
     			final double lonDecimalMinutes;
     			
-    			latDmDegrees.setText(""+(int)Math.abs(p.coordinate.latitude));
+    			latDmDegrees.setText(""+(int)Math.abs(p.coordinate.y));
     			
-    			if (p.coordinate.latitude < 0)
+    			if (p.coordinate.y < 0)
     				latDmHemisphere.setSelection(1);
     			else
     				latDmHemisphere.setSelection(0);
@@ -226,19 +226,19 @@ public class WaypointDialog extends BaseDialogFragment {
     			// Java's % keeps the sign of the dividend, so the remainder is negative for
     			// southern latitudes, and Math.abs turns it into unsigned minutes. Example: 59.5
     			// gives 3570 % 60 = 30.0, and -59.5 gives -30.0, shown as 30.0 with hemisphere S.
-    			latDecimalMinutes = Math.abs((p.coordinate.latitude * 60.0d) % 60.0d);
+    			latDecimalMinutes = Math.abs((p.coordinate.y * 60.0d) % 60.0d);
     			
     			latDmMinutes.setText(GeoPoint.LAT_FORMAT_MINUTES.format(latDecimalMinutes).toString());
     			
     			//longitude
-    			if (p.coordinate.longitude < 0)
+    			if (p.coordinate.x < 0)
     				lonDmHemisphere.setSelection(1);
     			else
     				lonDmHemisphere.setSelection(0);
     			
-    			lonDmDegrees.setText(""+(int)Math.abs(p.coordinate.longitude));
+    			lonDmDegrees.setText(""+(int)Math.abs(p.coordinate.x));
     			
-    			lonDecimalMinutes = Math.abs((p.coordinate.longitude * 60.0d) % 60.0d);
+    			lonDecimalMinutes = Math.abs((p.coordinate.x * 60.0d) % 60.0d);
     			
     			lonDmMinutes.setText(GeoPoint.LAT_FORMAT_MINUTES.format(lonDecimalMinutes));
     			
@@ -248,30 +248,30 @@ public class WaypointDialog extends BaseDialogFragment {
     			final double latDecimalSeconds;
     			final double lonDecimalSeconds;
     			
-    			if (p.coordinate.latitude < 0)
+    			if (p.coordinate.y < 0)
     				latDmsHemisphere.setSelection(1);
     			else
     				latDmsHemisphere.setSelection(0);
     			
-    			latDmsDegrees.setText(""+(int)Math.abs(p.coordinate.latitude));
-    			latDmsMinutes.setText(""+(int)Math.abs((p.coordinate.latitude * 60.0d) % 60.0d));
+    			latDmsDegrees.setText(""+(int)Math.abs(p.coordinate.y));
+    			latDmsMinutes.setText(""+(int)Math.abs((p.coordinate.y * 60.0d) % 60.0d));
     			// Seconds are the fractional minutes times 60, reduced modulo 60. Example: 59.5125
     			// gives 3570.75 % 60 = 30.75, so the minutes field shows 30 and the seconds are
     			// 30.75 * 60 % 60 = 45.0.
-    			latDecimalSeconds = Math.abs(((p.coordinate.latitude * 60.0d) % 60.0d) * 60.0d) % 60.0d;
+    			latDecimalSeconds = Math.abs(((p.coordinate.y * 60.0d) % 60.0d) * 60.0d) % 60.0d;
     			
     			latDmsSeconds.setText(GeoPoint.LAT_FORMAT_SECONDS.format(latDecimalSeconds).toString());
     			
     			//longitude
     			
-    			if (p.coordinate.longitude < 0)
+    			if (p.coordinate.x < 0)
     				lonDmsHemisphere.setSelection(1);
     			else
     				lonDmsHemisphere.setSelection(0);
     			
-    			lonDmsDegrees.setText(""+(int)Math.abs(p.coordinate.longitude));
-    			lonDmsMinutes.setText(""+(int)Math.abs((p.coordinate.longitude * 60.0d) % 60.0d));
-    			lonDecimalSeconds = Math.abs(((p.coordinate.longitude * 60.0d) % 60.0d) * 60.0d) % 60.0d;
+    			lonDmsDegrees.setText(""+(int)Math.abs(p.coordinate.x));
+    			lonDmsMinutes.setText(""+(int)Math.abs((p.coordinate.x * 60.0d) % 60.0d));
+    			lonDecimalSeconds = Math.abs(((p.coordinate.x * 60.0d) % 60.0d) * 60.0d) % 60.0d;
     			lonDmsSeconds.setText(GeoPoint.LAT_FORMAT_SECONDS.format(lonDecimalSeconds).toString());
     			
     		} else if(locationSpinner.getSelectedItemPosition() == 3){//UTM
@@ -437,16 +437,16 @@ public class WaypointDialog extends BaseDialogFragment {
 	 * the views bound in x0.
 	 */
 	@Override
-	public final void s0(Bundle savedInstanceState) {
+	public final void onActivityCreated(Bundle savedInstanceState) {
 		// flag the lifecycle call as handled
-		I = true;
+		super.onActivityCreated(savedInstanceState);
 		
 		// In EDIT mode, a shapeId above -1 loads the point from the "points" DAO; otherwise the
 		// POI selected in PoiController is used. editedShape must be non-null from here on, since
 		// its description names both the form table and the DAO that fills the form.
 		if(mode == FormMode.EDIT) {
 			
-			long shape_id = k.getLong("shapeId", -1l);
+			long shape_id = getArguments().getLong("shapeId", -1l);
 			if(shape_id > -1)
 				editedShape = ((PointDao) ApplicationController.instance.getServiceRegistry().getDao("points")).findById(shape_id);
 			else
@@ -521,7 +521,7 @@ public class WaypointDialog extends BaseDialogFragment {
 			okButton.setText(R.string.update);
 						
 			// Copy of the current position, not used further
-			new GeoPoint(editedShape.locationInfo.coordinate.latitude, editedShape.locationInfo.coordinate.longitude, editedShape.locationInfo.coordinate.altitude);
+			new GeoPoint(editedShape.locationInfo.coordinate.y, editedShape.locationInfo.coordinate.x, editedShape.locationInfo.coordinate.z);
 			
 		} else {
 			showPosition(position);
@@ -532,8 +532,8 @@ public class WaypointDialog extends BaseDialogFragment {
 	public ArrayList<CodelistEntry> categoryEntries = null;
 	
 	@Override
-	public final void w0(Bundle savedInstanceState) {
-		super.w0(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		// These orders fix the hemisphere spinner indexes, 0 for N or E and 1 for S or W, which
 		// both showPosition and parsePosition rely on.
@@ -551,16 +551,16 @@ public class WaypointDialog extends BaseDialogFragment {
 	    eastingFormat.setDecimalFormatSymbols(decimalFormatSymbols);
 		
 		// Dialog
-		R0();
-		X0();
+		setRetainInstance(true);
+		setStyle(STYLE_NO_TITLE, 0);
 		
 		// The key names match those written in newInstance. Latitude and longitude are read only
 		// outside EDIT mode, while newInstance always sets EDIT.
-		this.originalOrientation = k.getInt("originalRequestedOrientation");
+		this.originalOrientation = getArguments().getInt("originalRequestedOrientation");
 		// Setting up the data for the dialog
-		this.mode = (FormMode) k.getSerializable("dialogType");
+		this.mode = (FormMode) getArguments().getSerializable("dialogType");
 		if(mode != FormMode.EDIT)
-			position = new GeoPoint(k.getDouble("latitude"), k.getDouble("longitude"));
+			position = new GeoPoint(getArguments().getDouble("latitude"), getArguments().getDouble("longitude"));
 		
 		// Pads degree fields. Example: 5 becomes "05" with twoDigitFormat and "005" with
 		// threeDigitFormat.
@@ -571,7 +571,7 @@ public class WaypointDialog extends BaseDialogFragment {
 	}
 	
 	@Override
-	public final View x0(LayoutInflater inflater, ViewGroup container,
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// Inflate the view and add listeners
 		View v = inflater.inflate(R.layout.dialog_waypoint, container);
@@ -613,7 +613,7 @@ public class WaypointDialog extends BaseDialogFragment {
 		latDmMinutes.setOnEditorActionListener(clickOkOnEnter);
 		
 		latDmHemisphere = (Spinner) v.findViewById(R.id.waypointdialog_latitudem_spinner);
-		ArrayAdapter<String> adapter5 = new ArrayAdapter<String>(e0(), android.R.layout.simple_spinner_item, latHemispheres);
+		ArrayAdapter<String> adapter5 = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, latHemispheres);
 		adapter5.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		latDmHemisphere.setAdapter(adapter5);
 		
@@ -626,7 +626,7 @@ public class WaypointDialog extends BaseDialogFragment {
 		lonDmMinutes.setOnEditorActionListener(clickOkOnEnter);
 		
 		lonDmHemisphere = (Spinner) v.findViewById(R.id.waypointdialog_longitudem_spinner);
-		ArrayAdapter<String> adapter6 = new ArrayAdapter<String>(e0(), android.R.layout.simple_spinner_item, lonHemispheres);
+		ArrayAdapter<String> adapter6 = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, lonHemispheres);
 		adapter6.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		lonDmHemisphere.setAdapter(adapter6);
 		
@@ -646,7 +646,7 @@ public class WaypointDialog extends BaseDialogFragment {
 		latDmsSeconds.setOnEditorActionListener(clickOkOnEnter);
 		
 		latDmsHemisphere = (Spinner) v.findViewById(R.id.waypointdialog_latitudems_spinner);
-		ArrayAdapter<String> adapter7 = new ArrayAdapter<String>(e0(), android.R.layout.simple_spinner_item, this.latHemispheres);
+		ArrayAdapter<String> adapter7 = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, this.latHemispheres);
 		adapter7.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		latDmsHemisphere.setAdapter(adapter7);
 		
@@ -663,7 +663,7 @@ public class WaypointDialog extends BaseDialogFragment {
 		lonDmsSeconds.setOnEditorActionListener(clickOkOnEnter);
 		
 		lonDmsHemisphere = (Spinner) v.findViewById(R.id.waypointdialog_longitudems_spinner);
-		ArrayAdapter<String> adapter8 = new ArrayAdapter<String>(e0(), android.R.layout.simple_spinner_item, this.lonHemispheres);
+		ArrayAdapter<String> adapter8 = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, this.lonHemispheres);
 		adapter8.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		lonDmsHemisphere.setAdapter(adapter8);
 		
@@ -702,14 +702,14 @@ public class WaypointDialog extends BaseDialogFragment {
 		
 		categorySpinner = (Spinner) v.findViewById(R.id.waypointdialog_category_spinner);
 		// result is not used here
-		ApplicationController.instance.getServiceRegistry().formDao.formCache.getFormFromTableName("poi_form");
-		final CodelistSpinnerAdapter adapter14 = new CodelistSpinnerAdapter(c0(), "category_poi");
+		ApplicationController.instance.getServiceRegistry().metadata.getFormFromTableName("poi_form");
+		final CodelistSpinnerAdapter adapter14 = new CodelistSpinnerAdapter(getActivity(), "category_poi");
 		categorySpinner.setAdapter(adapter14);
 		categorySpinner.setOnItemSelectedListener(new ItemSelectListener(WaypointDialog.this));
 		
 		//------	Position format spinner	---------------------------------------
 		locationSpinner = (Spinner) v.findViewById(R.id.waypointdialog_location_spinner);
-		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(c0(), R.array.location_formats,
+		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getActivity(), R.array.location_formats,
 				android.R.layout.simple_spinner_item);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		locationSpinner.setAdapter(adapter);
@@ -722,11 +722,11 @@ public class WaypointDialog extends BaseDialogFragment {
 		
 		// Titles are set only for these three modes; any other mode keeps the default title.
 		if(mode == FormMode.NEW)
-			l0.setTitle(c0().getString(R.string.menu_title_new_waypoint));
+			getDialog().setTitle(getActivity().getString(R.string.menu_title_new_waypoint));
 		else if(mode == FormMode.NEW_NAVIGATE)
-			l0.setTitle(c0().getString(R.string.menu_title_navigate_to_waypoint));			
+			getDialog().setTitle(getActivity().getString(R.string.menu_title_navigate_to_waypoint));			
 		else if(mode == FormMode.EDIT)
-			l0.setTitle(c0().getString(R.string.menu_title_edit_waypoint));
+			getDialog().setTitle(getActivity().getString(R.string.menu_title_edit_waypoint));
 		
 		// The subscribe prompt is hidden for holders of either subscription.
 		if(ApplicationController.hasPro3Subscription()||ApplicationController.hasProPlusSubscription())
@@ -737,7 +737,7 @@ public class WaypointDialog extends BaseDialogFragment {
 		
 		// The window resizes when the soft keyboard opens, so the lower input fields stay
 		// reachable.
-		l0.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+		getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		
 		return v;//view
 	}

@@ -95,8 +95,8 @@ public abstract class GeoFileUtils {
     }
 
     public static void checkRadix(int radix) {
-        if (!new k8.c_2(2, 36, 1).f(radix)) {
-            throw new IllegalArgumentException("radix " + radix + " was not in valid range " + new k8.c_2(2, 36, 1));
+        if (!new kotlin.ranges.IntRange(2, 36).contains(radix)) {
+            throw new IllegalArgumentException("radix " + radix + " was not in valid range " + new kotlin.ranges.IntRange(2, 36));
         }
     }
 

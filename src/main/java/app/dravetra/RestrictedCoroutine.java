@@ -1,26 +1,26 @@
 package app.dravetra;
 
-import util.coroutine.a_2;
-import util.coroutine.b_2;
-import util.coroutine.c_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 /**
  * Continuation base that only accepts a completion running in the empty context.
  */
-public abstract class RestrictedCoroutine extends BaseContinuation
+public abstract class RestrictedCoroutine extends kotlin.coroutines.jvm.internal.BaseContinuationImpl
 {
-    public RestrictedCoroutine(a_2 completion)
+    public RestrictedCoroutine(Continuation completion)
     {
         super(completion);
-        // a() below always returns c_2.e, so a completion whose a() differs is rejected; a null
+        // getContext() below always returns EmptyCoroutineContext.INSTANCE, so a completion whose context differs is rejected; a null
         // completion is accepted.
-        if (completion != null && completion.a() != c_2.e)
+        if (completion != null && completion.getContext() != EmptyCoroutineContext.INSTANCE)
             throw new IllegalArgumentException(
                             "Coroutines with restricted suspension must have EmptyCoroutineContext"
                                             .toString());
     }
 
     @Override
-    public final b_2 a() { return c_2.e; }
+    public final CoroutineContext getContext() { return EmptyCoroutineContext.INSTANCE; }
 
 }

@@ -1,24 +1,24 @@
 package app.dravetra;
 
-import lambda.ArityFunction;
+import kotlin.jvm.internal.FunctionBase;
 
-import util.coroutine.a_2;
+import kotlin.coroutines.Continuation;
 
 /**
  * Restricted coroutine lambda taking two parameters.
  */
-public abstract class RestrictedLambda extends RestrictedCoroutine implements ArityFunction
+public abstract class RestrictedLambda extends RestrictedCoroutine implements FunctionBase
 {
     public final int arity = 2;
 
-    public RestrictedLambda(a_2 completion) { super(completion); }
+    public RestrictedLambda(Continuation completion) { super(completion); }
 
     @Override public final int getArity() { return arity; }
 
     @Override
     public final String toString()
     {
-        if (completion != null)  return super.toString();
+        if (getCompletion() != null)  return super.toString();
         else {
             // Without a completion, this renders the first generic interface and drops the
             // 21-character prefix kotlin.jvm.functions., leaving, for example, Function2<...>.

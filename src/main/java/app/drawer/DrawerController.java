@@ -1,5 +1,6 @@
 package app.drawer;
 
+import app.selection.AlertDialogBuilder;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
@@ -18,7 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.callback2.ApplicationModel;
 
-import g.j_2;
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 
 import java.util.ArrayList;
 
@@ -168,26 +169,24 @@ public class DrawerController implements AdapterView.OnItemClickListener, SignIn
     public void setUp(Bundle savedState, boolean multiSignInButtonVisible, boolean springInsVisible, boolean upgradeButtonVisible, boolean helpVisible) {
         Context context = drawerLayout.getContext();
 
-        Object ignored = f0.g_2.a;
-        Drawable drawer = f0.c_2.b(context, 2131230932);
+        Object ignored = androidx.core.content.ContextCompat.class;
+        Drawable drawer = androidx.core.content.ContextCompat.getDrawable(context, 2131230932);
 
         // drawer shadow
-        if (!DrawerLayout.Q) {
-            drawerLayout.F = drawer;
-            drawerLayout.r();
+        if (android.os.Build.VERSION.SDK_INT < 21) {
+            drawerLayout.setDrawerShadow(drawer, 8388611);
             drawerLayout.invalidate();
         }
         // The toggle reads toolbar, activity and drawerLayout from this controller, which the
         // constructor already set.
         drawerToggle = new DrawerToggle(this);
 
-        j_2 indicator = drawerToggle.indicatorDrawable;
+        DrawerArrowDrawable indicator = drawerToggle.indicatorDrawable;
         int color = ApplicationController.instance.getResources().getColor(R.color.white);
-        Paint paint = indicator.a;
 
         // The indicator is redrawn only when its colour actually changes.
-        if (color != paint.getColor()) {
-            paint.setColor(color);
+        if (color != indicator.getColor()) {
+            indicator.setColor(color);
             indicator.invalidateSelf();
         }
         drawerLayout.post(new b.j_2(
@@ -226,7 +225,7 @@ public class DrawerController implements AdapterView.OnItemClickListener, SignIn
 
         if (savedState != null) {
             if (savedState.getBoolean("drawerIsOpen", false)) {
-                drawerLayout.q(drawerView);
+                drawerLayout.openDrawer(drawerView);
             }
 
             // A missing key falls back to the current visibility, so only a stored false hides the
@@ -247,7 +246,7 @@ public class DrawerController implements AdapterView.OnItemClickListener, SignIn
             // Open the drawer once for users who have never opened it.
             hasOpenedDrawer = PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("userHasOpenedDrawer", false);
             if (!hasOpenedDrawer) {
-                drawerLayout.q(drawerView);
+                drawerLayout.openDrawer(drawerView);
                 PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("userHasOpenedDrawer", true).commit();
             }
         }
@@ -304,22 +303,22 @@ public class DrawerController implements AdapterView.OnItemClickListener, SignIn
         } else if (drawerId == settingsId) {
             activity.startActivity(new Intent(activity, SettingsListActivity.class));
         } else if (drawerId == feedbackId) {
-            a2.f_2 dialogBuilder = new a2.f_2(activity);
-            dialogBuilder.k(R.string.report_issue_button_label);
-            dialogBuilder.a(R.string.report_issue_message);
-            dialogBuilder.h(R.string.report_issue_now);
-            dialogBuilder.g(R.string.cancel);
-            dialogBuilder.w = new com.google.android.material.navigation.j_2(
+            AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity);
+            dialogBuilder.title(R.string.report_issue_button_label);
+            dialogBuilder.content(R.string.report_issue_message);
+            dialogBuilder.positiveText(R.string.report_issue_now);
+            dialogBuilder.negativeText(R.string.cancel);
+            dialogBuilder.onPositive = new com.google.android.material.navigation.j_2(
                     this,
                     20
             );
-            dialogBuilder.j();
+            dialogBuilder.show();
         } else if (drawerId == helpId) {
             Intent intent3 = new Intent(activity, HelpActivity.class);
             activity.startActivity(intent3);
         }
 
-        drawerLayout.c(false);
+        drawerLayout.closeDrawers();
     }
 
     @Override

@@ -46,8 +46,8 @@ public final class DrawerItem extends DrawerEntry {
         // An iconRes of 0 means no icon. The icon is set to GONE so a recycled row does not keep
         // an earlier icon.
         if (iconRes != 0) {
-            Object ignored = f0.g_2.a;
-            itemIcon.setImageDrawable(f0.c_2.b(context, iconRes));
+            Object ignored = androidx.core.content.ContextCompat.class;
+            itemIcon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, iconRes));
             itemIcon.setVisibility(View.VISIBLE);
         } else {
             itemIcon.setVisibility(View.GONE);

@@ -4,15 +4,14 @@ import android.preference.PreferenceManager;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.b_2;
-import androidx.appcompat.app.c_2;
-import androidx.appcompat.app.p0_2;
-import androidx.appcompat.app.x_2;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentActivity;
 
-import g.j_2;
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
+import androidx.core.view.GravityCompat;
+import androidx.core.view.ViewCompat;
 
 import no.soldetec.norgeskart.R;
 import no.soldetec.ui.activities.MapActivity;
@@ -22,17 +21,17 @@ import no.soldetec.ui.views.map.MapView;
  * Registered as the drawer listener in DrawerController.setUp. It keeps the navigation indicator
  * in step with the drawer and records the first open.
  */
-public final class DrawerToggle implements x0.c_2 {
+public final class DrawerToggle implements DrawerLayout.DrawerListener {
     public boolean drawerClosed;
     public final DrawerController controller;
     public final boolean animateIcon;
     public final boolean indicatorEnabled;
     public boolean sliding;
-    public final b_2 toggleDelegate;
+    public final ActionBarDrawerToggle.Delegate toggleDelegate;
     public final int openDescRes;
     public final int closeDescRes;
     public final DrawerLayout drawerLayout;
-    public final j_2 indicatorDrawable;
+    public final DrawerArrowDrawable indicatorDrawable;
 
     public DrawerToggle(DrawerController controller) {
         super();
@@ -50,23 +49,23 @@ public final class DrawerToggle implements x0.c_2 {
         // The delegate is picked by what hosts the navigation button: the given toolbar, an
         // AppCompat activity, or any other activity.
         if (toolbar != null) {
-            this.toggleDelegate = new android.support.v4.media.session.j_2(toolbar);
+            this.toggleDelegate = new ToolbarDrawerDelegate(toolbar);
 
             toolbar.setNavigationOnClickListener(new androidx.appcompat.app.a_2(this, 0));
-        } else if (activity instanceof c_2) {
-            p0_2 appCompatDelegate = (p0_2) ((AppCompatActivity) ((c_2) activity)).u();
+        } else if (activity instanceof ActionBarDrawerToggle.DelegateProvider) {
+            ActionBarDrawerToggle.Delegate appCompatDelegate = ((ActionBarDrawerToggle.DelegateProvider) activity).getDrawerToggleDelegate();
             appCompatDelegate.getClass();
 
-            this.toggleDelegate = new x_2(appCompatDelegate);
+            this.toggleDelegate = appCompatDelegate;
         } else {
-            this.toggleDelegate = new n7.c_2(activity);
+            this.toggleDelegate = new ActivityDrawerDelegate(activity);
         }
 
         this.drawerLayout = controller.drawerLayout;
         this.openDescRes = R.string.navigation_drawer_open;
         this.closeDescRes = R.string.navigation_drawer_close;
-        this.indicatorDrawable = new j_2(this.toggleDelegate.h());
-        this.toggleDelegate.r();
+        this.indicatorDrawable = new DrawerArrowDrawable(this.toggleDelegate.getActionBarThemedContext());
+        this.toggleDelegate.getThemeUpIndicator();
 
         this.drawerClosed = true;
     }
@@ -75,20 +74,14 @@ public final class DrawerToggle implements x0.c_2 {
         // Only the exact ends 1 and 0 flip the flag i, and the drawable is invalidated only when
         // the flag changes. Values in between leave the flag as it is.
         if (position == 1.0f) {
-            j_2 indicatorDrawable = this.indicatorDrawable;
-            if (!indicatorDrawable.i) {
-                indicatorDrawable.i = true;
-                indicatorDrawable.invalidateSelf();
-            }
+            DrawerArrowDrawable indicatorDrawable = this.indicatorDrawable;
+            indicatorDrawable.setVerticalMirror(true);
         } else if (position == 0.0f) {
-            j_2 indicatorDrawable = this.indicatorDrawable;
-            if (indicatorDrawable.i) {
-                indicatorDrawable.i = false;
-                indicatorDrawable.invalidateSelf();
-            }
+            DrawerArrowDrawable indicatorDrawable = this.indicatorDrawable;
+            indicatorDrawable.setVerticalMirror(false);
         }
 
-        this.indicatorDrawable.b(position);
+        this.indicatorDrawable.setProgress(position);
     }
 
     public final void toggleDrawer() {
@@ -97,13 +90,13 @@ public final class DrawerToggle implements x0.c_2 {
         // 8388611 is Gravity.START, so the drawer is found by the start edge and follows layout
         // direction.
         int gravity = 8388611; // start
-        int gravity_1 = toggle.g(gravity);
+        int gravity_1 = toggle.getDrawerLockMode(gravity);
 
-        View drawerView = toggle.d(gravity);
+        View drawerView = findDrawer(toggle, gravity);
 
         boolean closed;
         if (drawerView != null) {
-            closed = DrawerLayout.o(drawerView);
+            closed = toggle.isDrawerVisible(drawerView);
         } else {
             closed = false;
         }
@@ -112,32 +105,32 @@ public final class DrawerToggle implements x0.c_2 {
         // to q unless g reports 1. With no start drawer view, a branch that runs throws
         // IllegalArgumentException.
         if ((closed == true) && (gravity_1 != 2)) {
-            View drawerView_1 = toggle.d(gravity);
+            View drawerView_1 = findDrawer(toggle, gravity);
 
             if (drawerView_1 != null) {
-                toggle.b(drawerView_1, true);
+                toggle.closeDrawer(drawerView_1, true);
             } else {
                 StringBuilder builder = new StringBuilder();
                 builder.append("No drawer view found with gravity ");
-                builder.append(DrawerLayout.j(gravity));
+                builder.append(gravityName(gravity));
 
                 throw new IllegalArgumentException(builder.toString());
             }
         } else if (gravity_1 != 1) {
-            View drawerView_2 = toggle.d(gravity);
+            View drawerView_2 = findDrawer(toggle, gravity);
 
             if (drawerView_2 != null) {
-                toggle.q(drawerView_2);
+                toggle.openDrawer(drawerView_2);
             } else {
                 StringBuilder builder = new StringBuilder();
                 builder.append("No drawer view found with gravity ");
-                builder.append(DrawerLayout.j(gravity));
+                builder.append(gravityName(gravity));
                 throw new IllegalArgumentException(builder.toString());
             }
         }
     }
 
-    public final void a(View view) {
+    public final void onDrawerOpened(View view) {
         DrawerController controller = this.controller;
 
         // The first open is saved only once. After that, setUp no longer opens the drawer by
@@ -150,11 +143,11 @@ public final class DrawerToggle implements x0.c_2 {
         controller.activity.invalidateOptionsMenu();
     }
 
-    public final void b() {
+    public final void onDrawerStateChanged(int newState) {
 
     }
 
-    public final void c(float offset) {
+    public final void onDrawerSlide(View drawerView, float offset) {
         if (this.drawerClosed) {
             this.drawerClosed = false;
         }
@@ -171,7 +164,7 @@ public final class DrawerToggle implements x0.c_2 {
         }
     }
 
-    public final void d(View view) {
+    public final void onDrawerClosed(View view) {
         drawerClosed = true;
 
         DrawerController controller = this.controller;
@@ -185,8 +178,35 @@ public final class DrawerToggle implements x0.c_2 {
         MapView mapView = mapActivity.mapView;
         if (mapView != null) {
             // Clears the map's panning and flinging flags once the drawer closes.
-            mapView.panning = false;
+            mapView.scrolling = false;
             mapView.flinging = false;
         }
+    }
+
+    /**
+     * The child of the layout that is the drawer at the given edge (START or END resolved with
+     * the layout direction, as DrawerLayout itself does), or null.
+     */
+    private static View findDrawer(DrawerLayout layout, int gravity) {
+        int absHorizGravity = GravityCompat.getAbsoluteGravity(gravity, ViewCompat.getLayoutDirection(layout)) & android.view.Gravity.HORIZONTAL_GRAVITY_MASK;
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            View child = layout.getChildAt(i);
+            int childGravity = GravityCompat.getAbsoluteGravity(((DrawerLayout.LayoutParams) child.getLayoutParams()).gravity, ViewCompat.getLayoutDirection(layout));
+            if ((childGravity & android.view.Gravity.HORIZONTAL_GRAVITY_MASK) == absHorizGravity) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /** LEFT, RIGHT or the gravity in hex, for the error message. */
+    private static String gravityName(int gravity) {
+        if ((gravity & android.view.Gravity.LEFT) == android.view.Gravity.LEFT) {
+            return "LEFT";
+        }
+        if ((gravity & android.view.Gravity.RIGHT) == android.view.Gravity.RIGHT) {
+            return "RIGHT";
+        }
+        return Integer.toHexString(gravity);
     }
 }

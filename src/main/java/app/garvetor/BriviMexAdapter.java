@@ -10,7 +10,7 @@ import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
-import helpers.StringUtils;
+import util.StringUtils;
 import app.layers.MapRequestBuilder;
 import app.layers.MapRequestManager;
 import no.soldetec.ApplicationController;
@@ -47,7 +47,7 @@ public final class BriviMexAdapter extends RecyclerView.Adapter {
 			VisibilityViewHolder vholder = (VisibilityViewHolder) holder;
 			
 			// Set in both branches because recycled holders keep the previous check state.
-			if (ApplicationController.instance.getServiceRegistry().visitedKeys.contains("DigiTheme_3a7e34a3_0083_4caf_97e7_66cb71d15c79")) {
+			if (ApplicationController.instance.getServiceRegistry().tableNames.contains("DigiTheme_3a7e34a3_0083_4caf_97e7_66cb71d15c79")) {
 				vholder.checkBox.setChecked(true);
 			}
 			else {
@@ -86,7 +86,7 @@ public final class BriviMexAdapter extends RecyclerView.Adapter {
 
 				// Appending "&thumbnail_size=small" assumes mediaUrl already carries a query
 				// string.
-				MapRequestBuilder builder = (MapRequestBuilder) ((MapRequestManager) Glide.with(ApplicationController.instance.getApplicationContext())).getMapRequestBuilder().loadModel(p + "&thumbnail_size=small");
+				MapRequestBuilder builder = (MapRequestBuilder) ((MapRequestManager) Glide.with(ApplicationController.instance.getApplicationContext())).getMapRequestBuilder().load(p + "&thumbnail_size=small");
 				builder.into(new BriviMexPhotoTarget(view, 0));
 
 			} catch (Exception e) {

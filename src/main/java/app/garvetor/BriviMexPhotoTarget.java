@@ -2,10 +2,11 @@ package app.garvetor;
 
 import android.graphics.Bitmap;
 
-import app.images.ImageTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 import no.soldetec.norgeskart.ui.views.BriviMexTripView;
 
-public final class BriviMexPhotoTarget extends ImageTarget {
+public final class BriviMexPhotoTarget extends BitmapImageViewTarget {
     // Every variant shows the photo the same way
     public final int variant;
     public final BriviMexTripView view;
@@ -17,7 +18,7 @@ public final class BriviMexPhotoTarget extends ImageTarget {
     }
 
     @Override
-    public final void onResourceReady(Object resource) {
+    public final void onResourceReady(Bitmap resource, Transition transition) {
         Bitmap bitmap = (Bitmap) resource;
         super.setResource(bitmap);
         view.setPhoto(bitmap);

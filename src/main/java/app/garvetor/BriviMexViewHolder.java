@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 
-import androidx.recyclerview.widget.k1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.brivimex.TripsFragment;
 import no.soldetec.data.model.metadata.Form;
@@ -17,7 +17,7 @@ import tours.TourItem;
 /**
  * listener must be a TripsFragment, since every action casts it.
  */
-public final class BriviMexViewHolder extends k1_2 implements View.OnClickListener, PopupMenu.OnMenuItemClickListener {
+public final class BriviMexViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, PopupMenu.OnMenuItemClickListener {
     public BriviMexTripView view;
     public TourItem item;
     public TripActionListener listener;
@@ -39,16 +39,16 @@ public final class BriviMexViewHolder extends k1_2 implements View.OnClickListen
             TripsFragment fragment = (TripsFragment) listener;
             // Inside a MapActivity the action runs directly. Elsewhere the extras go into
             // resultIntent, each action sets its own result code, and the activity finishes.
-            if (fragment.c0() instanceof MapActivity) {
-                ((MapActivity) fragment.c0()).showDirections(item.shapeId);
+            if (fragment.getActivity() instanceof MapActivity) {
+                ((MapActivity) fragment.getActivity()).showDirections(item.shapeId);
             } else {
                 fragment.resultIntent.putExtra("DataTable", "DigiTheme_3a7e34a3_0083_4caf_97e7_66cb71d15c79");
                 fragment.resultIntent.putExtra("ShapeId", item.shapeId);
                 // Shape is sent as the enum ordinal, so the receiver must read it with the same
                 // Form.Shape order.
                 fragment.resultIntent.putExtra("Shape", Form.Shape.point.ordinal());
-                fragment.c0().setResult(907, fragment.resultIntent);
-                fragment.c0().finish();
+                fragment.getActivity().setResult(907, fragment.resultIntent);
+                fragment.getActivity().finish();
             }
         }
 
@@ -62,13 +62,13 @@ public final class BriviMexViewHolder extends k1_2 implements View.OnClickListen
         else if (menuItem.getItemId() == R.id.action_navigate)
         {
             TripsFragment fragment = (TripsFragment) listener;
-            if (fragment.c0() instanceof MapActivity) {
-                ((MapActivity) fragment.c0()).navigateTo(item.shapeId);
+            if (fragment.getActivity() instanceof MapActivity) {
+                ((MapActivity) fragment.getActivity()).navigateTo(item.shapeId);
             } else {
                 // Navigate sends only ShapeId, with no DataTable or Shape extras.
                 fragment.resultIntent.putExtra("ShapeId", item.shapeId);
-                fragment.c0().setResult(908, fragment.resultIntent);
-                fragment.c0().finish();
+                fragment.getActivity().setResult(908, fragment.resultIntent);
+                fragment.getActivity().finish();
             }
         }
 
@@ -76,15 +76,15 @@ public final class BriviMexViewHolder extends k1_2 implements View.OnClickListen
         else if (menuItem.getItemId() == R.id.action_go_to)
         {
             TripsFragment fragment = (TripsFragment) listener;
-            if (fragment.c0() instanceof MapActivity) {
-                ((MapActivity) fragment.c0())
+            if (fragment.getActivity() instanceof MapActivity) {
+                ((MapActivity) fragment.getActivity())
                         .zoomToShape("DigiTheme_3a7e34a3_0083_4caf_97e7_66cb71d15c79", Form.Shape.point, item.shapeId, true, true, false);
             } else {
                 fragment.resultIntent.putExtra("DataTable", "DigiTheme_3a7e34a3_0083_4caf_97e7_66cb71d15c79");
                 fragment.resultIntent.putExtra("ShapeId", item.shapeId);
                 fragment.resultIntent.putExtra("Shape", Form.Shape.point.ordinal());
-                fragment.c0().setResult(901, fragment.resultIntent);
-                fragment.c0().finish();
+                fragment.getActivity().setResult(901, fragment.resultIntent);
+                fragment.getActivity().finish();
             }
         }
 
@@ -92,15 +92,15 @@ public final class BriviMexViewHolder extends k1_2 implements View.OnClickListen
         else if (menuItem.getItemId() == R.id.action_zoom_to_route)
         {
             TripsFragment fragment = (TripsFragment) listener;
-            if (fragment.c0() instanceof MapActivity) {
-                ((MapActivity) fragment.c0())
+            if (fragment.getActivity() instanceof MapActivity) {
+                ((MapActivity) fragment.getActivity())
                         .zoomToShape("DigiTheme_3a7e34a3_0083_4caf_97e7_66cb71d15c79", Form.Shape.point, item.shapeId, true, true, true);
             } else {
                 fragment.resultIntent.putExtra("DataTable", "DigiTheme_3a7e34a3_0083_4caf_97e7_66cb71d15c79");
                 fragment.resultIntent.putExtra("ShapeId", item.shapeId);
                 fragment.resultIntent.putExtra("Shape", Form.Shape.point.ordinal());
-                fragment.c0().setResult(909, fragment.resultIntent);
-                fragment.c0().finish();
+                fragment.getActivity().setResult(909, fragment.resultIntent);
+                fragment.getActivity().finish();
             }
         }
 

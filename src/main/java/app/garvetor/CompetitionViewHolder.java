@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.k1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 
@@ -22,7 +22,7 @@ import tours.Competition;
 /**
  * Row holder for one competition. The same class serves the national, company and regular layouts.
  */
-public final class CompetitionViewHolder extends k1_2 implements View.OnClickListener {
+public final class CompetitionViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     public Competition competition;
     public final ItemActionListener listener;
@@ -48,7 +48,7 @@ public final class CompetitionViewHolder extends k1_2 implements View.OnClickLis
 
     @Override
     public final void onClick(View view) {
-        if (view == this.e) {
+        if (view == this.itemView) {
             this.listener.onItemChosen(this.competition);
         }
     }

@@ -27,9 +27,9 @@ public final class DigiThemeToggleListener implements View.OnClickListener {
                 add.add("DigiTheme_324a9681_dede_48ee_abaf_af76481f95e3");
                 // The clicked view must be a CheckBox, or the cast throws.
                 if (((CheckBox) v).isChecked()) {
-                    ApplicationController.instance.getServiceRegistry().visibility.update(add, null); // show
+                    ApplicationController.instance.getServiceRegistry().updatePoiCategories(add, null); // show
                 } else {
-                    ApplicationController.instance.getServiceRegistry().visibility.update(null, add); // hide
+                    ApplicationController.instance.getServiceRegistry().updatePoiCategories(null, add); // hide
                 }
                 // The refresh follows the visibility change in both branches.
                 ApplicationController.instance.getServiceRegistry().refresh();
@@ -44,12 +44,12 @@ public final class DigiThemeToggleListener implements View.OnClickListener {
                 ArrayList<String> addI = new ArrayList<>();
                 addI.add("DigiTheme_100ad3a3_8a02_442b_99eb_468b85bf1e14");
                 if (((CheckBox) v).isChecked()) {
-                    ApplicationController.instance.getServiceRegistry().visibility.update(addT, null); // show
+                    ApplicationController.instance.getServiceRegistry().updatePoiCategories(addT, null); // show
                     // The second code goes through setVisibility, not visibility.update, with the
                     // same show-then-hide argument order.
                     ApplicationController.instance.getServiceRegistry().setVisibility(addI,null);
                 } else {
-                    ApplicationController.instance.getServiceRegistry().visibility.update(null, addT); // hide
+                    ApplicationController.instance.getServiceRegistry().updatePoiCategories(null, addT); // hide
                     ApplicationController.instance.getServiceRegistry().setVisibility(null,addI);
                 }
                 ApplicationController.instance.getServiceRegistry().refresh();

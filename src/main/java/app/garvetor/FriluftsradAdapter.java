@@ -6,8 +6,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.h0_2;
-import androidx.recyclerview.widget.k1_2;
 
 import com.bumptech.glide.Glide;
 
@@ -17,7 +15,7 @@ import java.util.ArrayList;
 import app.layers.MapRequestBuilder;
 import app.layers.MapRequestManager;
 import app.storage2.RegistrationsDao;
-import common.StringUtils;
+import util.StringUtils;
 import no.soldetec.ApplicationController;
 import no.soldetec.data.model.metadata.Record;
 import no.soldetec.norgeskart.R;
@@ -26,7 +24,7 @@ import no.soldetec.norgeskart.R;
  * Adapter for friluftsrad rows. It has no constructor, so items and listener must be assigned
  * before the list is shown, or a() throws on null items.
  */
-public final class FriluftsradAdapter extends h0_2 {
+public final class FriluftsradAdapter extends RecyclerView.Adapter {
 
     public ArrayList items;
     public CouncilListener listener;
@@ -36,15 +34,15 @@ public final class FriluftsradAdapter extends h0_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.items.size();
     }
 
     @Override
-    public final int c(int i) { return 0; }
+    public final int getItemViewType(int i) { return 0; }
 
     @Override
-    public final void f(k1_2 viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         FriluftsradViewHolder2 councilViewHolder = (FriluftsradViewHolder2) viewHolder;
         // Items are uuid strings. The lookup quotes them as GarvetorAdapter does, doubling single
         // quotes.
@@ -79,7 +77,7 @@ public final class FriluftsradAdapter extends h0_2 {
     }
 
     @Override
-    public final k1_2 g(RecyclerView recyclerView, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup recyclerView, int i) {
         View rowInflate = StringUtils.inflate(recyclerView, R.layout.row_garvetor_friluftsrad, recyclerView, false);
         FriluftsradViewHolder2 holder = new FriluftsradViewHolder2(rowInflate, this.listener);
         return holder;

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.k1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import no.soldetec.data.model.metadata.Record;
 import no.soldetec.norgeskart.R;
@@ -13,7 +13,7 @@ import bratevel.GarveTorDetailsFragment;
 /**
  * Row holder for a friluftsrad record, opening its page on click.
  */
-public final class FriluftsradViewHolder2 extends k1_2 implements View.OnClickListener {
+public final class FriluftsradViewHolder2 extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     public final CouncilListener listener;
     public final TextView titleView;

@@ -5,11 +5,10 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.k1_2;
 
 import java.util.ArrayList;
 
-import app.util.StringUtils;
+import util.StringUtils;
 import no.soldetec.ApplicationController;
 import no.soldetec.norgeskart.R;
 import tours.GarveTorInfo;
@@ -17,7 +16,7 @@ import tours.GarveTorInfo;
 /**
  * With hasInfoHeader, position 0 is the header row and items are shifted down by one.
  */
-public final class GarveTorAdapter extends androidx.recyclerview.widget.h0_2 {
+public final class GarveTorAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter {
     public final ArrayList items;
     public final boolean hasInfoHeader;
     public final boolean compact;
@@ -31,7 +30,7 @@ public final class GarveTorAdapter extends androidx.recyclerview.widget.h0_2 {
     }
 
     @Override
-    public k1_2 g(RecyclerView parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
         switch (viewType) {
             default:
             case 1: {
@@ -69,14 +68,14 @@ public final class GarveTorAdapter extends androidx.recyclerview.widget.h0_2 {
     }
 
     @Override
-    public void f(k1_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The header's checked state is re-read from visibleCodes on every bind.
         if (hasInfoHeader) {
             if (position == 0) {
                 InfoViewHolder header = (InfoViewHolder) holder;
 
                 // Setup Tell-tur visibility
-                if (ApplicationController.instance.getServiceRegistry().visibleCodes.contains("DigiTheme_cc66a653_fc9b_4c63_9ce8_5ab99ae4f93f"))
+                if (ApplicationController.instance.getServiceRegistry().tableNames.contains("DigiTheme_cc66a653_fc9b_4c63_9ce8_5ab99ae4f93f"))
                     header.visibilityCheckBox.setChecked(true);
                 else
                     header.visibilityCheckBox.setChecked(false);
@@ -92,14 +91,14 @@ public final class GarveTorAdapter extends androidx.recyclerview.widget.h0_2 {
     }
 
     @Override
-    public int a()
+    public int getItemCount()
     {
         // Example: five items with a header give six rows.
         return hasInfoHeader ? items.size() + 1 : items.size();
     }
 
     @Override
-    public int c(int position) {
+    public int getItemViewType(int position) {
         // Only the header position returns type 0.
         if (hasInfoHeader) {
             if (hasInfoHeader && position == 0) {

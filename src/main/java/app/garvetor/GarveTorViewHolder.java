@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 
-import androidx.recyclerview.widget.k1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.layers.MapRequestBuilder;
 import app.layers.MapRequestManager;
@@ -20,7 +20,7 @@ import tours.GarveTorInfo;
  * view, navigator, menuButton and compact are assigned by the adapter after construction, and
  * bind() needs them.
  */
-public final class GarveTorViewHolder extends k1_2 implements View.OnClickListener, PopupMenu.OnMenuItemClickListener {
+public final class GarveTorViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, PopupMenu.OnMenuItemClickListener {
     public GarveTorDestinationView view;
 
     public GarveTorInfo item;
@@ -58,7 +58,7 @@ public final class GarveTorViewHolder extends k1_2 implements View.OnClickListen
         // already has a query string.
         if (destination.mediaUrl != null) {
             try {
-                ((MapRequestBuilder) ((MapRequestManager) com.bumptech.glide.b_2.d(
+                ((MapRequestBuilder) ((MapRequestManager) com.bumptech.glide.Glide.with(
                         ApplicationController.instance.getApplicationContext())).asBitmap()
                         .load(destination.mediaUrl + "&thumbnail_size=small"))
                         .into(new GarveTorPhotoTarget(view, 0));

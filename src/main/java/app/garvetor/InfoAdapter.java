@@ -5,20 +5,18 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.h0_2;
-import androidx.recyclerview.widget.k1_2;
 
 import java.util.ArrayList;
 
 import app.callback2.Person;
 import app.list.PlaceViewHolder;
-import common.StringUtils;
+import util.StringUtils;
 import no.soldetec.norgeskart.R;
 
 /**
  * Adapter with a fixed mode: 0 lists visit titles as strings, and 1 lists Person entries.
  */
-public final class InfoAdapter extends h0_2 {
+public final class InfoAdapter extends RecyclerView.Adapter {
 
     public final int mode;
     public final ArrayList items;
@@ -31,7 +29,7 @@ public final class InfoAdapter extends h0_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         // Both modes show exactly one row per item.
         switch(mode) {
             default:{
@@ -44,7 +42,7 @@ public final class InfoAdapter extends h0_2 {
     }
 
     @Override
-    public final void f(k1_2 viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         switch(mode) {
             default:{
                 // Any mode other than 0 binds Person rows, so items must be Person objects.
@@ -124,7 +122,7 @@ public final class InfoAdapter extends h0_2 {
     }
 
     @Override
-    public final k1_2 g(RecyclerView recyclerView, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup recyclerView, int i) {
         switch(mode) {
             // Each mode creates the holder type that f casts to for the same mode.
             case 0:{

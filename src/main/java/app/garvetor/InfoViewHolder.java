@@ -3,12 +3,12 @@ package app.garvetor;
 import android.view.View;
 import android.widget.CheckBox;
 
-import androidx.recyclerview.widget.k1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * View holder for the info header row with the visibility checkbox.
  */
-public final class InfoViewHolder extends k1_2 {
+public final class InfoViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * Null until the adapter assigns it after construction.

@@ -14,7 +14,7 @@ import java.util.Date;
 
 import app.storage.GarveTorPendingCheckIn;
 import app.theme2.MapColors;
-import helpers.StringUtils;
+import util.StringUtils;
 import no.soldetec.ApplicationController;
 import no.soldetec.norgeskart.R;
 

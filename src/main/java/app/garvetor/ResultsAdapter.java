@@ -16,7 +16,7 @@ import app.storage.FamilyDao;
 import app.storage.FamilyMember;
 import app.storage2.LivePointService;
 import app.theme2.MapColors;
-import helpers.StringUtils;
+import util.StringUtils;
 import no.soldetec.norgeskart.R;
 import garvetor.ConfigValues;
 

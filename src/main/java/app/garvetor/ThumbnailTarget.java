@@ -7,13 +7,14 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.t1_2;
 
-import app.images.ImageTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 import no.soldetec.ApplicationController;
 
 /**
  * Shows the loaded bitmap, hands it on to a second view and hides the placeholder.
  */
-public final class ThumbnailTarget extends ImageTarget {
+public final class ThumbnailTarget extends BitmapImageViewTarget {
     public final ImageView placeholder;
     public final ImageView image;
     public final ImageView targetView;
@@ -26,7 +27,7 @@ public final class ThumbnailTarget extends ImageTarget {
     }
 
     @Override
-    public final void onResourceReady(Object resource) {
+    public final void onResourceReady(Bitmap resource, Transition transition) {
         Bitmap bitmap = (Bitmap) resource;
         super.setResource(bitmap);
         // Also set directly on the image view.

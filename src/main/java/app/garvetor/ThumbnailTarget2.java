@@ -3,13 +3,14 @@ package app.garvetor;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import imaging.ImageTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Image target that shows a loaded bitmap in the photo view and hides the loading view once the
  * image arrives.
  */
-public final class ThumbnailTarget2 extends ImageTarget {
+public final class ThumbnailTarget2 extends BitmapImageViewTarget {
 
     public final ImageView loadingView;
     public final ImageView photoView;
@@ -28,7 +29,7 @@ public final class ThumbnailTarget2 extends ImageTarget {
      * resource must be a Bitmap or the cast throws.
      */
     @Override
-    public final void onResourceReady(Object object) {
+    public final void onResourceReady(Bitmap object, Transition transition) {
         ImageView imageView = this.photoView;
         final ImageView imgLoadingView = this.loadingView;
         int i = variant;

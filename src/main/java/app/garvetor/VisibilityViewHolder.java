@@ -3,12 +3,12 @@ package app.garvetor;
 import android.view.View;
 import android.widget.CheckBox;
 
-import androidx.recyclerview.widget.k1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * View holder for a row with a visibility checkbox.
  */
-public final class VisibilityViewHolder extends k1_2 {
+public final class VisibilityViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * Null until assigned after construction.

@@ -3,9 +3,9 @@ package app.garvetor;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.k1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class VisitViewHolder extends k1_2 {
+public final class VisitViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * Assigned by InfoAdapter after construction, not by this constructor.

@@ -12,7 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import helpers.StringUtils;
+import util.StringUtils;
 import app.layers.MapRequestBuilder;
 import app.layers.MapRequestManager;
 import no.soldetec.ApplicationController;
@@ -70,7 +70,7 @@ public final class VisitedAdapter extends RecyclerView.Adapter {
 
 				// The small thumbnail comes from an extra query parameter, so imageUrl must
 				// already carry a query string.
-				MapRequestBuilder builder = (MapRequestBuilder) ((MapRequestManager) Glide.with(ApplicationController.instance.getApplicationContext())).getMapRequestBuilder().loadModel(p + "&thumbnail_size=small");
+				MapRequestBuilder builder = (MapRequestBuilder) ((MapRequestManager) Glide.with(ApplicationController.instance.getApplicationContext())).getMapRequestBuilder().load(p + "&thumbnail_size=small");
 
 				builder.into(new ThumbnailTarget(vholder.loadingImage, vholder.photoImage, vholder.backgroundImage));
 

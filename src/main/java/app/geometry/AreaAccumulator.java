@@ -2,12 +2,12 @@ package app.geometry;
 
 import app.dravetra.GeoFileUtils;
 
-import geom.GeoPoint;
-import geom.Geometry;
-import geom.GeometryGroup;
-import geom.PointGeometry;
-import geom.PointFeature;
-import geom.GeometryLayer;
+import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.Geometry;
+import org.locationtech.jts.geom.GeometryCollection;
+import org.locationtech.jts.geom.LineString;
+import org.locationtech.jts.geom.Point;
+import org.locationtech.jts.geom.Polygon;
 
 /**
  * Collects weighted sums toward a centroid: triangle sums weighted by area, segment midpoints
@@ -17,27 +17,27 @@ import geom.GeometryLayer;
 public final class AreaAccumulator {
     public double signedArea;
     public double totalWeight;
-    public GeoPoint areaSum;
-    public GeoPoint previous;
-    public GeoPoint scratch;
-    public GeoPoint sumPoint;
-    public GeoPoint centroid;
+    public Coordinate areaSum;
+    public Coordinate previous;
+    public Coordinate scratch;
+    public Coordinate sumPoint;
+    public Coordinate centroid;
     public int pointCount;
 
     public final void accumulate(Geometry geometry) {
         // Empty geometries add nothing.
         if (geometry.isEmpty())
             return;
-        if (geometry instanceof PointFeature) {
-            GeoPoint p = geometry.getCoordinate();
+        if (geometry instanceof Point) {
+            Coordinate p = geometry.getCoordinate();
             sumPoint.x += p.x;
             sumPoint.y += p.y;
             pointCount++;
-        } else if (geometry instanceof PointGeometry) {
+        } else if (geometry instanceof LineString) {
             addRing(geometry.getCoordinates());
-        } else if (geometry instanceof GeometryLayer) {
-            GeometryLayer group = (GeometryLayer) geometry;
-            GeoPoint[] ring = group.outerRing.getCoordinates();
+        } else if (geometry instanceof Polygon) {
+            Polygon group = (Polygon) geometry;
+            Coordinate[] ring = group.getExteriorRing().getCoordinates();
             if (ring.length > 0)
                 previous = ring[0];
             // The outer ring uses the negated orientation and inner rings the plain one, so a hole
@@ -49,24 +49,24 @@ public final class AreaAccumulator {
                 addTriangle(previous, ring[i], ring[i + 1], isCCW);
             }
             addRing(ring);
-            for (int i = 0; i < group.innerRings.length; i++) {
-                ring = group.innerRings[i].getCoordinates();
+            for (int i = 0; i < group.getNumInteriorRing(); i++) {
+                ring = group.getInteriorRingN(i).getCoordinates();
                 isCCW = GeoFileUtils.isCounterClockwise(ring);
                 for (int j = 0; j < ring.length - 1; j++) {
                     addTriangle(previous, ring[j], ring[j + 1], isCCW);
                 }
                 addRing(ring);
             }
-        } else if (geometry instanceof GeometryGroup) {
-            GeometryGroup g = (GeometryGroup) geometry;
-            for (int i = 0; i < g.members.length; i++) {
-                accumulate(g.members[i]);
+        } else if (geometry instanceof GeometryCollection) {
+            GeometryCollection g = (GeometryCollection) geometry;
+            for (int i = 0; i < g.getNumGeometries(); i++) {
+                accumulate(g.getGeometryN(i));
             }
         }
     }
 
     // Adds the segment midpoints weighted by segment length; a ring without length counts as a point
-    public final void addRing(GeoPoint[] ring) {
+    public final void addRing(Coordinate[] ring) {
         double length = 0;
         for (int i = 0; i < ring.length - 1; i++) {
             double l = ring[i].distance(ring[i + 1]);
@@ -88,7 +88,7 @@ public final class AreaAccumulator {
     }
 
     // Adds the vertex sum of the triangle weighted by its signed doubled area
-    public final void addTriangle(GeoPoint pointA, GeoPoint pointB, GeoPoint pointC, boolean isCCW) {
+    public final void addTriangle(Coordinate pointA, Coordinate pointB, Coordinate pointC, boolean isCCW) {
         double direction = isCCW ? 1.0 : -1;
         scratch.x = pointA.x + pointB.x + pointC.x;
         scratch.y = pointA.y + pointB.y + pointC.y;

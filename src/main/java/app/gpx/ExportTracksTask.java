@@ -13,7 +13,7 @@ import app.track.Segment;
 import app.track.TrackWaypoint;
 import app.track.Track2;
 
-import strings.StringUtils;
+import util.StringUtils;
 import util.ListUtils;
 
 import app.callback2.ApplicationModel;
@@ -189,8 +189,8 @@ public final class ExportTracksTask extends AsyncTask<Void, Integer, Void>
 		{
 			for (TrackWaypoint p : segment.points)
 			{
-				lat = p.position.point.latitude;
-				lon = p.position.point.longitude;
+				lat = p.position.coordinate.y;
+				lon = p.position.coordinate.x;
 				// Route points carry only a position, with no elevation, time or speed.
 				writer.write("      <rtept lat=\"" + lat + "\" lon=\"" + lon + "\"/>");
 				writer.newLine();
@@ -279,11 +279,11 @@ public final class ExportTracksTask extends AsyncTask<Void, Integer, Void>
 			timePre = null;
 			for (TrackWaypoint p : segment.points)
 			{
-				lat = p.position.point.latitude;
-				lon = p.position.point.longitude;
+				lat = p.position.coordinate.y;
+				lon = p.position.coordinate.x;
 				writer.write("      <trkpt lat=\"" + lat + "\" lon=\"" + lon + "\">");
 				writer.newLine();
-				ele = p.position.point.altitude;
+				ele = p.position.coordinate.z;
 				writer.write("        <ele>");
 				writer.write(ele + "");
 				writer.write("</ele>");
@@ -312,7 +312,7 @@ public final class ExportTracksTask extends AsyncTask<Void, Integer, Void>
 					{
 						// Distance in metres goes to results[0] and the initial bearing in degrees
 						// to results[1].
-						Location.distanceBetween(latPre, lonPre, p.position.point.latitude, p.position.point.longitude, results);
+						Location.distanceBetween(latPre, lonPre, p.position.coordinate.y, p.position.coordinate.x, results);
 						distance = results[0];
 						bearing = results[1];
 						// Elapsed time is cut to whole seconds, so 2500 ms counts as 2 and speed
@@ -342,8 +342,8 @@ public final class ExportTracksTask extends AsyncTask<Void, Integer, Void>
 
 				// This is stored after the point is written so the next point measures from this
 				// one.
-				latPre = p.position.point.latitude;
-				lonPre = p.position.point.longitude;
+				latPre = p.position.coordinate.y;
+				lonPre = p.position.coordinate.x;
 				timePre = p.timestamp;
 			}
 

@@ -7,7 +7,7 @@ import app.map.LayerManager;
 import app.search.MapTrackingMode;
 import app.selection.AlertDialogWrapper;
 import app.selection.SelectionCallback;
-import app.selection.SelectionInfo;
+import app.selection.DialogAction;
 
 import compat.ColorHelper;
 
@@ -29,7 +29,7 @@ public final class DialogNegativeListener implements SelectionCallback {
     }
 
     @Override
-    public final void onSelectionChanged(AlertDialogWrapper dialog, SelectionInfo selection) {
+    public final void onSelectionChanged(AlertDialogWrapper dialog, DialogAction selection) {
         MapActivity activity = this.activity;
         switch(action){
             case 0:

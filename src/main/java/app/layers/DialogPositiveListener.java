@@ -2,15 +2,18 @@ package app.layers;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.util.Log;
+
+import com.google.android.gms.tasks.OnFailureListener;
 
 import app.callback2.TrackerModel;
 import app.selection.AlertDialogWrapper;
 import app.selection.SelectionCallback;
-import app.selection.SelectionInfo;
+import app.selection.DialogAction;
 
 import no.soldetec.norgeskart.MapActivity;
 
-public final class DialogPositiveListener implements SelectionCallback {
+public final class DialogPositiveListener implements SelectionCallback, OnFailureListener {
     public final int action;
     public final MapActivity activity;
 
@@ -20,7 +23,7 @@ public final class DialogPositiveListener implements SelectionCallback {
     }
 
     @Override
-    public final void onSelectionChanged(AlertDialogWrapper dialog, SelectionInfo selection) {
+    public final void onSelectionChanged(AlertDialogWrapper dialog, DialogAction selection) {
         MapActivity activity = this.activity;
         switch(action){
             case 1:
@@ -39,5 +42,11 @@ public final class DialogPositiveListener implements SelectionCallback {
                 dialog.dismiss();
                 return;
         }
+    }
+
+    // Action 0 also serves MapActivity as the failure listener of its dynamic-link lookup.
+    @Override
+    public final void onFailure(Exception e) {
+        Log.w("MapActivity", "getDynamicLink:onFailure", e);
     }
 }

@@ -21,7 +21,7 @@ import no.soldetec.ui.activities.MapListActivity;
 import no.soldetec.ui.activities.MyDataActivity;
 import no.soldetec.ui.fragments.MyDataFragment;
 
-import tasks.SuccessListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import bratevel.GarveTorTabFragment;
 
@@ -29,7 +29,7 @@ import bratevel.GarveTorTabFragment;
  * Opens a panel for a dynamic link. Only the first path segment is read, and only on the two
  * accepted hosts.
  */
-public final class DynamicLinkHandler implements SuccessListener {
+public final class DynamicLinkHandler implements OnSuccessListener {
     public final MapActivity activity;
 
     public DynamicLinkHandler(MapActivity activity) {
@@ -46,7 +46,7 @@ public final class DynamicLinkHandler implements SuccessListener {
         if (linkHolder != null) {
             DynamicLinkData linkData = linkHolder.dynamicLinkData;
             if (linkData != null) {
-                String link = linkData.f;
+                String link = linkData.getDeepLink();
                 if (link != null) {
                     deepLink = Uri.parse(link);
                 }

@@ -1,6 +1,6 @@
 package app.layers;
 
-import app.purchase.Feature;
+import app.purchase.Feature2;
 
 import app.support.MultiPurposeHelper;
 
@@ -47,7 +47,7 @@ public final class FeatureGate extends MultiPurposeHelper {
             // Needs the Pro Plus subscription or the LivePoints feature, then falls into case 6,
             // which alone is always true.
             case 7:
-                if (!ApplicationController.hasProPlusSubscription() && !ApplicationController.instance.getSubscriptionManager().hasFeature(Feature.LivePoints)) {
+                if (!ApplicationController.hasProPlusSubscription() && !ApplicationController.instance.getSubscriptionManager().hasFeature(Feature2.LivePoints)) {
                     supported = false;
                 }
                 // falls through

@@ -21,9 +21,9 @@ import app.storage2.PointDao;
 import app.storage2.RegistrationsDao;
 import app.support.MultiPurposeHelper;
 import app.bratevel.CheckInDialog;
-import geo.latlon.CoordinateConverter;
-import geo.projection.Projection;
-import geo.tiles.TilePoint;
+import projection.CoordinateConverter;
+import projection.Projection;
+import app.geometry.Coordinate;
 import geo.utm.GridConverter;
 import geo.utm.UtmCoordinate;
 import geo.utm.UtmTileProjection;
@@ -124,7 +124,7 @@ public final class GarveTorLocationObserver implements Observer {
                                 Projection projection2 = ApplicationController.instance.getServiceRegistry().projection;
                                 for (int i2 = 0; i2 < 4; i2++) {
                                     GeoPoint geoPoint5 = geoPointArr2[i2];
-                                    TilePoint tilePoint = new TilePoint();
+                                    Coordinate tilePoint = new Coordinate();
                                     projection2.project(geoPoint5, 13, tilePoint);
                                     String tileKey = projection2.tileKey(Projection.keyOf(tilePoint), 13);
                                     // Corners in the same tile give one key, so the list holds 1
@@ -141,7 +141,7 @@ public final class GarveTorLocationObserver implements Observer {
                                 UtmCoordinate[] utmCoordinateArr = {new UtmCoordinate(utm.northing - 700.0d, utm.easting - 700.0d, 'v', 33), new UtmCoordinate(utm.northing + 700.0d, utm.easting - 700.0d, 'v', 33), new UtmCoordinate(utm.northing - 700.0d, utm.easting + 700.0d, 'v', 33), new UtmCoordinate(utm.northing + 700.0d, utm.easting + 700.0d, 'v', 33)};
                                 for (int i3 = 0; i3 < 4; i3++) {
                                     UtmCoordinate utmCoordinate = utmCoordinateArr[i3];
-                                    TilePoint tilePoint2 = new TilePoint();
+                                    Coordinate tilePoint2 = new Coordinate();
                                     // Zoom 11, matching the 11-character prefix in the query.
                                     GarveTorCheckInUtility.utmProjection.toTileCoords(utmCoordinate, 11, tilePoint2);
                                     String tileKey2 = GarveTorCheckInUtility.utmProjection.tileKey(Projection.keyOf(tilePoint2), 11);
@@ -183,8 +183,8 @@ public final class GarveTorLocationObserver implements Observer {
                             while (it2.hasNext()) {
                                 Poi poi2 = (Poi) it2.next();
                                 Location location4 = new Location("GarveTor");
-                                location4.setLatitude(poi2.locationInfo.coordinate.latitude);
-                                location4.setLongitude(poi2.locationInfo.coordinate.longitude);
+                                location4.setLatitude(poi2.locationInfo.coordinate.y);
+                                location4.setLongitude(poi2.locationInfo.coordinate.x);
                                 double distanceTo = (double) location.distanceTo(location4);
                                 // The poi == null test makes the first point the initial nearest,
                                 // whatever its distance.
@@ -228,7 +228,7 @@ public final class GarveTorLocationObserver implements Observer {
                                     boolean z3 = instance.queryPending(sb3.toString()).size() > 0;
                                     // No second dialog opens while one is already resumed.
                                     if (!CheckInDialog.resumed && !z3) {
-                                        CheckInDialog.newInstance(string2, string3).Y0(mapActivity2.y.l(), "GarvetorCheckInDialog");
+                                        CheckInDialog.newInstance(string2, string3).show(mapActivity2.getSupportFragmentManager(), "GarvetorCheckInDialog");
                                     }
                                 }
                             }

@@ -2,14 +2,13 @@ package app.layers;
 
 import android.util.Log;
 
-import com.google.android.play.core.appupdate.e_2;
-import com.google.android.play.core.install.zza;
-
-import install.InstallStateCallback;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 
 import no.soldetec.norgeskart.MapActivity;
 
-public final class InstallStateListener implements InstallStateCallback {
+public final class InstallStateListener implements InstallStateUpdatedListener {
     public final MapActivity activity;
 
     public InstallStateListener(MapActivity activity){
@@ -20,27 +19,28 @@ public final class InstallStateListener implements InstallStateCallback {
      * State 4 removes this listener and state 11 shows the update snackbar; any state without a
      * case is only logged.
      */
-    public final void onStateUpdate(zza state){
+    @Override
+    public final void onStateUpdate(InstallState state){
         MapActivity activity = this.activity;
-        switch (state.a){
+        switch (state.installStatus()){
             case 2:
-                Log.i("MapActivity", "Downloaded " + state.b + " of totalBytesToDownload");
+                Log.i("MapActivity", "Downloaded " + state.bytesDownloaded() + " of totalBytesToDownload");
                 return;
             case 11:
                 activity.showUpdateSnackbar();
                 break;
             case 4:
-                e_2 appUpdateManager = activity.appUpdateManager;
+                AppUpdateManager appUpdateManager = activity.appUpdateManager;
                 // With no manager, nothing is removed.
                 if (appUpdateManager != null){
                     InstallStateListener appUpdateListener = activity.appUpdateListener;
                     synchronized (appUpdateManager){
-                        appUpdateManager.b.c(appUpdateListener);
+                        appUpdateManager.unregisterListener(appUpdateListener);
                     }
                 }
                 break;
             default:
-                Log.i("MapActivity", "InstallStateUpdatedListener: state: " + state.a);
+                Log.i("MapActivity", "InstallStateUpdatedListener: state: " + state.installStatus());
         }
     }
 }

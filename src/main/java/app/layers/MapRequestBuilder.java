@@ -2,112 +2,92 @@ package app.layers;
 
 import android.content.Context;
 
-import cache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.k_2;
-import com.bumptech.glide.m_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 
-import model.ImageModel;
+import com.bumptech.glide.request.BaseRequestOptions;
 
-import request.BaseRequestSettings;
-
-import transform.ImageTransform;
+import com.bumptech.glide.load.Transformation;
 
 /**
- * Overrides only cast results to MapRequestBuilder so chains stay typed. apply goes through r_4,
- * and clone and cloneOptions go through t_4, so changing those methods changes both paths.
+ * Overrides only cast results to MapRequestBuilder so chains stay typed.
  */
-public final class MapRequestBuilder extends k_2 {
-    public MapRequestBuilder(b_2 glide, m_2 requestManager, Context context) {
-        super(glide, requestManager, context);
+public final class MapRequestBuilder extends RequestBuilder {
+    public MapRequestBuilder(Glide glide, RequestManager requestManager, Class transcodeClass, Context context) {
+        super(glide, requestManager, transcodeClass, context);
     }
 
     @Override
-    public final BaseRequestSettings apply(BaseRequestSettings other) {
-        return (MapRequestBuilder) super.r_4(other);
+    public final RequestBuilder apply(BaseRequestOptions other) {
+        return (MapRequestBuilder) super.apply(other);
     }
 
     @Override
-    public final BaseRequestSettings cloneOptions() {
-        return (MapRequestBuilder) super.t_4();
+    public final RequestBuilder clone() {
+        return (MapRequestBuilder) super.clone();
     }
 
     @Override
-    public final Object clone(){
-        return (MapRequestBuilder) super.t_4();
+    public final BaseRequestOptions decode(Class other1) {
+        return (MapRequestBuilder) super.decode(other1);
     }
 
     @Override
-    public final BaseRequestSettings setResourceClass(Class other1) {
-        return (MapRequestBuilder) super.setResourceClass(other1);
-    }
-
-    @Override
-    public final BaseRequestSettings setDiskCacheStrategy(CacheStrategy other) {
-        return (MapRequestBuilder) super.setDiskCacheStrategy(other);
+    public final BaseRequestOptions diskCacheStrategy(DiskCacheStrategy other) {
+        return (MapRequestBuilder) super.diskCacheStrategy(other);
     }
 
     /**
-     * Sets locked directly and returns this, without calling super.lock, as MapRequestOptions
-     * does.
+     * Locks these options and returns this builder, as MapRequestOptions does.
      */
     @Override
-    public final BaseRequestSettings lock() {
-        locked = true;
-        return this;
+    public final BaseRequestOptions lock() {
+        return super.lock();
     }
 
     @Override
-    public final BaseRequestSettings overrideSize(int other1, int other2) {
-        return (MapRequestBuilder) super.overrideSize(other1, other2);
+    public final BaseRequestOptions override(int other1, int other2) {
+        return (MapRequestBuilder) super.override(other1, other2);
     }
 
     @Override
-    public final BaseRequestSettings dontAnimate() {
+    public final BaseRequestOptions dontAnimate() {
         return (MapRequestBuilder) super.dontAnimate();
     }
 
     @Override
-    public final BaseRequestSettings setTransformation(ImageTransform other) {
-        return (MapRequestBuilder) super.setTransformation(other);
+    public final BaseRequestOptions transform(Transformation other) {
+        return (MapRequestBuilder) super.transform(other);
     }
 
     @Override
-    public final BaseRequestSettings dontTransform() {
+    public final BaseRequestOptions dontTransform() {
         return (MapRequestBuilder) super.dontTransform();
     }
 
     @Override
-    public final BaseRequestSettings fitCenter() {
+    public final BaseRequestOptions fitCenter() {
         return (MapRequestBuilder) super.fitCenter();
     }
 
     @Override
-    public final k_2 q() {
-        return (MapRequestBuilder) super.q();
-    }
-
-    @Override
-    public final k_2 r_4(BaseRequestSettings other) {
-        return (MapRequestBuilder) super.r_4(other);
-    }
-
-    @Override
-    public final k_2 t_4() {
-        return (MapRequestBuilder) super.t_4();
+    protected final RequestBuilder getDownloadOnlyRequest() {
+        return (MapRequestBuilder) super.getDownloadOnlyRequest();
     }
 
     /**
-     * v and w both delegate to x, so an ImageModel and a String take the same path.
+     * Both delegate to load(Object), so a model object and a String take the same path.
      */
     @Override
-    public final k_2 v(ImageModel other) {
-        return (MapRequestBuilder) x(other);
+    public final RequestBuilder load(Object other) {
+        return (MapRequestBuilder) super.load(other);
     }
 
     @Override
-    public final k_2 w(String other) {
-        return (MapRequestBuilder) x(other);
+    public final RequestBuilder load(String other) {
+        return (MapRequestBuilder) super.load((Object) other);
     }
 }

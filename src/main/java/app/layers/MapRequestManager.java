@@ -2,50 +2,50 @@ package app.layers;
 
 import android.content.Context;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.k_2;
-import com.bumptech.glide.m_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 
-import lifecycle.LifecycleSource;
-import lifecycle.RequestTreeNode;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
 
-import request.RequestSettings;
+import com.bumptech.glide.request.RequestOptions;
 
-public final class MapRequestManager extends m_2 {
-    public MapRequestManager(b_2 glide, LifecycleSource lifecycle, RequestTreeNode treeNode, Context context) {
+public final class MapRequestManager extends RequestManager {
+    public MapRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
     /**
-     * Returns this manager's own builder type, so the casts in m and getMapRequestBuilder hold.
+     * Returns this manager's own builder type, so the casts in asBitmap and getMapRequestBuilder hold.
      */
     @Override
-    public final k_2 l() {
-        Context context = super.f;
-        return new MapRequestBuilder(super.e, this, context);
+    public final RequestBuilder as(Class resourceClass) {
+        Context context = super.context;
+        return new MapRequestBuilder(super.glide, this, resourceClass, context);
     }
 
     @Override
-    public final k_2 m() {
-        return (MapRequestBuilder) super.m();
+    public final RequestBuilder asBitmap() {
+        return (MapRequestBuilder) super.asBitmap();
     }
 
     /**
-     * Settings of any other type are copied into a new MapRequestOptions first, so super.r here
-     * only ever receives that type.
+     * Settings of any other type are copied into a new MapRequestOptions first, so
+     * super.setRequestOptions here only ever receives that type.
      */
     @Override
-    public final void r(RequestSettings o){
-        RequestSettings requestOptions = o;
+    protected final void setRequestOptions(RequestOptions o){
+        RequestOptions requestOptions = o;
         if (requestOptions instanceof MapRequestOptions) {
-            super.r(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
-            super.r((new MapRequestOptions()).applyOptions(requestOptions));
+            super.setRequestOptions((new MapRequestOptions()).applyOptions(requestOptions));
         }
     }
 
     public final MapRequestBuilder getMapRequestBuilder() {
-        k_2 builder = super.m();
+        RequestBuilder builder = super.asBitmap();
         return (MapRequestBuilder)builder;
     }
 }

@@ -1,88 +1,82 @@
 package app.layers;
 
-import cache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import request.BaseRequestSettings;
-import request.RequestSettings;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import transform.ImageTransform;
+import com.bumptech.glide.load.Transformation;
 
 /**
  * Every override only narrows the result to MapRequestOptions, so chained calls keep this type. A
  * superclass result of another type would fail the cast.
  */
-public final class MapRequestOptions extends RequestSettings {
+public final class MapRequestOptions extends RequestOptions {
     @Override
-    public final BaseRequestSettings apply(BaseRequestSettings other) {
+    public final RequestOptions apply(BaseRequestOptions other) {
         return (MapRequestOptions) super.apply(other);
     }
 
     @Override
-    public final BaseRequestSettings autoClone() {
+    public final RequestOptions autoClone() {
         return (MapRequestOptions) super.autoClone();
     }
 
+    /**
+     * Copies through the options' own clone, so the copy is a MapRequestOptions.
+     */
     @Override
-    public final BaseRequestSettings cloneOptions() {
-        return (MapRequestOptions) super.cloneOptions();
+    public final RequestOptions clone() {
+        return (MapRequestOptions) super.clone();
+    }
+
+    @Override
+    public final RequestOptions diskCacheStrategy(DiskCacheStrategy other) {
+        return (MapRequestOptions) super.diskCacheStrategy(other);
     }
 
     /**
-     * Delegates to cloneOptions, not Object.clone, so both methods produce the same copy.
+     * Locks these options and returns this.
      */
     @Override
-    public final Object clone(){
-        return (MapRequestOptions) super.cloneOptions();
+    public final RequestOptions lock() {
+        return super.lock();
     }
 
     @Override
-    public final BaseRequestSettings setDiskCacheStrategy(CacheStrategy other) {
-        return (MapRequestOptions) super.setDiskCacheStrategy(other);
-    }
-
-    /**
-     * Sets locked directly and returns this, without calling super.lock.
-     */
-    @Override
-    public final BaseRequestSettings lock() {
-        locked = true;
-        return this;
+    public final RequestOptions override(int other1, int other2) {
+        return (MapRequestOptions) super.override(other1, other2);
     }
 
     @Override
-    public final BaseRequestSettings overrideSize(int other1, int other2) {
-        return (MapRequestOptions) super.overrideSize(other1, other2);
-    }
-
-    @Override
-    public final BaseRequestSettings dontAnimate() {
+    public final RequestOptions dontAnimate() {
         return (MapRequestOptions) super.dontAnimate();
     }
 
     @Override
-    public final BaseRequestSettings setTransformation(ImageTransform other) {
-        return (MapRequestOptions) super.setTransformation(other);
+    public final RequestOptions transform(Transformation other) {
+        return (MapRequestOptions) super.transform(other);
     }
 
     @Override
-    public final BaseRequestSettings dontTransform() {
+    public final RequestOptions dontTransform() {
         return (MapRequestOptions) super.dontTransform();
     }
 
     @Override
-    public final BaseRequestSettings fitCenter() {
+    public final RequestOptions fitCenter() {
         return (MapRequestOptions) super.fitCenter();
     }
 
     /**
      * Typed form of apply. It is used to copy foreign settings into a MapRequestOptions.
      */
-    public final MapRequestOptions applyOptions(BaseRequestSettings other) {
+    public final MapRequestOptions applyOptions(BaseRequestOptions other) {
         return (MapRequestOptions) super.apply(other);
     }
 
     @Override
-    public final BaseRequestSettings setResourceClass(Class other1) {
-        return (MapRequestOptions) super.setResourceClass(other1);
+    public final RequestOptions decode(Class other1) {
+        return (MapRequestOptions) super.decode(other1);
     }
 }

@@ -83,12 +83,12 @@ public final class PoiDrawableProvider extends PoiMarkerFactory {
                     // side.
                     if (fgDrawableForCode != null && fgDrawableForCode.intValue() > 0) {
                         int fgDrawableId = fgDrawableForCode;
-                        Object lock = f0.g_2.a;
-                        Drawable b = f0.c_2.b(applicationContext, fgDrawableId);
+                        Object lock = androidx.core.content.ContextCompat.class;
+                        Drawable b = androidx.core.content.ContextCompat.getDrawable(applicationContext, fgDrawableId);
                         if (b != null) {
                             if (fgColorForCode != null) {
-                                com.bumptech.glide.c_2.m0(b);
-                                i0.b_2.g(b, fgColorForCode);
+                                androidx.core.graphics.drawable.DrawableCompat.wrap(b);
+                                androidx.core.graphics.drawable.DrawableCompat.setTint(b, fgColorForCode);
                             }
                             int i3 = this.width;
                             b.setBounds(i3, i3, intrinsicWidth - i3, intrinsicHeight - i3);
@@ -136,10 +136,10 @@ public final class PoiDrawableProvider extends PoiMarkerFactory {
                     poiImage3.bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                     poiImage3.bounds = new Rect(-i5, -i6, i5, i6);
                     Canvas canvas2 = new Canvas(poiImage3.bitmap);
-                    e3.u1_2 load = e3.u1_2.c(context.getAssets(), drawable2);
-                    Picture picture = load.f(null);
+                    com.caverock.androidsvg.SVG load = com.caverock.androidsvg.SVG.getFromAsset(context.getAssets(), drawable2);
+                    Picture picture = load.renderToPicture();
                     Bitmap createBitmap = Bitmap.createBitmap(picture.getWidth(), picture.getHeight(), Bitmap.Config.ARGB_8888);
-                    load.d(new Canvas(createBitmap));
+                    load.renderToCanvas(new Canvas(createBitmap));
                     // The source rect leaves out the last row and column of the rendered picture.
                     canvas2.drawBitmap(createBitmap, new Rect(0, 0, createBitmap.getWidth() - 1, createBitmap.getHeight() - 1), new Rect(0, 0, width, height), null);
                     poiImage3.drawable = new BitmapDrawable(context.getResources(), poiImage3.bitmap);

@@ -18,7 +18,7 @@ public final class PoiFormActionHandler extends RegistrationsModel {
             super.editSelected(mapActivity);
         } else {
             long id = selectedPoi.id;
-            WaypointDialog.newInstance(mapActivity, id).Y0(mapActivity.y.l(), "WaypointDialog");
+            WaypointDialog.newInstance(mapActivity, id).show(mapActivity.getSupportFragmentManager(), "WaypointDialog");
         }
     }
 }

@@ -3,9 +3,8 @@ package app.layers2;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import target.ImageTarget;
 
-public final class ImageViewTarget extends ImageTarget {
+public final class ImageViewTarget extends com.bumptech.glide.request.target.ImageViewTarget {
   
   public final ImageView imageView;
   

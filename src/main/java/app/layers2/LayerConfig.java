@@ -113,7 +113,7 @@ public final class LayerConfig extends MapLayerHelper {
         
         boolean trackMode = ApplicationController.instance.preferences.getBoolean("displayTracksAsPoints", false);
         
-        List<String> currentOverlays = ApplicationController.instance.getServiceRegistry().activeOverlays;
+        List<String> currentOverlays = ApplicationController.instance.getServiceRegistry().poiCategories;
         
         if (!trackMode && currentOverlays.contains("track_start_point")) {
             ArrayList<String> toRemove = new ArrayList<>();

@@ -5,10 +5,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.k1_2;
 
 import app.callback2.LayerConfig;
-import app.util.StringUtils;
+import util.StringUtils;
 import java.util.ArrayList;
 
 import no.soldetec.norgeskart.R;
@@ -17,12 +16,12 @@ import no.soldetec.norgeskart.R;
  * One row per LayerConfig in apartments. The list must be set before the adapter is used, because
  * a() dereferences it.
  */
-public final class ApartmentAdapter extends androidx.recyclerview.widget.h0_2 {
+public final class ApartmentAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter {
     public TabClickListener listener;
     public ArrayList apartments;
 
     @Override
-    public final k1_2 g(RecyclerView parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
         View view = StringUtils.inflate(parent, R.layout.row_culture_apartment, parent, false);
         ApartmentViewHolder vh = new ApartmentViewHolder(view);
         vh.listener = this.listener;
@@ -38,7 +37,7 @@ public final class ApartmentAdapter extends androidx.recyclerview.widget.h0_2 {
     }
 
     @Override
-    public final void f(k1_2 v, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder v, int position) {
         ApartmentViewHolder vh = (ApartmentViewHolder) v;
         LayerConfig apartment = (LayerConfig) this.apartments.get(position);
         vh.apartment = apartment;
@@ -66,7 +65,7 @@ public final class ApartmentAdapter extends androidx.recyclerview.widget.h0_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.apartments.size();
     }
 }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.k1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.callback2.LayerConfig;
 import app.category.ApartmentListFragment;
@@ -17,7 +17,7 @@ import no.soldetec.ui.activities.CencusPersonsListActivity;
  * One apartment row. Only clicks on e are handled, and the listener must be an
  * ApartmentListFragment, or the cast throws ClassCastException.
  */
-public final class ApartmentViewHolder extends k1_2 implements View.OnClickListener {
+public final class ApartmentViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public LayerConfig apartment;
     public TextView apartmentNumberText;
     public TextView floorText;
@@ -33,7 +33,7 @@ public final class ApartmentViewHolder extends k1_2 implements View.OnClickListe
 
     @Override
     public final void onClick(View view) {
-        if (view == this.e) {
+        if (view == this.itemView) {
             LayerConfig apartment = this.apartment;
             ApartmentListFragment fragment = (ApartmentListFragment) this.listener;
             fragment.getClass();

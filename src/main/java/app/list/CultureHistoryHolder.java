@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.net.URL;
 
-import app.util.StringUtils;
+import util.StringUtils;
 import app.callback2.CallbackDispatcher;
 import app.callback2.CultureHistoryItem;
 import app.category.CultureDetailFragment;
@@ -58,7 +58,7 @@ public final class CultureHistoryHolder extends RecyclerView.ViewHolder implemen
         // Tapping the row opens the culture history form at the item's location and then closes
         // the dialog.
         BucketSelectionDialog dialog = (BucketSelectionDialog) listener;
-        ((MapActivity) dialog.getActivity()).openForm("culture_history_form", Form.Shape.point, item.location, true, true, false);
+        ((MapActivity) dialog.getActivity()).openForm("culture_history_form", Form.Shape.point, item.shapeId, true, true, false);
         dialog.closeDialog(false, false);
     }
 
@@ -66,11 +66,11 @@ public final class CultureHistoryHolder extends RecyclerView.ViewHolder implemen
     public final boolean onMenuItemClick(MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.action_directions) {
             BucketSelectionDialog dialog = (BucketSelectionDialog) listener;
-            ((MapActivity) dialog.getActivity()).showDirections(item.location);
+            ((MapActivity) dialog.getActivity()).showDirections(item.shapeId);
             dialog.closeDialog(false, false);
         } else if (menuItem.getItemId() == R.id.action_navigate) {
             BucketSelectionDialog dialog = (BucketSelectionDialog) listener;
-            ((MapActivity) dialog.getActivity()).navigateTo(item.location);
+            ((MapActivity) dialog.getActivity()).navigateTo(item.shapeId);
             dialog.closeDialog(false, false);
         } else if (menuItem.getItemId() == R.id.action_delete) {
             CultureHistoryItem cultureHistory = item;
@@ -87,7 +87,7 @@ public final class CultureHistoryHolder extends RecyclerView.ViewHolder implemen
             builder.show();
         } else if (menuItem.getItemId() == R.id.action_go_to) {
             BucketSelectionDialog dialog = (BucketSelectionDialog) listener;
-            ((MapActivity) dialog.getActivity()).openForm("culture_history_form", Form.Shape.point, item.location, true, true, false);
+            ((MapActivity) dialog.getActivity()).openForm("culture_history_form", Form.Shape.point, item.shapeId, true, true, false);
             dialog.closeDialog(false, false);
         } else if (menuItem.getItemId() == R.id.action_open_details) {
             CultureHistoryItem cultureHistory = item;
@@ -102,8 +102,8 @@ public final class CultureHistoryHolder extends RecyclerView.ViewHolder implemen
                 Bundle args = new Bundle();
                 args.putLong("schemaId", cultureHistory.schemaId);
                 if (claimLocation != null) {
-                    args.putDouble("latitude", claimLocation.coordinate.latitude);
-                    args.putDouble("longitude", claimLocation.coordinate.longitude);
+                    args.putDouble("latitude", claimLocation.coordinate.y);
+                    args.putDouble("longitude", claimLocation.coordinate.x);
                 }
                 intent.putExtras(args);
 
@@ -117,7 +117,7 @@ public final class CultureHistoryHolder extends RecyclerView.ViewHolder implemen
     public final void bind(CultureHistoryItem item_) {
         item = item_;
         favoriteButton.setOnClickListener(new androidx.appcompat.widget.c_2(3, favoriteButton, item_));
-        if (item_.isFavorite) {
+        if (item_.favorite) {
             favoriteButton.setImageResource(2131231072);
         } else {
             favoriteButton.setImageResource(2131231073);
@@ -167,7 +167,7 @@ public final class CultureHistoryHolder extends RecyclerView.ViewHolder implemen
             photoView.setVisibility(View.GONE);
         }
 
-        nameView.setText(item_.name);
+        nameView.setText(item_.title);
 
         if (item_.externalId != null) {
             if (item_.period != null && item_.period.length() > 0) {
@@ -189,7 +189,7 @@ public final class CultureHistoryHolder extends RecyclerView.ViewHolder implemen
             String description = item_.period != null ? item_.period : item_.description;
             // The subtitle shows only when a period is set and differs from the name. HTML tags
             // are stripped, so "<i>1650</i> " becomes "1650".
-            if (item_.period != null && !item_.period.equals(item_.name)) {
+            if (item_.period != null && !item_.period.equals(item_.title)) {
                 description = description.replaceAll("<.*?>", "").trim();
                 subtitleView.setText(description);
                 subtitleView.setVisibility(View.VISIBLE);
@@ -198,11 +198,11 @@ public final class CultureHistoryHolder extends RecyclerView.ViewHolder implemen
             }
         }
 
-        String owner = item_.owner;
+        String owner = item_.source;
         // An owner equal to "Ukjent" counts as missing, like null or empty, and the fallback owner
         // is used instead.
         if (owner == null || owner.length() == 0 || owner.equals("Ukjent")) {
-            owner = item_.fallbackOwner;
+            owner = item_.provider;
         }
         // Only a non-empty owner gets the label prefix, e.g. "Owner: X". Otherwise the view gets
         // the bare null or empty value.
@@ -213,10 +213,10 @@ public final class CultureHistoryHolder extends RecyclerView.ViewHolder implemen
 
         // A negative distance hides both the text and the arrow. The arrow is rotated by the
         // separate distance angle.
-        if (item_.distance >= 0) {
-            distanceView.setText(DisplayUtils.format(item_.distance));
+        if (item_.distanceToCenter >= 0) {
+            distanceView.setText(DisplayUtils.format(item_.distanceToCenter));
             distanceView.setVisibility(View.VISIBLE);
-            distanceArrow.setRotation(item_.distanceAngle);
+            distanceArrow.setRotation(item_.bearingToCenter);
             distanceArrow.setVisibility(View.VISIBLE);
         } else {
             distanceView.setVisibility(View.GONE);
@@ -224,10 +224,10 @@ public final class CultureHistoryHolder extends RecyclerView.ViewHolder implemen
         }
 
         // Bearing follows the same rule: a negative value hides both views.
-        if (item_.bearing >= 0) {
-            bearingView.setText(DisplayUtils.format(item_.bearing));
+        if (item_.distanceToOwnPosition >= 0) {
+            bearingView.setText(DisplayUtils.format(item_.distanceToOwnPosition));
             bearingView.setVisibility(View.VISIBLE);
-            bearingArrow.setRotation(item_.bearingAngle);
+            bearingArrow.setRotation(item_.bearingToOwnPosition);
             bearingArrow.setVisibility(View.VISIBLE);
         } else {
             bearingView.setVisibility(View.GONE);

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.k1_2;
 
 import java.io.File;
 import java.net.URL;
@@ -17,7 +16,7 @@ import java.util.ArrayList;
 
 import app.callback2.CultureHistoryItem;
 import app.dravetra.AppUtil;
-import app.ui.StringUtils;
+import util.StringUtils;
 import no.soldetec.ApplicationController;
 import no.soldetec.norgeskart.R;
 import w7.DisplayUtils;
@@ -27,7 +26,7 @@ import w7.DisplayUtils;
  * folder is named after the first item's datasetName, so every item is expected to share that
  * dataset.
  */
-public final class CultureItemAdapter extends androidx.recyclerview.widget.h0_2 {
+public final class CultureItemAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter {
     public File cacheDir = null;
     public final String femaleLabel;
     public final ArrayList items;
@@ -69,12 +68,12 @@ public final class CultureItemAdapter extends androidx.recyclerview.widget.h0_2 
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return items.size();
     }
 
     @Override
-    public final void f(k1_2 holder, int m) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int m) {
         CultureItemViewHolder h = (CultureItemViewHolder)holder;
         CultureHistoryItem item = (CultureHistoryItem)items.get(m);
         boolean showI = showImages;
@@ -197,7 +196,7 @@ public final class CultureItemAdapter extends androidx.recyclerview.widget.h0_2 
     }
 
     @Override
-    public final k1_2 g(RecyclerView parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
         View view;
         // Every row uses the compact layout, whatever viewType is.
         view = StringUtils.inflate(parent, R.layout.row_culture_item_compact, parent, false);

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.k1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 
@@ -25,7 +25,7 @@ import no.soldetec.ui.fragments.CultureHistoryListFragment;
  * when it creates the holder. It replaces item on every bind, so menu actions always use the row's
  * current item.
  */
-public final class CultureItemViewHolder extends k1_2 implements View.OnClickListener, PopupMenu.OnMenuItemClickListener {
+public final class CultureItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, PopupMenu.OnMenuItemClickListener {
     public CultureHistoryItem item;
     public CultureListCallbacks listener;
     public TextView titleTV;
@@ -57,34 +57,34 @@ public final class CultureItemViewHolder extends k1_2 implements View.OnClickLis
         if (item.getItemId() == R.id.action_directions) {
             CultureHistoryItem updatedItem = this.item;
             fragment = (CultureHistoryListFragment) this.listener;
-            fragment.updatePoint(updatedItem);
+            fragment.showOnMap(updatedItem);
             // Inside MapActivity the map is driven directly. From any other host the request is
             // posted as FormEvent code 1. Navigate posts code 2 and go-to posts code 3 the same
             // way.
-            if (fragment.c0() instanceof MapActivity) {
-                ((MapActivity) fragment.c0()).showDirections(updatedItem.position);
+            if (fragment.getActivity() instanceof MapActivity) {
+                ((MapActivity) fragment.getActivity()).showDirections(updatedItem.shapeId);
             } else {
-                FormEvent formEvent = new FormEvent(1, updatedItem.position);
+                FormEvent formEvent = new FormEvent(1, updatedItem.shapeId);
                 ApplicationController.Companion.postEvent(formEvent);
             }
         } else if (item.getItemId() == R.id.action_open_details) {
             CultureHistoryItem updatedItem = this.item;
             fragment = (CultureHistoryListFragment) this.listener;
-            fragment.openPointDetails(updatedItem);
+            fragment.openItem(updatedItem);
         } else if (item.getItemId() == R.id.action_navigate) {
             CultureHistoryItem updatedItem = this.item;
             fragment = (CultureHistoryListFragment) this.listener;
-            fragment.updatePoint(updatedItem);
-            if (fragment.c0() instanceof MapActivity) {
-                ((MapActivity) fragment.c0()).navigateTo(updatedItem.position);
+            fragment.showOnMap(updatedItem);
+            if (fragment.getActivity() instanceof MapActivity) {
+                ((MapActivity) fragment.getActivity()).navigateTo(updatedItem.shapeId);
             } else {
-                FormEvent formEvent = new FormEvent(2, updatedItem.position);
+                FormEvent formEvent = new FormEvent(2, updatedItem.shapeId);
                 ApplicationController.Companion.postEvent(formEvent);
             }
         } else if (item.getItemId() == R.id.action_delete) {
             CultureHistoryItem updatedItem = this.item;
             fragment = (CultureHistoryListFragment) this.listener;
-            AlertDialogBuilder dialog = new AlertDialogBuilder(fragment.c0());
+            AlertDialogBuilder dialog = new AlertDialogBuilder(fragment.getActivity());
             dialog.content(R.string.do_you_want_to_delete_selected_object);
             // The delete prompt cannot be dismissed by back or an outside tap. Only the yes
             // callback deletes the item.
@@ -97,11 +97,11 @@ public final class CultureItemViewHolder extends k1_2 implements View.OnClickLis
         } else if (item.getItemId() == R.id.action_go_to) {
             CultureHistoryItem updatedItem = this.item;
             fragment = (CultureHistoryListFragment) this.listener;
-            fragment.updatePoint(updatedItem);
-            if (fragment.c0() instanceof MapActivity) {
-                ((MapActivity) fragment.c0()).goTo(fragment.tableName, Form.Shape.point, updatedItem.position, true, true, false);
+            fragment.showOnMap(updatedItem);
+            if (fragment.getActivity() instanceof MapActivity) {
+                ((MapActivity) fragment.getActivity()).goTo(fragment.tableName, Form.Shape.point, updatedItem.shapeId, true, true, false);
             } else {
-                FormEvent formEvent = new FormEvent(3, fragment.tableName, Form.Shape.point, updatedItem.position);
+                FormEvent formEvent = new FormEvent(3, fragment.tableName, Form.Shape.point, updatedItem.shapeId);
                 ApplicationController.Companion.postEvent(formEvent);
             }
         }
@@ -114,9 +114,9 @@ public final class CultureItemViewHolder extends k1_2 implements View.OnClickLis
     @Override
     public final void onClick(View view) {
         CultureHistoryListFragment f;
-        if (view == this.e) {
+        if (view == this.itemView) {
             f = (CultureHistoryListFragment) this.listener;
-            f.openPointDetails(this.item);
+            f.openItem(this.item);
         }
     }
 }

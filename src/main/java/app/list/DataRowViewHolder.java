@@ -8,14 +8,14 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.k1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import no.soldetec.norgeskart.R;
 
 /**
  * A wrapper to simplify the coding when updating some of the items
  */
-public final class DataRowViewHolder extends k1_2 {
+public final class DataRowViewHolder extends RecyclerView.ViewHolder {
     public final DigithemeRegistrationAdapter adapter;
     public final ImageButton imageButton;
     public final TextView titleView;

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import helpers.StringUtils;
+import util.StringUtils;
 import app.map.layers.MapLayerHelper;
 import no.soldetec.ApplicationController;
 import no.soldetec.data.model.metadata.DrawingRule;
@@ -175,7 +175,7 @@ public final class DigithemeRegistrationAdapter extends RecyclerView.Adapter {
         View doneButton = rowHolder.overflowButton;
         doneButton.setOnClickListener(rowOverflowClickListener);
 
-        MapLayerHelper helper = ApplicationController.instance.getServiceRegistry().mapLayerHelper;
+        MapLayerHelper helper = ApplicationController.instance.getServiceRegistry().syncState;
         CheckBox visibilityView = rowHolder.visibilityBox;
         // A null editable uses INVISIBLE rather than GONE, so the row keeps its width and does not
         // shift.

@@ -3,7 +3,7 @@ package app.list;
 import android.view.View;
 
 import app.map.MapLayer;
-import app.util.StringUtils;
+import util.StringUtils;
 import no.soldetec.ApplicationController;
 import no.soldetec.norgeskart.R;
 

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.x3_2;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.k1_2;
 
 import java.io.File;
 import java.util.Vector;
@@ -27,7 +26,7 @@ import app.map.overlay.FeatureHit;
 import app.markers.Poi;
 import app.storage2.RegistrationsDao;
 import app.track.Track2;
-import app.util.StringUtils;
+import util.StringUtils;
 import no.soldetec.ApplicationController;
 import no.soldetec.data.model.metadata.DrawingRule;
 import no.soldetec.data.model.metadata.Form;
@@ -40,7 +39,7 @@ import registration.RegistrationsModel;
  * runtime class. Rows of type 2 use the compact culture-history layout. Every other row uses the
  * generic result row.
  */
-public final class MapClickResultAdapter extends androidx.recyclerview.widget.h0_2 {
+public final class MapClickResultAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter {
     public Vector items = new Vector();
     /**
      * These labels are read once, when the adapter is built, and passed to every culture-history
@@ -63,8 +62,8 @@ public final class MapClickResultAdapter extends androidx.recyclerview.widget.h0
     }
 
     @Override
-    public final k1_2 g(RecyclerView parent, int viewType) {
-        k1_2 viewHolder;
+    public final RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder viewHolder;
         if (viewType == 1) {
             View view = StringUtils.inflate(parent, R.layout.map_click_result_row, parent, false);
             SearchResultViewHolder vh = new SearchResultViewHolder(view);
@@ -102,7 +101,7 @@ public final class MapClickResultAdapter extends androidx.recyclerview.widget.h0
     }
 
     @Override
-    public final int c(int position) {
+    public final int getItemViewType(int position) {
         Object item = this.items.get(position);
         if (item instanceof Poi) {
             Poi poi = (Poi) item;
@@ -116,7 +115,7 @@ public final class MapClickResultAdapter extends androidx.recyclerview.widget.h0
     }
 
     @Override
-    public final void f(k1_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The holder's class, chosen through c, decides the branch. A type 2 Poi whose table has
         // no selection form stays unbound.
         if (!(holder instanceof CultureHistoryHolder)) {
@@ -262,7 +261,7 @@ public final class MapClickResultAdapter extends androidx.recyclerview.widget.h0
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.items.size();
     }
 }

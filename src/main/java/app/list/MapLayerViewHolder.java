@@ -101,7 +101,7 @@ public final class MapLayerViewHolder extends MapListItemHolder {
             } else {
                 subtitleView.setText(info.sizeText);
             }
-            MapLayer currentMap = ApplicationController.instance.getServiceRegistry().currentMap.layer;
+            MapLayer currentMap = ApplicationController.instance.getServiceRegistry().layerRepository.selectedLayer;
             String statusMessage;
             // The first matching rule sets the status, in this order: sign-in, access, then login
             // when a gkt layer or a SID url has no token. After that come WMS loaded, projection
@@ -209,7 +209,7 @@ public final class MapLayerViewHolder extends MapListItemHolder {
                     return;
                 }
             } else if (selectedLayer.hasCredentials) {
-                MapLayer currentLayer = ApplicationController.instance.getServiceRegistry().currentMap.layer;
+                MapLayer currentLayer = ApplicationController.instance.getServiceRegistry().layerRepository.selectedLayer;
                 if (currentLayer != null) {
                     int currentSrid = currentLayer.srid;
                     Integer layerSrid = selectedLayer.srid;

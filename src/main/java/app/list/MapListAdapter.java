@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.k1_2;
 
 import com.google.android.material.button.MaterialButton;
 
@@ -22,7 +21,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 
 import app.support.MultiPurposeHelper;
-import app.ui.StringUtils;
+import util.StringUtils;
 import no.soldetec.ApplicationController;
 import no.soldetec.norgeskart.R;
 
@@ -30,7 +29,7 @@ import no.soldetec.norgeskart.R;
  * Adapter for the map layer list. In items, null marks the empty-list row and a TitleInfoItem
  * marks a section header.
  */
-public final class MapListAdapter extends androidx.recyclerview.widget.h0_2 {
+public final class MapListAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter {
     /**
      * These flags are static, so every adapter instance shares them. Each constructor call
      * refreshes them.
@@ -76,7 +75,7 @@ public final class MapListAdapter extends androidx.recyclerview.widget.h0_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return items.size();
     }
 
@@ -86,7 +85,7 @@ public final class MapListAdapter extends androidx.recyclerview.widget.h0_2 {
      * MapLayerViewHolder.
      */
     @Override
-    public final int c(int position) {
+    public final int getItemViewType(int position) {
         InfoItem item = (InfoItem)items.get(position);
         int variant = 0;
         if (item == null) {
@@ -99,13 +98,13 @@ public final class MapListAdapter extends androidx.recyclerview.widget.h0_2 {
     }
 
     @Override
-    public final void f(k1_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         MapListItemHolder mapHolder = (MapListItemHolder)holder;
         mapHolder.bind(this, (InfoItem)items.get(position));
     }
 
     @Override
-    public final k1_2 g(RecyclerView parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
         View rowView = null;
         Object holder = null;
         if (viewType != 1) {
@@ -160,7 +159,7 @@ public final class MapListAdapter extends androidx.recyclerview.widget.h0_2 {
             ((TitleViewHolder)holder).subtitleText = (TextView)rowView.findViewById(R.id.subTitleTV);
         }
 
-        return (k1_2)holder;
+        return (RecyclerView.ViewHolder)holder;
     }
 
     /**
@@ -174,7 +173,7 @@ public final class MapListAdapter extends androidx.recyclerview.widget.h0_2 {
 
         while (index.hasNext()) {
             Integer i = (Integer)index.next();
-            this.e(i);
+            this.notifyItemChanged(i);
         }
 
         index = this.items.iterator();
@@ -218,10 +217,10 @@ public final class MapListAdapter extends androidx.recyclerview.widget.h0_2 {
         SparseBooleanArray checked = this.checkedPositions;
         if (this.singleChoice && checked.get(position, false)) {
             checked.delete(position);
-            this.e(position);
+            this.notifyItemChanged(position);
             if (checked.size() == 0) {
                 checked.put(0, true);
-                this.e(0);
+                this.notifyItemChanged(0);
             }
         } else {
             boolean supported;
@@ -242,11 +241,11 @@ public final class MapListAdapter extends androidx.recyclerview.widget.h0_2 {
                 // Single-choice drops position 0 before adding the new one. With {0, 2} checked
                 // and isSupported(9) true, selecting 4 gives {2, 4}.
                 checked.delete(0);
-                this.e(0);
+                this.notifyItemChanged(0);
             }
 
             checked.put(position, true);
-            this.e(position);
+            this.notifyItemChanged(position);
         }
 
     }

@@ -2,9 +2,9 @@ package app.list;
 
 import android.view.View;
 
-import androidx.recyclerview.widget.k1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
-public abstract class MapListItemHolder extends k1_2 {
+public abstract class MapListItemHolder extends RecyclerView.ViewHolder {
     public MapListItemHolder(View v) {
         super(v);
     }

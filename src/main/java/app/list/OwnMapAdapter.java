@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import app.config.Layer;
-import helpers.StringUtils;
+import util.StringUtils;
 import no.soldetec.norgeskart.R;
 
 /**

@@ -3,14 +3,14 @@ package app.list;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.k1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.callback2.Person;
 
 /**
  * Holds the views for one Person row. It has no bind or click logic of its own.
  */
-public final class PlaceViewHolder extends k1_2 {
+public final class PlaceViewHolder extends RecyclerView.ViewHolder {
     public TextView firstDetailText;
     public TextView nameText;
     public Person place;

@@ -72,9 +72,9 @@ public final class RowMenuItemListener implements PopupMenu.OnMenuItemClickListe
                     DigiThemeRegListFragment fragment = (DigiThemeRegListFragment) listener;
                     long shapeId = ((RecordDraft) target).shapeId;
                     // The graph screen receives the record's shape id under the "shapeId" extra.
-                    Intent intent = new Intent(fragment.c0(), TrackGraphActivity.class);
+                    Intent intent = new Intent(fragment.getActivity(), TrackGraphActivity.class);
                     intent.putExtra("shapeId", shapeId);
-                    fragment.T0(intent);
+                    fragment.startActivity(intent);
                 } else if (item.getItemId() == R.id.action_store_file) {
                     DigithemeRegistrationListener listener = ((DigithemeRegistrationAdapter) host).listener;
                     RecordDraft record = (RecordDraft) target;
@@ -83,7 +83,7 @@ public final class RowMenuItemListener implements PopupMenu.OnMenuItemClickListe
                     // forms use the "poi_directory" key, all other shapes use "track_directory".
                     fragment.shapeIdFilter = record.shapeId;
                     StoreGpxDialog.newInstance(fragment.shape == Form.Shape.point ? "poi_directory" : "track_directory", "DigiThemeRegListFrg")
-                            .Y0(fragment.w, "StoreGpxDialog");
+                            .show(fragment.getParentFragmentManager(), "StoreGpxDialog");
                 } else if (item.getItemId() == R.id.action_share_file) {
                     DigithemeRegistrationListener listener = ((DigithemeRegistrationAdapter) host).listener;
                     RecordDraft record = (RecordDraft) target;
@@ -106,8 +106,8 @@ public final class RowMenuItemListener implements PopupMenu.OnMenuItemClickListe
                     fragment.markItemViewed(record, true);
                     long shapeId = record.shapeId;
                     long updatedDate = record.updatedDate;
-                    if (fragment.c0() instanceof MapActivity) {
-                        ((MapActivity) fragment.c0()).editRegistration(fragment.dataTable, fragment.shape, shapeId, updatedDate);
+                    if (fragment.getActivity() instanceof MapActivity) {
+                        ((MapActivity) fragment.getActivity()).editRegistration(fragment.dataTable, fragment.shape, shapeId, updatedDate);
                     } else {
                         ServerDeleteEvent serverDeleteEvent = new ServerDeleteEvent(1, fragment.dataTable, fragment.shape, Long.valueOf(shapeId), updatedDate);
                         ApplicationController.Companion.post(serverDeleteEvent);
@@ -124,7 +124,7 @@ public final class RowMenuItemListener implements PopupMenu.OnMenuItemClickListe
                     // a sync state other than LOCAL_ONLY. A null state falls back to the plain
                     // message.
                     int messageId = (ApplicationController.instance.getServiceRegistry().activeProfile == null && (syncState = record.style) != null && syncState != SyncState.LOCAL_ONLY) ? R.string.do_you_want_to_delete_selected_object_on_server : R.string.do_you_want_to_delete_selected_object;
-                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(fragment.c0());
+                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(fragment.getActivity());
                     alertDialogBuilder.setMessage(messageId);
                     // The dialog cannot be dismissed by back or by an outside touch, so one of the
                     // two buttons always runs.
@@ -146,14 +146,14 @@ public final class RowMenuItemListener implements PopupMenu.OnMenuItemClickListe
                     // Outside MapActivity, children open in MyDataActivity with request code 3.
                     // The record's shapeId becomes parentLocalId and its updatedDate becomes
                     // parentSchemaId.
-                    if (!(fragment.c0() instanceof MapActivity)) {
-                        Intent intent = new Intent(fragment.c0(), MyDataActivity.class);
+                    if (!(fragment.getActivity() instanceof MapActivity)) {
+                        Intent intent = new Intent(fragment.getActivity(), MyDataActivity.class);
                         intent.putExtra("parentDataTable", fragment.dataTable);
                         intent.putExtra("parentLocalId", shapeId);
                         intent.putExtra("parentSchemaId", updatedDate);
                         fragment.startActivityForResult(intent, 3);
                     } else {
-                        ((MapActivity) fragment.c0()).showChildRegistrations(fragment.dataTable, shapeId, updatedDate, false);
+                        ((MapActivity) fragment.getActivity()).showChildRegistrations(fragment.dataTable, shapeId, updatedDate, false);
                     }
                 } else if (item.getItemId() == R.id.action_display_media) {
                     DigithemeRegistrationListener listener = ((DigithemeRegistrationAdapter) host).listener;
@@ -163,8 +163,8 @@ public final class RowMenuItemListener implements PopupMenu.OnMenuItemClickListe
                     // Media lists are keyed by parentSchemaId only, and parentLocalId is always
                     // -1. MapActivity opens the list in a panel, while other hosts start an
                     // activity with request code 3.
-                    if (fragment.c0() instanceof MapActivity) {
-                        MapActivity mapActivity = (MapActivity) fragment.c0();
+                    if (fragment.getActivity() instanceof MapActivity) {
+                        MapActivity mapActivity = (MapActivity) fragment.getActivity();
                         String dataTable = fragment.dataTable;
                         Intent intent = new Intent(mapActivity, DigiThemeRegistrationListActivity.class);
                         Bundle bundle = new Bundle();
@@ -176,7 +176,7 @@ public final class RowMenuItemListener implements PopupMenu.OnMenuItemClickListe
                         intent.putExtras(bundle);
                         AppUtil.openFragmentInPanel(mapActivity, DigiThemeRegListFragment.class, intent, 6, false);
                     } else {
-                        Intent intent = new Intent(fragment.c0(), DigiThemeRegistrationListActivity.class);
+                        Intent intent = new Intent(fragment.getActivity(), DigiThemeRegistrationListActivity.class);
                         intent.putExtra("DataTable", "Media");
                         intent.putExtra("parentDataTable", fragment.dataTable);
                         intent.putExtra("parentLocalId", -1L);

@@ -47,9 +47,9 @@ public final class SearchResultViewHolder extends RecyclerView.ViewHolder implem
 		final PoiController poiController = PoiController.getInstance();
 		final TrackManager trackManager = TrackManager.getInstance();
 
-		((MapActivity)((BucketSelectionDialog)presenter.f).c0()).popupCallback.getClass();
-		((MapActivity)((BucketSelectionDialog)presenter.f).c0()).popupCallback.getClass();
-		((MapActivity)((BucketSelectionDialog)presenter.f).c0()).popupCallback.getClass();
+		((MapActivity)((BucketSelectionDialog)presenter.f).getActivity()).popupCallback.getClass();
+		((MapActivity)((BucketSelectionDialog)presenter.f).getActivity()).popupCallback.getClass();
+		((MapActivity)((BucketSelectionDialog)presenter.f).getActivity()).popupCallback.getClass();
 
 		if (item instanceof ClusterNode) {
 			final ClusterNode cluster = (ClusterNode) item;
@@ -70,24 +70,24 @@ public final class SearchResultViewHolder extends RecyclerView.ViewHolder implem
 			((BucketSelectionDialog)presenter.f).handleGroup((ItemGroup) item);
 		} else if (item instanceof Poi) {
 			poiController.updatePoi((Poi)item);
-			((BucketSelectionDialog)presenter.f).U0(false, false);
+			((BucketSelectionDialog)presenter.f).dismiss();
 		} else if (item instanceof FeatureHit) {
-			((BucketSelectionDialog)presenter.f).selection.select((FeatureHit)item, ((BucketSelectionDialog)presenter.f).c0());
-			((BucketSelectionDialog)presenter.f).U0(false, false);
+			((BucketSelectionDialog)presenter.f).selection.select((FeatureHit)item, ((BucketSelectionDialog)presenter.f).getActivity());
+			((BucketSelectionDialog)presenter.f).dismiss();
 		} else if (trackManager != null && item instanceof Track2) {
 			// The press position is stored only when a search helper exists. Coordinates are
 			// narrowed to float, keeping about seven significant digits.
 			if (((BucketSelectionDialog)presenter.f).searchHelper != null) {
-				final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(((BucketSelectionDialog)presenter.f).c0());
+				final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(((BucketSelectionDialog)presenter.f).getActivity());
 				final SharedPreferences.Editor editor = preferences.edit();
-				editor.putFloat("selectedTrackPressLat", (float)((BucketSelectionDialog)presenter.f).searchHelper.position.latitude);
-				editor.putFloat("selectedTrackPressLon", (float)((BucketSelectionDialog)presenter.f).searchHelper.position.longitude);
+				editor.putFloat("selectedTrackPressLat", (float)((BucketSelectionDialog)presenter.f).searchHelper.coordinate.y);
+				editor.putFloat("selectedTrackPressLon", (float)((BucketSelectionDialog)presenter.f).searchHelper.coordinate.x);
 				// commit writes synchronously, so the stored position is in place before the track
 				// is selected.
 				editor.commit();
 			}
 			trackManager.setSelectedTrack((Track2)item);
-			((BucketSelectionDialog)presenter.f).U0(false, false);
+			((BucketSelectionDialog)presenter.f).dismiss();
 		}
 	}
 }

@@ -53,7 +53,7 @@ public final class SubscriptionActionListener implements View.OnClickListener {
                 // Makes the fragment reload its state on return from the store page.
                 fragment.refreshOnResume = true;
                 String packageName = "no.soldetec.norgeskart";
-                Context context = fragment.K0();
+                Context context = fragment.requireActivity();
                 StringBuilder urlString = new StringBuilder().append("https://play.google.com/store/account/subscriptions?sku=");
                 androidx.fragment.app.f_2 product = row.product;
                 // row.product must be set for rows offering this action, or this throws
@@ -70,18 +70,18 @@ public final class SubscriptionActionListener implements View.OnClickListener {
                 // LivePoints rows open the dynamic-points help page; all other types open the
                 // general subscription help.
                 if (row.type == Feature2.LivePoints) {
-                    context = fragment.e0();
+                    context = fragment.getContext();
                     Intent googleActivityIntent = new Intent(context, HtmlActivity.class);
-                    String html = GeoFileUtils.readRawResource(fragment.L0(), R.raw.about_dynamic_points);
+                    String html = GeoFileUtils.readRawResource(fragment.requireContext(), R.raw.about_dynamic_points);
                     googleActivityIntent.putExtra("html", html);
-                    context = fragment.K0();
+                    context = fragment.requireActivity();
                     context.startActivity(googleActivityIntent);
                 } else {
-                    context = fragment.e0();
+                    context = fragment.getContext();
                     Intent googleActivityIntent = new Intent(context, HtmlActivity.class);
-                    String html = GeoFileUtils.readRawResource(fragment.L0(), R.raw.about_subscriptions);
+                    String html = GeoFileUtils.readRawResource(fragment.requireContext(), R.raw.about_subscriptions);
                     googleActivityIntent.putExtra("html", html);
-                    context = fragment.K0();
+                    context = fragment.requireActivity();
                     context.startActivity(googleActivityIntent);
                 }
                 break;
@@ -91,7 +91,7 @@ public final class SubscriptionActionListener implements View.OnClickListener {
                 SubscriptionPresenter presenter = holder.adapter.listener;
                 ProductState state1 = holder.productState;
                 fragment = (SubscriptionListFragment) presenter;
-                AlertDialogBuilder builder = new AlertDialogBuilder(fragment.c0());
+                AlertDialogBuilder builder = new AlertDialogBuilder(fragment.getActivity());
                 builder.setTitle(R.string.report_issue_button_label);
                 builder.setMessage(R.string.report_issue_message);
                 builder.setPositiveButton(R.string.report_issue_now);

@@ -85,9 +85,9 @@ public final class SubscriptionDataObserver implements Observer {
                 SubscriptionViewHolder viewHolder = (SubscriptionViewHolder) this.target;
                 SubscriptionRowState row = (SubscriptionRowState) this.state;
                 Purchase purchase = (Purchase) input;
-                viewHolder.autoRenew = purchase.c.optBoolean("autoRenewing");
+                viewHolder.autoRenew = purchase.isAutoRenewing();
 
-                Date purchaseTime = new Date(purchase.c.optLong("purchaseTime"));
+                Date purchaseTime = new Date(purchase.getPurchaseTime());
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(purchaseTime);
                 Date now = new Date();
@@ -101,7 +101,7 @@ public final class SubscriptionDataObserver implements Observer {
                     while (calendar.getTime().before(now)) {
                         calendar.add(1, 1);
                     }
-                } else if (purchase.d().get(0).equals("norgeskart_pro")) {
+                } else if (purchase.getProducts().get(0).equals("norgeskart_pro")) {
                     while (calendar.getTime().before(now)) {
                         calendar.add(1, 1);
                     }
@@ -194,12 +194,12 @@ public final class SubscriptionDataObserver implements Observer {
             case 0: {
                 SubscriptionViewHolder viewHolder = (SubscriptionViewHolder) this.target;
                 SubscriptionRowState row = (SubscriptionRowState) this.state;
-                com.android.billingclient.api.m_2 details = (com.android.billingclient.api.m_2) input;
+                com.android.billingclient.api.ProductDetails details = (com.android.billingclient.api.ProductDetails) input;
                 String rawPrice = "";
-                List details2 = details.h;
+                List details2 = details.getSubscriptionOfferDetails();
                 if (details2 != null && !details2.isEmpty()) {
-                    com.android.billingclient.api.l_2 offer = (com.android.billingclient.api.l_2) details2.get(0);
-                    rawPrice = ((com.android.billingclient.api.j_2) offer.b.a.get(0)).a;
+                    com.android.billingclient.api.ProductDetails.SubscriptionOfferDetails offer = (com.android.billingclient.api.ProductDetails.SubscriptionOfferDetails) details2.get(0);
+                    rawPrice = offer.getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice();
                 }
                 // row.name is a format pattern that receives the first pricing phase of the first
                 // offer. With no offers, the pattern receives an empty string.

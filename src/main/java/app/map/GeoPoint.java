@@ -7,7 +7,7 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 
-import geo.GeoCoordinate;
+import app.geometry.Coordinate;
 
 public final class GeoPoint implements Serializable, Cloneable {
   public static final DecimalFormat LAT_FORMAT_FULL = new DecimalFormat("00.000000");
@@ -26,18 +26,18 @@ public final class GeoPoint implements Serializable, Cloneable {
     LAT_FORMAT_SECONDS.setDecimalFormatSymbols(symbols);
   }
 
-  public GeoCoordinate coordinate;
+  public Coordinate coordinate;
 
   /**
    * Altitude starts at 0.0. The two values reach GeoCoordinate in swapped order, so keep this in
    * step with the getters below.
    */
   public GeoPoint(double x, double y) {
-    coordinate = new GeoCoordinate(y, x, 0.0);
+    coordinate = new Coordinate(y, x, 0.0);
   }
 
   public GeoPoint(double x, double y, double z) {
-    coordinate = new GeoCoordinate(y, x, z);
+    coordinate = new Coordinate(y, x, z);
   }
 
   /**
@@ -113,7 +113,7 @@ public final class GeoPoint implements Serializable, Cloneable {
     // The coordinate is cloned too, so setAltitude on the copy does not reach this point through a
     // shared reference.
     GeoPoint clone = (GeoPoint) super.clone();
-    clone.coordinate = (GeoCoordinate) coordinate.clone();
+    clone.coordinate = (Coordinate) coordinate.clone();
     return clone;
   }
 

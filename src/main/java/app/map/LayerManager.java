@@ -16,9 +16,15 @@ public final class LayerManager {
    * Keeps insertion order and holds each layer once.
    */
   public LinkedHashSet activeLayers;
+  // The same set of active layers, under the names the layer screens read.
+  public LinkedHashSet selectedLayers, overlays;
   public ArrayList listeners;
   public boolean dirty;
+  // Set once the start has built the layer manager; the map takes gestures only then.
+  public boolean ready;
   public ArrayList layerList;
+  // Shown in place of an own map that cannot be drawn.
+  public String invalidOwnMapText;
 
   public final void addLayer(MapLayer layer) {
     // Null is ignored. Listeners still hear onLayerAdded when the set already held the layer.
@@ -72,8 +78,28 @@ public final class LayerManager {
     for (LayerListener listener : (ArrayList<LayerListener>) listeners) listener.onLayersChanged();
   }
 
+  public final void addSelectedLayer(MapLayer layer) {
+    addLayer(layer);
+  }
+
+  public final void removeSelectedLayer(MapLayer layer) {
+    removeLayer(layer);
+  }
+
+  public final void clearSelectedLayers() {
+    clearLayers();
+  }
+
+  public final void setActiveLayer(MapLayer mapLayer) {
+    selectLayer(mapLayer);
+  }
+
+  public static LayerManager getInstance() {
+    return getCurrent();
+  }
+
   public static LayerManager getCurrent() {
     // Shared instance held by the service registry.
-    return ApplicationController.instance.getServiceRegistry().layerManager;
+    return ApplicationController.instance.getServiceRegistry().layerRepository;
   }
 }

@@ -9,7 +9,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Comparator;
 
-import strings.StringUtils;
+import util.StringUtils;
 
 /**
  * Orders layers by srid, then by name.

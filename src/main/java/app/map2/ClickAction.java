@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import androidx.fragment.app.q0_2;
+import androidx.fragment.app.FragmentManager;
 
 import app.selection.AlertDialogBuilder;
 
@@ -83,7 +83,7 @@ import app.storage2.TrackDao;
 import app.sync.SyncState;
 
 import app.track.Track2;
-import track.TrackListener;
+import app.track.TrackStatsListener;
 import app.track.TrackManager;
 import app.track.TrackPoint;
 
@@ -197,7 +197,7 @@ public final class ClickAction implements View.OnClickListener {
 			}
 			case 1: {
 				MapView mapView = ((MapActionButton) owner).mapView;
-				MenuActionListener menuActionListener = mapView.indicatedArea;
+				MenuActionListener menuActionListener = mapView.menuActionListener;
 				if (menuActionListener != null) {
 					menuActionListener.onShow();
 				}
@@ -217,12 +217,12 @@ public final class ClickAction implements View.OnClickListener {
 				mapView2.bottomLeftLatLon = null;
 				Iterator it = mapView2.areaListeners.iterator();
 				while (it.hasNext()) {
-					((MessageListener) it.next()).syncVisibility();
+					((MessageListener) it.next()).onAreaChanged();
 				}
 				// Assumes an indicated area exists; indicatedArea is dereferenced here without a
 				// null check.
-				mapView2.indicatedArea.dismiss();
-				mapView2.indicatedArea = null;
+				mapView2.menuActionListener.onHide();
+				mapView2.menuActionListener = null;
 				mapView2.postInvalidate();
 				return;
 			}
@@ -250,7 +250,7 @@ public final class ClickAction implements View.OnClickListener {
 				PoiButton poiButton = (PoiButton) owner;
 				// Legends go into the side panel when the layout has one, otherwise into their own activity
 				View rightPanel = ((MapActivity) poiButton.getContext()).findViewById(R.id.rightPanel);
-				q0_2 parentFragmentManager = ((MapActivity) poiButton.getContext()).y.l();
+				FragmentManager parentFragmentManager = ((MapActivity) poiButton.getContext()).getSupportFragmentManager();
 				// Without a side panel the lists travel as intent extras; the keys must match what
 				// LegendsActivity reads.
 				if (rightPanel == null) {
@@ -260,11 +260,11 @@ public final class ClickAction implements View.OnClickListener {
 					poiButton.getContext().startActivity(intent);
 					return;
 				}
-				parentFragmentManager.S();
-				androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(parentFragmentManager);
-				transaction.g(R.id.rightPanelContent, newInstance, null, 1);
-				transaction.d();
-				transaction.f(false);
+				parentFragmentManager.popBackStackImmediate();
+				androidx.fragment.app.FragmentTransaction transaction = parentFragmentManager.beginTransaction();
+				transaction.add(R.id.rightPanelContent, newInstance, null);
+				transaction.addToBackStack(null);
+				transaction.commit();
 				rightPanel.setVisibility(View.VISIBLE);
 				return;
 			}
@@ -327,7 +327,7 @@ public final class ClickAction implements View.OnClickListener {
 					}
 					// Listeners get distance, area and heading only after these have been
 					// recomputed.
-					for (TrackListener trackListener : (Vector<TrackListener>) trackManager.cardViews) {
+					for (TrackStatsListener trackListener : (Vector<TrackStatsListener>) trackManager.cardViews) {
 						double d = trackManager.distance;
 						double d2 = trackManager.area;
 						double d3 = trackManager.heading;
@@ -383,7 +383,7 @@ public final class ClickAction implements View.OnClickListener {
 					}
 					trackActionButton.session.setCardsVisible(false);
 					trackActionButton.session.notifyListeners();
-					TrackFormDialog.newInstance(trackActionButton.activity, form, isUpdate).Y0(trackActionButton.activity.y.l(), "LineDialogFragment");
+					TrackFormDialog.newInstance(trackActionButton.activity, form, isUpdate).show(trackActionButton.activity.getSupportFragmentManager(), "LineDialogFragment");
 				} catch (TooFewPointsException exception) {
 					AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(trackActionButton.activity);
 					alertDialogBuilder.setMessageText(exception.getMessage());
@@ -439,7 +439,7 @@ public final class ClickAction implements View.OnClickListener {
 				if (trackManager.isArea) {
 					trackManager.updateArea();
 				}
-				for (TrackListener trackListener : (Vector<TrackListener>) trackManager.cardViews) {
+				for (TrackStatsListener trackListener : (Vector<TrackStatsListener>) trackManager.cardViews) {
 					double d = trackManager.distance;
 					double d2 = trackManager.area;
 					double d3 = trackManager.heading;
@@ -467,7 +467,7 @@ public final class ClickAction implements View.OnClickListener {
 					Vector vector = trackManager2.cardViews;
 					Iterator it3 = vector.iterator();
 					while (it3.hasNext()) {
-						TrackListener trackListener = (TrackListener) it3.next();
+						TrackStatsListener trackListener = (TrackStatsListener) it3.next();
 						double d = trackManager2.distance;
 						double d2 = trackManager2.area;
 						double d3 = trackManager2.heading;
@@ -498,15 +498,15 @@ public final class ClickAction implements View.OnClickListener {
 				// Both branches run U0(false, false); without a consentStore the host activity is
 				// finished as well.
 				if (privacyConsentDialog.consentStore != null) {
-					privacyConsentDialog.U0(false, false);
+					privacyConsentDialog.dismiss();
 				} else {
-					privacyConsentDialog.U0(false, false);
-					privacyConsentDialog.c0().finish();
+					privacyConsentDialog.dismiss();
+					privacyConsentDialog.getActivity().finish();
 				}
 				return;
 			}
 			case 13: {
-				((AlertInfoDialog) owner).U0(false, false);
+				((AlertInfoDialog) owner).dismiss();
 				// The flag key is "dismissed-message-" plus the id, e.g. id 42 gives
 				// "dismissed-message-42"; commit() writes synchronously. Without an id nothing is
 				// stored.
@@ -521,9 +521,9 @@ public final class ClickAction implements View.OnClickListener {
 				// Only an empty name is rejected; a name of spaces passes. The field shows an
 				// error, takes focus and opens the keyboard, and nothing is saved.
 				if (name.isEmpty()) {
-					trackFormDialog.nameLayout.getEditText().setError(trackFormDialog.h0().getString(R.string.WaypointNameNotSet));
+					trackFormDialog.nameLayout.getEditText().setError(trackFormDialog.getResources().getString(R.string.WaypointNameNotSet));
 					trackFormDialog.nameLayout.getEditText().requestFocus();
-					((InputMethodManager) trackFormDialog.e0().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(trackFormDialog.nameLayout.getEditText(), 1);
+					((InputMethodManager) trackFormDialog.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(trackFormDialog.nameLayout.getEditText(), 1);
 					return;
 				}
 				// The spinner position indexes categoryEntries directly, so both must list
@@ -542,7 +542,7 @@ public final class ClickAction implements View.OnClickListener {
 					// For a track theme, recording stops before the track is created from the
 					// form.
 					if (trackFormDialog.form.isTrackTheme()) {
-						TrackerModel.getInstance().stopRecording((MapActivity) trackFormDialog.c0(), false, false);
+						TrackerModel.getInstance().stopRecording((MapActivity) trackFormDialog.getActivity(), false, false);
 					}
 					Field field = trackFormDialog.form.getField("custom_category");
 					if (field != null) {
@@ -595,11 +595,11 @@ public final class ClickAction implements View.OnClickListener {
 			}
 			case 15: {
 				ShareGpxFragment shareGpxFragment = (ShareGpxFragment) owner;
-				shareGpxFragment.U0(false, false);
+				shareGpxFragment.dismiss();
 				return;
 			}
 			case 16: {
-				((NoticeDialog) owner).U0(false, false);
+				((NoticeDialog) owner).dismiss();
 				return;
 			}
 			case 17: {
@@ -610,7 +610,7 @@ public final class ClickAction implements View.OnClickListener {
 						ArrayList arrayList = zoomLevelsDialog.states;
 						// The deep-load dialog is looked up by tag; if it is not open, the chosen
 						// states are dropped. Only a loaded dialog with a listener passes them on.
-						AlnoZoDialog alnoZoDialog2 = (AlnoZoDialog) ((MapActivity) zoomLevelsListener).y.l().D("AlnoZoDialog");
+						AlnoZoDialog alnoZoDialog2 = (AlnoZoDialog) ((MapActivity) zoomLevelsListener).getSupportFragmentManager().findFragmentByTag("AlnoZoDialog");
 						if (alnoZoDialog2 != null) {
 							alnoZoDialog2.updateZoomLevelsLabel();
 							alnoZoDialog2.zoomLevelSelected = arrayList;
@@ -621,7 +621,7 @@ public final class ClickAction implements View.OnClickListener {
 						}
 					}
 				}
-				zoomLevelsDialog.U0(false, false);
+				zoomLevelsDialog.dismiss();
 				return;
 			}
 			case 18: {
@@ -632,10 +632,10 @@ public final class ClickAction implements View.OnClickListener {
 				OccupantListFragment occupantListFragment = (OccupantListFragment) owner;
 				// Inside MapActivity Q() runs on its fragment manager; any other host activity is
 				// finished.
-				if (occupantListFragment.c0() instanceof MapActivity) {
-					occupantListFragment.c0().y.l().Q();
+				if (occupantListFragment.getActivity() instanceof MapActivity) {
+					occupantListFragment.getActivity().getSupportFragmentManager().popBackStack();
 				} else {
-					occupantListFragment.c0().finish();
+					occupantListFragment.getActivity().finish();
 				}
 				return;
 			}
@@ -655,7 +655,7 @@ public final class ClickAction implements View.OnClickListener {
 				return;
 			}
 			case 23: {
-				AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(((CacheSettingsFragment) owner).c0());
+				AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(((CacheSettingsFragment) owner).getActivity());
 				alertDialogBuilder.setTitle(R.string.warning);
 				alertDialogBuilder.setMessage(R.string.do_you_want_to_delete_alle_map_tiles);
 				alertDialogBuilder.setPositiveText(R.string.delete);
@@ -666,11 +666,11 @@ public final class ClickAction implements View.OnClickListener {
 				return;
 			}
 			case 24: {
-				((LocationInfoFragment) owner).U0(false, false);
+				((LocationInfoFragment) owner).dismiss();
 				return;
 			}
 			case 25: {
-				AlertDialogBuilder alertDialogBuilder2 = new AlertDialogBuilder(((MapLayerListFragment) owner).c0());
+				AlertDialogBuilder alertDialogBuilder2 = new AlertDialogBuilder(((MapLayerListFragment) owner).getActivity());
 				alertDialogBuilder2.setTitle(R.string.warning);
 				alertDialogBuilder2.setMessage(R.string.do_you_want_to_delete_alle_map_layer_tiles);
 				alertDialogBuilder2.setPositiveText(R.string.delete);
@@ -684,10 +684,10 @@ public final class ClickAction implements View.OnClickListener {
 				MapTabsFragment mapTabsFragment = (MapTabsFragment) owner;
 				// Inside MapActivity Q() runs on its fragment manager; any other host activity is
 				// finished.
-				if (mapTabsFragment.c0() instanceof MapActivity) {
-					mapTabsFragment.c0().y.l().Q();
+				if (mapTabsFragment.getActivity() instanceof MapActivity) {
+					mapTabsFragment.getActivity().getSupportFragmentManager().popBackStack();
 				} else {
-					mapTabsFragment.c0().finish();
+					mapTabsFragment.getActivity().finish();
 				}
 				return;
 			}

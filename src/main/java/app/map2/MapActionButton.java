@@ -41,8 +41,8 @@ public final class MapActionButton extends no.soldetec.ui.buttons.floatingaction
 	 * nulls both, after which this call throws.
 	 */
 	@Override
-	public final void syncVisibility() {
-		if (mapView.indicatedArea != null) {
+	public final void onAreaChanged() {
+		if (mapView.menuActionListener != null) {
 			panel.getClass();
 			ControlPanel.setVisible(this, true);
 		} else {

@@ -45,8 +45,8 @@ public final class MapActionButton2 extends BaseActionButton implements ButtonLi
      * Visible only while the map view has an indicated area. A null area hides the button.
      */
     @Override
-    public void onTap() {
-        if (view_.indicatedArea != null) {
+    public void onAreaChanged() {
+        if (view_.menuActionListener != null) {
             controller.setVisible(this, true);
         } else {
             controller.setVisible(this, false);

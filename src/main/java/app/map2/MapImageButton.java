@@ -26,7 +26,7 @@ public abstract class MapImageButton extends AppCompatImageButton implements But
     }
 
     @Override
-    public final void onTap() {
+    public final void onAreaChanged() {
         ((PoiButton) this).syncPoiVisibility();
     }
 

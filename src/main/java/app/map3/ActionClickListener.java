@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.Fragment;
 
 /**
  * Click listener for the copy and share buttons shown next to each coordinate row.
@@ -38,20 +38,20 @@ public final class ActionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         int mode = this.mode;
-        w_2 object = owner;
+        Fragment object = owner;
         TextView textView = this.textView;
         switch (mode) {
             case 0:
                 String txt = textView.getText().toString();
                 HandlerThread thread = LocationInfoFragment.heightThread;
-                ClipboardManager manager = (ClipboardManager) object.c0().getSystemService("clipboard");
+                ClipboardManager manager = (ClipboardManager) object.getActivity().getSystemService("clipboard");
                 String label = "";
                 ClipData cData = ClipData.newPlainText(label, txt);
                 manager.setPrimaryClip(cData);
                 // From API 33 the system shows its own confirmation when the clipboard changes.
                 // The toast is kept only for older versions.
                 if (Build.VERSION.SDK_INT <= 32) {
-                    Context context = object.e0();
+                    Context context = object.getContext();
                     CharSequence msg = "Copied";
                     Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                 }
@@ -65,7 +65,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 intent.putExtra("android.intent.extra.TEXT", textView.getText().toString() + "\n\nPosisjon delt fra appen Norgeskart friluftsliv");
                 intent.setType("text/plain");
                 // A null title leaves the chooser with the system's default title.
-                object.T0(Intent.createChooser(intent, (CharSequence) null));
+                object.startActivity(Intent.createChooser(intent, (CharSequence) null));
         }
     }
 }

@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.q0_2;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Set;
 
 import app.callback2.ResultCallback;
-import app.common.StringUtils;
+import util.StringUtils;
 import app.dialog.AddCustomMapDialog;
 import app.dialog.DoneListener;
 import app.list.InfoItem;
@@ -53,7 +53,7 @@ import no.soldetec.ui.activities.MapActivity;
  * UI can update incrementally.
  */
 public class CacheSettingsFragment
-        extends w_2
+        extends Fragment
         implements MapLayerListener, DoneListener,
         LoadCompetitionTask, ResultCallback {
 
@@ -99,8 +99,8 @@ public class CacheSettingsFragment
 
         // Inside MapActivity, the activity switches the layer itself. Elsewhere only the shared
         // map state is updated.
-        if (c0() instanceof MapActivity) {
-            MapActivity mapView = (MapActivity) c0();
+        if (getActivity() instanceof MapActivity) {
+            MapActivity mapView = (MapActivity) getActivity();
 
             /*
              * Select the map layer.
@@ -114,8 +114,8 @@ public class CacheSettingsFragment
     }
 
     @Override
-    public final void C0() {
-        I = true;
+    public final void onPause() {
+        super.onPause();
 
         // The task is cancelled first, then the field is cleared while holding that task's lock.
         if (mapLoadTask != null) {
@@ -134,7 +134,7 @@ public class CacheSettingsFragment
         ApplicationController.instance.getServiceRegistry().listeners.remove(this);
 
         // The registry is detached only outside MapActivity. D0 attaches it unconditionally.
-        if (!(c0() instanceof MapActivity)) {
+        if (!(getActivity() instanceof MapActivity)) {
             ApplicationController.instance.getServiceRegistry().detachActivity();
         }
         // CacheSizeTask reads tileCache, so a scan depends on D0 having set it again.
@@ -142,10 +142,10 @@ public class CacheSettingsFragment
     }
 
     @Override
-    public final void D0() {
-        I = true;
+    public final void onResume() {
+        super.onResume();
 
-        ApplicationController.instance.getServiceRegistry().attachActivity(c0());
+        ApplicationController.instance.getServiceRegistry().attachActivity(getActivity());
         // Fetched before the scan starts, because measureItem reads it.
         tileCache = (TileDao) ApplicationController.instance.getServiceRegistry().getService("tiles");
 
@@ -165,7 +165,7 @@ public class CacheSettingsFragment
         scrolledToActive = false;
         refreshList();
 
-        adapter.d();
+        adapter.notifyDataSetChanged();
 
         sizeTask = new CacheSizeTask(CacheSettingsFragment.this);
         sizeTask.execute();
@@ -176,14 +176,14 @@ public class CacheSettingsFragment
         boolean hasCredentials = mapLayer.hasCredentials;
         String key = mapLayer.key;
         MapInfoFragment mapInfoFragment = MapInfoFragment.newInstance(key, hasCredentials);
-        q0_2 fragmentManager = c0().y.l();
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         // Inside MapActivity the info opens in the right panel. Otherwise it replaces the whole
         // activity content.
-        int target = (c0() instanceof MapActivity) ? R.id.rightPanelContent : android.R.id.content;
-        androidx.fragment.app.a_2 transaction = StringUtils.beginTransaction(fragmentManager, fragmentManager);
-        transaction.g(target, mapInfoFragment, null, 1);
-        transaction.d();
-        transaction.f(false);
+        int target = (getActivity() instanceof MapActivity) ? R.id.rightPanelContent : android.R.id.content;
+        androidx.fragment.app.FragmentTransaction transaction = StringUtils.beginTransaction(fragmentManager, fragmentManager);
+        transaction.add(target, mapInfoFragment, null);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     @Override
@@ -191,14 +191,14 @@ public class CacheSettingsFragment
         Context context = ApplicationController.instance.getApplicationContext();
         Toast.makeText(context, R.string.pro_subscription_required, Toast.LENGTH_LONG).show();
 
-        if (c0() instanceof MapActivity) {
-            MapActivity mapView = (MapActivity) c0();
+        if (getActivity() instanceof MapActivity) {
+            MapActivity mapView = (MapActivity) getActivity();
             mapView.showSubscriptionScreen();
         } else {
             Intent intent = new Intent();
             // Outside MapActivity, the host closes with result code 101 and an empty intent.
-            c0().setResult(101, intent);
-            c0().finish();
+            getActivity().setResult(101, intent);
+            getActivity().finish();
         }
     }
 
@@ -235,13 +235,13 @@ public class CacheSettingsFragment
                 // group.
                 if (lastSrid == 900913 || lastSrid == 4326 || lastSrid == 3857) {
                     if (!mercatorHeaderShown) {
-                        TitleInfoItem title = new TitleInfoItem(h0().getString(R.string.mercatorGroupTitle), h0().getString(R.string.mercatorGroupSubTitle));
+                        TitleInfoItem title = new TitleInfoItem(getResources().getString(R.string.mercatorGroupTitle), getResources().getString(R.string.mercatorGroupSubTitle));
                         adapterList.add(title);
                         mercatorHeaderShown = true;
                     }
                 } else {
                     if (!utmHeaderShown) {
-                        TitleInfoItem title = new TitleInfoItem(h0().getString(R.string.utmGroupTitle), h0().getString(R.string.utmGroupSubTitle));
+                        TitleInfoItem title = new TitleInfoItem(getResources().getString(R.string.utmGroupTitle), getResources().getString(R.string.utmGroupSubTitle));
                         adapterList.add(title);
                         utmHeaderShown = true;
                         // Resetting this flag lets a later Mercator layer get its header again,
@@ -263,7 +263,7 @@ public class CacheSettingsFragment
         /*
          * Check if we should scroll to the active map layer.
          */
-        MapLayer activeLayer = ApplicationController.instance.getServiceRegistry().mapState.activeLayer;
+        MapLayer activeLayer = ApplicationController.instance.getServiceRegistry().layerRepository.selectedLayer;
         if (activeLayer == null) {
             adapter.refreshSelection();
         } else if (!scrolledToActive) {
@@ -275,7 +275,7 @@ public class CacheSettingsFragment
                     // Rows are matched to the active layer by key, not by object identity.
                     if (((SizeInfoItem) item).cache.key.equals(activeLayer.key)) {
                         adapter.selectPosition(i);
-                        listView.j0(i);
+                        listView.smoothScrollToPosition(i);
                         break;
                     }
                 }
@@ -286,7 +286,7 @@ public class CacheSettingsFragment
 
     @Override
     public final void onCancel() {
-        adapter.d();
+        adapter.notifyDataSetChanged();
         // The button stays disabled until the new scan finishes and onPostExecute enables it.
         clearButton.setEnabled(false);
 
@@ -304,9 +304,9 @@ public class CacheSettingsFragment
         /*
          * Show screen for adding custom maps.
          */
-        AddCustomMapDialog dialog = AddCustomMapDialog.newInstance(c0(), false, this);
-        q0_2 fragmentManager = c0().y.l();
-        dialog.Y0(fragmentManager, "StartTrackingDialogFragment");
+        AddCustomMapDialog dialog = AddCustomMapDialog.newInstance(getActivity(), false, this);
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        dialog.show(fragmentManager, "StartTrackingDialogFragment");
     }
 
     @Override
@@ -314,18 +314,18 @@ public class CacheSettingsFragment
         Context context = ApplicationController.instance.getApplicationContext();
         Toast.makeText(context, R.string.proplus_subscription_required, Toast.LENGTH_LONG).show();
 
-        if (c0() instanceof MapActivity) {
-            MapActivity mapView = (MapActivity) c0();
+        if (getActivity() instanceof MapActivity) {
+            MapActivity mapView = (MapActivity) getActivity();
             mapView.showSubscriptionScreen();
         } else {
             Intent intent = new Intent();
-            c0().setResult(101, intent);
-            c0().finish();
+            getActivity().setResult(101, intent);
+            getActivity().finish();
         }
     }
 
     @Override
-    public final View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Always two decimals with '.' as the separator, whatever the locale. For example, 12.5
         // shows as "12.50".
         sizeFormat.setMinimumFractionDigits(2);
@@ -337,16 +337,16 @@ public class CacheSettingsFragment
         View mainLayout = inflater.inflate(R.layout.fragment_map_list, container, false);
         LinearLayout buttonLayout = (LinearLayout) mainLayout.findViewById(R.id.deleteAllLayout);
 
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(c0());
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         boolean screenAlwaysOn = preferences.getBoolean("screenAlwaysOn", true);
-        memoryUsageLabel = h0().getString(R.string.tiles_memory_usage_label);
+        memoryUsageLabel = getResources().getString(R.string.tiles_memory_usage_label);
 
         listView = mainLayout.findViewById(R.id.mapList);
 
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(c0());
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
         listView.setLayoutManager(layoutManager);
 
-        adapter = new MapListAdapter(c0(), items, this, false);
+        adapter = new MapListAdapter(getActivity(), items, this, false);
         listView.setAdapter(adapter);
 
         refreshList();

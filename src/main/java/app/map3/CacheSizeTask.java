@@ -86,7 +86,7 @@ public final class CacheSizeTask extends AsyncTask<Void, Bundle, Void> {
     @Override
     public final void onPostExecute(Void v) {
         super.onPostExecute(v);
-        fragment.adapter.d();
+        fragment.adapter.notifyDataSetChanged();
         fragment.clearButton.setEnabled(true);
         // Drops the fragment's reference to this finished task.
         fragment.sizeTask = null;

@@ -11,7 +11,7 @@ import com.google.android.material.internal.e0_2;
 import app.dialog.AddCustomMapDialog;
 import app.map.MapLayer;
 import app.selection.AlertDialogBuilder;
-import app.util.StringUtils;
+import util.StringUtils;
 
 import no.soldetec.ApplicationController;
 import no.soldetec.norgeskart.R;
@@ -43,10 +43,10 @@ public final class InfoClickListener implements View.OnClickListener {
         final MapInfoFragment mapInfoFragment = this.fragment;
         switch (this.mode) {
             case 0:
-                mapInfoFragment.c0().y.l().Q();
+                mapInfoFragment.getActivity().getSupportFragmentManager().popBackStack();
                 return;
             case 1:
-                AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(mapInfoFragment.c0());
+                AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(mapInfoFragment.getActivity());
                 // The removal prompt ignores cancel and outside taps, so it ends only through its
                 // two buttons.
                 alertDialogBuilder.cancelable = false;
@@ -59,7 +59,7 @@ public final class InfoClickListener implements View.OnClickListener {
                 alertDialogBuilder.show();
                 return;
             case 2:
-                Activity activity = mapInfoFragment.c0();
+                Activity activity = mapInfoFragment.getActivity();
                 final MapLayer mapLayer = mapInfoFragment.map;
                 AddCustomMapDialog dialogFragment = new AddCustomMapDialog();
                 dialogFragment.callback = mapInfoFragment;
@@ -68,12 +68,12 @@ public final class InfoClickListener implements View.OnClickListener {
                 // edit; this fragment receives its onDone callback.
                 bundle.putInt("originalRequestedOrientation", activity.getRequestedOrientation());
                 bundle.putString("mapName", mapLayer.key);
-                dialogFragment.P0(bundle);
-                dialogFragment.Y0(mapInfoFragment.c0().y.l(), "StartTrackingDialogFragment");
+                dialogFragment.setArguments(bundle);
+                dialogFragment.show(mapInfoFragment.getActivity().getSupportFragmentManager(), "StartTrackingDialogFragment");
                 return;
             case 3:
                 // The prompt text differs for layers (hasCredentials) and base maps.
-                String message = mapInfoFragment.map.hasCredentials ? mapInfoFragment.c0().getResources().getString(R.string.do_you_want_to_delete_map_layer_tiles) : mapInfoFragment.c0().getResources().getString(R.string.do_you_want_to_delete_map_tiles);
+                String message = mapInfoFragment.map.hasCredentials ? mapInfoFragment.getActivity().getResources().getString(R.string.do_you_want_to_delete_map_layer_tiles) : mapInfoFragment.getActivity().getResources().getString(R.string.do_you_want_to_delete_map_tiles);
                 AlertDialogBuilder alertDialogBuilder2 = new AlertDialogBuilder(view.getContext());
                 alertDialogBuilder2.setTitle(R.string.warning);
                 alertDialogBuilder2.setMessageText(message);
@@ -83,14 +83,14 @@ public final class InfoClickListener implements View.OnClickListener {
                 alertDialogBuilder2.show();
                 return;
             default:
-                Activity activity2 = mapInfoFragment.c0();
+                Activity activity2 = mapInfoFragment.getActivity();
                 // The Pro+ check comes first, so a Pro+ map without Pro+ never reaches the general
                 // check. Inside MapActivity the subscription page opens; any other host finishes
                 // with result 910.
                 if (mapInfoFragment.map.requiresProPlus && !ApplicationController.hasProPlusSubscription()) {
                     Toast.makeText(ApplicationController.instance.getApplicationContext(), R.string.proplus_subscription_required, 1).show();
-                    if (mapInfoFragment.c0() instanceof MapActivity) {
-                        ((MapActivity) mapInfoFragment.c0()).openSubscriptionPage();
+                    if (mapInfoFragment.getActivity() instanceof MapActivity) {
+                        ((MapActivity) mapInfoFragment.getActivity()).openSubscriptionPage();
                         return;
                     } else {
                         activity2.setResult(910, new Intent());
@@ -101,8 +101,8 @@ public final class InfoClickListener implements View.OnClickListener {
                 // Any of the three paid tiers passes this check.
                 if (!ApplicationController.hasProPlusSubscription() && !ApplicationController.hasPro3Subscription() && !ApplicationController.hasProSubscription()) {
                     Toast.makeText(ApplicationController.instance.getApplicationContext(), R.string.pro_subscription_required, 1).show();
-                    if (mapInfoFragment.c0() instanceof MapActivity) {
-                        ((MapActivity) mapInfoFragment.c0()).openSubscriptionPage();
+                    if (mapInfoFragment.getActivity() instanceof MapActivity) {
+                        ((MapActivity) mapInfoFragment.getActivity()).openSubscriptionPage();
                         return;
                     } else {
                         activity2.setResult(910, new Intent());
@@ -118,8 +118,8 @@ public final class InfoClickListener implements View.OnClickListener {
                 }
                 // MapActivity selects the map in place; any other caller gets result 100 with the
                 // key under "mapName".
-                if (mapInfoFragment.c0() instanceof MapActivity) {
-                    ((MapActivity) mapInfoFragment.c0()).selectMap(mapInfoFragment.map.key);
+                if (mapInfoFragment.getActivity() instanceof MapActivity) {
+                    ((MapActivity) mapInfoFragment.getActivity()).selectMap(mapInfoFragment.map.key);
                     return;
                 }
                 Intent intent = new Intent();

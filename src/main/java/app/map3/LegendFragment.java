@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 
@@ -30,7 +30,7 @@ import no.soldetec.norgeskart.R;
  *
  * The [layoutListener] is attached to the first image's view tree.
  */
-public class LegendFragment extends w_2 {
+public class LegendFragment extends Fragment {
 
     /**
      * Entry i in each of these lists belongs to the legend at index i of legendTitles.
@@ -52,13 +52,13 @@ public class LegendFragment extends w_2 {
         Bundle bundle = new Bundle();
         bundle.putStringArrayList("legendTitles", legendTitles);
         bundle.putStringArrayList("legendImagePaths", legendImagePaths);
-        fragment.P0(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public final View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        w0(savedInstanceState);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        onCreate(savedInstanceState);
 
         // Inflated without a parent, so layout params on the XML root are not applied.
         rootView = inflater.inflate(R.layout.fragment_legends, null);
@@ -75,9 +75,9 @@ public class LegendFragment extends w_2 {
             /*
              * Legend title.
              */
-            TextView titleTextView = new TextView(c0());
+            TextView titleTextView = new TextView(getActivity());
             titleTextView.setText((String) legendTitles.get(index));
-            titleTextView.setTextAppearance(c0(), android.R.style.TextAppearance_Holo_Large);
+            titleTextView.setTextAppearance(getActivity(), android.R.style.TextAppearance_Holo_Large);
             titleTextView.setTextColor(0xffffffff);
             // This params object is shared by the title and both rows: full width, content height.
             LinearLayout.LayoutParams viewLayoutParams = new LinearLayout.LayoutParams(
@@ -85,22 +85,22 @@ public class LegendFragment extends w_2 {
                     ViewGroup.LayoutParams.WRAP_CONTENT
             );
             titleTextView.setGravity(Gravity.CENTER);
-            titleTextView.setBackgroundColor(h0().getColor(R.color.theme_primary_dark_color));
+            titleTextView.setBackgroundColor(getResources().getColor(R.color.theme_primary_dark_color));
             legendLayout.addView(titleTextView, viewLayoutParams);
 
             /*
              * Create two rows where we will insert images.
              */
-            LinearLayout layout = new LinearLayout(c0());
+            LinearLayout layout = new LinearLayout(getActivity());
             firstColumns.add(layout);
             legendLayout.addView(layout, viewLayoutParams);
-            ImageView imageView = new ImageView(c0());
+            ImageView imageView = new ImageView(getActivity());
             firstImages.add(imageView);
 
-            LinearLayout layout2 = new LinearLayout(c0());
+            LinearLayout layout2 = new LinearLayout(getActivity());
             secondColumns.add(layout2);
             legendLayout.addView(layout2, viewLayoutParams);
-            ImageView imageView2 = new ImageView(c0());
+            ImageView imageView2 = new ImageView(getActivity());
             secondImages.add(imageView2);
 
             /*
@@ -108,9 +108,9 @@ public class LegendFragment extends w_2 {
              * screen width; otherwise it takes the full width.
              */
             LinearLayout.LayoutParams paramsForLayout;
-            View rightPanel = c0().findViewById(R.id.rightPanel);
+            View rightPanel = getActivity().findViewById(R.id.rightPanel);
             if (rightPanel != null) {
-                Display display = c0().getWindowManager().getDefaultDisplay();
+                Display display = getActivity().getWindowManager().getDefaultDisplay();
                 Point point = new Point();
                 display.getSize(point);
                 int width = point.x;
@@ -136,8 +136,8 @@ public class LegendFragment extends w_2 {
     }
 
     @Override
-    public final void z0() {
-        I = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         // The listener is removed from the same view it was added to, before the list holding that
         // view is cleared.
         if (firstImages.size() > 0) {

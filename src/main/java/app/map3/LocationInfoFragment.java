@@ -26,9 +26,9 @@ import app.callback2.Place;
 import app.callback2.TrackerModel;
 import app.map.GeoPoint;
 import app.map2.ClickAction;
-import app.net.HttpClient;
+import okhttp3.OkHttpClient;
 import app.tasks.CacheCleanupTask;
-import app.text.ListUtils;
+import util.ListUtils;
 import app.ui.listeners.DialogFragmentKeyListener;
 import app.upload.UploadLogger;
 import compat.reflect.DisplayRotationCompat;
@@ -74,7 +74,8 @@ public class LocationInfoFragment extends BaseDialogFragment {
     }
 
     public final DecimalFormat distanceFormat = new DecimalFormat();
-    public final HttpClient helper = new HttpClient();
+    public final OkHttpClient httpClient = new OkHttpClient();
+
     public GeoPoint geoPoint = null;
     public Place mapHolder;
     public int savedOrientation;
@@ -100,37 +101,37 @@ public class LocationInfoFragment extends BaseDialogFragment {
         args.putBoolean("isOwnPosition", isOwnPosition);
 
 
-        infoFrag.P0(args);
-        infoFrag.W0(false);
+        infoFrag.setArguments(args);
+        infoFrag.setCancelable(false);
 
         return infoFrag;
     }
 
     @Override
-    public final void C0() {
-        I = true;
+    public final void onPause() {
+        super.onPause();
         // Restores the orientation request saved in D0.
-        K0().setRequestedOrientation(savedOrientation);
+        requireActivity().setRequestedOrientation(savedOrientation);
     }
 
     @Override
-    public final void D0() {
-        I = true;
+    public final void onResume() {
+        super.onResume();
 
         // The current request is saved, then the screen is locked to its present orientation while
         // the dialog shows.
-        savedOrientation = K0().getRequestedOrientation();
-        K0().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(K0()));
+        savedOrientation = requireActivity().getRequestedOrientation();
+        requireActivity().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(requireActivity()));
     }
 
     @Override
-    public final void E0(Bundle savedInstanceState) {
-        super.E0(savedInstanceState);
+    public final void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
-    public final void F0() {
-        super.F0();
+    public final void onStart() {
+        super.onStart();
 
         Dialog dialog = this.l0;
 
@@ -138,13 +139,13 @@ public class LocationInfoFragment extends BaseDialogFragment {
          * The dialog should take up the full width if we are in portrait,
          * or 400 dp otherwise.
          */
-        if (dialog != null && DisplayRotationCompat.getScreenOrientation(c0()) == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-                || DisplayRotationCompat.getScreenOrientation(c0()) == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
+        if (dialog != null && DisplayRotationCompat.getScreenOrientation(getActivity()) == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                || DisplayRotationCompat.getScreenOrientation(getActivity()) == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         } else {
             // In the non-portrait branch, the width is 400 dp converted to pixels for this
             // context.
-            int widthPx = (int) DisplayUtils.dpToPx(400.0F, c0());
+            int widthPx = (int) DisplayUtils.dpToPx(400.0F, getActivity());
             int heightPx = ViewGroup.LayoutParams.WRAP_CONTENT;
             dialog.getWindow().setLayout(widthPx, heightPx);
         }
@@ -154,7 +155,7 @@ public class LocationInfoFragment extends BaseDialogFragment {
 
 
     @Override
-    public final void H0(View mainLayout) {
+    public final void onViewCreated(View mainLayout, Bundle savedInstanceState) {
     }
 
     // copy + share action buttons and coordinate text view.
@@ -171,8 +172,8 @@ public class LocationInfoFragment extends BaseDialogFragment {
     }
 
     @Override
-    public final View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        e0().getResources().getString(R.string.nautical_mile_unit);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getContext().getResources().getString(R.string.nautical_mile_unit);
         DecimalFormat format = distanceFormat;
         // One decimal, shared by the kilometre distance and the bearing.
         format.setMinimumFractionDigits(1);
@@ -187,14 +188,14 @@ public class LocationInfoFragment extends BaseDialogFragment {
         initialMapHolder = new Handler(handlerThread.getLooper());
 
         View rootView = inflater.inflate(R.layout.fragment_location_info, container, false);
-        geoPoint = (GeoPoint) k.getSerializable("geoPoint");
+        geoPoint = (GeoPoint) getArguments().getSerializable("geoPoint");
 
         ImageButton closeBtn = (ImageButton) rootView.findViewById(R.id.closeButton);
         closeBtn.setOnClickListener(new ClickAction(this, 24));
         ImageView imgView = (ImageView) rootView.findViewById(R.id.positionSrcIV);
 
-        boolean isCrosshair = this.k.getBoolean("isCrosshair", false);
-        boolean isOwnPosition = this.k.getBoolean("isOwnPosition", false);
+        boolean isCrosshair = getArguments().getBoolean("isCrosshair", false);
+        boolean isOwnPosition = getArguments().getBoolean("isOwnPosition", false);
         int imageResource;
         // If both flags are set, the crosshair icon takes precedence.
         if (isCrosshair) {
@@ -256,7 +257,7 @@ public class LocationInfoFragment extends BaseDialogFragment {
 
             double lat1 = lastLocation.getLatitude();
             double long1 = lastLocation.getLongitude();
-            Location.distanceBetween(lat1, long1, this.geoPoint.coordinate.latitude, this.geoPoint.coordinate.longitude, this.distanceResult);
+            Location.distanceBetween(lat1, long1, this.geoPoint.coordinate.y, this.geoPoint.coordinate.x, this.distanceResult);
             float[] distanceResults = this.distanceResult;
             float distance = distanceResults[0];
             StringBuilder sb;
@@ -284,8 +285,8 @@ public class LocationInfoFragment extends BaseDialogFragment {
 
             float bearing_ne = 0;
             Location loc_tmp = new Location("updateDirectionToCrosshair");
-            loc_tmp.setLatitude(this.geoPoint.coordinate.latitude);
-            loc_tmp.setLongitude(this.geoPoint.coordinate.longitude);
+            loc_tmp.setLatitude(this.geoPoint.coordinate.y);
+            loc_tmp.setLongitude(this.geoPoint.coordinate.x);
             bearing_ne = lastLocation.bearingTo(loc_tmp);
 
             double bearing_ne_d = bearing_ne;
@@ -329,8 +330,8 @@ public class LocationInfoFragment extends BaseDialogFragment {
 
 
     @Override
-    public final void z0() {
-        super.z0();
+    public final void onDestroyView() {
+        super.onDestroyView();
     }
 
 

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.slider.Slider;
@@ -31,14 +31,14 @@ import java.text.DecimalFormatSymbols;
 import no.soldetec.ApplicationController;
 import no.soldetec.norgeskart.R;
 
-import app.common.ListUtils;
+import util.ListUtils;
 import app.dialog.DoneListener;
 import app.map.LayerManager;
 import app.map.MapLayer;
 import app.storage2.MapDao;
 import app.storage2.TileDao;
 import app.tiles.TileUtil;
-import app.util.StringUtils;
+import util.StringUtils;
 import app.view.GlobalLayoutListener;
 import registration.RegistrationListener;
 
@@ -46,7 +46,7 @@ import registration.RegistrationListener;
  * Shows details for one map or layer, looked up from the "mapName" and "isLayer" arguments. It
  * also acts as the edit dialog's DoneListener.
  */
-public class MapInfoFragment extends w_2 implements DoneListener, RegistrationListener {
+public class MapInfoFragment extends Fragment implements DoneListener, RegistrationListener {
     public TextView attributionText;
     public TextView infoText;
     public LoadCompetitionTask loader;
@@ -70,7 +70,7 @@ public class MapInfoFragment extends w_2 implements DoneListener, RegistrationLi
         Bundle args = new Bundle();
         args.putBoolean("isLayer", isLayer);
         args.putString("mapName", mapName);
-        fragment.P0(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -118,10 +118,10 @@ public class MapInfoFragment extends w_2 implements DoneListener, RegistrationLi
             if (isActiveLayer) {
                 LayerManager.getCurrent().removeLayer(this.map);
             } else if (!this.map.hasCredentials && LayerManager.getCurrent().selectedLayer.key.equals(this.map.key)) {
-                LayerManager.getCurrent().selectLayer(ApplicationController.instance.getServiceRegistry().defaultMap);
+                LayerManager.getCurrent().selectLayer(ApplicationController.instance.getServiceRegistry().currentLayer);
             }
             ((TileDao) ApplicationController.instance.getServiceRegistry().getService("tiles")).deleteByMapName(this.map.key);
-            Context context = c0();
+            Context context = getActivity();
             MapLayer mapLayer = this.map;
             try {
                 // list() returns null when the directory is missing; the catch then stops only the
@@ -147,7 +147,7 @@ public class MapInfoFragment extends w_2 implements DoneListener, RegistrationLi
             // The reload comes after the row delete, so the registry no longer lists this map
             // before the screen is left.
             ApplicationController.instance.getServiceRegistry().reloadMaps();
-            c0().y.l().Q();
+            getActivity().getSupportFragmentManager().popBackStack();
             return;
         }
         // On failure only a toast appears and the fragment stays open.
@@ -168,8 +168,8 @@ public class MapInfoFragment extends w_2 implements DoneListener, RegistrationLi
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        this.I = true;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The format always gives two decimals with '.', whatever the locale, e.g. 1.5 gives
         // "1.50".
         this.sizeFormat.setMinimumFractionDigits(2);
@@ -236,8 +236,8 @@ public class MapInfoFragment extends w_2 implements DoneListener, RegistrationLi
         String legend;
         // Legend images are only shown when the map has a legend
         if (mapLayer != null && (legend = mapLayer.legend) != null && legend.length() > 0) {
-            this.legendImageFirst = new ImageView(c0());
-            this.legendImageSecond = new ImageView(c0());
+            this.legendImageFirst = new ImageView(getActivity());
+            this.legendImageSecond = new ImageView(getActivity());
             // The size is WRAP_CONTENT in both directions, and gravity 1 is CENTER_HORIZONTAL.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
             params.gravity = 1;

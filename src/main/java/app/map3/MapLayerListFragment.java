@@ -38,7 +38,7 @@ import app.storage2.TileDao;
 import app.support.MultiPurposeHelper;
 import app.features.MultiLayerSupport;
 import app.tasks.MapDeleteTask;
-import app.util.StringUtils;
+import util.StringUtils;
 import app.sort.DistanceComparator;
 
 import no.soldetec.ApplicationController;
@@ -95,13 +95,13 @@ public class MapLayerListFragment extends Fragment
                 if (currentEpsg.intValue() != 900913
                         && currentEpsg.intValue() != 4326
                         && currentEpsg.intValue() != 3857) {
-                    newItems.add(new TitleInfoItem(h0().getString(no.soldetec.norgeskart.R.string.utmLayersTitle),
-                            h0().getString(no.soldetec.norgeskart.R.string.utmMapRequired)));
+                    newItems.add(new TitleInfoItem(getResources().getString(no.soldetec.norgeskart.R.string.utmLayersTitle),
+                            getResources().getString(no.soldetec.norgeskart.R.string.utmMapRequired)));
                     // Resetting this lets a Mercator run after a UTM run get its own header again.
                     mercatorDone = false;
                 } else if (!mercatorDone) {
-                    newItems.add(new TitleInfoItem(h0().getString(no.soldetec.norgeskart.R.string.mercatorLayersTitle),
-                            h0().getString(no.soldetec.norgeskart.R.string.mercatorMapRequired)));
+                    newItems.add(new TitleInfoItem(getResources().getString(no.soldetec.norgeskart.R.string.mercatorLayersTitle),
+                            getResources().getString(no.soldetec.norgeskart.R.string.mercatorMapRequired)));
                     mercatorDone = true;
                 }
             }
@@ -129,7 +129,7 @@ public class MapLayerListFragment extends Fragment
                     mAdapter.selectPosition(i);
 
                     if (!alreadyScrolled) {
-                        layerList.j0(i);
+                        layerList.smoothScrollToPosition(i);
                     }
                     break;
                 }
@@ -142,8 +142,8 @@ public class MapLayerListFragment extends Fragment
      * This prevents exceptions from running when fragment is no longer attached to parent activity
      */
     @Override
-    public final void C0() {
-        super.C0();
+    public final void onPause() {
+        super.onPause();
 
         if (layerLoadTask != null) {
             layerLoadTask.cancel(true);
@@ -167,7 +167,7 @@ public class MapLayerListFragment extends Fragment
         ApplicationController.instance.getServiceRegistry().resultCallbacks.remove(this);
 
         // The registry is reset only when the list is not hosted inside MapActivity.
-        if (!(c0() instanceof MapActivity)) {
+        if (!(getActivity() instanceof MapActivity)) {
             ApplicationController.instance.getServiceRegistry().reset();
         }
 
@@ -175,12 +175,12 @@ public class MapLayerListFragment extends Fragment
     }
 
     @Override
-    public final void D0() {
-        super.D0();
+    public final void onResume() {
+        super.onResume();
 
         // The registry must be opened before the "tiles" provider is read and before reloadList
         // runs.
-        ApplicationController.instance.getServiceRegistry().open(c0());
+        ApplicationController.instance.getServiceRegistry().open(getActivity());
         tileCache = (TileDao) ApplicationController.instance.getServiceRegistry().getProvider("tiles");
 
         reloadList();
@@ -192,7 +192,7 @@ public class MapLayerListFragment extends Fragment
     }
 
     @Override
-    public final void E0(Bundle out) {
+    public final void onSaveInstanceState(Bundle out) {
         out.putBoolean("alreadyScrolledToActive", alreadyScrolled);
     }
 
@@ -251,7 +251,7 @@ public class MapLayerListFragment extends Fragment
                     if (sizeItem instanceof SizeInfoItem) {
                         SizeInfoItem layerItem = (SizeInfoItem) sizeItem;
                         if (layerItem.cache != null) {
-                            MultiPurposeHelper helper = ApplicationController.instance.getServiceRegistry().multiPurposeHelper;
+                            MultiPurposeHelper helper = ApplicationController.instance.getServiceRegistry().syncState.tileCache;
                             layerItem.cache.getClass();
                             helper.getClass();
                         }
@@ -272,19 +272,19 @@ public class MapLayerListFragment extends Fragment
         }
 
         preferences.apply();
-        if (c0() instanceof MapActivity) {
+        if (getActivity() instanceof MapActivity) {
             // The map's layers are cleared when the selection was cleared or when only one layer
             // is allowed at a time.
             if (clickedCache == null || !MultiLayerSupport.getSharedInstance().isSupported(9)) {
                 LayerManager.getCurrent().clearLayers();
                 for (MapLayer addModel : deselectedLayers)
-                    ((MapActivity) c0()).addMapLayer(addModel);
+                    ((MapActivity) getActivity()).addMapLayer(addModel);
             }
             // Toggles the clicked layer on the map to match the selection change above.
             if (clickedCache != null)
                 if (selected) {
                     LayerManager.getCurrent().removeLayer(clickedCache);
-                } else ((MapActivity) c0()).addMapLayer(clickedCache);
+                } else ((MapActivity) getActivity()).addMapLayer(clickedCache);
         } else {
             for (MapLayer removeModel : selectLayers)
                 LayerManager.getCurrent().removeLayer(removeModel);
@@ -307,20 +307,20 @@ public class MapLayerListFragment extends Fragment
         // Inflate the layout for this fragment
         View root = inflater.inflate(no.soldetec.norgeskart.R.layout.fragment_map_list, container, false);
 
-        PreferenceManager.getDefaultSharedPreferences(c0()).getBoolean("screenAlwaysOn", true);
+        PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("screenAlwaysOn", true);
 
-        memoryUsageLabel = h0().getString(no.soldetec.norgeskart.R.string.tiles_memory_usage_label);
+        memoryUsageLabel = getResources().getString(no.soldetec.norgeskart.R.string.tiles_memory_usage_label);
 
         layerList = (RecyclerView) root.findViewById(no.soldetec.norgeskart.R.id.mapList);
 
-        c0();
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+        getActivity();
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 
         layerList.setLayoutManager(layoutManager);
 
         // The adapter shares the items list, and refreshList needs it, so the adapter must be set
         // first.
-        mAdapter = new MapListAdapter(c0(), items, this, true);
+        mAdapter = new MapListAdapter(getActivity(), items, this, true);
         layerList.setAdapter(mAdapter);
 
         refreshList();
@@ -371,7 +371,7 @@ public class MapLayerListFragment extends Fragment
 
     @Override
     public final void onRefresh() {
-        AddCustomMapDialog.newInstance(c0(), true, this).Y0(c0().y.l(), "StartTrackingDialogFragment");
+        AddCustomMapDialog.newInstance(getActivity(), true, this).show(getActivity().getSupportFragmentManager(), "StartTrackingDialogFragment");
     }
 
     @Override
@@ -388,17 +388,17 @@ public class MapLayerListFragment extends Fragment
     public final void showLayerInfo(MapLayer layer) {
         boolean hasCredentials = layer.hasCredentials;
         MapInfoFragment fragment = MapInfoFragment.newInstance(layer.key, hasCredentials);
-        FragmentManager manager = c0().y.l();
+        FragmentManager manager = getActivity().getSupportFragmentManager();
         int layoutId = android.R.id.content;
         // Inside MapActivity the info opens in the right panel; otherwise it replaces the whole
         // content view.
-        if (c0() instanceof MapActivity) {
+        if (getActivity() instanceof MapActivity) {
             layoutId = no.soldetec.norgeskart.R.id.rightPanelContent;
         }
-        androidx.fragment.app.a_2 transaction = StringUtils.beginTransaction(manager, manager);
-        transaction.g(layoutId, fragment, null, 1);
-        transaction.d();
-        transaction.f(false);
+        androidx.fragment.app.FragmentTransaction transaction = StringUtils.beginTransaction(manager, manager);
+        transaction.add(layoutId, fragment, null);
+        transaction.addToBackStack(null);
+        transaction.commit();
         fragment.callback = this;
     }
 
@@ -410,26 +410,26 @@ public class MapLayerListFragment extends Fragment
     @Override
     public final void showLoginRequired() {
         Toast.makeText(ApplicationController.instance.getApplicationContext(), no.soldetec.norgeskart.R.string.pro_subscription_required, Toast.LENGTH_LONG).show();
-        if (c0() instanceof MapActivity) {
-            ((MapActivity) c0()).closePanel();
+        if (getActivity() instanceof MapActivity) {
+            ((MapActivity) getActivity()).closePanel();
         } else {
             Intent intent = new Intent();
             // Outside MapActivity the host activity is closed with result code 101.
-            c0().setResult(101, intent);
-            c0().finish();
+            getActivity().setResult(101, intent);
+            getActivity().finish();
         }
     }
 
     @Override
     public final void showSignInPrompt() {
         Toast.makeText(ApplicationController.instance.getApplicationContext(), no.soldetec.norgeskart.R.string.proplus_subscription_required, Toast.LENGTH_LONG).show();
-        if (c0() instanceof MapActivity) {
-            ((MapActivity) c0()).closePanel();
+        if (getActivity() instanceof MapActivity) {
+            ((MapActivity) getActivity()).closePanel();
         } else {
             Intent intent = new Intent();
             // Same exit as showLoginRequired: the panel closes, or the activity finishes with 101.
-            c0().setResult(101, intent);
-            c0().finish();
+            getActivity().setResult(101, intent);
+            getActivity().finish();
         }
     }
 }

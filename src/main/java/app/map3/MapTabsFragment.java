@@ -16,14 +16,14 @@ import no.soldetec.ApplicationController;
 import app.map.LayerListener;
 import app.map.MapLayer;
 import app.map2.ClickAction;
-import app.pager.PageChangeListener;
+import androidx.viewpager.widget.ViewPager.OnPageChangeListener;
 import bratevel.GarvetorTabsAdapter;
 
 /**
  * Tab pager for the map screen. It remembers the last shown tab under "map_tab_item" and refreshes
  * its tabs on every layer change.
  */
-public class MapTabsFragment extends Fragment implements LayerListener, PageChangeListener {
+public class MapTabsFragment extends Fragment implements LayerListener, OnPageChangeListener {
 
     public static final int DEFAULT_TAB = 0;
 
@@ -31,13 +31,13 @@ public class MapTabsFragment extends Fragment implements LayerListener, PageChan
     public GarvetorTabsAdapter pagerAdapter;
 
     @Override
-    public final void H0(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
 
         pager = (ViewPager) view.findViewById(no.soldetec.norgeskart.R.id.viewpager);
-        pagerAdapter = new GarvetorTabsAdapter(this, this.d0(), 1);
+        pagerAdapter = new GarvetorTabsAdapter(this, this.getChildFragmentManager(), 1);
         pager.setAdapter(pagerAdapter);
         // Registering here lets onPageSelected store the tab.
-        pager.b(this);
+        pager.addOnPageChangeListener(this);
 
 
         PagerSlidingTabStrip slidingTabs = (PagerSlidingTabStrip) view.findViewById(no.soldetec.norgeskart.R.id.sliding_tabs);
@@ -53,7 +53,7 @@ public class MapTabsFragment extends Fragment implements LayerListener, PageChan
         int lastTab = ApplicationController.instance.preferences.getInt("map_tab_item", DEFAULT_TAB);
         // A "Tab" argument overrides the stored tab; without arguments the last stored tab is
         // used.
-        int requestedTab = this.k != null ? this.k.getInt("Tab", lastTab) : lastTab;
+        int requestedTab = this.k != null ? getArguments().getInt("Tab", lastTab) : lastTab;
         pager.setCurrentItem(requestedTab);
     }
 
@@ -65,23 +65,23 @@ public class MapTabsFragment extends Fragment implements LayerListener, PageChan
     }
 
     @Override
-    public final void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
     @Override
-    public final void D0() {
-        super.D0();
+    public final void onResume() {
+        super.onResume();
         // Registered after super.D0 and removed before super.C0, so tab refreshes happen only
         // between those two calls.
         ApplicationController.instance.getServiceRegistry().selection.listeners.add(this);
     }
 
     @Override
-    public final void C0() {
+    public final void onPause() {
         ApplicationController.instance.getServiceRegistry().selection.listeners.remove(this);
-        super.C0();
+        super.onPause();
     }
 
     @Override

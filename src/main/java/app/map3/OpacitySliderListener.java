@@ -1,6 +1,6 @@
 package app.map3;
 
-import com.google.android.material.slider.BaseOnChangeListener;
+import com.google.android.material.slider.Slider;
 
 import no.soldetec.ApplicationController;
 import no.soldetec.data.model.metadata.DrawingRule;
@@ -11,7 +11,7 @@ import no.soldetec.ui.views.map.MapView;
 import no.soldetec.ui.views.map.OpacityView;
 
 // mode 0: MapInfoFragment, 1: MapScalerView, 2: OpacityView
-public final class OpacitySliderListener implements BaseOnChangeListener {
+public final class OpacitySliderListener implements Slider.OnChangeListener {
     public int mode;
     public final Object target;
 
@@ -21,7 +21,7 @@ public final class OpacitySliderListener implements BaseOnChangeListener {
     }
 
     @Override
-    public void onValueChange(Object slider, float value, boolean fromUser) {
+    public void onValueChange(Slider slider, float value, boolean fromUser) {
         switch (this.mode) {
             case 0:
                 applyValue(value);
@@ -49,8 +49,8 @@ public final class OpacitySliderListener implements BaseOnChangeListener {
                 ApplicationController.instance.preferences.edit().putInt("alpha_" + mapInfoFragment.map.key, round).apply();
                 // The view is redrawn only when the host is a MapActivity; otherwise only the
                 // layer and the preference change.
-                if (mapInfoFragment.c0() instanceof MapActivity) {
-                    MapView mapView = ((MapActivity) mapInfoFragment.c0()).mapView;
+                if (mapInfoFragment.getActivity() instanceof MapActivity) {
+                    MapView mapView = ((MapActivity) mapInfoFragment.getActivity()).mapView;
                     mapView.baseMapOverlay.refresh();
                     mapView.postInvalidate();
                     return;

@@ -10,7 +10,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import app.track.Track2;
 
 import app.map.gesture.MapZoomController;
-import app.map.gesture.ScalableView;
+import app.map.gesture.ValueChangeListener;
 
 import com.google.android.material.bottomappbar.b_2;
 import com.google.android.material.internal.e0_2;
@@ -121,7 +121,7 @@ public final class MapToolbarClickListener implements View.OnClickListener {
                     // The press is recorded with apply(), so the write happens asynchronously.
                     ApplicationController.instance.preferences.edit().putBoolean("locationInfoPressed", true).apply();
                     GeoPoint mapCenter = activity.mapView.getMapCenterLatLon();
-                    boolean followLocation = activity.mapView.followLocation;
+                    boolean followLocation = activity.mapView.slaveToPosition;
                     // The two flags passed are always opposite values, both derived from
                     // followLocation.
                     LocationInfoFragment.newInstance(mapCenter, !followLocation, followLocation)
@@ -158,7 +158,7 @@ public final class MapToolbarClickListener implements View.OnClickListener {
                     // Zoom out; at the top level an over-zoomed map is first reset to scale 1
                     MapView mapView = activity.mapView;
                     boolean animated = activity.animated;
-                    int zoomLevel = mapView.zoomLevel;
+                    int zoomLevel = mapView.zoom;
                     MapZoomController zoomController = mapView.zoomController;
                     // At level 19 while over-zoomed, zooming out resets the scale instead of
                     // changing the level. The instant path sets the scale to 1, clears overZoomed
@@ -167,12 +167,12 @@ public final class MapToolbarClickListener implements View.OnClickListener {
                         if (animated) {
                             zoomController.zoomOut();
                         } else {
-                            mapView.zoomScale = zoomController.scaleTo(1.0F);
+                            mapView.currentTransform = zoomController.scaleTo(1.0F);
                             mapView.invalidate();
                             mapView.overZoomed = false;
                             // Every registered listener must also be a ViewValueCallback, or this
                             // cast throws ClassCastException.
-                            for (ScalableView listener : (Vector<ScalableView>) mapView.zoomListeners) {
+                            for (ValueChangeListener listener : mapView.scaleListeners) {
                                 ((ViewValueCallback) listener).onZoomChanged(19);
                             }
                         }
@@ -180,7 +180,7 @@ public final class MapToolbarClickListener implements View.OnClickListener {
                         // This is reached only above both the view's and the base layer's minimum
                         // zoom, for example 12 to 11. At the minimum, nothing changes, but the map
                         // and toolbar are still refreshed.
-                        int targetZoomLevel = mapView.targetZoomLevel = mapView.zoomLevel - 1;
+                        int targetZoomLevel = mapView.destinationZoom = mapView.zoom - 1;
                         if (animated) {
                             zoomController.zoomOut();
                         } else {

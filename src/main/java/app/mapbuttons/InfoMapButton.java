@@ -16,7 +16,7 @@ import app.map.MapLayer;
 import app.map2.ButtonLifecycle;
 import app.map2.ClickAction;
 import app.map2.ControlPanel;
-import app.ui.widget.FabSize;
+import com.software.shell.fab.ActionButton.Type;
 
 /**
  * This class manages the InfoMapbutton. It is visible only while an active layer has a legend.
@@ -44,7 +44,7 @@ public final class InfoMapButton extends BaseActionButton implements ButtonLifec
         setOnClickListener(new ClickAction(this));
         setButtonColorPressed(context.getResources().getColor(R.color.md_grey_200));
         setButtonColor(context.getResources().getColor(R.color.md_grey_50));
-        setType(FabSize.MINI);
+        setType(Type.MINI);
 
         refreshState();
         controlPanel.addChild(this);

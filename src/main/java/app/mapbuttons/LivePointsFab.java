@@ -21,7 +21,7 @@ import app.storage2.LivePointServiceDao;
 import app.support.MultiPurposeHelper;
 import export.TrackListCallback;
 import garvetor.MultiActionTask;
-import refresh.RefreshListener;
+import app.refresh.RefreshListener;
 import tasks.InvalidateTask;
 
 public final class LivePointsFab extends BaseActionButton implements ButtonLifecycle,

@@ -1,5 +1,6 @@
 package app.mapbuttons;
 
+import app.selection.AlertDialogBuilder;
 import android.Manifest;
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -71,7 +72,7 @@ public final class LocationModeButton extends BaseActionButton implements Button
         // Posted on every change; MapActionButton hides itself while this menu is expanded.
         MapToggleEvent mapToggleEvent = new MapToggleEvent();
         mapToggleEvent.expanded = expanded;
-        ApplicationController.eventBus.c(mapToggleEvent);
+        ApplicationController.eventBus.post(mapToggleEvent);
 
         // Cancel any previous animations.
         if (rotationAnimator != null) {
@@ -120,9 +121,9 @@ public final class LocationModeButton extends BaseActionButton implements Button
         // From Android 6 on, permission is requested only when both the fine and coarse checks
         // return nonzero; one granted permission is enough.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (f0.g_2.a(activity1, Manifest.permission.ACCESS_FINE_LOCATION)
+            if (androidx.core.content.ContextCompat.checkSelfPermission(activity1, Manifest.permission.ACCESS_FINE_LOCATION)
                     != 0
-                    && f0.g_2.a(activity1, Manifest.permission.ACCESS_COARSE_LOCATION)
+                    && androidx.core.content.ContextCompat.checkSelfPermission(activity1, Manifest.permission.ACCESS_COARSE_LOCATION)
                     != 0) {
                 mapActivity.requestLocationPermission(MapTrackingMode.LOCATION_IN_CENTER, true);
                 return;
@@ -137,13 +138,13 @@ public final class LocationModeButton extends BaseActionButton implements Button
         // or zooming.
         if (provider == null || provider.length() <= 0 || LocationManager.PASSIVE_PROVIDER.equals(provider)) {
             // Location services are not enabled (GPS or network)
-            a2.f_2 builder = new a2.f_2(mapActivity);
-            builder.k(R.string.location_deactivated_title);
-            builder.a(R.string.location_deactivated_text);
-            builder.h(R.string.location_deactivated_settings_button);
-            builder.g(R.string.location_deactivated_ignore_button);
-            builder.w = new e0_2(this, 15);
-            builder.j();
+            AlertDialogBuilder builder = new AlertDialogBuilder(mapActivity);
+            builder.title(R.string.location_deactivated_title);
+            builder.content(R.string.location_deactivated_text);
+            builder.positiveText(R.string.location_deactivated_settings_button);
+            builder.negativeText(R.string.location_deactivated_ignore_button);
+            builder.onPositive = new e0_2(this, 15);
+            builder.show();
             return;
         }
 

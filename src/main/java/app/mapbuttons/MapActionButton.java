@@ -1,5 +1,6 @@
 package app.mapbuttons;
 
+import app.selection.AlertDialogBuilder;
 import android.Manifest;
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -11,7 +12,7 @@ import android.provider.Settings;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.fragment.app.n0_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.internal.e0_2;
 
@@ -41,7 +42,7 @@ import app.track.TrackManager;
  * while track cards show, or while a RegistrationFragment is current.
  */
 public final class MapActionButton extends BaseActionButton implements ButtonLifecycle, MessageListener, ActionSelectListener,
-        ExpandListener, n0_2 {
+        ExpandListener, FragmentManager.OnBackStackChangedListener {
 
     /**
      * Menu item ids compared in onActionSelected; if two share a value, the first matching branch
@@ -64,7 +65,7 @@ public final class MapActionButton extends BaseActionButton implements ButtonLif
 
     @Override
     public void onStart() {
-        ApplicationController.eventBus.f(this);
+        ApplicationController.eventBus.register(this);
     }
 
     @Override
@@ -73,12 +74,12 @@ public final class MapActionButton extends BaseActionButton implements ButtonLif
         // release clears that field.
         trackManager.removeListener(this);
         poiController.pendingTasks.remove(this);
-        mapActivity.y.l().V(this);
+        mapActivity.getSupportFragmentManager().removeOnBackStackChangedListener(this);
     }
 
     @Override
     public void onResume() {
-        ApplicationController.eventBus.d(this);
+        ApplicationController.eventBus.unregister(this);
     }
 
     @Override
@@ -93,7 +94,7 @@ public final class MapActionButton extends BaseActionButton implements ButtonLif
     public void refresh() {
         trackManager.addListener(this);
         poiController.pendingTasks.add(this);
-        mapActivity.y.l().b(this);
+        mapActivity.getSupportFragmentManager().addOnBackStackChangedListener(this);
     }
 
     @Override
@@ -101,7 +102,13 @@ public final class MapActionButton extends BaseActionButton implements ButtonLif
         updateVisibility();
     }
 
-    @t7.i_2
+    /** Like the other map buttons, the visibility is checked again when the back stack changes. */
+    @Override
+    public void onBackStackChanged() {
+        updateVisibility();
+    }
+
+    @com.squareup.otto.Subscribe
     public void getMessage(MapToggleEvent event) {
         // Stores the location menu state so updateVisibility also sees it on later task callbacks.
         expanded = event.expanded;
@@ -109,7 +116,7 @@ public final class MapActionButton extends BaseActionButton implements ButtonLif
     }
 
     @Override
-    public void postTaskFinished() {
+    public void onTrackStateChanged() {
         updateVisibility();
     }
 
@@ -119,7 +126,7 @@ public final class MapActionButton extends BaseActionButton implements ButtonLif
         // without an active profile.
         PauseEvent pauseEvent = new PauseEvent();
         pauseEvent.expanded = expanded;
-        ApplicationController.eventBus.c(pauseEvent);
+        ApplicationController.eventBus.post(pauseEvent);
 
         if (ApplicationController.hasActiveProfile()) {
             if (expanded) {
@@ -191,11 +198,11 @@ public final class MapActionButton extends BaseActionButton implements ButtonLif
             } else {
                 Toast.makeText(ApplicationController.instance.getApplicationContext(),
                         R.string.new_pro_subscription_required, Toast.LENGTH_LONG).show();
-                SubscriptionListFragment.newInstance().Y0(mapActivity.y.l(), "SubscriptionListFrg");
+                SubscriptionListFragment.newInstance().show(mapActivity.getSupportFragmentManager(), "SubscriptionListFrg");
             }
         } else if (actionId == trackingAction) {
             MapActivity mapActivity1 = mapActivity;
-            if (f0.g_2.a(mapActivity1, Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(mapActivity1, Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
                 LocationManager locationManager =
                         (LocationManager) mapActivity.getSystemService(Context.LOCATION_SERVICE);
                 Criteria criteria = new Criteria();
@@ -203,13 +210,13 @@ public final class MapActionButton extends BaseActionButton implements ButtonLif
                 // A null, empty or passive provider counts as location being off, and this dialog
                 // replaces the tracking dialog.
                 if (provider == null || provider.length() <= 0 || LocationManager.PASSIVE_PROVIDER.equals(provider)) {
-                    a2.f_2 builder = new a2.f_2(mapActivity);
-                    builder.k(R.string.location_deactivated_title);
-                    builder.a(R.string.location_deactivated_text);
-                    builder.h(R.string.location_deactivated_settings_button);
-                    builder.g(R.string.cancel);
-                    builder.w = new com.google.android.material.bottomappbar.b_2(this, 20);
-                    builder.j();
+                    AlertDialogBuilder builder = new AlertDialogBuilder(mapActivity);
+                    builder.title(R.string.location_deactivated_title);
+                    builder.content(R.string.location_deactivated_text);
+                    builder.positiveText(R.string.location_deactivated_settings_button);
+                    builder.negativeText(R.string.cancel);
+                    builder.onPositive = new com.google.android.material.bottomappbar.b_2(this, 20);
+                    builder.show();
                 } else {
                     // Before Android 9 the location mode must be high accuracy or sensors only.
                     // Otherwise a warning dialog shows and tracking settings are not opened.
@@ -217,15 +224,15 @@ public final class MapActionButton extends BaseActionButton implements ButtonLif
                         try {
                             int locationMode = Settings.Secure.getInt(ApplicationController.instance.getApplicationContext().getContentResolver(), Settings.Secure.LOCATION_MODE);
                             if (locationMode != Settings.Secure.LOCATION_MODE_HIGH_ACCURACY && locationMode != Settings.Secure.LOCATION_MODE_SENSORS_ONLY) {
-                                a2.f_2 builder = new a2.f_2(mapActivity);
-                                builder.k(R.string.location_hich_accuracy_on_title);
-                                builder.a(R.string.location_high_accuracy_on_text);
-                                builder.h(R.string.location_deactivated_settings_button);
-                                builder.f(mapActivity.getResources().getColor(R.color.md_red_500));
-                                builder.g(R.string.tool_record_track);
-                                builder.w = new com.google.android.material.navigation.j_2(this, 15);
-                                builder.x = new e0_2(this, 14);
-                                builder.j();
+                                AlertDialogBuilder builder = new AlertDialogBuilder(mapActivity);
+                                builder.title(R.string.location_hich_accuracy_on_title);
+                                builder.content(R.string.location_high_accuracy_on_text);
+                                builder.positiveText(R.string.location_deactivated_settings_button);
+                                builder.negativeColor(mapActivity.getResources().getColor(R.color.md_red_500));
+                                builder.negativeText(R.string.tool_record_track);
+                                builder.onPositive = new com.google.android.material.navigation.j_2(this, 15);
+                                builder.onNegative = new e0_2(this, 14);
+                                builder.show();
 
                                 return;
                             }
@@ -238,7 +245,7 @@ public final class MapActionButton extends BaseActionButton implements ButtonLif
                     // Permission is granted
                     TrackingSettingsDialog trackingSettingsDialog =
                             TrackingSettingsDialog.newInstance(mapActivity);
-                    trackingSettingsDialog.Y0(mapActivity.y.l(), "StartTrackingDialogFragment");
+                    trackingSettingsDialog.show(mapActivity.getSupportFragmentManager(), "StartTrackingDialogFragment");
                 }
             } else {
                 // Otherwise location permission is requested, tagged START_TRACKING.
@@ -254,7 +261,7 @@ public final class MapActionButton extends BaseActionButton implements ButtonLif
             form.getField("file_complete").setValueBoolean(false);
             ImageCaptureFragment captureMediaDialog =
                     ImageCaptureFragment.newInstance(((MapActivity) getContext()), true);
-            captureMediaDialog.Y0(((MapActivity) getContext()).y.l(),
+            captureMediaDialog.show(((MapActivity) getContext()).getSupportFragmentManager(),
                     "CaptureMediaDialogFrgm");
         } else if (actionId == newRegistrationAction) {
             ApplicationController.instance.getServiceRegistry().locationTracker.newRegistrationDialog(mapActivity, false);

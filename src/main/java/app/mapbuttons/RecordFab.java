@@ -78,7 +78,7 @@ public final class RecordFab extends BaseActionButton implements ButtonLifecycle
 	}
 	
 	@Override
-	public void onResume2() {
+	public void onTrackingChanged() {
 		updateButton();
 	}
 	

@@ -7,9 +7,9 @@ import android.graphics.drawable.Drawable;
 import no.soldetec.ApplicationController;
 import no.soldetec.ui.views.map.MapView;
 
-import app.geometry.PixelPoint;
+import app.geometry.Coordinate;
 import app.map.GeoPoint;
-import app.projection.Projection;
+import projection.Projection;
 import app.sync.SyncRecord;
 import app.sync.SyncState;
 
@@ -48,8 +48,8 @@ public final class Poi implements SyncRecord {
 
     public SyncState state = SyncState.LOCAL_ONLY;
 
-    public final PixelPoint drawData = new PixelPoint();
-    public final PixelPoint cachedDrawData = new PixelPoint();
+    public final Coordinate drawData = new Coordinate();
+    public final Coordinate cachedDrawData = new Coordinate();
 
     public Poi(String title, String description, GeoPoint locationInfo) {
         this(title, description);
@@ -97,7 +97,7 @@ public final class Poi implements SyncRecord {
         Projection projection = ApplicationController.instance.getServiceRegistry().projection;
         this.previousQuadKey = this.quadKey;
         GeoPoint locationInfo = this.locationInfo;
-        PixelPoint pixel = new PixelPoint();
+        Coordinate pixel = new Coordinate();
         projection.toPixels(locationInfo, 20, pixel);
         this.quadKey = projection.toQuadKey(Projection.toTile(pixel), 20);
     }
@@ -116,7 +116,7 @@ public final class Poi implements SyncRecord {
      * Recomputes only when dirty. It returns the same PixelPoint every call, so a later projection
      * overwrites what a caller holds.
      */
-    public PixelPoint getCachedDrawData(MapView view) {
+    public Coordinate getCachedDrawData(MapView view) {
         if(layerDirty) {
             view.toOrigoRelative(this.drawData, this.cachedDrawData);
             layerDirty = false;

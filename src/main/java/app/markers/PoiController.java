@@ -160,7 +160,7 @@ public final class PoiController {
                 poi.selected = false;
                 dao.setSelected(poi, false);
                 selectedPoi = null;
-                for (LoadResultCallback item : (CopyOnWriteArrayList<LoadResultCallback>) listeners) {
+                for (PoiListener item : (CopyOnWriteArrayList<PoiListener>) listeners) {
                     ((MapEventListener) item).onSelectionChanged(null);
                 }
             }
@@ -169,7 +169,7 @@ public final class PoiController {
                 poi2.navigateTo = false;
                 dao.updateNavigateTo(poi2);
                 navigatePoi = null;
-                for (LoadResultCallback item : (CopyOnWriteArrayList<LoadResultCallback>) listeners) {
+                for (PoiListener item : (CopyOnWriteArrayList<PoiListener>) listeners) {
                     ((MapEventListener) item).onNavigateChanged(null);
                 }
             }
@@ -177,7 +177,7 @@ public final class PoiController {
         if (reload) {
             reloadSelection(taskParam);
         }
-        for (LoadResultCallback item : (CopyOnWriteArrayList<LoadResultCallback>) listeners) {
+        for (PoiListener item : (CopyOnWriteArrayList<PoiListener>) listeners) {
             MapEventListener listener = (MapEventListener) item;
             switch (listener.kind) {
                 case 7:

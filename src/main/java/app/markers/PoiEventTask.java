@@ -17,7 +17,7 @@ import no.soldetec.ui.views.map.MyLocationFullScreenView;
 import app.cluster.ClusterMessage;
 import app.map.buttons.MapEventListener;
 import app.map.overlay.ClusterOverlay;
-import app.projection.Projection;
+import projection.Projection;
 
 /**
  * Runs on the main thread and fans a point change out to listeners. Kind 0 is a navigation change
@@ -45,17 +45,17 @@ public final class PoiEventTask implements Runnable {
             case 0:
                 // Iteration runs over a copy-on-write snapshot, so listeners added or removed
                 // meanwhile do not disturb the loop.
-                for (LoadResultCallback item : (CopyOnWriteArrayList<LoadResultCallback>) controller.listeners) {
+                for (PoiListener item : (CopyOnWriteArrayList<PoiListener>) controller.listeners) {
                     ((MapEventListener) item).onNavigateChanged(poi);
                 }
                 break;
             case 1:
-                for (LoadResultCallback item : (CopyOnWriteArrayList<LoadResultCallback>) controller.listeners) {
+                for (PoiListener item : (CopyOnWriteArrayList<PoiListener>) controller.listeners) {
                     ((MapEventListener) item).onSelectionChanged(poi);
                 }
                 return;
             default:
-                for (LoadResultCallback item : (CopyOnWriteArrayList<LoadResultCallback>) controller.listeners) {
+                for (PoiListener item : (CopyOnWriteArrayList<PoiListener>) controller.listeners) {
                     MapEventListener listener = (MapEventListener) item;
                     // listener.kind determines which concrete type target is cast to, so a kind
                     // paired with another target type throws ClassCastException.
@@ -152,8 +152,8 @@ public final class PoiEventTask implements Runnable {
                                 poi != null &&
                                 poi.navigateTo) {
                                 myLocationView.location = new Location("Wpt");
-                                myLocationView.location.setLatitude(poi.locationInfo.coordinate.latitude);
-                                myLocationView.location.setLongitude(poi.locationInfo.coordinate.longitude);
+                                myLocationView.location.setLatitude(poi.locationInfo.coordinate.y);
+                                myLocationView.location.setLongitude(poi.locationInfo.coordinate.x);
                                 myLocationView.targetBearing = myLocationView.lastFix.bearingTo(myLocationView.location);
                                 myLocationView.postInvalidate();
                                 continue;

@@ -8,7 +8,7 @@ import no.soldetec.ApplicationController;
 import app.cluster.ClusterMessage;
 import app.map.buttons.MapEventListener;
 import app.map.overlay.ClusterOverlay;
-import app.projection.Projection;
+import projection.Projection;
 
 /**
  * Loads one point on the worker thread and submits it to cluster overlays. If requested, it then
@@ -30,7 +30,7 @@ public final class PoiLoadTask implements Runnable {
         PoiController controller = this.controller;
         Poi poi = controller.dao.findById(id);
         if (poi != null) {
-            for (LoadResultCallback item : (CopyOnWriteArrayList<LoadResultCallback>) controller.listeners) {
+            for (PoiListener item : (CopyOnWriteArrayList<PoiListener>) controller.listeners) {
                 MapEventListener listener = (MapEventListener) item;
                 switch (listener.kind) {
                     case 7:

@@ -12,8 +12,8 @@ public abstract class PoiMarkerFactory {
 
     public static PoiImage createMarker(final Context context, final int resId) {
         final PoiImage poiImage = new PoiImage();
-        Object lock = f0.g_2.a;
-        poiImage.drawable = f0.c_2.b(context, resId);
+        Object lock = androidx.core.content.ContextCompat.class;
+        poiImage.drawable = androidx.core.content.ContextCompat.getDrawable(context, resId);
         // Two pixels are added to the intrinsic size, and the drawable is stretched to fill the
         // padded bitmap.
         final int bitmapWidth = poiImage.drawable.getIntrinsicWidth() + 2;

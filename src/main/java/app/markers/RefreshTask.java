@@ -35,7 +35,7 @@ public final class RefreshTask implements Runnable {
 
         default:
             for (MessageListener messageListener : (Vector<MessageListener>) controller.pendingTasks) {
-                messageListener.refresh();
+                messageListener.getTaskFinished();
             }
            return;
         }

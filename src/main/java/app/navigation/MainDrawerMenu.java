@@ -128,15 +128,15 @@ public final class MainDrawerMenu extends DrawerController {
             garveTorIntent.putExtra("Tab", 0);
 
             AppUtil.openFragmentInPanel(activity, GarveTorTabFragment.class, garveTorIntent, 6, true);
-            this.drawerLayout.closeDrawers(false);
+            this.drawerLayout.closeDrawers();
         }
         else if (id == briviMexItemId) {
             AppUtil.openFragmentInPanel(activity, TripsFragment.class, new Intent(activity, BriviMexTripsActivity.class), 6, true);
-            this.drawerLayout.closeDrawers(false);
+            this.drawerLayout.closeDrawers();
         }
         else if(id == this.myDataId){
             AppUtil.openFragmentInPanel(activity, MyDataFragment.class, new Intent(activity, MyDataActivity.class), 6, true);
-            this.drawerLayout.closeDrawers(false);
+            this.drawerLayout.closeDrawers();
         }
         else if(id == this.shareItemId){
             // Any exception here is swallowed, and the tap then does nothing.

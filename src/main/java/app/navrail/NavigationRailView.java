@@ -84,9 +84,9 @@ public final class NavigationRailView extends NavigationBarMenuView {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int availableHeight = MeasureSpec.getSize(heightMeasureSpec);
-        int visibleItemCount = getMenu().l().size();
+        int visibleItemCount = getMenu().getVisibleItems().size();
         int desiredHeight;
-        if (visibleItemCount > 1 && NavigationBarMenuView.isShifting(getLabelVisibilityMode(), visibleItemCount)) {
+        if (visibleItemCount > 1 && isShifting(getLabelVisibilityMode(), visibleItemCount)) {
             int selectedViewHeight = 0;
             View selectedView = this.getChildAt(this.getSelectedItemPosition());
             if (selectedView != null) {

@@ -2,7 +2,7 @@ package app.registration;
 
 import app.selection.AlertDialogWrapper;
 import app.selection.SelectionCallback;
-import app.selection.SelectionResult;
+import app.selection.DialogAction;
 
 import android.view.View;
 
@@ -24,12 +24,12 @@ public final class CloseConfirmListener implements SelectionCallback {
     }
 
     @Override
-    public final void onSelectionChanged(AlertDialogWrapper dialog, SelectionResult result) {
+    public final void onSelectionChanged(AlertDialogWrapper dialog, DialogAction result) {
         RegistrationFragment fragment = this.fragment;
         if (fragment.registerButton.getVisibility() == View.VISIBLE) { // Only set a result while the register button is shown
             // Result codes: 2 for a point, 5 for a discarded line or area, 8 for any other shape.
             if (fragment.form.getShape() == Form.Shape.point) {
-                fragment.c0().setResult(2);
+                fragment.getActivity().setResult(2);
             } else if (fragment.form.getShape() == Form.Shape.polyline || fragment.form.getShape() == Form.Shape.polygon) {
                 final ApplicationModel model = ApplicationController.instance.getServiceRegistry();
                 Form trackForm = model.metadata.getTrackForm();
@@ -46,10 +46,10 @@ public final class CloseConfirmListener implements SelectionCallback {
                     TrackDao trackdao = (TrackDao) model.getProvider("tracks");
                     trackdao.deleteTrack(fragment.form.getShapeId());
 
-                    fragment.c0().setResult(5);
+                    fragment.getActivity().setResult(5);
                 }
             } else {
-                fragment.c0().setResult(8);
+                fragment.getActivity().setResult(8);
             }
         }
         // This always runs, whether or not a result was set above.

@@ -2,7 +2,7 @@ package app.registration;
 
 import app.selection.AlertDialogWrapper;
 import app.selection.SelectionCallback;
-import app.selection.SelectionResult;
+import app.selection.DialogAction;
 
 import app.map.gesture.RouteClickListener;
 import app.track.TrackManager;
@@ -23,7 +23,7 @@ public final class DialogCallbackListener implements SelectionCallback {
     }
 
     @Override
-    public final void onSelectionChanged(AlertDialogWrapper dialog, SelectionResult which) {
+    public final void onSelectionChanged(AlertDialogWrapper dialog, DialogAction which) {
         switch (this.kind) {
             case 0:
                 dialog.dismiss();

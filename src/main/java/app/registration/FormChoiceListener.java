@@ -27,7 +27,7 @@ public final class FormChoiceListener implements SelectionTextListener {
 
     @Override
     public final void onItemText(int index, CharSequence item) {
-        final MapActivity map = (MapActivity) dialog.c0();
+        final MapActivity map = (MapActivity) dialog.getActivity();
         ApplicationModel model = map.applicationModel;
         RegistrationsModel registrationsModel = model.registrationsModel;
         TrackManager trackManager = model.trackStore;

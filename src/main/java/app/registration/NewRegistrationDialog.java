@@ -6,7 +6,7 @@ import app.selection.AlertDialogBuilder;
 import android.app.Dialog;
 import android.os.Bundle;
 
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.DialogFragment;
 
 import java.util.ArrayList;
 
@@ -20,9 +20,9 @@ import no.soldetec.norgeskart.R;
 /**
  * Dialog listing the forms in which a new registration can be started.
  */
-public class NewRegistrationDialog extends p_2 {
+public class NewRegistrationDialog extends DialogFragment {
     @Override
-    public final Dialog V0() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         Form trackForm = ApplicationController.instance.getServiceRegistry().metadata.getTrackForm();
         // This stays null unless registerChildren is set. The filters below read it only when
         // registerChildren is true, and short-circuit evaluation keeps the null from being used.
@@ -42,7 +42,7 @@ public class NewRegistrationDialog extends p_2 {
         }
         ArrayList<Form> forms = ApplicationController.instance.getServiceRegistry().metadata.getRegistrationForms();
         // filter by mode and task group; child forms only when registering children
-        String mode = ApplicationController.instance.getServiceRegistry().registrationsModel.mode;
+        String mode = ApplicationController.instance.getServiceRegistry().registrationsModel.text;
         ArrayList<String> filteredFormList = new ArrayList<>();
         // With no mode every form is considered; otherwise only forms whose mode equals it. Both
         // loops then apply the same rules: skip "Media", require editable, require task group 0
@@ -80,7 +80,7 @@ public class NewRegistrationDialog extends p_2 {
         // An empty list still builds the dialog, just with no items.
         String[] formNames = filteredFormList.toArray(new String[filteredFormList.size()]);
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(c0());
+        AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
         builder.title(R.string.new_registration);
         builder.items(formNames);
         builder.itemsCallback(new FormChoiceListener(this));

@@ -19,7 +19,7 @@ import java.io.File;
 import app.dialog.HelpFileDialog;
 import app.selection.AlertDialogBuilder;
 import app.storage2.RegistrationsDao;
-import app.util.ListUtils;
+import util.ListUtils;
 import registration.RegistrationsModel;
 import no.soldetec.ApplicationController;
 import no.soldetec.data.model.metadata.Field;
@@ -55,7 +55,7 @@ public final class RegistrationClickListener implements View.OnClickListener {
                 // getHelpfilelist.
                 if (helpFile.contains("helpfiles:")) {
                     HelpFileDialog.newInstance(MetadataModel.getHelpfilelist(helpFile.substring(helpFile.indexOf(':') + 1)))
-                            .Y0(fragment.c0().y.l(), "HelpListDialogFragment");
+                            .show(fragment.getActivity().getSupportFragmentManager(), "HelpListDialogFragment");
                 } else {
                     // Otherwise the value is a path relative to the app's external files
                     // directory.
@@ -83,9 +83,9 @@ public final class RegistrationClickListener implements View.OnClickListener {
                         // Without the read grant the viewer cannot open a content URI.
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                        fragment.c0().startActivity(intent);
+                        fragment.getActivity().startActivity(intent);
                     } else {
-                        Toast.makeText(fragment.c0(), fragment.k0(R.string.help_file_not_found, file.getAbsolutePath()),
+                        Toast.makeText(fragment.getActivity(), fragment.getString(R.string.help_file_not_found, file.getAbsolutePath()),
                                 Toast.LENGTH_LONG).show();
                     }
                 }
@@ -93,7 +93,7 @@ public final class RegistrationClickListener implements View.OnClickListener {
             }
             case 2: {
                 // open the parent registration held in nextFormHint
-                FragmentActivity activity = fragment.c0();
+                FragmentActivity activity = fragment.getActivity();
                 RegistrationsModel registrationsModel = ApplicationController.instance.getServiceRegistry().registrationsModel;
                 // The parent is found through a nextFormHint field named like this form's fklocal
                 // field, matched on its value. Failing that, nextFormHint's fk field for this
@@ -117,7 +117,7 @@ public final class RegistrationClickListener implements View.OnClickListener {
                         } else {
                             // If nothing is found, the current registration stays open and a
                             // non-cancelable message is shown.
-                            AlertDialogBuilder builder = new AlertDialogBuilder(fragment.c0());
+                            AlertDialogBuilder builder = new AlertDialogBuilder(fragment.getActivity());
                             builder.content("Kunne ikke finne registrert " + fragment.nextFormHint.getTitle());
                             builder.cancelable = false;
                             builder.canceledOnTouchOutside = false;
@@ -136,7 +136,7 @@ public final class RegistrationClickListener implements View.OnClickListener {
                                 registrationsModel.openRegistration(activity, fragment.nextFormHint.getTableName(),
                                         fragment.nextFormHint.getId(), false);
                             } else {
-                                AlertDialogBuilder builder = new AlertDialogBuilder(fragment.c0());
+                                AlertDialogBuilder builder = new AlertDialogBuilder(fragment.getActivity());
                                 builder.content("Kunne ikke finne registrert " + fragment.nextFormHint.getTitle());
                                 builder.cancelable = false;
                                 builder.canceledOnTouchOutside = false;
@@ -156,7 +156,7 @@ public final class RegistrationClickListener implements View.OnClickListener {
             }
             default: {
                 // open the parent registration held in prevFormHint
-                FragmentActivity activity = fragment.c0();
+                FragmentActivity activity = fragment.getActivity();
                 RegistrationsModel registrationsModel = ApplicationController.instance.getServiceRegistry().registrationsModel;
                 if (fragment.prevFormHint != null) {
                     RegistrationsDao registrationsDao = (RegistrationsDao) ApplicationController.instance

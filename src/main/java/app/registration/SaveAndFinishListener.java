@@ -43,11 +43,11 @@ public final class SaveAndFinishListener implements View.OnClickListener {
 
             // Result codes: 3 for a point, 6 for a line or area, 9 otherwise.
             if (fragment.form.getShape() == Form.Shape.point) {
-                fragment.c0().setResult(3);
+                fragment.getActivity().setResult(3);
             } else if (fragment.form.getShape() == Form.Shape.polyline || fragment.form.getShape() == Form.Shape.polygon) {
-                fragment.c0().setResult(6);
+                fragment.getActivity().setResult(6);
             } else {
-                fragment.c0().setResult(9);
+                fragment.getActivity().setResult(9);
             }
             registrationsModel.runTasksAfterSave(fragment.form);
 

@@ -42,10 +42,10 @@ public final class SaveRegistrationListener implements View.OnClickListener {
             CredentialsDao credentialsDao = (CredentialsDao) ApplicationController.instance.getServiceRegistry().getProvider("credentials");
             Credentials credentials = credentialsDao.loadCredentials();
             if (credentials.groupRoles == null || credentials.groupRoles.size() <= 0) {
-                final AlertDialogBuilder builder = new AlertDialogBuilder(fragment.c0());
+                final AlertDialogBuilder builder = new AlertDialogBuilder(fragment.getActivity());
                 builder.cancelable = false;
                 builder.canceledOnTouchOutside = false;
-                builder.content(fragment.h0().getString(R.string.group_role_required_msg));
+                builder.content(fragment.getResources().getString(R.string.group_role_required_msg));
                 builder.positiveText(R.string.ok);
                 builder.show();
                 return;
@@ -76,7 +76,7 @@ public final class SaveRegistrationListener implements View.OnClickListener {
             // resultCode is used, or 7 when it is 0.
             if (fragment.form.getShape() == Form.Shape.point) {
                 registrationsModel.resultCode = 1;
-                fragment.c0().setResult(1);
+                fragment.getActivity().setResult(1);
             } else if (fragment.form.getShape() == Form.Shape.polyline || fragment.form.getShape() == Form.Shape.polygon) {
                 final ApplicationModel model = ApplicationController.instance.getServiceRegistry();
                 Form trackForm = model.metadata.getMetadata().getTrackForm();
@@ -90,11 +90,11 @@ public final class SaveRegistrationListener implements View.OnClickListener {
                 model.trackStore.replaceCurrentTrack(trackdao.getTrack(fragment.form.getShapeId()));
 
                 registrationsModel.resultCode = 4;
-                fragment.c0().setResult(4);
+                fragment.getActivity().setResult(4);
             } else if (registrationsModel.resultCode == 0) {
-                fragment.c0().setResult(7);
+                fragment.getActivity().setResult(7);
             } else {
-                fragment.c0().setResult(registrationsModel.resultCode);
+                fragment.getActivity().setResult(registrationsModel.resultCode);
             }
 
             registrationsModel.runTasksAfterSave(fragment.form);

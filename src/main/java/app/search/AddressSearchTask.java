@@ -71,20 +71,20 @@ public final class AddressSearchTask extends AsyncTask<Void, Integer, Void> {
         activity.lastQuery = query;
 
         // Split the query into coordinate entries
-        n8.i_2.f0(query, ",", " ");
-        n8.c_2 ranges = n8.i_2.b0(query, new String[]{", ", ",", " "}, false, 0);
+        kotlin.text.StringsKt.replace(query, ",", " ", false);
+        kotlin.sequences.Sequence<String> ranges = kotlin.text.StringsKt.splitToSequence(query, new String[]{", ", ",", " "}, false, 0);
         // One string per element of ranges, in order. The entry count selects the coordinate
         // format below.
-        ArrayList<String> coordinate_enteries = new ArrayList<>(x7.j_2.a0(new m8.d_2(ranges)));
+        ArrayList<String> coordinate_enteries = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(kotlin.sequences.SequencesKt.asIterable(ranges), 10));
         Iterator iterator = ranges.iterator();
         while (iterator.hasNext()) {
-            coordinate_enteries.add(n8.i_2.k0(query, (k8.c_2) iterator.next()));
+            coordinate_enteries.add((String) iterator.next());
         }
         int size = coordinate_enteries.size();
         if (size == 2 || size == 3 || size == 4 || size == 6) {
             for (String entry : coordinate_enteries) {
-                n8.i_2.f0(entry, ",", "");
-                n8.i_2.f0(entry, " ", "");
+                kotlin.text.StringsKt.replace(entry, ",", "", false);
+                kotlin.text.StringsKt.replace(entry, " ", "", false);
             }
         }
 
@@ -102,11 +102,11 @@ public final class AddressSearchTask extends AsyncTask<Void, Integer, Void> {
                     // With a letter in the first entry and both numbers longer than five
                     // characters, this is lat/lon. With a five-character first entry and two
                     // numbers of equal length, it is UTM. Anything else leaves p null.
-                    if (Character.isLetter(n8.j_2.n0(coordinate_enteries.get(0))) && (coordinate_enteries.get(1).length()>5 && coordinate_enteries.get(2).length() >5))
+                    if (Character.isLetter(kotlin.text.StringsKt.last(coordinate_enteries.get(0))) && (coordinate_enteries.get(1).length()>5 && coordinate_enteries.get(2).length() >5))
                     {
                         p=MultiPurposeHelper.parseLatLonEntry(coordinate_enteries);
                     }
-                    else if (coordinate_enteries.get(0).length() == 5 && Character.isLetter(n8.j_2.n0(coordinate_enteries.get(0))) && coordinate_enteries.get(1).length() == coordinate_enteries.get(2).length()) {
+                    else if (coordinate_enteries.get(0).length() == 5 && Character.isLetter(kotlin.text.StringsKt.last(coordinate_enteries.get(0))) && coordinate_enteries.get(1).length() == coordinate_enteries.get(2).length()) {
                         p=MultiPurposeHelper.parseUtmEntry(coordinate_enteries);
                     }
 
@@ -158,7 +158,7 @@ public final class AddressSearchTask extends AsyncTask<Void, Integer, Void> {
 
         point=p;
         if(point != null){
-            Log.d("Geopoint: ", point.coordinate.latitude+" "+ point.coordinate.longitude);
+            Log.d("Geopoint: ", point.coordinate.y+" "+ point.coordinate.x);
         }
         super.onPreExecute();
     }
@@ -183,7 +183,7 @@ public final class AddressSearchTask extends AsyncTask<Void, Integer, Void> {
                 // For a coordinate query, a synthetic hit labelled with the formatted coordinate
                 // is highlighted. It is not added to any result list.
                 String[] latlon = GeoPoint.format(point, 3);
-                Place h = new Place(null, null, null, latlon[0]+" "+latlon[1], point.coordinate.latitude, point.coordinate.longitude, null);
+                Place h = new Place(null, null, null, latlon[0]+" "+latlon[1], point.coordinate.y, point.coordinate.x, null);
                 h.updateDistance(activity.latitude, activity.longitude);
                 h.updateAltDistance(activity.crossHairLatitude, activity.crossHairLongitude);
                 activity.highlightedAddress = h;
@@ -206,23 +206,23 @@ public final class AddressSearchTask extends AsyncTask<Void, Integer, Void> {
             {
                 // The point is sent as WGS84 (EPSG:4326), as the coordinate fields hold it. The
                 // search radius is 500.
-                url = "https://ws.geonorge.no/stedsnavn/v1/punkt?&nord="+ point.coordinate.latitude+"&ost="+ point.coordinate.longitude +"&koordsys=4326&radius=500&treffPerSide=100&side=1";
+                url = "https://ws.geonorge.no/stedsnavn/v1/punkt?&nord="+ point.coordinate.y+"&ost="+ point.coordinate.x +"&koordsys=4326&radius=500&treffPerSide=100&side=1";
             }
 
-            rb.y_2 builder = new rb.y_2();
-            builder.g(url);
-            builder.a("Content-Type", "application/json; UTF-8");
-            builder.c();
-            androidx.appcompat.widget.w_2 request = builder.b();
-            rb.b0_2 response = new vb.i_2(activity.requestManager, request, false).e();
+            okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
+            builder.url(url);
+            builder.header("Content-Type", "application/json; UTF-8");
+            builder.get();
+            okhttp3.Request request = builder.build();
+            okhttp3.Response response = new okhttp3.internal.connection.RealCall(activity.requestManager, request, false).execute();
 
             // Alias, so appending here fills activity.allResults directly.
             final ArrayList<Place> results = activity.allResults;
 
-            int code = response.h;
+            int code = response.code();
             if(code == HttpURLConnection.HTTP_OK)
             {
-                String json = response.k.d();
+                String json = response.body().string();
                 // The lists are named crosswise: place-name hits go into addressResults and
                 // address hits into placeResults. onPostExecute labels the buttons to match.
                 ArrayList<PlaceInfo> placenames = parsePlaceNames(json);
@@ -241,7 +241,7 @@ public final class AddressSearchTask extends AsyncTask<Void, Integer, Void> {
             }
             else
             {
-                Log.d("AddressSearchActivity", "Search: placename failed with code "+code+"and msg "+response.g);
+                Log.d("AddressSearchActivity", "Search: placename failed with code "+code+"and msg "+response.message());
                 Log.e("AddressSearchActivity", "Could not search places, service returned code " + code);
             }
 
@@ -266,24 +266,24 @@ public final class AddressSearchTask extends AsyncTask<Void, Integer, Void> {
                 }
                 else
                 {
-                    final Double latitude = point.coordinate.latitude;
-                    final Double longitude = point.coordinate.longitude;
+                    final Double latitude = point.coordinate.y;
+                    final Double longitude = point.coordinate.x;
                     // Address point search uses radius 1000, twice the place-name radius.
                     url = "https://ws.geonorge.no/adresser/v1/punktsok?radius=1000&lat="+ latitude.toString() +"&lon="+ longitude.toString() +"&treffPerSide=100&side=0";
                 }
 
-                builder = new rb.y_2();
-                builder.g(url);
-                builder.a("Content-Type", "application/json; UTF-8");
-                builder.c();
-                request = builder.b();
-                response = new vb.i_2(activity.requestManager, request, false).e();
+                builder = new okhttp3.Request.Builder();
+                builder.url(url);
+                builder.header("Content-Type", "application/json; UTF-8");
+                builder.get();
+                request = builder.build();
+                response = new okhttp3.internal.connection.RealCall(activity.requestManager, request, false).execute();
 
-                code = response.h;
+                code = response.code();
 
                 if(code == HttpURLConnection.HTTP_OK)
                 {
-                    String json = response.k.d();
+                    String json = response.body().string();
                     JSONObject obj = new JSONObject(json);
 
                     JSONArray results_obj = obj.getJSONArray("adresser");
@@ -315,7 +315,7 @@ public final class AddressSearchTask extends AsyncTask<Void, Integer, Void> {
                 }
                 else
                 {
-                    Log.d("AddressSearchActivity", "Search: failed with code "+code+"and msg "+response.g);
+                    Log.d("AddressSearchActivity", "Search: failed with code "+code+"and msg "+response.message());
                     Log.e("AddressSearchActivity", "Could not search address, service returned code " + code);
                 }
 

@@ -2,7 +2,7 @@ package app.search;
 
 import app.selection.AlertDialogWrapper;
 import app.selection.SelectionCallback;
-import app.selection.SelectionResult;
+import app.selection.DialogAction;
 import no.soldetec.ui.activities.MapActivity;
 
 /**
@@ -18,7 +18,7 @@ public final class FinishActivityListener implements SelectionCallback {
    }
 
    @Override
-   public final void onSelectionChanged(AlertDialogWrapper dialog, SelectionResult result) {
+   public final void onSelectionChanged(AlertDialogWrapper dialog, DialogAction result) {
       this.activity.finish();
    }
 }

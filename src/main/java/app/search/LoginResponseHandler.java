@@ -1,7 +1,7 @@
 package app.search;
 
 import adaptive.dialogs.ConfigurationDialogFragment;
-import androidx.fragment.app.FragmentController;
+import androidx.fragment.app.FragmentManager;
 import app.config.LoginCallback;
 import app.dialog.RenewPasswordDialog;
 import app.dravetra.GeoFileUtils;
@@ -29,20 +29,20 @@ public final class LoginResponseHandler implements LoginCallback {
 
         LoginUtility.LoginResponse.LoginStatus status = response.status;
         LoginUtility.LoginResponse.LoginStatus loginStatus = LoginUtility.LoginResponse.LoginStatus.SERVER_DENIAL;
-        FragmentController fragmentManager = this.activity.mFragments;
+        FragmentManager fragmentManager = this.activity.getSupportFragmentManager();
 
         if (status == loginStatus) {
             // the server denied the login: ask for a new password
             LoginSessionCallback loginCallback = new LoginSessionCallback(this, response);
             RenewPasswordDialog dialog = new RenewPasswordDialog();
             dialog.callback = loginCallback;
-            dialog.show(fragmentManager.getSupportFragmentManager(), "RenewPasswordDialog");
+            dialog.show(fragmentManager, "RenewPasswordDialog");
         } else {
-            ApplicationController.instance.getServiceRegistry().loginManager.getClass();
+            ApplicationController.instance.getServiceRegistry().syncState.getClass();
 
             if (response.status == LoginUtility.LoginResponse.LoginStatus.SUCCESS) {
-                ConfigurationDialogFragment dialog = ConfigurationDialogFragment.newInstance(ApplicationController.instance.getServiceRegistry().configuration);
-                dialog.show(fragmentManager.getSupportFragmentManager(), "ConfigurationDialogFrag");
+                ConfigurationDialogFragment dialog = ConfigurationDialogFragment.newInstance(ApplicationController.instance.getServiceRegistry().layerPrefix);
+                dialog.show(fragmentManager, "ConfigurationDialogFrag");
             } else {
                 // Covers every status other than SERVER_DENIAL and SUCCESS.
                 GeoFileUtils.showTextDialog(this.activity, response.message);

@@ -37,7 +37,7 @@ public final class LoginSessionCallback implements PasswordRenewCallback {
       // configuration dialog for the current layer prefix, and anything else shows the response
       // message.
       if(response.status == LoginUtility.LoginResponse.LoginStatus.SUCCESS) {
-         ConfigurationDialogFragment.newInstance(ApplicationController.instance.getServiceRegistry().layerPrefix).Y0(this.parent.activity.y.l(), "ConfigurationDialogFrag");
+         ConfigurationDialogFragment.newInstance(ApplicationController.instance.getServiceRegistry().layerPrefix).show(this.parent.activity.getSupportFragmentManager(), "ConfigurationDialogFrag");
       } else {
          GeoFileUtils.showTextDialog(this.parent.activity, response.message);
       }

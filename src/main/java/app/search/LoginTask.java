@@ -10,7 +10,7 @@ import app.callback2.BackendListener;
 import app.layers.AdaptiveLayerConfig;
 import app.layers2.LayerConfig;
 import app.selection.AlertDialogBuilder;
-import app.session.SessionSettings;
+import app.support.MultiPurposeHelper;
 import app.storage2.Credentials;
 import app.storage2.CredentialsDao;
 import no.soldetec.ApplicationController;
@@ -40,7 +40,7 @@ public final class LoginTask extends AsyncTask<Void, Void, LoginUtility.LoginRes
    public final LoginUtility.LoginResponse doInBackground(Void... params) {
       ApplicationController.instance.getServiceRegistry();
       LayerConfig config = new AdaptiveLayerConfig();
-      config.settings = new SessionSettings(21);
+      config.tileCache = new MultiPurposeHelper(21);
       LoginUtility.LoginResponse response = LoginUtility.authenticate(config, this.username, this.credentials, true);
       // Version info is fetched only after a successful authentication.
       if(response.status == LoginUtility.LoginResponse.LoginStatus.SUCCESS) {
@@ -96,7 +96,7 @@ public final class LoginTask extends AsyncTask<Void, Void, LoginUtility.LoginRes
             model.backend = serverName;
             model.layerPrefix = guuid;
             LayerConfig config = new AdaptiveLayerConfig();
-            config.settings = new SessionSettings(21);
+            config.tileCache = new MultiPurposeHelper(21);
             model.syncState = config;
             // An empty or null server name clears the location tracker's backend URL.
             if(serverName == null || serverName.equals("")) {

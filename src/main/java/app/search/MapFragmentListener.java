@@ -1,13 +1,13 @@
 package app.search;
 
-import androidx.fragment.app.n0_2;
+import androidx.fragment.app.FragmentManager;
 
 import no.soldetec.ui.activities.MapActivity;
 
 /**
  * Refreshes the map layers when this fragment callback fires.
  */
-public final class MapFragmentListener implements n0_2 {
+public final class MapFragmentListener implements FragmentManager.OnBackStackChangedListener {
 
    public final MapActivity activity;
 
@@ -17,7 +17,7 @@ public final class MapFragmentListener implements n0_2 {
    }
 
    @Override
-   public final void g() {
+   public final void onBackStackChanged() {
       int requestCode = MapActivity.requestCode;
       this.activity.refreshMapLayers();
    }

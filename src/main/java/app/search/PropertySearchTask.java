@@ -7,7 +7,7 @@ import android.widget.Toast;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
-import geo.Coordinate;
+import app.geometry.Coordinate;
 import geo.utm.GridConverter;
 import geo.utm.UtmCoordinate;
 import no.soldetec.norgeskart.R;
@@ -66,23 +66,23 @@ public final class PropertySearchTask extends AsyncTask<Void, Integer, Void> {
             String urlParameters = "{\"municipalityNumber\":" + kommunenr + ",\"gnr\":" + JSONObject.quote(String.valueOf(gnr)) + ",\"bnr\":" + bnr + ",\"fnr\":" + JSONObject.quote(String.valueOf(fnr)) + ",\"page\":1,\"start\":0,\"limit\":25}";
             Log.d("Search string: ", urlParameters);
 
-            rb.w_2 client = new rb.w_2();
-            rb.z_2 body = rb.z_2.a(p6.f_2.M("application/json; charset=utf-8"), urlParameters);
-            rb.y_2 builder = new rb.y_2();
-            builder.g("https://property-search.example/WebServices/matrikkel/Matrikkelsok.asmx/FindPropertiesById");
-            builder.a("Content-Type", "application/json; UTF-8");
-            builder.e("POST", body);
-            androidx.appcompat.widget.w_2 request = builder.b();
-            rb.b0_2 response = new vb.i_2(client, request, false).e();
+            okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
+            okhttp3.RequestBody body = okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json; charset=utf-8"), urlParameters);
+            okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
+            builder.url("https://property-search.example/WebServices/matrikkel/Matrikkelsok.asmx/FindPropertiesById");
+            builder.header("Content-Type", "application/json; UTF-8");
+            builder.method("POST", body);
+            okhttp3.Request request = builder.build();
+            okhttp3.Response response = new okhttp3.internal.connection.RealCall(client, request, false).execute();
 
 
 
-            int code = response.h;
+            int code = response.code();
             String result = "";
             // On any other status the body stays "", and new JSONObject("") throws, which ends
             // with no results.
             if (code == HttpURLConnection.HTTP_OK)
-                result = response.k.d();
+                result = response.body().string();
 
             JSONObject object = new JSONObject(result);
             JSONArray res = object.getJSONArray("d");
@@ -101,9 +101,9 @@ public final class PropertySearchTask extends AsyncTask<Void, Integer, Void> {
                     Log.d("Longitude", coord2[1]);
                     double longitude = Double.parseDouble(coord2[1]);
                     double latitude = Double.parseDouble(coord2[0]);
-                    Coordinate position = GridConverter.convert(new UtmCoordinate(longitude, latitude, GridConverter.zone(activity.latitude), 32), 23).coordinate;
-                    latitude = position.latitude;
-                    longitude = position.longitude;
+                    Coordinate position = GridConverter.toLatLon(new UtmCoordinate(longitude, latitude, GridConverter.latitudeBand(activity.latitude), 32), 23).coordinate;
+                    latitude = position.y;
+                    longitude = position.x;
                     // The label is kommunenr/gnr/bnr, for example "301/12/5"; fnr is not shown.
                     Place h = new Place("", "", "", kommunenr + "/" + gnr + "/" + bnr, latitude, longitude, null);
                     h.updateDistance(activity.latitude, activity.longitude);

@@ -2,7 +2,7 @@ package app.search;
 
 import app.selection.AlertDialogWrapper;
 import app.selection.SelectionCallback;
-import app.selection.SelectionResult;
+import app.selection.DialogAction;
 
 /**
  * Runs from the offline relogin dialog. The chosen result is not inspected.
@@ -17,7 +17,7 @@ public final class ReloginDialogListener implements SelectionCallback {
    }
 
    @Override
-   public final void onSelectionChanged(AlertDialogWrapper dialog, SelectionResult result) {
+   public final void onSelectionChanged(AlertDialogWrapper dialog, DialogAction result) {
       LoginTask owner = this.owner;
       // Result code 2 marks an offline relogin. LoginTask uses 1 for an online login.
       owner.activity.setResult(2);

@@ -5,7 +5,6 @@ import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -28,7 +27,7 @@ import no.soldetec.ui.activities.TrackGraphActivity;
  * single transaction that finishUpdate executes.
  */
 public final class TrackGraphPagerAdapter extends BasePagerAdapter {
-    public BackStackRecord transaction;
+    public FragmentTransaction transaction;
     public Fragment currentFragment;
     public boolean finishing;
     public final FragmentManager fragmentManager;
@@ -37,7 +36,7 @@ public final class TrackGraphPagerAdapter extends BasePagerAdapter {
     @Override
     public boolean isViewFromObject(final View view, final Object object) {
         // A view belongs to a page only if it is that fragment's root view.
-        return ((Fragment) object).mView == view;
+        return ((Fragment) object).getView() == view;
     }
 
     @Override
@@ -62,7 +61,7 @@ public final class TrackGraphPagerAdapter extends BasePagerAdapter {
         // instead of created again.
         Fragment fragment = fragmentManager.findFragmentByTag(name);
         if (fragment != null) {
-            transaction.addOp(new FragmentTransaction.Op(7, fragment));
+            transaction.attach(fragment);
         } else {
             final TrackGraphFragment graphFragment;
             // Any position other than 0, 1 or 2 gets a distance page.
@@ -95,8 +94,8 @@ public final class TrackGraphPagerAdapter extends BasePagerAdapter {
             if (activity.viewModel.loadTrack() != null && activity.viewModel.loadTrack().getValue() != null) {
                 graphFragment.setTrackGraphInfo((TrackGraphInfo) activity.viewModel.loadTrack().getValue());
             }
-            transaction.doAddOp(container.getId(), graphFragment,
-                    "android:switcher:" + container.getId() + ":" + position, 1); // OP_ADD
+            transaction.add(container.getId(), graphFragment,
+                    "android:switcher:" + container.getId() + ":" + position);
             fragment = graphFragment;
         }
         // A page that is not the current one starts with menu visibility and user-visible hint
@@ -119,12 +118,9 @@ public final class TrackGraphPagerAdapter extends BasePagerAdapter {
                     finishing = true;
                     // This transaction must never go on the back stack, so adding it there is
                     // forbidden before it executes.
-                    if (transaction.mAddToBackStack)
-                        throw new IllegalStateException("This transaction is already being added to the back stack");
-                    transaction.mAllowAddToBackStack = false;
                     // Executes the ops right away, so the fragments exist before the pager lays
                     // out its pages.
-                    transaction.mManager.execSingleAction(transaction, true);
+                    transaction.commitNowAllowingStateLoss();
                 } finally {
                     finishing = false;
                 }
@@ -139,12 +135,8 @@ public final class TrackGraphPagerAdapter extends BasePagerAdapter {
         if (transaction == null)
             transaction = StringUtils.newTransaction(fragmentManager, fragmentManager);
         final Fragment fragment = (Fragment) object;
-        final FragmentManager attachedManager = fragment.mFragmentManager;
-        // Only the manager that owns a fragment may detach it.
-        if (attachedManager != null && attachedManager != transaction.mManager)
-            throw new IllegalStateException("Cannot detach Fragment attached to a different FragmentManager. Fragment "
-                    + fragment.toString() + " is already attached to a FragmentManager.");
-        transaction.addOp(new FragmentTransaction.Op(6, fragment));
+        // Only the manager that owns a fragment may detach it; detach checks that.
+        transaction.detach(fragment);
         // With currentFragment cleared, the next setPrimaryItem call always switches the menu and
         // hint on for its page.
         if (fragment.equals(currentFragment))

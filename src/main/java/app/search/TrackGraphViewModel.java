@@ -33,7 +33,7 @@ public final class TrackGraphViewModel extends ViewModel {
                 trackGraphInfo.speedByTime.clear();
                 trackGraphInfo.distanceByTime.clear();
                 trackGraphInfo.kmSegments.clear();
-                trackData.k(null);
+                trackData.setValue(null);
             }
         }
     }
@@ -61,8 +61,8 @@ public final class TrackGraphViewModel extends ViewModel {
             } else if (ApplicationController.instance.getServiceRegistry().trackRecorder.currentTrack != null) {
                 final Track2 track = ApplicationController.instance.getServiceRegistry().trackRecorder.currentTrack;
                 new Thread(new g_2(29, this, track)).start();
-            } else if (ApplicationController.instance.getServiceRegistry().trackViewer.shownTrack != null) {
-                final Track2 track = ApplicationController.instance.getServiceRegistry().trackViewer.shownTrack;
+            } else if (ApplicationController.instance.getServiceRegistry().trackStore.selectedTrack != null) {
+                final Track2 track = ApplicationController.instance.getServiceRegistry().trackStore.selectedTrack;
                 new Thread(new g_2(29, this, track)).start();
             }
         }

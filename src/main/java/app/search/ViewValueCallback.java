@@ -60,7 +60,7 @@ public final class ViewValueCallback implements ValueChangeListener {
 
                 // At max zoom the label shows one more than the value. For example, value 17
                 // displays the prefix followed by 18.
-                if (mapView.maxZoomReached) {
+                if (mapView.overZoomed) {
                     activity.zoomLevelText.setText(activity.getResources().getString(R.string.zoomPrefix) + (value + 1));
                 } else {
                     activity.zoomLevelText.setText(activity.getResources().getString(R.string.zoomPrefix) + value);

@@ -12,8 +12,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.h0_2;
-import androidx.recyclerview.widget.k1_2;
 
 import com.google.android.gms.internal.play_billing.m0_2;
 
@@ -26,7 +24,7 @@ import util.CategoryUtil;
 /**
  * Adapter rendering the builder's items as rows, optionally with a radio or checkbox control.
  */
-public final class SelectionAdapter extends h0_2 {
+public final class SelectionAdapter extends RecyclerView.Adapter {
 
     public final AlertDialogWrapper owner;
     public final int layoutRes;
@@ -42,14 +40,14 @@ public final class SelectionAdapter extends h0_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         ArrayList<CharSequence> arrayList = owner.builder.items;
         // No items gives an empty list rather than a failure.
         return arrayList != null ? arrayList.size() : 0;
     }
 
     @Override
-    public final k1_2 g(RecyclerView recyclerView, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup recyclerView, int viewType) {
         View itemView = LayoutInflater.from(recyclerView.getContext()).inflate(this.layoutRes, recyclerView, false);
         AlertDialogWrapper dialog = owner;
         AlertDialogBuilder alertDialogBuilder = dialog.builder;
@@ -65,12 +63,12 @@ public final class SelectionAdapter extends h0_2 {
     }
 
     @Override
-    public final void f(k1_2 holder, int index) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int index) {
         SelectionViewHolder viewHolder = (SelectionViewHolder) holder;
-        View view = viewHolder.e;
+        View view = viewHolder.itemView;
         this.owner.builder.getClass();
         int normalColor = this.owner.builder.itemColor;
-        viewHolder.e.setEnabled(true);
+        viewHolder.itemView.setEnabled(true);
         // Case 1 draws a single-choice radio and case 2 a multi-choice checkbox. Other list types
         // get no control setup.
         switch (CategoryUtil.ordinal(this.owner.listType)) {

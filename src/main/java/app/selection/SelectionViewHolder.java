@@ -4,14 +4,14 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.k1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import no.soldetec.norgeskart.R;
 
 /**
  * Row holder for the dialog list. Clicks go to the adapter's listener together with c().
  */
-public final class SelectionViewHolder extends k1_2 implements View.OnClickListener, View.OnLongClickListener {
+public final class SelectionViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
     public final SelectionAdapter adapter;
 
     public final CompoundButton control;

@@ -2,7 +2,7 @@ package app.sort;
 
 import java.util.Comparator;
 
-import w7.DisplayUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NaturalOrderComparator implements Comparator {
 
@@ -13,8 +13,8 @@ public final class NaturalOrderComparator implements Comparator {
     public final int compare(Object object1, Object object2) {
         Comparable comparable = (Comparable) object1;
         Comparable other = (Comparable) object2;
-        DisplayUtils.checkNotNull(comparable, "a");
-        DisplayUtils.checkNotNull(other, "b");
+        Intrinsics.checkNotNull(comparable, "a");
+        Intrinsics.checkNotNull(other, "b");
         return comparable.compareTo(other);
     }
 

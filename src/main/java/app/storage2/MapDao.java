@@ -124,7 +124,7 @@ public final class MapDao implements SqlTable {
                             TileScheme.values()[cursor.getInt(cursor.getColumnIndex("map_url_type"))],
                             cursor.getInt(cursor.getColumnIndex("epsg")),
                             cursor.getString(cursor.getColumnIndex("url_template")),
-                            null, ApplicationController.instance.getServiceRegistry().connectionSpecJSON, 0, cursor.getString(cursor.getColumnIndex("attribution")));
+                            null, ApplicationController.instance.getServiceRegistry().dataDir, 0, cursor.getString(cursor.getColumnIndex("attribution")));
                     layer.enableWms();
                     // Columns are reused for layer properties: is_layer holds hasCredentials,
                     // description holds username, legend_path holds token, load_area_enabled holds

@@ -12,7 +12,7 @@ import java.util.List;
 import app.map.GeoPoint;
 import app.markers.Poi;
 import app.markers.PoiMarkerFactory;
-import app.registry.ServiceRegistry;
+import app.layers.LayerCatalog;
 import app.sync.SyncState;
 import no.soldetec.ApplicationController;
 import no.soldetec.data.model.metadata.Form;
@@ -171,7 +171,7 @@ public final class PointDao implements SqlTable {
 	 * flag. Point children stay in this DAO; polyline and polygon children go through TrackDao.
 	 */
 	public void updateChildVisibility(final String parentTableName, final long parentShapeId, final boolean parentVisible) {
-		ServiceRegistry registry = ApplicationController.instance.getServiceRegistry();
+		LayerCatalog registry = ApplicationController.instance.getServiceRegistry();
 		MetadataModel metadata = registry.metadata;
 
 		Form parentForm = metadata.getFormFromTableName(parentTableName);

@@ -22,6 +22,13 @@ class RegistrationsDao : SqlTable {
     @JvmField
     var form: Form? = null  // The form for which this DAO was made
 
+    // The same database handle, under the name the export tasks read.
+    @JvmField
+    var db: SQLiteDatabase? = null
+
+    // Rows found by the last refresh.
+    private var loadedCount = 0
+
     override fun getTableName(): String {
         // The form must be set before any table operation.
         return form!!.tableName
@@ -29,6 +36,7 @@ class RegistrationsDao : SqlTable {
 
     override fun setDatabase(db: SQLiteDatabase) {
         this.database = db
+        this.db = db
     }
 
     // Return -1 if the operation fails
@@ -54,7 +62,7 @@ class RegistrationsDao : SqlTable {
             // The Boolean is stored as 1 or 0, which populateForm compares with 1.
             values.put("roweditable", form.isRowEditable)
             val helper =
-                ApplicationController.instance.serviceRegistry.mapLayerHelper
+                ApplicationController.instance.serviceRegistry.syncState
             for (f in form.valueFields) {
                 // This is the negation of the condition in updateRegistration. A hidden field
                 // outside the dialogs that is not a data or key field is left out of the insert
@@ -133,7 +141,7 @@ class RegistrationsDao : SqlTable {
             values.put("roweditable", if (form.isRowEditable) 1 else 0)
 
             val helper =
-                ApplicationController.instance.serviceRegistry.mapLayerHelper
+                ApplicationController.instance.serviceRegistry.syncState
             // Hidden fields outside dialogs and key/data fields are stored as NULL
             for (f in form.valueFields) {
                 if (f.inputType == Field.InputType.date || f.inputType == Field.InputType.date_edit) {
@@ -505,7 +513,7 @@ class RegistrationsDao : SqlTable {
         for (field in f.valueFields) {
             b.append(field.name)
             b.append(" ")
-            b.append(FieldSqlTypes.sqlTypeForField(field))
+            b.append(FieldSqlTypes.sqlTypeForField2(field))
             if (field.isUnique) {
                 b.append(" UNIQUE")
             }
@@ -705,7 +713,62 @@ class RegistrationsDao : SqlTable {
         return rows
     }
 
+    // The operations above under the names their callers use.
+    fun count(whereClause: String?): Int = countWhere(whereClause)
+
+    fun delete(where: String): Int = deleteWhere(where)
+
+    // Clears the custom category of the rows whose shape in shapeTable matches the where clause.
+    fun deleteFromTable(shapeTable: String?, where: String) = clearCategoryWhere(shapeTable, where)
+
+    fun clear() = deleteAll()
+
+    fun populateFormLast(where: String, form: Form): Boolean = populateFormWhere(where, form)
+
+    fun loadRegistration(where: String, form: Form): Boolean = populateFormWhere(where, form)
+
+    fun loadForm(where: String, form: Form): Boolean = populateFormWhere(where, form)
+
+    fun load(where: String, form: Form): Boolean = populateFormWhere(where, form)
+
+    fun save(form: Form) = updateRegistration(form)
+
+    fun updateForm(form: Form) = updateRegistration(form)
+
+    fun insertRow(form: Form, locShapeId: Long?, reported: Boolean, idField: String?): Long =
+        insertRegistration(form, locShapeId, reported, idField)
+
+    fun query(whereClause: String?, orderByClause: String?): Cursor = queryCursor(whereClause, orderByClause)
+
+    fun createCursorQueryWith(whereClause: String?, orderByClause: String?): Cursor =
+        queryCursor(whereClause, orderByClause)
+
+    fun getRecord(rowId: Long): Record? = findById(rowId)
+
+    fun updateValue(fieldName: String?, newValue: Long, whereClause: String?) =
+        updateLongField(fieldName, newValue, whereClause)
+
+    fun updateColumn(rowid: Long, fieldName: String, newValue: Any?) =
+        updateTextField(rowid, fieldName, newValue?.toString())
+
+    fun getInsertCount(): Int = countUnreported()
+
+    fun getUpdateCount(): Int = countReported()
+
+    // Counts the rows matching the where clause (all rows for null); isLoaded tells whether any were found.
+    fun refresh(whereClause: String?) {
+        loadedCount = countIfOpen(whereClause)
+    }
+
+    fun isLoaded(): Boolean = loadedCount > 0
+
     companion object {
+        @JvmStatic
+        fun forTable(daoName: String): RegistrationsDao = getDao(daoName)
+
+        @JvmStatic
+        fun getInstance(daoName: String): RegistrationsDao = getDao(daoName)
+
         @JvmStatic
         fun getDao(daoName: String): RegistrationsDao {
             // This throws ClassCastException when the DAO registered under daoName is not a

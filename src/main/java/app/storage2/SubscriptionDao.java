@@ -24,14 +24,14 @@ public final class SubscriptionDao implements SqlTable {
 	 * 30-minute periods for every product except the one id checked.
 	 */
 	public static long getExpiryTime(Purchase p) {
-		Date purchaseDate = new Date(p.c.optLong("purchaseTime"));
+		Date purchaseDate = new Date(p.getPurchaseTime());
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(purchaseDate);
 		long nowTime = System.currentTimeMillis();
 		Date now = new Date(nowTime);
 		if (AppUtil.isDebuggable()) {
 			// set time properties so that subscription kicks out after 30 minutes
-			if (p.d().get(0).equals("norgeskart_pro")) {
+			if (p.getProducts().get(0).equals("norgeskart_pro")) {
 				while (cal.getTime().before(now)) {
 					cal.add(Calendar.YEAR, 1);
 				}

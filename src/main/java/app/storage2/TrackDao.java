@@ -14,7 +14,7 @@ import app.callback2.ApplicationModel;
 import app.sync.SyncState;
 import app.track.MultiLineFeature;
 import app.track.Track2;
-import app.util.CategoryUtil;
+import util.CategoryUtil;
 import no.soldetec.ApplicationController;
 import no.soldetec.data.model.metadata.Field;
 import no.soldetec.data.model.metadata.Form;

@@ -11,7 +11,7 @@ import app.map.GeoPoint;
 import app.track.Segment;
 import app.track.Track2;
 import app.track.TrackWaypoint;
-import geometry.GeoCoordinate;
+import app.geometry.Coordinate;
 import util.ListUtils;
 
 /**
@@ -91,9 +91,9 @@ public final class TrackPointTable implements SqlTable
 		{
 			ContentValues row = new ContentValues();
 			row.put( "track_id", trackId );
-			row.put( "latitude", trackPoint.position.coordinate.latitude );
-			row.put( "longitude", trackPoint.position.coordinate.longitude );
-			row.put( "altitude", trackPoint.position.coordinate.altitude );
+			row.put( "latitude", trackPoint.position.coordinate.y );
+			row.put( "longitude", trackPoint.position.coordinate.x );
+			row.put( "altitude", trackPoint.position.coordinate.z );
 			row.put( "timestamp", trackPoint.timestamp );
 			row.put( "segment_id", segmentId );
 			database.insert( getTableName(), null, row );
@@ -121,9 +121,9 @@ public final class TrackPointTable implements SqlTable
 					{
 						ContentValues row = new ContentValues();
 						row.put( "track_id", track.trackId.longValue() );
-						row.put( "latitude", trackPoint.position.coordinate.latitude );
-						row.put( "longitude", trackPoint.position.coordinate.longitude );
-						row.put( "altitude", trackPoint.position.coordinate.altitude );
+						row.put( "latitude", trackPoint.position.coordinate.y );
+						row.put( "longitude", trackPoint.position.coordinate.x );
+						row.put( "altitude", trackPoint.position.coordinate.z );
 						row.put( "timestamp", trackPoint.timestamp );
 						row.put( "segment_id", i );
 						database.insert( getTableName(), null, row );
@@ -139,9 +139,9 @@ public final class TrackPointTable implements SqlTable
 						{// If start and end position is not the same, add a new point with the same position as the first point
 							ContentValues row = new ContentValues();
 							row.put( "track_id", track.trackId.longValue() );
-							row.put( "latitude", firstPoint.position.coordinate.latitude );
-							row.put( "longitude", firstPoint.position.coordinate.longitude );
-							row.put( "altitude", firstPoint.position.coordinate.altitude );
+							row.put( "latitude", firstPoint.position.coordinate.y );
+							row.put( "longitude", firstPoint.position.coordinate.x );
+							row.put( "altitude", firstPoint.position.coordinate.z );
 							row.put( "timestamp", firstPoint.timestamp );
 							row.put( "segment_id", i );
 							database.insert( getTableName(), null, row );
@@ -175,10 +175,10 @@ public final class TrackPointTable implements SqlTable
 			track.startTime = first.timestamp;
 			ArrayList<TrackWaypoint> pointsOfLastFullSegment = ((Segment) ListUtils.fromEnd( track.segments, 1 )).points;
 			TrackWaypoint last2 = (TrackWaypoint) ListUtils.fromEnd( pointsOfLastFullSegment, 1 );
-			GeoCoordinate firstCoordinate = first.position.coordinate;
-			GeoCoordinate last2Coordinate = last2.position.coordinate;
-			if( firstCoordinate.latitude == last2Coordinate.latitude
-				&& firstCoordinate.longitude == last2Coordinate.longitude
+			Coordinate firstCoordinate = first.position.coordinate;
+			Coordinate last2Coordinate = last2.position.coordinate;
+			if( firstCoordinate.y == last2Coordinate.y
+				&& firstCoordinate.x == last2Coordinate.x
 			)
 			{
 				track.setEvenOddFill();

@@ -3,7 +3,7 @@ package app.support;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
-import android.support.v4.media.l_2;
+import com.squareup.otto.Bus;
 import android.view.View;
 
 import com.google.android.material.tabs.TabLayout;
@@ -26,16 +26,16 @@ import geo.utm.Ellipsoid;
 import geo.utm.GridConverter;
 import geo.utm.UtmCoordinate;
 import no.soldetec.ApplicationController;
-import text.ListUtils;
+import util.ListUtils;
 
 /**
- * Helper whose {@link #kind} selects how {@link #e(l_2)} and {@link #toString()} behave. It also
+ * Helper whose {@link #kind} selects how {@link #enforce(Bus)} and {@link #toString()} behave. It also
  * holds static helpers for grid references, UTM conversion, cache headers, cipher suites and tab
  * indicator bounds.
  */
-public class MultiPurposeHelper implements t7.g_2, t7.j_2 {
+public class MultiPurposeHelper implements t7.g_2, com.squareup.otto.ThreadEnforcer {
     /**
-     * Selects behaviour: kind 10 lets e() run on any thread, kind 25 gives toString() a fixed
+     * Selects behaviour: kind 10 lets enforce() run on any thread, kind 25 gives toString() a fixed
      * text, and every other kind falls back to the defaults.
      */
     public int kind;
@@ -50,17 +50,38 @@ public class MultiPurposeHelper implements t7.g_2, t7.j_2 {
     }
 
     /**
-     * A null view yields an empty RectF. When tabLayout.I is false and the view is an s6.i_2, the
+     * Extent of the tab's visible children (its text, icon or custom view) across or down the
+     * tab, as TabLayout's own tab view measures its content.
+     */
+    private static int tabContentSize(android.view.ViewGroup tab, boolean horizontal) {
+        boolean initialized = false;
+        int start = 0;
+        int end = 0;
+        for (int i = 0; i < tab.getChildCount(); i++) {
+            View child = tab.getChildAt(i);
+            if (child.getVisibility() == View.VISIBLE) {
+                int childStart = horizontal ? child.getLeft() : child.getTop();
+                int childEnd = horizontal ? child.getRight() : child.getBottom();
+                start = initialized ? Math.min(start, childStart) : childStart;
+                end = initialized ? Math.max(end, childEnd) : childEnd;
+                initialized = true;
+            }
+        }
+        return end - start;
+    }
+
+    /**
+     * A null view yields an empty RectF. When the indicator is not full width and the view is a TabView, the
      * rect is centred on the view and sized to its content. Otherwise it is the view's own bounds.
      */
     public static RectF getTabRect(TabLayout tabLayout, View view) {
         if (view == null) {
             return new RectF();
         }
-        if (!tabLayout.I && (view instanceof s6.i_2)) {
-            int viewContentWidth = ((s6.i_2) view).getContentWidth();
-            int viewContentHeight = ((s6.i_2) view).getContentHeight();
-            int minHeightTouchTarget = (int) w7.e_2.s(((s6.i_2) view).getContext(), 24);
+        if (!tabLayout.isTabIndicatorFullWidth() && (view instanceof TabLayout.TabView)) {
+            int viewContentWidth = tabContentSize((android.view.ViewGroup) view, true);
+            int viewContentHeight = tabContentSize((android.view.ViewGroup) view, false);
+            int minHeightTouchTarget = (int) w7.e_2.s(view.getContext(), 24);
             // The content width is raised to at least the value w7.e_2.s returns for 24; the
             // content height is not raised.
             if (viewContentWidth < minHeightTouchTarget) {
@@ -107,17 +128,17 @@ public class MultiPurposeHelper implements t7.g_2, t7.j_2 {
             offset = 1;
             zone = Integer.parseInt((String) input.get(0));
             String upperCase = ((String) input.get(1)).toUpperCase(Locale.ROOT);
-            w7.e_2.g(upperCase, "this as java.lang.String).toUpperCase(Locale.ROOT)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(upperCase, "this as java.lang.String).toUpperCase(Locale.ROOT)");
             letters = upperCase;
         } else {
             // The first entry holds the zone followed by a three-letter code
             String zoneText = ((String) input.get(0)).substring(0, ((String) input.get(0)).length() - 3);
-            w7.e_2.g(zoneText, "this as java.lang.String\u2026ing(startIndex, endIndex)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(zoneText, "this as java.lang.String\u2026ing(startIndex, endIndex)");
             zone = Integer.parseInt(zoneText);
             String codeText = ((String) input.get(0)).substring(((String) input.get(0)).length() - 3);
-            w7.e_2.g(codeText, "this as java.lang.String).substring(startIndex)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(codeText, "this as java.lang.String).substring(startIndex)");
             String upperCode = codeText.toUpperCase(Locale.ROOT);
-            w7.e_2.g(upperCode, "this as java.lang.String).toUpperCase(Locale.ROOT)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(upperCode, "this as java.lang.String).toUpperCase(Locale.ROOT)");
             letters = upperCode;
             offset = 0;
         }
@@ -131,12 +152,12 @@ public class MultiPurposeHelper implements t7.g_2, t7.j_2 {
         int offset = input.size() == 4 ? 1 : 0;
 
         String upperCase = ((String) input.get(offset)).toUpperCase(Locale.ROOT);
-        w7.e_2.g(upperCase, "this as java.lang.String).toUpperCase(Locale.ROOT)");
-        char zoneLetter = n8.j_2.n0(upperCase);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(upperCase, "this as java.lang.String).toUpperCase(Locale.ROOT)");
+        char zoneLetter = kotlin.text.StringsKt.last(upperCase);
         // With offset 1 the whole first entry is the zone. With offset 0 its last character is
         // dropped, so "33W" gives "33".
         String zoneText = ((String) input.get(0)).substring(0, ((String) input.get(0)).length() - 1 + offset);
-        w7.e_2.g(zoneText, "this as java.lang.String\u2026ing(startIndex, endIndex)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(zoneText, "this as java.lang.String\u2026ing(startIndex, endIndex)");
         int zone = Integer.parseInt(zoneText);
         double easting;
         double northing;
@@ -153,11 +174,11 @@ public class MultiPurposeHelper implements t7.g_2, t7.j_2 {
     }
 
     public static MultiPurposeHelper getSharedInstance() {
-        return ApplicationController.instance.getServiceRegistry().helpers.sharedHelper;
+        return ApplicationController.instance.getServiceRegistry().syncState.tileCache;
     }
 
     public static rb.c_2 parseCacheControl(rb.q_2 headers) {
-        w7.e_2.h(headers, "headers");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(headers, "headers");
         int size = headers.size();
         // The raw value is kept only for a single Cache-Control header and no Pragma header
         boolean canUseHeaderValue = true;
@@ -177,7 +198,7 @@ public class MultiPurposeHelper implements t7.g_2, t7.j_2 {
         for (int index = 0; index < size; index++) {
             String name = headers.g(index);
             String value = headers.i(index);
-            if (n8.i_2.T(name, "Cache-Control")) {
+            if (kotlin.text.StringsKt.equals(name, "Cache-Control", true)) {
                 if (headerValue == null) {
                     headerValue = value;
                 } else {
@@ -186,7 +207,7 @@ public class MultiPurposeHelper implements t7.g_2, t7.j_2 {
                     canUseHeaderValue = false;
                 }
             } else {
-                if (!n8.i_2.T(name, "Pragma")) {
+                if (!kotlin.text.StringsKt.equals(name, "Pragma", true)) {
                     continue;
                 }
                 canUseHeaderValue = false;
@@ -201,14 +222,14 @@ public class MultiPurposeHelper implements t7.g_2, t7.j_2 {
                         location = value.length();
                         break;
                     }
-                    if (n8.i_2.Q("=,;", value.charAt(location))) {
+                    if (kotlin.text.StringsKt.contains("=,;", value.charAt(location), false)) {
                         break;
                     }
                     location++;
                 }
                 String directiveText = value.substring(pos, location);
-                w7.e_2.g(directiveText, "this as java.lang.String\u2026ing(startIndex, endIndex)");
-                String directive = n8.i_2.m0(directiveText).toString();
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(directiveText, "this as java.lang.String\u2026ing(startIndex, endIndex)");
+                String directive = kotlin.text.StringsKt.trim(directiveText).toString();
                 String parameter;
                 // Only '=' introduces a parameter; a ',' or ';' separator ends the directive with
                 // no parameter.
@@ -233,9 +254,9 @@ public class MultiPurposeHelper implements t7.g_2, t7.j_2 {
                     // nothing.
                     if (location < value.length() && value.charAt(location) == '"') {
                         location++;
-                        int closingQuote = n8.i_2.W(value, '"', location, false, 4);
+                        int closingQuote = kotlin.text.StringsKt.indexOf(value, '"', location, false);
                         parameter = value.substring(location, closingQuote);
-                        w7.e_2.g(parameter, "this as java.lang.String\u2026ing(startIndex, endIndex)");
+                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(parameter, "this as java.lang.String\u2026ing(startIndex, endIndex)");
                         pos = closingQuote + 1;
                     } else {
                         int length2 = value.length();
@@ -245,14 +266,14 @@ public class MultiPurposeHelper implements t7.g_2, t7.j_2 {
                                 pos = value.length();
                                 break;
                             }
-                            if (n8.i_2.Q(",;", value.charAt(pos))) {
+                            if (kotlin.text.StringsKt.contains(",;", value.charAt(pos), false)) {
                                 break;
                             }
                             pos++;
                         }
                         String parameterText = value.substring(location, pos);
-                        w7.e_2.g(parameterText, "this as java.lang.String\u2026ing(startIndex, endIndex)");
-                        parameter = n8.i_2.m0(parameterText).toString();
+                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(parameterText, "this as java.lang.String\u2026ing(startIndex, endIndex)");
+                        parameter = kotlin.text.StringsKt.trim(parameterText).toString();
                     }
                 } else {
                     // This skips the separator; at the end of the value it leaves pos past the
@@ -261,31 +282,31 @@ public class MultiPurposeHelper implements t7.g_2, t7.j_2 {
                     pos = location;
                     parameter = null;
                 }
-                if (n8.i_2.T("no-cache", directive)) {
+                if (kotlin.text.StringsKt.equals("no-cache", directive, true)) {
                     noCache = true;
-                } else if (n8.i_2.T("no-store", directive)) {
+                } else if (kotlin.text.StringsKt.equals("no-store", directive, true)) {
                     noStore = true;
-                } else if (n8.i_2.T("max-age", directive)) {
+                } else if (kotlin.text.StringsKt.equals("max-age", directive, true)) {
                     maxAgeSeconds = sb.b_2.x(-1, parameter);
-                } else if (n8.i_2.T("s-maxage", directive)) {
+                } else if (kotlin.text.StringsKt.equals("s-maxage", directive, true)) {
                     sMaxAgeSeconds = sb.b_2.x(-1, parameter);
-                } else if (n8.i_2.T("private", directive)) {
+                } else if (kotlin.text.StringsKt.equals("private", directive, true)) {
                     isPrivate = true;
-                } else if (n8.i_2.T("public", directive)) {
+                } else if (kotlin.text.StringsKt.equals("public", directive, true)) {
                     isPublic = true;
-                } else if (n8.i_2.T("must-revalidate", directive)) {
+                } else if (kotlin.text.StringsKt.equals("must-revalidate", directive, true)) {
                     mustRevalidate = true;
-                } else if (n8.i_2.T("max-stale", directive)) {
+                } else if (kotlin.text.StringsKt.equals("max-stale", directive, true)) {
                     // max-stale passes Integer.MAX_VALUE to sb.b_2.x where the other numeric
                     // directives pass -1. A field still at -1 means its directive never appeared.
                     maxStaleSeconds = sb.b_2.x(Integer.MAX_VALUE, parameter);
-                } else if (n8.i_2.T("min-fresh", directive)) {
+                } else if (kotlin.text.StringsKt.equals("min-fresh", directive, true)) {
                     minFreshSeconds = sb.b_2.x(-1, parameter);
-                } else if (n8.i_2.T("only-if-cached", directive)) {
+                } else if (kotlin.text.StringsKt.equals("only-if-cached", directive, true)) {
                     onlyIfCached = true;
-                } else if (n8.i_2.T("no-transform", directive)) {
+                } else if (kotlin.text.StringsKt.equals("no-transform", directive, true)) {
                     noTransform = true;
-                } else if (n8.i_2.T("immutable", directive)) {
+                } else if (kotlin.text.StringsKt.equals("immutable", directive, true)) {
                     immutable = true;
                 }
             }
@@ -470,18 +491,18 @@ public class MultiPurposeHelper implements t7.g_2, t7.j_2 {
 
     // Looks up a cipher suite, also under its TLS_/SSL_ counterpart, and caches it under the given name.
     public final synchronized rb.h_2 lookupCipherSuite(String javaName) {
-        w7.e_2.h(javaName, "javaName");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(javaName, "javaName");
         LinkedHashMap suites = rb.h_2.d;
         rb.h_2 suite = (rb.h_2) suites.get(javaName);
         if (suite == null) {
             String alternateName;
-            if (n8.i_2.j0(javaName, "TLS_", false)) {
+            if (kotlin.text.StringsKt.startsWith(javaName, "TLS_", false)) {
                 String rest = javaName.substring(4);
-                w7.e_2.g(rest, "this as java.lang.String).substring(startIndex)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(rest, "this as java.lang.String).substring(startIndex)");
                 alternateName = "SSL_".concat(rest);
-            } else if (n8.i_2.j0(javaName, "SSL_", false)) {
+            } else if (kotlin.text.StringsKt.startsWith(javaName, "SSL_", false)) {
                 String rest = javaName.substring(4);
-                w7.e_2.g(rest, "this as java.lang.String).substring(startIndex)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(rest, "this as java.lang.String).substring(startIndex)");
                 alternateName = "TLS_".concat(rest);
             } else {
                 alternateName = javaName;
@@ -496,14 +517,14 @@ public class MultiPurposeHelper implements t7.g_2, t7.j_2 {
     }
 
     /**
-     * Left and right come from u5.a_2.c with fraction and the two tab rects, and are truncated to
+     * Left and right come from AnimationUtils.lerp with fraction and the two tab rects, and are truncated to
      * int. Top and bottom are kept from the indicator's current bounds.
      */
     public void applyIndicatorBounds(TabLayout tabLayout, View startView, View endView, float fraction, Drawable tabSelectedIndicator) {
         RectF left = getTabRect(tabLayout, startView);
         RectF endRect = getTabRect(tabLayout, endView);
 
-        tabSelectedIndicator.setBounds(u5.a_2.c((int) left.left, fraction, (int) endRect.left), tabSelectedIndicator.getBounds().top, u5.a_2.c((int) left.right, fraction, (int) endRect.right), tabSelectedIndicator.getBounds().bottom);
+        tabSelectedIndicator.setBounds(com.google.android.material.animation.AnimationUtils.lerp((int) left.left, (int) endRect.left, fraction), tabSelectedIndicator.getBounds().top, com.google.android.material.animation.AnimationUtils.lerp((int) left.right, (int) endRect.right, fraction), tabSelectedIndicator.getBounds().bottom);
     }
 
     @Override
@@ -517,7 +538,7 @@ public class MultiPurposeHelper implements t7.g_2, t7.j_2 {
     }
 
     // Kind 10 allows any thread; every other kind requires the main thread.
-    public final void e(l_2 eventBus) {
+    public final void enforce(Bus eventBus) {
         switch (this.kind) {
             case 10:
                 return;

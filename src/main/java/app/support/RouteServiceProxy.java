@@ -4,35 +4,38 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.internal.common.zzc;
+
 /**
  * Both calls write the second wrapper after the number. They differ only in transaction code, 2 or
  * 3.
  */
-public final class RouteServiceProxy extends f5.a_2 {
+public final class RouteServiceProxy extends com.google.android.gms.internal.common.zza {
     public RouteServiceProxy(IBinder binder, String name, int number) {
-        super(binder, name, number);
+        super(binder, name);
     }
 
-    public final a5.b_2 openCached(a5.d_2 wrapper, String name, int number, a5.d_2 secondWrapper) throws RemoteException {
-        Parcel data = m();
-        h5.a_2.c(data, wrapper);
+    public final IObjectWrapper openCached(IObjectWrapper wrapper, String name, int number, IObjectWrapper secondWrapper) throws RemoteException {
+        Parcel data = zza();
+        zzc.zze(data, wrapper);
         data.writeString(name);
         data.writeInt(number);
-        h5.a_2.c(data, secondWrapper);
-        Parcel reply = h(data, 2);
-        a5.b_2 result = a5.d_2.p(reply.readStrongBinder());
+        zzc.zze(data, secondWrapper);
+        Parcel reply = zzB(2, data);
+        IObjectWrapper result = IObjectWrapper.Stub.asInterface(reply.readStrongBinder());
         reply.recycle();
         return result;
     }
 
-    public final a5.b_2 openRemote(a5.d_2 wrapper, String name, int number, a5.d_2 secondWrapper) throws RemoteException {
-        Parcel data = m();
-        h5.a_2.c(data, wrapper);
+    public final IObjectWrapper openRemote(IObjectWrapper wrapper, String name, int number, IObjectWrapper secondWrapper) throws RemoteException {
+        Parcel data = zza();
+        zzc.zze(data, wrapper);
         data.writeString(name);
         data.writeInt(number);
-        h5.a_2.c(data, secondWrapper);
-        Parcel reply = h(data, 3);
-        a5.b_2 result = a5.d_2.p(reply.readStrongBinder());
+        zzc.zze(data, secondWrapper);
+        Parcel reply = zzB(3, data);
+        IObjectWrapper result = IObjectWrapper.Stub.asInterface(reply.readStrongBinder());
         reply.recycle();
         return result;
     }

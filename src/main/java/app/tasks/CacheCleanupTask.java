@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import androidx.appcompat.widget.w_2;
+import okhttp3.Request;
 
 import app.dravetra.GeoFileUtils;
 import app.callback2.Place;
@@ -22,13 +22,12 @@ import no.soldetec.ui.activities.MapActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import http.HttpClient;
-import http.HttpRequestBuilder;
-import http.HttpResponse;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 import w7.DisplayUtils;
 
-import httpcall.HttpCall;
+import okhttp3.internal.connection.RealCall;
 
 /**
  * Deletes all cached map files, or looks up the nearest address of a
@@ -122,30 +121,30 @@ public final class CacheCleanupTask extends AsyncTask<Void, Void, Object> {
         // Any failure, including a missing JSON field, is logged and ends the lookup with null.
         try {
             GeoPoint location = (GeoPoint) cacheDir;
-            String uriStr = "https://ws.geonorge.no/adresser/v1/punktsok?radius=1000&lat=" + location.coordinate.latitude
-                    + "&lon=" + location.coordinate.longitude + "&treffPerSide=1&side=0";
+            String uriStr = "https://ws.geonorge.no/adresser/v1/punktsok?radius=1000&lat=" + location.coordinate.y
+                    + "&lon=" + location.coordinate.x + "&treffPerSide=1&side=0";
 
-            HttpRequestBuilder httpRequestBuilder = new HttpRequestBuilder();
+            Request.Builder httpRequestBuilder = new Request.Builder();
             httpRequestBuilder.url(uriStr);
             httpRequestBuilder.addHeader("Content-Type", "application/json; UTF-8");
             httpRequestBuilder.get();
 
-            final w_2 httpRequest = httpRequestBuilder.build();
-            HttpClient httpClient = ((LocationInfoFragment) owner).httpClient;
-            HttpCall httpCall = new HttpCall(httpClient, httpRequest, false);
-            HttpResponse httpResponse = httpCall.execute();
+            final Request httpRequest = httpRequestBuilder.build();
+            OkHttpClient httpClient = ((LocationInfoFragment) owner).httpClient;
+            RealCall httpCall = new RealCall(httpClient, httpRequest, false);
+            Response httpResponse = httpCall.execute();
 
-            int responseCode = httpResponse.code;
+            int responseCode = httpResponse.code();
             // Non-200 responses are logged and return null without touching mapHolder.
             if (responseCode != HttpURLConnection.HTTP_OK) {
                 Log.d("LocationInfoDetailsFrg", "Search: failed with code " + responseCode +
-                        "and msg " + httpResponse.message);
+                        "and msg " + httpResponse.message());
                 Log.e("LocationInfoDetailsFrg", "Could not search address, service returned code "
                         + responseCode);
                 return null;
             }
 
-            String body = httpResponse.body.string();
+            String body = httpResponse.body().string();
 
             JSONObject jsonObject = new JSONObject(body);
 

@@ -22,17 +22,16 @@ import java.text.DecimalFormatSymbols;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicLong;
 
-import app.callback.Projection;
-import app.callback.ProjectionDefaults;
+import projection.Projection;
 import app.dravetra.AppUtil;
-import app.latlon.CoordinateConverter;
+import projection.CoordinateConverter;
 import app.map.GeoPoint;
 import app.map.MapLayer;
 import app.map.TileScheme;
 import app.callback2.ApplicationModel;
 import app.storage2.MapDao;
-import app.text.Concat;
-import app.util.StringUtils;
+import util.ListUtils;
+import util.StringUtils;
 import geo.utm.UtmCoordinate;
 import geo.utm.UtmTileProjection;
 
@@ -43,12 +42,12 @@ import no.soldetec.norgeskart.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rb.b0_2;
-import rb.c0_2;
-import rb.r_2;
-import rb.w_2;
-import rb.y_2;
-import rb.z_2;
+import okhttp3.Response;
+import okhttp3.internal.http.RealResponseBody;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * Loads one map tile over HTTP into its TileRequest. The read buffer, output stream and current
@@ -72,13 +71,13 @@ public final class InternetTileLoader implements Serializable {
     public int readCycles = 0;
     public byte[] buffer = null;
     public ByteArrayOutputStream output = null;
-    public final lc.b_2 timeFormat = lc.a_2.a("yyyy-MM-dd");
-    public b0_2 response = null;
-    public w_2 httpClient = null;
+    public final org.joda.time.format.DateTimeFormatter timeFormat = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd");
+    public Response response = null;
+    public OkHttpClient httpClient = null;
     public final String userAgent;
 
     public InternetTileLoader(final String name) {
-        new ProjectionDefaults();
+        new CoordinateConverter();
         this.name = name;
         final StringBuilder userAgentBuilder = new StringBuilder().append(ApplicationController.instance.getString(R.string.app_name)).append("/");
         String versionName = "";
@@ -101,10 +100,10 @@ public final class InternetTileLoader implements Serializable {
         // SDK 25 and below passes true as the third argument; newer versions pass false.
         if (Build.VERSION.SDK_INT <= 25) {
             final Boolean client12Enabled = true;
-            httpClient = LoginUtility.createClient(ApplicationController.instance.getServiceRegistry().connectionConfig, 15, client12Enabled);
+            httpClient = LoginUtility.createClient(ApplicationController.instance.getServiceRegistry().syncState, 15, client12Enabled);
         } else {
             final Boolean client13Enabled = false;
-            httpClient = LoginUtility.createClient(ApplicationController.instance.getServiceRegistry().connectionConfig, 15, client13Enabled);
+            httpClient = LoginUtility.createClient(ApplicationController.instance.getServiceRegistry().syncState, 15, client13Enabled);
         }
     }
 
@@ -119,33 +118,33 @@ public final class InternetTileLoader implements Serializable {
         // The choice is made on tr.quad, the parent layer, even when loadTile has switched to a
         // sub source.
         if (tr.quad.gkt) {
-            final androidx.fragment.app.f_2 settingsStorage = ApplicationController.instance.getSettingsStore();
+            final app.settings.SettingsStore settingsStorage = ApplicationController.instance.getSettingsStore();
             if (settingsStorage.i == null) {
                 String baatToken = null;
-                final String baseUrl = ApplicationController.instance.getServiceRegistry().baseUrl;
+                final String baseUrl = ApplicationController.instance.getServiceRegistry().backend;
                 final String sessionId = (String) ApplicationController.instance.getSettingsStore().h;
                 if (sessionId != null) {
-                    final String baatServicesUrl = baseUrl == null ? "https://mapservice.example/WebServices/generic/Baat.ashx?gm_session_id=".concat(sessionId) : Concat.of(baseUrl, "/WebServices/generic/Baat.ashx?gm_session_id=", sessionId);
+                    final String baatServicesUrl = baseUrl == null ? "https://mapservice.example/WebServices/generic/Baat.ashx?gm_session_id=".concat(sessionId) : ListUtils.join(baseUrl, "/WebServices/generic/Baat.ashx?gm_session_id=", sessionId);
 
-                    final w_2 client = LoginUtility.getClient(ApplicationController.instance.getServiceRegistry().connectionConfig);
+                    final OkHttpClient client = LoginUtility.getClient(ApplicationController.instance.getServiceRegistry().syncState);
 
                     try {
                         // The POST is sent with an empty body; only the session id in the query
                         // matters.
-                        final z_2 bodyBaat = p6.f_2.m(new byte[0], null, 0, 0);
+                        final RequestBody bodyBaat = okhttp3.RequestBody.create(new byte[0], null, 0, 0);
 
-                        final y_2 requestsBuilderBaat = new y_2();
-                        requestsBuilderBaat.g(baatServicesUrl);
-                        requestsBuilderBaat.a("Content-Type", "application/json; UTF-8");
-                        requestsBuilderBaat.a("gm_lang_code", "en");
-                        requestsBuilderBaat.e("POST", bodyBaat);
+                        final Request.Builder requestsBuilderBaat = new Request.Builder();
+                        requestsBuilderBaat.url(baatServicesUrl);
+                        requestsBuilderBaat.header("Content-Type", "application/json; UTF-8");
+                        requestsBuilderBaat.header("gm_lang_code", "en");
+                        requestsBuilderBaat.method("POST", bodyBaat);
 
-                        final androidx.appcompat.widget.w_2 requestBaat = requestsBuilderBaat.b();
-                        final b0_2 response = new vb.i_2(client, requestBaat, false).e();
+                        final Request requestBaat = requestsBuilderBaat.build();
+                        final Response response = new okhttp3.internal.connection.RealCall(client, requestBaat, false).execute();
 
-                        final int resultCode = response.h;
+                        final int resultCode = response.code();
                         if (resultCode == 200) {
-                            final String responseStr = response.k.d();
+                            final String responseStr = response.body().string();
 
                             try {
                                 final JSONObject jsonObject = new JSONObject(responseStr);
@@ -153,7 +152,7 @@ public final class InternetTileLoader implements Serializable {
                                 if (tokenAdded) {
                                     baatToken = jsonObject.getString("token");
                                     // Store result in Settings
-                                    final androidx.fragment.app.f_2 settings = ApplicationController.instance.getSettingsStore();
+                                    final app.settings.SettingsStore settings = ApplicationController.instance.getSettingsStore();
                                     settings.i = baatToken;
                                     SharedPreferences.Editor editor = ((SharedPreferences) settings.j).edit();
                                     if (baatToken != null) {
@@ -383,8 +382,8 @@ public final class InternetTileLoader implements Serializable {
 
                 // Hidden layers get the current date appended, so the URL changes once a day.
                 if (quad.hidden) {
-                    final gc.b_2 now = new gc.b_2(System.currentTimeMillis());
-                    urlString += "&time=" + this.timeFormat.c(now);
+                    final org.joda.time.DateTime now = new org.joda.time.DateTime(System.currentTimeMillis());
+                    urlString += "&time=" + this.timeFormat.print(now);
                 }
 
                 url = new URL(urlString);
@@ -404,18 +403,18 @@ public final class InternetTileLoader implements Serializable {
 
                 InputStream body = null;
                 try {
-                    final y_2 requestBuilder = new y_2();
+                    final Request.Builder requestBuilder = new Request.Builder();
                     final String urlText = url.toString();
-                    final r_2 urlBuilder = new r_2();
-                    urlBuilder.b(null, urlText);
-                    requestBuilder.a = urlBuilder.a();
-                    requestBuilder.c();
+                    final HttpUrl.Builder urlBuilder = new HttpUrl.Builder();
+                    urlBuilder.parse$okhttp(null, urlText);
+                    requestBuilder.url(urlBuilder.build());
+                    requestBuilder.get();
                     // This host gets no User-Agent header.
                     if (!urlString.contains("opencache.statkart.no"))
-                        requestBuilder.a("User-Agent", userAgent);
+                        requestBuilder.header("User-Agent", userAgent);
 
                     // response is kept in the field so every exit can close it.
-                    final int responseCode = (response = httpClient.a(requestBuilder.b()).e()).f();
+                    final int responseCode = (response = httpClient.newCall(requestBuilder.build()).execute()).code();
                     if (responseCode != 200) {
                         // The first 4xx from an unloaded WMS layer marks the layer loaded, saves
                         // it, hides it and stores the server message in its description. After
@@ -426,7 +425,7 @@ public final class InternetTileLoader implements Serializable {
                             tr.quad.markLoaded();
                             MapDao.getInstance().updateMap(tr.quad);
                             tr.quad.visible = false;
-                            tr.quad.description = tr.quad.getName() + " " + ApplicationController.getInstance().getApplicationContext().getString(R.string.invalid_own_map_msg) + " Message: " + response.j();
+                            tr.quad.description = tr.quad.getName() + " " + ApplicationController.getInstance().getApplicationContext().getString(R.string.invalid_own_map_msg) + " Message: " + response.message();
                         } else if (!tr.quad.hasCredentials && tr.tile.state != 7 && !tr.quad.tiles.isEmpty()) {
                             tr.tile.loadState = 1;
                             tr.tile.state = 7;
@@ -438,8 +437,9 @@ public final class InternetTileLoader implements Serializable {
                             return;
                         }
                     } else {
-                        if (response.d() != null) {
-                            body = ((c0_2) response.d()).g.C();
+                        if (response.body() != null) {
+                            body = ((RealResponseBody) response.body()).source().inputStream();
+
                         }
                     }
 
@@ -452,7 +452,7 @@ public final class InternetTileLoader implements Serializable {
                 if (body == null) {
                     // Host and path only, the query may carry a session id or token
                     if (response != null)
-                        Log.e("InternetLoader", "Could not connect to " + url.getHost() + url.getPath() + " Response code is " + response.f());
+                        Log.e("InternetLoader", "Could not connect to " + url.getHost() + url.getPath() + " Response code is " + response.code());
                     else
                         Log.e("InternetLoader", "Could not connect to " + url.getHost() + url.getPath() + " no response");
                     tr.tile.loadState = 5;

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import java.io.FileInputStream;
 
-import geo.GeoPoint;
+import app.geometry.Coordinate;
 import app.map.MapLayer;
 
 public final class Tile {
@@ -17,7 +17,7 @@ public final class Tile {
   public Bitmap bitmap;
   public Point position;
   public Point gridOrigin;
-  public GeoPoint geoOrigin;
+  public Coordinate geoOrigin;
   public int size;
   public Rect bounds;
   public Rect innerBounds;

@@ -123,7 +123,7 @@ public final class TileLoadRunnable implements Runnable {
                 Log.e("TileInternetWorker", "status: No imagebytes was loaded from service => gatekeeper error " + str);
                 if (str.toLowerCase().contains("token error")) {
                     // Drop the cached token so a new one is fetched
-                    androidx.fragment.app.f_2 settings = ApplicationController.instance.getSettings();
+                    app.settings.SettingsStore settings = ApplicationController.instance.getSettings();
                     settings.i = null;
                     SharedPreferences.Editor edit = ((SharedPreferences) settings.j).edit();
                     edit.remove("baatToken");

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.TextView;
 
-import androidx.appcompat.app.k_2;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -58,7 +57,7 @@ public final class TileLoader
 
 	public TileLoader()
 	{
-		new k_2(this, Looper.getMainLooper());
+		new android.os.Handler(Looper.getMainLooper());
 		decodeOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
 		// The queue holds exactly 20, so a 21st add would throw.

@@ -7,7 +7,7 @@ import android.location.Location;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import app.geometry.PointD;
+import app.geometry.Coordinate;
 import no.soldetec.ui.views.map.MapView;
 
 /**
@@ -25,8 +25,8 @@ public final class Segment implements Serializable {
 
 	public boolean evenOdd = false;
 
-	public PointD startPoint = null;
-	public PointD endPoint = null;
+	public Coordinate startPoint = null;
+	public Coordinate endPoint = null;
 
 	public final int kind;
 
@@ -35,7 +35,7 @@ public final class Segment implements Serializable {
 	}
 
 	// Projects the pending point and extends the path and bounds with it.
-	public final synchronized PointD addProjectedPoint(MapView view, double scale, PointD offset) {
+	public final synchronized Coordinate addProjectedPoint(MapView view, double scale, Coordinate offset) {
 		// A null result tells callers there is nothing new to add to the bounds.
 		if (pendingPoint == null) {
 			return null;
@@ -89,8 +89,8 @@ public final class Segment implements Serializable {
 
 		for(TrackWaypoint trackWaypoint : (ArrayList<TrackWaypoint>) points) {
 			if(prevWaypoint != null) {
-				PointD point = prevWaypoint.position.coordinate;
-				PointD point2 = trackWaypoint.position.coordinate;
+				Coordinate point = prevWaypoint.position.coordinate;
+				Coordinate point2 = trackWaypoint.position.coordinate;
 
 				Location.distanceBetween(point.y, point.x, point2.y, point2.x, pDistance);
 				length += pDistance[0];

@@ -14,12 +14,12 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
-import app.geometry.PointD;
+import app.geometry.Coordinate;
 import app.map.GeoPoint;
-import app.projection.Projection;
+import projection.Projection;
 import app.sync.SyncRecord;
 import app.sync.SyncState;
-import app.util.ListUtils;
+import util.ListUtils;
 import no.soldetec.ApplicationController;
 import no.soldetec.data.model.metadata.Field;
 import no.soldetec.norgeskart.R;
@@ -182,8 +182,8 @@ public class Track2 implements Serializable, SyncRecord {
 			GeoPoint lastLocation = getLastLocation();
 			if (lastLocation != null) {
 				float[] pDistance = new float[1];
-				PointD geoPoint = lastLocation.coordinate;
-				PointD geoPoint2 = trackWaypoint.position.coordinate;
+				Coordinate geoPoint = lastLocation.coordinate;
+				Coordinate geoPoint2 = trackWaypoint.position.coordinate;
 				// distanceBetween takes latitude then longitude, so y is passed before x. The
 				// result is in metres.
 				Location.distanceBetween(geoPoint.y, geoPoint.x, geoPoint2.y, geoPoint2.x, pDistance);
@@ -212,9 +212,9 @@ public class Track2 implements Serializable, SyncRecord {
 	 * Projects only the pending point of the current segment and grows the track bounds to include
 	 * it. Nothing changes when no point is pending.
 	 */
-	public final synchronized void updateBounds(MapView mapView, double scale, PointD offset) {
+	public final synchronized void updateBounds(MapView mapView, double scale, Coordinate offset) {
 		if (currentSegment != null) {
-			PointD projectedPoint = currentSegment.addProjectedPoint(mapView, scale, offset);
+			Coordinate projectedPoint = currentSegment.addProjectedPoint(mapView, scale, offset);
 			if(projectedPoint != null && !bounds.contains((int) projectedPoint.x, (int) projectedPoint.y)) {
 				bounds.union((int) projectedPoint.x, (int) projectedPoint.y);
 			}
@@ -314,7 +314,7 @@ public class Track2 implements Serializable, SyncRecord {
 	 * version is recorded before the point check, so an empty track is not retried for the same
 	 * version.
 	 */
-	public final void projectTrack(Projection projection, double scale, long version, PointD offset) {
+	public final void projectTrack(Projection projection, double scale, long version, Coordinate offset) {
 		if (this.lastProjectionTime != version) {
 			this.lastProjectionTime = version;
 

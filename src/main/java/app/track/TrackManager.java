@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
-import app.event.MessageListener;
+import db.MessageListener;
 import app.geo.track.AreaMethod;
 import app.geo.track.AreaResult;
 import app.geo.track.PathTracker;
@@ -389,7 +389,7 @@ public final class TrackManager
 
     public final void notifyListeners()
     {
-        for (Iterator iterator = listeners.iterator(); iterator.hasNext(); ((MessageListener) iterator.next()).onTracksChanged()) { }
+        for (Iterator iterator = listeners.iterator(); iterator.hasNext(); ((MessageListener) iterator.next()).onTrackStateChanged()) { }
 
         return;
     }

@@ -2,7 +2,7 @@ package app.track;
 
 import app.geometry.Coordinate;
 import app.map.GeoPoint;
-import app.projection.Projection;
+import projection.Projection;
 
 import java.io.Serializable;
 

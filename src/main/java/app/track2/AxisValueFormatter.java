@@ -1,11 +1,11 @@
 package app.track2;
 
-public final class AxisValueFormatter extends p3.a_2 {
+public final class AxisValueFormatter extends com.github.mikephil.charting.formatter.ValueFormatter {
     public final int kind;
     public final TrackGraphFragment target;
 
     public AxisValueFormatter(final TrackGraphFragment target, final int i) {
-        super(0);
+        super();
         this.kind = i;
         this.target = target;
     }
@@ -14,7 +14,8 @@ public final class AxisValueFormatter extends p3.a_2 {
      * Kind 0 shows kilometers, 1 an elapsed duration, and any other kind time of day, all using
      * the target's formats.
      */
-    public final String a(final float n) {
+    @Override
+    public final String getFormattedValue(final float n) {
         switch (this.kind) {
             case 0:
                 return this.target.kmFormat.format(Float.valueOf(n));

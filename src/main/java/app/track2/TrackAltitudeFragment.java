@@ -7,6 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.LineDataSet;
+
 import java.text.DecimalFormat;
 
 /**
@@ -31,26 +34,26 @@ public class TrackAltitudeFragment extends TrackGraphFragment {
      * The distance button plots altitude against distance; every other selection plots it against
      * time.
      */
-    public final o3.j_2 buildDataSet(final int radioId) {
+    public final LineDataSet buildDataSet(final int radioId) {
         String title = altitudeTitle();
         if (radioId == no.soldetec.norgeskart.R.id.distanceRB) {
-            return new o3.j_2(title, this.trackGraph.altitudeByDistance);
+            return new LineDataSet(this.trackGraph.altitudeByDistance, title);
         }
-        return new o3.j_2(title, this.trackGraph.altitudeByTime);
+        return new LineDataSet(this.trackGraph.altitudeByTime, title);
     }
     
     /**
      * Left and right axes receive identical settings.
      */
-    public final void configureAxes(n3.h_2 leftAxis, n3.h_2 rightAxis) {
-        leftAxis.q = true;
-        leftAxis.g(1.0f);
-        leftAxis.G = 10.0f;
-        leftAxis.H = 10.0f;
-        rightAxis.q = true;
-        rightAxis.g(1.0f);
-        rightAxis.G = 10.0f;
-        rightAxis.H = 10.0f;
+    public final void configureAxes(YAxis leftAxis, YAxis rightAxis) {
+        leftAxis.mDrawLabels = true;
+        leftAxis.setGranularity(1.0f);
+        leftAxis.mSpacePercentTop = 10.0f;
+        leftAxis.mSpacePercentBottom = 10.0f;
+        rightAxis.mDrawLabels = true;
+        rightAxis.setGranularity(1.0f);
+        rightAxis.mSpacePercentTop = 10.0f;
+        rightAxis.mSpacePercentBottom = 10.0f;
     }
 
     /**
@@ -76,14 +79,14 @@ public class TrackAltitudeFragment extends TrackGraphFragment {
      * The title is the altitude label followed by the unit label in parentheses.
      */
     public final String altitudeTitle() {
-        return j0(no.soldetec.norgeskart.R.string.fragment_track_altitude) + " (" + j0(no.soldetec.norgeskart.R.string.meter_above_sea_unit) + ")";
+        return getString(no.soldetec.norgeskart.R.string.fragment_track_altitude) + " (" + getString(no.soldetec.norgeskart.R.string.meter_above_sea_unit) + ")";
     }
 
     @Override
-    public final View x0(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         // The superclass inflates the layout. Ids missing from it leave fields null, which
         // updateTextFields catches.
-        final View view = super.x0(inflater, container, savedInstanceState);
+        final View view = super.onCreateView(inflater, container, savedInstanceState);
         startAltitudeText = view.findViewById(no.soldetec.norgeskart.R.id.startAltitudeTV);
         endAltitudeText = view.findViewById(no.soldetec.norgeskart.R.id.endAltitudeTV);
         averageAltitudeText = view.findViewById(no.soldetec.norgeskart.R.id.averageAltitudeTV);

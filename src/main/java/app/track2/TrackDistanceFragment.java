@@ -7,6 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.LineDataSet;
+
 import java.text.Format;
 import java.util.ArrayList;
 
@@ -22,24 +25,25 @@ public class TrackDistanceFragment extends TrackGraphFragment {
     /**
      * radioId is ignored, so distance is always plotted against time whatever button is checked.
      */
-    public final o3.j_2 buildDataSet(final int radioId) {
+    public final LineDataSet buildDataSet(final int radioId) {
         final ArrayList distanceByTime = this.trackGraph.distanceByTime;
         final StringBuilder sb = new StringBuilder();
-        sb.append(this.j0(no.soldetec.norgeskart.R.string.fragment_track_distance));
+        sb.append(this.getString(no.soldetec.norgeskart.R.string.fragment_track_distance));
         sb.append(" (km)");
-        return new o3.j_2(sb.toString(), distanceByTime);
+        return new LineDataSet(distanceByTime, sb.toString());
     }
     
     /**
-     * Unlike the altitude graph, each axis gets only one of H or G, and both use 0.1 in g.
+     * Unlike the altitude graph, each axis gets only one of the bottom or top space, and both use
+     * granularity 0.1.
      */
-    public final void configureAxes(n3.h_2 leftAxis, n3.h_2 rightAxis) {
-        leftAxis.q = true;
-        rightAxis.q = true;
-        leftAxis.H = 10.0f;
-        rightAxis.G = 10.0f;
-        rightAxis.g(0.1f);
-        leftAxis.g(0.1f);
+    public final void configureAxes(YAxis leftAxis, YAxis rightAxis) {
+        leftAxis.mDrawLabels = true;
+        rightAxis.mDrawLabels = true;
+        leftAxis.mSpacePercentBottom = 10.0f;
+        rightAxis.mSpacePercentTop = 10.0f;
+        rightAxis.setGranularity(0.1f);
+        leftAxis.setGranularity(0.1f);
     }
 
     public final void updateTextFields() {
@@ -58,8 +62,8 @@ public class TrackDistanceFragment extends TrackGraphFragment {
     }
 
     @Override
-    public final View x0(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        final View view = super.x0(inflater, container, savedInstanceState);
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        final View view = super.onCreateView(inflater, container, savedInstanceState);
         this.distanceText = (TextView)view.findViewById(no.soldetec.norgeskart.R.id.distanceTV);
         this.climbingDistanceText = (TextView)view.findViewById(no.soldetec.norgeskart.R.id.climbingDistanceTV);
         this.descentDistanceText = (TextView)view.findViewById(no.soldetec.norgeskart.R.id.decentDistanceTV);

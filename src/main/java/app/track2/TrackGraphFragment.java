@@ -9,9 +9,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.Fragment;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.utils.Utils;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -24,7 +31,7 @@ import bratevel.GraphTypeCheckedListener;
  * Subclasses supply the data set, axis settings and text fields; this class handles the chart,
  * x-axis formats and lifecycle.
  */
-public abstract class TrackGraphFragment extends w_2 implements t3.d_2
+public abstract class TrackGraphFragment extends Fragment implements OnChartValueSelectedListener
 {
     public static final int DEFAULT_ID = 0;
     public LineChart lineChart;
@@ -60,19 +67,19 @@ public abstract class TrackGraphFragment extends w_2 implements t3.d_2
      * it is redrawn.
      */
     @Override
-    public final void C0() {
+    public final void onPause() {
         Log.d("TrackGraphFragment", "Pause is called");
         this.graphReady = false;
         this.trackGraph = null;
         if (this.radioGroup != null) {
             this.radioGroup.setOnCheckedChangeListener((RadioGroup.OnCheckedChangeListener)null);
         }
-        this.I = true;
+        super.onPause();
     }
     
     @Override
-    public final void D0() {
-        this.I = true;
+    public final void onResume() {
+        super.onResume();
     }
     
     /**
@@ -84,7 +91,7 @@ public abstract class TrackGraphFragment extends w_2 implements t3.d_2
         this.graphUpdated = false;
         this.trackGraph = trackGraph;
         this.startTime = trackGraph.startTime;
-        final Activity activity = this.c0();
+        final Activity activity = this.getActivity();
         // Without an activity graphReady stays false, so s0 fills the text fields later.
         if (activity != null) {
             this.graphReady = true;
@@ -100,9 +107,9 @@ public abstract class TrackGraphFragment extends w_2 implements t3.d_2
         }
     }
     
-    public abstract o3.j_2 buildDataSet(final int p0);
+    public abstract LineDataSet buildDataSet(final int p0);
 
-    public abstract void configureAxes(final n3.h_2 p0, final n3.h_2 p1);
+    public abstract void configureAxes(final YAxis p0, final YAxis p1);
 
     /**
      * Every failure is logged and swallowed. graphUpdated is set before the data is built, so a
@@ -115,81 +122,77 @@ public abstract class TrackGraphFragment extends w_2 implements t3.d_2
             this.graphUpdated = true;
             // clear the previous chart contents
             final LineChart chart = this.lineChart;
-            chart.f = null;
-            chart.C = false;
-            chart.D = null;
-            chart.r_3.f = null;
-            chart.invalidate();
+            chart.clear();
 
-            final o3.j_2 dataSet = this.buildDataSet(radioId);
+            final LineDataSet dataSet = this.buildDataSet(radioId);
             if (dataSet != null) {
-                dataSet.d = 1;
-                final int color = this.h0().getColor(no.soldetec.norgeskart.R.color.theme_primary_color);
+                dataSet.mAxisDependency = YAxis.AxisDependency.LEFT;
+                final int color = this.getResources().getColor(no.soldetec.norgeskart.R.color.theme_primary_color);
                 // The color list is created if absent, then holds only the theme color.
-                if (dataSet.a == null) {
-                    dataSet.a = new ArrayList<Integer>();
+                if (dataSet.mColors == null) {
+                    dataSet.mColors = new ArrayList<Integer>();
                 }
-                dataSet.a.clear();
-                dataSet.a.add(color);
-                dataSet.I = false;
-                dataSet.z = v3.i_2.c(2.0f);
-                dataSet.E = v3.i_2.c(3.0f);
-                dataSet.y = 255;
-                dataSet.A = true;
-                dataSet.x = this.h0().getColor(no.soldetec.norgeskart.R.color.theme_primary_color);
-                dataSet.t = Color.rgb(244, 117, 117);
-                dataSet.J = false;
+                dataSet.mColors.clear();
+                dataSet.mColors.add(color);
+                dataSet.mDrawCircles = false;
+                dataSet.mLineWidth = Utils.convertDpToPixel(2.0f);
+                dataSet.mCircleRadius = Utils.convertDpToPixel(3.0f);
+                dataSet.mFillAlpha = 255;
+                dataSet.mDrawFilled = true;
+                dataSet.mFillColor = this.getResources().getColor(no.soldetec.norgeskart.R.color.theme_primary_color);
+                dataSet.mHighLightColor = Color.rgb(244, 117, 117);
+                dataSet.mDrawValues = false;
                 final ArrayList dataSets = new ArrayList<>();
                 dataSets.add(dataSet);
-                final o3.f_2 chartData = new o3.i_2();
+                final ChartData chartData = new LineData();
                 // -3.4028235E38F equals -Float.MAX_VALUE; each pair starts at the two float
-                // extremes before a() runs.
-                chartData.a = -3.4028235E38F;
-                chartData.b = Float.MAX_VALUE;
-                chartData.c = -3.4028235E38F;
-                chartData.d = Float.MAX_VALUE;
-                chartData.e = -3.4028235E38F;
-                chartData.f = Float.MAX_VALUE;
-                chartData.g = -3.4028235E38F;
-                chartData.h = Float.MAX_VALUE;
-                chartData.i = dataSets;
-                chartData.a();
+                // extremes before calcMinMax() runs.
+                chartData.mYMax = -3.4028235E38F;
+                chartData.mYMin = Float.MAX_VALUE;
+                chartData.mXMax = -3.4028235E38F;
+                chartData.mXMin = Float.MAX_VALUE;
+                chartData.mLeftAxisMax = -3.4028235E38F;
+                chartData.mLeftAxisMin = Float.MAX_VALUE;
+                chartData.mRightAxisMax = -3.4028235E38F;
+                chartData.mRightAxisMin = Float.MAX_VALUE;
+                chartData.mDataSets = dataSets;
+                chartData.calcMinMax();
                 this.lineChart.setData(chartData);
                 // The duration and time branches differ only in formatter kind. Both use 3600 in
                 // g, while distance uses 1.
                 if (radioId == no.soldetec.norgeskart.R.id.durationRB) {
-                    final n3.g_2 xAxis = this.lineChart.getXAxis();
-                    xAxis.G = 5;
-                    xAxis.a();
+                    final XAxis xAxis = this.lineChart.getXAxis();
+                    xAxis.mPosition = XAxis.XAxisPosition.BOTTOM_INSIDE;
+                    xAxis.setAvoidFirstLastClipping(true);
                     // -16777216 is 0xFF000000, opaque black.
-                    xAxis.e = -16777216;
-                    xAxis.s = false;
-                    xAxis.r = true;
-                    xAxis.u = true;
-                    xAxis.g(3600.0f);
-                    xAxis.f = new AxisValueFormatter(this, 1);
+                    xAxis.mTextColor = -16777216;
+                    xAxis.mDrawGridLines = false;
+                    xAxis.mDrawAxisLine = true;
+                    xAxis.mGranularityEnabled = true;
+                    xAxis.setGranularity(3600.0f);
+                    xAxis.mAxisValueFormatter = new AxisValueFormatter(this, 1);
                 }
                 else if (radioId == no.soldetec.norgeskart.R.id.timeRB) {
-                    final n3.g_2 xAxis = this.lineChart.getXAxis();
-                    xAxis.G = 5;
-                    xAxis.a();
-                    xAxis.e = -16777216;
-                    xAxis.s = false;
-                    xAxis.r = true;
-                    xAxis.u = true;
-                    xAxis.g(3600.0f);
-                    xAxis.f = new AxisValueFormatter(this, 2);
+                    final XAxis xAxis = this.lineChart.getXAxis();
+                    xAxis.mPosition = XAxis.XAxisPosition.BOTTOM_INSIDE;
+                    xAxis.setAvoidFirstLastClipping(true);
+                    xAxis.mTextColor = -16777216;
+                    xAxis.mDrawGridLines = false;
+                    xAxis.mDrawAxisLine = true;
+                    xAxis.mGranularityEnabled = true;
+                    xAxis.setGranularity(3600.0f);
+                    xAxis.mAxisValueFormatter = new AxisValueFormatter(this, 2);
                 }
                 else {
-                    final n3.g_2 xAxis = this.lineChart.getXAxis();
-                    xAxis.G = 5;
-                    xAxis.a();
-                    xAxis.e = -16777216;
-                    xAxis.s = false;
-                    xAxis.r = true;
-                    xAxis.u = true;
-                    xAxis.g(1.0f);
-                    xAxis.f = new AxisValueFormatter(this, 0);
+                    final XAxis xAxis = this.lineChart.getXAxis();
+                    xAxis.mPosition = XAxis.XAxisPosition.BOTTOM_INSIDE;
+                    xAxis.setAvoidFirstLastClipping(true);
+                    xAxis.mTextColor = -16777216;
+                    xAxis.mDrawGridLines = false;
+                    xAxis.mDrawAxisLine = true;
+                    xAxis.mGranularityEnabled = true;
+                    xAxis.setGranularity(1.0f);
+                    xAxis.mAxisValueFormatter = new AxisValueFormatter(this, 0);
                 }
             }
         }
@@ -205,8 +208,8 @@ public abstract class TrackGraphFragment extends w_2 implements t3.d_2
      * updated.
      */
     @Override
-    public final void s0(final Bundle savedInstanceState) {
-        this.I = true;
+    public final void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Log.d("TrackGraphFragment", "onActivityCreated() called");
         if (this.trackGraph != null) {
             if (!this.graphReady) {
@@ -221,15 +224,15 @@ public abstract class TrackGraphFragment extends w_2 implements t3.d_2
     }
     
     @Override
-    public final void w0(final Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The arguments must hold "layout". getInt returns 0 when it is absent, and inflating id 0
         // throws.
-        this.layoutResId = k.getInt("layout");
+        this.layoutResId = getArguments().getInt("layout");
     }
     
     @Override
-    public View x0(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         // With a null parent the root's layout params from the XML are not applied.
         final View inflate = inflater.inflate(this.layoutResId, (ViewGroup)null, false);
         this.lineChart = (LineChart)inflate.findViewById(no.soldetec.norgeskart.R.id.lineChart);
@@ -237,7 +240,7 @@ public abstract class TrackGraphFragment extends w_2 implements t3.d_2
         if (this.lineChart != null) {
             // -1 is 0xFFFFFFFF, opaque white.
             this.lineChart.setBackgroundColor(-1);
-            this.lineChart.getDescription().a = false;
+            this.lineChart.getDescription().setEnabled(false);
             this.lineChart.setTouchEnabled(true);
             this.lineChart.setOnChartValueSelectedListener(this);
             this.lineChart.setDrawGridBackground(false);
@@ -247,7 +250,7 @@ public abstract class TrackGraphFragment extends w_2 implements t3.d_2
             // Zoom is horizontal only; the vertical scale stays fixed.
             this.lineChart.setScaleYEnabled(false);
             this.radioGroup = (RadioGroup)inflate.findViewById(no.soldetec.norgeskart.R.id.plotXAxisType);
-            this.lineChart.getAxisLeft().I = 2;
+            this.lineChart.getAxisLeft().mPosition = YAxis.YAxisLabelPosition.INSIDE_CHART;
         }
         return inflate;
     }

@@ -11,7 +11,7 @@ import com.github.mikephil.charting.data.Entry;
 
 import util.ListUtils;
 
-import geo.GeoPoint;
+import app.geometry.Coordinate;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -74,8 +74,8 @@ public final class TrackGraphInfo
         final float[] dist = new float[1];
         if(track.getFirstLocation() != null)
         {
-            maxAltitude = minAltitude = startAltitude = (float) Math.round(track.getFirstLocation().point.altitude);
-            endAltitude = (float) Math.round(track.getLastLocation().point.altitude);
+            maxAltitude = minAltitude = startAltitude = (float) Math.round(track.getFirstLocation().coordinate.z);
+            endAltitude = (float) Math.round(track.getLastLocation().coordinate.z);
         }
         else
         {
@@ -108,8 +108,8 @@ public final class TrackGraphInfo
         while(iterator.hasNext())
         {
             for (TrackWaypoint currp : (ArrayList<TrackWaypoint>) ((Segment) iterator.next()).points) {
-                final GeoPoint g = currp.position.point;
-                final float altitude = (float) g.altitude;
+                final Coordinate g = currp.position.coordinate;
+                final float altitude = (float) g.z;
                 if(referenceAltitude == -9999.0) referenceAltitude = altitude;
                 if(previousp != null)
                 {
@@ -119,8 +119,8 @@ public final class TrackGraphInfo
                     // update, so the next point is measured from the last accepted one.
                     if(currp.timestamp == 0L || dtime != 0L)
                     {
-                        Location.distanceBetween(previousp.position.point.latitude, previousp.position.point.longitude, g.latitude, g.longitude, dist);
-                        final double mergeAltitude = currp.position.point.altitude;
+                        Location.distanceBetween(previousp.position.coordinate.y, previousp.position.coordinate.x, g.y, g.x, dist);
+                        final double mergeAltitude = currp.position.coordinate.z;
                         final double latitude1 = dist[0];
                         final long timestamp = currp.timestamp;
                         // This is the window average before the current point is added. The slope

@@ -7,9 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import chart.LineDataSetStyle;
+import com.github.mikephil.charting.components.YAxis;
 
-import chartdata.ChartDataSet;
+import com.github.mikephil.charting.data.LineDataSet;
 
 import no.soldetec.norgeskart.R;
 
@@ -25,46 +25,46 @@ public class TrackSpeedFragment extends TrackGraphFragment
 
 	public final String buildTitle()
 	{
-		return j0(R.string.fragment_track_speed) + " (" + j0(R.string.speed_kilometer_hour) + ")";
+		return getString(R.string.fragment_track_speed) + " (" + getString(R.string.speed_kilometer_hour) + ")";
 	}
 
 	@Override
-	public final void configureAxes(LineDataSetStyle leftAxis, LineDataSetStyle rightAxis)
+	public final void configureAxes(YAxis leftAxis, YAxis rightAxis)
 	{
-		leftAxis.enabled = true;
-		leftAxis.customMinimum = true;
+		leftAxis.mEnabled = true;
+		leftAxis.mCustomAxisMin = true;
 		// The axis bounds are fixed to the smoothed speed extremes, converted from m/s to km/h so
 		// they match the charted values.
-		leftAxis.minimum = 3.6f * trackGraph.minSpeed;
-		leftAxis.range = Math.abs(leftAxis.maximum - leftAxis.minimum);
+		leftAxis.mAxisMinimum = 3.6f * trackGraph.minSpeed;
+		leftAxis.mAxisRange = Math.abs(leftAxis.mAxisMaximum - leftAxis.mAxisMinimum);
 		
-		leftAxis.customMaximum = true;
-		leftAxis.maximum = 3.6f * trackGraph.maxSpeed;
-		leftAxis.range = Math.abs(leftAxis.maximum - leftAxis.minimum);
+		leftAxis.mCustomAxisMax = true;
+		leftAxis.mAxisMaximum = 3.6f * trackGraph.maxSpeed;
+		leftAxis.mAxisRange = Math.abs(leftAxis.mAxisMaximum - leftAxis.mAxisMinimum);
 		{
 
-			rightAxis.enabled = true;
-			rightAxis.customMinimum = true;
-			rightAxis.minimum = 3.6f * trackGraph.minSpeed;
-			rightAxis.range = Math.abs(rightAxis.maximum - rightAxis.minimum);
+			rightAxis.mEnabled = true;
+			rightAxis.mCustomAxisMin = true;
+			rightAxis.mAxisMinimum = 3.6f * trackGraph.minSpeed;
+			rightAxis.mAxisRange = Math.abs(rightAxis.mAxisMaximum - rightAxis.mAxisMinimum);
 						
-			rightAxis.customMaximum = true;
-			rightAxis.maximum = 3.6f * trackGraph.maxSpeed;
-			rightAxis.range = Math.abs(rightAxis.maximum - rightAxis.minimum);
+			rightAxis.mCustomAxisMax = true;
+			rightAxis.mAxisMaximum = 3.6f * trackGraph.maxSpeed;
+			rightAxis.mAxisRange = Math.abs(rightAxis.mAxisMaximum - rightAxis.mAxisMinimum);
 		}		
 	}
 	
 	@Override
-	public final ChartDataSet buildDataSet(int buttonId)
+	public final LineDataSet buildDataSet(int buttonId)
 	{
 		// Any button other than distanceRB selects the time series.
 		if (buttonId == R.id.distanceRB)
 		{
-			return new ChartDataSet(buildTitle(), trackGraph.speedByDistance);
+			return new LineDataSet(trackGraph.speedByDistance, buildTitle());
 		}
 		else
 		{
-			return new ChartDataSet(buildTitle(), trackGraph.speedByTime);
+			return new LineDataSet(trackGraph.speedByTime, buildTitle());
 		}
 	}
 

@@ -9,9 +9,9 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import chart.LineDataSetStyle;
+import com.github.mikephil.charting.components.YAxis;
 
-import chartdata.ChartDataSet;
+import com.github.mikephil.charting.data.LineDataSet;
 
 import com.github.mikephil.charting.data.Entry;
 
@@ -39,12 +39,12 @@ public class TrackSummaryFragment extends TrackGraphFragment
 	public TableLayout lapsTable;
 
 	@Override
-	public final void configureAxes(LineDataSetStyle leftAxis, LineDataSetStyle rightAxis)
+	public final void configureAxes(YAxis leftAxis, YAxis rightAxis)
 	{
 	}
 
 	@Override
-	public final ChartDataSet buildDataSet(int buttonId)
+	public final LineDataSet buildDataSet(int buttonId)
 	{
 		// This tab draws no chart, so there is no data set.
 		return null;
@@ -79,7 +79,7 @@ public class TrackSummaryFragment extends TrackGraphFragment
 			// The distance is read from the last altitude-by-distance entry. An empty list throws
 			// here, and the catch below logs it.
 			Entry p = (Entry) trackGraph.altitudeByDistance.get(trackGraph.altitudeByDistance.size() - 1);
-			distanceView.setText(kmFormat.format(p.b()));
+			distanceView.setText(kmFormat.format(p.getX()));
 			if (trackGraph.startTime == trackGraph.endTime)
 			{
 				startTimeView.setText("N/A");
@@ -98,21 +98,21 @@ public class TrackSummaryFragment extends TrackGraphFragment
 			}
 			startAltitudeView.setText(nf.format((double) trackGraph.startAltitude));
 			endAltitudeView.setText(nf.format((double) trackGraph.endAltitude));
-            String speedUnitWord = j0(R.string.speed_kilometer_hour);
+            String speedUnitWord = getString(R.string.speed_kilometer_hour);
             // Row i covers kilometre i to i+1. A trailing partial kilometre gets no row, because a
             // segment closes only after a whole kilometre is passed.
             for(int i=0;i<trackGraph.kmSegments.size();i++)
             {
                 TrackGraphTotals segment = (TrackGraphTotals)trackGraph.kmSegments.get(i);
-                TableRow kilometerRow = new TableRow(c0());
-                TextView kilometerCaption = new TextView(c0());
+                TableRow kilometerRow = new TableRow(getActivity());
+                TextView kilometerCaption = new TextView(getActivity());
                 kilometerCaption.setText(i + " - " + (i + 1) + " km");
                 kilometerRow.addView(kilometerCaption);
-                TextView kilometerTimeCaption = new TextView(c0());
+                TextView kilometerTimeCaption = new TextView(getActivity());
                 // This is the time for this kilometre alone, not the time since the start.
                 kilometerTimeCaption.setText(df.format(segment.duration));
                 kilometerRow.addView(kilometerTimeCaption);
-                TextView kilometerSpeedCaption = new TextView(c0());
+                TextView kilometerSpeedCaption = new TextView(getActivity());
                 kilometerSpeedCaption.setText(sf.format(segment.speed)+" "+speedUnitWord);
                 kilometerRow.addView(kilometerSpeedCaption);
                 lapsTable.addView(kilometerRow);

@@ -12,7 +12,7 @@ import app.map.TileScheme;
 
 import app.dialog.MapSaveListener;
 
-import com.android.billingclient.api.q_2;
+import com.google.android.gms.common.internal.GmsLogger;
 
 import java.util.Locale;
 
@@ -21,7 +21,7 @@ import no.soldetec.norgeskart.R;
 
 import app.storage2.RegistrationsDao;
 
-import z3.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 /** Wrapper for Android logger that prefixes logged messages; also handles own map upload results. */
 public final class UploadLogger implements ExportCallback {
@@ -67,15 +67,14 @@ public final class UploadLogger implements ExportCallback {
         this.tag = tag;
         
         // Setup info
-        q_2 info = new q_2();
+        GmsLogger info;
         
         // The tag is checked before Log.isLoggable receives it below; tags of 24 or more
         // characters fail here.
         Preconditions.checkArgument(tag.length() <= 23, "tag \"%s\" is longer than the %d character maximum", tag, 23);
         
         // Info
-        info.a = tag;
-        info.b = null;
+        info = new GmsLogger(tag, null);
         this.target = info;
         
         // Pick lowest log level

@@ -2,11 +2,11 @@ package geo.utm;
 
 import app.cluster.ClusterWorker;
 import grid.LetterTables;
-import map.GeoPoint;
+import app.map.GeoPoint;
 import app.support.MultiPurposeHelper;
 import app.geo.track.TrackPoint;
 import app.upload.UploadLogger;
-import utils.ListUtils;
+import util.ListUtils;
 
 import java.security.InvalidParameterException;
 import java.util.Map;

@@ -3,8 +3,8 @@ package geo.utm;
 import android.graphics.Point;
 import android.graphics.PointF;
 
-import geometry.Point3D;
-import map.GeoPoint;
+import app.geometry.Coordinate;
+import app.map.GeoPoint;
 import projection.Projection;
 
 /**
@@ -62,12 +62,12 @@ public final class UtmTileProjection extends Projection {
     }
 
     @Override
-    public final void toTilePoint(GeoPoint start, int zoom, Point3D point) {
+    public final void toTilePoint(GeoPoint start, int zoom, Coordinate point) {
         toTileCoords(GridConverter.toUtm(23, start, zone), zoom, point);
     }
 
     @Override
-    public final GeoPoint fromTilePoint(Point3D point, int zoom) {
+    public final GeoPoint fromTilePoint(Coordinate point, int zoom) {
         double dZ = resolutions[zoom];
         PointF c = origins[zoom];
         double x = point.x;
@@ -81,7 +81,7 @@ public final class UtmTileProjection extends Projection {
         return GridConverter.toLatLon(new UtmCoordinate(northing, easting, 'V', zone), 23);
     }
 
-    public final void toTileCoords(UtmCoordinate utm, int zoom, Point3D point) {
+    public final void toTileCoords(UtmCoordinate utm, int zoom, Coordinate point) {
         double dZ = resolutions[zoom];
         PointF c = origins[zoom];
         // Rounds to the nearest pixel; z is always 0.

@@ -2,7 +2,7 @@ package gpx.parser;
 
 import android.util.Log;
 
-import geo.GeoPoint;
+import app.map.GeoPoint;
 import app.markers.Poi;
 import app.support.MultiPurposeHelper;
 import app.track.MultiLineFeature;
@@ -10,12 +10,12 @@ import app.track.Segment;
 import app.track.Track2;
 import app.track.TrackWaypoint;
 
-import hc.DateTimeValue;
+import org.joda.time.DateTime;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import dates.DateFormats;
+import org.joda.time.format.ISODateTimeFormat;
 
 import no.soldetec.ApplicationController;
 import no.soldetec.data.model.metadata.MetadataModel;
@@ -302,15 +302,15 @@ public final class GpxParser extends DefaultHandler {
         GeoPoint point = currentPoint.position;
         // Empty time text is skipped rather than parsed.
         if (point != null && s.length() > 0) {
-          DateTimeValue t = DateFormats.parser.parse(s);
-          currentPoint.timestamp = t.value;
+          DateTime t = ISODateTimeFormat.dateTimeParser().parseDateTime(s);
+          currentPoint.timestamp = t.getMillis();
         }
       } else if (inWaypoint) {
         String s = textBuffer.toString();
         GeoPoint point = currentWaypoint.locationInfo;
         if (point != null && s.length() > 0) {
-          DateTimeValue t = DateFormats.parser.parse(s);
-          currentWaypoint.timestamp = t.value;
+          DateTime t = ISODateTimeFormat.dateTimeParser().parseDateTime(s);
+          currentWaypoint.timestamp = t.getMillis();
         }
       }
     } else if (localName.equals("trkpt")) {

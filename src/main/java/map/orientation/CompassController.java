@@ -43,7 +43,7 @@ public final class CompassController {
 
     public CopyOnWriteArrayList<RotationModeListener> modeListeners;
 
-    public CopyOnWriteArrayList<CompassListener> headingListeners;
+    public CopyOnWriteArrayList<OrientationListener> headingListeners;
 
     public OrientationSensorListener sensorListener;
 

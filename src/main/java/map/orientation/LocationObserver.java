@@ -75,8 +75,8 @@ public final class LocationObserver implements Observer {
 					Poi poi = cultureSelectionView.currentForm;
 					if (poi != null && location != null) {
 						Location helperLocation = new Location("updateDirectionToNavigationPoi");
-						helperLocation.setLatitude(poi.locationInfo.coordinate.latitude);
-						helperLocation.setLongitude(poi.locationInfo.coordinate.longitude);
+						helperLocation.setLatitude(poi.locationInfo.coordinate.y);
+						helperLocation.setLongitude(poi.locationInfo.coordinate.x);
 
 						location.bearingTo(helperLocation);
 						throw null;
@@ -84,7 +84,7 @@ public final class LocationObserver implements Observer {
 					if (poi == null || location == null) {
 						throw null;
 					}
-					Location.distanceBetween(location.getLatitude(), location.getLongitude(), poi.locationInfo.coordinate.latitude, poi.locationInfo.coordinate.longitude,
+					Location.distanceBetween(location.getLatitude(), location.getLongitude(), poi.locationInfo.coordinate.y, poi.locationInfo.coordinate.x,
 							cultureSelectionView.pointBuffer);
                     int i = cultureSelectionView.distanceUnit; // non-zero: nautical miles, zero: metres/kilometres
 					double d;
@@ -197,8 +197,8 @@ public final class LocationObserver implements Observer {
 					Poi target = ((MyLocationFullScreenView) this.owner).navigationState.navigatePoi;
 					if (target != null) {
 						((MyLocationFullScreenView) this.owner).location = new Location("Wpt");
-						((MyLocationFullScreenView) this.owner).location.setLatitude(target.locationInfo.coordinate.latitude);
-						((MyLocationFullScreenView) this.owner).location.setLongitude(target.locationInfo.coordinate.longitude);
+						((MyLocationFullScreenView) this.owner).location.setLatitude(target.locationInfo.coordinate.y);
+						((MyLocationFullScreenView) this.owner).location.setLongitude(target.locationInfo.coordinate.x);
 						((MyLocationFullScreenView) this.owner).targetBearing = ((MyLocationFullScreenView) this.owner).lastFix
 								.bearingTo(((MyLocationFullScreenView) this.owner).location);
 					}
@@ -220,8 +220,8 @@ public final class LocationObserver implements Observer {
 					if (navigatePoi != null) {
 						Location nav = new Location("Wpt");
 						
-						nav.setLatitude(navigatePoi.locationInfo.coordinate.latitude);
-	                    nav.setLongitude(navigatePoi.locationInfo.coordinate.longitude);
+						nav.setLatitude(navigatePoi.locationInfo.coordinate.y);
+	                    nav.setLongitude(navigatePoi.locationInfo.coordinate.x);
 	                    
 	                    ((NewCompassView) this.owner).bearingAngle = ((NewCompassView) this.owner).location.bearingTo(nav);
 	                    ((NewCompassView) this.owner).showBearing = true;

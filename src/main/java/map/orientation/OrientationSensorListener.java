@@ -50,7 +50,7 @@ public final class OrientationSensorListener implements SensorEventListener {
 								l.onModeChanged(controller.mode, false);
 						}
 						
-						for (CompassListener ol : controller.headingListeners)
+						for (OrientationListener ol : controller.headingListeners)
 							ol.onHeadingChanged(controller.heading);
 					}
 				}

@@ -10,11 +10,13 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
 import android.preference.PreferenceManager;
-import android.support.v4.media.l_2;
 
 import androidx.appcompat.widget.m3_2;
-import androidx.fragment.app.f_2;
+import app.settings.SettingsStore;
 import androidx.multidex.MultiDexApplication;
+
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
 
 import compat.SystemServices;
 import app.layers.LayerCatalog;
@@ -38,14 +40,16 @@ public abstract class ApplicationController extends MultiDexApplication {
 
     public static boolean initialized;
 
-    public static final l_2 companion = new l_2((Object) null);
+    public static final Companion Companion = new Companion();
 
     public SharedPreferences preferences;
+    // The same preferences, under the name the application model reads.
+    public SharedPreferences _preferences;
     public int versionCode = 0;
     public static ApplicationController instance = null;
 
     public LayerCatalog serviceRegistry;
-    public f_2 settingsStore;
+    public SettingsStore settingsStore;
 
     public SignInHelper signInHelper;
     public m3_2 subscriptionManager;
@@ -98,11 +102,11 @@ public abstract class ApplicationController extends MultiDexApplication {
     /**
      * Built from the preferences assigned in onCreate, so it should only be called after onCreate.
      */
-    public final f_2 getSettingsStore() {
+    public final SettingsStore getSettingsStore() {
 
 
         if (settingsStore == null) {
-            settingsStore = new f_2(preferences);
+            settingsStore = new SettingsStore(preferences);
         }
         return settingsStore;
     }
@@ -125,6 +129,123 @@ public abstract class ApplicationController extends MultiDexApplication {
         return subscriptionManager;
     }
 
+    /**
+     * The app's event bus. Events are posted from background tasks as well, so any thread may
+     * post.
+     */
+    public static final Bus eventBus = new Bus(ThreadEnforcer.ANY);
+
+    // Set once the map screen has been created.
+    public static boolean mapStarted;
+
+    /** Static helpers reached as ApplicationController.Companion. */
+    public static final class Companion {
+        public final void post(Object event) {
+            eventBus.post(event);
+        }
+
+        public final void postEvent(Object event) {
+            eventBus.post(event);
+        }
+
+        public final void register(Object subscriber) {
+            eventBus.register(subscriber);
+        }
+
+        public final void unregister(Object subscriber) {
+            eventBus.unregister(subscriber);
+        }
+
+        public final void detach(Object subscriber) {
+            eventBus.unregister(subscriber);
+        }
+
+        public final void applyNorwegianLocale(Activity activity) {
+            ApplicationController.applyNorwegianLocale(activity);
+        }
+    }
+
+    static public boolean hasPremiumSubscription() {
+        return hasPro3Subscription();
+    }
+
+    static public boolean hasBusinessSubscription() {
+        return hasProPlusSubscription();
+    }
+
+    /**
+     * A licence comes with the organisation profile the user is signed in to; there is none
+     * without an active profile.
+     */
+    static public boolean hasLicense() {
+        return hasActiveProfile();
+    }
+
+    static public boolean hasProLicense() {
+        return hasLicense();
+    }
+
+    static public boolean isSubscriber() {
+        return hasProSubscription();
+    }
+
+    static public boolean isPremiumUser() {
+        return hasPro3Subscription();
+    }
+
+    static public boolean isProUser() {
+        return hasProPlusSubscription();
+    }
+
+    /**
+     * The service registry is also the application model, the repository, the data manager and
+     * the map sources that callers ask for.
+     */
+    public final LayerCatalog getApplicationModel() {
+        return getServiceRegistry();
+    }
+
+    public final LayerCatalog getModel() {
+        return getServiceRegistry();
+    }
+
+    public final LayerCatalog getRepository() {
+        return getServiceRegistry();
+    }
+
+    public final LayerCatalog getServices() {
+        return getServiceRegistry();
+    }
+
+    public final LayerCatalog getDataManager() {
+        return getServiceRegistry();
+    }
+
+    public final LayerCatalog getMapSources() {
+        return getServiceRegistry();
+    }
+
+    public final LayerCatalog getMapConfig() {
+        return getServiceRegistry();
+    }
+
+    public final LayerCatalog getRemoteConfig() {
+        return getServiceRegistry();
+    }
+
+    public final LayerCatalog getLoginSettings() {
+        return getServiceRegistry();
+    }
+
+    /** The signed-in session; its user is null when nobody is signed in. */
+    public final SettingsStore getSession() {
+        return getSettingsStore();
+    }
+
+    public final SettingsStore getSettings() {
+        return getSettingsStore();
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -133,6 +254,7 @@ public abstract class ApplicationController extends MultiDexApplication {
         instance = this;
 
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        _preferences = preferences;
 
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);

@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.widget.DatePicker;
 
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.DialogFragment;
 
 import java.util.Calendar;
 
@@ -17,22 +17,22 @@ import no.soldetec.ApplicationController;
  */
 public class DatePickerFragment
 	extends
-	p_2
+	DialogFragment
 	implements
 	DatePickerDialog.OnDateSetListener {
 
 	public Calendar calendar = null;
 
 	@Override
-	public final Dialog V0() {
+	public final Dialog onCreateDialog(Bundle savedInstanceState) {
 		calendar = Calendar.getInstance();
-		Bundle args = k;
+		Bundle args = getArguments();
 		// A missing "time" argument reads as 0, the epoch.
 		calendar.setTimeInMillis(args.getLong("time"));
 		int year = this.calendar.get(Calendar.YEAR);
 		int month = this.calendar.get(Calendar.MONTH);
 		int day = this.calendar.get(Calendar.DAY_OF_MONTH);
-		return new DatePickerDialog(c0(), this, year, month, day);
+		return new DatePickerDialog(getActivity(), this, year, month, day);
 	}
 
 	@Override

@@ -62,8 +62,8 @@ public final class DateTimeClickListener implements View.OnClickListener
                 // The "time" key must match the key the picker fragments read when building their
                 // dialog.
                 args.putLong("time", timeMillis);
-                newFragment.P0(args);
-                newFragment.Y0(row.fragment.c0().y.l(), "DatePicker");
+                newFragment.setArguments(args);
+                newFragment.show(row.fragment.getActivity().getSupportFragmentManager(), "DatePicker");
                 return;
             }
             default:
@@ -82,8 +82,8 @@ public final class DateTimeClickListener implements View.OnClickListener
                 TimePickerFragment newFragment = new TimePickerFragment();
                 Bundle args = new Bundle();
                 args.putLong("time", timeMillis);
-                newFragment.P0(args);
-                newFragment.Y0(row.fragment.c0().y.l(), "TimePicker");
+                newFragment.setArguments(args);
+                newFragment.show(row.fragment.getActivity().getSupportFragmentManager(), "TimePicker");
                 return;
             }
         }

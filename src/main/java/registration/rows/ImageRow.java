@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 import java.io.File;
 import java.util.Iterator;
 
-import app.util.StringUtils;
+import util.StringUtils;
 import app.callback2.ApplicationModel;
 import app.config.DownloadCallback;
 import app.config.DownloadTask;
@@ -76,7 +76,7 @@ public final class ImageRow
 
 	public final void loadImagePreview()
 	{
-		FragmentActivity activity = fragment.c0();
+		FragmentActivity activity = fragment.getActivity();
 		// The bitmap is decoded to a 160 by 100 dp box, so it is no larger than the preview needs.
 		int width = (int) DisplayUtils.dpToPx(160, activity);
 		int height = (int) DisplayUtils.dpToPx(100, activity);

@@ -109,7 +109,7 @@ public final class ImageRowClickListener implements View.OnClickListener
                     if (imageFile != null && imageFile.exists())
                     {
                         RegistrationFragment fragment = row.fragment;
-                        Intent intent = new Intent(fragment.c0(), ImageActivity.class);
+                        Intent intent = new Intent(fragment.getActivity(), ImageActivity.class);
                         intent.putExtra("imagePath", imageFile.getAbsolutePath());
                         // Request code 101 is for viewing and 100 is for capture, so the fragment
                         // can tell the results apart.

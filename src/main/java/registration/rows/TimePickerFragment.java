@@ -5,7 +5,7 @@ import android.app.TimePickerDialog;
 import android.os.Bundle;
 import android.widget.TimePicker;
 
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.DialogFragment;
 
 import java.util.Calendar;
 
@@ -17,22 +17,22 @@ import no.soldetec.ApplicationController;
  */
 public class TimePickerFragment
 	extends
-		p_2
+		DialogFragment
 	implements
 		TimePickerDialog.OnTimeSetListener
 {
 	public Calendar calendar = null;
 
 	@Override
-	public final Dialog V0()
+	public final Dialog onCreateDialog(Bundle savedInstanceState)
 	{
 		calendar = Calendar.getInstance();
-		Bundle args = k;
+		Bundle args = getArguments();
 		calendar.setTimeInMillis(args.getLong("time"));
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);
 		int minute = calendar.get(Calendar.MINUTE);
 		// true selects the 24-hour clock.
-		return new TimePickerDialog(c0(), this, hour, minute, true);
+		return new TimePickerDialog(getActivity(), this, hour, minute, true);
 	}
 
 	@Override

@@ -11,9 +11,9 @@ import android.content.pm.Signature;
 import android.os.Build;
 import android.util.Log;
 
-import androidx.appcompat.widget.u_2;
+import androidx.core.provider.FontRequest;
 
-import com.bumptech.glide.c_2;
+import androidx.core.util.Preconditions;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -38,12 +38,12 @@ public abstract class DefaultEmojiConfig {
      * found.
      */
     public static DestinationDetailsFragment getDefaultEmojiConfig(Context context) {
-        u_2 fontRequest = null;
+        FontRequest fontRequest = null;
         // A different helper is used from API 28 on; both only supply the provider package's
         // signatures.
         MediaTypes fontProviderHelper = Build.VERSION.SDK_INT >= 28 ? new EmailLoginDialog() : new TabClickListener();
         PackageManager packageManager = context.getPackageManager();
-        c_2.i(packageManager, "Package manager required to locate emoji font provider");
+        Preconditions.checkNotNull(packageManager, "Package manager required to locate emoji font provider");
         ProviderInfo providerInfo = null;
         Iterator iterator = packageManager.queryIntentContentProviders(new Intent("androidx.content.action.LOAD_EMOJI_FONT"), 0).iterator();
         // Use the first provider that belongs to a system app
@@ -68,7 +68,7 @@ public abstract class DefaultEmojiConfig {
                 }
                 // All signatures go in as one certificate set.
                 List singletonList = Collections.singletonList(arrayList);
-                fontRequest = new u_2(str, str2, "emojicompat-emoji-font", singletonList);
+                fontRequest = new FontRequest(str, str2, "emojicompat-emoji-font", singletonList);
             } catch (PackageManager.NameNotFoundException e) {
                 Log.wtf("emoji2.text.DefaultEmojiConfig", e);
             }

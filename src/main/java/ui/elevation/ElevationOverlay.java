@@ -6,7 +6,7 @@ import android.graphics.Color;
 import attrs.AttributeResolver;
 import colors.ColorBlend;
 
-import com.google.android.gms.internal.play_billing.c1_2;
+import com.google.android.material.color.MaterialColors;
 
 import no.soldetec.norgeskart.R;
 
@@ -34,9 +34,9 @@ public final class ElevationOverlay {
                 context,
                 R.attr.elevationOverlayEnabled,
                 false);
-        this.elevationColor = c1_2.i(R.attr.elevationOverlayColor, 0, context);
-        this.accentColor = c1_2.i(R.attr.elevationOverlayAccentColor, 0, context);
-        this.surfaceColor = c1_2.i(R.attr.colorSurface, 0, context);
+        this.elevationColor = MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0);
+        this.accentColor = MaterialColors.getColor(context, R.attr.elevationOverlayAccentColor, 0);
+        this.surfaceColor = MaterialColors.getColor(context, R.attr.colorSurface, 0);
         this.density = context.getResources().getDisplayMetrics().density;
     }
 
@@ -67,7 +67,7 @@ public final class ElevationOverlay {
         // result.
         final int originalAlpha = Color.alpha(originalColor);
         final int originalColorOpaque = ColorBlend.withAlpha(originalColor, 255);
-        final int elevationOverlayComponent = c1_2.r(originalColorOpaque, overlayAlphaFraction, this.elevationColor);
+        final int elevationOverlayComponent = MaterialColors.layer(originalColorOpaque, this.elevationColor, overlayAlphaFraction);
         final int elevatedSurfaceColor;
         // The accent layer is added only when some overlay was applied and accentColor is
         // non-zero. Its alpha is ALPHA_FLOOR, which is round(255 × 0.02) = 5.

@@ -2,7 +2,7 @@ package app.map.buttons;
 
 import android.content.Context;
 
-import androidx.fragment.app.n0_2;
+import androidx.fragment.app.FragmentManager;
 
 import no.soldetec.ApplicationController;
 import no.soldetec.ui.activities.MapActivity;
@@ -12,7 +12,7 @@ import app.map.layers.MapLayerHelper;
 import app.map2.ButtonLifecycle;
 import app.map2.ControlPanel;
 
-public final class LayerButton extends BaseActionButton implements ButtonLifecycle, n0_2 {
+public final class LayerButton extends BaseActionButton implements ButtonLifecycle, FragmentManager.OnBackStackChangedListener {
     public ControlPanel controller;
     public MapEventListener listener;
     public MapActivity mapActivity;
@@ -29,7 +29,7 @@ public final class LayerButton extends BaseActionButton implements ButtonLifecyc
     public final void onStop() {
         ApplicationController.instance.getServiceRegistry().eventBus.removeListener(this.listener);
         // Removes what refresh adds. After release this throws, because mapActivity is null.
-        this.mapActivity.y.l().V(this);
+        this.mapActivity.getSupportFragmentManager().removeOnBackStackChangedListener(this);
     }
 
     @Override
@@ -46,16 +46,16 @@ public final class LayerButton extends BaseActionButton implements ButtonLifecyc
     public final void refresh() {
         updateVisibility();
         ApplicationController.instance.getServiceRegistry().eventBus.addListener(this.listener);
-        this.mapActivity.y.l().b(this);
+        this.mapActivity.getSupportFragmentManager().addOnBackStackChangedListener(this);
     }
 
     @Override
-    public final void g() {
+    public final void onBackStackChanged() {
         updateVisibility();
     }
 
     public final void updateVisibility() {
-        MapLayerHelper mapLayerHelper = ApplicationController.instance.getServiceRegistry().mapLayerHelper;
+        MapLayerHelper mapLayerHelper = ApplicationController.instance.getServiceRegistry().syncState;
         // A null controller is tolerated and leaves visibility untouched; otherwise the button is
         // always hidden.
         if (this.controller != null) {

@@ -84,7 +84,7 @@ public final class MapEventListener implements PoiListener {
     }
 
     @Override
-    public final void onNavigationTargetChanged(Poi poi) {
+    public final void onNavigateChanged(Poi poi) {
         Location location;
         int kind = this.kind;
         Object target = this.target;
@@ -108,8 +108,8 @@ public final class MapEventListener implements PoiListener {
                     // "Wpt" is only a provider label. The location carries just latitude and
                     // longitude.
                     location = new Location("Wpt");
-                    location.setLatitude(poi.locationInfo.position.latitude);
-                    location.setLongitude(poi.locationInfo.position.longitude);
+                    location.setLatitude(poi.locationInfo.coordinate.y);
+                    location.setLongitude(poi.locationInfo.coordinate.x);
                     compassView.currentLocation.bearingTo(location);
                     compassView.isAnimating = true;
                     compassView.postInvalidate();
@@ -137,8 +137,8 @@ public final class MapEventListener implements PoiListener {
                 if (!(myLocationFullScreenView.lastFix == null || poi == null)) {
                     location = new Location("Wpt");
                     myLocationFullScreenView.location = location;
-                    location.setLatitude(poi.locationInfo.position.latitude);
-                    myLocationFullScreenView.location.setLongitude(poi.locationInfo.position.longitude);
+                    location.setLatitude(poi.locationInfo.coordinate.y);
+                    myLocationFullScreenView.location.setLongitude(poi.locationInfo.coordinate.x);
                     myLocationFullScreenView.targetBearing = myLocationFullScreenView.lastFix.bearingTo(myLocationFullScreenView.location);
                     myLocationFullScreenView.postInvalidate();
                     return;
@@ -154,8 +154,8 @@ public final class MapEventListener implements PoiListener {
                 NewCompassView newCompassView = (NewCompassView) target;
                 if (!(newCompassView.location == null || poi == null)) {
                     location = new Location("Wpt");
-                    location.setLatitude(poi.locationInfo.position.latitude);
-                    location.setLongitude(poi.locationInfo.position.longitude);
+                    location.setLatitude(poi.locationInfo.coordinate.y);
+                    location.setLongitude(poi.locationInfo.coordinate.x);
                     newCompassView.bearingAngle = newCompassView.location.bearingTo(location);
                     newCompassView.showBearing = true;
                     newCompassView.postInvalidate();
@@ -194,7 +194,7 @@ public final class MapEventListener implements PoiListener {
     }
 
     @Override
-    public final void onPoiSelected(Poi poi) {
+    public final void onSelectionChanged(Poi poi) {
         int kind = this.kind;
         Object target = this.target;
         switch (kind) {

@@ -2,7 +2,7 @@ package app.map.buttons;
 
 import android.content.Context;
 
-import androidx.fragment.app.n0_2;
+import androidx.fragment.app.FragmentManager;
 
 import no.soldetec.ApplicationController;
 import no.soldetec.norgeskart.MapActivity;
@@ -18,7 +18,7 @@ import app.track.TrackManager;
  * A map button that is always kept hidden. It still follows selection, poi and callback events
  * while registered.
  */
-public final class RegistrationButton extends BaseActionButton implements ButtonLifecycle, n0_2 {
+public final class RegistrationButton extends BaseActionButton implements ButtonLifecycle, FragmentManager.OnBackStackChangedListener {
     public ControlPanel controller;
 
     public MapEventListener listener;
@@ -34,7 +34,7 @@ public final class RegistrationButton extends BaseActionButton implements Button
         // Undoes what refresh registers. After release this throws, because mapActivity is null.
         ApplicationController.instance.getServiceRegistry().eventBus.removeListener(this.listener);
         ApplicationController.instance.getServiceRegistry().trackManager.selectionListeners.remove(this.selectionListener);
-        this.mapActivity.y.l().V(this);
+        this.mapActivity.getSupportFragmentManager().removeOnBackStackChangedListener(this);
     }
 
     @Override
@@ -58,11 +58,11 @@ public final class RegistrationButton extends BaseActionButton implements Button
         // The current track selection is pushed at once, so visibility is correct without waiting
         // for the next change.
         selectionListener.onTrackSelected(trackManager.selectedTrack);
-        this.mapActivity.y.l().b(this);
+        this.mapActivity.getSupportFragmentManager().addOnBackStackChangedListener(this);
     }
 
     @Override
-    public final void g() {
+    public final void onBackStackChanged() {
         updateVisibility();
     }
 
@@ -71,7 +71,7 @@ public final class RegistrationButton extends BaseActionButton implements Button
     }
 
     public final void updateVisibility() {
-        MapLayerHelper mapLayerHelper = ApplicationController.instance.getServiceRegistry().mapLayerHelper;
+        MapLayerHelper mapLayerHelper = ApplicationController.instance.getServiceRegistry().syncState;
         boolean registrationOpen = this.mapActivity.getCurrentFragment() instanceof RegistrationFragment;
         // getClass() acts as a null check: controller must be set, even though setVisible is
         // static.

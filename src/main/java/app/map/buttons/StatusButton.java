@@ -19,7 +19,7 @@ public final class StatusButton extends BaseActionButton implements ButtonLifecy
 
     @Override
     public final void onStart() {
-        ApplicationController.messageBus.f(this);
+        ApplicationController.eventBus.register(this);
     }
 
     @Override
@@ -28,7 +28,7 @@ public final class StatusButton extends BaseActionButton implements ButtonLifecy
 
     @Override
     public final void onResume() {
-        ApplicationController.messageBus.d(this);
+        ApplicationController.eventBus.unregister(this);
     }
 
     @Override
@@ -39,7 +39,7 @@ public final class StatusButton extends BaseActionButton implements ButtonLifecy
      * Only orientation values 0 and 8 from DisplayRotationCompat apply the event. Other
      * orientations keep the previous state.
      */
-    @t7.i_2
+    @com.squareup.otto.Subscribe
     public void getMessage(MapToggleEvent mapToggleEvent) {
         int screenOrientation = DisplayRotationCompat.getScreenOrientation((Activity) getContext());
         if (screenOrientation == 0 || screenOrientation == 8) {

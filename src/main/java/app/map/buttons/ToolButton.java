@@ -2,7 +2,7 @@ package app.map.buttons;
 
 import android.content.Context;
 
-import androidx.fragment.app.n0_2;
+import androidx.fragment.app.FragmentManager;
 
 import no.soldetec.ApplicationController;
 import no.soldetec.ui.activities.MapActivity;
@@ -13,7 +13,7 @@ import app.map2.ButtonLifecycle;
 import app.map2.ControlPanel;
 import app.markers.Poi;
 
-public final class ToolButton extends BaseActionButton implements ButtonLifecycle, n0_2 {
+public final class ToolButton extends BaseActionButton implements ButtonLifecycle, FragmentManager.OnBackStackChangedListener {
     public ControlPanel controller;
     public MapEventListener listener;
     /**
@@ -34,7 +34,7 @@ public final class ToolButton extends BaseActionButton implements ButtonLifecycl
     public final void onStop() {
         ApplicationController.instance.getServiceRegistry().eventBus.removeListener(this.listener);
         // Pairs with refresh. After release this throws, because mapActivity is null.
-        this.mapActivity.y.l().V(this);
+        this.mapActivity.getSupportFragmentManager().removeOnBackStackChangedListener(this);
     }
 
     @Override
@@ -51,16 +51,16 @@ public final class ToolButton extends BaseActionButton implements ButtonLifecycl
     public final void refresh() {
         updateVisibility();
         ApplicationController.instance.getServiceRegistry().eventBus.addListener(this.listener);
-        this.mapActivity.y.l().b(this);
+        this.mapActivity.getSupportFragmentManager().addOnBackStackChangedListener(this);
     }
 
     @Override
-    public final void g() {
+    public final void onBackStackChanged() {
         updateVisibility();
     }
 
     public final void updateVisibility() {
-        MapLayerHelper mapLayerHelper = ApplicationController.instance.getServiceRegistry().mapLayerHelper;
+        MapLayerHelper mapLayerHelper = ApplicationController.instance.getServiceRegistry().syncState;
         // A null controller is tolerated; otherwise the button is hidden whatever locationEvent
         // holds.
         if (this.controller != null) {

@@ -10,7 +10,7 @@ import no.soldetec.ui.views.map.MapSelectorBottomSheet;
  * The basemaps button toggles the background map list. Any other button toggles the map layer list
  * together with the extra layout.
  */
-public final class BottomSheetToggleListener implements com.google.android.material.button.e_2 {
+public final class BottomSheetToggleListener implements com.google.android.material.button.MaterialButtonToggleGroup.OnButtonCheckedListener {
 
 	public final MapSelectorBottomSheet sheet;
 	public final LinearLayout layout;
@@ -21,7 +21,7 @@ public final class BottomSheetToggleListener implements com.google.android.mater
 	}
 
 	@Override
-	public final void a(int buttonId, boolean isChecked) {
+	public final void onButtonChecked(com.google.android.material.button.MaterialButtonToggleGroup group, int buttonId, boolean isChecked) {
 		// Unchecking hides exactly the views that checking the same button shows.
 		if (!isChecked) {
 			if (buttonId == R.id.basemapsButton) {

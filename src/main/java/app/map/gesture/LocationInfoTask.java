@@ -25,13 +25,13 @@ public final class LocationInfoTask extends TimerTask {
 	public final void run() {
 		// Does nothing while the map is busy (fling, zoom animation, drag, blocked pan, an
 		// indicated area) or when more than one pointer is down.
-		if (mapView.indicatedArea != null || mapView.flinging || mapView.panBlocked || mapView.zoomController.isAnimating() || mapView.dragState.dragging || event.getPointerCount() != 1)
+		if (mapView.menuActionListener != null || mapView.flinging || mapView.panLocked || mapView.zoomController.isAnimating() || mapView.dragState.dragging || event.getPointerCount() != 1)
 			return;
 		// Converts the touch pixel to a lat/lon using the view size and the current scale.
-		GeoPoint l = mapView.getLatLonForRect((int)event.getX(), (int)event.getY(), mapView.viewRect.width(), mapView.viewRect.height(), mapView.currentScale);
-		androidx.fragment.app.b0_2 fragmentManager = mapView.mapActivity.y;
-		if (!fragmentManager.l().N()) {
-			LocationInfoFragment.newInstance(l, false, false).Y0(fragmentManager.l(), "LocationInfoDetailsFrg");
+		GeoPoint l = mapView.getLatLonForRect((int)event.getX(), (int)event.getY(), mapView.visibleRect.width(), mapView.visibleRect.height(), mapView.currentTransform);
+		androidx.fragment.app.FragmentManager fragmentManager = mapView.mapActivity.getSupportFragmentManager();
+		if (!fragmentManager.isStateSaved()) {
+			LocationInfoFragment.newInstance(l, false, false).show(fragmentManager, "LocationInfoDetailsFrg");
 		}
 	}
 }

@@ -8,7 +8,7 @@ import java.util.Vector;
 import app.map.LayerManager;
 import app.search.ViewValueCallback;
 import app.selection.AlertDialogBuilder;
-import coords.MapPoint;
+import app.geometry.Coordinate;
 import no.soldetec.norgeskart.R;
 import no.soldetec.ui.activities.MapActivity;
 import no.soldetec.ui.views.map.MapView;
@@ -37,7 +37,7 @@ public final class MapRefreshRunnable implements Runnable {
         if (mode == 3 && !animated) {
             MapView mapView = (MapView) holder.f;
             if (!mapView.panLocked) {
-                MapActivity activity = mapView.activity;
+                MapActivity activity = mapView.mapActivity;
                 MapView activityMapView = activity.mapView;
                 if (activityMapView != null) {
                     activity.setPanState(false, activity.panState.value, activityMapView.panLocked);
@@ -48,15 +48,15 @@ public final class MapRefreshRunnable implements Runnable {
         MapView mapView = (MapView) holder.f;
         // Following position needs a last fix. Without one, the centre is derived from the
         // transform instead.
-        if (mapView.slaveToPosition && mapView.gps.getLastLatLon() != null) {
+        if (mapView.slaveToPosition && mapView.positionProvider.getCurrentPosition() != null) {
             mapView = (MapView) holder.f;
-            mapView.mapCenterLatLon = mapView.gps.getLastLatLon();
+            mapView.mapCenterLatLon = mapView.positionProvider.getCurrentPosition();
             mapView = (MapView) holder.f;
             mapView.projection.project(mapView.mapCenterLatLon, mapView.zoom, mapView.mapCenterWP);
         } else {
             mapView = (MapView) holder.f;
-            com.bumptech.glide.j_2 screenTransform = mapView.currentScale;
-            Rect viewRect = mapView.viewRect;
+            com.bumptech.glide.j_2 screenTransform = mapView.currentTransform;
+            Rect viewRect = mapView.visibleRect;
             int x = viewRect.centerX();
             int y = viewRect.centerY();
             // Inverting the screen transform gives the point that now sits at the view centre, and
@@ -75,12 +75,12 @@ public final class MapRefreshRunnable implements Runnable {
             // A zero heading adds the offset unrotated. Otherwise a heading of 90 degrees turns
             // delta (20, 0) into (0, 20).
             if (angle == 0.0D) {
-                mapView.mapCenterWP = new MapPoint(mapView.mapCenterWP.x + (double) deltaX, mapView.mapCenterWP.y + (double) deltaY);
+                mapView.mapCenterWP = new Coordinate(mapView.mapCenterWP.x + (double) deltaX, mapView.mapCenterWP.y + (double) deltaY);
             } else {
                 // Rotate the screen offset by the compass heading before moving the center
                 double adjustedX = (double) deltaX * Math.cos(angle) - (double) deltaY * Math.sin(angle);
                 double adjustedY = (double) deltaX * Math.sin(angle) + (double) deltaY * Math.cos(angle);
-                mapView.mapCenterWP = new MapPoint(mapView.mapCenterWP.x + adjustedX, mapView.mapCenterWP.y + adjustedY);
+                mapView.mapCenterWP = new Coordinate(mapView.mapCenterWP.x + adjustedX, mapView.mapCenterWP.y + adjustedY);
             }
 
             mapView = (MapView) holder.f;
@@ -93,28 +93,28 @@ public final class MapRefreshRunnable implements Runnable {
         // Once the maximum is reached, a gesture drops the extra factor back to 1 and clears the
         // flag. A menu action applies factor 2 and keeps the flag. Either way the scalable views
         // are told with code 19.
-        if (mapView.maxZoomReached) {
+        if (mapView.overZoomed) {
             if (!fromMenu) {
-                mapView.currentScale = mapView.zoomController.applyZoomFactor(1.0F);
+                mapView.currentTransform = mapView.zoomController.applyZoomFactor(1.0F);
                 mapView = (MapView) holder.f;
-                mapView.maxZoomReached = false;
+                mapView.overZoomed = false;
             } else {
-                mapView.currentScale = mapView.zoomController.applyZoomFactor(2.0F);
+                mapView.currentTransform = mapView.zoomController.applyZoomFactor(2.0F);
             }
 
             mapView = (MapView) holder.f;
             mapView.invalidate();
-            for (MapListener listener : (Vector<MapListener>) ((MapView) holder.f).scalableViews) {
+            for (ValueChangeListener listener : (Vector<ValueChangeListener>) ((MapView) holder.f).scaleListeners) {
                 ((ViewValueCallback) listener).onValueChanged(19);
             }
         } else {
             zoom = mapView.zoomController.computeZoomLevel();
             // Only levels within the layer's minZoom..maxZoom are applied. Out-of-range levels
             // fall through to the branches below.
-            if (zoom >= LayerManager.getCurrent().config.minZoom && ((MapView) holder.f).zoomController.computeZoomLevel() <= LayerManager.getCurrent().config.maxZoom) {
+            if (zoom >= LayerManager.getCurrent().selectedLayer.minZoom && ((MapView) holder.f).zoomController.computeZoomLevel() <= LayerManager.getCurrent().selectedLayer.maxZoom) {
                 if (mode == 2) {
                     mapView = (MapView) holder.f;
-                    ZoomController zoomController = mapView.zoomController;
+                    MapZoomController zoomController = mapView.zoomController;
                     com.bumptech.glide.j_2 currentTransform = zoomController.currentTransform;
                     MapView controllerView = zoomController.mapView;
                     if (currentTransform != null && (Float) currentTransform.f != null) {
@@ -140,8 +140,8 @@ public final class MapRefreshRunnable implements Runnable {
                         ((MapView) holder.f).setZoomLevel(zoom);
                     }
                 }
-            } else if (LayerManager.getCurrent().config.name.equals("topowebsverige")) {
-                AlertDialogBuilder builder = new AlertDialogBuilder(((MapView) holder.f).activity);
+            } else if (LayerManager.getCurrent().selectedLayer.name.equals("topowebsverige")) {
+                AlertDialogBuilder builder = new AlertDialogBuilder(((MapView) holder.f).mapActivity);
                 builder.setMessage(R.string.swedishZoomWarning);
                 builder.setPositiveButton(R.string.ok);
                 builder.create();
@@ -152,10 +152,10 @@ public final class MapRefreshRunnable implements Runnable {
                 // re-applies the current zoom.
                 if (zoom == 20) {
                     mapView = (MapView) holder.f;
-                    mapView.currentScale = mapView.zoomController.applyZoomFactor(2.0F);
+                    mapView.currentTransform = mapView.zoomController.applyZoomFactor(2.0F);
                     mapView = (MapView) holder.f;
-                    mapView.maxZoomReached = true;
-                    for (MapListener listener : (Vector<MapListener>) mapView.scalableViews) {
+                    mapView.overZoomed = true;
+                    for (ValueChangeListener listener : (Vector<ValueChangeListener>) mapView.scaleListeners) {
                         ((ViewValueCallback) listener).onValueChanged(19);
                     }
                 } else {

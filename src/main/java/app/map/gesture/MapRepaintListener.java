@@ -1,6 +1,6 @@
 package app.map.gesture;
 
-import app.messaging.MessageListener;
+import db.MessageListener;
 import no.soldetec.ui.views.map.MapView;
 
 /**

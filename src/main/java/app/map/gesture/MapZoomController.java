@@ -185,7 +185,7 @@ public final class MapZoomController
                 System.currentTimeMillis();
                 // The pinch starts from the base scale.
                 applyScale(this.baseScale);
-                ((MapView) this.uiUpdater.f).activity.runOnUiThread(new TransformUpdateTask(this.uiUpdater, this.currentTransform, 0));
+                ((MapView) this.uiUpdater.f).mapActivity.runOnUiThread(new ViewUpdateTask(this.uiUpdater, this.currentTransform, 0));
               }
             }
           }
@@ -255,7 +255,7 @@ public final class MapZoomController
               pending.f = (Float) this.currentTransform.f;
               pending.g = (Point) this.currentTransform.g;
               
-              ((MapView) this.uiUpdater.f).activity.runOnUiThread(new TransformUpdateTask(this.uiUpdater, this.pendingTransform, 1));
+              ((MapView) this.uiUpdater.f).mapActivity.runOnUiThread(new ViewUpdateTask(this.uiUpdater, this.pendingTransform, 1));
               
               this.lastSpan = span;
               this.savedFirstPoint.set(this.firstPoint);
@@ -330,7 +330,7 @@ public final class MapZoomController
       
       com.bumptech.glide.j_2 transform = owner.applyScale((float)Math.pow(2.0D, this.animator.zoomDelta) * owner.baseScale);
       
-      ((MapView) owner.uiUpdater.f).activity.runOnUiThread(new TransformUpdateTask(owner.uiUpdater, transform, 0));
+      ((MapView) owner.uiUpdater.f).mapActivity.runOnUiThread(new ViewUpdateTask(owner.uiUpdater, transform, 0));
       owner.handler.postDelayed(this.animator, 40L);
     }
   }
@@ -356,7 +356,7 @@ public final class MapZoomController
       
       com.bumptech.glide.j_2 transform = owner.applyScale((float)Math.pow(2.0D, this.animator.zoomDelta) * owner.baseScale);
       
-      ((MapView) owner.uiUpdater.f).activity.runOnUiThread(new TransformUpdateTask(owner.uiUpdater, transform, 0));
+      ((MapView) owner.uiUpdater.f).mapActivity.runOnUiThread(new ViewUpdateTask(owner.uiUpdater, transform, 0));
       owner.handler.postDelayed(this.animator, 40L);
     }
   }

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import java.util.Vector;
 
-import app.geometry.WorldPoint;
+import app.geometry.Coordinate;
 import no.soldetec.ui.views.map.MapView;
 
 /**
@@ -49,7 +49,7 @@ public final class PanAnimator implements Runnable {
 				// The cached lat/lon is cleared while the center moves and is recomputed when the
 				// fling ends.
 				mapView.mapCenterLatLon = null;
-				WorldPoint np = new WorldPoint(mapView.mapCenterWP.x + deltaX, mapView.mapCenterWP.y + deltaY);
+				Coordinate np = new Coordinate(mapView.mapCenterWP.x + deltaX, mapView.mapCenterWP.y + deltaY);
 				// A step that leaves the map is dropped, but the animation keeps running.
 				if (mapView.constrainCenter(np, false))
 					mapView.mapCenterWP = np;
@@ -62,7 +62,7 @@ public final class PanAnimator implements Runnable {
 				mapView.handler.postDelayed(this, 30L);
 			}
 			else {
-				MapView.saveMapCenter(mapView.mapCenterLatLon = mapView.projection.toLatLon(mapView.mapCenterWP, mapView.zoomLevel));
+				MapView.saveMapCenter(mapView.mapCenterLatLon = mapView.projection.toLatLon(mapView.mapCenterWP, mapView.zoom));
 				stop();
 			}
 		}
@@ -70,7 +70,7 @@ public final class PanAnimator implements Runnable {
 
 	private void stop() {
 		mapView.flinging = false;
-		for (MapStateListener listener : (Vector<MapStateListener>) mapView.overlayListeners)
+		for (MapStateListener listener : (Vector<MapStateListener>) mapView.mapStateListeners)
 			listener.onAnimationEnd();
 		mapView.postInvalidate();
 	}

@@ -48,7 +48,7 @@ public final class RouteClickListener implements View.OnClickListener {
             default:
                 TrackManager trackManager = TrackManager.getInstance();
                 RegistrationsModel registrationsModel = RegistrationsModel.getInstance();
-                MapLayerHelper helper = ApplicationController.instance.getServiceRegistry().mapLayers;
+                MapLayerHelper helper = ApplicationController.instance.getServiceRegistry().syncState;
 
                 try {
                     // When saveTrack returns true, the route is inserted and its generated id

@@ -3,7 +3,7 @@ package app.map.gesture;
 import no.soldetec.norgeskart.R;
 import no.soldetec.ui.views.map.MapSelectorBottomSheet;
 
-public final class SeasonToggleListener implements com.google.android.material.button.e_2 {
+public final class SeasonToggleListener implements com.google.android.material.button.MaterialButtonToggleGroup.OnButtonCheckedListener {
 
 	public final MapSelectorBottomSheet sheet;
 
@@ -12,7 +12,7 @@ public final class SeasonToggleListener implements com.google.android.material.b
 	}
 
 	@Override
-	public final void a(int buttonId, boolean isChecked) {
+	public final void onButtonChecked(com.google.android.material.button.MaterialButtonToggleGroup group, int buttonId, boolean isChecked) {
 		// Unchecked events are ignored, so only the newly checked button sets the filter.
 		if(!isChecked)
 			return;

@@ -11,7 +11,7 @@ import no.soldetec.ui.views.map.RouteView;
  * Pairs a view with a kind code set by the constructor: 0 for area, 2 for location info, 4 for
  * resolution indicator and 5 for route.
  */
-public final class ViewTagListener implements DialogButtonListener {
+public final class ViewTagListener implements ViewTagHolder {
 
     public int kind;
     public final View view;

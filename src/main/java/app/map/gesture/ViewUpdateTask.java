@@ -31,21 +31,21 @@ public final class ViewUpdateTask implements Runnable {
 			case 0:
 				{
 					if (((MapView)holder.f).zoomEnabled) {
-						((MapView)holder.f).currentScale = value;
+						((MapView)holder.f).currentTransform = value;
 						((MapView)holder.f).postInvalidate();
 					}
 				} break;
 			default:
 				{
 					if (((MapView)holder.f).zoomEnabled) {
-						((MapView)holder.f).currentScale = value;
+						((MapView)holder.f).currentTransform = value;
 						((MapView)holder.f).postInvalidate();
 					}
 
 					// Every listener must be a ViewValueCallback. Only kind 3 reacts, by
 					// invalidating its MyLocationFullScreenView; other kinds do nothing.
-					for (ScaleListener listener : (Vector<ScaleListener>) ((MapView)holder.f).scalableViews) {
-						com.bumptech.glide.j_2 scale = ((MapView)holder.f).currentScale;
+					for (ValueChangeListener listener : (Vector<ValueChangeListener>) ((MapView)holder.f).scaleListeners) {
+						com.bumptech.glide.j_2 scale = ((MapView)holder.f).currentTransform;
 						ViewValueCallback callback = (ViewValueCallback)listener;
 						switch (callback.kind) {
 							case 3:

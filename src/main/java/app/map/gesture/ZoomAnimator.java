@@ -67,7 +67,7 @@ public final class ZoomAnimator
     // Keep ticking until the target is reached, then fall through and finish.
     if ((!this.running) && ((((this.step >= 0.0F) || (!(this.owner.mapView.getZoom() + this.zoomDelta <= this.targetZoom))) && ((this.step <= 0.0F) || (!(this.owner.mapView.getZoom() + this.zoomDelta >= this.targetZoom)))))) {
       com.google.android.material.navigation.j_2 uiUpdater = this.owner.uiUpdater;
-      ((MapView) uiUpdater.f).activity.runOnUiThread(new TransformUpdateTask(uiUpdater, this.owner.currentTransform, 1));
+      ((MapView) uiUpdater.f).mapActivity.runOnUiThread(new ViewUpdateTask(uiUpdater, this.owner.currentTransform, 1));
       this.owner.handler.postDelayed(this, 40L);
     } else {
       // To finish, clear the busy flag, return to idle state 1 and hand the previous state to the
@@ -84,7 +84,7 @@ public final class ZoomAnimator
       System.currentTimeMillis();
       MapView mapView = (MapView) uiUpdater.f;
       if (mapView.ready) {
-        mapView.activity.runOnUiThread(new ZoomEndTask(uiUpdater, state, animating, zoomedIn));
+        mapView.mapActivity.runOnUiThread(new MapRefreshRunnable(uiUpdater, state, animating, zoomedIn));
       }
     }
   }

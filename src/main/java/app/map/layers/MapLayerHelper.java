@@ -17,7 +17,7 @@ import app.dravetra.AppUtil;
 import app.map.GeoPoint;
 import app.map.MapLayer;
 import app.map.TileLayerException;
-import app.projection.Projection;
+import projection.Projection;
 import app.support.MultiPurposeHelper;
 import app.sync.SyncRecord;
 import app.tiles.Tile;
@@ -55,7 +55,7 @@ public class MapLayerHelper {
   }
 
   public static MapLayerHelper getInstance() {
-    return ApplicationController.instance.getServiceRegistry().mapLayerHelper;
+    return ApplicationController.instance.getServiceRegistry().syncState;
   }
 
   /**

@@ -10,11 +10,11 @@ import android.graphics.Region;
 import java.util.Vector;
 
 import app.map.LayerManager;
-import app.map.MapCoordinate;
+import app.map.GeoPoint;
 import app.map.MapLayer;
 import app.map.MidpointCalculator;
 import app.map.layers.MapLayerHelper;
-import geo.GeoPoint;
+import app.geometry.Coordinate;
 import no.soldetec.ApplicationController;
 import no.soldetec.ui.views.map.MapView;
 
@@ -28,17 +28,17 @@ public final class ClipOverlay implements MapOverlay2 {
     public Paint fillPaint;
     public Paint outlinePaint;
     public MapLayer lastLayer;
-    public GeoPoint anchorA;
-    public GeoPoint anchorB;
-    public GeoPoint anchorC;
-    public GeoPoint anchorD;
+    public Coordinate anchorA;
+    public Coordinate anchorB;
+    public Coordinate anchorC;
+    public Coordinate anchorD;
 
     @Override
     public final void dispose() {
     }
 
     @Override
-    public final void findHits(GeoPoint position, Point point, Vector hits, int radius) {
+    public final void findHits(Coordinate position, Point point, Vector hits, int radius) {
     }
 
     /**
@@ -49,10 +49,10 @@ public final class ClipOverlay implements MapOverlay2 {
     public final synchronized void draw(Canvas canvas, Rect bounds, MapView mapView, boolean simplified, boolean zooming, boolean panning, int pointerOffsetX, int pointerOffsetY, com.bumptech.glide.j_2 zoomInfo, long time, double scale) {
         // Width is 20 divided by the zoom factor, so at factor 2 it is 10.
         fillPaint.setStrokeWidth(20 / ((Float) zoomInfo.f).floatValue());
-        MapLayerHelper layerHelper = ApplicationController.instance.getServiceRegistry().mapLayerHelper;
+        MapLayerHelper layerHelper = ApplicationController.instance.getServiceRegistry().syncState;
         MapLayer layer = LayerManager.getCurrent().selectedLayer;
-        MapCoordinate topRight = null;
-        MapCoordinate bottomLeft = null;
+        GeoPoint topRight = null;
+        GeoPoint bottomLeft = null;
 
         MidpointCalculator calculator2;
 

@@ -21,7 +21,7 @@ import app.cluster.ClusterNode;
 import app.cluster.ClusterRequest;
 import app.cluster.ClusterWorker;
 import app.map.buttons.MapEventListener;
-import geo.GeoPoint;
+import app.geometry.Coordinate;
 import no.soldetec.ApplicationController;
 import no.soldetec.data.model.metadata.DrawingRule;
 import no.soldetec.data.model.metadata.MetadataModel;
@@ -77,7 +77,7 @@ public final class ClusterOverlay implements MapOverlay2 {
 
   /** {@inheritDoc} */
   @Override
-  public void findHits(GeoPoint touchPoint, Point touchPointScreen, Vector hits, int zoomChild) {
+  public void findHits(Coordinate touchPoint, Point touchPointScreen, Vector hits, int zoomChild) {
     // While the track cards are shown, taps never hit anything on this overlay.
     if (TrackManager.getInstance().cardsVisible) return;
     int clickTolerance = baseRadius;
@@ -86,7 +86,7 @@ public final class ClusterOverlay implements MapOverlay2 {
     if (mapScale != null) clickTolerance = (int) (clickTolerance / (Float) mapScale.f);
     double lastDistance = 0;
     ClusterNode lastClusterBucket = null;
-    int maxZoomChild = ApplicationController.instance.getServiceRegistry().mapLayers.getDefaultZoom();
+    int maxZoomChild = ApplicationController.instance.getServiceRegistry().syncState.getDefaultZoom();
     ArrayList<Poi> subHits = new ArrayList<>();
     // The iteration over the ConcurrentHashMap is weakly consistent, so nodes the worker adds or
     // removes meanwhile may or may not be seen, but no ConcurrentModificationException is thrown.
@@ -112,7 +112,7 @@ public final class ClusterOverlay implements MapOverlay2 {
         continue;
       }
 
-      GeoPoint clusterPoint = cb.icon;
+      Coordinate clusterPoint = cb.icon;
       double matchingDistance;
       if (lastClusterBucket == null) {
         matchingDistance = clusterPoint.distanceTo(touchPoint);
@@ -197,7 +197,7 @@ public final class ClusterOverlay implements MapOverlay2 {
       boolean mapSizeChanged, boolean positionChanged, boolean animationFinished,
       int tileSize, final int zoom, final j_2 mapScaleArg, long time, double pointChange) {
     int zoomLevel = mapView_1.getZoom();
-    ArrayList mapLayers = ApplicationController.instance.getServiceRegistry().entries;
+    ArrayList mapLayers = ApplicationController.instance.getServiceRegistry().visiblePoi;
     // A null layer list does not block drawing. Only an existing empty list does.
     if (!ApplicationController.initialized || (mapLayers != null && mapLayers.size() <= 0)) return;
     mapScale = mapScaleArg;
@@ -280,7 +280,7 @@ public final class ClusterOverlay implements MapOverlay2 {
       drawMarker(canvas, hoverPoi, 5 * radius, verticalOffset);
     }
 
-    Integer maxZoomChild = ApplicationController.instance.getServiceRegistry().mapLayers.getDefaultZoom();
+    Integer maxZoomChild = ApplicationController.instance.getServiceRegistry().syncState.getDefaultZoom();
     ConcurrentHashMap snapshot = (ConcurrentHashMap) clusterBuckets.f;
     ArrayList<Poi> postponed = new ArrayList<Poi>();
     boolean showLabels = ApplicationController.instance.preferences.getBoolean("displayTitlesInMap", false);
@@ -308,7 +308,7 @@ public final class ClusterOverlay implements MapOverlay2 {
         continue;
       }
 
-      GeoPoint cp = cb.icon;
+      Coordinate cp = cb.icon;
       if (count == 1) {
         Poi marker = cb.getFirstItem();
         if (marker != null && marker.drawData != null) {
@@ -373,7 +373,7 @@ public final class ClusterOverlay implements MapOverlay2 {
     if (!marker.visible) return;
     if (marker.drawData == null) return;
     MapView mapView_1 = mapView;
-    GeoPoint currentPoint = marker.getCachedDrawData(mapView_1);
+    Coordinate currentPoint = marker.getCachedDrawData(mapView_1);
     int zoom = mapView_1.getZoom();
     // Labels appear only above zoom 16, at 2.2 radii below the point (66 for a radius of 30). The
     // shadow is drawn first so the label text lies over it.
@@ -388,7 +388,7 @@ public final class ClusterOverlay implements MapOverlay2 {
     if (!item.visible) return;
     if (item.drawData == null) return;
     MapView mapView_1 = mapView;
-    GeoPoint currentPoint = item.getCachedDrawData(mapView_1);
+    Coordinate currentPoint = item.getCachedDrawData(mapView_1);
     // A positive offset moves the drawn point up by offset / mapScale.f.
     if (offset > 0) currentPoint.y -= offset / (Float) mapScale.f;
     if (item.iconName != null) {
@@ -433,7 +433,7 @@ public final class ClusterOverlay implements MapOverlay2 {
 
   public void drawMarkerIcons(Canvas canvas, Poi item, int radius) {
     if (item.drawData == null) return;
-    GeoPoint currentPoint = item.getCachedDrawData(mapView);
+    Coordinate currentPoint = item.getCachedDrawData(mapView);
     String iconName = item.iconName;
     // drawRect and fillPaint are shared buffers, overwritten here for every marker and flag.
     Bitmap smallFlag = primaryIcon, largeFlag = secondaryIcon;

@@ -19,7 +19,7 @@ import app.category.OverlayRepaintTask;
 import app.geometry.Coordinate;
 import app.map.MapLayer;
 import app.map.MapLayerManager;
-import app.projection.Projection;
+import projection.Projection;
 import app.storage2.TileDao;
 
 import map.orientation.CompassController;

@@ -7,7 +7,7 @@ import android.graphics.Rect;
 
 import java.util.Vector;
 
-import geo.GeoPoint;
+import app.geometry.Coordinate;
 import no.soldetec.ui.views.map.MapView;
 
 /**
@@ -21,5 +21,5 @@ public interface MapOverlay2 {
 
     void onAttach(Activity activity);
 
-    void findHits(GeoPoint position, Point screenPoint, Vector out, int radius);
+    void findHits(Coordinate position, Point screenPoint, Vector out, int radius);
 }

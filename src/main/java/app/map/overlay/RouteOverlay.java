@@ -28,14 +28,14 @@ import no.soldetec.data.model.metadata.Field;
 import no.soldetec.data.model.metadata.MetadataModel;
 import no.soldetec.ui.activities.MapActivity;
 import no.soldetec.ui.views.map.MapView;
-import oc.GeoPoint;
+import app.geometry.Coordinate;
 import oc.LineSegment;
 import app.sync.SyncRecord;
 
 // Draws all tracks and the route being edited, and finds touched tracks
 public final class RouteOverlay implements MapOverlay2 {
     // Projected world point of the map origo
-    public GeoPoint origoWorldPoint;
+    public Coordinate origoWorldPoint;
 
     // Should we update all display elements?
     public boolean needsRedraw;
@@ -84,7 +84,7 @@ public final class RouteOverlay implements MapOverlay2 {
 
     // Check to see if we have a selectable map object at the specified position
     @Override
-    public final void findHits(GeoPoint worldPoint, Point screenPoint, Vector hits, int zoomLevel) {
+    public final void findHits(Coordinate worldPoint, Point screenPoint, Vector hits, int zoomLevel) {
         // Sjekk bare treff hvis vi har passe zoom-nivå
         if (visible && zoomLevel >= minDrawZoom) {
             // Finn touch radius i projiserte koordinater
@@ -100,7 +100,7 @@ public final class RouteOverlay implements MapOverlay2 {
             CopyOnWriteArrayList<TrackPoint> points = trackMan.points;
 
             // Translate world point into projected track points
-            worldPoint = new GeoPoint(worldPoint.x - this.origoWorldPoint.x, worldPoint.y - this.origoWorldPoint.y);
+            worldPoint = new Coordinate(worldPoint.x - this.origoWorldPoint.x, worldPoint.y - this.origoWorldPoint.y);
 
             if (trackMan.cardsVisible) {
                 // Check route point touches
@@ -109,7 +109,7 @@ public final class RouteOverlay implements MapOverlay2 {
                     // screenPoint holds origo-relative coordinates written by draw(), so route
                     // points can be hit only after a frame has projected them; the first point
                     // within the radius wins.
-                    if (point.screenPoint.distance(worldPoint) < worldTouchRadius) {
+                    if (point.screenPoint.distanceTo(worldPoint) < worldTouchRadius) {
                         touchedPoint = point;
                         break;
                     }
@@ -129,7 +129,7 @@ public final class RouteOverlay implements MapOverlay2 {
                     Rect visibleRect = activity.mapView.getVisibleRect();
                     // The tapped screen position is converted to lat/lon from the visible rect
                     // size and the current scale.
-                    trackMan.addPoint(activity.mapView.getLatLonForRect(screenPoint.x, screenPoint.y, visibleRect.width(), visibleRect.height(), activity.mapView.currentScale));
+                    trackMan.addPoint(activity.mapView.getLatLonForRect(screenPoint.x, screenPoint.y, visibleRect.width(), visibleRect.height(), activity.mapView.currentTransform));
                 } else {
                     trackMan.pendingPoint = null;
                     trackMan.notifyListeners();
@@ -163,9 +163,9 @@ public final class RouteOverlay implements MapOverlay2 {
      * r must be a Track2. Tracks of a hidden form, hidden tracks and tracks with fewer than two
      * points never hit.
      */
-    public final void checkTrackHit(Vector hits, SyncRecord r, GeoPoint worldPoint, int worldTouchRadius) {
+    public final void checkTrackHit(Vector hits, SyncRecord r, Coordinate worldPoint, int worldTouchRadius) {
         Track2 track = (Track2) r;
-        if (!ApplicationController.instance.getServiceRegistry().filter.isFormVisible(track.formName))
+        if (!ApplicationController.instance.getServiceRegistry().syncState.isTableEnabled(track.formName))
             return;
         if (track.visible && track.layerVisible && track.getPointCount() > 1) {
             // Check metadata for closed track color
@@ -203,7 +203,7 @@ public final class RouteOverlay implements MapOverlay2 {
                             continue;
 
                         // Check vertex touch
-                        GeoPoint prev = null;
+                        Coordinate prev = null;
                         // prev is declared per segment, so no tested line spans two segments; the
                         // first close line adds the track and returns, so this branch adds it at
                         // most once.
@@ -287,7 +287,7 @@ public final class RouteOverlay implements MapOverlay2 {
                 Hashtable tracks = trackMan.tracksByForm;
 
                 // Detect panning state change
-                boolean isPanning = mapState.e || mapView.panning || mapView.flinging;
+                boolean isPanning = mapState.e || mapView.scrolling || mapView.flinging;
 
                 // What track is highlighted - if any?
                 highlightedTrack = trackMan.currentTrack;
@@ -355,7 +355,7 @@ public final class RouteOverlay implements MapOverlay2 {
                             // Projiser pilarpunktene
                             highlightedTrack.project(mapView.getProjection(), worldScale, tileStatus, origoWorldPoint);
 
-                        GeoPoint prev = null;
+                        Coordinate prev = null;
                         for (Segment segment : highlightedTrack.segments) {
                             for (TrackWaypoint vertex : segment.waypoints) {
                                 if (prev != null) {
@@ -389,7 +389,7 @@ public final class RouteOverlay implements MapOverlay2 {
                         if (point.projected == null || needsRedraw) {
                             // Projiser kun om tilhørende projected vertex ikke er cachet
                             if (point.projected == null) {
-                                point.projected = new GeoPoint();
+                                point.projected = new Coordinate();
                                 mapView.getProjection().toPixels(point.location, 19, point.projected);
                             }
 

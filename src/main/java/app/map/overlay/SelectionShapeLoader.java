@@ -6,7 +6,7 @@ import android.util.Log;
 import java.util.ArrayList;
 
 import app.markers.Poi;
-import app.projection.Projection;
+import projection.Projection;
 import app.storage2.PointDao;
 import app.storage2.RegistrationsDao;
 import app.storage2.TrackDao;

@@ -31,7 +31,7 @@ import app.tiles.TileCallback;
 import app.tiles.TileLayer;
 import app.tiles.TileLoader;
 import app.tiles.TileRequest;
-import geo.GeoPoint;
+import app.geometry.Coordinate;
 import map.orientation.CompassController;
 import no.soldetec.ApplicationController;
 import no.soldetec.ui.activities.MapActivity;
@@ -73,7 +73,7 @@ public final class TileOverlay implements MapOverlay2, TileCallback, LayerListen
     }
 
     @Override
-    public final void findHits(GeoPoint pixel, Point point, Vector hits, int robustness) {
+    public final void findHits(Coordinate pixel, Point point, Vector hits, int robustness) {
         Rect visibleRect = activity.mapView.getVisibleRect();
         Projection projection = this.projection;
         MapView mapView = activity.mapView;
@@ -128,7 +128,7 @@ public final class TileOverlay implements MapOverlay2, TileCallback, LayerListen
         for (Object object : this.tilesByKey.values()) {
             TileLayer tileLayer = (TileLayer) object;
             MapLayer selectedLayer = LayerManager.getCurrent().selectedLayer;
-            MapLayerHelper layerHelper = ApplicationController.instance.getServiceRegistry().mapLayerHelper;
+            MapLayerHelper layerHelper = ApplicationController.instance.getServiceRegistry().syncState;
             Tile previousTile = tileLayer.currentTile;
             Tile tile = new Tile(selectedLayer);
             tileLayer.currentTile = tile;
@@ -322,7 +322,7 @@ public final class TileOverlay implements MapOverlay2, TileCallback, LayerListen
                 Point screenOffset = new Point();
                 // Tile centers sit at coord * 256 + 128; for example, tile (3, 5) gives world
                 // point (896, 1408).
-                mapView.worldToScreen(mapView.getVisibleRect(), (GeoPoint) new GeoPoint(tileCoord.x * 256 + 128, tileCoord.y * 256 + 128), mapView.currentScale, screenOffset);
+                mapView.worldToScreen(mapView.getVisibleRect(), (Coordinate) new Coordinate(tileCoord.x * 256 + 128, tileCoord.y * 256 + 128), mapView.currentTransform, screenOffset);
 
                 // The zoom difference is passed only when zooming, otherwise 0.
                 TileLayer tileLayer = new TileLayer(mapView, TileOverlay.this, tileKey, tileCoord, zooming ? zoomDifference : 0);

@@ -16,7 +16,7 @@ import app.markers.PoiController;
 import app.track.Segment;
 import app.track.Track2;
 import app.track.TrackManager;
-import geo.GeoPoint;
+import app.geometry.Coordinate;
 import no.soldetec.ui.views.map.MapView;
 import projection.Projection;
 
@@ -32,7 +32,7 @@ public final class VectorOverlay implements MapOverlay2 {
     public MapEventListener featureSource;
     public SelectionListener featureListener;
     public PoiController controller;
-    public GeoPoint origin;
+    public Coordinate origin;
     public MapView mapView;
     public TrackManager layerManager;
     public boolean projecting;
@@ -50,13 +50,13 @@ public final class VectorOverlay implements MapOverlay2 {
     }
 
     @Override
-    public final void findHits(GeoPoint position, Point point, Vector hits, int radius) {
+    public final void findHits(Coordinate position, Point point, Vector hits, int radius) {
     }
 
     public final void drawTile(Canvas canvas, Poi tile) {
         if (!tile.visible || tile.drawData == null) return;
 
-        GeoPoint pos = tile.getCachedDrawData(mapView);
+        Coordinate pos = tile.getCachedDrawData(mapView);
 
         // When the zoom factor is not 1, the bounds offsets are divided by it and the bitmap is
         // stretched into dstRect. For example, at factor 2 a bounds.left of 40 puts the left edge
@@ -117,7 +117,7 @@ public final class VectorOverlay implements MapOverlay2 {
 
         Rect visibleRect = mapView.getVisibleRectOWP();
 
-        if (!zoomInfo.e && !mapView.panning) {
+        if (!zoomInfo.e && !mapView.scrolling) {
             boolean flinging = mapView.flinging;
         }
 

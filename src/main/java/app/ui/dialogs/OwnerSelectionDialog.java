@@ -9,7 +9,7 @@ import android.widget.Spinner;
 
 import java.util.Arrays;
 
-import fragments.BaseDialogFragment;
+import app.dialog.BaseDialogFragment;
 import app.markers.Poi;
 import app.storage2.PointDao;
 import util.ListUtils;

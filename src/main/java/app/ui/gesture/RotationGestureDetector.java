@@ -117,7 +117,7 @@ public final class RotationGestureDetector {
                         if (rotating) {
                             // let the listener apply the rotation
                             if(listener != null)
-                                ((MapView) listener).notifyDragState(this);
+                                ((MapView) listener).onRotation(this);
                         }
                     } catch (IllegalArgumentException moveException) {
                         String message = "Exception during rotation detection ACTION_MOVE. "

@@ -6,8 +6,8 @@ import app.track.TrackManager;
 import app.map2.ButtonLifecycle;
 import app.map2.ClickAction;
 import app.map2.ControlPanel;
-import message.MessageListener;
-import theme.ThemeOverlayContext;
+import db.MessageListener;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import com.google.android.material.button.MaterialButton;
 
@@ -25,7 +25,7 @@ public final class MoveModeButton extends MaterialButton implements ButtonLifecy
     public ControlPanel visibilityHelper;
 
     public MoveModeButton(MapActivity activity, ControlPanel helper, TrackManager session) {
-        super(new ThemeOverlayContext(activity, R.style.AppTheme), null, R.attr.squareOutlinedAttr);
+        super(new ContextThemeWrapper(activity, R.style.AppTheme), null, R.attr.squareOutlinedAttr);
         // mapView is final and taken from the activity here, so release does not clear it.
         this.mapView = activity.mapView;
         this.session = session;

@@ -6,7 +6,7 @@ import app.track.TrackManager;
 import registration.RegistrationsModel;
 import app.map2.ButtonLifecycle;
 import app.map2.ControlPanel;
-import message.MessageListener;
+import db.MessageListener;
 
 import no.soldetec.ui.activities.MapActivity;
 import no.soldetec.ui.buttons.floatingaction.BaseActionButton;

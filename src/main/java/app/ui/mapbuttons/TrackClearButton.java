@@ -5,7 +5,7 @@ import android.content.Context;
 import app.track.TrackManager;
 import app.map2.ButtonLifecycle;
 import app.map2.ControlPanel;
-import message.MessageListener;
+import db.MessageListener;
 
 import no.soldetec.ui.buttons.floatingaction.BaseActionButton;
 

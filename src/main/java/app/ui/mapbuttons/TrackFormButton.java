@@ -8,8 +8,8 @@ import app.track.Track2;
 import app.map2.ButtonLifecycle;
 import app.map2.ClickAction;
 import app.map2.ControlPanel;
-import message.MessageListener;
-import theme.ThemeOverlayContext;
+import db.MessageListener;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import com.google.android.material.button.MaterialButton;
 
@@ -30,7 +30,7 @@ public final class TrackFormButton extends MaterialButton implements ButtonLifec
 
     public TrackFormButton(Context context, ControlPanel helper, MapView mapView, TrackManager session) {
         // The AppTheme overlay is applied so that squareFilledAttr is resolved in that theme.
-        super(new ThemeOverlayContext(context, R.style.AppTheme), null, R.attr.squareFilledAttr);
+        super(new ContextThemeWrapper(context, R.style.AppTheme), null, R.attr.squareFilledAttr);
         this.mapView = mapView;
         this.session = session;
         this.visibilityHelper = helper;

@@ -7,8 +7,8 @@ import app.track.TrackManager;
 import app.map2.ButtonLifecycle;
 import app.map2.ClickAction;
 import app.map2.ControlPanel;
-import message.MessageListener;
-import theme.ThemeOverlayContext;
+import db.MessageListener;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import com.google.android.material.button.MaterialButton;
 
@@ -24,7 +24,7 @@ public final class UndoPointButton extends MaterialButton implements ButtonLifec
     public ControlPanel visibilityHelper;
 
     public UndoPointButton(Context context, ControlPanel helper, TrackManager session) {
-        super(new ThemeOverlayContext(context, R.style.AppTheme), null, R.attr.squareOutlinedAttr);
+        super(new ContextThemeWrapper(context, R.style.AppTheme), null, R.attr.squareOutlinedAttr);
         this.session = session;
         this.visibilityHelper = helper;
         // The backspace icon is the starting icon.

@@ -5,6 +5,7 @@ import a4.c_2;
 import android.graphics.Paint;
 import android.util.Log;
 
+import androidx.emoji2.text.EmojiCompat;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
@@ -19,9 +20,9 @@ import java.util.Vector;
 
 import app.map.LayerManager;
 
-import registry.ServiceRegistry;
+import app.layers.LayerCatalog;
 
-import source.AdaptiveSource;
+import app.layers2.LayerConfig;
 
 import app.tiles.BitmapLruCache;
 
@@ -49,7 +50,7 @@ public class ApplicationController extends no.soldetec.ApplicationController imp
     @Override
     public final void onCreate() {
         super.onCreate();
-        k1.a_2.d(this);
+        EmojiCompat.init(this);
         // Registering with ProcessLifecycleOwner ties the start and stop callbacks to the app as a
         // whole rather than to a single activity.
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
@@ -57,23 +58,24 @@ public class ApplicationController extends no.soldetec.ApplicationController imp
 
     @Override
     public final void initServices() {
-        ServiceRegistry services = new ServiceRegistry();
-        services.baseMap = null;
+        LayerCatalog services = new LayerCatalog();
+        services.currentLayer = null;
         LayerManager layerManager = new LayerManager();
-        layerManager.layerIds = new LinkedHashSet<>();
-        layerManager.layers = new ArrayList<>();
-        layerManager.ownMaps = new ArrayList<>();
-        layerManager.enabled = true;
+        layerManager.activeLayers = new LinkedHashSet<>();
+        layerManager.selectedLayers = layerManager.overlays = layerManager.activeLayers;
+        layerManager.listeners = new ArrayList<>();
+        layerManager.layerList = new ArrayList<>();
+        layerManager.ready = true;
         Paint paint = new Paint();
         layerManager.invalidOwnMapText = "";
         paint.setColor(-16777216);
         paint.setTextSize(40.0F);
         paint.setTextAlign(Paint.Align.CENTER);
         layerManager.invalidOwnMapText = instance.getApplicationContext().getString(R.string.invalid_own_map);
-        services.layerManager = layerManager;
+        services.layerRepository = layerManager;
         services.selectedLayer = null;
         services.activeTheme = null;
-        services.currentUser = null;
+        services.lastMessage = null;
         services.mapView = null;
         services.locationSource = null;
         services.searchResult = null;
@@ -82,25 +84,25 @@ public class ApplicationController extends no.soldetec.ApplicationController imp
         services.pendingAction = null;
         services.lastLocation = null;
         services.trackRecorder = null;
-        services.themes = new ArrayList<>();
-        services.digiThemes = new ArrayList<>();
+        services.layerOrder = new ArrayList<>();
+        services.layerListeners = new ArrayList<>();
         new ArrayList<>();
-        services.uploadQueue = new Vector<>();
+        services.zoomLayers = new Vector<>();
         services.syncTask = null;
-        services.layerStates = new LinkedHashMap<>();
-        services.themeCache = new LinkedHashMap<>();
+        services.poiLayers = new LinkedHashMap<>();
+        services.trackLayers = new LinkedHashMap<>();
         new LinkedHashMap<>();
         services.activeTrack = null;
-        services.tracks = new ArrayList<>();
+        services.cachedLayers = new ArrayList<>();
         services.offlineArea = null;
         services.downloadTask = null;
         services.mapSettings = null;
         services.userSettings = null;
-        services.offlineAreas = new ArrayList<>();
-        services.favorites = new ArrayList<>();
-        services.markers = new ArrayList<>();
+        services.downloadTasks = new ArrayList<>();
+        services.routeWaypoints = new ArrayList<>();
+        services.extraLayers = new ArrayList<>();
         services.measurements = new ArrayList<>();
-        services.adaptiveSource = new AdaptiveSource();
+        services.syncState = new LayerConfig();
         services.loginListener = null;
         services.lastSyncTime = -1L;
         services.listeners = new ArrayList<>();
@@ -117,6 +119,8 @@ public class ApplicationController extends no.soldetec.ApplicationController imp
         // Assigned before init runs, so the registry is already set on the application while init
         // is in progress.
         serviceRegistry = services;
-        services.init(getApplicationContext());
+        services.initialize(getApplicationContext());
+        // The registry is ready: the map overlays may draw from now on.
+        initialized = services.initialized = true;
     }
 }

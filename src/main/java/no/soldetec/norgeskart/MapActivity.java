@@ -1,5 +1,6 @@
 package no.soldetec.norgeskart;
 
+import app.selection.AlertDialogBuilder;
 import adaptive.dialogs.ExportDigthemeDialog;
 import adaptive.dialogs.ExportStatusFragment;
 
@@ -35,19 +36,18 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.x3_2;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
 
 import app.background.BackgroundTask;
-import app.callback2.MapModel;
-import app.callback2.MenuStateListener;
+import app.layers.LayerCatalog;
+import app.callback2.CallbackDispatcher;
 import app.callback2.TrackerModel;
 import app.dialog.ImageCaptureFragment;
 import app.dravetra.GeoFileUtils;
-import app.dravetra.SystemUtils;
-import app.layers.AppUpdateInfoListener;
+import app.dravetra.AppUtil;
+import app.layers.AppUpdateListener;
 import app.layers.DialogNegativeListener;
 import app.layers.DialogPositiveListener;
 import app.layers.DynamicLinkHandler;
@@ -70,9 +70,8 @@ import app.map.buttons.SettingsButton;
 import app.map.buttons.StatusButton;
 import app.map.buttons.ToolButton;
 import app.map.overlay.VectorOverlay;
-import app.map2.ButtonClickListener;
 import app.map2.ControlPanel;
-import app.mapbuttons.BaseMapButton;
+import no.soldetec.ui.buttons.floatingaction.BaseActionButton;
 import app.mapbuttons.CompassFab;
 import app.mapbuttons.DisplayMapButton;
 import app.mapbuttons.EventHolder;
@@ -88,7 +87,7 @@ import app.runnables.ActivityRunnable;
 import selectionmenu.BriviMexSelectionMenu;
 import selectionmenu.GarveTorSelectionMenu;
 import map.orientation.CompassController;
-import app.sources.MapSource;
+import app.map.layers.MapLayerHelper;
 import app.storage.GarveTorPendingDao;
 import app.storage2.PointDao;
 import app.storage2.RegistrationsDao;
@@ -106,16 +105,20 @@ import app.ui.mapbuttons.MoveModeButton;
 import app.ui.mapbuttons.TrackClearButton;
 import app.ui.mapbuttons.TrackFormButton;
 import app.ui.mapbuttons.UndoPointButton;
-import app.ui.widget.FabAnimations;
-import app.ui.widget.FabSize;
+import com.software.shell.fab.ActionButton.Animations;
+import com.software.shell.fab.ActionButton.Type;
 import app.map2.ClickAction;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
 import com.google.android.material.datepicker.t_2;
-import com.google.android.material.internal.e0_2;
 import com.google.android.material.snackbar.SnackbarContentLayout;
-import com.google.android.play.core.appupdate.e_2;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.internal.DynamicLinkData;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import dynamiclink.DynamicLinkHolder;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -174,7 +177,7 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
    /**
     * Stays null unless onStart creates it; onResume and onStop check for null.
     */
-   public e_2 appUpdateManager = null;
+   public AppUpdateManager appUpdateManager = null;
    public MyRegistrationsButton layerToggleButton = null;
    public MyRegistrationsButton2 garveTorButton = null;
    public ZoomToggleFab zoomButton = null;
@@ -217,13 +220,13 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
             // it is empty, the flag is still set and the second table, the tracks and the images
             // are left untouched.
             if (RegistrationsDao.forTable("DigiTheme_3a7e34a3_0083_4caf_97e7_66cb71d15c79").count(null) > 0) {
-               a2.f_2 alert = new a2.f_2(this);
-               alert.k(R.string.god_tur_removed_title);
-               alert.a(R.string.god_tur_removed_msg);
-               alert.h(R.string.ok);
-               alert.C = false;
-               alert.D = false;
-               alert.j();
+               AlertDialogBuilder alert = new AlertDialogBuilder(this);
+               alert.title(R.string.god_tur_removed_title);
+               alert.content(R.string.god_tur_removed_msg);
+               alert.positiveText(R.string.ok);
+               alert.cancelable = false;
+               alert.canceledOnTouchOutside = false;
+               alert.show();
                RegistrationsDao.forTable("DigiTheme_3a7e34a3_0083_4caf_97e7_66cb71d15c79").deleteAll();
                RegistrationsDao.forTable("DigiTheme_9abb0ac7_52e4_4335_bdd2_c689a087ce4e").deleteAll();
                PointDao.getInstance().deleteByTheme("DigiTheme_3a7e34a3_0083_4caf_97e7_66cb71d15c79");
@@ -331,7 +334,7 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
    }
 
    @Override
-   public final void setReadOnlyMode(BaseMapButton source, boolean readOnly) {
+   public final void setReadOnlyMode(BaseActionButton source, boolean readOnly) {
       // Dereferences buttons assigned in createFloatingButtons without null checks, so this must
       // not run before that method.
       layerToggleButton.hidden = readOnly;
@@ -403,7 +406,7 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
       // Static flag on the application class, set on every create and never cleared here.
       ApplicationController.mapStarted = true;
 
-      e7.a_2 pendingLink = null;
+      DynamicLinkHolder pendingLink = null;
       // The views and the overlay are built only when the map is ready. onResume, onPause and
       // onDestroy use the same check and assume these views exist whenever it holds.
       if (mapReady) {
@@ -458,7 +461,7 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
          // Both selection views start hidden and are shown elsewhere.
          garveTorSelectionView.setVisibility(View.GONE);
          GarveTorSelectionView garveTorView = garveTorSelectionView;
-         MapModel model = mapModel;
+         LayerCatalog model = mapModel;
          PoiController formSource = model.pointStore;
          LocationTracker tracker = model.locationTracker;
          garveTorView.activity = this;
@@ -486,7 +489,7 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
          briviMexSelectionView = new BriviMexSelectionView(this, null);
          briviMexSelectionView.setVisibility(View.GONE);
          BriviMexSelectionView briviMexView = briviMexSelectionView;
-         MapModel briviMexModel = mapModel;
+         LayerCatalog briviMexModel = mapModel;
          PoiController dataSource = briviMexModel.pointStore;
          LocationTracker tripSelector = briviMexModel.locationTracker;
          briviMexView.activity = this;
@@ -513,14 +516,14 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
       }
 
       // Start listening for dynamic links
-      f7.c_2 dynamicLinks;
-      synchronized (f7.c_2.class) {
-         dynamicLinks = f7.c_2.a(b7.d_2.b());
+      FirebaseDynamicLinks dynamicLinks;
+      synchronized (FirebaseDynamicLinks.class) {
+         dynamicLinks = FirebaseDynamicLinks.getInstance();
       }
       Intent intent = getIntent();
       String dataString = intent.getDataString();
-      f7.g_2 linkCall = new f7.g_2(dataString);
-      s5.j_2 linkTask = dynamicLinks.a.e(1, linkCall);
+      Uri linkCall = intent.getData();
+      Task linkTask = dynamicLinks.getDynamicLink(linkCall);
       Parcelable.Creator<DynamicLinkData> creator = DynamicLinkData.CREATOR;
       // The extra is present only when the link data arrives as marshalled bytes in the intent.
       // When it is absent, the task started from the data string above is kept.
@@ -529,7 +532,7 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
       if (linkBytes == null) {
          parcelable = null;
       } else {
-         z3.m_2.h(creator);
+         com.google.android.gms.common.internal.Preconditions.checkNotNull(creator);
          Parcel parcel = Parcel.obtain();
          parcel.unmarshall(linkBytes, 0, linkBytes.length);
          // unmarshall leaves the read position at the end of the data, so it must be reset to 0
@@ -542,25 +545,18 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
       }
       DynamicLinkData dynamicLinkData = (DynamicLinkData) parcelable;
       if (dynamicLinkData != null) {
-         pendingLink = new e7.a_2(dynamicLinkData);
+         pendingLink = new DynamicLinkHolder(dynamicLinkData);
       }
       // Link data carried in the intent replaces the task made from the data string, so the
       // listeners below get that data instead.
       if (pendingLink != null) {
-         linkTask = new s5.j_2();
-         linkTask.g(pendingLink);
+         linkTask = Tasks.forResult(pendingLink);
       }
       DynamicLinkHandler linkHandler = new DynamicLinkHandler(this);
-      y4.a_2 mainExecutor = s5.f_2.a;
-      s5.g_2 successListener = new s5.g_2(mainExecutor, linkHandler);
-      linkTask.b.q(successListener);
-      s5.i_2.h(this).i(successListener);
-      linkTask.i();
+      // Both listeners run on the main thread and are dropped when this activity stops.
+      linkTask.addOnSuccessListener(this, linkHandler);
       DialogPositiveListener failureHandler = new DialogPositiveListener(this, 0);
-      s5.g_2 failureListener = new s5.g_2(mainExecutor, failureHandler);
-      linkTask.b.q(failureListener);
-      s5.i_2.h(this).i(failureListener);
-      linkTask.i();
+      linkTask.addOnFailureListener(this, failureHandler);
    }
 
    /**
@@ -643,7 +639,7 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
          // Hide the download area menu item for layer configurations
          MenuItem download_area = menu.findItem(R.id.download_area_menu);
          if (download_area != null) {
-            MapSource current = mapModel.mapSource;
+            MapLayerHelper current = mapModel.syncState;
             // Area download is hidden while the current map source is a LayerConfig.
             download_area.setVisible(!(current instanceof LayerConfig));
          }
@@ -684,7 +680,7 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
          if (!ApplicationController.instance.preferences.contains(load_tag)) {
             AsyncTask.execute(new ActivityRunnable(this, 21));
          } else {
-            mapModel.garveTorLoaded = ApplicationController.instance.preferences.getBoolean(load_tag, false);
+            mapModel.hasLocation = ApplicationController.instance.preferences.getBoolean(load_tag, false);
          }
          mapModel.getBillingClient(new DynamicLinkHandler(this));
          // Check if there is a GarveTorPending that needs confirmation
@@ -696,7 +692,7 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
          // Three conditions must all hold: something pending, a network connection, and more than
          // 60,000 ms since the last attempt. The stamp is written before the dialog opens, so a
          // dialog dismissed at once still blocks another for a minute.
-         if (hasPending && SystemUtils.hasNetworkConnection() && (System.currentTimeMillis() - lastPerformedMs) > 60 * 1000) {
+         if (hasPending && AppUtil.hasNetworkConnection() && (System.currentTimeMillis() - lastPerformedMs) > 60 * 1000) {
             // handle only at most once per minute
             ApplicationController.instance.preferences.edit().putLong("last_time_pending_handled", System.currentTimeMillis()).commit();
             GarveTorPendingCheckInDialog dialog = new GarveTorPendingCheckInDialog();
@@ -713,29 +709,27 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
          }
          // Check for an ongoing app update
          if (appUpdateManager != null) {
-            s5.j_2 appUpdateInfoTask = appUpdateManager.a();
-            AppUpdateInfoListener infoListener = new AppUpdateInfoListener(this, 0);
-            s5.g_2 successListener = new s5.g_2(s5.f_2.a, infoListener);
-            appUpdateInfoTask.b.q(successListener);
-            appUpdateInfoTask.i();
+            Task appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
+            AppUpdateListener infoListener = new AppUpdateListener(this, 0);
+            appUpdateInfoTask.addOnSuccessListener(infoListener);
          }
          if (TrackerModel.getInstance().paused) {
             // Tracking needs a restart
             int messageId = Build.VERSION.SDK_INT < 29
                ? R.string.tracking_needs_restart_description_pre29
                : R.string.tracking_needs_restart_description;
-            a2.f_2 alert = new a2.f_2(this);
-            alert.k(R.string.tracking_need_restart_title);
-            alert.a(messageId);
-            alert.C = false;
-            alert.D = false;
-            alert.h(R.string.resume_tracking);
-            alert.g(R.string.cancel);
+            AlertDialogBuilder alert = new AlertDialogBuilder(this);
+            alert.title(R.string.tracking_need_restart_title);
+            alert.content(messageId);
+            alert.cancelable = false;
+            alert.canceledOnTouchOutside = false;
+            alert.positiveText(R.string.resume_tracking);
+            alert.negativeText(R.string.cancel);
             // Set text color
-            alert.f(getResources().getColor(R.color.black));
-            alert.x = new DialogPositiveListener(this, 2);
-            alert.w = new DialogNegativeListener(this, 2);
-            alert.j();
+            alert.negativeColor(getResources().getColor(R.color.black));
+            alert.onNegative = new DialogPositiveListener(this, 2);
+            alert.onPositive = new DialogNegativeListener(this, 2);
+            alert.show();
          }
       }
    }
@@ -747,25 +741,14 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
    public final void onStart() {
       super.onStart();
       if (ApplicationController.instance.getRemoteConfig().checkForUpdates) {
-         x3_2 updateComponent;
-         synchronized (com.google.android.play.core.appupdate.b_2.class) {
-            // Built lazily once per process under the class lock and then reused. The application
-            // context is preferred; the activity is used only if it is null.
-            if (com.google.android.play.core.appupdate.b_2.a == null) {
-               e0_2 componentBuilder = new e0_2();
-               Context applicationContext = getApplicationContext();
-               componentBuilder.f = new o4.f_2(applicationContext == null ? this : applicationContext, 2);
-               com.google.android.play.core.appupdate.b_2.a = componentBuilder.e();
-            }
-            updateComponent = com.google.android.play.core.appupdate.b_2.a;
-         }
+         // The factory builds its component lazily once per process and then reuses it. The
+         // application context is preferred; the activity is used only if it is null.
+         Context applicationContext = getApplicationContext();
          // Obtained again on every start, replacing any earlier instance.
-         appUpdateManager = (e_2) ((w6.c_2) updateComponent.g).c();
-         s5.j_2 appUpdateInfoTask = appUpdateManager.a();
-         AppUpdateInfoListener infoListener = new AppUpdateInfoListener(this, 1);
-         s5.g_2 successListener = new s5.g_2(s5.f_2.a, infoListener);
-         appUpdateInfoTask.b.q(successListener);
-         appUpdateInfoTask.i();
+         appUpdateManager = AppUpdateManagerFactory.create(applicationContext == null ? this : applicationContext);
+         Task appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
+         AppUpdateListener infoListener = new AppUpdateListener(this, 1);
+         appUpdateInfoTask.addOnSuccessListener(infoListener);
       }
    }
 
@@ -774,13 +757,13 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
     */
    @Override
    public final void onStop() {
-      e_2 updateManager = appUpdateManager;
+      AppUpdateManager updateManager = appUpdateManager;
       if (updateManager != null) {
          InstallStateListener listener = appUpdateListener;
          // Unregisters the install-state listener under the manager's monitor, before the
          // superclass stops.
          synchronized (updateManager) {
-            updateManager.b.c(listener);
+            updateManager.unregisterListener(listener);
          }
       }
       super.onStop();
@@ -810,7 +793,7 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
          String user = (String) ApplicationController.instance.getSession().user;
          if (user != null || ApplicationController.hasLicense()) {
             // The network check comes last, after entitlement and sign-in.
-            if (SystemUtils.isOnline()) {
+            if (AppUtil.isOnline()) {
                ExportStatusFragment exportDialog = new ExportStatusFragment();
                Bundle args = new Bundle();
                args.putBoolean("loadArea", loadArea);
@@ -842,13 +825,13 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
             // While tiles are still downloading, the user must confirm before a new area download
             // starts.
             if (TileDownloadService.isRunning()) {
-               a2.f_2 alert = new a2.f_2(this);
-               alert.k(R.string.tiles_being_downloaded_title);
-               alert.a(R.string.tiles_being_downloaded_info);
-               alert.h(R.string.continue_next_step);
-               alert.w = new DialogNegativeListener(this, 0);
-               alert.g(R.string.cancel);
-               alert.j();
+               AlertDialogBuilder alert = new AlertDialogBuilder(this);
+               alert.title(R.string.tiles_being_downloaded_title);
+               alert.content(R.string.tiles_being_downloaded_info);
+               alert.positiveText(R.string.continue_next_step);
+               alert.onPositive = new DialogNegativeListener(this, 0);
+               alert.negativeText(R.string.cancel);
+               alert.show();
             } else {
                downloadArea(current.key);
             }
@@ -874,7 +857,7 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
       if (hasProSubscription || ApplicationController.hasPremiumSubscription() || ApplicationController.hasBusinessSubscription() || ApplicationController.hasLicense()) {
          String user = (String) ApplicationController.instance.getSession().user;
          if (user != null || ApplicationController.hasLicense()) {
-            if (SystemUtils.isOnline()) {
+            if (AppUtil.isOnline()) {
                ExportDigthemeDialog syncDialog = new ExportDigthemeDialog();
                syncDialog.show(fragment_mngr, "ExportDigthemeDF");
             } else {
@@ -894,7 +877,7 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
    // show the update has been downloaded snackbar with a restart action
    public final void showUpdateSnackbar() {
       View container = findViewById(R.id.mainLayout);
-      int[] snackbarAttrs = r6.l_2.C;
+      int[] snackbarAttrs = {com.google.android.material.R.attr.snackbarButtonStyle, com.google.android.material.R.attr.snackbarTextViewStyle};
       CharSequence text = container.getResources().getText(R.string.update_has_been_downloaded);
       ViewGroup target = null;
       ViewGroup originalTarget = null;
@@ -934,7 +917,7 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
       }
       final Context context = target.getContext();
       final LayoutInflater inflater = LayoutInflater.from(context);
-      TypedArray a = context.obtainStyledAttributes(r6.l_2.C);
+      TypedArray a = context.obtainStyledAttributes(snackbarAttrs);
       // A value of -1 means the theme does not define that attribute.
       int snackbarLayoutId = a.getResourceId(0, -1);
       int snackbarButtonStyleId = a.getResourceId(1, -1);
@@ -949,76 +932,52 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
       SnackbarContentLayout contentLayout =
          (SnackbarContentLayout) inflater.inflate(snackbarLayoutId, target, false);
       // Create the Snackbar
-      r6.l_2 snackbar = new r6.l_2(context, target, contentLayout, contentLayout);
+      com.google.android.material.snackbar.Snackbar snackbar = com.google.android.material.snackbar.Snackbar.make(target, text, -2);
 
       // set the text in TextView
-      ((SnackbarContentLayout) snackbar.i.getChildAt(0)).getMessageView().setText(text);
+      ((SnackbarContentLayout) ((ViewGroup) snackbar.getView()).getChildAt(0)).getMessageView().setText(text);
 
       // set the duration to indefinite
       int duration = -2;
-      snackbar.k = -2;
+      snackbar.setDuration(-2);
       // set button action
       t_2 restartListener = new t_2(this, 4);
       {
          final CharSequence text2 = context.getText(R.string.restart);
-         final Button actionView = ((SnackbarContentLayout) snackbar.i.getChildAt(0)).getActionView();
+         final Button actionView = ((SnackbarContentLayout) ((ViewGroup) snackbar.getView()).getChildAt(0)).getActionView();
          // The action button is shown only for non-empty text, and B records whether an action is
          // present.
          if (!TextUtils.isEmpty(text2)) {
-            snackbar.B = true;
+            snackbar.setAction(text2, restartListener);
             actionView.setVisibility(View.VISIBLE);
             actionView.setText(text2);
-            actionView.setOnClickListener(new r6.k_2(snackbar, restartListener));
          } else {
             actionView.setVisibility(View.GONE);
             actionView.setOnClickListener(null);
-            snackbar.B = false;
+            snackbar.setAction(text2, null);
          }
       }
       // set button color
       int buttonColor = getResources().getColor(R.color.theme_accent);
-      ((SnackbarContentLayout) snackbar.i.getChildAt(0)).getActionView().setTextColor(buttonColor);
+      ((SnackbarContentLayout) ((ViewGroup) snackbar.getView()).getChildAt(0)).getActionView().setTextColor(buttonColor);
 
       // Now show the Snackbar
-      r6.n_2 manager = r6.n_2.b();
-      int requestedDuration = snackbar.k;
+      int requestedDuration = snackbar.getDuration();
       // k was just set to -2, so this block is skipped and duration stays -2.
       if (requestedDuration != -2) {
          int sdkInt = Build.VERSION.SDK_INT;
-         AccessibilityManager accessibilityManager = snackbar.A;
+         AccessibilityManager accessibilityManager = (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
          if (sdkInt >= 29) {
             // The flags follow AccessibilityManager, where 3 = FLAG_CONTENT_ICONS |
             // FLAG_CONTENT_TEXT and 4 = FLAG_CONTENT_CONTROLS, which is added only when an action
             // button is visible.
-            duration = accessibilityManager.getRecommendedTimeoutMillis(requestedDuration, (snackbar.B ? 4 : 0) | 3);
-         } else if (!snackbar.B || !accessibilityManager.isTouchExplorationEnabled()) {
+            duration = accessibilityManager.getRecommendedTimeoutMillis(requestedDuration, (((SnackbarContentLayout) ((ViewGroup) snackbar.getView()).getChildAt(0)).getActionView().getVisibility() == View.VISIBLE ? 4 : 0) | 3);
+         } else if (((SnackbarContentLayout) ((ViewGroup) snackbar.getView()).getChildAt(0)).getActionView().getVisibility() != View.VISIBLE || !accessibilityManager.isTouchExplorationEnabled()) {
             duration = requestedDuration;
          }
       }
 
-      final r6.g_2 managerCallback = snackbar.t;
-      synchronized (manager.a) {
-         if (manager.c(managerCallback)) {
-            // Means that the callback is already in the queue. We'll just update the duration
-            r6.m_2 tempSnackbarRecord = manager.c;
-            tempSnackbarRecord.b = duration;
-            manager.b.removeCallbacksAndMessages(tempSnackbarRecord);
-            manager.f(manager.c);
-         } else {
-            if (manager.d == null || managerCallback == null
-               || manager.d.a.get() != managerCallback) {
-               manager.d = new r6.m_2(duration, managerCallback);
-            } else {
-               manager.d.b = duration;
-            }
-
-            if (manager.c == null || !manager.a(manager.c, 4)) {
-               manager.c = null;
-               // Finally show the next snackbar
-               manager.g();
-            }
-         }
-      }
+      snackbar.show();
    }
 
    @Override
@@ -1070,7 +1029,7 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
       settingsFab.setLayoutParams(new RelativeLayout.LayoutParams(buttonSize, buttonSize));
       settingsFab.setOnClickListener(new androidx.appcompat.widget.c_2(5, settingsFab, this));
       settingsFab.setVisibility(View.GONE);
-      FabSize miniSize = FabSize.MINI;
+      Type miniSize = Type.MINI;
       settingsFab.setType(miniSize);
       settingsFab.setButtonColorPressed(getResources().getColor(R.color.md_grey_200));
       settingsFab.setButtonColor(getResources().getColor(R.color.md_grey_50));
@@ -1085,9 +1044,9 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
       layersScaleButton.setType(miniSize);
       layersScaleButton.setButtonColorPressed(getResources().getColor(R.color.md_grey_200));
       layersScaleButton.setButtonColor(getResources().getColor(R.color.md_grey_50));
-      FabAnimations scaleUp = FabAnimations.SCALE_UP;
+      Animations scaleUp = Animations.SCALE_UP;
       layersScaleButton.setShowAnimation(scaleUp);
-      FabAnimations scaleDown = FabAnimations.SCALE_DOWN;
+      Animations scaleDown = Animations.SCALE_DOWN;
       layersScaleButton.setHideAnimation(scaleDown);
       filePanel.addButton(layersScaleButton);
       FloatingActionMenu scaleMenu = new FloatingActionMenu(this);
@@ -1096,7 +1055,7 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
       scaleMenu.setListener(layersScaleButton);
       scaleMenu.addItem(R.drawable.opacity, R.string.opacity);
       scaleMenu.addItem(R.drawable.scale, R.string.scaling);
-      scaleMenu.setStateChangeListener(new MenuStateListener(5, layersScaleButton, this));
+      scaleMenu.setStateChangeListener(new CallbackDispatcher(5, layersScaleButton, this));
       layersScaleButton.setOnClickListener(new t_2(layersScaleButton, 7));
       layersScaleButton.animated = true;
       // Upload/download button
@@ -1115,7 +1074,7 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
       packMenu.addItem(R.drawable.upload, R.string.menu_title_upload_adaptive);
       packMenu.addItem(R.drawable.download, R.string.menu_title_download_adaptive);
       packMenu.addItem(R.drawable.map, R.string.menu_title_download_map_area);
-      packMenu.setStateChangeListener(new MenuStateListener(4, packButton, this));
+      packMenu.setStateChangeListener(new CallbackDispatcher(4, packButton, this));
       packButton.setOnClickListener(new t_2(packButton, 6));
       packButton.animated = true;
       // setReadOnlyMode shows or hides this button only for changes coming from the opacity and
@@ -1215,7 +1174,7 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
       livePointsFab.setButtonColor(livePointsFab.getResources().getColor(R.color.md_grey_50));
       livePointsFab.setType(miniSize);
       livePointsFab.setImageResource(R.drawable.sync);
-      livePointsFab.setOnClickListener(new ButtonClickListener(livePointsFab, 5));
+      livePointsFab.setOnClickListener(new ClickAction(livePointsFab, 5));
       livePointsFab.setVisibility(View.GONE);
       searchPanel.addButton(livePointsFab);
       syncButton = livePointsFab;
@@ -1265,7 +1224,7 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
       recordFab.recorder = trackerModel;
       recordFab.mapActivity = this;
       recordFab.setImageResource(2131231025);
-      FabSize defaultSize = FabSize.DEFAULT;
+      Type defaultSize = Type.DEFAULT;
       recordFab.setType(defaultSize);
       recordFab.setShowAnimation(scaleUp);
       recordFab.setHideAnimation(scaleDown);
@@ -1347,7 +1306,7 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
       panel2.addButton(locationScaleButton);
       ControlPanel.setHidden(locationScaleButton, true);
       // Lets the button react to pan-lock changes on the map.
-      mapView.panLockListeners.add(evt);
+      mapView.lockListeners.add(evt);
       locationScaleButton.updateVisibility();
       locationScaleButton.updateVisibility();
       locationScaleButton.updateVisibility();
@@ -1392,7 +1351,7 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
       new UndoPointButton(this, actionPanel, TrackManager.getInstance());
       new MoveModeButton(this, actionPanel, TrackManager.getInstance());
       // The clear button exists only in extended mode.
-      if (SystemUtils.isExtendedModeEnabled()) {
+      if (AppUtil.isExtendedModeEnabled()) {
          TrackManager clearTrackManager = TrackManager.getInstance();
          TrackClearButton trackClear = new TrackClearButton(this);
          trackClear.trackManager = clearTrackManager;
@@ -1402,7 +1361,7 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
          trackClear.setButtonColor(getResources().getColor(R.color.md_grey_100));
          trackClear.setImageResource(2131230999);
          trackClear.setType(miniSize);
-         trackClear.setOnClickListener(new ButtonClickListener(trackClear));
+         trackClear.setOnClickListener(new ClickAction(trackClear));
          actionPanel.addButton(trackClear);
          trackClear.updateVisibility();
       }

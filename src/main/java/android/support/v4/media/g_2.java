@@ -18,16 +18,14 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.fragment.app.a1_2;
 import androidx.fragment.app.m1_2;
 import androidx.fragment.app.r0_2;
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.MutableLiveData;
 
-import com.android.billingclient.api.o_2;
-import com.android.billingclient.api.w_2;
-import com.android.billingclient.api.x_2;
-import com.android.billingclient.api.y_2;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesResponseListener;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.internal.zav;
-import com.google.android.gms.internal.play_billing.k2_2;
-import com.google.android.gms.internal.play_billing.q_2;
 import com.google.android.gms.signin.internal.zak;
 import com.google.android.gms.tasks.RuntimeExecutionException;
 
@@ -61,9 +59,8 @@ import background.ActivityStopper;
 import background.ActivityTracker;
 
 import app.billing.BillingManager;
-import billing.BillingResultCallback;
 
-import checks.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 import client.ApiClient;
 
@@ -110,10 +107,10 @@ import results.ResultCallback;
 import app.search.TrackGraphViewModel;
 
 import tasks.ListenerHolder;
-import tasks.OnCompleteListener;
-import tasks.OnSuccessListener;
-import tasks.Task;
-import tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import threads.ThreadChecks;
 
@@ -339,49 +336,39 @@ public final class g_2 implements Runnable {
                 return;
             }
             case 9: {
-                com.android.billingclient.api.a_2 client = (com.android.billingclient.api.a_2) argument;
-                o_2 listener = (o_2) target;
-                x_2 reporter = client.f;
-                com.android.billingclient.api.g_2 result = y_2.k;
-                // Cases 9, 10 and 12 all record an event built from the same result before handing
-                // that result to the listener.
-                k2_2 event = w_2.b(24, 9, result);
-                ((android.support.v4.media.session.j_2) reporter).V(event);
-                com.google.android.gms.internal.play_billing.d_2 defaultList = com.google.android.gms.internal.play_billing.f_2.f;
-                listener.a(result, com.google.android.gms.internal.play_billing.j_2.i);
+                BillingClient client = (BillingClient) argument;
+                PurchasesResponseListener listener = (PurchasesResponseListener) target;
+                // Cases 9, 10 and 12 all hand the same timeout result (SERVICE_TIMEOUT, -3) to the
+                // listener.
+                BillingResult result = BillingResult.newBuilder().setResponseCode(-3).setDebugMessage("Timeout communicating with service.").build();
+                listener.onQueryPurchasesResponse(result, new ArrayList());
                 return;
             }
             case 10: {
-                com.android.billingclient.api.a_2 client = (com.android.billingclient.api.a_2) argument;
-                com.android.billingclient.api.n_2 listener = (com.android.billingclient.api.n_2) target;
-                x_2 reporter = client.f;
-                com.android.billingclient.api.g_2 result = y_2.k;
-                k2_2 event = w_2.b(24, 7, result);
-                ((android.support.v4.media.session.j_2) reporter).V(event);
+                BillingClient client = (BillingClient) argument;
+                com.android.billingclient.api.ProductDetailsResponseListener listener = (com.android.billingclient.api.ProductDetailsResponseListener) target;
+                BillingResult result = BillingResult.newBuilder().setResponseCode(-3).setDebugMessage("Timeout communicating with service.").build();
                 // The listener receives an empty list together with the result.
                 ArrayList list = new ArrayList<>();
-                ((BillingManager) listener).j(result, list);
+                ((BillingManager) listener).onProductDetailsResponse(result, list);
                 return;
             }
             case 11: {
-                com.android.billingclient.api.a_2 client = (com.android.billingclient.api.a_2) argument;
-                com.android.billingclient.api.g_2 result = (com.android.billingclient.api.g_2) target;
+                BillingManager client = (BillingManager) argument;
+                BillingResult result = (BillingResult) target;
                 // With no listener registered, the result is only logged and then dropped.
-                if (client.d.b != null) {
-                    ((BillingManager) client.d.b).k(result, null);
+                if (client != null) {
+                    client.onPurchasesUpdated(result, null);
                 } else {
-                    q_2.e("BillingClient", "No valid listener is set in BroadcastManager");
+                    Log.w("BillingClient", "No valid listener is set in BroadcastManager");
                 }
                 return;
             }
             case 12: {
-                com.android.billingclient.api.a_2 client = (com.android.billingclient.api.a_2) argument;
-                BillingResultCallback callback = (BillingResultCallback) target;
-                x_2 reporter = client.f;
-                com.android.billingclient.api.g_2 result = y_2.k;
-                k2_2 event = w_2.b(24, 3, result);
-                ((android.support.v4.media.session.j_2) reporter).V(event);
-                callback.a(result);
+                BillingClient client = (BillingClient) argument;
+                AcknowledgePurchaseResponseListener callback = (AcknowledgePurchaseResponseListener) target;
+                BillingResult result = BillingResult.newBuilder().setResponseCode(-3).setDebugMessage("Timeout communicating with service.").build();
+                callback.onAcknowledgePurchaseResponse(result);
                 return;
             }
             case 13: {
@@ -393,7 +380,7 @@ public final class g_2 implements Runnable {
                     // Passing true asks for the running thread to be interrupted. The optional
                     // timeout callback then runs on this thread.
                     future.cancel(true);
-                    q_2.e("BillingClient", "Async task is taking too long, cancel it!");
+                    Log.w("BillingClient", "Async task is taking too long, cancel it!");
                     if (onTimeout != null) {
                         onTimeout.run();
                     }
@@ -737,8 +724,8 @@ public final class g_2 implements Runnable {
                 return;
             }
             default: {
-                e0_2 graphData = ((TrackGraphViewModel) target).graphData;
-                graphData.i(new TrackGraphInfo((Track2) argument));
+                MutableLiveData graphData = ((TrackGraphViewModel) target).graphData;
+                graphData.postValue(new TrackGraphInfo((Track2) argument));
                 return;
             }
         }

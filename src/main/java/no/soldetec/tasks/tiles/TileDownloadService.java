@@ -1,6 +1,6 @@
 package no.soldetec.tasks.tiles;
 
-import compat.ForegroundStarter;
+import compat.ForegroundHelper;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -19,13 +19,11 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 
-import androidx.appcompat.app.d0_2;
-import androidx.appcompat.app.f0_2;
+import notifications.NotificationChannels;
 
 import app.map.MapLayer;
 
 import background.CompatNotificationBuilder;
-import background.ForegroundServiceHelper;
 import app.background.NotificationAction;
 
 import app.callback.DispatchTask;
@@ -43,11 +41,11 @@ import app.tiles.TileLoader;
 import app.tiles.TileRequest;
 import app.tiles.TileUtil;
 
-import color.ColorHelper;
+import compat.ColorHelper;
 
-import text.StringUtils;
+import util.StringUtils;
 
-import geo.Projection;
+import projection.Projection;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -509,7 +507,7 @@ public class TileDownloadService extends Service implements Runnable, TileCallba
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // Android Version >= 8
                 Notification.Action stopAction = android.support.v4.media.m_2.e(android.support.v4.media.m_2.g(this),
                         getResources().getString(R.string.stop), cancelIntent).build();
-                notificationBuilder = f0_2.c(this);
+                notificationBuilder = new Notification.Builder(this, NotificationChannels.TILE_DOWNLOAD_CHANNEL_ID);
                 notificationBuilder.setAutoCancel(false);
                 notificationBuilder.setContentTitle(getResources().getString(R.string.downloading_tiles));
                 notificationBuilder.setSmallIcon(R.drawable.ic_notify_map);
@@ -522,12 +520,12 @@ public class TileDownloadService extends Service implements Runnable, TileCallba
                 notificationBuilder.setColor(ColorHelper.getColor(this, R.color.theme_primary_color));
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    ForegroundServiceHelper.setImmediate(notificationBuilder);
+                    ForegroundHelper.setImmediate(notificationBuilder);
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    // From Android 10 the start goes through ForegroundStarter; Android 8 and 9
+                    // From Android 10 the start goes through ForegroundHelper; Android 8 and 9
                     // pass id 2 directly.
-                    ForegroundStarter.startForeground(this, notificationBuilder.build());
+                    ForegroundHelper.startTileDownloadForeground(this, notificationBuilder.build());
                 } else { // Android Version 8 - 9
                     startForeground(2, notificationBuilder.build());
                 }
@@ -675,7 +673,7 @@ public class TileDownloadService extends Service implements Runnable, TileCallba
                     mapActivity.runOnUiThread(new MapActivityRunnable(2, mapActivity));
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { // Android Version >= 7
-                    d0_2.y(this);
+                    stopForeground(STOP_FOREGROUND_DETACH);
                 } else { // Android Version < 7
                     // false leaves the foreground state but keeps the final notification visible.
                     stopForeground(false);

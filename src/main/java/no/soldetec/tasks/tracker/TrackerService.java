@@ -17,14 +17,12 @@ import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import androidx.appcompat.app.f0_2;
+import notifications.NotificationChannels;
 
-import api.ClientOptions;
-import api.ClientSettings;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
 
-import client.LocationClient;
-
-import collections.ListUtils;
+import util.ListUtils;
 
 import compat.ForegroundHelper;
 
@@ -37,9 +35,6 @@ import location.TrackerBinder;
 import app.map.GeoPoint;
 
 import notification.NotificationBuilder;
-import notification.NotificationHelper;
-
-import request.LocationRequestBuilder;
 
 import app.storage2.TrackPointTable;
 
@@ -302,7 +297,7 @@ public class TrackerService extends Service implements LocationCallback {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_IMMUTABLE);
         Notification currentNotification = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            final Notification.Builder builder = f0_2.A(this);
+            final Notification.Builder builder = new Notification.Builder(this, NotificationChannels.TRACKER_CHANNEL_ID);
             builder.setAutoCancel(false);
             builder.setContentTitle(title);
             builder.setContentText(content);
@@ -311,7 +306,7 @@ public class TrackerService extends Service implements LocationCallback {
             builder.setOngoing(true);
 
             if (Build.VERSION.SDK_INT >= 31) {
-                NotificationHelper.applyForegroundBehavior(builder);
+                ForegroundHelper.setImmediate(builder);
             }
 
             currentNotification = builder.build();
@@ -365,9 +360,9 @@ public class TrackerService extends Service implements LocationCallback {
         this.updateDistance = distance;
         this.updateInterval = interval;
         if (useLocationUpdater) {
-            LocationRequestBuilder requestBuilder = new LocationRequestBuilder(interval);
+            LocationRequest.Builder requestBuilder = new LocationRequest.Builder(interval);
             requestBuilder.setPriority(100);
-            requestBuilder.setMinDistance(distance);
+            requestBuilder.setMinUpdateDistanceMeters(distance);
             locationUpdater.request = requestBuilder.build();
             // Restart updates with the new request if a client exists
             if (locationUpdater.client != null) {
@@ -402,12 +397,12 @@ public class TrackerService extends Service implements LocationCallback {
         Context context = ApplicationController.instance.getApplicationContext();
         locationUpdater = new LocationUpdater();
         locationUpdater.callback = this;
-        locationUpdater.client = new LocationClient(context, LocationClient.API, ClientOptions.NONE, ClientSettings.DEFAULT);
+        locationUpdater.client = LocationServices.getFusedLocationProviderClient(context);
         locationUpdater.listener = new ListenerHolder(this);
         // Matches the field defaults of 2000 ms and 2 m.
-        LocationRequestBuilder requestBuilder = new LocationRequestBuilder(2000);
+        LocationRequest.Builder requestBuilder = new LocationRequest.Builder(2000);
         requestBuilder.setPriority(100);
-        requestBuilder.setMinDistance(2);
+        requestBuilder.setMinUpdateDistanceMeters(2);
         locationUpdater.request = requestBuilder.build();
 
         locationTracker = new LocationTracker(ApplicationController.instance.getApplicationContext(), this, true);

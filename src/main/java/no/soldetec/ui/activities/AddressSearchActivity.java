@@ -22,7 +22,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.appcompat.widget.b2_2;
 import androidx.appcompat.widget.w2_2;
 
-import place.PlaceType;
+import places.PlaceType;
 
 import com.google.android.gms.internal.play_billing.m0_2;
 
@@ -48,12 +48,11 @@ import no.soldetec.ui.activities.base.SoldetecListActivity;
 
 import util.CategoryUtil;
 
-import http.HttpClient;
+import okhttp3.OkHttpClient;
 
-import dispatch.RequestQueue;
+import okhttp3.Dispatcher;
 
-import calls.SearchRequest;
-import calls.HttpCall;
+import okhttp3.Call;
 
 import app.callback2.CallbackDispatcher;
 import app.callback2.Place;
@@ -109,7 +108,7 @@ public class AddressSearchActivity extends SoldetecListActivity implements Toolb
      */
     public int nextMenuItemId = 100;
     public Place highlightedAddress = null;
-    public final HttpClient requestManager = new HttpClient();
+    public final OkHttpClient requestManager = new OkHttpClient();
     public final Handler handler = new Handler();
     public Toolbar toolbar;
 
@@ -246,20 +245,18 @@ public class AddressSearchActivity extends SoldetecListActivity implements Toolb
             // Cancel it together with all queued and running requests
             Log.d("AddressSearchActivity", "Search: Task canceled");
             addressSearchActivity.addressTask.cancel(true);
-            RequestQueue RequestQueue = addressSearchActivity.requestManager.requestQueue;
-            // All three collections are walked under the queue's lock, so none of them changes
+            Dispatcher RequestQueue = addressSearchActivity.requestManager.dispatcher();
+            // Both call lists are read under the dispatcher's lock, so none of them changes
             // during cancellation.
             synchronized (RequestQueue) {
-                for (SearchRequest search : RequestQueue.activeSearches) {
-                    search.cancelable.cancel();
+                for (Call search : RequestQueue.queuedCalls()) {
+                    search.cancel();
                 }
-                for (SearchRequest search : RequestQueue.pendingSearches) {
-                    search.cancelable.cancel();
-                }
-                for (HttpCall call : RequestQueue.activeCalls) {
-                    call.cancel();
+                for (Call search : RequestQueue.runningCalls()) {
+                    search.cancel();
                 }
             }
+
 
         }
 

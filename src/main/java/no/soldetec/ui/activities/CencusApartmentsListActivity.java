@@ -1,12 +1,12 @@
 package no.soldetec.ui.activities;
 
-import common.StringUtils;
+import util.StringUtils;
 
 import android.os.Bundle;
 import android.view.Window;
 
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.q0_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
 
 import no.soldetec.norgeskart.R;
 import no.soldetec.ui.activities.base.SoldetecFragmentActivity;
@@ -38,9 +38,9 @@ public class CencusApartmentsListActivity extends SoldetecFragmentActivity {
 		setContentView(R.layout.activity_fragment);
 		apartmentsFragment = new ApartmentListFragment();
 
-		q0_2 fm = y.l();
-		a_2 transaction = StringUtils.beginTransaction(fm, fm);
-		transaction.b(apartmentsFragment);
-		transaction.f(false);
+		FragmentManager fm = getSupportFragmentManager();
+		FragmentTransaction transaction = StringUtils.beginTransaction(fm, fm);
+		transaction.add(R.id.fragment_container, apartmentsFragment);
+		transaction.commit();
 	}
 }

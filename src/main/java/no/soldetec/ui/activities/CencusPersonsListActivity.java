@@ -1,13 +1,13 @@
 package no.soldetec.ui.activities;
 
-import common.StringUtils;
+import util.StringUtils;
 
 import android.os.Bundle;
 import android.view.Window;
 
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.q0_2;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.Fragment;
 
 import no.soldetec.norgeskart.R;
 import no.soldetec.ui.activities.base.SoldetecFragmentActivity;
@@ -24,13 +24,13 @@ public class CencusPersonsListActivity extends SoldetecFragmentActivity {
 
 	@Override
 	public void onBackPressed() {
-		w_2 fragment = personsFragment;
+		Fragment fragment = personsFragment;
 		// When c0() is a MapActivity, back goes through its y.l().Q(). Otherwise that activity is
 		// finished; super is never called.
-		if (fragment.c0() instanceof MapActivity) {
-			fragment.c0().y.l().Q();
+		if (fragment.getActivity() instanceof MapActivity) {
+			fragment.getActivity().getSupportFragmentManager().popBackStack();
 		} else {
-			fragment.c0().finish();
+			fragment.getActivity().finish();
 		}
 	}
 
@@ -43,9 +43,9 @@ public class CencusPersonsListActivity extends SoldetecFragmentActivity {
 		setContentView(R.layout.activity_fragment);
 		personsFragment = new OccupantListFragment();
 
-		q0_2 fm = y.l();
-		a_2 transaction = StringUtils.beginTransaction(fm, fm);
-		transaction.b(personsFragment);
-		transaction.f(false);
+		FragmentManager fm = getSupportFragmentManager();
+		FragmentTransaction transaction = StringUtils.beginTransaction(fm, fm);
+		transaction.add(R.id.fragment_container, personsFragment);
+		transaction.commit();
 	}
 }

@@ -1,13 +1,13 @@
 package no.soldetec.ui.activities;
 
-import common.StringUtils;
+import util.StringUtils;
 
 import android.os.Bundle;
 import android.view.Window;
 
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.q0_2;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.Fragment;
 
 import no.soldetec.norgeskart.R;
 import no.soldetec.ui.activities.base.SoldetecFragmentActivity;
@@ -20,13 +20,13 @@ public class CultureHistoryDetailsActivity extends SoldetecFragmentActivity {
 
 	@Override
 	public void onBackPressed() {
-		w_2 fragment = detailsFragment;
+		Fragment fragment = detailsFragment;
 		// When c0() is a MapActivity, back goes through its y.l().Q(). Otherwise that activity is
 		// finished; super is never called.
-		if (fragment.c0() instanceof MapActivity) {
-			fragment.c0().y.l().Q();
+		if (fragment.getActivity() instanceof MapActivity) {
+			fragment.getActivity().getSupportFragmentManager().popBackStack();
 		} else {
-			fragment.c0().finish();
+			fragment.getActivity().finish();
 		}
 	}
 
@@ -50,11 +50,11 @@ public class CultureHistoryDetailsActivity extends SoldetecFragmentActivity {
 		args.putDouble("latitude", latitude);
 		args.putDouble("longitude", longitude);
 
-		detailsFragment.P0(args);
+		detailsFragment.setArguments(args);
 
-		q0_2 fm = y.l();
-		a_2 transaction = StringUtils.beginTransaction(fm, fm);
-		transaction.b(detailsFragment);
-		transaction.f(false);
+		FragmentManager fm = getSupportFragmentManager();
+		FragmentTransaction transaction = StringUtils.beginTransaction(fm, fm);
+		transaction.add(R.id.fragment_container, detailsFragment);
+		transaction.commit();
 	}
 }

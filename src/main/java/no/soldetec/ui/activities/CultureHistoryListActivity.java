@@ -3,7 +3,7 @@ package no.soldetec.ui.activities;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.Fragment;
 
 import no.soldetec.ApplicationController;
 import no.soldetec.norgeskart.R;
@@ -50,8 +50,8 @@ public class CultureHistoryListActivity extends SoldetecFragmentActivity {
 
         // The fragment comes from the layout under this id and must be a
         // CultureHistoryListFragment for the cast to succeed.
-        w_2 detailFragment = y.l()
-                .C(R.id.cultureHistoryListFragment);
+        Fragment detailFragment = getSupportFragmentManager()
+                .findFragmentById(R.id.cultureHistoryListFragment);
 
         ((CultureHistoryListFragment)detailFragment).loadArguments(extras);
     }

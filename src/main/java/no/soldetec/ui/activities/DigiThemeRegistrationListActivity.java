@@ -2,15 +2,15 @@ package no.soldetec.ui.activities;
 
 import app.threading.EventSubscriber;
 
-import app.support.StringUtils;
+import util.StringUtils;
 
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.i0_2;
-import androidx.fragment.app.q0_2;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentFactory;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.Fragment;
 
 import app.category.DigiThemeRegListFragment;
 import app.category.ServerDeleteEvent;
@@ -20,7 +20,7 @@ import no.soldetec.data.model.metadata.Form;
 import no.soldetec.norgeskart.R;
 import no.soldetec.ui.activities.base.SoldetecFragmentActivity;
 
-import app.enums.CategoryUtil;
+import util.CategoryUtil;
 
 /**
  * Hosts the registration list fragment and turns ServerDeleteEvent messages into activity results
@@ -112,24 +112,24 @@ public class DigiThemeRegistrationListActivity extends SoldetecFragmentActivity 
         // and a second add would duplicate it.
         if (savedInstanceState == null) {
             // Add the list fragment, handing it the intent's extras as arguments
-            q0_2 fragmentManager = y.l();
-            a_2 transaction = StringUtils.beginTransaction(fragmentManager, fragmentManager);
-            transaction.r = true;
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction transaction = StringUtils.beginTransaction(fragmentManager, fragmentManager);
+            transaction.setReorderingAllowed(true);
             Bundle extras = getIntent().getExtras();
-            i0_2 fragmentFactory = transaction.a;
+            FragmentFactory fragmentFactory = fragmentManager.getFragmentFactory();
             if (fragmentFactory == null) {
                 throw new IllegalStateException("Creating a Fragment requires that this FragmentTransaction was built with FragmentManager.beginTransaction()");
             }
-            if (transaction.b == null) {
+            if (getClassLoader() == null) {
                 throw new IllegalStateException("The FragmentManager must be attached to itshost to create a Fragment");
             }
-            w_2 fragment = fragmentFactory.a(DigiThemeRegListFragment.class.getName());
+            Fragment fragment = fragmentFactory.instantiate(getClassLoader(), DigiThemeRegListFragment.class.getName());
             // Started without extras, the fragment gets no arguments at all.
             if (extras != null) {
-                fragment.P0(extras);
+                fragment.setArguments(extras);
             }
-            transaction.g(R.id.fragment_container_view, fragment, null, 1);
-            transaction.f(false);
+            transaction.add(R.id.fragment_container_view, fragment, null);
+            transaction.commit();
         } else {
             deletePerformed = savedInstanceState.getBoolean("DeletePerformed");
         }

@@ -77,7 +77,7 @@ public class ExportPoisActivity extends SoldetecFragmentActivity {
 		importGPXFileButton.setOnClickListener(new ExportPoisClickHandler(this, 3));
 
 		// Throws ClassCastException if the layer registered as "points" is not a PointDao.
-		pointsLayer = (PointDao) ApplicationController.instance.getServiceRegistry().getLayer("points");
+		pointsLayer = (PointDao) ApplicationController.instance.getServiceRegistry().getProvider("points");
 
 		File sdPath = Environment.getExternalStorageDirectory();
         File selectedDir = new File(sdPath, this.getResources().getString(R.string.poi_storage_dir));

@@ -49,7 +49,7 @@ public class FeatureInfoActivity extends SoldetecActivity {
 		webView = findViewById(R.id.webview1);
 
 		Button selectFeatureButton = findViewById(R.id.select);
-		selectFeatureButton.setOnClickListener(new a_2(this));
+		selectFeatureButton.setOnClickListener(this.beginTransaction());
 
 		final WebSettings settings = webView.getSettings();
 		// The lint warning for this is suppressed on onCreate.

@@ -1,12 +1,12 @@
 package no.soldetec.ui.activities;
 
-import app.support.StringUtils;
+import util.StringUtils;
 
 import android.os.Bundle;
 import android.view.Window;
 
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.q0_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
 
 import no.soldetec.norgeskart.R;
 import no.soldetec.ui.activities.base.SoldetecFragmentActivity;
@@ -23,10 +23,10 @@ public class HelpSubscriptionsActivity extends SoldetecFragmentActivity {
      */
     @Override
     public final void onBackPressed() {
-        if (fragment.c0() instanceof MapActivity)
-            fragment.c0().y.l().Q();
+        if (fragment.getActivity() instanceof MapActivity)
+            fragment.getActivity().getSupportFragmentManager().popBackStack();
         else
-            fragment.K0().finish();
+            fragment.requireActivity().finish();
     }
 
     @Override
@@ -38,11 +38,11 @@ public class HelpSubscriptionsActivity extends SoldetecFragmentActivity {
         setContentView(R.layout.activity_fragment);
 
         fragment = new HelpSubscriptionsFragment();
-        q0_2 fragmentManager = y.l();
-        a_2 transaction = StringUtils.beginTransaction(fragmentManager, fragmentManager);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = StringUtils.beginTransaction(fragmentManager, fragmentManager);
 
         // A new fragment is created and added on every onCreate call.
-        transaction.b(fragment);
-        transaction.f(false);
+        transaction.add(R.id.fragment_container, fragment);
+        transaction.commit();
     }
 }

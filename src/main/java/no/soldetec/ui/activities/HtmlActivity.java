@@ -55,7 +55,7 @@ public class HtmlActivity extends AppCompatActivity {
                     .replace(android.R.id.content, htmlFragment)
                     .commit();
         }
-        v().D(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

@@ -2,10 +2,10 @@ package no.soldetec.ui.activities;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.q0_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
 
-import app.support.StringUtils;
+import util.StringUtils;
 
 import no.soldetec.norgeskart.R;
 import no.soldetec.ui.activities.base.SoldetecFragmentActivity;
@@ -20,10 +20,10 @@ public class LegendsActivity extends SoldetecFragmentActivity {
     public final void onBackPressed() {
         // When c0() is a MapActivity, back goes to that activity's y.l(). Otherwise c0() is
         // finished.
-        if (fragment.c0() instanceof MapActivity)
-            fragment.c0().y.l().Q();
+        if (fragment.getActivity() instanceof MapActivity)
+            fragment.getActivity().getSupportFragmentManager().popBackStack();
         else
-            fragment.c0().finish();
+            fragment.getActivity().finish();
     }
 
     @Override
@@ -36,10 +36,10 @@ public class LegendsActivity extends SoldetecFragmentActivity {
         // image paths are passed as parallel lists.
         fragment = LegendFragment.newInstance(getIntent().getStringArrayListExtra("legendTitles"), getIntent().getStringArrayListExtra("legendImagePaths"));
 
-        q0_2 fragmentManager = y.l();
-        a_2 transaction = StringUtils.beginTransaction(fragmentManager, fragmentManager);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = StringUtils.beginTransaction(fragmentManager, fragmentManager);
 
-        transaction.b(fragment);
-        transaction.f(false);
+        transaction.add(R.id.fragment_container, fragment);
+        transaction.commit();
     }
 }

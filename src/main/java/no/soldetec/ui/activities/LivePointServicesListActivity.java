@@ -3,7 +3,7 @@ package no.soldetec.ui.activities;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.Fragment;
 
 import no.soldetec.ApplicationController;
 import no.soldetec.norgeskart.R;
@@ -19,19 +19,19 @@ public class LivePointServicesListActivity extends FragmentActivity implements R
     public final void refresh() {
         // The fragment is declared in the layout, so it can be found by id only after onCreate has
         // set the content view.
-        LivePointServicesFragment frag = (LivePointServicesFragment) y.l().C(R.id.livePointServicesFragment);
+        LivePointServicesFragment frag = (LivePointServicesFragment) getSupportFragmentManager().findFragmentById(R.id.livePointServicesFragment);
         frag.reloadServices();
     }
 
     @Override
     public final void onBackPressed() {
-        w_2 frag = (LivePointServicesFragment) y.l().C(R.id.livePointServicesFragment);
+        Fragment frag = (LivePointServicesFragment) getSupportFragmentManager().findFragmentById(R.id.livePointServicesFragment);
         // When c0() is a MapActivity, back goes to that activity's y.l(). Otherwise c0() is
         // finished.
-        if (frag.c0() instanceof MapActivity)
-            frag.c0().y.l().Q();
+        if (frag.getActivity() instanceof MapActivity)
+            frag.getActivity().getSupportFragmentManager().popBackStack();
         else
-            frag.c0().finish();
+            frag.getActivity().finish();
     }
 
     @Override

@@ -1,11 +1,11 @@
 package no.soldetec.ui.activities;
 
-import app.support.StringUtils;
+import util.StringUtils;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.q0_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
 
 import no.soldetec.ApplicationController;
 import no.soldetec.norgeskart.R;
@@ -21,7 +21,7 @@ public class MapInfoActivity extends SoldetecFragmentActivity {
     public final void onBackPressed() {
         // Back always goes to c0().y.l(). Unlike the other fragment screens, there is no finish
         // fallback.
-        fragment.c0().y.l().Q();
+        fragment.getActivity().getSupportFragmentManager().popBackStack();
     }
 
     @Override
@@ -34,11 +34,11 @@ public class MapInfoActivity extends SoldetecFragmentActivity {
         boolean isLayer = getIntent().getBooleanExtra("isLayer", false);
         fragment = MapInfoFragment.newInstance(getIntent().getStringExtra("mapName"), isLayer);
 
-        q0_2 fragmentManager = y.l();
-        a_2 transaction = StringUtils.beginTransaction(fragmentManager, fragmentManager);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = StringUtils.beginTransaction(fragmentManager, fragmentManager);
 
-        transaction.b(fragment);
-        transaction.f(false);
+        transaction.add(R.id.fragment_container, fragment);
+        transaction.commit();
     }
 
 

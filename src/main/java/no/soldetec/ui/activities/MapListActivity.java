@@ -1,12 +1,12 @@
 package no.soldetec.ui.activities;
 
-import app.support.StringUtils;
+import util.StringUtils;
 
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.q0_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
 
 import no.soldetec.ui.activities.base.SoldetecFragmentActivity;
 
@@ -18,13 +18,13 @@ public class MapListActivity extends SoldetecFragmentActivity {
         super.onCreate(savedInstanceState);
 
         // Nothing is set with setContentView. The tabs fragment fills the root content view.
-        q0_2 fragmentManager = y.l();
-        a_2 transaction = StringUtils.beginTransaction(fragmentManager, fragmentManager);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = StringUtils.beginTransaction(fragmentManager, fragmentManager);
         MapTabsFragment newFragment = new MapTabsFragment();
 
-        transaction.j(android.R.id.content, newFragment);
+        transaction.replace(android.R.id.content, newFragment);
 
-        transaction.f(false);
+        transaction.commit();
     }
 
     @Override

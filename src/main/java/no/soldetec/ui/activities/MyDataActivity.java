@@ -15,16 +15,16 @@ public class MyDataActivity extends SoldetecFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_data);
 		// The fragment comes from the layout. Intent extras reach it only if it is found.
-		MyDataFragment myData = (MyDataFragment) y.l().C(R.id.myDataFragment);
+		MyDataFragment myData = (MyDataFragment) getSupportFragmentManager().findFragmentById(R.id.myDataFragment);
 		if (myData!=null){
-			myData.P0(getIntent().getExtras());
+			myData.setArguments(getIntent().getExtras());
 		}
 	}
 	
 	@Override
 	public final void onBackPressed() {
 		// Back is left to the fragment, which sets the result and finishes.
-		MyDataFragment myData = (MyDataFragment) y.l().C(R.id.myDataFragment);
+		MyDataFragment myData = (MyDataFragment) getSupportFragmentManager().findFragmentById(R.id.myDataFragment);
 		myData.finishWithResult();
 	}
 	

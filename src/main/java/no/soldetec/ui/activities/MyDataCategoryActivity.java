@@ -32,7 +32,7 @@ public class MyDataCategoryActivity extends FragmentActivity {
         // The fragment lookup can return null, and then the intent extras are not passed on at
         // all.
         if (fragment != null) {
-            fragment.P0(this.getIntent().getExtras());
+            fragment.setArguments(this.getIntent().getExtras());
         }
 
     }

@@ -1,11 +1,11 @@
 package no.soldetec.ui.activities;
 
 import android.os.Bundle;
-import android.support.v4.media.session.j_2;
+import androidx.lifecycle.ViewModelProvider;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.lifecycle.f1_2;
+import androidx.lifecycle.ViewModelStoreOwner;
 
 import com.astuetz.PagerSlidingTabStrip;
 
@@ -64,7 +64,7 @@ public class TrackGraphActivity extends SoldetecActionBarActivity {
             viewPager.setCurrentItem(tab, false);
         }
 
-        viewModel = (TrackGraphViewModel) new j_2((f1_2) this).v(TrackGraphViewModel.class);
+        viewModel = (TrackGraphViewModel) new androidx.lifecycle.ViewModelProvider((androidx.lifecycle.ViewModelStoreOwner) this).get(TrackGraphViewModel.class);
         String selectedTrack = getIntent().getStringExtra("selectedTrack");
         // shapeId is -1 when the extra is absent, and selectedTrack is null.
         long shapeId = getIntent().getLongExtra("shapeId", -1l);
@@ -75,7 +75,7 @@ public class TrackGraphActivity extends SoldetecActionBarActivity {
         // create.
         viewModel.selectedTrack = selectedTrack;
         viewModel.shapeId = shapeId;
-        viewModel.loadTrack().e(this, new ObserverDispatcher(this, 2));
+        viewModel.loadTrack().observe(this, new ObserverDispatcher(this, 2));
     }
 
     @Override

@@ -14,7 +14,7 @@ import app.attrs.AttrIds;
 
 import no.soldetec.norgeskart.R;
 
-import resources.ColorHelper;
+import compat.ColorHelper;
 
 import w7.DisplayUtils;
 

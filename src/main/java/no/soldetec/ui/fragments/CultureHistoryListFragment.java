@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import actions.ActionCallback;
 
 import archive.ArchiveLookupTask;
-import archive.CultureHistoryListener;
 
 import app.map.GeoPoint;
 
@@ -29,7 +28,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.list.CultureItemAdapter;
-import lists.CultureItemListener;
+import app.list.CultureListCallbacks;
 
 import app.callback2.CultureHistoryItem;
 
@@ -49,7 +48,7 @@ import app.category.OccupantListFragment;
 
 import app.storage2.PointDao;
 
-import text.StringUtils;
+import util.StringUtils;
 
 import app.dravetra.AppUtil;
 
@@ -57,7 +56,7 @@ import app.dravetra.AppUtil;
  * List of culture history items for one category code, read from the arguments. Opening an item
  * either runs an archive lookup or opens the detail panel.
  */
-public class CultureHistoryListFragment extends Fragment implements CultureItemListener, CultureHistoryListener {
+public class CultureHistoryListFragment extends Fragment implements CultureListCallbacks {
     public RecyclerView recyclerView = null;
 
     public int code = -1;
@@ -88,27 +87,27 @@ public class CultureHistoryListFragment extends Fragment implements CultureItemL
         toolbarTextLayout = (LinearLayout) view.findViewById(R.id.toolBarTextLayout);
 
         recyclerView = (RecyclerView) view.findViewById(android.R.id.list);
-        c0();
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        getActivity();
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         toolbar = (Toolbar) view.findViewById(R.id.toolbarActionbar);
 
-        FragmentActivity activity = c0();
-        Object lock = f0.g_2.a;
-        toolbar.setOverflowIcon(f0.c_2.b(activity, R.drawable.ic_more_vert_white_24dp));
+        FragmentActivity activity = getActivity();
+        Object lock = androidx.core.content.ContextCompat.class;
+        toolbar.setOverflowIcon(androidx.core.content.ContextCompat.getDrawable(activity, R.drawable.ic_more_vert_white_24dp));
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
         toolbar.setNavigationOnClickListener(new CultureListOptionsListener(this, 0));
         // readArguments looks up the file items in this menu. It relies on this menu being
         // inflated before any arguments are read.
-        toolbar.n(R.menu.export_import_context);
+        toolbar.inflateMenu(R.menu.export_import_context);
         toolbar.setOnMenuItemClickListener(new ActionCallback(this, 14));
 
         return view;
     }
 
     @Override
-    public void G0() {
-        this.I = true;
+    public void onStop() {
+        super.onStop();
 
         // The lookup is cancelled with interruption allowed. The field is then cleared so later
         // code does not reuse a stale task.
@@ -141,16 +140,16 @@ public class CultureHistoryListFragment extends Fragment implements CultureItemL
     }
 
     @Override
-    public void D0() {
-        this.I = true;
+    public void onResume() {
+        super.onResume();
 
-        readArguments(k);
+        readArguments(getArguments());
 
         ApplicationController.instance.getServiceRegistry().formRegistry.getFormFromTableName(this.tableName);
 
         GeoPoint centerPoint;
-        if (this.c0() instanceof MapActivity) {
-            MapActivity ma = (MapActivity) this.c0();
+        if (this.getActivity() instanceof MapActivity) {
+            MapActivity ma = (MapActivity) this.getActivity();
             centerPoint = ma.mapView.getMapCenterLatLon();
         } else {
             // Stored coordinates are integer millionths of a degree, so 59912345 becomes
@@ -162,7 +161,7 @@ public class CultureHistoryListFragment extends Fragment implements CultureItemL
         }
 
         items = x3_2.c(this.code, centerPoint, null);
-        c0();
+        getActivity();
         adapter = new CultureItemAdapter(items, this);
 
         // The choice is kept per category code, so code 5 reads "displayCultureImages_5". Both
@@ -180,7 +179,7 @@ public class CultureHistoryListFragment extends Fragment implements CultureItemL
         recyclerView.setAdapter(this.adapter);
         // selectedIndex keeps the row last opened through openItem. It can be -1 when that item
         // was not found in the list.
-        recyclerView.g0(this.selectedIndex);
+        recyclerView.scrollToPosition(this.selectedIndex);
 
         // For code 99036 the toolbar text layout is hidden.
         if (this.code == 99036) {
@@ -189,16 +188,16 @@ public class CultureHistoryListFragment extends Fragment implements CultureItemL
     }
 
     @Override
-    public void C0() {
-        this.I = true;
+    public void onPause() {
+        super.onPause();
 
         // The flag is cleared before posting, so each request gives at most one event. The event
         // is posted only when the right panel holds a MyDataCategoryFragment.
-        if (c0() instanceof MapActivity && this.needsMapRefresh) {
+        if (getActivity() instanceof MapActivity && this.needsMapRefresh) {
             this.needsMapRefresh = false;
 
-            Fragment frag = ((MapActivity) e0()).fragmentHost.l().C(R.id.rightPanelContent);
-            if (frag != null && frag.r0() && frag instanceof MyDataCategoryFragment) {
+            Fragment frag = ((MapActivity) getContext()).getSupportFragmentManager().findFragmentById(R.id.rightPanelContent);
+            if (frag != null && frag.isVisible() && frag instanceof MyDataCategoryFragment) {
                 MapRenderChangedEvent ev = new MapRenderChangedEvent();
                 ApplicationController.eventBus.post(ev);
             }
@@ -216,8 +215,8 @@ public class CultureHistoryListFragment extends Fragment implements CultureItemL
         if (this.loadTask != null) {
             // Cache culture history list items.
             ApplicationController.instance.getServiceRegistry().selectionCache.put(item);
-            Intent intent = new Intent(c0(), CencusPersonsListActivity.class);
-            AppUtil.openFragmentInPanel(c0(), OccupantListFragment.class, intent, 0, false);
+            Intent intent = new Intent(getActivity(), CencusPersonsListActivity.class);
+            AppUtil.openFragmentInPanel(getActivity(), OccupantListFragment.class, intent, 0, false);
         }
     }
 
@@ -226,8 +225,8 @@ public class CultureHistoryListFragment extends Fragment implements CultureItemL
         if (this.loadTask != null) {
             // Cache culture history list items.
             ApplicationController.instance.getServiceRegistry().selectionCache.put(item);
-            Intent intent = new Intent(c0(), CencusApartmentsListActivity.class);
-            AppUtil.openFragmentInPanel(c0(), ApartmentListFragment.class, intent, 0, false);
+            Intent intent = new Intent(getActivity(), CencusApartmentsListActivity.class);
+            AppUtil.openFragmentInPanel(getActivity(), ApartmentListFragment.class, intent, 0, false);
         }
     }
 
@@ -243,15 +242,15 @@ public class CultureHistoryListFragment extends Fragment implements CultureItemL
     public void showOnMap(CultureHistoryItem item) {
         PointDao dao = (PointDao) ApplicationController.instance.getServiceRegistry().getService("points");
 
-        dao.setVisible(this.tableName, item.featureId, true);
-        if (c0() instanceof MapActivity) {
-            ApplicationController.instance.getServiceRegistry().mapLayers.refresh();
+        dao.setVisible(this.tableName, item.shapeId, true);
+        if (getActivity() instanceof MapActivity) {
+            ApplicationController.instance.getServiceRegistry().layers.refresh();
         }
     }
 
     public void openItem(CultureHistoryItem item) {
-        if (c0() instanceof MapActivity) {
-            ((MapActivity) c0()).selectFeature(this.tableName, Form.Shape.point, item.featureId, true, true, false);
+        if (getActivity() instanceof MapActivity) {
+            ((MapActivity) getActivity()).selectFeature(this.tableName, Form.Shape.point, item.shapeId, true, true, false);
         }
 
         // Items with an archive id go through an asynchronous lookup that reports back to this
@@ -278,7 +277,7 @@ public class CultureHistoryListFragment extends Fragment implements CultureItemL
         } else {
             GeoPoint gp = ApplicationController.instance.getServiceRegistry().locationProvider.getLastLocation();
 
-            Intent intent = new Intent(c0(), CultureHistoryDetailsActivity.class);
+            Intent intent = new Intent(getActivity(), CultureHistoryDetailsActivity.class);
 
             Bundle b = new Bundle();
 
@@ -287,13 +286,13 @@ public class CultureHistoryListFragment extends Fragment implements CultureItemL
             // Without a known location the coordinate extras are left out entirely, not sent as
             // zero.
             if (gp != null) {
-                b.putDouble("latitude", gp.coordinate.latitude);
-                b.putDouble("longitude", gp.coordinate.longitude);
+                b.putDouble("latitude", gp.coordinate.y);
+                b.putDouble("longitude", gp.coordinate.x);
             }
 
             intent.putExtras(b);
 
-            AppUtil.openFragmentInPanel(c0(), CultureDetailFragment.class, intent, 0, false);
+            AppUtil.openFragmentInPanel(getActivity(), CultureDetailFragment.class, intent, 0, false);
         }
 
         // indexOf gives -1 when the item is not in the current list.

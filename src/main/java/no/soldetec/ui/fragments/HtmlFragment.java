@@ -15,13 +15,13 @@ import java.util.List;
 
 import no.soldetec.ApplicationController;
 
-import o0.c_2;
+import androidx.core.util.Pair;
 
 import app.dravetra.GeoFileUtils;
 
 import app.search.WebViewRequestClient;
 
-import y1.b_2;
+import app.webview.AssetPathHandler;
 
 /**
  * Fragment that plays back html content using WebView.
@@ -68,26 +68,26 @@ public class HtmlFragment extends Fragment {
             final String DOMAIN = "appassets.androidplatform.net"; // this is a domain Android reserved for loading local content
             final String PATH = "/assets/";
 
-            List<c_2> appLevels = new ArrayList<c_2>();
-            b_2 generalHandler = new b_2();
+            List<Pair> appLevels = new ArrayList<Pair>();
+            AssetPathHandler generalHandler = new AssetPathHandler();
             Context context = ApplicationController.instance.getApplicationContext();
-            generalHandler.a = new n7.d_2(context, 16);
-            appLevels.add(new c_2(PATH, generalHandler));
+            generalHandler.assetLoader = new app.webview.AssetLoader(context);
+            appLevels.add(new Pair(PATH, generalHandler));
 
-            List<y1.c_2> handlers = new ArrayList<y1.c_2>();
+            List<app.webview.AssetRule> handlers = new ArrayList<app.webview.AssetRule>();
             // Every path prefix is registered under the same reserved domain.
-            for (c_2 entry : appLevels) {
+            for (Pair entry : appLevels) {
                 handlers.add(
-                    new y1.c_2(
+                    new app.webview.AssetRule(
                         DOMAIN,
-                        (String) entry.a,
+                        (String) entry.first,
                         false,
-                        (b_2) entry.b
+                        (AssetPathHandler) entry.second
                     )
                 );
             }
 
-            y1.d_2 dri = new y1.d_2(handlers);
+            app.webview.AssetRegistry dri = new app.webview.AssetRegistry(handlers);
 
             webView.setWebViewClient(new WebViewRequestClient(1, this, dri));
 

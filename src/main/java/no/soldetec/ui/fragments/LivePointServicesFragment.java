@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.software.shell.fab.ActionButton;
 
-import f0.c_2;
-import f0.g_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
@@ -45,28 +45,28 @@ public class LivePointServicesFragment extends Fragment implements ServiceListCa
     public static final int DEFAULT_ORIENTATION = 0;
 
     @Override
-    public void D0() {
-        I = true;
+    public void onResume() {
+        super.onResume();
 
         // Store the current screen orientation
-        savedOrientation = c0().getRequestedOrientation();
+        savedOrientation = getActivity().getRequestedOrientation();
 
-        int cscreenOrientation = DisplayRotationCompat.getScreenOrientation(c0());
+        int cscreenOrientation = DisplayRotationCompat.getScreenOrientation(getActivity());
 
         // Lock the orientation while this screen is shown
-        c0().setRequestedOrientation(cscreenOrientation);
+        getActivity().setRequestedOrientation(cscreenOrientation);
     }
 
     @Override
-    public void C0() {
-        I = true;
+    public void onPause() {
+        super.onPause();
 
         // Puts back the orientation saved when the lock was applied, undoing the lock.
-        c0().setRequestedOrientation(savedOrientation);
+        getActivity().setRequestedOrientation(savedOrientation);
     }
 
     @Override
-    public void E0(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
     }
 
     @Override
@@ -75,12 +75,12 @@ public class LivePointServicesFragment extends Fragment implements ServiceListCa
 
         // The button uses the light accent while pressed and the normal accent otherwise.
         ActionButton addButton = (ActionButton) view.findViewById(R.id.addButton);
-        addButton.setButtonColorPressed(h0().getColor(R.color.theme_accent_light));
-        addButton.setButtonColor(h0().getColor(R.color.theme_accent));
+        addButton.setButtonColorPressed(getResources().getColor(R.color.theme_accent_light));
+        addButton.setButtonColor(getResources().getColor(R.color.theme_accent));
         addButton.setImageResource(2131231034);
         addButton.setOnClickListener(new LivePointServicesClickListener(this, 0));
 
-        PreferenceManager.getDefaultSharedPreferences(c0()).getBoolean("screenAlwaysOn", true);
+        PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("screenAlwaysOn", true);
 
         liveServiceSource = (LivePointServiceDao) ApplicationController.instance.getServiceRegistry().getService("live_point_services");
         services = liveServiceSource.queryServices("");
@@ -88,8 +88,8 @@ public class LivePointServicesFragment extends Fragment implements ServiceListCa
         serviceList = (RecyclerView) view.findViewById(R.id.serviceList);
 
         // Create LayoutManager and tie it to RecyclerView
-        c0();
-        LinearLayoutManager manager = new LinearLayoutManager(1);
+        getActivity();
+        LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         serviceList.setLayoutManager(manager);
 
         serviceAdapter = new ResultsAdapter(this, services);
@@ -98,9 +98,9 @@ public class LivePointServicesFragment extends Fragment implements ServiceListCa
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbarActionbar);
 
         toolbar.setTitle(R.string.live_kml_services);
-        FragmentActivity activity = c0();
-        Object lock = g_2.a;
-        toolbar.setOverflowIcon(c_2.b(activity, R.drawable.ic_more_vert_white_24dp));
+        FragmentActivity activity = getActivity();
+        Object lock = ContextCompat.class;
+        toolbar.setOverflowIcon(ContextCompat.getDrawable(activity, R.drawable.ic_more_vert_white_24dp));
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
         toolbar.setNavigationOnClickListener(new LivePointServicesClickListener(this, 1));
 
@@ -112,6 +112,6 @@ public class LivePointServicesFragment extends Fragment implements ServiceListCa
         // adapter's items stay the same list.
         services = liveServiceSource.queryServices("");
         serviceAdapter.items = services;
-        serviceAdapter.d();
+        serviceAdapter.notifyDataSetChanged();
     }
 }

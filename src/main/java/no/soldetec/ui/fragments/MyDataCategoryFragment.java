@@ -23,7 +23,6 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -58,7 +57,7 @@ import app.dialog.FileActionRequest;
 import app.dialog.TrackStyleDefaults;
 import app.dialog.AreaIconDialog;
 
-import app.util.CategoryUtil;
+import util.CategoryUtil;
 
 import app.storage2.RegistrationsDao;
 import app.storage2.PointDao;
@@ -85,13 +84,13 @@ import registration.RegistrationsModel;
 
 import app.dravetra.GeoFileUtils;
 
-import app.util.StringUtils;
+import util.StringUtils;
 
 import app.map2.ClickAction;
 
 import app.lifecycle.ActivityWatcher;
 
-import f0.c_2;
+import androidx.core.content.ContextCompat;
 
 import app.callbacks.DeleteCategoryCallback;
 
@@ -132,8 +131,8 @@ public class MyDataCategoryFragment extends Fragment implements MapRowActions, O
     public ListView listView = null;
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -151,7 +150,7 @@ public class MyDataCategoryFragment extends Fragment implements MapRowActions, O
         listView.setEmptyView(v.findViewById(android.R.id.empty));
 
         toolbar = v.findViewById(R.id.toolbarActionbar);
-        toolbar.setOverflowIcon(c_2.b(c0(), 2131231126));
+        toolbar.setOverflowIcon(ContextCompat.getDrawable(getActivity(), 2131231126));
         toolbar.setNavigationIcon(2131230996);
         toolbar.setNavigationOnClickListener(new ClickAction(this, 21));
 
@@ -164,9 +163,9 @@ public class MyDataCategoryFragment extends Fragment implements MapRowActions, O
     }
 
     @Override
-    public void s0(Bundle savedInstanceState){
+    public void onActivityCreated(Bundle savedInstanceState){
         super.I = true;
-        Bundle bundle = k;
+        Bundle bundle = getArguments();
         if (bundle != null) {
             String dataTable = bundle.getString("DataTable");
             // form comes from the "DataTable" argument. Every later step reads its table name and
@@ -200,7 +199,7 @@ public class MyDataCategoryFragment extends Fragment implements MapRowActions, O
         }
 
         toolbar.setTitle(form.getTitle());
-        toolbar.n(R.menu.export_import_context);
+        toolbar.inflateMenu(R.menu.export_import_context);
         // File share, store and load stay visible only for forms with file support.
         if(!form.isFileSupport()) {
             toolbar.getMenu().findItem(R.id.action_share_file).setVisible(false);
@@ -217,32 +216,32 @@ public class MyDataCategoryFragment extends Fragment implements MapRowActions, O
     }
 
     @Override
-    public void C0() {
+    public void onPause() {
         super.I = true;
     }
 
     @Override
-    public void D0() {
+    public void onResume() {
         super.I = true;
 
         // Categories are reloaded on every D0, so checked states and counts reflect changes made
         // while the screen was away.
-        ApplicationController.instance.getServiceRegistry().setActivity(c0());
+        ApplicationController.instance.getServiceRegistry().setActivity(getActivity());
         Intent intent = new Intent();
         intent.putExtra("DeletePerformed", false);
-        ActivityWatcher.getInstance().attach(c0());
+        ActivityWatcher.getInstance().attach(getActivity());
         loadCategories();
     }
 
     @Override
-    public void E0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putBoolean("DeletePerformed", false);
     }
 
     @Override
-    public void F0() {
+    public void onStart() {
         super.I = true;
-        if(c0() instanceof MapActivity) {
+        if(getActivity() instanceof MapActivity) {
             // Must stay paired with the removal in G0, or the listener stays registered after the
             // screen goes.
             RegistrationsModel.getInstance().pendingTasks.add(mapListener);
@@ -250,8 +249,8 @@ public class MyDataCategoryFragment extends Fragment implements MapRowActions, O
     }
 
     @Override
-    public void G0() {
-        if(c0() instanceof MapActivity) {
+    public void onStop() {
+        if(getActivity() instanceof MapActivity) {
             RegistrationsModel.getInstance().pendingTasks.remove(mapListener);
         }
 
@@ -259,17 +258,17 @@ public class MyDataCategoryFragment extends Fragment implements MapRowActions, O
     }
 
     @Override
-    public void y0() {
+    public void onDestroy() {
         super.I = true;
     }
 
     public void closeScreen() {
-        if(c0() instanceof MapActivity) {
-            c0().y.l().Q();
+        if(getActivity() instanceof MapActivity) {
+            getActivity().getSupportFragmentManager().popBackStack();
         } else {
             // Outside a MapActivity the host finishes with result 900.
-            c0().setResult(900);
-            c0().finish();
+            getActivity().setResult(900);
+            getActivity().finish();
         }
     }
 
@@ -282,7 +281,7 @@ public class MyDataCategoryFragment extends Fragment implements MapRowActions, O
         Form form = MetadataModel.getInstance().getFormFromTableName(categoryTableName);
         RegistrationsDao dao = RegistrationsDao.getDao(categoryTableName);
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(c0());
+        AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
         builder.setTitle(R.string.delete_category_title);
         builder.setMessage(R.string.delete_category_message);
         builder.setPositiveButton(R.string.delete);
@@ -300,8 +299,8 @@ public class MyDataCategoryFragment extends Fragment implements MapRowActions, O
 
         // Opens the registrations of one category. Culture history forms get their own list, and
         // all other forms get the generic one.
-        FragmentManager fragmentManager = c0().y.l();
-        if(c0() instanceof MapActivity) {
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        if(getActivity() instanceof MapActivity) {
             Bundle bundle = new Bundle();
             bundle.putString("DataTable", form.getTableName());
             // The same four extras are sent in both branches, so the fragment and activity lists
@@ -317,21 +316,21 @@ public class MyDataCategoryFragment extends Fragment implements MapRowActions, O
                 fragment = new DigiThemeRegListFragment();
             }
 
-            fragment.P0(bundle);
-            BackStackRecord ft = new BackStackRecord(fragmentManager);
+            fragment.setArguments(bundle);
+            androidx.fragment.app.FragmentTransaction ft = fragmentManager.beginTransaction();
             // Inside a MapActivity the list replaces the right panel content instead of starting
             // an activity.
-            ft.g(R.id.rightPanelContent, fragment, null, 1);
-            ft.d();
-            ft.f(false);
+            ft.add(R.id.rightPanelContent, fragment, null);
+            ft.addToBackStack(null);
+            ft.commit();
         }
         else
         {
             Intent intent;
             if (form.getTableName().equals("culture_history_form")){
-                intent = new Intent(c0(), CultureHistoryListActivity.class);
+                intent = new Intent(getActivity(), CultureHistoryListActivity.class);
             } else {
-                intent = new Intent(c0(), DigiThemeRegistrationListActivity.class);
+                intent = new Intent(getActivity(), DigiThemeRegistrationListActivity.class);
             }
 
             intent.putExtra("DataTable", form.getTableName());
@@ -363,7 +362,7 @@ public class MyDataCategoryFragment extends Fragment implements MapRowActions, O
         if(entry != null) {
             PoiCategoryDialog categoryDialog = PoiCategoryDialog.newInstance(entry);
             categoryDialog.listener = this;
-            categoryDialog.Y0(c0().y.l(), "CategoryDialogFragment");
+            categoryDialog.show(getActivity().getSupportFragmentManager(), "CategoryDialogFragment");
         }
     }
 
@@ -376,12 +375,12 @@ public class MyDataCategoryFragment extends Fragment implements MapRowActions, O
             LivePointCategoryDialog liveCategoryDialog = new LivePointCategoryDialog();
             Bundle bundle = new Bundle();
             bundle.putInt("code", categoryItem.getCode());
-            liveCategoryDialog.P0(bundle);
-            liveCategoryDialog.Y0(c0().y.l(), "LivePointCatDlgFrg");
+            liveCategoryDialog.setArguments(bundle);
+            liveCategoryDialog.show(getActivity().getSupportFragmentManager(), "LivePointCatDlgFrg");
         } else if (form.getShape() == Form.Shape.point) {
             PoiCategoryDialog categoryDialog = PoiCategoryDialog.newInstance(categoryItem);
             categoryDialog.listener = this;
-            categoryDialog.Y0(c0().y.l(), "CategoryDialogFragment");
+            categoryDialog.show(getActivity().getSupportFragmentManager(), "CategoryDialogFragment");
         } else if (form.getShape() == Form.Shape.polyline)  {
             String tableName = form.getTableName();
             // Recomputed from the form table with the same values as s0. Any other polyline form
@@ -401,9 +400,9 @@ public class MyDataCategoryFragment extends Fragment implements MapRowActions, O
             bundle.putString("categoryTableName", tableName);
             bundle.putInt("categoryCode", code);
             bundle.putInt("categoryBaseCode", baseCode);
-            trackDialog.P0(bundle);
+            trackDialog.setArguments(bundle);
             trackDialog.listener = this;
-            trackDialog.Y0(c0().y.l(), "LineCategoryDlgFrg");
+            trackDialog.show(getActivity().getSupportFragmentManager(), "LineCategoryDlgFrg");
         } else {
             // Every shape other than point and polyline is treated as an area with fixed area
             // category values.
@@ -416,9 +415,9 @@ public class MyDataCategoryFragment extends Fragment implements MapRowActions, O
             bundle.putString("categoryTableName", tableName);
             bundle.putInt("categoryCode", code);
             bundle.putInt("categoryBaseCode", baseCode);
-            iconDialog.P0(bundle);
+            iconDialog.setArguments(bundle);
             iconDialog.listener = this;
-            iconDialog.Y0(c0().y.l(), "AreaCategoryDlgFrg");
+            iconDialog.show(getActivity().getSupportFragmentManager(), "AreaCategoryDlgFrg");
         }
     }
 
@@ -435,7 +434,7 @@ public class MyDataCategoryFragment extends Fragment implements MapRowActions, O
 
         if(sharedFile != null) {
             ShareGpxFragment shareGpxFragment = ShareGpxFragment.newInstance(sharedFile.getPath());
-            shareGpxFragment.Y0(c0().y.l(), "ShareGpxFileDialog");
+            shareGpxFragment.show(getActivity().getSupportFragmentManager(), "ShareGpxFileDialog");
             sharedFile = null;
         }
     }
@@ -452,7 +451,7 @@ public class MyDataCategoryFragment extends Fragment implements MapRowActions, O
 
         if(sharedFile != null) {
             ShareGpxFragment shareGpxFragment = ShareGpxFragment.newInstance(sharedFile.getPath());
-            shareGpxFragment.Y0(c0().y.l(), "ShareGpxFileDialog");
+            shareGpxFragment.show(getActivity().getSupportFragmentManager(), "ShareGpxFileDialog");
             sharedFile = null;
         }
     }
@@ -482,7 +481,7 @@ public class MyDataCategoryFragment extends Fragment implements MapRowActions, O
 
         // The adapter is rebuilt each time. CategoryCountTask then fills in counts without
         // blocking this call.
-        DataRowAdapter categoryAdapter = new DataRowAdapter(c0(), categoryItems, MyDataCategoryFragment.this, true);
+        DataRowAdapter categoryAdapter = new DataRowAdapter(getActivity(), categoryItems, MyDataCategoryFragment.this, true);
         listView.setAdapter(categoryAdapter);
         CategoryCountTask categoryCountTask = new CategoryCountTask(this);
         categoryCountTask.execute();
@@ -501,7 +500,7 @@ public class MyDataCategoryFragment extends Fragment implements MapRowActions, O
             // Point forms store visibility per point row. The map is refreshed only when a map is
             // showing.
             PointDao.getInstance().setVisibleByDatatableAndCode(form.getTableName(), ((CodelistEntry) categoryEntries.get(position)).getCode(), isChecked);
-            if(c0() instanceof MapActivity) {
+            if(getActivity() instanceof MapActivity) {
                 PoiController.getInstance().notifyListeners();
                 ApplicationController.instance.getServiceRegistry().refreshMap();
             }
@@ -534,7 +533,7 @@ public class MyDataCategoryFragment extends Fragment implements MapRowActions, O
                 }
             }
 
-            if(c0() instanceof MapActivity) {
+            if(getActivity() instanceof MapActivity) {
                 TrackManager.getInstance().invalidateMaps();
                 ApplicationController.instance.getServiceRegistry().refreshMap();
             }
@@ -551,8 +550,8 @@ public class MyDataCategoryFragment extends Fragment implements MapRowActions, O
             // Only these list results are passed on to the host, which then finishes. Any other
             // result keeps this screen open.
             if(resultCode == 902 || resultCode == 901 || resultCode == 906 || resultCode == 908 || resultCode == 907) {
-                c0().setResult(resultCode, data);
-                c0().finish();
+                getActivity().setResult(resultCode, data);
+                getActivity().finish();
             }
         } else if (requestCode == 10) {
             if (resultCode == Activity.RESULT_OK) {
@@ -561,11 +560,11 @@ public class MyDataCategoryFragment extends Fragment implements MapRowActions, O
                     if (sourceUri != null) {
                         // The pick is copied to a cache file. Type checks are substring matches on
                         // that lowercased path.
-                        String sourceLocation = GeoFileUtils.copyUriToCacheFile(c0(), sourceUri);
+                        String sourceLocation = GeoFileUtils.copyUriToCacheFile(getActivity(), sourceUri);
                         if (form.getShape() == Form.Shape.point) {
                             // Only allow .gpx-files for points
                             if (!sourceLocation.toLowerCase().contains(".gpx")) {
-                                Toast.makeText(c0(), R.string.gpx_file_must_be_selected, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), R.string.gpx_file_must_be_selected, Toast.LENGTH_SHORT).show();
                                 return;
                             }
                             // Write to preferences
@@ -586,18 +585,18 @@ public class MyDataCategoryFragment extends Fragment implements MapRowActions, O
                                 isGpx = true;
                             }
                             if (!isKml && !isGpx) {
-                                Toast.makeText(c0(), R.string.gpx_or_kml_file_must_be_selected, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), R.string.gpx_or_kml_file_must_be_selected, Toast.LENGTH_SHORT).show();
                                 return;
                             }
                             // Write to preferences
                             ApplicationController.instance.preferences.edit().putString("track_directory", sourceUri.toString()).commit();
                             if (isKml) {
                                 // The first argument is 1 for KML or KMZ and 2 for GPX.
-                                TrackImportTask task = new TrackImportTask(1, dataTableName, c0(), this);
+                                TrackImportTask task = new TrackImportTask(1, dataTableName, getActivity(), this);
                                 task.execute(sourceUri);
                                 return;
                             }
-                            TrackImportTask task = new TrackImportTask(2, dataTableName, c0(), this);
+                            TrackImportTask task = new TrackImportTask(2, dataTableName, getActivity(), this);
                             task.execute(sourceUri);
                         }
                     } else {
@@ -615,7 +614,7 @@ public class MyDataCategoryFragment extends Fragment implements MapRowActions, O
                     //Store default directory
                     ApplicationController.instance.preferences.edit().putString("poi_directory", directoryPath).commit();
                     if (form.getShape() == Form.Shape.point) {
-                        FragmentActivity activity = c0();
+                        FragmentActivity activity = getActivity();
                         String dataTable = form.getTableName();
                         // Exports only points whose datatable equals this form's table.
                         String whereClause = "datatable='" + form.getTableName() + "'";
@@ -623,7 +622,7 @@ public class MyDataCategoryFragment extends Fragment implements MapRowActions, O
                         boolean exportAttachments = sharedFile == null;
                         new ExportPoisTask(activity, uri, fileName, whereClause, exportAttachments, this, dataTable).execute();
                     } else {
-                        Context context = e0();
+                        Context context = getContext();
 
                         int progressMessage;
                         int titleId;

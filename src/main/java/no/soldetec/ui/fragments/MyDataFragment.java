@@ -9,8 +9,8 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.q0_2;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.Fragment;
 
 import app.track.TrackManager;
 
@@ -31,7 +31,7 @@ import no.soldetec.ui.activities.DigiThemeRegistrationListActivity;
 import no.soldetec.ui.activities.MapActivity;
 import no.soldetec.ui.activities.MyDataCategoryActivity;
 
-import app.util.CategoryUtil;
+import util.CategoryUtil;
 
 import app.threading.EventSubscriber;
 
@@ -48,7 +48,7 @@ import app.support.MultiPurposeHelper;
 
 import app.purchase.Feature2;
 
-public class MyDataFragment extends w_2 implements MapRowActions {
+public class MyDataFragment extends Fragment implements MapRowActions {
 
     public static final int ROOT_DEPTH = 0;
 
@@ -108,9 +108,9 @@ public class MyDataFragment extends w_2 implements MapRowActions {
 
 
     @Override
-    public void s0(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        I = true;
+        super.onActivityCreated(savedInstanceState);
 
         ArrayList visiblePoiTables = ApplicationController.instance.getServiceRegistry().visiblePoi;
         ArrayList visibleTrackTables = ApplicationController.instance.getServiceRegistry().visibleTracks;
@@ -123,7 +123,7 @@ public class MyDataFragment extends w_2 implements MapRowActions {
 
         ApplicationModel model = ApplicationController.instance.getServiceRegistry();
 
-        restoreParentArgs(k);
+        restoreParentArgs(getArguments());
 
         if (parentDataTable == null) {
 
@@ -136,7 +136,7 @@ public class MyDataFragment extends w_2 implements MapRowActions {
 
                 // At the root, only forms in the tracker's current mode and with task group 0 are
                 // listed. Each one brings its whole subtree.
-                if (form.getMode().equals(model.locationTracker.mode) && form.getTaskGroup() == 0) {
+                if (form.getMode().equals(model.locationTracker.text) && form.getTaskGroup() == 0) {
                     Boolean selected = isFormSelected(visiblePoiTables, visibleTrackTables, form);
 
                     boolean isLayerForm = MapLayerHelper.hasShape(form);
@@ -178,19 +178,19 @@ public class MyDataFragment extends w_2 implements MapRowActions {
 
         // The adapter is given the items list itself, so positions in the row callbacks index
         // straight into items.
-        listView.setAdapter(new DataRowAdapter(c0(), items, this, false));
+        listView.setAdapter(new DataRowAdapter(getActivity(), items, this, false));
     }
 
     @Override
-    public void C0() {
-        I = true;
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void D0() {
-        I = true;
+    public void onResume() {
+        super.onResume();
 
-        restoreParentArgs(k);
+        restoreParentArgs(getArguments());
 
         if (parentDataTable == null)
             toolbar.setTitle(R.string.menu_title_my_data);
@@ -205,27 +205,27 @@ public class MyDataFragment extends w_2 implements MapRowActions {
     }
 
     @Override
-    public void E0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Written under the same key that is read back at the start of s0.
         outState.putBoolean("DeletePerformed", deletePerformed);
     }
 
     @Override
-    public void F0() {
-        I = true;
+    public void onStart() {
+        super.onStart();
         ApplicationController.eventBus.register(this);
         RegistrationsModel.getInstance().pendingTasks.add(eventListener);
     }
 
     @Override
-    public void G0() {
+    public void onStop() {
         ApplicationController.eventBus.unregister(this);
         RegistrationsModel.getInstance().pendingTasks.remove(eventListener);
-        I = true;
+        super.onStop();
     }
 
     @Override
-    public void t0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request 1 is the list opened from onDeleteItem. Result 903 only records the deletion and
         // keeps this screen open. The others are passed upward with the deletion flag added.
         if (requestCode == 1) {
@@ -237,8 +237,8 @@ public class MyDataFragment extends w_2 implements MapRowActions {
                 if (deletePerformed) {
                     data.putExtra("DeletePerformed", true);
                 }
-                c0().setResult(resultCode, data);
-                c0().finish();
+                getActivity().setResult(resultCode, data);
+                getActivity().finish();
 
             } else if (resultCode == 904) {
                 if (deletePerformed) {
@@ -249,14 +249,14 @@ public class MyDataFragment extends w_2 implements MapRowActions {
                 data.putExtra("DataTable", data.getStringExtra("DataTable"));
                 data.putExtra("ShapeId", data.getLongExtra("ShapeId", -1));
                 data.putExtra("Shape", data.getIntExtra("Shape", -1));
-                c0().setResult(resultCode, data);
-                c0().finish();
+                getActivity().setResult(resultCode, data);
+                getActivity().finish();
             }
         }
     }
 
     @Override
-    public View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // items is only ever appended to elsewhere, so clearing it here keeps a rebuilt view from
         // starting with old rows.
@@ -287,14 +287,14 @@ public class MyDataFragment extends w_2 implements MapRowActions {
      * resultIntent after a deletion, otherwise 900 with no data.
      */
     public void finishWithResult() {
-        if (c0() instanceof MapActivity) {
-            c0().y.l().Q();
+        if (getActivity() instanceof MapActivity) {
+            getActivity().getSupportFragmentManager().popBackStack();
         } else {
             if (deletePerformed)
-                c0().setResult(903, resultIntent);
+                getActivity().setResult(903, resultIntent);
             else
-                c0().setResult(900);
-            c0().finish();
+                getActivity().setResult(900);
+            getActivity().finish();
 
         }
     }
@@ -315,36 +315,36 @@ public class MyDataFragment extends w_2 implements MapRowActions {
         // Inside MapActivity these types are ignored.
         switch (CategoryUtil.getType(event.type)) {
             case 0:
-                if (!(c0() instanceof MapActivity)) {
+                if (!(getActivity() instanceof MapActivity)) {
                     resultIntent.putExtra("DataTable", event.name);
                     resultIntent.putExtra("ShapeId", event.formId);
                     resultIntent.putExtra("Shape", event.shape.ordinal());
                     resultIntent.putExtra("localId", event.rowId);
-                    c0().setResult(902, resultIntent);
-                    c0().finish();
+                    getActivity().setResult(902, resultIntent);
+                    getActivity().finish();
                 }
                 break;
             case 1:
-                if (!(c0() instanceof MapActivity)) {
+                if (!(getActivity() instanceof MapActivity)) {
                     resultIntent.putExtra("DataTable", event.name);
                     resultIntent.putExtra("ShapeId", event.formId);
                     resultIntent.putExtra("Shape", event.shape.ordinal());
                     resultIntent.putExtra("localId", event.rowId);
-                    c0().setResult(906, resultIntent);
-                    c0().finish();
+                    getActivity().setResult(906, resultIntent);
+                    getActivity().finish();
                 }
                 break;
             case 2:
-                if (!(c0() instanceof MapActivity)) {
+                if (!(getActivity() instanceof MapActivity)) {
                     resultIntent.putExtra("DataTable", event.name);
                     resultIntent.putExtra("ShapeId", event.formId);
                     resultIntent.putExtra("Shape", event.shape.ordinal());
-                    c0().setResult(901, resultIntent);
-                    c0().finish();
+                    getActivity().setResult(901, resultIntent);
+                    getActivity().finish();
                 }
                 break;
             case 3:
-                if (!(c0() instanceof MapActivity)) {
+                if (!(getActivity() instanceof MapActivity)) {
                     resultIntent.putExtra("DeletePerformed", true);
                     deletePerformed = true;
                 }
@@ -412,7 +412,7 @@ public class MyDataFragment extends w_2 implements MapRowActions {
         // any non-point shape refreshes trackStore.
         ApplicationController.instance.getServiceRegistry().saveCategoryPreferences();
 
-        if (c0() instanceof MapActivity) {
+        if (getActivity() instanceof MapActivity) {
             if (((CategoryItem)items.get(position)).form.getShape() == Form.Shape.point) {
                 ApplicationController.instance.getServiceRegistry().pointStore.refresh();
             } else {
@@ -425,14 +425,14 @@ public class MyDataFragment extends w_2 implements MapRowActions {
     public void onDeleteItem(final int position) {
 
         Form form = ((CategoryItem)items.get(position)).form;
-        q0_2 fm = c0().y.l();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
 
-        if (c0() instanceof MapActivity) {
+        if (getActivity() instanceof MapActivity) {
             // live_point_form needs the LivePoints feature here. Without it the purchase screen is
             // shown instead of the list.
             if (form.getTableName().equals("live_point_form") && !ApplicationController.instance.getSubscriptionManager().hasFeature(Feature2.LivePoints)) {
                 Toast.makeText(ApplicationController.instance.getApplicationContext(), R.string.dynamic_point_subscription_required, Toast.LENGTH_LONG).show();
-                (((MapActivity)c0())).showPurchaseScreen();
+                (((MapActivity)getActivity())).showPurchaseScreen();
                 return;
             }
 
@@ -452,7 +452,7 @@ public class MyDataFragment extends w_2 implements MapRowActions {
             args.putInt("Shape", form.getShape().ordinal());
 
 
-            w_2 fragment;
+            Fragment fragment;
             // Forms with a drawing-code list and the four built-in forms open the category view;
             // all other forms open the DigiTheme list.
             if (form.getDrawingCodeCodelist() != null || form.getTableName().equals("poi_form") || form.getTableName().equals("route_form")
@@ -461,29 +461,29 @@ public class MyDataFragment extends w_2 implements MapRowActions {
             } else {
                 fragment = new DigiThemeRegListFragment();
             }
-            fragment.P0(args);
+            fragment.setArguments(args);
 
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fm);
-            transaction.g(R.id.rightPanelContent, fragment, null, 1);
-            transaction.d();
-            transaction.f(false);
+            androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
+            transaction.add(R.id.rightPanelContent, fragment, null);
+            transaction.addToBackStack(null);
+            transaction.commit();
         } else {
             // In this path a missing capability ends the screen with result 910 rather than
             // opening a purchase screen.
             if (form.getTableName().equals("live_point_form") && !MultiPurposeHelper.getSharedInstance().isSupported(8)) {
                 Toast.makeText(ApplicationController.instance.getApplicationContext(), R.string.dynamic_point_subscription_required, Toast.LENGTH_LONG).show();
                 Intent intent = new Intent();
-                c0().setResult(910, intent);
-                c0().finish();
+                getActivity().setResult(910, intent);
+                getActivity().finish();
                 return;
             }
 
             Intent i;
             if (form.getDrawingCodeCodelist() != null || form.getTableName().equals("poi_form") || form.getTableName().equals("route_form")
                     || form.getTableName().equals("track_form") || form.getTableName().equals("area_form")) {
-                i = new Intent(c0(), MyDataCategoryActivity.class);
+                i = new Intent(getActivity(), MyDataCategoryActivity.class);
             } else {
-                i = new Intent(c0(), DigiThemeRegistrationListActivity.class);
+                i = new Intent(getActivity(), DigiThemeRegistrationListActivity.class);
             }
 
             if (parentDataTable != null)

@@ -13,7 +13,7 @@ import android.widget.Checkable;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.c_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import no.soldetec.norgeskart.R;
 
@@ -95,7 +95,7 @@ public class IconSelectView extends RelativeLayout implements Checkable {
 		
 		ImageView iconView = (ImageView) findViewById(R.id.iconView);
 		
-		Drawable drawable = c_2.t(this.getContext(), iconResource);
+		Drawable drawable = AppCompatResources.getDrawable(this.getContext(), iconResource);
 		
 		if (widthPx != null && heightPx != null)
 		{

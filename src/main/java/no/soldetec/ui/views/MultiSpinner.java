@@ -7,8 +7,7 @@ import android.content.DialogInterface;
 import android.util.AttributeSet;
 import android.widget.ArrayAdapter;
 
-import androidx.appcompat.app.j_2;
-import androidx.appcompat.app.n_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatSpinner;
 
 import java.util.List;
@@ -93,22 +92,18 @@ public class MultiSpinner extends AppCompatSpinner implements DialogInterface.On
 	{
 		// Replaces the spinner's own popup with a dialog. Returning true marks the click as
 		// handled.
-		n_2 builder = new n_2(getContext());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 		List itemList = this.items;
         CharSequence[] itemArray = (CharSequence[]) itemList.toArray(new CharSequence[itemList.size()]);
         boolean[] checked = this.checkedItems;
         
         // multi-choice list with this view as the checkbox listener
-        j_2 params = (j_2) builder.f;
-        params.m = itemArray;
-        params.u = this;
-        params.q = checked;
-        params.r = true;
+        builder.setMultiChoiceItems(itemArray, checked, this);
        
-        builder.e(android.R.string.ok, new DialogButtonListener(this, 1));
-        ((j_2) builder.f).k = this;
+        builder.setPositiveButton(android.R.string.ok, new DialogButtonListener(this, 1));
+        builder.setOnCancelListener(this);
         
-        builder.c().show();
+        builder.create().show();
         return true;
     }
 	

@@ -15,14 +15,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.i2_2;
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.u0_2;
-import androidx.recyclerview.widget.m0_2;
+import androidx.fragment.app.FragmentResultListener;
+import androidx.core.view.OnApplyWindowInsetsListener;
 
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.google.android.material.internal.e0_2;
-import com.google.android.material.internal.i0_2;
+import com.google.android.material.internal.ViewUtils;
 import com.google.android.play.core.appupdate.m_2;
 
 import java.io.BufferedWriter;
@@ -59,14 +59,13 @@ import fabsize.SizeProvider;
 
 import fonts.TypefaceListener;
 
-import geo.MapPoint;
+import app.geometry.Coordinate;
 
 import app.brivimex.SortMenuItemClickListener;
 
-import helpers.ListUtils;
+import util.ListUtils;
 
-import insets.InsetValues;
-import insets.InsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 import app.json.JsonDataEncoderContext;
 import json.JsonEncoderConfig;
@@ -109,7 +108,7 @@ import app.search.ExportPoisClickHandler;
 import app.search.TrackGraphViewModel;
 
 import app.selection.AlertDialogWrapper;
-import selection.DialogButton;
+import app.selection.DialogAction;
 import app.selection.SelectionCallback;
 import app.selection.SelectionTextListener;
 
@@ -143,7 +142,7 @@ import bratevel.GarveTorViewModel;
 import app.bratevel.LoginCallback;
 import app.bratevel.GarveTorPendingCheckInDialog;
 
-import tiles.Projection;
+import projection.Projection;
 
 import app.track.Track2;
 import app.track.TrackManager;
@@ -153,7 +152,7 @@ import app.ui.mapbuttons.TrackFinishButton;
 import util.StringUtils;
 
 // Shared callback object; e selects which action an instance performs on f.
-public final class b_2 implements i0_2, SizeProvider, TypefaceListener, MenuModelCallback, InsetsListener, InstanceProvider, i2_2, LoginCallback, SelectionCallback, u0_2, TaskCallback, SelectionTextListener {
+public final class b_2 implements ViewUtils.OnApplyWindowInsetsListener, SizeProvider, TypefaceListener, MenuModelCallback, OnApplyWindowInsetsListener, InstanceProvider, Toolbar.OnMenuItemClickListener, LoginCallback, SelectionCallback, FragmentResultListener, TaskCallback, SelectionTextListener {
     /**
      * Action code fixed at construction. g() and k() switch on it, and every other method casts f
      * to the one type it expects.
@@ -219,16 +218,16 @@ public final class b_2 implements i0_2, SizeProvider, TypefaceListener, MenuMode
                 // The read-URI grant is what lets the viewer open the content URI.
                 intent.addFlags(1);
                 intent.addFlags(1073741824);
-                ((HelpFileDialog) this.f).c0().startActivity(intent);
+                ((HelpFileDialog) this.f).getActivity().startActivity(intent);
                 return;
             }
             // Only a missing file gets a message; it shows the full path it looked for.
-            Toast.makeText(((HelpFileDialog) this.f).c0(), "Could not find help file: " + file.getAbsolutePath(), 1).show();
+            Toast.makeText(((HelpFileDialog) this.f).getActivity(), "Could not find help file: " + file.getAbsolutePath(), 1).show();
         }
     }
 
     @Override
-    public final void d(Bundle bundle, String key) {
+    public final void onFragmentResult(String key, Bundle bundle) {
         ((GarveTorCompetitionFragment) this.f).refreshSignButtons();
     }
 
@@ -237,10 +236,10 @@ public final class b_2 implements i0_2, SizeProvider, TypefaceListener, MenuMode
      * are returned unchanged for other listeners.
      */
     @Override
-    public final InsetValues e(View view, InsetValues windowInsets) {
-        ((BaseSnackbar) this.f).bottomInset = windowInsets.getBottom();
-        ((BaseSnackbar) this.f).leftInset = windowInsets.getLeft();
-        ((BaseSnackbar) this.f).rightInset = windowInsets.getRight();
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
+        ((BaseSnackbar) this.f).bottomInset = windowInsets.getSystemWindowInsetBottom();
+        ((BaseSnackbar) this.f).leftInset = windowInsets.getSystemWindowInsetLeft();
+        ((BaseSnackbar) this.f).rightInset = windowInsets.getSystemWindowInsetRight();
         ((BaseSnackbar) this.f).updateMargins();
         return windowInsets;
     }
@@ -255,7 +254,7 @@ public final class b_2 implements i0_2, SizeProvider, TypefaceListener, MenuMode
                 // Code 27: the button stays disabled while a new CacheSizeTask measures the cache.
                 // The task is kept on the fragment so it can be reached later.
                 CacheSettingsFragment cacheFragment = (CacheSettingsFragment) ((ClickAction) ((e0_2) this.f).f).target;
-                cacheFragment.adapter.d();
+                cacheFragment.adapter.notifyDataSetChanged();
                 cacheFragment.actionButton.setEnabled(false);
                 CacheSizeTask task = new CacheSizeTask(cacheFragment);
                 cacheFragment.sizeTask = task;
@@ -274,21 +273,21 @@ public final class b_2 implements i0_2, SizeProvider, TypefaceListener, MenuMode
      * left or right changes lead to the rest of the work.
      */
     @Override
-    public final InsetValues h(View view, InsetValues windowInsets, m0_2 relativePadding) {
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets, ViewUtils.RelativePadding relativePadding) {
         boolean leftChanged;
         if (((BottomAppBar) this.f).l0) {
-            ((BottomAppBar) this.f).s0 = windowInsets.getBottom();
+            ((BottomAppBar) this.f).s0 = windowInsets.getSystemWindowInsetBottom();
         }
         boolean rightChanged = false;
         if (((BottomAppBar) this.f).m0) {
-            leftChanged = ((BottomAppBar) this.f).u0 != windowInsets.getLeft();
-            ((BottomAppBar) this.f).u0 = windowInsets.getLeft();
+            leftChanged = ((BottomAppBar) this.f).u0 != windowInsets.getSystemWindowInsetLeft();
+            ((BottomAppBar) this.f).u0 = windowInsets.getSystemWindowInsetLeft();
         } else {
             leftChanged = false;
         }
         if (((BottomAppBar) this.f).n0) {
-            boolean changed = ((BottomAppBar) this.f).t0 != windowInsets.getRight();
-            ((BottomAppBar) this.f).t0 = windowInsets.getRight();
+            boolean changed = ((BottomAppBar) this.f).t0 != windowInsets.getSystemWindowInsetRight();
+            ((BottomAppBar) this.f).t0 = windowInsets.getSystemWindowInsetRight();
             rightChanged = changed;
         }
         // Running animators are cancelled before I() and H() run again, so they do not finish from
@@ -356,7 +355,7 @@ public final class b_2 implements i0_2, SizeProvider, TypefaceListener, MenuMode
             checkIn.succeeded = false;
             new GarveTorPendingOperation(checkIn, 4, R.string.garvetor_no_session_error_msg);
         }
-        ((GarveTorPendingCheckInDialog) this.f).pendingAdapter.d();
+        ((GarveTorPendingCheckInDialog) this.f).pendingAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -382,7 +381,7 @@ public final class b_2 implements i0_2, SizeProvider, TypefaceListener, MenuMode
     }
 
     @Override
-    public final void k(AlertDialogWrapper alertDialogWrapper, DialogButton dialogButton) {
+    public final void k(AlertDialogWrapper alertDialogWrapper, DialogAction dialogButton) {
         switch (this.e) {
             case 13:
                 // Code 13: removes the credentials, the active layer, and all stored points,
@@ -414,7 +413,7 @@ public final class b_2 implements i0_2, SizeProvider, TypefaceListener, MenuMode
 
                 // Map listeners and track overlays are refreshed only when the host is
                 // MapActivity.
-                if (((AccountClickListener) this.f).fragment.K0() instanceof MapActivity) {
+                if (((AccountClickListener) this.f).fragment.requireActivity() instanceof MapActivity) {
                     PoiController.getInstance().notifyListeners();
                     TrackManager.getInstance().invalidateMaps();
                 }
@@ -422,14 +421,14 @@ public final class b_2 implements i0_2, SizeProvider, TypefaceListener, MenuMode
                 GarveTorViewModel viewModel = ((AccountClickListener) this.f).fragment.viewModel;
                 // The live-data holder is made on first use before TRUE is posted to it.
                 if (viewModel.pendingUpdate == null) {
-                    viewModel.pendingUpdate = new androidx.lifecycle.e0_2();
+                    viewModel.pendingUpdate = new androidx.lifecycle.MutableLiveData();
                 }
-                viewModel.pendingUpdate.k(Boolean.TRUE);
+                viewModel.pendingUpdate.setValue(Boolean.TRUE);
                 break;
             case 15:
                 // Code 15: asks for fine and coarse location with request code 1000. The result
                 // callback must check for that code.
-                MenuIds.requestPermissions(((GarveTorTabFragment) ((SortMenuItemClickListener) this.f).fragment).K0(),
+                MenuIds.requestPermissions(((GarveTorTabFragment) ((SortMenuItemClickListener) this.f).fragment).requireActivity(),
                         new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"},
                         1000
                 );
@@ -447,9 +446,9 @@ public final class b_2 implements i0_2, SizeProvider, TypefaceListener, MenuMode
                     RegistrationsDao.getDao(selectedGeometry.getTitle()).populateFormByShapeId(form, selectedGeometry.getId());
                     // With a server session, objects not in LOCAL_ONLY state are refused and an
                     // error message is shown.
-                    if (ApplicationController.instance.getServiceRegistry().serverSession != null && selectedGeometry.getState() != SyncState.LOCAL_ONLY) {
+                    if (ApplicationController.instance.getServiceRegistry().activeProfile != null && selectedGeometry.getState() != SyncState.LOCAL_ONLY) {
                         errorMsg = ApplicationController.instance.getResources().getString(R.string.server_objects_can_not_be_deleted_locally);
-                    } else if (ApplicationController.instance.getServiceRegistry().serverSession != null || selectedGeometry.getState() == SyncState.LOCAL_ONLY) {
+                    } else if (ApplicationController.instance.getServiceRegistry().activeProfile != null || selectedGeometry.getState() == SyncState.LOCAL_ONLY) {
                         if ((selectedGeometry instanceof Poi) || (selectedGeometry instanceof Track2)) {
                             // Only tracks set the deleting flag and clear the editing flag; POIs
                             // leave both as they are.
@@ -497,7 +496,7 @@ public final class b_2 implements i0_2, SizeProvider, TypefaceListener, MenuMode
                 // fragment.
                 TrackingSettingsDialog.handleConfirm(((PermissionDialogListener) this.f).fragment);
                 alertDialogWrapper.dismiss();
-                ((PermissionDialogListener) this.f).fragment.U0(false, false);
+                ((PermissionDialogListener) this.f).fragment.dismiss();
                 break;
             case 24:
                 ((DownloadClickListener) this.f).startTileDownload();
@@ -511,38 +510,38 @@ public final class b_2 implements i0_2, SizeProvider, TypefaceListener, MenuMode
                 while (itemListIterator.hasNext()) {
                     CultureHistoryItem item = (CultureHistoryItem) itemListIterator.next();
                     if (!item.saved) {
-                        registrationsModel2.deleteForm(cultureForm, item.objectId, item.localId, true, null);
+                        registrationsModel2.deleteForm(cultureForm, item.recordId, item.shapeId, true, null);
                         itemListIterator.remove();
                     }
                 }
-                ((CultureHistoryListFragment) this.f).adapter.d();
+                ((CultureHistoryListFragment) this.f).adapter.notifyDataSetChanged();
                 // Map layers are refreshed only when hosted in MapActivity. The event on the bus
                 // is always posted.
-                if (((CultureHistoryListFragment) this.f).c0() instanceof MapActivity) {
+                if (((CultureHistoryListFragment) this.f).getActivity() instanceof MapActivity) {
                     ApplicationController.instance.getServiceRegistry().layers.refresh();
                 }
 
                 Log.d("CultureHistoryList", "NUm of all pois for culture " + PointDao.getInstance().countPoints("datatable LIKE '" + cultureForm.getTableName() + "'"));
 
                 DataChangedEvent dataChangedEvent = new DataChangedEvent();
-                ApplicationController.bus.post(dataChangedEvent);
+                ApplicationController.eventBus.post(dataChangedEvent);
 
                 break;
             case 26:
                 RegistrationsModel registrationsModel3 = ApplicationController.instance.getServiceRegistry().registrations;
-                ((DigiThemeRegListFragment) this.f).c0();
+                ((DigiThemeRegListFragment) this.f).getActivity();
                 // Code 26: deleting a track_form record also deletes track_start_point entries
                 // with code -1.
                 registrationsModel3.deleteByCode(((DigiThemeRegListFragment) this.f).tableName, ((DigiThemeRegListFragment) this.f).recordId, true);
                 if (((DigiThemeRegListFragment) this.f).tableName.equals("track_form")) {
                     RegistrationsModel registrationsModel4 = ApplicationController.instance.getServiceRegistry().registrations;
-                    ((DigiThemeRegListFragment) this.f).c0();
+                    ((DigiThemeRegListFragment) this.f).getActivity();
                     registrationsModel4.deleteByCode("track_start_point", -1, true);
                 }
                 ((DigiThemeRegListFragment) this.f).reloadList();
                 break;
             default:
-                ((MapLayerListFragment) ((ClickAction) this.f).target).deleteTask = new MapDeleteTask(((MapLayerListFragment) ((ClickAction) this.f).target).c0(), null);
+                ((MapLayerListFragment) ((ClickAction) this.f).target).deleteTask = new MapDeleteTask(((MapLayerListFragment) ((ClickAction) this.f).target).getActivity(), null);
                 MapDeleteTask deleteTask = ((MapLayerListFragment) ((ClickAction) this.f).target).deleteTask;
                 deleteTask.callback = new com.google.android.material.navigation.j_2(this, 24);
                 deleteTask.execute(new Void[0]);
@@ -554,10 +553,8 @@ public final class b_2 implements i0_2, SizeProvider, TypefaceListener, MenuMode
 
     @Override
     public final void s(Typeface typeface) {
-        com.google.android.material.internal.c_2 textHelper = (com.google.android.material.internal.c_2) this.f;
-        if (textHelper.m(typeface)) {
-            textHelper.i(false);
-        }
+        com.google.android.material.internal.CollapsingTextHelper textHelper = (com.google.android.material.internal.CollapsingTextHelper) this.f;
+        textHelper.setCollapsedTypeface(typeface);
     }
 
     @Override
@@ -707,7 +704,7 @@ public final class b_2 implements i0_2, SizeProvider, TypefaceListener, MenuMode
                 if (cluster2 == null) {
                     cluster2 = new ClusterNode();
                     cluster2.items = Collections.synchronizedList(new ArrayList());
-                    cluster2.icon = new MapPoint();
+                    cluster2.icon = new Coordinate();
                     cluster2.parent = null;
                     cluster2.children = null;
                     cluster2.visible = false;

@@ -1,11 +1,11 @@
 package com.google.android.material.bottomappbar;
 
-import visibility.FabVisibilityCallback;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 /**
  * Holds the d_2 that made it. Its E() callback does nothing.
  */
-public final class c_2 extends FabVisibilityCallback {
+public final class c_2 extends FloatingActionButton.OnVisibilityChangedListener {
     public final d_2 q;
 
     public c_2(d_2 q) {
@@ -13,6 +13,6 @@ public final class c_2 extends FabVisibilityCallback {
     }
 
     @Override
-    public final void E() {
+    public final void onShown(FloatingActionButton fab) {
     }
 }

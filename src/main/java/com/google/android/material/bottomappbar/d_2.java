@@ -2,9 +2,8 @@ package com.google.android.material.bottomappbar;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import visibility.FabVisibilityCallback;
 
-public final class d_2 extends FabVisibilityCallback {
+public final class d_2 extends FloatingActionButton.OnVisibilityChangedListener {
     public final BottomAppBar r;
     public final int q;
 
@@ -18,10 +17,10 @@ public final class d_2 extends FabVisibilityCallback {
      * listener.
      */
     @Override
-    public final void D(FloatingActionButton floatingActionButton) {
+    public final void onHidden(FloatingActionButton floatingActionButton) {
         BottomAppBar bottomAppBar = this.r;
         floatingActionButton.setTranslationX(bottomAppBar.E(this.q));
         c_2 visibilityListener = new c_2(this);
-        floatingActionButton.l(visibilityListener, true);
+        floatingActionButton.show(visibilityListener);
     }
 }

@@ -45,7 +45,7 @@ public final class e_2 extends AnimatorListenerAdapter {
                 // added twice.
                 bottomAppBar.o0 = 0;
                 bottomAppBar.getMenu().clear();
-                bottomAppBar.n(pendingMenuResId);
+                bottomAppBar.inflateMenu(pendingMenuResId);
             }
 
             bottomAppBar.K(this.b, this.c, this.d, menuChanged);

@@ -17,7 +17,7 @@ public final class f_2 implements Runnable {
         ActionMenuView menuView = this.e;
         int offset = this.f;
         boolean animate = this.g;
-        menuView.setTranslationX(bottomAppBar.D(menuView, offset, animate));
+        menuView.setTranslationX(bottomAppBar.getActionMenuViewTranslationX(menuView, offset, animate));
     }
 
     public f_2(BottomAppBar bottomAppBar, ActionMenuView actionMenuView, int offset, boolean animate) {

@@ -7,8 +7,8 @@ import app.config.DialogButtonListener;
 
 import app.map.GeoPoint;
 
-import app.util.ListUtils;
-import app.util.StringUtils;
+import util.ListUtils;
+import util.StringUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -135,7 +135,7 @@ public class Form implements Cloneable {
 
         // Both submit and load point at the same DataView service, so exportable() and
         // importable() return true unless the table is excluded or a view.
-        String serviceBaseUrl = ApplicationController.instance.getServiceRegistry().serverUrl +
+        String serviceBaseUrl = ApplicationController.instance.getServiceRegistry().backend +
                 "/WebServices/Client/DataView.asmx";
 
         this.submitTo = serviceBaseUrl;

@@ -1,14 +1,13 @@
 package no.soldetec.data.model.metadata;
 
-import androidx.fragment.app.f_2;
-
-import app.chronology.ChronologyProvider;
-import app.convert.ReadableConverter;
-import datetime.Chronology;
-import datetime.ChronologyDefaults;
-import datetime.DateTime;
-import hc.DateTimeValue;
-import dateformat.DateFormats;
+import org.joda.time.Chronology;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.MutableDateTime;
+import org.joda.time.chrono.ISOChronology;
+import org.joda.time.convert.ConverterManager;
+import org.joda.time.convert.InstantConverter;
+import org.joda.time.format.ISODateTimeFormat;
 
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -96,8 +95,8 @@ public final class Record {
 
     /**
      * Emits only the form's fields, in field order, so extra keys in values are dropped. Date
-     * fields are written as text through DATE_TIME_PRINTER, the counterpart of the parser used by
-     * the JSON constructor. org.json removes a key put with null, so null fields are absent from
+     * fields are written as ISO 8601 text (ISODateTimeFormat.dateTime()), the counterpart of the
+     * parser used by the JSON constructor. org.json removes a key put with null, so null fields are absent from
      * the output.
      */
     public final JSONObject toJson() throws JSONException {
@@ -109,22 +108,17 @@ public final class Record {
           } else if (field.getInputType() == Field.InputType.date || field.getInputType() == Field.InputType.date_edit){
               value=values.get(field.getName());
               //Converting date values to formatted date-time text
-            DateTimeValue dateTime = new DateTime();
-            if (f_2.k == null) {
-              f_2.k = new f_2(9);
-            }
-            ReadableConverter converter = f_2.k.b(value);
-            Chronology chronology = converter.getChronology(value);
-            AtomicReference reference = ChronologyDefaults.reference;
+            MutableDateTime dateTime = new MutableDateTime();
+            InstantConverter converter = ConverterManager.getInstance().getInstantConverter(value);
+            Chronology chronology = converter.getChronology(value, (DateTimeZone) null);
             // Falls back to the default chronology when the converter supplies none, before the
             // millis are set and adjusted.
             if (chronology == null) {
-              chronology = ChronologyProvider.getInstance();
+              chronology = ISOChronology.getInstance();
             }
-            dateTime.chronology = chronology;
-            dateTime.millis = converter.getInstantMillis(value, null);
-            dateTime.adjust();
-            value = DateFormats.DATE_TIME_PRINTER.print(dateTime);
+            dateTime.setChronology(chronology);
+            dateTime.setMillis(converter.getInstantMillis(value, null));
+            value = ISODateTimeFormat.dateTime().print(dateTime);
             }else {
             value = values.get(field.getName());
           }
@@ -171,9 +165,9 @@ public final class Record {
                         break;
                     case date:
                     case date_edit:
-                        // Dates must be in the format DATE_TIME_PARSER accepts, which pairs with
-                        // the printer in toJson.
-                        DateTimeValue dateValue = DateFormats.DATE_TIME_PARSER.parse(json.getString(field.getName()));
+                        // Dates must be in the format ISODateTimeFormat.dateTimeParser() accepts,
+                        // which pairs with the printer in toJson.
+                        DateTime dateValue = ISODateTimeFormat.dateTimeParser().parseDateTime(json.getString(field.getName()));
                         value=new Date(dateValue.getMillis());
                         break;
                     case image:

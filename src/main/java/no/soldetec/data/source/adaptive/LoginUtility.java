@@ -29,26 +29,21 @@ import no.soldetec.data.source.adaptive.getuserdata.UserData;
 
 import org.json.JSONObject;
 
-import p6.f_2;
+import okhttp3.MediaType;
 
-import rb.b0_2;
-import rb.d0_2;
-import rb.v_2;
-import rb.w_2;
-import rb.y_2;
-import rb.z_2;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
-import app.util.concurrent.b_2;
-
-import vb.i_2;
-
-import zb.l_2;
+import okhttp3.internal.connection.RealCall;
 
 public class LoginUtility {
     public static MapLayerHelper cachedSource;
-    public static w_2 cachedClient;
+    public static OkHttpClient cachedClient;
 
-    public static w_2 getClient(MapLayerHelper source) {
+    public static OkHttpClient getClient(MapLayerHelper source) {
         if (cachedSource != source || cachedClient == null) {
             cachedSource = source;
             cachedClient = createClient(source, null, Boolean.FALSE);
@@ -56,7 +51,7 @@ public class LoginUtility {
         return cachedClient;
     }
 
-    public static w_2 createClient(MapLayerHelper source, Integer timeoutInSeconds, Boolean ignoreSsl) {
+    public static OkHttpClient createClient(MapLayerHelper source, Integer timeoutInSeconds, Boolean ignoreSsl) {
 
         if ((source != null && source.isSelectable()) || ignoreSsl) {
             try {
@@ -81,20 +76,18 @@ public class LoginUtility {
             sslContext.init(null, trustAllCerts, new SecureRandom());
             // Create an ssl socket factory with our all-trusting manager
             final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
-            v_2 okHttpBuilder = new v_2();
+            OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder();
 
             if (timeoutInSeconds != null) {
                 // Timeouts in seconds
-                okHttpBuilder.u = b_2.b(timeoutInSeconds.intValue(), TimeUnit.SECONDS);
-                okHttpBuilder.w = b_2.b(timeoutInSeconds.intValue(), TimeUnit.SECONDS);
-                okHttpBuilder.v = b_2.b(timeoutInSeconds.intValue(), TimeUnit.SECONDS);
+                okHttpBuilder.connectTimeout(timeoutInSeconds.intValue(), TimeUnit.SECONDS);
+                okHttpBuilder.writeTimeout(timeoutInSeconds.intValue(), TimeUnit.SECONDS);
+                okHttpBuilder.readTimeout(timeoutInSeconds.intValue(), TimeUnit.SECONDS);
             }
 
             X509TrustManager trustManager = (X509TrustManager) trustAllCerts[0];
             // Socket factory, certificate chain cleaner and trust manager
-            okHttpBuilder.n = sslSocketFactory;
-            okHttpBuilder.t = l_2.a.b(trustManager);
-            okHttpBuilder.o = trustManager;
+            okHttpBuilder.sslSocketFactory(sslSocketFactory, trustManager);
 
             HostnameVerifier hostnameVerifier = new HostnameVerifier() {
                 @Override
@@ -102,23 +95,23 @@ public class LoginUtility {
                     return true;
                 }
             };
-            okHttpBuilder.r = hostnameVerifier;
+            okHttpBuilder.hostnameVerifier(hostnameVerifier);
 
-            return new w_2(okHttpBuilder);
+            return new OkHttpClient(okHttpBuilder);
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
 
         } else {
             if (timeoutInSeconds != null) {
-                v_2 okHttpBuilder = new v_2();
+                OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder();
                 // Timeouts in seconds
-                okHttpBuilder.u = b_2.b(timeoutInSeconds.intValue(), TimeUnit.SECONDS);
-                okHttpBuilder.w = b_2.b(timeoutInSeconds.intValue(), TimeUnit.SECONDS);
-                okHttpBuilder.v = b_2.b(timeoutInSeconds.intValue(), TimeUnit.SECONDS);
-                return new w_2(okHttpBuilder);
+                okHttpBuilder.connectTimeout(timeoutInSeconds.intValue(), TimeUnit.SECONDS);
+                okHttpBuilder.writeTimeout(timeoutInSeconds.intValue(), TimeUnit.SECONDS);
+                okHttpBuilder.readTimeout(timeoutInSeconds.intValue(), TimeUnit.SECONDS);
+                return new OkHttpClient(okHttpBuilder);
             } else {
-                return new w_2();
+                return new OkHttpClient();
             }
         }
     }
@@ -126,7 +119,7 @@ public class LoginUtility {
     public static LoginResponse authenticate(MapLayerHelper source, String authUrl, Credentials credentials, boolean fetchOwnGroups) {
         try {
             String authenticationUrl = authUrl + "/Webservices/generic/Authentication.asmx/Authenticate";
-          w_2 client = getClient(source);
+          OkHttpClient client = getClient(source);
 
             LoginRequest loginRequestObj = new LoginRequest();
             loginRequestObj.setEmail(credentials.username);
@@ -134,21 +127,21 @@ public class LoginUtility {
             ObjectMapper objMapper = new ObjectMapper();
             String loginCmd = objMapper.writeValueAsString(loginRequestObj);
 
-            z_2 loginBody = z_2.a(f_2.M("application/json; charset=utf-8"), loginCmd);
-            y_2 requestBuilder = new y_2();
-            requestBuilder.g(authenticationUrl);
-            requestBuilder.a("Content-Type", "application/json; UTF-8");
-            requestBuilder.a("gm_lang_code", "en");
-            requestBuilder.e("POST", loginBody);
-            androidx.appcompat.widget.w_2 request = requestBuilder.b();
+            RequestBody loginBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), loginCmd);
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(authenticationUrl);
+            requestBuilder.header("Content-Type", "application/json; UTF-8");
+            requestBuilder.header("gm_lang_code", "en");
+            requestBuilder.method("POST", loginBody);
+            Request request = requestBuilder.build();
 
 
-          b0_2 response = new i_2(client, request, false).e();
+          Response response = new RealCall(client, request, false).execute();
             LoginResponse loginResponse;
-            if (response.h == 200) {
-                d0_2 responseBody = response.k;
+            if (response.code() == 200) {
+                ResponseBody responseBody = response.body();
                 //Get user session id
-                AdaptiveResponse adaptiveResponse = objMapper.readValue(responseBody.d(), AdaptiveResponse.class);
+                AdaptiveResponse adaptiveResponse = objMapper.readValue(responseBody.string(), AdaptiveResponse.class);
                 if (adaptiveResponse.getD().success) {
                     if (((AdaptiveResponseContent.Data)adaptiveResponse.getD().getData().get(0)).getKey().equals("gm_session_id")) {
                         String sessionId = ((AdaptiveResponseContent.Data) adaptiveResponse.getD().getData().get(0)).getValue();
@@ -176,7 +169,7 @@ public class LoginUtility {
                     }
                 }
             } else {
-                loginResponse = new LoginResponse(LoginResponse.LoginStatus.SERVER_DENIAL, "Innlogging feilet med status kode " + response.h + " og melding: " + response.k.d(), null, null, null, null);
+                loginResponse = new LoginResponse(LoginResponse.LoginStatus.SERVER_DENIAL, "Innlogging feilet med status kode " + response.code() + " og melding: " + response.body().string(), null, null, null, null);
             }
 
             return loginResponse;
@@ -204,22 +197,23 @@ public class LoginUtility {
         LoginResponse loginResponse;
         try {
             String userRolesUrl = authUrl + "/Webservices/generic/Authentication.asmx/GetUserRoles";
-          w_2 client = getClient(source);
-            z_2 requestBody = f_2.m(new byte[0], null, 0, 0);
+          OkHttpClient client = getClient(source);
+            RequestBody requestBody = RequestBody.create(new byte[0], null, 0, 0);
 
-            y_2 requestBuilder = new y_2();
-            requestBuilder.g(userRolesUrl);
-            requestBuilder.a("Content-Type", "application/json; UTF-8");
-            requestBuilder.a("gm_lang_code", "en");
-            requestBuilder.a("gm_session_id", sessionId);
-            requestBuilder.e("POST", requestBody);
-            androidx.appcompat.widget.w_2 request = requestBuilder.b();
 
-          b0_2 userDataResponse = new i_2(client, request, false).e();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(userRolesUrl);
+            requestBuilder.header("Content-Type", "application/json; UTF-8");
+            requestBuilder.header("gm_lang_code", "en");
+            requestBuilder.header("gm_session_id", sessionId);
+            requestBuilder.method("POST", requestBody);
+            Request request = requestBuilder.build();
+
+          Response userDataResponse = new RealCall(client, request, false).execute();
             ObjectMapper objMapper = new ObjectMapper();
-            if (userDataResponse.h == 200) {
-                d0_2 responseBody = userDataResponse.k;
-                AdaptiveResponse adaptiveResponse = objMapper.readValue(responseBody.d(), AdaptiveResponse.class);
+            if (userDataResponse.code() == 200) {
+                ResponseBody responseBody = userDataResponse.body();
+                AdaptiveResponse adaptiveResponse = objMapper.readValue(responseBody.string(), AdaptiveResponse.class);
                 if (adaptiveResponse.getD().success) {
                     //Get user roles and groups
                     List<AdaptiveRecord> roles = adaptiveResponse.getD().getRecords();
@@ -247,13 +241,13 @@ public class LoginUtility {
                     loginResponse = new LoginResponse(LoginResponse.LoginStatus.SERVER_DENIAL, "Henting av brukerrolle feilet med melding: " + ex.getMsg(), null, null, null, null);
                 }
             } else {
-                d0_2 responseBody = userDataResponse.k;
+                ResponseBody responseBody = userDataResponse.body();
                 //Get response error data
-                AdaptiveErrorResponse error = objMapper.readValue(responseBody.d(), AdaptiveErrorResponse.class);
+                AdaptiveErrorResponse error = objMapper.readValue(responseBody.string(), AdaptiveErrorResponse.class);
                 Log.e("LoginUtility", "User data request failed with message:" + error.getMessage());
                 Log.e("LoginUtility", "User data request failed with exceptiontype:" + error.getExceptionType());
                 Log.e("LoginUtility", "User data request failed with stack trace: " + error.getStackTrace());
-                loginResponse = new LoginResponse(LoginResponse.LoginStatus.SERVER_DENIAL, "Henting av brukerroller feilet med status kode " + userDataResponse.h + " og melding: " + error.getMessage(), null, null, null, null);
+                loginResponse = new LoginResponse(LoginResponse.LoginStatus.SERVER_DENIAL, "Henting av brukerroller feilet med status kode " + userDataResponse.code() + " og melding: " + error.getMessage(), null, null, null, null);
             }
         } catch (Exception e) {
             Log.e("LoginUtility", "User data request failed with exception", e);
@@ -265,22 +259,23 @@ public class LoginUtility {
     public static LoginResponse fetchOwnGroups(MapLayerHelper source, String sessionId, String authUrl, boolean fetchUserData, LoginResponse loginResponse) {
         try {
             String userRolesUrl = authUrl + "/Webservices/generic/Role.asmx/ReadOwnGroups";
-            w_2 client = getClient(source);
-            z_2 requestBody = f_2.m(new byte[0], null, 0, 0);
+            OkHttpClient client = getClient(source);
+            RequestBody requestBody = RequestBody.create(new byte[0], null, 0, 0);
 
-            y_2 requestBuilder = new y_2();
-            requestBuilder.g(userRolesUrl);
-            requestBuilder.a("Content-Type", "application/json; UTF-8");
-            requestBuilder.a("gm_lang_code", "en");
-            requestBuilder.a("gm_session_id", sessionId);
-            requestBuilder.e("POST", requestBody);
-            androidx.appcompat.widget.w_2 request = requestBuilder.b();
 
-            b0_2 userDataResponse = new i_2(client, request, false).e();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(userRolesUrl);
+            requestBuilder.header("Content-Type", "application/json; UTF-8");
+            requestBuilder.header("gm_lang_code", "en");
+            requestBuilder.header("gm_session_id", sessionId);
+            requestBuilder.method("POST", requestBody);
+            Request request = requestBuilder.build();
+
+            Response userDataResponse = new RealCall(client, request, false).execute();
             ObjectMapper objMapper = new ObjectMapper();
-            if (userDataResponse.h == 200) {
-                d0_2 responseBody = userDataResponse.k;
-                AdaptiveResponse adaptiveResponse = objMapper.readValue(responseBody.d(), AdaptiveResponse.class);
+            if (userDataResponse.code() == 200) {
+                ResponseBody responseBody = userDataResponse.body();
+                AdaptiveResponse adaptiveResponse = objMapper.readValue(responseBody.string(), AdaptiveResponse.class);
                 if (adaptiveResponse.getD().success) {
                     //Get user groups
                     List<AdaptiveRecord> groups = adaptiveResponse.getD().getRecords();
@@ -303,13 +298,13 @@ public class LoginUtility {
                     loginResponse = new LoginResponse(LoginResponse.LoginStatus.SERVER_DENIAL, "Henting av brukerrolle feilet med melding: " + ex.getMsg(), null, null, null, null);
                 }
             } else {
-                d0_2 responseBody = userDataResponse.k;
+                ResponseBody responseBody = userDataResponse.body();
                 //Get response error data
-                AdaptiveErrorResponse error = objMapper.readValue(responseBody.d(), AdaptiveErrorResponse.class);
+                AdaptiveErrorResponse error = objMapper.readValue(responseBody.string(), AdaptiveErrorResponse.class);
                 Log.e("LoginUtility", "User data request failed with message:" + error.getMessage());
                 Log.e("LoginUtility", "User data request failed with exceptiontype:" + error.getExceptionType());
                 Log.e("LoginUtility", "User data request failed with stack trace: " + error.getStackTrace());
-                loginResponse = new LoginResponse(LoginResponse.LoginStatus.SERVER_DENIAL, "Henting av gruppe rolle feilet med status kode " + userDataResponse.h + " og melding: " + error.getMessage(), null, null, null, null);
+                loginResponse = new LoginResponse(LoginResponse.LoginStatus.SERVER_DENIAL, "Henting av gruppe rolle feilet med status kode " + userDataResponse.code() + " og melding: " + error.getMessage(), null, null, null, null);
             }
         } catch (Exception e) {
             Log.e("LoginUtility", "User data request failed with exception", e);
@@ -323,25 +318,26 @@ public class LoginUtility {
         //Get user data
         try {
             String userDataUrl = authUrl + "/Webservices/generic/Authentication.asmx/GetUserData";
-            w_2 client = getClient(source);
-            z_2 requestBody = f_2.m(new byte[0], null, 0, 0);
+            OkHttpClient client = getClient(source);
+            RequestBody requestBody = RequestBody.create(new byte[0], null, 0, 0);
 
-            y_2 requestBuilder = new y_2();
-            requestBuilder.g(userDataUrl);
-            requestBuilder.a("Content-Type", "application/json; UTF-8");
-            requestBuilder.a("gm_lang_code", "en");
-            requestBuilder.a("gm_session_id", sessionId);
-            requestBuilder.e("POST", requestBody);
-            androidx.appcompat.widget.w_2 request = requestBuilder.b();
 
-            b0_2 response = new i_2(client, request, false).e();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(userDataUrl);
+            requestBuilder.header("Content-Type", "application/json; UTF-8");
+            requestBuilder.header("gm_lang_code", "en");
+            requestBuilder.header("gm_session_id", sessionId);
+            requestBuilder.method("POST", requestBody);
+            Request request = requestBuilder.build();
+
+            Response response = new RealCall(client, request, false).execute();
 
             ObjectMapper objMapper = new ObjectMapper();
 
-            if (response.h == 200) {
-                d0_2 responseBody = response.k;
+            if (response.code() == 200) {
+                ResponseBody responseBody = response.body();
 
-                GetUserDataResponse userDataResponse = objMapper.readValue(responseBody.d(), GetUserDataResponse.class);
+                GetUserDataResponse userDataResponse = objMapper.readValue(responseBody.string(), GetUserDataResponse.class);
 
                 if (userDataResponse.getD().success) {
                     List<Data> userData = userDataResponse.getD().getData();
@@ -357,13 +353,13 @@ public class LoginUtility {
                 }
             } else {
                 //Get response data
-                d0_2 responseBody = response.k;
+                ResponseBody responseBody = response.body();
                 //Get response error data
-                AdaptiveErrorResponse error = objMapper.readValue(responseBody.d(), AdaptiveErrorResponse.class);
+                AdaptiveErrorResponse error = objMapper.readValue(responseBody.string(), AdaptiveErrorResponse.class);
                 Log.e("LoginUtility", "User data request failed with message:" + error.getMessage());
                 Log.e("LoginUtility", "User data request failed with exceptiontype:" + error.getExceptionType());
                 Log.e("LoginUtility", "User data request failed with stack trace: " + error.getStackTrace());
-                userDataLoginResponse = new LoginResponse(LoginResponse.LoginStatus.SERVER_DENIAL, "Henting av brukerdata feilet med status kode " + response.h + " og melding: " + error.getMessage(), null, null, null, null);
+                userDataLoginResponse = new LoginResponse(LoginResponse.LoginStatus.SERVER_DENIAL, "Henting av brukerdata feilet med status kode " + response.code() + " og melding: " + error.getMessage(), null, null, null, null);
             }
 
 
@@ -423,16 +419,16 @@ public class LoginUtility {
         try {
             String url = authUrl + "/Webservices/Version.ashx";
 
-            w_2 client = LoginUtility.createClient(source, 5000, Boolean.FALSE);
-            y_2 requestBuilder = new y_2();
-            requestBuilder.g(url);
-            requestBuilder.a("Content-Type", "application/json; UTF-8");
-            requestBuilder.a("gm_lang_code", "en");
-            androidx.appcompat.widget.w_2 request = requestBuilder.b();
-            b0_2 response = new i_2(client, request, false).e();
+            OkHttpClient client = LoginUtility.createClient(source, 5000, Boolean.FALSE);
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
+            requestBuilder.header("Content-Type", "application/json; UTF-8");
+            requestBuilder.header("gm_lang_code", "en");
+            Request request = requestBuilder.build();
+            Response response = new RealCall(client, request, false).execute();
 
-            if (response.h == 200) {
-                String jsonData = response.k.d();
+            if (response.code() == 200) {
+                String jsonData = response.body().string();
                 JSONObject obj = new JSONObject(jsonData);
                 result = new AdaptiveVersionInfo();
                 if (obj.getString("version").equals("developer")) {
@@ -444,7 +440,7 @@ public class LoginUtility {
                 String versionNotes = obj.getString("versionNotes");
 
             } else {
-                Log.e(LoginUtility.class.getName(), "Error code " + response.h + " when requesting Adaptive site info");
+                Log.e(LoginUtility.class.getName(), "Error code " + response.code() + " when requesting Adaptive site info");
             }
         } catch (Exception ex) {
             Log.e(LoginUtility.class.getName(), "Exception when requesting Adaptive site info", ex);

@@ -25,20 +25,20 @@ public class BriviMexTripsActivity extends SoldetecFragmentActivity {
         setContentView(R.layout.activity_fragment);
 
         tripsFragment = new TripsFragment();
-        tripsFragment.P0(new Bundle());
+        tripsFragment.setArguments(new Bundle());
 
-        final androidx.fragment.app.q0_2 fm = y.l();
-        final androidx.fragment.app.a_2 ft = StringUtils.g(fm, fm);
-        ft.b(tripsFragment);
-        ft.f(false);
+        final androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
+        final androidx.fragment.app.FragmentTransaction ft = StringUtils.beginTransaction(fm, fm);
+        ft.add(R.id.fragment_container, tripsFragment);
+        ft.commit();
     }
 
     @Override
     public final void onBackPressed() {
         // When c0() is a MapActivity, Q() is called on its y.l() instead of finishing it.
-        if (tripsFragment.c0() instanceof MapActivity)
-            tripsFragment.c0().y.l().Q();
+        if (tripsFragment.getActivity() instanceof MapActivity)
+            tripsFragment.getActivity().getSupportFragmentManager().popBackStack();
         else
-            tripsFragment.c0().finish();
+            tripsFragment.getActivity().finish();
     }
 }

@@ -24,10 +24,10 @@ public class GarveTorAccountsActivity extends SoldetecFragmentActivity {
 
         accountsFragment = new GarveTorAccountFragment();
 
-        final androidx.fragment.app.q0_2 fm = y.l();
-        final androidx.fragment.app.a_2 ft = StringUtils.g(fm, fm);
-        ft.b(accountsFragment);
-        ft.f(false);
+        final androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
+        final androidx.fragment.app.FragmentTransaction ft = StringUtils.beginTransaction(fm, fm);
+        ft.add(R.id.fragment_container, accountsFragment);
+        ft.commit();
     }
 
     @Override

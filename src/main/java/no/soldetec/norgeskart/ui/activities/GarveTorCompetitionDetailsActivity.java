@@ -31,20 +31,20 @@ public class GarveTorCompetitionDetailsActivity extends SoldetecFragmentActivity
         // The argument keys are the same strings as the intent extra keys they come from.
         args.putSerializable("competitionEntry", competition);
         args.putString("preselectedNick", preselectedNick);
-        competitionFragment.P0(args);
+        competitionFragment.setArguments(args);
 
-        final androidx.fragment.app.q0_2 fm = y.l();
-        final androidx.fragment.app.a_2 ft = StringUtils.g(fm, fm);
-        ft.b(competitionFragment);
-        ft.f(false);
+        final androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
+        final androidx.fragment.app.FragmentTransaction ft = StringUtils.beginTransaction(fm, fm);
+        ft.add(R.id.fragment_container, competitionFragment);
+        ft.commit();
     }
 
     @Override
     public final void onBackPressed() {
         // A MapActivity from c0() gets Q() on its y.l(); any other c0() is finished.
-        if (competitionFragment.c0() instanceof MapActivity)
-            competitionFragment.c0().y.l().Q();
+        if (competitionFragment.getActivity() instanceof MapActivity)
+            competitionFragment.getActivity().getSupportFragmentManager().popBackStack();
         else
-            competitionFragment.c0().finish();
+            competitionFragment.getActivity().finish();
     }
 }

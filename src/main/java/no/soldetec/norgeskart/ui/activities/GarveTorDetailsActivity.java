@@ -26,20 +26,20 @@ public class GarveTorDetailsActivity extends SoldetecFragmentActivity {
         detailsFragment = new GarveTorDetailsFragment();
         Bundle args = new Bundle();
         args.putLong("schemaId", schemaId);
-        detailsFragment.P0(args);
+        detailsFragment.setArguments(args);
 
-        final androidx.fragment.app.q0_2 fm = y.l();
-        final androidx.fragment.app.a_2 ft = StringUtils.g(fm, fm);
-        ft.b(detailsFragment);
-        ft.f(false);
+        final androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
+        final androidx.fragment.app.FragmentTransaction ft = StringUtils.beginTransaction(fm, fm);
+        ft.add(R.id.fragment_container, detailsFragment);
+        ft.commit();
     }
 
     @Override
     public final void onBackPressed() {
         // A MapActivity from c0() gets Q() on its y.l(); otherwise it is finished.
-        if (detailsFragment.c0() instanceof MapActivity)
-            detailsFragment.c0().y.l().Q();
+        if (detailsFragment.getActivity() instanceof MapActivity)
+            detailsFragment.getActivity().getSupportFragmentManager().popBackStack();
         else
-            detailsFragment.c0().finish();
+            detailsFragment.getActivity().finish();
     }
 }

@@ -24,10 +24,10 @@ public class GarveTorFamilyMembersActivity extends SoldetecFragmentActivity {
 
         familyMembersFragment = new FamilyMembersFragment();
 
-        final androidx.fragment.app.q0_2 fm = y.l();
-        final androidx.fragment.app.a_2 ft = StringUtils.g(fm, fm);
-        ft.b(familyMembersFragment);
-        ft.f(false);
+        final androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
+        final androidx.fragment.app.FragmentTransaction ft = StringUtils.beginTransaction(fm, fm);
+        ft.add(R.id.fragment_container, familyMembersFragment);
+        ft.commit();
     }
 
     @Override

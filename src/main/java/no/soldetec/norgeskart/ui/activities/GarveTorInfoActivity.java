@@ -25,18 +25,18 @@ public class GarveTorInfoActivity extends SoldetecFragmentActivity {
 
         infoFragment = new GarveTorInfoFragment();
 
-        final androidx.fragment.app.q0_2 fm = y.l();
-        final androidx.fragment.app.a_2 ft = StringUtils.g(fm, fm);
-        ft.b(infoFragment);
-        ft.f(false);
+        final androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
+        final androidx.fragment.app.FragmentTransaction ft = StringUtils.beginTransaction(fm, fm);
+        ft.add(R.id.fragment_container, infoFragment);
+        ft.commit();
     }
 
     @Override
     public final void onBackPressed() {
         // The test uses c0(), but the non-MapActivity branch finishes K0().
-        if (infoFragment.c0() instanceof MapActivity)
-            infoFragment.c0().y.l().Q();
+        if (infoFragment.getActivity() instanceof MapActivity)
+            infoFragment.getActivity().getSupportFragmentManager().popBackStack();
         else
-            infoFragment.K0().finish();
+            infoFragment.requireActivity().finish();
     }
 }

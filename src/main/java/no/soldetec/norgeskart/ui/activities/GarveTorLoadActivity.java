@@ -7,7 +7,7 @@ import android.os.Bundle;
 import no.soldetec.norgeskart.R;
 import no.soldetec.ui.activities.base.SoldetecFragmentActivity;
 
-import enums.CategoryUtil;
+import util.CategoryUtil;
 
 import bratevel.GarvetorLoadFragment;
 
@@ -20,21 +20,21 @@ public class GarveTorLoadActivity extends SoldetecFragmentActivity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_fragment);
-        // A missing extra gives index 0; a value outside the array from CategoryUtil.c(3) throws
+        // A missing extra gives index 0; a value outside the array from CategoryUtil.values(3) throws
         // ArrayIndexOutOfBoundsException.
         int navigationOperation = getIntent().getIntExtra("loadType", 0);
-        int loadType = CategoryUtil.c(3)[navigationOperation];
+        int loadType = CategoryUtil.values(3)[navigationOperation];
 
         loadFragment = new GarvetorLoadFragment();
         Bundle args = new Bundle();
-        // The fragment receives CategoryUtil.b of the looked-up value, not the raw intent extra.
-        args.putInt("loadType", CategoryUtil.b(loadType));
-        loadFragment.P0(args);
+        // The fragment receives CategoryUtil.ordinal of the looked-up value, not the raw intent extra.
+        args.putInt("loadType", CategoryUtil.ordinal(loadType));
+        loadFragment.setArguments(args);
 
-        final androidx.fragment.app.q0_2 fm = y.l();
-        final androidx.fragment.app.a_2 ft = StringUtils.g(fm, fm);
-        ft.b(loadFragment);
-        ft.f(false);
+        final androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
+        final androidx.fragment.app.FragmentTransaction ft = StringUtils.beginTransaction(fm, fm);
+        ft.add(R.id.fragment_container, loadFragment);
+        ft.commit();
     }
 
     // Back navigation is disabled on this screen.

@@ -24,10 +24,10 @@ public class GarveTorLogInActivity extends SoldetecFragmentActivity {
 
         logInFragment = new GarveTorLoginFragment();
 
-        final androidx.fragment.app.q0_2 fm = y.l();
-        final androidx.fragment.app.a_2 ft = StringUtils.g(fm, fm);
-        ft.b(logInFragment);
-        ft.f(false);
+        final androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
+        final androidx.fragment.app.FragmentTransaction ft = StringUtils.beginTransaction(fm, fm);
+        ft.add(R.id.fragment_container, logInFragment);
+        ft.commit();
     }
 
     @Override

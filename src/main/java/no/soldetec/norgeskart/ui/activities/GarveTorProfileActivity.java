@@ -23,10 +23,10 @@ public class GarveTorProfileActivity extends SoldetecFragmentActivity {
 
         profileFragment = new GarvetorProfileFragment();
 
-        final androidx.fragment.app.q0_2 fm = y.l();
-        final androidx.fragment.app.a_2 ft = StringUtils.g(fm, fm);
-        ft.b(profileFragment);
-        ft.f(false);
+        final androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
+        final androidx.fragment.app.FragmentTransaction ft = StringUtils.beginTransaction(fm, fm);
+        ft.add(R.id.fragment_container, profileFragment);
+        ft.commit();
     }
 
     @Override

@@ -31,14 +31,14 @@ public class GarveTorTabActivity extends SoldetecFragmentActivity implements Con
         Bundle args = new Bundle();
         args.putInt("Tab", tab);
         args.putBoolean("Sign in", signIn);
-        tabFragment.P0(args);
+        tabFragment.setArguments(args);
 
-        final androidx.fragment.app.q0_2 fm = y.l();
-        final androidx.fragment.app.a_2 ft = StringUtils.g(fm, fm);
+        final androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
+        final androidx.fragment.app.FragmentTransaction ft = StringUtils.beginTransaction(fm, fm);
         // No layout or title feature is set here; the fragment goes straight into the window's
         // content view.
-        ft.j(android.R.id.content, tabFragment);
-        ft.f(false);
+        ft.replace(android.R.id.content, tabFragment);
+        ft.commit();
     }
 
     @Override
@@ -70,7 +70,7 @@ public class GarveTorTabActivity extends SoldetecFragmentActivity implements Con
     @Override
     public final void confirm() {
         // Null when no fragment carries this tag, in which case confirm does nothing.
-        CheckInDialog dialog = (CheckInDialog) y.l().D("GarvetorCheckInDialog");
+        CheckInDialog dialog = (CheckInDialog) getSupportFragmentManager().findFragmentByTag("GarvetorCheckInDialog");
         if (dialog != null)
             dialog.loadFamilyMembers();
     }

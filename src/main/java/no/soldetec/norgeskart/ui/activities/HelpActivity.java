@@ -26,18 +26,18 @@ public class HelpActivity extends SoldetecFragmentActivity {
 
         helpFragment = new HelpFragment();
 
-        final androidx.fragment.app.q0_2 fm = y.l();
-        final androidx.fragment.app.a_2 ft = StringUtils.g(fm, fm);
-        ft.b(helpFragment);
-        ft.f(false);
+        final androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
+        final androidx.fragment.app.FragmentTransaction ft = StringUtils.beginTransaction(fm, fm);
+        ft.add(R.id.fragment_container, helpFragment);
+        ft.commit();
     }
 
     @Override
     public final void onBackPressed() {
         // Only the MapActivity branch uses c0(); the other branch finishes the activity from K0().
-        if (helpFragment.c0() instanceof MapActivity)
-            helpFragment.c0().y.l().Q();
+        if (helpFragment.getActivity() instanceof MapActivity)
+            helpFragment.getActivity().getSupportFragmentManager().popBackStack();
         else
-            helpFragment.K0().finish();
+            helpFragment.requireActivity().finish();
     }
 }

@@ -70,14 +70,14 @@ public class OnBoardDialog extends DialogFragment {
 
         pager.setAdapter(adapter);
         pager.setCurrentItem(0);
-        pager.b(new c_2(this, 1));
+        pager.addOnPageChangeListener(new c_2(this, 1));
 
         /* Add dots indicating the page x/x*/
         dotCount = adapter.getCount();
         dots = new ImageView[dotCount];
         for (int i = 0; i < dotCount; i++) {
             dots[i] = new ImageView(getActivity());
-            dots[i].setImageDrawable(f0.c_2.b(getActivity(), R.drawable.non_selected_item_dot));
+            dots[i].setImageDrawable(androidx.core.content.ContextCompat.getDrawable(getActivity(), R.drawable.non_selected_item_dot));
             final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(6, 0, 6, 0);
 
@@ -86,7 +86,7 @@ public class OnBoardDialog extends DialogFragment {
 
         // Marks the first page as current. The adapter must report at least one page, since
         // dots[0] is read directly.
-        dots[0].setImageDrawable(f0.c_2.b(getActivity(), R.drawable.selected_item_dot));
+        dots[0].setImageDrawable(androidx.core.content.ContextCompat.getDrawable(getActivity(), R.drawable.selected_item_dot));
         return v;
     }
 

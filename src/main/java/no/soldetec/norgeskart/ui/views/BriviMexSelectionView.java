@@ -41,7 +41,7 @@ import app.markers.PoiController;
 
 import selectionmenu.BriviMexSelectionMenu;
 
-import app.animation.ScreenKeeper;
+import screen.ScreenKeeper;
 
 import app.layers.MapRequestBuilder;
 import app.layers.MapRequestManager;
@@ -105,7 +105,7 @@ public class BriviMexSelectionView extends CardView implements ExportCallback {
         }
 
         boolean handled = poi != null
-                ? ApplicationController.instance.getServiceRegistry().selectionManager.handles(view, poi.tableName)
+                ? ApplicationController.instance.getServiceRegistry().syncState.isSelectionView(view, poi.tableName)
                 : false;
 
         if (poi != null && !handled) {
@@ -210,7 +210,7 @@ public class BriviMexSelectionView extends CardView implements ExportCallback {
 
             if (mediaURL != null) {
                 try {
-                    ((MapRequestBuilder) ((MapRequestManager) com.bumptech.glide.b_2.d(ApplicationController.instance.getApplicationContext()))
+                    ((MapRequestBuilder) ((MapRequestManager) com.bumptech.glide.Glide.with(ApplicationController.instance.getApplicationContext()))
                             .getMapRequestBuilder()
                             .load(mediaURL + "&thumbnail_size=small"))
                             .into(new BriviMexPhotoTarget(tripView, 1));

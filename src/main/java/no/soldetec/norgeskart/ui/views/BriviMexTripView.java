@@ -1,6 +1,6 @@
 package no.soldetec.norgeskart.ui.views;
 
-import app.text.StringUtils;
+import util.StringUtils;
 
 import android.content.Context;
 import android.graphics.Bitmap;

@@ -1,6 +1,6 @@
 package no.soldetec.norgeskart.ui.views;
 
-import strings.StringBuilders;
+import util.StringUtils;
 
 import android.app.AlarmManager;
 import android.content.Context;
@@ -15,12 +15,12 @@ import android.widget.TextView;
 import androidx.percentlayout.widget.PercentRelativeLayout;
 import androidx.recyclerview.widget.t1_2;
 
-import graphics.BitmapUtils;
+import app.dravetra.AppUtil;
 
 import com.bumptech.glide.j_2;
 
-import support.PoiSymbols;
-import support.SeasonUtils;
+import app.layers.PoiDrawableProvider;
+import app.layers.GarveTorCheckInUtility;
 
 import java.text.DecimalFormat;
 
@@ -32,7 +32,7 @@ import no.soldetec.ui.views.map.MapView;
 import listeners.ConsumingClickListener;
 
 import app.markers.Poi;
-import poi.PoiSymbol;
+import app.markers.PoiImage;
 
 /**
  * Card for one trip destination: title, trip type symbol, short description, distance from the
@@ -86,7 +86,7 @@ public class GarveTorDestinationView extends PercentRelativeLayout {
      * in the future hides the warning. Only a past end date shows "inactive".
      */
     public final void updateInactiveWarning(Long startDate, Long endDate, String hikingClubId) {
-        if (SeasonUtils.isOutsideSeason(hikingClubId)) {
+        if (GarveTorCheckInUtility.isFriluftsraad(hikingClubId)) {
             inactiveWarningView.setText(R.string.not_part_of_season);
             inactiveWarningView.setVisibility(VISIBLE);
         } else {
@@ -177,11 +177,11 @@ public class GarveTorDestinationView extends PercentRelativeLayout {
      */
     public void setCode(int code) {
         this.code = code;
-        PoiSymbols svc = ApplicationController.instance.getServiceRegistry().getPoiSymbols();
+        PoiDrawableProvider svc = ApplicationController.instance.getServiceRegistry().getPoiDrawableProvider();
         Drawable drawable;
-        PoiSymbol pi = svc.getSymbol(code);
+        PoiImage pi = svc.getPoiStyle(code);
         if (pi == null) {
-            drawable = svc.defaultSymbol.drawable;
+            drawable = svc.defaultStyle.drawable;
         } else {
             drawable = pi.drawable;
         }
@@ -204,7 +204,7 @@ public class GarveTorDestinationView extends PercentRelativeLayout {
         } else {
             distanceString = "? km";
         }
-        StringBuilder builder = StringBuilders.of(distanceString, " ");
+        StringBuilder builder = StringUtils.newBuilder(distanceString, " ");
         builder.append(getResources().getString(R.string.from_your_location));
         distanceToView.setText(builder.toString());
     }
@@ -238,7 +238,7 @@ public class GarveTorDestinationView extends PercentRelativeLayout {
         // If the drawable is null or cannot be turned into a bitmap, the background gets the same
         // drawable unchanged. A null therefore clears both images.
         if (photo != null) {
-            Bitmap bitmap = BitmapUtils.toBitmap(photo);
+            Bitmap bitmap = AppUtil.drawableToBitmap(photo);
 
             if (bitmap != null) {
                 Context ctx = getContext();

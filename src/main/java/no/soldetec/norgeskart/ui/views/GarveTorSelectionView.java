@@ -17,12 +17,12 @@ import forms.FormSource;
 
 import export.ExportListener;
 
-import visibility.ScreenKeeper;
+import screen.ScreenKeeper;
 
-import screen.OrientationUtils;
+import compat.reflect.DisplayRotationCompat;
 
-import support.ImageRequest;
-import support.ImageRequests;
+import app.layers.MapRequestBuilder;
+import app.layers.MapRequestManager;
 
 import selection.SelectionViewListener;
 
@@ -106,7 +106,7 @@ public class GarveTorSelectionView extends CardView implements ExportListener {
             }
         }
         boolean selectable = poi != null
-                ? ApplicationController.instance.getServiceRegistry().selectionsManager.isSelectable(view, poi.tableName)
+                ? ApplicationController.instance.getServiceRegistry().syncState.isSelectionView(view, poi.tableName)
                 : false;
         // A POI that is not selectable is handled like no selection: the record is cleared and the
         // card is hidden.
@@ -146,7 +146,7 @@ public class GarveTorSelectionView extends CardView implements ExportListener {
     public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int measuredWidth;
         // In portrait the card takes the available width less 6dp. Otherwise it is fixed at 400dp.
-        int orientation = OrientationUtils.getScreenOrientation(activity);
+        int orientation = DisplayRotationCompat.getScreenOrientation(activity);
 
         if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
             // We're in portrait. Use full width.
@@ -182,9 +182,9 @@ public class GarveTorSelectionView extends CardView implements ExportListener {
             destinationView.setPhoto(null);
             if (trail.mediaUrl != null) {
                 try {
-                    ImageRequests requestManager = (ImageRequests) Glide.with(ApplicationController.instance.getApplicationContext());
-                    ImageRequest request =
-                            (ImageRequest) requestManager.createRequest()
+                    MapRequestManager requestManager = (MapRequestManager) Glide.with(ApplicationController.instance.getApplicationContext());
+                    MapRequestBuilder request =
+                            (MapRequestBuilder) requestManager.getMapRequestBuilder()
                                     .load(trail.mediaUrl + "&thumbnail_size=small");
 
                     request.into(new DestinationImageTarget(destinationView, 1));

@@ -43,7 +43,7 @@ public class HelpActivity extends AppCompatActivity {
         // than stacked.
         getFragmentManager().beginTransaction().replace(android.R.id.content,
                 htmlFragment).commit();
-        v().D(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

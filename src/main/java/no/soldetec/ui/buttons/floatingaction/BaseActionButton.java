@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.software.shell.fab.ActionButton;
 
-import app.ui.widget.FabAnimations;
+import com.software.shell.fab.ActionButton.Animations;
 
 public abstract class BaseActionButton extends ActionButton {
 
@@ -17,14 +17,14 @@ public abstract class BaseActionButton extends ActionButton {
 
     public BaseActionButton(Context context) {
         super(context);
-        this.setShowAnimation(FabAnimations.SCALE_UP);
-        this.setHideAnimation(FabAnimations.SCALE_DOWN);
+        this.setShowAnimation(Animations.SCALE_UP);
+        this.setHideAnimation(Animations.SCALE_DOWN);
     }
 
     public BaseActionButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.setShowAnimation(FabAnimations.SCALE_UP);
-        this.setHideAnimation(FabAnimations.SCALE_DOWN);
+        this.setShowAnimation(Animations.SCALE_UP);
+        this.setHideAnimation(Animations.SCALE_DOWN);
     }
 
     public final void hideButton() {

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.c_2;
 
-import app.ui.widget.FabSize;
+import com.software.shell.fab.ActionButton.Type;
 
 import app.map2.ButtonLifecycle;
 
@@ -20,7 +20,7 @@ public class DrawerButton extends BaseActionButton implements ButtonLifecycle {
 
         this.setOnClickListener(new c_2(19, this, context));
 
-        setType(FabSize.MINI);
+        setType(Type.MINI);
         setButtonColorPressed(context.getResources().getColor(R.color.md_grey_200));
         setButtonColor(context.getResources().getColor(R.color.md_grey_50));
         setImageResource(R.drawable.menu_open);

@@ -29,7 +29,7 @@ import app.mapbuttons.ExpandListener;
 import app.mapbuttons.FloatingMenuAnimatorListener;
 import app.mapbuttons.MenuAnimator;
 
-import app.ui.widget.FabSize;
+import com.software.shell.fab.ActionButton.Type;
 import compat.reflect.DisplayRotationCompat;
 import w7.DisplayUtils;
 
@@ -140,7 +140,7 @@ public class FloatingActionMenu extends ViewGroup implements View.OnClickListene
         Context ctx = getContext();
         final ActionButton actionButton = new ActionButton(ctx);
 
-        actionButton.setType(FabSize.MINI);
+        actionButton.setType(Type.MINI);
         actionButton.setButtonColorPressed(getResources().getColor(R.color.md_grey_300));
         actionButton.setButtonColor(getResources().getColor(R.color.md_grey_100));
         actionButton.setImageResource(icon);

@@ -109,8 +109,8 @@ public class RegistrationFragment extends Fragment {
 
 
 	@Override
-	public final void C0() {
-		this.I = true;
+	public final void onPause() {
+		super.onPause();
 
 		// Every row is unbound before the fragment is left, so that rows stop reacting to field
 		// changes.
@@ -123,35 +123,35 @@ public class RegistrationFragment extends Fragment {
 			}
 		}
 
-		if(c0() instanceof RegistrationActivity) {
+		if(getActivity() instanceof RegistrationActivity) {
 			ApplicationController.instance.getServiceRegistry().clearPendingState();
-		} else if(c0() instanceof MapActivity) {
-			((MapActivity) c0()).mapState.suspended = true;
+		} else if(getActivity() instanceof MapActivity) {
+			((MapActivity) getActivity()).mapState.suspended = true;
 		}
 
 		// clearContent is written with commit(), which writes synchronously, so D0 reads the value
 		// back even if the process is restarted in between.
-		SharedPreferences.Editor preferences = PreferenceManager.getDefaultSharedPreferences(c0()).edit();
+		SharedPreferences.Editor preferences = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
 		preferences.putBoolean("clearContent", ApplicationController.instance.getServiceRegistry().registrations.clearContent);
 		preferences.commit();
 
 		// Resets the extra so a recreated activity does not carry a clear request along with it.
-		c0().getIntent().putExtra("clearContent", false);
+		getActivity().getIntent().putExtra("clearContent", false);
 	}
 
 	@Override
-	public final void D0() {
-		this.I = true;
+	public final void onResume() {
+		super.onResume();
 
-		openedFromMap = c0() instanceof MapActivity;
+		openedFromMap = getActivity() instanceof MapActivity;
 
 		final RegistrationsModel registrations = ApplicationController.instance.getServiceRegistry().registrations;
-		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(c0());
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
 		// Restores the flag that C0 saved before the fragment was left.
 		registrations.clearContent = preferences.getBoolean("clearContent", false);
 
-		ApplicationController.instance.getServiceRegistry().initForActivity(c0());
+		ApplicationController.instance.getServiceRegistry().initForActivity(getActivity());
 
 		// needsReload is set when request 101 returns. In that case the rows already built are
 		// kept, and only validation and buttons are refreshed below.
@@ -161,8 +161,8 @@ public class RegistrationFragment extends Fragment {
 
 			// Fragment arguments take precedence. Intent extras are a fallback only when c0() is a
 			// RegistrationActivity, and extras must be non-null by the time it is read.
-			if(extras == null && c0() instanceof RegistrationActivity) {
-				extras = c0().getIntent().getExtras();
+			if(extras == null && getActivity() instanceof RegistrationActivity) {
+				extras = getActivity().getIntent().getExtras();
 			}
 
 			editMode = extras.getBoolean("editContent", false);
@@ -186,7 +186,7 @@ public class RegistrationFragment extends Fragment {
 			}
 
 			titleTextView.setText(form.getDialogTitle());
-			c0().setTitle(form.getDialogTitle());
+			getActivity().setTitle(form.getDialogTitle());
 
 			// Clears the table so a rebuild after returning to this fragment does not add
 			// duplicate rows.
@@ -257,7 +257,7 @@ public class RegistrationFragment extends Fragment {
 						case image : {
 							final ImageRow row = new ImageRow(RegistrationFragment.this, field, form);
 							row.imageDirectory = null;
-							final File externalFilesDir = c0().getExternalFilesDir(null);
+							final File externalFilesDir = getActivity().getExternalFilesDir(null);
 							if(externalFilesDir != null) {
 								final File imageDirectory = new File(externalFilesDir.getAbsolutePath() + "/images");
 								row.imageDirectory = imageDirectory;
@@ -510,7 +510,7 @@ public class RegistrationFragment extends Fragment {
 							row.spinner = spinner;
 							spinner.setOnItemSelectedListener(new NumericSpinnerListener(row));
 							spinner.setEnabled(field.isEditable() && form.isEditable() && form.isRowEditable());
-							final ArrayAdapter<String> adapter = new ArrayAdapter<>(c0(), android.R.layout.simple_spinner_item, field.getListElements());
+							final ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, field.getListElements());
 							adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 							spinner.setAdapter(adapter);
 							// The spinner's listener is attached before this call, so it runs for
@@ -552,10 +552,10 @@ public class RegistrationFragment extends Fragment {
 						}
 					}
 				} else if(field.getFieldType() == FieldType.separator) {
-					final PlaceholderRow row = new PlaceholderRow(c0());
+					final PlaceholderRow row = new PlaceholderRow(getActivity());
 					row.fragment = this;
 					row.field = field;
-					LayoutInflater.from(c0()).inflate(R.layout.register_separator_row, row, true);
+					LayoutInflater.from(getActivity()).inflate(R.layout.register_separator_row, row, true);
 					((TextView) row.findViewById(R.id.titleTV)).setText(field.getTitle());
 					final ImageButton rowHelpButton = (ImageButton) row.findViewById(R.id.helpButton);
 					if(rowHelpButton != null) {
@@ -593,8 +593,8 @@ public class RegistrationFragment extends Fragment {
 		updateButtonVisibility();
 
 		// Only a new registration resumes the map here. In edit mode it stays suspended.
-		if(!editMode && c0() instanceof MapActivity) {
-			((MapActivity) c0()).mapState.suspended = false;
+		if(!editMode && getActivity() instanceof MapActivity) {
+			((MapActivity) getActivity()).mapState.suspended = false;
 		}
 	}
 
@@ -630,10 +630,10 @@ public class RegistrationFragment extends Fragment {
 			trackManager.stopRegistration();
 		}
 
-		if(c0() instanceof RegistrationActivity) {
-			c0().finish();
+		if(getActivity() instanceof RegistrationActivity) {
+			getActivity().finish();
 		} else {
-			c0().y.l().S();
+			getActivity().getSupportFragmentManager().popBackStackImmediate();
 		}
 	}
 
@@ -704,7 +704,7 @@ public class RegistrationFragment extends Fragment {
 							}
 							if(!error) {
 								if(showFeedback) {
-									Toast.makeText(c0(), getString(R.string.registration_list_selection_in_1_required, field.getTitle()), Toast.LENGTH_LONG).show();
+									Toast.makeText(getActivity(), getString(R.string.registration_list_selection_in_1_required, field.getTitle()), Toast.LENGTH_LONG).show();
 								}
 								error = true;
 							}
@@ -719,7 +719,7 @@ public class RegistrationFragment extends Fragment {
 					}
 					if(!error) {
 						if(showFeedback) {
-							Toast.makeText(c0(), getString(R.string.registration_value_in_1_required, field.getTitle()), Toast.LENGTH_LONG).show();
+							Toast.makeText(getActivity(), getString(R.string.registration_value_in_1_required, field.getTitle()), Toast.LENGTH_LONG).show();
 						}
 						error = true;
 					}
@@ -727,7 +727,7 @@ public class RegistrationFragment extends Fragment {
 				} else if(field.getInputType() == InputType.image && field.getFilePath() == null) {
 					if(!error) {
 						if(showFeedback) {
-							Toast.makeText(c0(), getString(R.string.registration_image_in_1_required, field.getTitle()), Toast.LENGTH_LONG).show();
+							Toast.makeText(getActivity(), getString(R.string.registration_image_in_1_required, field.getTitle()), Toast.LENGTH_LONG).show();
 						}
 						error = true;
 					}
@@ -741,7 +741,7 @@ public class RegistrationFragment extends Fragment {
 						}
 						if(!error) {
 							if(showFeedback) {
-								Toast.makeText(c0(), getString(R.string.registration_list_selection_in_1_required, field.getTitle()), Toast.LENGTH_LONG).show();
+								Toast.makeText(getActivity(), getString(R.string.registration_list_selection_in_1_required, field.getTitle()), Toast.LENGTH_LONG).show();
 							}
 							error = true;
 						}
@@ -767,7 +767,7 @@ public class RegistrationFragment extends Fragment {
 
 					if(invalid && !error) {
 						if(showFeedback) {
-							Toast.makeText(c0(), getString(R.string.registration_list_selection_in_1_required, field.getTitle()), Toast.LENGTH_LONG).show();
+							Toast.makeText(getActivity(), getString(R.string.registration_list_selection_in_1_required, field.getTitle()), Toast.LENGTH_LONG).show();
 						}
 						error = true;
 					}
@@ -780,7 +780,7 @@ public class RegistrationFragment extends Fragment {
 						}
 						if(!error) {
 							if(showFeedback) {
-								Toast.makeText(c0(), getString(R.string.registration_list_selection_in_1_required, field.getTitle()), Toast.LENGTH_LONG).show();
+								Toast.makeText(getActivity(), getString(R.string.registration_list_selection_in_1_required, field.getTitle()), Toast.LENGTH_LONG).show();
 							}
 							error = true;
 						}
@@ -795,7 +795,7 @@ public class RegistrationFragment extends Fragment {
 						}
 						if(!error) {
 							if(showFeedback) {
-								Toast.makeText(c0(), getString(R.string.registration_list_selection_in_1_required, field.getTitle()), Toast.LENGTH_LONG).show();
+								Toast.makeText(getActivity(), getString(R.string.registration_list_selection_in_1_required, field.getTitle()), Toast.LENGTH_LONG).show();
 							}
 							error = true;
 						}
@@ -810,7 +810,7 @@ public class RegistrationFragment extends Fragment {
 						}
 						if(!error) {
 							if(showFeedback) {
-								Toast.makeText(c0(), getString(R.string.registration_check_in_1_required, field.getTitle()), Toast.LENGTH_LONG).show();
+								Toast.makeText(getActivity(), getString(R.string.registration_check_in_1_required, field.getTitle()), Toast.LENGTH_LONG).show();
 							}
 							error = true;
 						}
@@ -835,7 +835,7 @@ public class RegistrationFragment extends Fragment {
 							Long greaterTime = Long.parseLong(greaterThanField.getValueText());
 							if(thisTime < greaterTime) {
 								if(showFeedback) {
-									Toast.makeText(c0(), getString(R.string.registration_1_later_or_equal_2, field.getTitle(), greaterThanField.getTitle()), Toast.LENGTH_LONG).show();
+									Toast.makeText(getActivity(), getString(R.string.registration_1_later_or_equal_2, field.getTitle(), greaterThanField.getTitle()), Toast.LENGTH_LONG).show();
 									field.setError(ErrorType.LESS_OR_EQUAL, getString(R.string.registration_date_later_or_equal_1, greaterThanField.getTitle()));
 								}
 								if(!error) {
@@ -854,7 +854,7 @@ public class RegistrationFragment extends Fragment {
 
 							if(thisValue < greaterThanValue) {
 								if(showFeedback) {
-									Toast.makeText(c0(), getString(R.string.registration_1_greater_or_equal_2, field.getTitle(), greaterThanField.getTitle()), Toast.LENGTH_LONG).show();
+									Toast.makeText(getActivity(), getString(R.string.registration_1_greater_or_equal_2, field.getTitle(), greaterThanField.getTitle()), Toast.LENGTH_LONG).show();
 									field.setError(ErrorType.LESS_OR_EQUAL, getString(R.string.registration_value_greater_or_equal_1, greaterThanField.getTitle()));
 								}
 								if(!error) {
@@ -876,7 +876,7 @@ public class RegistrationFragment extends Fragment {
 							Long lessThanTime = Long.parseLong(lessThanField.getValueText());
 							if(thisTime > lessThanTime) {
 								if(showFeedback) {
-									Toast.makeText(c0(), getString(R.string.registration_1_earlier_or_equal_2, field.getTitle(), lessThanField.getTitle()), Toast.LENGTH_LONG).show();
+									Toast.makeText(getActivity(), getString(R.string.registration_1_earlier_or_equal_2, field.getTitle(), lessThanField.getTitle()), Toast.LENGTH_LONG).show();
 									field.setError(ErrorType.LESS_OR_EQUAL, getString(R.string.registration_date_earlier_or_equal_1, lessThanField.getTitle()));
 								}
 								if(!error) {
@@ -892,7 +892,7 @@ public class RegistrationFragment extends Fragment {
 
 							if(thisValue > lessThanValue) {
 								if(showFeedback) {
-									Toast.makeText(c0(), getString(R.string.registration_1_less_or_equal_2, field.getTitle(), lessThanField.getTitle()), Toast.LENGTH_LONG).show();
+									Toast.makeText(getActivity(), getString(R.string.registration_1_less_or_equal_2, field.getTitle(), lessThanField.getTitle()), Toast.LENGTH_LONG).show();
 									field.setError(ErrorType.LESS_OR_EQUAL, getString(R.string.registration_value_less_or_equal_1, lessThanField.getTitle()));
 								}
 								if(!error) {
@@ -910,7 +910,7 @@ public class RegistrationFragment extends Fragment {
 				// set invalid, so the comparisons below still run for this row.
 				if(field.getError() == ErrorType.OUT_OF_RANGE && !error) {
 					if(showFeedback) {
-						Toast.makeText(c0(), R.string.registration_field_range_error, Toast.LENGTH_LONG).show();
+						Toast.makeText(getActivity(), R.string.registration_field_range_error, Toast.LENGTH_LONG).show();
 					}
 					error = true;
 				}
@@ -923,7 +923,7 @@ public class RegistrationFragment extends Fragment {
 					if(value != null && value.length() > 0 && !Patterns.WEB_URL.matcher(value).matches()) {
 						field.setError(ErrorType.INVALID_URL, getString(R.string.registration_invalid_url_in_1, field.getTitle()));
 						if(showFeedback) {
-							Toast.makeText(c0(), getString(R.string.registration_invalid_url_in_1, field.getTitle()), Toast.LENGTH_LONG).show();
+							Toast.makeText(getActivity(), getString(R.string.registration_invalid_url_in_1, field.getTitle()), Toast.LENGTH_LONG).show();
 						}
 						error = true;
 					}
@@ -940,7 +940,7 @@ public class RegistrationFragment extends Fragment {
 	public final void confirmCancel() {
 		// The dialog cannot be dismissed by back or by tapping outside; the user must choose.
 		if(hasUnsavedChanges()) {
-			final AlertDialogBuilder builder = new AlertDialogBuilder(c0());
+			final AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
 			builder.content(R.string.cancel_registration_warning);
 			builder.cancelable = false;
 			builder.canceledOnTouchOutside = false;

@@ -44,7 +44,7 @@ import no.soldetec.ui.activities.settings.SettingsListActivity;
 import no.soldetec.ui.activities.settings.TermsActivity;
 import no.soldetec.ui.fragments.HtmlFragment;
 
-import category.CategoryUtil;
+import util.CategoryUtil;
 
 import app.storage2.CredentialsDao;
 

@@ -13,7 +13,7 @@ import android.widget.CheckedTextView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import f0.g_2;
+import androidx.core.content.ContextCompat;
 
 import no.soldetec.norgeskart.R;
 
@@ -35,12 +35,12 @@ public class CheckableLinearLayout extends LinearLayout implements Checkable {
         // Load the multiple choice drawable from the theme
         a = context.getTheme().obtainStyledAttributes(new int[] { android.R.attr.listChoiceIndicatorMultiple });
         if (a != null && a.length() > 0) {
-            // Reading this static field makes sure f0.g_2 is initialized
-            Object unused = g_2.a;
+            // Reading this static field makes sure ContextCompat is initialized
+            Object unused = ContextCompat.class;
             // This drawable comes from a fixed resource tinted with the theme's primary dark
             // colour, not from the theme attribute. The attribute only decides whether a
             // multiple-choice indicator is used at all.
-            multipleChoiceDrawable = f0.c_2.b(context, R.drawable.abc_btn_check_material);
+            multipleChoiceDrawable = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.abc_btn_check_material);
             multipleChoiceDrawable.setColorFilter(getResources().getColor(R.color.theme_primary_dark_color), PorterDuff.Mode.SRC_IN);
         } else {
             multipleChoiceDrawable = null;

@@ -20,7 +20,7 @@ import registration.rows.PlaceholderRow;
 import registration.rows.RegistrationRow;
 import registration.rows.SpinnerRow;
 
-import util.ToastUtils;
+import util.StringUtils;
 
 import java.io.File;
 
@@ -88,7 +88,7 @@ public final class TabClickListener implements View.OnClickListener {
             }
             case 2: {
                 SubscriptionDialog dialog = SubscriptionDialog.newInstance();
-                dialog.Y0(((FragmentActivity) ((MapSelectorBottomSheet) target).getContext()).y.l(), "SubscriptionDialog");
+                dialog.show(((FragmentActivity) ((MapSelectorBottomSheet) target).getContext()).getSupportFragmentManager(), "SubscriptionDialog");
                 return;
             }
             case 3: {
@@ -108,7 +108,7 @@ public final class TabClickListener implements View.OnClickListener {
                     // Show a dialog with the helpfiles instead of directly opening a file-previewer
                     String helpList = helpText.substring(helpText.indexOf(':') + 1);
                     HelpFileDialog dialog = HelpFileDialog.newInstance(MetadataModel.getHelpfilelist(helpList));
-                    dialog.Y0(row.fragment.c0().y.l(), "HelpListDialogFragment");
+                    dialog.show(row.fragment.getActivity().getSupportFragmentManager(), "HelpListDialogFragment");
                 } else {
                     // Open the help file directly
                     File externalFilesDir = ApplicationController.instance.getApplicationContext().getExternalFilesDir(null);
@@ -130,12 +130,12 @@ public final class TabClickListener implements View.OnClickListener {
                             intent.setFlags(67108864);
                             intent.addFlags(1);
                             intent.addFlags(1073741824);
-                            row.fragment.c0().startActivity(intent);
+                            row.fragment.getActivity().startActivity(intent);
                         } else {
-                            Toast.makeText(row.fragment.c0(), "Could not find help file: " + helpFile.getAbsolutePath(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(row.fragment.getActivity(), "Could not find help file: " + helpFile.getAbsolutePath(), Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        ToastUtils.showToast(ApplicationController.instance, "Could not access filesystem.", 1);
+                        StringUtils.showToast(ApplicationController.instance, "Could not access filesystem.", 1);
                     }
                 }
                 return;
@@ -155,7 +155,7 @@ public final class TabClickListener implements View.OnClickListener {
                     // Show a dialog with the helpfiles instead of directly opening a file-previewer
                     String helpList = helpText.substring(helpText.indexOf(':') + 1);
                     HelpFileDialog dialog = HelpFileDialog.newInstance(MetadataModel.getHelpfilelist(helpList));
-                    dialog.Y0(row.fragment.c0().y.l(), "HelpListDialogFragment");
+                    dialog.show(row.fragment.getActivity().getSupportFragmentManager(), "HelpListDialogFragment");
                 } else {
                     // Open the help file directly
                     File externalFilesDir = ApplicationController.instance.getApplicationContext().getExternalFilesDir(null);
@@ -175,12 +175,12 @@ public final class TabClickListener implements View.OnClickListener {
                             intent.setFlags(67108864);
                             intent.addFlags(1);
                             intent.addFlags(1073741824);
-                            row.fragment.c0().startActivity(intent);
+                            row.fragment.getActivity().startActivity(intent);
                         } else {
-                            Toast.makeText(row.fragment.c0(), "Could not find help file: " + helpFile.getAbsolutePath(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(row.fragment.getActivity(), "Could not find help file: " + helpFile.getAbsolutePath(), Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        ToastUtils.showToast(ApplicationController.instance, "Could not access filesystem.", 1);
+                        StringUtils.showToast(ApplicationController.instance, "Could not access filesystem.", 1);
                     }
                 }
                 return;

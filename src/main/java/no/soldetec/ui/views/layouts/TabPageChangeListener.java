@@ -2,13 +2,13 @@ package no.soldetec.ui.views.layouts;
 
 import android.view.View;
 
-import w1.i_2;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * Keeps the tab strip indicator and scroll position in step with the pager, then forwards each
  * event to tabLayout.viewPagerPageChangeListener.
  */
-public final class TabPageChangeListener implements i_2 {
+public final class TabPageChangeListener implements ViewPager.OnPageChangeListener {
     public final SlidingTabLayout tabLayout;
     public int scrollState;
 
@@ -17,7 +17,7 @@ public final class TabPageChangeListener implements i_2 {
     }
 
     @Override
-    public final void E(int position) {
+    public final void onPageSelected(int position) {
         // 0 is the idle scroll state
         if (scrollState == 0) {
             SlidingTabStrip tabStrip = tabLayout.tabStrip;
@@ -27,12 +27,12 @@ public final class TabPageChangeListener implements i_2 {
             tabLayout.scrollToTab(position, 0);
         }
         if (tabLayout.viewPagerPageChangeListener != null) {
-            tabLayout.viewPagerPageChangeListener.E(position);
+            tabLayout.viewPagerPageChangeListener.onPageSelected(position);
         }
     }
 
     @Override
-    public final void k(int position, float positionOffset, int positionOffsetPixels) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         int tabCount = tabLayout.tabStrip.getChildCount();
         // Positions outside the tab strip are ignored, and nothing is forwarded for them.
         if (tabCount == 0 || position < 0 || position >= tabCount) {
@@ -48,16 +48,16 @@ public final class TabPageChangeListener implements i_2 {
         int extraOffset = (selectedTitle != null) ? (int) (positionOffset * selectedTitle.getWidth()) : 0;
         tabLayout.scrollToTab(position, extraOffset);
         if (tabLayout.viewPagerPageChangeListener != null) {
-            tabLayout.viewPagerPageChangeListener.k(position, positionOffset, positionOffsetPixels);
+            tabLayout.viewPagerPageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
     }
 
     @Override
-    public final void v(int state) {
+    public final void onPageScrollStateChanged(int state) {
         // Read by E to decide whether to snap the indicator.
         scrollState = state;
         if (tabLayout.viewPagerPageChangeListener != null) {
-            tabLayout.viewPagerPageChangeListener.v(state);
+            tabLayout.viewPagerPageChangeListener.onPageScrollStateChanged(state);
         }
     }
 }

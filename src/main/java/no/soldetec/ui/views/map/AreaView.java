@@ -16,7 +16,7 @@ import app.map.gesture.AreaClickListener;
 import app.map.gesture.ScaleBarUpdater;
 import app.map.gesture.ViewTagListener;
 
-import text.ListUtils;
+import util.ListUtils;
 
 import java.text.DecimalFormat;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -126,7 +126,7 @@ public class AreaView extends CardView {
      * activity or map reference.
      */
     public final void detachFromMap() {
-        mapView.zoomViews.remove(mapListener);
+        mapView.moveListeners.remove(mapListener);
         TrackManager.getInstance().cardViews.remove(locationListener);
         activity = null;
         mapView = null;

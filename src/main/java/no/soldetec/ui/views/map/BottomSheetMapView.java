@@ -20,7 +20,7 @@ import app.map.gesture.BottomSheetClickListener;
 
 import com.google.android.material.button.MaterialButton;
 
-import res.DrawableLoader;
+import compat.DrawableLoader;
 
 import java.io.IOException;
 import java.util.Iterator;

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.Fragment;
 
 import app.callback2.CultureHistoryItem;
 
@@ -21,7 +21,7 @@ import compat.reflect.DisplayRotationCompat;
 
 import app.markers.Poi;
 
-import message.StringUtils;
+import util.StringUtils;
 
 import app.dravetra.AppUtil;
 
@@ -177,8 +177,8 @@ public class CultureSelectionView
         // OccupantListFragment or CultureDetailFragment and r0() is true.
         boolean addToBackStack = false;
         // The view's context must be a MapActivity, or the cast throws.
-        w_2 existingFragment = ((MapActivity)this.getContext()).y.l().C(R.id.rightPanelContent);
-        if (existingFragment != null && existingFragment.r0() && (existingFragment instanceof ApartmentListFragment || existingFragment instanceof OccupantListFragment || existingFragment instanceof CultureDetailFragment)) {
+        Fragment existingFragment = ((MapActivity)this.getContext()).getSupportFragmentManager().findFragmentById(R.id.rightPanelContent);
+        if (existingFragment != null && existingFragment.isVisible() && (existingFragment instanceof ApartmentListFragment || existingFragment instanceof OccupantListFragment || existingFragment instanceof CultureDetailFragment)) {
             addToBackStack = true;
         }
 
@@ -193,8 +193,8 @@ public class CultureSelectionView
     public final void openPersonsList(CultureHistoryItem item) {
         // Same back-stack rule as openApartmentsList.
         boolean addToBackStack = false;
-        w_2 existingFragment = ((MapActivity)this.getContext()).y.l().C(R.id.rightPanelContent);
-        if (existingFragment != null && existingFragment.r0() && (existingFragment instanceof ApartmentListFragment || existingFragment instanceof OccupantListFragment || existingFragment instanceof CultureDetailFragment)) {
+        Fragment existingFragment = ((MapActivity)this.getContext()).getSupportFragmentManager().findFragmentById(R.id.rightPanelContent);
+        if (existingFragment != null && existingFragment.isVisible() && (existingFragment instanceof ApartmentListFragment || existingFragment instanceof OccupantListFragment || existingFragment instanceof CultureDetailFragment)) {
             addToBackStack = true;
         }
 

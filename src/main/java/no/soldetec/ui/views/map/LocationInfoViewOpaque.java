@@ -21,7 +21,7 @@ import androidx.cardview.widget.CardView;
 
 import app.callback2.TrackerModel;
 import app.category.UiTaskRunnable;
-import map.GeoPoint;
+import app.map.GeoPoint;
 import app.map.buttons.MapEventListener;
 import app.map.gesture.LocationInfoFader;
 import app.map.gesture.LocationInfoTimerTask;
@@ -41,13 +41,13 @@ import compat.reflect.DisplayRotationCompat;
 import geo.utm.GridConverter;
 import geo.utm.UtmCoordinate;
 
-import mgrs.MgrsCoordinate;
+import app.upload.UploadLogger;
 
 import no.soldetec.ApplicationController;
 import no.soldetec.norgeskart.R;
 import no.soldetec.ui.activities.MapActivity;
 
-import categories.CategoryUtil;
+import util.CategoryUtil;
 
 import snackbar.SnackbarHandlerCallback;
 
@@ -388,9 +388,9 @@ public class LocationInfoViewOpaque extends CardView {
         mapController.removeListener(mapCenterListener);
         mapLayer.removeObserver(locationListener);
         mapLayer.recordingNotifier.deleteObserver(compassObserver);
-        mapView.zoomViews.remove(mapMoveListener);
-        mapView.overlayListeners.remove(mapZoomListener);
-        mapView.scalableViews.remove(mapCameraListener);
+        mapView.moveListeners.remove(mapMoveListener);
+        mapView.mapStateListeners.remove(mapZoomListener);
+        mapView.scaleListeners.remove(mapCameraListener);
         TrackManager.getInstance().cardViews.remove(gpsStateListener);
         mapController = null;
         mapLayer = null;
@@ -485,8 +485,8 @@ public class LocationInfoViewOpaque extends CardView {
                 view.crosshairBearingView.setVisibility(VISIBLE);
             final Location mapCenter = new Location("updateDirectionToCrosshair");
             final GeoPoint mapCenterLatlon = view.mapView.getMapCenterLatLon();
-            mapCenter.setLatitude(mapCenterLatlon.coordinate.latitude);
-            mapCenter.setLongitude(mapCenterLatlon.coordinate.longitude);
+            mapCenter.setLatitude(mapCenterLatlon.coordinate.y);
+            mapCenter.setLongitude(mapCenterLatlon.coordinate.x);
             double bearing = curLoc.bearingTo(mapCenter);
 
             // bearingTo returns -180 to 180 degrees; this maps it to 0 to 360, so -90 becomes 270.
@@ -509,8 +509,8 @@ public class LocationInfoViewOpaque extends CardView {
             if (view.navigationBearingView.getVisibility() != VISIBLE)
                 view.navigationBearingView.setVisibility(VISIBLE);
             final Location navigationLocation = new Location("updateDirectionToNavigationPoi");
-            navigationLocation.setLatitude(view.navigationPoi.locationInfo.coordinate.latitude);
-            navigationLocation.setLongitude(view.navigationPoi.locationInfo.coordinate.longitude);
+            navigationLocation.setLatitude(view.navigationPoi.locationInfo.coordinate.y);
+            navigationLocation.setLongitude(view.navigationPoi.locationInfo.coordinate.x);
             double bearing = curLoc.bearingTo(navigationLocation);
 
             if (bearing < 0) {
@@ -530,7 +530,7 @@ public class LocationInfoViewOpaque extends CardView {
                 view.crosshairDistanceView.setVisibility(VISIBLE);
             final GeoPoint mapCenter = view.mapView.getMapCenterLatLon();
             Location.distanceBetween(curLoc.getLatitude(), curLoc.getLongitude(),
-                    mapCenter.coordinate.latitude, mapCenter.coordinate.longitude, view.distanceResult);
+                    mapCenter.coordinate.y, mapCenter.coordinate.x, view.distanceResult);
             // Metric: under 1000 m whole metres (850.4 m shows "850 m"), from 1000 km whole
             // kilometres (1234567 m shows "1235 km"), otherwise one decimal (12345 m shows "12.3
             // km"). The decimal separator follows the default locale.
@@ -563,8 +563,8 @@ public class LocationInfoViewOpaque extends CardView {
             if (view.navigationDistanceView.getVisibility() != VISIBLE)
                 view.navigationDistanceView.setVisibility(VISIBLE);
             Location.distanceBetween(curLoc.getLatitude(), curLoc.getLongitude(),
-                    view.navigationPoi.locationInfo.coordinate.latitude,
-                    view.navigationPoi.locationInfo.coordinate.longitude, view.distanceResult);
+                    view.navigationPoi.locationInfo.coordinate.y,
+                    view.navigationPoi.locationInfo.coordinate.x, view.distanceResult);
             if (view.distanceUnit == 0) {
                 if (view.distanceResult[0] < 1000) {
                     view.navigationDistanceView.setText(Integer.toString(Math.round(view.distanceResult[0])) + " m");
@@ -663,10 +663,10 @@ public class LocationInfoViewOpaque extends CardView {
                         + (int) coordinate.easting;
                 value[1] = (int) coordinate.northing + "";
             } else {
-                final MgrsCoordinate mgrs = GridConverter.toMgrs(geoPoint);
+                final UploadLogger mgrs = GridConverter.toMgrs(geoPoint);
                 value = new String[2];
-                value[0] = mgrs.zone + (String) mgrs.latBand + " " + (String) mgrs.square;
-                value[1] = (String) mgrs.position;
+                value[0] = mgrs.logLevel + (String) mgrs.target + " " + (String) mgrs.prefix;
+                value[1] = (String) mgrs.tag;
             }
 
             if (value.length == 2) {

@@ -54,8 +54,8 @@ public class MapScalerView extends CardView {
 	 * both references are null.
 	 */
 	public final void removeListeners() {
-		mapView.scalableViews.remove(mapCameraListener);
-		scalingSlider.A(sliderListener);
+		mapView.scaleListeners.remove(mapCameraListener);
+		scalingSlider.removeOnChangeListener(sliderListener);
 		mapView = null;
 		mapActivity = null;
 	}

@@ -35,7 +35,7 @@ import androidx.fragment.app.FragmentManager;
 import app.geo.track.AreaMethod;
 import app.geo.track.PathTracker;
 
-import categories.CategoryUtil;
+import util.CategoryUtil;
 
 import app.theme2.MapColors;
 
@@ -45,12 +45,12 @@ import app.storage2.RegistrationsDao;
 import app.storage2.TrackDao;
 
 import compat.reflect.DisplaySizeCompat;
-import display.OrientationUtil;
+import compat.reflect.DisplayRotationCompat;
 
-import downloads.DownloadListener;
+import app.config.DownloadCallback;
 import app.config.DownloadTask;
 
-import geo.GeoPoint;
+import app.map.GeoPoint;
 
 import geo.utm.GridConverter;
 import geo.utm.UtmCoordinate;
@@ -63,10 +63,10 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import listeners.PoiSelectionListener;
-import listeners.TrackSelectionListener;
+import app.map.buttons.MapEventListener;
+import app.map.buttons.SelectionListener;
 
-import lists.ListUtils;
+import util.ListUtils;
 
 import app.upload.UploadLogger;
 
@@ -88,14 +88,14 @@ import no.soldetec.data.model.metadata.codelist.CodelistEntry;
 import no.soldetec.norgeskart.R;
 import no.soldetec.ui.activities.MapActivity;
 import no.soldetec.ui.fragments.registration.RegistrationFragment;
-import no.soldetec.ui.views.layouts.ActionClickListener;
+import no.soldetec.ui.views.layouts.TabClickListener;
 
 import app.markers.Poi;
 import app.markers.PoiController;
 
 import app.layers.PoiFormActionHandler;
 
-import positioning.SelectionLocationListener;
+import map.orientation.LocationObserver;
 
 import registration.RegistrationsModel;
 
@@ -112,7 +112,7 @@ import app.track.Track2;
 import app.track.TrackManager;
 import app.track.TrackWaypoint;
 
-import toasts.StringUtils;
+import util.StringUtils;
 
 import w7.DisplayUtils;
 
@@ -120,7 +120,7 @@ import w7.DisplayUtils;
  * Card shown over the map with details of the selected POI or track. It listens for back-stack
  * changes to reappear after a fragment closes, and for download results to redraw media fields.
  */
-public class MapSelectionView extends CardView implements FragmentManager.OnBackStackChangedListener, DownloadListener {
+public class MapSelectionView extends CardView implements FragmentManager.OnBackStackChangedListener, DownloadCallback {
 	public static final int ZERO_FLAG = 0;
 
 	// GUI
@@ -176,10 +176,10 @@ public class MapSelectionView extends CardView implements FragmentManager.OnBack
 	public Record currentRecord = null;
 
 	// Listeners and renderers
-	public final PoiSelectionListener featureListener = new PoiSelectionListener(this);
-	public final TrackSelectionListener layerListener = new TrackSelectionListener(this);
+	public final MapEventListener featureListener = new MapEventListener(this);
+	public final SelectionListener layerListener = new SelectionListener(this);
 	public final e0_2 insetsHelper = new e0_2(this);
-	public final SelectionLocationListener locationListener = new SelectionLocationListener(this);
+	public final LocationObserver locationListener = new LocationObserver(this);
 	public final ScreenKeeper screenKeeper;
 
 	// Formatters
@@ -283,7 +283,7 @@ public class MapSelectionView extends CardView implements FragmentManager.OnBack
 			contentWidth = Math.max(computeTitleWidth(), computeMinWidth());
 		}
 
-		int orientation = OrientationUtil.getOrientation(activity);
+		int orientation = DisplayRotationCompat.getScreenOrientation(activity);
 		// Any orientation other than the two landscape values is treated as portrait.
 		if (orientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
 				&& orientation != ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) { // portrait
@@ -336,7 +336,7 @@ public class MapSelectionView extends CardView implements FragmentManager.OnBack
 		int width = unitSize * 8;
 
 		if (selectedPoi != null) {
-			double altitude = selectedPoi.locationInfo.coordinate.altitude;
+			double altitude = selectedPoi.locationInfo.coordinate.z;
 			if (!Double.isNaN(altitude)) {
 				width += unitSize * 2;
 			}
@@ -452,7 +452,7 @@ public class MapSelectionView extends CardView implements FragmentManager.OnBack
 		findViewById(R.id.menuButton).setOnClickListener(actionMenu);
 
 		toggleDetailsButton = findViewById(R.id.toggleDetailsButton);
-		toggleDetailsButton.setOnClickListener(new ActionClickListener(this));
+		toggleDetailsButton.setOnClickListener(new TabClickListener(this));
 
 		contentLayout = findViewById(R.id.mainLayout);
 		posOneTV = findViewById(R.id.posOneTV);
@@ -651,7 +651,7 @@ public class MapSelectionView extends CardView implements FragmentManager.OnBack
 			directionTV.setText("");
 			Form formData = ApplicationController.instance.getServiceRegistry().metadata.getSelectionFormFromTableName(vectorFeature.label);
 			// Add Capture media button
-			if (vectorFeature != ApplicationController.instance.getServiceRegistry().tileCache.currentTrack) {
+			if (vectorFeature != ApplicationController.instance.getServiceRegistry().trackerModel.currentTrack) {
 				// Don't allow to add media if no profile is active
 				if (ApplicationController.hasActiveProfile() && formData != null && !formData.isMediaDisabled()) {
 					actionMenu.setCaptureMediaVisible(true, vectorFeature);
@@ -773,10 +773,10 @@ public class MapSelectionView extends CardView implements FragmentManager.OnBack
 			updateDirection(locationProvider.lastLocation);
 			distanceTV.setVisibility(VISIBLE);
 			updateDistance(locationProvider.lastLocation);
-			if (!Double.isNaN(selectedPoi.locationInfo.coordinate.altitude)) {
+			if (!Double.isNaN(selectedPoi.locationInfo.coordinate.z)) {
 				altitudeTV.setVisibility(VISIBLE);
 				// Altitude is truncated to whole meters, e.g. 123.9 shows as 123.
-				altitudeTV.setText((int) selectedPoi.locationInfo.coordinate.altitude + "\n" + getContext().getString(R.string.meter_above_sea_unit));
+				altitudeTV.setText((int) selectedPoi.locationInfo.coordinate.z + "\n" + getContext().getString(R.string.meter_above_sea_unit));
 			} else {
 				altitudeTV.setVisibility(GONE);
 			}
@@ -801,7 +801,7 @@ public class MapSelectionView extends CardView implements FragmentManager.OnBack
 				PathTracker areaTracker = new PathTracker(AreaMethod.DEFAULT);
 				for (Segment points : selectedFeature.segments) {
 					for (TrackWaypoint gpsPoint : points.points) {
-						areaTracker.addSample(gpsPoint.position.coordinate.latitude, gpsPoint.position.coordinate.longitude);
+						areaTracker.addSample(gpsPoint.position.coordinate.y, gpsPoint.position.coordinate.x);
 					}
 				}
 				double a = Math.abs(areaTracker.finish().area);
@@ -1155,8 +1155,8 @@ public class MapSelectionView extends CardView implements FragmentManager.OnBack
 		if (directionTV != null && selectedPoi != null && location != null) {
 			Location l = new Location("updateDirectionToNavigationPoi");
 
-			l.setLatitude(selectedPoi.locationInfo.coordinate.latitude);
-			l.setLongitude(selectedPoi.locationInfo.coordinate.longitude);
+			l.setLatitude(selectedPoi.locationInfo.coordinate.y);
+			l.setLongitude(selectedPoi.locationInfo.coordinate.x);
 			double direction = location.bearingTo(l);
 			// bearingTo returns -180..180. Negative values are shifted into 0..360, e.g. -90
 			// becomes 270.0°.
@@ -1208,7 +1208,7 @@ public class MapSelectionView extends CardView implements FragmentManager.OnBack
 	public final void updateDistance(Location location) {
 		// No location with a selected POI gives "? m". No POI leaves the text unchanged.
 		if (distanceTV != null && selectedPoi != null && location != null) {
-			Location.distanceBetween(location.getLatitude(), location.getLongitude(), selectedPoi.locationInfo.coordinate.latitude, selectedPoi.locationInfo.coordinate.longitude, distanceResult);
+			Location.distanceBetween(location.getLatitude(), location.getLongitude(), selectedPoi.locationInfo.coordinate.y, selectedPoi.locationInfo.coordinate.x, distanceResult);
 			if (distanceUnit == 0) {
 				if (distanceResult[0] < 1000.0) {
 					distanceTV.setText(Integer.toString(Math.round(distanceResult[0])) + " m");

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import app.callback2.ApplicationModel;
 import no.soldetec.ApplicationController;
 import no.soldetec.norgeskart.R;
-import no.soldetec.ui.views.layouts.ActionClickListener;
+import no.soldetec.ui.views.layouts.TabClickListener;
 
 import w7.DisplayUtils;
 
@@ -70,7 +70,7 @@ public class MapSelectorBottomSheet extends CardView
         MaterialButtonToggleGroup.OnButtonCheckedListener visibilityListener = new SeasonToggleListener(this);
         layerPresentationToggleButtons.addOnButtonCheckedListener(visibilityListener);
         Button subscribeButton = findViewById(R.id.subscribeButton);
-        subscribeButton.setOnClickListener(new ActionClickListener(this, 2));
+        subscribeButton.setOnClickListener(new TabClickListener(this, 2));
     }
 
     /**

@@ -30,7 +30,7 @@ import app.map.gesture.MapStateListener;
 import app.map.gesture.MapZoomController;
 import app.map.gesture.MenuActionListener;
 import app.map.gesture.PanAnimator;
-import app.map.gesture.ValueHolder;
+import app.map.gesture.ValueChangeListener;
 import app.map.gesture.ViewTagHolder;
 import app.map.gesture.ViewTagListener;
 import app.map.gesture.ZoomAnimator;
@@ -40,15 +40,15 @@ import app.map.LayerManager;
 import app.map.MapLayer;
 import app.map.MidpointCalculator;
 import app.map.area.AreaViewController;
-import app.map.projection.Projection;
+import projection.Projection;
 
-import app.geo.Coordinate;
+import app.geometry.Coordinate;
 
 import com.bumptech.glide.j_2;
 import com.google.android.material.internal.e0_2;
 
 import map.orientation.CompassController;
-import map.orientation.CompassModeListener;
+import map.orientation.RotationModeListener;
 import map.orientation.LocationObserver;
 
 import app.dialogs.DialogCallback;
@@ -97,7 +97,7 @@ import w7.DisplayUtils;
  * View displaying map tiles and overlays.
  */
 public class MapView extends View
-        implements GestureCallback, GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListener {
+        implements GestureCallback, GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListener, app.ui.gesture.OnRotationListener {
 
     public static final int INITIAL_MODE = 0;
     public Timer longPressTimer;
@@ -118,7 +118,7 @@ public class MapView extends View
     public final Vector<MapOverlay2> overlays = new Vector<>();
     public final Vector<MapActivityHolder> tapListeners = new Vector<>();
     public final Vector<MapStateListener> mapStateListeners = new Vector<>();
-    public final Vector<ValueHolder> scaleListeners = new Vector<>();
+    public final Vector<ValueChangeListener> scaleListeners = new Vector<>();
     public final Vector<EventHolder> lockListeners;
     public final Vector<ViewTagHolder> moveListeners;
     public MenuActionListener menuActionListener;
@@ -343,11 +343,11 @@ public class MapView extends View
 
             RotationGestureDetector detector = new RotationGestureDetector();
             detector.rotating = false;
-            detector.rotationOffset = 0.0F;
-            detector.view = this;
-            detector.activity = this.mapActivity;
-            detector.pointerId1 = -1;
-            detector.pointerId2 = -1;
+            detector.initialZoom = 0.0F;
+            detector.listener = this;
+            detector.mapActivity = this.mapActivity;
+            detector.ptrID1 = -1;
+            detector.ptrID2 = -1;
             this.rotationDetector = detector;
 
             // The centre dot is a fifth of the arrow radius. For example, 30 px gives a 6 px dot.
@@ -383,10 +383,10 @@ public class MapView extends View
         MapZoomController controller = this.zoomController;
         if (!controller.isBusy() || controller.zoomAroundCenter) {
             CompassController compass = this.compass;
-            float heading = detector.angle + detector.rotationOffset;
+            float heading = detector.rotationDelta + detector.initialZoom;
             compass.mode = 4;
             compass.heading = heading;
-            for (CompassModeListener listener : compass.modeListeners) {
+            for (RotationModeListener listener : compass.modeListeners) {
                 listener.onModeChanged(compass.mode, false);
             }
         }
@@ -495,7 +495,7 @@ public class MapView extends View
                     b.show();
                 }
             } else if (hits.size() != 0 || !(activity.getCurrentFragment() instanceof RegistrationFragment)) {
-                androidx.fragment.app.w_2 fragment = activity.getCurrentFragment();
+                androidx.fragment.app.Fragment fragment = activity.getCurrentFragment();
 
                 if (!(fragment instanceof RegistrationFragment)) {
                     activity.onMapTap(hits, point1);
@@ -847,13 +847,13 @@ public class MapView extends View
         // Each overlay is paused in its own try, so one failure cannot stop the others or the
         // listener removal after them.
         try {
-            this.baseMapOverlay.onPause();
+            this.baseMapOverlay.dispose();
         } catch (Exception e) {
             Log.e("MapView", "baseMapOverlay.onPause", e);
         }
         for (MapOverlay2 overlay : this.overlays) {
             try {
-                overlay.onPause();
+                overlay.dispose();
             } catch (Exception e2) {
                 Log.e("MapView", "overlay.onPause", e2);
             }
@@ -1694,7 +1694,7 @@ public class MapView extends View
         this.scaleChanged = true;
         postInvalidate();
 
-        for (ValueHolder holder : this.scaleListeners) {
+        for (ValueChangeListener holder : this.scaleListeners) {
             float value = scaleFactor;
             ViewValueCallback callback = (ViewValueCallback) holder;
             int type = callback.type;
@@ -1778,7 +1778,7 @@ public class MapView extends View
             } else {
                 this.currentTransform = controller.scaleTransform(2.0f);
                 this.invalidate();
-                for (ValueHolder holder : this.scaleListeners) {
+                for (ValueChangeListener holder : this.scaleListeners) {
                     ((ViewValueCallback) holder).onOverZoom(19);
                 }
             }

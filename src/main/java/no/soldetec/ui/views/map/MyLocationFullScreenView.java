@@ -20,7 +20,7 @@ import android.view.View;
 
 import app.map.gesture.LocationHeadingListener;
 
-import geo.GeoPoint;
+import app.map.GeoPoint;
 
 import app.map.buttons.MapEventListener;
 
@@ -31,7 +31,7 @@ import app.callback2.TrackerModel;
 
 import com.bumptech.glide.j_2;
 
-import geometry.WorldPoint;
+import app.geometry.Coordinate;
 
 import no.soldetec.norgeskart.R;
 
@@ -104,9 +104,9 @@ public class MyLocationFullScreenView extends View implements RotationModeListen
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     // reusable points
-    public final WorldPoint waypointCoords = new WorldPoint();
-    public final WorldPoint locationCoords = new WorldPoint();
-    public final WorldPoint screenCoords = new WorldPoint();
+    public final Coordinate waypointCoords = new Coordinate();
+    public final Coordinate locationCoords = new Coordinate();
+    public final Coordinate screenCoords = new Coordinate();
 
     public MyLocationFullScreenView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -256,7 +256,7 @@ public class MyLocationFullScreenView extends View implements RotationModeListen
         {
             // This also fills locationCoords, which the waypoint distance further down reads
             // again.
-            mapView.worldProjection.toWorldPoint(this.position, mapView.currentZoom, locationCoords);
+            mapView.projection.toWorldPoint(this.position, mapView.zoom, locationCoords);
             mapView.toOrigoRelative(locationCoords, screenCoords);
 
             if (screenCoords == null) {
@@ -267,7 +267,7 @@ public class MyLocationFullScreenView extends View implements RotationModeListen
             int screenY = (int) screenCoords.y;
 
             // These early returns come before canvas.save, so no restore is left unbalanced.
-            if (mapView == null || mapView.currentScale == null || mapView.getOrigoWorldPoint() == null) {
+            if (mapView == null || mapView.currentTransform == null || mapView.getOrigoWorldPoint() == null) {
                 return;
             }
 
@@ -282,21 +282,21 @@ public class MyLocationFullScreenView extends View implements RotationModeListen
                     // Pixel sizes are divided by currentScale.f because everything from here on is
                     // drawn under applyCanvasTransform. With strokeWidth 6 and f equal to 2, pen
                     // is 3.
-                    final float pen = strokeWidth / (Float) mapView.currentScale.f;
-                    final float lpen = circleStrokeWidth / (Float) mapView.currentScale.f;
-                    final float dotRad = dotRadius / (Float) mapView.currentScale.f;
-                    final float arrow = arrowSize / (Float) mapView.currentScale.f;
+                    final float pen = strokeWidth / (Float) mapView.currentTransform.f;
+                    final float lpen = circleStrokeWidth / (Float) mapView.currentTransform.f;
+                    final float dotRad = dotRadius / (Float) mapView.currentTransform.f;
+                    final float arrow = arrowSize / (Float) mapView.currentTransform.f;
 
                     final Location l = lastFix;
 
                     Rect visibleRect2 = mapView.getVisibleRect();
                     GeoPoint position = this.position;
-                    j_2 scale = mapView.currentScale;
+                    j_2 scale = mapView.currentTransform;
                     Point locationPoint = this.locationPoint;
 
-                    WorldPoint point = new WorldPoint(0, 0, 0);
+                    Coordinate point = new Coordinate(0, 0, 0);
 
-                    mapView.worldProjection.toWorldPoint(position, mapView.currentZoom, point);
+                    mapView.projection.toWorldPoint(position, mapView.zoom, point);
                     mapView.worldToScreen(visibleRect2, point, scale, locationPoint);
 
                     if (showAccuracy && this.provider != null) {
@@ -304,8 +304,8 @@ public class MyLocationFullScreenView extends View implements RotationModeListen
                         // value back to an int.
                         int pixelsPerMeter = mapView.getProjection().metersToPixels(accuracy, mapView.getZoom());
 
-                        if (mapView.currentScale != null) {
-                            pixelsPerMeter *= (Float) mapView.currentScale.f;
+                        if (mapView.currentTransform != null) {
+                            pixelsPerMeter *= (Float) mapView.currentTransform.f;
                         }
 
                         // Alpha 30 out of 255 keeps the circle faint. It is set on every draw
@@ -433,18 +433,18 @@ public class MyLocationFullScreenView extends View implements RotationModeListen
                             if (showWaypointNavigationLine) {
                                 Rect visibleRect = mapView.getVisibleRect();
                                 GeoPoint waypointPosition = navigatePoi.locationInfo;
-                                j_2 waypointScale = mapView.currentScale;
+                                j_2 waypointScale = mapView.currentTransform;
                                 Point waypointScreenPoint = waypointPoint;
 
                                 // A new WorldPoint is allocated on every draw here, unlike the
                                 // reusable fields.
-                                WorldPoint waypointWorld = new WorldPoint(0, 0, 0);
+                                Coordinate waypointWorld = new Coordinate(0, 0, 0);
 
-                                mapView.worldProjection.toWorldPoint(waypointPosition, mapView.currentZoom, waypointWorld);
+                                mapView.projection.toWorldPoint(waypointPosition, mapView.zoom, waypointWorld);
                                 mapView.worldToScreen(visibleRect, waypointWorld, waypointScale, waypointScreenPoint);
 
                                 // line length is the world distance from the location to the waypoint, minus the arrow
-                                mapView.worldProjection.toWorldPoint(navigatePoi.locationInfo, mapView.currentZoom, waypointCoords);
+                                mapView.projection.toWorldPoint(navigatePoi.locationInfo, mapView.zoom, waypointCoords);
                                 double distance = locationCoords.distanceTo(waypointCoords);
 
                                 // The distance is in world units at currentZoom, and the line is

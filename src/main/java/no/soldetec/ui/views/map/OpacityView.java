@@ -13,7 +13,7 @@ import com.google.android.material.slider.Slider;
 
 import no.soldetec.norgeskart.R;
 import no.soldetec.ui.activities.MapActivity;
-import no.soldetec.ui.views.layouts.ActionClickListener;
+import no.soldetec.ui.views.layouts.TabClickListener;
 
 import app.map3.OpacitySliderListener;
 
@@ -52,7 +52,7 @@ public class OpacityView extends CardView {
         mapLayersSwitch.setChecked(true);
 
         ImageButton closeButton = view.findViewById(R.id.closeButton);
-        closeButton.setOnClickListener(new ActionClickListener(this, 3));
+        closeButton.setOnClickListener(new TabClickListener(this, 3));
 
     }
 }

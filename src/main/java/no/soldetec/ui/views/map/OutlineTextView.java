@@ -1,6 +1,6 @@
 package no.soldetec.ui.views.map;
 
-import strings.StringUtils;
+import util.StringUtils;
 
 import android.content.Context;
 import android.graphics.Canvas;

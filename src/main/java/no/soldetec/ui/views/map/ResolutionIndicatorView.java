@@ -23,7 +23,7 @@ import app.theme2.MapColors;
 
 import app.search.ViewValueCallback;
 
-import format.ListUtils;
+import util.ListUtils;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -176,18 +176,18 @@ public class ResolutionIndicatorView extends View {
                 int width = rectToScan.width();
                 int height = rectToScan.height();
 
-                centerLatitude = mapView.getMapCenterLatLon().coordinate.latitude;
+                centerLatitude = mapView.getMapCenterLatLon().coordinate.y;
 
-                GeoPoint l = mapView.getLatLonForRect(left, top, width, height, mapView.currentScale);
-                GeoPoint r = mapView.getLatLonForRect(left+100, top, width, height, mapView.currentScale);
+                GeoPoint l = mapView.getLatLonForRect(left, top, width, height, mapView.currentTransform);
+                GeoPoint r = mapView.getLatLonForRect(left+100, top, width, height, mapView.currentTransform);
                 float [] dist = new float[1];
-                Location.distanceBetween(l.coordinate.latitude, l.coordinate.longitude, r.coordinate.latitude, r.coordinate.longitude, dist);
+                Location.distanceBetween(l.coordinate.y, l.coordinate.x, r.coordinate.y, r.coordinate.x, dist);
                 // Example: 2500 m over 100 px gives 25 m/px.
                 metersPerPixel = dist[0] / 100.0f;
             } else {
                 // At zoom 0 and scale 1.0 this is 5545984 / 256 = 21664 m/px, halving with each
                 // zoom level.
-                metersPerPixel = 5545984f / Math.pow(2.0, zoom) / 256.0f / ((Float) mapView.currentScale.value).floatValue();
+                metersPerPixel = 5545984f / Math.pow(2.0, zoom) / 256.0f / ((Float) mapView.currentTransform.value).floatValue();
             }
 
             // Example: a 1080 px map gives 432 px (if below the 200 dp cap). At 25 m/px that is
@@ -300,7 +300,7 @@ public class ResolutionIndicatorView extends View {
                     StringBuilder buf = new StringBuilder();
                     // 10 mm on screen in pixels times centimetres per pixel gives ground
                     // centimetres per screen centimetre. Example: 63 px at 25 m/px gives 1:157500.
-                    long ratio = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 10, getResources().getDisplayMetrics()) * (5545984.0 / Math.pow(2.0, mapView.getZoom() - zoomOffset) / 256.0 * 100.0) / ((Float) mapView.currentScale.value).floatValue());
+                    long ratio = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 10, getResources().getDisplayMetrics()) * (5545984.0 / Math.pow(2.0, mapView.getZoom() - zoomOffset) / 256.0 * 100.0) / ((Float) mapView.currentTransform.value).floatValue());
                     String ratioStr = buf.append("1:").append(ratio).toString();
                     // Centred under the middle of the bar.
                     textFillPaint.getTextPath(ratioStr, 0, ratioStr.length(), padding + pixelsPerStep * (int) scaleStep.second / 2, (textSize * 3) + 4, textPath);

@@ -159,7 +159,7 @@ public class RouteView extends CardView {
      * neither the map view nor the activity.
      */
     public final void detach() {
-        mapView.zoomViews.remove(mapListener);
+        mapView.moveListeners.remove(mapListener);
         TrackManager.getInstance().cardViews.remove(routeListener);
 
         mapView = null;

@@ -1,0 +1,156 @@
+package androidx.appcompat.app;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.PopupMenu;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.ArrayList;
+
+import app.bratevel.GarveTorFilterDialog;
+import app.brivimex.BrivimexDetailsFragment;
+import app.drawer.DrawerToggle;
+import app.dravetra.AppUtil;
+import app.garvetor.BriviMexViewHolder;
+import app.list.CultureHistoryHolder;
+import app.list.CultureItemViewHolder;
+import app.sync.SyncRecord;
+import bratevel.GarveTorDetailsFragment;
+import no.soldetec.ApplicationController;
+import no.soldetec.data.model.metadata.Form;
+import no.soldetec.norgeskart.R;
+import no.soldetec.norgeskart.ui.activities.BriviMexDetailsActivity;
+import no.soldetec.norgeskart.ui.activities.GarveTorDetailsActivity;
+import no.soldetec.norgeskart.ui.views.BriviMexSelectionView;
+import no.soldetec.norgeskart.ui.views.GarveTorSelectionView;
+import no.soldetec.ui.activities.MapActivity;
+
+/**
+ * The app's click listeners that hold one owner (not an AppCompat class); kind tells which
+ * button was pressed. f is the owner; CallbackDispatcher reads it back.
+ */
+public final class a_2 implements View.OnClickListener {
+    /** The BriviMex trips' table. */
+    public static final String BRIVIMEX_TABLE = "DigiTheme_3a7e34a3_0083_4caf_97e7_66cb71d15c79";
+
+    public final int e;
+    public final Object f;
+
+    public a_2(Object owner, int kind) {
+        this.f = owner;
+        this.e = kind;
+    }
+
+    /**
+     * The registration, tool and layer map buttons, which are always kept hidden
+     * (updateVisibility); what a click on them would do is not known from the code, so a click
+     * reports it (see onClick).
+     */
+    public a_2(Object button) {
+        this(button, -1);
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (e) {
+            case 0:
+                // The toolbar's navigation button opens or closes the drawer.
+                ((DrawerToggle) f).toggleDrawer();
+                break;
+            case 9: {
+                // The header checkbox of the BriviMex trip list shows or hides the trips on the map.
+                ArrayList<String> tables = new ArrayList<>();
+                tables.add(BRIVIMEX_TABLE);
+                if (((CheckBox) view).isChecked()) {
+                    ApplicationController.instance.getServiceRegistry().updatePoiCategories(tables, null);
+                } else {
+                    ApplicationController.instance.getServiceRegistry().updatePoiCategories(null, tables);
+                }
+                ApplicationController.instance.getServiceRegistry().refresh();
+                break;
+            }
+            case 10: {
+                // A trip row's menu; the holder handles the chosen item. Trips have no check-in and
+                // cannot be deleted here.
+                PopupMenu popup = showMenu(view, (BriviMexViewHolder) f);
+                popup.getMenu().findItem(R.id.action_check_in).setVisible(false);
+                popup.getMenu().findItem(R.id.action_delete).setVisible(false);
+                popup.show();
+                break;
+            }
+            case 12:
+            case 13:
+                // The toolbar's back arrow of the BriviMex details and trip list screens.
+                closeScreen((Fragment) f);
+                break;
+            case 14: {
+                // The filter button of the GarveTor destination list.
+                Fragment fragment = (Fragment) f;
+                GarveTorFilterDialog dialog = new GarveTorFilterDialog();
+                dialog.setArguments(new Bundle());
+                dialog.show(fragment.getActivity().getSupportFragmentManager(), "GarveTorFilterDialog");
+                break;
+            }
+            case 16: {
+                // A tap on the selected BriviMex trip's card opens its details.
+                MapActivity activity = ((BriviMexSelectionView) f).activity;
+                Intent intent = new Intent(activity, BriviMexDetailsActivity.class);
+                intent.putExtras(selectionSchema(activity));
+                AppUtil.openFragmentInPanel(activity, BrivimexDetailsFragment.class, intent, 0, true);
+                break;
+            }
+            case 17: {
+                // A tap on the selected GarveTor destination's card opens its details.
+                MapActivity activity = ((GarveTorSelectionView) f).activity;
+                Intent intent = new Intent(activity, GarveTorDetailsActivity.class);
+                intent.putExtras(selectionSchema(activity));
+                AppUtil.openFragmentInPanel(activity, GarveTorDetailsFragment.class, intent, 0, true);
+                break;
+            }
+            case 18:
+                // The selection menu's link button opens the link (f) in a browser.
+                view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse((String) f)));
+                break;
+            case 26:
+            case 27: {
+                // A culture-history row's menu; the holder handles the chosen item.
+                PopupMenu popup = showMenu(view, e == 26 ? (CultureItemViewHolder) f : (CultureHistoryHolder) f);
+                popup.getMenu().findItem(R.id.action_zoom_to_route).setVisible(false);
+                popup.getMenu().findItem(R.id.action_check_in).setVisible(false);
+                popup.show();
+                break;
+            }
+            default:
+                throw new IllegalStateException("Click action " + e + " is not implemented");
+        }
+    }
+
+    private static PopupMenu showMenu(View anchor, PopupMenu.OnMenuItemClickListener listener) {
+        PopupMenu popup = new PopupMenu(anchor.getContext(), anchor);
+        popup.inflate(R.menu.menu_digitheme_details);
+        popup.setOnMenuItemClickListener(listener);
+        return popup;
+    }
+
+    /** Inside the map screen the panel goes back; a screen of its own is closed. */
+    private static void closeScreen(Fragment fragment) {
+        if (fragment.getActivity() instanceof MapActivity) {
+            fragment.getActivity().getSupportFragmentManager().popBackStack();
+        } else {
+            fragment.getActivity().finish();
+        }
+    }
+
+    /** The schema id of the selected map object's form, as the details screens read it. */
+    private static Bundle selectionSchema(MapActivity activity) {
+        SyncRecord selected = activity.mapFragment.registrationsModel.getSelectedGeometry();
+        Form schemaForm = ApplicationController.instance.getServiceRegistry().formManager.getSelectionFormFromTableName(selected.getTitle());
+        Bundle bundle = new Bundle();
+        bundle.putLong("schemaId", schemaForm.getId());
+        return bundle;
+    }
+}

@@ -1,0 +1,9 @@
+package app.map.gesture;
+
+/**
+ * Names the stop-navigation button's listener type in MapSelectionMenu. It is only named in a typed null that picks an overload; it is never made.
+ */
+public final class StopNavigationOption {
+    private StopNavigationOption() {
+    }
+}

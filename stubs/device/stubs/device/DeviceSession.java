@@ -1,0 +1,383 @@
+package stubs.device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.TextView;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The device stand-in (no test): Robolectric plays the phone. It creates the application, launches the
+ * manifest's launcher activity, then reads one command a line from the script file named by
+ * -Ddevice.script (or standard input) and prints what the app shows after each step:
+ * <pre>
+ * screen                     print the visible view tree (and an open dialog) with ids and texts
+ * tap ID|TEXT                click the view with that id name, or the view showing that text
+ * longtap ID|TEXT            long-click it
+ * type ID TEXT...            put the text into that field
+ * menu ID|TITLE              pick an options-menu item (by id name, or by title from the action bar)
+ * back                       press back
+ * dialog TEXT|positive|negative|neutral   press a button of the open dialog
+ * gps LAT LON [ALT]          give a GPS fix
+ * answer FILE                answer the last activity started for a result (picker, camera) with the file
+ * open CLASS [key=value...]  open an activity by class name with string extras
+ * wait MS                    let the app's threads run, idling the main looper meanwhile
+ * shot FILE.png              save a screenshot of the current activity
+ * </pre>
+ * Run by stubs/start; {@link Device#main} hands this class to JUnit's runner only to get Robolectric's sandbox.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DeviceSession {
+
+  private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+
+  @Test
+  public void run() throws Exception {
+    String script = System.getProperty("device.script");
+    BufferedReader in = new BufferedReader(script == null || script.isEmpty()
+        ? new InputStreamReader(System.in) : new FileReader(script));
+    launch(launcherIntent());
+    show();
+    String line;
+    while ((line = in.readLine()) != null) {
+      line = line.trim();
+      if (line.isEmpty() || line.startsWith("#")) {
+        continue;
+      }
+      System.out.println("> " + line);
+      try {
+        step(line);
+      } catch (Throwable e) {
+        System.out.println("! " + e);
+        for (StackTraceElement el : e.getStackTrace()) {
+          if (!el.getClassName().startsWith("org.robolectric") && !el.getClassName().startsWith("java")) {
+            System.out.println("!   at " + el);
+          }
+        }
+      }
+    }
+  }
+
+  private void step(String line) throws Exception {
+    String[] w = line.split("\\s+");
+    String arg = line.contains(" ") ? line.substring(line.indexOf(' ') + 1).trim() : "";
+    switch (w[0]) {
+      case "screen":
+        break;
+      case "tap":
+        find(arg).performClick();
+        break;
+      case "longtap":
+        find(arg).performLongClick();
+        break;
+      case "type": {
+        View v = find(w[1]);
+        ((EditText) v).setText(arg.substring(w[1].length()).trim());
+        break;
+      }
+      case "menu": {
+        int id = idOf(arg);
+        current().onOptionsItemSelected(new RoboMenuItem(id != 0 ? id : android.R.id.home));
+        break;
+      }
+      case "back":
+        current().onBackPressed();
+        break;
+      case "dialog":
+        dialogButton(arg);
+        break;
+      case "gps":
+        gps(Double.parseDouble(w[1]), Double.parseDouble(w[2]), w.length > 3 ? Double.parseDouble(w[3]) : 0);
+        break;
+      case "answer":
+        answer(new File(arg));
+        break;
+      case "open":
+        open(w);
+        break;
+      case "wait":
+        waitFor(Long.parseLong(w[1]));
+        break;
+      case "shot":
+        shot(new File(arg));
+        break;
+      default:
+        System.out.println("! unknown command " + w[0]);
+        return;
+    }
+    settle();
+    show();
+  }
+
+  // ---------------------------------------------------------------------------------------------
+
+  private Intent launcherIntent() {
+    Context context = RuntimeEnvironment.getApplication();
+    Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
+    List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(main, PackageManager.MATCH_ALL);
+    if (found.isEmpty()) {
+      throw new IllegalStateException("the manifest names no launcher activity");
+    }
+    return main.setComponent(new ComponentName(context, found.get(0).activityInfo.name));
+  }
+
+  @SuppressWarnings("unchecked")
+  private void launch(Intent intent) throws Exception {
+    Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+    System.out.println("= " + type.getName());
+    stack.push(Robolectric.buildActivity(type, intent).setup());
+    settle();
+  }
+
+  private Activity current() {
+    return stack.peek().get();
+  }
+
+  /** Runs the main looper, follows activities that the app started and drops those that finished. */
+  private void settle() throws Exception {
+    for (int round = 0; round < 20; round++) {
+      shadowOf(Looper.getMainLooper()).idle();
+      Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+      if (next == null && current() != null) {
+        next = shadowOf(current()).peekNextStartedActivity() != null ? shadowOf(current()).getNextStartedActivity() : null;
+      }
+      if (next != null && next.getComponent() != null
+          && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+        launch(next);
+        continue;
+      } else if (next != null) {
+        System.out.println("= intent for outside the app: " + next);
+      }
+      if (stack.size() > 1 && current().isFinishing()) {
+        stack.pop().pause().stop().destroy();
+        System.out.println("= back to " + current().getClass().getName());
+        continue;
+      }
+      break;
+    }
+  }
+
+  private void waitFor(long millis) throws InterruptedException {
+    long end = SystemClock.uptimeMillis() + millis;
+    long endReal = System.currentTimeMillis() + millis;
+    while (System.currentTimeMillis() < endReal || SystemClock.uptimeMillis() < end) {
+      Thread.sleep(50);
+      shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+    }
+  }
+
+  // ---------------------------------------------------------------------------------------------
+
+  private View root() {
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    if (dialog != null && dialog.isShowing()) {
+      return dialog.getWindow().getDecorView();
+    }
+    return current().getWindow().getDecorView();
+  }
+
+  private int idOf(String name) {
+    Context c = RuntimeEnvironment.getApplication();
+    return name.matches("\\w+") ? c.getResources().getIdentifier(name, "id", c.getPackageName()) : 0;
+  }
+
+  private View find(String key) {
+    int id = idOf(key);
+    View v = id != 0 ? root().findViewById(id) : null;
+    if (v == null) {
+      v = byText(root(), key);
+    }
+    if (v == null) {
+      throw new IllegalArgumentException("no view " + key);
+    }
+    while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AdapterView)) {
+      v = (View) v.getParent();
+    }
+    return v;
+  }
+
+  private static View byText(View v, String text) {
+    if (v.getVisibility() != View.VISIBLE) {
+      return null;
+    }
+    if (v instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) v).getText()).trim())) {
+      return v;
+    }
+    if (text.equalsIgnoreCase(String.valueOf(v.getContentDescription()))) {
+      return v;
+    }
+    if (v instanceof ViewGroup) {
+      ViewGroup g = (ViewGroup) v;
+      for (int i = 0; i < g.getChildCount(); i++) {
+        View found = byText(g.getChildAt(i), text);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+
+  private void dialogButton(String which) {
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    if (dialog == null || !dialog.isShowing()) {
+      throw new IllegalStateException("no dialog");
+    }
+    int button = which.equals("positive") ? android.content.DialogInterface.BUTTON_POSITIVE
+        : which.equals("negative") ? android.content.DialogInterface.BUTTON_NEGATIVE
+        : which.equals("neutral") ? android.content.DialogInterface.BUTTON_NEUTRAL : 0;
+    View v = null;
+    if (button != 0 && dialog instanceof android.app.AlertDialog) {
+      v = ((android.app.AlertDialog) dialog).getButton(button);
+    } else if (button != 0 && dialog instanceof androidx.appcompat.app.AlertDialog) {
+      v = ((androidx.appcompat.app.AlertDialog) dialog).getButton(button);
+    }
+    if (v == null) {
+      v = byText(dialog.getWindow().getDecorView(), which);
+    }
+    if (v == null) {
+      throw new IllegalArgumentException("no dialog button " + which);
+    }
+    v.performClick();
+  }
+
+  private void gps(double lat, double lon, double alt) {
+    Location l = new Location(LocationManager.GPS_PROVIDER);
+    l.setLatitude(lat);
+    l.setLongitude(lon);
+    l.setAltitude(alt);
+    l.setAccuracy(5);
+    l.setTime(System.currentTimeMillis());
+    l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+    LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+    shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    shadowOf(lm).simulateLocation(l);
+  }
+
+  private void answer(File file) {
+    org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(current()).getNextStartedActivityForResult();
+    if (request == null) {
+      throw new IllegalStateException("no activity was started for a result");
+    }
+    Intent data = new Intent().setData(Uri.fromFile(file));
+    shadowOf(current()).receiveResult(request.intent, Activity.RESULT_OK, data);
+  }
+
+  private void open(String[] w) throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    Intent intent = new Intent().setComponent(new ComponentName(app, w[1]));
+    Bundle extras = new Bundle();
+    for (int i = 2; i < w.length; i++) {
+      String[] kv = w[i].split("=", 2);
+      extras.putString(kv[0], kv.length > 1 ? kv[1] : "");
+    }
+    launch(intent.putExtras(extras));
+  }
+
+  private void shot(File file) throws Exception {
+    View v = current().getWindow().getDecorView();
+    int w = v.getWidth() > 0 ? v.getWidth() : 1080;
+    int h = v.getHeight() > 0 ? v.getHeight() : 1920;
+    Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+    v.draw(new Canvas(bitmap));
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    if (dialog != null && dialog.isShowing()) {
+      View d = dialog.getWindow().getDecorView();
+      Canvas canvas = new Canvas(bitmap);
+      canvas.translate((w - d.getWidth()) / 2f, (h - d.getHeight()) / 2f);
+      d.draw(canvas);
+    }
+    try (OutputStream out = new FileOutputStream(file)) {
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    System.out.println("= saved " + file);
+  }
+
+  // ---------------------------------------------------------------------------------------------
+
+  private void show() {
+    System.out.println("[" + current().getClass().getSimpleName() + "] " + current().getTitle());
+    print(current().getWindow().getDecorView(), "  ");
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    if (dialog != null && dialog.isShowing()) {
+      System.out.println("[dialog]");
+      print(dialog.getWindow().getDecorView(), "  ");
+    }
+  }
+
+  private static void print(View v, String indent) {
+    if (v.getVisibility() != View.VISIBLE) {
+      return;
+    }
+    StringBuilder sb = new StringBuilder(indent).append(v.getClass().getSimpleName());
+    if (v.getId() != View.NO_ID) {
+      try {
+        sb.append(" #").append(v.getResources().getResourceEntryName(v.getId()));
+      } catch (RuntimeException ignored) {
+        // an id made at run time has no name
+      }
+    }
+    if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+      sb.append(" \"").append(((TextView) v).getText().toString().replace("\n", "\\n")).append('"');
+    }
+    if (v.getContentDescription() != null) {
+      sb.append(" (").append(v.getContentDescription()).append(')');
+    }
+    if (v instanceof Checkable) {
+      sb.append(((Checkable) v).isChecked() ? " [x]" : " [ ]");
+    }
+    if (!v.isEnabled()) {
+      sb.append(" disabled");
+    }
+    boolean container = v instanceof ViewGroup;
+    boolean plain = container && v.getId() == View.NO_ID && sb.indexOf("\"") < 0;
+    if (!plain) {
+      System.out.println(sb);
+    }
+    if (container) {
+      ViewGroup g = (ViewGroup) v;
+      for (int i = 0; i < g.getChildCount(); i++) {
+        print(g.getChildAt(i), plain ? indent : indent + "  ");
+      }
+    }
+  }
+}
