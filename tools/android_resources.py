@@ -56,7 +56,8 @@ def unpack_libraries():
                     if entry.endswith("/") or entry in seen or entry.startswith("META-INF/") and entry.endswith(".SF"):
                         continue
                     seen.add(entry)
-                    merged.writestr(entry, cj.read(entry))
+                    data = cj.read(entry)
+                    merged.writestr(entry, jetify(data) if entry.endswith(".class") else data)
         package = re.search(r'package="([^"]+)"', open(os.path.join(out, "AndroidManifest.xml")).read()).group(1)
         libs.append((name, out, package))
     merged.close()
@@ -66,6 +67,38 @@ def unpack_libraries():
         os.replace(target + ".new", target)
         open(listing, "w").write(names)
     return libs
+
+
+# Old support-library names that a library built before AndroidX still uses, as AndroidX names them (what
+# Jetifier does in an Android build).
+JETIFY = {b"android/support/v4/view/ViewPager": b"androidx/viewpager/widget/ViewPager",
+          b"android/support/v4/view/PagerAdapter": b"androidx/viewpager/widget/PagerAdapter"}
+
+
+def jetify(data):
+    """Rewrites the support-library class names in a class file's constant pool."""
+    if b"android/support/" not in data:
+        return data
+    out, i = bytearray(data[:10]), 10
+    count = int.from_bytes(data[8:10], "big")
+    n = 1
+    while n < count:
+        tag = data[i]
+        if tag == 1:
+            length = int.from_bytes(data[i + 1:i + 3], "big")
+            text = data[i + 3:i + 3 + length]
+            for old, new in JETIFY.items():
+                text = text.replace(old, new)
+            out += bytes([1]) + len(text).to_bytes(2, "big") + text
+            i += 3 + length
+        else:
+            size = {3: 5, 4: 5, 5: 9, 6: 9, 7: 3, 8: 3, 9: 5, 10: 5, 11: 5, 12: 5, 15: 4, 16: 3, 17: 5, 18: 5, 19: 3, 20: 3}[tag]
+            out += data[i:i + size]
+            i += size
+            n += 1 if tag not in (5, 6) else 2
+            continue
+        n += 1
+    return bytes(out + data[i:])
 
 
 MACRO = re.compile(r'<macro\s+name="([^"]+)"\s*>(.*?)</macro>', re.S)

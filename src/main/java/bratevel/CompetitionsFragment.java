@@ -303,8 +303,8 @@ public class CompetitionsFragment extends Fragment implements ItemActionListener
             viewModel.loggedIn = new MutableLiveData();
             viewModel.loggedIn.setValue(Boolean.FALSE);
         }
-        viewModel.loggedIn.observe(getViewLifecycleOwner(), new CompetitionsObserver(this, 0));
-        viewModel.getDataChanged().observe(getViewLifecycleOwner(), new CompetitionsObserver(this, 1));
+        viewModel.loggedIn.observe(getViewLifecycleOwner(), new GarveTorSignStateListener(this, 0));
+        viewModel.getDataChanged().observe(getViewLifecycleOwner(), new GarveTorSignStateListener(this, 1));
     }
 
     @Override

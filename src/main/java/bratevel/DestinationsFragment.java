@@ -50,7 +50,7 @@ import app.garvetor.GarveTorAdapter;
 import app.garvetor.GarvetorActionListener;
 import app.bratevel.CheckInDialog;
 import app.bratevel.GarveTorFilterViewModel;
-import sorting.DistanceComparator;
+import app.sort.DistanceComparator;
 import tours.Trail;
 import util.ListUtils;
 
@@ -106,14 +106,14 @@ public class DestinationsFragment extends Fragment implements MapStateListener, 
             // GPS distance is used only when sortByGps is set and a fix exists; otherwise the map
             // center or the stored position is used.
             if (fragment.sortByGps && lastLocation != null)
-                destination.distance = lastLocation.distanceTo(destinationLocation);
+                destination.spareValue = lastLocation.distanceTo(destinationLocation);
             else
-                destination.distance = mapCenter.distanceTo(destinationLocation);
+                destination.spareValue = mapCenter.distanceTo(destinationLocation);
             // Skips rows whose lower-cased name lacks filterText. It also skips rows measuring
             // exactly 0 m whose coordinates are out of range. Null entries were already dropped
             // above.
             if (fragment.filterText.length() > 0 && !destination.name.toLowerCase().contains(fragment.filterText)
-                    || destination.distance == 0.0 && (destination.latitude > 90.0 || destination.longitude > 180.0))
+                    || destination.spareValue == 0.0 && (destination.latitude > 90.0 || destination.longitude > 180.0))
                 continue;
             sorted.add(destination);
         }
@@ -187,7 +187,7 @@ public class DestinationsFragment extends Fragment implements MapStateListener, 
     }
 
     @Override
-    public void onDestinationChosen(Trail destinationInfo) {
+    public void onDetailsRequested(Trail destinationInfo) {
         if (getActivity() instanceof no.soldetec.ui.activities.MapActivity) {
             no.soldetec.ui.activities.MapActivity activity = (no.soldetec.ui.activities.MapActivity) getActivity();
             activity.selectShape(destinationInfo.shapeId);
@@ -218,7 +218,7 @@ public class DestinationsFragment extends Fragment implements MapStateListener, 
     }
 
     @Override
-    public void onPointRequested(Trail destinationInfo) {
+    public void onWithdrawRequested(Trail destinationInfo) {
         if (getActivity() instanceof no.soldetec.ui.activities.MapActivity) {
             no.soldetec.ui.activities.MapActivity activity = (no.soldetec.ui.activities.MapActivity) getActivity();
             activity.openShape("DigiTheme_cc66a653_fc9b_4c63_9ce8_5ab99ae4f93f", Form.Shape.point, destinationInfo.shapeId, true, true, false);
@@ -232,7 +232,7 @@ public class DestinationsFragment extends Fragment implements MapStateListener, 
     }
 
     @Override
-    public void onShapeRequested(Trail destinationInfo) {
+    public void onOpenRequested(Trail destinationInfo) {
         if (getActivity() instanceof no.soldetec.ui.activities.MapActivity) {
             no.soldetec.ui.activities.MapActivity activity = (no.soldetec.ui.activities.MapActivity) getActivity();
             activity.showShape(destinationInfo.shapeId);

@@ -267,7 +267,7 @@ public class GarveTorCompetitionFragment extends Fragment implements GarvetorAct
     }
 
     @Override
-    public void onShowOnMapRequested(Trail trail) {
+    public void onDetailsRequested(Trail trail) {
         // Inside a MapActivity the shape is shown directly. Otherwise the request goes back to the
         // caller through the result Intent and this activity finishes.
         if (getActivity() instanceof MapActivity) {

@@ -50,12 +50,12 @@ public final class GarveTorDetailsClickListener implements View.OnClickListener 
             }
             case 1: {
                 Intent intent = new Intent(this.fragment.getActivity(), GarveTorProfileActivity.class);
-                ActivityLauncher.launch(this.fragment.requireActivity(), GarveTorProfileFragment.class, intent, requestCode, false);
+                ActivityLauncher.launch(this.fragment.requireActivity(), GarvetorProfileFragment.class, intent, requestCode, false);
                 return;
             }
             case 2: {
                 Intent intent2 = new Intent(this.fragment.getActivity(), GarveTorLogInActivity.class);
-                ActivityLauncher.launch(this.fragment.requireActivity(), GarveTorLogInFragment.class, intent2, requestCode, false);
+                ActivityLauncher.launch(this.fragment.requireActivity(), GarveTorLoginFragment.class, intent2, requestCode, false);
                 return;
             }
             // Outside a MapActivity the host finishes with result code 910 and an empty intent, so

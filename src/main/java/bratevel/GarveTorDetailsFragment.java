@@ -309,14 +309,14 @@ public class GarveTorDetailsFragment extends androidx.fragment.app.Fragment impl
     }
 
     @Override
-    public final void onOpenUrl(String str) {
+    public final void openUrl(String str) {
         Intent intent = new Intent(getActivity(), HtmlActivity.class);
         intent.putExtra("url", str);
         requireActivity().startActivity(intent);
     }
 
     @Override
-    public final void onCompetitionSelected(Competition competition) {
+    public final void onItemChosen(Competition competition) {
         // The competition travels as a Serializable under the key "competitionEntry".
         Intent intent = new Intent(getContext(), GarveTorCompetitionDetailsActivity.class);
         Bundle bundle = new Bundle();

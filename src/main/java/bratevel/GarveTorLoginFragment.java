@@ -112,7 +112,7 @@ public class GarveTorLoginFragment extends Fragment implements LoginResultListen
                 viewModel.loggedIn.setValue(Boolean.TRUE);
                 Intent telturLoadIntent = new Intent(requireActivity(), GarveTorLoadActivity.class);
                 telturLoadIntent.putExtra("loadType", 2);
-                AppUtil.openFragmentInPanel(requireActivity(), GarveTorLoadFragment.class, telturLoadIntent, 1092, false);
+                AppUtil.openFragmentInPanel(requireActivity(), GarvetorLoadFragment.class, telturLoadIntent, 1092, false);
                 break;
             }
             case 2: {

@@ -58,7 +58,7 @@ public final class GarveTorSignStateListener implements Observer {
                     if (mainMember == null) {
                         return;
                     }
-                    CompetitionsFragment.ListAdapter listAdapter = this.owner.adapter;
+                    app.garvetor.GarvetorAdapter listAdapter = this.owner.adapter;
                     listAdapter.source = mainMember.friluftsraadUuid;
                     compsFragment = this.owner;
                     compsFragment.loadCompetitions(true, false, true);

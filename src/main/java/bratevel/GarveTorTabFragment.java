@@ -26,7 +26,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import app.about.AboutViewListener;
+import app.about.GarveTorAboutListener;
 import app.brivimex.ObserverDispatcher;
 import app.brivimex.SortMenuItemClickListener;
 import app.dravetra.AppUtil;
@@ -45,7 +45,7 @@ import no.soldetec.ui.activities.MapActivity;
 import androidx.viewpager.widget.ViewPager.OnPageChangeListener;
 import garvetor.JoinedCompetitionsTask;
 
-public class GarveTorTabFragment extends Fragment implements OnPageChangeListener, MenuItem.OnMenuItemClickListener, AboutViewListener {
+public class GarveTorTabFragment extends Fragment implements OnPageChangeListener, MenuItem.OnMenuItemClickListener, GarveTorAboutListener {
 	public static final int defaultTab = 0;
 	public ViewPager viewPager;
 	public PagerSlidingTabStrip tabStrip;
@@ -306,7 +306,7 @@ public class GarveTorTabFragment extends Fragment implements OnPageChangeListene
 	public final void onActivityCreated(Bundle arg0) {
 		super.onActivityCreated(arg0);
 
-		RequestStatus requestsStatus = (RequestStatus) new androidx.lifecycle.ViewModelProvider((androidx.lifecycle.ViewModelStoreOwner) requireActivity()).get(RequestStatus.class);
+		GarveTorViewModel requestsStatus = (GarveTorViewModel) new androidx.lifecycle.ViewModelProvider((androidx.lifecycle.ViewModelStoreOwner) requireActivity()).get(GarveTorViewModel.class);
 
 		// Created only on first use, starting at false; later calls keep the existing value.
 		if(requestsStatus.pendingUpdate == null) {

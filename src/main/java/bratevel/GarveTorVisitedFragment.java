@@ -170,10 +170,10 @@ public class GarveTorVisitedFragment extends Fragment implements VisitedListCall
             viewModel.loggedIn = new MutableLiveData();
             viewModel.loggedIn.setValue(Boolean.FALSE);
         }
-        viewModel.loggedIn.observe(getViewLifecycleOwner(), new VisitedStateObserver(this, 0));
+        viewModel.loggedIn.observe(getViewLifecycleOwner(), new GarveTorListChangeListener(this, 0));
 
         // Observe data changed
-        viewModel.getDataChanged().observe(getViewLifecycleOwner(), new VisitedStateObserver(this, 1));
+        viewModel.getDataChanged().observe(getViewLifecycleOwner(), new GarveTorListChangeListener(this, 1));
     }
 
     /**
@@ -201,7 +201,7 @@ public class GarveTorVisitedFragment extends Fragment implements VisitedListCall
                     Intent intent = new Intent(requireActivity(), GarveTorLoadActivity.class);
                     intent.putExtra("loadType", 2);
                     // Request code 1092 is matched in t0, which then reloads the visited list.
-                    AppUtil.openFragmentInPanel(requireActivity(), GarveTorLoadFragment.class, intent,
+                    AppUtil.openFragmentInPanel(requireActivity(), GarvetorLoadFragment.class, intent,
                             1092, false);
                 } else {
                     FamilyDao familyDao = FamilyDao.getInstance();
@@ -251,7 +251,7 @@ public class GarveTorVisitedFragment extends Fragment implements VisitedListCall
         extras.putLong("schemaId", trailMedia.schemaId);
         intent.putExtras(extras);
 
-        AppUtil.openFragmentInPanel((FragmentActivity) requireContext(), DestinationDetailsFragment.class,
+        AppUtil.openFragmentInPanel((FragmentActivity) requireContext(), GarveTorDetailsFragment.class,
                 intent, 0, false);
     }
 
@@ -382,15 +382,15 @@ public class GarveTorVisitedFragment extends Fragment implements VisitedListCall
         spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         yearSpinner.setAdapter(spinnerArrayAdapter);
         // The same array is passed, so spinner positions map to these year strings.
-        yearSpinner.setOnItemSelectedListener(new YearSelectedListener(this, years, 1));
+        yearSpinner.setOnItemSelectedListener(new SpinnerItemSelectedListener(this, years, 1));
 
         // Register
         MaterialButton registerButton = root.findViewById(R.id.registerButton);
-        registerButton.setOnClickListener(new ButtonClickListener2(this, 0));
+        registerButton.setOnClickListener(new GarveTorClickListener(this, 0));
 
         // Log in
         MaterialButton logInButton = root.findViewById(R.id.logInButton);
-        logInButton.setOnClickListener(new ButtonClickListener2(this, 1));
+        logInButton.setOnClickListener(new GarveTorClickListener(this, 1));
 
         return root;
     }

@@ -219,7 +219,7 @@ public class GarvetorProfileFragment extends Fragment implements TaskResultListe
 
 		toolbar = view.findViewById(R.id.toolbarActionbar);
 		toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
-		toolbar.setNavigationOnClickListener(new ProfileClickListener(this, 0));
+		toolbar.setNavigationOnClickListener(new RegisterClickListener(this, 0));
 		toolbar.setTitle(R.string.menu_title_garvetor);
 		toolbar.setLogo(R.drawable.icon_garvetor_color_small);
 		toolbar.setBackgroundColor(ColorHelper.getColor(requireActivity(), R.color.garvetor_background));
@@ -239,15 +239,15 @@ public class GarvetorProfileFragment extends Fragment implements TaskResultListe
 		allowEmailSwitch = view.findViewById(R.id.allowEmailSwitch);
 		
 		Button privacyButton = view.findViewById(R.id.privacyButton);
-		privacyButton.setOnClickListener(new ProfileClickListener(this, 1));
+		privacyButton.setOnClickListener(new RegisterClickListener(this, 1));
 
 		updateButton = view.findViewById(R.id.UpdateButton);
 		registerButton = view.findViewById(R.id.RegisterButton);
-		registerButton.setOnClickListener(new ProfileClickListener(this, 2));
-		updateButton.setOnClickListener(new ProfileClickListener(this, 3));
+		registerButton.setOnClickListener(new RegisterClickListener(this, 2));
+		updateButton.setOnClickListener(new RegisterClickListener(this, 3));
 
 		Button cancelButton = view.findViewById(R.id.CancelButton);
-		cancelButton.setOnClickListener(new ProfileClickListener(this, 4));
+		cancelButton.setOnClickListener(new RegisterClickListener(this, 4));
 
 		nickNameField = view.findViewById(R.id.nickNameTextField);
 		nameField = view.findViewById(R.id.nameTextField);
@@ -256,11 +256,11 @@ public class GarvetorProfileFragment extends Fragment implements TaskResultListe
 		emailField = view.findViewById(R.id.emailTextField);
 		birthYearField = view.findViewById(R.id.birthYearTextField);
 		filterField = view.findViewById(R.id.filterTextField);
-		filterField.setOnItemClickListener(new ProfileItemClickListener(this, 0));
+		filterField.setOnItemClickListener(new SelectionItemClickListener(this, 0));
 		countyField = view.findViewById(R.id.countyTextField);
-		countyField.setOnItemClickListener(new ProfileItemClickListener(this, 1));
+		countyField.setOnItemClickListener(new SelectionItemClickListener(this, 1));
 		municipalityField = view.findViewById(R.id.municipalityTextField);
-		municipalityField.setOnItemClickListener(new ProfileItemClickListener(this, 2));
+		municipalityField.setOnItemClickListener(new SelectionItemClickListener(this, 2));
 		companyField = view.findViewById(R.id.companyTextField);
 
 

@@ -2,7 +2,7 @@ package bratevel;
 
 import androidx.lifecycle.Observer;
 
-import app.bratevel.FilterChange;
+import app.bratevel.PointSelection;
 
 /**
  * In mode 0 every value reloads. Any other mode, 1 by default, skips one reload right after
@@ -34,7 +34,7 @@ public final class LoginStateObserver implements Observer {
                 destinationsFragment.loadDestinations(true, true);
                 return;
             default:
-                FilterChange filterChange = (FilterChange) obj;
+                PointSelection filterChange = (PointSelection) obj;
                 if (!destinationsFragment.detailsOpened) {
                     destinationsFragment.loadDestinations(true, true);
                 }

@@ -34,7 +34,7 @@ public final class RegistrationTaskCallback implements ExportCallback {
         if (success) {
             new LoginTask(username, password, new LoginResultCallback(this, registering)).execute();
         } else {
-            fragment.errorMessage = message;
+            fragment.loadError = message;
             ListUtils.showToast(ApplicationController.instance, message, Toast.LENGTH_LONG);
             fragment.progressLayout.setVisibility(View.GONE);
             fragment.registerButton.setVisibility(View.VISIBLE);

@@ -41,8 +41,8 @@ public final class ResultsTaskCallback implements ExportCallback {
                         fragment.displayedItems.addAll(fragment.allItems);
                     } else {
 
-                        for (ConfigValues item : fragment.allItems) {
-                            if (item.text.toLowerCase().contains(fragment.nameFilter)) {
+                        for (Object item : fragment.allItems) {
+                            if (((ConfigValues) item).text.toLowerCase().contains(fragment.nameFilter)) {
                                 fragment.displayedItems.add(item);
                             }
                         }
@@ -70,8 +70,8 @@ public final class ResultsTaskCallback implements ExportCallback {
                         fragment.displayedItems.addAll(fragment.allItems);
                     } else {
 
-                        for (ConfigValues item : fragment.allItems) {
-                            if (item.text.toLowerCase().contains(fragment.nameFilter)) {
+                        for (Object item : fragment.allItems) {
+                            if (((ConfigValues) item).text.toLowerCase().contains(fragment.nameFilter)) {
                                 fragment.displayedItems.add(item);
                             }
                         }

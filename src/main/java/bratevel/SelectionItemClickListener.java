@@ -62,7 +62,7 @@ public final class SelectionItemClickListener implements AdapterView.OnItemClick
                 // The cast holds because friluftsraader is created as an ArrayList above.
                 bundle.putStringArrayList("friluftsraadNames", (ArrayList<String>) friluftsraader);
                 dialog.setArguments(bundle);
-                dialog.w0 = fragment;
+                dialog.setTargetFragment(fragment, 0);
                 dialog.show(fragment.requireActivity().getSupportFragmentManager(), "GarvetorSelectFriluftsraadDlg");
             }
         }

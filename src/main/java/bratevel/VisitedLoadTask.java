@@ -43,10 +43,10 @@ public final class VisitedLoadTask extends AsyncTask {
         for (RegisteredVisited visitedEntry : visited) {
             // Map visitedEntry to destination
             Record record =
-                    RegistrationsDao.getDao("DigiTheme_cc66a653_fc9b_4c63_9ce8_5ab99ae4f93f").findFirstRecord("id=" + visitedEntry.recordId);
+                    RegistrationsDao.getDao("DigiTheme_cc66a653_fc9b_4c63_9ce8_5ab99ae4f93f").findFirstRecord("id=" + visitedEntry.turmaal_id);
 
             // Visited date
-            long visitedTime = visitedEntry.visitedTime;
+            long visitedTime = visitedEntry.date;
             Calendar visitedDate = Calendar.getInstance();
             visitedDate.setTimeInMillis(visitedTime);
             int visitedYear = visitedDate.get(Calendar.YEAR);

@@ -164,7 +164,7 @@ public final class FileLoadTask extends AsyncTask<Void, Void, Track2> {
 						}
 						else if (this.loadedTracks.size () > 0 && this.loadedTracks.get (0).pendingPoints != null && this.loadedTracks.get (0).pendingPoints.size () > 0)
 						{
-							mapView.setMapCenter (this.loadedTracks.get (0).pendingPoints.get (0).locationInfo, true, true);
+							mapView.setMapCenter (((Poi) this.loadedTracks.get (0).pendingPoints.get (0)).locationInfo, true, true);
 						}
 					}
 				}

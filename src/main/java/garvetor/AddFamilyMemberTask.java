@@ -146,7 +146,7 @@ public final class AddFamilyMemberTask extends AsyncTask<Void, Void, Boolean>
             else {
             	final AdaptiveResponse adaptiveResponse = responseMapper.readValue(responseBody.string(), AdaptiveResponse.class);
             	// A 200 response can still be a failure, so header.success decides the result.
-            	if (!adaptiveResponse.header.success) { 
+            	if (!adaptiveResponse.content.success) { 
             		// User already exists?
                     final AdaptiveException exception = adaptiveResponse.getD().getException();
                     // Only the code "USER_EXISTS" has its own message. A missing exception or code

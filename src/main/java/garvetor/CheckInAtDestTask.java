@@ -212,8 +212,8 @@ public final class CheckInAtDestTask extends AsyncTask<Void, Void, GarveTorPendi
             // The listener must be a GarveTorPendingCheckInDialog, because the dialog's fields are
             // used directly.
             GarveTorPendingCheckInDialog dialog = (GarveTorPendingCheckInDialog) listener;
-            int status = result.status;
-            GarveTorPendingCheckIn checkIn = result.pendingCheckIn;
+            int status = result.operationType;
+            GarveTorPendingCheckIn checkIn = result.request;
             if (status != 1 && status != 2) {
                 // The flag is never reset here. One failed task in a batch therefore marks the
                 // whole batch as failed.
@@ -238,33 +238,33 @@ public final class CheckInAtDestTask extends AsyncTask<Void, Void, GarveTorPendi
                 }
                 ApplicationController.instance.preferences.edit().putLong("lastPendingCheckInTime", System.currentTimeMillis()).apply();
             }
-            dialog.adapter.notifyDataSetChanged();
+            dialog.pendingAdapter.notifyDataSetChanged();
             // The check-in is found by reference, so it must be the same object the dialog's list
             // holds.
-            for (int i = 0; i < dialog.pendingCheckIns.size(); i++) {
-                if (dialog.pendingCheckIns.get(i) == checkIn) {
+            for (int i = 0; i < dialog.pendingItems.size(); i++) {
+                if (dialog.pendingItems.get(i) == checkIn) {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) dialog.recyclerView.getLayoutManager();
                     layoutManager.scrollToPositionWithOffset(i, 0);
                 }
             }
             // Queued tasks run one after another. Each starts the next from onPostExecute on the
             // main thread. Only the task that finds the queue empty shows the final status.
-            if (dialog.pendingTasks.size() > 0) {
+            if (dialog.selectedItems.size() > 0) {
                 // Run the next queued check-in
-                ((CheckInAtDestTask) dialog.pendingTasks.remove(0)).execute();
+                ((CheckInAtDestTask) dialog.selectedItems.remove(0)).execute();
             } else {
                 if (dialog.checkInFailed) {
-                    dialog.statusText.setText(R.string.garvetor_pending_checkin_failed_description);
+                    dialog.descriptionTextView.setText(R.string.garvetor_pending_checkin_failed_description);
                     StringUtils.showToast(ApplicationController.instance, R.string.garvetor_check_in_failed_title, 0);
                 } else {
-                    dialog.statusText.setText(R.string.garvetor_pending_checkin_succeeded_description);
+                    dialog.descriptionTextView.setText(R.string.garvetor_pending_checkin_succeeded_description);
                     StringUtils.showToast(ApplicationController.instance, R.string.garvetor_checkin_ok_title, 0);
                     // The counter goes up once per successful batch, not once per check-in.
                     // commit() writes it synchronously.
                     int checkInCount = ApplicationController.instance.preferences.getInt("numGarveTorCheckIns", 0) + 1;
                     ApplicationController.instance.preferences.edit().putInt("numGarveTorCheckIns", checkInCount).commit();
                 }
-                dialog.statusText.setVisibility(View.VISIBLE);
+                dialog.descriptionTextView.setVisibility(View.VISIBLE);
                 PoiController.getInstance().redraw();
                 dialog.onPendingCheckInsProcessed();
             }

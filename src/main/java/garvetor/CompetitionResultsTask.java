@@ -31,7 +31,7 @@ import okhttp3.internal.connection.RealCall;
  */
 public final class CompetitionResultsTask extends AsyncTask<Void, Integer, Boolean> {
     public int total;
-    public java.util.ArrayList<StatisticsRecord> results;
+    public java.util.ArrayList<ConfigValues> results = new java.util.ArrayList<ConfigValues>();
     public int done;
     public ExportCallback listener;
     /**
@@ -99,11 +99,11 @@ public final class CompetitionResultsTask extends AsyncTask<Void, Integer, Boole
                         // Progress is published before and after each record, so the last report
                         // is (total, total).
                         publishProgress(total, done);
-                        StatisticsRecord stats = new StatisticsRecord();
-                        stats.nickName = rec.getString("nick_name");
-                        stats.points = rec.getInt("points");
+                        ConfigValues stats = new ConfigValues();
+                        stats.text = rec.getString("nick_name");
+                        stats.sortOrder = rec.getInt("points");
                         long userId = rec.getLong("user_id");
-                        stats.rank = i + 1;
+                        stats.limit = i + 1;
                         results.add(stats);
                         ++done;
                         publishProgress(total, done);

@@ -69,7 +69,7 @@ public final class DeleteFamilyMemberTask extends AsyncTask<Void, Void, Boolean>
 
             Request.Builder requestBuilder=new Request.Builder();
                 requestBuilder.url("https://services.example/WebServices/garvetor/FamilyMembers.asmx/Delete");
-                String sessionId=LayerConfig.getSessionId();
+                String sessionId=LayerConfig.getGarvetorSessionId();
                 // The body is built before this check, but no request is sent without a session
                 // id. The message then tells no-session apart from no-network.
                 if (sessionId == null)
@@ -111,7 +111,7 @@ public final class DeleteFamilyMemberTask extends AsyncTask<Void, Void, Boolean>
                         // The body is read only on this path. A success flag of false maps to the
                         // unknown error text; the server's exception detail is not inspected here.
                         adaptiveResponse=mapper.readValue(httpResponse.body().string(), AdaptiveResponse.class);
-                        if (!adaptiveResponse.data.success)
+                        if (!adaptiveResponse.content.success)
                         {
                             errorMessage=ApplicationController.instance.getResources().getString(R.string.garvetor_unknown_error_msg);
                             return false;

@@ -54,10 +54,10 @@ public final class DeleteGarveTorAccountTask extends AsyncTask<Void, Void, Boole
             JsonGenerator jGenerator=jfactory.createGenerator(writer);
             // Credentials are read before the session check and must exist. Only their uuid is
             // sent, as {"uuid": uuid}.
-            GarveTorCredentials creds=GarveTorCredentialsDao.getInstance().getCredentials();
+            GarveTorCredentials creds=GarveTorCredentialsDao.getInstance().loadCredentials();
             jGenerator.writeStartObject(); // {
 
-            jGenerator.writeStringField("uuid", creds.uuid);
+            jGenerator.writeStringField("uuid", creds.userUuid);
 
             jGenerator.writeEndObject(); // }
             jGenerator.close();
@@ -67,7 +67,7 @@ public final class DeleteGarveTorAccountTask extends AsyncTask<Void, Void, Boole
 
             Request.Builder requestBuilder=new Request.Builder();
                 requestBuilder.url("https://services.example/WebServices/garvetor/Users.asmx/DeleteGarveTorAccount");
-                String sessionId=LayerConfig.getSessionId();
+                String sessionId=LayerConfig.getGarvetorSessionId();
                 // No request is sent without a session id. The message tells no-session apart from
                 // no-network.
                 if (sessionId == null)
@@ -108,7 +108,7 @@ public final class DeleteGarveTorAccountTask extends AsyncTask<Void, Void, Boole
                         adaptiveResponse=mapper.readValue(httpResponse.body().string(), AdaptiveResponse.class);
                         // The body is read only on this path. A false success flag maps to the
                         // unknown error text, and no server code is inspected.
-                        if (!adaptiveResponse.data.success)
+                        if (!adaptiveResponse.content.success)
                         {
                             errorMessage=ApplicationController.instance.getResources().getString(R.string.garvetor_unknown_error_msg);
                             return false;

@@ -77,7 +77,7 @@ public final class DeleteVisitedTask extends AsyncTask<Void, Integer, Boolean> {
             builder.url("https://services.example/WebServices/garvetor/Trips.asmx/Delete");
 
             // Add session_id to headers
-            String sessionId = LayerConfig.getSessionId();
+            String sessionId = LayerConfig.getGarvetorSessionId();
             if (sessionId != null) {
                 builder.header("gm_session_id", sessionId);
             } else {

@@ -109,7 +109,7 @@ public final class EmailConsentTask extends AsyncTask<Void, Integer, Boolean> {
                 // Jackson reports a body that does not map to AdaptiveResponse as an IOException,
                 // which ends in the app error message below.
                 AdaptiveResponse adaptiveResponse = mapper.readValue(response.body().string(), AdaptiveResponse.class);
-                    if (adaptiveResponse.d.success) {
+                    if (adaptiveResponse.content.success) {
                         return true;
                     } else {
                         // A 200 answer with success false still counts as a failure.

@@ -200,7 +200,7 @@ public final class FamilyMembersTask extends AsyncTask<Void, Integer, Void> {
 
                                     // With no open database nothing is inserted, although clearAll
                                     // above has already emptied the table.
-                                    if (familyDao.db != null) {
+                                    if (familyDao.database != null) {
                                         ContentValues values = new ContentValues();
                                         values.put("nickname", nickName);
                                         values.put("userid", userId);
@@ -209,7 +209,7 @@ public final class FamilyMembersTask extends AsyncTask<Void, Integer, Void> {
                                         values.put("partoftrip", Integer.valueOf(partoftrip ? 1 : 0));
                                         values.put("yearofbirth", yearofbirth);
                                         values.put("friluftsraaduuid", selected_friluftsraad_uuid);
-                                        familyDao.db.insert("tellturfamily", null, values);
+                                        familyDao.database.insert("tellturfamily", null, values);
                                     }
                                     // A JSON exception anywhere in this loop ends it. Members
                                     // inserted before it stay in the table.

@@ -93,7 +93,7 @@ public final class FetchUserDataTask extends AsyncTask<Void, Integer, Boolean> {
         if (loginResult.status == LoginUtility.LoginResponse.LoginStatus.SUCCESS) {
 
             // Add session_id to headers
-            String sessionId = LayerConfig.getSessionId();
+            String sessionId = LayerConfig.getGarvetorSessionId();
             // A successful login without a stored session id still ends with false, and no request
             // is sent.
             if (sessionId != null) {

@@ -147,7 +147,7 @@ public final class FetchVisitedResultsTask extends AsyncTask<Void, Integer, Void
         final okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
         builder.url("https://services.example/WebServices/garvetor/Trips.asmx/Read");
         // Only request results when a session exists
-        String sessionId = LayerConfig.getSessionId();
+        String sessionId = LayerConfig.getGarvetorSessionId();
         // Without a session no request is sent, yet onPostExecute still reports success and
         // records the download time.
         if (sessionId != null) {

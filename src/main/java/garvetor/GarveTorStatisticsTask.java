@@ -37,7 +37,7 @@ public final class GarveTorStatisticsTask extends AsyncTask<Void, Integer, Boole
     public int statisticsType;
     public int year;
     public String friluftsraadUuid;
-    public ArrayList<StatisticsRecord> results;
+    public ArrayList<ConfigValues> results = new ArrayList<ConfigValues>();
     public ExportCallback listener;
     public Long companyId;
 
@@ -133,15 +133,15 @@ public final class GarveTorStatisticsTask extends AsyncTask<Void, Integer, Boole
                         int place = 0;
                         for(int i = 0; i < recordArray.length(); i++) {
                             JSONArray statisticsObjectRecordArray = recordArray.getJSONArray(i);
-                            StatisticsRecord record = new StatisticsRecord();
+                            ConfigValues record = new ConfigValues();
                             // These defaults remain when a record lacks a name or total. average
                             // has no default here.
-                            record.total = 0;
-                            record.name = "";
+                            record.sortOrder = 0;
+                            record.text = "";
                             // Company rankings are numbered in the order they arrive
                             if (statisticsType == 5 || statisticsType == 6 || statisticsType == 7) {
                                 place++;
-                                record.place = place;
+                                record.limit = place;
                             }
 
                             for(int propertyIndex = 0; propertyIndex < statisticsObjectRecordArray.length(); propertyIndex++) {
@@ -153,11 +153,11 @@ public final class GarveTorStatisticsTask extends AsyncTask<Void, Integer, Boole
                                 // other type uses nick_name, aggregate and place.
                                 if (statisticsType == 6) {
                                     if (propertyKey.equals("bedrift_navn")) {
-                                        record.name = propertyObject.getString("Value");
+                                        record.text = propertyObject.getString("Value");
                                     } else if (propertyKey.equals("total_poeng")) {
-                                        record.total = propertyObject.getInt("Value");
+                                        record.sortOrder = propertyObject.getInt("Value");
                                     } else if (propertyKey.equals("snitt_poeng")) {
-                                        record.average = propertyObject.getDouble("Value");
+                                        record.scale = propertyObject.getDouble("Value");
                                     } else if (propertyKey.equals("antall_deltagere")) {
                                         int antall = propertyObject.getInt("Value");
                                     } else if (propertyKey.equals("bedrift_id")) {
@@ -167,11 +167,11 @@ public final class GarveTorStatisticsTask extends AsyncTask<Void, Integer, Boole
                                         }
                                     }
                                 } else if (propertyKey.equals("nick_name")) {
-                                    record.name = propertyObject.getString("Value");
+                                    record.text = propertyObject.getString("Value");
                                 } else if (propertyKey.equals("aggregate")) {
-                                    record.total = propertyObject.getInt("Value");
+                                    record.sortOrder = propertyObject.getInt("Value");
                                 } else if (propertyKey.equals("place")) {
-                                    record.place = propertyObject.getInt("Value");
+                                    record.limit = propertyObject.getInt("Value");
                                 }
                             }
 

@@ -118,7 +118,7 @@ public final class JoinCompetitionTask extends AsyncTask<Void, Integer, Boolean>
                 // Jackson reports a body that does not map to AdaptiveResponse as an IOException,
                 // which ends in the app error message below.
                 AdaptiveResponse adaptiveResponse = mapper.readValue(response.body().string(), AdaptiveResponse.class);
-                    if (adaptiveResponse.d.success) {
+                    if (adaptiveResponse.content.success) {
                         return true;
                     } else // Error message
                     {

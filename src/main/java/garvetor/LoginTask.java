@@ -4,8 +4,8 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import app.layers2.LayerConfig;
-import app.storage.CredentialsDao;
-import app.storage.ServiceCredentials;
+import app.storage.GarveTorCredentialsDao;
+import app.storage.GarveTorCredentials;
 import auth.LoginService;
 import auth.SessionLoginResponse;
 import no.soldetec.ApplicationController;
@@ -36,7 +36,7 @@ public final class LoginTask extends AsyncTask<Void, Void, LoginResponse> {
 		if (sessionResponse.status == LoginStatus.SUCCESS) {
 			final String sessionId = sessionResponse.sessionId;
 			if (!TextUtils.isEmpty(sessionId)) {
-				LayerConfig.setSessionId(sessionId);
+				LayerConfig.setGarvetorSessionId(sessionId);
 				response = LoginUtility
 						.fetchUserRoles(null, sessionId,
 								"https://outdoors.example",
@@ -69,13 +69,13 @@ public final class LoginTask extends AsyncTask<Void, Void, LoginResponse> {
 	@Override
 	public final void onPostExecute(final LoginResponse response) {
 		if (response.status == LoginStatus.SUCCESS) {
-			final CredentialsDao dao = (CredentialsDao)
+			final GarveTorCredentialsDao dao = (GarveTorCredentialsDao)
 					ApplicationController.instance.getServiceRegistry().getDao("tellturcredentials");
-			final ServiceCredentials credentials = new ServiceCredentials();
+			final GarveTorCredentials credentials = new GarveTorCredentials();
 			credentials.username = email;
 			credentials.password = password;
 			credentials.roles = response.roles;
-			final UserData userInfo = response.userInfo;
+			final UserData userInfo = response.userData;
 			if (userInfo != null) {
 				credentials.userUuid = userInfo.getUuid();
 				credentials.userId = userInfo.getId();

@@ -64,7 +64,7 @@ public final class RevokeConsentTask extends AsyncTask<Void, Void, Boolean> {
 			final okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
 			requestBuilder.url("https://outdoors.example/WebServices/generic/Privacy.asmx/Revoke");
 
-			final String sessionId = LayerConfig.getSessionId();
+			final String sessionId = LayerConfig.getGarvetorSessionId();
 			if (sessionId == null) {
 				if (AppUtil.isNetworkConnected()) {
 					errorMessage = ApplicationController.instance.getResources().getString(R.string.garvetor_no_session_error_msg);

@@ -73,7 +73,7 @@ public final class UnjoinCompetitionTask extends AsyncTask<Void, Void, Boolean>
 
             Request.Builder requestBuilder=new Request.Builder();
                 requestBuilder.url("https://services.example/WebServices/garvetor/Competition.asmx/UnjoinCompetition");
-                String sessionId=LayerConfig.getSessionId();
+                String sessionId=LayerConfig.getGarvetorSessionId();
                 // The call is made only with a session id. Without one, no request is sent, and
                 // the message depends on whether a network is available.
                 if (sessionId != null)
@@ -106,7 +106,7 @@ public final class UnjoinCompetitionTask extends AsyncTask<Void, Void, Boolean>
                         // The body is read only on this path, since the non-200 branch returns
                         // before reaching it.
                         adaptiveResponse=mapper.readValue(httpResponse.body().string(),AdaptiveResponse.class);
-                        if (!adaptiveResponse.data.success)
+                        if (!adaptiveResponse.content.success)
                         {
                             AdaptiveException ex=adaptiveResponse.getD().getException();
                             // Only the server message "competition_not_found" gets its own text.

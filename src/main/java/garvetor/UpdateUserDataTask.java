@@ -59,7 +59,7 @@ public final class UpdateUserDataTask extends AsyncTask<Void, Void, Boolean>
         {
             // Stored credentials must exist, since their uuid and id identify the user in the
             // body.
-            GarveTorCredentials creds = GarveTorCredentialsDao.getInstance().getCredentials();
+            GarveTorCredentials creds = GarveTorCredentialsDao.getInstance().loadCredentials();
             JsonFactory jfactory=new JsonFactory();
             StringWriter writer=new StringWriter();
             JsonGenerator jGenerator=jfactory.createGenerator(writer);
@@ -81,9 +81,9 @@ public final class UpdateUserDataTask extends AsyncTask<Void, Void, Boolean>
             jGenerator.writeStringField("resource_type_internal_name","user_data");
             jGenerator.writeEndObject();
             // parent_uuid and uuid both carry the user's own uuid.
-            jGenerator.writeStringField("parent_uuid", creds.uuid);
-            jGenerator.writeStringField("uuid", creds.uuid);
-            jGenerator.writeNumberField("id", creds.id);
+            jGenerator.writeStringField("parent_uuid", creds.userUuid);
+            jGenerator.writeStringField("uuid", creds.userUuid);
+            jGenerator.writeNumberField("id", creds.userId);
 
             jGenerator.writeEndObject();
             jGenerator.writeNullField("extraParams");
@@ -96,7 +96,7 @@ public final class UpdateUserDataTask extends AsyncTask<Void, Void, Boolean>
 
             Request.Builder requestBuilder=new Request.Builder();
                 requestBuilder.url("https://services.example/WebServices/garvetor/Users.asmx/UpdateUser");
-                String sessionId=LayerConfig.getSessionId();
+                String sessionId=LayerConfig.getGarvetorSessionId();
                 // No request is sent without a session id. The message tells no-session apart from
                 // no-network.
                 if (sessionId == null)
@@ -138,7 +138,7 @@ public final class UpdateUserDataTask extends AsyncTask<Void, Void, Boolean>
                         // The body is read only on this path, since the non-200 branch returns
                         // before reaching it.
                         adaptiveResponse=mapper.readValue(httpResponse.body().string(), AdaptiveResponse.class);
-                        if (!adaptiveResponse.data.success)
+                        if (!adaptiveResponse.content.success)
                         {
                             AdaptiveException exception=adaptiveResponse.getD().getException();
                             // Only the code "USER_EXISTS" gets its own text. Any other code, or no

@@ -1,16 +1,18 @@
 package gc;
 
-import app.chronology.t_2;
+import org.joda.time.Chronology;
+import org.joda.time.DateTimeZone;
+import org.joda.time.chrono.ISOChronology;
+import org.joda.time.convert.ConverterManager;
+import org.joda.time.convert.InstantConverter;
 
-import java.util.concurrent.atomic.AtomicReference;
-
-public final class b_2 extends hc.d_2 {
+public final class b_2 extends hc.DateTimeValue {
     public b_2(long instant) {
-        super(instant, t_2.P());
+        super(instant, ISOChronology.getInstance());
     }
 
     @Override
-    public final b_2 b() {
+    public final b_2 toDateTime() {
         return this;
     }
 
@@ -18,24 +20,21 @@ public final class b_2 extends hc.d_2 {
      * Returns this when the millis are unchanged, so the same value keeps the same instance.
      */
     public final b_2 d(long newMillis) {
-        return newMillis == e ? this : new b_2(newMillis, f);
+        return newMillis == millis ? this : new b_2(newMillis, chronology);
     }
 
-    public b_2(Object instant, h_2 zone) {
+    public b_2(Object instant, DateTimeZone zone) {
         super(0);
-        if (androidx.fragment.app.f_2.k == null) {
-            androidx.fragment.app.f_2.k = new androidx.fragment.app.f_2(9);
-        }
-        jc.g_2 converter = androidx.fragment.app.f_2.k.b(instant);
-        a_2 chronology = converter.d(instant, zone);
-        AtomicReference reference = e_2.a;
-        // Falls back to t_2.P() when the converter yields no chronology for the given zone.
+        InstantConverter converter = ConverterManager.getInstance().getInstantConverter(instant);
+        Chronology chronology = converter.getChronology(instant, zone);
+        // Falls back to the ISO chronology when the converter yields no chronology for the given
+        // zone.
         if (chronology == null) {
-            chronology = t_2.P();
+            chronology = ISOChronology.getInstance();
         }
-        f = chronology;
-        e = converter.a(instant, chronology);
-        c();
+        this.chronology = chronology;
+        millis = converter.getInstantMillis(instant, chronology);
+        adjustForInfinity();
     }
 
     public b_2() {
@@ -44,11 +43,11 @@ public final class b_2 extends hc.d_2 {
 
     public b_2(int zone) {}
 
-    public b_2(long instant, a_2 chronology) {
+    public b_2(long instant, Chronology chronology) {
         super(instant, chronology);
     }
 
-    public b_2(long instant, h_2 zone) {
+    public b_2(long instant, DateTimeZone zone) {
         super(instant, zone);
     }
 }

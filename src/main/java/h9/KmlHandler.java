@@ -68,7 +68,7 @@ public final class KmlHandler extends DefaultHandler {
             this.inPlacemark = false;
             this.iconStyle = null;
             if (this.currentPlacemark.locationInfo != null) {
-               this.result.placemarks.add(this.currentPlacemark);
+               this.result.pendingPoints.add(this.currentPlacemark);
             }
          } else if (localName.equals("LineString")) {
             this.inLineString = false;
@@ -109,7 +109,7 @@ public final class KmlHandler extends DefaultHandler {
 
                   // A segment enters the track only if at least one tuple was parsed.
                   if (this.currentLine.points.size() > 0) {
-                     this.result.lines.add(this.currentLine);
+                     this.result.segments.add(this.currentLine);
                   }
                } else if (textLength > 0 && this.inPoint) {
                   // A Point holds one tuple, and parseDouble tolerates surrounding whitespace. Two
@@ -155,22 +155,22 @@ public final class KmlHandler extends DefaultHandler {
                   if (category != null && category.equals("route_form")) {
                      track = this.result;
                      track.label = category;
-                     track.setCategoryCode(70000);
+                     track.setSortOrder(70000);
 
                      entries = this.routeEntries;
                   } else {
                       if (category != null && category.equals("area_form")) {
                         track = this.result;
                         track.label = category;
-                        track.setCategoryCode(100000);
-                        result.prepareArea();
-                        result.updateArea();
+                        track.setSortOrder(100000);
+                        result.setEvenOddFill();
+                        result.mergeSegments();
 
                         entries = areaEntries;
                       } else {
                         track = this.result;
                         track.label = "track_form";
-                        track.setCategoryCode(80000);
+                        track.setSortOrder(80000);
 
                         entries = trackEntries;
                       }
@@ -192,7 +192,7 @@ public final class KmlHandler extends DefaultHandler {
 
                   Track current = this.result;
                   int code = entry.getCode();
-                  current.setCategoryCode(code);
+                  current.setSortOrder(code);
                }
             } else if (localName.equals("styleUrl")) {
                String style = this.text.toString();

@@ -1,38 +1,83 @@
 package hc;
 
 import app.dravetra.AppUtil;
-import datetime.o_2;
 
-import lc.v_2;
+import org.joda.time.DateTimeFieldType;
+import org.joda.time.DateTimeUtils;
+import org.joda.time.DateTimeZone;
+import org.joda.time.Instant;
+import org.joda.time.ReadableInstant;
+import org.joda.time.format.ISODateTimeFormat;
 
-public abstract class AbstractComparableInstant implements o_2 {
+public abstract class AbstractComparableInstant implements ReadableInstant {
     public gc.b_2 toDateTime() {
         // Casts this to DateTimeValue, so other subclasses throw here.
-        return new gc.b_2(((DateTimeValue)this).millis, ((DateTimeValue)this).a().m());
+        return new gc.b_2(((DateTimeValue)this).millis, ((DateTimeValue)this).getChronology().getZone());
     }
 
     @Override
-    public final int compareTo(Object o) {
-        o_2 other = (o_2)o;
-        long thisMillis = this.g();
-        // Orders by millis only; equal millis compare as 0 even when a() differs, unlike equals.
-        return this == other ? 0 : (thisMillis == (other).g() ? 0 : (thisMillis < ((o_2)other).g() ? -1 : 1));
+    public final int compareTo(ReadableInstant o) {
+        ReadableInstant other = o;
+        long thisMillis = this.getMillis();
+        // Orders by millis only; equal millis compare as 0 even when the chronologies differ,
+        // unlike equals.
+        return this == other ? 0 : (thisMillis == (other).getMillis() ? 0 : (thisMillis < other.getMillis() ? -1 : 1));
     }
 
     @Override
     public final boolean equals(Object obj) {
-        return this == obj || obj instanceof o_2 && this.g() == ((o_2)obj).g() && AppUtil.equalsNullSafe(this.a(), ((o_2)obj).a());
+        return this == obj || obj instanceof ReadableInstant && this.getMillis() == ((ReadableInstant)obj).getMillis() && AppUtil.equalsNullSafe(this.getChronology(), ((ReadableInstant)obj).getChronology());
     }
 
     @Override
     public final int hashCode() {
-        long thisMillis = this.g();
-        // Folds the 64-bit millis into 32 bits like Long.hashCode, then adds the hash of a().
-        return (int)(thisMillis ^ thisMillis >>> 32) + this.a().hashCode();
+        long thisMillis = this.getMillis();
+        // Folds the 64-bit millis into 32 bits like Long.hashCode, then adds the hash of the
+        // chronology.
+        return (int)(thisMillis ^ thisMillis >>> 32) + this.getChronology().hashCode();
     }
 
     @Override
     public String toString() {
-        return v_2.E.c(this);
+        return ISODateTimeFormat.dateTime().print(this);
+    }
+
+    // The rest of ReadableInstant, all read through the millis and the chronology.
+    @Override
+    public DateTimeZone getZone() {
+        return getChronology().getZone();
+    }
+
+    @Override
+    public int get(DateTimeFieldType type) {
+        if (type == null) {
+            throw new IllegalArgumentException("The DateTimeFieldType must not be null");
+        }
+        return type.getField(getChronology()).get(getMillis());
+    }
+
+    @Override
+    public boolean isSupported(DateTimeFieldType type) {
+        return type != null && type.getField(getChronology()).isSupported();
+    }
+
+    @Override
+    public Instant toInstant() {
+        return new Instant(getMillis());
+    }
+
+    @Override
+    public boolean isEqual(ReadableInstant instant) {
+        return getMillis() == DateTimeUtils.getInstantMillis(instant);
+    }
+
+    @Override
+    public boolean isAfter(ReadableInstant instant) {
+        return getMillis() > DateTimeUtils.getInstantMillis(instant);
+    }
+
+    @Override
+    public boolean isBefore(ReadableInstant instant) {
+        return getMillis() < DateTimeUtils.getInstantMillis(instant);
     }
 }

@@ -1,6 +1,6 @@
 package hc;
 
-import lc.v_2;
+import org.joda.time.format.ISODateTimeFormat;
 
 public abstract class AbstractDateTimeBase extends AbstractComparableInstant {
     /**
@@ -8,6 +8,6 @@ public abstract class AbstractDateTimeBase extends AbstractComparableInstant {
      */
     @Override
     public final String toString() {
-        return v_2.E.c(this);
+        return ISODateTimeFormat.dateTime().print(this);
     }
 }

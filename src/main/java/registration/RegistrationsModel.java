@@ -76,6 +76,8 @@ public abstract class RegistrationsModel implements RegistrationListener {
 	public long parentId;
 	public ArrayList pendingTasks;
 	public boolean isDeleting, isEditing;
+	// Whether the registration screen empties the form when it is restored.
+	public boolean clearContent;
 
 
 	/**

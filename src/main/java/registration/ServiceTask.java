@@ -1,6 +1,7 @@
 package registration;
 
 import android.os.AsyncTask;
+import app.source.CapabilitiesSource;
 import android.util.Log;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -58,7 +59,7 @@ import okhttp3.internal.connection.RealCall;
 /*
 	Mode 0 deletes a registration on the server, mode 1 fetches WMS/WMTS capabilities for a custom map
  */
-public final class ServiceTask extends AsyncTask {
+public final class ServiceTask extends AsyncTask implements CapabilitiesSource {
 
 	/**
 	 * Sets how the four Object fields are read. Mode 0 holds model, record, form and listener.
@@ -205,7 +206,7 @@ public final class ServiceTask extends AsyncTask {
 							InputSource is = new InputSource();
 							is.setCharacterStream(inputSource);
 							xmlReader.parse(is);
-							return capabilitiesHandler.capabilities;
+							return capabilitiesHandler.store;
 
 						} catch (Exception exc) {
 							Log.e(ServiceTask.class.getSimpleName(), "Error during parsing capabilities", exc);

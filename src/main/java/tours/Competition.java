@@ -192,7 +192,7 @@ public final class Competition implements Serializable {
       } else if(company) {
          // Without a main family member, acl stays null.
          if(FamilyDao.getInstance().getMainMember() != null) {
-            this.acl = FamilyDao.getInstance().getMainMember().acl;
+            this.acl = FamilyDao.getInstance().getMainMember().friluftsraadUuid;
          }
 
          this.description = ApplicationController.instance.getResources().getString(R.string.garvetor_company_description);

@@ -51,22 +51,22 @@ public final class ExportDialogClickListener implements View.OnClickListener {
         RegistrationsModel exporter = statusFragment.exporter;
         ArrayList<Form> registrationForms = exporter.metadata.getMetadata().getForms();
         // hiddenUuids is replaced rather than appended to, so each call starts from an empty list.
-        exporter.hiddenUuids = new ArrayList<>();
+        exporter.list = new ArrayList<>();
         for (Form form : registrationForms) {
             // Only forms with a "uuid" field contribute: polyline and polygon forms read from
             // "tracks", point forms from "points", and other shapes add nothing.
             if (form.getField("uuid") != null) {
                 RegistrationsDao dao = (RegistrationsDao) ApplicationController.instance.getServiceRegistry().getProvider(form.getTableName());
                 if (form.getShape() == Form.Shape.polyline || form.getShape() == Form.Shape.polygon) {
-                    exporter.hiddenUuids.addAll(dao.findHiddenUuids("tracks"));
+                    exporter.list.addAll(dao.findHiddenUuids("tracks"));
                 } else {
                     if (form.getShape() == Form.Shape.point) {
-                        exporter.hiddenUuids.addAll(dao.findHiddenUuids("points"));
+                        exporter.list.addAll(dao.findHiddenUuids("points"));
                     }
                 }
             }
         }
-        String currentMode = statusFragment.exporter.currentMode;
+        String currentMode = statusFragment.exporter.text;
         RegistrationsModel.showDeleteAllDialog(activity, hiddenWmtsLayers, true, true, verify);
         statusFragment.exporter.deleteByCode("track_start_point", -1, true);
         statusFragment.dismiss();

@@ -45,9 +45,8 @@ import app.config.ExportDigAdaptiveTask;
 import app.config.ExportMediaTask;
 import app.config.LoginTask;
 import app.config.WriteMode;
-import app.format.DateFormatter;
+import org.joda.time.format.DateTimeFormat;
 import app.dravetra.AppUtil;
-import app.registration.MapRegistrationsModel;
 import compat.reflect.DisplayRotationCompat;
 import registration.RegistrationsModel;
 
@@ -87,7 +86,7 @@ public class ExportDigthemeDialog extends BaseDialogFragment implements View.OnC
 	public final ArrayList tableNames = new ArrayList();
 	public Form mediaForm = null;
 	
-	public MapRegistrationsModel exportSettings;
+	public RegistrationsModel exportSettings;
 	
 	/**
 	 * Appends the exportable children of parentForm depth first. A non-exportable child is skipped
@@ -177,7 +176,7 @@ public class ExportDigthemeDialog extends BaseDialogFragment implements View.OnC
 		exportMediaTask.uploadedCount = 0;
 		exportMediaTask.bytesUploaded = 0L;
 		exportMediaTask.totalBytes = 0L;
-		exportMediaTask.dateFormat = DateFormatter.forPattern("yyyy-MM-dd'T'HH:mm:ss'Z'");
+		exportMediaTask.dateFormat = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss'Z'");
 		
 		exportMediaTask.childFieldGroups = new Hashtable<>();
 		exportMediaTask.totalCount = 0;
@@ -226,7 +225,7 @@ public class ExportDigthemeDialog extends BaseDialogFragment implements View.OnC
 	            Form form = exportSettings.metadata.getFormFromTableName(formName);
 	            // Only forms whose mode equals unknownText get a row and tasks. Other names in
 	            // tableNames are passed over.
-	            if (form.getMode().equals(RegistrationsModel.getInstance().unknownText)) {
+	            if (form.getMode().equals(RegistrationsModel.getInstance().text)) {
 				    // Media is wanted when a backend exists and the form either allows media or
 				    // has image fields.
 				    if (model.backend != null && (!form.isMediaDisabled() || form.getImageFields().size() > 0)) {
@@ -370,7 +369,7 @@ public class ExportDigthemeDialog extends BaseDialogFragment implements View.OnC
             if(!form.exportable())
                 continue;
 			// Media passes this filter whatever its mode.
-			if(!form.getMode().equals(exportSettings.unknownText) && !form.getTableName().equals("Media"))
+			if(!form.getMode().equals(exportSettings.text) && !form.getTableName().equals("Media"))
 				continue;
             if(form.getTableName().equals("Media"))
             {

@@ -119,7 +119,7 @@ implements View.OnClickListener {
                 // "Media" is listed whatever the mode, but only when a backend is set.
                 if (!form.getTableName().equals("Media")) {
                     ApplicationController.instance.getServiceRegistry().syncState.getClass();
-                    if (!form.getMode().equals(this.exporter.currentMode)) continue;
+                    if (!form.getMode().equals(this.exporter.text)) continue;
                 }
                 if (registry.backend == null && form.getTableName().equals("Media")) continue;
                 TableRow tableRow = new TableRow(this.getActivity());

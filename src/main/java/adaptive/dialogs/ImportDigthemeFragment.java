@@ -271,9 +271,9 @@ public class ImportDigthemeFragment extends BaseDialogFragment implements View.O
         regModel = RegistrationsModel.getInstance();
 
         // The cached registration items are dropped and the field set to null.
-        if (regModel.cachedItems != null) {
-            regModel.cachedItems.clear();
-            regModel.cachedItems = null;
+        if (regModel.list != null) {
+            regModel.list.clear();
+            regModel.list = null;
         }
     }
 
@@ -383,7 +383,7 @@ public class ImportDigthemeFragment extends BaseDialogFragment implements View.O
 
             if (themeForm.importable()) {
                 // Forms from other modes are skipped, except the Media form.
-                Object mode = RegistrationsModel.getInstance().currentMode;
+                Object mode = RegistrationsModel.getInstance().text;
                 // The Media form is matched whatever the current mode is. It is kept only as
                 // mediaForm, and only when a backend exists. It never gets its own import row.
                 if (themeForm.getMode().equals(mode) || themeForm.getTableName().equals("Media")) {

@@ -209,7 +209,7 @@ public class BucketSelectionDialog extends BaseDialogFragment implements BucketR
             adapter.notifyDataSetChanged();
         } else if (group.items.size() == 1) {
             Poi poi = (Poi) group.items.get(0);
-            ApplicationController.instance.getServiceRegistry().poiHandler.showPoi(poi);
+            ApplicationController.instance.getServiceRegistry().poiHandler.updatePoi(poi);
             dismiss();
         }
     }

@@ -14,7 +14,7 @@ import com.google.android.material.navigation.j_2;
 
 import java.util.ArrayList;
 
-import app.background.MenuIds;
+import androidx.core.app.ActivityCompat;
 import app.dravetra.AppUtil;
 import util.StringUtils;
 import app.selection.AlertDialogBuilder;
@@ -60,7 +60,7 @@ public final class DownloadClickListener implements View.OnClickListener {
                 // The prompt appears when the system asks for a rationale, or once through the
                 // stored flag. The flag is cleared before showing, so a dismissed prompt is not
                 // repeated on the flag alone.
-                if (MenuIds.shouldShowRationale(dialog2.getActivity(), "android.permission.POST_NOTIFICATIONS") || showRationale) { // if permission not granted and rationale not shown yet
+                if (ActivityCompat.shouldShowRequestPermissionRationale(dialog2.getActivity(), "android.permission.POST_NOTIFICATIONS") || showRationale) { // if permission not granted and rationale not shown yet
                     ApplicationController.instance.preferences.edit().putBoolean("showNotificationRationale", false).apply();
                     AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(dialog2.requireActivity());
                     alertDialogBuilder.setTitle(R.string.notifications_title);

@@ -37,7 +37,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import settings.SettingsItem;
+import list.SettingsItem;
 
 import no.soldetec.ApplicationController;
 import no.soldetec.data.model.metadata.Form;
@@ -152,23 +152,23 @@ public final class BackgroundTask extends AsyncTask {
                         GpxMetadataHandler handler = new GpxMetadataHandler();
                         // With every read flag off, only file metadata is parsed, not points or
                         // extensions.
-                        handler.readTracks = false;
-                        handler.readRoutes = false;
-                        handler.readWaypoints = false;
-                        handler.readTrackPoints = false;
-                        handler.readRoutePoints = false;
-                        handler.readExtensions = false;
+                        handler.inGpx = false;
+                        handler.inRoute = false;
+                        handler.inTrack = false;
+                        handler.inName = false;
+                        handler.inComment = false;
+                        handler.inDescription = false;
                         GpxMetadataHandler gpxMetadataHandler = (GpxMetadataHandler)
-                                GeoFileUtils.parseGpxFile(trackFile, handler);
+                                GeoFileUtils.parseFileWithHandler(trackFile, handler);
                         if (gpxMetadataHandler != null) {
                             trackInfo = gpxMetadataHandler.parsedData;
                             trackInfo.file = trackFile;
                         }
                     } else {
                         KmlNameHandler handler = new KmlNameHandler();
-                        handler.readPlacemarks = false;
-                        handler.depth = 0;
-                        handler.readCoordinates = false;
+                        handler.inKml = false;
+                        handler.documentDepth = 0;
+                        handler.inName = false;
                         KmlNameHandler kmlNameHandler = (KmlNameHandler)
                                 AppUtil.parseKmlFile(trackFile, handler);
                         // A KML file without a document element is left out of the list.

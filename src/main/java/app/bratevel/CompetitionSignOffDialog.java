@@ -113,7 +113,7 @@ public class CompetitionSignOffDialog extends BaseDialogFragment
 		{
 			names.add(entry.nickName);
 			ids.add(entry.userId);
-			destinationIds.add(entry.id);
+			destinationIds.add((int) entry.id);
 		}
 		
 		// Update adapter

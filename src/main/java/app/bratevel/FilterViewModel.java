@@ -12,7 +12,7 @@ public class FilterViewModel extends ViewModel {
      * Created only on the first call, from the saved preferences; every later call returns the
      * same instance.
      */
-    public androidx.lifecycle.MutableLiveData getFilterLiveData() {
+    public androidx.lifecycle.MutableLiveData getFilter() {
         if (this.filterLiveData == null) {
             filterLiveData = new androidx.lifecycle.MutableLiveData();
             FilterState defaultFilter = new FilterState();

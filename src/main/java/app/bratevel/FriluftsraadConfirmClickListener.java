@@ -36,8 +36,8 @@ public final class FriluftsraadConfirmClickListener implements View.OnClickListe
 				// stay parallel to the spinner items.
 				int currentSel = dialog.nickSpinner.getSelectedItemPosition();
 
-				long nid = (Long) dialog.nickIds.get(currentSel);
-				long did = (Long) dialog.destinationIds.get(currentSel);
+				long nid = dialog.nickIds.get(currentSel);
+				long did = dialog.destinationIds.get(currentSel);
 				String nickname = (String) dialog.nickNames.get(currentSel);
 
 				UnjoinCompetitionTask task = new UnjoinCompetitionTask(nid, new SignOffCallback(this,did,nickname));

@@ -92,8 +92,8 @@ public class GarveTorFilterDialog extends BaseDialogFragment {
         setupFilterButton(this.hardButton, R.drawable.other_red, R.drawable.other, "garvetor_filter_hard");
         this.expertButton = (Button) view.findViewById(R.id.expertButton);
         setupFilterButton(this.expertButton, R.drawable.other_black, R.drawable.other, "garvetor_filter_expert");
-        ((Button) view.findViewById(R.id.cancelButton)).setOnClickListener(new FilterDialogClickListener(this, 0));
-        ((Button) view.findViewById(R.id.filterButton)).setOnClickListener(new FilterDialogClickListener(this, 1));
+        ((Button) view.findViewById(R.id.cancelButton)).setOnClickListener(new GarvetorButtonListener(this, 0));
+        ((Button) view.findViewById(R.id.filterButton)).setOnClickListener(new GarvetorButtonListener(this, 1));
         return view;
     }
 }

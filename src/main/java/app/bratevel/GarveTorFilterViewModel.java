@@ -20,7 +20,7 @@ public final class GarveTorFilterViewModel extends ViewModel {
             pointSelection.buggy = sharedPreferences.getBoolean("garvetor_filter_buggy", false);
             pointSelection.nearby = sharedPreferences.getBoolean("garvetor_filter_nearby", false);
             pointSelection.skiing = sharedPreferences.getBoolean("garvetor_filter_skiing", false);
-            pointSelection.padle = sharedPreferences.getBoolean("garvetor_filter_padle", false);
+            pointSelection.paddle = sharedPreferences.getBoolean("garvetor_filter_padle", false);
             pointSelection.other = sharedPreferences.getBoolean("garvetor_filter_other", false);
             pointSelection.easy = sharedPreferences.getBoolean("garvetor_filter_easy", false);
             pointSelection.medium = sharedPreferences.getBoolean("garvetor_filter_medium", false);

@@ -19,13 +19,14 @@ import app.storage.GarveTorPendingCheckIn;
 import app.garvetor.PendingCheckInAdapter;
 import compat.reflect.DisplayRotationCompat;
 import no.soldetec.norgeskart.R;
-import garvetor.GarveTorCallback;
+import garvetor.CheckInAtDestTask;
+import garvetor.CheckInListener;
 
 /**
  * Shows pending check-ins and lets the user retry, cancel or close while LoginTask2 runs.
  */
 @SuppressWarnings("ucd")
-public class GarveTorPendingCheckInDialog extends BaseDialogFragment implements GarveTorCallback
+public class GarveTorPendingCheckInDialog extends BaseDialogFragment implements CheckInListener
 {
 	public final static int INITIAL_VALUE = 0;
 
@@ -41,7 +42,8 @@ public class GarveTorPendingCheckInDialog extends BaseDialogFragment implements 
 	public Button closeButton = null;
 	public boolean retryVisible = false;
 
-	final public ArrayList<Long> selectedItems = new ArrayList<Long>();
+	final public ArrayList<CheckInAtDestTask> selectedItems = new ArrayList<CheckInAtDestTask>();
+	public boolean checkInFailed = false;
 	public LoginTask2 syncTask = null;
 	
     @Override
@@ -97,6 +99,14 @@ public class GarveTorPendingCheckInDialog extends BaseDialogFragment implements 
     	{
 			retryButton.setVisibility(View.GONE);
     	}
+    }
+
+    @Override
+    public void onPendingCheckInsProcessed()
+    {
+    	// The queue is empty: a failed check-in can be retried, and Close takes Cancel's place.
+    	retryVisible = checkInFailed;
+    	updateButtonVisibility();
     }
 
     public void restartCheckIn()

@@ -45,7 +45,7 @@ public final class GarvetorButtonListener implements View.OnClickListener {
                 filterSelection.hard = owner.hardButton.isSelected();
                 filterSelection.expert = owner.expertButton.isSelected();
 
-                owner.filterViewModel.selection.k(filterSelection);
+                owner.filterViewModel.getFilters().setValue(filterSelection);
 
                 // The cast is unchecked; whatever is registered under "points" has to be a
                 // PointDao or this click throws.

@@ -51,7 +51,7 @@ public class GarvetorFamilyDialog extends BaseDialogFragment implements FamilyRo
     public final ArrayList itemNames = new ArrayList();
     public final ArrayList itemSelections = new ArrayList();
 
-    public FamilyDialogListener host = null;
+    public ConfirmListener host = null;
     public LinearLayout progressLayout;
     public boolean dirty = false;
 
@@ -115,8 +115,8 @@ public class GarvetorFamilyDialog extends BaseDialogFragment implements FamilyRo
     @Override
     public final void onAttach(Context context) {
         super.onAttach(context);
-        if(context instanceof FamilyDialogListener) {
-            host = (FamilyDialogListener)context;
+        if(context instanceof ConfirmListener) {
+            host = (ConfirmListener)context;
         }
     }
 
@@ -138,9 +138,9 @@ public class GarvetorFamilyDialog extends BaseDialogFragment implements FamilyRo
         listView.setAdapter(adapter);
         progressLayout = (LinearLayout)view.findViewById(R.id.progressLayout);
         Button downloadButton = (Button)view.findViewById(R.id.downloadButton);
-        downloadButton.setOnClickListener(new DialogButtonListener(this, 0));
+        downloadButton.setOnClickListener(new FamilyMemberClickListener(this, 0));
         Button closeButton = (Button)view.findViewById(R.id.closeButton);
-        closeButton.setOnClickListener(new DialogButtonListener(this, 1));
+        closeButton.setOnClickListener(new FamilyMemberClickListener(this, 1));
         return view;
     }
 
@@ -164,7 +164,7 @@ public class GarvetorFamilyDialog extends BaseDialogFragment implements FamilyRo
         LoginUtility.LoginResponse.LoginStatus status = ((FamilyMembersTask) task).loginResponse.status;
         if(status == LoginUtility.LoginResponse.LoginStatus.SERVER_DENIAL) {
             j_2 passwordListener = new j_2(this, 5);
-            NewPasswordDialog passwordDialog = new NewPasswordDialog();
+            PasswordDialog passwordDialog = new PasswordDialog();
             passwordDialog.listener = passwordListener;
             FragmentActivity activity = getActivity();
             // The dialog can only be shown while the activity is alive; otherwise fall back to a toast

@@ -53,7 +53,7 @@ public class LoginEmailDialog extends BaseDialogFragment {
     public Button logInSectionButton = null;
     public TextView garvetorLabel = null;
     public Button openGarveTorButton = null;
-    public EmailLoginTask mLoginTask = null;
+    public LoginTask mLoginTask = null;
     public String email = null;
     /**
      * Binds the form views and gives every button a GarveTorClickListener carrying its mode code.
@@ -214,7 +214,7 @@ public class LoginEmailDialog extends BaseDialogFragment {
                 // The form is locked before the task starts, so it cannot be edited or submitted
                 // again while the task runs.
                 showProgress(true);
-                mLoginTask = new EmailLoginTask(this, credentials, loginServer, register);
+                mLoginTask = new LoginTask(this, credentials, loginServer, register);
                 mLoginTask.execute((Void) null);
             }
         }

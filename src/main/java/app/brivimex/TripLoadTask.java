@@ -212,16 +212,16 @@ public final class TripLoadTask extends AsyncTask {
                     // flag covers both "Annet" and NULL type.
                     String sql = DestinationsFragment.buildFilterClause(mainActivity, ((PointSelection) filter).hiking, "type", "Fottur", "");
                     sql = DestinationsFragment.buildFilterClause(mainActivity, ((PointSelection) filter).biking, "type", "Sykkeltur", sql);
-                    sql = DestinationsFragment.buildFilterClause(mainActivity, ((PointSelection) filter).strolling, "type", "Trilletur", sql);
+                    sql = DestinationsFragment.buildFilterClause(mainActivity, ((PointSelection) filter).buggy, "type", "Trilletur", sql);
                     sql = DestinationsFragment.buildFilterClause(mainActivity, ((PointSelection) filter).nearby, "type", "Nærtur", sql);
                     sql = DestinationsFragment.buildFilterClause(mainActivity, ((PointSelection) filter).skiing, "type", "Skitur", sql);
-                    sql = DestinationsFragment.buildFilterClause(mainActivity, ((PointSelection) filter).paddling, "type", "Padletur", sql);
+                    sql = DestinationsFragment.buildFilterClause(mainActivity, ((PointSelection) filter).paddle, "type", "Padletur", sql);
                     sql = DestinationsFragment.buildFilterClause(mainActivity, ((PointSelection) filter).other, "type", "Annet", sql);
                     sql = DestinationsFragment.buildFilterClause(mainActivity, ((PointSelection) filter).other, "type", null, sql);
 
                     String sql2 = DestinationsFragment.buildFilterClause(mainActivity, ((PointSelection) filter).easy, "gradering", "Enkel", "");
                     sql2 = DestinationsFragment.buildFilterClause(mainActivity, ((PointSelection) filter).medium, "gradering", "Middels", sql2);
-                    sql2 = DestinationsFragment.buildFilterClause(mainActivity, ((PointSelection) filter).demanding, "gradering", "Krevende", sql2);
+                    sql2 = DestinationsFragment.buildFilterClause(mainActivity, ((PointSelection) filter).hard, "gradering", "Krevende", sql2);
                     sql2 = DestinationsFragment.buildFilterClause(mainActivity, ((PointSelection) filter).expert, "gradering", "Ekspert", sql2);
 
                     // Both the type part and the difficulty part must be non-empty. If either is
@@ -402,7 +402,7 @@ public final class TripLoadTask extends AsyncTask {
             }
             default: {
                 super.onPreExecute();
-                Observable observable = (PointSelection) ((DestinationsFragment) fragment).gpsViewModel.getFilter().getValue();
+                Observable observable = (PointSelection) ((DestinationsFragment) fragment).gpsViewModel.getFilters().getValue();
                 this.filter = observable;
                 return;
             }

@@ -38,11 +38,11 @@ import no.soldetec.norgeskart.ui.views.BriviMexAboutView;
 import no.soldetec.norgeskart.ui.views.BriviMexLoadView;
 
 import app.callback2.TrackerModel;
-import app.about.CheckInListener;
-import app.about.TabClickListener;
+import app.about.BriviMexAboutListener;
+import app.about.BriviMexLoadListener;
 import app.map.gesture.MapStateListener;
 import app.map.GeoPoint;
-import app.garvetor.EmailLoginDialog;
+import app.garvetor.TripActionListener;
 import app.garvetor.BriviMexAdapter;
 import app.bratevel.FilterDialog;
 import app.bratevel.FilterViewModel;
@@ -58,7 +58,7 @@ import tours.TourItem;
  * Trip list screen. It keeps the full loaded set in allTrips and the filtered, sorted subset in
  * visibleTrips, which the adapter displays.
  */
-public class TripsFragment extends Fragment implements CheckInListener, TabClickListener, MapStateListener, EmailLoginDialog, MenuItem.OnMenuItemClickListener {
+public class TripsFragment extends Fragment implements BriviMexAboutListener, BriviMexLoadListener, MapStateListener, TripActionListener, MenuItem.OnMenuItemClickListener {
     public static final int defaultRequestCode = 0;
     public BriviMexAboutView aboutView;
     public BriviMexLoadView loadView;

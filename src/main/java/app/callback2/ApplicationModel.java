@@ -117,6 +117,8 @@ public abstract class ApplicationModel {
    public TrackManager trackManager, layers, tracksLayer, trackLayer, trackService, trackCache;
    public TrackerModel trackerModel, tracker, trackRecorder, tracks, locationProvider, locationUpdates;
    public LayerManager selection, mapState, currentMap, layerSelection;
+   // Keeps the map centre inside the selected layer's extent (MapView.constrainCenter).
+   public final app.map.area.AreaViewController areaController = new app.map.area.AreaViewController();
    public ArrayList backendListeners, resultCallbacks;
    // The folder legends and other downloads are kept in (the data folder).
    public File cacheDirectory;
@@ -127,7 +129,7 @@ public abstract class ApplicationModel {
    public PoiFormActionHandler registrations, registrationsModel, formStorage;
 
    // The bitmap cache of map tiles (tileCache, set by the start) under its other names.
-   public BitmapLruCache imageCache, bitmapCache, cache;
+   public BitmapLruCache imageCache, bitmapCache, cache, mapCacheManager;
 
    // Map and session state the start clears; nothing else in the registry uses it yet.
    public Object selectedLayer, activeTheme, locationSource, searchResult, selectedFeature, editedFeature,
@@ -697,8 +699,8 @@ public abstract class ApplicationModel {
          Long alpha = record.getLong("alpha");
          // A missing alpha means fully opaque (255). A missing is_layer means false.
          layer.opacity = alpha != null ? alpha.intValue() : 255;
-         layer.isLayer = Boolean.TRUE.equals(record.getBoolean("is_layer"));
-         layer.featureInfoUrl = record.getString("feature_info_url");
+         layer.hasCredentials = Boolean.TRUE.equals(record.getBoolean("is_layer"));
+         layer.legend = record.getString("feature_info_url");
 
          MapDao.getInstance().insertMap(layer, backend);
 

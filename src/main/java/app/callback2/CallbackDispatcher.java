@@ -549,7 +549,7 @@ public final class CallbackDispatcher implements RefreshListener, ExportCallback
         switch (kind) {
             case 12: {
                 final AddressSearchActivity activity = (AddressSearchActivity) this.owner;
-                final String string = activity.municipalityField.getText().toString();
+                final String string = activity.municipalityNoTV.getText().toString();
                 // An empty municipality field leaves the saved value unchanged.
                 if (!string.isEmpty()) {
                     activity.preferences.edit().putString("municipalityNo", string).apply();
@@ -727,7 +727,7 @@ public final class CallbackDispatcher implements RefreshListener, ExportCallback
             case 9: {
                 if (b) {
                     final RegisteredVisitedDao instance = RegisteredVisitedDao.getInstance();
-                    final Long localId = ((TrailMedia) ((CallbackDispatcher) this.owner).payload).source.localId;
+                    final Long localId = ((TrailMedia) ((CallbackDispatcher) this.owner).payload).source.databaseId;
                     try {
                         final SQLiteDatabase database = instance.database;
                         // With no open database the local delete is skipped, and an SQLite error
@@ -741,10 +741,10 @@ public final class CallbackDispatcher implements RefreshListener, ExportCallback
                     }
                     // The visited flag on the trail's form and POI is cleared only when no other
                     // visited row remains for that turmaal id.
-                    if (RegisteredVisitedDao.getInstance().findVisited("turmaal_id=" + ((TrailMedia) ((CallbackDispatcher) this.owner).payload).source.turmaalId).size() == 0) {
+                    if (RegisteredVisitedDao.getInstance().findVisited("turmaal_id=" + ((TrailMedia) ((CallbackDispatcher) this.owner).payload).source.turmaal_id).size() == 0) {
                         final RegistrationsDao dao = RegistrationsDao.getDao("DigiTheme_cc66a653_fc9b_4c63_9ce8_5ab99ae4f93f");
                         final Form formFromTableName = ApplicationController.instance.getServiceRegistry().formStore.getFormFromTableName("DigiTheme_cc66a653_fc9b_4c63_9ce8_5ab99ae4f93f");
-                        dao.populateFormLast("id=" + ((TrailMedia) ((CallbackDispatcher) this.owner).payload).source.turmaalId, formFromTableName);
+                        dao.populateFormLast("id=" + ((TrailMedia) ((CallbackDispatcher) this.owner).payload).source.turmaal_id, formFromTableName);
                         formFromTableName.getDataField("registeredVisited").setValueBoolean(Boolean.FALSE);
                         dao.updateRegistration(formFromTableName);
                         final Poi findById = PointDao.getInstance().findById(formFromTableName.getShapeId());
@@ -806,7 +806,7 @@ public final class CallbackDispatcher implements RefreshListener, ExportCallback
             case 10: {
                 // The kind-9 callback gets this dispatcher as owner and the dialog as payload,
                 // which is how it reaches the TrailMedia, the fragment and the dialog.
-                new DeleteVisitedTask(((TrailMedia) this.payload).source.userId, ((TrailMedia) this.payload).source.tripId, new CallbackDispatcher(9, this, dialogWrapper)).execute(new Void[0]);
+                new DeleteVisitedTask(((TrailMedia) this.payload).source.id, ((TrailMedia) this.payload).source.user_id, new CallbackDispatcher(9, this, dialogWrapper)).execute(new Void[0]);
                 return;
             }
             case 16: {

@@ -60,7 +60,7 @@ public class ApartmentListFragment extends Fragment implements ApartmentListener
      * Leaves the screen the same way as the other lists, then clears cache entry e.
      * OccupantListFragment falls back to cache.f once e is null.
      */
-    public void U0()
+    public void closeScreen()
     {
         if (getActivity() instanceof MapActivity) {
             getActivity().getSupportFragmentManager().popBackStack();

@@ -72,7 +72,7 @@ public class CultureDetailFragment extends Fragment {
 
         ApplicationController.instance.getServices().attachActivity(this.getActivity());
 
-		BaseBundle args = this.k;
+		BaseBundle args = getArguments();
 		
 		// -1 marks a missing schemaId. Only ids above -1 trigger a lookup.
 		long schemaId = args.getLong("schemaId", -1);

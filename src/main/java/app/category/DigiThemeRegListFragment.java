@@ -47,7 +47,7 @@ import app.dravetra.GeoFileUtils;
 import app.brivimex.ClearTextTouchListener;
 import app.brivimex.SearchTextWatcher;
 import app.list.DigithemeRegistrationAdapter;
-import app.list.RegistrationRefreshListener;
+import app.list.DigithemeRegistrationListener;
 import app.markers.Poi;
 import app.selection.AlertDialogBuilder;
 import app.selection.AlertDialogWrapper;
@@ -64,14 +64,14 @@ import registration.RegistrationsModel;
 import util.CategoryUtil;
 import util.StringUtils;
 import util.ListUtils;
-import app.tracking.ScreenTracker;
+import app.lifecycle.ActivityTracker;
 
 /**
  * Lists the registrations of one data table and handles their GPX/KML import and export.
  * dataTable, shape and code come from the arguments read in x0, and most branches below switch on
  * shape.
  */
-public class DigiThemeRegListFragment extends androidx.fragment.app.Fragment implements RegistrationRefreshListener, ExportCallback, OnExportDoneListener, ExportStepListener {
+public class DigiThemeRegListFragment extends androidx.fragment.app.Fragment implements DigithemeRegistrationListener, ExportCallback, OnExportDoneListener, ExportStepListener {
 
     public static final int DEFAULT_SORT_KEY;
 
@@ -145,7 +145,7 @@ public class DigiThemeRegListFragment extends androidx.fragment.app.Fragment imp
     public final void onResume() {
         super.onResume();
 
-        ScreenTracker.getInstance().trackScreen(getActivity());
+        ActivityTracker.getInstance().track(getActivity());
 
         ApplicationController.instance.getServiceRegistry().setActivity(getActivity());
 

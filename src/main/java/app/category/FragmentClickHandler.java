@@ -54,7 +54,7 @@ public final class FragmentClickHandler implements View.OnClickListener {
                     Toast toast = Toast.makeText(fragment.getContext(), fragment.getResources().getString(R.string.max_number_of_children_is) + ' ' + Integer.MAX_VALUE, 1);
                     toast.show();
                 } else {
-                    ApplicationController.instance.getServiceRegistry().registrations.openForm(fragment.getActivity(), fragment.dataTable, fragment.parentDataTable, fragment.parentSchemaId);
+                    ApplicationController.instance.getServiceRegistry().registrations.newRegistration(fragment.getActivity(), fragment.dataTable, fragment.parentDataTable, fragment.parentSchemaId);
                 }
                 break;
         }

@@ -331,20 +331,20 @@ public final class RegListLoader extends AsyncTask {
                 SyncState state = SyncState.values()[cursor.getInt(this.stateColumn)];
                 RecordDraft record = new RecordDraft();
                 record.form = form;
-                record.id = id;
-                record.rowId = rowId;
+                record.createdDate = id;
+                record.updatedDate = rowId;
                 record.shapeId = shapeId;
-                record.externalId = externalId;
+                record.code = externalId;
                 record.title = title;
-                record.details = details;
-                record.createDate = createDate;
+                record.description = details;
+                record.parentId = createDate;
                 record.editable = form.isEditable();
                 record.visible = visible;
-                record.implicitVisible = implicitVisible;
-                record.implicitVisibleFlag = implicitVisibleFlag;
-                record.state = state;
-                record.color = color;
-                record.code = code;
+                record.selectable = implicitVisible;
+                record.deletable = implicitVisibleFlag;
+                record.style = state;
+                record.minCount = color;
+                record.maxCount = code;
                 records.add(record);
             }
 

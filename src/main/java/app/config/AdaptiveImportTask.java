@@ -800,19 +800,19 @@ public final class AdaptiveImportTask extends AsyncTask<Void, Void, String> {
                                             Poi poi = (Poi) feature;
 
                                             boolean show = true;
-                                            ArrayList<String> hiddenUuids = registrationsModel.hiddenUuids;
+                                            ArrayList<String> hiddenUuids = registrationsModel.list;
                                             if (hiddenUuids != null) {
                                                 show = !hiddenUuids.contains(uuid);
                                             }
                                             poi.visible = show;
 
-                                            ApplicationController.instance.getServiceRegistry().syncState.applyStyle(poi, form);
+                                            ApplicationController.instance.getServiceRegistry().syncState.onFeatureSelected(poi, form);
 
 
                                             // Explicit height and timestamp columns override the Z
                                             // value and any timestamp taken from the geometry.
                                             if (pointHeight != null)
-                                                poi.location.coordinate.z = pointHeight;
+                                                poi.locationInfo.coordinate.z = pointHeight;
                                             if (pointTimestamp != null)
                                                 poi.timestamp = pointTimestamp;
 
@@ -822,13 +822,13 @@ public final class AdaptiveImportTask extends AsyncTask<Void, Void, String> {
                                             Track2 track = (Track2) feature;
 
                                             boolean show = true;
-                                            ArrayList<String> hiddenUuids = registrationsModel.hiddenUuids;
+                                            ArrayList<String> hiddenUuids = registrationsModel.list;
                                             if (hiddenUuids != null) {
                                                 show = !hiddenUuids.contains(uuid);
                                             }
                                             track.visible = show;
 
-                                            ApplicationController.instance.getServiceRegistry().syncState.applyStyle(track, form);
+                                            ApplicationController.instance.getServiceRegistry().syncState.onFeatureSelected(track, form);
                                             // Heights and timestamps are applied only to the first
                                             // segment's points.
                                             ArrayList<TrackWaypoint> waypoints = ((Segment) track.segments.get(0)).points;
@@ -1029,7 +1029,7 @@ public final class AdaptiveImportTask extends AsyncTask<Void, Void, String> {
 
         // Special handling of code forms after store of data
         if (tableName.equals("category_poi") || tableName.equals("category_route") || tableName.equals("category_track") || tableName.equals("category_area")) {
-            ApplicationController.instance.getServiceRegistry().syncState.reloadCodeForm(tableName);
+            ApplicationController.instance.getServiceRegistry().syncState.getCodelistEntries(tableName);
         }
 
         if (this.listener != null) {

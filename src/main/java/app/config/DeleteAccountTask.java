@@ -12,7 +12,7 @@ import java.io.StringWriter;
 import java.util.regex.Pattern;
 
 import app.gpx.ExportCallback;
-import app.profile.ProfileListener;
+import account.ProfileListener;
 import no.soldetec.ApplicationController;
 import no.soldetec.data.source.adaptive.AdaptiveErrorResponse;
 import no.soldetec.data.source.adaptive.LoginUtility;

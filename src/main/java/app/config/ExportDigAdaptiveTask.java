@@ -362,7 +362,7 @@ public final class ExportDigAdaptiveTask extends AsyncTask<Void, Void, Void> {
 			long shapeid = cursor.getLong(columnId);
 			// Needs trackpointTable, which doInBackground sets only for shaped forms that are not
 			// points. All segments are joined in segment_id order into one coordinate list.
-			ArrayList<Segment> segments = trackpointTable.querySegments("SELECT * FROM trackpoints WHERE track_id=" + shapeid + " ORDER BY segment_id ASC", form.getTableName());
+			ArrayList<Segment> segments = trackpointTable.queryPoints("SELECT * FROM trackpoints WHERE track_id=" + shapeid + " ORDER BY segment_id ASC", form.getTableName());
 
             String value = "";
 			String wktTimestamps = "";
@@ -688,7 +688,7 @@ public final class ExportDigAdaptiveTask extends AsyncTask<Void, Void, Void> {
 		responseCount++;
 		if (response == null)
 			return "Export failed";
-		else if (!response.result.success) {
+		else if (!response.d.success) {
 			AdaptiveException exception = response.getD().getException();
 			if (exception != null) {
 				// The server gives this message for an edited object that no longer exists there,
@@ -698,7 +698,7 @@ public final class ExportDigAdaptiveTask extends AsyncTask<Void, Void, Void> {
 					//Update sync state to deleted
 					if (form.getShape() != Form.Shape.none) {
 						if (form.getShape() == Form.Shape.point) {
-							pointsTable.setState(shapeid, SyncState.DELETED_ON_SERVER);
+							pointsTable.updateState(shapeid, SyncState.DELETED_ON_SERVER);
 						} else {
 							tracksTable.setState(shapeid, SyncState.DELETED_ON_SERVER);
 						}
@@ -727,7 +727,7 @@ public final class ExportDigAdaptiveTask extends AsyncTask<Void, Void, Void> {
 							savedCount++;
 							if (form.getShape() != Form.Shape.none) {
 								if (form.getShape() == Form.Shape.point) {
-									pointsTable.setState(shapeid, SyncState.ON_SERVER);
+									pointsTable.updateState(shapeid, SyncState.ON_SERVER);
 								} else {
 									tracksTable.setState(shapeid, SyncState.ON_SERVER);
 								}
@@ -742,7 +742,7 @@ public final class ExportDigAdaptiveTask extends AsyncTask<Void, Void, Void> {
 				savedCount++;
 				if (form.getShape() != Form.Shape.none) {
 					if (form.getShape() == Form.Shape.point) {
-						pointsTable.setState(shapeid, SyncState.ON_SERVER);
+						pointsTable.updateState(shapeid, SyncState.ON_SERVER);
 					} else {
 						tracksTable.setState(shapeid, SyncState.ON_SERVER);
 					}

@@ -12,10 +12,10 @@ public final class Layer {
     public String name = "";
     public String title = "";
     public String abstractText = "";
-    public ArrayList matrixSetLinks = new ArrayList<>();
+    public ArrayList<String> matrixSetLinks = new ArrayList<>();
     public Layer parent;
     public final ArrayList children = new ArrayList<>();
-    public final ArrayList subLayers = new ArrayList<>();
+    public final ArrayList<Layer> subLayers = new ArrayList<>();
     public final boolean queryable;
 
 

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Log;
 
-import app.dialogs.ProgressView;
+import app.selection.AlertDialogWrapper;
 import app.gpx.ExportCallback;
 import app.map.MapLayer;
 import app.map.TileScheme;
@@ -484,7 +484,7 @@ bodyData.toString());
                                     ApplicationController.getInstance().getServiceRegistry().getLayerPriority(), 0, attribution);
                             // Non-mercator layers are limited to maxZoom 4 while tiles are still
                             // cached up to zoom 18.
-                            if (mapLayer.isNonMercator())
+                            if (mapLayer.isNotWebMercator())
                             {
                                 mapLayer.maxZoom = 4;
                                 mapLayer.cacheMaxZoom = 18;
@@ -494,7 +494,7 @@ bodyData.toString());
                                 mapLayer.zoomOffset = guiID;
                             // Special case for OSM
                             if (layerType.equals("OSM"))
-                                mapLayer.disableNew();
+                                mapLayer.clearNewFlag();
                             // Fix other parameters
                             mapLayer.hasCredentials = !isBaseLayer;
                             // Opacity arrives as a percentage and is scaled to 0–255. For example
@@ -503,7 +503,7 @@ bodyData.toString());
                             // Fix for infoformat
                             if (featureInfoUrl != null)
                             {
-                                mapLayer.parentSource = featureInfoUrl;
+                                mapLayer.legend = featureInfoUrl;
                                 mapLayer.sourceInfo = new FeatureInfoHandler();
                             }
                             // Fix for legend
@@ -524,7 +524,7 @@ bodyData.toString());
                             // The legend file path, or null when there is no lyr, is what goes to
                             // setAttribution. The attribution text was already passed to the
                             // constructor.
-                            mapLayer.setAttribution(legend);
+                            mapLayer.setToken(legend);
                             // Done
                             dao.insertMap(mapLayer, baseUrl);
                             if (isBaseLayer)
@@ -566,7 +566,7 @@ bodyData.toString());
                             // Add the layer
                             MapLayer mapLayer = new MapLayer(guid, layerName, scheme, crs, tileUrl, null,
                                     ApplicationController.getInstance().getServiceRegistry().getLayerPriority(), 0, attribution);
-                            if (mapLayer.isNonMercator())
+                            if (mapLayer.isNotWebMercator())
                             {
                                 mapLayer.maxZoom = 4;
                                 mapLayer.cacheMaxZoom = 18;
@@ -576,14 +576,14 @@ bodyData.toString());
                                 mapLayer.zoomOffset = guiID;
                             // Special case for OSM
                             if (layerType.equals("OSM"))
-                                mapLayer.disableNew();
+                                mapLayer.clearNewFlag();
                             // Fix other parameters
                             mapLayer.hasCredentials = !isBaseLayer;
                             mapLayer.setOpacity((int)(opacity*2.55));
                             // Fix for infoformat
                             if (featureInfoUrl != null)
                             {
-                                mapLayer.parentSource = featureInfoUrl;
+                                mapLayer.legend = featureInfoUrl;
                                 mapLayer.sourceInfo = new FeatureInfoHandler();
                             }
                             // Fix for legend
@@ -599,7 +599,7 @@ bodyData.toString());
                                         "&FORMAT=image/png&STYLE=default&LAYER=";
                                 legend = getLegendPath(guid, legendUrl, lyr);
                             }
-                            mapLayer.setAttribution(legend);
+                            mapLayer.setToken(legend);
                             // Done
                             dao.insertMap(mapLayer, baseUrl);
                             if (isBaseLayer)
@@ -662,7 +662,7 @@ bodyData.toString());
                             // Add the layer
                             MapLayer mapLayer = new MapLayer(guid, layerName, scheme, mercatorCrs, tileUrl, null,
                                     ApplicationController.getInstance().getServiceRegistry().getLayerPriority(), 0, attribution);
-                            if (mapLayer.isNonMercator())
+                            if (mapLayer.isNotWebMercator())
                             {
                                 mapLayer.maxZoom = 4;
                                 mapLayer.cacheMaxZoom = 18;
@@ -672,14 +672,14 @@ bodyData.toString());
                                 mapLayer.zoomOffset = guiID;
                             // Special case for OSM
                             if (layerType.equals("OSM"))
-                                mapLayer.disableNew();
+                                mapLayer.clearNewFlag();
                             // Fix other parameters
                             mapLayer.hasCredentials = !isBaseLayer;
                             mapLayer.setOpacity((int)(opacity*2.55));
                             // Fix for infoformat
                             if (featureInfoUrl != null)
                             {
-                                mapLayer.parentSource = featureInfoUrl;
+                                mapLayer.legend = featureInfoUrl;
                                 mapLayer.sourceInfo = new FeatureInfoHandler();
                             }
                             // Fix for legend
@@ -695,7 +695,7 @@ bodyData.toString());
                                         "&FORMAT=image/png&STYLE=default&LAYER=";
                                 legend = getLegendPath(guid, legendUrl, lyr);
                             }
-                            mapLayer.setAttribution(legend);
+                            mapLayer.setToken(legend);
                             // Done
                             dao.insertMap(mapLayer, baseUrl);
                             if (isBaseLayer)
@@ -728,7 +728,7 @@ bodyData.toString());
                             // Add the layer
                             MapLayer mapLayer = new MapLayer(guid, layerName, TileScheme.WMS, mercatorCrs, tileUrl, null,
                                     ApplicationController.getInstance().getServiceRegistry().getLayerPriority(), 0, attribution);
-                            if (mapLayer.isNonMercator())
+                            if (mapLayer.isNotWebMercator())
                             {
                                 mapLayer.maxZoom = 4;
                                 mapLayer.cacheMaxZoom = 18;
@@ -738,14 +738,14 @@ bodyData.toString());
                                 mapLayer.zoomOffset = guiID;
                             // Special case for OSM
                             if (layerType.equals("OSM"))
-                                mapLayer.disableNew();
+                                mapLayer.clearNewFlag();
                             // Fix other parameters
                             mapLayer.hasCredentials = !isBaseLayer;
                             mapLayer.setOpacity((int)(opacity*2.55));
                             // Fix for infoformat
                             if (featureInfoUrl != null)
                             {
-                                mapLayer.parentSource = featureInfoUrl;
+                                mapLayer.legend = featureInfoUrl;
                                 mapLayer.sourceInfo = new FeatureInfoHandler();
                             }
                             // Fix for legend
@@ -762,7 +762,7 @@ bodyData.toString());
                                         "&FORMAT=image/png&STYLE=default&LAYER=";
                                 legend = getLegendPath(guid, legendUrl, lyr);
                             }
-                            mapLayer.setAttribution(legend);
+                            mapLayer.setToken(legend);
                             // Done
                             dao.insertMap(mapLayer, baseUrl);
                             if (isBaseLayer)
@@ -808,14 +808,14 @@ bodyData.toString());
             // swallowed.
             ThemeConfigCallback themeCallback = (ThemeConfigCallback) callback;
             String message = result[0];
-            DialogFragment fragment = themeCallback.fragment;
+            DialogFragment fragment = themeCallback.dialog;
             if (message != null)
             {
                 // Failing to show a progress message is ignored, so progress updates never
                 // interrupt loading.
                 try
                 {
-                    ((ProgressView) fragment.getDialog()).setMessage(message);
+                    ((AlertDialogWrapper) fragment.getDialog()).setMessage(message);
                 }
                 catch (Exception ignored) {}
             }

@@ -35,7 +35,7 @@ import okhttp3.Response;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 import okhttp3.internal.connection.RealCall;
-import actions.ActionCallback;
+import app.action.ActionCallback;
 
 /**
  * Loads codelists in two passes. Custom codelists are read through ReadAny and saved first.

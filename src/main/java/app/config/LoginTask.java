@@ -36,13 +36,13 @@ public final class LoginTask extends AsyncTask {
         if(loginResponse.status == LoginUtility.LoginResponse.LoginStatus.SUCCESS) {
             CredentialsDao credentialsDao = (CredentialsDao) ApplicationController.instance.getServiceRegistry().getService("credentials");
 
-            Credentials credentials = credentialsDao.load();
+            Credentials credentials = credentialsDao.loadCredentials();
 
             credentials.roles = loginResponse.roles;
-            credentials.rolesInternal = loginResponse.rolesInternal;
-            credentials.groupRoles = loginResponse.groupRoles;
+            credentials.rolesInternal = loginResponse.internalRoles;
+            credentials.groupRoles = loginResponse.groupIds;
 
-            credentialsDao.save(credentials);
+            credentialsDao.saveCredentials(credentials);
 
             ApplicationController.instance.getServiceRegistry();
 
@@ -76,16 +76,16 @@ public final class LoginTask extends AsyncTask {
     @Override
     public final Object doInBackground(Object[] objArr) {
         Void[] params = (Void[]) objArr;
-        Credentials requestData = ((CredentialsDao)ApplicationController.instance.getServiceRegistry().getService("credentials")).load();
+        Credentials requestData = ((CredentialsDao)ApplicationController.instance.getServiceRegistry().getService("credentials")).loadCredentials();
 
         String serverUrl = ApplicationController.instance.getServiceRegistry().backend;
 
         LoginUtility.LoginResponse loginResponse2;
         // Uses a fixed server address when none is configured.
         if(serverUrl == null) {
-            loginResponse2 = LoginUtility.login(this.request, "https://server.example", requestData, false);
+            loginResponse2 = LoginUtility.authenticate(this.request, "https://server.example", requestData, false);
         } else {
-            loginResponse2 = LoginUtility.login(this.request, serverUrl, requestData, false);
+            loginResponse2 = LoginUtility.authenticate(this.request, serverUrl, requestData, false);
         }
 
         // Version info is fetched only after a successful login.

@@ -214,7 +214,7 @@ public final class MediaImportTask extends AsyncTask<Void, Integer, String> {
               String tableName = tableType.substring(tableType.lastIndexOf('.') + 1);
 
               /**get the correct empty form**/
-              Form mediaForm = ApplicationController.instance.getServiceRegistry().metadata.formRegistry.getFormFromTableName(tableName);
+              Form mediaForm = ApplicationController.instance.getServiceRegistry().metadata.getFormFromTableName(tableName);
               // Cleared before filling so no value from an earlier record stays in the form if the
               // registry hands back the same instance.
               mediaForm.clearContent();
@@ -531,7 +531,7 @@ public final class MediaImportTask extends AsyncTask<Void, Integer, String> {
     if (value != null) {
       Field.InputType type = field.getInputType();
       switch (type) {
-        case STRING:
+        case text:
           String text = value.trim();
           if (field.getName().equals("name")) {
             // check filename extension and set/locate correct path for file
@@ -544,24 +544,24 @@ public final class MediaImportTask extends AsyncTask<Void, Integer, String> {
             // no break: the text value is set as well
           }
         // STRING falls through to here, so a name also gets its trimmed text stored.
-        case BLOB:
-        case COLOR:
-        case PHOTO:
+        case numeric:
+        case url:
+        case image:
           field.setValueText(value.trim());
           break;
-        case DATE:
-        case TIME:
+        case date:
+        case date_edit:
           // Keeps the text between the first '(' and ')', e.g. "/Date(1500000000000)/" gives
           // "1500000000000". A value lacking either throws out of this method.
           field.setValueText(value.substring(value.indexOf('(') + 1, value.indexOf(')')));
           break;
-        case ICON:
-        case LIST:
+        case list_text:
+        case list:
           text = value.trim();
           field.setValueListIndex(field.titleToListIndex(text));
           field.setValueText(text);
           break;
-        case LAYEREDLIST:
+        case editable_list:
           try {
             if (field.getListSelectorField() != null) {
               // we need to map the corresponding field and set the codelist before we can lookup code of the entered text
@@ -590,15 +590,15 @@ public final class MediaImportTask extends AsyncTask<Void, Integer, String> {
             Log.e("ImportMediaAdaptiveTask", "Failed for field " + field.getName() + " and text " + value.trim(), ex);
           }
           break;
-        case BUTTON:
-        case BOOLEAN:
+        case check_required:
+        case check:
           if (value.trim().equals("true")) {
             field.setValueBoolean(true);
           } else if (value.trim().equals("false")) {
             field.setValueBoolean(false);
           } else field.setValueBoolean(null);
           break;
-        case LABEL:
+        case acl:
           break;
       }
     } else {

@@ -12,6 +12,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import java.util.regex.Pattern;
 
 import app.dialog.ResetPasswordFragment;
+import callbacks.LifecycleListener;
 import app.map.layers.MapLayerHelper;
 import app.dravetra.AppUtil;
 import app.selection.AlertDialogBuilder;
@@ -33,7 +34,7 @@ import no.soldetec.norgeskart.R;
  */
 public final class ResetPasswordTask extends AsyncTask<Void, Void, LoginUtility.ResetResult> {
 
-    public ResetPasswordHost host;
+    public LifecycleListener host;
     public String baseUrl;
     public String email;
     public Context context;
@@ -87,7 +88,7 @@ public final class ResetPasswordTask extends AsyncTask<Void, Void, LoginUtility.
         // The dialog is dismissed before the switch, so it closes whatever the result is.
         AppUtil.dismissSafely(progressDialog);
         ResetPasswordFragment fragment = (ResetPasswordFragment) host;
-        fragment.progressBar.setVisibility(View.GONE);
+        fragment.loadingView.setVisibility(View.GONE);
         // FAILURE and SERVER_ERROR show the same toast. Only USER_DOES_NOT_EXIST skips updateViews
         // and shows the inline error text instead.
         switch (loginResult) {
@@ -95,17 +96,17 @@ public final class ResetPasswordTask extends AsyncTask<Void, Void, LoginUtility.
                 Toast toast = Toast.makeText(fragment.getContext(), R.string.reset_password_success, Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
-                fragment.updateViews(false, false);
+                fragment.dismiss();
                 break;
             case USER_DOES_NOT_EXIST:
-                fragment.errorText.setText(R.string.reset_password_invalid_user);
+                fragment.descriptionText.setText(R.string.reset_password_invalid_user);
                 break;
             case FAILURE:
             case SERVER_ERROR:
                 Toast errorToast = Toast.makeText(fragment.getContext(), R.string.reset_password_server_error, Toast.LENGTH_LONG);
                 errorToast.setGravity(Gravity.CENTER, 0, 0);
                 errorToast.show();
-                fragment.updateViews(false, false);
+                fragment.dismiss();
                 break;
 
         }

@@ -36,7 +36,7 @@ import app.callback2.CallbackDispatcher;
 import app.config.AdaptiveImportTask;
 import app.config.Layer;
 import app.config.LayerSelectionListener;
-import app.config.MapTypeSelection;
+import app.config.TrackStore;
 import app.list.LayerListListener;
 import app.list.OwnMapAdapter;
 import app.map.MapLayer;
@@ -77,7 +77,7 @@ public class AddCustomMapDialog extends BaseDialogFragment implements LayerSelec
     public final ArrayList<String> selectedLayerNames = new ArrayList<>();
     public TextView resultingUrlView;
     public String pendingWmsUrl="", pendingXyzUrl="";
-    public MapTypeSelection mapTypeSelection;
+    public TrackStore mapTypeSelection;
     public final ArrayList<Layer> layerNodes = new ArrayList<>();
 
     /**

@@ -15,7 +15,7 @@ import app.selection.DialogAction;
 public final class BatteryOptimizationListener
 		implements SelectionCallback {
 
-	public BatteryOptimizationListener(TrackingSettingsFragment fragment, int mode) {
+	public BatteryOptimizationListener(TrackingSettingsDialog fragment, int mode) {
 		this.mode = mode;
 		this.fragment = fragment;
 	}
@@ -28,7 +28,7 @@ public final class BatteryOptimizationListener
 				Intent intent = new Intent();
 				int requestCode;
 
-				requestCode = TrackingSettingsFragment.NO_REQUEST_CODE;
+				requestCode = TrackingSettingsDialog.NO_REQUEST_CODE;
 				intent.setAction(
 						Settings.ACTION_BATTERY_SAVER_SETTINGS);
 				fragment.getActivity().startActivity(intent);
@@ -38,7 +38,7 @@ public final class BatteryOptimizationListener
 			default: {
 				int requestCode;
 
-				requestCode = TrackingSettingsFragment.NO_REQUEST_CODE;
+				requestCode = TrackingSettingsDialog.NO_REQUEST_CODE;
 				Intent intent = new Intent(
 						Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
 				// The exemption request must name the app through a "package:" URI, built from the
@@ -52,5 +52,5 @@ public final class BatteryOptimizationListener
 	}
 
 	public final int mode;
-	public final TrackingSettingsFragment fragment;
+	public final TrackingSettingsDialog fragment;
 }

@@ -83,7 +83,7 @@ public class ColorPickerDialog extends BaseDialogFragment implements ColorSelect
             colorSelectView = new ColorSelectView(context);
             colorSelectView.checked = false;
             colorSelectView.colorSelectedListener = null;
-            colorSelectView.init(context);
+            colorSelectView.initView(context);
             colorSelectView.setColor(color);
             colorSelectView.setTag(color);
             colorSelectView.setChecked(isSelected);
@@ -95,6 +95,19 @@ public class ColorPickerDialog extends BaseDialogFragment implements ColorSelect
             colorViews.add(colorSelectView);
         }
         return view;
+    }
+
+    /**
+     * A swatch was tapped: the other swatches are unchecked, so at most one colour stays checked.
+     */
+    @Override
+    public final void colorSelected(int color) {
+        for (Object item : colorViews) {
+            ColorSelectView view = (ColorSelectView) item;
+            if (view.getColor() != color) {
+                view.setChecked(false);
+            }
+        }
     }
 
     // Restore the orientation saved when the dialog was shown

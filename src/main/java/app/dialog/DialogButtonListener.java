@@ -49,7 +49,7 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
 				boolean[] checkedItems = spinner.checkedItems;
 				MultiSelectRow row = (MultiSelectRow) listener;
 
-				View k = row.inputView;
+				View k = row.container;
 				//The keyboard might receive some input but we need to make it
 				// disappear
 				((InputMethodManager) k.getContext().

@@ -9,7 +9,7 @@ import app.callback2.ApplicationModel;
 import no.soldetec.ApplicationController;
 import no.soldetec.norgeskart.R;
 import no.soldetec.ui.activities.MapActivity;
-import tracks.BaseTrack;
+import app.track.Track2;
 import app.track.TrackManager;
 import util.CategoryUtil;
 
@@ -39,13 +39,13 @@ public final class DirectionsButtonListener implements View.OnClickListener {
 					PoiController controller = PoiController.getInstance();
 					TrackManager tracker = ((MapActivity) fragment.getActivity()).module.trackManager;
 
-					Poi lockedPoi = controller.lockedEditPoi;
+					Poi lockedPoi = controller.selectedPoi;
 					if (lockedPoi != null)
-						fragment.origin = lockedPoi.location;
+						fragment.origin = lockedPoi.locationInfo;
 					else if (tracker != null) {
-						BaseTrack selectedTrack = tracker.selectedTrack;
+						Track2 selectedTrack = tracker.selectedTrack;
 						if (selectedTrack != null)
-							fragment.origin = selectedTrack.getStartPoint();
+							fragment.origin = selectedTrack.getFirstLocation();
 					}
 				}
 

@@ -94,7 +94,7 @@ public class DirectionsFragment extends BaseDialogFragment{
 
 		// The origin is taken only when both coordinates are present. Otherwise it stays null and
 		// DirectionsButtonListener picks one at click time.
-		if(null != (args = this.k) &&
+		if(null != (args = getArguments()) &&
 				args.containsKey("latitude") &&
 				args.containsKey("longitude")){
 			this.origin =

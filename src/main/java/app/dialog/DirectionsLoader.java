@@ -13,9 +13,8 @@ import java.net.URL;
 import java.text.DecimalFormat;
 
 import app.map.GeoPoint;
-import dravetra.KmlReader;
+import app.dravetra.AppUtil;
 import model.MapView2;
-import net.ConnectionStream;
 import no.soldetec.ApplicationController;
 import no.soldetec.norgeskart.R;
 import routing.RouteConfig;
@@ -113,7 +112,7 @@ public final class DirectionsLoader extends AsyncTask<Void,Void,Void>
 					 ((DecimalFormat) formatter).format(end.coordinate.x),
 					 ((String[]) config.transportNames)[CategoryUtil.ordinal(transportType)],
 					 ((String[]) config.fastValues)[CategoryUtil.ordinal(routeType)]);
-			 intermediate = KmlReader.readTrack(config.openStream(new URL(url)), null);
+			 intermediate = (Track) AppUtil.parseDirectionsKml(config.openStream(new URL(url)), null);
 		 } catch (Exception e) {
 			 // Any failure leaves result null, and onPostExecute reports that as "could not be
 			 // loaded".
@@ -126,7 +125,7 @@ public final class DirectionsLoader extends AsyncTask<Void,Void,Void>
 				 config.connection = null;
 			 }
 			 // Close errors are ignored so the stream reference is always cleared.
-			 ConnectionStream stream = config.inputStream;
+			 InputStream stream = config.inputStream;
 			 if (stream != null) {
 				 try {
 					 ((InputStream) stream).close();

@@ -40,14 +40,14 @@ public final class ForgotPasswordClickListener implements View.OnClickListener {
           MapLayerHelper syncState = ApplicationController.instance.getServiceRegistry().syncState;
           // The server URL comes from the fragment, and RenewPasswordClickListener sets it before
           // showing the fragment.
-          String serverUrl = dialog.serverUrl;
+          String serverUrl = dialog.email;
           Context context = dialog.getContext();
           ResetPasswordTask resetPasswordTask = new ResetPasswordTask();
-          resetPasswordTask.callback = dialog;
+          resetPasswordTask.host = dialog;
           resetPasswordTask.context = context;
-          resetPasswordTask.syncState = syncState;
-          resetPasswordTask.serverUrl = serverUrl;
-          resetPasswordTask.username = username;
+          resetPasswordTask.session = syncState;
+          resetPasswordTask.baseUrl = serverUrl;
+          resetPasswordTask.email = username;
           resetPasswordTask.execute();
         }
         return;

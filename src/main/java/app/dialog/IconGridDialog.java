@@ -99,8 +99,8 @@ public class IconGridDialog extends BaseDialogFragment implements IconSelectList
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.dialog_color_picker, viewGroup);
-        ((Button) inflate.findViewById(R.id.okButton)).setOnClickListener(new IconPickerClickListener(this, null));
-        ((Button) inflate.findViewById(R.id.cancelButton)).setOnClickListener(new IconPickerClickListener(this));
+        ((Button) inflate.findViewById(R.id.okButton)).setOnClickListener(new IconPickListener(this, null));
+        ((Button) inflate.findViewById(R.id.cancelButton)).setOnClickListener(new IconPickListener(this));
         iconGrid = (GridLayout) inflate.findViewById(R.id.colorsGridLayout);
         // Either "svgs" or "icons" must be supplied, otherwise iconResIds is null here.
         int count = iconBitmaps != null?iconBitmaps.length:iconResIds.length;

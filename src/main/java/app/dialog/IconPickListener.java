@@ -55,7 +55,7 @@ public final class IconPickListener implements View.OnClickListener {
                 if (selectedIcon == null)
                     Toast.makeText(owner.getContext(), "Du må velge en stil på kategorien", Toast.LENGTH_LONG).show();
                 else {
-                    IconSelectionHost svgUpdater = owner.svgCache;
+                    IconHost svgUpdater = owner.svgCache;
                     
                     int id = selectedIcon.getIcon();
                     Bitmap bitmap = selectedIcon.getBitmap();

@@ -100,7 +100,7 @@ public class LivePointCategoryDialog extends BaseDialogFragment implements Color
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setStyle(STYLE_NO_TITLE, 0);
-        Bundle arguments = this.k;
+        Bundle arguments = getArguments();
         if (arguments != null) {
             // Bundle.getInt gives 0 when "code" is absent.
             ruleCode = arguments.getInt("code");

@@ -99,8 +99,8 @@ public class LivePointServiceDialog extends BaseDialogFragment {
     }
 
     @Override
-    public void u0(final Activity activity) {
-        super.u0(activity);
+    public void onAttach(final Activity activity) {
+        super.onAttach(activity);
 
         try {
             // The host activity must implement Refreshable. Any other activity fails here when the

@@ -363,24 +363,24 @@ public final class MapSaveListener implements View.OnClickListener {
                             //
                             // Assemble WMS format schemes
                             //
-                            if (owner.mapTypeSelection.activeVersion.equals("1.3.0")) {
+                            if (owner.mapTypeSelection.searchQuery.equals("1.3.0")) {
                                 // Per the WMS standard, 1.3.0 names the projection CRS and older
                                 // versions use SRS. The BBOX %s slots take the tile bounds, and
                                 // tiles are fixed at 256x256. A version not listed here leaves
                                 // mapUrl without a query.
                                 owner.mapUrl += "?service=wms"
-                                        + "&VERSION=" + owner.mapTypeSelection.activeVersion
+                                        + "&VERSION=" + owner.mapTypeSelection.searchQuery
                                         + "&REQUEST=GetMap&LAYERS=" + owner.pendingWmsUrl
                                         + "&STYLES=&TRANSPARENT=" + owner.isMapLayer
                                         + "&FORMAT=image/png"
                                         + "&CRS=EPSG:" + epsg
                                         + "&BBOX=%s,%s,%s,%s"
                                         + "&WIDTH=256&HEIGHT=256";
-                            } else if (owner.mapTypeSelection.activeVersion.equals("1.0.0")
-                                    || owner.mapTypeSelection.activeVersion.equals("1.1.0")
-                                    || owner.mapTypeSelection.activeVersion.equals("1.1.1")) {
+                            } else if (owner.mapTypeSelection.searchQuery.equals("1.0.0")
+                                    || owner.mapTypeSelection.searchQuery.equals("1.1.0")
+                                    || owner.mapTypeSelection.searchQuery.equals("1.1.1")) {
                                 owner.mapUrl += "?SERVICE=wms"
-                                        + "&VERSION=" + owner.mapTypeSelection.activeVersion
+                                        + "&VERSION=" + owner.mapTypeSelection.searchQuery
                                         + "&REQUEST=GetMap&LAYERS=" + owner.pendingWmsUrl
                                         + "&STYLES=&TRANSPARENT=" + owner.isMapLayer + "&format=image/png"
                                         + "&SRS=EPSG:" + epsg
@@ -391,7 +391,7 @@ public final class MapSaveListener implements View.OnClickListener {
                             //
                             // Assemble WMTS format schemes
                             //
-                            if (owner.mapTypeSelection.activeVersion.equals("1.0.0")) {
+                            if (owner.mapTypeSelection.searchQuery.equals("1.0.0")) {
                                 // Runs only for WMTS 1.0.0. For each root layer, the first set
                                 // whose crs matches the chosen EPSG supplies TILEMATRIXSET and
                                 // TILEMATRIX. Row and column stay as %d slots.
@@ -433,7 +433,7 @@ public final class MapSaveListener implements View.OnClickListener {
 
                                             if (tileMatrix != null) {
                                                 owner.mapUrl += "?service=wmts"
-                                                        + "&VERSION=" + owner.mapTypeSelection.activeVersion
+                                                        + "&VERSION=" + owner.mapTypeSelection.searchQuery
                                                         + "&REQUEST=GetTile"
                                                         + "&LAYER=" + owner.pendingWmsUrl
                                                         + "&STYLE=default"
@@ -452,9 +452,9 @@ public final class MapSaveListener implements View.OnClickListener {
                             //
                             if (owner.selectedType == TileScheme.WMS && !owner.pendingXyzUrl.isEmpty()) {
 
-                                if (owner.mapTypeSelection.activeVersion.equals("1.3.0")) {
+                                if (owner.mapTypeSelection.searchQuery.equals("1.3.0")) {
                                     owner.mapName += "?service=wms"
-                                            + "&VERSION=" + owner.mapTypeSelection.activeVersion
+                                            + "&VERSION=" + owner.mapTypeSelection.searchQuery
                                             + "&REQUEST=GetFeatureInfo"
                                             + "&INFO_FORMAT=text/html"
                                             + "&STYLES="
@@ -464,11 +464,11 @@ public final class MapSaveListener implements View.OnClickListener {
                                             + "&HEIGHT=256&FEATURE_COUNT=10&RADIUS=20"
                                             + "&LAYERS=" + owner.pendingXyzUrl
                                             + "&QUERY_LAYERS=" + owner.pendingXyzUrl;
-                                } else if (owner.mapTypeSelection.activeVersion.equals("1.0.0")
-                                        || owner.mapTypeSelection.activeVersion.equals("1.1.0")
-                                        || owner.mapTypeSelection.activeVersion.equals("1.1.1")) {
+                                } else if (owner.mapTypeSelection.searchQuery.equals("1.0.0")
+                                        || owner.mapTypeSelection.searchQuery.equals("1.1.0")
+                                        || owner.mapTypeSelection.searchQuery.equals("1.1.1")) {
                                     owner.mapName += "?SERVICE=wms"
-                                            + "&VERSION=" + owner.mapTypeSelection.activeVersion
+                                            + "&VERSION=" + owner.mapTypeSelection.searchQuery
                                             + "&REQUEST=GetFeatureInfo"
                                             + "&INFO_FORMAT=text/html"
                                             + "&STYLES="

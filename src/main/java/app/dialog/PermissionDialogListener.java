@@ -8,7 +8,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
 
-import app.background.MenuIds;
+import androidx.core.app.ActivityCompat;
 import app.dravetra.GeoFileUtils;
 import no.soldetec.ApplicationController;
 import no.soldetec.norgeskart.R;
@@ -68,11 +68,11 @@ public final class PermissionDialogListener implements View.OnClickListener {
 
 						// Without a rationale to show and with the flag cleared, just
 						//  save the settings. Otherwise show the notification dialog.
-						if (!MenuIds.shouldShowRequestPermissionRationale(fragment.getActivity(), Manifest.permission.POST_NOTIFICATIONS)
+						if (!ActivityCompat.shouldShowRequestPermissionRationale(fragment.getActivity(), Manifest.permission.POST_NOTIFICATIONS)
 								&& !hasAcceptedPermissionRequest) {
 							// With notifications off and no dialog to show, the settings are saved
 							// and U0 called, the same as when notifications are enabled.
-							TrackingSettingsFragment.saveTrackingSettings(fragment);
+							TrackingSettingsDialog.saveTrackingSettings(fragment);
 							fragment.dismiss();
 						} else {
 							// Cleared before showing, so later the dialog only appears again when
@@ -95,31 +95,31 @@ public final class PermissionDialogListener implements View.OnClickListener {
 							builder.show();
 						}
 					} else {
-						TrackingSettingsFragment.saveTrackingSettings(fragment);
+						TrackingSettingsDialog.saveTrackingSettings(fragment);
 						fragment.dismiss();
 					}
 
 					// Below API 33 just save the settings.
 				} else {
-					TrackingSettingsFragment.saveTrackingSettings(fragment);
+					TrackingSettingsDialog.saveTrackingSettings(fragment);
 					fragment.dismiss();
 				}
 				break;
 		}
 	}
 
-	public PermissionDialogListener(TrackingSettingsFragment fragment, int mode) {
+	public PermissionDialogListener(TrackingSettingsDialog fragment, int mode) {
 		super();
 
 		this.mode = mode;
 		this.fragment = fragment;
 	}
 
-	public PermissionDialogListener(TrackingSettingsFragment fragment) {
+	public PermissionDialogListener(TrackingSettingsDialog fragment) {
 
 		this(fragment, 2);
 	}
 
 	public int mode;
-	public final TrackingSettingsFragment fragment;
+	public final TrackingSettingsDialog fragment;
 }

@@ -44,7 +44,7 @@ import no.soldetec.norgeskart.R;
 public class PoiCategoryDialog extends BaseDialogFragment implements ColorPickedListener, IconHost
 {
     public CodelistEntry selectedEntry = null;
-    public CultureListCallbacks listener;
+    public CategoryDialogListener listener;
     public MaterialButton colorButton, iconButton;
     public int[] colorPalette;
     public int iconResIds[];

@@ -15,7 +15,7 @@ import compat.GnssCompat;
 import app.dravetra.GeoFileUtils;
 import app.map2.ClickAction;
 import no.soldetec.norgeskart.R;
-import v2.ConsentStore;
+import consent.ConsentStore;
 
 /**
  * Shows the short consent text and the full privacy policy, with a checkbox read by the accept

@@ -30,7 +30,7 @@ public final class RenewPasswordClickListener implements View.OnClickListener {
     switch (action) {
       case 0: {
         ResetPasswordFragment resetDialog = new ResetPasswordFragment();
-        resetDialog.serverUrl = "https://portal.example";
+        resetDialog.email = "https://portal.example";
         resetDialog.show(dialog.getActivity().getSupportFragmentManager(), "RenewPasswordDialog");
         return;
       }

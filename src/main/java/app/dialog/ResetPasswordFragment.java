@@ -63,8 +63,8 @@ public class ResetPasswordFragment extends BaseDialogFragment implements Lifecyc
 		resetButton = (Button) view.findViewById(R.id.resetButton);
 		loadingView = view.findViewById(R.id.loading);
 
-		((Button) view.findViewById(R.id.cancelButton)).setOnClickListener(new ResetPasswordClickListener(this, 0));
-		resetButton.setOnClickListener(new ResetPasswordClickListener(this, 1));
+		((Button) view.findViewById(R.id.cancelButton)).setOnClickListener(new ForgotPasswordClickListener(this, 0));
+		resetButton.setOnClickListener(new ForgotPasswordClickListener(this, 1));
 
 		return view;
 	}

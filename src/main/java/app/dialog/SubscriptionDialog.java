@@ -17,7 +17,7 @@ import app.purchase.Feature2;
  * Dialog that offers a subscription. Its title, description and price come from string resource
  * ids that newInstance puts in the arguments bundle, and the view reads them back by key.
  */
-public class SubscriptionDialog extends TransparentDialogFragment {
+public class SubscriptionDialog extends InfoDialog {
 
     public Button purchaseButton;
     public int savedOrientation = 0;
@@ -58,13 +58,13 @@ public class SubscriptionDialog extends TransparentDialogFragment {
     }
 
     @Override
-    public void F0 () {
+    public void onStart() {
         super.onStart();
         ApplicationController.instance.getSubscriptionManager();
     }
 
     @Override
-    public void G0 () {
+    public void onStop() {
         super.onStop();
         ApplicationController.instance.getSubscriptionManager();
     }
@@ -81,6 +81,7 @@ public class SubscriptionDialog extends TransparentDialogFragment {
         // If the key is missing, Bundle.getInt returns 0, which selects the first Feature2
         // constant.
         subscriptionType = Feature2.values()[getArguments().getInt("subscriptionType")];
+        productId = ApplicationController.instance.getServiceRegistry().skuNames[java.util.Arrays.asList(ApplicationController.instance.getServiceRegistry().symbols).indexOf(subscriptionType)];
         ApplicationController.instance.getSubscriptionManager();
     }
 

@@ -182,7 +182,7 @@ public class TrackingSettingsDialog extends BaseDialogFragment {
                     builder.content(R.string.battery_saving_on_msg_12);
                     builder.negativeText(R.string.cancel);
                     builder.positiveText(R.string.location_settings);
-                    builder.onPositive = new BatterySavingCallback(TrackingSettingsDialog.this, 0);
+                    builder.onPositive = new BatteryOptimizationListener(TrackingSettingsDialog.this, 0);
                     builder.show();
                 }
                 else {
@@ -199,7 +199,7 @@ public class TrackingSettingsDialog extends BaseDialogFragment {
                             builder.content(R.string.battery_saving_on_msg_11);
                             builder.negativeText(R.string.cancel);
                             builder.positiveText(R.string.continue_next_step);
-                            builder.onPositive = new BatterySavingCallback(TrackingSettingsDialog.this, 1);
+                            builder.onPositive = new BatteryOptimizationListener(TrackingSettingsDialog.this, 1);
                             builder.show();
                         }
                         

@@ -24,7 +24,7 @@ import tours.TourItem;
 public final class BriviMexAdapter extends RecyclerView.Adapter {
 
 	public ArrayList items;
-	public EmailLoginDialog listener;
+	public TripActionListener listener;
 
 	@Override
 	public int getItemViewType(int position) {

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import util.StringUtils;
 import no.soldetec.ApplicationController;
 import no.soldetec.norgeskart.R;
-import tours.GarveTorInfo;
+import tours.Trail;
 
 /**
  * With hasInfoHeader, position 0 is the header row and items are shifted down by one.
@@ -82,11 +82,11 @@ public final class GarveTorAdapter extends androidx.recyclerview.widget.Recycler
             } else {
                 GarveTorViewHolder viewHolder = (GarveTorViewHolder) holder;
                 // The header takes position 0, so position 3 binds items.get(2).
-                viewHolder.bind((GarveTorInfo) items.get(position - 1));
+                viewHolder.bind((Trail) items.get(position - 1));
             }
         } else {
             GarveTorViewHolder viewHolder = (GarveTorViewHolder) holder;
-            viewHolder.bind((GarveTorInfo) items.get(position));
+            viewHolder.bind((Trail) items.get(position));
         }
     }
 

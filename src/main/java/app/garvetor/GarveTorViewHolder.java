@@ -14,7 +14,7 @@ import app.storage2.PointDao;
 import no.soldetec.ApplicationController;
 import no.soldetec.norgeskart.R;
 import no.soldetec.norgeskart.ui.views.GarveTorDestinationView;
-import tours.GarveTorInfo;
+import tours.Trail;
 
 /**
  * view, navigator, menuButton and compact are assigned by the adapter after construction, and
@@ -23,7 +23,7 @@ import tours.GarveTorInfo;
 public final class GarveTorViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, PopupMenu.OnMenuItemClickListener {
     public GarveTorDestinationView view;
 
-    public GarveTorInfo item;
+    public Trail item;
     public GarvetorActionListener navigator;
     public ImageView menuButton;
     public boolean compact;
@@ -40,7 +40,7 @@ public final class GarveTorViewHolder extends RecyclerView.ViewHolder implements
         }
     }
 
-    public void bind(GarveTorInfo destination) {
+    public void bind(Trail destination) {
         item = destination;
         view.setTitle(destination.name);
         view.updateTripDescription(destination.type, destination.length, destination.points, compact);
@@ -82,22 +82,22 @@ public final class GarveTorViewHolder extends RecyclerView.ViewHolder implements
     public boolean onMenuItemClick(MenuItem item) {
         if (item.getItemId() == R.id.action_directions)
         {
-            navigator.onDirectionsRequested(this.item);
+            navigator.onDetailsRequested(this.item);
         } else if (item.getItemId() == R.id.action_open_details)
         {
             navigator.onSignupRequested(this.item);
         } else if (item.getItemId() == R.id.action_navigate)
         {
-            navigator.onNavigateRequested(this.item);
+            navigator.onOpenRequested(this.item);
         } else if (item.getItemId() == R.id.action_go_to)
         {
-            navigator.onGoToRequested(this.item);
+            navigator.onWithdrawRequested(this.item);
         } else if (item.getItemId() == R.id.action_zoom_to_route)
         {
-            navigator.onZoomToRouteRequested(this.item);
+            navigator.onShareRequested(this.item);
         } else if (item.getItemId() == R.id.action_check_in)
         {
-            navigator.onCheckInRequested(this.item);
+            navigator.onDeleteRequested(this.item);
         }
 
         // Always true, even for ids not handled above, so every menu click counts as consumed.

@@ -57,7 +57,7 @@ public final class VisitedAdapter extends RecyclerView.Adapter {
 		vholder.pointsText.setText(pointsStr);
 
 		// visitedTime is taken as epoch milliseconds.
-		String checkedInStr = ApplicationController.instance.getString(R.string.checkedInDateText) + " " + dateFormat.format(new Date(m.source.visitedTime));
+		String checkedInStr = ApplicationController.instance.getString(R.string.checkedInDateText) + " " + dateFormat.format(new Date(m.source.date));
 		vholder.checkedInDateText.setText(checkedInStr);
 
 		String p = m.imageUrl;

@@ -10,5 +10,5 @@ public interface ExportCallback
 	/**
 	 * From the export task, errorMsg is null when success is true and a message otherwise.
 	 */
-	void onExportFinished(final AsyncTask task, final boolean success, final String errorMsg);
+	void onExportFinished(final AsyncTask<?, ?, ?> task, final boolean success, final String errorMsg);
 }

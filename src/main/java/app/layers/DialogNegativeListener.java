@@ -34,12 +34,12 @@ public final class DialogNegativeListener implements SelectionCallback {
         switch(action){
             case 0:
                 activity.stopService(new Intent(activity, TileDownloadService.class));
-                activity.reloadLayer(LayerManager.getCurrent().selectedLayer.source);
+                activity.reloadLayer(LayerManager.getCurrent().selectedLayer);
                 return;
             case 1:
                 dialog.dismiss();
                 // Field h is cast to Integer and unboxed by putInt, so a null there throws.
-                com.android.billingclient.api.c_2 updateAvailability = ApplicationController.instance.getServiceRegistry().getUpdateInfo(null);
+                com.android.billingclient.api.c_2 updateAvailability = ApplicationController.instance.getServiceRegistry().getBillingClient(null);
                 ApplicationController.instance.preferences.edit().putInt("userInformedAppVersion", (Integer) updateAvailability.h).commit();
                 return;
             default:

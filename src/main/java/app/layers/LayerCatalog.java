@@ -29,7 +29,7 @@ import android.util.Log;
 import androidx.appcompat.widget.x3_2;
 import java.util.ArrayList;
 import app.layers2.LayerConfig;
-import drawing.DrawingStyle;
+import no.soldetec.data.model.metadata.Field.LineStyle;
 import forms.ActivityForm;
 import forms.BuildingForm;
 import forms.ContactForm;
@@ -127,7 +127,7 @@ public final class LayerCatalog extends ApplicationModel {
 		PoiDrawableProvider provider = new PoiDrawableProvider();
 		// Rounds the converted size to whole pixels, since the marker size is stored as an
 		// integer.
-		provider.markerSize = Math.round(DisplayUtils.dpToPx(3.0F, context));
+		provider.width = Math.round(DisplayUtils.dpToPx(3.0F, context));
 		provider.context = context;
 		// Hashtable rejects null keys and values, so only non-null entries can be cached.
 		provider.cache = new Hashtable<>();
@@ -171,7 +171,7 @@ public final class LayerCatalog extends ApplicationModel {
 		MapLayer layer = new MapLayer(keys[0], names[0], TileScheme.WMS, 3857, "https://wms.example/wms.ashx?LAYERS=layer_154&QUERYABLE=true&TRANSITIONEFFECT=resize&TRANSPARENT=TRUE&INFOFORMAT=text/html&FORMAT=image/png&VERSION=1.3.0&EXCEPTIONS=XML&GUI=31&SERVICE=WMS&REQUEST=GetMap&STYLES=&CRS=EPSG:3857&BBOX=%s,%s,%s,%s&WIDTH=544&HEIGHT=544", new MidpointCalculator(new GeoPoint(57.0881, -2.55991), new GeoPoint(71.8912, 33.0199)), this.dataDir, 0, null);
 		layer.hasCredentials = true;
 		layer.id = 16;
-		layer.enableDoubleTiles();
+		layer.enableHighResolutionTiles();
 		layer.maxZoom = 2;
 		layer.isNew = false;
 		layer.transparent = true;
@@ -189,15 +189,15 @@ public final class LayerCatalog extends ApplicationModel {
 		MapLayer layer = new MapLayer(keys[nextIndex], names[nextIndex], TileScheme.WMS, 3857, "https://kart.ra.no/wms/kulturminner?VERSION=1.3.0&SERVICE=WMS&REQUEST=GetMap&CRS=EPSG:3857&BBOX=%s,%s,%s,%s&LAYERS=Kulturminner&STYLES=&WIDTH=544&HEIGHT=544&FORMAT=image/png&BGCOLOR=0xFFFFFF&TRANSPARENT=TRUE", new MidpointCalculator(new GeoPoint(1.104499, -19.999986), new GeoPoint(85.643443, 48.107836)), this.dataDir, 1, resources.getString(R.string.riksantikvaren_attribution));
 		// The feature info URL repeats the layer name of the tile URL, so renaming the served
 		// layer means changing both strings.
-		layer.featureInfoUrl = "https://kart.ra.no/wms/kulturminner?VERSION=1.3.0&SERVICE=WMS&REQUEST=GetFeatureInfo&CRS=EPSG:3857&BBOX=%s,%s,%s,%s&INFO_FORMAT=text/html&WIDTH=256&HEIGHT=256&STYLES=&FEATURE_COUNT=10&RADIUS=10&LAYERS=Kulturminner&QUERY_LAYERS=Kulturminner";
+		layer.legend = "https://kart.ra.no/wms/kulturminner?VERSION=1.3.0&SERVICE=WMS&REQUEST=GetFeatureInfo&CRS=EPSG:3857&BBOX=%s,%s,%s,%s&INFO_FORMAT=text/html&WIDTH=256&HEIGHT=256&STYLES=&FEATURE_COUNT=10&RADIUS=10&LAYERS=Kulturminner&QUERY_LAYERS=Kulturminner";
 		layer.sourceInfo = new FeatureInfoHandler();
 		layer.id = 16;
 		layer.hasCredentials = true;
-		layer.maxZoom = 0;
+		layer.maxZoom = 2; // enableHighResolutionTiles below throws under 2
 		layer.isNew = false;
 		layer.transparent = true;
 		layer.token = "legends/legend_askeladden.png";
-		layer.enableDoubleTiles();
+		layer.enableHighResolutionTiles();
 		layer.opacity = ListUtils.readPrefInt(new StringBuilder("alpha_"), layer.key, ApplicationController.instance.preferences, 255);
 		layer.username = resources.getString(R.string.askeladdenInfo);
 		this.trackLayers.put(layer.key, layer);
@@ -213,10 +213,10 @@ public final class LayerCatalog extends ApplicationModel {
 		layer.id = 16;
 		layer.transparent = true;
 		layer.isNew = false;
-		layer.enableDoubleTiles();
+		layer.enableHighResolutionTiles();
 		// The layer name in this feature info URL must match the LAYERS value of the tile URL, or
 		// taps query a different layer than the one drawn.
-		layer.featureInfoUrl = "https://nve.geodataonline.no/arcgis/services/SkredHendelser/MapServer/WMSServer?VERSION=1.3.0&SERVICE=WMS&REQUEST=GetFeatureInfo&CRS=EPSG:3857&BBOX=%s,%s,%s,%s&INFO_FORMAT=text/html&WIDTH=256&HEIGHT=256&STYLES=&FEATURE_COUNT=10&RADIUS=10&LAYERS=Snoskred&QUERY_LAYERS=Snoskred";
+		layer.legend = "https://nve.geodataonline.no/arcgis/services/SkredHendelser/MapServer/WMSServer?VERSION=1.3.0&SERVICE=WMS&REQUEST=GetFeatureInfo&CRS=EPSG:3857&BBOX=%s,%s,%s,%s&INFO_FORMAT=text/html&WIDTH=256&HEIGHT=256&STYLES=&FEATURE_COUNT=10&RADIUS=10&LAYERS=Snoskred&QUERY_LAYERS=Snoskred";
 		layer.sourceInfo = new FeatureInfoHandler();
 		layer.copyright = resources.getString(R.string.avalancheIncidentLegendTitle);
 		layer.token = "legends/legend_avalanche_incidents.png";
@@ -251,7 +251,7 @@ public final class LayerCatalog extends ApplicationModel {
 		layer.token = "legends/legend_clay.png";
 		layer.transparent = true;
 		layer.isNew = false;
-		layer.enableDoubleTiles();
+		layer.enableHighResolutionTiles();
 		layer.opacity = ListUtils.readPrefInt(new StringBuilder("alpha_"), layer.key, ApplicationController.instance.preferences, 255);
 		layer.username = resources.getString(R.string.clayInfo);
 		this.trackLayers.put(layer.key, layer);
@@ -262,12 +262,12 @@ public final class LayerCatalog extends ApplicationModel {
 		MapLayer layer = new MapLayer(keys[nextIndex], names[nextIndex], TileScheme.WMS, 3857, "https://wms.example/wms.ashx?LAYERS=layer_156&QUERYABLE=true&TRANSITIONEFFECT=resize&TRANSPARENT=TRUE&INFOFORMAT=text/html&FORMAT=image/png&VERSION=1.3.0&EXCEPTIONS=XML&GUI=31&SERVICE=WMS&REQUEST=GetMap&STYLES=&CRS=EPSG:3857&BBOX=%s,%s,%s,%s&WIDTH=544&HEIGHT=544", new MidpointCalculator(new GeoPoint(57.0881, -2.55991), new GeoPoint(71.8912, 33.0199)), this.dataDir, 0, null);
 		layer.hasCredentials = true;
 		layer.id = 16;
-		layer.enableDoubleTiles();
+		layer.enableHighResolutionTiles();
 		layer.maxZoom = 2;
 		layer.isNew = false;
 		// Feature info here uses RADIUS=20 where the other layers use 10. A tap therefore picks up
 		// features from a wider area around the point.
-		layer.featureInfoUrl = "https://wms.example/wms.ashx?VERSION=1.3.0&SERVICE=WMS&REQUEST=GetFeatureInfo&CRS=EPSG:3857&BBOX=%s,%s,%s,%s&INFO_FORMAT=text/html&WIDTH=256&HEIGHT=256&STYLES=&FEATURE_COUNT=10&RADIUS=20&LAYERS=layer_156&QUERY_LAYERS=layer_156";
+		layer.legend = "https://wms.example/wms.ashx?VERSION=1.3.0&SERVICE=WMS&REQUEST=GetFeatureInfo&CRS=EPSG:3857&BBOX=%s,%s,%s,%s&INFO_FORMAT=text/html&WIDTH=256&HEIGHT=256&STYLES=&FEATURE_COUNT=10&RADIUS=20&LAYERS=layer_156&QUERY_LAYERS=layer_156";
 		layer.sourceInfo = new FeatureInfoHandler();
 		layer.transparent = true;
 		layer.username = resources.getString(R.string.fasiliteterInfo);
@@ -287,11 +287,11 @@ public final class LayerCatalog extends ApplicationModel {
 		layer.token = "legends/legend_ferdselsforbud.png";
 		// The same layer name appears in LAYERS and QUERY_LAYERS here and in the tile URL; all
 		// three must agree.
-		layer.featureInfoUrl = "https://kart.miljodirektoratet.no/arcgis/services/vern_restriksjonsomrader/MapServer/WMSServer?VERSION=1.3.0&SERVICE=WMS&REQUEST=GetFeatureInfo&CRS=EPSG:3857&BBOX=%s,%s,%s,%s&INFO_FORMAT=text/html&WIDTH=256&HEIGHT=256&STYLES=&FEATURE_COUNT=10&RADIUS=10&LAYERS=ferdselsforbud&QUERY_LAYERS=ferdselsforbud";
+		layer.legend = "https://kart.miljodirektoratet.no/arcgis/services/vern_restriksjonsomrader/MapServer/WMSServer?VERSION=1.3.0&SERVICE=WMS&REQUEST=GetFeatureInfo&CRS=EPSG:3857&BBOX=%s,%s,%s,%s&INFO_FORMAT=text/html&WIDTH=256&HEIGHT=256&STYLES=&FEATURE_COUNT=10&RADIUS=10&LAYERS=ferdselsforbud&QUERY_LAYERS=ferdselsforbud";
 		layer.sourceInfo = new FeatureInfoHandler();
 		layer.username = resources.getString(R.string.ferdselsforbud_info);
 		layer.attribution = "faktaark";
-		layer.enableDoubleTiles();
+		layer.enableHighResolutionTiles();
 		layer.minZoom = 10;
 		layer.cacheMaxZoom = 20;
 		layer.opacity = ListUtils.readPrefInt(new StringBuilder("alpha_"), layer.key, ApplicationController.instance.preferences, 255);
@@ -308,7 +308,7 @@ public final class LayerCatalog extends ApplicationModel {
 		layer.maxZoom = 2;
 		layer.minZoom = 4;
 		layer.cacheMaxZoom = 18;
-		layer.enableDoubleTiles();
+		layer.enableHighResolutionTiles();
 		layer.hidden = true;
 		layer.copyright = resources.getString(R.string.freshSnowDayTitle);
 		layer.token = "legends/legend_freshsnowday.png";
@@ -334,10 +334,10 @@ public final class LayerCatalog extends ApplicationModel {
 		layer.token = "legends/legend_friluftsruter_sommer.jpg";
 		// Feature info queries only the Ruteinfopunkt layer, so a tap reports route info points
 		// and nothing about the route lines drawn from the other layers.
-		layer.featureInfoUrl = "https://openwms.statkart.no/skwms1/wms.friluftsruter2?VERSION=1.3.0&SERVICE=WMS&REQUEST=GetFeatureInfo&CRS=EPSG:900913&BBOX=%s,%s,%s,%s&INFO_FORMAT=text/html&WIDTH=256&HEIGHT=256&STYLES=&FEATURE_COUNT=10&RADIUS=10&LAYERS=Ruteinfopunkt&QUERY_LAYERS=Ruteinfopunkt";
+		layer.legend = "https://openwms.statkart.no/skwms1/wms.friluftsruter2?VERSION=1.3.0&SERVICE=WMS&REQUEST=GetFeatureInfo&CRS=EPSG:900913&BBOX=%s,%s,%s,%s&INFO_FORMAT=text/html&WIDTH=256&HEIGHT=256&STYLES=&FEATURE_COUNT=10&RADIUS=10&LAYERS=Ruteinfopunkt&QUERY_LAYERS=Ruteinfopunkt";
 		layer.sourceInfo = new FeatureInfoHandler();
 		layer.username = resources.getString(R.string.friluftsruter_summer_info);
-		layer.enableDoubleTiles();
+		layer.enableHighResolutionTiles();
 		layer.minZoom = 10;
 		layer.cacheMaxZoom = 20;
 		layer.opacity = ListUtils.readPrefInt(new StringBuilder("alpha_"), layer.key, ApplicationController.instance.preferences, 255);
@@ -355,9 +355,9 @@ public final class LayerCatalog extends ApplicationModel {
 		layer.username = resources.getString(R.string.friluftsruter_winter_info);
 		// As with the summer routes, feature info covers only Ruteinfopunkt, not the snowmobile or
 		// ski trail layers drawn by the tile request.
-		layer.featureInfoUrl = "https://openwms.statkart.no/skwms1/wms.friluftsruter2?VERSION=1.3.0&SERVICE=WMS&REQUEST=GetFeatureInfo&CRS=EPSG:900913&BBOX=%s,%s,%s,%s&INFO_FORMAT=text/html&WIDTH=256&HEIGHT=256&STYLES=&FEATURE_COUNT=10&RADIUS=10&LAYERS=Ruteinfopunkt&QUERY_LAYERS=Ruteinfopunkt";
+		layer.legend = "https://openwms.statkart.no/skwms1/wms.friluftsruter2?VERSION=1.3.0&SERVICE=WMS&REQUEST=GetFeatureInfo&CRS=EPSG:900913&BBOX=%s,%s,%s,%s&INFO_FORMAT=text/html&WIDTH=256&HEIGHT=256&STYLES=&FEATURE_COUNT=10&RADIUS=10&LAYERS=Ruteinfopunkt&QUERY_LAYERS=Ruteinfopunkt";
 		layer.sourceInfo = new FeatureInfoHandler();
-		layer.enableDoubleTiles();
+		layer.enableHighResolutionTiles();
 		layer.minZoom = 10;
 		layer.cacheMaxZoom = 20;
 		layer.opacity = ListUtils.readPrefInt(new StringBuilder("alpha_"), layer.key, ApplicationController.instance.preferences, 255);
@@ -371,7 +371,7 @@ public final class LayerCatalog extends ApplicationModel {
 		// easting-first order of the projected layers. No bounding region is passed, so this layer
 		// has no extent of its own.
 		MapLayer layer = new MapLayer(keys[nextIndex], names[nextIndex], TileScheme.WMS, 4326, "https://kart.miljodirektoratet.no/arcgis/services/friluftsliv_statlig_sikra/mapserver/WMSServer?VERSION=1.3.0&SERVICE=WMS&REQUEST=GetMap&CRS=EPSG:4326&BBOX=%s,%s,%s,%s&FORMAT=image/png&TRANSPARENT=TRUE&WIDTH=256&HEIGHT=256&STYLES=&LAYERS=friluftsliv_statlig_sikra", null, this.dataDir, 1, resources.getString(R.string.mdir_attribution));
-		layer.featureInfoUrl = "https://kart.miljodirektoratet.no/arcgis/services/friluftsliv_statlig_sikra/mapserver/WMSServer?VERSION=1.3.0&SERVICE=WMS&REQUEST=GetFeatureInfo&CRS=EPSG:4326&BBOX=%s,%s,%s,%s&INFO_FORMAT=text/html&WIDTH=256&HEIGHT=256&STYLES=&FEATURE_COUNT=10&RADIUS=10&LAYERS=friluftsliv_statlig_sikra&QUERY_LAYERS=friluftsliv_statlig_sikra";
+		layer.legend = "https://kart.miljodirektoratet.no/arcgis/services/friluftsliv_statlig_sikra/mapserver/WMSServer?VERSION=1.3.0&SERVICE=WMS&REQUEST=GetFeatureInfo&CRS=EPSG:4326&BBOX=%s,%s,%s,%s&INFO_FORMAT=text/html&WIDTH=256&HEIGHT=256&STYLES=&FEATURE_COUNT=10&RADIUS=10&LAYERS=friluftsliv_statlig_sikra&QUERY_LAYERS=friluftsliv_statlig_sikra";
 		layer.hasCredentials = true;
 		layer.sourceInfo = new FeatureInfoHandler();
 		layer.maxZoom = 2;
@@ -423,7 +423,7 @@ public final class LayerCatalog extends ApplicationModel {
         newLayer.minZoom = 3;
         newLayer.maxZoom = 4;
         newLayer.cacheMaxZoom = 18;
-        newLayer.enableDoubleTiles();
+        newLayer.enableHighResolutionTiles();
         newLayer.copyright = resources.getString(R.string.lakedepthLegendTitle);
         newLayer.token = "legends/legend_lakedepths.png";
         newLayer.transparent = true;
@@ -460,7 +460,7 @@ public final class LayerCatalog extends ApplicationModel {
         newLayer.hasCredentials = true;
         newLayer.minZoom = 3;
         newLayer.isNew = false;
-        newLayer.enableDoubleTiles();
+        newLayer.enableHighResolutionTiles();
         newLayer.copyright = titleList[position];
         newLayer.token = "legends/legend_matrikkelenkel.png";
         newLayer.maxZoom = 14;
@@ -491,7 +491,7 @@ public final class LayerCatalog extends ApplicationModel {
         newLayer.hasCredentials = true;
         newLayer.minZoom = 3;
         newLayer.isNew = false;
-        newLayer.enableDoubleTiles();
+        newLayer.enableHighResolutionTiles();
         newLayer.copyright = titleList[position];
         newLayer.token = "legends/legend_matrikkelkart.png";
         newLayer.maxZoom = 14;
@@ -626,7 +626,7 @@ public final class LayerCatalog extends ApplicationModel {
         newLayer.isNew = false;
         newLayer.transparent = true;
         newLayer.token = "legends/legend_radon.png";
-        newLayer.enableDoubleTiles();
+        newLayer.enableHighResolutionTiles();
         SharedPreferences prefs = ApplicationController.instance.preferences;
         // The default of 125 is lower than the 255 most layers here use, so this overlay starts
         // part see-through until the user stores a value.
@@ -657,7 +657,7 @@ public final class LayerCatalog extends ApplicationModel {
         newLayer.token = "legends/legend_seadepth.png";
         newLayer.maxZoom = 12;
         newLayer.cacheMaxZoom = 20;
-        newLayer.enableDoubleTiles();
+        newLayer.enableHighResolutionTiles();
         // password holds the sea warning string for this layer, not a credential.
         newLayer.password = resources.getString(R.string.warning_sea);
         newLayer.username = resources.getString(R.string.seaDepthInfo);
@@ -728,7 +728,7 @@ public final class LayerCatalog extends ApplicationModel {
         newLayer.username = resources.getString(R.string.snowdepthInfo);
         newLayer.transparent = true;
         newLayer.isNew = false;
-        newLayer.enableDoubleTiles();
+        newLayer.enableHighResolutionTiles();
         newLayer.hidden = true;
         SharedPreferences prefs = ApplicationController.instance.preferences;
         newLayer.opacity = ListUtils.getIntPreference(new StringBuilder("alpha_"), newLayer.key, prefs, 125);
@@ -902,7 +902,7 @@ public final class LayerCatalog extends ApplicationModel {
 			new MidpointCalculator(new GeoPoint(57.0881, -2.55991), new GeoPoint(71.8912, 33.0199)), dataDir, 0, null);
 		mapLayer.hasCredentials = true;
 		mapLayer.id = 16;
-		mapLayer.enableDoubleTiles();
+		mapLayer.enableHighResolutionTiles();
 		mapLayer.copyright = resources.getString(no.soldetec.norgeskart.R.string.svaiLegend);
 		mapLayer.token = "legends/legend_svai.png";
 		mapLayer.minZoom = 2;
@@ -925,7 +925,7 @@ public final class LayerCatalog extends ApplicationModel {
 		mapLayer.hasCredentials = true;
 		mapLayer.minZoom = 0;
 		mapLayer.isNew = false;
-		mapLayer.enableDoubleTiles();
+		mapLayer.enableHighResolutionTiles();
 		mapLayer.opacity = ApplicationController.instance.preferences.getInt("alpha_" + mapLayer.key, 255);
 		mapLayer.transparent = false;
 		mapLayer.username = resources.getString(no.soldetec.norgeskart.R.string.utmInfo);
@@ -939,7 +939,7 @@ public final class LayerCatalog extends ApplicationModel {
 			new MidpointCalculator(new GeoPoint(57.0881, -2.55991), new GeoPoint(71.8912, 33.0199)), dataDir, 0, null);
 		mapLayer.hasCredentials = true;
 		mapLayer.id = 16;
-		mapLayer.enableDoubleTiles();
+		mapLayer.enableHighResolutionTiles();
 		mapLayer.copyright = resources.getString(no.soldetec.norgeskart.R.string.uthavnerLegend);
 		mapLayer.token = "legends/legend_uthavner.png";
 		mapLayer.minZoom = 2;
@@ -990,7 +990,7 @@ public final class LayerCatalog extends ApplicationModel {
 		this.dataDir = context.getExternalFilesDir(null);
 
 		metadata = new MetadataModel(context);
-		imageCache = bitmapCache = cache = tileCache;
+		imageCache = bitmapCache = cache = mapCacheManager = tileCache;
 		codelists = categories = codeListDao = codelistRepository = new CategoryCodelists(metadata);
 		metadataModel = formManager = formRegistry = forms = formModel = formStore = formRepository = metadataManager = metadataStore = paintProvider = formsList = metadata;
 		Resources res = ApplicationController.instance.getResources();
@@ -1789,9 +1789,9 @@ public final class LayerCatalog extends ApplicationModel {
 					cursor = database.rawQuery("SELECT * FROM drawingrule", null);
 					if (cursor != null) {
 						boolean hasRow = cursor.moveToFirst();
-						// This forces the DrawingStyle enum class to initialize before the rows
+						// This forces the line style enum class to initialize before the rows
 						// are read. The returned array is not used.
-						DrawingStyle.values();
+						LineStyle.values();
 						for (; hasRow; hasRow = cursor.moveToNext()) {
 							// Column indexes follow the drawingrule table's column order, and
 							// column 0 is not read. If the table's columns are reordered or
@@ -3227,7 +3227,7 @@ public final class LayerCatalog extends ApplicationModel {
             layer2.tiles = new ArrayList<>();
             layer2.tiles.add(createEuropaLayer());
             // layer2 and layer14 are the only layers here marked as overlays.
-            layer2.isOverlay = true;
+            layer2.hasCredentials = true;
             this.poiLayers.put(layer2.key, layer2);
         }
 
@@ -3294,7 +3294,7 @@ public final class LayerCatalog extends ApplicationModel {
         // layer5 and layer6 are added whether or not a profile is active. Both are transparent and
         // use double tiles.
         layer5.transparent = true;
-        layer5.enableDoubleTiles();
+        layer5.enableHighResolutionTiles();
         layer5.isNew = false;
         this.poiLayers.put(layer5.key, layer5);
 
@@ -3313,7 +3313,7 @@ public final class LayerCatalog extends ApplicationModel {
         layer6.username = resources.getString(R.string.historical_info);
         layer6.minZoom = 3;
         layer6.transparent = true;
-        layer6.enableDoubleTiles();
+        layer6.enableHighResolutionTiles();
         layer6.isNew = false;
         this.poiLayers.put(layer6.key, layer6);
 
@@ -3486,7 +3486,7 @@ public final class LayerCatalog extends ApplicationModel {
             layer14.maxZoom = 5;
             layer14.cacheMaxZoom = 17;
             layer14.username = resources.getString(R.string.svalbard_orto_info);
-            layer14.isOverlay = true;
+            layer14.hasCredentials = true;
             Paint paint = new Paint();
             paint.setColor(MapColors.fillColor);
             paint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -3688,6 +3688,16 @@ public final class LayerCatalog extends ApplicationModel {
 
     public final MapLayer getMap(String key) {
         return findLayer(key);
+    }
+
+    // A map kept in the maps table (an own or organisation map) that is not among the loaded
+    // layers; null when there is none under that key.
+    public final MapLayer createLayer(String key) {
+        for (Object stored : MapDao.getInstance().queryMaps(null)) {
+            if (((MapLayer) stored).key.equals(key))
+                return (MapLayer) stored;
+        }
+        return null;
     }
 
     public final MapLayer findOverlayLayer(String key) {

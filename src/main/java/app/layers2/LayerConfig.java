@@ -292,7 +292,7 @@ public final class LayerConfig extends MapLayerHelper {
             
             // Registered under the codelist name; onFeatureSelected reads codelistsByName with
             // these same names and uses the base order when nothing is found.
-            registerEntries(entries, codelistName);
+            loadCodelist(entries, codelistName);
             return entries;
         }
         else if (codelistName.equals("category_track")) {
@@ -327,7 +327,7 @@ public final class LayerConfig extends MapLayerHelper {
             // Always first; 80000 is also the track fallback sort order in onFeatureSelected.
             entries.add(0, uncategorized);
             
-            registerEntries(entries, codelistName);
+            loadCodelist(entries, codelistName);
             return entries;
         }
         else if (codelistName.equals("category_route")) {
@@ -362,7 +362,7 @@ public final class LayerConfig extends MapLayerHelper {
             // Always first; 70000 is also the route fallback sort order in onFeatureSelected.
             entries.add(0, uncategorized);
             
-            registerEntries(entries, codelistName);
+            loadCodelist(entries, codelistName);
             return entries;
         }
         else if (codelistName.equals("category_area")) {
@@ -397,7 +397,7 @@ public final class LayerConfig extends MapLayerHelper {
             // Always first; 100000 is also the area fallback sort order in onFeatureSelected.
             entries.add(0, uncategorized);
             
-            registerEntries(entries, codelistName);
+            loadCodelist(entries, codelistName);
             return entries;
         }
         else if (codelistName.equals("LivePointCategory")) {

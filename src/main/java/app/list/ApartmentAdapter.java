@@ -17,7 +17,7 @@ import no.soldetec.norgeskart.R;
  * a() dereferences it.
  */
 public final class ApartmentAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter {
-    public TabClickListener listener;
+    public ApartmentListener listener;
     public ArrayList apartments;
 
     @Override

@@ -21,7 +21,7 @@ public final class ApartmentViewHolder extends RecyclerView.ViewHolder implement
     public LayerConfig apartment;
     public TextView apartmentNumberText;
     public TextView floorText;
-    public TabClickListener listener;
+    public ApartmentListener listener;
     public TextView occupantsFemaleText;
     public TextView occupantsMaleText;
     public TextView occupantsText;

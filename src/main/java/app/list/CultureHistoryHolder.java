@@ -42,7 +42,7 @@ public final class CultureHistoryHolder extends RecyclerView.ViewHolder implemen
     public String secondLabel;
     public String ownerLabel;
     public CultureHistoryItem item;
-    public CultureHistoryListener listener;
+    public BucketResultListener listener;
     public TextView distanceView;
     public ImageView distanceArrow;
     public TextView bearingView;

@@ -49,10 +49,10 @@ public final class MapClickResultAdapter extends androidx.recyclerview.widget.Re
     public final String occupantFemalesLabel = ApplicationController.instance.getResources().getString(R.string.occupantFemales);
     public final String numberOfOccupantsLabel = ApplicationController.instance.getResources().getString(R.string.numberOfOccupants);
     public final String byLabel = ApplicationController.instance.getResources().getString(R.string.by);
-    public final CultureItemHost layerListener;
+    public final BucketResultListener layerListener;
     public final com.google.android.material.internal.e0_2 listener;
 
-    public MapClickResultAdapter(com.google.android.material.internal.e0_2 listener, CultureItemHost layerListener) {
+    public MapClickResultAdapter(com.google.android.material.internal.e0_2 listener, BucketResultListener layerListener) {
         this.listener = listener;
         this.layerListener = layerListener;
         File thumbDir = ApplicationController.instance.getApplicationContext().getExternalFilesDir(null);
@@ -80,7 +80,7 @@ public final class MapClickResultAdapter extends androidx.recyclerview.widget.Re
             vh2.firstLabel = this.occupantMalesLabel;
             vh2.secondLabel = this.occupantFemalesLabel;
             vh2.titleLabel = this.numberOfOccupantsLabel;
-            vh2.host = this.layerListener;
+            vh2.listener = this.layerListener;
             vh2.photoView = (ImageView) view2.findViewById(R.id.image);
             vh2.nameView = (TextView) view2.findViewById(android.R.id.text1);
             vh2.subtitleView = (TextView) view2.findViewById(android.R.id.text2);

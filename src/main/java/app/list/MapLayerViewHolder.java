@@ -12,7 +12,7 @@ import androidx.cardview.widget.CardView;
 
 import app.map.MapLayer;
 import app.ui.listeners.DeleteTilesClickListener;
-import features.FeatureSettings;
+import app.support.MultiPurposeHelper;
 import java.io.IOException;
 import java.util.Hashtable;
 
@@ -110,17 +110,17 @@ public final class MapLayerViewHolder extends MapListItemHolder {
             status: {
                 if (editingMap.requiresLogin) {
                     if (!MapListAdapter.hasLimitedAccess && !ApplicationController.hasActiveProfile()) {
-                        statusMessage = presenter.signInRequiredMsg;
+                        statusMessage = presenter.proPlusRequiredMsg;
                         break status;
                     }
                 } else if (editingMap.transparent && !MapListAdapter.hasPaidAccess && !ApplicationController.hasActiveProfile()) {
-                    statusMessage = presenter.accessRequiredMsg;
+                    statusMessage = presenter.proRequiredMsg;
                     break status;
                 }
                 statusMessage = presenter.loginRequiredMsg;
                 if (!editingMap.gkt || ((String) ApplicationController.instance.getSettingsStore().authToken) != null) {
                     if (editingMap.wmsEnabled && editingMap.loaded) {
-                        statusMessage = presenter.wmsLoadedMsg;
+                        statusMessage = presenter.invalidOwnMapMsg;
                     } else if (!editingMap.url.contains("SID") || ((String) ApplicationController.instance.getSettingsStore().authToken) != null) {
                         if (editingMap.hasCredentials && currentMap != null) {
                             // a layer only fits a base map of the same projection family
@@ -173,7 +173,7 @@ public final class MapLayerViewHolder extends MapListItemHolder {
             }
             // Layers with credentials get a multi-select checkbox when feature 9 is on. All other
             // layers get a single-choice radio.
-            if (selectedLayer.hasCredentials && FeatureSettings.getInstance().isEnabled(9)) {
+            if (selectedLayer.hasCredentials && MultiPurposeHelper.getSharedInstance().isSupported(9)) {
                 this.selectRadio.setVisibility(View.GONE);
                 this.checkBox.setVisibility(View.VISIBLE);
                 this.checkBox.setOnClickListener(new androidx.appcompat.app.a_2(this, 29));
@@ -182,7 +182,7 @@ public final class MapLayerViewHolder extends MapListItemHolder {
                 this.checkBox.setVisibility(View.GONE);
                 this.selectRadio.setOnClickListener(new androidx.appcompat.widget.c_2(16, this, selectedLayer));
             }
-            boolean checked = presenter.getCheckedPositions().contains(c());
+            boolean checked = presenter.getCheckedPositions().contains(getLayoutPosition());
             // The more button shows only for a new layer that is also checked.
             if (selectedLayer.isNew && checked) {
                 this.moreButton.setVisibility(View.VISIBLE);
@@ -228,8 +228,7 @@ public final class MapLayerViewHolder extends MapListItemHolder {
         this.card.setAlpha(1.0f);
         this.card.setClickable(true);
         CardView cardView = this.card;
-        int k = this.k;
-        int position = k == -1 ? g : k;
+        int position = getLayoutPosition();
         // A new listener is made on every bind so it carries this bind's layer and position. The
         // "none" row is clickable too and selects null.
         LayerClickListener layerClickListener = new LayerClickListener();

@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import list.SettingsItem;
+
 import app.markers.Poi;
 import no.soldetec.norgeskart.R;
 

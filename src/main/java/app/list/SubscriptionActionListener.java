@@ -55,10 +55,10 @@ public final class SubscriptionActionListener implements View.OnClickListener {
                 String packageName = "no.soldetec.norgeskart";
                 Context context = fragment.requireActivity();
                 StringBuilder urlString = new StringBuilder().append("https://play.google.com/store/account/subscriptions?sku=");
-                androidx.fragment.app.f_2 product = row.product;
+                SubscriptionProduct product = row.product;
                 // row.product must be set for rows offering this action, or this throws
                 // NullPointerException.
-                urlString.append(product.f);
+                urlString.append(product.productId);
                 urlString.append("&package=");
                 urlString.append(packageName);
                 Uri url = Uri.parse(urlString.toString());

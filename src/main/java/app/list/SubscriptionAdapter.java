@@ -74,16 +74,16 @@ public final class SubscriptionAdapter extends RecyclerView.Adapter {
         // Observe the states of the other subscription products
         if(((String) state.product.productId).equals("pro_3")) {
             // Only the pro_3 and pro_plus rows also follow the state of other products.
-            ApplicationController.instance.getServiceRegistry().billing.productStates.getProductState("norgeskart_pro").observe(owner, new SubscriptionDataObserver(3, viewHolder2, state));
-            ApplicationController.instance.getServiceRegistry().billing.productStates.getProductState("norgeskart_pro_2").observe(owner, new SubscriptionDataObserver(4, viewHolder2, state));
-            ApplicationController.instance.getServiceRegistry().billing.productStates.getProductState("pro_plus").observe(owner, new SubscriptionDataObserver(5, viewHolder2, state));
+            ApplicationController.instance.getServiceRegistry().billing.getSkuState("norgeskart_pro").observe(owner, new SubscriptionDataObserver(3, viewHolder2, state));
+            ApplicationController.instance.getServiceRegistry().billing.getSkuState("norgeskart_pro_2").observe(owner, new SubscriptionDataObserver(4, viewHolder2, state));
+            ApplicationController.instance.getServiceRegistry().billing.getSkuState("pro_plus").observe(owner, new SubscriptionDataObserver(5, viewHolder2, state));
         }
 
         if(((String) state.product.productId).equals("pro_plus")) {
-            ApplicationController.instance.getServiceRegistry().billing.productStates.getProductState("norgeskart_pro").observe(owner, new SubscriptionDataObserver(6, viewHolder2, state));
-            ApplicationController.instance.getServiceRegistry().billing.productStates.getProductState("norgeskart_pro_2").observe(owner, new SubscriptionDataObserver(7, viewHolder2, state));
-            ApplicationController.instance.getServiceRegistry().billing.productStates.getProductState("pro_3").observe(owner, new SubscriptionDataObserver(8, viewHolder2, state));
-            ApplicationController.instance.getServiceRegistry().billing.productStates.getProductState("pro_plus").observe(owner, new SubscriptionDataObserver(9, viewHolder2, state));
+            ApplicationController.instance.getServiceRegistry().billing.getSkuState("norgeskart_pro").observe(owner, new SubscriptionDataObserver(6, viewHolder2, state));
+            ApplicationController.instance.getServiceRegistry().billing.getSkuState("norgeskart_pro_2").observe(owner, new SubscriptionDataObserver(7, viewHolder2, state));
+            ApplicationController.instance.getServiceRegistry().billing.getSkuState("pro_3").observe(owner, new SubscriptionDataObserver(8, viewHolder2, state));
+            ApplicationController.instance.getServiceRegistry().billing.getSkuState("pro_plus").observe(owner, new SubscriptionDataObserver(9, viewHolder2, state));
         }
 
         // Listeners are replaced on each bind so clicks act on the state of the row now shown.

@@ -9,7 +9,7 @@ public final class SubscriptionRowState {
     public String name;
     public String priceFormat;
     public Feature2 type;
-    public androidx.fragment.app.f_2 product;
+    public SubscriptionProduct product;
     public boolean canUpgrade;
     public boolean canDowngrade;
     /**

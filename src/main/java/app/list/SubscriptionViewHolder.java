@@ -70,7 +70,7 @@ public final class SubscriptionViewHolder extends RecyclerView.ViewHolder {
                 alreadyOwnedText.setText(R.string.pending_msg);
                 // Below API 23 the colour comes from the theme-less getColor(int).
                 if (Build.VERSION.SDK_INT >= 23) {
-                    alreadyOwnedText.setTextColor(android.support.v4.media.m_2.c(ApplicationController.instance.getResources()));
+                    alreadyOwnedText.setTextColor(ApplicationController.instance.getResources().getColor(R.color.md_red_500, null));
                 } else {
                     alreadyOwnedText.setTextColor(ApplicationController.instance.getResources().getColor(R.color.md_red_500));
                 }
@@ -81,7 +81,7 @@ public final class SubscriptionViewHolder extends RecyclerView.ViewHolder {
                     alreadyOwnedText.setVisibility(View.VISIBLE);
                     alreadyOwnedText.setText(R.string.to_be_downgraded_to);
                     if (Build.VERSION.SDK_INT >= 23) {
-                        alreadyOwnedText.setTextColor(android.support.v4.media.m_2.z(ApplicationController.instance.getResources()));
+                        alreadyOwnedText.setTextColor(ApplicationController.instance.getResources().getColor(R.color.md_orange_600, null));
                     } else {
                         alreadyOwnedText.setTextColor(ApplicationController.instance.getResources().getColor(R.color.md_orange_600));
                     }

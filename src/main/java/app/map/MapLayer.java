@@ -41,6 +41,9 @@ final public class MapLayer implements Serializable, Comparable {
   public int maxZoom = 4;
   public String attribution;
   public boolean hasCredentials = false;
+  // No built-in layer sets this; the map list lets such a layer be used only with ProPlus or an
+  // active profile.
+  public boolean requiresLogin = false;
   public String username = null;
   public String password = null;
   public String token = null;
@@ -57,7 +60,7 @@ final public class MapLayer implements Serializable, Comparable {
   public int id = 0;
   public Long timestamp = null;
   public boolean usesDefaultStyle = true;
-  public ArrayList tiles = new ArrayList<>();
+  public ArrayList<MapLayer> tiles = new ArrayList<>();
   public long lastUpdate = 0;
   public int zoomOffset = -1;
 

@@ -625,7 +625,7 @@ public final class ClickAction implements View.OnClickListener {
 				return;
 			}
 			case 18: {
-				((ApartmentListFragment) owner).close();
+				((ApartmentListFragment) owner).closeScreen();
 				return;
 			}
 			case 19: {

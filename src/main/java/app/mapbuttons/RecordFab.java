@@ -11,7 +11,7 @@ import no.soldetec.ui.buttons.floatingaction.FloatingActionMenu;
 import app.callback2.TrackerModel;
 import app.map2.ButtonLifecycle;
 import app.selection.AlertDialogBuilder;
-import app.threading.EventSubscriber;
+import com.squareup.otto.Subscribe;
 import app.track.Track2;
 
 /**
@@ -63,14 +63,14 @@ public final class RecordFab extends BaseActionButton implements ButtonLifecycle
 		updateButton();
 	}
 	
-	@EventSubscriber
+	@Subscribe
 	public void getMessage(MapToggleEvent event) {
 		// suspended follows the expanded state of the map toggle.
 		suspended = event.expanded;
 		updateButton();
 	}
 	
-	@EventSubscriber
+	@Subscribe
 	public void getMessage(PauseEvent event) {
 		// hidden follows the paused flag of the pause event.
 		hidden = event.paused;

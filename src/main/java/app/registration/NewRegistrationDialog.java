@@ -27,7 +27,7 @@ public class NewRegistrationDialog extends DialogFragment {
         // This stays null unless registerChildren is set. The filters below read it only when
         // registerChildren is true, and short-circuit evaluation keeps the null from being used.
         ArrayList<String> childForms = null;
-        final Bundle args = this.k;
+        final Bundle args = getArguments();
         final boolean registerChildren = args.getBoolean("registerChildren");
         if (registerChildren) {
             final RegistrationsModel registrationsModel = ApplicationController.instance.getServiceRegistry().registrationsModel;

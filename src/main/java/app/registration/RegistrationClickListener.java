@@ -64,8 +64,8 @@ public final class RegistrationClickListener implements View.OnClickListener {
                     if (file.exists()) {
                         Uri uri;
                         if (Build.VERSION.SDK_INT >= 24) {
-                            uri = FileProvider.b(ApplicationController.instance.getApplicationContext(), file,
-                                    ApplicationController.instance.getApplicationContext().getPackageName() + ".provider");
+                            uri = FileProvider.getUriForFile(ApplicationController.instance.getApplicationContext(),
+                                    ApplicationController.instance.getApplicationContext().getPackageName() + ".provider", file);
                         } else {
                             uri = Uri.fromFile(file);
                         }
@@ -112,7 +112,7 @@ public final class RegistrationClickListener implements View.OnClickListener {
                             // The current registration is closed before the parent opens, using
                             // the id nextFormHint holds after the load.
                             fragment.closeRegistration();
-                            registrationsModel.openRegistration(activity, fragment.nextFormHint.getTableName(),
+                            registrationsModel.editFormById(activity, fragment.nextFormHint.getTableName(),
                                     fragment.nextFormHint.getId(), false);
                         } else {
                             // If nothing is found, the current registration stays open and a
@@ -133,7 +133,7 @@ public final class RegistrationClickListener implements View.OnClickListener {
                             if (registrationsDao.loadRegistration(
                                     fklocalFieldForParentTable.getName() + "=" + fragment.form.getId(), parentForm)) {
                                 fragment.closeRegistration();
-                                registrationsModel.openRegistration(activity, fragment.nextFormHint.getTableName(),
+                                registrationsModel.editFormById(activity, fragment.nextFormHint.getTableName(),
                                         fragment.nextFormHint.getId(), false);
                             } else {
                                 AlertDialogBuilder builder = new AlertDialogBuilder(fragment.getActivity());
@@ -169,14 +169,14 @@ public final class RegistrationClickListener implements View.OnClickListener {
                         // The parent opens whether or not the load found a row.
                         registrationsDao.loadRegistration(whereEquals(parentField.getName(), parentField.getValueText()), parentForm);
                         fragment.closeRegistration();
-                        registrationsModel.openRegistration(activity, fragment.prevFormHint.getTableName(),
+                        registrationsModel.editFormById(activity, fragment.prevFormHint.getTableName(),
                                 fragment.prevFormHint.getId(), false);
                     } else {
                         Field fklocalFieldForParentTable = fragment.form
                                 .getFklocalFieldForParentTable(fragment.prevFormHint.getTableName());
                         if (fklocalFieldForParentTable != null) {
                             fragment.closeRegistration();
-                            registrationsModel.openRegistration(activity, fragment.prevFormHint.getTableName(),
+                            registrationsModel.editFormById(activity, fragment.prevFormHint.getTableName(),
                                     Long.parseLong(fklocalFieldForParentTable.getValueText()), false);
                         } else {
                             Log.e("RegistrationActivity",

@@ -75,7 +75,7 @@ public final class SaveRegistrationListener implements View.OnClickListener {
             // Result codes: 1 for a point, 4 for a line or area. For any other shape the pending
             // resultCode is used, or 7 when it is 0.
             if (fragment.form.getShape() == Form.Shape.point) {
-                registrationsModel.resultCode = 1;
+                registrationsModel.counter = 1;
                 fragment.getActivity().setResult(1);
             } else if (fragment.form.getShape() == Form.Shape.polyline || fragment.form.getShape() == Form.Shape.polygon) {
                 final ApplicationModel model = ApplicationController.instance.getServiceRegistry();
@@ -89,19 +89,19 @@ public final class SaveRegistrationListener implements View.OnClickListener {
                 // Reload the saved track into the track manager
                 model.trackStore.replaceCurrentTrack(trackdao.getTrack(fragment.form.getShapeId()));
 
-                registrationsModel.resultCode = 4;
+                registrationsModel.counter = 4;
                 fragment.getActivity().setResult(4);
-            } else if (registrationsModel.resultCode == 0) {
+            } else if (registrationsModel.counter == 0) {
                 fragment.getActivity().setResult(7);
             } else {
-                fragment.getActivity().setResult(registrationsModel.resultCode);
+                fragment.getActivity().setResult(registrationsModel.counter);
             }
 
             registrationsModel.runTasksAfterSave(fragment.form);
 
             // The reset comes after runTasksAfterSave, so the code set above is still in place
             // while the tasks run.
-            registrationsModel.resultCode = 0;
+            registrationsModel.counter = 0;
             fragment.closeRegistration();
         }
     }

@@ -31,7 +31,7 @@ public final class AddressSearchTextWatcher implements TextWatcher {
         default:
             break;
         case 3: 
-            activity.lastQuery = activity.searchField.getText().toString();
+            activity.lastQuery = activity.searchEditText.getText().toString();
             
             // The marks that carry an N or E are removed before the bare marks, so no stray letter
             // remains. For example, 59° 54' 42" N becomes "59 54 42".
@@ -47,10 +47,10 @@ public final class AddressSearchTextWatcher implements TextWatcher {
             activity.lastQuery = activity.lastQuery.trim().replaceAll("\\s+"," ");
             if (activity.lastQuery.length() > 0) {                            
                 // The trailing drawable is shown only while the cleaned query is not empty.
-                activity.searchField.setCompoundDrawablesWithIntrinsicBounds(null, null,
+                activity.searchEditText.setCompoundDrawablesWithIntrinsicBounds(null, null,
                         DrawableLoader.getDrawable(activity.getResources(), 2131231050, null), null);
             } else if (activity.lastQuery.length() == 0)
-                activity.searchField.setCompoundDrawables(null, null, null, null);
+                activity.searchEditText.setCompoundDrawables(null, null, null, null);
 
             // Queries of one character do not search. Each edit cancels the pending task and
             // reschedules it 500 ms later, so a search runs only once typing pauses.
@@ -73,7 +73,7 @@ public final class AddressSearchTextWatcher implements TextWatcher {
         case 1:
         case 2:
         default:
-            activity.searchField.setText("");
+            activity.searchEditText.setText("");
             activity.lastQuery = "";
             break;
         }

@@ -183,7 +183,7 @@ public final class ExportPoisClickHandler implements View.OnClickListener {
                   // it goes on the layer.
                   if(poi != null) {
                      poi.refreshLocation();
-                     this.activity.pointsLayer.addPoi(poi);
+                     this.activity.pointsLayer.insert(poi);
                   } else {
                      ++failedCount;
                   }

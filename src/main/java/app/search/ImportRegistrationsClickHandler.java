@@ -9,7 +9,7 @@ import com.google.android.material.navigation.j_2;
 import java.io.File;
 import java.util.Date;
 
-import app.callbacks.ActionCallback;
+import app.action.ActionCallback;
 import app.gpx.ImportRegistrationsTask;
 import app.ui.listeners.FileChooserBuilder;
 import no.soldetec.ApplicationController;

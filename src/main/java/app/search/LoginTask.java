@@ -6,8 +6,7 @@ import android.os.AsyncTask;
 import java.util.ArrayList;
 
 import app.callback2.ApplicationModel;
-import app.callback2.BackendListener;
-import app.layers.AdaptiveLayerConfig;
+import app.callback2.BackendChangeListener;
 import app.layers2.LayerConfig;
 import app.selection.AlertDialogBuilder;
 import app.support.MultiPurposeHelper;
@@ -39,7 +38,7 @@ public final class LoginTask extends AsyncTask<Void, Void, LoginUtility.LoginRes
    @Override
    public final LoginUtility.LoginResponse doInBackground(Void... params) {
       ApplicationController.instance.getServiceRegistry();
-      LayerConfig config = new AdaptiveLayerConfig();
+      LayerConfig config = new LayerConfig();
       config.tileCache = new MultiPurposeHelper(21);
       LoginUtility.LoginResponse response = LoginUtility.authenticate(config, this.username, this.credentials, true);
       // Version info is fetched only after a successful authentication.
@@ -95,7 +94,7 @@ public final class LoginTask extends AsyncTask<Void, Void, LoginUtility.LoginRes
             int guiId = activity.guiId;
             model.backend = serverName;
             model.layerPrefix = guuid;
-            LayerConfig config = new AdaptiveLayerConfig();
+            LayerConfig config = new LayerConfig();
             config.tileCache = new MultiPurposeHelper(21);
             model.syncState = config;
             // An empty or null server name clears the location tracker's backend URL.
@@ -109,7 +108,7 @@ public final class LoginTask extends AsyncTask<Void, Void, LoginUtility.LoginRes
             ApplicationController.instance.preferences.edit().putString("AdaptiveGuuid", guuid).commit();
             ApplicationController.instance.preferences.edit().putInt("AdaptiveGuiID", guiId).commit();
             ApplicationController.instance.preferences.edit().putString("selectedMap", "dummy").commit();
-            for(BackendListener listener : (ArrayList<BackendListener>)model.cachedLayers) {
+            for(BackendChangeListener listener : (ArrayList<BackendChangeListener>)model.cachedLayers) {
                listener.adaptiveBackendChanged(serverName);
             }
 

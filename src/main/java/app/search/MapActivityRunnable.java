@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 import app.markers.Poi;
 import app.storage2.PointDao;
-import app.ui.InvalidateTask;
+import tasks.InvalidateTask;
 import no.soldetec.ApplicationController;
 import no.soldetec.norgeskart.R;
 import no.soldetec.tasks.tiles.TileDownloadService;

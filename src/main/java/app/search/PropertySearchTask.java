@@ -46,8 +46,8 @@ public final class PropertySearchTask extends AsyncTask<Void, Integer, Void> {
     {
         // Cleared and notified on the UI thread, so stale hits disappear before the request
         // starts.
-        activity.propertyResults.clear();
-        activity.resultsAdapter.notifyDataSetChanged();
+        activity.results.clear();
+        activity.adapter.notifyDataSetChanged();
         super.onPreExecute();
     }
 
@@ -117,8 +117,8 @@ public final class PropertySearchTask extends AsyncTask<Void, Integer, Void> {
         }
 
         // Update results in the activity
-        activity.propertyResults.clear();
-        activity.propertyResults.addAll(results);
+        activity.results.clear();
+        activity.results.addAll(results);
         return null;
     }
 
@@ -127,7 +127,7 @@ public final class PropertySearchTask extends AsyncTask<Void, Integer, Void> {
     {
         super.onPostExecute(aVoid);
 
-        activity.resultsAdapter.notifyDataSetChanged();
+        activity.adapter.notifyDataSetChanged();
 
         if(!activity.fuzzySearch)
         {

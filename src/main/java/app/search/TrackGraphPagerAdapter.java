@@ -92,7 +92,7 @@ public final class TrackGraphPagerAdapter extends BasePagerAdapter {
             }
             // Hand already loaded graph data to the new page
             if (activity.viewModel.loadTrack() != null && activity.viewModel.loadTrack().getValue() != null) {
-                graphFragment.setTrackGraphInfo((TrackGraphInfo) activity.viewModel.loadTrack().getValue());
+                graphFragment.setTrackGraph((TrackGraphInfo) activity.viewModel.loadTrack().getValue());
             }
             transaction.add(container.getId(), graphFragment,
                     "android:switcher:" + container.getId() + ":" + position);

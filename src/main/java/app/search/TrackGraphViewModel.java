@@ -49,9 +49,9 @@ public final class TrackGraphViewModel extends ViewModel {
                 final String path = gpxPath;
                 final b_2 callback = new b_2(this);
                 final FileLoadTask task = new FileLoadTask();
-                task.showProgress = false;
-                task.path = path;
-                task.callback = callback;
+                task.skipLoad = false;
+                task.filePath = path;
+                task.bottomAppBar = callback;
                 task.execute(new Void[0]);
             } else if (trackId > -1) {
                 // The track lookup runs on the calling thread; only the work after it runs on the

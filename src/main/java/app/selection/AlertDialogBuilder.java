@@ -233,6 +233,15 @@ public class AlertDialogBuilder {
         return negativeColor(color);
     }
 
+    /**
+     * Text colours for a dialog button: the colour when enabled, the same colour at 30% opacity
+     * when disabled.
+     */
+    public static ColorStateList actionTextColors(Context context, int color) {
+        int disabled = (color & 0x00FFFFFF) | (Math.round(0.3f * (color >>> 24)) << 24);
+        return new ColorStateList(new int[][]{{-android.R.attr.state_enabled}, {}}, new int[]{disabled, color});
+    }
+
     /** The text colour of every button. */
     public AlertDialogBuilder setButtonColor(int color) {
         this.positiveColor = ColorStateList.valueOf(color);

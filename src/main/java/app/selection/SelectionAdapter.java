@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.internal.play_billing.m0_2;
+import compat.ColorHelper;
 
 import java.util.ArrayList;
 
@@ -54,9 +54,9 @@ public final class SelectionAdapter extends RecyclerView.Adapter {
         alertDialogBuilder.getClass();
         // When the builder's context yields no selector, the dialog's own context is tried
         // instead.
-        Drawable drawable = m0_2.t(alertDialogBuilder.context, R.attr.md_list_selector);
+        Drawable drawable = ColorHelper.resolveDrawable(alertDialogBuilder.context, R.attr.md_list_selector);
         if (drawable == null) {
-            drawable = m0_2.t(dialog.getContext(), R.attr.md_list_selector);
+            drawable = ColorHelper.resolveDrawable(dialog.getContext(), R.attr.md_list_selector);
         }
         itemView.setBackground(drawable);
         return new SelectionViewHolder(itemView, this);
@@ -78,7 +78,7 @@ public final class SelectionAdapter extends RecyclerView.Adapter {
                 boolean checked = builder.selectedIndex == index;
                 int color = builder.widgetColor;
                 // disabled tint: dark or light depending on the primary text color
-                int disabled = m0_2.a(m0_2.n(m0_2.s(android.R.attr.textColorPrimary, 0, radioButton.getContext())) ? -16777216 : -1, 0.3f);
+                int disabled = ColorHelper.adjustAlpha(ColorHelper.isColorDark(ColorHelper.resolveColor(android.R.attr.textColorPrimary, 0, radioButton.getContext())) ? -16777216 : -1, 0.3f);
                 // Enabled unchecked uses colorControlNormal and enabled checked the widget color.
                 // Both disabled states share the dim tint.
                 int[][] states = new int[][]{
@@ -86,7 +86,7 @@ public final class SelectionAdapter extends RecyclerView.Adapter {
                     {android.R.attr.state_enabled, android.R.attr.state_checked},
                     {-android.R.attr.state_enabled, -android.R.attr.state_checked},
                     {-android.R.attr.state_enabled, android.R.attr.state_checked}};
-                int[] colors = new int[]{m0_2.s(R.attr.colorControlNormal, 0, radioButton.getContext()), color, disabled, disabled};
+                int[] colors = new int[]{ColorHelper.resolveColor(R.attr.colorControlNormal, 0, radioButton.getContext()), color, disabled, disabled};
                 radioButton.setButtonTintList(new ColorStateList(states, colors));
                 radioButton.setChecked(checked);
                 radioButton.setEnabled(true);
@@ -97,7 +97,7 @@ public final class SelectionAdapter extends RecyclerView.Adapter {
                 CheckBox checkBox = (CheckBox)viewHolder.control;
                 this.owner.builder.getClass();
                 int color = this.owner.builder.widgetColor;
-                com.bumptech.glide.d_2.p(checkBox, color);
+                ColorHelper.setTint(checkBox, color);
                 viewHolder.control.setEnabled(true);
             }
         }

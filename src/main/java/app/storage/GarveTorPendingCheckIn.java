@@ -3,7 +3,7 @@ package app.storage;
 import garvetor.GarveTorPendingOperation;
 
 public final class GarveTorPendingCheckIn {
-    public GarveTorPendingOperation operation;
+    public GarveTorPendingOperation status;
 
     public final long id;
     public final String destId;

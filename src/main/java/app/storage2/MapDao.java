@@ -137,7 +137,7 @@ public final class MapDao implements SqlTable {
                     layer.isNew = cursor.getInt(cursor.getColumnIndex("load_area_enabled")) == 1;
                     // These overrides are applied after construction. zoomOffset is then read from
                     // guiid in either case.
-                    if (layer.isNonMercator()) {
+                    if (layer.isNotWebMercator()) {
                         layer.maxZoom = 4;
                         layer.cacheMaxZoom = 18;
                     }

@@ -271,7 +271,7 @@ public final class PointDao implements SqlTable {
 		if (database != null) {
 			ContentValues values = new ContentValues();
 			values.put("name", poi.name);
-			values.put("datatable", poi.datatable);
+			values.put("datatable", poi.description);
 			values.put("code", poi.order);
 			values.put("state", poi.state.ordinal());
 			values.put("visible", poi.visible);
@@ -449,7 +449,7 @@ public final class PointDao implements SqlTable {
 		if (database != null) {
 			ContentValues values = new ContentValues();
 			values.put("name", p.name);
-			values.put("datatable", p.datatable);
+			values.put("datatable", p.description);
 			values.put("code", p.order);
 			values.put("state", p.state.ordinal());
 			values.put("visible", p.visible);

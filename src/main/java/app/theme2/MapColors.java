@@ -18,6 +18,8 @@ public abstract class MapColors {
     public static final int brightBlue = Color.parseColor("#2E2EE6");
     public static final int red = Color.parseColor("#990000");
     public static final int slateGrey = Color.parseColor("#314251");
+    // The translucent grey area fill (the last colour parsed below).
+    public static final int fillColor = Color.parseColor("#AAAAAAAA");
 
     static {
         Color.parseColor("#000000");

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import theming.ThemeOverlayContext;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import no.soldetec.norgeskart.R;
 
@@ -25,10 +25,10 @@ public abstract class ThemeOverlayUtils {
     int themeOverlayId = ta.getResourceId(0, 0);
     ta.recycle();
 
-    // Don't wrap the original context if it is already an ThemeOverlayContext wrapped with the same
+    // Don't wrap the original context if it is already a ContextThemeWrapper wrapped with the same
     // theme.
-    if (originalContext instanceof ThemeOverlayContext
-        && ((ThemeOverlayContext) originalContext).overlayResId == themeOverlayId) {
+    if (originalContext instanceof ContextThemeWrapper
+        && ((ContextThemeWrapper) originalContext).getThemeResId() == themeOverlayId) {
       wrap = false;
     }
 
@@ -37,7 +37,7 @@ public abstract class ThemeOverlayUtils {
       return originalContext;
     }
 
-    ThemeOverlayContext wrappedContext = new ThemeOverlayContext(originalContext, themeOverlayId);
+    ContextThemeWrapper wrappedContext = new ContextThemeWrapper(originalContext, themeOverlayId);
     ta = originalContext.obtainStyledAttributes(attrs, themeAttrs);
     int theme = ta.getResourceId(0, 0);
     int appTheme = ta.getResourceId(1, 0);

@@ -230,7 +230,7 @@ public final class InternetTileLoader implements Serializable {
                 } else {
 
                     for (final MapLayer subSource : tr.quad.tiles) {
-                        if ((subSource.parentSource == null) || (tr.index >= subSource.getMinZoom() && tr.index <= subSource.getMaxZoom() && ApplicationModel.getInstance().getSyncState().isAllowed(subSource, proj, tr.tile))) {
+                        if ((subSource.parentSource == null) || (tr.index >= subSource.minZoom && tr.index <= subSource.getMaxZoom() && ApplicationModel.getInstance().getSyncState().hitTestFeature(subSource, proj, tr.tile))) {
                             quad = subSource;
                             urlString = subSource.getUrl();
                             break;

@@ -47,7 +47,7 @@ public final class TileLayer {
     this.currentTile.zoom = mapView.getZoom();
     // When the store cannot prepare the tile, it is marked failed with loadState 2, and drawTiles
     // then returns before drawing anything.
-    if (!ApplicationController.instance.getServiceRegistry().tileStore.prepare(currentTile.spec, mapView.getProjection(), currentTile)) {
+    if (!ApplicationController.instance.getServiceRegistry().syncState.hitTestFeature(currentTile.spec, mapView.getProjection(), currentTile)) {
       currentTile.state = 6;
       currentTile.loadState = 2;
       currentTile.bitmap = null;
@@ -168,7 +168,7 @@ public final class TileLayer {
         } else if (tile.state == 6) {
           // A failure counts as still loading while loadState is 12 and attempts remain under
           // maxAttempts.
-          if (tile.loadState != 12 || tile.attempts >= tile.spec.maxAttempts) {
+          if (tile.loadState != 12 || tile.attempts >= tile.spec.minZoom) {
             layerError = true;
           } else {
             layerLoading = true;
@@ -184,7 +184,7 @@ public final class TileLayer {
       strokePaint.setTextAlign(Paint.Align.CENTER);
       strokePaint.setStyle(Paint.Style.STROKE);
       c.drawRect(tileBounds, strokePaint);
-      if ((quad = currentTile.spec).loaded && quad.isWms) {
+      if ((quad = currentTile.spec).loaded && quad.wmsEnabled) {
         c.drawText(LayerManager.getCurrent().selectionKey, 125f, 125f, strokePaint);
       }
     } else if (layerLoading) {

@@ -375,8 +375,8 @@ public final class TileLoadRunnable implements Runnable {
                                     tileRequest.tile.loadState = 13;
                                 }
                             } else {
-                                ApplicationController.instance.getServiceRegistry().pauseService(ApplicationController.instance.getApplicationContext());
-                                tileLoader.tileDatabase.saveTile(tileRequest);
+                                ApplicationController.instance.getServiceRegistry().openDatabase(ApplicationController.instance.getApplicationContext());
+                                tileLoader.tileDatabase.insertTile(tileRequest);
                                 // After the bytes are persisted, data is released and only the
                                 // bitmap is kept in memory.
                                 tileRequest.tile.data = null;

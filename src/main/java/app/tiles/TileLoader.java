@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import app.map.MapLayer;
 import app.storage2.TileDao;
-import app.tasks.InvalidateTask;
+import tasks.InvalidateTask;
 import no.soldetec.ApplicationController;
 import no.soldetec.norgeskart.R;
 import no.soldetec.ui.activities.MapActivity;
@@ -185,7 +185,7 @@ public final class TileLoader
 		boolean found    = false;
 		try
 		{
-			cursor =database.db.rawQuery("SELECT 1 FROM tiles WHERE mapname=? AND quadkey=? LIMIT 1", new String[]{mapLayer.key, baseKey});
+			cursor =database.database.rawQuery("SELECT 1 FROM tiles WHERE mapname=? AND quadkey=? LIMIT 1", new String[]{mapLayer.key, baseKey});
 			found = cursor != null && cursor.getCount() > 0;
 		}
 		catch (Exception e)

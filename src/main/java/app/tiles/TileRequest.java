@@ -11,7 +11,7 @@ public final class TileRequest implements Comparable {
    * Shared by all requests, so every sequence is unique and grows in creation order.
    */
   public final static AtomicLong idCounter = new AtomicLong(0);
-  public final ArrayList callbacks = new ArrayList();
+  public final ArrayList<TileCallback> callbacks = new ArrayList<>();
   public final MapLayer quad;
   public final int hash;
   public final int index;

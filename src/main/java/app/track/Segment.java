@@ -18,7 +18,7 @@ public final class Segment implements Serializable {
 	public transient Path path = null;
 	public transient Rect bounds = null;
 
-	public ArrayList points = new ArrayList();
+	public ArrayList<TrackWaypoint> points = new ArrayList();
 
 	public TrackWaypoint pendingPoint = null;
 	public TrackWaypoint lastProjectedPoint = null;

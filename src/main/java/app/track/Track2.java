@@ -50,7 +50,7 @@ public class Track2 implements Serializable, SyncRecord {
 
 	public File file;
 
-	public ArrayList segments;
+	public ArrayList<Segment> segments;
 
 	public Segment currentSegment;
 
@@ -129,7 +129,7 @@ public class Track2 implements Serializable, SyncRecord {
 
 	public boolean editable;
 
-	public List pendingUploads;
+	public List<Location> pendingUploads;
 
 	public SyncState state;
 

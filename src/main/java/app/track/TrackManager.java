@@ -8,7 +8,6 @@ import android.widget.Toast;
 
 import db.MessageListener;
 import app.geo.track.AreaMethod;
-import app.geo.track.AreaResult;
 import app.geo.track.PathTracker;
 import app.geometry.Coordinate;
 import app.map.GeoPoint;
@@ -773,7 +772,7 @@ public final class TrackManager
             // The first point is added again to close the ring.
             geopoint = ((TrackPoint) points.get(0)).position.coordinate;
             pathtracker.addSample(geopoint.y, geopoint.x);
-            AreaResult result = pathtracker.finish();
+            app.geo.track.TrackPoint result = pathtracker.finish();
             // abs keeps the stored area non-negative.
             area = Math.abs(result.correction);
             heading = result.distance;

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 import app.category.OverlayRepaintTask;
 
-import bratevel.GraphTypeCheckedListener;
+import bratevel.RadioCheckedChangeListener;
 
 /**
  * Subclasses supply the data set, axis settings and text fields; this class handles the chart,
@@ -102,7 +102,7 @@ public abstract class TrackGraphFragment extends Fragment implements OnChartValu
         }
         // Before the view exists radioGroup is null, and the graph is built later by s0.
         if (this.radioGroup != null) {
-            this.radioGroup.setOnCheckedChangeListener(new GraphTypeCheckedListener(this));
+            this.radioGroup.setOnCheckedChangeListener(new RadioCheckedChangeListener(this));
             this.updateGraph(this.radioGroup.getCheckedRadioButtonId());
         }
     }
@@ -217,7 +217,7 @@ public abstract class TrackGraphFragment extends Fragment implements OnChartValu
                 this.updateTextFields();
             }
             if (this.radioGroup != null && !this.graphUpdated) {
-                this.radioGroup.setOnCheckedChangeListener(new GraphTypeCheckedListener(this));
+                this.radioGroup.setOnCheckedChangeListener(new RadioCheckedChangeListener(this));
                 this.updateGraph(this.radioGroup.getCheckedRadioButtonId());
             }
         }

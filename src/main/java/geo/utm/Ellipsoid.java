@@ -3,7 +3,7 @@ package geo.utm;
 import app.dravetra.AppUtil;
 
 /**
- * Holds a semi-major axis and squared eccentricity. threeSum and setTwoSum also reuse it as a
+ * Holds a semi-major axis and squared eccentricity. rotate (a three-value sum) and setTwoSum also reuse it as a
  * plain pair of doubles.
  */
 public final class Ellipsoid {
@@ -16,7 +16,7 @@ public final class Ellipsoid {
     }
 
     // Adds up three values through two setTwoSum steps and stores the result in the given instance.
-    public static void threeSum(Ellipsoid result, double first, double second, double third) {
+    public static void rotate(Ellipsoid result, double first, double second, double third) {
         AppUtil.setTwoSum(result, third, second);
         double sum = result.semiMajorAxis;
         double error = result.eccentricitySq;

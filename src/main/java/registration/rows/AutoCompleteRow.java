@@ -5,7 +5,7 @@ import android.text.Html;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.widget.FieldClickListener;
+import androidx.appcompat.widget.c_2;
 
 import java.util.ArrayList;
 
@@ -54,7 +54,7 @@ public final class AutoCompleteRow extends RegistrationRow {
         }
 
         if (form.isEditable() && field.isEditable() && form.isRowEditable()) {
-            autoCompleteView.setOnClickListener(new FieldClickListener(27, this, field));
+            autoCompleteView.setOnClickListener(new c_2(27, this, field));
         } else {
             autoCompleteView.setEnabled(false);
             autoCompleteView.setEnabled(false);

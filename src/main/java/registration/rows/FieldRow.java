@@ -11,4 +11,6 @@ public interface FieldRow
 	public Field getField();
 	public void refreshValue();
 	public void clearFocus();
+	// Rows that only override clearFocus() clear their input focus through it.
+	public default void clearInputFocus() { clearFocus(); }
 }

@@ -190,7 +190,7 @@ public final class ImageRowClickListener implements View.OnClickListener
                     {
                         Context context = ApplicationController.instance.getApplicationContext();
                         String authorities = context.getPackageName() + ".provider";
-                        Uri contentUri = FileProvider.b(context, outputFile, authorities);
+                        Uri contentUri = FileProvider.getUriForFile(context, authorities, outputFile);
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, contentUri);
                     }
 

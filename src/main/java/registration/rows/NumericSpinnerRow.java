@@ -48,6 +48,26 @@ public final class NumericSpinnerRow extends RegistrationRow {
         }
     }
 
+    /**
+     * Sets the field's range error from the typed number: OUT_OF_RANGE outside the hard range or
+     * for unparsable text, OUT_OF_WARNING_RANGE outside the warning range. Empty text is not
+     * checked.
+     */
+    public static void checkRange(EditText editText, Field field) {
+        String text = editText.getText().toString().trim();
+        if (text.length() == 0) return;
+        try {
+            double value = Double.parseDouble(text);
+            if (value < field.getMinValue() || value > field.getMaxValue()) {
+                field.setError(ErrorType.OUT_OF_RANGE, null);
+            } else if (value < field.getMinWarningValue() || value > field.getMaxWarningValue()) {
+                field.setError(ErrorType.OUT_OF_WARNING_RANGE, null);
+            }
+        } catch (NumberFormatException e) {
+            field.setError(ErrorType.OUT_OF_RANGE, null);
+        }
+    }
+
     public NumericSpinnerRow(RegistrationFragment registrationFragment, Field field, Form form) {
         // Field definition
         super(registrationFragment, field, form);

@@ -10,7 +10,7 @@ import no.soldetec.ui.fragments.registration.RegistrationFragment;
  * Empty row that only carries a field and its fragment
  *
  */
-public final class PlaceholderRow extends LinearLayout implements DigithemeRegistrationListener {
+public final class PlaceholderRow extends LinearLayout implements FieldRow {
 
     /**
      * Not set by the constructor, so getField returns null until field is assigned.

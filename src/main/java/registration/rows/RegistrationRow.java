@@ -20,7 +20,7 @@ import w7.DisplayUtils;
  * Superclass for all input rows in registration form (GUI)
  *
  */
-public abstract class RegistrationRow extends FrameLayout implements DigithemeRegistrationListener {
+public abstract class RegistrationRow extends FrameLayout implements FieldRow {
     public final Field field;
     public final Form form;
     public final RegistrationFragment fragment;
@@ -41,7 +41,7 @@ public abstract class RegistrationRow extends FrameLayout implements DigithemeRe
      */
     public RegistrationRow(RegistrationFragment registrationFragment, Field field, Form form) {
 
-        super(registrationFragment.prevFormHint());
+        super(registrationFragment.getActivity());
         this.form = form;
         this.field = field;
         this.fragment = registrationFragment;

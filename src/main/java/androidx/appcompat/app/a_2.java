@@ -18,6 +18,8 @@ import app.dravetra.AppUtil;
 import app.garvetor.BriviMexViewHolder;
 import app.list.CultureHistoryHolder;
 import app.list.CultureItemViewHolder;
+import app.list.MapLayerViewHolder;
+import app.list.SizeInfoItem;
 import app.sync.SyncRecord;
 import bratevel.GarveTorDetailsFragment;
 import no.soldetec.ApplicationController;
@@ -115,6 +117,12 @@ public final class a_2 implements View.OnClickListener {
                 // The selection menu's link button opens the link (f) in a browser.
                 view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse((String) f)));
                 break;
+            case 29: {
+                // The checkbox of a map card (maps that can be shown together) picks that map.
+                MapLayerViewHolder holder = (MapLayerViewHolder) f;
+                androidx.appcompat.widget.c_2.selectLayer(holder.layerListener, ((SizeInfoItem) holder.item).cache);
+                break;
+            }
             case 26:
             case 27: {
                 // A culture-history row's menu; the holder handles the chosen item.

@@ -13,11 +13,16 @@ import java.io.File;
 
 import app.drawer.DrawerController;
 import app.dravetra.AppUtil;
+import app.list.MapLayerListener;
+import app.list.MapLayerViewHolder;
+import app.list.MapListAdapter;
+import app.map.MapLayer;
 import app.map.gesture.MapSelectionMenu;
 import app.map3.MapTabsFragment;
 import app.mapbuttons.MapActionButton;
 import bratevel.GarveTorTabFragment;
 import map.orientation.CompassController;
+import no.soldetec.ApplicationController;
 import no.soldetec.norgeskart.ui.activities.GarveTorTabActivity;
 import no.soldetec.ui.activities.MapActivity;
 import no.soldetec.ui.activities.MapListActivity;
@@ -54,6 +59,21 @@ public final class c_2 implements View.OnClickListener {
         this(-1, null, activity);
     }
 
+    /**
+     * Picks a map from the map list, unless the map needs a subscription the user lacks (the same
+     * rules as the card's status line): Pro Plus for maps that need a login, a paid subscription
+     * for the other restricted maps. A signed-in profile passes both.
+     */
+    public static void selectLayer(MapLayerListener listener, MapLayer layer) {
+        if (layer.requiresLogin && !MapListAdapter.hasLimitedAccess && !ApplicationController.hasActiveProfile()) {
+            listener.showSignInPrompt();
+        } else if (!layer.requiresLogin && layer.transparent && !MapListAdapter.hasPaidAccess && !ApplicationController.hasActiveProfile()) {
+            listener.showLoginRequired();
+        } else {
+            listener.selectLayer(layer);
+        }
+    }
+
     @Override
     public void onClick(View view) {
         switch (e) {
@@ -77,6 +97,22 @@ public final class c_2 implements View.OnClickListener {
                 AppUtil.openFragmentInPanel(activity, GarveTorTabFragment.class, intent, 6, true);
                 break;
             }
+            case 15: {
+                // The footer of a map card shows the map's information.
+                ((MapListAdapter) g).listener.showLayerInfo((MapLayer) f);
+                break;
+            }
+            case 16: {
+                // The radio button of a map card picks that map.
+                MapLayerViewHolder holder = (MapLayerViewHolder) g;
+                selectLayer(holder.layerListener, (MapLayer) f);
+                break;
+            }
+            case 17:
+                // "Turn off all" on the map list: with no map picked, the map's layers are
+                // cleared.
+                ((MapListAdapter) f).listener.selectLayer(null);
+                break;
             case 18:
                 // The main tool ("+") button opens or closes its menu.
                 ((MapActionButton) g).menu.toggle();
@@ -119,6 +155,22 @@ public final class c_2 implements View.OnClickListener {
                 intent.setDataAndType(uri, type);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 context.startActivity(intent);
+                break;
+            }
+            case 27: {
+                // A click on an autocomplete registration row opens its whole list at once.
+                registration.rows.AutoCompleteRow row = (registration.rows.AutoCompleteRow) g;
+                row.fragment.updateFieldWidgets();
+                row.autoCompleteView.showDropDown();
+                break;
+            }
+            case 28: {
+                // The open button of a url registration row shows the field's url in a browser.
+                String url = ((no.soldetec.data.model.metadata.Field) f).getValueText();
+                if (url != null && url.trim().length() > 0) {
+                    if (!url.contains("://")) url = "http://" + url.trim();
+                    view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url.trim())));
+                }
                 break;
             }
             default:

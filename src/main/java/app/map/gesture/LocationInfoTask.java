@@ -25,7 +25,7 @@ public final class LocationInfoTask extends TimerTask {
 	public final void run() {
 		// Does nothing while the map is busy (fling, zoom animation, drag, blocked pan, an
 		// indicated area) or when more than one pointer is down.
-		if (mapView.menuActionListener != null || mapView.flinging || mapView.panLocked || mapView.zoomController.isAnimating() || mapView.dragState.dragging || event.getPointerCount() != 1)
+		if (mapView.menuActionListener != null || mapView.flinging || mapView.panLocked || mapView.zoomController.isBusy() || mapView.rotationDetector.rotating || event.getPointerCount() != 1)
 			return;
 		// Converts the touch pixel to a lat/lon using the view size and the current scale.
 		GeoPoint l = mapView.getLatLonForRect((int)event.getX(), (int)event.getY(), mapView.visibleRect.width(), mapView.visibleRect.height(), mapView.currentTransform);

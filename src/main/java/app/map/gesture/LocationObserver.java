@@ -67,7 +67,7 @@ public final class LocationObserver implements Observer {
                 }
                 break;
             default:
-                if (locationInfoView.mapLayer.current != null) {
+                if (locationInfoView.mapLayer.currentTrack != null) {
                     locationInfoView.speedLabel.setText("00:00:00");
                     // Distance unit 0 shows "0 m". Otherwise the nautical unit text is appended
                     // right after the zero, with no space.

@@ -71,7 +71,7 @@ public final class MapRefreshRunnable implements Runnable {
             int currentY = (int) coords[1];
             int deltaX = currentX - viewRect.centerX();
             int deltaY = currentY - viewRect.centerY();
-            double angle = Math.toRadians((double) mapView.compass.getHeading());
+            double angle = Math.toRadians((double) mapView.compass.getRotation());
             // A zero heading adds the offset unrotated. Otherwise a heading of 90 degrees turns
             // delta (20, 0) into (0, 20).
             if (angle == 0.0D) {

@@ -27,7 +27,7 @@ public final class PanAnimator implements Runnable {
 	@Override
 	public final void run() {
 		// Any interruption ends the fling and saves the current center.
-		if (!mapView.flinging || mapView.panLocked || mapView.zoomController.isAnimating() || mapView.dragState.dragging) {
+		if (!mapView.flinging || mapView.panLocked || mapView.zoomController.isBusy() || mapView.rotationDetector.rotating) {
 			MapView.saveMapCenter(mapView.getMapCenterLatLon());
 			stop();
 		}

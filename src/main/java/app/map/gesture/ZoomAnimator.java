@@ -83,7 +83,7 @@ public final class ZoomAnimator
       boolean zoomedIn = this.step > 0.0F;
       System.currentTimeMillis();
       MapView mapView = (MapView) uiUpdater.f;
-      if (mapView.ready) {
+      if (mapView.mapActivity.mapReady) {
         mapView.mapActivity.runOnUiThread(new MapRefreshRunnable(uiUpdater, state, animating, zoomedIn));
       }
     }

@@ -47,7 +47,7 @@ public final class MapEventListener implements RotationModeListener {
           return;
         }
         MapView mapView = (MapView) target;
-        mapView.skipTileUpdate = true;
+        mapView.forceTileUpdate = true;
         mapView.postInvalidate();
         break;
     }

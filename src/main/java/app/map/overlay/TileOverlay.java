@@ -137,7 +137,7 @@ public final class TileOverlay implements MapOverlay2, TileCallback, LayerListen
             tile.center = previousTile.center;
             tile.zoom = previousTile.zoom;
             MapView mapView = tileLayer.mapView;
-            if (!layerHelper.coversTile(selectedLayer, mapView.getProjection(), tileLayer.currentTile)) {
+            if (!layerHelper.hitTestFeature(selectedLayer, mapView.getProjection(), tileLayer.currentTile)) {
                 Tile current = tileLayer.currentTile;
                 current.state = 6;
                 current.loadState = 2;

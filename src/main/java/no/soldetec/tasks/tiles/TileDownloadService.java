@@ -34,7 +34,7 @@ import app.search.MapActivityRunnable;
 
 import app.tasks.TileDownloadBinder;
 
-import tiles.Tile;
+import app.tiles.Tile;
 import app.tiles.TileCallback;
 import app.tiles.TileLoadRunnable;
 import app.tiles.TileLoader;

@@ -34,7 +34,7 @@ import location.TrackerBinder;
 
 import app.map.GeoPoint;
 
-import notification.NotificationBuilder;
+import background.CompatNotificationBuilder;
 
 import app.storage2.TrackPointTable;
 
@@ -264,7 +264,7 @@ public class TrackerService extends Service implements LocationCallback {
         // Both sources are stopped first so that only the one chosen by useLocationUpdater runs
         // afterwards. This method runs on every start command.
         locationTracker.stop();
-        locationUpdater.stop();
+        locationUpdater.removeLocationUpdates();
 
         int interval = updateInterval;
         int distance = updateDistance;
@@ -273,7 +273,7 @@ public class TrackerService extends Service implements LocationCallback {
         applyUpdateSettings(interval, distance);
 
         if (useLocationUpdater)
-            locationUpdater.start();
+            locationUpdater.requestLocationUpdates();
         else
             locationTracker.start(); // Start tracking
 
@@ -311,10 +311,10 @@ public class TrackerService extends Service implements LocationCallback {
 
             currentNotification = builder.build();
         } else {
-            NotificationBuilder builder = new NotificationBuilder(this);
+            CompatNotificationBuilder builder = new CompatNotificationBuilder(this);
             builder.setFlag(Notification.FLAG_AUTO_CANCEL, false);
-            builder.contentTitle = NotificationBuilder.safeText(title);
-            builder.contentText = NotificationBuilder.safeText(content);
+            builder.contentTitle = CompatNotificationBuilder.limitLength(title);
+            builder.contentText = CompatNotificationBuilder.limitLength(content);
             builder.notification.icon = 2131231020;
             builder.contentIntent = pendingIntent;
             builder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
@@ -366,8 +366,8 @@ public class TrackerService extends Service implements LocationCallback {
             locationUpdater.request = requestBuilder.build();
             // Restart updates with the new request if a client exists
             if (locationUpdater.client != null) {
-                locationUpdater.stop();
-                locationUpdater.start();
+                locationUpdater.removeLocationUpdates();
+                locationUpdater.requestLocationUpdates();
             }
         } else {
             locationTracker.setUpdateInterval(interval, distance);
@@ -398,7 +398,7 @@ public class TrackerService extends Service implements LocationCallback {
         locationUpdater = new LocationUpdater();
         locationUpdater.callback = this;
         locationUpdater.client = LocationServices.getFusedLocationProviderClient(context);
-        locationUpdater.listener = new ListenerHolder(this);
+        locationUpdater.registration = new ListenerHolder(this);
         // Matches the field defaults of 2000 ms and 2 m.
         LocationRequest.Builder requestBuilder = new LocationRequest.Builder(2000);
         requestBuilder.setPriority(100);
@@ -418,7 +418,7 @@ public class TrackerService extends Service implements LocationCallback {
         if (locationTracker != null)
             locationTracker.stop();
         if (locationUpdater != null)
-            locationUpdater.stop();
+            locationUpdater.removeLocationUpdates();
 
         releaseWakeLock();
 

@@ -24,7 +24,6 @@ import androidx.appcompat.widget.w2_2;
 
 import places.PlaceType;
 
-import com.google.android.gms.internal.play_billing.m0_2;
 
 import compat.ColorHelper;
 
@@ -287,6 +286,14 @@ public class AddressSearchActivity extends SoldetecListActivity implements Toolb
     }
 
     /**
+     * Hides the soft keyboard opened for the search field.
+     */
+    public static void hideKeyboard(AddressSearchActivity addressSearchActivity) {
+        android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager) addressSearchActivity.getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(addressSearchActivity.searchEditText.getWindowToken(), 0);
+    }
+
+    /**
      * Read, then written back one higher; commit() writes synchronously.
      */
     public static void incrementSearchCount(AddressSearchActivity addressSearchActivity) {
@@ -455,7 +462,7 @@ public class AddressSearchActivity extends SoldetecListActivity implements Toolb
             alert.setPositiveText(R.string.close);
             // positiveColorSet must be true as well, or the colour set on the line before is not
             // applied.
-            alert.positiveColor = m0_2.i(this, -16777216);
+            alert.positiveColor = AlertDialogBuilder.actionTextColors(this, -16777216);
             alert.positiveColorSet = true;
             alert.show();
             return true;

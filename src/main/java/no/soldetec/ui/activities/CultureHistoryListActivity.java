@@ -53,7 +53,7 @@ public class CultureHistoryListActivity extends SoldetecFragmentActivity {
         Fragment detailFragment = getSupportFragmentManager()
                 .findFragmentById(R.id.cultureHistoryListFragment);
 
-        ((CultureHistoryListFragment)detailFragment).loadArguments(extras);
+        ((CultureHistoryListFragment)detailFragment).readArguments(extras);
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.background.MenuIds;
 import app.background.NavigationHelper;
 
 import no.soldetec.ui.fragments.HtmlFragment;
@@ -61,7 +60,7 @@ public class HtmlActivity extends AppCompatActivity {
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
         // Every menu item navigates up and is reported as handled, not only home.
-        int home = MenuIds.home;
+        int home = android.R.id.home;
         NavigationHelper.navigateUp(this);
         return true;
     }

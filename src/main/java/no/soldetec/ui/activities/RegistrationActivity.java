@@ -13,7 +13,7 @@ public class RegistrationActivity extends SoldetecFragmentActivity {
     public final void onBackPressed() {
         RegistrationFragment fragment = (RegistrationFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.registrationFragment);
-        fragment.handleBackPressed();
+        fragment.confirmCancel();
     }
 
     @Override

@@ -73,8 +73,8 @@ public class TrackGraphActivity extends SoldetecActionBarActivity {
 
         // Both values are set before loadTrack() is called, so they come from this intent on every
         // create.
-        viewModel.selectedTrack = selectedTrack;
-        viewModel.shapeId = shapeId;
+        viewModel.gpxPath = selectedTrack;
+        viewModel.trackId = shapeId;
         viewModel.loadTrack().observe(this, new ObserverDispatcher(this, 2));
     }
 

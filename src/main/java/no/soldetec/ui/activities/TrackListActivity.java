@@ -99,10 +99,10 @@ public class TrackListActivity extends SoldetecListActivity {
             empty.setText(getResources().getString(R.string.track_list_no_items_message) + " " + directory.getAbsolutePath());
 
             TrackListAdapter trackAdapter = new TrackListAdapter();
-            trackAdapter.activity = this;
+            trackAdapter.context = this;
             // The adapter shares this list instance, which is why tracks is final. onResume clears
             // it and the load refills it in place, instead of assigning a new list.
-            trackAdapter.tracks = tracks;
+            trackAdapter.items = tracks;
             adapter = trackAdapter;
             setListAdapter(trackAdapter);
             Button deletebutton = (Button) findViewById(R.id.tracklist_deleteall);

@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
-import lists.ServiceListCallbacks;
+import app.list.LivePointServicesScreen;
 
 import no.soldetec.ApplicationController;
 import no.soldetec.norgeskart.R;
@@ -35,7 +35,7 @@ import app.storage2.LivePointServiceDao;
 /**
  * Lists live point services and keeps the screen orientation fixed while this screen is shown.
  */
-public class LivePointServicesFragment extends Fragment implements ServiceListCallbacks {
+public class LivePointServicesFragment extends Fragment implements LivePointServicesScreen {
     public RecyclerView serviceList;
     public ResultsAdapter serviceAdapter;
 

@@ -88,7 +88,7 @@ import util.StringUtils;
 
 import app.map2.ClickAction;
 
-import app.lifecycle.ActivityWatcher;
+import app.lifecycle.ActivityTracker;
 
 import androidx.core.content.ContextCompat;
 
@@ -118,7 +118,7 @@ public class MyDataCategoryFragment extends Fragment implements MapRowActions, O
      * Raw list of CodelistEntry in codelist order. loadCategories builds categoryItems in the same
      * order, so a row position indexes both lists and they must be refilled together.
      */
-    public ArrayList categoryEntries;
+    public ArrayList<CodelistEntry> categoryEntries;
     public static final int defaultCode = 0;
     public MaterialButton adminCategoriesButton;
     /**
@@ -164,7 +164,7 @@ public class MyDataCategoryFragment extends Fragment implements MapRowActions, O
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState){
-        super.I = true;
+        super.onActivityCreated(savedInstanceState);
         Bundle bundle = getArguments();
         if (bundle != null) {
             String dataTable = bundle.getString("DataTable");
@@ -217,19 +217,19 @@ public class MyDataCategoryFragment extends Fragment implements MapRowActions, O
 
     @Override
     public void onPause() {
-        super.I = true;
+        super.onPause();
     }
 
     @Override
     public void onResume() {
-        super.I = true;
+        super.onResume();
 
         // Categories are reloaded on every D0, so checked states and counts reflect changes made
         // while the screen was away.
         ApplicationController.instance.getServiceRegistry().setActivity(getActivity());
         Intent intent = new Intent();
         intent.putExtra("DeletePerformed", false);
-        ActivityWatcher.getInstance().attach(getActivity());
+        ActivityTracker.getInstance().track(getActivity());
         loadCategories();
     }
 
@@ -240,7 +240,7 @@ public class MyDataCategoryFragment extends Fragment implements MapRowActions, O
 
     @Override
     public void onStart() {
-        super.I = true;
+        super.onStart();
         if(getActivity() instanceof MapActivity) {
             // Must stay paired with the removal in G0, or the listener stays registered after the
             // screen goes.
@@ -254,12 +254,12 @@ public class MyDataCategoryFragment extends Fragment implements MapRowActions, O
             RegistrationsModel.getInstance().pendingTasks.remove(mapListener);
         }
 
-        super.I = true;
+        super.onStop();
     }
 
     @Override
     public void onDestroy() {
-        super.I = true;
+        super.onDestroy();
     }
 
     public void closeScreen() {

@@ -363,7 +363,7 @@ public class MyDataFragment extends Fragment implements MapRowActions {
     @Override
     public void onItemCheckedChanged(int position, boolean checked) {
 
-        ((CategoryItem)items.get(position)).isChecked = checked;
+        ((CategoryItem)items.get(position)).checked = checked;
 
         // All four lists are rebuilt from every item, not just the changed row. Items whose
         // isChecked is null count as unselected.
@@ -376,7 +376,7 @@ public class MyDataFragment extends Fragment implements MapRowActions {
         for (CategoryItem i : (ArrayList<CategoryItem>) items) {
 
             Form f = i.form;
-            Boolean isChecked = i.isChecked;
+            Boolean isChecked = i.checked;
 
             if (isChecked != null && isChecked) {
                 if (f.getShape() == Form.Shape.point) {

@@ -38,7 +38,7 @@ import no.soldetec.data.model.metadata.Record;
 import no.soldetec.norgeskart.R;
 import no.soldetec.ui.activities.MapActivity;
 
-import targets.DestinationImageTarget;
+import app.garvetor.GarveTorPhotoTarget;
 
 import tours.Trail;
 
@@ -187,7 +187,7 @@ public class GarveTorSelectionView extends CardView implements ExportListener {
                             (MapRequestBuilder) requestManager.getMapRequestBuilder()
                                     .load(trail.mediaUrl + "&thumbnail_size=small");
 
-                    request.into(new DestinationImageTarget(destinationView, 1));
+                    request.into(new GarveTorPhotoTarget(destinationView, 1));
                 } catch (Exception e) {
                     Log.e(getClass().getName(), "Error when loading image from url " + trail.mediaUrl, e);
                 }

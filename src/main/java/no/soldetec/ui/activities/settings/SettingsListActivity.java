@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import listeners.NavigationBackListener;
+import navigation.NavigationBackListener;
 
 import no.soldetec.ApplicationController;
 import no.soldetec.norgeskart.R;

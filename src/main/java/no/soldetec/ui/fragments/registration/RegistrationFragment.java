@@ -26,7 +26,7 @@ import androidx.appcompat.widget.w2_2;
 import androidx.fragment.app.Fragment;
 
 import app.registration.CloseConfirmListener;
-import app.registration.PrevFormClickListener;
+import app.registration.ParentFormTag;
 import app.registration.RegistrationClickListener;
 import app.registration.SaveAndFinishListener;
 import app.registration.SaveRegistrationListener;
@@ -48,8 +48,8 @@ import registration.rows.MultiSelectRow;
 import registration.rows.NumericRow;
 import registration.rows.NumericSpinnerListener;
 import registration.rows.NumericSpinnerRow;
-import registration.rows.NumericSpinnerTextWatcher;
 import registration.rows.NumericTextWatcher;
+import registration.rows.NumericTextWatcher2;
 import registration.rows.PlaceholderRow;
 import registration.rows.RadioClickListener;
 import registration.rows.RadioRow;
@@ -202,7 +202,7 @@ public class RegistrationFragment extends Fragment {
 						case text : {
 							final TextRow row = new TextRow(RegistrationFragment.this, field, form);
 							final EditText editText = (EditText) row.findViewById(R.id.valueTV);
-							row.editText = editText;
+							row.textField = editText;
 							editText.setOnEditorActionListener(new w2_2(row));
 							editText.setEnabled(field.isEditable() && form.isEditable() && form.isRowEditable());
 							editText.setHorizontallyScrolling(false);
@@ -220,9 +220,9 @@ public class RegistrationFragment extends Fragment {
 								// The indicator is based on the stored value only. A default shown
 								// in the box still leaves the required marker visible.
 								if(valueText != null && !valueText.trim().equals("")) {
-									row.requiredIndicator.setVisibility(View.GONE);
+									row.requiredView.setVisibility(View.GONE);
 								} else {
-									row.requiredIndicator.setVisibility(View.VISIBLE);
+									row.requiredView.setVisibility(View.VISIBLE);
 								}
 							}
 							fieldTable.addView(row);
@@ -231,7 +231,7 @@ public class RegistrationFragment extends Fragment {
 						case url : {
 							final UrlRow row = new UrlRow(RegistrationFragment.this, field, form);
 							final EditText editText = (EditText) row.findViewById(R.id.valueTV);
-							row.editText = editText;
+							row.urlField = editText;
 							editText.setOnEditorActionListener(new UrlEditorActionListener(row));
 							editText.setEnabled(field.isEditable() && form.isEditable() && form.isRowEditable());
 							((ImageButton) row.findViewById(R.id.openUrlButton)).setOnClickListener(new androidx.appcompat.widget.c_2(28, row, field));
@@ -246,9 +246,9 @@ public class RegistrationFragment extends Fragment {
 							editText.addTextChangedListener(new UrlTextWatcher(row));
 							if(field.isRequired()) {
 								if(valueText != null && !valueText.trim().equals("")) {
-									row.requiredIndicator.setVisibility(View.GONE);
+									row.requiredView.setVisibility(View.GONE);
 								} else {
-									row.requiredIndicator.setVisibility(View.VISIBLE);
+									row.requiredView.setVisibility(View.VISIBLE);
 								}
 							}
 							fieldTable.addView(row);
@@ -256,11 +256,11 @@ public class RegistrationFragment extends Fragment {
 						}
 						case image : {
 							final ImageRow row = new ImageRow(RegistrationFragment.this, field, form);
-							row.imageDirectory = null;
+							row.mediaDir = null;
 							final File externalFilesDir = getActivity().getExternalFilesDir(null);
 							if(externalFilesDir != null) {
 								final File imageDirectory = new File(externalFilesDir.getAbsolutePath() + "/images");
-								row.imageDirectory = imageDirectory;
+								row.mediaDir = imageDirectory;
 								if(!imageDirectory.exists()) {
 									imageDirectory.mkdir();
 								}
@@ -273,7 +273,7 @@ public class RegistrationFragment extends Fragment {
 							} else {
 								takePictureButton.setVisibility(View.GONE);
 							}
-							row.updateImage();
+							row.loadImagePreview();
 							fieldTable.addView(row);
 							break;
 						}
@@ -349,9 +349,9 @@ public class RegistrationFragment extends Fragment {
 							editText.setText(row.formatValue(field.getValueText()));
 							if(field.isRequired()) {
 								if(field.getValueText() != null && !field.getValueText().trim().equals("")) {
-									row.requiredIndicator.setVisibility(View.GONE);
+									row.requiredView.setVisibility(View.GONE);
 								} else {
-									row.requiredIndicator.setVisibility(View.VISIBLE);
+									row.requiredView.setVisibility(View.VISIBLE);
 								}
 							}
 							editText.addTextChangedListener(new NumericTextWatcher(row));
@@ -364,9 +364,9 @@ public class RegistrationFragment extends Fragment {
 							if(field.isRequired()) {
 								final String text = editText.getText().toString();
 								if(text != null && !text.trim().equals("")) {
-									row.requiredIndicator.setVisibility(View.GONE);
+									row.requiredView.setVisibility(View.GONE);
 								} else {
-									row.requiredIndicator.setVisibility(View.VISIBLE);
+									row.requiredView.setVisibility(View.VISIBLE);
 								}
 							}
 							fieldTable.addView(row);
@@ -414,9 +414,9 @@ public class RegistrationFragment extends Fragment {
 							}
 							if(field.isRequired()) {
 								if(field.getValueBoolean() != null) {
-									row.requiredIndicator.setVisibility(View.GONE);
+									row.requiredView.setVisibility(View.GONE);
 								} else {
-									row.requiredIndicator.setVisibility(View.VISIBLE);
+									row.requiredView.setVisibility(View.VISIBLE);
 								}
 							}
 							fieldTable.addView(row);
@@ -447,16 +447,16 @@ public class RegistrationFragment extends Fragment {
 							final ArrayList<String> items = new ArrayList<>();
 							final MultiSpinner spinner = (MultiSpinner) row.findViewById(R.id.multi_spinner);
 							row.spinner = spinner;
-							row.spinnerOverlay = row.findViewById(R.id.spinner_overlay);
+							row.container = row.findViewById(R.id.spinner_overlay);
 							Collections.addAll(items, field.getListElements());
 							final String selectedTitles = field.listIndexesToTitles(field.getValueListIndexes());
 							String spinnerText = row.getResources().getString(R.string.no_selection);
 							spinner.items = items;
-							spinner.defaultText = spinnerText;
-							spinner.listener = row;
-							spinner.selected = new boolean[items.size()];
+							spinner.emptyText = spinnerText;
+							spinner.selectionListener = row;
+							spinner.checkedItems = new boolean[items.size()];
 							for(int j = 0;j < items.size();j++) {
-								spinner.selected[j] = false;
+								spinner.checkedItems[j] = false;
 							}
 							if(selectedTitles != null && selectedTitles.length() > 0) {
 								// Stored titles are comma-separated and matched after trimming.
@@ -468,7 +468,7 @@ public class RegistrationFragment extends Fragment {
 								for(int t = 0;t < titles.length;t++) {
 									for(int j = 0;j < items.size();j++) {
 										if(titles[t].trim().equals(items.get(j))) {
-											spinner.selected[j] = true;
+											spinner.checkedItems[j] = true;
 											spinnerText = spinnerText + (spinnerText.equals("") ? "" : ", ") + items.get(j);
 											break;
 										}
@@ -481,16 +481,16 @@ public class RegistrationFragment extends Fragment {
 							if(field.isEditable() && form.isEditable() && form.isRowEditable()) {
 								// Clicks go to the overlay rather than the spinner itself; action
 								// 4 is passed to ActionClickListener.
-								row.spinnerOverlay.setOnClickListener(new ActionClickListener(row, 4));
+								row.container.setOnClickListener(new ActionClickListener(row, 4));
 							} else {
 								row.spinner.setEnabled(false);
 							}
 							row.setError(field.getErrorMessage());
 							if(field.isRequired()) {
 								if(field.getValueListIndexes().length == 0) {
-									row.requiredIndicator.setVisibility(View.VISIBLE);
+									row.requiredView.setVisibility(View.VISIBLE);
 								} else {
-									row.requiredIndicator.setVisibility(View.GONE);
+									row.requiredView.setVisibility(View.GONE);
 								}
 							}
 							fieldTable.addView(row);
@@ -504,7 +504,7 @@ public class RegistrationFragment extends Fragment {
 							final EditText editText = (EditText) row.findViewById(R.id.valueET);
 							row.editText = editText;
 							editText.setOnEditorActionListener(new w2_2(row));
-							editText.addTextChangedListener(new NumericSpinnerTextWatcher(row));
+							editText.addTextChangedListener(new NumericTextWatcher2(row));
 							editText.setEnabled(field.isEditable() && form.isEditable() && form.isRowEditable());
 							final Spinner spinner = (Spinner) row.findViewById(R.id.spinner);
 							row.spinner = spinner;
@@ -1159,7 +1159,7 @@ public class RegistrationFragment extends Fragment {
 		// The casts on null pick the next and previous constructor overloads.
 		nextButton.setOnClickListener(new RegistrationClickListener(RegistrationFragment.this, (ListUtils) null));
 		prevButton = (Button) view.findViewById(R.id.prevButton);
-		prevButton.setOnClickListener(new RegistrationClickListener(RegistrationFragment.this, (PrevFormClickListener) null));
+		prevButton.setOnClickListener(new RegistrationClickListener(RegistrationFragment.this, (ParentFormTag) null));
 
 		return view;
 	}

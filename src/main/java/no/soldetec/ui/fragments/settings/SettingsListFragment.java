@@ -19,7 +19,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.google.android.gms.internal.play_billing.m0_2;
 import com.google.android.material.internal.e0_2;
 
 import app.background.BackgroundTask;
@@ -161,7 +160,7 @@ public class SettingsListFragment extends ListFragment {
                 dialog.setNegativeButton(R.string.cancel);
                 dialog.setNegativeColor(getResources().getColor(R.color.md_black_1000));
                 dialog.setPositiveText(R.string.delete);
-                dialog.positiveColor = m0_2.i(dialogActivity, getResources().getColor(R.color.md_red_500));
+                dialog.positiveColor = AlertDialogBuilder.actionTextColors(dialogActivity, getResources().getColor(R.color.md_red_500));
                 dialog.positiveColorSet = true;
                 dialog.callback = new e0_2(this, 25);
                 dialog.show();

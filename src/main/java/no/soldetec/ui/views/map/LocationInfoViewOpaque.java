@@ -33,7 +33,7 @@ import app.markers.Poi;
 import app.markers.PoiController;
 import app.search.ViewValueCallback;
 import app.theme2.MapColors;
-import app.threading.EventSubscriber;
+import com.squareup.otto.Subscribe;
 import app.track.TrackManager;
 
 import compat.reflect.DisplayRotationCompat;
@@ -49,7 +49,7 @@ import no.soldetec.ui.activities.MapActivity;
 
 import util.CategoryUtil;
 
-import snackbar.SnackbarHandlerCallback;
+import app.callbacks.SnackbarHandlerCallback;
 
 import w7.DisplayUtils;
 
@@ -611,7 +611,7 @@ public class LocationInfoViewOpaque extends CardView {
      * orientations the event is ignored and isHidden keeps its value. The context must be a
      * MapActivity or the cast throws.
      */
-    @EventSubscriber
+    @Subscribe
     public void getMessage(MapToggleEvent event) {
         int orientation = DisplayRotationCompat.getScreenOrientation((MapActivity) getContext());
         if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT

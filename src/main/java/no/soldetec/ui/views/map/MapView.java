@@ -177,6 +177,8 @@ public class MapView extends View
     public boolean projectionNeeded;
     public SyncRecord pendingRecord;
     public boolean forceTileUpdate;
+    /** Opacity in percent of the lines, areas and vector tiles drawn over the map (OpacityView). */
+    public int defaultTileSize = 100;
     public boolean centerMarkEnabled;
     public boolean freeRotation;
     public int touchTolerance;
@@ -273,43 +275,43 @@ public class MapView extends View
             Point point1 = new Point(0, 0);
             Matrix matrix1 = new Matrix();
             controller.pendingTransform = new j_2(scale, point1, matrix1);
-            controller.pivotX = 0.0F;
-            controller.pivotY = 0.0F;
-            controller.lastEvent = null;
-            controller.gestureScale = 1.0F;
-            controller.permanentScaleFactor = 1.0F;
-            controller.scaleMultiplier = 1.0F;
+            controller.startSpan = 0.0F;
+            controller.lastSpan = 0.0F;
+            controller.center = null;
+            controller.scale = 1.0F;
+            controller.unitScale = 1.0F;
+            controller.zoomFactor = 1.0F;
             controller.densityScale = 1.0F;
-            controller.effectiveScale = 1.0F;
+            controller.baseScale = 1.0F;
             controller.handler = null;
             controller.handlerThread = null;
-            controller.zoomAnimator = new ZoomAnimator(controller);
-            controller.panLocked = false;
-            controller.zoomAroundCenter = false;
-            controller.rotation = 0.0F;
-            controller.startPoint = new PointF(0.0F, 0.0F);
-            controller.startPoint2 = new PointF(0.0F, 0.0F);
-            controller.lastPoint = new PointF(0.0F, 0.0F);
-            controller.lastPoint2 = new PointF(0.0F, 0.0F);
-            controller.midPoint = new PointF();
-            controller.startMidPoint = new PointF();
-            controller.scaling = false;
-            controller.multiTouch = false;
-            controller.zoomingIn = false;
-            controller.zoomingOut = false;
-            controller.cancelled = false;
+            controller.animator = new ZoomAnimator(controller);
+            controller.frozen = false;
+            controller.animating = false;
+            controller.lastSpanChecked = 0.0F;
+            controller.firstPoint = new PointF(0.0F, 0.0F);
+            controller.secondPoint = new PointF(0.0F, 0.0F);
+            controller.savedFirstPoint = new PointF(0.0F, 0.0F);
+            controller.savedSecondPoint = new PointF(0.0F, 0.0F);
+            controller.tempFirstPoint = new PointF();
+            controller.tempSecondPoint = new PointF();
+            controller.lockedTop = false;
+            controller.lockedBottom = false;
+            controller.lockedLeft = false;
+            controller.lockedRight = false;
+            controller.edgeLocked = false;
             controller.state = 1;
-            controller.updateCallback = updateCallback;
+            controller.uiUpdater = updateCallback;
             controller.mapView = this;
             // The touch slop is 10 dp in pixels. A slop of 27 px gives a densityScale of
             // floor(2.7) = 2; anything under 10 px still gives 1.
-            controller.touchSlop = (int) DisplayUtils.dpToPx(10.0F,
+            controller.pinchThreshold = (int) DisplayUtils.dpToPx(10.0F,
                     ApplicationController.instance.getApplicationContext());
-            controller.densityScale = (float) Math.max(1.0, Math.floor(controller.touchSlop / 10.0));
+            controller.densityScale = (float) Math.max(1.0, Math.floor(controller.pinchThreshold / 10.0));
             // effectiveScale is always densityScale × permanentScaleFactor × scaleMultiplier, and
             // setPermanentScaleFactor keeps the same formula.
-            controller.effectiveScale = controller.densityScale * controller.permanentScaleFactor
-                    * controller.scaleMultiplier;
+            controller.baseScale = controller.densityScale * controller.unitScale
+                    * controller.zoomFactor;
             this.zoomController = controller;
 
             borderPaint.setColor(-65536);
@@ -381,7 +383,7 @@ public class MapView extends View
         // A rotation gesture takes effect only when no zoom is running, or when zoom is around the
         // centre. It switches the compass to mode 4 and notifies mode listeners with false.
         MapZoomController controller = this.zoomController;
-        if (!controller.isBusy() || controller.zoomAroundCenter) {
+        if (!controller.isBusy() || controller.animating) {
             CompassController compass = this.compass;
             float heading = detector.rotationDelta + detector.initialZoom;
             compass.mode = 4;
@@ -710,7 +712,7 @@ public class MapView extends View
     }
 
     public Float getPermanentScaleFactor() {
-        return this.zoomController.permanentScaleFactor;
+        return this.zoomController.unitScale;
     }
 
     /**
@@ -748,7 +750,7 @@ public class MapView extends View
      * Returns true when the point lies inside the allowed map area; otherwise moves it
      * back towards the area and returns false.
      */
-    protected final boolean constrainCenter(Coordinate geoPoint, boolean recenter) {
+    public final boolean constrainCenter(Coordinate geoPoint, boolean recenter) {
         AreaViewController areaViewController = ApplicationController.instance.getServiceRegistry().areaController;
         MapLayer selectedLayer = LayerManager.getCurrent().selectedLayer;
         GeoPoint end = null;
@@ -833,7 +835,7 @@ public class MapView extends View
             timer.cancel();
         }
         MapZoomController controller = this.zoomController;
-        controller.zoomAnimator.stopped = true;
+        controller.animator.running = true;
 
         Handler controllerHandler = controller.handler;
         if (controllerHandler != null) {
@@ -874,9 +876,9 @@ public class MapView extends View
         editor.putInt("longitude", (int) (latLon.coordinate.x * 1E6));
 
         MapZoomController controller = this.zoomController;
-        editor.putBoolean("isZoomAroundCenter", controller.zoomAroundCenter);
+        editor.putBoolean("isZoomAroundCenter", controller.animating);
 
-        editor.putFloat("PermanentScaleFactor", controller.permanentScaleFactor);
+        editor.putFloat("PermanentScaleFactor", controller.unitScale);
     }
 
     protected void updateIndicatorLatLon() {
@@ -901,8 +903,8 @@ public class MapView extends View
             if (notifyScroll) {
                 new Point(this.visibleRect.centerX(), this.visibleRect.centerY());
                 for (MapStateListener mapStateListener : this.mapStateListeners) {
-                    mapStateListener.onMoveStart();
-                    mapStateListener.onMoveEnd();
+                    mapStateListener.onAnimationStart();
+                    mapStateListener.onAnimationEnd();
                 }
             }
         }
@@ -961,7 +963,7 @@ public class MapView extends View
 
         boolean viewChanged;
         if (visibleRectWidth != this.visibleRect.width()) {
-            this.currentTransform = this.zoomController.createTransform(this.zoomController.effectiveScale);
+            this.currentTransform = this.zoomController.applyScale(this.zoomController.baseScale);
             viewChanged = true;
         } else {
             viewChanged = false;
@@ -1009,7 +1011,7 @@ public class MapView extends View
             GeoPoint latLon = this.getMapCenterLatLon();
             for (ViewTagHolder holder : this.moveListeners) {
                 ViewTagListener listener = (ViewTagListener) holder;
-                int type = listener.type;
+                int type = listener.kind;
                 View view = listener.view;
                 // The type decides which concrete view the holder wraps, and each cast relies on
                 // that pairing.
@@ -1019,60 +1021,58 @@ public class MapView extends View
                         continue;
                     case 1: {
                         CultureSelectionView cultureView = (CultureSelectionView) view;
-                        Poi culture = cultureView.culture;
+                        Poi culture = cultureView.currentForm;
                         Coordinate center = latLon.coordinate;
-                        Coordinate location = culture.location.coordinate;
-                        Location.distanceBetween(center.y, center.x, location.y, location.x, cultureView.distanceResults);
-                        float bearing = cultureView.distanceResults[1];
+                        Coordinate location = culture.locationInfo.coordinate;
+                        Location.distanceBetween(center.y, center.x, location.y, location.x, cultureView.pointBuffer);
+                        float bearing = cultureView.pointBuffer[1];
                         throw null;
                     }
                     case 2: {
                         LocationInfoViewOpaque infoView = (LocationInfoViewOpaque) view;
                         MapView mapView = infoView.mapView;
                         if (mapView != null) {
-                            Location location = infoView.positionSource.lastLocation;
-                            boolean following = infoView.following;
+                            Location location = infoView.mapLayer.lastLocation;
+                            boolean following = infoView.isMapCentered;
                             // When following the position stops, the view switches to distance and
                             // bearing in the alternate text colour. When following starts, it
                             // switches back to speed, altitude and accuracy.
                             if (following && !mapView.slaveToPosition) {
-                                infoView.following = false;
-                                infoView.speedText.setVisibility(8);
-                                infoView.altitudeText.setVisibility(8);
-                                infoView.accuracyText.setVisibility(8);
-                                infoView.longitudeText.setTextColor(-65536);
-                                infoView.latitudeText.setTextColor(-65536);
-                                if (infoView.distanceEnabled) {
-                                    infoView.distanceText.setVisibility(0);
-                                    infoView.distanceText.setText(infoView.distanceValue);
-                                    LocationInfoViewOpaque.updateDistance(infoView);
+                                infoView.isMapCentered = false;
+                                infoView.speedView.setVisibility(8);
+                                infoView.altitudeView.setVisibility(8);
+                                infoView.bearingView.setVisibility(8);
+                                infoView.coordinateView.setTextColor(-65536);
+                                infoView.coordinateSecondView.setTextColor(-65536);
+                                if (infoView.crosshairDistanceEnabled) {
+                                    infoView.crosshairDistanceView.setVisibility(0);
+                                    LocationInfoViewOpaque.updateCrosshairDistance(infoView, location);
                                 }
-                                if (infoView.bearingEnabled) {
-                                    infoView.bearingValue = infoView.lastBearingValue;
-                                    infoView.bearingText.setVisibility(0);
-                                    infoView.bearingText.setText(infoView.bearingValue + infoView.degreeUnit);
+                                if (infoView.crosshairBearingEnabled) {
+                                    infoView.crosshairBearingView.setVisibility(0);
+                                    LocationInfoViewOpaque.updateCrosshairBearing(infoView, location);
                                 }
                             } else if (!following && mapView.slaveToPosition) {
-                                infoView.following = true;
-                                infoView.distanceText.setVisibility(8);
-                                infoView.bearingText.setVisibility(8);
-                                infoView.longitudeText.setTextColor(-16777216);
-                                infoView.latitudeText.setTextColor(-16777216);
+                                infoView.isMapCentered = true;
+                                infoView.crosshairDistanceView.setVisibility(8);
+                                infoView.crosshairBearingView.setVisibility(8);
+                                infoView.coordinateView.setTextColor(-16777216);
+                                infoView.coordinateSecondView.setTextColor(-16777216);
                                 LocationInfoViewOpaque.updateSpeed(infoView, location);
                                 LocationInfoViewOpaque.updateAltitude(infoView, location);
-                                LocationInfoViewOpaque.updateAccuracy(infoView, location);
+                                LocationInfoViewOpaque.updateBearing(infoView, location);
                             }
-                            LocationInfoViewOpaque.updateCoordinates(infoView, location);
-                            LocationInfoViewOpaque.updateTime(infoView, location);
-                            infoView.updateMapCenter(latLon);
+                            LocationInfoViewOpaque.updateCrosshairDistance(infoView, location);
+                            LocationInfoViewOpaque.updateCrosshairBearing(infoView, location);
+                            if (!infoView.isMapCentered) infoView.updateCoordinateText(latLon);
                             continue;
                         }
-                        infoView.titleText.setVisibility(8);
-                        infoView.subtitleText.setVisibility(8);
-                        infoView.distanceText.setVisibility(8);
-                        infoView.bearingText.setVisibility(8);
-                        infoView.latitudeText.setVisibility(8);
-                        infoView.longitudeText.setVisibility(8);
+                        infoView.placeholderView.setVisibility(8);
+                        infoView.crosshairCoordinateView.setVisibility(8);
+                        infoView.crosshairDistanceView.setVisibility(8);
+                        infoView.crosshairBearingView.setVisibility(8);
+                        infoView.coordinateSecondView.setVisibility(8);
+                        infoView.coordinateView.setVisibility(8);
                         continue;
                     }
                     case 3:
@@ -1083,12 +1083,12 @@ public class MapView extends View
                         // The resolution indicator is rebuilt only after the centre latitude has
                         // moved more than 0.2° from the one it was built for.
                         if (Math.abs(resolutionIndicatorView.centerLatitude - latLon.coordinate.y) > 0.2) {
-                            resolutionIndicatorView.update(resolutionIndicatorView.zoom);
+                            resolutionIndicatorView.updateScale(resolutionIndicatorView.zoom);
                         }
                         continue;
                     }
                     default:
-                        RouteView.setLength((RouteView) view, TrackManager.getInstance().distance);
+                        RouteView.updateLengthViews((RouteView) view, TrackManager.getInstance().distance);
                         continue;
                 }
             }
@@ -1276,7 +1276,7 @@ public class MapView extends View
         // The zoom number is drawn only while the zoom controller is busy, and not when it reports
         // −1. When overzoomed it shows one level more, except at 20.
         if (this.zoomController.isBusy()) {
-            int c1 = this.zoomController.getDisplayZoom();
+            int c1 = this.zoomController.computeZoomLevel();
             if (c1 != -1) {
                 String text = "" + (this.overZoomed && c1 != 20 ? c1 + 1 : c1);
                 canvas.drawText(text, this.visibleRect.centerX(), this.visibleRect.centerY() - this.zoomTextOffset, this.zoomTextPaint);
@@ -1384,7 +1384,7 @@ public class MapView extends View
                 double animY = speedY;
 
                 PanAnimator animator = this.panAnimator;
-                MapView view = animator.view;
+                MapView view = animator.mapView;
                 if (!view.panLocked && !view.zoomController.isBusy() && !view.rotationDetector.rotating) {
                     view.flinging = true;
                     animator.velocityX = animX;
@@ -1430,7 +1430,7 @@ public class MapView extends View
                         this.scrolling = true;
                         this.scrollStartPoint = new Point((int) motionEvent2.getX(), (int) motionEvent2.getY());
                         for (MapStateListener listener : this.mapStateListeners) {
-                            listener.onMoveStart();
+                            listener.onAnimationStart();
                         }
                     } else {
                         Point point = new Point((int) motionEvent2.getX(), (int) motionEvent2.getY());
@@ -1469,7 +1469,7 @@ public class MapView extends View
                             invalidate(this.getVisibleRect());
                         }
                         for (MapStateListener listener : this.mapStateListeners) {
-                            listener.onMove();
+                            listener.onMapChanged();
                         }
                         // Small jitter of up to 2 world px still allows a long press.
                         if (geoPoint.distanceTo(this.mapCenterWP) > 2.0d) {
@@ -1550,7 +1550,7 @@ public class MapView extends View
                 // panning during this gesture.
                 this.zoomGestureStarted = this.zoomController.isBusy();
             }
-            this.zoomController.onTouch(motionEvent);
+            this.zoomController.onTouchEvent(motionEvent);
         }
         if (!this.zoomController.isBusy()) {
             if (this.rotationDetector.rotating) {
@@ -1569,7 +1569,7 @@ public class MapView extends View
                 if (!this.flinging) {
                     saveMapCenter(getMapCenterLatLon());
                     for (MapStateListener listener : this.mapStateListeners) {
-                        listener.onMoveEnd();
+                        listener.onAnimationEnd();
                     }
                 }
                 postInvalidate();
@@ -1670,14 +1670,14 @@ public class MapView extends View
 
     public void setPanLock(boolean z) {
         this.panLocked = z;
-        this.zoomController.panLocked = z;
+        this.zoomController.frozen = z;
 
         SharedPreferences.Editor edit = ApplicationController.instance.preferences.edit();
         edit.putBoolean("isPanLocked", z);
         edit.apply();
 
         for (EventHolder holder : this.lockListeners) {
-            holder.button.refresh();
+            holder.event.refresh();
         }
     }
 
@@ -1688,17 +1688,17 @@ public class MapView extends View
     public void setPermanentScaleFactor(Float scaleFactor) {
         float floatValue = scaleFactor;
         MapZoomController controller = this.zoomController;
-        controller.permanentScaleFactor = floatValue;
-        this.currentTransform = controller.createTransform(
-                controller.effectiveScale = controller.densityScale * floatValue * controller.scaleMultiplier);
+        controller.unitScale = floatValue;
+        this.currentTransform = controller.applyScale(
+                controller.baseScale = controller.densityScale * floatValue * controller.zoomFactor);
         this.scaleChanged = true;
         postInvalidate();
 
         for (ValueChangeListener holder : this.scaleListeners) {
             float value = scaleFactor;
             ViewValueCallback callback = (ViewValueCallback) holder;
-            int type = callback.type;
-            KeyEvent.Callback view = callback.view;
+            int type = callback.kind;
+            KeyEvent.Callback view = callback.target;
             // Listener types 0, 1 and 3 ignore scale changes.
             switch (type) {
                 case 0:
@@ -1707,7 +1707,7 @@ public class MapView extends View
                     continue;
                 case 2: {
                     MapScalerView scalerView = (MapScalerView) view;
-                    scalerView.scaleText.setText(scalerView.getResources().getString(no.soldetec.norgeskart.R.string.scaling) + " "
+                    scalerView.scalingText.setText(scalerView.getResources().getString(no.soldetec.norgeskart.R.string.scaling) + " "
                             + value + "x");
                     continue;
                 }
@@ -1715,7 +1715,7 @@ public class MapView extends View
                     ResolutionIndicatorView indicatorView = (ResolutionIndicatorView) view;
                     int zoom = indicatorView.zoom;
                     if (zoom > -1) {
-                        indicatorView.update(zoom);
+                        indicatorView.updateScale(zoom);
                     }
                     continue;
                 }
@@ -1733,12 +1733,12 @@ public class MapView extends View
             this.flinging = false;
         }
         for (EventHolder holder : this.lockListeners) {
-            holder.button.refresh();
+            holder.event.refresh();
         }
     }
 
     public void setZoomAroundCenter(boolean zoomAroundCenter) {
-        this.zoomController.zoomAroundCenter = zoomAroundCenter;
+        this.zoomController.animating = zoomAroundCenter;
     }
 
     /**
@@ -1763,7 +1763,7 @@ public class MapView extends View
         if (zoom < maxZoom && zoom < LayerManager.getCurrent().selectedLayer.cacheMaxZoom) {
             int nextZoom = this.destinationZoom = this.zoom + 1;
             if (animated) {
-                controller.animateZoomIn();
+                controller.zoomIn();
             } else {
                 this.setZoomLevel(nextZoom);
             }
@@ -1774,12 +1774,12 @@ public class MapView extends View
         if (!this.overZoomed && this.zoom == 19 && LayerManager.getCurrent().selectedLayer.cacheMaxZoom == 19) {
             this.overZoomed = true;
             if (animated) {
-                controller.animateZoomIn();
+                controller.zoomIn();
             } else {
-                this.currentTransform = controller.scaleTransform(2.0f);
+                this.currentTransform = controller.applyZoomFactor(2.0f);
                 this.invalidate();
                 for (ValueChangeListener holder : this.scaleListeners) {
-                    ((ViewValueCallback) holder).onOverZoom(19);
+                    ((ViewValueCallback) holder).onValueChanged(19);
                 }
             }
         } else if (LayerManager.getCurrent().selectedLayer.key.equals("topowebsverige")) {

@@ -11,7 +11,7 @@ import android.os.HandlerThread;
 import android.util.Log;
 
 import app.callback2.ApplicationModel;
-import backend.BackendListener;
+import app.callback2.BackendChangeListener;
 import app.callback2.PlaceSection;
 import app.storage2.Credentials;
 import app.storage2.CredentialsDao;
@@ -43,7 +43,7 @@ import auth.TokenCallback;
  * Holds Google sign-in state and exchanges the ID token for a session token on a background
  * thread. It is registered in the registry's cachedLayers as a BackendListener.
  */
-public class SignInHelper implements BackendListener
+public class SignInHelper implements BackendChangeListener
 {
     private static final String TAG = "SignInHelper";
 
@@ -175,7 +175,7 @@ public class SignInHelper implements BackendListener
      * Only acts when no backend is set. A null account clears the name and email but leaves the
      * session token.
      */
-    private void handleAccount( GoogleSignInAccount account, boolean silent ) {
+    public void handleAccount( GoogleSignInAccount account, boolean silent ) {
 
         ApplicationModel application = ApplicationController.instance.getServiceRegistry();
 
@@ -212,7 +212,7 @@ public class SignInHelper implements BackendListener
     /**
      * The token is stored either way; silent only suppresses onLogin.
      */
-    private void onSessionTokenObtained(String token, final boolean silent ) {
+    public void onSessionTokenObtained(String token, final boolean silent ) {
         ApplicationController.instance.getSettingsStore().setSessionToken( token );
 
         if( !silent ) {
@@ -225,7 +225,7 @@ public class SignInHelper implements BackendListener
     /**
      * A silent failure is only logged, with no toast and no listener call.
      */
-    private void onSessionTokenFailure( final boolean silent ) {
+    public void onSessionTokenFailure( final boolean silent ) {
         Log.w( TAG, "Could not obtain new session token" );
         if( !silent ) {
             toast(R.string.error_server_token, 1);

@@ -2,17 +2,17 @@ package garvetor;
 
 import android.content.ContentValues;
 
-import app.storage.PendingCheckIn;
-import app.storage.PendingCheckInDao;
+import app.storage.GarveTorPendingCheckIn;
+import app.storage.GarveTorPendingDao;
 import no.soldetec.ApplicationController;
 
-public final class PendingOperation {
+public final class GarveTorPendingOperation {
 	public final int operationType;
 
 	public String messageText;
-	public final PendingCheckIn request;
+	public final GarveTorPendingCheckIn request;
 
-	public PendingOperation(final PendingCheckIn aRequest,
+	public GarveTorPendingOperation(final GarveTorPendingCheckIn aRequest,
 								   final int operationType,
 								   final int messageId) {
 		request = aRequest;
@@ -31,7 +31,7 @@ public final class PendingOperation {
 			case 1:
 			case 2: {
 				aRequest.succeeded = true;
-				final PendingCheckInDao dao = PendingCheckInDao.getInstance();
+				final GarveTorPendingDao dao = GarveTorPendingDao.getInstance();
 				final long id = aRequest.id;
 				if (dao.database != null) {
 					final ContentValues values = new ContentValues();

@@ -1,0 +1,7 @@
+package adaptive.dialogs;
+
+/**
+ * The activity hosting a ConfigurationDialogFragment (it must implement this).
+ */
+public interface CheckInListener {
+}

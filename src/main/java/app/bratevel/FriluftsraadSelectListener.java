@@ -1,0 +1,7 @@
+package app.bratevel;
+
+/**
+ * A listener that a FriluftsraadSelectDialog can hold for the friluftsråd chosen in it.
+ */
+public interface FriluftsraadSelectListener {
+}

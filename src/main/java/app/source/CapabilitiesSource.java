@@ -1,0 +1,7 @@
+package app.source;
+
+/**
+ * A task that reads a map server's capabilities document with a CapabilitiesHandler.
+ */
+public interface CapabilitiesSource {
+}

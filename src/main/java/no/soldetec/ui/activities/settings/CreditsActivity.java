@@ -1,0 +1,36 @@
+package no.soldetec.ui.activities.settings;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.background.NavigationHelper;
+
+import no.soldetec.norgeskart.R;
+import no.soldetec.ui.fragments.HtmlFragment;
+
+/**
+ * Credits, opened from the single-pane settings list.
+ */
+public class CreditsActivity extends AppCompatActivity {
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setTitle(R.string.settings_credits_title);
+
+        // The page is a platform fragment, so it goes through the platform fragment manager.
+        if (bundle == null) {
+            getFragmentManager().beginTransaction().replace(android.R.id.content,
+                    HtmlFragment.newInstance(R.raw.credits)).commit();
+        }
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem menuItem) {
+        NavigationHelper.navigateUp(this);
+        return true;
+    }
+}
