@@ -75,7 +75,7 @@ public final class CompetitionLoadTask extends AsyncTask {
                     // In mode 0 this entry is always first, even when there is no main member.
                     result.add(new Competition(true, false));
                     if (familyMember != null) {
-                        String familyMemberBedriftId = familyMember.bedriftId;
+                        Integer familyMemberBedriftId = familyMember.bedriftId;
                         // The dated placeholder is added only for a main member with a bedriftId.
                         if (familyMemberBedriftId != null) {
                             Competition placeHolder = new Competition(false, true);

@@ -202,7 +202,7 @@ public class CompetitionsFragment extends Fragment implements ItemActionListener
         contentSwitchLayout.setVisibility(View.GONE);
         // The adapter shares this list, so clearing it only shows after refresh.
         competitions.clear();
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         filterLayout.setVisibility(View.GONE);
         registerButton.setOnClickListener(new ProfileLoginClickListener(this, 0));
         logInButton.setOnClickListener(new ProfileLoginClickListener(this, 1));
@@ -347,9 +347,9 @@ public class CompetitionsFragment extends Fragment implements ItemActionListener
         allButton = view.findViewById(R.id.allBtn);
 
         // The last argument picks the tab: 0 joined, 1 council, 2 all.
-        joinedButton.setOnClickListener(new TabClickListener(this, councilButton, 0));
-        councilButton.setOnClickListener(new TabClickListener(this, councilButton, 1));
-        allButton.setOnClickListener(new TabClickListener(this, councilButton, 2));
+        joinedButton.setOnClickListener(new TabClickListener2(this, councilButton, 0));
+        councilButton.setOnClickListener(new TabClickListener2(this, councilButton, 1));
+        allButton.setOnClickListener(new TabClickListener2(this, councilButton, 2));
         return view;
     }
 

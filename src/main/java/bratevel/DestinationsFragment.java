@@ -144,7 +144,7 @@ public class DestinationsFragment extends Fragment implements MapStateListener, 
             loadTask.cancel(true);
         gpsViewModel.getFilters().removeObserver(viewModelObserver);
         if (getActivity() instanceof MapActivity)
-            ((MapActivity) getActivity()).mapView.setMapStateListener(this);
+            ((MapActivity) getActivity()).mapView.mapStateListeners.remove(this);
         TrackerModel.getInstance().removeObserver(locationListener);
         super.onPause();
     }
@@ -160,7 +160,7 @@ public class DestinationsFragment extends Fragment implements MapStateListener, 
         if (visibleDestinations.size() > 0 && layoutState != null)
             recyclerView.getLayoutManager().onRestoreInstanceState(layoutState);
         if (getActivity() instanceof MapActivity)
-            ((MapActivity) getActivity()).mapView.setMapStateListener(this);
+            ((MapActivity) getActivity()).mapView.addMapStateListener(this);
         // A fresh intent each time, so extras from an earlier choice are not sent again.
         resultIntent = new Intent();
         gpsViewModel.getFilters().observe(this, viewModelObserver);
@@ -351,8 +351,8 @@ public class DestinationsFragment extends Fragment implements MapStateListener, 
                             alertDialogBuilder.show();
                         } else {
                             Location otherLocation = new Location("Poi");
-                            otherLocation.setLatitude(poi.geoPoint.coordinate.y);
-                            otherLocation.setLongitude(poi.geoPoint.coordinate.x);
+                            otherLocation.setLatitude(poi.locationInfo.coordinate.y);
+                            otherLocation.setLongitude(poi.locationInfo.coordinate.x);
                             float diff2Dst = lastLocation.distanceTo(otherLocation);
                             // Must be strictly under 100 m; exactly 100 m is refused.
                             if (diff2Dst < 100) {

@@ -43,6 +43,7 @@ import app.brivimex.ClearTextTouchListener;
 import app.brivimex.SearchTextWatcher;
 import app.markers.Poi;
 import app.selection.AlertDialogBuilder;
+import app.storage.CompetitionEntry;
 import app.storage.FamilyDao;
 import app.storage.FamilyMember;
 import app.storage.GarveTorJoinedDao;
@@ -104,7 +105,7 @@ public class GarveTorCompetitionFragment extends Fragment implements GarvetorAct
     public GarveTorAdapter destinationsAdapter;
     public ResultsAdapter listAdapter;
     public Toolbar toolbar;
-    public final ArrayList<Object> resultItems = new ArrayList<>();
+    public final ArrayList<Trail> resultItems = new ArrayList<>();
     public final ArrayList<Object> destinationItems = new ArrayList<>();
     public final ArrayList<Object> displayedItems = new ArrayList<>();
     public final ArrayList<Object> allItems = new ArrayList<>();
@@ -408,7 +409,7 @@ public class GarveTorCompetitionFragment extends Fragment implements GarvetorAct
             subtitle.setVisibility(View.GONE);
         } else {
             GarveTorJoinedDao joinedGarveTorDao = GarveTorJoinedDao.getInstance();
-            final ArrayList<Record> joinedEntries = joinedGarveTorDao.queryJoined("competition_id=" + competition.id, null);
+            final ArrayList<CompetitionEntry> joinedEntries = joinedGarveTorDao.queryJoined("competition_id=" + competition.id, null);
 
             ArrayList<FamilyMember> members = FamilyDao.getInstance().findMembers(null);
             // Sign up stays visible while fewer family members are joined than exist. For example,
@@ -581,10 +582,10 @@ public class GarveTorCompetitionFragment extends Fragment implements GarvetorAct
             fragment.resultProgressLayout.setVisibility(View.VISIBLE);
             ResultsTaskCallback listener = new ResultsTaskCallback(fragment, 1);
             GarveTorStatisticsTask task = new GarveTorStatisticsTask();
-            task.filterMode = fragment.filterMode;
+            task.statisticsType = fragment.filterMode;
             task.year = fragment.currentYear;
-            task.friluftsraadId = friluftsRaadId;
-            task.schoolId = schoolId;
+            task.friluftsraadUuid = friluftsRaadId;
+            task.companyId = schoolId;
             task.listener = listener;
             task.execute();
         } else {

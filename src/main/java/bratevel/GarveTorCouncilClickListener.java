@@ -26,8 +26,7 @@ public final class GarveTorCouncilClickListener implements View.OnClickListener 
     public final void onClick(View view) {
         switch (this.action) {
             case 0: {
-                int classInit = FamilyMembersFragment.CLASS_INIT;
-                this.fragment.U0();
+                this.fragment.continueWithSelection();
                 return;
             }
             default: {
@@ -42,13 +41,13 @@ public final class GarveTorCouncilClickListener implements View.OnClickListener 
                         break;
                     }
                     selectedMember = (FamilyMember) it.next();
-                } while (!selectedMember.selected);
+                } while (!selectedMember.mainMember);
                 if (selectedMember != null) {
                     // The uuid is passed on as it is, even when null.
                     String friluftsraadUuid = selectedMember.friluftsraadUuid;
                     NewMemberFragment newMemberFragment = new NewMemberFragment();
                     newMemberFragment.listener = this.fragment;
-                    newMemberFragment.friluftsraadUuid = friluftsraadUuid;
+                    newMemberFragment.pendingNickname = friluftsraadUuid;
                     // The dialog reports back to this fragment and is shown under the tag
                     // "GarvetorNewMemberDialog".
                     newMemberFragment.show(this.fragment.requireActivity().getSupportFragmentManager(), "GarvetorNewMemberDialog");

@@ -10,7 +10,7 @@ import java.util.Date;
 
 import app.storage.RegisteredVisitedDao;
 import app.garvetor.InfoAdapter;
-import navigation.ActivityLauncher;
+import app.dravetra.AppUtil;
 import no.soldetec.ApplicationController;
 import no.soldetec.norgeskart.R;
 import no.soldetec.norgeskart.ui.activities.GarveTorLogInActivity;
@@ -50,12 +50,12 @@ public final class GarveTorDetailsClickListener implements View.OnClickListener 
             }
             case 1: {
                 Intent intent = new Intent(this.fragment.getActivity(), GarveTorProfileActivity.class);
-                ActivityLauncher.launch(this.fragment.requireActivity(), GarvetorProfileFragment.class, intent, requestCode, false);
+                AppUtil.openFragmentInPanel(this.fragment.requireActivity(), GarvetorProfileFragment.class, intent, requestCode, false);
                 return;
             }
             case 2: {
                 Intent intent2 = new Intent(this.fragment.getActivity(), GarveTorLogInActivity.class);
-                ActivityLauncher.launch(this.fragment.requireActivity(), GarveTorLoginFragment.class, intent2, requestCode, false);
+                AppUtil.openFragmentInPanel(this.fragment.requireActivity(), GarveTorLoginFragment.class, intent2, requestCode, false);
                 return;
             }
             // Outside a MapActivity the host finishes with result code 910 and an empty intent, so
@@ -166,7 +166,7 @@ public final class GarveTorDetailsClickListener implements View.OnClickListener 
                 try {
                     // Counts visits per nick_name after that instant, with the highest count
                     // first. The SQL ordering is what makes the ranking below valid.
-                    Cursor query = instance.db.query("garvetor_registered_visited", new String[]{"nick_name", "count(nick_name)"}, "turmaal_id=" + parseLong + " AND date > " + time, null, "nick_name", null, "count(nick_name) DESC");
+                    Cursor query = instance.database.query("garvetor_registered_visited", new String[]{"nick_name", "count(nick_name)"}, "turmaal_id=" + parseLong + " AND date > " + time, null, "nick_name", null, "count(nick_name) DESC");
                     if (query != null && query.getCount() > 0) {
                         int count = query.getCount();
                         query.moveToFirst();

@@ -44,7 +44,7 @@ import app.garvetor.FriluftsradAdapter;
 import app.garvetor.ItemActionListener;
 import app.garvetor.GarvetorAdapter;
 import compat.ColorHelper;
-import navigation.ActivityLauncher;
+import app.dravetra.AppUtil;
 import no.soldetec.ApplicationController;
 import no.soldetec.data.model.metadata.Record;
 import no.soldetec.norgeskart.R;
@@ -164,7 +164,7 @@ public class GarveTorDetailsFragment extends androidx.fragment.app.Fragment impl
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(getResources().getString(R.string.garvetor_height));
         stringBuilder.append(" ");
-        stringBuilder.append(this.trail.height);
+        stringBuilder.append(this.trail.heightMeters);
         textView.setText(stringBuilder.toString());
         textView = this.pointsTextView;
         stringBuilder = new StringBuilder();
@@ -181,7 +181,7 @@ public class GarveTorDetailsFragment extends androidx.fragment.app.Fragment impl
         }
         Long l = this.trail.startDate;
         Long l2 = this.trail.endDate;
-        String str3 = this.trail.friluftsraad;
+        String str3 = this.trail.hikingClub;
         // A trail that passes isFriluftsraad gets the not-in-season text with "@" replaced by the
         // council name, whatever its dates.
         if (GarveTorCheckInUtility.isFriluftsraad(str3)) {
@@ -322,6 +322,6 @@ public class GarveTorDetailsFragment extends androidx.fragment.app.Fragment impl
         Bundle bundle = new Bundle();
         bundle.putSerializable("competitionEntry", competition);
         intent.putExtras(bundle);
-        ActivityLauncher.launch((FragmentActivity) getContext(), GarveTorCompetitionFragment.class, intent, 0, false);
+        AppUtil.openFragmentInPanel((FragmentActivity) getContext(), GarveTorCompetitionFragment.class, intent, 0, false);
     }
 }

@@ -46,7 +46,7 @@ public final class GarveTorListChangeListener implements Observer {
                 ArrayList<FamilyMember> members = FamilyDao.getInstance().findMembers(null);
                 ArrayList nicknames = new ArrayList<>();
                 for (FamilyMember member : members) {
-                    nicknames.add(member.nick);
+                    nicknames.add(member.nickname);
                 }
                 garveTorVisitedFragment.memberNames.clear();
                 garveTorVisitedFragment.memberNames.addAll(nicknames);

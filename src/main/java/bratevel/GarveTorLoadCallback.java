@@ -27,7 +27,7 @@ public final class GarveTorLoadCallback implements ExportCallback {
     }
 
     @Override
-    public final void onTaskFinished(AsyncTask asyncTask, boolean z, String str) {
+    public final void onExportFinished(AsyncTask asyncTask, boolean z, String str) {
         switch (this.action) {
             case 0:
                 // A failed task leaves the list with its previous adapter.
@@ -37,7 +37,7 @@ public final class GarveTorLoadCallback implements ExportCallback {
                     for (int i = 0; i < results.size(); i++) {
                         // date is a millisecond timestamp shown as day and month, for example
                         // "nick (14.07)".
-                        arrayList.add(((LastVisitEntry) results.get(i)).nickname + " (" + this.clickListener.fragment.shortDateFormat.format(new Date(((LastVisitEntry) results.get(i)).date.longValue())) + ")");
+                        arrayList.add(((LastVisitEntry) results.get(i)).nickName + " (" + this.clickListener.fragment.shortDateFormat.format(new Date(((LastVisitEntry) results.get(i)).visitDate.longValue())) + ")");
                     }
                     this.clickListener.fragment.lastVisitsRecyclerView.setAdapter(new InfoAdapter(arrayList));
                 }
@@ -56,7 +56,7 @@ public final class GarveTorLoadCallback implements ExportCallback {
                         if (visits < previousVisits) {
                             rank++;
                         }
-                        arrayList2.add(rank + ". " + ((TopVisitorEntry) results.get(index)).nickname + " (" + visits + ")");
+                        arrayList2.add(rank + ". " + ((TopVisitorEntry) results.get(index)).nickName + " (" + visits + ")");
                         index++;
                         previousVisits = visits;
                     }

@@ -56,7 +56,7 @@ public final class GarveTorLoadTask extends AsyncTask<Void, Void, ArrayList<Comp
                 // Without credentials only that first entry is returned and no council uuids are
                 // collected.
                 if (GarveTorCredentialsDao.getInstance().loadCredentials() != null) {
-                    FamilyMember member = FamilyDao.getInstance().getCurrentMember();
+                    FamilyMember member = FamilyDao.getInstance().getMainMember();
                     if (member != null && member.bedriftId != null) {
                         competitions.add(new Competition(false, true));
                     }
@@ -74,16 +74,16 @@ public final class GarveTorLoadTask extends AsyncTask<Void, Void, ArrayList<Comp
                     }
                     // Single quotes are doubled to form the SQL literal. String.valueOf turns a
                     // null friluftsraad into "null".
-                    Record findFirstRecord = RegistrationsDao.getDao("garvetor_friluftsraad").findFirstRecord("navn='" + String.valueOf(fragment.trail.friluftsraad).replace("'", "''") + "'");
+                    Record findFirstRecord = RegistrationsDao.getDao("garvetor_friluftsraad").findFirstRecord("navn='" + String.valueOf(fragment.trail.hikingClub).replace("'", "''") + "'");
                     if (findFirstRecord != null) {
                         councilUuids.add(findFirstRecord.getString("uuid"));
                     }
                     // Council uuids stay unique in first-seen order: the trail's own council
                     // first, then those of the competitions.
                     for (Competition competition : competitions) {
-                        String uuid = competition.friluftsraadUuid;
+                        String uuid = competition.acl;
                         if (uuid != null && !councilUuids.contains(uuid)) {
-                            councilUuids.add(competition.friluftsraadUuid);
+                            councilUuids.add(competition.acl);
                         }
                     }
                 }

@@ -59,7 +59,7 @@ public final class GarveTorSignStateListener implements Observer {
                         return;
                     }
                     app.garvetor.GarvetorAdapter listAdapter = this.owner.adapter;
-                    listAdapter.source = mainMember.friluftsraadUuid;
+                    listAdapter.uuid = mainMember.friluftsraadUuid;
                     compsFragment = this.owner;
                     compsFragment.loadCompetitions(true, false, true);
                 } else if (this.owner.mode == 1) {

@@ -117,7 +117,7 @@ public class GarveTorTabFragment extends Fragment implements OnPageChangeListene
 				// tab 2 after a sign-in request gets it.
 				loginController.startLogin = signInPending;
 				if(loginController.isAdded()) {
-					loginController.refreshCompetitions();
+					CompetitionsFragment.refreshCompetitions(loginController, false);
 				}
 				new JoinedCompetitionsTask(new ActionCallback(loginController, 2)).execute();
 				pageController.refreshVisited(false);
@@ -142,19 +142,19 @@ public class GarveTorTabFragment extends Fragment implements OnPageChangeListene
 			// In 2022, 2023 and 2024 the _2020 text variants are used; any other year gets the
 			// default texts.
 			if(year != 2022 && year != 2023 && year != 2024) {
-				aboutView.descriptionText.setText(R.string.about_garvetor_login_description);
-				aboutView.aboutText.setText(R.string.about_garvetor_description);
+				aboutView.howToStartDescriptionView.setText(R.string.about_garvetor_login_description);
+				aboutView.aboutTextView.setText(R.string.about_garvetor_description);
 			} else {
-				aboutView.descriptionText.setText(R.string.about_garvetor_login_description_2020);
-				aboutView.aboutText.setText(R.string.about_garvetor_description_2020);
+				aboutView.howToStartDescriptionView.setText(R.string.about_garvetor_login_description_2020);
+				aboutView.aboutTextView.setText(R.string.about_garvetor_description_2020);
 			}
 			aboutView.howToStartLayout.setVisibility(View.GONE);
 			aboutView.loginLayout.setVisibility(View.VISIBLE);
 		} else {
 			aboutView.howToStartLayout.setVisibility(View.VISIBLE);
 			aboutView.loginLayout.setVisibility(View.GONE);
-			aboutView.descriptionText.setText(R.string.how_to_start_garvetor_description);
-			aboutView.aboutText.setText(R.string.about_garvetor_description);
+			aboutView.howToStartDescriptionView.setText(R.string.how_to_start_garvetor_description);
+			aboutView.aboutTextView.setText(R.string.about_garvetor_description);
 		}
 
 		aboutView.setListener(this);

@@ -8,6 +8,7 @@ public class GarveTorViewModel extends ViewModel {
     public MutableLiveData loggedIn = null;
     public MutableLiveData dataChanged = null;
     public MutableLiveData pendingUpdate = null;
+    public MutableLiveData downloading = null;
 
     public GarveTorViewModel() {
 

@@ -352,8 +352,8 @@ public class GarveTorVisitedFragment extends Fragment implements VisitedListCall
         visitedAdapter = new VisitedAdapter();
         // The adapter shares visitedEntries, so the load task's in-place refill and notify are
         // enough to update it.
-        visitedAdapter.entries = visitedEntries;
-        visitedAdapter.callbacks = this;
+        visitedAdapter.items = visitedEntries;
+        visitedAdapter.listener = this;
         visitedList.setAdapter(visitedAdapter);
 
         // Set adapter for member filter

@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 
-import app.action.ActionCallback;
+import callbacks.ActionCallback;
 import util.ListUtils;
 import app.gpx.ExportCallback;
 import app.dravetra.AppUtil;
@@ -462,7 +462,7 @@ public class GarvetorProfileFragment extends Fragment implements TaskResultListe
 		ActionCallback task = new ActionCallback(this, 5);
 		ReadCompaniesTask rct = new ReadCompaniesTask();
 		rct.names = new ArrayList<String>();
-		rct.ids = new ArrayList<Long>();
+		rct.ids = new ArrayList<Integer>();
 		rct.uuids = new ArrayList<String>();
 		rct.listener = task;
 		rct.aclUuid = aclUuid;

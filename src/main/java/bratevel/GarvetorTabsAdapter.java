@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import java.util.Locale;
 
 import app.map3.LegendFragment;
+import app.map3.MapLayerListFragment;
 import app.map3.MapTabsFragment;
 import no.soldetec.norgeskart.R;
 
@@ -29,6 +30,30 @@ public final class GarvetorTabsAdapter extends FragmentPagerAdapter {
     public int getCount() {
         // Both tab sets always have exactly three pages.
         return 3;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        switch (tabSet) {
+        case 0: {
+            // The GarveTor tabs keep their pages: destinations, visited, competitions.
+            GarveTorTabFragment host = (GarveTorTabFragment) hostFragment;
+            switch (position) {
+            case 0:
+                return host.tabStateHelper;
+            case 1:
+                return host.pageController;
+            default:
+                return host.loginController;
+            }
+        }
+        default:
+            // The map tabs: the map layer lists, then the legends.
+            if (position == 2) {
+                return new LegendFragment();
+            }
+            return new MapLayerListFragment();
+        }
     }
 
     @Override

@@ -268,8 +268,8 @@ public final class RegisterClickListener implements View.OnClickListener {
                         fragment.pendingLoadCount++;
                         CallbackDispatcher memberCallback = new CallbackDispatcher(7, this, familyMember);
                         AddFamilyMemberTask memberTask = new AddFamilyMemberTask();
-                        memberTask.error = null;
-                        memberTask.member = familyMember;
+                        memberTask.errorMessage = null;
+                        memberTask.familyMember = familyMember;
                         memberTask.callback = memberCallback;
                         memberTask.execute(new Void[0]);
                     }
@@ -287,15 +287,15 @@ public final class RegisterClickListener implements View.OnClickListener {
                 // The callback is given the email entered here.
                 CallbackDispatcher updateCallback = new CallbackDispatcher(8, this, email);
                 UpdateUserDataTask updateTask = new UpdateUserDataTask();
-                updateTask.error = null;
-                updateTask.nickname = nickname;
+                updateTask.errorMessage = null;
+                updateTask.displayName = nickname;
                 updateTask.firstName = firstName;
-                updateTask.surname = surname;
+                updateTask.lastName = surname;
                 updateTask.mobile = mobile;
-                updateTask.municipalityCode = municipalityCode;
+                updateTask.addressCity = municipalityCode;
                 updateTask.email = email;
-                updateTask.yearOfBirth = yearOfBirth;
-                updateTask.callback = updateCallback;
+                updateTask.description = yearOfBirth;
+                updateTask.listener = updateCallback;
                 updateTask.execute(new Void[0]);
                 return;
             }

@@ -3,7 +3,7 @@ package bratevel;
 import android.view.View;
 import android.widget.AdapterView;
 
-import listeners.ActionCallback;
+import callbacks.ActionCallback;
 import garvetor.FetchVisitedResultsTask;
 
 /**

@@ -29,9 +29,9 @@ public final class TabClickListener2 implements View.OnClickListener {
         switch (tabIndex) {
             case 0: {
                 fragment.filterLayout.setVisibility(View.VISIBLE);
-                fragment.competitionFilterMode = 1;
+                fragment.mode = 1;
                 fragment.setupCategoryFilter();
-                fragment.adapter.filter = null;
+                fragment.adapter.uuid = null;
                 // The first tab-0 click only sets initialLoad and does not load; every later tab-0
                 // click reloads.
                 if (fragment.initialLoad) {
@@ -44,19 +44,19 @@ public final class TabClickListener2 implements View.OnClickListener {
             }
             case 1: {
                 fragment.filterLayout.setVisibility(View.GONE);
-                fragment.competitionFilterMode = 2;
+                fragment.mode = 2;
                 FamilyMember mainMember = FamilyDao.getInstance().getMainMember();
                 // With no main member the mode still changes to 2, but the filter and the list
                 // keep their previous contents.
                 if (mainMember != null) {
-                    fragment.adapter.filter = mainMember.friluftsraadUuid;
+                    fragment.adapter.uuid = mainMember.friluftsraadUuid;
                     fragment.loadCompetitions(true, true, false);
                 }
                 break;
             }
             default: {
                 fragment.filterLayout.setVisibility(View.VISIBLE);
-                fragment.competitionFilterMode = 3;
+                fragment.mode = 3;
                 fragment.setupCouncilFilter();
                 fragment.loadCompetitions(true, true, false);
                 break;

@@ -25,13 +25,13 @@ public final class TaskResultListener implements ExportCallback {
                     // On failure the message is kept, but the step is still reported as done.
                     owner.fragment.loadError = message;
                 }
-                GarvetorProfileFragment.onLoadStepDone(owner.fragment);
+                GarvetorProfileFragment.loadTaskFinished(owner.fragment);
                 return;
             default:
                 if (!success) {
                     owner.fragment.loadError = message;
                 }
-                GarvetorProfileFragment.onLoadStepDone(owner.fragment);
+                GarvetorProfileFragment.loadTaskFinished(owner.fragment);
                 return;
         }
     }

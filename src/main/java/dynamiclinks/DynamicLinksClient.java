@@ -1,7 +1,7 @@
 package dynamiclinks;
 
 import android.content.Context;
-import android.support.v4.media.session.j_2;
+import com.google.android.gms.common.api.Api;
 
 import gmsapi.ApiClient;
 import gmsapi.ApiSettings;
@@ -14,15 +14,15 @@ public final class DynamicLinksClient extends ApiClient {
      * A single API descriptor, built once in the static initializer and shared by every client
      * instance.
      */
-    public static final j_2 API;
+    public static final Api API;
 
-    public DynamicLinksClient(Context context, j_2 api, ClientOptions options, ApiSettings settings) {
+    public DynamicLinksClient(Context context, Api api, ClientOptions options, ApiSettings settings) {
         super(context, api, options, settings);
     }
 
     static {
         ApiKey key = new ApiKey();
         ClientFactory clientBuilder = new ClientFactory(7);
-        API = new j_2("DynamicLinks.API", clientBuilder, key);
+        API = new Api("DynamicLinks.API", clientBuilder, key);
     }
 }

@@ -5,9 +5,9 @@ import java.util.ArrayList;
 import app.track.Track2;
 
 /**
- * Receives the tracks once loading has finished.
+ * Receives, once the live-point services are loaded, the names of those that failed.
  */
 public interface TrackListCallback
 {
-	public void onTracksLoaded (ArrayList<Track2> tracks);
+	public void onTracksLoaded (ArrayList<String> errorMessages);
 }

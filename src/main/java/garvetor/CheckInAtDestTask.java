@@ -228,7 +228,7 @@ public final class CheckInAtDestTask extends AsyncTask<Void, Void, GarveTorPendi
                 registrationsDao.load("id=" + DatabaseUtils.sqlEscapeString(checkIn.destId), form);
                 form.getDataField("registeredVisited").setValueBoolean(Boolean.TRUE);
                 registrationsDao.save(form);
-                Poi poi = PointDao.getInstance().findPoiByShapeId(form.getShapeId());
+                Poi poi = PointDao.getInstance().findById(form.getShapeId());
                 if (poi != null) {
                     ApplicationController.instance.getServiceRegistry().syncState.updateDrawingCode(poi, form);
                     PoiController.getInstance().updatePoi(poi, false);

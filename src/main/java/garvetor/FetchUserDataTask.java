@@ -221,7 +221,7 @@ public final class FetchUserDataTask extends AsyncTask<Void, Integer, Boolean> {
 
                                         // With no open db the member is only logged, although the
                                         // table was already cleared.
-                                        if (familyStore.db != null) {
+                                        if (familyStore.database != null) {
                                             ContentValues values = new ContentValues();
                                             values.put("nickname", nickName);
                                             values.put("userid", userId);
@@ -230,7 +230,7 @@ public final class FetchUserDataTask extends AsyncTask<Void, Integer, Boolean> {
                                             values.put("partoftrip", Integer.valueOf(useOther));
                                             values.put("yearofbirth", yearOfBirth);
                                             values.put("friluftsraaduuid", selectedFriluftsraadUuid);
-                                            familyStore.db.insert("tellturfamily", null, values);
+                                            familyStore.database.insert("tellturfamily", null, values);
                                         }
 
                                         Log.d("GarveTorUserDataTask", "Registered GarveTor family member " + nickName);

@@ -362,9 +362,9 @@ public final class ImportDigGarveTorTask extends AsyncTask<Void, Integer, Boolea
                         if (importedCount == 0)
                         {
                             if (form.getShape() == Form.Shape.point)
-                                pDao.deleteByTable(form.getTableName());
+                                pDao.deleteByDatatable(form.getTableName());
                             else if (form.getShape() == Form.Shape.polygon || form.getShape() == Form.Shape.polyline)
-                                tracksDao.deleteByTable(form.getTableName(),null);
+                                tracksDao.deleteByDataTable(form.getTableName(),null);
 
                             pRegistrationsDao.deleteAll();
                         }
@@ -578,7 +578,7 @@ public final class ImportDigGarveTorTask extends AsyncTask<Void, Integer, Boolea
                                         Log.e("ImportDigGarveTorTask","No timestamp entries found for recorded track");
                                     }
 
-                                    id = tracksDao.insert((Track2) geometry);
+                                    id = tracksDao.insertTrack((Track2) geometry);
                                 }
 
                                 // The shape id is set before insertRow so the registration row
@@ -599,7 +599,7 @@ public final class ImportDigGarveTorTask extends AsyncTask<Void, Integer, Boolea
                                         pDao.update((Poi) geometry);
                                     } else {
                                         geometry.setTitle(form.getDialogTitle());
-                                        tracksDao.update((Track2) geometry, false);
+                                        tracksDao.updateTrack((Track2) geometry, false);
                                     }
 
                                     // Recording uuid to row id and to table name lets child forms
@@ -904,7 +904,7 @@ public final class ImportDigGarveTorTask extends AsyncTask<Void, Integer, Boolea
                 // An EPSG outside the handled ranges leaves gpPoint null. The record then has no
                 // geometry and is skipped as an invalid object.
                 if (gpPoint != null) {
-                    gpPoint.coordinate.z = gPoint.g;
+                    gpPoint.coordinate.z = gPoint.z;
                     Poi object = new Poi(form.getTitle(), form.getTableName(),gpPoint);
                     object.refreshLocation();
                     object.state = SyncState.ON_SERVER;

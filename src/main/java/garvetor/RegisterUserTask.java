@@ -80,7 +80,7 @@ public final class RegisterUserTask extends AsyncTask<Void, Void, Boolean> {
 			generator.writeStringField("email", email);
 			generator.writeStringField(
 					"pass",
-					LoginUtility.hashPassword(password));
+					LoginUtility.hashSha512(password));
 
 			generator.writeStringField("firstname", firstName);
 			generator.writeStringField("first_name", firstName);

@@ -729,7 +729,7 @@ public abstract class RegistrationsModel implements RegistrationListener {
 			Poi poi = new Poi(form.getTitle(), form.getTableName(), form.getLocation());
 			poi.refreshLocation();
 			poi.state = SyncState.LOCAL_ONLY;
-			poi.isSelected = selected;
+			poi.selected = selected;
 			poi.timestamp = System.currentTimeMillis();
 			// The point is inserted first so that its id can be stored as shapeid in the
 			// registration. The update below then writes the name and order, which depend on the
@@ -759,7 +759,7 @@ public abstract class RegistrationsModel implements RegistrationListener {
 			if(runTasksAfterSave){
 				PoiController poiLayer = ApplicationController.instance.getApplicationModel().poiController;
 				long poiId = poi.id;
-				Handler handler = poiLayer.handler;
+				Handler handler = poiLayer.workerHandler;
 				if (handler != null) {
 					handler.post(new PoiLoadTask(poiLayer, poiId, selected));
 				}
@@ -835,7 +835,7 @@ public abstract class RegistrationsModel implements RegistrationListener {
 			pointDao.update(waypoint);
 			PoiController poiLayer = ApplicationController.instance.getApplicationModel().poiController;
 			long poiId = waypoint.id;
-			Handler handler = poiLayer.handler;
+			Handler handler = poiLayer.workerHandler;
 			if (handler != null) {
 				handler.post(new PoiSelectTask(poiLayer, poiId));
 			}

@@ -9,13 +9,13 @@ import app.callback2.TrackerModel;
 import app.markers.Poi;
 
 public final class TourItem {
-   public static int cachedIndex1 = -1;
-   public static int cachedIndex5 = -1;
-   public static int cachedIndex6 = -1;
-   public static int cachedIndex7 = -1;
-   public static int cachedIndex8 = -1;
-   public static int cachedIndex9 = -1;
-   public static int cachedIndex10 = -1;
+   public static int titleColumn = -1;
+   public static int latitudeColumn = -1;
+   public static int longitudeColumn = -1;
+   public static int mediaColumn = -1;
+   public static int typeColumn = -1;
+   public static int distanceColumn = -1;
+   public static int codeColumn = -1;
 
 
    public String title;
@@ -34,9 +34,9 @@ public final class TourItem {
    public String media;
    public long shapeId;
    public long schemaId;
-   public static int cachedIndex2 = -1;
-   public static int cachedIndex3 = -1;
-   public static int cachedIndex4 = -1;
+   public static int shapeIdColumn = -1;
+   public static int schemaIdColumn = -1;
+   public static int idColumn = -1;
 
    public TourItem() {
    }

@@ -45,6 +45,14 @@ public final class StandInServer {
 
   private final List<HttpServer> servers = new ArrayList<>();
 
+  /** A server that the app calls, answered by this stand-in: true when it took the request. */
+  interface Service {
+    boolean handle(HttpExchange ex, String host, String path, Map<String, String> query) throws IOException;
+  }
+
+  /** The services tried, in order, before the tile and geonorge stand-ins below. */
+  static final List<Service> SERVICES = List.of();
+
   /** Starts the servers; an https port of -1 (or a missing keystore) serves HTTP alone. */
   public static StandInServer start(int httpPort, int httpsPort, String keystore) throws Exception {
     StandInServer s = new StandInServer();
@@ -98,6 +106,11 @@ public final class StandInServer {
       String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "");
       String path = ex.getRequestURI().getRawPath();
       Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+      for (Service service : SERVICES) {
+        if (service.handle(ex, host, path, q)) {
+          return;
+        }
+      }
       if (host.equals("ws.geonorge.no")) {
         geonorge(ex, path, q);
       } else if (!q.getOrDefault("request", "").isEmpty() || q.containsKey("tilematrix")) {
@@ -401,11 +414,11 @@ public final class StandInServer {
     return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
   }
 
-  private static byte[] bytes(String s) {
+  static byte[] bytes(String s) {
     return s.getBytes(StandardCharsets.UTF_8);
   }
 
-  private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+  static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
     ex.getResponseHeaders().set("Content-Type", type);
     ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
     try (OutputStream out = ex.getResponseBody()) {

@@ -92,7 +92,7 @@ public final class ImportDialogClickListener implements View.OnClickListener {
 				}
 				return;
 			default:
-				formArray = ApplicationController.instance.getServiceRegistry().locationTracker.tileCache.getRegistrationForms();
+				formArray = ApplicationController.instance.getServiceRegistry().locationTracker.metadata.getRegistrationForms();
 				// Every row's checkbox follows the "import all" checkbox, and its form's table
 				// name stays in formTableNames exactly when it is checked.
 				for (int i = 0; i < this.fragment.importTable.getChildCount(); ++i) {

@@ -138,7 +138,7 @@ public class ImportDigthemeFragment extends BaseDialogFragment implements View.O
             MapLayerHelper layerHelper = sr.syncState;
             // The local codelist register is emptied before any row is built, so codelists are
             // collected fresh for this import.
-            layerHelper.localCodelistRegister.clear();
+            layerHelper.codelistsByName.clear();
             importButton.setVisibility(View.GONE);
             finishedButton.setVisibility(View.GONE);
             cancelButton.setVisibility(View.VISIBLE);

@@ -31,8 +31,8 @@ public final class ThemeConfigCallback implements ExportCallback {
 				if (success) {
 					// The task must be a LegendConfigTask, or these casts throw
 					// ClassCastException.
-					dialog.configFirst = ((LegendConfigTask) task).first;
-					dialog.configSecond = ((LegendConfigTask) task).second;
+					dialog.configFirst = ((LegendConfigTask) task).overlayLayers;
+					dialog.configSecond = ((LegendConfigTask) task).baseLayers;
 					
 					DigiThemeListCallback callback = new DigiThemeListCallback(dialog, ((LegendConfigTask) task).themeIds, ((LegendConfigTask) task).themeGroups);
 					ImportUserDigithemesTask importTask = new ImportUserDigithemesTask();

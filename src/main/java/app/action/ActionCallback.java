@@ -47,7 +47,7 @@ public final class ActionCallback implements ExportCallback {
                     ImportRegistrationsActivity activity = (ImportRegistrationsActivity) owner;
                     activity.progressBar.setVisibility(View.GONE);
                     ImportRegistrationsTask importTask = (ImportRegistrationsTask) task;
-                    Toast.makeText(activity, success ? importTask.importedCount + " registrations imported" : errorMsg, Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, success ? importTask.importedCount + " registreringer importert" : errorMsg, Toast.LENGTH_LONG).show();
                     break;
                 }
                 // The media uploads run side by side; the result is shown once the last is done.

@@ -54,6 +54,8 @@ public final class TileServiceConnection implements ServiceConnection {
 
         AlnoZoDialog dialog = owner.dialog;
         if (dialog.getActivity() instanceof MapActivity) {
+            // The map screen shows the download's progress and its struggle warnings.
+            tileDownloadService.mapActivity = (MapActivity) this.activity;
             ((MapActivity) this.activity).refreshMap();
         }
         // The dialog closes once the service has its work.

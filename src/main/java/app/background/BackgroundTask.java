@@ -217,7 +217,7 @@ public final class BackgroundTask extends AsyncTask {
             }
             case 6:
                 MyDataFragment myDataFragment = (MyDataFragment) target;
-                for (CategoryItem item : myDataFragment.items) {
+                for (CategoryItem item : (ArrayList<CategoryItem>) myDataFragment.items) {
                     Form form = item.form;
                      RegistrationsDao registrationsDao = (RegistrationsDao) ApplicationController
                         .instance.getServiceRegistry().getDao(form.getTableName());
@@ -373,12 +373,12 @@ public final class BackgroundTask extends AsyncTask {
                 ((JobIntentService) target).c();
                 break;
             case 2:
-                ApplicationController.instance.getServiceRegistry().trackLayer.reload();
-                ApplicationController.instance.getServiceRegistry().startPointLayer.refresh();
+                ApplicationController.instance.getServiceRegistry().trackLayer.loadTracks();
+                ApplicationController.instance.getServiceRegistry().startPointLayer.notifyListeners();
                 break;
             case 6:
                 MyDataFragment myDataFragment = (MyDataFragment) target;
-                for (CategoryItem curItem : myDataFragment.items) {
+                for (CategoryItem curItem : (ArrayList<CategoryItem>) myDataFragment.items) {
                     // Titles are rebuilt from the form title and count, e.g. "Birds (12)".
                     curItem.title = curItem.form.getTitle() + " (" + curItem.count + ")";
                 }
@@ -463,16 +463,16 @@ public final class BackgroundTask extends AsyncTask {
         formNames.add("track_form");
         // Only tracks of "track_form" are read. Tracks without a start point record or without a
         // shape id are skipped.
-        ArrayList tracks = TrackDao.getInstance().findByForms(formNames, null);
+        ArrayList tracks = TrackDao.getInstance().getTracksForTables(formNames, null);
         RegistrationsDao startPointDao = (RegistrationsDao) ApplicationController.instance
                 .getServiceRegistry().getDao("track_start_point");
         for (Track2 track : (ArrayList<Track2>) tracks) {
-            Record record = startPointDao.findRecord("track_row_id = " + track.rowId.longValue());
+            Record record = startPointDao.findRecordWhere("track_row_id = " + track.trackId.longValue());
             if (record != null) {
                 Long shapeId = record.getShapeId();
                 if (shapeId != null) {
-                    Poi poi = PointDao.getInstance().getPoi(shapeId);
-                    PointDao.getInstance().updateStyle("track_start_point", poi.key, track.style);
+                    Poi poi = PointDao.getInstance().findById(shapeId);
+                    PointDao.getInstance().updateStyle("track_start_point", poi.id, track.color);
                 }
             }
         }

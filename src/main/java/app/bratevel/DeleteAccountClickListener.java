@@ -26,7 +26,7 @@ public final class DeleteAccountClickListener implements View.OnClickListener
 			default:
 			case 1:
 				final DeleteGarveTorAccountTask deleteTask = new DeleteGarveTorAccountTask();
-				deleteTask.callback = dialog;
+				deleteTask.listener = dialog;
 				deleteTask.execute();
 				break;
 				

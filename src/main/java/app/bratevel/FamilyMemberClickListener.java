@@ -28,7 +28,7 @@ public final class FamilyMemberClickListener implements View.OnClickListener
         switch (action)
         {
     		case 0:
-    	    	dialog.reloadButton.setVisibility(View.GONE);
+    	    	v.setVisibility(View.GONE);
     	    	dialog.progressLayout.setVisibility(View.VISIBLE);
     	    	FamilyMembersTask familyMembersTask = new FamilyMembersTask(dialog);
     	    	familyMembersTask.execute();

@@ -58,7 +58,7 @@ public class GarveTorFilterDialog extends BaseDialogFragment {
     public final void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
         this.filterViewModel = (GarveTorFilterViewModel) new androidx.lifecycle.ViewModelProvider((androidx.lifecycle.ViewModelStoreOwner) getActivity())
-                .v(GarveTorFilterViewModel.class);
+                .get(GarveTorFilterViewModel.class);
     }
 
     @Override

@@ -47,7 +47,7 @@ public class GarvetorFamilyDialog extends BaseDialogFragment implements FamilyRo
      * is built on these exact objects, so refreshItems refills them in place and never reassigns
      * them.
      */
-    public final ArrayList items = new ArrayList();
+    public final ArrayList<FamilyMember> items = new ArrayList<FamilyMember>();
     public final ArrayList itemNames = new ArrayList();
     public final ArrayList itemSelections = new ArrayList();
 
@@ -161,11 +161,11 @@ public class GarvetorFamilyDialog extends BaseDialogFragment implements FamilyRo
     public final void onExportFinished(AsyncTask task, boolean success, String error) {
         // The cast assumes only a FamilyMembersTask reports here; any other task type throws
         // ClassCastException.
-        LoginUtility.LoginResponse.LoginStatus status = ((FamilyMembersTask) task).loginResponse.status;
+        LoginUtility.LoginResponse.LoginStatus status = ((FamilyMembersTask) task).loginResult.status;
         if(status == LoginUtility.LoginResponse.LoginStatus.SERVER_DENIAL) {
             j_2 passwordListener = new j_2(this, 5);
             PasswordDialog passwordDialog = new PasswordDialog();
-            passwordDialog.listener = passwordListener;
+            passwordDialog.callback = passwordListener;
             FragmentActivity activity = getActivity();
             // The dialog can only be shown while the activity is alive; otherwise fall back to a toast
             if (activity != null && !activity.isFinishing()) {

@@ -102,7 +102,7 @@ public class LoginEmailDialog extends BaseDialogFragment {
      * buttons below it stay reachable.
      */
     @Override
-    public void onViewCreated(@NonNull View view)
+    public void onViewCreated(@NonNull View view, Bundle savedInstanceState)
     {
        getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     }

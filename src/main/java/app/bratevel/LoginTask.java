@@ -102,7 +102,7 @@ public final class LoginTask extends AsyncTask {
     public final void onPostExecute(Object response) {
         LoginUtility.LoginResponse loginResponse = (LoginUtility.LoginResponse) response;
         LoginEmailDialog loginDialog = this.dialog;
-        loginDialog.loginTask = null;
+        loginDialog.mLoginTask = null;
         loginDialog.showProgress(false);
         LoginUtility.LoginResponse.LoginStatus status = loginResponse.status;
         if (status == LoginUtility.LoginResponse.LoginStatus.SUCCESS) {

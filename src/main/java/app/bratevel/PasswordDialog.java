@@ -56,7 +56,7 @@ public class PasswordDialog extends BaseDialogFragment implements LoginResultLis
                 }
                 break;
             // A network error shows no message of its own; only the callback is told.
-            case NETWORK_ERROR:
+            case SERVER_NOT_ACCESSABLE:
                 if (callback != null) {
                     callback.onLoginFailed();
                 }
@@ -67,7 +67,7 @@ public class PasswordDialog extends BaseDialogFragment implements LoginResultLis
                     callback.onLoginFailed();
                 }
                 break;
-            case SERVER_ERROR:
+            case FAILURE:
                 StringUtils.showMessage(ApplicationController.instance, R.string.login_server_error, 0);
                 if (callback != null) {
                     callback.onLoginFailed();

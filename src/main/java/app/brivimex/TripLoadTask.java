@@ -259,12 +259,12 @@ public final class TripLoadTask extends AsyncTask {
                                 cache.clear();
                                 cache.addAll(trailsList);
 
-                                tripList = DestinationsFragment.sortByDistance(mainActivity, trailsList);
+                                tripList = DestinationsFragment.sortDestinations(mainActivity, trailsList);
                             }
                         }
                     }
                 } else {
-                    tripList = DestinationsFragment.sortByDistance(mainActivity, cache);
+                    tripList = DestinationsFragment.sortDestinations(mainActivity, cache);
                 }
                 return tripList;
             }

@@ -74,7 +74,7 @@ public class TripsFragment extends Fragment implements BriviMexAboutListener, Br
     public final ArrayList visibleTrips = new ArrayList();
 
     public boolean useMyLocation = false;
-    public Intent intent;
+    public Intent resultIntent;
     public final ObserverDispatcher filterObserver = new ObserverDispatcher(this);
     public FilterViewModel filterViewModel;
 
@@ -185,7 +185,7 @@ public class TripsFragment extends Fragment implements BriviMexAboutListener, Br
         this.filterViewModel.getFilter().removeObserver(this.filterObserver);
 
         if (this.getActivity() instanceof MapActivity) {
-            ((MapActivity) this.getActivity()).mapView.setMapStateListener(this);
+            ((MapActivity) this.getActivity()).mapView.mapStateListeners.remove(this);
         }
 
         TrackerModel tracker = TrackerModel.getInstance();
@@ -212,10 +212,10 @@ public class TripsFragment extends Fragment implements BriviMexAboutListener, Br
         }
 
         if (this.getActivity() instanceof MapActivity) {
-            ((MapActivity) this.getActivity()).mapView.setMapStateListener(this);
+            ((MapActivity) this.getActivity()).mapView.addMapStateListener(this);
         }
 
-        this.intent = new Intent();
+        this.resultIntent = new Intent();
         this.filterViewModel.getFilter().observe(this, this.filterObserver);
 
         TrackerModel tracker = TrackerModel.getInstance();
@@ -363,6 +363,6 @@ public class TripsFragment extends Fragment implements BriviMexAboutListener, Br
     }
 
     @Override
-    public final void onMapStateChanged() {
+    public final void onMapChanged() {
     }
 }

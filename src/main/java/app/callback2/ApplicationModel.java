@@ -119,6 +119,8 @@ public abstract class ApplicationModel {
    public LayerManager selection, mapState, currentMap, layerSelection;
    // Keeps the map centre inside the selected layer's extent (MapView.constrainCenter).
    public final app.map.area.AreaViewController areaController = new app.map.area.AreaViewController();
+   // The live-points button while it is started (app.refresh.RefreshListener).
+   public final ArrayList refreshListeners = new ArrayList();
    public ArrayList backendListeners, resultCallbacks;
    // The folder legends and other downloads are kept in (the data folder).
    public File cacheDirectory;

@@ -199,9 +199,9 @@ public final class CallbackDispatcher implements RefreshListener, ExportCallback
                 final JSONArray jsonArray = jsonObject2.getJSONArray("stedsnavn");
                 if (jsonArray.length() > 0) {
                     final PlaceInfo placeInfo = new PlaceInfo();
-                    placeInfo.name = jsonArray.getJSONObject(0).getString("skrivemåte");
+                    placeInfo.address = jsonArray.getJSONObject(0).getString("skrivemåte");
                     placeInfo.distance = jsonObject2.getInt("meterFraPunkt");
-                    placeInfo.type = jsonObject2.getString("navneobjekttype");
+                    placeInfo.category = jsonObject2.getString("navneobjekttype");
                     list.add(placeInfo);
                 }
             }
@@ -496,7 +496,7 @@ public final class CallbackDispatcher implements RefreshListener, ExportCallback
                         final PlaceInfo placeInfo = (PlaceInfo) iterator.next();
                         // Keeps the closest address and the closest other place separately. The >=
                         // test means that on equal distances the first entry seen wins.
-                        if ("Adressenavn".equals(placeInfo.type)) {
+                        if ("Adressenavn".equals(placeInfo.category)) {
                             if (nearestAddress != null && placeInfo.distance >= addressDistance) {
                                 continue;
                             }
@@ -516,14 +516,14 @@ public final class CallbackDispatcher implements RefreshListener, ExportCallback
                         // place. Equal distances give the place, and ignoreAddresses always gives
                         // the place when both exist.
                         if (!ignoreAddresses && addressDistance < 10 && addressDistance < placeDistance) {
-                            result.owner = nearestAddress.name;
+                            result.owner = nearestAddress.address;
                         } else {
-                            result.owner = nearestPlace.name;
+                            result.owner = nearestPlace.address;
                         }
                     } else if (nearestPlace != null) {
-                        result.owner = nearestPlace.name;
+                        result.owner = nearestPlace.address;
                     } else if (nearestAddress != null) {
-                        result.owner = nearestAddress.name;
+                        result.owner = nearestAddress.address;
                     }
                 } else {
                     Log.e("HeightProfileLoader", "Failed to get placename");

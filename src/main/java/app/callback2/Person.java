@@ -9,4 +9,6 @@ public final class Person {
     public String occupation;
     public String birthPlace;
     public String birthDate;
+    /** The person's page in the census source, opened by the row's link button. */
+    public String url;
 }

@@ -29,7 +29,7 @@ public final class CultureHistoryDeleteAction implements SelectionCallback {
         // The row leaves the on-screen list before the stored registration is deleted. The events
         // below go out only after the delete call returns.
         Form formFromTableName = ApplicationController.instance.getServiceRegistry().metadata.getFormFromTableName("culture_history_form");
-        ApplicationController.instance.getServiceRegistry().registrations.delete(formFromTableName, entry.recordId, entry.shapeId, true, null);
+        ApplicationController.instance.getServiceRegistry().registrations.deleteForm(formFromTableName, entry.shapeId, entry.recordId, true, null);
         // The event carries the fragment's tableName and a fixed point shape, whatever the deleted
         // entry was.
         FormEvent formEvent = new FormEvent(4, fragment.tableName, Form.Shape.point, entry.recordId);

@@ -54,7 +54,7 @@ import app.selection.AlertDialogWrapper;
 import app.storage2.PointDao;
 import app.storage2.RegistrationsDao;
 import app.storage2.TrackDao;
-import app.threading.EventSubscriber;
+import com.squareup.otto.Subscribe;
 import app.track.Track2;
 import export.ExportPoisTask;
 import export.ExportStepListener;
@@ -326,7 +326,7 @@ public class DigiThemeRegListFragment extends androidx.fragment.app.Fragment imp
                 Poi poi = ((PointDao)ApplicationController.instance.getServiceRegistry().getStorage("points")).findById(id);
 
                 if (getActivity() instanceof MapActivity) {
-                    ((MapActivity) getActivity()).mapController.centerOn(poi.location, true, true);
+                    ((MapActivity) getActivity()).mapController.centerOn(poi.locationInfo, true, true);
                     ApplicationController.instance.getServiceRegistry().detailsPresenter.showPoi(getActivity(), poi, false);
                 } else {
                     ServerDeleteEvent e = new ServerDeleteEvent(2, dataTable, shape, id, updatedDate);
@@ -416,7 +416,7 @@ public class DigiThemeRegListFragment extends androidx.fragment.app.Fragment imp
         loadTask.execute();
     }
 
-    @EventSubscriber
+    @Subscribe
     public void getMessage(FileActionRequest request) {
         // Only action index 0 addressed to "DigiThemeRegListFrg" opens the save picker. The chosen
         // location comes back to t0 as request 11.

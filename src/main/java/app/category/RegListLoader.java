@@ -1,6 +1,7 @@
 package app.category;
 
 import android.database.Cursor;
+import android.location.Location;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.text.Html;
@@ -11,16 +12,23 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Locale;
 
+import app.map.GeoPoint;
 import app.map.layers.MapLayerHelper;
+import app.markers.Poi;
 import app.sort.DistanceComparator;
+import app.storage2.PointDao;
 import app.storage2.RegistrationsDao;
+import app.storage2.TrackDao;
 import app.sync.SyncState;
+import app.track.Track2;
 import util.ListUtils;
 import no.soldetec.ApplicationController;
 import no.soldetec.data.model.metadata.Field;
 import no.soldetec.data.model.metadata.Form;
+import no.soldetec.ui.activities.MapActivity;
 
 /**
  * Loads the fragment's record list off the UI thread. onPreExecute resolves the form and title
@@ -46,6 +54,9 @@ public final class RegListLoader extends AsyncTask {
     public int stateColumn;
     public int externalIdColumn;
     public final ArrayList titleFieldNames;
+    // The position sort modes 3 and 4 measure from, and the distances measured so far.
+    public Location sortOrigin;
+    public final HashMap<RecordDraft, Float> distances = new HashMap<>();
     public int timestampColumn;
     public int codeColumn;
 
@@ -74,6 +85,49 @@ public final class RegListLoader extends AsyncTask {
         // Locale.US keeps the formatted digits ASCII whatever the device locale is.
         this.dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         this.dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+    }
+
+    /**
+     * How far the record's point, or the first point of its track, lies from the position the list
+     * is sorted by: the last GPS fix for sort mode 3 (the map centre while there is none), the map
+     * centre for mode 4. Records without a geometry sort last.
+     */
+    public final float distanceTo(RecordDraft record) {
+        Float distance = distances.get(record);
+        if (distance != null) return distance;
+        if (sortOrigin == null) {
+            sortOrigin = fragment.defaultColumnCount == 3 ? ApplicationController.instance.getServiceRegistry().trackerModel.lastLocation : null;
+            if (sortOrigin == null) {
+                sortOrigin = new Location("mapCenter");
+                if (fragment.getActivity() instanceof MapActivity) {
+                    GeoPoint center = ((MapActivity) fragment.getActivity()).mapView.getMapCenterLatLon();
+                    sortOrigin.setLatitude(center.getLatitude());
+                    sortOrigin.setLongitude(center.getLongitude());
+                } else {
+                    // The last map centre, stored in microdegrees.
+                    sortOrigin.setLatitude(ApplicationController.instance.preferences.getInt("latitude", 0) / 1E06);
+                    sortOrigin.setLongitude(ApplicationController.instance.preferences.getInt("longitude", 0) / 1E06);
+                }
+            }
+        }
+        GeoPoint point = null;
+        if (record.shapeId != null && form.getShape() == Form.Shape.point) {
+            Poi poi = PointDao.getInstance().findById(record.shapeId);
+            if (poi != null) point = poi.locationInfo;
+        } else if (record.shapeId != null && (form.getShape() == Form.Shape.polyline || form.getShape() == Form.Shape.polygon)) {
+            Track2 track = TrackDao.getInstance().getTrack(record.shapeId);
+            if (track != null) point = track.getFirstLocation();
+        }
+        if (point == null) {
+            distance = Float.MAX_VALUE;
+        } else {
+            Location location = new Location("record");
+            location.setLatitude(point.getLatitude());
+            location.setLongitude(point.getLongitude());
+            distance = sortOrigin.distanceTo(location);
+        }
+        distances.put(record, distance);
+        return distance;
     }
 
     public final String formatDistance(Cursor cursor) {

@@ -138,7 +138,7 @@ public final class UiTaskRunnable
                 // The center is stored on the view before the lookup. The result is then handed to
                 // the UI thread as kind 5.
                 GeoPoint center = infoView.lastMapCenter = (GeoPoint) this.payload;
-                CallbackDispatcher data = new CallbackDispatcher(2).lookupCrosshairLocation(center, false, false, 100, 4);
+                CallbackDispatcher data = new CallbackDispatcher(2).fetchCrosshairInfo(center, false, false, 100, 4);
                 ((Activity) infoView.getContext()).runOnUiThread(new UiTaskRunnable(5, this, data));
                 break;
             }

@@ -144,7 +144,7 @@ public class ImageCaptureFragment extends BaseDialogFragment {
 		Button captureVideoButton = (Button) view.findViewById(R.id.takeVideoButton);
 
 		if (allowVideo) {
-			captureVideoButton.setOnClickListener(new CaptureMediaClickListener(this, (MediaDialog) null));
+			captureVideoButton.setOnClickListener(new CaptureMediaClickListener(this, (CaptureOptions) null));
 		} else {
 			captureVideoButton.setVisibility(View.GONE);
 		}
@@ -200,7 +200,7 @@ public class ImageCaptureFragment extends BaseDialogFragment {
 				previewButton.setOnClickListener(new CaptureMediaClickListener(this, (ListUtils) null));
 			} else {
 				thumbnailImage = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Images.Thumbnails.MINI_KIND);
-				previewButton.setOnClickListener(new CaptureMediaClickListener(this, (MediaDialog) null));
+				previewButton.setOnClickListener(new CaptureMediaClickListener(this, (CaptureOptions) null));
 			}
 			previewButton.setImageBitmap(thumbnailImage);
 

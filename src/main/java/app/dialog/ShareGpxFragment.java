@@ -72,7 +72,7 @@ public class ShareGpxFragment extends BaseDialogFragment {
 
 		// sharedFile must already be set by w0, or getName throws NullPointerException.
 		fileNameText.setText(sharedFile.getName());
-		cancelButton.setOnClickListener(new ClickAction(this, 16));
+		cancelButton.setOnClickListener(new ClickAction(this, 15));
 		shareButton.setOnClickListener(new androidx.appcompat.widget.c_2(23, this, fileNameText));
 
 		return view;

@@ -7,7 +7,7 @@ import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.widget.TextView;
 
-import app.background.MenuIds;
+import androidx.core.app.ActivityCompat;
 import app.dravetra.GeoFileUtils;
 import app.selection.AlertDialogBuilder;
 import no.soldetec.norgeskart.R;
@@ -63,7 +63,7 @@ public final class OnboardingClickListener implements View.OnClickListener {
                 Manifest.permission.ACCESS_COARSE_LOCATION};
 
                 // Fine and coarse location are requested together under request code 1000.
-                MenuIds.requestPermissions((Activity) adapter.context, permissions, 1000);
+                ActivityCompat.requestPermissions((Activity) adapter.context, permissions, 1000);
                 break;
 
         }

@@ -114,7 +114,7 @@ public final class VisitedViewHolder extends RecyclerView.ViewHolder implements 
             // The resource text is joined straight to the name, so any separating space must come
             // from the resource itself.
             builder.setContent(fragment.getString(R.string.do_you_want_to_delete_checkin) + item.source.name + " "
-                    + GarveTorVisitedFragment.dateFormat.format(new Date(item.source.date.longValue())) + "?");
+                    + GarveTorVisitedFragment.DATE_FORMAT.format(new Date(item.source.date.longValue())) + "?");
             builder.setPositiveButton(R.string.delete);
             builder.setNegativeButton(R.string.cancel);
             builder.setNegativeColor(fragment.getResources().getColor(R.color.black));

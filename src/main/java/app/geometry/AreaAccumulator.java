@@ -1,6 +1,6 @@
 package app.geometry;
 
-import app.dravetra.GeoFileUtils;
+import org.locationtech.jts.algorithm.Orientation;
 
 import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.Geometry;
@@ -42,7 +42,7 @@ public final class AreaAccumulator {
                 previous = ring[0];
             // The outer ring uses the negated orientation and inner rings the plain one, so a hole
             // gets the opposite sign to a shell with the same winding.
-            boolean isCCW = !GeoFileUtils.isCounterClockwise(ring);
+            boolean isCCW = !Orientation.isCCW(ring);
             // The last vertex starts no edge, so a ring with fewer than 2 points adds no
             // triangles.
             for (int i = 0; i < ring.length - 1; i++) {
@@ -51,7 +51,7 @@ public final class AreaAccumulator {
             addRing(ring);
             for (int i = 0; i < group.getNumInteriorRing(); i++) {
                 ring = group.getInteriorRingN(i).getCoordinates();
-                isCCW = GeoFileUtils.isCounterClockwise(ring);
+                isCCW = Orientation.isCCW(ring);
                 for (int j = 0; j < ring.length - 1; j++) {
                     addTriangle(previous, ring[j], ring[j + 1], isCCW);
                 }

@@ -94,7 +94,7 @@ public final class ImportRegistrationsTask extends AsyncTask<Void, Integer, Void
     @Override
     protected final void onPostExecute(Void result) {
         listener.onExportFinished(this, failedCount == 0,
-                failedCount == 0 ? null : failedCount + " of " + processedCount + " registrations could not be imported");
+                failedCount == 0 ? null : failedCount + " av " + processedCount + " registreringer kunne ikke importeres");
     }
 
     /**

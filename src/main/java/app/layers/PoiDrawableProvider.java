@@ -56,7 +56,7 @@ public final class PoiDrawableProvider extends PoiMarkerFactory {
                 }
                 // With no text, color or foreground image, the factory's plain image is used.
                 if (textForCode == null && colorForCode == null && fgDrawableForCode == null) {
-                    poiImage = PoiMarkerFactory.createPoiImage(ApplicationController.instance.getApplicationContext(), drawableForCode);
+                    poiImage = PoiMarkerFactory.createMarker(ApplicationController.instance.getApplicationContext(), drawableForCode);
                 } else {
                     Context applicationContext = ApplicationController.instance.getApplicationContext();
                     int intValue = drawableForCode.intValue();

@@ -18,8 +18,6 @@ public final class ImageViewTarget extends com.bumptech.glide.request.target.Ima
     // The resource must be a Bitmap; anything else throws ClassCastException before the view
     // changes.
     final Bitmap bitmap = (Bitmap)resource;
-    // onResourceLoaded runs before the bitmap is set on the view.
-    onResourceLoaded(bitmap);
     imageView.setImageBitmap(bitmap);
   }
 }

@@ -163,6 +163,14 @@ public final class MapListAdapter extends androidx.recyclerview.widget.RecyclerV
     }
 
     /**
+     * Drops the cached row thumbnails and rebinds every row, so icons and texts are built again.
+     */
+    public final void clearItems() {
+        tagCache.clear();
+        this.notifyDataSetChanged();
+    }
+
+    /**
      * The checked positions are copied before clearing, so e can still be called for each position
      * that was checked.
      */

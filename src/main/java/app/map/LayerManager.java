@@ -15,7 +15,7 @@ public final class LayerManager {
   /**
    * Keeps insertion order and holds each layer once.
    */
-  public LinkedHashSet activeLayers;
+  public LinkedHashSet<MapLayer> activeLayers;
   // The same set of active layers, under the names the layer screens read.
   public LinkedHashSet selectedLayers, overlays;
   public ArrayList listeners;

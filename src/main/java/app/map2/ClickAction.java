@@ -42,7 +42,7 @@ import java.util.Iterator;
 import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import livepoints.LivePointsTask;
+import garvetor.MultiActionTask;
 
 import app.map.GeoPoint;
 import app.map.LayerManager;
@@ -121,8 +121,10 @@ public final class ClickAction implements View.OnClickListener {
 		this(mapActionButton2, 2);
 	}
 
+	// The info button shows the legends of the active layers (it is visible only while one has a
+	// legend), like the legend button.
 	public ClickAction(InfoMapButton infoMapButton) {
-		this(infoMapButton, 4);
+		this(infoMapButton, 3);
 	}
 
 	public ClickAction(LocationSettingsFragment locationSettingsFragment) {
@@ -205,7 +207,7 @@ public final class ClickAction implements View.OnClickListener {
 				return;
 			}
 			case 2: {
-				MapView mapView2 = ((MapActionButton2) owner).mapView;
+				MapView mapView2 = ((MapActionButton2) owner).view_;
 				// Clears all eight corner fields before the area listeners are told.
 				mapView2.topLeftWP = null;
 				mapView2.topRightWP = null;
@@ -247,7 +249,7 @@ public final class ClickAction implements View.OnClickListener {
 					}
 				}
 				LegendFragment newInstance = LegendFragment.newInstance(newArrayList, newArrayList2);
-				PoiButton poiButton = (PoiButton) owner;
+				View poiButton = (View) owner;
 				// Legends go into the side panel when the layout has one, otherwise into their own activity
 				View rightPanel = ((MapActivity) poiButton.getContext()).findViewById(R.id.rightPanel);
 				FragmentManager parentFragmentManager = ((MapActivity) poiButton.getContext()).getSupportFragmentManager();
@@ -283,14 +285,14 @@ public final class ClickAction implements View.OnClickListener {
 				livePointsFab.getClass();
 				// Toggle: a first tap enters the loading state and fetches only when enabled; a
 				// tap while loading leaves that state and ends any running animation.
-				if (!livePointsFab.loading) {
-					livePointsFab.startLoading();
-					if (livePointsFab.enabled) {
-						new LivePointsTask(livePointsFab).execute(new Void[0]);
+				if (!livePointsFab.isRefreshing) {
+					livePointsFab.startSpinner();
+					if (livePointsFab.hasLiveService) {
+						new MultiActionTask(livePointsFab).execute(new Void[0]);
 					}
 				} else {
-					livePointsFab.loading = false;
-					ValueAnimator animator = livePointsFab.animator;
+					livePointsFab.isRefreshing = false;
+					ValueAnimator animator = livePointsFab.spinAnimator;
 					if (animator != null) {
 						animator.end();
 					}

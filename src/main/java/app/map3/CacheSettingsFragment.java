@@ -155,7 +155,7 @@ public class CacheSettingsFragment
 
         ApplicationController.instance.getServiceRegistry().listeners.add(this);
 
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -69,7 +69,7 @@ public final class CacheSizeTask2 extends AsyncTask<Void, Bundle, Void> {
     public void onPostExecute(Void result) {
         super.onPostExecute(result);
         MapLayerListFragment mapLayerListFragment = this.owner;
-        mapLayerListFragment.layerAdapter.notifyDataSetChanged();
+        mapLayerListFragment.mAdapter.notifyDataSetChanged();
         mapLayerListFragment.clearMemoryButton.setEnabled(true);
         // Clearing refreshTask marks that no size run is in progress.
         mapLayerListFragment.refreshTask = null;

@@ -87,7 +87,7 @@ public final class InfoClickListener implements View.OnClickListener {
                 // The Pro+ check comes first, so a Pro+ map without Pro+ never reaches the general
                 // check. Inside MapActivity the subscription page opens; any other host finishes
                 // with result 910.
-                if (mapInfoFragment.map.requiresProPlus && !ApplicationController.hasProPlusSubscription()) {
+                if (mapInfoFragment.map.requiresLogin && !ApplicationController.hasProPlusSubscription()) {
                     Toast.makeText(ApplicationController.instance.getApplicationContext(), R.string.proplus_subscription_required, 1).show();
                     if (mapInfoFragment.getActivity() instanceof MapActivity) {
                         ((MapActivity) mapInfoFragment.getActivity()).openSubscriptionPage();

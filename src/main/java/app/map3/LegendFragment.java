@@ -63,7 +63,7 @@ public class LegendFragment extends Fragment {
         // Inflated without a parent, so layout params on the XML root are not applied.
         rootView = inflater.inflate(R.layout.fragment_legends, null);
 
-        Bundle bundle = this.k;
+        Bundle bundle = getArguments();
         ArrayList legendTitles = bundle.getStringArrayList("legendTitles");
         legendImagePaths = bundle.getStringArrayList("legendImagePaths");
 

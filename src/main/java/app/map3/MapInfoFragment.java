@@ -49,7 +49,7 @@ import registration.RegistrationListener;
 public class MapInfoFragment extends Fragment implements DoneListener, RegistrationListener {
     public TextView attributionText;
     public TextView infoText;
-    public LoadCompetitionTask loader;
+    public LoadCompetitionTask callback;
     public TextView memoryUsageText;
     public MapLayer map;
     public ImageView legendImageFirst;
@@ -126,7 +126,7 @@ public class MapInfoFragment extends Fragment implements DoneListener, Registrat
             try {
                 // list() returns null when the directory is missing; the catch then stops only the
                 // file loop, and deletion of the row still follows.
-                String[] fileNames = new File(mapLayer.tileDirectory).list();
+                String[] fileNames = new File(mapLayer.cacheDirectory).list();
                 for (String fileName : fileNames) {
                     context.deleteFile(fileName);
                 }
@@ -196,7 +196,7 @@ public class MapInfoFragment extends Fragment implements DoneListener, Registrat
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // These are the arguments set by newInstance.
-        BaseBundle args = this.k;
+        BaseBundle args = getArguments();
         String mapName = args.getString("mapName");
         if (args.getBoolean("isLayer")) {
             this.map = ApplicationController.instance.getServiceRegistry().getLayer(mapName);
@@ -224,7 +224,7 @@ public class MapInfoFragment extends Fragment implements DoneListener, Registrat
         this.memoryUsageText = (TextView) view.findViewById(R.id.memoryUsageTV);
         // With caching disabled, both the size label and the value are hidden and the size is
         // never queried.
-        if (this.map.cacheDisabled) {
+        if (this.map.hidden) {
             view.findViewById(R.id.memoryUsageLA).setVisibility(8);
             this.memoryUsageText.setVisibility(8);
         } else {
@@ -250,13 +250,13 @@ public class MapInfoFragment extends Fragment implements DoneListener, Registrat
         Button downloadAreaButton = (Button) view.findViewById(R.id.downloadAreaButton);
         // The download-area listener uses mode 4, which runs the subscription and login checks
         // before selecting the map.
-        if (!this.map.downloadable) {
+        if (this.map.hidden) {
             downloadAreaButton.setVisibility(8);
         } else {
             downloadAreaButton.setOnClickListener(new InfoClickListener(this, null));
         }
         Button emptyCacheButton = (Button) view.findViewById(R.id.emptyCacheButton);
-        if (this.map.cacheDisabled) {
+        if (this.map.hidden) {
             emptyCacheButton.setVisibility(8);
         } else {
             emptyCacheButton.setOnClickListener(new InfoClickListener(this));

@@ -36,7 +36,7 @@ import app.callback2.ApplicationModel;
 import app.callback2.ResultCallback;
 import app.storage2.TileDao;
 import app.support.MultiPurposeHelper;
-import app.features.MultiLayerSupport;
+import app.support.MultiPurposeHelper;
 import app.tasks.MapDeleteTask;
 import util.StringUtils;
 import app.sort.DistanceComparator;
@@ -73,7 +73,7 @@ public class MapLayerListFragment extends Fragment
 
         ApplicationModel model = ApplicationController.instance.getServiceRegistry();
         ArrayList<MapLayer> submittedLayers = new ArrayList<MapLayer>();
-        submittedLayers.addAll(model.layers.values());
+        submittedLayers.addAll(model.trackLayers.values());
         // List.sort exists only from API 24, so older devices keep the registry's order. A
         // projection that is not contiguous then gets its header repeated.
         if (Build.VERSION.SDK_INT >= 24) {
@@ -90,8 +90,8 @@ public class MapLayerListFragment extends Fragment
             SizeInfoItem newLayerInfo = new SizeInfoItem(cachedLayer);
 
             // currentEpsg starts as null, so the first layer always gets a header.
-            if (currentEpsg == null || currentEpsg.intValue() != cachedLayer.crs.intValue()) {
-                currentEpsg = cachedLayer.crs.intValue();
+            if (currentEpsg == null || currentEpsg.intValue() != cachedLayer.srid.intValue()) {
+                currentEpsg = cachedLayer.srid.intValue();
                 if (currentEpsg.intValue() != 900913
                         && currentEpsg.intValue() != 4326
                         && currentEpsg.intValue() != 3857) {
@@ -188,7 +188,7 @@ public class MapLayerListFragment extends Fragment
         ApplicationController.instance.getServiceRegistry().selection.listeners.add(this);
         ApplicationController.instance.getServiceRegistry().resultCallbacks.add(this);
 
-        MapListAdapter.refreshAccess();
+        MapListAdapter.refreshAccessFlags();
     }
 
     @Override
@@ -222,7 +222,7 @@ public class MapLayerListFragment extends Fragment
         ArrayList<MapLayer> selectLayers = new ArrayList<MapLayer>();
         selectLayers.addAll(selectedLayers);
 
-        if (MultiLayerSupport.getSharedInstance().isSupported(9)) {
+        if (MultiPurposeHelper.getSharedInstance().isSupported(9)) {
             // Clicking the only selected layer goes to the else branch and clears the whole
             // selection.
             if (clickedCache != null && (!selected || selectedLayers.size() != 1)) {
@@ -275,7 +275,7 @@ public class MapLayerListFragment extends Fragment
         if (getActivity() instanceof MapActivity) {
             // The map's layers are cleared when the selection was cleared or when only one layer
             // is allowed at a time.
-            if (clickedCache == null || !MultiLayerSupport.getSharedInstance().isSupported(9)) {
+            if (clickedCache == null || !MultiPurposeHelper.getSharedInstance().isSupported(9)) {
                 LayerManager.getCurrent().clearLayers();
                 for (MapLayer addModel : deselectedLayers)
                     ((MapActivity) getActivity()).addMapLayer(addModel);

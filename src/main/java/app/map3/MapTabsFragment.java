@@ -53,7 +53,7 @@ public class MapTabsFragment extends Fragment implements LayerListener, OnPageCh
         int lastTab = ApplicationController.instance.preferences.getInt("map_tab_item", DEFAULT_TAB);
         // A "Tab" argument overrides the stored tab; without arguments the last stored tab is
         // used.
-        int requestedTab = this.k != null ? getArguments().getInt("Tab", lastTab) : lastTab;
+        int requestedTab = getArguments() != null ? getArguments().getInt("Tab", lastTab) : lastTab;
         pager.setCurrentItem(requestedTab);
     }
 
@@ -86,17 +86,17 @@ public class MapTabsFragment extends Fragment implements LayerListener, OnPageCh
 
     @Override
     public final void onLayerAdded(MapLayer addedModel) {
-        pagerAdapter.refreshTabs();
+        pagerAdapter.notifyDataSetChanged();
     }
 
     @Override
     public final void onLayerRemoved(MapLayer removedModel) {
-        pagerAdapter.refreshTabs();
+        pagerAdapter.notifyDataSetChanged();
     }
 
     @Override
     public final void onLayersChanged() {
-        pagerAdapter.refreshTabs();
+        pagerAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -51,7 +51,7 @@ public final class OpacitySliderListener implements Slider.OnChangeListener {
                 // layer and the preference change.
                 if (mapInfoFragment.getActivity() instanceof MapActivity) {
                     MapView mapView = ((MapActivity) mapInfoFragment.getActivity()).mapView;
-                    mapView.baseMapOverlay.refresh();
+                    mapView.baseMapOverlay.invalidateTiles();
                     mapView.postInvalidate();
                     return;
                 }
@@ -80,7 +80,7 @@ public final class OpacitySliderListener implements Slider.OnChangeListener {
                     }
                     // The base overlay is refreshed only after rule alphas change; otherwise a
                     // plain redraw is enough.
-                    targetMapView.baseMapOverlay.refresh();
+                    targetMapView.baseMapOverlay.invalidateTiles();
                     targetMapView.postInvalidate();
                     return;
                 }

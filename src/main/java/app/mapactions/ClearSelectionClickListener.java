@@ -69,7 +69,7 @@ public final class ClearSelectionClickListener implements View.OnClickListener{
                 if (name != null && name.equals("Veibeskrivelse") ) {
                     TrackerModel trackerModel_ = TrackerModel.getInstance();
                     trackerModel_.pendingTrack = null;
-                    trackerModel_.idleNotifier.update(null);
+                    trackerModel_.idleNotifier.notifyChange(null);
 
                 } else {
                     trackManager.setSelectedTrack(null);

@@ -32,7 +32,7 @@ import app.map3.LocationInfoFragment;
 import app.callback2.TrackerModel;
 
 import app.map.GeoPoint;
-import app.map.MapLayers;
+import app.map.LayerManager;
 
 import app.sync.SyncRecord;
 import app.sync.SyncState;
@@ -79,7 +79,7 @@ public final class MapToolbarClickListener implements View.OnClickListener {
                     if (selectedTrack != null && selectedTrack == ApplicationController.instance.getServiceRegistry().trackerModel.pendingTrack) {
                         TrackerModel trackerModel = ApplicationController.instance.getServiceRegistry().trackerModel;
                         trackerModel.pendingTrack = null;
-                        trackerModel.idleNotifier.update(null);
+                        trackerModel.idleNotifier.notifyChange(null);
                         ApplicationController.instance.getServiceRegistry().trackManager.setSelectedTrack(null);
                     } else {
                         SyncRecord selected = ApplicationController.instance.getServiceRegistry().registrations.getSelectedGeometry();
@@ -108,7 +108,7 @@ public final class MapToolbarClickListener implements View.OnClickListener {
                     // Toggle the side drawer
                     DrawerController drawerController = activity.drawerController;
                     DrawerLayout drawerLayout = drawerController.drawerLayout;
-                    ViewGroup drawerPanel = drawerController.drawerPanel;
+                    ViewGroup drawerPanel = drawerController.drawerView;
                     if (!drawerLayout.isDrawerOpen(drawerPanel)) {
                         drawerLayout.openDrawer(drawerPanel);
                     } else {
@@ -167,16 +167,16 @@ public final class MapToolbarClickListener implements View.OnClickListener {
                         if (animated) {
                             zoomController.zoomOut();
                         } else {
-                            mapView.currentTransform = zoomController.scaleTo(1.0F);
+                            mapView.currentTransform = zoomController.applyZoomFactor(1.0F);
                             mapView.invalidate();
                             mapView.overZoomed = false;
                             // Every registered listener must also be a ViewValueCallback, or this
                             // cast throws ClassCastException.
                             for (ValueChangeListener listener : mapView.scaleListeners) {
-                                ((ViewValueCallback) listener).onZoomChanged(19);
+                                ((ViewValueCallback) listener).onValueChanged(19);
                             }
                         }
-                    } else if (zoomLevel > mapView.minZoomLevel && zoomLevel > MapLayers.getInstance().baseLayer.minZoom) {
+                    } else if (zoomLevel > mapView.minZoomLevel && zoomLevel > LayerManager.getCurrent().selectedLayer.minZoom) {
                         // This is reached only above both the view's and the base layer's minimum
                         // zoom, for example 12 to 11. At the minimum, nothing changes, but the map
                         // and toolbar are still refreshed.

@@ -81,11 +81,11 @@ public final class CompassFab extends BaseActionButton implements ButtonLifecycl
 	}
 
 	@Override
-	public void drawButton(Canvas c) {
+	public void drawImage(Canvas c) {
 		c.save();
 		// Rotates the canvas by the negative compass rotation around the button centre.
-		c.rotate(-compassSensor.getRotation(), getCenterX(), getCenterY());
-		super.drawButton(c);
+		c.rotate(-compassSensor.getRotation(), calculateCenterX(), calculateCenterY());
+		super.drawImage(c);
 		c.restore();
 	}
 }

@@ -127,11 +127,11 @@ public final class LivePointsFab extends BaseActionButton implements ButtonLifec
 
 	// Make a spinning (rotating) view effect
 	@Override
-	public void drawButton(Canvas c) {
+	public void drawImage(Canvas c) {
 		// save/restore limits the rotation to this button's drawing.
 		c.save();
-		c.rotate(rotationAngle, getCenterX(), getCenterY());
-		super.drawButton(c);
+		c.rotate(rotationAngle, calculateCenterX(), calculateCenterY());
+		super.drawImage(c);
 		c.restore();
 	}
 

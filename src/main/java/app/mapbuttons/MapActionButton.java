@@ -25,7 +25,7 @@ import no.soldetec.ui.buttons.floatingaction.FloatingActionMenu;
 import no.soldetec.ui.fragments.SubscriptionListFragment;
 import no.soldetec.ui.fragments.registration.RegistrationFragment;
 
-import billing.SubscriptionManager;
+import app.support.MultiPurposeHelper;
 import db.MessageListener;
 import app.dialog.ImageCaptureFragment;
 import app.dialog.TrackingSettingsDialog;
@@ -75,11 +75,11 @@ public final class MapActionButton extends BaseActionButton implements ButtonLif
         trackManager.removeListener(this);
         poiController.pendingTasks.remove(this);
         mapActivity.getSupportFragmentManager().removeOnBackStackChangedListener(this);
+        ApplicationController.eventBus.unregister(this);
     }
 
     @Override
     public void onResume() {
-        ApplicationController.eventBus.unregister(this);
     }
 
     @Override
@@ -181,7 +181,7 @@ public final class MapActionButton extends BaseActionButton implements ButtonLif
         } else if (actionId == areaAction) {
             // Areas need isSupported(6); otherwise a toast is shown and the subscription list
             // opens instead.
-            if (SubscriptionManager.getSharedInstance().isSupported(6)) {
+            if (MultiPurposeHelper.getSharedInstance().isSupported(6)) {
                 PoiController.getInstance().updatePoi(null);
                 TrackManager.getInstance().setSelectedTrack(null);
                 ApplicationModel applicationModel = mapActivity.applicationModel;
@@ -271,12 +271,12 @@ public final class MapActionButton extends BaseActionButton implements ButtonLif
     }
 
     @Override
-    public void drawButton(Canvas canvas) {
+    public void drawImage(Canvas canvas) {
         // Rotation is applied around the button centre; save and restore keep it from affecting
         // later drawing on the canvas.
         canvas.save();
-        canvas.rotate(rotation, getCenterX(), getCenterY());
-        super.drawButton(canvas);
+        canvas.rotate(rotation, calculateCenterX(), calculateCenterY());
+        super.drawImage(canvas);
         canvas.restore();
     }
 

@@ -20,7 +20,7 @@ import app.track.Track2;
 public final class RecordFab extends BaseActionButton implements ButtonLifecycle, db.MessageListener, ActionSelectListener {
 	
 	/**
-	 * Toggles between the paused and the recording look. A track with strokeWidth 2 is resumed.
+	 * Toggles between the paused and the recording look. A paused track (strokeWidth 3) is resumed.
 	 * Any other value, or no current track, pauses.
 	 */
 	public static final int DEFAULT_STATE = 0;
@@ -42,11 +42,11 @@ public final class RecordFab extends BaseActionButton implements ButtonLifecycle
 	@Override
 	public void onStop() {
 		recorder.listeners.remove(this);
+		ApplicationController.Companion.unregister(this);
 	}
 	
 	@Override
 	public void onResume() {
-		ApplicationController.Companion.unregister(this);
 	}
 	
 	@Override
@@ -89,7 +89,7 @@ public final class RecordFab extends BaseActionButton implements ButtonLifecycle
 			case 1:
 				// Toggle between pausing and resuming the recording
 				Track2 trackGeometry = recorder.currentTrack;
-				if (trackGeometry != null && trackGeometry.strokeWidth == 2) {
+				if (trackGeometry != null && trackGeometry.strokeWidth == 3) {
 					recorder.resumeRecording();
 				} else {
 					recorder.pauseRecording();

@@ -93,7 +93,7 @@ public final class PoiEventTask implements Runnable {
                             if (god.selectedPoi != null &&
                                 poi != null &&
                                 god.selectedPoi.id == poi.id) {
-                                BriviMexSelectionView.applySelection(god, poi);
+                                BriviMexSelectionView.selectPoi(god, poi);
                                 continue;
                             } else {
                                 continue;
@@ -131,7 +131,7 @@ public final class PoiEventTask implements Runnable {
                             poi.addToProjection(overlay.mapView.getZoom(), projection);
                             ArrayList<Poi> pois = new ArrayList<>(1);
                             pois.add(poi);
-                            overlay.clusterWorker.submit(new ClusterMessage(overlay.mapView.getZoom(), 4, pois));
+                            overlay.clusterWorker.enqueue(new ClusterMessage(overlay.mapView.getZoom(), 4, pois));
                             continue;
                         case 11:
                             MapSelectionView mapSelectionView = (MapSelectionView) listener.target;

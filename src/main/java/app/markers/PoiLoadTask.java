@@ -45,7 +45,7 @@ public final class PoiLoadTask implements Runnable {
                             poi.addToProjection(overlay.mapView.getZoom(), projection);
                             ArrayList<Poi> pois = new ArrayList<>();
                             pois.add(poi);
-                            overlay.clusterWorker.submit(new ClusterMessage(overlay.mapView.getZoom(), 1, pois));
+                            overlay.clusterWorker.enqueue(new ClusterMessage(overlay.mapView.getZoom(), 1, pois));
                         }
                         break;
                     default:

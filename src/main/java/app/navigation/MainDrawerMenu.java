@@ -21,7 +21,7 @@ import app.dravetra.AppUtil;
 import app.brivimex.TripsFragment;
 import app.bratevel.MultipleLoginDialog;
 import bratevel.GarveTorTabFragment;
-import help.HelpFragment;
+import info.HelpFragment;
 
 import no.soldetec.ApplicationController;
 import no.soldetec.norgeskart.R;
@@ -48,31 +48,31 @@ public final class MainDrawerMenu extends DrawerController {
         ApplicationController.instance.getSubscriptionManager();
 
         this.signInVisible    = true;
-        this.signInId         = adapter.add(new DrawerItem(R.drawable.ic_login,  activity.getString(R.string.sign_in)));
+        this.signInId         = adapter.addItem(new DrawerItem(R.drawable.ic_login,  activity.getString(R.string.sign_in)));
         ApplicationModel model = ApplicationController.instance.getServiceRegistry();
         BackendChangeListener backendListener = new BackendChangeListener(this);
         model.backendListeners.add(backendListener);
         // Given the current backend at once, not only on later changes.
         backendListener.adaptiveBackendChanged(model.backend);
-        this.signOutId        = adapter.add(new DrawerItem(R.drawable.ic_logout, activity.getString(R.string.sign_out)));
+        this.signOutId        = adapter.addItem(new DrawerItem(R.drawable.ic_logout, activity.getString(R.string.sign_out)));
         // Sign-out starts hidden.
-        adapter.hide(this.signOutId);
+        adapter.hideItem(this.signOutId);
         this.upgradeVisible      = true;
-        this.subscriptionsId     = adapter.add(new DrawerItem(R.drawable.shopping_cart, activity.getString(R.string.subscriptions)));
+        this.subscriptionsId     = adapter.addItem(new DrawerItem(R.drawable.shopping_cart, activity.getString(R.string.subscriptions)));
 
-        adapter.add(new DrawerDivider());
-        this.mapId               = adapter.add(new DrawerItem(R.drawable.ic_layers_24px, activity.getString(R.string.menu_title_map)));
-        this.myDataId            = adapter.add(new DrawerItem(R.drawable.note_stack, activity.getString(R.string.menu_title_my_data)));
-        this.garveTorItemId       = adapter.add(new DrawerItem(R.drawable.garvetor_grey, activity.getString(R.string.menu_title_garvetor)));
+        adapter.addItem(new DrawerDivider());
+        this.mapId               = adapter.addItem(new DrawerItem(R.drawable.ic_layers_24px, activity.getString(R.string.menu_title_map)));
+        this.myDataId            = adapter.addItem(new DrawerItem(R.drawable.note_stack, activity.getString(R.string.menu_title_my_data)));
+        this.garveTorItemId       = adapter.addItem(new DrawerItem(R.drawable.garvetor_grey, activity.getString(R.string.menu_title_garvetor)));
         // Only offered before 1 January 2024 (CET)
-        if(System.currentTimeMillis() < 1704063600000L)this.briviMexItemId = adapter.add(new DrawerItem(R.drawable.fottur_menu, activity.getString(R.string.menu_title_brivimex)));
-        adapter.add(new DrawerDivider());
-        this.settingsId          = adapter.add(new DrawerItem(activity.getString(R.string.menu_title_settings)));
-        this.helpId              = adapter.add(new DrawerItem(activity.getString(R.string.HelpLabel)));
-        this.feedbackId          = adapter.add(new DrawerItem(activity.getString(R.string.menu_title_feedback)));
-        this.rateItemId          = adapter.add(new DrawerItem(activity.getString(R.string.menu_title_rate_app)));
-        this.facebookItemId      = adapter.add(new DrawerItem(activity.getString(R.string.menu_title_follow_facebook)));
-        this.shareItemId         = adapter.add(new DrawerItem(activity.getString(R.string.menu_title_share_app)));
+        if(System.currentTimeMillis() < 1704063600000L)this.briviMexItemId = adapter.addItem(new DrawerItem(R.drawable.fottur_menu, activity.getString(R.string.menu_title_brivimex)));
+        adapter.addItem(new DrawerDivider());
+        this.settingsId          = adapter.addItem(new DrawerItem(activity.getString(R.string.menu_title_settings)));
+        this.helpId              = adapter.addItem(new DrawerItem(activity.getString(R.string.HelpLabel)));
+        this.feedbackId          = adapter.addItem(new DrawerItem(activity.getString(R.string.menu_title_feedback)));
+        this.rateItemId          = adapter.addItem(new DrawerItem(activity.getString(R.string.menu_title_rate_app)));
+        this.facebookItemId      = adapter.addItem(new DrawerItem(activity.getString(R.string.menu_title_follow_facebook)));
+        this.shareItemId         = adapter.addItem(new DrawerItem(activity.getString(R.string.menu_title_share_app)));
     }
 
     @Override
@@ -82,8 +82,8 @@ public final class MainDrawerMenu extends DrawerController {
         ApplicationModel model = ApplicationController.instance.getServiceRegistry();
         // A non-null backend hides the entries here even when it is an empty string.
         if(model.backend != null){
-            if(this.garveTorItemId != 0) adapter.hide(this.garveTorItemId);
-            if(this.briviMexItemId != 0) adapter.hide(this.briviMexItemId);
+            if(this.garveTorItemId != 0) adapter.hideItem(this.garveTorItemId);
+            if(this.briviMexItemId != 0) adapter.hideItem(this.briviMexItemId);
         }
     }
 
@@ -91,12 +91,12 @@ public final class MainDrawerMenu extends DrawerController {
     public void onBackendChanged(String backend){
         // Null or empty means no backend, so the entries come back.
         if(backend != null && backend.length() > 0){
-            if(this.garveTorItemId != 0) adapter.hide(this.garveTorItemId);
-            if(this.briviMexItemId != 0) adapter.hide(this.briviMexItemId);
+            if(this.garveTorItemId != 0) adapter.hideItem(this.garveTorItemId);
+            if(this.briviMexItemId != 0) adapter.hideItem(this.briviMexItemId);
         }
         else{
-            if(this.garveTorItemId != 0) adapter.show(this.garveTorItemId);
-            if(this.briviMexItemId != 0) adapter.show(this.briviMexItemId);
+            if(this.garveTorItemId != 0) adapter.showItem(this.garveTorItemId);
+            if(this.briviMexItemId != 0) adapter.showItem(this.briviMexItemId);
         }
     }
 
@@ -112,7 +112,7 @@ public final class MainDrawerMenu extends DrawerController {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
         FragmentManager fragmentManager;
 
         if (id == helpId) {

@@ -246,6 +246,18 @@ public final class PointDao implements SqlTable {
 		}
 	}
 
+	/**
+	 * Gives the point the colour its marker is drawn in, stored as a "#AARRGGBB" string in the
+	 * color column.
+	 */
+	public void updateStyle(String datatable, long markerId, int color) {
+		if (database != null) {
+			ContentValues values = new ContentValues();
+			values.put("color", String.format("#%08X", color));
+			database.update("points", values, "datatable = ? AND _id = ?", new String[] { datatable, String.valueOf(markerId) });
+		}
+	}
+
 	public void updateNavigateTo(final Poi p) {
 		if (database != null && p != null) {
 

@@ -59,6 +59,8 @@ public final class TileLoader
 	{
 		new android.os.Handler(Looper.getMainLooper());
 		decodeOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
+		// The tiles table the loaded tiles are recorded in (see TileLoadRunnable and loadTile).
+		tileDatabase = (TileDao) ApplicationController.instance.getServiceRegistry().getProvider("tiles");
 
 		// The queue holds exactly 20, so a 21st add would throw.
 		loaderThreads.add(new InternetTileLoader("Loader 1"));

@@ -57,8 +57,9 @@ public final class UtmTileProjection extends Projection {
 
     @Override
     public final GeoPoint unproject(double[] result) {
-        // Fixed band 'V' routes zones 31–36 through utmProjector in toLatLon.
-        return GridConverter.toLatLon(new UtmCoordinate(result[0], result[1], 'V', zone), 23);
+        // Fixed band 'V' routes zones 31–36 through utmProjector in toLatLon. result holds
+        // easting then northing, as project returns them.
+        return GridConverter.toLatLon(new UtmCoordinate(result[1], result[0], 'V', zone), 23);
     }
 
     @Override

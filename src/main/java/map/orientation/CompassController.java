@@ -76,7 +76,7 @@ public final class CompassController {
 
         // if the phone orientation has changed (portrait <-> landscape) change the rotation matrix correspondingly
         Activity orientationSupplier = (Activity) compass.activity;
-        Method rotationMethod = DisplayRotationCompat.rotationMethod;
+        Method rotationMethod = DisplayRotationCompat.getRotationMethod;
         WindowManager wm = (WindowManager) orientationSupplier.getSystemService(Activity.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
 

@@ -64,7 +64,7 @@ public final class LocationObserver implements Observer {
 			case 2:
 				return;
 			case 3:
-				if ((((CompassView) this.owner).location = (Location) arg) != null) {
+				if ((((CompassView) this.owner).currentLocation = (Location) arg) != null) {
 					throw null;
 				}
 				return;
@@ -91,7 +91,7 @@ public final class LocationObserver implements Observer {
 					if (i != 0) {
 						d = cultureSelectionView.pointBuffer[0];
 						d /= 1852.0d;
-						cultureSelectionView.preciseFormat.format(d);
+						cultureSelectionView.decimalFormat.format(d);
 						throw null;
 					} else if (cultureSelectionView.pointBuffer[0] < 1000.0f) {
 						Integer.toString(Math.round(cultureSelectionView.pointBuffer[0]));
@@ -119,11 +119,11 @@ public final class LocationObserver implements Observer {
 						if (obj instanceof Viewport) {
 							Viewport vi = (Viewport) obj;
 							info.add(vi);
-                            if (vi.inUse) {
+                            if (vi.visible) {
                                 j++;
                             }
 
-							if (vi.signal > 0.0F) {
+							if (vi.opacity > 0.0F) {
 								k++;
 							}
 						}

@@ -39,16 +39,16 @@ public final class ProtobufDataEncoder implements g7.d_2 {
     public OutputStream out;
 
     static {
-        x2.c_2 keyBuilder = g7.b_2.a("key");
+        com.google.firebase.encoders.FieldDescriptor.Builder keyBuilder = g7.b_2.a("key");
         n_2 keyProtobuf = n_2.b();
         keyProtobuf.e = 1;
-        keyBuilder.s(keyProtobuf.a());
-        KEY_DESCRIPTOR = keyBuilder.d();
-        x2.c_2 valueBuilder = g7.b_2.a("value");
+        keyBuilder.withProperty(keyProtobuf.a());
+        KEY_DESCRIPTOR = keyBuilder.build();
+        com.google.firebase.encoders.FieldDescriptor.Builder valueBuilder = g7.b_2.a("value");
         n_2 valueProtobuf = n_2.b();
         valueProtobuf.e = 2;
-        valueBuilder.s(valueProtobuf.a());
-        VALUE_DESCRIPTOR = valueBuilder.d();
+        valueBuilder.withProperty(valueProtobuf.a());
+        VALUE_DESCRIPTOR = valueBuilder.build();
         intEncoder = new i7.a_2(1);
     }
 

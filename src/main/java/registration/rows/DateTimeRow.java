@@ -8,7 +8,7 @@ import android.widget.TextView;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-import app.threading.EventSubscriber;
+import com.squareup.otto.Subscribe;
 import no.soldetec.ApplicationController;
 import no.soldetec.data.model.metadata.Field;
 import no.soldetec.data.model.metadata.Form;
@@ -102,7 +102,7 @@ public final class DateTimeRow
         return field;
 	}
 
-    @EventSubscriber
+    @Subscribe
 	public void getMessage(DateChangeEvent event)
 	{
 		// Unsubscribes before applying the result, so only the row whose picker was opened

@@ -49,8 +49,7 @@ public final class a_2 implements View.OnClickListener {
 
     /**
      * The registration, tool and layer map buttons, which are always kept hidden
-     * (updateVisibility); what a click on them would do is not known from the code, so a click
-     * reports it (see onClick).
+     * (updateVisibility); kind -1 in onClick.
      */
     public a_2(Object button) {
         this(button, -1);
@@ -132,8 +131,65 @@ public final class a_2 implements View.OnClickListener {
                 popup.show();
                 break;
             }
+            case 11: {
+                // OK on the friluftsråd choice: the chosen one becomes the profile's friluftsråd,
+                // as a pick in the profile's own list does (SelectionItemClickListener kind 0), and
+                // the dialog closes.
+                app.bratevel.FriluftsraadSelectDialog dialog = (app.bratevel.FriluftsraadSelectDialog) f;
+                if (dialog.friluftsraadNames.size() > 0 && dialog.selectListener != null) {
+                    bratevel.GarvetorProfileFragment profile = (bratevel.GarvetorProfileFragment) dialog.selectListener;
+                    int position = profile.filterNames.indexOf((String) dialog.friluftsraadSpinner.getSelectedItem());
+                    if (position >= 0) {
+                        profile.filterField.setText(profile.filterNames.get(position), false);
+                        profile.selectedFilterUuid = profile.filterUuids.get(position);
+                        profile.loadCompanies(profile.selectedFilterUuid);
+                    }
+                }
+                dialog.dismiss();
+                break;
+            }
+            case 24:
+                // The link button of a census apartment row opens the apartment's link.
+                openLink(view, ((app.list.ApartmentViewHolder) f).apartment.url);
+                break;
+            case 25:
+                // The link button of a census person row opens the person's link.
+                openLink(view, ((app.list.PlaceViewHolder) f).place.url);
+                break;
+            case 28: {
+                // The load-area button of a checked map that can be downloaded: as the map screen's
+                // "download map" item, an area of the map is downloaded (with the same checks).
+                if (view.getContext() instanceof no.soldetec.norgeskart.MapActivity) {
+                    ((no.soldetec.norgeskart.MapActivity) view.getContext()).showDownloadMapDialog();
+                } else {
+                    android.widget.Toast.makeText(view.getContext(), R.string.load_area_not_available, android.widget.Toast.LENGTH_LONG).show();
+                }
+                break;
+            }
+            case -1:
+                // The always hidden map buttons: registration opens the new registration choice,
+                // the layer button the map list, the tool button the choice of a registration
+                // under the selected point (or a new one when none is selected).
+                if (f instanceof app.map.buttons.RegistrationButton) {
+                    app.map.buttons.RegistrationButton button = (app.map.buttons.RegistrationButton) f;
+                    registration.RegistrationsModel.getInstance().newRegistrationDialog(button.mapActivity, false);
+                } else if (f instanceof app.map.buttons.ToolButton) {
+                    app.map.buttons.ToolButton button = (app.map.buttons.ToolButton) f;
+                    registration.RegistrationsModel.getInstance().newRegistrationDialog(button.mapActivity, button.locationEvent != null);
+                } else {
+                    MapActivity activity = ((app.map.buttons.LayerButton) f).mapActivity;
+                    AppUtil.openFragmentInPanel(activity, app.map3.MapTabsFragment.class, new Intent(activity, no.soldetec.ui.activities.MapListActivity.class), 4, true);
+                }
+                break;
             default:
                 throw new IllegalStateException("Click action " + e + " is not implemented");
+        }
+    }
+
+    /** Opens a link in a browser; an empty link does nothing. */
+    private static void openLink(View view, String url) {
+        if (url != null && url.trim().length() > 0) {
+            view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url.trim())));
         }
     }
 

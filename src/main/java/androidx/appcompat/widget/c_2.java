@@ -51,10 +51,7 @@ public final class c_2 implements View.OnClickListener {
         this(kind, owner, value);
     }
 
-    /**
-     * The move button of the map selection menu. What moving a selected object does is not known
-     * from the code, so a click reports it (see onClick).
-     */
+    /** The move button of the map selection menu (kind -1). */
     public c_2(Object activity) {
         this(-1, null, activity);
     }
@@ -170,6 +167,202 @@ public final class c_2 implements View.OnClickListener {
                 if (url != null && url.trim().length() > 0) {
                     if (!url.contains("://")) url = "http://" + url.trim();
                     view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url.trim())));
+                }
+                break;
+            }
+            case 3: {
+                // The star of a culture-history row marks the item as a favourite or unmarks it;
+                // a favourite is a file named by the item in favorites/<dataset> (the folder
+                // CultureItemAdapter makes).
+                app.callback2.CultureHistoryItem item = (app.callback2.CultureHistoryItem) f;
+                item.favorite = !item.favorite;
+                ((android.widget.ImageView) g).setImageResource(item.favorite ? 2131231072 : 2131231073);
+                File externalDir = ApplicationController.instance.getApplicationContext().getExternalFilesDir((String) null);
+                if (externalDir != null) {
+                    File favorite = new File(externalDir.getAbsolutePath() + "/favorites/" + item.datasetName, String.valueOf(item.shapeId));
+                    try {
+                        if (item.favorite) {
+                            favorite.getParentFile().mkdirs();
+                            favorite.createNewFile();
+                        } else {
+                            favorite.delete();
+                        }
+                    } catch (java.io.IOException ex) {
+                        android.util.Log.e("c_2", "Could not store the favourite " + favorite, ex);
+                    }
+                }
+                break;
+            }
+            case 8: {
+                // A visited check-in's menu; the row handles the chosen item. A visit is already
+                // checked in, and the directions entry is for destinations.
+                app.garvetor.VisitedViewHolder holder = (app.garvetor.VisitedViewHolder) g;
+                android.widget.PopupMenu popup = new android.widget.PopupMenu(view.getContext(), view);
+                popup.inflate(no.soldetec.norgeskart.R.menu.menu_digitheme_details);
+                popup.getMenu().findItem(no.soldetec.norgeskart.R.id.action_check_in).setVisible(false);
+                popup.getMenu().findItem(no.soldetec.norgeskart.R.id.action_directions).setVisible(false);
+                popup.setOnMenuItemClickListener(holder);
+                popup.show();
+                break;
+            }
+            case 9: {
+                // "Continue" on the consent panel of the sign-in choices: with the box ticked the
+                // consent is stored and the Google sign-in goes on (as the Google button does once
+                // consent is given); without it the user is told that consent is needed.
+                app.bratevel.MultipleLoginDialog dialog = (app.bratevel.MultipleLoginDialog) g;
+                if (((android.widget.CheckBox) f).isChecked()) {
+                    ApplicationController.instance.preferences.edit().putBoolean("privacyPolicyConsentGiven", true).apply();
+                    dialog.consentLayout.setVisibility(View.GONE);
+                    dialog.logInLayout.setVisibility(View.VISIBLE);
+                    dialog.getView().findViewById(no.soldetec.norgeskart.R.id.loading).setVisibility(View.VISIBLE);
+                    ApplicationController.instance.getSignInHelper().signInGoogle(dialog.getActivity());
+                } else {
+                    android.widget.Toast.makeText(view.getContext(), no.soldetec.norgeskart.R.string.consent_must_be_given, android.widget.Toast.LENGTH_LONG).show();
+                }
+                break;
+            }
+            case 11: {
+                // A category row's menu: only the category actions; RowMenuItemListener (kind 0)
+                // hands the chosen one to the adapter's handler.
+                app.list.DataRowAdapter adapter = (app.list.DataRowAdapter) g;
+                android.widget.PopupMenu popup = new android.widget.PopupMenu(view.getContext(), view);
+                popup.inflate(no.soldetec.norgeskart.R.menu.registration_row_menu);
+                for (int i = 0; i < popup.getMenu().size(); i++) {
+                    android.view.MenuItem item = popup.getMenu().getItem(i);
+                    int id = item.getItemId();
+                    item.setVisible(id == no.soldetec.norgeskart.R.id.action_open_list || id == no.soldetec.norgeskart.R.id.action_edit_category
+                            || id == no.soldetec.norgeskart.R.id.action_delete_category || id == no.soldetec.norgeskart.R.id.action_convert_category);
+                }
+                popup.setOnMenuItemClickListener(new app.list.RowMenuItemListener(0, adapter, f));
+                popup.show();
+                break;
+            }
+            case 12: {
+                // The cloud icon of a registration row tells what its sync state means.
+                app.sync.SyncState state = (app.sync.SyncState) f;
+                int messageId;
+                if (state == app.sync.SyncState.ON_SERVER) {
+                    messageId = no.soldetec.norgeskart.R.string.sync_state_on_server;
+                } else if (state == app.sync.SyncState.DELETED_ON_SERVER) {
+                    messageId = no.soldetec.norgeskart.R.string.sync_state_deleted_on_server;
+                } else {
+                    messageId = no.soldetec.norgeskart.R.string.sync_state_edited_local;
+                }
+                android.widget.Toast.makeText(view.getContext(), messageId, android.widget.Toast.LENGTH_LONG).show();
+                break;
+            }
+            case 13: {
+                // The radio button of an own-map layer: this layer becomes the only one chosen.
+                app.list.RadioViewHolder holder = (app.list.RadioViewHolder) g;
+                app.config.Layer layer = (app.config.Layer) f;
+                app.list.OwnMapAdapter adapter = holder.adapter;
+                for (Object other : adapter.items) {
+                    ((app.config.Layer) other).isRoot = other == layer;
+                }
+                adapter.notifyDataSetChanged();
+                if (adapter.listener != null) {
+                    adapter.listener.updateLayerChecked(adapter.items.indexOf(layer));
+                }
+                break;
+            }
+            case 14: {
+                // A live-point service row's menu: edit the service (LivePointServiceDialog with
+                // its uri) or delete it; the list is then read again.
+                final app.list.LivePointServicesScreen screen = (app.list.LivePointServicesScreen) ((app.garvetor.ResultsAdapter) g).source;
+                final app.storage2.LivePointService service = (app.storage2.LivePointService) f;
+                android.widget.PopupMenu popup = new android.widget.PopupMenu(view.getContext(), view);
+                final android.view.MenuItem editItem = popup.getMenu().add(no.soldetec.norgeskart.R.string.menu_action_edit);
+                popup.getMenu().add(no.soldetec.norgeskart.R.string.menu_action_delete);
+                popup.setOnMenuItemClickListener(new android.widget.PopupMenu.OnMenuItemClickListener() {
+                    @Override
+                    public boolean onMenuItemClick(android.view.MenuItem item) {
+                        androidx.fragment.app.Fragment fragment = (androidx.fragment.app.Fragment) screen;
+                        if (item == editItem) {
+                            app.dialog.LivePointServiceDialog dialog = new app.dialog.LivePointServiceDialog();
+                            android.os.Bundle args = new android.os.Bundle();
+                            args.putString("serviceURI", service.uri);
+                            dialog.setArguments(args);
+                            dialog.show(fragment.getActivity().getSupportFragmentManager(), "WaypointDialog");
+                        } else {
+                            app.storage2.LivePointServiceDao dao = (app.storage2.LivePointServiceDao) ApplicationController.instance.getServiceRegistry().getService("live_point_services");
+                            dao.database.delete(dao.getTableName(), "_id = ?", new String[]{String.valueOf(service.id)});
+                            screen.reloadServices();
+                        }
+                        return true;
+                    }
+                });
+                popup.show();
+                break;
+            }
+            case 22: {
+                // "Accept" on the privacy consent: with the box ticked the consent is stored, the
+                // dialog closes and what waited for it (consentStore) goes on; without it the
+                // user is told that consent is needed.
+                app.dialog.PrivacyConsentDialog dialog = (app.dialog.PrivacyConsentDialog) g;
+                if (((android.widget.CheckBox) f).isChecked()) {
+                    ApplicationController.instance.preferences.edit().putBoolean("privacyPolicyConsentGiven", true).apply();
+                    dialog.dismiss();
+                    if (dialog.consentStore != null) {
+                        dialog.consentStore.run();
+                    }
+                } else {
+                    android.widget.Toast.makeText(view.getContext(), no.soldetec.norgeskart.R.string.consent_must_be_given, android.widget.Toast.LENGTH_LONG).show();
+                }
+                break;
+            }
+            case 23: {
+                // "Share" on the GPX file dialog: the file goes to the app the user picks.
+                app.dialog.ShareGpxFragment fragment = (app.dialog.ShareGpxFragment) g;
+                Context context = fragment.requireContext();
+                Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", fragment.sharedFile);
+                Intent intent = new Intent(Intent.ACTION_SEND);
+                intent.setType("application/gpx+xml");
+                intent.putExtra(Intent.EXTRA_STREAM, uri);
+                intent.putExtra(Intent.EXTRA_SUBJECT, ((android.widget.TextView) f).getText().toString());
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                context.startActivity(Intent.createChooser(intent, ((android.widget.TextView) f).getText()));
+                fragment.dismiss();
+                break;
+            }
+            case 24: {
+                // A map of the map picker sheet: a layer is shown or taken off over the base map,
+                // another map becomes the base map; the sheet then shows the new choice.
+                no.soldetec.ui.views.map.BottomSheetMapView tile = (no.soldetec.ui.views.map.BottomSheetMapView) g;
+                MapLayer layer = (MapLayer) f;
+                MapActivity activity = (MapActivity) tile.getContext();
+                if (layer.hasCredentials) {
+                    MapLayer shown = null;
+                    for (Object active : app.map.LayerManager.getCurrent().activeLayers) {
+                        if (((MapLayer) active).key.equals(layer.key)) {
+                            shown = (MapLayer) active;
+                        }
+                    }
+                    if (shown != null) {
+                        app.map.LayerManager.getCurrent().removeLayer(shown);
+                        activity.onLayersChanged();
+                    } else {
+                        activity.addMapLayer(layer);
+                    }
+                } else {
+                    activity.selectMapLayer(layer);
+                }
+                android.view.ViewParent parent = tile.getParent();
+                while (parent != null && !(parent instanceof no.soldetec.ui.views.map.MapSelectorBottomSheet)) {
+                    parent = parent.getParent();
+                }
+                if (parent != null) {
+                    ((View) parent).setVisibility(View.VISIBLE);
+                }
+                break;
+            }
+            case -1: {
+                // The move button of the map selection menu: the selected object's geometry is
+                // opened for editing (RegistrationsModel.editGeometry).
+                MapActivity activity = (MapActivity) f;
+                registration.RegistrationsModel registrations = activity.mapFragment.registrationsModel;
+                app.sync.SyncRecord selected = registrations.getSelectedGeometry();
+                if (selected != null) {
+                    registrations.editGeometry(activity, selected, true);
                 }
                 break;
             }

@@ -180,13 +180,13 @@ public final class MapEventListener implements PoiListener {
                 // one-element list. Both use the current zoom.
                 if (poi == null) {
                     ClusterOverlay clusterOverlay = (ClusterOverlay) target;
-                    clusterOverlay.clusterWorker.post(new ClusterMessage(clusterOverlay.mapView.getZoom(), 3, null));
+                    clusterOverlay.clusterWorker.enqueue(new ClusterMessage(clusterOverlay.mapView.getZoom(), 3, null));
                     return;
                 }
                 ArrayList list = new ArrayList<>(1);
                 list.add(poi);
                 ClusterOverlay clusterOverlay2 = (ClusterOverlay) target;
-                clusterOverlay2.clusterWorker.post(new ClusterMessage(clusterOverlay2.mapView.getZoom(), 2, list));
+                clusterOverlay2.clusterWorker.enqueue(new ClusterMessage(clusterOverlay2.mapView.getZoom(), 2, list));
                 return;
             default:
                 return;
@@ -213,7 +213,7 @@ public final class MapEventListener implements PoiListener {
                 toolButton.updateVisibility();
                 return;
             case 3:
-                BriviMexSelectionView.applySelection((BriviMexSelectionView) target, poi);
+                BriviMexSelectionView.selectPoi((BriviMexSelectionView) target, poi);
                 return;
             case 4:
                 GarveTorSelectionView.selectPoi((GarveTorSelectionView) target, poi);

@@ -24,11 +24,11 @@ public final class StatusButton extends BaseActionButton implements ButtonLifecy
 
     @Override
     public final void onStop() {
+        ApplicationController.eventBus.unregister(this);
     }
 
     @Override
     public final void onResume() {
-        ApplicationController.eventBus.unregister(this);
     }
 
     @Override
@@ -47,9 +47,9 @@ public final class StatusButton extends BaseActionButton implements ButtonLifecy
             // The last expanded flag is stored so refresh can restore the same look later.
             this.loggedIn = expanded;
             if (expanded) {
-                showExpanded();
+                hideButton();
             } else {
-                showCollapsed();
+                showButton();
             }
         }
     }
@@ -57,9 +57,9 @@ public final class StatusButton extends BaseActionButton implements ButtonLifecy
     @Override
     public final void refresh() {
         if (this.loggedIn) {
-            showExpanded();
+            hideButton();
         } else {
-            showCollapsed();
+            showButton();
         }
     }
 }

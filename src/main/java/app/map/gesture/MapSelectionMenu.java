@@ -15,7 +15,7 @@ import app.markers.Poi;
 import app.markers.PoiController;
 import screen.ScreenKeeper;
 import app.sync.SyncRecord;
-import util.StringUtils;
+import app.support.TrackGraphTag;
 import app.track.Track2;
 import app.track.TrackManager;
 import no.soldetec.ApplicationController;
@@ -88,7 +88,7 @@ public class MapSelectionMenu implements View.OnClickListener {
         // The typed null argument selects which action the listener performs
         elevationProfileButton = (MenuButton) menuView.findViewById(R.id.elevationProfileButton);
         elevationProfileButton.setOnClickListener(new androidx.appcompat.widget.c_2(25, this,
-                new MapSelectionMenuListener(this, (StringUtils) null)));
+                new MapSelectionMenuListener(this, (TrackGraphTag) null)));
         elevationProfileButton.setVisibility(elevationVisible ? View.VISIBLE : View.GONE);
 
         schemaButton = menuView.findViewById(R.id.schemaButton);

@@ -43,34 +43,34 @@ public final class MapSelectionMenuListener
     {
       case 0:
       {
-        presenter.hide();
-        MapActivity activity = presenter.mapActivity;
+        presenter.closeMenu();
+        MapActivity activity = presenter.activity;
         activity.mapManager.selectionManager.openSelected(activity);
         return;
       }
       case 1:
       {
-        SyncRecord record = presenter.mapActivity.mapManager.selectionManager.getSelected();
+        SyncRecord record = presenter.activity.mapManager.selectionManager.getSelected();
         // The selected record's table must have a selection form, as its id is read without a
         // check.
         Form selectionForm = ApplicationController.instance.getRepository().metadata
                 .getSelectionFormFromTableName(record.getTableName());
-        presenter.mapActivity.openRegistration(record.getTableName(), record.getId(), selectionForm.getId(), true);
+        presenter.activity.openRegistration(record.getTableName(), record.getId(), selectionForm.getId(), true);
         return;
       }
       case 2:
-        new DirectionsFragment().show(presenter.mapActivity.getSupportFragmentManager(), "DirectionsDialog");
+        new DirectionsFragment().show(presenter.activity.getSupportFragmentManager(), "DirectionsDialog");
         return;
       case 3:
       {
-        Intent intent = new Intent(presenter.mapActivity, TrackGraphActivity.class);
+        Intent intent = new Intent(presenter.activity, TrackGraphActivity.class);
         // This reads the selection from PoiController, not from the selection manager used by the
         // other options.
         SyncRecord record = PoiController.getInstance().getSelected();
         // Only tracks carry a shapeId for the profile. Other records are just logged.
         if (record instanceof Track2) {
           intent.putExtra("shapeId", ((Track2) record).shapeId.longValue());
-          presenter.mapActivity.startActivity(intent);
+          presenter.activity.startActivity(intent);
         } else {
           Log.e("MapSelectionMenu",
                   "Elevation profile was opened on a selected object that was not a track object!");
@@ -88,8 +88,8 @@ public final class MapSelectionMenuListener
       }
       case 5:
       {
-        SyncRecord record = presenter.mapActivity.mapManager.selectionManager.getSelected();
-        MapActivity activity = presenter.mapActivity;
+        SyncRecord record = presenter.activity.mapManager.selectionManager.getSelected();
+        MapActivity activity = presenter.activity;
         activity.mapManager.selectionManager.showObject(activity, record, true);
         return;
       }

@@ -5,14 +5,13 @@ import android.view.View;
 import android.widget.ImageView;
 
 import app.geometry.Coordinate;
-import app.geometry.GeometryLayer;
-import app.geometry.GeometryProvider;
-import app.geometry.GeometryRequest;
-import app.geometry.SessionContext;
-import app.geometry.WktOptions;
-import app.geometry.sequence.Geometry;
-import app.geometry.sequence.GeometryFactory;
-import app.geometry.wkt.WktWriter;
+import org.locationtech.jts.geom.Polygon;
+import org.locationtech.jts.geom.LinearRing;
+import org.locationtech.jts.geom.MultiPolygon;
+import org.locationtech.jts.geom.GeometryFactory;
+import org.locationtech.jts.geom.CoordinateSequence;
+import org.locationtech.jts.geom.impl.CoordinateArraySequenceFactory;
+import org.locationtech.jts.io.WKTWriter;
 import app.dravetra.AppUtil;
 import app.map.GeoPoint;
 import app.map.MapLayer;
@@ -120,25 +119,24 @@ public class MapLayerHelper {
    */
   public static void writeGeometryFilter(JsonGenerator generator, GeoPoint[] points) throws IOException {
     // Create a closed polygon
-    Coordinate[] polyPoints = new Coordinate[points.length + 1];
+    org.locationtech.jts.geom.Coordinate[] polyPoints = new org.locationtech.jts.geom.Coordinate[points.length + 1];
     for (int i = 0; i < points.length; i++)
-      polyPoints[i] = new Coordinate(points[i].coordinate.x, points[i].coordinate.y);
+      polyPoints[i] = new org.locationtech.jts.geom.Coordinate(points[i].coordinate.x, points[i].coordinate.y);
     // Closing point, so 4 corners give 5 coordinates.
-    polyPoints[points.length] = new Coordinate(points[0].coordinate.x, points[0].coordinate.y);
+    polyPoints[points.length] = new org.locationtech.jts.geom.Coordinate(points[0].coordinate.x, points[0].coordinate.y);
 
     // Convert the polygon to WKT
-    SessionContext context = new SessionContext();
-    Geometry polygon = GeometryFactory.instance.createPolygon(polyPoints);
-    GeometryProvider provider = new GeometryProvider(polygon, context);
-    GeometryLayer layer = new GeometryLayer(provider, null, context);
-    GeometryLayer[] layers = new GeometryLayer[1];
+    GeometryFactory context = new GeometryFactory();
+    CoordinateSequence polygon = CoordinateArraySequenceFactory.instance().create(polyPoints);
+    LinearRing provider = new LinearRing(polygon, context);
+    Polygon layer = new Polygon(provider, null, context);
+    Polygon[] layers = new Polygon[1];
     layers[0] = layer;
-    GeometryRequest request = new GeometryRequest(layers, context);
+    MultiPolygon request = new MultiPolygon(layers, context);
     StringWriter wktWriter = new StringWriter();
-    WktOptions options = context.wktOptions;
     try {
-      WktWriter ww = new WktWriter();
-      ww.write(request, wktWriter, options);
+      WKTWriter ww = new WKTWriter();
+      ww.write(request, wktWriter);
     } catch (IOException e) {
       AppUtil.failUnreachable(null);
     }
@@ -228,8 +226,8 @@ public class MapLayerHelper {
       maxCoord = layer.parentSource.end;
     }
     if (minCoord != null && maxCoord != null) {
-      int ix = (int) tile.worldPosition.x;
-      int iy = (int) tile.worldPosition.y;
+      int ix = (int) tile.geoOrigin.x;
+      int iy = (int) tile.geoOrigin.y;
       int ix2 = ix + tile.size;
       int iy2 = iy + tile.size;
       if (isInsideBounds(minCoord, maxCoord, projection, tile.zoom, ix, iy)) {

@@ -93,8 +93,8 @@ public final class TileOverlay implements MapOverlay2, TileCallback, LayerListen
         }
 
         // Hit position relative to the tile layer's center.
-        int pixelX = (int) Math.round(pixel.x - (tileLayer.currentTile.center).x);
-        int pixelY = (int) Math.round(pixel.y - (tileLayer.currentTile.center).y);
+        int pixelX = (int) Math.round(pixel.x - (tileLayer.currentTile.geoOrigin).x);
+        int pixelY = (int) Math.round(pixel.y - (tileLayer.currentTile.geoOrigin).y);
         for (Object tile1 : (tileLayer.tilesByKey).values()) {
             Tile tile = (Tile) tile1;
             if ((tile.spec).sourceInfo != null && tile.bitmap != null) {
@@ -134,7 +134,7 @@ public final class TileOverlay implements MapOverlay2, TileCallback, LayerListen
             tileLayer.currentTile = tile;
             tile.key = previousTile.key;
             tile.gridOrigin = previousTile.gridOrigin;
-            tile.center = previousTile.center;
+            tile.geoOrigin = previousTile.geoOrigin;
             tile.zoom = previousTile.zoom;
             MapView mapView = tileLayer.mapView;
             if (!layerHelper.hitTestFeature(selectedLayer, mapView.getProjection(), tileLayer.currentTile)) {
@@ -215,7 +215,7 @@ public final class TileOverlay implements MapOverlay2, TileCallback, LayerListen
 
                 for (Object object : this.tilesByKey.values()) {
                     TileLayer tileLayer = (TileLayer) object;
-                    mapView.worldToScreen(bounds, (tileLayer.currentTile).center, null, (tileLayer.currentTile).position);
+                    mapView.worldToScreen(bounds, (tileLayer.currentTile).geoOrigin, null, (tileLayer.currentTile).position);
                     (tileLayer.currentTile).setPosition((tileLayer.currentTile).position);
                     // Every layer's screen position is updated, but only layers with a current
                     // bitmap are drawn.
@@ -380,7 +380,7 @@ public final class TileOverlay implements MapOverlay2, TileCallback, LayerListen
                 tileLayer.tilesByKey.put(quad.key, newTile);
                 (newTile).key = tileLayer.currentTile.key;
                 (newTile).gridOrigin = tileLayer.currentTile.gridOrigin;
-                (newTile).center = tileLayer.currentTile.center;
+                (newTile).geoOrigin = tileLayer.currentTile.geoOrigin;
                 (newTile).zoom = tileLayer.currentTile.zoom;
                 (newTile).state = 4;
                 TileRequest request = new TileRequest(newTile, mapView.getZoom(), quad, tileLayer.listener, false, true);
@@ -524,7 +524,7 @@ public final class TileOverlay implements MapOverlay2, TileCallback, LayerListen
         (target).state = tile.state;
         (target).loadState = tile.loadState;
         (target).key = tile.key;
-        (target).center = tile.center;
+        (target).geoOrigin = tile.geoOrigin;
         (target).gridOrigin = tile.gridOrigin;
         // Without a source bitmap, the target has no bitmap but still copies the source state.
         if (tile.bitmap != null) {
@@ -537,7 +537,7 @@ public final class TileOverlay implements MapOverlay2, TileCallback, LayerListen
 
         (target).key = layer.currentTile.key;
         (target).gridOrigin = layer.currentTile.gridOrigin;
-        (target).center = layer.currentTile.center;
+        (target).geoOrigin = layer.currentTile.geoOrigin;
         (target).zoom = layer.currentTile.zoom;
         (target).state = tile.state;
         (target).loadState = tile.loadState;

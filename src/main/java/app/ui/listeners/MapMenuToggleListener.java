@@ -33,7 +33,7 @@ public final class MapMenuToggleListener implements View.OnClickListener {
         ApplicationController.instance.getServiceRegistry().trackService.getClass();
         // With no current track the state counts as 1, so item 0 is shown. Only state 2 shows item
         // 1.
-        Track2 track = action.trackController.currentTrack;
+        Track2 track = action.recorder.currentTrack;
         int state;
         if (track != null) {
             state = track.strokeWidth;

@@ -18,4 +18,14 @@ public final class j_2 {
         this.g = g;
         this.h = h;
     }
+
+    /**
+     * Also the drawer of a blurred photo: f the context, g the photo (a Bitmap), h how to blur it
+     * (androidx.recyclerview.widget.t1_2), e whether to blur off the main thread (always false
+     * here); the blurred photo goes into the view.
+     */
+    public void f(android.widget.ImageView view) {
+        android.graphics.Bitmap blurred = ((androidx.recyclerview.widget.t1_2) h).blur((android.graphics.Bitmap) g);
+        view.setImageDrawable(new android.graphics.drawable.BitmapDrawable(((android.content.Context) f).getResources(), blurred));
+    }
 }

@@ -52,7 +52,7 @@ import app.layers.DialogNegativeListener;
 import app.layers.DialogPositiveListener;
 import app.layers.DynamicLinkHandler;
 import app.layers.InstallStateListener;
-import app.layers.LocationTracker;
+import app.layers.PoiFormActionHandler;
 import app.layers.GarveTorCheckInUtility;
 import app.layers.GarveTorLocationObserver;
 import app.layers2.LayerConfig;
@@ -80,6 +80,7 @@ import app.mapbuttons.LivePointsFab;
 import app.mapbuttons.LocationModeButton;
 import app.mapbuttons.MapActionButton;
 import app.mapbuttons.RecordFab;
+import app.mapbuttons.ZoomToggleClickListener;
 import app.mapbuttons.ZoomToggleFab;
 import app.markers.PoiController;
 import app.navigation.MainDrawerMenu;
@@ -137,6 +138,7 @@ import no.soldetec.ui.buttons.floatingaction.FloatingActionMenu;
 import no.soldetec.ui.fragments.SubscriptionListFragment;
 import no.soldetec.ui.views.map.MapView;
 
+import util.StringUtils;
 import w7.DisplayUtils;
 
 /**
@@ -238,7 +240,7 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
                File dir = getExternalFilesDir(null);
                // Removes the whole images directory under the app's external files, not only
                // images tied to the deleted themes.
-               GeoFileUtils.deleteRecursively(new File(dir, "images"));
+               GeoFileUtils.deleteDirectory(new File(dir, "images"));
             }
          } else if (!informedNib) {
             NewNibDialog dialog = new NewNibDialog();
@@ -295,7 +297,7 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
       DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
       MainDrawerMenu menu = new MainDrawerMenu(this, drawerLayout, toolbar);
       drawerMenu = menu;
-      menu.setup(savedInstanceState, true, true, true, true);
+      menu.setUp(savedInstanceState, true, true, true, true);
    }
 
    @Override
@@ -350,7 +352,7 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
          directionButton.setVisibility(View.VISIBLE);
       }
       mapPanelHelper.alerted = readOnly;
-      mapPanelHelper.updateVisibility();
+      mapPanelHelper.refreshState();
       syncButton.paused = readOnly;
       syncButton.scheduleRefresh();
       // The pack button is shown or hidden only when the change comes from the opacity and scaling
@@ -414,25 +416,25 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
          PoiController poiController = PoiController.getInstance();
          TrackManager trackManager = TrackManager.getInstance();
          VectorOverlay overlay = new VectorOverlay();
-         overlay.selectedPoint = null;
-         overlay.selectedTrack = null;
-         overlay.editedGeometry = null;
-         overlay.clipBounds = new Rect();
-         overlay.points = new ArrayList<>();
-         overlay.tracks = new ArrayList<>();
+         overlay.tile = null;
+         overlay.layer = null;
+         overlay.origin = null;
+         overlay.dstRect = new Rect();
+         overlay.tiles = new ArrayList<>();
+         overlay.features = new ArrayList<>();
          Paint iconPaint = new Paint();
-         overlay.iconPaint = iconPaint;
+         overlay.bitmapPaint = iconPaint;
          Paint linePaint = new Paint();
-         overlay.linePaint = linePaint;
-         overlay.visible = true;
-         overlay.highlight = null;
-         overlay.mapEventListener = new MapEventListener(overlay);
-         overlay.selectionListener = new SelectionListener(overlay);
+         overlay.strokePaint = linePaint;
+         overlay.projecting = true;
+         overlay.worker = null;
+         overlay.featureSource = new MapEventListener(overlay);
+         overlay.featureListener = new SelectionListener(overlay);
          new DashPathEffect(new float[]{10.0F, 5.0F}, 0.0F);
          new DashPathEffect(new float[]{2.0F, 2.0F}, 0.0F);
          overlay.mapView = view;
-         overlay.poiController = poiController;
-         overlay.trackManager = trackManager;
+         overlay.controller = poiController;
+         overlay.layerManager = trackManager;
          // Converts 3 dp to pixels, and the int cast truncates: at density 2.0 this gives 6 px,
          // and at 2.625 it gives 7.875, which becomes 7 px.
          int strokeWidth = (int) DisplayUtils.dpToPx(3.0F, this);
@@ -463,7 +465,7 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
          GarveTorSelectionView garveTorView = garveTorSelectionView;
          LayerCatalog model = mapModel;
          PoiController formSource = model.pointStore;
-         LocationTracker tracker = model.locationTracker;
+         PoiFormActionHandler tracker = model.locationTracker;
          garveTorView.activity = this;
          garveTorView.selectionModel = tracker;
          garveTorView.formSource = formSource;
@@ -491,7 +493,7 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
          BriviMexSelectionView briviMexView = briviMexSelectionView;
          LayerCatalog briviMexModel = mapModel;
          PoiController dataSource = briviMexModel.pointStore;
-         LocationTracker tripSelector = briviMexModel.locationTracker;
+         PoiFormActionHandler tripSelector = briviMexModel.locationTracker;
          briviMexView.activity = this;
          briviMexView.tripSelector = tripSelector;
          briviMexView.dataSource = dataSource;
@@ -778,7 +780,7 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
       // BACKGROUND also clear both caches, while RUNNING_MODERATE (5) does not.
       if (level >= TRIM_MEMORY_RUNNING_LOW) {
          ApplicationController.instance.getMapSources().cache.evictAll();
-         TileLoader.getInstance().clear();
+         TileLoader.getInstance().clearQueues();
       }
    }
 
@@ -800,7 +802,7 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
                exportDialog.setArguments(args);
                exportDialog.show(fragment_mngr, "ExportStatusDialogFrg");
             } else {
-               GeoFileUtils.showMessage(this, R.string.no_internet);
+               StringUtils.showMessage(this, R.string.no_internet, Toast.LENGTH_LONG);
             }
          } else {
             Toast.makeText(this, R.string.sign_in_required, Toast.LENGTH_LONG).show();
@@ -837,7 +839,7 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
             }
          } else {
             // Shown when the selected layer is not marked new.
-            GeoFileUtils.showMessage(this, R.string.load_area_not_available);
+            StringUtils.showMessage(this, R.string.load_area_not_available, Toast.LENGTH_LONG);
          }
       } else {
          // Inform user that pro is required
@@ -861,7 +863,7 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
                ExportDigthemeDialog syncDialog = new ExportDigthemeDialog();
                syncDialog.show(fragment_mngr, "ExportDigthemeDF");
             } else {
-               GeoFileUtils.showMessage(this, R.string.no_internet);
+               StringUtils.showMessage(this, R.string.no_internet, Toast.LENGTH_LONG);
             }
          } else {
             Toast.makeText(this, R.string.sign_in_required, Toast.LENGTH_LONG).show();
@@ -1034,9 +1036,9 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
       settingsFab.setButtonColorPressed(getResources().getColor(R.color.md_grey_200));
       settingsFab.setButtonColor(getResources().getColor(R.color.md_grey_50));
       settingsFab.setImageResource(R.drawable.settings);
-      filePanel.addButton(settingsFab);
+      filePanel.addChild(settingsFab);
       // Starts hidden; the visibility is changed elsewhere.
-      ControlPanel.setHidden(settingsFab, true);
+      ControlPanel.setVisible(settingsFab, false);
       // Opacity and scaling button
       ScaleMapButton layersScaleButton = new ScaleMapButton(this);
       layersScaleButton.mapActivity = this;
@@ -1048,13 +1050,13 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
       layersScaleButton.setShowAnimation(scaleUp);
       Animations scaleDown = Animations.SCALE_DOWN;
       layersScaleButton.setHideAnimation(scaleDown);
-      filePanel.addButton(layersScaleButton);
+      filePanel.addChild(layersScaleButton);
       FloatingActionMenu scaleMenu = new FloatingActionMenu(this);
       layersScaleButton.scaleMenu = scaleMenu;
       scaleMenu.setOrigin(layersScaleButton);
       scaleMenu.setListener(layersScaleButton);
-      scaleMenu.addItem(R.drawable.opacity, R.string.opacity);
-      scaleMenu.addItem(R.drawable.scale, R.string.scaling);
+      scaleMenu.addButton(R.drawable.opacity, R.string.opacity);
+      scaleMenu.addButton(R.drawable.scale, R.string.scaling);
       scaleMenu.setStateChangeListener(new CallbackDispatcher(5, layersScaleButton, this));
       layersScaleButton.setOnClickListener(new t_2(layersScaleButton, 7));
       layersScaleButton.animated = true;
@@ -1066,14 +1068,14 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
       packButton.setType(miniSize);
       packButton.setButtonColorPressed(getResources().getColor(R.color.md_grey_200));
       packButton.setButtonColor(getResources().getColor(R.color.md_grey_50));
-      filePanel.addButton(packButton);
+      filePanel.addChild(packButton);
       FloatingActionMenu packMenu = new FloatingActionMenu(this);
       packButton.menu = packMenu;
       packMenu.setOrigin(packButton);
       packMenu.setListener(packButton);
-      packMenu.addItem(R.drawable.upload, R.string.menu_title_upload_adaptive);
-      packMenu.addItem(R.drawable.download, R.string.menu_title_download_adaptive);
-      packMenu.addItem(R.drawable.map, R.string.menu_title_download_map_area);
+      packMenu.addButton(R.drawable.upload, R.string.menu_title_upload_adaptive);
+      packMenu.addButton(R.drawable.download, R.string.menu_title_download_adaptive);
+      packMenu.addButton(R.drawable.map, R.string.menu_title_download_map_area);
       packMenu.setStateChangeListener(new CallbackDispatcher(4, packButton, this));
       packButton.setOnClickListener(new t_2(packButton, 6));
       packButton.animated = true;
@@ -1091,8 +1093,8 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
       layerToggle.setButtonColorPressed(getResources().getColor(R.color.md_grey_200));
       layerToggle.setButtonColor(getResources().getColor(R.color.md_grey_50));
       layerToggle.setImageResource(R.drawable.note_stack);
-      filePanel.addButton(layerToggle);
-      ControlPanel.setHidden(layerToggle, true);
+      filePanel.addChild(layerToggle);
+      ControlPanel.setVisible(layerToggle, false);
       // setReadOnlyMode hides and shows this button through this field.
       layerToggleButton = layerToggle;
       // Start Garvetor button
@@ -1106,8 +1108,8 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
       garveTorToggle.setButtonColorPressed(getResources().getColor(R.color.md_grey_200));
       garveTorToggle.setButtonColor(getResources().getColor(R.color.md_grey_50));
       garveTorToggle.setImageResource(R.drawable.garvetor_grey);
-      filePanel.addButton(garveTorToggle);
-      ControlPanel.setHidden(garveTorToggle, true);
+      filePanel.addChild(garveTorToggle);
+      ControlPanel.setVisible(garveTorToggle, false);
       garveTorButton = garveTorToggle;
       // Zoom button
       ZoomToggleFab zoomToggle = new ZoomToggleFab(this);
@@ -1117,7 +1119,7 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
       zoomToggle.setButtonColorPressed(getResources().getColor(R.color.md_grey_200));
       zoomToggle.setButtonColor(getResources().getColor(R.color.md_grey_50));
       zoomToggle.setType(miniSize);
-      ClickAction zoomToggleListener = new ClickAction();
+      ZoomToggleClickListener zoomToggleListener = new ZoomToggleClickListener();
       zoomToggleListener.button = zoomToggle;
       // -1 until setIcon below picks an icon.
       zoomToggleListener.iconRes = -1;
@@ -1138,7 +1140,7 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
       }
       zoomToggle.setOnClickListener(zoomToggleListener);
       zoomToggle.setVisibility(View.GONE);
-      filePanel.addButton(zoomToggle);
+      filePanel.addChild(zoomToggle);
       zoomButton = zoomToggle;
       // Directions button
       CompassController compass = compassController;
@@ -1154,10 +1156,10 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
       directionFab.setButtonColorPressed(getResources().getColor(R.color.md_grey_200));
       directionFab.setButtonColor(getResources().getColor(R.color.md_grey_50));
       directionFab.setImageResource(R.drawable.ic_map_direction);
-      filePanel.addButton(directionFab);
-      ControlPanel.setHidden(directionFab, false);
+      filePanel.addChild(directionFab);
+      ControlPanel.setVisible(directionFab, true);
       // Registered so the button follows compass changes.
-      compass.addListener(directionFab);
+      compass.modeListeners.add(directionFab);
       directionButton = directionFab;
       // Built with the top panel and the map; unlike the other buttons, it is not added to a panel
       // here.
@@ -1176,7 +1178,7 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
       livePointsFab.setImageResource(R.drawable.sync);
       livePointsFab.setOnClickListener(new ClickAction(livePointsFab, 5));
       livePointsFab.setVisibility(View.GONE);
-      searchPanel.addButton(livePointsFab);
+      searchPanel.addChild(livePointsFab);
       syncButton = livePointsFab;
       RegistrationButton registrationsButton = new RegistrationButton(this);
       registrationsButton.listener = new MapEventListener(registrationsButton);
@@ -1190,7 +1192,7 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
       registrationsButton.setButtonColor(getResources().getColor(R.color.md_grey_100));
       registrationsButton.setType(miniSize);
       registrationsButton.updateVisibility();
-      searchPanel.addButton(registrationsButton);
+      searchPanel.addChild(registrationsButton);
       ToolButton toolButton = new ToolButton(this);
       toolButton.listener = new MapEventListener(toolButton);
       toolButton.locationEvent = null;
@@ -1203,7 +1205,7 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
       toolButton.setButtonColor(getResources().getColor(R.color.md_grey_100));
       toolButton.setType(miniSize);
       toolButton.updateVisibility();
-      searchPanel.addButton(toolButton);
+      searchPanel.addChild(toolButton);
       LayerButton layersButton = new LayerButton(this);
       layersButton.listener = new MapEventListener(layersButton);
       layersButton.controller = searchPanel;
@@ -1215,12 +1217,12 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
       layersButton.setButtonColor(getResources().getColor(R.color.md_grey_100));
       layersButton.setType(miniSize);
       layersButton.updateVisibility();
-      searchPanel.addButton(layersButton);
+      searchPanel.addChild(layersButton);
       // Track recording button
       TrackerModel trackerModel = TrackerModel.getInstance();
       RecordFab recordFab = new RecordFab(this);
-      recordFab.isRecording = false;
-      recordFab.isPaused = false;
+      recordFab.suspended = false;
+      recordFab.hidden = false;
       recordFab.recorder = trackerModel;
       recordFab.mapActivity = this;
       recordFab.setImageResource(2131231025);
@@ -1228,15 +1230,15 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
       recordFab.setType(defaultSize);
       recordFab.setShowAnimation(scaleUp);
       recordFab.setHideAnimation(scaleDown);
-      panel2.addButton(recordFab);
+      panel2.addChild(recordFab);
       FloatingActionMenu trackMenu = new FloatingActionMenu(this);
       recordFab.menu = trackMenu;
       trackMenu.setOrigin(recordFab);
       trackMenu.setListener(recordFab);
-      trackMenu.addItem(2131231020, R.string.record_track_resume);
-      trackMenu.addItem(2131231017, R.string.record_track_pause);
-      trackMenu.addItem(2131231022, R.string.record_track_save);
-      trackMenu.addItem(2131231002, R.string.record_track_discard);
+      trackMenu.addButton(2131231020, R.string.record_track_resume);
+      trackMenu.addButton(2131231017, R.string.record_track_pause);
+      trackMenu.addButton(2131231022, R.string.record_track_save);
+      trackMenu.addButton(2131231002, R.string.record_track_discard);
       recordFab.setOnClickListener(new MapMenuToggleListener(recordFab, this, trackerModel));
       recordFab.animated = true;
       recordFab.setVisibility(View.GONE);
@@ -1247,42 +1249,42 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
       MapActionButton tool = new MapActionButton(this);
       // The indices stay -1 until addItem returns the real positions below. The order of the
       // addItem calls therefore decides each index.
-      tool.poiItem = -1;
-      tool.routeItem = -1;
-      tool.polygonItem = -1;
-      tool.trackItem = -1;
-      tool.mediaItem = -1;
-      tool.formItem = -1;
-      tool.childFormItem = -1;
-      tool.menuOpen = false;
-      tool.menuRotation = 0.0F;
+      tool.centerAction = -1;
+      tool.routeAction = -1;
+      tool.areaAction = -1;
+      tool.trackingAction = -1;
+      tool.mediaAction = -1;
+      tool.newRegistrationAction = -1;
+      tool.newRegistrationFromMapAction = -1;
+      tool.expanded = false;
+      tool.rotation = 0.0F;
       tool.trackManager = trackManager;
       tool.poiController = poiController;
-      tool.tracker = trackerModel2;
+      tool.trackerModel = trackerModel2;
       tool.mapActivity = this;
       tool.setButtonColorPressed(tool.getResources().getColor(R.color.theme_accent_light));
       tool.setButtonColor(tool.getResources().getColor(R.color.theme_accent));
       tool.setImageResource(2131231034);
-      panel2.addButton(tool);
+      panel2.addChild(tool);
       tool.updateVisibility();
       FloatingActionMenu toolMenu = new FloatingActionMenu(this);
       tool.menu = toolMenu;
       toolMenu.setOrigin(tool);
       toolMenu.setListener(tool);
       toolMenu.setStateChangeListener(tool);
-      tool.poiItem = toolMenu.addItem(2131231019, R.string.tool_poi);
-      tool.routeItem = toolMenu.addItem(R.drawable.ic_action_route_light, R.string.tool_make_route);
+      tool.centerAction = toolMenu.addButton(2131231019, R.string.tool_poi);
+      tool.routeAction = toolMenu.addButton(R.drawable.ic_action_route_light, R.string.tool_make_route);
       // Without a premium or business subscription, the polygon entry is still added, with a
       // different label, so the later indices do not shift.
       if (ApplicationController.hasPremiumSubscription() || ApplicationController.hasBusinessSubscription()) {
-         tool.polygonItem = toolMenu.addItem(R.drawable.ic_format_shapes_24px, R.string.tool_make_polygon);
+         tool.areaAction = toolMenu.addButton(R.drawable.ic_format_shapes_24px, R.string.tool_make_polygon);
       } else {
-         tool.polygonItem = toolMenu.addItem(R.drawable.ic_format_shapes_24px, R.string.tool_make_polygon_not_subscribed);
+         tool.areaAction = toolMenu.addButton(R.drawable.ic_format_shapes_24px, R.string.tool_make_polygon_not_subscribed);
       }
-      tool.trackItem = toolMenu.addItem(2131231026, R.string.tool_record_track);
-      tool.mediaItem = toolMenu.addItem(R.drawable.ic_camera, R.string.tool_image_video);
-      tool.formItem = toolMenu.addItem(2131231015, R.string.tool_forms);
-      tool.childFormItem = toolMenu.addItem(2131231015, R.string.tool_child_forms);
+      tool.trackingAction = toolMenu.addButton(2131231026, R.string.tool_record_track);
+      tool.mediaAction = toolMenu.addButton(R.drawable.ic_camera, R.string.tool_image_video);
+      tool.newRegistrationAction = toolMenu.addButton(2131231015, R.string.tool_forms);
+      tool.newRegistrationFromMapAction = toolMenu.addButton(2131231015, R.string.tool_child_forms);
       tool.setOnClickListener(new androidx.appcompat.widget.c_2(18, tool, this));
       tool.animated = true;
       // Map rotation and pan lock button
@@ -1290,38 +1292,38 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
       LocationModeButton locationScaleButton = new LocationModeButton(this);
       EventHolder evt = new EventHolder(locationScaleButton);
       // Same pattern as the tool button: -1 until the menu items are added below.
-      locationScaleButton.compassItem = -1;
-      locationScaleButton.compassOnItem = -1;
-      locationScaleButton.courseItem = -1;
-      locationScaleButton.courseOnItem = -1;
-      locationScaleButton.lockItem = -1;
-      locationScaleButton.lockOnItem = -1;
+      locationScaleButton.compassAction = -1;
+      locationScaleButton.northUpAction = -1;
+      locationScaleButton.courseAction = -1;
+      locationScaleButton.northUpLockedAction = -1;
+      locationScaleButton.rotationLockedAction = -1;
+      locationScaleButton.rotationUnlockedAction = -1;
       locationScaleButton.mapActivity = this;
-      locationScaleButton.compassController = directionCompass;
+      locationScaleButton.compass = directionCompass;
       locationScaleButton.setLayoutParams(new RelativeLayout.LayoutParams(buttonSize, buttonSize));
       locationScaleButton.setOnClickListener(locationScaleButton);
       locationScaleButton.setVisibility(View.GONE);
       locationScaleButton.setButtonColorPressed(locationScaleButton.getResources().getColor(R.color.theme_primary_color));
       locationScaleButton.setButtonColor(locationScaleButton.getResources().getColor(R.color.theme_primary_dark_color));
-      panel2.addButton(locationScaleButton);
-      ControlPanel.setHidden(locationScaleButton, true);
+      panel2.addChild(locationScaleButton);
+      ControlPanel.setVisible(locationScaleButton, false);
       // Lets the button react to pan-lock changes on the map.
       mapView.lockListeners.add(evt);
-      locationScaleButton.updateVisibility();
-      locationScaleButton.updateVisibility();
-      locationScaleButton.updateVisibility();
+      locationScaleButton.updateIcon();
+      locationScaleButton.updateIcon();
+      locationScaleButton.updateIcon();
       FloatingActionMenu directionMenu = new FloatingActionMenu(this);
       locationScaleButton.menu = directionMenu;
       directionMenu.setOrigin(locationScaleButton);
       directionMenu.setListener(locationScaleButton);
       directionMenu.setStateChangeListener(locationScaleButton);
       // Each mode has a plain and an "on" item, and both use the same label.
-      locationScaleButton.compassItem = directionMenu.addItem(R.drawable.ic_rotate_compass, R.string.rotate_compass);
-      locationScaleButton.compassOnItem = directionMenu.addItem(R.drawable.ic_rotate_compass_on, R.string.rotate_compass);
-      locationScaleButton.courseItem = directionMenu.addItem(R.drawable.ic_rotate_course, R.string.rotate_gps);
-      locationScaleButton.courseOnItem = directionMenu.addItem(R.drawable.ic_rotate_course_on, R.string.rotate_gps);
-      locationScaleButton.lockItem = directionMenu.addItem(R.drawable.ic_outline_lock_24px, R.string.lock_pan);
-      locationScaleButton.lockOnItem = directionMenu.addItem(R.drawable.ic_outline_lock_on_24px, R.string.lock_pan);
+      locationScaleButton.compassAction = directionMenu.addButton(R.drawable.ic_rotate_compass, R.string.rotate_compass);
+      locationScaleButton.northUpAction = directionMenu.addButton(R.drawable.ic_rotate_compass_on, R.string.rotate_compass);
+      locationScaleButton.courseAction = directionMenu.addButton(R.drawable.ic_rotate_course, R.string.rotate_gps);
+      locationScaleButton.northUpLockedAction = directionMenu.addButton(R.drawable.ic_rotate_course_on, R.string.rotate_gps);
+      locationScaleButton.rotationLockedAction = directionMenu.addButton(R.drawable.ic_outline_lock_24px, R.string.lock_pan);
+      locationScaleButton.rotationUnlockedAction = directionMenu.addButton(R.drawable.ic_outline_lock_on_24px, R.string.lock_pan);
       // Search button
       StatusButton statusButton = new StatusButton(this);
       statusButton.loggedIn = false;
@@ -1331,7 +1333,7 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
       statusButton.setButtonColor(getResources().getColor(R.color.md_grey_50));
       statusButton.setShowAnimation(scaleUp);
       statusButton.setHideAnimation(scaleDown);
-      orientationPanel.addButton(statusButton);
+      orientationPanel.addChild(statusButton);
       statusButton.setOnClickListener(new t_2(this, 5));
       statusButton.animated = true;
       // Display button
@@ -1344,8 +1346,8 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
       displayButton.setButtonColorPressed(getResources().getColor(R.color.md_grey_200));
       displayButton.setButtonColor(getResources().getColor(R.color.md_grey_50));
       displayButton.setImageResource(R.drawable.ic_layers_24px);
-      orientationPanel.addButton(displayButton);
-      ControlPanel.setHidden(displayButton, true);
+      orientationPanel.addChild(displayButton);
+      ControlPanel.setVisible(displayButton, false);
       // Digitize buttons
       new TrackFormButton(this, actionPanel, mapView, TrackManager.getInstance());
       new UndoPointButton(this, actionPanel, TrackManager.getInstance());
@@ -1354,16 +1356,16 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
       if (AppUtil.isExtendedModeEnabled()) {
          TrackManager clearTrackManager = TrackManager.getInstance();
          TrackClearButton trackClear = new TrackClearButton(this);
-         trackClear.trackManager = clearTrackManager;
-         trackClear.controller = actionPanel;
+         trackClear.session = clearTrackManager;
+         trackClear.visibilityHelper = actionPanel;
          trackClear.setLayoutParams(new RelativeLayout.LayoutParams(buttonSize, buttonSize));
          trackClear.setButtonColorPressed(getResources().getColor(R.color.md_grey_300));
          trackClear.setButtonColor(getResources().getColor(R.color.md_grey_100));
          trackClear.setImageResource(2131230999);
          trackClear.setType(miniSize);
          trackClear.setOnClickListener(new ClickAction(trackClear));
-         actionPanel.addButton(trackClear);
-         trackClear.updateVisibility();
+         actionPanel.addChild(trackClear);
+         trackClear.refreshClearButton();
       }
    }
 }

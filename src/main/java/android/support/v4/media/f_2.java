@@ -55,9 +55,13 @@ public final class f_2 implements Runnable {
                 }
                 break;
             }
+            case 12:
+                // The selected object is known to the server: it is deleted there, then locally
+                // (DeleteFormTask), as RegistrationsModel.deleteForm does.
+                new app.tasks.DeleteFormTask((registration.RegistrationsModel) f, (app.sync.SyncRecord) g,
+                        (no.soldetec.data.model.metadata.Form) h, null, 1).run();
+                break;
             default:
-                // Kind 12 (RegistrationsModel, record, form): deleting an object known to the
-                // server needs the server call that DeleteFormTask stands for, which is missing.
                 throw new IllegalStateException("Task " + e + " is not implemented");
         }
     }

@@ -1,6 +1,6 @@
 package no.soldetec.ui.activities;
 
-import app.threading.EventSubscriber;
+import com.squareup.otto.Subscribe;
 
 import util.StringUtils;
 
@@ -38,7 +38,7 @@ public class DigiThemeRegistrationListActivity extends SoldetecFragmentActivity 
      */
     public Intent resultIntent;
 
-    @EventSubscriber()
+    @Subscribe()
     public void getMessage(ServerDeleteEvent event) {
         String name;
         Long shapeId;

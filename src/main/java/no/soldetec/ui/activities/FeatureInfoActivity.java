@@ -59,4 +59,12 @@ public class FeatureInfoActivity extends SoldetecActivity {
 		webView.setWebChromeClient(new ProgressWebChromeClient(FeatureInfoActivity.this));
 		webView.setWebViewClient(new WebViewRequestClient(0, FeatureInfoActivity.this, this));
 	}
+
+	// The select button's listener: lists the feature_info_menu items and loads the page of the
+	// one picked.
+	public final android.view.View.OnClickListener beginTransaction() {
+		return view -> new android.app.AlertDialog.Builder(this)
+				.setItems(menuItems, (dialog, which) -> webView.loadUrl(menuUrls[which]))
+				.show();
+	}
 }

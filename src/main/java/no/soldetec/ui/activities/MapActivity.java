@@ -57,7 +57,9 @@ import app.map.overlay.RouteOverlay;
 import app.map.overlay.TileOverlay;
 import app.cluster.ClusterNode;
 import app.cluster.ClusterWorker;
+import app.map.gesture.MapZoomController;
 import app.map.gesture.MenuActionListener;
+import app.map2.ButtonLifecycle;
 import app.map2.ClickAction;
 import app.map2.ControlPanel;
 import no.soldetec.ui.buttons.floatingaction.BaseActionButton;
@@ -254,6 +256,7 @@ public abstract class MapActivity extends AppCompatActivity implements Toolbar.O
 
       actionToolbar = findViewById(R.id.actionToolbar);
       actionToolbar.inflateMenu(R.menu.map_menu);
+      actionToolbar.inflateMenu(R.menu.feature_info_map);
       actionToolbar.setOnMenuItemClickListener(this);
       setupDrawer(actionToolbar, savedInstanceState);
       drawerController = drawerMenu;
@@ -478,10 +481,42 @@ public abstract class MapActivity extends AppCompatActivity implements Toolbar.O
       return paint;
    }
 
+   /** The buttons of the panels follow the screen: started and refreshed with it. */
+   @Override
+   public void onStart() {
+      super.onStart();
+      for (ControlPanel panel : buttonPanels.values()) {
+         for (Object button : panel.listeners) {
+            ((ButtonLifecycle) button).onStart();
+            ((ButtonLifecycle) button).refresh();
+         }
+      }
+   }
+
+   @Override
+   public void onStop() {
+      for (ControlPanel panel : buttonPanels.values()) {
+         for (Object button : panel.listeners) {
+            ((ButtonLifecycle) button).onStop();
+         }
+      }
+      super.onStop();
+   }
+
    @Override
    public void onResume() {
       super.onResume();
+      for (ControlPanel panel : buttonPanels.values()) {
+         for (Object button : panel.listeners) {
+            ((ButtonLifecycle) button).onResume();
+         }
+      }
       if (mapReady) {
+         // Zoom animations run on their own thread; MapView.onPause quits it.
+         MapZoomController zoom = mapView.zoomController;
+         zoom.handlerThread = new HandlerThread("MapZoomThread");
+         zoom.handlerThread.start();
+         zoom.handler = new Handler(zoom.handlerThread.getLooper());
          TileLoader loader = TileLoader.getInstance();
          loader.activity = this;
          loader.statusView = tileStatusView;
@@ -577,6 +612,11 @@ public abstract class MapActivity extends AppCompatActivity implements Toolbar.O
    public void onDestroy() {
       if (mapReady) {
          compassController.destroy();
+      }
+      for (ControlPanel panel : buttonPanels.values()) {
+         for (Object button : panel.listeners) {
+            ((ButtonLifecycle) button).release();
+         }
       }
       if (TileLoader.getInstance().activity == this) {
          TileLoader.getInstance().activity = null;

@@ -78,7 +78,7 @@ import app.track.TrackManager;
 import app.markers.Poi;
 import app.markers.PoiController;
 
-import app.threading.EventSubscriber;
+import com.squareup.otto.Subscribe;
 
 import registration.RegistrationsModel;
 
@@ -658,7 +658,7 @@ public class MyDataCategoryFragment extends Fragment implements MapRowActions, O
         loadCategories();
     }
 
-    @EventSubscriber
+    @Subscribe
     public void getMessage(FileActionRequest request){
         // Acts only on action type 0 aimed at this screen. The chosen location returns as request
         // code 11.
@@ -671,7 +671,7 @@ public class MyDataCategoryFragment extends Fragment implements MapRowActions, O
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     public void getMessage(DataChangedEvent event){
         // Any data change recounts categories without rebuilding rows or checked states.
         CategoryCountTask categoryCountTask = new CategoryCountTask(this);

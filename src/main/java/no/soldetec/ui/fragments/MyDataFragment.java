@@ -33,7 +33,7 @@ import no.soldetec.ui.activities.MyDataCategoryActivity;
 
 import util.CategoryUtil;
 
-import app.threading.EventSubscriber;
+import com.squareup.otto.Subscribe;
 
 import app.category.GpxImportStarter;
 import app.category.ServerDeleteEvent;
@@ -130,7 +130,7 @@ public class MyDataFragment extends Fragment implements MapRowActions {
             for (Form form : model.metadata.getRegistrationForms()) {
 
                 // Root level: forms allowed without a parent, in the current mode and without a task group
-                if (!ApplicationController.instance.getServiceRegistry().syncState.isAllowed(null, form)) {
+                if (!ApplicationController.instance.getServiceRegistry().syncState.isLayerVisible(null, form)) {
                     continue;
                 }
 
@@ -157,7 +157,7 @@ public class MyDataFragment extends Fragment implements MapRowActions {
 
                 if (form != null) {
 
-                    if (ApplicationController.instance.getServiceRegistry().syncState.isAllowed(digiThemeRootForm, form)) {
+                    if (ApplicationController.instance.getServiceRegistry().syncState.isLayerVisible(digiThemeRootForm, form)) {
                         Boolean selected = isFormSelected(visiblePoiTables, visibleTrackTables, form);
                         items.add(new CategoryItem(form, selected, MapLayerHelper.hasShape(form)));
                     }
@@ -170,7 +170,7 @@ public class MyDataFragment extends Fragment implements MapRowActions {
         if (model.backend != null) {
             Form mediaForm = model.metadata.getFormFromTableName("Media");
 
-            if (ApplicationController.instance.getServiceRegistry().syncState.isAllowed(digiThemeRootForm, mediaForm)) {
+            if (ApplicationController.instance.getServiceRegistry().syncState.isLayerVisible(digiThemeRootForm, mediaForm)) {
                 Boolean selected = isFormSelected(visiblePoiTables, visibleTrackTables, mediaForm);
                 items.add(new CategoryItem(mediaForm, selected, MapLayerHelper.hasShape(mediaForm)));
             }
@@ -309,7 +309,7 @@ public class MyDataFragment extends Fragment implements MapRowActions {
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     public void getMessage(final ServerDeleteEvent event) {
         // Types 0, 1 and 2 finish with results 902, 906 and 901. Only 0 and 1 also carry localId.
         // Inside MapActivity these types are ignored.

@@ -37,7 +37,7 @@ import java.util.ListIterator;
 import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
 
-import app.background.MenuIds;
+import androidx.core.app.ActivityCompat;
 
 import callback2.Control;
 import app.callback2.CultureHistoryItem;
@@ -389,9 +389,9 @@ public final class b_2 implements ViewUtils.OnApplyWindowInsetsListener, SizePro
                 // visited, joined and pending stores.
                 GarveTorCredentialsDao.getInstance().clear();
                 LayerConfig.setActive(null);
-                PointDao.getInstance().deletePoints("DigiTheme_324a9681_dede_48ee_abaf_af76481f95e3");
+                PointDao.getInstance().deleteByDatatable("DigiTheme_324a9681_dede_48ee_abaf_af76481f95e3");
                 RegistrationsDao.getDao("DigiTheme_324a9681_dede_48ee_abaf_af76481f95e3").deleteAll();
-                PointDao.getInstance().deletePoints("DigiTheme_cc66a653_fc9b_4c63_9ce8_5ab99ae4f93f");
+                PointDao.getInstance().deleteByDatatable("DigiTheme_cc66a653_fc9b_4c63_9ce8_5ab99ae4f93f");
                 RegistrationsDao.getDao("DigiTheme_cc66a653_fc9b_4c63_9ce8_5ab99ae4f93f").deleteAll();
                 TrackDao.getInstance().deleteTracks("DigiTheme_100ad3a3_8a02_442b_99eb_468b85bf1e14", null);
                 RegistrationsDao.getDao("DigiTheme_100ad3a3_8a02_442b_99eb_468b85bf1e14").deleteAll();
@@ -428,7 +428,7 @@ public final class b_2 implements ViewUtils.OnApplyWindowInsetsListener, SizePro
             case 15:
                 // Code 15: asks for fine and coarse location with request code 1000. The result
                 // callback must check for that code.
-                MenuIds.requestPermissions(((GarveTorTabFragment) ((SortMenuItemClickListener) this.f).fragment).requireActivity(),
+                ActivityCompat.requestPermissions(((GarveTorTabFragment) ((SortMenuItemClickListener) this.f).fragment).requireActivity(),
                         new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"},
                         1000
                 );

@@ -33,7 +33,7 @@ import no.soldetec.ui.activities.PoiListActivity;
  * callback, kind tells which dialog's button was pressed. f is the owner;
  * com.google.android.material.bottomappbar.b_2 and SearchResultViewHolder read it back.
  */
-public final class e0_2 implements SelectionCallback {
+public final class e0_2 implements SelectionCallback, app.bratevel.LoginCallback, app.ui.listeners.FileChooserCallback {
     public final int e;
     public final Object f;
 
@@ -50,9 +50,12 @@ public final class e0_2 implements SelectionCallback {
         this(owner, -1);
     }
 
-    /** A holder of a number only (ApplicationModel.navigation). */
+    /**
+     * A holder of a number only (ApplicationModel.navigation): f holds the number itself, since
+     * ApplicationController checks f each time the app comes to the foreground.
+     */
     public e0_2(int kind) {
-        this(null, kind);
+        this(Integer.valueOf(kind), kind);
     }
 
     @Override
@@ -125,8 +128,96 @@ public final class e0_2 implements SelectionCallback {
                 task.execute(new Void[0]);
                 break;
             }
+            case -1: {
+                // "Yes" on "delete all in list" of a My data category list: every registration of
+                // the form goes (sort order -1, RegistrationsModel.deleteByCode), then the
+                // categories are counted again.
+                no.soldetec.ui.fragments.MyDataCategoryFragment fragment = (no.soldetec.ui.fragments.MyDataCategoryFragment) f;
+                registration.RegistrationsModel.getInstance().deleteByCode(fragment.form.getTableName(), -1, false);
+                fragment.loadCategories();
+                break;
+            }
+            case 6: {
+                // "Log out" on the GarveTor account screen: the stored GarveTor login and session
+                // go, and the screen shows the logged-out buttons.
+                bratevel.GarveTorAccountFragment fragment = ((bratevel.AccountClickListener) f).fragment;
+                app.storage.GarveTorCredentialsDao.getInstance().clear();
+                app.layers2.LayerConfig.setGarvetorSessionId(null);
+                fragment.loggedInButtonLayout.setVisibility(View.GONE);
+                fragment.loggedOutButtonLayout.setVisibility(View.VISIBLE);
+                break;
+            }
+            case 8: {
+                // "Refresh" on the GarveTor toolbar: all GarveTor data is loaded again (load type
+                // 1, as the about view's "activate" button does).
+                bratevel.GarveTorTabFragment fragment = (bratevel.GarveTorTabFragment) f;
+                Intent intent = new Intent(fragment.requireActivity(), no.soldetec.norgeskart.ui.activities.GarveTorLoadActivity.class);
+                intent.putExtra("loadType", 1);
+                app.dravetra.AppUtil.openFragmentInPanel(fragment.requireActivity(), bratevel.GarvetorLoadFragment.class, intent, 1092, false);
+                break;
+            }
+            case 14: {
+                // "Record track" on the high-accuracy warning: the tracking settings open anyway.
+                app.mapbuttons.MapActionButton button = (app.mapbuttons.MapActionButton) f;
+                app.dialog.TrackingSettingsDialog.newInstance(button.mapActivity)
+                        .show(button.mapActivity.getSupportFragmentManager(), "StartTrackingDialogFragment");
+                break;
+            }
+            case 18:
+                // "No" on "download without Wi-Fi": the Wi-Fi-only box is ticked again.
+                ((app.alnozo.DownloadClickListener) f).dialog.onlyWiFiCheckBox.setChecked(true);
+                break;
+            case 20:
+            case 24:
+                // "No" on "delete all in list", "OK" on "could not find the parent registration":
+                // the dialog closes and nothing else happens.
+                dialog.dismiss();
+                break;
+            case 25: {
+                // "Delete" on "delete media": the photo and video files of the registrations go
+                // (everything is uploaded, onListItemClick checks that), then they are counted
+                // again.
+                if (action == DialogAction.POSITIVE) {
+                    no.soldetec.ui.fragments.settings.SettingsListFragment fragment = (no.soldetec.ui.fragments.settings.SettingsListFragment) f;
+                    java.io.File extDir = fragment.getActivity().getExternalFilesDir(null);
+                    if (extDir != null) {
+                        for (String folder : new String[]{"videos", "images"}) {
+                            java.io.File[] files = new java.io.File(extDir, folder).listFiles();
+                            if (files != null) {
+                                for (java.io.File file : files) {
+                                    file.delete();
+                                }
+                            }
+                        }
+                    }
+                    new app.background.BackgroundTask(fragment).execute(new no.soldetec.data.model.metadata.Form[0]);
+                }
+                break;
+            }
             default:
                 throw new IllegalStateException("Dialog action " + e + " is not implemented");
         }
+    }
+
+    /** The GarveTor password was renewed (kind 7): the family members are fetched again. */
+    @Override
+    public void onLoginSucceeded() {
+        bratevel.FamilyMembersFragment fragment = (bratevel.FamilyMembersFragment) f;
+        new garvetor.FamilyMembersTask(fragment).execute(new Void[0]);
+    }
+
+    /** No new password (kind 7): the stored family members are shown. */
+    @Override
+    public void onLoginFailed() {
+        bratevel.FamilyMembersFragment fragment = (bratevel.FamilyMembersFragment) f;
+        fragment.reloadMembers();
+        fragment.progressLayout.setVisibility(View.GONE);
+        fragment.listView.setVisibility(View.VISIBLE);
+    }
+
+    /** The folder for the points' GPX export was chosen (kind 9). */
+    @Override
+    public void onFileChosen(app.ui.listeners.FileChooserBuilder chooser, java.io.File file) {
+        ((app.search.ExportPoisClickHandler) f).activity.pathView.setText(file.getAbsolutePath());
     }
 }

@@ -64,7 +64,7 @@ public class OnBoardDialog extends DialogFragment {
         dotsLayout = (LinearLayout) v.findViewById(R.id.viewPagerCountDots);
 
         adapter = new OnboardingPagerAdapter(getActivity());
-        adapter.layoutRef = new e0_2(this, 4);
+        adapter.indicator = new e0_2(this, 4);
 
         pager.setOnTouchListener(new b2_2(this, 1));
 

@@ -16,7 +16,7 @@ import no.soldetec.norgeskart.R;
 
 import garvetor.ImportDigGarveTorTask;
 
-import app.callbacks.ActionCallback;
+import callbacks.ActionCallback;
 
 import app.about.BriviMexLoadListener;
 

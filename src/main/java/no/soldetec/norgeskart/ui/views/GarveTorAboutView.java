@@ -26,6 +26,10 @@ public class GarveTorAboutView extends RelativeLayout {
     public MaterialButton activateButton;
     public TextView aboutTextView;
     public TextView howToStartDescriptionView;
+    /** Holds the how-to-start text; shown while GarveTor is not activated. */
+    public View howToStartLayout;
+    /** Holds the login text; shown instead of howToStartLayout when logging in is offered. */
+    public View loginLayout;
 
     public GarveTorAboutView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -55,6 +59,8 @@ public class GarveTorAboutView extends RelativeLayout {
         howToStartDescriptionView = (TextView) findViewById(R.id.howToStartDescriptionTV);
 
         aboutTextView = (TextView) findViewById(R.id.aboutGarveTorTV);
+        howToStartLayout = findViewById(R.id.howToStartLayout);
+        loginLayout = findViewById(R.id.loginLayout);
     }
 
     /**

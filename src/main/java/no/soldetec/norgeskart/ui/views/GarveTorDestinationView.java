@@ -29,7 +29,7 @@ import no.soldetec.data.model.metadata.Form;
 import no.soldetec.norgeskart.R;
 import no.soldetec.ui.views.map.MapView;
 
-import listeners.ConsumingClickListener;
+import app.about.NoOpClickListener;
 
 import app.markers.Poi;
 import app.markers.PoiImage;
@@ -124,8 +124,8 @@ public class GarveTorDestinationView extends PercentRelativeLayout {
         inactiveWarningView = findViewById(R.id.inactiveWarningTV);
         // Both listeners consume clicks so that taps on the card do not fall through to the views
         // beneath it.
-        menuButton.setOnClickListener(new ConsumingClickListener());
-        setOnClickListener(new ConsumingClickListener());
+        menuButton.setOnClickListener(new NoOpClickListener());
+        setOnClickListener(new NoOpClickListener());
     }
 
     /**

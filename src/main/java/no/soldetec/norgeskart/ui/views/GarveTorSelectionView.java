@@ -11,11 +11,11 @@ import androidx.cardview.widget.CardView;
 
 import com.bumptech.glide.Glide;
 
-import loading.TrackLoadTask;
+import app.config.AdaptiveImportTask;
 
-import forms.FormSource;
+import registration.RegistrationsModel;
 
-import export.ExportListener;
+import app.gpx.ExportCallback;
 
 import screen.ScreenKeeper;
 
@@ -24,9 +24,9 @@ import compat.reflect.DisplayRotationCompat;
 import app.layers.MapRequestBuilder;
 import app.layers.MapRequestManager;
 
-import selection.SelectionViewListener;
+import app.map.buttons.MapEventListener;
 
-import filters.FilterControls;
+import selectionmenu.GarveTorSelectionMenu;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -42,19 +42,19 @@ import app.garvetor.GarveTorPhotoTarget;
 
 import tours.Trail;
 
-import dao.RecordsDao;
-import dao.TableDao;
+import app.storage2.TrackDao;
+import app.storage2.RegistrationsDao;
 
 import w7.DisplayUtils;
 
 import app.markers.Poi;
-import poi.PoiSelectionModel;
+import app.markers.PoiController;
 
 /**
  * Bottom card for the selected trip destination. It fills the destination view from the record and
  * shows the trip's track on the map. When no track exists locally, it starts loading one.
  */
-public class GarveTorSelectionView extends CardView implements ExportListener {
+public class GarveTorSelectionView extends CardView implements ExportCallback {
 
     public MapActivity activity;
     public boolean visible = false;
@@ -63,14 +63,14 @@ public class GarveTorSelectionView extends CardView implements ExportListener {
     public boolean pending = false;
     public GarveTorDestinationView destinationView = null;
     public Record record = null;
-    public FormSource formSource;
+    public RegistrationsModel formSource;
     public long lastTripId;
-    public PoiSelectionModel selectionModel;
-    public FilterControls filterControls;
+    public PoiController selectionModel;
+    public GarveTorSelectionMenu filterControls;
     public int rowCount;
     public int measureWidth;
 
-    public final SelectionViewListener selectionListener = new SelectionViewListener(this);
+    public final MapEventListener selectionListener = new MapEventListener(this);
 
     public GarveTorSelectionView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -116,14 +116,14 @@ public class GarveTorSelectionView extends CardView implements ExportListener {
             view.selectedPoi = poi;
         }
         if (view.selectedPoi != null) {
-            FormSource formSource = view.formSource;
+            RegistrationsModel formSource = view.formSource;
             String tableName = poi.tableName;
             Form selectionForm = formSource.metadata.getSelectionFormFromTableName(tableName);
             // Only this selection form fills the record. For any other form, the card is shown
             // with the previous record left as it was.
             if (selectionForm != null && selectionForm.getTableName()
                     .equals("DigiTheme_cc66a653_fc9b_4c63_9ce8_5ab99ae4f93f")) {
-                Record record = ((TableDao) ApplicationController.instance.getServiceRegistry()
+                Record record = ((RegistrationsDao) ApplicationController.instance.getServiceRegistry()
                         .getDao(selectionForm.getTableName())).getRecord(poi.id);
                 view.filterControls.setPrimaryVisible(view.selectedPoi.editable);
                 view.filterControls.setSecondaryVisible(!view.selectedPoi.editable);
@@ -201,16 +201,16 @@ public class GarveTorSelectionView extends CardView implements ExportListener {
                 final String tripId = trail.id;
                 // Quotes are doubled so the id stays a single SQL string literal
                 final String escapedTripId = tripId == null ? null : tripId.replace("'", "''");
-                final TableDao tripDao = TableDao.forTable("DigiTheme_100ad3a3_8a02_442b_99eb_468b85bf1e14");
+                final RegistrationsDao tripDao = RegistrationsDao.forTable("DigiTheme_100ad3a3_8a02_442b_99eb_468b85bf1e14");
                 final Form form = ApplicationController.instance.getServiceRegistry().formRegistry
                         .getFormFromTableName("DigiTheme_100ad3a3_8a02_442b_99eb_468b85bf1e14");
-                tripDao.fetch("fk_turmal = '" + escapedTripId + "'", form);
+                tripDao.load("fk_turmal = '" + escapedTripId + "'", form);
 
-                RecordsDao dao = (RecordsDao) ApplicationController.instance.getServiceRegistry().getDao("tracks");
+                TrackDao dao = (TrackDao) ApplicationController.instance.getServiceRegistry().getDao("tracks");
                 // Both track tables are hidden first, so only shapes belonging to this trip end up
                 // visible.
-                dao.setTableVisible(form.getTableName(), null, false);
-                dao.setTableVisible("DigiTheme_9abb0ac7_52e4_4335_bdd2_c689a087ce4e", null, false);
+                dao.setVisibilityByDataTable(form.getTableName(), null, false);
+                dao.setVisibilityByDataTable("DigiTheme_9abb0ac7_52e4_4335_bdd2_c689a087ce4e", null, false);
 
                 String whereClause = "fk_turmal='" + escapedTripId + "'";
 
@@ -222,7 +222,7 @@ public class GarveTorSelectionView extends CardView implements ExportListener {
                         int shapeIdIdx = c.getColumnIndex("shapeid");
                         for (int i = 0; i < c.getCount(); i++) {
                             int shapeId = c.getInt(shapeIdIdx);
-                            dao.setShapeVisible(form.getTableName(), shapeId, true);
+                            dao.setVisibility(form.getTableName(), shapeId, true);
                             c.moveToNext();
                         }
 
@@ -237,7 +237,7 @@ public class GarveTorSelectionView extends CardView implements ExportListener {
                             long turmalId = Long.parseLong(tripId);
                             // This view is passed as the export listener, so onExportFinished
                             // refreshes the map when the task finishes.
-                            new TrackLoadTask(layerId, turmalId, form, this).execute();
+                            new AdaptiveImportTask(layerId, turmalId, form, this).execute();
                         } catch (NumberFormatException e) {
                             if (tripId != null) {
                                 Log.e("GarveTorSelectionView", "Could not parse Long for turmalId " + tripId);

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.mapbuttons.ActionSelectListener;
-import mapbuttons.EmailLoginDialog;
+import app.mapbuttons.MenuDirection;
 import app.mapbuttons.ExpandListener;
 import app.mapbuttons.FloatingMenuAnimatorListener;
 import app.mapbuttons.MenuAnimator;
@@ -63,7 +63,7 @@ public class FloatingActionMenu extends ViewGroup implements View.OnClickListene
 
     public boolean hasNavigationBar = false;
 
-    public EmailLoginDialog direction = EmailLoginDialog.UP;
+    public MenuDirection direction = MenuDirection.UP;
 
     public FloatingActionMenu(Context context) {
         super(context);
@@ -578,7 +578,7 @@ public class FloatingActionMenu extends ViewGroup implements View.OnClickListene
     /**
      * Sets the direction in which the menu expands.
      */
-    public void setDirection(EmailLoginDialog direction) {
+    public void setDirection(MenuDirection direction) {
         this.direction = direction;
     }
 

@@ -115,7 +115,7 @@ public final class TabClickListener implements View.OnClickListener {
                     if (externalFilesDir != null) {
                         final File helpFile = new File(externalFilesDir, helpText);
                         if (helpFile.exists()) {
-                            Uri helpFileUri = Build.VERSION.SDK_INT >= 24 ? FileProvider.b(ApplicationController.instance.getApplicationContext(), helpFile, ApplicationController.instance.getApplicationContext().getPackageName() + ".provider") : Uri.fromFile(helpFile);
+                            Uri helpFileUri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(ApplicationController.instance.getApplicationContext(), ApplicationController.instance.getApplicationContext().getPackageName() + ".provider", helpFile) : Uri.fromFile(helpFile);
                             Intent intent = new Intent("android.intent.action.VIEW");
                             // Takes everything after the first dot, lowercased. For example,
                             // "Guide.PDF" gives "pdf" and "chart.png" gives image/png.
@@ -162,7 +162,7 @@ public final class TabClickListener implements View.OnClickListener {
                     if (externalFilesDir != null) {
                         final File helpFile = new File(externalFilesDir, helpText);
                         if (helpFile.exists()) {
-                            Uri helpFileUri = Build.VERSION.SDK_INT >= 24 ? FileProvider.b(ApplicationController.instance.getApplicationContext(), helpFile, ApplicationController.instance.getApplicationContext().getPackageName() + ".provider") : Uri.fromFile(helpFile);
+                            Uri helpFileUri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(ApplicationController.instance.getApplicationContext(), ApplicationController.instance.getApplicationContext().getPackageName() + ".provider", helpFile) : Uri.fromFile(helpFile);
                             Intent intent = new Intent("android.intent.action.VIEW");
                             String extension = helpFile.getName().substring(helpFile.getName().indexOf('.') + 1, helpFile.getName().length()).toLowerCase();
                             if (extension.equals("pdf")) {

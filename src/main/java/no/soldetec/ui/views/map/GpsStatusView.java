@@ -145,7 +145,7 @@ public class GpsStatusView extends AppCompatImageView {
         // state unregisters it.
         if (oldVisibility != visibility) {
             if (visibility == 0) {
-                ApplicationController.instance.getServiceRegistry().trackerModel.addSatelliteObserver(this.gpsObserver);
+                ApplicationController.instance.getServiceRegistry().trackerModel.addStatusListener(this.gpsObserver);
             } else {
                 TrackerModel tracker = ApplicationController.instance.getServiceRegistry().trackerModel;
                 Observable notifier = tracker.satelliteNotifier;

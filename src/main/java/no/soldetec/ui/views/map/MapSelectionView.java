@@ -564,7 +564,7 @@ public class MapSelectionView extends CardView implements FragmentManager.OnBack
 								}
 								// Collapse other tracks to start point and highlight this one
 								TrackManager.getInstance().highlightedTrackId = modelTrack.trackId;
-								List<SyncRecord> trackForms = TrackManager.getInstance().tracksByForm.get("track_form");
+								List<SyncRecord> trackForms = (List<SyncRecord>) TrackManager.getInstance().tracksByForm.get("track_form");
 								if (trackForms != null) {
 									for (SyncRecord trackRecord : trackForms) {
 										Track2 otherTrack = (Track2) trackRecord;
@@ -804,7 +804,7 @@ public class MapSelectionView extends CardView implements FragmentManager.OnBack
 						areaTracker.addSample(gpsPoint.position.coordinate.y, gpsPoint.position.coordinate.x);
 					}
 				}
-				double a = Math.abs(areaTracker.finish().area);
+				double a = Math.abs(areaTracker.finish().correction);
 				if (a < 1000000) {
 					areaTV.setText(Math.round(a) + " m2");
 				} else {

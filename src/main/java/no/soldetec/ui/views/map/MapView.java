@@ -888,6 +888,11 @@ public class MapView extends View
         bottomLeftLatLon = this.projection.toLatLon(this.bottomLeftWP, this.zoom);
     }
 
+    /** Moves the map so that the screen point becomes its centre. */
+    public final void panTo(Point point, boolean redraw) {
+        setMapCenter(getLatLonForRect(point.x, point.y, this.visibleRect.width(), this.visibleRect.height(), this.currentTransform), redraw, true);
+    }
+
     public void setMapCenter(GeoPoint point, boolean redraw, boolean notifyScroll) {
         // Ignored during rotation, during zoom or for a null point. toWorldPoint writes straight
         // into mapCenterWP.
@@ -1600,7 +1605,7 @@ public class MapView extends View
      * Converts a world point to a view pixel. Offsets from the map centre are truncated to int
      * before the matrix is applied; rotation is not applied here.
      */
-    protected void worldToScreen(Rect rect, Coordinate geoPoint, j_2 transform, Point point) {
+    public void worldToScreen(Rect rect, Coordinate geoPoint, j_2 transform, Point point) {
         int dv0 = (int) (geoPoint.x - this.mapCenterWP.x);
         int dv1 = (int) (geoPoint.y - this.mapCenterWP.y);
 

@@ -143,7 +143,7 @@ public class NewCompassView extends View {
 
         TrackerModel.getInstance().removeObserver(gpsListener);
 
-        controller.orientationListeners.remove(layerListener);
+        controller.headingListeners.remove(layerListener);
     }
 
     @Override

@@ -187,7 +187,7 @@ public class ResolutionIndicatorView extends View {
             } else {
                 // At zoom 0 and scale 1.0 this is 5545984 / 256 = 21664 m/px, halving with each
                 // zoom level.
-                metersPerPixel = 5545984f / Math.pow(2.0, zoom) / 256.0f / ((Float) mapView.currentTransform.value).floatValue();
+                metersPerPixel = 5545984f / Math.pow(2.0, zoom) / 256.0f / ((Float) mapView.currentTransform.f).floatValue();
             }
 
             // Example: a 1080 px map gives 432 px (if below the 200 dp cap). At 25 m/px that is
@@ -300,7 +300,7 @@ public class ResolutionIndicatorView extends View {
                     StringBuilder buf = new StringBuilder();
                     // 10 mm on screen in pixels times centimetres per pixel gives ground
                     // centimetres per screen centimetre. Example: 63 px at 25 m/px gives 1:157500.
-                    long ratio = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 10, getResources().getDisplayMetrics()) * (5545984.0 / Math.pow(2.0, mapView.getZoom() - zoomOffset) / 256.0 * 100.0) / ((Float) mapView.currentTransform.value).floatValue());
+                    long ratio = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 10, getResources().getDisplayMetrics()) * (5545984.0 / Math.pow(2.0, mapView.getZoom() - zoomOffset) / 256.0 * 100.0) / ((Float) mapView.currentTransform.f).floatValue());
                     String ratioStr = buf.append("1:").append(ratio).toString();
                     // Centred under the middle of the bar.
                     textFillPaint.getTextPath(ratioStr, 0, ratioStr.length(), padding + pixelsPerStep * (int) scaleStep.second / 2, (textSize * 3) + 4, textPath);
