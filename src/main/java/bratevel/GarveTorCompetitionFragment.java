@@ -317,7 +317,7 @@ public class GarveTorCompetitionFragment extends Fragment implements GarvetorAct
                 return;
             }
 
-            Location location = ApplicationController.instance.getServiceRegistry().locationTracker.lastLocation;
+            Location location = ApplicationController.instance.getServiceRegistry().trackerModel.lastLocation;
             if (location != null) {
                 // If a mock location is used, we warn user about this.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && location.isMock()) {

@@ -1,12 +1,11 @@
 package consent;
 
 import app.bratevel.LoginEmailDialog;
-import no.soldetec.ApplicationController;
 
 /**
  * What to do once the user has accepted the privacy policy in a PrivacyConsentDialog (code 6: an
- * e-mail registration was waiting for it): the consent is stored, and the registration is tried
- * again with the server and mode it was started with.
+ * e-mail registration was waiting for it): the registration is tried again with the server and
+ * mode it was started with.
  */
 public final class ConsentStore implements Runnable {
     public final LoginEmailDialog dialog;
@@ -24,7 +23,6 @@ public final class ConsentStore implements Runnable {
     /** The privacy policy was accepted. */
     @Override
     public void run() {
-        ApplicationController.instance.preferences.edit().putBoolean("privacyPolicyConsentGiven", true).apply();
         if (dialog.isAdded()) {
             dialog.attemptLogin(loginServer, register);
         }

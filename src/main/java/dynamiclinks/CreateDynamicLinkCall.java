@@ -2,10 +2,10 @@ package dynamiclinks;
 
 import android.os.RemoteException;
 
-import gmsconnection.RemoteCall;
-import tasks.TaskSource;
+import com.google.android.gms.common.api.internal.TaskApiCall;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
-public final class CreateDynamicLinkCall extends RemoteCall {
+public final class CreateDynamicLinkCall extends TaskApiCall<com.google.android.gms.common.internal.GmsClient, Object> {
     public final String dynamicLink;
 
     public CreateDynamicLinkCall(String dynamicLink) {
@@ -13,17 +13,17 @@ public final class CreateDynamicLinkCall extends RemoteCall {
     }
 
     @Override
-    public final void execute(com.google.android.gms.common.internal.a_2 client,
-            TaskSource taskCompletionSource) {
+    public final void doExecute(com.google.android.gms.common.internal.GmsClient client,
+            TaskCompletionSource taskCompletionSource) {
         // The client must be a DynamicLinksClientImpl; any other type throws ClassCastException.
-        com.google.android.gms.common.internal.a_2 impl = (DynamicLinksClientImpl) client;
+        com.google.android.gms.common.internal.GmsClient impl = (DynamicLinksClientImpl) client;
         // Each call gets a new callback binder, which carries this call's task source to the
         // service.
         DynamicLinksCallbacksImpl callbacks = new DynamicLinksCallbacksImpl(taskCompletionSource);
         String dynamicLink = this.dynamicLink;
 
         try {
-            ((DynamicLinksServiceProxy) impl.l()).requestDynamicLink(callbacks, dynamicLink);
+            ((DynamicLinksServiceProxy) impl.getService()).requestDynamicLink(callbacks, dynamicLink);
         } catch (RemoteException ignore) {
         }
     }

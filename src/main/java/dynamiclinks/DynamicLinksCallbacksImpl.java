@@ -1,11 +1,11 @@
 package dynamiclinks;
 
-import tasks.TaskSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 public final class DynamicLinksCallbacksImpl extends DynamicLinksCallbacksStub {
-    public final TaskSource taskCompletionSource;
+    public final TaskCompletionSource taskCompletionSource;
 
-    public DynamicLinksCallbacksImpl(TaskSource taskCompletionSource) {
+    public DynamicLinksCallbacksImpl(TaskCompletionSource taskCompletionSource) {
         // Attaching the descriptor lets queryLocalInterface return this object within the same
         // process.
         attachInterface(this, "com.google.firebase.dynamiclinks.internal.IDynamicLinksCallbacks");

@@ -5,43 +5,43 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 
-import gmsconfig.ClientConfig;
-import gmsconnection.ConnectFailedListener;
-import gmsconnection.ConnectedListener;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
+import com.google.android.gms.common.internal.ClientSettings;
 
 /**
  * Client implementation for FirebaseDynamicLinks.
  *
  */
-public final class DynamicLinksClientImpl extends com.google.android.gms.common.internal.a_2 {
+public final class DynamicLinksClientImpl extends com.google.android.gms.common.internal.GmsClient {
 
-    public DynamicLinksClientImpl(Context context, Looper looper, int apiVersion, ClientConfig config, ConnectedListener connectionCallbacks, ConnectFailedListener connectionFailedListener) {
+    public DynamicLinksClientImpl(Context context, Looper looper, int apiVersion, ClientSettings config, ConnectionCallbacks connectionCallbacks, OnConnectionFailedListener connectionFailedListener) {
         super(context, looper, apiVersion, config, connectionCallbacks, connectionFailedListener);
     }
 
     // version code the service must have
     @Override
-    public final int h() {
+    public final int getMinApkVersion() {
         return 12451000;
     }
 
     // interface descriptor of the remote service
     @Override
-    public final String m() {
+    public final String getServiceDescriptor() {
         // This must equal the token DynamicLinksServiceProxy writes and the descriptor queried in
-        // i(), or the service will not accept calls.
+        // createServiceInterface(), or the service will not accept calls.
         return "com.google.firebase.dynamiclinks.internal.IDynamicLinksService";
     }
 
     // intent action that binds the service
     @Override
-    public final String n() {
+    public final String getStartServiceAction() {
         return "com.google.firebase.dynamiclinks.service.START";
     }
 
     // wraps the binder in the service proxy
     @Override
-    public final IInterface i(IBinder binder) {
+    public final IInterface createServiceInterface(IBinder binder) {
         // A null binder yields no interface.
         if (binder == null) {
             return null;

@@ -5,8 +5,6 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import gmsbinder.ParcelSupport;
-
 public final class DynamicLinksServiceProxy implements IInterface {
     public final IBinder delegate;
 
@@ -27,7 +25,6 @@ public final class DynamicLinksServiceProxy implements IInterface {
         // The token, the callback binder and the link must be written in exactly the order the
         // service reads them.
         parcel.writeInterfaceToken("com.google.firebase.dynamiclinks.internal.IDynamicLinksService");
-        int i = ParcelSupport.marker;
         parcel.writeStrongBinder(callbacks);
         parcel.writeString(link);
 

@@ -3,19 +3,18 @@ package dynamiclinks;
 import android.util.Log;
 
 import firebasecore.CoreApp;
-import gmsapi.ApiClient;
-import gmsapi.ApiSettings;
+import com.google.android.gms.common.api.GoogleApi;
 
 public final class FirebaseDynamicLinks {
 
-    public final ApiClient client;
+    public final GoogleApi client;
 
     public FirebaseDynamicLinks(CoreApp firebaseApp) {
         // Checked before the client is built. The warning below is logged on every construction.
         firebaseApp.ensureAlive();
         client = new DynamicLinksClient(
                 firebaseApp.context, DynamicLinksClient.API,
-                null, ApiSettings.DEFAULT);
+                null, GoogleApi.Settings.DEFAULT_SETTINGS);
         Log.w("FDL",
                 "FDL logging failed. Add a dependency for Firebase Analytics to your app to enable " + "logging of Dynamic Link events.");
     }

@@ -74,7 +74,7 @@ public final class ExportPoisTask extends AsyncTask {
         PointDao ph = (PointDao) ApplicationController.instance.getServiceRegistry().getProvider("points");
         RegistrationsDao regDb = (RegistrationsDao) ApplicationController.instance.getServiceRegistry().getProvider(this.table);
         Form form = ApplicationController.instance.getServiceRegistry().metadata.getFormFromTableName(this.table);
-        ArrayList categories = ApplicationController.instance.getServiceRegistry().syncState.getCodelist("category_poi");
+        ArrayList categories = ApplicationController.instance.getServiceRegistry().syncState.getCodelistEntries("category_poi");
         Cursor allPoi = null;
         Transformer transformer = null;
         Element gpxRoot = null;

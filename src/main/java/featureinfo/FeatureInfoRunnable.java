@@ -184,8 +184,10 @@ public final class FeatureInfoRunnable implements Runnable {
                                         }
                                         if(s != null) {
                                             // X and Y are the hit point, appended as extra query
-                                            // parameters after the formatted template.
-                                            s += "&X=" + x + "&Y=" + y;
+                                            // parameters after the formatted template; WMS 1.3.0
+                                            // names them I and J.
+                                            boolean v13 = s.contains("VERSION=1.3.0");
+                                            s += (v13 ? "&I=" : "&X=") + x + (v13 ? "&J=" : "&Y=") + y;
                                             try {
                                                 url = new URL(s);
                                                 // openStream returns null on any failure, so that

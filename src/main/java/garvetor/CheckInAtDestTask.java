@@ -230,8 +230,8 @@ public final class CheckInAtDestTask extends AsyncTask<Void, Void, GarveTorPendi
                 registrationsDao.save(form);
                 Poi poi = PointDao.getInstance().findById(form.getShapeId());
                 if (poi != null) {
-                    ApplicationController.instance.getServiceRegistry().syncState.updateDrawingCode(poi, form);
-                    PoiController.getInstance().updatePoi(poi, false);
+                    ApplicationController.instance.getServiceRegistry().syncState.onFeatureSelected(poi, form);
+                    PoiController.getInstance().updatePoi(poi);
                 } else {
                     Log.e(dialog.getClass().getSimpleName(),
                             "Could not find poi when updating drawing code after check in");
@@ -265,7 +265,7 @@ public final class CheckInAtDestTask extends AsyncTask<Void, Void, GarveTorPendi
                     ApplicationController.instance.preferences.edit().putInt("numGarveTorCheckIns", checkInCount).commit();
                 }
                 dialog.descriptionTextView.setVisibility(View.VISIBLE);
-                PoiController.getInstance().redraw();
+                PoiController.getInstance().refresh();
                 dialog.onPendingCheckInsProcessed();
             }
 

@@ -277,7 +277,7 @@ public final class FetchVisitedResultsTask extends AsyncTask<Void, Integer, Void
                                         // Force to set trip as registered visited
                                         shape.getDataField("registeredVisited").setValueBoolean(true);
                                         dao.updateForm(shape);
-                                        ApplicationController.instance.getServiceRegistry().syncState.updateMarker(
+                                        ApplicationController.instance.getServiceRegistry().syncState.onFeatureSelected(
                                                 marker, shape);
 
                                         PoiController.getInstance().saveLater(marker, false);

@@ -146,7 +146,7 @@ public final class ImportDigGarveTorTask extends AsyncTask<Void, Integer, Boolea
     public final Boolean doInBackground(Void ... param) {
         // Stored rows for this table are removed before the first request, whether or not the
         // download later succeeds.
-        ApplicationController.instance.getServiceRegistry().registrations.deleteRows(-1,form.getTableName());
+        ApplicationController.instance.getServiceRegistry().registrations.deleteByCode(form.getTableName(),-1,true);
 
         JsonFactory jsonF = new JsonFactory();
         CallbackDispatcher cbDispatcher = createReadRequest(jsonF,offset);
@@ -496,9 +496,9 @@ public final class ImportDigGarveTorTask extends AsyncTask<Void, Integer, Boolea
 
                                     // The point is hidden only when its uuid is in the hidden
                                     // list; a null list leaves every point visible.
-                                    tmpPoi.visible = registrationsModel.notviewableList == null || !registrationsModel.notviewableList.contains(uuid);
+                                    tmpPoi.visible = registrationsModel.list == null || !registrationsModel.list.contains(uuid);
 
-                                    ApplicationController.getInstance().getServiceRegistry().getMapContext().applyFormStyle(tmpPoi, form);
+                                    ApplicationController.getInstance().getServiceRegistry().getMapContext().onFeatureSelected(tmpPoi, form);
 
                                     // A height from wkt_height overrides the z value read from the
                                     // WKT point.
@@ -523,7 +523,7 @@ public final class ImportDigGarveTorTask extends AsyncTask<Void, Integer, Boolea
                                     }
                                     else
                                     {
-                                        ApplicationController.getInstance().getServiceRegistry().getMapContext().applyFormStyle(tmpTrack, form);
+                                        ApplicationController.getInstance().getServiceRegistry().getMapContext().onFeatureSelected(tmpTrack, form);
                                     }
                                     List<TrackWaypoint> points = ((Segment) tmpTrack.segments.get(0)).points;
 

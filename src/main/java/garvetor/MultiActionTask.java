@@ -486,7 +486,7 @@ public final class MultiActionTask extends AsyncTask<Void, Void, Object> {
 				ApplicationController.instance.getServiceRegistry().markers.refresh();
 				if (selectedPoint != null)
 					// Special call to make sure that the selected geometry was loaded on the map as well
-					ApplicationController.instance.getServiceRegistry().markers.select ((Poi) selectedPoint);
+					ApplicationController.instance.getServiceRegistry().markers.updatePoi ((Poi) selectedPoint);
 	    		break;
         }
     }

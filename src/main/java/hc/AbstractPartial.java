@@ -2,37 +2,37 @@ package hc;
 
 import util.StringUtils;
 import app.dravetra.AppUtil;
-import datetime.c_2;
-import datetime.d_2;
-import datetime.l_2;
+import org.joda.time.DateTimeField;
+import org.joda.time.DateTimeFieldType;
+import org.joda.time.LocalDate;
 
 public abstract class AbstractPartial implements Comparable {
     public abstract int getValue(int index);
 
-    public abstract boolean isSupported(d_2 type);
+    public abstract boolean isSupported(DateTimeFieldType type);
 
-    public abstract int indexOf(d_2 type);
+    public abstract int indexOf(DateTimeFieldType type);
 
     /**
      * Only indices 0 to 2 are valid; any other index throws.
      */
-    public final d_2 getFieldType(int index) {
-        c_2 field;
+    public final DateTimeFieldType getFieldType(int index) {
+        DateTimeField field;
         switch(index) {
         case 0:
-            field = ((l_2)this).f.K();
+            field = ((LocalDate)(Object)this).getChronology().year();
             break;
         case 1:
-            field = ((l_2)this).f.y();
+            field = ((LocalDate)(Object)this).getChronology().monthOfYear();
             break;
         case 2:
-            field = ((l_2)this).f.e();
+            field = ((LocalDate)(Object)this).getChronology().dayOfMonth();
             break;
         default:
             throw new IndexOutOfBoundsException(StringUtils.concat("Invalid index: ", index));
         }
 
-        return field.r();
+        return field.getType();
     }
 
     @Override
@@ -51,8 +51,8 @@ public abstract class AbstractPartial implements Comparable {
                 }
             }
 
-            // Also requires equal f; the cast means non-l_2 arguments throw.
-            return AppUtil.equalsNullSafe(((l_2)this).f, ((l_2)other).f);
+            // Also requires equal chronologies; the cast means non-LocalDate arguments throw.
+            return AppUtil.equalsNullSafe(((LocalDate)(Object)this).getChronology(), ((LocalDate)(Object)other).getChronology());
         }
     }
 
@@ -61,10 +61,10 @@ public abstract class AbstractPartial implements Comparable {
         int total = 157;
 
         for(int i = 0; i < 3; ++i) {
-            // Each step is 23*(23*total+value)+(1<<f). The first step gives 83053+23*value+(1<<f).
-            total = 23 * (23 * total + this.getValue(i)) + (1 << this.getFieldType(i).f);
+            // Each step is 23*(23*total+value)+(1<<ordinal), the field type's hash. The first step gives 83053+23*value+(1<<ordinal).
+            total = 23 * (23 * total + this.getValue(i)) + this.getFieldType(i).hashCode();
         }
 
-        return total + ((l_2)this).f.hashCode();
+        return total + ((LocalDate)(Object)this).getChronology().hashCode();
     }
 }

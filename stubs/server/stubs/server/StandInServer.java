@@ -51,7 +51,7 @@ public final class StandInServer {
   }
 
   /** The services tried, in order, before the tile and geonorge stand-ins below. */
-  static final List<Service> SERVICES = List.of();
+  static final List<Service> SERVICES = List.of(new GarveTorService(), new RouteAndLiveKmlService(), new OrganisationService());
 
   /** Starts the servers; an https port of -1 (or a missing keystore) serves HTTP alone. */
   public static StandInServer start(int httpPort, int httpsPort, String keystore) throws Exception {

@@ -103,7 +103,7 @@ public final class DigiThemeListCallback implements ExportCallback {
 				final ApplicationModel model = ApplicationController.instance.getServiceRegistry();
 				model.selectedCategories = dTableNames;
 				model.reloadCategories(true);
-				ApplicationController.instance.getServiceRegistry().trackStore.reload();
+				ApplicationController.instance.getServiceRegistry().trackStore.loadTracks();
 				ApplicationController.instance.getServiceRegistry().metadata.evaluateParentChildRelations();
 				setStatusMessage("Henter kodelister ...");
 				new LoadCodelistsTask(new ActionCallback(dialog, 12)).execute();

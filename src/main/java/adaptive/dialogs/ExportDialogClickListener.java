@@ -46,7 +46,7 @@ public final class ExportDialogClickListener implements View.OnClickListener {
 
     public final void startTracking(MapActivity activity, boolean verify) {
         ApplicationController.instance.getServiceRegistry().syncState.getClass();
-        ArrayList hiddenWmtsLayers = ApplicationController.instance.getServiceRegistry().syncState.getHiddenWmtsLayers();
+        ArrayList hiddenWmtsLayers = ApplicationController.instance.getServiceRegistry().syncState.getFilterOptions();
         ExportStatusFragment statusFragment = this.fragment;
         RegistrationsModel exporter = statusFragment.exporter;
         ArrayList<Form> registrationForms = exporter.metadata.getMetadata().getForms();

@@ -72,7 +72,7 @@ public final class FormDownloadTask implements ExportCallback {
             tableNames.addAll(dialog.tableNames);
             model.selectedCategories = tableNames;
             model.reloadCategories(true);
-            model.trackStore.reload();
+            model.trackStore.loadTracks();
             model.metadata.evaluateParentChildRelations();
             new LoadCodelistsTask(new ActionCallback(dialog, 12)).execute();
         }

@@ -9,7 +9,7 @@ import androidx.core.graphics.drawable.IconCompat;
 
 import java.lang.reflect.InvocationTargetException;
 
-import app.background.w_2;
+import background.CompatNotificationBuilder;
 import android.graphics.drawable.Icon;
 
 /**
@@ -32,7 +32,7 @@ public final class NotificationAction {
 
     public NotificationAction(int icon, String title, PendingIntent intent) {
         // An icon id of 0 means no icon and an iconResId of 0.
-        IconCompat iconCompat = icon == 0 ? null : IconCompat.b(icon);
+        IconCompat iconCompat = icon == 0 ? null : IconCompat.createWithResource(null, "", icon);
         Bundle extras = new Bundle();
         this.allowGeneratedReplies = true;
         this.icon = iconCompat;
@@ -64,7 +64,7 @@ public final class NotificationAction {
             }
         }
         this.iconResId = resId;
-        this.title = w_2.c(title);
+        this.title = CompatNotificationBuilder.limitLength(title);
         this.actionIntent = intent;
         this.extras = extras;
         this.allowsInteraction = true;
@@ -77,7 +77,7 @@ public final class NotificationAction {
     public IconCompat getIcon() {
         // The icon is rebuilt lazily from iconResId. With an id of 0 it stays null.
         if (icon == null && iconResId != 0) {
-            icon = IconCompat.b(iconResId);
+            icon = IconCompat.createWithResource(null, "", iconResId);
         }
         return icon;
     }

@@ -82,6 +82,12 @@ import java.util.Iterator;
 import java.util.Objects;
 import java.util.Vector;
 
+import org.joda.time.DateTimeFieldType;
+import org.joda.time.format.DateTimeFormatter;
+import org.joda.time.format.DateTimeFormatterBuilder;
+import org.joda.time.format.DateTimeParser;
+import org.joda.time.format.DateTimePrinter;
+
 /**
  * One class serving many listener interfaces. kind picks the branch, and what payload and owner
  * hold depends on it.
@@ -223,7 +229,7 @@ public final class CallbackDispatcher implements RefreshListener, ExportCallback
                 final String where = "j.custom_category=" + ((CategoryItem) this.payload).customCategory;
                 pointDao.deleteByCategory(((MyDataCategoryFragment) this.owner).joinTable, tableName, where);
                 RegistrationsDao.getDao(((MyDataCategoryFragment) this.owner).dataForm.getTableName()).deleteFromTable("points", "custom_category=" + ((CategoryItem) this.payload).customCategory);
-                PoiController.getInstance().refresh(true, false);
+                PoiController.getInstance().updateSelection(true, false);
             } else {
                 final TrackDao trackDao = TrackDao.getInstance();
                 final String tableName = ((MyDataCategoryFragment) this.owner).dataForm.getTableName();
@@ -232,37 +238,37 @@ public final class CallbackDispatcher implements RefreshListener, ExportCallback
                 RegistrationsDao.getDao(((MyDataCategoryFragment) this.owner).dataForm.getTableName()).deleteFromTable("tracks", "custom_category=" + ((CategoryItem) this.payload).customCategory);
             }
             RegistrationsDao.getDao(((MyDataCategoryFragment) this.owner).categoryTable).delete("id=" + ((CategoryItem) this.payload).id);
-            TrackManager.getInstance().reload();
+            TrackManager.getInstance().loadTracks();
             ((MyDataCategoryFragment) this.owner).reloadCategories();
         }
     }
 
-    public final lc.b_2 toFormatter() {
+    public final DateTimeFormatter toFormatter() {
         final Object buildParser = buildParser();
-        lc.y_2 inst;
-        // A composite can print only when its e is set, and parse only when its f is set. Other
-        // nodes count by type alone. Throws only when neither side is usable.
-        if (buildParser instanceof lc.y_2 && (!(buildParser instanceof lc.d_2) || ((lc.d_2) buildParser).e != null)) {
-            inst = (lc.y_2) buildParser;
+        DateTimePrinter inst;
+        // A composite can print only when all its parts print, and parse only when all parse.
+        // Throws only when neither side is usable.
+        if (((DateTimeFormatterBuilder) buildParser).canBuildPrinter()) {
+            inst = ((DateTimeFormatterBuilder) buildParser).toPrinter();
         } else {
             inst = null;
         }
-        lc.w_2 inst2;
-        if (buildParser instanceof lc.w_2 && (!(buildParser instanceof lc.d_2) || ((lc.d_2) buildParser).f != null)) {
-            inst2 = (lc.w_2) buildParser;
+        DateTimeParser inst2;
+        if (((DateTimeFormatterBuilder) buildParser).canBuildParser()) {
+            inst2 = ((DateTimeFormatterBuilder) buildParser).toParser();
         } else {
             inst2 = null;
         }
         if (inst == null && inst2 == null) {
             throw new UnsupportedOperationException("Both printing and parsing not supported");
         }
-        return new lc.b_2(inst, inst2);
+        return new DateTimeFormatter(inst, inst2);
     }
 
-    public final lc.x_2 toParser() {
+    public final DateTimeParser toParser() {
         final Object buildParser = buildParser();
-        if (buildParser instanceof lc.w_2 && (!(buildParser instanceof lc.d_2) || ((lc.d_2) buildParser).f != null)) {
-            return lc.x_2.a((lc.w_2) buildParser);
+        if (((DateTimeFormatterBuilder) buildParser).canBuildParser()) {
+            return ((DateTimeFormatterBuilder) buildParser).toParser();
         }
         throw new UnsupportedOperationException("Parsing is not supported");
     }
@@ -270,17 +276,17 @@ public final class CallbackDispatcher implements RefreshListener, ExportCallback
     /**
      * maxDigits is raised to minDigits first, so (3, 1) becomes (3, 3); (0, 0) still throws.
      */
-    public final void appendDigitsStrict(final gc.d_2 fieldType, int minDigits, int maxDigits) {
+    public final void appendDigitsStrict(final DateTimeFieldType fieldType, int minDigits, int maxDigits) {
         if (maxDigits < minDigits) {
             maxDigits = minDigits;
         }
         if (minDigits < 0 || maxDigits <= 0) {
             throw new IllegalArgumentException();
         }
-        appendNode(new lc.f_2(fieldType, minDigits, maxDigits));
+        appendNode(new DateTimeFormatterBuilder().appendFraction(fieldType, minDigits, maxDigits));
     }
 
-    public final void appendDigitsSigned(final gc.d_2 fieldType, int minDigits, int maxDigits) {
+    public final void appendDigitsSigned(final DateTimeFieldType fieldType, int minDigits, int maxDigits) {
         if (maxDigits < minDigits) {
             maxDigits = minDigits;
         }
@@ -290,13 +296,13 @@ public final class CallbackDispatcher implements RefreshListener, ExportCallback
         // One minimum digit or fewer uses the simpler node. The boolean is true here and false in
         // appendDigitsRange.
         if (minDigits <= 1) {
-            appendNode(new lc.p_2(fieldType, maxDigits, true));
+            appendNode(new DateTimeFormatterBuilder().appendSignedDecimal(fieldType, minDigits, maxDigits));
             return;
         }
-        appendNode(new lc.i_2(fieldType, maxDigits, true, minDigits));
+        appendNode(new DateTimeFormatterBuilder().appendSignedDecimal(fieldType, minDigits, maxDigits));
     }
 
-    public final void appendDigitsRange(final gc.d_2 fieldType, int minDigits, int maxDigits) {
+    public final void appendDigitsRange(final DateTimeFieldType fieldType, int minDigits, int maxDigits) {
         if (maxDigits < minDigits) {
             maxDigits = minDigits;
         }
@@ -304,38 +310,38 @@ public final class CallbackDispatcher implements RefreshListener, ExportCallback
             throw new IllegalArgumentException();
         }
         if (minDigits <= 1) {
-            appendNode(new lc.p_2(fieldType, maxDigits, false));
+            appendNode(new DateTimeFormatterBuilder().appendDecimal(fieldType, minDigits, maxDigits));
             return;
         }
-        appendNode(new lc.i_2(fieldType, maxDigits, false, minDigits));
+        appendNode(new DateTimeFormatterBuilder().appendDecimal(fieldType, minDigits, maxDigits));
     }
 
     /**
      * Minimum and maximum are both digits, so exactly that many are used.
      */
-    public final void appendFixedDigits(final gc.d_2 fieldType, final int digits) {
+    public final void appendFixedDigits(final DateTimeFieldType fieldType, final int digits) {
         if (digits <= 0) {
             throw new IllegalArgumentException(StringUtils.concatInt("Illegal number of digits: ", digits));
         }
-        appendNode(new lc.e_2(fieldType, digits, false, digits));
+        appendNode(new DateTimeFormatterBuilder().appendFixedDecimal(fieldType, digits));
     }
 
-    public final void appendText(final gc.d_2 fieldType) {
-        appendNode(new lc.k_2(fieldType, false));
+    public final void appendText(final DateTimeFieldType fieldType) {
+        appendNode(new DateTimeFormatterBuilder().appendText(fieldType));
     }
 
     /**
      * Adds the formatter's printer and parser as one pair.
      */
-    public final void appendFormatter(final lc.b_2 formatter) {
+    public final void appendFormatter(final DateTimeFormatter formatter) {
         if (formatter == null) {
             throw new IllegalArgumentException("No formatter supplied");
         }
-        appendNodePair(formatter.a, formatter.b);
+        appendNodePair(formatter.getPrinter(), formatter.getParser());
     }
 
     public final void appendLiteral(final char c) {
-        appendNode(new lc.c_2(c));
+        appendNode(new DateTimeFormatterBuilder().appendLiteral(c));
     }
 
     /**
@@ -347,10 +353,10 @@ public final class CallbackDispatcher implements RefreshListener, ExportCallback
             return;
         }
         if (length != 1) {
-            appendNode(new lc.j_2(s));
+            appendNode(new DateTimeFormatterBuilder().appendLiteral(s));
             return;
         }
-        appendNode(new lc.c_2(s.charAt(0)));
+        appendNode(new DateTimeFormatterBuilder().appendLiteral(s.charAt(0)));
     }
 
     /**
@@ -367,7 +373,7 @@ public final class CallbackDispatcher implements RefreshListener, ExportCallback
     /**
      * A null printer makes this pair parse-only.
      */
-    public final void appendNodePair(final lc.y_2 internalPrinter, final lc.w_2 internalParser) {
+    public final void appendNodePair(final DateTimePrinter internalPrinter, final DateTimeParser internalParser) {
         this.owner = null;
         ((ArrayList) this.payload).add(internalPrinter);
         ((ArrayList) this.payload).add(internalParser);
@@ -378,37 +384,37 @@ public final class CallbackDispatcher implements RefreshListener, ExportCallback
      * non-null; the last may be null. An empty array fails on array[0] with
      * ArrayIndexOutOfBoundsException.
      */
-    public final void appendParsers(final lc.x_2[] array) {
+    public final void appendParsers(final DateTimeParser[] array) {
         final int length = array.length;
         if (length == 1) {
-            final lc.x_2 dateTimeParser = array[0];
+            final DateTimeParser dateTimeParser = array[0];
             if (dateTimeParser == null) {
                 throw new IllegalArgumentException("No parser supplied");
             }
-            appendNodePair(null, lc.t_2.a(dateTimeParser));
+            appendNodePair(null, dateTimeParser);
             return;
         } else {
-            final lc.w_2[] array2 = new lc.w_2[length];
+            final DateTimeParser[] array2 = new DateTimeParser[length];
             int i;
             for (i = 0; i < length - 1; ++i) {
-                if ((array2[i] = lc.t_2.a(array[i])) == null) {
+                if ((array2[i] = array[i]) == null) {
                     throw new IllegalArgumentException("Incomplete parser array");
                 }
             }
-            array2[i] = lc.t_2.a(array[i]);
-            appendNodePair(null, new lc.g_2(array2));
+            array2[i] = array[i];
+            appendNodePair(null, new DateTimeFormatterBuilder().append(null, array2).toParser());
             return;
         }
     }
 
-    public final void appendOptional(final lc.x_2 parser) {
+    public final void appendOptional(final DateTimeParser parser) {
         if (parser == null) {
             throw new IllegalArgumentException("No parser supplied");
         }
         // The trailing null slot, allowed only last as in appendParsers, is what lets this choice
         // match nothing.
-        final lc.w_2[] parsers = {lc.t_2.a(parser), null};
-        appendNodePair(null, new lc.g_2(parsers));
+        final DateTimeParser[] parsers = {parser, null};
+        appendNodePair(null, new DateTimeFormatterBuilder().append(null, parsers).toParser());
     }
 
     /**
@@ -431,8 +437,24 @@ public final class CallbackDispatcher implements RefreshListener, ExportCallback
                     o = value2;
                 }
             }
-            if (o == null) {
-                o = new lc.d_2((ArrayList) this.payload);
+            // Anything but a lone node goes into a composite builder, pair by pair: a node (the
+            // same builder twice) as its formatter, a half pair as printer or parser alone.
+            if (!(o instanceof DateTimeFormatterBuilder)) {
+                final DateTimeFormatterBuilder composite = new DateTimeFormatterBuilder();
+                for (int i = 0; i < ((ArrayList) this.payload).size(); i += 2) {
+                    final Object printer = ((ArrayList) this.payload).get(i);
+                    final Object parser = ((ArrayList) this.payload).get(i + 1);
+                    if (printer == parser) {
+                        composite.append(((DateTimeFormatterBuilder) printer).toFormatter());
+                    } else if (parser == null) {
+                        composite.append((DateTimePrinter) printer);
+                    } else if (printer == null) {
+                        composite.append((DateTimeParser) parser);
+                    } else {
+                        composite.append((DateTimePrinter) printer, (DateTimeParser) parser);
+                    }
+                }
+                o = composite;
             }
             this.owner = o;
         }

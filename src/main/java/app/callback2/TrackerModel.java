@@ -186,8 +186,8 @@ public final class TrackerModel implements GpsStatus.Listener, LocationCallback 
         paused = false;
         TrackerService service = trackerService;
         if (service != null) {
-            service.appendLog(service.dateFormat.format(new Date(System.currentTimeMillis())) + ": Recording paused " +
-                    service.sessionLabel);
+            service.log(service.timeFormat.format(new Date(System.currentTimeMillis())) + ": Recording paused " +
+                    service.instanceId);
             if (service.track != null) {
                 TrackPointTable table = (TrackPointTable) ApplicationController.instance.getServiceRegistry().
                         getTable("trackpoint");
@@ -220,9 +220,9 @@ public final class TrackerModel implements GpsStatus.Listener, LocationCallback 
                 service.track.strokeWidth = 3;
             }
 
-            service.stopTracking();
-            service.intervalRecorder.stop();
-            service.motionRecorder.stop();
+            service.releaseWakeLock();
+            service.locationTracker.stop();
+            service.locationUpdater.removeLocationUpdates();
         }
         notifyListeners();
     }
@@ -401,11 +401,11 @@ public final class TrackerModel implements GpsStatus.Listener, LocationCallback 
             currentTrack.computeDistance();
             recordingNotifier.notifyChange(currentTrack);
             trackerService.setFilters(filterSpikes, filterJumps, true);
-            trackerService.setIntervals(trackDistanceInterval, trackTimeInterval);
+            trackerService.applyUpdateSettings(trackDistanceInterval, trackTimeInterval);
             TrackerService trackerService1 = trackerService;
             Track2 track = currentTrack;
-            trackerService1.autoPause = this.autoPause;
-            trackerService1.autoPaused = false;
+            trackerService1.useLocationUpdater = this.autoPause;
+            trackerService1.warnedAboutOldLocation = false;
 
             try {
                 PowerManager powerManager = (PowerManager)trackerService1.getSystemService(Context.POWER_SERVICE);
@@ -445,13 +445,13 @@ public final class TrackerModel implements GpsStatus.Listener, LocationCallback 
             }
             // Both recorders are stopped first so that only the one chosen by autoPause is running
             // afterwards.
-            trackerService1.intervalRecorder.stop();
-            trackerService1.motionRecorder.stop();
-            trackerService1.setIntervals(trackerService1.distanceInterval, trackerService1.timeInterval);
-            if (trackerService1.autoPause)
-                trackerService1.motionRecorder.start();
+            trackerService1.locationTracker.stop();
+            trackerService1.locationUpdater.removeLocationUpdates();
+            trackerService1.applyUpdateSettings(trackerService1.updateInterval, trackerService1.updateDistance);
+            if (trackerService1.useLocationUpdater)
+                trackerService1.locationUpdater.requestLocationUpdates();
             else
-                trackerService1.intervalRecorder.start();
+                trackerService1.locationTracker.start();
             notifyListeners();
         } else {
             // Queue start
@@ -487,13 +487,13 @@ public final class TrackerModel implements GpsStatus.Listener, LocationCallback 
         } else {
             TrackerService trackerService1 = trackerService;
             if (trackerService1 != null) {
-                trackerService1.appendLog(trackerService1.dateFormat.format(new Date(System.currentTimeMillis())) +
-                        ": Recording stopped " + trackerService1.sessionLabel);
+                trackerService1.log(trackerService1.timeFormat.format(new Date(System.currentTimeMillis())) +
+                        ": Recording stopped " + trackerService1.instanceId);
               
                 trackerService1.stopForeground(true);
-                trackerService1.intervalRecorder.stop();
-                trackerService1.motionRecorder.stop();
-                trackerService1.stopTracking();
+                trackerService1.locationTracker.stop();
+                trackerService1.locationUpdater.removeLocationUpdates();
+                trackerService1.releaseWakeLock();
                 if (trackerService1.track != null) {
                     TrackPointTable table = (TrackPointTable) ApplicationController.instance.getServiceRegistry().getTable("trackpoint");
                     ArrayList segments = trackerService1.track.segments;

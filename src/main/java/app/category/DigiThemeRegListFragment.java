@@ -327,13 +327,13 @@ public class DigiThemeRegListFragment extends androidx.fragment.app.Fragment imp
 
                 if (getActivity() instanceof MapActivity) {
                     ((MapActivity) getActivity()).mapController.centerOn(poi.locationInfo, true, true);
-                    ApplicationController.instance.getServiceRegistry().detailsPresenter.showPoi(getActivity(), poi, false);
+                    RegistrationsModel.getInstance().editWaypoint(getActivity(), poi, false);
                 } else {
                     ServerDeleteEvent e = new ServerDeleteEvent(2, dataTable, shape, id, updatedDate);
                     ApplicationController.Companion.post(e);
                 }
             } else if (shape == Form.Shape.none) {
-                ApplicationController.instance.getServiceRegistry().detailsPresenter.showRecord(getActivity(), dataTable, updatedDate, false);
+                RegistrationsModel.getInstance().editFormById(getActivity(), dataTable, updatedDate, false);
             } else {
                 Track2 track = ((TrackDao)ApplicationController.instance.getServiceRegistry().getStorage("tracks")).getTrack(id);
                 if (getActivity() instanceof MapActivity) {
@@ -376,9 +376,9 @@ public class DigiThemeRegListFragment extends androidx.fragment.app.Fragment imp
                 ((PointDao)ApplicationController.instance.getServiceRegistry().getStorage("points")).setVisible(dataTable, id, updateDate);
 
                 if (getActivity() instanceof MapActivity) {
-                    ApplicationController.instance.getServiceRegistry().pointsLayer.reload();
+                    ApplicationController.instance.getServiceRegistry().pointsLayer.refresh();
                     if (isParent) {
-                        ApplicationController.instance.getServiceRegistry().tracksLayer.refresh();
+                        ApplicationController.instance.getServiceRegistry().tracksLayer.loadTracks();
                     }
                 }
             } else {
@@ -395,11 +395,11 @@ public class DigiThemeRegListFragment extends androidx.fragment.app.Fragment imp
                 }
 
                 if (getActivity() instanceof MapActivity) {
-                    ApplicationController.instance.getServiceRegistry().tracksLayer.refresh();
+                    ApplicationController.instance.getServiceRegistry().tracksLayer.loadTracks();
                     // The points layer also depends on tracks when the form is a parent or when
                     // tracks are drawn as points.
                     if (isParent || (dataTable.equals("track_form") && displayTracksAsPointsCheckBox.isChecked())) {
-                        ApplicationController.instance.getServiceRegistry().pointsLayer.reload();
+                        ApplicationController.instance.getServiceRegistry().pointsLayer.refresh();
                     }
                 }
             }

@@ -83,10 +83,10 @@ public final class ShowAllTask extends AsyncTask<Void, Void, Void> {
             if (fragment.shape == Form.Shape.point) {
                 ApplicationController.instance.getServiceRegistry().mapView.refresh();
                 if (fragment.isParent) {
-                    ApplicationController.instance.getServiceRegistry().layers.refresh();
+                    ApplicationController.instance.getServiceRegistry().layers.loadTracks();
                 }
             } else {
-                ApplicationController.instance.getServiceRegistry().layers.refresh();
+                ApplicationController.instance.getServiceRegistry().layers.loadTracks();
                 if (fragment.isParent || fragment.dataTable.equals("track_form")) {
                     ApplicationController.instance.getServiceRegistry().mapView.refresh();
                 }

@@ -541,7 +541,7 @@ bodyData.toString());
                                         "&SERVICE=WMTS&REQUEST=GetTile"+
                                         "&LAYER="+lyr+
                                         "&STYLE=default&FORMAT="+imageFormat +
-                                        "TILEMATRIXSET=EPSG:"+crs+
+                                        "&TILEMATRIXSET=EPSG:"+crs+
                                         "&TILEMATRIX=EPSG:"+crs+":%s&TILEROW=%s&TILECOL=%s";
 
                             // Gatekeeper URLs get a GKT parameter and fixed names

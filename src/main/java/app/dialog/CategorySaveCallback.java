@@ -149,10 +149,10 @@ public final class CategorySaveCallback implements ExportCallback {
 						// categories update tracks.
 						if (fragment.categoryForm.getShape() == Form.Shape.point) {
 							PointDao.getInstance().updateCode(code, fragment.categoryForm.getTableName(), "j.custom_category=" + externalValue);
-							PoiController.getInstance().refresh(true, false);
+							PoiController.getInstance().updateSelection(true, false);
 						} else {
 							TrackDao.getInstance().updateCode(code, fragment.categoryForm.getTableName(), "j.custom_category=" + externalValue);
-							TrackManager.getInstance().refresh();
+							TrackManager.getInstance().loadTracks();
 						}
 						((DataRowAdapter) fragment.listView.getAdapter()).notifyDataSetChanged();
 						new CategoryCountTask(fragment).execute(new Void[0]);

@@ -56,7 +56,7 @@ public final class DirectionsLoader extends AsyncTask<Void,Void,Void>
 				 Track shownTrack = (Track) (mapView.trackToAppear = result);
 				 mapView.trackLayer.setTrack(shownTrack);
 				 
-				 app.getModel().pointStore.select(null);
+				 app.getModel().pointStore.updatePoi(null);
 				 
 				 app.getModel().trackStore.setSelectedTrack(result);
 			 } else {

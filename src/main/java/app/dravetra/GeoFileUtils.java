@@ -1,6 +1,6 @@
 package app.dravetra;
 
-import tuple.NullableTriple;
+import kotlin.Triple;
 
 import android.app.Activity;
 import android.content.Context;
@@ -13,29 +13,29 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.selection.AlertDialogBuilder;
 
-import segment.KeyedIntArray;
+import okio.SegmentedByteString;
 
-import datetime.DateFormats;
+import org.joda.time.DateTimeZone;
 
-import functional.LambdaFunction;
+import kotlin.Function;
 import functional.UnaryFunction;
 import functional.ValueSupplier;
 
 import gpx.parser.GpxParser;
 
-import lambda.ArityFunction;
+import kotlin.jvm.internal.FunctionBase;
 
-import encoded.EncodedPoint;
-import encoded.EncodedRecord;
-import encoded.EncodedWrapper;
+import org.joda.time.tz.DateTimeZoneBuilder;
+import org.joda.time.tz.FixedDateTimeZone;
+import org.joda.time.tz.CachedDateTimeZone;
 
-import geometry.GeoPoint;
+import org.locationtech.jts.geom.Coordinate;
 
-import vector.Vector2D;
+import org.locationtech.jts.math.DD;
 
-import tasklog.LogHub;
-import tasklog.LogRecord;
-import tasklog.LogSource;
+import okhttp3.internal.concurrent.Task;
+import okhttp3.internal.concurrent.TaskQueue;
+import okhttp3.internal.concurrent.TaskRunner;
 
 import w7.DisplayUtils;
 
@@ -64,27 +64,27 @@ import org.xml.sax.helpers.DefaultHandler;
 
 public abstract class GeoFileUtils {
 
-    public static NullableTriple lastValue;
+    public static Triple lastValue;
 
-    public static final NullableTriple EMPTY = new NullableTriple(null, null, null);
+    public static final Triple EMPTY = new Triple(null, null, null);
 
     /**
      * The message is left-aligned in a 22-character field so task texts line up. Longer messages
      * are not cut, and everything is logged at FINE level.
      */
-    public static final void logTaskEvent(LogRecord task, LogSource queue, String message) {
-        Logger logger = LogHub.instance.getLogger();
-        String name = queue.name;
+    public static final void logTaskEvent(Task task, TaskQueue queue, String message) {
+        Logger logger = TaskRunner.Companion.getLogger();
+        String name = queue.getName$okhttp();
         String padded = String.format("%-22s", message);
-        logger.fine(name + " " + padded + ": " + task.text);
+        logger.fine(name + " " + padded + ": " + task.getName());
     }
 
     // Throws unless the function takes exactly two parameters.
-    public static void checkBinaryFunction(LambdaFunction function) {
+    public static void checkBinaryFunction(Function function) {
         // A null function passes. When the function reports an arity, only 2 is accepted;
         // otherwise only ValueSupplier and UnaryFunction are rejected, and any other type passes.
-        if (function != null && (function instanceof ArityFunction
-                ? ((ArityFunction) function).getArity() != 2
+        if (function != null && (function instanceof FunctionBase
+                ? ((FunctionBase) function).getArity() != 2
                 : function instanceof ValueSupplier || function instanceof UnaryFunction)) {
             // The text matches a failed Kotlin cast to Function2.
             String message = function.getClass().getName().concat(" cannot be cast to kotlin.jvm.functions.Function2");
@@ -160,10 +160,10 @@ public abstract class GeoFileUtils {
      * ascending. Returns the matching index or the index of the first larger offset. Example:
      * offsets {0, 3, 5} with pos 2 give 1, and pos 3 gives 2.
      */
-    public static final int segmentIndex(KeyedIntArray array, int pos) {
+    public static final int segmentIndex(SegmentedByteString array, int pos) {
         int key = pos + 1;
-        int high = array.keys.length - 1;
-        int[] offsets = array.offsets;
+        int high = array.getSegments$okio().length - 1;
+        int[] offsets = array.getDirectory$okio();
         int low = 0;
         while (low <= high) {
             int mid = (low + high) >>> 1;
@@ -323,30 +323,31 @@ public abstract class GeoFileUtils {
     }
 
     // The leading byte selects the encoded form: 'C', 'F' or 'P'.
-    public static DateFormats readEncodedObject(DataInput in, String defaultCrs) throws IOException {
+    public static DateTimeZone readEncodedObject(DataInput in, String defaultCrs) throws IOException {
         final int code;
         switch (code = in.readUnsignedByte()) {
             case 'C': {
-                EncodedPoint point = EncodedPoint.read(in, defaultCrs);
-                int cacheMask = EncodedWrapper.cacheMask;
-                // A point that is already an EncodedWrapper is returned as is, otherwise it is
+                // The precalculated zone is read by Joda's builder (its reader is private), with the tag given
+                // back in front of the rest, so in must be a stream.
+                DateTimeZone point = DateTimeZoneBuilder.readFrom(new java.io.SequenceInputStream(new java.io.ByteArrayInputStream(new byte[] {'P'}), (InputStream) in), defaultCrs);
+                // A point that is already a CachedDateTimeZone is returned as is, otherwise it is
                 // wrapped, so 'C' never yields a bare point.
-                return (Object) point instanceof EncodedWrapper ? (EncodedWrapper) (Object) point : new EncodedWrapper(point);
+                return (Object) point instanceof CachedDateTimeZone ? (CachedDateTimeZone) (Object) point : CachedDateTimeZone.forZone(point);
             }
             case 'P':
                 // 'P' returns the point unwrapped.
-                return EncodedPoint.read(in, defaultCrs);
+                return DateTimeZoneBuilder.readFrom(new java.io.SequenceInputStream(new java.io.ByteArrayInputStream(new byte[] {'P'}), (InputStream) in), defaultCrs);
             case 'F': {
                 String name = in.readUTF();
                 // Two compact durations follow the name, each read as by readCompactDuration and
                 // narrowed to int.
                 final int aetas = (int) readCompactDuration(in);
                 final int expirationTime = (int) readCompactDuration(in);
-                DateFormats value = new EncodedRecord(defaultCrs, aetas, name, expirationTime);
-                // A record equal to FALLBACK is replaced by the shared FALLBACK instance, so it
+                DateTimeZone value = new FixedDateTimeZone(defaultCrs, name, aetas, expirationTime);
+                // A record equal to UTC is replaced by the shared UTC instance, so it
                 // can be compared by identity.
-                if (value.equals(DateFormats.FALLBACK))
-                    return DateFormats.FALLBACK;
+                if (value.equals(DateTimeZone.UTC))
+                    return DateTimeZone.UTC;
                 else
                     return value;
             }
@@ -577,14 +578,14 @@ public abstract class GeoFileUtils {
      * at least four points are needed. Orientation is taken at the first point with the largest y,
      * using its nearest neighbours at a different position.
      */
-    public static boolean isCounterClockwise(GeoPoint[] c) {
+    public static boolean isCounterClockwise(Coordinate[] c) {
         final int n = c.length - 1;
         if (n < 3)
             throw new IllegalArgumentException("Ring has fewer than 4 points, so orientation cannot be determined");
 
-        GeoPoint ymax = c[0]; int ymaxIndex = 0;
+        Coordinate ymax = c[0]; int ymaxIndex = 0;
         for (int i = 1; i <= n; i++) {
-            GeoPoint p = c[i];
+            Coordinate p = c[i];
             if (p.y > ymax.y) {
                 ymax = p;
                 ymaxIndex = i;
@@ -598,20 +599,20 @@ public abstract class GeoFileUtils {
             iprev--;
             if (iprev < 0)
                 iprev = n;
-        } while (c[iprev].samePosition(ymax) && iprev != ymaxIndex);
+        } while (c[iprev].equals2D(ymax) && iprev != ymaxIndex);
 
         int inext = ymaxIndex;
         do {
             // % n never yields n, so the forward walk wraps to 0 and skips the closing duplicate.
             inext = (inext + 1) % n;
-        } while (c[inext].samePosition(ymax) && inext != ymaxIndex);
+        } while (c[inext].equals2D(ymax) && inext != ymaxIndex);
 
-        GeoPoint prev = c[iprev];
-        GeoPoint next = c[inext];
+        Coordinate prev = c[iprev];
+        Coordinate next = c[inext];
 
         // A degenerate ring, with no distinct neighbour or with both neighbours coinciding, counts
         // as not counter-clockwise.
-        if (prev.samePosition(ymax) || next.samePosition(ymax) || prev.samePosition(next))
+        if (prev.equals2D(ymax) || next.equals2D(ymax) || prev.equals2D(next))
             return false;
 
         // det is the orientation of prev, ymax, next and is positive for a counter-clockwise turn.
@@ -655,33 +656,29 @@ public abstract class GeoFileUtils {
 
         if (orient > 1) {
             // recompute with extended precision
-            final Vector2D ab = Vector2D.of(ymax.x);
-            ab.add(-prev.x);
+            final DD ab = DD.valueOf(ymax.x);
+            ab.selfAdd(-prev.x);
 
-            final Vector2D cd = Vector2D.of(ymax.y);
-            cd.add(-prev.y);
+            final DD cd = DD.valueOf(ymax.y);
+            cd.selfAdd(-prev.y);
 
-            final Vector2D ef = Vector2D.of(next.x);
-            ef.add(-ymax.x);
+            final DD ef = DD.valueOf(next.x);
+            ef.selfAdd(-ymax.x);
 
-            final Vector2D gh = Vector2D.of(next.y);
-            gh.add(-ymax.y);
+            final DD gh = DD.valueOf(next.y);
+            gh.selfAdd(-ymax.y);
 
-            ab.multiply(gh);
-            cd.multiply(ef);
+            ab.selfMultiply(gh);
+            cd.selfMultiply(ef);
 
-            if (!Double.isNaN(ab.x)) {
-                ab.addParts(-cd.x, -cd.y);
+            if (!ab.isNaN()) {
+                ab.selfSubtract(cd);
             }
 
-            // The sign comes from x, and from y only when x is zero.
-            if (ab.x > 0) {
+            // signum takes the sign from the high part, and from the low part only when the high part is zero.
+            if (ab.signum() > 0) {
                 orient = 1;
-            } else if (ab.x < 0) {
-                orient = -1;
-            } else if (ab.y > 0) {
-                orient = 1;
-            } else if (ab.y < 0) {
+            } else if (ab.signum() < 0) {
                 orient = -1;
             } else {
                 orient = 0;

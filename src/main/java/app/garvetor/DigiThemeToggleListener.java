@@ -55,7 +55,7 @@ public final class DigiThemeToggleListener implements View.OnClickListener {
                 ApplicationController.instance.getServiceRegistry().refresh();
 
                 // Reloads after the refresh, and only for the non-zero mode.
-                ApplicationController.instance.getServiceRegistry().garveTorService.reload();
+                ApplicationController.instance.getServiceRegistry().garveTorService.refresh();
             }
         }
     }

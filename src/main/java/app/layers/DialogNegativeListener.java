@@ -35,6 +35,8 @@ public final class DialogNegativeListener implements SelectionCallback {
             case 0:
                 activity.stopService(new Intent(activity, TileDownloadService.class));
                 activity.reloadLayer(LayerManager.getCurrent().selectedLayer);
+                // "Continue": the running download is stopped and the new area download starts.
+                activity.downloadArea(LayerManager.getCurrent().selectedLayer.key);
                 return;
             case 1:
                 dialog.dismiss();

@@ -550,7 +550,7 @@ public final class ClickAction implements View.OnClickListener {
 					if (field != null) {
 						field.setValueText(codelistEntry.getExternalValue());
 					}
-					trackFormDialog.track = (Track2) ApplicationController.instance.getServiceRegistry().locationTracker.createTrack(trackFormDialog.form, true, true);
+					trackFormDialog.track = (Track2) ApplicationController.instance.getServiceRegistry().locationTracker.saveNewGeometry(trackFormDialog.form, true, true);
 					TrackDao trackDao = (TrackDao) ApplicationController.instance.getServiceRegistry().getProvider("tracks");
 					trackFormDialog.track.setSortOrder(codelistEntry.getCode());
 					Track2 track = trackFormDialog.track;
@@ -572,7 +572,7 @@ public final class ClickAction implements View.OnClickListener {
 					}
 					// Nothing to save when a synced track is left unchanged
 					if (trackFormDialog.track.syncState != SyncState.ON_SERVER || !name.equals(trackFormDialog.originalName) || !description.equals(trackFormDialog.originalDescription) || !trackFormDialog.originalCategory.equals(category)) {
-						ApplicationController.instance.getServiceRegistry().locationTracker.updateForm(trackFormDialog.form);
+						ApplicationController.instance.getServiceRegistry().locationTracker.updateExistingGeometry(trackFormDialog.form);
 						TrackDao trackDao2 = (TrackDao) ApplicationController.instance.getServiceRegistry().getProvider("tracks");
 						trackFormDialog.track.setSortOrder(codelistEntry.getCode());
 						Track2 track2 = trackFormDialog.track;

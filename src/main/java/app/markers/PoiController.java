@@ -142,6 +142,12 @@ public final class PoiController {
         }
     }
 
+    public void refresh() {
+        // Mode 0 runs updateSelection(true, true) on the main thread: the points are re-read and
+        // the overlays redrawn after the stored points changed.
+        mainHandler.post(new RefreshTask(this, 0));
+    }
+
     public void notifyListeners() {
         // Mode 1 runs updateSelection(false, false) on the main thread.
         mainHandler.post(new RefreshTask(this, 1));

@@ -69,9 +69,9 @@ public final class ViewValueCallback implements ValueChangeListener {
             case 1:
                 LocationInfoViewOpaque infoView = (LocationInfoViewOpaque) target;
                 boolean mapCentered = infoView.isMapCentered;
-                // Height is only re-requested while the map is not centered and the view is
-                // tracking or pinned.
-                if (!mapCentered && (infoView.tracking || infoView.pinned)) {
+                // Height is only re-requested while the map is not centered and the view shows
+                // the crosshair coordinate or the place-name row.
+                if (!mapCentered && (infoView.crosshairCoordinateEnabled || infoView.placeholderEnabled)) {
                     LocationInfoViewOpaque.updateHeightRequest(infoView);
                 }
                 break;

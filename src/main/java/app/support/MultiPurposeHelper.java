@@ -81,8 +81,8 @@ public class MultiPurposeHelper implements t7.g_2, com.squareup.otto.ThreadEnfor
         if (!tabLayout.isTabIndicatorFullWidth() && (view instanceof TabLayout.TabView)) {
             int viewContentWidth = tabContentSize((android.view.ViewGroup) view, true);
             int viewContentHeight = tabContentSize((android.view.ViewGroup) view, false);
-            int minHeightTouchTarget = (int) w7.e_2.s(view.getContext(), 24);
-            // The content width is raised to at least the value w7.e_2.s returns for 24; the
+            int minHeightTouchTarget = (int) com.google.android.material.internal.ViewUtils.dpToPx(view.getContext(), 24);
+            // The content width is raised to at least the value dpToPx returns for 24; the
             // content height is not raised.
             if (viewContentWidth < minHeightTouchTarget) {
                 viewContentWidth = minHeightTouchTarget;
@@ -177,7 +177,7 @@ public class MultiPurposeHelper implements t7.g_2, com.squareup.otto.ThreadEnfor
         return ApplicationController.instance.getServiceRegistry().syncState.tileCache;
     }
 
-    public static rb.c_2 parseCacheControl(rb.q_2 headers) {
+    public static okhttp3.CacheControl parseCacheControl(okhttp3.Headers headers) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(headers, "headers");
         int size = headers.size();
         // The raw value is kept only for a single Cache-Control header and no Pragma header
@@ -196,8 +196,8 @@ public class MultiPurposeHelper implements t7.g_2, com.squareup.otto.ThreadEnfor
         boolean noTransform = false;
         boolean immutable = false;
         for (int index = 0; index < size; index++) {
-            String name = headers.g(index);
-            String value = headers.i(index);
+            String name = headers.name(index);
+            String value = headers.value(index);
             if (kotlin.text.StringsKt.equals(name, "Cache-Control", true)) {
                 if (headerValue == null) {
                     headerValue = value;
@@ -235,7 +235,7 @@ public class MultiPurposeHelper implements t7.g_2, com.squareup.otto.ThreadEnfor
                 // no parameter.
                 if (location != value.length() && value.charAt(location) != ',' && value.charAt(location) != ';') {
                     location++;
-                    byte[] sharedBytes = sb.b_2.a;
+                    byte[] sharedBytes = okhttp3.internal.Util.EMPTY_BYTE_ARRAY;
                     int length1 = value.length();
                     // Skip spaces and tabs after '='
                     while (true) {
@@ -287,9 +287,9 @@ public class MultiPurposeHelper implements t7.g_2, com.squareup.otto.ThreadEnfor
                 } else if (kotlin.text.StringsKt.equals("no-store", directive, true)) {
                     noStore = true;
                 } else if (kotlin.text.StringsKt.equals("max-age", directive, true)) {
-                    maxAgeSeconds = sb.b_2.x(-1, parameter);
+                    maxAgeSeconds = okhttp3.internal.Util.toNonNegativeInt(parameter, -1);
                 } else if (kotlin.text.StringsKt.equals("s-maxage", directive, true)) {
-                    sMaxAgeSeconds = sb.b_2.x(-1, parameter);
+                    sMaxAgeSeconds = okhttp3.internal.Util.toNonNegativeInt(parameter, -1);
                 } else if (kotlin.text.StringsKt.equals("private", directive, true)) {
                     isPrivate = true;
                 } else if (kotlin.text.StringsKt.equals("public", directive, true)) {
@@ -297,11 +297,11 @@ public class MultiPurposeHelper implements t7.g_2, com.squareup.otto.ThreadEnfor
                 } else if (kotlin.text.StringsKt.equals("must-revalidate", directive, true)) {
                     mustRevalidate = true;
                 } else if (kotlin.text.StringsKt.equals("max-stale", directive, true)) {
-                    // max-stale passes Integer.MAX_VALUE to sb.b_2.x where the other numeric
+                    // max-stale passes Integer.MAX_VALUE to toNonNegativeInt where the other numeric
                     // directives pass -1. A field still at -1 means its directive never appeared.
-                    maxStaleSeconds = sb.b_2.x(Integer.MAX_VALUE, parameter);
+                    maxStaleSeconds = okhttp3.internal.Util.toNonNegativeInt(parameter, Integer.MAX_VALUE);
                 } else if (kotlin.text.StringsKt.equals("min-fresh", directive, true)) {
-                    minFreshSeconds = sb.b_2.x(-1, parameter);
+                    minFreshSeconds = okhttp3.internal.Util.toNonNegativeInt(parameter, -1);
                 } else if (kotlin.text.StringsKt.equals("only-if-cached", directive, true)) {
                     onlyIfCached = true;
                 } else if (kotlin.text.StringsKt.equals("no-transform", directive, true)) {
@@ -312,7 +312,8 @@ public class MultiPurposeHelper implements t7.g_2, com.squareup.otto.ThreadEnfor
             }
         }
         String rawHeaderValue = canUseHeaderValue ? headerValue : null;
-        return new rb.c_2(noCache, noStore, maxAgeSeconds, sMaxAgeSeconds, isPrivate, isPublic, mustRevalidate, maxStaleSeconds, minFreshSeconds, onlyIfCached, noTransform, immutable, rawHeaderValue);
+        // CacheControl's constructor is private: parse reads the same directives from the headers.
+        return okhttp3.CacheControl.parse(headers);
     }
 
     /**
@@ -483,17 +484,20 @@ public class MultiPurposeHelper implements t7.g_2, com.squareup.otto.ThreadEnfor
     /**
      * This replaces any suite already stored under javaName in the shared map.
      */
-    public static rb.h_2 registerCipherSuite(MultiPurposeHelper helper, String javaName) {
-        rb.h_2 result = new rb.h_2(javaName);
-        rb.h_2.d.put(javaName, result);
+    public static okhttp3.CipherSuite registerCipherSuite(MultiPurposeHelper helper, String javaName) {
+        okhttp3.CipherSuite result = okhttp3.CipherSuite.forJavaName(javaName);
+        cipherSuites.put(javaName, result);
         return result;
     }
 
+    // The shared map of cipher suites by name (OkHttp keeps its own map private).
+    private static final LinkedHashMap cipherSuites = new LinkedHashMap();
+
     // Looks up a cipher suite, also under its TLS_/SSL_ counterpart, and caches it under the given name.
-    public final synchronized rb.h_2 lookupCipherSuite(String javaName) {
+    public final synchronized okhttp3.CipherSuite lookupCipherSuite(String javaName) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(javaName, "javaName");
-        LinkedHashMap suites = rb.h_2.d;
-        rb.h_2 suite = (rb.h_2) suites.get(javaName);
+        LinkedHashMap suites = cipherSuites;
+        okhttp3.CipherSuite suite = (okhttp3.CipherSuite) suites.get(javaName);
         if (suite == null) {
             String alternateName;
             if (kotlin.text.StringsKt.startsWith(javaName, "TLS_", false)) {
@@ -507,9 +511,9 @@ public class MultiPurposeHelper implements t7.g_2, com.squareup.otto.ThreadEnfor
             } else {
                 alternateName = javaName;
             }
-            suite = (rb.h_2) suites.get(alternateName);
+            suite = (okhttp3.CipherSuite) suites.get(alternateName);
             if (suite == null) {
-                suite = new rb.h_2(javaName);
+                suite = okhttp3.CipherSuite.forJavaName(javaName);
             }
             suites.put(javaName, suite);
         }

@@ -330,9 +330,9 @@ public final class InternetTileLoader implements Serializable {
                         final double[][] latlonbounds = wgs84UtmLocal.toLatLonBounds(tr.tile.gridOrigin, tr.index, tr.tile.size, quad.id);
                         final GeoPoint leftlatlon = CoordinateConverter.toGeoPoint(latlonbounds[0][0], latlonbounds[0][1]);
                         final GeoPoint rightlatlon = CoordinateConverter.toGeoPoint(latlonbounds[1][0], latlonbounds[1][1]);
-                        // URLs containing "1.1.1" get latitude before longitude. All others get
+                        // WMS 1.3.0 orders EPSG:4326 latitude first; URLs containing "1.1.1" get
                         // longitude first.
-                        if (urlString.contains("1.1.1"))
+                        if (!urlString.contains("1.1.1"))
                         {
                             urlString = String.format(urlString, preciseFormat.format(leftlatlon.getLatitude()), preciseFormat.format(leftlatlon.getLongitude()), preciseFormat.format(rightlatlon.getLatitude()), preciseFormat.format(rightlatlon.getLongitude()));
                             urlString = addBaatToken(tr, urlString);

@@ -149,8 +149,9 @@ public final class a_2 implements View.OnClickListener {
                 break;
             }
             case 24:
-                // The link button of a census apartment row opens the apartment's link.
-                openLink(view, ((app.list.ApartmentViewHolder) f).apartment.url);
+                // The link button of a census apartment row opens the apartment's page at the
+                // census source (attribution; url holds the rent, as the row shows).
+                openLink(view, ((app.list.ApartmentViewHolder) f).apartment.attribution);
                 break;
             case 25:
                 // The link button of a census person row opens the person's link.

@@ -235,7 +235,7 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
                TrackDao.getInstance().deleteByTheme("DigiTheme_9abb0ac7_52e4_4335_bdd2_c689a087ce4e", null);
                // Refreshes the points after the deletions so the removed ones disappear from the
                // map.
-               PoiController.getInstance().refresh(true, false);
+               PoiController.getInstance().updateSelection(true, false);
                // Delete all images
                File dir = getExternalFilesDir(null);
                // Removes the whole images directory under the app's external files, not only

@@ -244,7 +244,7 @@ public class CultureHistoryListFragment extends Fragment implements CultureListC
 
         dao.setVisible(this.tableName, item.shapeId, true);
         if (getActivity() instanceof MapActivity) {
-            ApplicationController.instance.getServiceRegistry().layers.refresh();
+            ApplicationController.instance.getServiceRegistry().layers.loadTracks();
         }
     }
 

@@ -416,7 +416,7 @@ public class MyDataFragment extends Fragment implements MapRowActions {
             if (((CategoryItem)items.get(position)).form.getShape() == Form.Shape.point) {
                 ApplicationController.instance.getServiceRegistry().pointStore.refresh();
             } else {
-                ApplicationController.instance.getServiceRegistry().trackStore.refresh();
+                ApplicationController.instance.getServiceRegistry().trackStore.loadTracks();
             }
         }
     }

@@ -72,7 +72,7 @@ public class IconSelectView extends RelativeLayout implements Checkable {
 					{
 						// Only setBitmapIcon sets bitmap. After loadIcon alone, the listener gets
 						// the earlier bitmap, or null.
-						iconSelectedListener.iconSelected(IconSelectView.this.icon, IconSelectView.this.bitmap);
+						iconSelectedListener.onIconSelected(IconSelectView.this);
 					}	
 				}
 			}

@@ -388,12 +388,12 @@ public final class b_2 implements ViewUtils.OnApplyWindowInsetsListener, SizePro
                 // tracks and registrations of the listed tables. It also clears the family,
                 // visited, joined and pending stores.
                 GarveTorCredentialsDao.getInstance().clear();
-                LayerConfig.setActive(null);
+                LayerConfig.setGarvetorSessionId(null);
                 PointDao.getInstance().deleteByDatatable("DigiTheme_324a9681_dede_48ee_abaf_af76481f95e3");
                 RegistrationsDao.getDao("DigiTheme_324a9681_dede_48ee_abaf_af76481f95e3").deleteAll();
                 PointDao.getInstance().deleteByDatatable("DigiTheme_cc66a653_fc9b_4c63_9ce8_5ab99ae4f93f");
                 RegistrationsDao.getDao("DigiTheme_cc66a653_fc9b_4c63_9ce8_5ab99ae4f93f").deleteAll();
-                TrackDao.getInstance().deleteTracks("DigiTheme_100ad3a3_8a02_442b_99eb_468b85bf1e14", null);
+                TrackDao.getInstance().deleteByDataTable("DigiTheme_100ad3a3_8a02_442b_99eb_468b85bf1e14", null);
                 RegistrationsDao.getDao("DigiTheme_100ad3a3_8a02_442b_99eb_468b85bf1e14").deleteAll();
                 RegistrationsDao.getDao("garvetor_friluftsraad").deleteAll();
                 RegistrationsDao.getDao("garvetor_competitions").deleteAll();
@@ -409,7 +409,7 @@ public final class b_2 implements ViewUtils.OnApplyWindowInsetsListener, SizePro
                 // Flag set so the about section shows again after deactivation.
                 ApplicationController.instance.preferences.edit().putBoolean("display_garvetor_about", true).apply();
                 StringUtils.showMessage(ApplicationController.instance, R.string.garvetor_deactivated, 0);
-                ((AccountClickListener) this.f).fragment.updateAboutVisibility();
+                ((AccountClickListener) this.f).fragment.navigateBack();
 
                 // Map listeners and track overlays are refreshed only when the host is
                 // MapActivity.
@@ -518,7 +518,7 @@ public final class b_2 implements ViewUtils.OnApplyWindowInsetsListener, SizePro
                 // Map layers are refreshed only when hosted in MapActivity. The event on the bus
                 // is always posted.
                 if (((CultureHistoryListFragment) this.f).getActivity() instanceof MapActivity) {
-                    ApplicationController.instance.getServiceRegistry().layers.refresh();
+                    ApplicationController.instance.getServiceRegistry().layers.loadTracks();
                 }
 
                 Log.d("CultureHistoryList", "NUm of all pois for culture " + PointDao.getInstance().countPoints("datatable LIKE '" + cultureForm.getTableName() + "'"));

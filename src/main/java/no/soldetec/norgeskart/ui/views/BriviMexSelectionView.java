@@ -123,8 +123,8 @@ public class BriviMexSelectionView extends CardView implements ExportCallback {
                 Record selectedRecord = ((RegistrationsDao) ApplicationController.instance.getServiceRegistry()
                         .getService(selectionForm.getTableName())).getRecord(view.selectedPoi.id);
                 // Editable points get edit actions, and all others get navigation.
-                view.bottomPanel.setEditable(view.selectedPoi.editable);
-                view.bottomPanel.setNavigable(!view.selectedPoi.editable);
+                view.bottomPanel.setEditVisible(view.selectedPoi.editable);
+                view.bottomPanel.setNavigateVisible(!view.selectedPoi.editable);
                 view.setRecord(selectedRecord);
             } else {
                 Log.e("BriviMexSelectionView", "Point has no form definition");
@@ -155,7 +155,7 @@ public class BriviMexSelectionView extends CardView implements ExportCallback {
             } else {
                 visibilityAnimator.release();
                 // Hiding the card also hides the bottom panel.
-                bottomPanel.hide();
+                bottomPanel.closeMenu();
             }
         }
     }

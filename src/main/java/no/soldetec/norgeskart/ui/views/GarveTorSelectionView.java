@@ -125,8 +125,8 @@ public class GarveTorSelectionView extends CardView implements ExportCallback {
                     .equals("DigiTheme_cc66a653_fc9b_4c63_9ce8_5ab99ae4f93f")) {
                 Record record = ((RegistrationsDao) ApplicationController.instance.getServiceRegistry()
                         .getDao(selectionForm.getTableName())).getRecord(poi.id);
-                view.filterControls.setPrimaryVisible(view.selectedPoi.editable);
-                view.filterControls.setSecondaryVisible(!view.selectedPoi.editable);
+                view.filterControls.setEditVisible(view.selectedPoi.editable);
+                view.filterControls.setNavigateVisible(!view.selectedPoi.editable);
                 view.setRecord(record);
             } else {
                 Log.e("GarveTorSelectionView", "Point has no form definition");
@@ -269,7 +269,7 @@ public class GarveTorSelectionView extends CardView implements ExportCallback {
                 visibilityAnimator.hide();
                 // Hiding also resets the filter controls, so the next selection starts from their
                 // default state.
-                filterControls.reset();
+                filterControls.closeMenu();
             }
         }
     }

@@ -1622,7 +1622,7 @@ public class MapView extends View
         }
     }
 
-    protected void applyCanvasTransform(Canvas canvas) {
+    public void applyCanvasTransform(Canvas canvas) {
         // Canvas operations compose in this order: shift, scale from the origin, rotate about the
         // view centre, then the shift that puts origo-relative world coordinates into view.
         Point translationPoint = (Point) this.currentTransform.g;
