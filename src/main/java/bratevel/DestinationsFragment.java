@@ -277,7 +277,7 @@ public class DestinationsFragment extends Fragment implements MapStateListener, 
             // Layers are refreshed only inside MapActivity. The registry's lastLocation is reset
             // and the data is marked loaded in every case.
             if (getActivity() instanceof MapActivity)
-                service.layers.refresh();
+                service.layers.loadTracks();
             service.lastLocation = null;
             service.setTelturLoaded(true);
         }

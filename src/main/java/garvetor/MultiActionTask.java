@@ -253,8 +253,8 @@ public final class MultiActionTask extends AsyncTask<Void, Void, Object> {
                 xmlReader.setContentHandler(kmlHandler);
                 xmlReader.parse(new InputSource(stream));
                 kmlResult = new CallbackDispatcher(3, 0);
-                kmlResult.poi = kmlHandler.document.points;
-                kmlResult.codelistKeys = kmlHandler.codelistKeys;
+                kmlResult.payload = kmlHandler.result.pendingPoints;
+                kmlResult.owner = kmlHandler.names;
             } catch (Exception e) {
                 Log.e("KmlLoader", "Exception during handling of Live KML response", e);
                 // A null result marks the service as failed below.
@@ -282,7 +282,7 @@ public final class MultiActionTask extends AsyncTask<Void, Void, Object> {
                 	pointsCleared = true;
             	}
             	// Update codelist
-            	for (final String codeKey : (ArrayList<String>) kmlResult.codelistKeys) {
+            	for (final String codeKey : (ArrayList<String>) kmlResult.owner) {
             		// New categories get the code entries-before-adding plus 3000. For example,
             		// with 5 entries the first new key gets 3005 and the next gets 3006, because
             		// each addEntry grows the size.
@@ -301,7 +301,7 @@ public final class MultiActionTask extends AsyncTask<Void, Void, Object> {
             	// Add codelist to metadata model
             	MetadataModel.getInstance().addCodelist (codelist);
             	form.getField ("category").setCodelistName ("LivePointCategory");
-            	final ArrayList<Poi> points = (ArrayList<Poi>) kmlResult.poi;
+            	final ArrayList<Poi> points = (ArrayList<Poi>) kmlResult.payload;
             	if (points != null)
             		for (final Poi point : points) {
             			form.clearContent();
@@ -362,7 +362,7 @@ public final class MultiActionTask extends AsyncTask<Void, Void, Object> {
                 			// Add style
                 			final DrawingRule dr = new DrawingRule (point.order);
                 			dr.setUseColorFromGeometry (true);
-                			dr.setColor (point.color);
+                			dr.setColor (point.iconName);
                 			dr.setHeight (20);
                 			dr.setWidth (20);
                 			final DrawingRuleDao drawingRuleDao = (DrawingRuleDao) ApplicationController.instance.getServiceRegistry().getService ("drawingrule");
@@ -385,7 +385,7 @@ public final class MultiActionTask extends AsyncTask<Void, Void, Object> {
                 			}
 
                 			MetadataModel.getInstance().addDrawingRule (dr);
-                			ApplicationController.instance.getServiceRegistry().getLayerRepository().store(point);
+                			ApplicationController.instance.getServiceRegistry().getPoiDrawableProvider().drawMarker(point);
                 		}
                 		point.refreshLocation();
                 		// isSelected is true only when selectedPoint and selectedUri were both

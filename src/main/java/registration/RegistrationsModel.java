@@ -34,7 +34,7 @@ import app.sync.SyncRecord;
 import app.sync.SyncState;
 import app.tables.MediaTable;
 import app.tasks.DeleteFormTask;
-import app.track.Track;
+import app.track.Track2;
 import app.track.TrackManager;
 import util.StringUtils;
 
@@ -141,15 +141,15 @@ public abstract class RegistrationsModel implements RegistrationListener {
         if (code.intValue() == -1) {
             code = null;
         }
-        List tracks = (List) manager.tracksByTable.get(tableName);
+        List tracks = (List) manager.tracksByForm.get(tableName);
         if (tracks != null) {
-            Track selectedTrack = manager.selectedTrack;
+            Track2 selectedTrack = manager.selectedTrack;
             // Deselects first when the selected track falls under the deleted code, or under any
             // code when all rows go.
-            if (selectedTrack != null && (code == null || selectedTrack.sortOrder == code.intValue())) {
+            if (selectedTrack != null && (code == null || selectedTrack.getSortOrder() == code.intValue())) {
                 manager.setSelectedTrack(null);
             }
-            manager.trackLayer.removeTracks(tableName, code);
+            manager.trackTable.deleteByDataTable(tableName, code);
             if (code == null) {
                 tracks.clear();
             } else if (Build.VERSION.SDK_INT >= 24) {
@@ -377,7 +377,7 @@ public abstract class RegistrationsModel implements RegistrationListener {
 			else if (form.getShape() == Form.Shape.polyline || form.getShape() == Form.Shape.polygon) {
 				TrackDao trackDao = (TrackDao)tables.getProvider("tracks");
 
-				Track track = (Track)record;
+				Track2 track = (Track2)record;
 				// Remove the track from the track manager
 				ApplicationController.instance.getApplicationModel().trackManager.deleteTrack(track.label, track.trackId, false);
 				trackDao.deleteTrack(track.trackId);
@@ -398,7 +398,7 @@ public abstract class RegistrationsModel implements RegistrationListener {
 	/**
 	 * Edits the given track
 	 */
-	public final void editTrack(Track track){
+	public final void editTrack(Track2 track){
 		// isEditing true with isDeleting false marks the editing of an existing record. The track
 		// label is used as the form table name.
 		isEditing = true; isDeleting = false;
@@ -454,8 +454,8 @@ public abstract class RegistrationsModel implements RegistrationListener {
 
 		// The track is made current so that updateExistingGeometry can copy its segments into it
 		// after the edit.
-		if (syncRecord instanceof Track) { //same as polygon or polyline
-			ApplicationController.instance.getApplicationModel().trackManager.currentTrack = (Track) syncRecord;
+		if (syncRecord instanceof Track2) { //same as polygon or polyline
+			ApplicationController.instance.getApplicationModel().trackManager.currentTrack = (Track2) syncRecord;
 		}
 		_form.setShapeId(syncRecord.getId());
 		isEditing = true; isDeleting = false;
@@ -488,8 +488,8 @@ public abstract class RegistrationsModel implements RegistrationListener {
 				editWaypoint(activity, waypoint, true);
 			}
 		}
-		else if(selectedRecord instanceof Track){
-			Track selectedTrack = (Track)selectedRecord;
+		else if(selectedRecord instanceof Track2){
+			Track2 selectedTrack = (Track2)selectedRecord;
 			editTrack(selectedTrack);
 		}
 		else if(selectedRecord != null){
@@ -515,7 +515,7 @@ public abstract class RegistrationsModel implements RegistrationListener {
 	public final SyncRecord getSelectedGeometry(){
 		Poi selectedPoi = layer.selectedPoi;
 		if(selectedPoi != null) {
-			Track selectedTrack = null;
+			Track2 selectedTrack = null;
 			if(selectedPoi.description.equals("track_start_point")){
 				//startpoint for track
 				RegistrationsDao startPointDao = (RegistrationsDao)RegistrationsDao.getDao(selectedPoi.description);
@@ -537,7 +537,7 @@ public abstract class RegistrationsModel implements RegistrationListener {
 			}
 			return selectedPoi;
 		}else{
-			Track selectedTrack = ApplicationController.instance.getApplicationModel().trackManager.selectedTrack;
+			Track2 selectedTrack = ApplicationController.instance.getApplicationModel().trackManager.selectedTrack;
 			if(selectedTrack != null){
 				return selectedTrack;
 			}
@@ -724,7 +724,9 @@ public abstract class RegistrationsModel implements RegistrationListener {
 			Coordinate point = new Coordinate();
 			// Projects the location at zoom 20 and centres the map on it at the same level.
 			projection.toPixels(location, 20, point);
-			projection.setCenter(Projection.toMapPosition(point), 20);
+			// The map is reached through the activity the registry holds, when that is the map.
+			if (ApplicationController.instance.getServiceRegistry().activity instanceof MapActivity)
+				((MapActivity) ApplicationController.instance.getServiceRegistry().activity).mapView.setMapCenter(projection.toLatLon(point, 20), true, true);
 
 			Poi poi = new Poi(form.getTitle(), form.getTableName(), form.getLocation());
 			poi.refreshLocation();
@@ -778,7 +780,7 @@ public abstract class RegistrationsModel implements RegistrationListener {
 			TrackDao trackDao = (TrackDao)tables.getProvider("tracks");
 			// The track must already exist with form.getShapeId() as its id; a null result fails
 			// on the next assignments.
-			Track track = trackDao.getTrack(form.getShapeId());
+			Track2 track = trackDao.getTrack(form.getShapeId());
 			dao.insertRegistration(form, form.getShapeId(), false, null);
 
 			track.name = form.getDialogTitle();
@@ -841,10 +843,10 @@ public abstract class RegistrationsModel implements RegistrationListener {
 			}
 		} else if (form.getShape() == Form.Shape.polyline || form.getShape() == Form.Shape.polygon) {
 			TrackDao trackDao = (TrackDao)tables.getProvider("tracks");
-			Track track = trackDao.getTrack(form.getShapeId());
+			Track2 track = trackDao.getTrack(form.getShapeId());
 			// currentTrack must be set beforehand, as editGeometry does; it takes the stored
 			// segments and is re-projected.
-			Track currentTrack = TrackManager.getInstance().currentTrack;
+			Track2 currentTrack = TrackManager.getInstance().currentTrack;
 
 			currentTrack.segments = track.segments;
 			currentTrack.needsProjection = true;
@@ -854,7 +856,7 @@ public abstract class RegistrationsModel implements RegistrationListener {
 				currentTrack.setSortOrder(form.getDrawingCode());
 			} else{
 				ApplicationController.instance.getApplicationModel().syncState.onFeatureSelected(track, form);
-				currentTrack.setSortOrder(track.sortOrder);
+				currentTrack.setSortOrder(track.getSortOrder());
 			}
 			// Sets the same title on both the stored track and the current track.
 			currentTrack.name = track.name = form.getDialogTitle();

@@ -45,7 +45,7 @@ public final class BriviMexClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                TrackDao.getInstance().hideTracks(BriviMexSelectionMenu.dataTable, null, false);
+                TrackDao.getInstance().setVisibilityByDataTable(BriviMexSelectionMenu.dataTable, null, false);
                 // Refreshes so the hidden tracks disappear from the map at once.
                 ApplicationController.instance.getServiceRegistry().mapController.refresh();
                 break;

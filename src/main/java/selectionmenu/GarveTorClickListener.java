@@ -132,7 +132,7 @@ public final class GarveTorClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                TrackDao.getInstance().hideTracks(GarveTorSelectionMenu.dataTable, null, false);
+                TrackDao.getInstance().setVisibilityByDataTable(GarveTorSelectionMenu.dataTable, null, false);
                 ApplicationController.instance.getServiceRegistry().mapController.refresh();
                 break;
             }

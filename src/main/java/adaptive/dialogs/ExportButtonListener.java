@@ -42,7 +42,7 @@ public final class ExportButtonListener implements View.OnClickListener {
             // refreshed before tasks are cancelled.
             case 1:
                 ((MapActivity) dialog.getActivity()).mapState.exportDialogClosed = true;
-                ((MapActivity) dialog.getActivity()).dataManager.layers.refresh();
+                ((MapActivity) dialog.getActivity()).dataManager.layers.loadTracks();
                 dialog.cancelTasks();
                 dialog.dismiss();
                 return;

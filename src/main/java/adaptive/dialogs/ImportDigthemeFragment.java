@@ -260,7 +260,7 @@ public class ImportDigthemeFragment extends BaseDialogFragment implements View.O
         }
 
         ((MapActivity) getActivity()).mapState.reloadNeeded = true;
-        ((MapActivity) getActivity()).layerController.registrationLayers.reload();
+        ((MapActivity) getActivity()).layerController.registrationLayers.refresh();
         RegistrationsModel regModel = RegistrationsModel.getInstance();
         regModel.runAllPendingTasks();
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import androidx.core.app.JobIntentService;
+import androidx.core.app.JobIntentServiceAccess;
 
 import com.caverock.androidsvg.SVGImageView;
 import com.caverock.androidsvg.SVGParseException;
@@ -221,23 +222,23 @@ public final class BackgroundTask extends AsyncTask {
                     Form form = item.form;
                      RegistrationsDao registrationsDao = (RegistrationsDao) ApplicationController
                         .instance.getServiceRegistry().getDao(form.getTableName());
-                    // A missing DAO calls U0 and stops the loop. Items after it keep their
+                    // A missing DAO calls finishWithResult and stops the loop. Items after it keep their
                     // previous count.
                     if (registrationsDao == null) {
-                        myDataFragment.U0();
+                        myDataFragment.finishWithResult();
                         break;
                     }
 
                     String whereClause;
-                    if (myDataFragment.ownerType != null) {
+                    if (myDataFragment.parentDataTable != null) {
                         if (form.getName().equals("Media")) {
                             // Single quotes in the owner type are doubled so it stays one SQL
                             // string literal, e.g. a'b becomes 'a''b'.
-                            whereClause = "owner_type = '" + myDataFragment.ownerType.replace("'", "''")
-                                    + "' AND owner_local_id = " + myDataFragment.ownerLocalId;
+                            whereClause = "owner_type = '" + myDataFragment.parentDataTable.replace("'", "''")
+                                    + "' AND owner_local_id = " + myDataFragment.parentLocalId;
                         } else {
-                            whereClause = MapLayerHelper.ownerWhereClause(form,
-                                    myDataFragment.ownerType, myDataFragment.ownerLocalId);
+                            whereClause = MapLayerHelper.buildParentFilterClause(form,
+                                    myDataFragment.parentDataTable, myDataFragment.parentLocalId);
                         }
                     } else if (form.getTableName().equals("Media")) {
                         // Without an owner, Media counts only rows with no owner. Other forms pass
@@ -370,7 +371,7 @@ public final class BackgroundTask extends AsyncTask {
     public final void updateUi() {
         switch (taskType) {
             case 0:
-                ((JobIntentService) target).c();
+                JobIntentServiceAccess.processorFinished((JobIntentService) target);
                 break;
             case 2:
                 ApplicationController.instance.getServiceRegistry().trackLayer.loadTracks();
@@ -413,7 +414,7 @@ public final class BackgroundTask extends AsyncTask {
     public final void onCancelled(Object result) {
         switch (taskType) {
             case 0:
-                ((JobIntentService) target).c();
+                JobIntentServiceAccess.processorFinished((JobIntentService) target);
                 break;
             default:
                 super.onCancelled(result);
@@ -426,31 +427,18 @@ public final class BackgroundTask extends AsyncTask {
     }
 
     private void processWork() {
-        // Loops until no work is left. Each item is completed only after b() returns.
+        // Loops until no work is left. Each item is completed only after onHandleWork returns.
         while (true) {
             // Pick the next work to do
-            o_2 work;
-            JobEngine engine = ((JobIntentService) target).e;
             // With an engine, items come from the job parameters. Without one, they are removed
-            // from the head of the service's list while its monitor is held.
-            if (engine != null) {
-                work = engine.nextWorkItem();
-            } else {
-                synchronized (((JobIntentService) target).i) {
-                    if (((JobIntentService) target).i.size() > 0) {
-                        work = (o_2) ((JobIntentService) target).i.remove(0);
-                    } else {
-                        work = null;
-                    }
-                }
-            }
+            // from the head of the service's list while its monitor is held (the library does both).
+            o_2 work = JobIntentServiceAccess.dequeueWork((JobIntentService) target);
             // Null means the queue is empty or, with an engine, the job was stopped.
             if (work == null) {
                 return;
             }
 
-            work.getIntent();
-            ((JobIntentService) target).b();
+            JobIntentServiceAccess.handleWork((JobIntentService) target, work.getIntent());
 
             // Finish it off
             work.a();

@@ -6,6 +6,7 @@ import android.app.job.JobWorkItem;
 import android.os.AsyncTask;
 
 import androidx.core.app.JobIntentService;
+import androidx.core.app.JobIntentServiceAccess;
 
 public final class JobEngine extends JobServiceEngine {
     public final JobIntentService service;
@@ -40,14 +41,14 @@ public final class JobEngine extends JobServiceEngine {
     @Override
     public final boolean onStartJob(JobParameters params) {
         this.params = params;
-        service.a(false);
+        JobIntentServiceAccess.ensureProcessorRunning(service, false);
         // Returning true keeps the job running after this method returns.
         return true;
     }
 
     @Override
     public final boolean onStopJob(JobParameters params) {
-        AsyncTask task = service.g;
+        AsyncTask task = JobIntentServiceAccess.currentProcessor(service);
         if (task != null) {
             // The task is cancelled without interrupting. Clearing params stops further dequeues,
             // and returning true asks for the job to be rescheduled.

@@ -57,7 +57,7 @@ public final class FilterClickListener implements View.OnClickListener {
                         60011, !filterState.other);
                 // Called once, after all six visibility updates.
                 ApplicationController.instance
-                        .getServiceRegistry().layerService.onDataChange();
+                        .getServiceRegistry().layerService.refresh();
                 dialog.dismiss();
         }
     }

@@ -219,7 +219,7 @@ public final class GarvetorButtonListener implements View.OnClickListener {
                 }
                 // Listeners are notified once, after every code has been updated, rather than once
                 // per code.
-                ApplicationController.instance.getServiceRegistry().changeNotifier.notifyChanged();
+                ApplicationController.instance.getServiceRegistry().changeNotifier.refresh();
                 // The dialog call comes last, after the point visibility has been written.
                 owner.dismiss();
                 return;

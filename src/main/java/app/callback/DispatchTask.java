@@ -9,9 +9,10 @@ import android.os.Bundle;
 import android.support.v4.os.ResultReceiver;
 import android.view.View;
 
-import activity.ResultLauncher;
-
-import callbacks.ActionCallback;
+import androidx.activity.result.ActivityResultRegistry;
+import androidx.activity.result.contract.ActivityResultContract;
+import androidx.core.app.ActivityCompat;
+import androidx.emoji2.text.EmojiCompat.InitCallback;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
@@ -29,14 +30,8 @@ import no.soldetec.norgeskart.R;
 import no.soldetec.tasks.tiles.TileDownloadService;
 import no.soldetec.ui.activities.MapActivity;
 
-import permission.PermissionCallback;
-
 import app.markers.PoiController;
 import app.markers.RefreshTask;
-
-import result.CallbackHolder;
-import result.ResultListener;
-import result.ResultRegistry;
 
 /**
  * One Runnable covering several posted actions. The opcode picks the action and fixes how object,
@@ -83,14 +78,14 @@ public final class DispatchTask implements Runnable {
      * Wraps one callback for opcode 5. A null callback fails here, at construction, instead of
      * when the task runs.
      */
-    private static List<ActionCallback> singletonCallbacks(ActionCallback callback) {
+    private static List<InitCallback> singletonCallbacks(InitCallback callback) {
         if (callback != null) {
-            return Arrays.asList(new ActionCallback[]{callback});
+            return Arrays.asList(new InitCallback[]{callback});
         }
         throw new NullPointerException("initCallback cannot be null");
     }
 
-    public DispatchTask(ActionCallback callback, int value) {
+    public DispatchTask(InitCallback callback, int value) {
         this(singletonCallbacks(callback), value, null);
     }
 
@@ -121,38 +116,21 @@ public final class DispatchTask implements Runnable {
         // opcode throws ClassCastException.
         switch (opcode) {
             case 0:
-                ((ResultReceiver) object).a(this.value, (Bundle) this.argument);
+                ((ResultReceiver) object).send(this.value, (Bundle) this.argument);
                 return;
             case 1: {
-                ResultRegistry activityResultRegistry = (ResultLauncher) object;
+                ActivityResultRegistry activityResultRegistry = (ActivityResultRegistry) object;
                 int requestCode = this.value;
-                Object result = ((PendingResult) this.argument).value;
-                // Request codes with no registered key are dropped.
-                String key = (String) activityResultRegistry.requestCodeToKey.get(requestCode);
-                if (key != null) {
-                    CallbackHolder holder = (CallbackHolder) activityResultRegistry.keyToCallback.get(key);
-                    if (holder != null) {
-                        ResultListener callback = holder.callback;
-                        if (callback != null) {
-                            // remove() returns false when the key is absent from delta. The result
-                            // is then discarded, so a result fires at most once.
-                            if (activityResultRegistry.delta.remove(key)) {
-                                callback.onActivityResult(result);
-                            }
-                            return;
-                        }
-                    }
-                    // With no live callback, the result is kept in pendingResults, replacing any
-                    // parsed entry for the same key.
-                    activityResultRegistry.parsedPendingResults.remove(key);
-                    activityResultRegistry.pendingResults.put(key, result);
-                }
+                Object result = ((ActivityResultContract.SynchronousResult) this.argument).getValue();
+                // Request codes with no registered key are dropped; with no live callback the
+                // result is kept until one is registered.
+                activityResultRegistry.dispatchResult(requestCode, result);
                 return;
             }
             // A failed IntentSender launch is reported through startIntentSender under the request
             // code in value, with the SendIntentException carried in an intent extra.
             case 2:
-                ((ResultLauncher) object).startIntentSender(this.value, 0, new Intent().setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST").putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION", (IntentSender.SendIntentException) this.argument));
+                ((ActivityResultRegistry) object).dispatchResult(this.value, 0, new Intent().setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST").putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION", (IntentSender.SendIntentException) this.argument));
                 return;
             case 3: {
                 // Grant results follow the order of the permission array. An empty array gives an
@@ -165,7 +143,7 @@ public final class DispatchTask implements Runnable {
                 for (; i < length; i++) {
                     grantResults[i] = packageManager.checkPermission(((String[]) this.argument)[i], packageName);
                 }
-                ((PermissionCallback) activity).onRequestPermissionsResult(this.value, (String[]) this.argument, grantResults);
+                ((ActivityCompat.OnRequestPermissionsResultCallback) activity).onRequestPermissionsResult(this.value, (String[]) this.argument, grantResults);
                 return;
             }
             // A null fragment is skipped.
@@ -183,17 +161,17 @@ public final class DispatchTask implements Runnable {
                 // A value of 1 rejects every callback. Any other value accepts them all.
                 if (this.value != 1) {
                     for (; i < size; i++) {
-                        ((ActionCallback) ((List) this.argument).get(i)).onAccepted();
+                        ((InitCallback) ((List) this.argument).get(i)).onInitialized();
                     }
                 } else {
                     for (; i < size; i++) {
-                        ((ActionCallback) ((List) this.argument).get(i)).onRejected();
+                        ((InitCallback) ((List) this.argument).get(i)).onFailed((Throwable) object);
                     }
                 }
                 return;
             }
             case 6:
-                ((BottomSheetBehavior) object).M((View) this.argument, this.value, false);
+                ((BottomSheetBehavior) object).setState(this.value);
                 return;
             case 7: {
                 PoiController poiController = (PoiController) object;

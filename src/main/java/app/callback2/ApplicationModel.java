@@ -113,8 +113,12 @@ public abstract class ApplicationModel {
    public MetadataModel metadataModel, formManager, formRegistry, forms, formModel, formStore, formRepository,
            metadataManager, metadataStore, paintProvider, formsList;
    public PoiController poiController, markers, mapView, pointsLayer, poiService, poiManager, poiHandler, detailsPresenter,
-           startPointLayer, garveTorService, eventBus;
-   public TrackManager trackManager, layers, tracksLayer, trackLayer, trackService, trackCache;
+           startPointLayer, garveTorService, eventBus, recordProvider, overlayManager, mapController,
+           layerService, changeNotifier, layerController, registrationLayers;
+   public TrackManager trackManager, layers, tracksLayer, trackLayer, trackService, trackCache, statistics;
+   // The drawing rules last handed to the metadata by populateDrawingRules (the opacity slider
+   // changes their alpha).
+   public ArrayList<no.soldetec.data.model.metadata.DrawingRule> drawingRules;
    public TrackerModel trackerModel, tracker, trackRecorder, tracks, locationProvider, locationUpdates;
    public LayerManager selection, mapState, currentMap, layerSelection;
    // Keeps the map centre inside the selected layer's extent (MapView.constrainCenter).
@@ -149,6 +153,10 @@ public abstract class ApplicationModel {
 
    // The overlays on by default when no selection is stored (see LayerManager.restoreSelection).
    public ArrayList defaultLayers = new ArrayList();
+
+   // The stored settings that the map screen applies when it is created; the preferences are set
+   // before the registry is built.
+   public final app.settings.AppSettings settings = new app.settings.AppSettings(ApplicationController.instance.preferences);
 
    // Checked by the map screen on start before it asks the store for an app update.
    public boolean checkForUpdates = true;

@@ -28,7 +28,7 @@ import app.map.overlay.FeatureHit;
 import app.mapbuttons.ExpandListener;
 import app.markers.Poi;
 import app.markers.PoiController;
-import app.measure.NoContextListener;
+import app.ui.mapbuttons.TrackFormButton;
 import app.refresh.RefreshListener;
 import app.selection.AlertDialogWrapper;
 import app.selection.SelectionCallback;
@@ -218,28 +218,28 @@ public final class CallbackDispatcher implements RefreshListener, ExportCallback
     }
 
     @Override
-    public final void onDeleteConfirmed(final String type, final Long id, final boolean confirmed) {
+    public final void onObjectSaved(final String type, final Long id, final boolean confirmed) {
         // Rows that reference the category go first, through the join (alias j) and then the
         // type's own table; the category row is deleted last. Any type other than "category_poi"
         // is handled as tracks, and only the POI branch refreshes the POI layer.
         if (confirmed) {
             if (type.equals("category_poi")) {
                 final PointDao pointDao = PointDao.getInstance();
-                final String tableName = ((MyDataCategoryFragment) this.owner).dataForm.getTableName();
-                final String where = "j.custom_category=" + ((CategoryItem) this.payload).customCategory;
-                pointDao.deleteByCategory(((MyDataCategoryFragment) this.owner).joinTable, tableName, where);
-                RegistrationsDao.getDao(((MyDataCategoryFragment) this.owner).dataForm.getTableName()).deleteFromTable("points", "custom_category=" + ((CategoryItem) this.payload).customCategory);
+                final String tableName = ((MyDataCategoryFragment) this.owner).form.getTableName();
+                final String where = "j.custom_category=" + ((CategoryItem) this.payload).idValue;
+                pointDao.updateCodeForShapes(((MyDataCategoryFragment) this.owner).categoryBaseCode, tableName, where);
+                RegistrationsDao.getDao(((MyDataCategoryFragment) this.owner).form.getTableName()).deleteFromTable("points", "custom_category=" + ((CategoryItem) this.payload).idValue);
                 PoiController.getInstance().updateSelection(true, false);
             } else {
                 final TrackDao trackDao = TrackDao.getInstance();
-                final String tableName = ((MyDataCategoryFragment) this.owner).dataForm.getTableName();
-                final String where = "j.custom_category=" + ((CategoryItem) this.payload).customCategory;
-                trackDao.deleteByCategory(((MyDataCategoryFragment) this.owner).joinTable, tableName, where);
-                RegistrationsDao.getDao(((MyDataCategoryFragment) this.owner).dataForm.getTableName()).deleteFromTable("tracks", "custom_category=" + ((CategoryItem) this.payload).customCategory);
+                final String tableName = ((MyDataCategoryFragment) this.owner).form.getTableName();
+                final String where = "j.custom_category=" + ((CategoryItem) this.payload).idValue;
+                trackDao.updateCodeForShapeTable(((MyDataCategoryFragment) this.owner).categoryBaseCode, tableName, where);
+                RegistrationsDao.getDao(((MyDataCategoryFragment) this.owner).form.getTableName()).deleteFromTable("tracks", "custom_category=" + ((CategoryItem) this.payload).idValue);
             }
-            RegistrationsDao.getDao(((MyDataCategoryFragment) this.owner).categoryTable).delete("id=" + ((CategoryItem) this.payload).id);
+            RegistrationsDao.getDao(((MyDataCategoryFragment) this.owner).categoryTableName).delete("id=" + ((CategoryItem) this.payload).idValue);
             TrackManager.getInstance().loadTracks();
-            ((MyDataCategoryFragment) this.owner).reloadCategories();
+            ((MyDataCategoryFragment) this.owner).loadCategories();
         }
     }
 
@@ -642,8 +642,8 @@ public final class CallbackDispatcher implements RefreshListener, ExportCallback
                         ((PoiListActivity) this.owner).poiStore.update(poi);
                     }
                     ((PoiListActivity) this.owner).resultIntent.putExtra("WaypointId", ((Poi) this.payload).id);
-                    ((PoiListActivity) this.owner).resultIntent.putExtra("latitude", ((Poi) this.payload).location.coordinate.y);
-                    ((PoiListActivity) this.owner).resultIntent.putExtra("longitude", ((Poi) this.payload).location.coordinate.x);
+                    ((PoiListActivity) this.owner).resultIntent.putExtra("latitude", ((Poi) this.payload).locationInfo.coordinate.y);
+                    ((PoiListActivity) this.owner).resultIntent.putExtra("longitude", ((Poi) this.payload).locationInfo.coordinate.x);
                     final PoiListActivity activity = (PoiListActivity) this.owner;
                     activity.setResult(2, activity.resultIntent);
                     ((PoiListActivity) this.owner).finish();
@@ -702,12 +702,12 @@ public final class CallbackDispatcher implements RefreshListener, ExportCallback
 
     @Override
     public final void onComplete() {
-        final int requestCode = MyDataCategoryFragment.requestCode;
+        final int requestCode = MyDataCategoryFragment.defaultCode;
         Log.d("MyDataCategoryFrg", "Deleting on server");
     }
 
     @Override
-    public final void onTaskFinished(final AsyncTask asyncTask, final boolean b, final String errorMessage) {
+    public final void onExportFinished(final AsyncTask asyncTask, final boolean b, final String errorMessage) {
         final int kind = this.kind;
         final boolean allSucceeded = true;
         switch (kind) {
@@ -717,17 +717,17 @@ public final class CallbackDispatcher implements RefreshListener, ExportCallback
             case 7: {
                 if (b) {
                     final GarvetorProfileFragment fragment = ((RegisterClickListener) this.owner).fragment;
-                    final Integer currentId = fragment.familyMember.id;
+                    final Long currentId = fragment.userProfile.id;
                     final FamilyMember member = (FamilyMember) this.payload;
                     if (Objects.equals(currentId, member.id)) {
-                        fragment.familyMember = member;
+                        fragment.userProfile = member;
                     }
                 }
                 else {
                     final GarvetorProfileFragment fragment2 = ((RegisterClickListener) this.owner).fragment;
-                    fragment2.errorMessage = fragment2.getResources().getString(R.string.failed_to_update_family_member_related_data);
+                    fragment2.loadError = fragment2.getResources().getString(R.string.failed_to_update_family_member_related_data);
                 }
-                GarvetorProfileFragment.onLoadStepDone(((RegisterClickListener) this.owner).fragment);
+                GarvetorProfileFragment.loadTaskFinished(((RegisterClickListener) this.owner).fragment);
                 return;
             }
             // Only the username of the stored credentials changes on success.
@@ -739,9 +739,9 @@ public final class CallbackDispatcher implements RefreshListener, ExportCallback
                 }
                 else {
                     final GarvetorProfileFragment fragment3 = ((RegisterClickListener) this.owner).fragment;
-                    fragment3.errorMessage = fragment3.getResources().getString(R.string.user_data_failed_to_be_updated);
+                    fragment3.loadError = fragment3.getResources().getString(R.string.user_data_failed_to_be_updated);
                 }
-                GarvetorProfileFragment.onLoadStepDone(((RegisterClickListener) this.owner).fragment);
+                GarvetorProfileFragment.loadTaskFinished(((RegisterClickListener) this.owner).fragment);
                 return;
             }
             // owner is the kind-10 dispatcher built in onSelectionChanged, holding the TrailMedia
@@ -770,7 +770,7 @@ public final class CallbackDispatcher implements RefreshListener, ExportCallback
                         formFromTableName.getDataField("registeredVisited").setValueBoolean(Boolean.FALSE);
                         dao.updateRegistration(formFromTableName);
                         final Poi findById = PointDao.getInstance().findById(formFromTableName.getShapeId());
-                        ApplicationController.instance.getServiceRegistry().poiService.updatePoi(findById, formFromTableName);
+                        ApplicationController.instance.getServiceRegistry().syncState.onFeatureSelected(findById, formFromTableName);
                         PoiController.getInstance().saveLater(findById, false);
                     }
                     final GarveTorVisitedFragment fragment = (GarveTorVisitedFragment) ((CallbackDispatcher) this.owner).owner;
@@ -867,8 +867,8 @@ public final class CallbackDispatcher implements RefreshListener, ExportCallback
                 throw null;
             }
             case 19: {
-                ((NoContextListener) this.owner).mapView.setLongPanEnabled(false);
-                ((NoContextListener) this.owner).session.addPoint((GeoPoint) this.payload);
+                ((TrackFormButton) this.owner).mapView.setLongPanEnabled(false);
+                ((TrackFormButton) this.owner).session.addPoint((GeoPoint) this.payload);
                 return;
             }
             case 23: {
@@ -880,9 +880,9 @@ public final class CallbackDispatcher implements RefreshListener, ExportCallback
                     index = ((BucketSelectionDialog) this.owner).items.indexOf(poi);
                 }
                 ((BucketSelectionDialog) this.owner).items.remove(index);
-                ((BucketSelectionDialog) this.owner).adapter.notifier.notifyItemRemoved(index);
+                ((BucketSelectionDialog) this.owner).adapter.notifyItemRemoved(index);
                 final Form formFromTableName2 = ApplicationController.instance.getServiceRegistry().formStore.getFormFromTableName("culture_history_form");
-                ApplicationController.instance.getServiceRegistry().recordStore.saveRecord(formFromTableName2, ((CultureHistoryItem) this.payload).shapeId, ((CultureHistoryItem) this.payload).dataTable, true, null);
+                ApplicationController.instance.getServiceRegistry().registrations.deleteForm(formFromTableName2, ((CultureHistoryItem) this.payload).shapeId, ((CultureHistoryItem) this.payload).recordId, true, null);
                 return;
             }
             default: {
@@ -890,7 +890,7 @@ public final class CallbackDispatcher implements RefreshListener, ExportCallback
                 final long shapeId = ((RecordDraft) this.payload).shapeId;
                 final long updatedDate = ((RecordDraft) this.payload).updatedDate;
                 // saveRecord returns a message to show, or null when there is nothing to report.
-                final String saveRecord = ApplicationController.instance.getServiceRegistry().recordStore.saveRecord(form, shapeId, updatedDate, false, new DeleteCallback(this));
+                final String saveRecord = ApplicationController.instance.getServiceRegistry().registrations.deleteForm(form, shapeId, updatedDate, false, new DeleteCallback(this));
                 if (saveRecord != null) {
                     ListUtils.showToast(ApplicationController.instance, saveRecord, 1);
                 }

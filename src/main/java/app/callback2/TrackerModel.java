@@ -40,7 +40,7 @@ import no.soldetec.ApplicationController;
 import no.soldetec.data.model.metadata.Form;
 import no.soldetec.tasks.tracker.TrackerService;
 import no.soldetec.ui.activities.MapActivity;
-import trail.TrailOffset;
+import app.geometry.Coordinate;
 import w7.DisplayUtils;
 
 /**
@@ -345,8 +345,8 @@ public final class TrackerModel implements GpsStatus.Listener, LocationCallback 
 
                 TileOffset trailPoint = new TileOffset();
                 trailPoint.origin= null;
-                trailPoint.offset = new TrailOffset();
-                trailPoint.style = new GeoPoint(location.getLatitude(), location.getLongitude(),location.getAltitude());
+                trailPoint.offset = new Coordinate();
+                trailPoint.position = new GeoPoint(location.getLatitude(), location.getLongitude(),location.getAltitude());
                 // Aging uses wall-clock time rather than the fix time, so the rewritten GPS
                 // timestamps above do not affect how long a point stays in the trail.
                 trailPoint.lastUpdated =
@@ -474,7 +474,7 @@ public final class TrackerModel implements GpsStatus.Listener, LocationCallback 
             Form form = ApplicationController.instance.getServiceRegistry().
                     metadataStore.getMetadata().getTrackForm();
             form.clearContent();
-            ApplicationController.instance.getServiceRegistry().formHandler.prepareForm(form);
+            ApplicationController.instance.getServiceRegistry().registrationsModel.setParentValues(form);
             form.setShapeId(currentTrack.trackId);
 
             TrackFormDialog lineformdialog = TrackFormDialog.newInstance(activity, form, false);
@@ -534,7 +534,7 @@ public final class TrackerModel implements GpsStatus.Listener, LocationCallback 
 				
                     if (currentTrack != null)
                     {
-						List lists = (List) ApplicationController.instance.getServiceRegistry().trackCache.tracksByTable
+						List lists = (List) ApplicationController.instance.getServiceRegistry().trackCache.tracksByForm
                                 .get(currentTrack.label);
                         if (lists!=null) {
                             lists.add(currentTrack);

@@ -48,7 +48,7 @@ public class ApartmentListFragment extends Fragment implements ApartmentListener
 		this.items = (ArrayList) ApplicationController.instance.getServices().dataCache.g;
 
 		ApartmentAdapter adapter = new ApartmentAdapter();
-		adapter.items = items;
+		adapter.apartments = items;
 		adapter.listener = this;
 		// recyclerView is used here without a null check, so this relies on onCreateView having
 		// run first.

@@ -25,7 +25,7 @@ public final class CultureHistoryDeleteAction implements SelectionCallback {
         // aligned, so the entry must still be in items when this runs.
         int indexOf = fragment.items.indexOf(entry);
         fragment.items.remove(indexOf);
-        fragment.adapter.observable.notifyItemRemoved(indexOf);
+        fragment.adapter.notifyItemRemoved(indexOf);
         // The row leaves the on-screen list before the stored registration is deleted. The events
         // below go out only after the delete call returns.
         Form formFromTableName = ApplicationController.instance.getServiceRegistry().metadata.getFormFromTableName("culture_history_form");

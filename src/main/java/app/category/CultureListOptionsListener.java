@@ -36,14 +36,14 @@ import no.soldetec.ui.fragments.CultureHistoryListFragment;
                     // Stored per list code, so each list keeps its own setting. commit writes
                     // synchronously before the adapter refreshes.
                     ApplicationController.instance.preferences.edit().putBoolean("displayCultureImages_" + fragment.code, fragment.displayImagesCheckBox.isChecked()).commit();
-                    fragment.adapter.refresh();
+                    fragment.adapter.notifyDataSetChanged();
                     break;
                 default:
                     // Any action other than 0 and 1 toggles descriptions, which are stored the
                     // same way.
-                    fragment.adapter.showDescription = fragment.displayDescriptionCheckBox.isChecked();
+                    fragment.adapter.showSubtitles = fragment.displayDescriptionCheckBox.isChecked();
                     ApplicationController.instance.preferences.edit().putBoolean("displayCultureDescription_" + fragment.code, fragment.displayDescriptionCheckBox.isChecked()).commit();
-                    fragment.adapter.refresh();
+                    fragment.adapter.notifyDataSetChanged();
             }
         }
     }

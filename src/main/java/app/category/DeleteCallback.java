@@ -51,8 +51,8 @@ public final class DeleteCallback implements RegistrationListener {
             FragmentActivity activity = ((DigiThemeRegListFragment) callbackDispatcher.owner).getActivity();
             if (activity instanceof MapActivity) {
                 MapActivity mapActivity = (MapActivity) activity;
-                mapActivity.mapController.refreshPending = true;
-                mapActivity.serviceRegistry.layers.refresh();
+                mapActivity.mapState.reloadNeeded = true;
+                mapActivity.serviceRegistry.layers.loadTracks();
             }
         }
     }

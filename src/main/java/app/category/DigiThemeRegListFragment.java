@@ -326,7 +326,7 @@ public class DigiThemeRegListFragment extends androidx.fragment.app.Fragment imp
                 Poi poi = ((PointDao)ApplicationController.instance.getServiceRegistry().getStorage("points")).findById(id);
 
                 if (getActivity() instanceof MapActivity) {
-                    ((MapActivity) getActivity()).mapController.centerOn(poi.locationInfo, true, true);
+                    ((MapActivity) getActivity()).mapView.setMapCenter(poi.locationInfo, true, true);
                     RegistrationsModel.getInstance().editWaypoint(getActivity(), poi, false);
                 } else {
                     ServerDeleteEvent e = new ServerDeleteEvent(2, dataTable, shape, id, updatedDate);
@@ -338,7 +338,7 @@ public class DigiThemeRegListFragment extends androidx.fragment.app.Fragment imp
                 Track2 track = ((TrackDao)ApplicationController.instance.getServiceRegistry().getStorage("tracks")).getTrack(id);
                 if (getActivity() instanceof MapActivity) {
                     MapActivity mapActivity = (MapActivity) getActivity();
-                    mapActivity.mapController.centerOn(track.getFirstLocation(), true, true);
+                    mapActivity.mapView.setMapCenter(track.getFirstLocation(), true, true);
                     mapActivity.showTrack(dataTable, shape, id, updatedDate);
                 } else {
                     // Outside MapActivity, the form is filled from the stored shape before it is
@@ -530,14 +530,14 @@ public class DigiThemeRegListFragment extends androidx.fragment.app.Fragment imp
                         long id = shapeIdFilter;
                         // export only the selected shape
                         ExportTracksTask exportTask = new ExportTracksTask();
-                        exportTask.whereClause = null;
-                        exportTask.success = false;
-                        exportTask.cancelled = false;
-                        exportTask.outputUri = uri;
+                        exportTask.selection = null;
+                        exportTask.failed = false;
+                        exportTask.outOfMemory = false;
+                        exportTask.uri = uri;
                         exportTask.form = form;
                         exportTask.callback = this;
-                        exportTask.finished = false;
-                        exportTask.whereClause = StringUtils.joinNumber("_id = ", id);
+                        exportTask.includeSpeed = false;
+                        exportTask.selection = StringUtils.joinNumber("_id = ", id);
                         exportTask.execute();
                     } else {
                         if (code > -1) {

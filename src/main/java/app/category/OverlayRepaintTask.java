@@ -87,7 +87,7 @@ public final class OverlayRepaintTask
                 break;
             case 5:
                 try {
-                    ((MyLocationFullScreenView) ((LocationObserver)this.target).target).postInvalidate();
+                    ((MyLocationFullScreenView) ((LocationObserver)this.target).owner).postInvalidate();
                     Log.e("MyLocationFScreenV", "Stale position evaluation triggered");
                 } catch (Exception e) {
                     Log.e("MyLocationFScreenV", "Exception when handling stale position update", e);

@@ -27,6 +27,7 @@ public final class ClusterWorker {
     public Object listener;
     public Serializable queue;
     public Object owner;
+    public Object workerThread;
     public Object dataSource;
     public Object mapView;
 

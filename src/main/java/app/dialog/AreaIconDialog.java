@@ -10,7 +10,7 @@ public class AreaIconDialog extends PoiCategoryDialog{
 
     @Override
     public final void initIconResources() {
-        svgAssets = new String[]{"svg/area_0.svg", "svg/area_25.svg", "svg/area_50.svg", "svg/area_75.svg", "svg/area_100.svg", "svg/area_borderless_25.svg", "svg/area_borderless_50.svg", "svg/area_borderless_75.svg"};
+        iconAssets = new String[]{"svg/area_0.svg", "svg/area_25.svg", "svg/area_50.svg", "svg/area_75.svg", "svg/area_100.svg", "svg/area_borderless_25.svg", "svg/area_borderless_50.svg", "svg/area_borderless_75.svg"};
     }
 
 

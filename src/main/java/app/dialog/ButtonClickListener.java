@@ -48,7 +48,7 @@ public final class ButtonClickListener implements View.OnClickListener {
 				return;
 
 			case 1:
-				String[] svgAssets = owner.svgAssets;
+				String[] svgAssets = owner.iconAssets;
 				// SVG assets take precedence over resource icons when present. Both pickers use
 				// the same fragment tag.
 				if (svgAssets != null && svgAssets.length > 0) {

@@ -139,7 +139,7 @@ public final class CaptureMediaClickListener implements View.OnClickListener {
                     owner.form.getField("file_size").setValueText(file.length() + "");
 
                     // Set POI title
-                    newPoi.title = owner.form.getDialogTitle();
+                    newPoi.name = owner.form.getDialogTitle();
 
                     newPoi.refreshLocation();
 
@@ -203,8 +203,8 @@ public final class CaptureMediaClickListener implements View.OnClickListener {
                     // ".provider". Otherwise getUriForFile throws IllegalArgumentException.
                     Uri imageUri = FileProvider.getUriForFile(
                             owner.getContext(),
-                            image,
-                            ApplicationController.instance.getApplicationContext().getPackageName() + ".provider");
+                            ApplicationController.instance.getApplicationContext().getPackageName() + ".provider",
+                            image);
 
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                     // 20001 marks an image result and 20002 a video result in the activity's
@@ -218,8 +218,8 @@ public final class CaptureMediaClickListener implements View.OnClickListener {
                 owner.directionField.setText(owner.savedValue + "");
 
                 //hide keyboard
-                InputMethodManager inputManager = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
+                InputMethodManager inputManager1 = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                inputManager1.hideSoftInputFromWindow(v.getWindowToken(), 0);
 
 
                 final int pictureFieldId1 = v.getId();
@@ -249,8 +249,8 @@ public final class CaptureMediaClickListener implements View.OnClickListener {
 
                     Uri videoUri = FileProvider.getUriForFile(
                             owner.getContext(),
-                            image,
-                            ApplicationController.instance.getApplicationContext().getPackageName() + ".provider");
+                            ApplicationController.instance.getApplicationContext().getPackageName() + ".provider",
+                            image);
 
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, videoUri);
                     owner.getActivity().startActivityForResult(intent, 20002);

@@ -59,7 +59,7 @@ public final class CategorySaveCallback implements ExportCallback {
 						if (oldCode > 0 && oldCode < 20000) {
 							long categoryId = Long.parseLong(RegistrationsDao.getDao(dialog.tableName).findFirstRecord("name='" + categoryName.replace("'", "''") + "'").getString("id"));
 							MyDataCategoryFragment fragment = (MyDataCategoryFragment) dialog.listener;
-							if (fragment.categoryForm.getShape() == Form.Shape.point) {
+							if (fragment.form.getShape() == Form.Shape.point) {
 								for (CategoryItem item : (ArrayList<CategoryItem>) fragment.categoryItems) {
 									if (item.code == oldCode) {
 										item.code = code;
@@ -67,7 +67,7 @@ public final class CategorySaveCallback implements ExportCallback {
 										break;
 									}
 								}
-								for (CodelistEntry entry : (ArrayList<CodelistEntry>) fragment.codelistEntries) {
+								for (CodelistEntry entry : (ArrayList<CodelistEntry>) fragment.categoryEntries) {
 									if (entry.getCode() == oldCode) {
 										entry.setCode(code);
 										entry.setTitle(categoryName);
@@ -83,18 +83,18 @@ public final class CategorySaveCallback implements ExportCallback {
 								String stateWhere = ListUtils.concat("code = ", oldCode, " AND state=1");
 								// Without an open database, both point updates are skipped
 								// silently.
-								if (pointDao.db != null) {
+								if (pointDao.database != null) {
 									ContentValues values = new ContentValues();
 									values.put("state", Integer.valueOf(2));
-									pointDao.db.update("points", values, stateWhere, null);
+									pointDao.database.update("points", values, stateWhere, null);
 								}
 								// move points to the new category code
 								PointDao pointDao1 = PointDao.getInstance();
 								String codeWhere = StringUtils.concat("code = ", oldCode);
-								if (pointDao1.db != null) {
+								if (pointDao1.database != null) {
 									ContentValues values = new ContentValues();
 									values.put("code", Integer.valueOf(code));
-									pointDao1.db.update("points", values, codeWhere, null);
+									pointDao1.database.update("points", values, codeWhere, null);
 								}
 								// poi_category is overwritten last because the two earlier updates
 								// select rows by its old value.
@@ -111,7 +111,7 @@ public final class CategorySaveCallback implements ExportCallback {
 							// previous position.
 							MyDataCategoryFragment fragment = (MyDataCategoryFragment) dialog.listener;
 							int firstVisiblePosition = fragment.listView.getFirstVisiblePosition();
-							fragment.refreshList();
+							fragment.loadCategories();
 							fragment.listView.setSelection(firstVisiblePosition);
 						}
 					}
@@ -132,13 +132,13 @@ public final class CategorySaveCallback implements ExportCallback {
 						String externalValue = dialog.selectedEntry.getExternalValue();
 						MyDataCategoryFragment fragment = (MyDataCategoryFragment) dialog.listener;
 						for (CategoryItem item : (ArrayList<CategoryItem>) fragment.categoryItems) {
-							if (item.externalValue.equals(externalValue)) {
+							if (item.idText.equals(externalValue)) {
 								item.code = code;
 								item.title = categoryName;
 								break;
 							}
 						}
-						for (CodelistEntry entry : (ArrayList<CodelistEntry>) fragment.codelistEntries) {
+						for (CodelistEntry entry : (ArrayList<CodelistEntry>) fragment.categoryEntries) {
 							if (entry.getExternalValue().equals(externalValue)) {
 								entry.setCode(code);
 								entry.setTitle(categoryName);
@@ -147,11 +147,11 @@ public final class CategorySaveCallback implements ExportCallback {
 						}
 						// Point categories update point rows and refresh the POI layer; other
 						// categories update tracks.
-						if (fragment.categoryForm.getShape() == Form.Shape.point) {
-							PointDao.getInstance().updateCode(code, fragment.categoryForm.getTableName(), "j.custom_category=" + externalValue);
+						if (fragment.form.getShape() == Form.Shape.point) {
+							PointDao.getInstance().updateCodeForShapes(code, fragment.form.getTableName(), "j.custom_category=" + externalValue);
 							PoiController.getInstance().updateSelection(true, false);
 						} else {
-							TrackDao.getInstance().updateCode(code, fragment.categoryForm.getTableName(), "j.custom_category=" + externalValue);
+							TrackDao.getInstance().updateCodeForShapeTable(code, fragment.form.getTableName(), "j.custom_category=" + externalValue);
 							TrackManager.getInstance().loadTracks();
 						}
 						((DataRowAdapter) fragment.listView.getAdapter()).notifyDataSetChanged();

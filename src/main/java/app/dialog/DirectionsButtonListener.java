@@ -52,7 +52,7 @@ public final class DirectionsButtonListener implements View.OnClickListener {
 				if (fragment.origin != null) {
 					// The route runs from the map's current location to the origin, so the origin
 					// becomes the route's end point.
-					GeoPoint start = model.tileCache.getLocation();
+					GeoPoint start = model.locationProvider.getCurrentPoint();
 					GeoPoint end = fragment.origin;
 
 					// Any other checked id, including -1 when nothing is checked, counts as

@@ -14,7 +14,7 @@ import java.text.DecimalFormat;
 
 import app.map.GeoPoint;
 import app.dravetra.AppUtil;
-import model.MapView2;
+import app.track.TrackManager;
 import no.soldetec.ApplicationController;
 import no.soldetec.norgeskart.R;
 import routing.RouteConfig;
@@ -52,9 +52,9 @@ public final class DirectionsLoader extends AsyncTask<Void,Void,Void>
 			 // reading failed or returned nothing.
 			 if (result.segments != null &&
 					 result.segments.size() > 0 && ((Segment) result.segments.get(0)).points.size() > 0) {
-				 MapView2 mapView = app.getModel().tileCache;
-				 Track shownTrack = (Track) (mapView.trackToAppear = result);
-				 mapView.trackLayer.setTrack(shownTrack);
+				 // The route is drawn as the track layer's highlighted (current) track.
+				 TrackManager trackLayer = app.getModel().trackLayer;
+				 trackLayer.currentTrack = result;
 				 
 				 app.getModel().pointStore.updatePoi(null);
 				 

@@ -92,7 +92,7 @@ public final class PoiSaveClickListener implements View.OnClickListener {
                         // it.
                         owner.form.setLocation(myPosition);
 
-                        owner.editedShape = (Poi) ApplicationController.instance.getServiceRegistry().formStorage.insert(owner.form, true, true);
+                        owner.editedShape = (Poi) ApplicationController.instance.getServiceRegistry().formStorage.saveNewGeometry(owner.form, true, true);
 
                         // order is set on the returned Poi, not on the form.
                         owner.editedShape.order = selectedEntry.getCode();
@@ -133,7 +133,7 @@ public final class PoiSaveClickListener implements View.OnClickListener {
 
                         // After the form update, editedShape is replaced by the point re-read by
                         // shape id.
-                        ApplicationController.instance.getServiceRegistry().formStorage.update(owner.form);
+                        ApplicationController.instance.getServiceRegistry().formStorage.updateExistingGeometry(owner.form);
 
                         PointDao points = (PointDao) ApplicationController.instance.getServiceRegistry().getTable("points");
                         owner.editedShape = points.findById(owner.form.getShapeId());

@@ -2,7 +2,7 @@ package app.json;
 
 import com.google.firebase.encoders.EncodingException;
 
-import encoding.fields.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoder;
 import encoding.fields.ValueWriter;
 
 import protobuf.encoder.ProtobufDataEncoder;

@@ -6,9 +6,9 @@ import android.util.JsonWriter;
 import com.google.firebase.encoders.EncodingException;
 
 import encoding.fields.FieldDescriptor;
-import encoding.fields.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoder;
 import encoding.fields.PrimitiveWriter;
-import encoding.fields.ValueEncoder;
+import com.google.firebase.encoders.ValueEncoder;
 import encoding.fields.ValueWriter;
 
 import java.io.BufferedWriter;

@@ -1,7 +1,7 @@
 package app.json;
 
 import encoding.fields.PrimitiveWriter;
-import encoding.fields.ValueEncoder;
+import com.google.firebase.encoders.ValueEncoder;
 
 import java.io.IOException;
 

@@ -1882,7 +1882,7 @@ public final class LayerCatalog extends ApplicationModel {
 		pointStore = new PoiController((PointDao)getProvider("points"));
 		// initRegistrationState ran before the points controller existed, so its tracker gets it here.
 		locationTracker.layer = pointStore;
-		poiController = markers = mapView = pointsLayer = poiService = poiManager = poiHandler = detailsPresenter = startPointLayer = garveTorService = eventBus = pointStore;
+		poiController = markers = mapView = pointsLayer = poiService = poiManager = poiHandler = detailsPresenter = startPointLayer = garveTorService = eventBus = recordProvider = overlayManager = mapController = layerService = changeNotifier = layerController = registrationLayers = pointStore;
 		toolbarHelper = new x3_2(5);
 		dataCache = settingsStore = selectionCache = toolbarHelper;
 		initProducts();
@@ -1890,7 +1890,7 @@ public final class LayerCatalog extends ApplicationModel {
 		reloadFromMetadata();
 		trackStore = new TrackManager();
 		trackStore.loadTracks();
-		trackManager = layers = tracksLayer = trackLayer = trackService = trackCache = trackStore;
+		trackManager = layers = tracksLayer = trackLayer = trackService = trackCache = statistics = trackStore;
 
         // Looked up again after reloadLayers, with the same "dummy" default as above. An unknown
         // key falls back to the registry's current layer.
@@ -3058,6 +3058,7 @@ public final class LayerCatalog extends ApplicationModel {
 
         // Set all the rules
         metadataModel.setDrawingRules(drawingRuleList);
+        drawingRules = drawingRuleList;
     }
 
     public final void initRegistrationState() {
@@ -3767,6 +3768,15 @@ public final class LayerCatalog extends ApplicationModel {
     public final void setTableLists(ArrayList pointTables, ArrayList trackTables) {
         tableNames = pointTables;
         trackTableNames = trackTables;
+    }
+
+    // Tables that Form.exportable and Form.importable leave out, read through dataRegistry; null
+    // while none are set.
+    public ArrayList<String> excludedTables;
+    public final LayerCatalog dataRegistry = this;
+
+    public final ArrayList<String> getExcludedTables() {
+        return excludedTables;
     }
 
     // The folder map layers keep their tiles in (the data folder).

@@ -38,7 +38,7 @@ public final class CodelistSpinnerAdapter extends BaseAdapter {
 	public CodelistSpinnerAdapter(final FragmentActivity context, String categoryCode) {
 		this.context = context;
 		this.category = categoryCode;
-		this.entries = ApplicationController.instance.getServiceRegistry().metadataModel.getCodelistEntries(categoryCode);
+		this.entries = ApplicationController.instance.getServiceRegistry().codelists.getEntries(categoryCode);
 	}
 
 	/**
@@ -132,7 +132,7 @@ public final class CodelistSpinnerAdapter extends BaseAdapter {
 			// here.
 			if (category.equals("category_poi")) {
 				PoiDrawableProvider poiDrawableProvider = ApplicationController.instance.getServiceRegistry().getPoiDrawableProvider();
-				PoiImage poiImage = poiDrawableProvider.getPoiImage(item.getCode());
+				PoiImage poiImage = poiDrawableProvider.getPoiStyle(item.getCode());
 				Bitmap bmp;
 				if(poiImage == null) {
 					// Use default
@@ -173,7 +173,7 @@ public final class CodelistSpinnerAdapter extends BaseAdapter {
 		if (item != null) {
 			if (category.equals("category_poi")) {
 				PoiDrawableProvider poiDrawableProvider = ApplicationController.instance.getServiceRegistry().getPoiDrawableProvider();
-				PoiImage poiImage = poiDrawableProvider.getPoiImage(item.getCode());
+				PoiImage poiImage = poiDrawableProvider.getPoiStyle(item.getCode());
 				Bitmap bmp;
 				if(poiImage == null) {
 					// Use default

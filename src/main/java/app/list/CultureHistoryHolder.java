@@ -58,7 +58,7 @@ public final class CultureHistoryHolder extends RecyclerView.ViewHolder implemen
         // Tapping the row opens the culture history form at the item's location and then closes
         // the dialog.
         BucketSelectionDialog dialog = (BucketSelectionDialog) listener;
-        ((MapActivity) dialog.getActivity()).openForm("culture_history_form", Form.Shape.point, item.shapeId, true, true, false);
+        ((MapActivity) dialog.getActivity()).selectFeature("culture_history_form", Form.Shape.point, item.shapeId, true, true, false);
         dialog.closeDialog(false, false);
     }
 
@@ -87,7 +87,7 @@ public final class CultureHistoryHolder extends RecyclerView.ViewHolder implemen
             builder.show();
         } else if (menuItem.getItemId() == R.id.action_go_to) {
             BucketSelectionDialog dialog = (BucketSelectionDialog) listener;
-            ((MapActivity) dialog.getActivity()).openForm("culture_history_form", Form.Shape.point, item.shapeId, true, true, false);
+            ((MapActivity) dialog.getActivity()).selectFeature("culture_history_form", Form.Shape.point, item.shapeId, true, true, false);
             dialog.closeDialog(false, false);
         } else if (menuItem.getItemId() == R.id.action_open_details) {
             CultureHistoryItem cultureHistory = item;

@@ -99,7 +99,7 @@ public final class CultureItemViewHolder extends RecyclerView.ViewHolder impleme
             fragment = (CultureHistoryListFragment) this.listener;
             fragment.showOnMap(updatedItem);
             if (fragment.getActivity() instanceof MapActivity) {
-                ((MapActivity) fragment.getActivity()).goTo(fragment.tableName, Form.Shape.point, updatedItem.shapeId, true, true, false);
+                ((MapActivity) fragment.getActivity()).showOnMap(fragment.tableName, Form.Shape.point, updatedItem.shapeId, true, true, false);
             } else {
                 FormEvent formEvent = new FormEvent(3, fragment.tableName, Form.Shape.point, updatedItem.shapeId);
                 ApplicationController.Companion.postEvent(formEvent);

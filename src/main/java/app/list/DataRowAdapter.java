@@ -73,7 +73,7 @@ public final class DataRowAdapter extends ArrayAdapter {
         textView = row.findViewById(R.id.titleTV);
         if (textView != null) {
             textView.setText(categoryItem.title);
-            textView.setOnClickListener(new ColorPickButtonListener(DataRowAdapter.this, position, 0));
+            textView.setOnClickListener(new MapRowClickListener(DataRowAdapter.this, position, 0));
         }
 
         /* Row icon */
@@ -150,7 +150,7 @@ public final class DataRowAdapter extends ArrayAdapter {
                         PoiImage poiIcon = poiDrawableProvider.getPoiStyle(categoryItem.code);
                         Bitmap bitmap;
                         if (poiIcon == null) {
-                            bitmap = poiDrawableProvider.defaultPoiImage.bitmap;
+                            bitmap = poiDrawableProvider.defaultStyle.bitmap;
                         } else {
                             bitmap = poiIcon.bitmap;
                         }
@@ -170,7 +170,7 @@ public final class DataRowAdapter extends ArrayAdapter {
                 PoiImage poiIcon = poiDrawableProvider.getPoiStyle(categoryItem.code);
                 Bitmap bitmap;
                 if (poiIcon == null) {
-                    bitmap = poiDrawableProvider.defaultPoiImage.bitmap;
+                    bitmap = poiDrawableProvider.defaultStyle.bitmap;
                 } else {
                     bitmap = poiIcon.bitmap;
                 }
@@ -187,7 +187,7 @@ public final class DataRowAdapter extends ArrayAdapter {
 
         /* row buttons */
         moveButton = row.findViewById(R.id.forwardButton);
-        moveButton.setOnClickListener(new ColorPickButtonListener(DataRowAdapter.this, position, 0));
+        moveButton.setOnClickListener(new MapRowClickListener(DataRowAdapter.this, position, 0));
 
         menuButton = row.findViewById(R.id.menuButton);
         menuButton.setOnClickListener(new androidx.appcompat.widget.c_2(11, DataRowAdapter.this, categoryItem));
@@ -211,7 +211,7 @@ public final class DataRowAdapter extends ArrayAdapter {
 
         /* check box */
         CheckBox checkbox = row.findViewById(R.id.visibilityCHB);
-        checkbox.setOnClickListener(new ColorPickButtonListener(DataRowAdapter.this, position, 1));
+        checkbox.setOnClickListener(new MapRowClickListener(DataRowAdapter.this, position, 1));
 
         // A null checked state hides the box but keeps its space (INVISIBLE, not GONE). Otherwise
         // the box shows the state and is enabled only when checkable.

@@ -73,8 +73,8 @@ public final class DigithemeRegistrationAdapter extends RecyclerView.Adapter {
         // Holders are recycled, so every view below gets its visibility set on every path;
         // otherwise it would keep the previous row's state.
         rowHolder.titleLayout.setVisibility(View.VISIBLE);
-        rowHolder.menuButton.setVisibility(View.GONE);
-        rowHolder.titleLayout.setOnClickListener(new RowActionClickListener(rowHolder.fragment, row, 0));
+        rowHolder.imageButton.setVisibility(View.GONE);
+        rowHolder.titleLayout.setOnClickListener(new RowActionClickListener(rowHolder.adapter, row, 0));
         Spanned spanned = Html.fromHtml (row.title);
         rowHolder.titleView.setText(spanned);
 
@@ -171,7 +171,7 @@ public final class DigithemeRegistrationAdapter extends RecyclerView.Adapter {
         } else {
             iconView.setVisibility(View.GONE);
         }
-        RowOverflowClickListener rowOverflowClickListener = new RowOverflowClickListener(rowHolder.fragment, row);
+        RowOverflowClickListener rowOverflowClickListener = new RowOverflowClickListener(rowHolder.adapter, row);
         View doneButton = rowHolder.overflowButton;
         doneButton.setOnClickListener(rowOverflowClickListener);
 
@@ -185,7 +185,7 @@ public final class DigithemeRegistrationAdapter extends RecyclerView.Adapter {
         } else {
             visibilityView.setVisibility(View.VISIBLE);
             visibilityView.setChecked(visible);
-            visibilityView.setOnClickListener(new RowActionClickListener(rowHolder.fragment, row, 1));
+            visibilityView.setOnClickListener(new RowActionClickListener(rowHolder.adapter, row, 1));
             boolean selectable = row.selectable;
             // The box toggles only when the layer helper has a shape for this form and the row is
             // selectable; otherwise it stays visible but disabled.

@@ -91,7 +91,7 @@ public final class RowMenuItemListener implements PopupMenu.OnMenuItemClickListe
                     // Sets the same filter field as the store action, then shares the file of the
                     // track with that id.
                     fragment.shapeIdFilter = record.shapeId;
-                    fragment.createGpxFile(TrackDao.getInstance().getTrack(fragment.shapeIdFilter).filePath);
+                    fragment.createGpxFile(TrackDao.getInstance().getTrack(fragment.shapeIdFilter).name);
                 } else if (item.getItemId() == R.id.action_go_to) {
                     DigithemeRegistrationListener listener = ((DigithemeRegistrationAdapter) host).listener;
                     RecordDraft record = (RecordDraft) target;

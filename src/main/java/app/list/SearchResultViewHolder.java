@@ -72,7 +72,7 @@ public final class SearchResultViewHolder extends RecyclerView.ViewHolder implem
 			poiController.updatePoi((Poi)item);
 			((BucketSelectionDialog)presenter.f).dismiss();
 		} else if (item instanceof FeatureHit) {
-			((BucketSelectionDialog)presenter.f).selection.select((FeatureHit)item, ((BucketSelectionDialog)presenter.f).getActivity());
+			((BucketSelectionDialog)presenter.f).selection.loadFeatureInfo((FeatureHit)item, ((BucketSelectionDialog)presenter.f).getActivity());
 			((BucketSelectionDialog)presenter.f).dismiss();
 		} else if (trackManager != null && item instanceof Track2) {
 			// The press position is stored only when a search helper exists. Coordinates are

@@ -311,7 +311,7 @@ public final class ClickAction implements View.OnClickListener {
 					trackManager.dirty = true;
 					TrackPoint trackPoint = new TrackPoint();
 					trackPoint.position = mapCenterLatLon;
-					trackPoint.worldPoint = mapCenterLatLon.toWorldPoint();
+					trackPoint.androidLocation = mapCenterLatLon.toLocation();
 					CopyOnWriteArrayList points = trackManager.points;
 					// If the selected point is not in the list, indexOf gives -1 and the new point
 					// goes first.
@@ -342,7 +342,7 @@ public final class ClickAction implements View.OnClickListener {
 					serviceRegistry.locationTracker.getClass();
 					serviceRegistry.statistics.getClass();
 					trackFormButton.mapView.setLongPanEnabled(false);
-					trackFormButton.session.addFirstPoint(mapCenterLatLon);
+					trackFormButton.session.addPoint(mapCenterLatLon);
 				}
 				return;
 			}
@@ -353,10 +353,10 @@ public final class ClickAction implements View.OnClickListener {
 					ApplicationModel serviceRegistry = ApplicationController.instance.getServiceRegistry();
 					serviceRegistry.locationTracker.getClass();
 					serviceRegistry.statistics.getClass();
-					boolean isNew = trackActionButton.session.isNewTrack();
+					boolean isNew = trackActionButton.session.saveTrack();
 					Track2 track = trackActionButton.session.currentTrack;
 					TrackDao trackDao = (TrackDao) ApplicationController.instance.getServiceRegistry().getProvider("tracks");
-					Form form = trackActionButton.formState.form;
+					Form form = trackActionButton.selectionTool.currentForm;
 					Intent intent = new Intent(trackActionButton.getContext(), RegistrationActivity.class);
 					intent.putExtra("formTableName", form.getTableName());
 					boolean isUpdate;
@@ -364,22 +364,22 @@ public final class ClickAction implements View.OnClickListener {
 					// and opened as an update.
 					if (!isNew && form.getId() >= 0L) {
 						trackDao.updateTrack(track, true);
-						form.setShapeId(track.shapeId);
+						form.setShapeId(track.trackId);
 						isUpdate = true;
 					} else {
 						// Otherwise the form is refilled, cleared first when clearForm is set or
 						// the track already exists. A new track is inserted and its returned id
 						// becomes the form's shape id.
-						if (trackActionButton.formState.clearForm || !isNew) {
+						if (trackActionButton.selectionTool.clearContent || !isNew) {
 							form.clearContent();
 						}
-						trackActionButton.formState.fillForm(form);
-						track.tableName = form.getTableName();
+						trackActionButton.selectionTool.setParentValues(form);
+						track.label = form.getTableName();
 						if (isNew) {
 							form.setShapeId(trackDao.insertTrack(track));
 						} else {
 							intent.putExtra("fixTrack", true);
-							form.setShapeId(track.shapeId);
+							form.setShapeId(track.trackId);
 						}
 						isUpdate = false;
 					}
@@ -571,14 +571,14 @@ public final class ClickAction implements View.OnClickListener {
 						field2.setValueText(category);
 					}
 					// Nothing to save when a synced track is left unchanged
-					if (trackFormDialog.track.syncState != SyncState.ON_SERVER || !name.equals(trackFormDialog.originalName) || !description.equals(trackFormDialog.originalDescription) || !trackFormDialog.originalCategory.equals(category)) {
+					if (trackFormDialog.track.state != SyncState.ON_SERVER || !name.equals(trackFormDialog.originalName) || !description.equals(trackFormDialog.originalDescription) || !trackFormDialog.originalCategory.equals(category)) {
 						ApplicationController.instance.getServiceRegistry().locationTracker.updateExistingGeometry(trackFormDialog.form);
 						TrackDao trackDao2 = (TrackDao) ApplicationController.instance.getServiceRegistry().getProvider("tracks");
 						trackFormDialog.track.setSortOrder(codelistEntry.getCode());
 						Track2 track2 = trackFormDialog.track;
 						// A synced track's state is switched so it records the local edit.
-						if (track2.syncState == SyncState.ON_SERVER) {
-							track2.syncState = SyncState.ON_SERVER_SCHEMA_ONLY_EDITED_LOCAL;
+						if (track2.state == SyncState.ON_SERVER) {
+							track2.state = SyncState.ON_SERVER_SCHEMA_ONLY_EDITED_LOCAL;
 						}
 						// Distance is recomputed from the track before every save.
 						track2.totalDistance = track2.getLength();
@@ -590,7 +590,7 @@ public final class ClickAction implements View.OnClickListener {
 				}
 				// Reached by new tracks and by changed edits; the unchanged synced case returns
 				// above.
-				TrackManager.getInstance().replaceCurrentTrack(trackFormDialog.track);
+				TrackManager.getInstance().updateCurrentTrack(trackFormDialog.track);
 				RegistrationsModel.getInstance().runTasksAfterSave(trackFormDialog.form);
 				TrackFormDialog.finishEditing(trackFormDialog);
 				return;
@@ -643,7 +643,7 @@ public final class ClickAction implements View.OnClickListener {
 			}
 			case 20: {
 				// Opens the item URL with an ACTION_VIEW intent from the clicked view's context.
-				view.getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(((CultureDetailClickListener) owner).fragment.item.url)));
+				view.getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(((CultureDetailClickListener) owner).fragment.item.link)));
 				return;
 			}
 			case 21: {

@@ -35,7 +35,7 @@ import compat.reflect.DisplayRotationCompat;
 import geo.utm.GridConverter;
 import geo.utm.UtmCoordinate;
 import w7.DisplayUtils;
-import v2.CompetitionHandler;
+import app.lookup.PlaceLookup;
 
 /**
  * ### LocationInfoFragment
@@ -133,7 +133,7 @@ public class LocationInfoFragment extends BaseDialogFragment {
     public final void onStart() {
         super.onStart();
 
-        Dialog dialog = this.l0;
+        Dialog dialog = this.getDialog();
 
         /*
          * The dialog should take up the full width if we are in portrait,
@@ -320,7 +320,7 @@ public class LocationInfoFragment extends BaseDialogFragment {
         }
 
         // Posted to the heightThread handler, so this work stays off the main thread.
-        initialMapHolder.post(new CompetitionHandler(this, isOwnPosition, 2));
+        initialMapHolder.post(new PlaceLookup(this, isOwnPosition));
 
 
         CacheCleanupTask cleanupTask = new CacheCleanupTask(this, geoPoint);

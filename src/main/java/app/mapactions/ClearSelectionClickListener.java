@@ -25,13 +25,13 @@ public final class ClearSelectionClickListener implements View.OnClickListener{
     @Override
     public final void onClick(View v) {
         Track2 selected_track = ApplicationController.instance.getServiceRegistry().trackManager.selectedTrack;
-        Poi poi = ApplicationController.instance.getServiceRegistry().selection.poi;
+        Poi poi = ApplicationController.instance.getServiceRegistry().pointStore.selectedPoi;
         TrackManager trackManager = ApplicationController.instance.getServiceRegistry().trackManager;
         if (poi != null) {
             PointDao dao = (PointDao)ApplicationController.instance.getServiceRegistry().getDao("points");
             // The point is only hidden in storage, not deleted.
             dao.setVisible(poi.description,poi.id,false);
-            ApplicationController.instance.getServiceRegistry().selection.setPoi(null);
+            ApplicationController.instance.getServiceRegistry().pointStore.updatePoi(null);
             // For a track start point, the selected track is hidden too, both the manager's copy
             // and the selection object, and the change is stored.
             if(poi.description.equals("track_start_point")) {
@@ -76,7 +76,7 @@ public final class ClearSelectionClickListener implements View.OnClickListener{
                 }
             }
         }
-        ApplicationController.instance.getServiceRegistry().selection.clearSelection();
+        ApplicationController.instance.getServiceRegistry().pointStore.updateSelection(false, false);
         trackManager.loadTracks();
 
     }

@@ -86,7 +86,7 @@ public final class MapToolbarClickListener implements View.OnClickListener {
                         // The server wording is used only when there is no offline session and the
                         // selection exists and is not LOCAL_ONLY. Otherwise, including a null
                         // selection, the local wording is shown.
-                        int message = ApplicationController.instance.getServiceRegistry().offlineSession == null && selected != null
+                        int message = ApplicationController.instance.getServiceRegistry().activeProfile == null && selected != null
                                 && selected.getState() != SyncState.LOCAL_ONLY
                                 ? R.string.do_you_want_to_delete_selected_object_on_server
                                 : R.string.do_you_want_to_delete_selected_object;

@@ -82,7 +82,7 @@ public final class PoiDeleteTask implements Runnable {
                 MapLayerHelper.getInstance().getClass();
                 if (registrationsDao2 != null) {
                     Cursor cursor = registrationsDao2.queryPointRecords(
-                            "owner_type=? AND owner_local_id=?",
+                            "owner_type=? AND owner_local_id=?", null,
                             new String[]{formFromTableName.getTableName(), String.valueOf(formFromTableName.getId())});
                     try {
                         // The cursor is closed in finally even if a nested delete throws.

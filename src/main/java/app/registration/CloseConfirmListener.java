@@ -37,7 +37,7 @@ public final class CloseConfirmListener implements SelectionCallback {
                 // This form is the track form, don't delete the track
                 if (trackForm != null && fragment.form.getTableName().equals(trackForm.getTableName())) {
                     // For the track form only the recorder is reset and no result is set.
-                    model.trackRecorder.reset();
+                    model.trackRecorder.stopRecording(null, false, false);
                 } else if (!fragment.fixTrack) {
                     final String schema = fragment.form.getTableName();
                     // The track is removed from the in-memory store and from the "tracks" table,

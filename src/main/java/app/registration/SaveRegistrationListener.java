@@ -82,12 +82,12 @@ public final class SaveRegistrationListener implements View.OnClickListener {
                 Form trackForm = model.metadata.getMetadata().getTrackForm();
                 // This form is the track form, finish the recorded track
                 if (trackForm != null && fragment.form.getTableName().equals(trackForm.getTableName())) {
-                    model.trackRecorder.finish(null, false, false);
+                    model.trackRecorder.stopRecording(null, false, false);
                 }
                 final TrackDao trackdao = (TrackDao) model.getProvider("tracks");
 
                 // Reload the saved track into the track manager
-                model.trackStore.replaceCurrentTrack(trackdao.getTrack(fragment.form.getShapeId()));
+                model.trackStore.updateCurrentTrack(trackdao.getTrack(fragment.form.getShapeId()));
 
                 registrationsModel.counter = 4;
                 fragment.getActivity().setResult(4);

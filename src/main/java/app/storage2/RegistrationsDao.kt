@@ -548,7 +548,8 @@ class RegistrationsDao : SqlTable {
         }
     }
 
-    fun queryPointRecords(whereClause: String?, orderByClause: String?): Cursor {
+    @JvmOverloads
+    fun queryPointRecords(whereClause: String?, orderByClause: String?, whereArgs: Array<String>? = null): Cursor {
         @Suppress("SpellCheckingInspection") val b = StringBuilder(
                 "SELECT " + getTableName() + "._id AS _id, shapeid, externalid, visible, roweditable, state, code, color, "
         )
@@ -568,7 +569,7 @@ class RegistrationsDao : SqlTable {
         if (orderByClause != null) {
             b.append(" ORDER BY $orderByClause")
         }
-        return database!!.rawQuery(b.toString(), null)
+        return database!!.rawQuery(b.toString(), whereArgs)
     }
 
     fun findHiddenUuids(locationShapeTableName: String?): java.util.ArrayList<String> {

@@ -112,41 +112,41 @@ public final class UploadLogger implements ExportCallback {
         if (success) {
             MapSaveListener metadataTarget = (MapSaveListener) subject;
             // The upload callback runs before the dialog is dismissed.
-            metadataTarget.fragment.uploadCallback.onUploaded();
-            metadataTarget.fragment.dismissInternal(false, false);
+            metadataTarget.owner.callback.onDone();
+            metadataTarget.owner.dismiss();
         } else {
             MapSaveListener exportTarget = (MapSaveListener) subject;
-            Toast.makeText(exportTarget.fragment.requireContext(), R.string.own_map_not_uploaded, Toast.LENGTH_SHORT).show();
+            Toast.makeText(exportTarget.owner.requireContext(), R.string.own_map_not_uploaded, Toast.LENGTH_SHORT).show();
             WriteMode writeMode = (WriteMode) this.tag;
             
             // Delete an inserted own map, or restore the fields of an edited one
             if (writeMode == WriteMode.INSERT) {
                 Form form = (Form) this.prefix;
                 RegistrationsDao.getDao("own_map").deleteByShapeId(form.getId());
-            } else if (exportTarget.fragment.mapLayer != null && this.logLevel == exportTarget.fragment.mapLayer.srid) {
+            } else if (exportTarget.owner.editedMap != null && this.logLevel == exportTarget.owner.editedMap.srid) {
                 Form form = (Form) this.prefix;
                 
                 // Layer name
-                form.getField("title").setValueText(exportTarget.fragment.mapLayer.name);
+                form.getField("title").setValueText(exportTarget.owner.editedMap.name);
                 // Description
-                form.getField("description").setValueText(exportTarget.fragment.mapLayer.username);
+                form.getField("description").setValueText(exportTarget.owner.editedMap.username);
                 // URL
-                form.getField("url").setValueText(exportTarget.fragment.mapLayer.url);
+                form.getField("url").setValueText(exportTarget.owner.editedMap.url);
                 // Feature info / Legend URL
-                form.getField("feature_info_url").setValueText(exportTarget.fragment.mapLayer.legend);
+                form.getField("feature_info_url").setValueText(exportTarget.owner.editedMap.legend);
                 // Opacity
-                form.getField("alpha").setValueText("" + exportTarget.fragment.mapLayer.opacity);
+                form.getField("alpha").setValueText("" + exportTarget.owner.editedMap.opacity);
                 // EPSG
                 form.getField("epsg").setValueText("" + this.logLevel);
                 // Invalid flag
-                form.getField("invalid").setValueBoolean(exportTarget.fragment.mapLayer.loaded);
+                form.getField("invalid").setValueBoolean(exportTarget.owner.editedMap.loaded);
                 // Pick map type
-                if (exportTarget.fragment.tileScheme == TileScheme.WMS) {
+                if (exportTarget.owner.selectedType == TileScheme.WMS) {
                     // map_type list index: WMS 0, WMTS 1, GOOGLE 2, any other scheme 3.
                     form.getField("map_type").setValueListIndex(0);
-                } else if (exportTarget.fragment.tileScheme == TileScheme.WMTS) {
+                } else if (exportTarget.owner.selectedType == TileScheme.WMTS) {
                     form.getField("map_type").setValueListIndex(1);
-                } else if (exportTarget.fragment.tileScheme == TileScheme.GOOGLE) {
+                } else if (exportTarget.owner.selectedType == TileScheme.GOOGLE) {
                     form.getField("map_type").setValueListIndex(2);
                 } else {
                     form.getField("map_type").setValueListIndex(3);

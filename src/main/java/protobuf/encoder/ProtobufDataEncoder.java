@@ -3,6 +3,13 @@ package protobuf.encoder;
 import androidx.appcompat.app.n_2;
 
 import com.google.firebase.encoders.EncodingException;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ValueEncoder;
+
+import app.json.EntryEncoder;
+import encoding.fields.FieldDescriptor;
+import encoding.fields.ValueWriter;
+import spec.FieldSpec;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -19,10 +26,10 @@ import java.util.Set;
  * Writes protobuf wire format to out. Each field starts with a tag of (field number << 3) | wire
  * type: 0 varint, 1 fixed 64-bit, 2 length-delimited, 5 fixed 32-bit.
  */
-public final class ProtobufDataEncoder implements g7.d_2 {
-    public static final g7.b_2 KEY_DESCRIPTOR;
+public final class ProtobufDataEncoder implements ValueWriter {
+    public static final FieldDescriptor KEY_DESCRIPTOR;
 
-    public static final g7.b_2 VALUE_DESCRIPTOR;
+    public static final FieldDescriptor VALUE_DESCRIPTOR;
 
     public static final Charset UTF_8 = Charset.forName("UTF-8");
 
@@ -30,29 +37,29 @@ public final class ProtobufDataEncoder implements g7.d_2 {
 
     public final Map valueEncoders;
 
-    public final g7.c_2 defaultEncoder;
+    public final ObjectEncoder defaultEncoder;
 
     public final ProtobufValueContext valueContext = new ProtobufValueContext(this);
 
-    public static final i7.a_2 intEncoder;
+    public static final EntryEncoder intEncoder;
 
     public OutputStream out;
 
     static {
-        com.google.firebase.encoders.FieldDescriptor.Builder keyBuilder = g7.b_2.a("key");
+        FieldSpec keyBuilder = FieldDescriptor.defaultSpec("key");
         n_2 keyProtobuf = n_2.b();
         keyProtobuf.e = 1;
         keyBuilder.withProperty(keyProtobuf.a());
         KEY_DESCRIPTOR = keyBuilder.build();
-        com.google.firebase.encoders.FieldDescriptor.Builder valueBuilder = g7.b_2.a("value");
+        FieldSpec valueBuilder = FieldDescriptor.defaultSpec("value");
         n_2 valueProtobuf = n_2.b();
         valueProtobuf.e = 2;
         valueBuilder.withProperty(valueProtobuf.a());
         VALUE_DESCRIPTOR = valueBuilder.build();
-        intEncoder = new i7.a_2(1);
+        intEncoder = new EntryEncoder(1);
     }
 
-    public ProtobufDataEncoder(ByteArrayOutputStream out, Map objectEncoders, Map valueEncoders, g7.c_2 objectEncoder) {
+    public ProtobufDataEncoder(ByteArrayOutputStream out, Map objectEncoders, Map valueEncoders, ObjectEncoder objectEncoder) {
         this.out = out;
         this.objectEncoders = objectEncoders;
         this.valueEncoders = valueEncoders;
@@ -63,8 +70,8 @@ public final class ProtobufDataEncoder implements g7.d_2 {
      * A descriptor without the protobuf annotation has no field number, so it cannot be encoded
      * and throws EncodingException.
      */
-    public static int fieldNumber(g7.b_2 field) {
-        e_2 protobuf = (e_2) (Annotation) field.b.get(e_2.class);
+    public static int fieldNumber(FieldDescriptor field) {
+        e_2 protobuf = (e_2) (Annotation) field.properties.get(e_2.class);
         if (protobuf != null) {
             return ((a_2) protobuf).a;
         }
@@ -75,12 +82,12 @@ public final class ProtobufDataEncoder implements g7.d_2 {
      * With skipDefault, zero writes nothing. Example, plain varint, field 3, value 150: tag 0x18,
      * then 0x96 0x01.
      */
-    public final void encodeInt(g7.b_2 field, int value, boolean skipDefault) throws IOException {
+    public final void encodeInt(FieldDescriptor field, int value, boolean skipDefault) throws IOException {
         if (skipDefault && value == 0) {
             return;
         }
 
-        e_2 protobuf = (e_2) (Annotation) field.b.get(e_2.class);
+        e_2 protobuf = (e_2) (Annotation) field.properties.get(e_2.class);
         if (protobuf == null) {
             throw new EncodingException("Field has no @Protobuf config");
         }
@@ -110,12 +117,12 @@ public final class ProtobufDataEncoder implements g7.d_2 {
         }
     }
 
-    public final void encodeLong(g7.b_2 field, long value, boolean skipDefault) throws IOException {
+    public final void encodeLong(FieldDescriptor field, long value, boolean skipDefault) throws IOException {
         if (skipDefault && value == 0) {
             return;
         }
 
-        e_2 protobuf = (e_2) (Annotation) field.b.get(e_2.class);
+        e_2 protobuf = (e_2) (Annotation) field.properties.get(e_2.class);
         if (protobuf == null) {
             throw new EncodingException("Field has no @Protobuf config");
         }
@@ -147,13 +154,13 @@ public final class ProtobufDataEncoder implements g7.d_2 {
      * The interface entry points always skip default values.
      */
     @Override
-    public final g7.d_2 c(g7.b_2 field, Object object) throws IOException {
+    public final ValueWriter writeObject(FieldDescriptor field, Object object) throws IOException {
         encodeValue(field, object, true);
         return this;
     }
 
     @Override
-    public final g7.d_2 d(g7.b_2 field, long value) throws IOException {
+    public final ValueWriter writeLong(FieldDescriptor field, long value) throws IOException {
         encodeLong(field, value, true);
         return this;
     }
@@ -162,7 +169,7 @@ public final class ProtobufDataEncoder implements g7.d_2 {
      * Branch order matters. Double and Float come before Number, so they get fixed-width encoding
      * instead of being truncated by longValue(). A null value always writes nothing.
      */
-    public final void encodeValue(g7.b_2 field, Object obj, boolean skipDefault) throws IOException {
+    public final void encodeValue(FieldDescriptor field, Object obj, boolean skipDefault) throws IOException {
         if (obj == null) {
             return;
         }
@@ -254,14 +261,14 @@ public final class ProtobufDataEncoder implements g7.d_2 {
         }
 
         // see if we have registered encoder for this kind of object
-        g7.c_2 objectEncoder = (g7.c_2) objectEncoders.get(obj.getClass());
+        ObjectEncoder objectEncoder = (ObjectEncoder) objectEncoders.get(obj.getClass());
         if (objectEncoder != null) {
             encodeNested(objectEncoder, field, obj, skipDefault);
             return;
         }
 
         // see if we have registered value encoder for this kind of object
-        g7.a_2 valueEncoder = (g7.e_2) valueEncoders.get(obj.getClass());
+        ValueEncoder valueEncoder = (ValueEncoder) valueEncoders.get(obj.getClass());
         if (valueEncoder != null) {
             // The one shared context is reset before each use, so its one-value check starts
             // fresh.
@@ -270,13 +277,13 @@ public final class ProtobufDataEncoder implements g7.d_2 {
             context.field = field;
             // This carries skipDefault, not its inverse, despite the field name.
             context.encodeDefaults = skipDefault;
-            valueEncoder.a(obj, context);
+            valueEncoder.encode(obj, context);
             return;
         }
 
         // see if it is an enum with its own number, encodable to int
         if (obj instanceof c_2) {
-            encodeInt(field, ((c4.c_2) (c_2) obj).e, true);
+            encodeInt(field, ((c_2) obj).getNumber(), true);
             return;
         }
 
@@ -297,7 +304,7 @@ public final class ProtobufDataEncoder implements g7.d_2 {
      * encoder must produce the same bytes both times. Example: a 3-byte body under field 2 writes
      * 0x12 0x03, then the body.
      */
-    public final void encodeNested(g7.c_2 encoder, g7.b_2 field, Object object, boolean skipDefault) throws IOException {
+    public final void encodeNested(ObjectEncoder encoder, FieldDescriptor field, Object object, boolean skipDefault) throws IOException {
         // the message has to be prefixed with its length, so it is first
         // encoded into a CountingOutputStream that only measures it
         try (CountingOutputStream os = new CountingOutputStream()) {
@@ -305,7 +312,7 @@ public final class ProtobufDataEncoder implements g7.d_2 {
             OutputStream prev = out;
             out = os;
             try {
-                encoder.a(object, this);
+                encoder.encode(object, this);
             } finally {
                 out = prev;
             }
@@ -319,7 +326,7 @@ public final class ProtobufDataEncoder implements g7.d_2 {
 
             writeVarint32((fieldNumber(field) << 3) | 2);
             writeVarint64(length);
-            encoder.a(object, this);
+            encoder.encode(object, this);
         }
     }
 

@@ -2,16 +2,19 @@ package protobuf.encoder;
 
 import com.google.firebase.encoders.EncodingException;
 
+import encoding.fields.FieldDescriptor;
+import encoding.fields.PrimitiveWriter;
+
 import java.io.IOException;
 
 /**
  * Given to a value encoder. It accepts exactly one value per use and writes it under the field the
  * parent set.
  */
-public final class ProtobufValueContext implements g7.f_2 {
+public final class ProtobufValueContext implements PrimitiveWriter {
     public final ProtobufDataEncoder parent;
 
-    public g7.b_2 field;
+    public FieldDescriptor field;
     public boolean valueSet = false;
 
     /**
@@ -24,7 +27,7 @@ public final class ProtobufValueContext implements g7.f_2 {
     }
 
     @Override
-    public final g7.f_2 a(String value) throws IOException {
+    public final PrimitiveWriter writeString(String value) throws IOException {
         if (valueSet)
             throw new EncodingException("Cannot encode a second value in the ValueEncoderContext");
         valueSet = true;
@@ -33,7 +36,7 @@ public final class ProtobufValueContext implements g7.f_2 {
     }
 
     @Override
-    public final g7.f_2 b(boolean value) throws IOException {
+    public final PrimitiveWriter writeBoolean(boolean value) throws IOException {
         if (valueSet)
             throw new EncodingException("Cannot encode a second value in the ValueEncoderContext");
         valueSet = true;

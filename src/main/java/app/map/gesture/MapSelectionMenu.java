@@ -220,6 +220,20 @@ public class MapSelectionMenu implements View.OnClickListener {
             navigateToButton.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
+    /**
+     * The activate and deactivate options (MapSelectionMenuListener 4 and 6) have no button in
+     * this menu's layout, so only their flags are kept.
+     */
+    public boolean activateVisible = false, deactivateVisible = false;
+
+    public final void setActivateButtonVisible(boolean visible) {
+        activateVisible = visible;
+    }
+
+    public final void setDeactivateButtonVisible(boolean visible) {
+        deactivateVisible = visible;
+    }
+
     public final void setSchemaVisible(boolean visible) {
         schemaVisible = visible;
         if (schemaButton != null)
@@ -271,7 +285,7 @@ public class MapSelectionMenu implements View.OnClickListener {
      * has set it.
      */
     public void updateMenu() {
-        SyncRecord selection = activity.dataController.registrationsModel.getSelectedRecord();
+        SyncRecord selection = activity.dataController.registrationsModel.getSelectedGeometry();
         // Delete needs a Poi or Track2 record. When a form matches the record title (used as a
         // table name), the form must also be editable and row-editable. With no form, the type
         // check alone decides.
@@ -290,7 +304,7 @@ public class MapSelectionMenu implements View.OnClickListener {
 
         // Hide is offered for any selection, but only for forms with a shape when a form exists.
         // With no selection it is hidden.
-        selection = activity.dataController.registrationsModel.getSelectedRecord();
+        selection = activity.dataController.registrationsModel.getSelectedGeometry();
         canEdit = (selection != null);
         if (canEdit) {
             Form form = ApplicationController.instance.getServiceRegistry().formModel.getSelectionFormFromTableName(selection.getTitle());
@@ -327,19 +341,19 @@ public class MapSelectionMenu implements View.OnClickListener {
                 } else if (selectedTrack.strokeWidth == 1) {
                     RegistrationsModel data = activity.dataController.registrationsModel;
                     boolean canEditRegistration = false;
-                    SyncRecord rec = data.getSelectedRecord();
+                    SyncRecord rec = data.getSelectedGeometry();
                     if (rec != null) {
                         String table = rec.getTitle();
                         // This uses getFormFromTableName, a different lookup from the
                         // getSelectionFormFromTableName used above.
-                        Form form = data.formModel.getFormFromTableName(table);
+                        Form form = data.metadata.getFormFromTableName(table);
                         TrackManager manager = ApplicationController.instance.getServiceRegistry().trackManager;
                         // && binds tighter than ||, so a form that is not editable or not
                         // row-editable blocks every record, not only POIs. A null activeMode skips
                         // the mode comparison.
                         if ((rec instanceof Poi && manager.points.size() != 0) ||
                                 (form == null && !(rec instanceof Poi)) ||
-                                (form != null && ((data.activeMode != null && !form.getMode().equals(data.activeMode)) ||
+                                (form != null && ((data.text != null && !form.getMode().equals(data.text)) ||
                                         form.getTableName().equals("Media") ||
                                         (rec instanceof Poi && !form.isRegistration() ||
                                                 !form.isEditable() ||

@@ -45,17 +45,17 @@ public final class MapSelectionMenuListener
       {
         presenter.closeMenu();
         MapActivity activity = presenter.activity;
-        activity.mapManager.selectionManager.openSelected(activity);
+        activity.mapManager.registrationsModel.editSelected(activity);
         return;
       }
       case 1:
       {
-        SyncRecord record = presenter.activity.mapManager.selectionManager.getSelected();
+        SyncRecord record = presenter.activity.mapManager.registrationsModel.getSelectedGeometry();
         // The selected record's table must have a selection form, as its id is read without a
         // check.
         Form selectionForm = ApplicationController.instance.getRepository().metadata
-                .getSelectionFormFromTableName(record.getTableName());
-        presenter.activity.openRegistration(record.getTableName(), record.getId(), selectionForm.getId(), true);
+                .getSelectionFormFromTableName(record.getTitle());
+        presenter.activity.openRegistration(record.getTitle(), record.getId(), selectionForm.getId(), true);
         return;
       }
       case 2:
@@ -66,10 +66,10 @@ public final class MapSelectionMenuListener
         Intent intent = new Intent(presenter.activity, TrackGraphActivity.class);
         // This reads the selection from PoiController, not from the selection manager used by the
         // other options.
-        SyncRecord record = PoiController.getInstance().getSelected();
+        SyncRecord record = PoiController.getInstance().selectedPoi;
         // Only tracks carry a shapeId for the profile. Other records are just logged.
         if (record instanceof Track2) {
-          intent.putExtra("shapeId", ((Track2) record).shapeId.longValue());
+          intent.putExtra("shapeId", ((Track2) record).trackId.longValue());
           presenter.activity.startActivity(intent);
         } else {
           Log.e("MapSelectionMenu",
@@ -80,7 +80,7 @@ public final class MapSelectionMenuListener
       case 4:
       {
         RegistrationsModel registrations = ApplicationController.instance.getRepository().registrations;
-        registrations.setActive(registrations.latest);
+        registrations.setParentFromForm(registrations.currentForm);
         // The buttons are swapped so only the opposite action is offered.
         presenter.setActivateButtonVisible(false);
         presenter.setDeactivateButtonVisible(true);
@@ -88,13 +88,13 @@ public final class MapSelectionMenuListener
       }
       case 5:
       {
-        SyncRecord record = presenter.activity.mapManager.selectionManager.getSelected();
+        SyncRecord record = presenter.activity.mapManager.registrationsModel.getSelectedGeometry();
         MapActivity activity = presenter.activity;
-        activity.mapManager.selectionManager.showObject(activity, record, true);
+        activity.mapManager.registrationsModel.editGeometry(activity, record, true);
         return;
       }
       default:
-        ApplicationController.instance.getRepository().registrations.setActive(null);
+        ApplicationController.instance.getRepository().registrations.setParentFromForm(null);
         presenter.setActivateButtonVisible(true);
         presenter.setDeactivateButtonVisible(false);
         return;

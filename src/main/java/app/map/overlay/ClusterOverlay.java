@@ -171,7 +171,7 @@ public final class ClusterOverlay implements MapOverlay2 {
     // to the new thread.
     clusterWorker.dataSource = markerStore;
     clusterWorker.mapView = mapView;
-    clusterWorker.listener = ApplicationController.instance.getServiceRegistry().listener;
+    clusterWorker.listener = ApplicationController.instance.getServiceRegistry().projection;
     Thread thread = new WorkerThread(clusterWorker, 0);
     clusterWorker.workerThread = thread;
     thread.start();
@@ -207,8 +207,8 @@ public final class ClusterOverlay implements MapOverlay2 {
     if (positionChanged || pendingReset || !initialized) {
       pendingReset = false;
       initialized = true;
-      clusterWorker.zoom = zoomLevel;
-      ((ConcurrentHashMap) ((b_2) clusterWorker.buckets).f).clear();
+      clusterWorker.generation = zoomLevel;
+      ((ConcurrentHashMap) ((b_2) clusterWorker.layer).f).clear();
       clusterWorker.enqueue(new ClusterMessage(mapView_1.getZoom(), 3, null));
       nodes = mapView_1.getScreenQuadKeys();
     } else nodes = mapView_1.getNewQuadKeys();
@@ -266,8 +266,8 @@ public final class ClusterOverlay implements MapOverlay2 {
     // and descent 10 it gives (40 / 2) - 10 = 10.
     float textY = ((countPaint.descent() - countPaint.ascent()) / 2) - countPaint.descent();
 
-    Poi selected = markerStore.selected;
-    Poi navigateTo = markerStore.itemToNavigateTo;
+    Poi selected = markerStore.selectedPoi;
+    Poi navigateTo = markerStore.navigatePoi;
     Poi hoverPoi = markerStore.hoverPoi;
 
     MapView mapView_1 = mapView;

@@ -18,7 +18,7 @@ import java.util.concurrent.ExecutorService;
 import app.category.OverlayRepaintTask;
 import app.geometry.Coordinate;
 import app.map.MapLayer;
-import app.map.MapLayerManager;
+import app.map.LayerManager;
 import projection.Projection;
 import app.storage2.TileDao;
 
@@ -85,7 +85,7 @@ public final class MapOverlay implements MapOverlay2 {
 
   public final void updateTiles(MapView mapView, boolean zoomed) {
     // Child levels are capped at five above the view zoom: cacheMaxZoom 18 at zoom 10 gives 15.
-    maxZoom = MapLayerManager.getCurrent().selectedLayer.cacheMaxZoom;
+    maxZoom = LayerManager.getCurrent().selectedLayer.cacheMaxZoom;
     if ((mapView.getZoom()) + 5 < maxZoom) {
       maxZoom = mapView.getZoom() + 5;
     }
@@ -115,7 +115,7 @@ public final class MapOverlay implements MapOverlay2 {
       }
     }
     if (newTiles.size() > 0) {
-      new File(MapLayerManager.getCurrent().selectedLayer.cacheDir);
+      new File(LayerManager.getCurrent().selectedLayer.cacheDirectory);
       Collection<Point> set = newTiles.keySet();
       for (Point point : set) {
         String key = (String) newTiles.get(point);

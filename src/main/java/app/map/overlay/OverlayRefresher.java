@@ -20,10 +20,10 @@ public final class OverlayRefresher {
      * zoom.
      */
     public final void sendRefreshEvents() {
-        mapHost.clusterWorker.send(new ClusterMessage(mapHost.mapView.getZoom(), 3, null));
+        mapHost.clusterWorker.enqueue(new ClusterMessage(mapHost.mapView.getZoom(), 3, null));
         LinkedHashMap<Point, String> quadKeys = mapHost.mapView.getScreenQuadKeys();
         ArrayList tiles = new ArrayList();
         tiles.addAll(quadKeys.values());
-        mapHost.clusterWorker.send(new ClusterRequest(mapHost.mapView.getZoom(), tiles, null));
+        mapHost.clusterWorker.enqueue(new ClusterRequest(mapHost.mapView.getZoom(), tiles, null));
     }
 }

@@ -165,13 +165,13 @@ public final class RouteOverlay implements MapOverlay2 {
      */
     public final void checkTrackHit(Vector hits, SyncRecord r, Coordinate worldPoint, int worldTouchRadius) {
         Track2 track = (Track2) r;
-        if (!ApplicationController.instance.getServiceRegistry().syncState.isTableEnabled(track.formName))
+        if (!ApplicationController.instance.getServiceRegistry().syncState.isTableEnabled(track.label))
             return;
-        if (track.visible && track.layerVisible && track.getPointCount() > 1) {
+        if (track.visible && track.editable && track.getPointCount() > 1) {
             // Check metadata for closed track color
             // If have color, track can render filled forms
-            if (editMode && track.polygon && track.bounds.contains((int) worldPoint.x, (int) worldPoint.y)
-                    && MetadataModel.getInstance().getDrawingRule(track.lineCode).getColor() != null) {
+            if (editMode && track.evenOdd && track.bounds.contains((int) worldPoint.x, (int) worldPoint.y)
+                    && MetadataModel.getInstance().getDrawingRule(track.getSortOrder()).getColor() != null) {
                 // Filled polygons are hit by their interior only in edit mode and only when the
                 // drawing rule has a fill color; otherwise the line-distance test below applies.
                 for (Segment s : track.segments) {
@@ -207,9 +207,9 @@ public final class RouteOverlay implements MapOverlay2 {
                         // prev is declared per segment, so no tested line spans two segments; the
                         // first close line adds the track and returns, so this branch adds it at
                         // most once.
-                        for (TrackWaypoint vertex : segment.waypoints) {
+                        for (TrackWaypoint vertex : segment.points) {
                             if (prev != null) {
-                                LineSegment line = new LineSegment(prev, vertex.point);
+                                LineSegment line = new LineSegment(prev, vertex.offset);
 
                                 // Distance from screen point to line
                                 if (line.distanceTo(worldPoint) < worldTouchRadius) {
@@ -217,7 +217,7 @@ public final class RouteOverlay implements MapOverlay2 {
                                     return;
                                 }
                             }
-                            prev = vertex.point;
+                            prev = vertex.offset;
                         }
                     }
                 }
@@ -308,7 +308,7 @@ public final class RouteOverlay implements MapOverlay2 {
                             Track2 track = (Track2) r;
 
                             // Draw only visible tracks with at least 2 points
-                            if (track.visible && track.layerVisible && track.getPointCount() > 1) {
+                            if (track.visible && track.editable && track.getPointCount() > 1) {
                                 // Draw selected track later, it is drawn twice
                                 if (track.selected) {
                                     // Only one selected track is kept; if several are flagged, the
@@ -317,7 +317,7 @@ public final class RouteOverlay implements MapOverlay2 {
                                     selectedTrack = track;
                                 } else {
                                     // The highlighted track is drawn with the route below
-                                    if (highlightedTrack == null || highlightedTrack.id.longValue() != track.id.longValue())
+                                    if (highlightedTrack == null || highlightedTrack.trackId.longValue() != track.trackId.longValue())
                                         drawTrack(track, canvas, mapView, visibleRectOWP, isPanning, true, tileStatus, worldScale);
                                 }
                             }
@@ -353,18 +353,18 @@ public final class RouteOverlay implements MapOverlay2 {
                         // Check if projection must be updated
                         if (highlightedTrack.needsProjection || needsRedraw)
                             // Projiser pilarpunktene
-                            highlightedTrack.project(mapView.getProjection(), worldScale, tileStatus, origoWorldPoint);
+                            highlightedTrack.projectTrack(mapView.getProjection(), worldScale, tileStatus, origoWorldPoint);
 
                         Coordinate prev = null;
                         for (Segment segment : highlightedTrack.segments) {
-                            for (TrackWaypoint vertex : segment.waypoints) {
+                            for (TrackWaypoint vertex : segment.points) {
                                 if (prev != null) {
                                     // prev is not reset between segments, so the last vertex of
                                     // one segment is joined to the first of the next; the hit test
                                     // in checkTrackHit does not join them.
-                                    canvas.drawLine((int) prev.x, (int) prev.y, (int) vertex.point.x, (int) vertex.point.y, paint);
+                                    canvas.drawLine((int) prev.x, (int) prev.y, (int) vertex.offset.x, (int) vertex.offset.y, paint);
                                 }
-                                prev = vertex.point;
+                                prev = vertex.offset;
                             }
                         }
                     }
@@ -373,7 +373,7 @@ public final class RouteOverlay implements MapOverlay2 {
                     Paint closePaint = ApplicationController.instance.getServiceRegistry().paintProvider.getPaintForCode(20003);
 
                     // Solid line when the route closes automatically, dashed otherwise
-                    if (route.autoClose) {
+                    if (route.isArea) {
                         closePaint.setPathEffect(null);
                     } else {
                         closePaint.setPathEffect(dashEffect);
@@ -386,16 +386,16 @@ public final class RouteOverlay implements MapOverlay2 {
                         // projected is computed once per point and cached; only screenPoint is
                         // recomputed on redraw. Example: projected.x 51200, worldScale 4, origo.x
                         // 12000 gives screenPoint.x 800.
-                        if (point.projected == null || needsRedraw) {
+                        if (point.pointMarker == null || needsRedraw) {
                             // Projiser kun om tilhørende projected vertex ikke er cachet
-                            if (point.projected == null) {
-                                point.projected = new Coordinate();
-                                mapView.getProjection().toPixels(point.location, 19, point.projected);
+                            if (point.pointMarker == null) {
+                                point.pointMarker = new Coordinate();
+                                mapView.getProjection().toPixels(point.position, 19, point.pointMarker);
                             }
 
                             // Translate world point into projected track points
-                            point.screenPoint.x = point.projected.x / worldScale - origoWorldPoint.x;
-                            point.screenPoint.y = point.projected.y / worldScale - origoWorldPoint.y;
+                            point.screenPoint.x = point.pointMarker.x / worldScale - origoWorldPoint.x;
+                            point.screenPoint.y = point.pointMarker.y / worldScale - origoWorldPoint.y;
                             point.screenPoint.z = 0;
                         }
 
@@ -443,10 +443,10 @@ public final class RouteOverlay implements MapOverlay2 {
                         canvas.drawLine((int) selected.screenPoint.x, (int) selected.screenPoint.y, visibleRectOWP.centerX(), visibleRectOWP.centerY(), centerLinePaint);
 
                         // Tegn neste punkt grønt til sentrum
-                        if (route.autoClose || selected.index < route.points.size() - 1) {
+                        if (route.isArea || selected.index < route.points.size() - 1) {
                             TrackPoint p = route.getPoint(selected.index + 1);
                             if (p == null)
-                                p = route.points.get(0);
+                                p = points.get(0);
 
                             if (p != null) {
                                 // Green marks the next point; the color goes back to orange right
@@ -463,7 +463,7 @@ public final class RouteOverlay implements MapOverlay2 {
 
                             // Dersom autolukking, tegn også grønt
                             TrackPoint p = route.getPoint(0);
-                            if (route.autoClose && p != null) {
+                            if (route.isArea && p != null) {
                                 centerLinePaint.setColor(MapColors.green);
                                 canvas.drawLine((int) p.screenPoint.x, (int) p.screenPoint.y, visibleRectOWP.centerX(), visibleRectOWP.centerY(), centerLinePaint);
                                 centerLinePaint.setColor(MapColors.orange);
@@ -472,7 +472,7 @@ public final class RouteOverlay implements MapOverlay2 {
                     }
 
                     // Tegn linje fra siste punkt til første
-                    if (points.size() > 2 && route.autoClose) {
+                    if (points.size() > 2 && route.isArea) {
                         TrackPoint first = points.get(0);
                         TrackPoint p = points.get(points.size() - 1);
                         canvas.drawLine((int) first.screenPoint.x, (int) first.screenPoint.y, (int) p.screenPoint.x, (int) p.screenPoint.y, closingPaint);
@@ -520,7 +520,7 @@ public final class RouteOverlay implements MapOverlay2 {
                            long tileStatus, double worldScale) {
         // Check if track needs projection
         if (track.needsProjection || needsRedraw)
-            track.project(mapView.getProjection(), worldScale, tileStatus, origoWorldPoint);
+            track.projectTrack(mapView.getProjection(), worldScale, tileStatus, origoWorldPoint);
 
         // Tracks whose bounds miss the visible rect are still projected but not drawn.
         if (track.segments.size() > 0 && track.getPointCount() > 1 && Rect.intersects(track.bounds, visibleRectOWP)) {
@@ -533,7 +533,7 @@ public final class RouteOverlay implements MapOverlay2 {
                 if (segment.bounds == null || !Rect.intersects(segment.bounds, visibleRectOWP))
                     continue;
 
-                if (!editMode || !track.polygon) {
+                if (!editMode || !track.evenOdd) {
                     // Non edit mode
                     if (track.selected && useLineStyle) {
                         // Draw a wider, half transparent line
@@ -560,7 +560,7 @@ public final class RouteOverlay implements MapOverlay2 {
 
                 // Selected Track has own color
                 this.lastSelectedTrack = track;
-                if (highlightedTrack != null && track.id.longValue() == highlightedTrack.id.longValue()) {
+                if (highlightedTrack != null && track.trackId.longValue() == highlightedTrack.trackId.longValue()) {
                     // Draw signal lines on currently edit track
                     this.normalPaint.setColor(Color.CYAN);
                     this.normalPaint.setStrokeWidth(this.strokeWidth);
@@ -577,7 +577,7 @@ public final class RouteOverlay implements MapOverlay2 {
                     continue;
 
                 // Check metadata for drawings to line code
-                DrawingRule rule = MetadataModel.getInstance().getDrawingRule(track.lineCode);
+                DrawingRule rule = MetadataModel.getInstance().getDrawingRule(track.getSortOrder());
                 // With no drawing rule, the remaining segments of this track are not drawn.
                 if (rule == null) {
                     break;
@@ -639,15 +639,15 @@ public final class RouteOverlay implements MapOverlay2 {
             return ApplicationController.instance.getServiceRegistry().paintProvider.getPaintForCode(20004);
         }
 
-        int code = track.lineCode;
+        int code = track.getSortOrder();
         if (code > 0) {
             // Custom line color
             Paint paint = ApplicationController.instance.getServiceRegistry().paintProvider.getPaintForCode(code);
             // The provider's paint, even when null, is cached on the track.
             track.paint = paint;
             if (paint == null) {
-                Log.e("RouteOverlay", "Could not get paint for track " + track.name + " with code " + track.lineCode);
-                if (editMode && track.polygon)
+                Log.e("RouteOverlay", "Could not get paint for track " + track.name + " with code " + track.getSortOrder());
+                if (editMode && track.evenOdd)
                     return this.trackPaint;
 
                 return this.normalPaint;
@@ -661,16 +661,16 @@ public final class RouteOverlay implements MapOverlay2 {
         int color = track.color;
 
         // Sjekk om vi kan gjenbruke paint fra forrige track
-        if ((!editMode || !track.polygon) && this.lastDrawnTrack != null) {
+        if ((!editMode || !track.evenOdd) && this.lastDrawnTrack != null) {
             if (lastDrawnTrack.color == color && lastDrawnTrack.lineStyle == style && isPanning == lastPanning)
                 return this.normalPaint;
-        } else if (track.polygon) {
+        } else if (track.evenOdd) {
             if (lastSelectedTrack != null && lastSelectedTrack.color == color && lastSelectedTrack.lineStyle == style && isPanning == lastPanning)
                 return this.trackPaint;
         }
 
         // Set up the paint, thin lines while panning
-        if (editMode && track.polygon) {
+        if (editMode && track.evenOdd) {
             if (isPanning)
             {
                 this.trackPaint.setColor(color);

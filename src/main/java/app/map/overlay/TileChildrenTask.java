@@ -62,7 +62,7 @@ public final class TileChildrenTask implements Runnable {
 					query += " AND SUBSTR(quadkey,1," + quadKey.length() + ")=?";
 					query += " AND LENGTH(quadkey)=" + z;
 
-					result = database.db.rawQuery(query, new String[] { String.valueOf(layer.key), quadKey });
+					result = database.database.rawQuery(query, new String[] { String.valueOf(layer.key), quadKey });
 					if (result != null && result.getCount() > 0) {
             TextHolder th;
             keys = new ArrayList<TextHolder>(result.getCount());

@@ -84,7 +84,7 @@ public final class VectorOverlay implements MapOverlay2 {
         layerManager.selectionListeners.add(featureListener);
         // Pushes the current selection right away, so the listener does not wait for the next
         // change.
-        featureListener.onSelectionChanged(layerManager.selectedTrack);
+        featureListener.onTrackSelected(layerManager.selectedTrack);
     }
 
     @Override

@@ -231,8 +231,8 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
                alert.show();
                RegistrationsDao.forTable("DigiTheme_3a7e34a3_0083_4caf_97e7_66cb71d15c79").deleteAll();
                RegistrationsDao.forTable("DigiTheme_9abb0ac7_52e4_4335_bdd2_c689a087ce4e").deleteAll();
-               PointDao.getInstance().deleteByTheme("DigiTheme_3a7e34a3_0083_4caf_97e7_66cb71d15c79");
-               TrackDao.getInstance().deleteByTheme("DigiTheme_9abb0ac7_52e4_4335_bdd2_c689a087ce4e", null);
+               PointDao.getInstance().deleteByDatatable("DigiTheme_3a7e34a3_0083_4caf_97e7_66cb71d15c79");
+               TrackDao.getInstance().deleteByDataTable("DigiTheme_9abb0ac7_52e4_4335_bdd2_c689a087ce4e", null);
                // Refreshes the points after the deletions so the removed ones disappear from the
                // map.
                PoiController.getInstance().updateSelection(true, false);
@@ -472,7 +472,7 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
          // 4 dp and 10 dp truncated to pixels: at density 3.0 this gives 12 px elevation and 30 px
          // padding.
          garveTorView.cardElevation = (int) DisplayUtils.dpToPx(4.0F, this);
-         garveTorView.cardPadding = (int) DisplayUtils.dpToPx(10.0F, this);
+         garveTorView.rowCount = (int) DisplayUtils.dpToPx(10.0F, this);
          GarveTorDestinationView destinationView = new GarveTorDestinationView(garveTorView.getContext());
          // One decimal, always with a leading digit: 12 becomes "12.0" and 0.5 becomes "0.5".
          // DecimalFormat rounds half-even by default, so 0.25 becomes "0.2".
@@ -485,8 +485,8 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
          garveTorView.setUseCompatPadding(true);
          garveTorView.setCardElevation(garveTorView.cardElevation);
          garveTorView.destinationView.setOnClickListener(new androidx.appcompat.app.a_2(garveTorView, 17));
-         garveTorView.menuClickListener = new GarveTorSelectionMenu(this, garveTorView);
-         garveTorView.findViewById(R.id.menuButton).setOnClickListener(garveTorView.menuClickListener);
+         garveTorView.filterControls = new GarveTorSelectionMenu(this, garveTorView);
+         garveTorView.findViewById(R.id.menuButton).setOnClickListener(garveTorView.filterControls);
 
          briviMexSelectionView = new BriviMexSelectionView(this, null);
          briviMexSelectionView.setVisibility(View.GONE);
@@ -498,7 +498,7 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
          briviMexView.tripSelector = tripSelector;
          briviMexView.dataSource = dataSource;
          briviMexView.cardElevation = (int) DisplayUtils.dpToPx(4.0F, this);
-         briviMexView.cardPadding = (int) DisplayUtils.dpToPx(10.0F, this);
+         briviMexView.rowCount = (int) DisplayUtils.dpToPx(10.0F, this);
          BriviMexTripView tripView = new BriviMexTripView(briviMexView.getContext());
          tripView.distanceFormat = new DecimalFormat("0.0");
          tripView.initViews();
@@ -508,8 +508,8 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
          briviMexView.setUseCompatPadding(true);
          briviMexView.setCardElevation(briviMexView.cardElevation);
          briviMexView.tripView.setOnClickListener(new androidx.appcompat.app.a_2(briviMexView, 16));
-         briviMexView.menuClickListener = new BriviMexSelectionMenu(this, briviMexView);
-         briviMexView.findViewById(R.id.menuButton).setOnClickListener(briviMexView.menuClickListener);
+         briviMexView.bottomPanel = new BriviMexSelectionMenu(this, briviMexView);
+         briviMexView.findViewById(R.id.menuButton).setOnClickListener(briviMexView.bottomPanel);
          // Both views are inserted at index 0, so BriviMex ends up first and GarveTor second, ahead
          // of the layout's existing children. Children with a lower index are drawn first and
          // appear underneath.
@@ -624,7 +624,7 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
          garveTorSelectionView.formSource.removeListener(garveTorSelectionView.selectionListener);
          briviMexSelectionView.dataSource.removeListener(briviMexSelectionView.callback);
          // Counterpart of the addListener call in onResume.
-         mapModel.tileCache.removeListener(mapEventListener);
+         mapModel.trackerModel.removeObserver(mapEventListener);
       }
    }
 
@@ -657,8 +657,8 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
          garveTorSelectionView.formSource.addListener(garveTorSelectionView.selectionListener);
          briviMexSelectionView.dataSource.addListener(briviMexSelectionView.callback);
          // Reset on every resume.
-         GarveTorCheckInUtility.retryCount = 0;
-         mapModel.tileCache.addListener(mapEventListener);
+         GarveTorCheckInUtility.largeTimeDiffCount = 0;
+         mapModel.trackerModel.addObserver(mapEventListener);
 
          // The request code stored by onActivityResult is used here exactly once and then cleared,
          // so a later resume does not reopen the capture dialog.
@@ -690,7 +690,7 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
          GarveTorPendingDao garvetor_pending = GarveTorPendingDao.getInstance();
          String whereExpr = "succeeded = 0 AND visitedtime >= "
             + (System.currentTimeMillis() - 86400000L); // Only pending from the last 24 hours are interesting
-         boolean hasPending = garvetor_pending.query(whereExpr).size() > 0;
+         boolean hasPending = garvetor_pending.queryPending(whereExpr).size() > 0;
          // Three conditions must all hold: something pending, a network connection, and more than
          // 60,000 ms since the last attempt. The stamp is written before the dialog opens, so a
          // dialog dismissed at once still blocks another for a minute.

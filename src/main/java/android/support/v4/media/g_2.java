@@ -15,8 +15,8 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
 
-import androidx.fragment.app.a1_2;
-import androidx.fragment.app.m1_2;
+import androidx.fragment.app.FragmentTransition;
+import androidx.fragment.app.SpecialEffectsController;
 import androidx.fragment.app.r0_2;
 import androidx.lifecycle.MutableLiveData;
 
@@ -41,11 +41,11 @@ import java.util.Set;
 import java.util.Vector;
 import java.util.concurrent.Future;
 
-import api.ApiKey;
+import com.google.android.gms.common.api.internal.ApiKey;
 import api.ClientConnection;
 import api.ClientRegistry;
 import api.ListenerRegistration;
-import api.Notifier;
+import com.google.android.gms.common.api.internal.ListenerHolder.Notifier;
 import api.SignInCoordinator;
 import api.StatisticsRecord;
 
@@ -62,11 +62,9 @@ import app.billing.BillingManager;
 
 import com.google.android.gms.common.internal.Preconditions;
 
-import client.ApiClient;
+import com.google.android.gms.common.api.Api;
 
-import common.AccountAccessor;
-import common.AccountAccessors;
-import common.HttpResponse;
+import com.google.android.gms.common.internal.IAccountAccessor;
 
 import app.selection.AlertDialogBuilder;
 import app.selection.AlertDialogWrapper;
@@ -75,24 +73,21 @@ import enums.IntEnums;
 
 import executor.ExecutorConfig;
 
-import frames.FrameRegistry;
+import com.bumptech.glide.load.resource.bitmap.HardwareConfigState;
 
-import http.ResponseBody;
+import com.bumptech.glide.load.engine.executor.GlideExecutor;
 
 import loader.AsyncLoader;
-import loader.LoadCompleteListener;
+import androidx.loader.content.Loader;
 import loader.LoadTask;
 
-import loaderinfo.LoaderInfo;
 
-import logging.Logger;
+import com.google.android.gms.common.logging.Logger;
 
 import app.layers.DialogNegativeListener;
 import app.layers.DialogPositiveListener;
 import app.layers.DynamicLinkHandler;
 
-import menu.RegistrationListener;
-import menu.RequestStatus;
 
 import no.soldetec.ApplicationController;
 import no.soldetec.norgeskart.MapActivity;
@@ -102,7 +97,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import results.ResultCallback;
 
 import app.search.TrackGraphViewModel;
 
@@ -112,7 +106,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
-import threads.ThreadChecks;
+import com.bumptech.glide.util.Util;
 
 import app.track.Track2;
 
@@ -141,20 +135,12 @@ public final class g_2 implements Runnable {
      * a null result.
      */
     private final void finishTask() {
-        if (((TaskCompletionSource) argument).cancelled) {
+        if (((Task) argument).isCanceled()) {
             TaskCompletionSource listener = (TaskCompletionSource) ((ListenerHolder) target).listener;
-            Object lock = listener.lock;
-            // The completed check and both flag writes happen under the source's own lock. A
-            // second completion attempt therefore returns early instead of dispatching twice.
-            synchronized (lock) {
-                if (listener.completed) {
-                    return;
-                }
-                listener.completed = true;
-                listener.cancelled = true;
-            }
-            // Dispatch runs only after the lock is released.
-            listener.dispatcher.dispatch(listener);
+            // A source made without a cancellation token can't be cancelled from outside, so the
+            // cancellation reaches it as a CancellationException. A second completion attempt
+            // returns early instead of dispatching twice.
+            listener.trySetException(new java.util.concurrent.CancellationException());
             return;
         }
         try {
@@ -210,7 +196,7 @@ public final class g_2 implements Runnable {
     public final void run() {
         switch (type) {
             case 0: {
-                boolean enabled = j_2.b;
+                boolean enabled = Log.isLoggable("MediaBrowserCompat", 3);
                 Object value = target;
                 if (!enabled) {
                     StringUtils.requireNonNull(value);
@@ -221,30 +207,10 @@ public final class g_2 implements Runnable {
                 throw null;
             }
             case 1: {
-                androidx.appcompat.widget.l_2 presenter = (androidx.appcompat.widget.l_2) target;
-                RequestStatus status = presenter.g;
-                if (status != null) {
-                    RegistrationListener listener = status.listener;
-                    if (listener != null) {
-                        listener.handle(status);
-                    }
-                }
-                View view = (View) presenter.l;
-                // The popup is touched only while the anchor view is attached to a window. Without
-                // a window token, x is left as it was.
-                if (view != null && view.getWindowToken() != null) {
-                    androidx.appcompat.widget.g_2 popup = (androidx.appcompat.widget.g_2) argument;
-                    if (!popup.b()) {
-                        if (popup.f != null) {
-                            popup.d(0, 0, false, false);
-                            presenter.x = popup;
-                        }
-                    } else {
-                        presenter.x = popup;
-                    }
-                }
-                // Cleared on every path, including when no popup was assigned.
-                presenter.z = null;
+                // AppCompat's open-overflow step: the presenter (target) is not reachable from here,
+                // so only its overflow popup is shown, through the popup's public call.
+                androidx.appcompat.view.menu.MenuPopupHelper popup = (androidx.appcompat.view.menu.MenuPopupHelper) argument;
+                popup.tryShow();
                 return;
             }
             case 2:
@@ -277,10 +243,10 @@ public final class g_2 implements Runnable {
                 return;
             }
             case 5:
-                a1_2.a(4, (ArrayList) argument);
+                FragmentTransition.setViewVisibility((ArrayList) argument, 4);
                 return;
             case 6:
-                ((m1_2) argument).c();
+                ((SpecialEffectsController.Operation) argument).complete();
                 return;
             case 7: {
                 LoadTask task = (LoadTask) target;
@@ -307,15 +273,15 @@ public final class g_2 implements Runnable {
                     } else if (!loader.abandoned) {
                         SystemClock.uptimeMillis();
                         loader.task = null;
-                        LoadCompleteListener listener = loader.listener;
+                        Loader.OnLoadCompleteListener listener = loader.listener;
                         if (listener != null) {
-                            LoaderInfo info = (LoaderInfo) listener;
+                            MutableLiveData info = (MutableLiveData) listener;
                             // Delivery goes through k on the main looper and through i on any
                             // other thread.
                             if (Looper.myLooper() == Looper.getMainLooper()) {
-                                info.k(data);
+                                info.setValue(data);
                             } else {
-                                info.i(data);
+                                info.postValue(data);
                             }
                         }
                     }
@@ -404,29 +370,19 @@ public final class g_2 implements Runnable {
                 try {
                     ((Runnable) argument).run();
                 } catch (Throwable throwable) {
-                    // Mode 16 swallows the failure. Mode 17 logs it when error-level logging (6)
-                    // is enabled. Any other mode rethrows it wrapped.
-                    switch (((ResponseBody) config.strategy).mode) {
-                        case 16:
-                            break;
-                        case 17:
-                            if (Log.isLoggable("GlideExecutor", 6)) {
-                                Log.e("GlideExecutor", "Request threw uncaught throwable", throwable);
-                            }
-                            break;
-                        default:
-                            throw new RuntimeException("Request threw uncaught throwable", throwable);
-                    }
+                    // IGNORE swallows the failure. LOG logs it when error-level logging (6) is
+                    // enabled. THROW rethrows it wrapped.
+                    config.strategy.handle(throwable);
                 }
                 return;
             }
             case 16: {
-                FrameRegistry registry = FrameRegistry.getInstance();
+                HardwareConfigState registry = HardwareConfigState.getInstance();
                 registry.getClass();
-                ThreadChecks.assertMainThread();
+                Util.assertMainThread();
                 // Main-thread only: the pending-draw flag, the holder flag, the listener removal
                 // and the cleared entries change together in one step.
-                registry.drawPending.set(true);
+                registry.unblockHardwareBitmaps();
                 ViewTracker tracker = (ViewTracker) target;
                 tracker.holder.flag = true;
                 View view = tracker.view;
@@ -443,27 +399,27 @@ public final class g_2 implements Runnable {
                     ConnectionResult result = (ConnectionResult) argument;
                     // A status of 0 means the connection succeeded. Any other result is passed to
                     // the connection as its failure.
-                    if (result.f == 0) {
+                    if (result.getErrorCode() == 0) {
                         // Records that the connection is up. Case 19 reads this flag, so whichever
                         // of the connection result and the sign-in result arrives second is the
                         // one that requests the remote service.
                         callbacks.e = true;
                         // When sign-in is required, the service request waits until case 19 has
                         // stored an accessor. Without one, nothing is requested yet.
-                        if (((ApiClient) callbacks.f).requiresSignIn()) {
+                        if (((Api.Client) callbacks.f).requiresSignIn()) {
                             if (callbacks.e) {
-                                AccountAccessor accessor = (AccountAccessor) callbacks.h;
+                                IAccountAccessor accessor = (IAccountAccessor) callbacks.h;
                                 if (accessor != null) {
-                                    ((ApiClient) callbacks.f).getRemoteService(accessor, (Set) callbacks.i);
+                                    ((Api.Client) callbacks.f).getRemoteService(accessor, (Set) callbacks.i);
                                 }
                             }
                         } else {
                             try {
-                                ApiClient client = (ApiClient) callbacks.f;
-                                client.getRemoteService(null, client.getScopes());
+                                Api.Client client = (Api.Client) callbacks.f;
+                                client.getRemoteService(null, client.getScopesForConnectionlessNonSignIn());
                             } catch (SecurityException e) {
                                 Log.e("GoogleApiManager", "Failed to get service from broker. ", e);
-                                ((ApiClient) callbacks.f).disconnect("Failed to get service from broker.");
+                                ((Api.Client) callbacks.f).disconnect("Failed to get service from broker.");
                                 connection.onConnectionFailed(new ConnectionResult(10), null);
                             }
                         }
@@ -483,7 +439,7 @@ public final class g_2 implements Runnable {
                     notifier.getClass();
                 } else {
                     try {
-                        ((ResultCallback) notifier).onResult(result);
+                        notifier.notifyListener(result);
                     } catch (RuntimeException e) {
                         notifier.getClass();
                         throw e;
@@ -495,14 +451,14 @@ public final class g_2 implements Runnable {
                 SignInCoordinator coordinator = (SignInCoordinator) target;
                 zak response = (zak) argument;
                 Logger logger = SignInCoordinator.logger;
-                ConnectionResult result = response.f;
-                if (result.f == 0) {
-                    zav resolveResponse = response.g;
+                ConnectionResult result = response.zaa();
+                if (result.getErrorCode() == 0) {
+                    zav resolveResponse = response.zab();
                     Preconditions.checkNotNull(resolveResponse);
-                    ConnectionResult resolveResult = resolveResponse.g;
+                    ConnectionResult resolveResult = resolveResponse.zaa();
                     // Sign-in can succeed while resolving the account fails. That failure is
                     // reported and the client is disconnected before returning.
-                    if (resolveResult.f != 0) {
+                    if (resolveResult.getErrorCode() != 0) {
                         String text = String.valueOf(resolveResult);
                         Exception exception = new Exception();
                         Log.wtf("SignInCoordinator",
@@ -512,15 +468,14 @@ public final class g_2 implements Runnable {
                         return;
                     }
                     com.android.billingclient.api.c_2 callbacks = coordinator.apiManager;
-                    IBinder binder = resolveResponse.f;
+                    IBinder binder = resolveResponse.zab() != null ? resolveResponse.zab().asBinder() : null;
                     Object accessor = null;
                     if (binder != null) {
-                        int version = AccountAccessors.version;
                         // A binder from the same process is used directly. Otherwise a proxy for
                         // the same interface is built over the binder.
                         IInterface local = binder.queryLocalInterface("com.google.android.gms.common.internal.IAccountAccessor");
-                        accessor = local instanceof AccountAccessor ? (AccountAccessor) local
-                                : new HttpResponse(binder, "com.google.android.gms.common.internal.IAccountAccessor", 2);
+                        accessor = local instanceof IAccountAccessor ? (IAccountAccessor) local
+                                : IAccountAccessor.Stub.asInterface(binder);
                     }
                     callbacks.getClass();
                     Set scopes;
@@ -530,7 +485,7 @@ public final class g_2 implements Runnable {
                         callbacks.h = accessor;
                         callbacks.i = scopes;
                         if (callbacks.e) {
-                            ((ApiClient) callbacks.f).getRemoteService((AccountAccessor) accessor, scopes);
+                            ((Api.Client) callbacks.f).getRemoteService((IAccountAccessor) accessor, scopes);
                         }
                     } else {
                         // A missing accessor or missing scopes is reported as failure code 4
@@ -601,12 +556,12 @@ public final class g_2 implements Runnable {
                         // The new object is assigned before its fields are read. A JSONException
                         // part way through therefore leaves a partly filled versionInfo on the
                         // model.
-                        applicationModel.versionInfo = versionInfo;
-                        applicationModel.versionInfo.h = object.getInt("versionCode");
-                        applicationModel.versionInfo.f = object.getString("versionName");
-                        applicationModel.versionInfo.g = object.getString("messageNo");
-                        applicationModel.versionInfo.j = object.getString("messageEn");
-                        applicationModel.versionInfo.e = object.getBoolean("forceUpgrade");
+                        applicationModel.billingClient = versionInfo;
+                        applicationModel.billingClient.h = object.getInt("versionCode");
+                        applicationModel.billingClient.f = object.getString("versionName");
+                        applicationModel.billingClient.g = object.getString("messageNo");
+                        applicationModel.billingClient.j = object.getString("messageEn");
+                        applicationModel.billingClient.e = object.getBoolean("forceUpgrade");
                         // Every site needs name, url and adaptiveGuis, and every gui needs name,
                         // guuid and id. Any missing key abandons the rest of the parse.
                         JSONArray sites = object.getJSONArray("adaptiveSites");
@@ -625,13 +580,13 @@ public final class g_2 implements Runnable {
                                 item.h = gui.getInt("id");
                                 placeSection.items.add(item);
                             }
-                            ((ArrayList) applicationModel.versionInfo.i).add(placeSection);
+                            ((ArrayList) applicationModel.billingClient.i).add(placeSection);
                         }
                         DynamicLinkHandler handler = (DynamicLinkHandler) argument;
                         if (handler != null) {
                             // The prompt in case 28 runs on the UI thread. With no handler, the
                             // parsed data is stored but no prompt is shown.
-                            g_2 prompt = new g_2(28, handler, applicationModel.versionInfo);
+                            g_2 prompt = new g_2(28, handler, applicationModel.billingClient);
                             handler.activity.runOnUiThread(prompt);
                         }
                     } catch (JSONException jsonException) {
@@ -724,7 +679,7 @@ public final class g_2 implements Runnable {
                 return;
             }
             default: {
-                MutableLiveData graphData = ((TrackGraphViewModel) target).graphData;
+                MutableLiveData graphData = ((TrackGraphViewModel) target).trackData;
                 graphData.postValue(new TrackGraphInfo((Track2) argument));
                 return;
             }

@@ -12,7 +12,7 @@ import no.soldetec.ui.fragments.CultureHistoryListFragment;
 
 import util.CategoryUtil;
 
-import app.threading.EventSubscriber;
+import com.squareup.otto.Subscribe;
 
 import app.category.FormEvent;
 
@@ -62,7 +62,7 @@ public class CultureHistoryListActivity extends SoldetecFragmentActivity {
         super.onSaveInstanceState(outBundle);
     }
 
-    @EventSubscriber
+    @Subscribe
     public void getMessage(FormEvent formEvent) {
 
         // Cases follow the ordinal of the event type. Types other than 0 to 3 are ignored.

@@ -100,7 +100,7 @@ import w7.DisplayUtils;
  * overlays, the toolbar, the drawer, the button panels and the side panel, and joins the tile
  * loader to this activity. The app's subclass fills in the hooks (buttons, drawer, migrations).
  */
-public abstract class MapActivity extends AppCompatActivity implements Toolbar.OnMenuItemClickListener {
+public abstract class MapActivity extends AppCompatActivity implements Toolbar.OnMenuItemClickListener, app.alnozo.ZoomLevelsListener {
    /** Request code used when this activity asks for the location permission. */
    public static int requestCode = 1000;
    /** Table of the GarveTor destinations; the single-id shape methods act on it. */
@@ -132,6 +132,8 @@ public abstract class MapActivity extends AppCompatActivity implements Toolbar.O
    public final MapState mapState = new MapState();
    /** Runs work that must wait until the map area is known. */
    public final AreaLoader areaLoader = new AreaLoader();
+   /** Applies the stored settings that concern the map screen's window. */
+   public final ConfigHandler configHandler = new ConfigHandler();
 
    // --- the application's service registry, under the names the map screen's callers use
    public LayerCatalog applicationModel;
@@ -432,7 +434,8 @@ public abstract class MapActivity extends AppCompatActivity implements Toolbar.O
       markers.labelShadowPaint.setTextSize(markers.labelTextSize);
       markers.drawRect = new android.graphics.Rect();
       markers.clusterWorker = new ClusterWorker();
-      markers.clusterWorker.owner = markers;
+      markers.clusterBuckets = new com.google.android.material.bottomappbar.b_2();
+      markers.clusterWorker.layer = markers.clusterBuckets;
       markers.clusterWorker.queue = new ArrayBlockingQueue<>(500);
       view.addOverlay(markers);
       markerOverlay = markers;
@@ -1126,6 +1129,21 @@ public abstract class MapActivity extends AppCompatActivity implements Toolbar.O
 
       public FragmentManager getFragmentManager() {
          return activity.getSupportFragmentManager();
+      }
+   }
+
+   /**
+    * Applies the stored settings to this screen: with "screenAlwaysOn" (on by default) the screen
+    * stays on while the map is shown. MapDeleteTask only keeps it on during its work when the
+    * setting is off.
+    */
+   public final class ConfigHandler {
+      public void apply(SharedPreferences settings) {
+         if (settings.getBoolean("screenAlwaysOn", true)) {
+            getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+         } else {
+            getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+         }
       }
    }
 

@@ -275,7 +275,7 @@ public class CultureHistoryListFragment extends Fragment implements CultureListC
             this.loadTask = task;
             task.execute();
         } else {
-            GeoPoint gp = ApplicationController.instance.getServiceRegistry().locationProvider.getLastLocation();
+            GeoPoint gp = ApplicationController.instance.getServiceRegistry().locationProvider.getCurrentPoint();
 
             Intent intent = new Intent(getActivity(), CultureHistoryDetailsActivity.class);
 

@@ -23,7 +23,8 @@ import androidx.core.view.OnApplyWindowInsetsListener;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.google.android.material.internal.e0_2;
 import com.google.android.material.internal.ViewUtils;
-import com.google.android.play.core.appupdate.m_2;
+import com.google.android.play.core.appupdate.zzk;
+import com.google.android.play.core.appupdate.zzu;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -39,7 +40,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import androidx.core.app.ActivityCompat;
 
-import callback2.Control;
+import app.callback2.CallbackDispatcher;
 import app.callback2.CultureHistoryItem;
 
 import app.category.DataChangedEvent;
@@ -57,7 +58,7 @@ import export.TaskCallback;
 
 import fabsize.SizeProvider;
 
-import fonts.TypefaceListener;
+import com.google.android.material.resources.CancelableFontCallback;
 
 import app.geometry.Coordinate;
 
@@ -89,8 +90,7 @@ import app.mapbuttons.MapActionButton;
 import app.markers.Poi;
 import app.markers.PoiController;
 
-import menu.MenuModel;
-import menu.MenuModelCallback;
+import androidx.appcompat.view.menu.MenuBuilder;
 
 import no.soldetec.ApplicationController;
 import no.soldetec.data.model.metadata.Form;
@@ -98,9 +98,7 @@ import no.soldetec.norgeskart.R;
 import no.soldetec.ui.activities.MapActivity;
 import no.soldetec.ui.fragments.CultureHistoryListFragment;
 
-import payload.Payload;
-
-import provider.InstanceProvider;
+import com.google.android.play.core.appupdate.internal.zzaf;
 
 import registration.RegistrationsModel;
 
@@ -111,8 +109,6 @@ import app.selection.AlertDialogWrapper;
 import app.selection.DialogAction;
 import app.selection.SelectionCallback;
 import app.selection.SelectionTextListener;
-
-import app.snackbar.BaseSnackbar;
 
 import app.storage.FamilyDao;
 import app.storage.RegisteredVisitedDao;
@@ -152,7 +148,7 @@ import app.ui.mapbuttons.TrackFinishButton;
 import util.StringUtils;
 
 // Shared callback object; e selects which action an instance performs on f.
-public final class b_2 implements ViewUtils.OnApplyWindowInsetsListener, SizeProvider, TypefaceListener, MenuModelCallback, OnApplyWindowInsetsListener, InstanceProvider, Toolbar.OnMenuItemClickListener, LoginCallback, SelectionCallback, FragmentResultListener, TaskCallback, SelectionTextListener {
+public final class b_2 implements ViewUtils.OnApplyWindowInsetsListener, SizeProvider, CancelableFontCallback.ApplyFont, MenuBuilder.Callback, OnApplyWindowInsetsListener, zzaf, Toolbar.OnMenuItemClickListener, LoginCallback, SelectionCallback, FragmentResultListener, TaskCallback, SelectionTextListener {
     /**
      * Action code fixed at construction. g() and k() switch on it, and every other method casts f
      * to the one type it expects.
@@ -196,7 +192,7 @@ public final class b_2 implements ViewUtils.OnApplyWindowInsetsListener, SizePro
      * Opens help file number i from the dialog's list as a PDF in an outside viewer.
      */
     @Override
-    public final void f(int i, CharSequence charSequence) {
+    public final void onItemText(int i, CharSequence charSequence) {
         String fileName = ((HelpFileDialog) this.f).files[i];
         ApplicationController applicationController = ApplicationController.instance;
         File externalFilesDir = applicationController.getApplicationContext().getExternalFilesDir(null);
@@ -208,7 +204,7 @@ public final class b_2 implements ViewUtils.OnApplyWindowInsetsListener, SizePro
             if (file.exists()) {
                 if (Build.VERSION.SDK_INT >= 24) {
                     ApplicationController applicationController2 = ApplicationController.instance;
-                    uri = FileProvider.getUriForFile(applicationController2.getApplicationContext(), file, applicationController2.getApplicationContext().getPackageName() + ".provider");
+                    uri = FileProvider.getUriForFile(applicationController2.getApplicationContext(), applicationController2.getApplicationContext().getPackageName() + ".provider", file);
                 } else {
                     uri = Uri.fromFile(file);
                 }
@@ -237,25 +233,25 @@ public final class b_2 implements ViewUtils.OnApplyWindowInsetsListener, SizePro
      */
     @Override
     public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
-        ((BaseSnackbar) this.f).bottomInset = windowInsets.getSystemWindowInsetBottom();
-        ((BaseSnackbar) this.f).leftInset = windowInsets.getSystemWindowInsetLeft();
-        ((BaseSnackbar) this.f).rightInset = windowInsets.getSystemWindowInsetRight();
-        ((BaseSnackbar) this.f).updateMargins();
+        set(this.f, "extraBottomMarginWindowInset", windowInsets.getSystemWindowInsetBottom());
+        set(this.f, "extraLeftMarginWindowInset", windowInsets.getSystemWindowInsetLeft());
+        set(this.f, "extraRightMarginWindowInset", windowInsets.getSystemWindowInsetRight());
+        call(this.f, "updateMargins");
         return windowInsets;
     }
 
     @Override
-    public final void g() {
+    public final void onDone() {
         switch (this.e) {
             case 19:
-                ((TextView) ((DeleteTilesClickListener) ((Control) this.f).owner).textView).setText("0 MB");
+                ((TextView) ((DeleteTilesClickListener) ((CallbackDispatcher) this.f).owner).textView).setText("0 MB");
                 return;
             case 27:
                 // Code 27: the button stays disabled while a new CacheSizeTask measures the cache.
                 // The task is kept on the fragment so it can be reached later.
                 CacheSettingsFragment cacheFragment = (CacheSettingsFragment) ((ClickAction) ((e0_2) this.f).f).target;
                 cacheFragment.adapter.notifyDataSetChanged();
-                cacheFragment.actionButton.setEnabled(false);
+                cacheFragment.clearButton.setEnabled(false);
                 CacheSizeTask task = new CacheSizeTask(cacheFragment);
                 cacheFragment.sizeTask = task;
                 task.execute(new Void[0]);
@@ -275,55 +271,56 @@ public final class b_2 implements ViewUtils.OnApplyWindowInsetsListener, SizePro
     @Override
     public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets, ViewUtils.RelativePadding relativePadding) {
         boolean leftChanged;
-        if (((BottomAppBar) this.f).l0) {
-            ((BottomAppBar) this.f).s0 = windowInsets.getSystemWindowInsetBottom();
+        if ((Boolean) get(this.f, "paddingBottomSystemWindowInsets")) {
+            set(this.f, "bottomInset", windowInsets.getSystemWindowInsetBottom());
         }
         boolean rightChanged = false;
-        if (((BottomAppBar) this.f).m0) {
-            leftChanged = ((BottomAppBar) this.f).u0 != windowInsets.getSystemWindowInsetLeft();
-            ((BottomAppBar) this.f).u0 = windowInsets.getSystemWindowInsetLeft();
+        if ((Boolean) get(this.f, "paddingLeftSystemWindowInsets")) {
+            leftChanged = (Integer) get(this.f, "leftInset") != windowInsets.getSystemWindowInsetLeft();
+            set(this.f, "leftInset", windowInsets.getSystemWindowInsetLeft());
         } else {
             leftChanged = false;
         }
-        if (((BottomAppBar) this.f).n0) {
-            boolean changed = ((BottomAppBar) this.f).t0 != windowInsets.getSystemWindowInsetRight();
-            ((BottomAppBar) this.f).t0 = windowInsets.getSystemWindowInsetRight();
+        if ((Boolean) get(this.f, "paddingRightSystemWindowInsets")) {
+            boolean changed = (Integer) get(this.f, "rightInset") != windowInsets.getSystemWindowInsetRight();
+            set(this.f, "rightInset", windowInsets.getSystemWindowInsetRight());
             rightChanged = changed;
         }
         // Running animators are cancelled before I() and H() run again, so they do not finish from
         // positions based on the old insets.
         if (leftChanged || rightChanged) {
-            Animator animator = ((BottomAppBar) this.f).c0;
+            Animator animator = (Animator) get(this.f, "menuAnimator");
             if (animator != null) {
                 animator.cancel();
             }
-            Animator animator2 = ((BottomAppBar) this.f).b0;
+            Animator animator2 = (Animator) get(this.f, "modeAnimator");
             if (animator2 != null) {
                 animator2.cancel();
             }
-            ((BottomAppBar) this.f).I();
-            ((BottomAppBar) this.f).H();
+            call(this.f, "setCutoutStateAndTranslateFab");
+            call(this.f, "setActionMenuViewPosition");
         }
         return windowInsets;
     }
 
     @Override
-    public final boolean i(MenuModel menu, MenuItem item) {
+    public final boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
         return false;
     }
 
     @Override
-    public final void r(MenuModel menu) {
+    public final void onMenuModeChange(MenuBuilder menu) {
     }
 
     @Override
-    public final Object c() {
+    public final Object zza() {
         // A null context throws here, so a null is never returned to the injector.
-        Context context = ((com.google.android.play.core.appupdate.g_2) this.f).e.a;
+        Context context = ((zzk) this.f).zzb();
         if (context == null) {
             throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
         }
-        return new m_2(context);
+        // Play Core's own provider makes the object from this same context provider.
+        return ((zzaf) new zzu((zzk) this.f)).zza();
     }
 
     @Override
@@ -333,7 +330,7 @@ public final class b_2 implements ViewUtils.OnApplyWindowInsetsListener, SizePro
     }
 
     @Override
-    public final void b() {
+    public final void onLoginSucceeded() {
         // Makes one check-in task per pending item and runs only the first. The rest wait in
         // selectedItems. pendingItems must not be empty, since index 0 is taken.
         Iterator it = ((GarveTorPendingCheckInDialog) this.f).pendingItems.iterator();
@@ -345,7 +342,7 @@ public final class b_2 implements ViewUtils.OnApplyWindowInsetsListener, SizePro
     }
 
     @Override
-    public final void a() {
+    public final void onLoginFailed() {
         // With no session every pending check-in is marked failed. The adapter is then told to
         // redraw.
         StringUtils.showMessage(ApplicationController.instance, R.string.garvetor_no_session_error_msg, 1);
@@ -365,23 +362,23 @@ public final class b_2 implements ViewUtils.OnApplyWindowInsetsListener, SizePro
 
     @Override
     public final int n() {
-        return ((ExtendedFloatingActionButton) this.f).E;
+        return (Integer) get(this.f, "extendedPaddingEnd");
     }
 
     @Override
     public final int p() {
-        return ((ExtendedFloatingActionButton) this.f).D;
+        return (Integer) get(this.f, "extendedPaddingStart");
     }
 
     @Override
     public final int j() {
         // Width without the collapsed padding on both sides, plus D and E. Example: width 200,
         // padding 16, D 20, E 24 gives 200 - 32 + 44 = 212.
-        return (((ExtendedFloatingActionButton) this.f).getMeasuredWidth() - (((ExtendedFloatingActionButton) this.f).getCollapsedPadding() * 2)) + ((ExtendedFloatingActionButton) this.f).D + ((ExtendedFloatingActionButton) this.f).E;
+        return (((ExtendedFloatingActionButton) this.f).getMeasuredWidth() - ((Integer) call(this.f, "getCollapsedPadding") * 2)) + p() + n();
     }
 
     @Override
-    public final void k(AlertDialogWrapper alertDialogWrapper, DialogAction dialogButton) {
+    public final void onSelectionChanged(AlertDialogWrapper alertDialogWrapper, DialogAction dialogButton) {
         switch (this.e) {
             case 13:
                 // Code 13: removes the credentials, the active layer, and all stored points,
@@ -461,7 +458,7 @@ public final class b_2 implements ViewUtils.OnApplyWindowInsetsListener, SizePro
                             if (selectedGeometry instanceof Track2 && ((Track2) selectedGeometry).label.equals("track_form")) {
                                 Poi poi = registrationsModel.findTrackStartPoint(selectedGeometry.getTitle(), ((Track2) selectedGeometry).trackId);
                                 if (poi != null) {
-                                    registrationsModel.layer.focusOn(poi, true);
+                                    registrationsModel.layer.deletePoi(poi, true);
                                 }
                             }
                         } else {
@@ -484,17 +481,17 @@ public final class b_2 implements ViewUtils.OnApplyWindowInsetsListener, SizePro
                 ((ExportPoisClickHandler) this.f).activity.finish();
                 break;
             case 20:
-                ((MapActionButton) this.f).activity.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
+                ((MapActionButton) this.f).mapActivity.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
                 break;
             case 21:
                 ((TrackFinishButton) ((ClickAction) this.f).target).activity.mapView.setLongPanEnabled(true);
-                ((TrackFinishButton) ((ClickAction) this.f).target).session.stop();
+                ((TrackFinishButton) ((ClickAction) this.f).target).session.loadTracks();
                 ((TrackFinishButton) ((ClickAction) this.f).target).session.reset();
                 break;
             case 23:
                 // Code 23: confirms the tracking settings, then closes the dialog and the
                 // fragment.
-                TrackingSettingsDialog.handleConfirm(((PermissionDialogListener) this.f).fragment);
+                TrackingSettingsDialog.saveTrackingSettings(((PermissionDialogListener) this.f).fragment);
                 alertDialogWrapper.dismiss();
                 ((PermissionDialogListener) this.f).fragment.dismiss();
                 break;
@@ -532,17 +529,17 @@ public final class b_2 implements ViewUtils.OnApplyWindowInsetsListener, SizePro
                 ((DigiThemeRegListFragment) this.f).getActivity();
                 // Code 26: deleting a track_form record also deletes track_start_point entries
                 // with code -1.
-                registrationsModel3.deleteByCode(((DigiThemeRegListFragment) this.f).tableName, ((DigiThemeRegListFragment) this.f).recordId, true);
-                if (((DigiThemeRegListFragment) this.f).tableName.equals("track_form")) {
+                registrationsModel3.deleteByCode(((DigiThemeRegListFragment) this.f).dataTable, ((DigiThemeRegListFragment) this.f).code, true);
+                if (((DigiThemeRegListFragment) this.f).dataTable.equals("track_form")) {
                     RegistrationsModel registrationsModel4 = ApplicationController.instance.getServiceRegistry().registrations;
                     ((DigiThemeRegListFragment) this.f).getActivity();
                     registrationsModel4.deleteByCode("track_start_point", -1, true);
                 }
-                ((DigiThemeRegListFragment) this.f).reloadList();
+                ((DigiThemeRegListFragment) this.f).reloadRecords();
                 break;
             default:
-                ((MapLayerListFragment) ((ClickAction) this.f).target).deleteTask = new MapDeleteTask(((MapLayerListFragment) ((ClickAction) this.f).target).getActivity(), null);
-                MapDeleteTask deleteTask = ((MapLayerListFragment) ((ClickAction) this.f).target).deleteTask;
+                ((MapLayerListFragment) ((ClickAction) this.f).target).layerLoadTask = new MapDeleteTask(((MapLayerListFragment) ((ClickAction) this.f).target).getActivity(), null);
+                MapDeleteTask deleteTask = ((MapLayerListFragment) ((ClickAction) this.f).target).layerLoadTask;
                 deleteTask.callback = new com.google.android.material.navigation.j_2(this, 24);
                 deleteTask.execute(new Void[0]);
                 alertDialogWrapper.dismiss();
@@ -552,7 +549,7 @@ public final class b_2 implements ViewUtils.OnApplyWindowInsetsListener, SizePro
     }
 
     @Override
-    public final void s(Typeface typeface) {
+    public final void apply(Typeface typeface) {
         com.google.android.material.internal.CollapsingTextHelper textHelper = (com.google.android.material.internal.CollapsingTextHelper) this.f;
         textHelper.setCollapsedTypeface(typeface);
     }
@@ -567,7 +564,7 @@ public final class b_2 implements ViewUtils.OnApplyWindowInsetsListener, SizePro
      * Encodes one payload as JSON into the writer using the config's encoders and null handling.
      * The flush sends the buffered output on before returning.
      */
-    public final void o(BufferedWriter bufferedWriter, Payload obj) throws IOException {
+    public final void o(BufferedWriter bufferedWriter, Object obj) throws IOException {
         JsonEncoderConfig config = (JsonEncoderConfig) this.f;
         JsonDataEncoderContext jsonDataEncoderContext = new JsonDataEncoderContext(bufferedWriter, config.objectEncoders, config.valueEncoders, config.fallbackEncoder, config.ignoreNullValues);
         jsonDataEncoderContext.encodeObject(obj);
@@ -757,5 +754,54 @@ public final class b_2 implements ViewUtils.OnApplyWindowInsetsListener, SizePro
             }
         }
         changedClusters.clear();
+    }
+
+    /**
+     * Reads a field that the Material class (or one of its superclasses) keeps private; the
+     * library parts of this class work on the real library objects' own state.
+     */
+    private static Object get(Object owner, String name) {
+        try {
+            return member(owner.getClass(), name).get(owner);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void set(Object owner, String name, Object value) {
+        try {
+            member(owner.getClass(), name).set(owner, value);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static java.lang.reflect.Field member(Class type, String name) {
+        for (Class c = type; c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field field = c.getDeclaredField(name);
+                field.setAccessible(true);
+                return field;
+            } catch (NoSuchFieldException e) {
+                // declared further up
+            }
+        }
+        throw new IllegalStateException("No field " + name + " in " + type.getName());
+    }
+
+    /** Runs a method without arguments that the Material class keeps private. */
+    private static Object call(Object owner, String name) {
+        for (Class c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Method method = c.getDeclaredMethod(name);
+                method.setAccessible(true);
+                return method.invoke(owner);
+            } catch (NoSuchMethodException e) {
+                // declared further up
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        throw new IllegalStateException("No method " + name + " in " + owner.getClass().getName());
     }
 }

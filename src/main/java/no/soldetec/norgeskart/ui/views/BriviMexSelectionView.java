@@ -54,16 +54,16 @@ import w7.DisplayUtils;
  */
 public class BriviMexSelectionView extends CardView implements ExportCallback {
 
-    public RegistrationsModel dataSource;
+    public PoiController dataSource;
     public MapActivity activity;
-    public PoiController tripSelector;
+    public RegistrationsModel tripSelector;
     public BriviMexSelectionMenu bottomPanel;
-    public int spacing;
+    public int cardElevation;
     public int rowCount;
     public boolean visible = false;
     public Poi selectedPoi = null;
 
-    public boolean loading = false;
+    public boolean snapToSide = false;
 
     public BriviMexTripView tripView = null;
     public Record record = null;
@@ -105,7 +105,7 @@ public class BriviMexSelectionView extends CardView implements ExportCallback {
         }
 
         boolean handled = poi != null
-                ? ApplicationController.instance.getServiceRegistry().syncState.isSelectionView(view, poi.tableName)
+                ? ApplicationController.instance.getServiceRegistry().syncState.isSelectionView(view, poi.description)
                 : false;
 
         if (poi != null && !handled) {
@@ -117,14 +117,14 @@ public class BriviMexSelectionView extends CardView implements ExportCallback {
         if (view.selectedPoi != null) {
             // Only this one selection table fills the card. For other forms the error is logged
             // and the record is not replaced.
-            Form selectionForm = view.dataSource.metadata.getSelectionFormFromTableName(poi.tableName);
+            Form selectionForm = view.tripSelector.metadata.getSelectionFormFromTableName(poi.description);
             if (selectionForm != null && selectionForm.getTableName()
                     .equals("DigiTheme_3a7e34a3_0083_4caf_97e7_66cb71d15c79")) {
                 Record selectedRecord = ((RegistrationsDao) ApplicationController.instance.getServiceRegistry()
                         .getService(selectionForm.getTableName())).getRecord(view.selectedPoi.id);
                 // Editable points get edit actions, and all others get navigation.
-                view.bottomPanel.setEditVisible(view.selectedPoi.editable);
-                view.bottomPanel.setNavigateVisible(!view.selectedPoi.editable);
+                view.bottomPanel.setEditVisible(selectionForm.isEditable());
+                view.bottomPanel.setNavigateVisible(!selectionForm.isEditable());
                 view.setRecord(selectedRecord);
             } else {
                 Log.e("BriviMexSelectionView", "Point has no form definition");

@@ -263,7 +263,7 @@ public class GarveTorDestinationView extends PercentRelativeLayout {
         this.selectedPoi = selectedPoi;
         // A null POI keeps the previous symbol code and icon.
         if (selectedPoi != null) {
-            setCode(selectedPoi.code);
+            setCode(selectedPoi.order);
         }
     }
 

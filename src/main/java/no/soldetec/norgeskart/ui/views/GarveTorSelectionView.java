@@ -60,15 +60,15 @@ public class GarveTorSelectionView extends CardView implements ExportCallback {
     public boolean visible = false;
     public final ScreenKeeper visibilityAnimator;
     public Poi selectedPoi = null;
-    public boolean pending = false;
+    public boolean snapToSide = false;
     public GarveTorDestinationView destinationView = null;
     public Record record = null;
-    public RegistrationsModel formSource;
+    public PoiController formSource;
     public long lastTripId;
-    public PoiController selectionModel;
+    public RegistrationsModel selectionModel;
     public GarveTorSelectionMenu filterControls;
     public int rowCount;
-    public int measureWidth;
+    public int cardElevation;
 
     public final MapEventListener selectionListener = new MapEventListener(this);
 
@@ -106,7 +106,7 @@ public class GarveTorSelectionView extends CardView implements ExportCallback {
             }
         }
         boolean selectable = poi != null
-                ? ApplicationController.instance.getServiceRegistry().syncState.isSelectionView(view, poi.tableName)
+                ? ApplicationController.instance.getServiceRegistry().syncState.isSelectionView(view, poi.description)
                 : false;
         // A POI that is not selectable is handled like no selection: the record is cleared and the
         // card is hidden.
@@ -116,8 +116,8 @@ public class GarveTorSelectionView extends CardView implements ExportCallback {
             view.selectedPoi = poi;
         }
         if (view.selectedPoi != null) {
-            RegistrationsModel formSource = view.formSource;
-            String tableName = poi.tableName;
+            RegistrationsModel formSource = view.selectionModel;
+            String tableName = poi.description;
             Form selectionForm = formSource.metadata.getSelectionFormFromTableName(tableName);
             // Only this selection form fills the record. For any other form, the card is shown
             // with the previous record left as it was.
@@ -125,8 +125,8 @@ public class GarveTorSelectionView extends CardView implements ExportCallback {
                     .equals("DigiTheme_cc66a653_fc9b_4c63_9ce8_5ab99ae4f93f")) {
                 Record record = ((RegistrationsDao) ApplicationController.instance.getServiceRegistry()
                         .getDao(selectionForm.getTableName())).getRecord(poi.id);
-                view.filterControls.setEditVisible(view.selectedPoi.editable);
-                view.filterControls.setNavigateVisible(!view.selectedPoi.editable);
+                view.filterControls.setEditVisible(selectionForm.isEditable());
+                view.filterControls.setNavigateVisible(!selectionForm.isEditable());
                 view.setRecord(record);
             } else {
                 Log.e("GarveTorSelectionView", "Point has no form definition");

@@ -627,7 +627,7 @@ public class RegistrationFragment extends Fragment {
 			// the form is closed.
 			final TrackManager trackManager = TrackManager.getInstance();
 			trackManager.currentTrack = null;
-			trackManager.stopRegistration();
+			trackManager.reset();
 		}
 
 		if(getActivity() instanceof RegistrationActivity) {

@@ -83,7 +83,7 @@ public class MapSelectorBottomSheet extends CardView
         ApplicationModel applicationModel = ApplicationController.instance.getServiceRegistry();
 
         ArrayList<MapLayer> mapLayers = new ArrayList<>();
-        mapLayers.addAll(applicationModel.layerMap.values());
+        mapLayers.addAll(applicationModel.poiLayers.values());
         for(MapLayer mapLayer: mapLayers)
         {
             // The check does not depend on the layer, so either every layer is kept or none is.
