@@ -36,7 +36,7 @@ def unpack_libraries():
     aars = sorted(glob.glob(os.path.join(T, "aars", "*.aar")))
     target = os.path.join(AAR_DIR, "classes.jar")
     listing = os.path.join(AAR_DIR, "classes.list")
-    names = "\n".join(os.path.basename(a) for a in aars)
+    names = "\n".join(os.path.basename(a) for a in aars) + "\n" + repr(sorted(JETIFY.items()))
     fresh = (os.path.exists(target) and os.path.exists(listing) and open(listing).read() == names
              and all(os.path.getmtime(a) < os.path.getmtime(target) for a in aars))
     merged = zipfile.ZipFile(target + ".new", "w", zipfile.ZIP_DEFLATED)
