@@ -7,7 +7,7 @@ public abstract class AuthScopes {
 
     static {
         CLIENT_SCOPES = new j4.b_2(5);
-        new Scope(1, "profile");
-        new Scope(1, "email");
+        new Scope("profile");
+        new Scope("email");
     }
 }

@@ -1,11 +1,11 @@
 package counter;
 
-import app.support.h_2;
+import app.support.MultiPurposeHelper;
 
 /**
  * Passes the default value straight to the h_2 constructor, unchanged.
  */
-public final class IntSlot extends h_2 {
+public final class IntSlot extends MultiPurposeHelper {
     public IntSlot(int defaultValue) {
         super(defaultValue);
     }

@@ -2,9 +2,9 @@ package enumset;
 
 import java.io.Serializable;
 
-import collections.AbstractListBase;
+import kotlin.collections.AbstractList;
 
-public final class EnumSetView extends AbstractListBase implements Serializable {
+public final class EnumSetView extends AbstractList implements Serializable {
   @Override
   public final int getSize() {
     throw null;

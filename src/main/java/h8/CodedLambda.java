@@ -17,7 +17,7 @@ public abstract class CodedLambda implements Coded, Serializable {
 
     @Override
     public final String toString() {
-        j_2.a.getClass();
+        // Kotlin keeps Reflection's factory private; this does what its renderLambdaToString does.
         // Subclasses must directly implement at least one interface, or indexing [0] throws.
         String rendered = getClass().getGenericInterfaces()[0].toString();
         // strip the package of Kotlin's function interfaces

@@ -2,7 +2,7 @@ package h8;
 
 import java.io.Serializable;
 
-import yb.LivePointServiceDialog;
+import app.dialog.LivePointServiceDialog;
 
 public final class ValueHolder implements Serializable
 {

@@ -2,15 +2,15 @@ package sequences;
 
 import java.util.Iterator;
 
-import cursors.CursorSequence;
+import kotlin.sequences.Sequence;
 
 /**
  * Exposes a cursor-backed sequence as a plain Iterable, delegating iteration to it.
  */
 public final class SequenceAdapter implements Iterable {
-   public final ItemSequence sequence;
+   public final Sequence sequence;
 
-   public SequenceAdapter(CursorSequence sequence) {
+   public SequenceAdapter(Sequence sequence) {
       this.sequence = sequence;
    }
 

@@ -2,15 +2,16 @@ package sequences;
 
 import java.util.Iterator;
 
-import iterators.SequenceIterator;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class TakeSequence implements ItemSequence {
-   public final ItemSequence sequence;
+public final class TakeSequence implements Sequence {
+   public final Sequence sequence;
    public final int count;
 
-   public TakeSequence(ItemSequence sequence, int count) {
+   public TakeSequence(Sequence sequence, int count) {
       Intrinsics.checkNotNull(sequence, "sequence");
       this.sequence = sequence;
       this.count = count;
@@ -24,6 +25,6 @@ public final class TakeSequence implements ItemSequence {
 
    @Override
    public Iterator iterator() {
-      return new SequenceIterator(this);
+      return SequencesKt.take(this.sequence, this.count).iterator();
    }
 }

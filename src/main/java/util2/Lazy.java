@@ -8,7 +8,7 @@ public final class Lazy implements Serializable {
 
 	public Lazy(ValueSupplier initializer) {
 		// The marker value means not computed yet; the object itself serves as the lock.
-		super(); this.initializer = initializer; this.value = UninitializedValue.INSTANCE; lock = this; }
+		super(); this.initializer = initializer; this.value = kotlin.UNINITIALIZED_VALUE.INSTANCE; lock = this; }
 
 	/**
 	 * Volatile so the unlocked read in getValue sees a fully published value.
@@ -19,7 +19,7 @@ public final class Lazy implements Serializable {
 
 	// Double-checked locking: the initializer runs at most once and is released afterwards.
 	public final 	Object                	getValue() {
-		Object current = this.value; UninitializedValue marker = UninitializedValue.INSTANCE;
+		Object current = this.value; kotlin.UNINITIALIZED_VALUE marker = kotlin.UNINITIALIZED_VALUE.INSTANCE;
 
 		if (current != marker) { return current; }
 		synchronized(lock) {
@@ -42,6 +42,6 @@ public final class Lazy implements Serializable {
 	 */
 	@Override  public final 	String	toString() {
 		// Does not run the initializer; it only reports the current state.
-		return this.value != UninitializedValue.INSTANCE ? String.valueOf(this.getValue()) : "Lazy value not initialized yet.";
+		return this.value != kotlin.UNINITIALIZED_VALUE.INSTANCE ? String.valueOf(this.getValue()) : "Lazy value not initialized yet.";
 	}
 }

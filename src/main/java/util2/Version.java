@@ -1,6 +1,6 @@
 package util2;
 
-import app.intrange.ValueRange;
+import app.intrange.IntRange;
 import app.support.MultiPurposeHelper;
 
 /**
@@ -27,9 +27,9 @@ public final class Version implements Comparable {
 	public Version() {
 		// Each component must fit in 8 bits, or the shifted fields would overlap in code.
 		int major = 1, minor = 9, patch = 10;
-		if (!new ValueRange(0, 0xFF, 1).contains(major) ||
-				!new ValueRange(0, 0xFF, 1).contains(minor) ||
-                !new ValueRange(0, 0xFF, 1).contains(patch)) {
+		if (!new IntRange(0, 0xFF, 1).includes(major) ||
+				!new IntRange(0, 0xFF, 1).includes(minor) ||
+                !new IntRange(0, 0xFF, 1).includes(patch)) {
 			throw new IllegalArgumentException(("Version components are out of range: " + major + "." + minor + "." + patch).toString()); }
 		// Packs major.minor.patch into one int, e.g. 1.9.10 gives 0x01090A = 65536 + 2304 + 10 =
 		// 67850.

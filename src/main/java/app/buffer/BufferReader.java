@@ -2,7 +2,7 @@ package app.buffer;
 
 import java.nio.ByteBuffer;
 
-import media.MediaTypes;
+import androidx.emoji2.text.flatbuffer.Utf8;
 
 public abstract class BufferReader {
     public int bufferOffset;
@@ -11,12 +11,10 @@ public abstract class BufferReader {
     public int offset;
 
     /**
-     * Creates the shared MediaTypes instance the first time any reader is constructed.
+     * Creates the shared Utf8 instance the first time any reader is constructed.
      */
     public BufferReader() {
-        if (MediaTypes.instance == null) {
-            MediaTypes.instance = new MediaTypes();
-        }
+        Utf8.getDefault();
     }
 
     /**

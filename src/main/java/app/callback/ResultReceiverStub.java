@@ -30,7 +30,7 @@ public final class ResultReceiverStub extends Binder implements ResultCallback {
 
     @Override
     public final void onResult(int resultCode, Bundle resultData) {
-        this.receiver.a(resultCode, resultData);
+        this.receiver.send(resultCode, resultData);
     }
 
     @Override

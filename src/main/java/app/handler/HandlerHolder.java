@@ -1,8 +1,12 @@
 package app.handler;
 
-import base.HandlerBase;
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
-public final class HandlerHolder extends HandlerBase {
+public final class HandlerHolder extends AbstractCoroutineContextElement {
+  public HandlerHolder() {
+    super(CoroutineExceptionHandler.Key);
+  }
   
   /**
    * Starts as this holder; volatile makes reassignments visible across threads.

@@ -7,6 +7,9 @@ import app.markers.Poi;
 import registration.RegistrationsModel;
 
 public final class PoiFormActionHandler extends RegistrationsModel {
+    // The organisation backend URL; LoginTask clears it when the login has no server name.
+    public String backendUrl;
+
     @Override
     public final void editSelected(MapActivity mapActivity) {
         this.isEditing = true;

@@ -2,23 +2,23 @@ package app.random;
 
 import java.util.Random;
 
-import threads.PerThreadValue;
+import app.threading.ThreadLocalMode;
 
 /**
  * An implementation of [RandomProvider] that uses per-thread storing.
  *
  */
-public final class PerThreadRandomProvider extends RandomProvider {
+public final class PerThreadRandomProvider extends kotlin.random.AbstractPlatformRandom {
     /**
      * The [Random] instance we store per-thread.
      */
-    public final PerThreadValue implStorage = new PerThreadValue(2);
+    public final ThreadLocalMode implStorage = new ThreadLocalMode(2);
 
     /**
      * Returns the value implStorage holds for the calling thread, cast to Random.
      */
     @Override
-    public final Random getRandom() {
+    public final Random getImpl() {
         return (Random)this.implStorage.get();
     }
 }

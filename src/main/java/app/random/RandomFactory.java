@@ -1,23 +1,21 @@
 package app.random;
 
-import platform.VersionInfo;
-
 import random.ThreadLocalRandomProvider;
 
 /*
  * Holds the shared provider and the provider picked for the platform version.
  */
 public abstract class RandomFactory {
-    public static final SharedRandomProvider defaultProvider = new SharedRandomProvider();
+    public static final kotlin.internal.jdk8.JDK8PlatformImplementations defaultProvider = new kotlin.internal.jdk8.JDK8PlatformImplementations();
     /**
      * Per-thread provider below version 34, thread-local provider otherwise.
      */
-    public static final RandomProvider provider;
+    public static final kotlin.random.AbstractPlatformRandom provider;
 
     static {
-        Integer version = VersionInfo.version;
+        Integer version = android.os.Build.VERSION.SDK_INT;
         // A null version counts as not below 34 and gets the thread-local provider. The choice is
         // made once, when the class loads.
-        provider = (version != null && version.intValue() < 34 ? (RandomProvider)(new PerThreadRandomProvider()) : (RandomProvider)(new ThreadLocalRandomProvider()));
+        provider = (version != null && version.intValue() < 34 ? (kotlin.random.AbstractPlatformRandom)(new PerThreadRandomProvider()) : (kotlin.random.AbstractPlatformRandom)(new ThreadLocalRandomProvider()));
     }
 }

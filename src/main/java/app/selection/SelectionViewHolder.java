@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import no.soldetec.norgeskart.R;
 
 /**
- * Row holder for the dialog list. Clicks go to the adapter's listener together with c().
+ * Row holder for the dialog list. Clicks go to the adapter's listener together with getAdapterPosition().
  */
 public final class SelectionViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
     public final SelectionAdapter adapter;
@@ -30,30 +30,30 @@ public final class SelectionViewHolder extends RecyclerView.ViewHolder implement
     @Override
     public final void onClick(View v) {
         SelectionAdapter selectionAdapter = this.adapter;
-        // Nothing happens without a listener or when c() returns -1.
-        if (selectionAdapter.listener != null && this.c() != -1) {
+        // Nothing happens without a listener or when getAdapterPosition() returns -1.
+        if (selectionAdapter.listener != null && this.getAdapterPosition() != -1) {
             AlertDialogWrapper alertDialogWrapper = selectionAdapter.owner;
-            if (alertDialogWrapper.builder.items != null && this.c() < alertDialogWrapper.builder.items.size()) {
-                CharSequence text = (CharSequence) alertDialogWrapper.builder.items.get(this.c());
+            if (alertDialogWrapper.builder.items != null && this.getAdapterPosition() < alertDialogWrapper.builder.items.size()) {
+                CharSequence text = (CharSequence) alertDialogWrapper.builder.items.get(this.getAdapterPosition());
             }
-            ((AlertDialogWrapper) selectionAdapter.listener).onItemSelected(v, this.c(), false);
+            ((AlertDialogWrapper) selectionAdapter.listener).onItemSelected(v, this.getAdapterPosition(), false);
         }
     }
 
     /**
      * A long click passes true as the last argument and returns the listener's answer. It returns
-     * false when there is no listener or c() is -1.
+     * false when there is no listener or getAdapterPosition() is -1.
      */
     @Override
     public final boolean onLongClick(View v) {
         SelectionAdapter selectionAdapter = this.adapter;
-        if (selectionAdapter.listener == null || this.c() == -1) {
+        if (selectionAdapter.listener == null || this.getAdapterPosition() == -1) {
             return false;
         }
         AlertDialogWrapper alertDialogWrapper = selectionAdapter.owner;
-        if (alertDialogWrapper.builder.items != null && this.c() < alertDialogWrapper.builder.items.size()) {
-            CharSequence text = (CharSequence) alertDialogWrapper.builder.items.get(this.c());
+        if (alertDialogWrapper.builder.items != null && this.getAdapterPosition() < alertDialogWrapper.builder.items.size()) {
+            CharSequence text = (CharSequence) alertDialogWrapper.builder.items.get(this.getAdapterPosition());
         }
-        return ((AlertDialogWrapper) selectionAdapter.listener).onItemSelected(v, this.c(), true);
+        return ((AlertDialogWrapper) selectionAdapter.listener).onItemSelected(v, this.getAdapterPosition(), true);
     }
 }

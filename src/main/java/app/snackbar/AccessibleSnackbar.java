@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityManager;
 
+import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
 
 import no.soldetec.norgeskart.R;
@@ -11,7 +12,7 @@ import no.soldetec.norgeskart.R;
 /**
  * Snackbar that keeps a reference to the system accessibility manager.
  */
-public final class AccessibleSnackbar extends BaseSnackbar {
+public final class AccessibleSnackbar extends BaseTransientBottomBar<AccessibleSnackbar> {
 
     /**
      * Two style attributes, kept in this order, for the snackbar button and the snackbar text

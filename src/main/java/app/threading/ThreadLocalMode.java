@@ -12,12 +12,14 @@ public final class ThreadLocalMode extends ThreadLocal {
         this.mode = mode;
     }
 
-    // Mode 0 holds a queue per thread, any other mode a flag
+    // Mode 0 holds a queue per thread, mode 2 a Random, any other mode a flag
     @Override
     public final Object initialValue() {
         switch (mode) {
             case 0:
                 return new ConcurrentLinkedQueue<>();
+            case 2:
+                return new java.util.Random();
             default:
                 return Boolean.FALSE;
         }

@@ -1,6 +1,10 @@
 package text.emoji;
 
-import buffer.CheckInListener;
+import androidx.emoji2.text.DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper;
+import androidx.emoji2.text.DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper_API19;
+import androidx.emoji2.text.DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper_API28;
+import androidx.emoji2.text.FontRequestEmojiCompatConfig;
+import androidx.emoji2.text.flatbuffer.MetadataList;
 
 import android.content.Context;
 import android.content.Intent;
@@ -24,12 +28,6 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import media.MediaTypes;
-
-import fontconfig.DestinationDetailsFragment;
-import fontconfig.EmailLoginDialog;
-import fontconfig.StatisticsRecord;
-import fontconfig.TabClickListener;
 
 public abstract class DefaultEmojiConfig {
 
@@ -37,11 +35,11 @@ public abstract class DefaultEmojiConfig {
      * Returns null when no system app answers the emoji font action, or when its package cannot be
      * found.
      */
-    public static DestinationDetailsFragment getDefaultEmojiConfig(Context context) {
+    public static FontRequestEmojiCompatConfig getDefaultEmojiConfig(Context context) {
         FontRequest fontRequest = null;
         // A different helper is used from API 28 on; both only supply the provider package's
         // signatures.
-        MediaTypes fontProviderHelper = Build.VERSION.SDK_INT >= 28 ? new EmailLoginDialog() : new TabClickListener();
+        DefaultEmojiCompatConfigHelper fontProviderHelper = Build.VERSION.SDK_INT >= 28 ? new DefaultEmojiCompatConfigHelper_API28() : new DefaultEmojiCompatConfigHelper_API19();
         PackageManager packageManager = context.getPackageManager();
         Preconditions.checkNotNull(packageManager, "Package manager required to locate emoji font provider");
         ProviderInfo providerInfo = null;
@@ -61,7 +59,7 @@ public abstract class DefaultEmojiConfig {
             try {
                 String str = providerInfo.authority;
                 String str2 = providerInfo.packageName;
-                Signature[] signatures = fontProviderHelper.getSignatures(packageManager, str2);
+                Signature[] signatures = fontProviderHelper.getSigningSignatures(packageManager, str2);
                 ArrayList arrayList = new ArrayList();
                 for (Signature signature : signatures) {
                     arrayList.add(signature.toByteArray());
@@ -74,10 +72,10 @@ public abstract class DefaultEmojiConfig {
             }
 
         }
-        return fontRequest != null ? new DestinationDetailsFragment(new StatisticsRecord(context, fontRequest)) : null;
+        return fontRequest != null ? new FontRequestEmojiCompatConfig(context, fontRequest) : null;
     }
 
-    public static CheckInListener readMetadata(MappedByteBuffer mappedByteBuffer) throws IOException {
+    public static MetadataList readMetadata(MappedByteBuffer mappedByteBuffer) throws IOException {
         // Working on a duplicate keeps the caller's buffer position and byte order untouched.
         ByteBuffer duplicate = mappedByteBuffer.duplicate();
         duplicate.order(ByteOrder.BIG_ENDIAN);
@@ -119,15 +117,10 @@ public abstract class DefaultEmojiConfig {
                     // 'Emji' or 'emji' entry
                     if (1164798569 == i5 || 1701669481 == i5) {
                         duplicate.position((int) (j4 + j));
-                        CheckInListener checkInListener = new CheckInListener();
                         // The data from here on is little-endian. The first int at the entry is
                         // the root table's offset, and the int at the root gives how far back its
                         // vtable starts.
-                        duplicate.order(ByteOrder.LITTLE_ENDIAN);
-                        checkInListener.buffer = duplicate;
-                        checkInListener.position = duplicate.getInt(duplicate.position()) + duplicate.position();
-                        checkInListener.vtableStart = checkInListener.position - checkInListener.buffer.getInt(checkInListener.position);
-                        checkInListener.vtableSize = checkInListener.buffer.getShort(checkInListener.vtableStart);
+                        MetadataList checkInListener = MetadataList.getRootAsMetadataList(duplicate);
                         return checkInListener;
                     }
                 }

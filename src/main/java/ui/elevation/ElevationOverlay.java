@@ -3,10 +3,10 @@ package ui.elevation;
 import android.content.Context;
 import android.graphics.Color;
 
-import attrs.AttributeResolver;
-import colors.ColorBlend;
+import androidx.core.graphics.ColorUtils;
 
 import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
 
 import no.soldetec.norgeskart.R;
 
@@ -30,7 +30,7 @@ public final class ElevationOverlay {
     public static final int ALPHA_FLOOR = (int) Math.round(255.0 * 0.02);
 
     public ElevationOverlay(Context context) {
-        this.enabled = AttributeResolver.resolveBoolean(
+        this.enabled = MaterialAttributes.resolveBoolean(
                 context,
                 R.attr.elevationOverlayEnabled,
                 false);
@@ -50,7 +50,7 @@ public final class ElevationOverlay {
     public final int overlayColor(int originalColor, float elevation) {
         // Only colors whose RGB equals surfaceColor get an overlay. Alpha is ignored in this
         // comparison.
-        if (!enabled || ColorBlend.withAlpha(originalColor, 255) != surfaceColor) {
+        if (!enabled || ColorUtils.setAlphaComponent(originalColor, 255) != surfaceColor) {
             return originalColor;
         }
         float overlayAlphaFraction = 0.0f;
@@ -66,17 +66,17 @@ public final class ElevationOverlay {
         // The input alpha is set aside so blending works on the opaque color, then restored on the
         // result.
         final int originalAlpha = Color.alpha(originalColor);
-        final int originalColorOpaque = ColorBlend.withAlpha(originalColor, 255);
+        final int originalColorOpaque = ColorUtils.setAlphaComponent(originalColor, 255);
         final int elevationOverlayComponent = MaterialColors.layer(originalColorOpaque, this.elevationColor, overlayAlphaFraction);
         final int elevatedSurfaceColor;
         // The accent layer is added only when some overlay was applied and accentColor is
         // non-zero. Its alpha is ALPHA_FLOOR, which is round(255 × 0.02) = 5.
         if (overlayAlphaFraction > 0.0f && this.accentColor != 0) {
-            final int accentColorOpaque = ColorBlend.withAlpha(this.accentColor, ALPHA_FLOOR);
-            final int accentOverlayComponent = ColorBlend.composite(accentColorOpaque, elevationOverlayComponent);
-            elevatedSurfaceColor = ColorBlend.withAlpha(accentOverlayComponent, originalAlpha);
+            final int accentColorOpaque = ColorUtils.setAlphaComponent(this.accentColor, ALPHA_FLOOR);
+            final int accentOverlayComponent = ColorUtils.compositeColors(accentColorOpaque, elevationOverlayComponent);
+            elevatedSurfaceColor = ColorUtils.setAlphaComponent(accentOverlayComponent, originalAlpha);
         } else {
-            elevatedSurfaceColor = ColorBlend.withAlpha(elevationOverlayComponent, originalAlpha);
+            elevatedSurfaceColor = ColorUtils.setAlphaComponent(elevationOverlayComponent, originalAlpha);
         }
         return elevatedSurfaceColor;
     }

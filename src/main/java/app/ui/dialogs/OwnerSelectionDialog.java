@@ -30,10 +30,10 @@ public class OwnerSelectionDialog extends BaseDialogFragment {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        applyDialogStyle();
+        setStyle(STYLE_NO_TITLE, 0);
         // The "poiId" argument is required. The point is loaded here because onCreateView reads
         // its description as the form's table name.
-        long poiId = arguments.getLong("poiId");
+        long poiId = getArguments().getLong("poiId");
         PointDao pointDao = (PointDao) ApplicationController.instance.getServiceRegistry().getDao("points");
         this.point = pointDao.findById(poiId);
     }
@@ -46,7 +46,7 @@ public class OwnerSelectionDialog extends BaseDialogFragment {
         this.ownerSpinner = (Spinner) view.findViewById(R.id.ownerBelysningspunktSpinner);
         // The first list element is skipped
         this.ownerNames = Arrays.copyOfRange(this.form.getField("eier").getListElements(), 1, this.form.getField("eier").getListElements().length);
-        this.ownerSpinner.setAdapter(new ArrayAdapter(getDialogContext(), android.R.layout.simple_spinner_item, this.ownerNames));
+        this.ownerSpinner.setAdapter(new ArrayAdapter(requireContext(), android.R.layout.simple_spinner_item, this.ownerNames));
         // The index is lowered by one to match ownerNames, which lost the first element. For
         // example, stored index 3 selects ownerNames[2].
         int ownerParamIndex = this.form.getField("eier").getValueListIndex() - 1;
