@@ -11,7 +11,11 @@ public final class StandIns {
 
   public static synchronized void start() throws Exception {
     if (server == null) {
-      server = StandInServer.start(80, 443, "target/stubs/server.p12");
+      try {
+        server = StandInServer.start(80, 443, "target/stubs/server.p12");
+      } catch (java.net.BindException alreadyRunning) {
+        // started by a test loaded outside Robolectric's sandbox, in this same JVM
+      }
     }
   }
 }
