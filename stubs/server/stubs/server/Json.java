@@ -195,6 +195,8 @@ final class Json {
         write(sb, e.getValue());
       }
       sb.append('}');
+    } else if (v instanceof java.util.Date) {
+      quote(sb, "/Date(" + ((java.util.Date) v).getTime() + ")/");
     } else if (v instanceof Iterable) {
       sb.append('[');
       boolean first = true;

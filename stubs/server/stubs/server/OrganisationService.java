@@ -1635,170 +1635,19 @@ final class OrganisationService implements StandInServer.Service {
   }
 
   static String toJson(Object o) {
-    StringBuilder sb = new StringBuilder();
-    write(sb, o);
-    return sb.toString();
+    return Json.write(o);
   }
 
-  private static void write(StringBuilder sb, Object o) {
-    if (o == null) {
-      sb.append("null");
-    } else if (o instanceof Map) {
-      sb.append('{');
-      boolean first = true;
-      for (Map.Entry<?, ?> e : ((Map<?, ?>) o).entrySet()) {
-        sb.append(first ? "" : ",");
-        first = false;
-        write(sb, String.valueOf(e.getKey()));
-        sb.append(':');
-        write(sb, e.getValue());
-      }
-      sb.append('}');
-    } else if (o instanceof List) {
-      sb.append('[');
-      boolean first = true;
-      for (Object v : (List<?>) o) {
-        sb.append(first ? "" : ",");
-        first = false;
-        write(sb, v);
-      }
-      sb.append(']');
-    } else if (o instanceof Boolean) {
-      sb.append(o);
-    } else if (o instanceof Double || o instanceof Float) {
-      double d = ((Number) o).doubleValue();
-      sb.append(d == Math.rint(d) && Math.abs(d) < 1e15 ? String.valueOf((long) d) : String.valueOf(d));
-    } else if (o instanceof Number) {
-      sb.append(o);
-    } else if (o instanceof java.util.Date) {
-      write(sb, date(((java.util.Date) o).getTime()));
-    } else {
-      String s = o.toString();
-      sb.append('"');
-      for (int i = 0; i < s.length(); i++) {
-        char c = s.charAt(i);
-        if (c == '"' || c == '\\') {
-          sb.append('\\').append(c);
-        } else if (c < 0x20) {
-          sb.append(String.format("\\u%04x", (int) c));
-        } else {
-          sb.append(c);
-        }
-      }
-      sb.append('"');
-    }
-  }
-
+  /** Reads a request body, failing as the ASP.NET service does on text that is no JSON. */
   static Object parse(String s) {
-    int[] pos = {0};
-    Object v = value(s, pos);
-    skip(s, pos);
-    if (pos[0] != s.length()) {
-      throw new BadRequest("Invalid JSON primitive at " + pos[0], "System.ArgumentException");
-    }
-    return v;
-  }
-
-  private static void skip(String s, int[] pos) {
-    while (pos[0] < s.length() && Character.isWhitespace(s.charAt(pos[0]))) {
-      pos[0]++;
-    }
-  }
-
-  private static Object value(String s, int[] pos) {
-    skip(s, pos);
-    if (pos[0] >= s.length()) {
+    if (s.isBlank()) {
       throw new BadRequest("Unexpected end of JSON", "System.ArgumentException");
     }
-    char c = s.charAt(pos[0]);
-    if (c == '{') {
-      Map<String, Object> m = new LinkedHashMap<>();
-      pos[0]++;
-      skip(s, pos);
-      if (s.charAt(pos[0]) == '}') {
-        pos[0]++;
-        return m;
-      }
-      while (true) {
-        skip(s, pos);
-        String key = (String) value(s, pos);
-        skip(s, pos);
-        expect(s, pos, ':');
-        m.put(key, value(s, pos));
-        skip(s, pos);
-        if (s.charAt(pos[0]) == ',') {
-          pos[0]++;
-        } else {
-          expect(s, pos, '}');
-          return m;
-        }
-      }
+    try {
+      return Json.parse(s);
+    } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
+      throw new BadRequest("Invalid JSON primitive: " + e.getMessage(), "System.ArgumentException");
     }
-    if (c == '[') {
-      List<Object> l = new ArrayList<>();
-      pos[0]++;
-      skip(s, pos);
-      if (s.charAt(pos[0]) == ']') {
-        pos[0]++;
-        return l;
-      }
-      while (true) {
-        l.add(value(s, pos));
-        skip(s, pos);
-        if (s.charAt(pos[0]) == ',') {
-          pos[0]++;
-        } else {
-          expect(s, pos, ']');
-          return l;
-        }
-      }
-    }
-    if (c == '"') {
-      StringBuilder sb = new StringBuilder();
-      pos[0]++;
-      while (true) {
-        char ch = s.charAt(pos[0]++);
-        if (ch == '"') {
-          return sb.toString();
-        }
-        if (ch == '\\') {
-          char e = s.charAt(pos[0]++);
-          switch (e) {
-            case 'n': sb.append('\n'); break;
-            case 't': sb.append('\t'); break;
-            case 'r': sb.append('\r'); break;
-            case 'b': sb.append('\b'); break;
-            case 'f': sb.append('\f'); break;
-            case 'u': sb.append((char) Integer.parseInt(s.substring(pos[0], pos[0] + 4), 16)); pos[0] += 4; break;
-            default: sb.append(e);
-          }
-        } else {
-          sb.append(ch);
-        }
-      }
-    }
-    for (String lit : new String[] {"true", "false", "null"}) {
-      if (s.startsWith(lit, pos[0])) {
-        pos[0] += lit.length();
-        return lit.equals("null") ? null : Boolean.valueOf(lit);
-      }
-    }
-    int start = pos[0];
-    while (pos[0] < s.length() && "+-0123456789.eE".indexOf(s.charAt(pos[0])) >= 0) {
-      pos[0]++;
-    }
-    String n = s.substring(start, pos[0]);
-    if (n.isEmpty()) {
-      throw new BadRequest("Invalid JSON primitive: " + s.substring(start, Math.min(s.length(), start + 20)), "System.ArgumentException");
-    }
-    return n.matches("-?\\d+") && n.length() < 19 ? (Object) Long.parseLong(n) : (Object) Double.parseDouble(n);
-  }
-
-  private static void expect(String s, int[] pos, char c) {
-    if (pos[0] >= s.length() || s.charAt(pos[0]) != c) {
-      throw new BadRequest("Invalid JSON: expected '" + c + "' at " + pos[0], "System.ArgumentException");
-    }
-    pos[0]++;
   }
 
   // ---------------------------------------------------------------------------------------------
