@@ -9,6 +9,9 @@ import java.lang.ref.Reference;
 
 import androidx.core.math.MathUtils;
 
+import static util.PrivateMembers.call;
+import static util.PrivateMembers.get;
+
 /**
  * Drag callback bound to one BottomSheetBehavior; every bound and state decision reads that
  * behavior's fields.
@@ -21,7 +24,7 @@ public final class SheetDragCallback extends ViewDragHelper.Callback {
     }
 
     public final void onViewPositionChanged(View view, int i, int i2, int dx, int dy) {
-        this.sheet.A(i2);
+        call(this.sheet, "dispatchOnSlide", i2);
     }
 
     /**
@@ -36,16 +39,16 @@ public final class SheetDragCallback extends ViewDragHelper.Callback {
      * bound.
      */
     public final int clampViewPositionVertical(View view, int top, int dy) {
-        return MathUtils.clamp(top, this.sheet.D(), getViewVerticalDragRange(view));
+        return MathUtils.clamp(top, this.sheet.getExpandedOffset(), getViewVerticalDragRange(view));
     }
 
     public final int getViewVerticalDragRange(View child) {
-        return this.sheet.M ? this.sheet.X : this.sheet.K;
+        return this.sheet.isHideable() ? (int) get(this.sheet, "parentHeight") : (int) get(this.sheet, "collapsedOffset");
     }
 
     public final void onViewDragStateChanged(int i) {
-        if (i == 1 && this.sheet.O) {
-            this.sheet.K(1);
+        if (i == 1 && this.sheet.isDraggable()) {
+            call(this.sheet, "setStateInternal", 1);
         }
     }
 
@@ -59,12 +62,12 @@ public final class SheetDragCallback extends ViewDragHelper.Callback {
         // A negative yvel is an upward fling. With f set it always goes to 3; otherwise only when
         // the top is at or above I.
         if (!(yvel < 0.0f)) {
-            if (this.sheet.M && this.sheet.L(releasedChild, yvel)) {
+            if (this.sheet.isHideable() && (boolean) call(this.sheet, "shouldHide", releasedChild, yvel)) {
                 // A mostly vertical fling faster than h hides the sheet; otherwise the release
                 // position decides.
-                if (!(Math.abs(xvel) < Math.abs(yvel)) || !(yvel > this.sheet.h)) {
-                    if (releasedChild.getTop() <= (this.sheet.D() + this.sheet.X) / 2) {
-                        if (this.sheet.f || Math.abs(releasedChild.getTop() - this.sheet.D()) < Math.abs(releasedChild.getTop() - this.sheet.I)) {
+                if (!(Math.abs(xvel) < Math.abs(yvel)) || !(yvel > this.sheet.getSignificantVelocityThreshold())) {
+                    if (releasedChild.getTop() <= (this.sheet.getExpandedOffset() + (int) get(this.sheet, "parentHeight")) / 2) {
+                        if (this.sheet.isFitToContents() || Math.abs(releasedChild.getTop() - this.sheet.getExpandedOffset()) < Math.abs(releasedChild.getTop() - (int) get(this.sheet, "halfExpandedOffset"))) {
                             targetState = 3;
                         }
                     } else {
@@ -75,58 +78,58 @@ public final class SheetDragCallback extends ViewDragHelper.Callback {
                 }
             } else if (yvel != 0.0f && !(Math.abs(xvel) > Math.abs(yvel))) {
                 int currentTop;
-                if (this.sheet.f || Math.abs((currentTop = releasedChild.getTop()) - this.sheet.I) >= Math.abs(currentTop - this.sheet.K)) {
+                if (this.sheet.isFitToContents() || Math.abs((currentTop = releasedChild.getTop()) - (int) get(this.sheet, "halfExpandedOffset")) >= Math.abs(currentTop - (int) get(this.sheet, "collapsedOffset"))) {
                     targetState = 4;
                 }
             } else {
                 // With no vertical velocity, or a mostly horizontal one, the resting position
                 // nearest the top wins.
                 int currentTop = releasedChild.getTop();
-                if (this.sheet.f) {
-                    if (Math.abs(currentTop - this.sheet.H) < Math.abs(currentTop - this.sheet.K)) {
+                if (this.sheet.isFitToContents()) {
+                    if (Math.abs(currentTop - (int) get(this.sheet, "fitToContentsOffset")) < Math.abs(currentTop - (int) get(this.sheet, "collapsedOffset"))) {
                         targetState = 3;
                     } else {
                         targetState = 4;
                     }
-                } else if (currentTop < this.sheet.I) {
-                    if (currentTop < Math.abs(currentTop - this.sheet.K)) {
+                } else if (currentTop < (int) get(this.sheet, "halfExpandedOffset")) {
+                    if (currentTop < Math.abs(currentTop - (int) get(this.sheet, "collapsedOffset"))) {
                         targetState = 3;
                     }
-                } else if (Math.abs(currentTop - this.sheet.I) >= Math.abs(currentTop - this.sheet.K)) {
+                } else if (Math.abs(currentTop - (int) get(this.sheet, "halfExpandedOffset")) >= Math.abs(currentTop - (int) get(this.sheet, "collapsedOffset"))) {
                     targetState = 4;
                 }
             }
-        } else if (!this.sheet.f) {
+        } else if (!this.sheet.isFitToContents()) {
             int currentTop = releasedChild.getTop();
             System.currentTimeMillis();
-            if (currentTop <= this.sheet.I) {
+            if (currentTop <= (int) get(this.sheet, "halfExpandedOffset")) {
                 targetState = 3;
             }
         } else {
             targetState = 3;
         }
         this.sheet.getClass();
-        this.sheet.M(releasedChild, targetState, true);
+        call(this.sheet, "startSettling", releasedChild, targetState, true);
     }
 
     /**
      * Capture is refused while P is 1 or g0 is set. Only the view held in Y can be captured.
      */
     public final boolean tryCaptureView(View view, int i) {
-        if (this.sheet.P == 1 || this.sheet.g0) {
+        if (this.sheet.getState() == 1 || (boolean) get(this.sheet, "touchingScrollingChild")) {
             return false;
         }
         // When P is 3 and pointer i is e0, a scrolling child that can still scroll up keeps the
         // gesture.
-        if (this.sheet.P == 3 && this.sheet.e0 == i) {
-            Reference scrollingRef = this.sheet.a0;
+        if (this.sheet.getState() == 3 && (int) get(this.sheet, "activePointerId") == i) {
+            Reference scrollingRef = (Reference) get(this.sheet, "nestedScrollingChildRef");
             View scrollingChild = scrollingRef != null ? (View) scrollingRef.get() : null;
             if (scrollingChild != null && scrollingChild.canScrollVertically(-1)) {
                 return false;
             }
         }
         System.currentTimeMillis();
-        Reference viewRef = this.sheet.Y;
+        Reference viewRef = (Reference) get(this.sheet, "viewRef");
         return (viewRef != null) && (viewRef.get() == view);
     }
 }

@@ -2,6 +2,8 @@ package com.google.android.material.bottomappbar;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
+import util.PrivateMembers;
+
 
 public final class d_2 extends FloatingActionButton.OnVisibilityChangedListener {
     public final BottomAppBar r;
@@ -19,7 +21,7 @@ public final class d_2 extends FloatingActionButton.OnVisibilityChangedListener 
     @Override
     public final void onHidden(FloatingActionButton floatingActionButton) {
         BottomAppBar bottomAppBar = this.r;
-        floatingActionButton.setTranslationX(bottomAppBar.E(this.q));
+        floatingActionButton.setTranslationX((float) PrivateMembers.call(bottomAppBar, "getFabTranslationX", this.q));
         c_2 visibilityListener = new c_2(this);
         floatingActionButton.show(visibilityListener);
     }

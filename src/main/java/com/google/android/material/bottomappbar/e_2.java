@@ -5,6 +5,8 @@ import android.animation.AnimatorListenerAdapter;
 
 import androidx.appcompat.widget.ActionMenuView;
 
+import util.PrivateMembers;
+
 /**
  * Listener that swaps in a pending menu and repositions it when the menu animation ends. Nothing
  * is swapped if the animation was cancelled.
@@ -34,7 +36,7 @@ public final class e_2 extends AnimatorListenerAdapter {
         boolean menuChanged = false;
         if (!this.a) {
             BottomAppBar bottomAppBar = this.e;
-            int pendingMenuResId = bottomAppBar.o0;
+            int pendingMenuResId = (int) PrivateMembers.get(bottomAppBar, "pendingMenuResId");
             // o0 holds a pending menu resource; 0 means none.
             if (pendingMenuResId != 0) {
                 menuChanged = true;
@@ -43,12 +45,12 @@ public final class e_2 extends AnimatorListenerAdapter {
             if (pendingMenuResId != 0) {
                 // The pending id is reset and the menu cleared before inflating, so items are not
                 // added twice.
-                bottomAppBar.o0 = 0;
+                PrivateMembers.set(bottomAppBar, "pendingMenuResId", 0);
                 bottomAppBar.getMenu().clear();
                 bottomAppBar.inflateMenu(pendingMenuResId);
             }
 
-            bottomAppBar.K(this.b, this.c, this.d, menuChanged);
+            PrivateMembers.call(bottomAppBar, "translateActionMenuView", this.b, this.c, this.d, menuChanged);
         }
     }
 }
