@@ -36,8 +36,8 @@ public final class ArchiveLookupTask extends AsyncTask<Void, Void, Void> {
     public CultureListCallbacks listener;
     public final ArrayList<Person> persons = new ArrayList<>();
     /** One LayerConfig per apartment, as ApartmentAdapter shows it: title the number,
-     * description the floor, url the rent, tags the occupants, minZoom and maxZoom the numbers
-     * of men and women. */
+     * description the floor, url the rent, attribution its page, tags the occupants, minZoom and
+     * maxZoom the numbers of men and women. */
     public final ArrayList<LayerConfig> apartments = new ArrayList<>();
 
     private static ArrayList<Person> readPersons(JsonNode persons) {
@@ -77,6 +77,8 @@ public final class ArchiveLookupTask extends AsyncTask<Void, Void, Void> {
                 apartment.title = node.path("number").asText(null);
                 apartment.description = node.path("floor").asText(null);
                 apartment.url = node.path("rent").asText("");
+                // the apartment's page, which the row's link button opens (a_2 kind 24)
+                apartment.attribution = node.path("url").asText(null);
                 apartment.tags = readPersons(node.path("persons"));
                 apartment.minZoom = node.path("males").asInt(0);
                 apartment.maxZoom = node.path("females").asInt(0);
