@@ -4,7 +4,12 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
+import java.util.ArrayList;
 import java.util.Locale;
+
+import app.map.LayerManager;
+import app.map.MapLayer;
+import app.map3.CacheSettingsFragment;
 
 import app.map3.LegendFragment;
 import app.map3.MapLayerListFragment;
@@ -48,9 +53,22 @@ public final class GarvetorTabsAdapter extends FragmentPagerAdapter {
             }
         }
         default:
-            // The map tabs: the map layer lists, then the legends.
+            // The map tabs: the base maps, the map layers, then the legends of the shown layers.
+            if (position == 0) {
+                return new CacheSettingsFragment();
+            }
             if (position == 2) {
-                return new LegendFragment();
+                ArrayList<String> titles = new ArrayList<String>();
+                ArrayList<String> paths = new ArrayList<String>();
+                ArrayList<MapLayer> shown = new ArrayList<MapLayer>(LayerManager.getCurrent().activeLayers);
+                shown.add(LayerManager.getCurrent().selectedLayer);
+                for (MapLayer layer : shown) {
+                    if (layer != null && layer.token != null) {
+                        titles.add(layer.copyright);
+                        paths.add(layer.token);
+                    }
+                }
+                return LegendFragment.newInstance(titles, paths);
             }
             return new MapLayerListFragment();
         }

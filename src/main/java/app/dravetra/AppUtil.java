@@ -80,6 +80,7 @@ public final class AppUtil {
                         .replace(R.id.rightPanelContent, fragment, fragmentClass.getSimpleName())
                         .addToBackStack(fragmentClass.getSimpleName())
                         .commit();
+                activity.findViewById(R.id.rightPanel).setVisibility(View.VISIBLE);
                 return;
             } catch (ReflectiveOperationException e) {
                 Log.e("AppUtil", "Could not open " + fragmentClass.getName() + " in the panel", e);

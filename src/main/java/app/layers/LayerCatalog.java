@@ -3706,10 +3706,9 @@ public final class LayerCatalog extends ApplicationModel {
     }
 
     // Every base map and overlay, base maps first.
+    /** The base maps (the map layers' list shows the overlays, trackLayers). */
     public final ArrayList getMapLayers() {
-        ArrayList mapLayers = getAllLayers();
-        mapLayers.addAll(trackLayers.values());
-        return mapLayers;
+        return getAllLayers();
     }
 
     public final void refreshMaps() {

@@ -32,7 +32,7 @@ public class DrawerTest {
   }
 
   /** Clicks the row of a drawer list that shows the text. */
-  private static void click(MapActivity map, String text) {
+  static void click(MapActivity map, String text) {
     assertTrue(click(map.findViewById(R.id.drawer), text));
   }
 

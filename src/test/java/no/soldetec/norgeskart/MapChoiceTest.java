@@ -1,0 +1,86 @@
+package no.soldetec.norgeskart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+import app.list.MapLayerViewHolder;
+import app.list.MapListAdapter;
+import app.list.SizeInfoItem;
+import app.map.LayerManager;
+import app.map.MapLayer;
+import no.soldetec.ApplicationController;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** J2: the drawer's Map item opens the base maps and the map layers; overlays need a paid plan. */
+@RunWith(RobolectricTestRunner.class)
+public class MapChoiceTest {
+
+  @Test
+  public void choosingABaseMapChangesTheMapAndOverlaysNeedAPlan() {
+    MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+    idle();
+    DrawerTest.click(map, "Map");
+    idle();
+    ViewPager tabs = map.findViewById(R.id.viewpager);
+    assertEquals(View.VISIBLE, map.findViewById(R.id.rightPanel).getVisibility());
+
+    // Base map tab: the sea chart becomes what the map draws, and is kept for the next start.
+    tap(tabs, 0, "sjokart");
+    idle();
+    assertEquals("sjokart", map.baseMapOverlay.currentLayer.key);
+    assertEquals("sjokart", ApplicationController.instance.preferences.getString("selectedMap", null));
+
+    // Map layers tab: the property boundaries overlay is free; it is drawn over the base map and kept.
+    tabs.setCurrentItem(1);
+    idle();
+    tap(tabs, 1, "matrikkel");
+    idle();
+    assertTrue(LayerManager.getCurrent().activeLayers.contains(layer("matrikkel")));
+    assertEquals("matrikkel", ApplicationController.instance.preferences.getString("selectedMapLayer", null));
+    // The avalanche overlay needs a Pro plan, which the store (unpaid) does not report.
+    tap(tabs, 1, "avalanche");
+    assertEquals(map.getString(R.string.pro_subscription_required), ShadowToast.getTextOfLatestToast());
+    assertFalse(LayerManager.getCurrent().activeLayers.contains(layer("avalanche")));
+  }
+
+  private static MapLayer layer(String key) {
+    for (Object l : ApplicationController.instance.getServiceRegistry().trackLayers.values()) {
+      if (((MapLayer) l).key.equals(key)) {
+        return (MapLayer) l;
+      }
+    }
+    return null;
+  }
+
+  /** Taps the card of the map with the key in the list of the pager's page. */
+  private static void tap(ViewPager tabs, int page, String key) {
+    androidx.fragment.app.Fragment tabsFragment = ((MapActivity) tabs.getContext()).getSupportFragmentManager().findFragmentByTag("MapTabsFragment");
+    RecyclerView list = tabsFragment.getChildFragmentManager()
+        .findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + page).getView().findViewById(R.id.mapList);
+    MapListAdapter adapter = (MapListAdapter) list.getAdapter();
+    for (int i = 0; i < adapter.items.size(); i++) {
+      Object item = adapter.items.get(i);
+      if (item instanceof SizeInfoItem && ((SizeInfoItem) item).cache.key.equals(key)) {
+        list.scrollToPosition(i);
+        idle();
+        ((MapLayerViewHolder) list.findViewHolderForAdapterPosition(i)).card.performClick();
+        return;
+      }
+    }
+    throw new AssertionError("no row " + key);
+  }
+
+  private static void idle() {
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+}
