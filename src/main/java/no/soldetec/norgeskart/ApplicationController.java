@@ -65,7 +65,8 @@ public class ApplicationController extends no.soldetec.ApplicationController imp
         layerManager.selectedLayers = layerManager.overlays = layerManager.activeLayers;
         layerManager.listeners = new ArrayList<>();
         layerManager.layerList = new ArrayList<>();
-        layerManager.ready = true;
+        // One flag under two names: the gestures read ready, the map's position listener dirty.
+        layerManager.ready = layerManager.dirty = true;
         Paint paint = new Paint();
         layerManager.invalidOwnMapText = "";
         paint.setColor(-16777216);

@@ -1157,7 +1157,7 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
       directionFab.setButtonColor(getResources().getColor(R.color.md_grey_50));
       directionFab.setImageResource(R.drawable.ic_map_direction);
       filePanel.addChild(directionFab);
-      ControlPanel.setVisible(directionFab, true);
+      ControlPanel.setVisible(directionFab, false);
       // Registered so the button follows compass changes.
       compass.modeListeners.add(directionFab);
       directionButton = directionFab;
@@ -1306,7 +1306,7 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
       locationScaleButton.setButtonColorPressed(locationScaleButton.getResources().getColor(R.color.theme_primary_color));
       locationScaleButton.setButtonColor(locationScaleButton.getResources().getColor(R.color.theme_primary_dark_color));
       panel2.addChild(locationScaleButton);
-      ControlPanel.setVisible(locationScaleButton, false);
+      ControlPanel.setVisible(locationScaleButton, true);
       // Lets the button react to pan-lock changes on the map.
       mapView.lockListeners.add(evt);
       locationScaleButton.updateIcon();

@@ -90,6 +90,7 @@ import no.soldetec.ui.views.map.LocationInfoViewOpaque;
 import no.soldetec.ui.views.map.MapSelectionView;
 import no.soldetec.ui.views.map.MapScalerView;
 import no.soldetec.ui.views.map.MapView;
+import no.soldetec.ui.views.map.MyLocationFullScreenView;
 import no.soldetec.ui.views.map.OpacityView;
 import no.soldetec.ui.views.map.RouteView;
 import registration.RegistrationsModel;
@@ -172,6 +173,8 @@ public abstract class MapActivity extends AppCompatActivity implements Toolbar.O
    public MapSelectionView selectionView;
    /** The crosshair information bar. */
    public LocationInfoViewOpaque locationInfoView;
+   /** The own position drawn over the map: accuracy circle, heading, course, line to the target. */
+   public MyLocationFullScreenView myLocationView;
    /** Listeners told when a permission request of this activity has been answered. */
    public final ArrayList<ResultListener> permissionListeners = new ArrayList<>();
    /** Owner of the map-click result popup; its rows only check that it is set. */
@@ -273,6 +276,7 @@ public abstract class MapActivity extends AppCompatActivity implements Toolbar.O
       routeView = findViewById(R.id.routeView);
       zoomLevelText = findViewById(R.id.zoomLevelText);
       locationInfoView = findViewById(R.id.locationInfoView);
+      myLocationView = findViewById(R.id.myLocationView);
       downloadProgressView = tileDownloadPanel = findViewById(R.id.tileDownloadPanel);
       tileIdleLayout = findViewById(R.id.tileIdleLayout);
       tileProgressLayout = progressContainer = findViewById(R.id.tileProgressLayout);
@@ -286,6 +290,10 @@ public abstract class MapActivity extends AppCompatActivity implements Toolbar.O
       if (mapView != null) {
          setupCompass();
          setupMap();
+         if (myLocationView != null) {
+            mapView.moveListeners.add(new app.map.gesture.ViewTagListener(myLocationView, 3));
+            mapView.scaleListeners.add(new app.search.ViewValueCallback(myLocationView, 3));
+         }
          mapReady = true;
          onMapReady();
       }
@@ -547,6 +555,7 @@ public abstract class MapActivity extends AppCompatActivity implements Toolbar.O
          TrackerModel.getInstance().addObserver(selectionView.locationListener);
          getSupportFragmentManager().addOnBackStackChangedListener(selectionView);
          bindLocationInfo();
+         bindMyLocation();
          if (mapState.reloadNeeded || mapState.exportDialogClosed) {
             mapState.reloadNeeded = false;
             mapState.exportDialogClosed = false;
@@ -582,6 +591,27 @@ public abstract class MapActivity extends AppCompatActivity implements Toolbar.O
       TrackManager.getInstance().cardViews.add(info.gpsStateListener);
    }
 
+   /**
+    * Joins the own-position view to the map, the compass, the position and the navigation point;
+    * its unregisterListeners undoes it.
+    */
+   public final void bindMyLocation() {
+      MyLocationFullScreenView view = myLocationView;
+      if (view == null) {
+         return;
+      }
+      view.mapView = mapView;
+      view.mapModel = compassController;
+      view.locationManager = TrackerModel.getInstance();
+      view.navigationState = PoiController.getInstance();
+      view.loadPreferences(this);
+      view.detached = false;
+      compassController.headingListeners.add(view.headingListener);
+      compassController.modeListeners.add(view);
+      view.navigationState.addListener(view.mapEventListener);
+      view.locationManager.addObserver(view.listener);
+   }
+
    public static ThreadPoolExecutor startExecutor(int threads, java.util.concurrent.BlockingQueue<Runnable> queue) {
       ThreadPoolExecutor executor = new ThreadPoolExecutor(threads, threads, 0L, TimeUnit.SECONDS, queue, new PriorityThreadFactory());
       executor.prestartAllCoreThreads();
@@ -598,6 +628,9 @@ public abstract class MapActivity extends AppCompatActivity implements Toolbar.O
          selectionView.release();
          if (locationInfoView != null && locationInfoView.mapView != null) {
             locationInfoView.unbindFromMap();
+         }
+         if (myLocationView != null && !myLocationView.detached) {
+            myLocationView.unregisterListeners();
          }
          SharedPreferences.Editor editor = ApplicationController.instance.preferences.edit();
          mapView.saveState(editor);

@@ -33,7 +33,7 @@ import no.soldetec.ui.activities.PoiListActivity;
  * callback, kind tells which dialog's button was pressed. f is the owner;
  * com.google.android.material.bottomappbar.b_2 and SearchResultViewHolder read it back.
  */
-public final class e0_2 implements SelectionCallback, app.bratevel.LoginCallback, app.ui.listeners.FileChooserCallback {
+public final class e0_2 implements SelectionCallback, app.bratevel.LoginCallback, app.ui.listeners.FileChooserCallback, app.callback2.MapStateListener {
     public final int e;
     public final Object f;
 
@@ -56,6 +56,15 @@ public final class e0_2 implements SelectionCallback, app.bratevel.LoginCallback
      */
     public e0_2(int kind) {
         this(Integer.valueOf(kind), kind);
+    }
+
+    /**
+     * The map view's holder among the registry's listeners (ApplicationModel.notifyListeners, e.g.
+     * when the zoom changes which categories show): the map is drawn again.
+     */
+    @Override
+    public void scheduleRefresh() {
+        ((View) f).postInvalidate();
     }
 
     @Override

@@ -1,0 +1,140 @@
+package app.mapbuttons;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.time.Duration;
+import no.soldetec.ApplicationController;
+import no.soldetec.norgeskart.MapActivity;
+import no.soldetec.norgeskart.R;
+import no.soldetec.ui.views.map.MyLocationFullScreenView;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+
+/** J4: the location button centres the map on the GPS fix and follows it; its menu turns the map with the compass. */
+@RunWith(RobolectricTestRunner.class)
+public class MyPositionTest {
+
+  private final Context app = RuntimeEnvironment.getApplication();
+  private final SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+  private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+  private final Sensor magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+
+  @Test
+  public void theButtonCentresOnTheFixAndItsMenuTurnsTheMapWithTheCompass() throws Exception {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    shadowOf(sensors).addSensor(accelerometer);
+    shadowOf(sensors).addSensor(magnetometer);
+    ApplicationController.instance.preferences.edit().putInt("zoom", 5).commit();
+    MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+    fix(59.9636, 10.6677);
+
+    LocationModeButton button = find(map.getWindow().getDecorView(), LocationModeButton.class);
+    assertEquals(View.VISIBLE, button.getVisibility());
+    button.performClick();
+    frame(map);
+    assertEquals(59.9636, map.mapView.getMapCenterLatLon().coordinate.y, 1e-6);
+    assertEquals(10.6677, map.mapView.getMapCenterLatLon().coordinate.x, 1e-6);
+    assertEquals(14, map.mapView.getZoom()); // below 10 on a UTM base map: 14
+    MyLocationFullScreenView me = map.findViewById(R.id.myLocationView);
+    assertEquals(59.9636, me.getPosition().coordinate.y, 1e-6);
+
+    // The map follows the next fix.
+    fix(59.9700, 10.6700);
+    assertEquals(59.9700, map.mapView.getMapCenterLatLon().coordinate.y, 1e-6);
+
+    // Second tap: the menu; "rotate with compass", then the phone lies flat with its top to the east.
+    button.performClick();
+    idle();
+    byText(map.getWindow().getDecorView(), map.getString(R.string.rotate_compass)).performClick();
+    idle();
+    send(accelerometer, 0f, 0f, 9.81f);
+    for (int i = 0; i < 3; i++) {
+      Thread.sleep(210); // the compass takes one magnetometer reading per 200 ms, and smooths them
+      send(magnetometer, -20f, 0f, -40f);
+    }
+    assertTrue(ApplicationController.instance.preferences.getBoolean("rotateWithHeading", false));
+    float rotation = map.compass.getRotation();
+    assertTrue("turned towards east: " + rotation, rotation > 15f && rotation < 90f);
+  }
+
+  private void send(Sensor sensor, float... values) {
+    shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+  }
+
+  /** The next frame of the map screen. */
+  private static void frame(MapActivity map) {
+    idle();
+    View panel = map.findViewById(R.id.mapPanel); // the map with the own position drawn over it
+    panel.draw(new Canvas(Bitmap.createBitmap(Math.max(1, panel.getWidth()), Math.max(1, panel.getHeight()), Bitmap.Config.ARGB_8888)));
+  }
+
+  private static void idle() {
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  private void fix(double lat, double lon) {
+    Location l = new Location(LocationManager.GPS_PROVIDER);
+    l.setLatitude(lat);
+    l.setLongitude(lon);
+    l.setAccuracy(5);
+    l.setTime(System.currentTimeMillis());
+    l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+    LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+    shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    shadowOf(lm).simulateLocation(l);
+    idle();
+  }
+
+  private static <T extends View> T find(View v, Class<T> type) {
+    if (type.isInstance(v)) {
+      return type.cast(v);
+    }
+    if (v instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+        T found = find(((ViewGroup) v).getChildAt(i), type);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+
+  private static View byText(View v, String text) {
+    if (v.getVisibility() != View.VISIBLE) {
+      return null;
+    }
+    if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+      return v;
+    }
+    if (v instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+        View found = byText(((ViewGroup) v).getChildAt(i), text);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+}
