@@ -308,6 +308,10 @@ public abstract class MapActivity extends AppCompatActivity implements Toolbar.O
          selectionView.setVisibility(View.GONE);
          ((ViewGroup) findViewById(R.id.selectionTopLayout)).addView(selectionView);
       }
+      if (locationInfoView != null) {
+         // Its "Tap here" prompt: the details of the map centre (LocationInfoFragment).
+         locationInfoView.setOnClickListener(new app.mapactions.MapToolbarClickListener(2, this));
+      }
       if (areaView != null) areaView.activity = this;
       if (routeView != null) routeView.activity = this;
 
