@@ -549,7 +549,8 @@ public abstract class MapActivity extends AppCompatActivity implements Toolbar.O
          }
          TrackerModel.getInstance().addObserver(mapView.positionListener);
          compassController.modeListeners.add(mapView.compassListener);
-         PoiController.getInstance().listeners.add(mapView.repaintListener);
+         // A message listener: PoiController tells its pending tasks, not its point listeners.
+         PoiController.getInstance().pendingTasks.add(mapView.repaintListener);
          TrackManager.getInstance().addListener(mapView.repaintListener);
          LayerManager.getCurrent().layerList.add(mapView);
          ApplicationController.instance.getServiceRegistry().listeners.add(mapView.serviceListener);
@@ -629,6 +630,7 @@ public abstract class MapActivity extends AppCompatActivity implements Toolbar.O
          TileLoader.getInstance().pause();
          primaryExecutor.shutdown();
          mapView.onPause();
+         PoiController.getInstance().pendingTasks.remove(mapView.repaintListener);
          selectionView.release();
          if (locationInfoView != null && locationInfoView.mapView != null) {
             locationInfoView.unbindFromMap();

@@ -1,0 +1,129 @@
+package app.map.gesture;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import app.dialog.WaypointDialog;
+import app.mapbuttons.MapActionButton;
+import app.storage2.PointDao;
+import java.time.Duration;
+import no.soldetec.norgeskart.MapActivity;
+import no.soldetec.norgeskart.R;
+import no.soldetec.ui.views.map.MapView;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J7: a tap on a point on the map shows its card, and the card's menu acts on the point. */
+@RunWith(RobolectricTestRunner.class)
+public class MapSelectionTest {
+
+  @Test
+  public void tappingAPointShowsItsCardWhoseMenuDeletesIt() throws Exception {
+    MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+    idle();
+    // "+" → Point of interest, named, at the map centre
+    find(map.getWindow().getDecorView(), MapActionButton.class).performClick();
+    idle();
+    text(map.getWindow().getDecorView(), "Point of interest").performClick();
+    idle();
+    WaypointDialog dialog = (WaypointDialog) map.getSupportFragmentManager().findFragmentByTag("WaypointDialog");
+    dialog.nameField.setText("Gapahuk");
+    dialog.okButton.performClick();
+    idle();
+
+    // A tap beside it clears the selection; a tap on it selects it again.
+    tap(map.mapView, 20, 20);
+    assertEquals(View.GONE, settled(map.selectionView, View.GONE));
+    drawn(map);
+    tap(map.mapView, map.mapView.getWidth() / 2f, map.mapView.getHeight() / 2f);
+    assertEquals(View.VISIBLE, settled(map.selectionView, View.VISIBLE));
+    assertEquals("Gapahuk", map.selectionView.titleView.getText().toString());
+
+    // Its menu: Delete, confirmed with Yes, removes the point from the store and the card.
+    map.selectionView.findViewById(R.id.menuButton).performClick();
+    assertEquals(View.VISIBLE, map.selectionView.actionMenu.deleteButton.getVisibility());
+    map.selectionView.actionMenu.deleteButton.performClick();
+    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    assertEquals(View.GONE, settled(map.selectionView, View.GONE));
+    assertEquals(0, PointDao.getInstance().queryPoints("SELECT * FROM points WHERE name = ?", new String[] {"Gapahuk"}).size());
+  }
+
+  private static void tap(MapView view, float x, float y) {
+    long t = SystemClock.uptimeMillis();
+    view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+    view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // past the double-tap wait
+  }
+
+  /** The card's visibility once the point controller's worker thread has answered (at most 5 s). */
+  static int settled(View card, int expected) {
+    for (long end = System.currentTimeMillis() + 5000; card.getVisibility() != expected && System.currentTimeMillis() < end; ) {
+      idle();
+      try {
+        Thread.sleep(10);
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
+      }
+    }
+    return card.getVisibility();
+  }
+
+  /** Draws the map until its marker overlay has placed the points (at most 5 s). */
+  static void drawn(MapActivity map) throws InterruptedException {
+    Canvas canvas = new Canvas(Bitmap.createBitmap(map.mapView.getWidth(), map.mapView.getHeight(), Bitmap.Config.ARGB_8888));
+    for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+      map.mapView.draw(canvas);
+      idle();
+      if (!((java.util.Map<?, ?>) map.markerOverlay.clusterBuckets.f).isEmpty()) {
+        map.mapView.draw(canvas);
+        return;
+      }
+    }
+  }
+
+  private static void idle() {
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  static <T extends View> T find(View v, Class<T> type) {
+    if (type.isInstance(v)) {
+      return type.cast(v);
+    }
+    if (v instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+        T found = find(((ViewGroup) v).getChildAt(i), type);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+
+  static TextView text(View v, String text) {
+    if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+      return (TextView) v;
+    }
+    if (v instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+        TextView found = text(((ViewGroup) v).getChildAt(i), text);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+}
