@@ -256,6 +256,8 @@ public abstract class MapActivity extends AppCompatActivity implements Toolbar.O
       applicationModel = ApplicationController.instance.getServiceRegistry();
       mapModel = dataController = dataManager = mapController = mapFragment = mapManager = applicationModel;
       module = services = serviceRegistry = layerController = mapLayers = applicationModel;
+      // The billing client lives with the map screen: built and connected on create, closed on destroy.
+      getLifecycle().addObserver(applicationModel.billing);
       animated = ApplicationController.instance.preferences.getBoolean("animateZoom", true);
       TileLoader.getInstance().activity = this;
 
