@@ -1,71 +1,98 @@
 package no.soldetec.norgeskart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import app.bratevel.MultipleLoginDialog;
+import app.map3.MapTabsFragment;
+import bratevel.GarveTorTabFragment;
+import info.HelpFragment;
 import no.soldetec.ui.activities.settings.SettingsListActivity;
+import no.soldetec.ui.fragments.MyDataFragment;
+import no.soldetec.ui.fragments.SubscriptionListFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** J21: the navigation drawer's items open their screens. */
+/**
+ * J21: each item of the navigation drawer opens its screen. The list is longer than the screen
+ * (13 rows, 8 laid out), so a row below the fold is scrolled to before it is tapped.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 
   @Test
-  public void settingsOpensItsScreen() {
-    assertEquals(SettingsListActivity.class.getName(), opened("Settings"));
+  public void eachItemOpensItsScreen() {
+    assertPanel("Sign in", MultipleLoginDialog.class, "MultipleLogInDialogFragment");
+    assertPanel("Subscriptions", SubscriptionListFragment.class, "SubscriptionListFrg");
+    assertPanel("Map", MapTabsFragment.class, "MapTabsFragment");
+    assertPanel("My data", MyDataFragment.class, "MyDataFragment");
+    assertPanel("GarveTor", GarveTorTabFragment.class, "GarveTorTabFragment");
+    assertPanel("Help", HelpFragment.class, "HelpFragment");
+
+    assertEquals(SettingsListActivity.class.getName(), started(tap("Settings")).getComponent().getClassName());
+    assertEquals("market://details?id=no.soldetec.norgeskart", started(tap("Rate the app")).getDataString());
+    assertEquals("https://www.facebook.com/examplepage", started(tap("Follow us on Facebook")).getDataString());
+    Intent share = started(tap("Share the app"));
+    assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+    assertEquals(Intent.ACTION_SEND, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+
+    tap("Feedback");
+    Dialog feedback = ShadowDialog.getLatestDialog();
+    assertTrue(feedback.isShowing());
+    assertNotNull(showing(feedback.getWindow().getDecorView(), "Report issue"));
   }
 
-  private static String opened(String item) {
+  private static void assertPanel(String item, Class<? extends Fragment> screen, String tag) {
+    Fragment opened = tap(item).getSupportFragmentManager().findFragmentByTag(tag);
+    assertTrue(item, screen.isInstance(opened) && opened.isAdded());
+  }
+
+  private static Intent started(MapActivity map) {
+    return shadowOf(map).getNextStartedActivity();
+  }
+
+  /** Starts the map screen and taps the drawer row that shows the text, scrolling the list to it. */
+  static MapActivity tap(String item) {
     MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
-    shadowOf(Looper.getMainLooper()).idle(); // lays the drawer's list out
-    click(map, item);
-    return shadowOf(map).getNextStartedActivity().getComponent().getClassName();
-  }
-
-  /** Clicks the row of a drawer list that shows the text. */
-  static void click(MapActivity map, String text) {
-    assertTrue(click(map.findViewById(R.id.drawer), text));
-  }
-
-  private static boolean click(View v, String text) {
-    if (v instanceof ListView) {
-      ListView list = (ListView) v;
-      for (int i = 0; i < list.getChildCount(); i++) {
-        if (shows(list.getChildAt(i), text)) {
-          int position = list.getFirstVisiblePosition() + i;
-          return list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
-        }
-      }
-    } else if (v instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-        if (click(((ViewGroup) v).getChildAt(i), text)) {
-          return true;
-        }
+    shadowOf(Looper.getMainLooper()).idle();
+    ListView list = map.findViewById(R.id.drawerList);
+    for (int position = 0; position < list.getCount(); position++) {
+      if (showing(list.getAdapter().getView(position, null, list), item) != null) {
+        list.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle(); // lays the scrolled list out
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertNotNull(item, showing(row, item));
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+        return map;
       }
     }
-    return false;
+    throw new AssertionError("no drawer item " + item);
   }
 
-  private static boolean shows(View v, String text) {
-    if (v instanceof TextView) {
-      return text.contentEquals(((TextView) v).getText());
+  private static View showing(View v, String text) {
+    if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+      return v;
     }
-    if (v instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-        if (shows(((ViewGroup) v).getChildAt(i), text)) {
-          return true;
-        }
+    for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+      View found = showing(((ViewGroup) v).getChildAt(i), text);
+      if (found != null) {
+        return found;
       }
     }
-    return false;
+    return null;
   }
 }

@@ -17,7 +17,6 @@ import app.map.MapLayer;
 import no.soldetec.ApplicationController;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,10 +26,7 @@ public class MapChoiceTest {
 
   @Test
   public void choosingABaseMapChangesTheMapAndOverlaysNeedAPlan() {
-    MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
-    idle();
-    DrawerTest.click(map, "Map");
-    idle();
+    MapActivity map = DrawerTest.tap("Map");
     ViewPager tabs = map.findViewById(R.id.viewpager);
     assertEquals(View.VISIBLE, map.findViewById(R.id.rightPanel).getVisibility());
 
