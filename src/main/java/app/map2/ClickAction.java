@@ -596,7 +596,8 @@ public final class ClickAction implements View.OnClickListener {
 				return;
 			}
 			case 15: {
-				ShareGpxFragment shareGpxFragment = (ShareGpxFragment) owner;
+				// The cancel button of the share dialog and of the custom-map dialog.
+				app.dialog.BaseDialogFragment shareGpxFragment = (app.dialog.BaseDialogFragment) owner;
 				shareGpxFragment.dismiss();
 				return;
 			}
