@@ -664,7 +664,7 @@ public final class g_2 implements Runnable {
                             alertDialogBuilder.negativeListener = new DialogNegativeListener(activity, 1);
                             // The "not now" button is offered only when the upgrade is not forced.
                             if (!forceUpgrade) {
-                                alertDialogBuilder.neutralText = activity.getText(R.string.not_now);
+                                alertDialogBuilder.negativeText = activity.getText(R.string.not_now);
                             }
                             try {
                                 alertDialogBuilder.show();
