@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
 import app.map.GeoPoint;
 import app.mapbuttons.MapActionButton;
 import app.markers.Poi;
@@ -23,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J9: the "+" button's menu of tools; "Point of interest" stores a point at the map centre. */
@@ -41,7 +41,7 @@ public class AddMenuTest {
     GeoPoint centre = map.mapView.getMapCenterLatLon();
 
     click(menu, map.getString(R.string.tool_poi));
-    Dialog waypoint = ShadowDialog.getLatestDialog();
+    Dialog waypoint = ((DialogFragment) map.getSupportFragmentManager().findFragmentByTag("WaypointDialog")).getDialog();
     ((EditText) waypoint.findViewById(R.id.waypointdialog_name_tv)).setText("Varde");
     waypoint.findViewById(R.id.waypointdialog_ok).performClick();
     shadowOf(Looper.getMainLooper()).idle();

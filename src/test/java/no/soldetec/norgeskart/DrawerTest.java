@@ -50,9 +50,11 @@ public class DrawerTest {
     assertEquals(Intent.ACTION_SEND, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 
     tap("Feedback");
-    Dialog feedback = ShadowDialog.getLatestDialog();
-    assertTrue(feedback.isShowing());
-    assertNotNull(showing(feedback.getWindow().getDecorView(), "Report issue"));
+    boolean reportIssue = false;
+    for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+      reportIssue |= dialog.isShowing() && showing(dialog.getWindow().getDecorView(), "Report issue") != null;
+    }
+    assertTrue(reportIssue);
   }
 
   private static void assertPanel(String item, Class<? extends Fragment> screen, String tag) {
