@@ -299,10 +299,16 @@ public abstract class MapActivity extends AppCompatActivity implements Toolbar.O
          mapReady = true;
          onMapReady();
       }
-      if (opacityView != null) opacityView.activity = this;
+      if (opacityView != null) {
+         opacityView.activity = this;
+         opacityView.mapView = mapView;
+         opacityView.opacitySlider.addOnChangeListener(opacityView.closeListener);
+      }
       if (scalerView != null) {
          scalerView.mapActivity = this;
          scalerView.mapView = mapView;
+         scalerView.scalingSlider.addOnChangeListener(scalerView.sliderListener);
+         mapView.scaleListeners.add(scalerView.mapCameraListener);
       }
       if (mapReady) {
          selectionView = new MapSelectionView(this, null);
@@ -1091,6 +1097,9 @@ public abstract class MapActivity extends AppCompatActivity implements Toolbar.O
 
    public void setScalerVisible(boolean visible) {
       if (scalerView != null) {
+         if (visible) {
+            scalerView.scalingSlider.setValue(Math.max(0.5f, Math.min(3f, mapView.getPermanentScaleFactor())));
+         }
          scalerView.setVisibility(visible ? View.VISIBLE : View.GONE);
       }
       if (!visible) {
@@ -1098,9 +1107,10 @@ public abstract class MapActivity extends AppCompatActivity implements Toolbar.O
       }
    }
 
+   /** Shows or hides the opacity card, which sits in the scale panel. */
    public void showOpacityView(boolean visible) {
-      if (opacityView != null) {
-         opacityView.setVisibility(visible ? View.VISIBLE : View.GONE);
+      if (visible && scalePanel != null) {
+         scalePanel.setVisibility(View.VISIBLE);
       }
       if (!visible) {
          restorePanels();
