@@ -1,5 +1,6 @@
 package app.mapbuttons;
 
+import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSensor;
 
 /** J4: the location button centres the map on the GPS fix and follows it; its menu turns the map with the compass. */
@@ -41,20 +43,23 @@ public class MyPositionTest {
 
   @Test
   public void theButtonCentresOnTheFixAndItsMenuTurnsTheMapWithTheCompass() throws Exception {
-    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     shadowOf(sensors).addSensor(accelerometer);
     shadowOf(sensors).addSensor(magnetometer);
     ApplicationController.instance.preferences.edit().putInt("zoom", 5).commit();
     MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
-    fix(59.9636, 10.6677);
 
     LocationModeButton button = find(map.getWindow().getDecorView(), LocationModeButton.class);
     assertEquals(View.VISIBLE, button.getVisibility());
     button.performClick();
+    // First the permission: the person allows it, and the map follows the position.
+    ShadowActivity.PermissionsRequest asked = shadowOf(map).getLastRequestedPermission();
+    assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+    map.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PERMISSION_GRANTED, PERMISSION_GRANTED});
+    fix(59.9636, 10.6677);
     frame(map);
     assertEquals(59.9636, map.mapView.getMapCenterLatLon().coordinate.y, 1e-6);
     assertEquals(10.6677, map.mapView.getMapCenterLatLon().coordinate.x, 1e-6);
-    assertEquals(14, map.mapView.getZoom()); // below 10 on a UTM base map: 14
     MyLocationFullScreenView me = map.findViewById(R.id.myLocationView);
     assertEquals(59.9636, me.getPosition().coordinate.y, 1e-6);
 
@@ -62,9 +67,11 @@ public class MyPositionTest {
     fix(59.9700, 10.6700);
     assertEquals(59.9700, map.mapView.getMapCenterLatLon().coordinate.y, 1e-6);
 
-    // Second tap: the menu; "rotate with compass", then the phone lies flat with its top to the east.
+    // Next tap: zoomed out too far, the map jumps in; the menu opens. "Rotate with compass", then the
+    // phone lies flat with its top to the east.
     button.performClick();
     idle();
+    assertEquals(14, map.mapView.getZoom()); // below 10 on a UTM base map: 14
     byText(map.getWindow().getDecorView(), map.getString(R.string.rotate_compass)).performClick();
     idle();
     send(accelerometer, 0f, 0f, 9.81f);
@@ -75,6 +82,13 @@ public class MyPositionTest {
     assertTrue(ApplicationController.instance.preferences.getBoolean("rotateWithHeading", false));
     float rotation = map.compass.getRotation();
     assertTrue("turned towards east: " + rotation, rotation > 15f && rotation < 90f);
+
+    // The menu again: lock panning.
+    button.performClick();
+    idle();
+    byText(map.getWindow().getDecorView(), map.getString(R.string.lock_pan)).performClick();
+    idle();
+    assertTrue(map.mapView.panLocked);
   }
 
   private void send(Sensor sensor, float... values) {

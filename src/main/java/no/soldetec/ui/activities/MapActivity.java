@@ -678,6 +678,11 @@ public abstract class MapActivity extends AppCompatActivity implements Toolbar.O
    public void onRequestPermissionsResult(int code, String[] permissions, int[] grantResults) {
       super.onRequestPermissionsResult(code, permissions, grantResults);
       boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+      if (granted && Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[0])) {
+         // Locating starts with the first position observer, which this screen added before it
+         // had the permission.
+         TrackerModel.getInstance().startLocating();
+      }
       if (granted && code == requestCode + MapTrackingMode.LOCATION_IN_CENTER.ordinal()) {
          setLocationMode(true, compassController.mode, mapView.panLocked);
       } else if (granted && code == requestCode + MapTrackingMode.START_TRACKING.ordinal()) {
