@@ -41,7 +41,7 @@ public final class AreaClickListener implements View.OnClickListener {
                 builder.setPositiveButton(R.string.yes);
                 builder.setNegativeButton(R.string.no);
                 builder.callback = new com.google.android.material.navigation.j_2(this, 26);
-                builder.show();
+                builder.create();
                 return;
             default:
                 TrackManager trackManager = TrackManager.getInstance();
@@ -93,7 +93,7 @@ public final class AreaClickListener implements View.OnClickListener {
                     AlertDialogBuilder errorBuilder = new AlertDialogBuilder(areaView.activity);
                     errorBuilder.setMessage(exception.getMessage());
                     errorBuilder.setPositiveButton(R.string.ok);
-                    errorBuilder.show();
+                    errorBuilder.create();
                 }
         }
     }

@@ -43,7 +43,7 @@ public final class RouteClickListener implements View.OnClickListener {
                 builder.setPositiveButton(R.string.yes);
                 builder.setNegativeButton(R.string.no);
                 builder.callback = new DialogCallbackListener(this, 3);
-                builder.show();
+                builder.create();
                 return;
             default:
                 TrackManager trackManager = TrackManager.getInstance();
@@ -97,7 +97,7 @@ public final class RouteClickListener implements View.OnClickListener {
                     AlertDialogBuilder errorBuilder = new AlertDialogBuilder(routeView.activity);
                     errorBuilder.setMessage(exception.getMessage());
                     errorBuilder.setPositiveButton(R.string.ok);
-                    errorBuilder.show();
+                    errorBuilder.create();
                 }
         }
     }

@@ -569,6 +569,7 @@ public abstract class MapActivity extends AppCompatActivity implements Toolbar.O
          getSupportFragmentManager().addOnBackStackChangedListener(selectionView);
          bindLocationInfo();
          bindMyLocation();
+         bindMeasurementCards();
          if (mapState.reloadNeeded || mapState.exportDialogClosed) {
             mapState.reloadNeeded = false;
             mapState.exportDialogClosed = false;
@@ -625,6 +626,25 @@ public abstract class MapActivity extends AppCompatActivity implements Toolbar.O
       view.locationManager.addObserver(view.listener);
    }
 
+   /**
+    * Joins the route and area cards to the map's moves and the drawn track's statistics;
+    * RouteView.detach and AreaView.detachFromMap undo it.
+    */
+   public final void bindMeasurementCards() {
+      if (areaView != null) {
+         areaView.activity = this;
+         areaView.mapView = mapView;
+         mapView.moveListeners.add(areaView.mapListener);
+         TrackManager.getInstance().addCard(areaView.locationListener);
+      }
+      if (routeView != null) {
+         routeView.activity = this;
+         routeView.mapView = mapView;
+         mapView.moveListeners.add(routeView.mapListener);
+         TrackManager.getInstance().addCard(routeView.routeListener);
+      }
+   }
+
    public static ThreadPoolExecutor startExecutor(int threads, java.util.concurrent.BlockingQueue<Runnable> queue) {
       ThreadPoolExecutor executor = new ThreadPoolExecutor(threads, threads, 0L, TimeUnit.SECONDS, queue, new PriorityThreadFactory());
       executor.prestartAllCoreThreads();
@@ -646,6 +666,8 @@ public abstract class MapActivity extends AppCompatActivity implements Toolbar.O
          if (myLocationView != null && !myLocationView.detached) {
             myLocationView.unregisterListeners();
          }
+         if (areaView != null && areaView.mapView != null) areaView.detachFromMap();
+         if (routeView != null && routeView.mapView != null) routeView.detach();
          SharedPreferences.Editor editor = ApplicationController.instance.preferences.edit();
          mapView.saveState(editor);
          editor.putInt("zoom", mapView.getZoom());
