@@ -1843,7 +1843,7 @@ public final class LayerCatalog extends ApplicationModel {
 		ApplicationController.instance.preferences.getInt("AdaptiveGuiID",-1);
 
 		MapLayerHelper config = new LayerConfig();
-		config.tileCache = new MultiPurposeHelper(21);
+		config.tileCache = new FeatureGate(21);
 		this.syncState = config;
 
 		this.initRegistrationState();

@@ -461,6 +461,7 @@ public final class ClickAction implements View.OnClickListener {
 				if (trackPoint != null) {
 					trackManager2.dirty = true;
 					trackPoint.position = mapCenterLatLon;
+					trackPoint.androidLocation = mapCenterLatLon.toLocation();
 					trackPoint.pointMarker = null;
 					trackManager2.updateDistance();
 					if (trackManager2.isArea) {

@@ -5,6 +5,8 @@ import static app.map.gesture.MapSelectionTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import app.dialog.TrackFormDialog;
@@ -13,6 +15,7 @@ import app.mapbuttons.MapActionButton;
 import app.storage2.TrackDao;
 import app.track.Track2;
 import app.track.TrackManager;
+import app.ui.mapbuttons.MoveModeButton;
 import app.ui.mapbuttons.TrackFormButton;
 import app.ui.mapbuttons.UndoPointButton;
 import no.soldetec.norgeskart.MapActivity;
@@ -57,6 +60,32 @@ public class DrawRouteTest {
     assertEquals("Til toppen", saved.name);
     assertEquals(1500, saved.getLength(), 10);
     assertEquals(View.GONE, map.routeView.getVisibility());
+  }
+
+  @Test
+  public void aPointTappedAndMovedToTheCrosshairIsMeasuredWhereItNowIs() {
+    MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+    View screen = map.getWindow().getDecorView();
+    idle();
+    find(screen, MapActionButton.class).performClick();
+    idle();
+    text(screen, "Draw route").performClick();
+    idle();
+    for (double km : new double[] {0, 1.5}) {
+      map.mapView.setMapCenter(new GeoPoint(60.0 + km * 1000 / 111_320.0, 10.0), false, false);
+      find(screen, TrackFormButton.class).performClick();
+    }
+
+    // A tap on the first point selects it; the map moved 1.5 km south; Move.
+    map.mapView.setMapCenter(new GeoPoint(60.0, 10.0), false, false);
+    map.mapView.draw(new Canvas(Bitmap.createBitmap(map.mapView.getWidth(), map.mapView.getHeight(), Bitmap.Config.ARGB_8888)));
+    MapSelectionTest.tap(map.mapView, map.mapView.getWidth() / 2f, map.mapView.getHeight() / 2f);
+    MoveModeButton move = find(screen, MoveModeButton.class);
+    assertEquals(View.VISIBLE, move.getVisibility());
+    map.mapView.setMapCenter(new GeoPoint(60.0 - 1.5 * 1000 / 111_320.0, 10.0), false, false);
+    move.performClick();
+    idle();
+    assertEquals("3.00 km", map.routeView.routeLengthView.getText().toString());
   }
 
   private static void idle() {

@@ -60,7 +60,7 @@ public class MapSelectionTest {
     assertEquals(0, PointDao.getInstance().queryPoints("SELECT * FROM points WHERE name = ?", new String[] {"Gapahuk"}).size());
   }
 
-  private static void tap(MapView view, float x, float y) {
+  static void tap(MapView view, float x, float y) {
     long t = SystemClock.uptimeMillis();
     view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
     view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
