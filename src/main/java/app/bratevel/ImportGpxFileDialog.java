@@ -54,6 +54,7 @@ public class ImportGpxFileDialog extends BaseDialogFragment
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);		
+		readGpx();
 	}
 
 	@Override
@@ -61,7 +62,11 @@ public class ImportGpxFileDialog extends BaseDialogFragment
 	{
 		super.onActivityCreated(savedInstanceState);
 		initDialog();
-		
+	}
+
+	/** Reads the file before onCreateView builds the counts from gpxData (onActivityCreated runs after it). */
+	public void readGpx()
+	{
         // The "uri" argument is required; it is opened through the content resolver.
         Uri data = getArguments().getParcelable("uri");
         InputStream is = null;

@@ -370,6 +370,9 @@ public abstract class ApplicationModel {
          }
       }
       this.visibleTracks = visibleTracks;
+      // The point and track tables the map loads (PoiController.saveLists stores the same lists).
+      tableNames = visiblePoi;
+      trackTableNames = visibleTracks;
    }
    
    /**

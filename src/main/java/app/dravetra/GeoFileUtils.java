@@ -243,6 +243,7 @@ public abstract class GeoFileUtils {
     public static com.google.android.play.core.appupdate.f_2 parseGpx(InputStream is, String crs) {
         GpxParser handler = new GpxParser(crs);
         SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true); // GpxParser reads localName, as Android's parser gives by default
 
         try {
             SAXParser saxParser = factory.newSAXParser();
@@ -276,6 +277,7 @@ public abstract class GeoFileUtils {
     public static com.google.android.play.core.appupdate.f_2 parseGpxSanitized(InputStream fis, String crs) {
         GpxParser handler = new GpxParser(crs);
         SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true); // GpxParser reads localName, as Android's parser gives by default
 
         try {
             SAXParser saxParser = factory.newSAXParser();
