@@ -1,0 +1,114 @@
+package registration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TableLayout;
+import android.widget.TextView;
+import app.map.GeoPoint;
+import app.mapbuttons.MapActionButton;
+import app.markers.Poi;
+import app.storage2.PointDao;
+import app.storage2.RegistrationsDao;
+import java.util.ArrayList;
+import no.soldetec.ApplicationController;
+import no.soldetec.norgeskart.MapActivity;
+import no.soldetec.norgeskart.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** D7: the "+" menu's new registration: pick a form, fill its rows, register; the object is stored at the map centre. */
+@RunWith(RobolectricTestRunner.class)
+public class NewRegistrationTest {
+
+  @Test
+  public void aFormFilledInFromThePlusMenuIsStoredAtTheMapCentre() {
+    MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+    idle();
+    GeoPoint centre = map.mapView.getMapCenterLatLon();
+    MapActionButton plus = find(map.getWindow().getDecorView(), MapActionButton.class);
+    plus.performClick();
+    idle();
+    showing(plus.menu, map.getString(R.string.tool_forms)).performClick();
+    idle();
+
+    Dialog forms = ShadowDialog.getLatestDialog();
+    assertNotNull(showing(forms.getWindow().getDecorView(), map.getString(R.string.new_registration)));
+    ListView list = find(forms.getWindow().getDecorView(), ListView.class);
+    int position = positionOf(list, map.getString(R.string.meta_pois));
+    list.performItemClick(list.getChildAt(position), position, position);
+    idle();
+
+    View panel = map.findViewById(R.id.rightPanelContent);
+    TableLayout rows = panel.findViewById(R.id.table);
+    assertNotNull(showing(rows, map.getString(R.string.meta_name)));
+    assertNotNull(showing(rows, map.getString(R.string.meta_category)));
+    ((EditText) rows.getChildAt(0).findViewById(R.id.valueTV)).setText("Gapahuk");
+    ((EditText) rows.getChildAt(1).findViewById(R.id.valueTV)).setText("Ved vannet");
+    panel.findViewById(R.id.RegisterButton).performClick();
+    idle();
+
+    assertNull(map.getSupportFragmentManager().findFragmentByTag("RegistrationFragment"));
+    ArrayList<Poi> stored = PointDao.getInstance().queryPoints("SELECT * FROM points WHERE name = ?", new String[] {"Gapahuk"});
+    assertEquals(1, stored.size());
+    RegistrationsDao poiForms = (RegistrationsDao) ApplicationController.instance.getServiceRegistry().getProvider("poi_form");
+    try (Cursor row = poiForms.queryCursor("shapeid = " + stored.get(0).id, null)) {
+      assertTrue(row.moveToFirst());
+      assertEquals("Ved vannet", row.getString(row.getColumnIndexOrThrow("poi_description")));
+    }
+    assertEquals(centre.coordinate.y, stored.get(0).locationInfo.coordinate.y, 1e-6);
+    assertEquals(centre.coordinate.x, stored.get(0).locationInfo.coordinate.x, 1e-6);
+  }
+
+  private static int positionOf(ListView list, String item) {
+    for (int i = 0; i < list.getCount(); i++) {
+      if (item.equals(String.valueOf(list.getItemAtPosition(i)))) {
+        return i;
+      }
+    }
+    throw new AssertionError("no form " + item);
+  }
+
+  private static void idle() {
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  private static View showing(View v, String text) {
+    if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+      return v;
+    }
+    for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+      View found = showing(((ViewGroup) v).getChildAt(i), text);
+      if (found != null) {
+        return found;
+      }
+    }
+    return null;
+  }
+
+  private static <T extends View> T find(View v, Class<T> type) {
+    if (type.isInstance(v)) {
+      return type.cast(v);
+    }
+    for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+      T found = find(((ViewGroup) v).getChildAt(i), type);
+      if (found != null) {
+        return found;
+      }
+    }
+    return null;
+  }
+}
