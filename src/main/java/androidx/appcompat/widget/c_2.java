@@ -18,14 +18,12 @@ import app.list.MapLayerViewHolder;
 import app.list.MapListAdapter;
 import app.map.MapLayer;
 import app.map.gesture.MapSelectionMenu;
-import app.map3.MapTabsFragment;
 import app.mapbuttons.MapActionButton;
 import bratevel.GarveTorTabFragment;
 import map.orientation.CompassController;
 import no.soldetec.ApplicationController;
 import no.soldetec.norgeskart.ui.activities.GarveTorTabActivity;
 import no.soldetec.ui.activities.MapActivity;
-import no.soldetec.ui.activities.MapListActivity;
 import no.soldetec.ui.activities.MyDataActivity;
 import no.soldetec.ui.activities.settings.SettingsListActivity;
 import no.soldetec.ui.fragments.MyDataFragment;
@@ -126,9 +124,10 @@ public final class c_2 implements View.OnClickListener {
                 break;
             }
             case 20: {
-                // The map and layers button opens the map list.
-                MapActivity activity = (MapActivity) f;
-                AppUtil.openFragmentInPanel(activity, MapTabsFragment.class, new Intent(activity, MapListActivity.class), 4, true);
+                // The map and layers button opens or closes the map selector sheet (the drawer's
+                // Map item opens the map list).
+                View sheet = ((MapActivity) f).findViewById(no.soldetec.norgeskart.R.id.mapSelectorBottomSheet);
+                sheet.setVisibility(sheet.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                 break;
             }
             case 21:

@@ -20,6 +20,7 @@ import info.HelpFragment;
 import no.soldetec.ui.activities.settings.SettingsListActivity;
 import no.soldetec.ui.fragments.MyDataFragment;
 import no.soldetec.ui.fragments.SubscriptionListFragment;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,11 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
+
+  @After
+  public void settleTiles() throws InterruptedException {
+    TileWork.settle();
+  }
 
   @Test
   public void eachItemOpensItsScreen() {

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import app.map3.LegendFragment;
 import no.soldetec.ApplicationController;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 /** J3: the info button shows the legends of the shown map layers in the side panel. */
 @RunWith(RobolectricTestRunner.class)
 public class LegendTest {
+
+  @After
+  public void settleTiles() throws InterruptedException {
+    TileWork.settle();
+  }
 
   @Test
   public void theInfoButtonShowsTheGuestHarbourLegend() {

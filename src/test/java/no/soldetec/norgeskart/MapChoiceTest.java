@@ -7,22 +7,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import app.list.MapLayerViewHolder;
+import app.mapbuttons.DisplayMapButton;
 import app.list.MapListAdapter;
 import app.list.SizeInfoItem;
 import app.map.LayerManager;
 import app.map.MapLayer;
 import no.soldetec.ApplicationController;
+import no.soldetec.ui.views.map.BottomSheetMapView;
+import no.soldetec.ui.views.map.MapSelectorBottomSheet;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: the drawer's Map item opens the base maps and the map layers; overlays need a paid plan. */
+/** J2: the drawer's Map item and the layers button offer the base maps and the overlays; most overlays need a paid plan. */
 @RunWith(RobolectricTestRunner.class)
 public class MapChoiceTest {
+
+  @After
+  public void settleTiles() throws InterruptedException {
+    TileWork.settle();
+  }
 
   @Test
   public void choosingABaseMapChangesTheMapAndOverlaysNeedAPlan() {
@@ -47,6 +57,51 @@ public class MapChoiceTest {
     tap(tabs, 1, "avalanche");
     assertEquals(map.getString(R.string.pro_subscription_required), ShadowToast.getTextOfLatestToast());
     assertFalse(LayerManager.getCurrent().activeLayers.contains(layer("avalanche")));
+  }
+
+  @Test
+  public void theLayersButtonOpensTheMapSelector() {
+    MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+    idle();
+    View layersButton = find(map.getWindow().getDecorView(), DisplayMapButton.class);
+    assertTrue(layersButton.isShown());
+    layersButton.performClick();
+    idle();
+    MapSelectorBottomSheet sheet = map.findViewById(R.id.mapSelectorBottomSheet);
+    assertTrue(sheet.isShown());
+
+    tile(sheet.backgroundMapViews, "sjokart").mapImage.performClick();
+    assertEquals("sjokart", map.baseMapOverlay.currentLayer.key);
+    // A free overlay is added; a paid one carries the Pro badge and is refused.
+    tile(sheet.mapLayerViews, "matrikkel").mapImage.performClick();
+    assertTrue(LayerManager.getCurrent().activeLayers.contains(layer("matrikkel")));
+    BottomSheetMapView avalanche = tile(sheet.mapLayerViews, "avalanche");
+    assertEquals(View.VISIBLE, avalanche.proBadge.getVisibility());
+    avalanche.mapImage.performClick();
+    assertEquals("Pro is required", ShadowToast.getTextOfLatestToast());
+    assertFalse(LayerManager.getCurrent().activeLayers.contains(layer("avalanche")));
+  }
+
+  /** The last tile shown for the map (the sheet refills its grids each time it is shown). */
+  private static BottomSheetMapView tile(java.util.List<BottomSheetMapView> tiles, String key) {
+    BottomSheetMapView found = null;
+    for (BottomSheetMapView tile : tiles) {
+      found = tile.mapInfo.key.equals(key) ? tile : found;
+    }
+    return found;
+  }
+
+  private static View find(View v, Class<?> type) {
+    if (type.isInstance(v)) {
+      return v;
+    }
+    for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+      View found = find(((ViewGroup) v).getChildAt(i), type);
+      if (found != null) {
+        return found;
+      }
+    }
+    return null;
   }
 
   private static MapLayer layer(String key) {

@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import app.callback2.StandIns;
 import app.tiles.TileLayer;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 /** J1: drawing the map screen fetches its base map's tiles from the tile server. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTilesTest {
+
+  @After
+  public void settleTiles() throws InterruptedException {
+    TileWork.settle();
+  }
 
   @Test
   public void drawingTheMapFetchesTiles() throws Exception {

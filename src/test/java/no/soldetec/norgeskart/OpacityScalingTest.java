@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import app.map.buttons.ScaleMapButton;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 /** J20: the opacity and scaling button's menu opens the opacity card and the symbol scaler. */
 @RunWith(RobolectricTestRunner.class)
 public class OpacityScalingTest {
+
+  @After
+  public void settleTiles() throws InterruptedException {
+    TileWork.settle();
+  }
 
   @Test
   public void opacityAndScalingChangeHowTheMapIsDrawn() {

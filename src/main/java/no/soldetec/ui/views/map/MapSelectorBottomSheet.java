@@ -83,7 +83,7 @@ public class MapSelectorBottomSheet extends CardView
         ApplicationModel applicationModel = ApplicationController.instance.getServiceRegistry();
 
         ArrayList<MapLayer> mapLayers = new ArrayList<>();
-        mapLayers.addAll(applicationModel.poiLayers.values());
+        mapLayers.addAll(applicationModel.trackLayers.values());
         for(MapLayer mapLayer: mapLayers)
         {
             // The check does not depend on the layer, so either every layer is kept or none is.
