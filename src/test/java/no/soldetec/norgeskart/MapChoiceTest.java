@@ -53,7 +53,13 @@ public class MapChoiceTest {
     idle();
     assertTrue(LayerManager.getCurrent().activeLayers.contains(layer("matrikkel")));
     assertEquals("matrikkel", ApplicationController.instance.preferences.getString("selectedMapLayer", null));
-    // The avalanche overlay needs a Pro plan, which the store (unpaid) does not report.
+    // Several overlays at once need Pro3: without it the grid replaces the property boundaries.
+    tap(tabs, 1, "grid");
+    idle();
+    assertEquals("[grid]", keys(LayerManager.getCurrent().activeLayers));
+    // The avalanche overlay needs a Pro plan, which the store (unpaid) does not report. (Not idled
+    // after: the refusal closes the panel, and detaching its lists needs androidx.core:core-ktx,
+    // which the build does not put on the class path yet.)
     tap(tabs, 1, "avalanche");
     assertEquals(map.getString(R.string.pro_subscription_required), ShadowToast.getTextOfLatestToast());
     assertFalse(LayerManager.getCurrent().activeLayers.contains(layer("avalanche")));
@@ -102,6 +108,14 @@ public class MapChoiceTest {
       }
     }
     return null;
+  }
+
+  private static String keys(Iterable<MapLayer> layers) {
+    java.util.List<String> keys = new java.util.ArrayList<>();
+    for (MapLayer layer : layers) {
+      keys.add(layer.key);
+    }
+    return keys.toString();
   }
 
   private static MapLayer layer(String key) {
