@@ -1,6 +1,7 @@
 package app.map.gesture;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -12,9 +13,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import app.dialog.TrackFormDialog;
 import app.dialog.WaypointDialog;
+import app.map.GeoPoint;
 import app.mapbuttons.MapActionButton;
 import app.storage2.PointDao;
+import app.storage2.TrackDao;
+import app.track.TrackManager;
+import app.ui.mapbuttons.TrackFormButton;
 import java.time.Duration;
 import no.soldetec.norgeskart.MapActivity;
 import no.soldetec.norgeskart.R;
@@ -25,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J7: a tap on a point on the map shows its card, and the card's menu acts on the point. */
+/** J7: a tap on a point or a route on the map shows its card, and the card's menu acts on it. */
 @RunWith(RobolectricTestRunner.class)
 public class MapSelectionTest {
 
@@ -60,6 +66,47 @@ public class MapSelectionTest {
     assertEquals(0, PointDao.getInstance().queryPoints("SELECT * FROM points WHERE name = ?", new String[] {"Gapahuk"}).size());
   }
 
+  @Test
+  public void tappingARouteShowsItsLengthAndHideTakesItOffTheMap() throws Exception {
+    MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+    View screen = map.getWindow().getDecorView();
+    idle();
+    // A route of 1.5 km, drawn and saved through the "+" menu.
+    find(screen, MapActionButton.class).performClick();
+    idle();
+    text(screen, "Draw route").performClick();
+    idle();
+    for (double km : new double[] {0, 1.5}) {
+      map.mapView.setMapCenter(new GeoPoint(61.0 + km * 1000 / 111_320.0, 10.0), false, false);
+      find(screen, TrackFormButton.class).performClick();
+    }
+    map.routeView.findViewById(R.id.storeButton).performClick();
+    idle();
+    TrackFormDialog dialog = (TrackFormDialog) map.getSupportFragmentManager().findFragmentByTag("LineDialogFragment");
+    dialog.nameLayout.getEditText().setText("Til toppen");
+    dialog.registerButton.performClick();
+    idle();
+
+    tap(map.mapView, 20, 20);
+    assertEquals(View.GONE, settled(map.selectionView, View.GONE));
+    map.mapView.setMapCenter(new GeoPoint(61.0 + 0.75 * 1000 / 111_320.0, 10.0), false, false);
+    drawnOnce(map);
+    tap(map.mapView, map.mapView.getWidth() / 2f, map.mapView.getHeight() / 2f); // the middle of the line
+    assertEquals(View.VISIBLE, settled(map.selectionView, View.VISIBLE));
+    assertEquals("Til toppen", map.selectionView.titleView.getText().toString());
+    assertEquals("1.5 km", map.selectionView.distanceTV.getText().toString());
+
+    // Hide: the card closes and the route leaves the map, but stays stored.
+    map.selectionView.findViewById(R.id.menuButton).performClick();
+    map.selectionView.actionMenu.hideButton.performClick();
+    idle();
+    assertEquals(View.GONE, map.selectionView.getVisibility());
+    drawnOnce(map);
+    tap(map.mapView, map.mapView.getWidth() / 2f, map.mapView.getHeight() / 2f);
+    assertNull(TrackManager.getInstance().selectedTrack);
+    assertEquals(1, TrackDao.getInstance().getTracksForTable(false, "route_form", "visible=0").size());
+  }
+
   static void tap(MapView view, float x, float y) {
     long t = SystemClock.uptimeMillis();
     view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -91,6 +138,12 @@ public class MapSelectionTest {
         return;
       }
     }
+  }
+
+  /** One frame of the map: the track overlay places its lines on it. */
+  static void drawnOnce(MapActivity map) {
+    idle();
+    map.mapView.draw(new Canvas(Bitmap.createBitmap(map.mapView.getWidth(), map.mapView.getHeight(), Bitmap.Config.ARGB_8888)));
   }
 
   private static void idle() {
