@@ -64,9 +64,8 @@ public final class MapSelectionMenuListener
       case 3:
       {
         Intent intent = new Intent(presenter.activity, TrackGraphActivity.class);
-        // This reads the selection from PoiController, not from the selection manager used by the
-        // other options.
-        SyncRecord record = PoiController.getInstance().selectedPoi;
+        // The selected object, a point or a track, as for the other options.
+        SyncRecord record = presenter.activity.mapManager.registrationsModel.getSelectedGeometry();
         // Only tracks carry a shapeId for the profile. Other records are just logged.
         if (record instanceof Track2) {
           intent.putExtra("shapeId", ((Track2) record).trackId.longValue());

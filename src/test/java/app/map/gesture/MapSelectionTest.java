@@ -4,7 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import androidx.fragment.app.DialogFragment;
+import no.soldetec.tasks.tracker.TrackerService;
+import no.soldetec.ui.activities.TrackGraphActivity;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -105,6 +116,53 @@ public class MapSelectionTest {
     tap(map.mapView, map.mapView.getWidth() / 2f, map.mapView.getHeight() / 2f);
     assertNull(TrackManager.getInstance().selectedTrack);
     assertEquals(1, TrackDao.getInstance().getTracksForTable(false, "route_form", "visible=0").size());
+  }
+
+  @Test
+  public void aRecordedTracksMenuOpensItsElevationProfile() {
+    Application app = RuntimeEnvironment.getApplication();
+    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
+    LocationManager locations = app.getSystemService(LocationManager.class);
+    shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    ServiceController<TrackerService> service = Robolectric.buildService(TrackerService.class).create();
+    shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TrackerService.class), service.get().onBind(null));
+    MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+    View screen = map.getWindow().getDecorView();
+    idle();
+    // "+" → Record track → Start; four fixes climbing north-east; Save, named.
+    find(screen, MapActionButton.class).performClick();
+    idle();
+    text(screen, "Record track").performClick();
+    idle();
+    ((DialogFragment) map.getSupportFragmentManager().findFragmentByTag("StartTrackingDialogFragment")).getDialog().findViewById(R.id.startButton).performClick();
+    idle();
+    service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+    for (int i = 0; i < 4; i++) {
+      Location l = new Location(LocationManager.GPS_PROVIDER);
+      l.setLatitude(59.90 + i * 0.001);
+      l.setLongitude(10.70 + i * 0.001);
+      l.setAltitude(100 + i);
+      l.setAccuracy(5);
+      l.setTime(System.currentTimeMillis() + i * 5000);
+      l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+      shadowOf(locations).simulateLocation(l);
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+    }
+    text(screen, "Save").performClick();
+    idle();
+    TrackFormDialog form = (TrackFormDialog) map.getSupportFragmentManager().findFragmentByTag("LineDialogFragment");
+    form.nameLayout.getEditText().setText("Morning walk");
+    form.registerButton.performClick();
+    idle();
+
+    // The saved track is selected; its menu offers the elevation profile, which opens for it.
+    assertEquals(View.VISIBLE, settled(map.selectionView, View.VISIBLE));
+    map.selectionView.findViewById(R.id.menuButton).performClick();
+    assertEquals(View.VISIBLE, map.selectionView.actionMenu.elevationProfileButton.getVisibility());
+    map.selectionView.actionMenu.elevationProfileButton.performClick();
+    Intent profile = shadowOf(map).getNextStartedActivity();
+    assertEquals(TrackGraphActivity.class.getName(), profile.getComponent().getClassName());
+    assertEquals(TrackManager.getInstance().selectedTrack.trackId.longValue(), profile.getLongExtra("shapeId", -1));
   }
 
   static void tap(MapView view, float x, float y) {
