@@ -22,6 +22,7 @@ import no.soldetec.ui.views.map.MapSelectorBottomSheet;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
