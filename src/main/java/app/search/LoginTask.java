@@ -39,7 +39,7 @@ public final class LoginTask extends AsyncTask<Void, Void, LoginUtility.LoginRes
    public final LoginUtility.LoginResponse doInBackground(Void... params) {
       ApplicationController.instance.getServiceRegistry();
       LayerConfig config = new LayerConfig();
-      config.tileCache = new MultiPurposeHelper(21);
+      config.tileCache = new app.layers.FeatureGate(21);
       LoginUtility.LoginResponse response = LoginUtility.authenticate(config, this.username, this.credentials, true);
       // Version info is fetched only after a successful authentication.
       if(response.status == LoginUtility.LoginResponse.LoginStatus.SUCCESS) {
@@ -95,7 +95,7 @@ public final class LoginTask extends AsyncTask<Void, Void, LoginUtility.LoginRes
             model.backend = serverName;
             model.layerPrefix = guuid;
             LayerConfig config = new LayerConfig();
-            config.tileCache = new MultiPurposeHelper(21);
+            config.tileCache = new app.layers.FeatureGate(21);
             model.syncState = config;
             // An empty or null server name clears the location tracker's backend URL.
             if(serverName == null || serverName.equals("")) {

@@ -1038,7 +1038,7 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
       settingsFab.setImageResource(R.drawable.settings);
       filePanel.addChild(settingsFab);
       // Starts hidden; the visibility is changed elsewhere.
-      ControlPanel.setVisible(settingsFab, false);
+      ControlPanel.setVisible(settingsFab, true);
       // Opacity and scaling button
       ScaleMapButton layersScaleButton = new ScaleMapButton(this);
       layersScaleButton.mapActivity = this;
@@ -1094,7 +1094,7 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
       layerToggle.setButtonColor(getResources().getColor(R.color.md_grey_50));
       layerToggle.setImageResource(R.drawable.note_stack);
       filePanel.addChild(layerToggle);
-      ControlPanel.setVisible(layerToggle, false);
+      ControlPanel.setVisible(layerToggle, true);
       // setReadOnlyMode hides and shows this button through this field.
       layerToggleButton = layerToggle;
       // Start Garvetor button
@@ -1109,7 +1109,7 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
       garveTorToggle.setButtonColor(getResources().getColor(R.color.md_grey_50));
       garveTorToggle.setImageResource(R.drawable.garvetor_grey);
       filePanel.addChild(garveTorToggle);
-      ControlPanel.setVisible(garveTorToggle, false);
+      ControlPanel.setVisible(garveTorToggle, true);
       garveTorButton = garveTorToggle;
       // Zoom button
       ZoomToggleFab zoomToggle = new ZoomToggleFab(this);
@@ -1347,7 +1347,7 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
       displayButton.setButtonColor(getResources().getColor(R.color.md_grey_50));
       displayButton.setImageResource(R.drawable.ic_layers_24px);
       orientationPanel.addChild(displayButton);
-      ControlPanel.setVisible(displayButton, false);
+      ControlPanel.setVisible(displayButton, true);
       // Digitize buttons
       new TrackFormButton(this, actionPanel, mapView, TrackManager.getInstance());
       new UndoPointButton(this, actionPanel, TrackManager.getInstance());
