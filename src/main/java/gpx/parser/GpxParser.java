@@ -424,6 +424,9 @@ public final class GpxParser extends DefaultHandler {
       inTrack = true;
       currentType = null;
       currentRoute = new MultiLineFeature();
+      // A track without trkseg starts its own implicit segment, not the last track's.
+      currentSegment = null;
+      implicitTrack = false;
     } else if (localName.equals("trkseg")) {
       // Numbered from the segments added so far; empty ones are never added. After two non-empty
       // segments the next is 3.
