@@ -155,8 +155,9 @@ public class MapSelectionTest {
     form.registerButton.performClick();
     idle();
 
-    // The saved track is selected; its menu offers the elevation profile, which opens for it.
+    // The saved track is selected, its card shows how long it took; its menu opens its elevation profile.
     assertEquals(View.VISIBLE, settled(map.selectionView, View.VISIBLE));
+    assertEquals("00:00:15", map.selectionView.durationTV.getText().toString());
     map.selectionView.findViewById(R.id.menuButton).performClick();
     assertEquals(View.VISIBLE, map.selectionView.actionMenu.elevationProfileButton.getVisibility());
     map.selectionView.actionMenu.elevationProfileButton.performClick();
