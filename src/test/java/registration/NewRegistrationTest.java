@@ -29,8 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** D7: the "+" menu's new registration: pick a form, fill its rows, register; the object is stored at the map centre. */
+/**
+ * D7: the "+" menu's new registration: pick a form, fill its rows, register; a required field left empty
+ * stops the registration, and once filled the object is stored at the map centre. (The app's own forms
+ * require nothing; the name is made required here as a server form's column would be.)
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NewRegistrationTest {
 
@@ -38,6 +43,7 @@ public class NewRegistrationTest {
   public void aFormFilledInFromThePlusMenuIsStoredAtTheMapCentre() {
     MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
     idle();
+    ApplicationController.instance.getServiceRegistry().metadata.getFormFromTableName("poi_form").getField("poi_name").setRequired(true);
     GeoPoint centre = map.mapView.getMapCenterLatLon();
     MapActionButton plus = find(map.getWindow().getDecorView(), MapActionButton.class);
     plus.performClick();
@@ -56,8 +62,14 @@ public class NewRegistrationTest {
     TableLayout rows = panel.findViewById(R.id.table);
     assertNotNull(showing(rows, map.getString(R.string.meta_name)));
     assertNotNull(showing(rows, map.getString(R.string.meta_category)));
-    ((EditText) rows.getChildAt(0).findViewById(R.id.valueTV)).setText("Gapahuk");
     ((EditText) rows.getChildAt(1).findViewById(R.id.valueTV)).setText("Ved vannet");
+    panel.findViewById(R.id.RegisterButton).performClick();
+    idle();
+    assertEquals(map.getString(R.string.registration_value_in_1_required, map.getString(R.string.meta_name)), ShadowToast.getTextOfLatestToast());
+    assertNotNull(map.getSupportFragmentManager().findFragmentByTag("RegistrationFragment"));
+    assertEquals(0, PointDao.getInstance().queryPoints("SELECT * FROM points", new String[0]).size());
+
+    ((EditText) rows.getChildAt(0).findViewById(R.id.valueTV)).setText("Gapahuk");
     panel.findViewById(R.id.RegisterButton).performClick();
     idle();
 
