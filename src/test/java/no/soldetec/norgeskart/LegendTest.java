@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -44,6 +45,7 @@ public class LegendTest {
     // The legend image (assets legends/legend_uthavner.png) is shown, its top half first.
     ImageView top = (ImageView) legends.firstImages.get(0);
     assertNotNull(((BitmapDrawable) top.getDrawable()).getBitmap());
+    assertTrue(top.getGlobalVisibleRect(new Rect()));
   }
 
   private static void idle() {

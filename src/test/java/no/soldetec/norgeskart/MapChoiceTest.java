@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import app.list.MapLayerViewHolder;
@@ -77,16 +79,29 @@ public class MapChoiceTest {
     MapSelectorBottomSheet sheet = map.findViewById(R.id.mapSelectorBottomSheet);
     assertTrue(sheet.isShown());
 
-    tile(sheet.backgroundMapViews, "sjokart").mapImage.performClick();
+    tap(sheet, tile(sheet.backgroundMapViews, "sjokart"));
     assertEquals("sjokart", map.baseMapOverlay.currentLayer.key);
     // A free overlay is added; a paid one carries the Pro badge and is refused.
-    tile(sheet.mapLayerViews, "matrikkel").mapImage.performClick();
+    tap(sheet, tile(sheet.mapLayerViews, "matrikkel"));
     assertTrue(LayerManager.getCurrent().activeLayers.contains(layer("matrikkel")));
     BottomSheetMapView avalanche = tile(sheet.mapLayerViews, "avalanche");
     assertEquals(View.VISIBLE, avalanche.proBadge.getVisibility());
-    avalanche.mapImage.performClick();
+    tap(sheet, avalanche);
     assertEquals("Pro is required", ShadowToast.getTextOfLatestToast());
     assertFalse(LayerManager.getCurrent().activeLayers.contains(layer("avalanche")));
+  }
+
+  /** Scrolls the sheet to the tile and taps its picture (the sheet then shows its tiles anew). */
+  private static void tap(MapSelectorBottomSheet sheet, BottomSheetMapView tile) {
+    NestedScrollView scroll = sheet.findViewById(R.id.scrollView);
+    Rect picture = new Rect();
+    tile.mapImage.getDrawingRect(picture);
+    scroll.offsetDescendantRectToMyCoords(tile.mapImage, picture);
+    scroll.scrollTo(0, picture.top);
+    idle();
+    assertTrue(tile.mapImage.getGlobalVisibleRect(new Rect()));
+    tile.mapImage.performClick();
+    idle();
   }
 
   /** The last tile shown for the map (the sheet refills its grids each time it is shown). */
@@ -139,11 +154,23 @@ public class MapChoiceTest {
       if (item instanceof SizeInfoItem && ((SizeInfoItem) item).cache.key.equals(key)) {
         list.scrollToPosition(i);
         idle();
-        ((MapLayerViewHolder) list.findViewHolderForAdapterPosition(i)).card.performClick();
+        MapLayerViewHolder row = (MapLayerViewHolder) list.findViewHolderForAdapterPosition(i);
+        // The card a person taps holds the map's name.
+        assertTrue(row.titleText.getParent() != null && isInside(row.titleText, row.card) && row.card.getHeight() > 0);
+        row.card.performClick();
         return;
       }
     }
     throw new AssertionError("no row " + key);
+  }
+
+  private static boolean isInside(View view, View container) {
+    for (Object parent = view.getParent(); parent != null; parent = ((android.view.ViewParent) parent).getParent()) {
+      if (parent == container) {
+        return true;
+      }
+    }
+    return false;
   }
 
   private static void idle() {
