@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +34,7 @@ public class OpacityScalingTest {
 
     // Opacity: the card shows; its slider sets the opacity of lines and areas.
     choose(button, 0);
-    assertTrue(map.opacityView.isShown());
+    assertTrue(map.opacityView.opacitySlider.getGlobalVisibleRect(new Rect()));
     map.opacityView.opacitySlider.setValue(40);
     assertEquals("Opacity 40%", map.opacityView.opacityText.getText().toString());
     assertEquals(40, map.mapView.defaultTileSize);
@@ -42,7 +43,7 @@ public class OpacityScalingTest {
 
     // Scaling: the scaler shows; its slider scales the symbols for good, reset goes back to 1.
     choose(button, 1);
-    assertTrue(map.scalerView.isShown());
+    assertTrue(map.scalerView.scalingSlider.getGlobalVisibleRect(new Rect()));
     map.scalerView.scalingSlider.setValue(2f);
     assertEquals(2f, map.mapView.getPermanentScaleFactor(), 0f);
     assertEquals("Scaling 2.0x", map.scalerView.scalingText.getText().toString());
