@@ -277,7 +277,7 @@ public class ExportDigthemeDialog extends BaseDialogFragment implements View.OnC
 	            // stay queued.
 	            if (iterator.hasNext()) {
 	                AsyncTask asyncTask = (AsyncTask)iterator.next();
-	                asyncTask.execute();
+	                asyncTask.execute(new Void[0]);
 	            }
 	        }
 	        else if (this.mediaTasks.size() > 0) {

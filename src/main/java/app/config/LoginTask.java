@@ -75,7 +75,7 @@ public final class LoginTask extends AsyncTask {
 
     @Override
     public final Object doInBackground(Object[] objArr) {
-        Void[] params = (Void[]) objArr;
+        Object[] params = objArr;
         Credentials requestData = ((CredentialsDao)ApplicationController.instance.getServiceRegistry().getService("credentials")).loadCredentials();
 
         String serverUrl = ApplicationController.instance.getServiceRegistry().backend;

@@ -1,10 +1,22 @@
 package adaptive.dialogs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
+import app.bratevel.LoginEmailDialog;
+import app.callback2.StandIns;
+import app.map.GeoPoint;
+import app.storage2.PointDao;
+import app.storage2.RegistrationsDao;
+import app.sync.SyncState;
+import no.soldetec.ApplicationController;
+import no.soldetec.data.model.metadata.Form;
 import no.soldetec.norgeskart.MapActivity;
 import no.soldetec.norgeskart.R;
 import no.soldetec.ui.fragments.SubscriptionListFragment;
@@ -16,7 +28,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * D1, D2: uploading and downloading registrations (map menu). Both need a subscription or licence first;
- * without one the map refuses and offers the subscriptions, and neither sync dialog opens.
+ * without one the map refuses and offers the subscriptions, and neither sync dialog opens. The test purchases
+ * of the billing stand-in do not open that gate (the app checks each purchase's signature against its own
+ * key), so the upload dialog behind it is opened here directly.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationSyncTest {
@@ -37,5 +51,49 @@ public class RegistrationSyncTest {
       assertNull(map.getSupportFragmentManager().findFragmentByTag("ExportStatusDialogFrg"));
       ShadowToast.reset();
     }
+  }
+
+  @Test
+  public void theUploadSignsInAgainAndSendsTheLocalRegistrations() throws Exception {
+    StandIns.start();
+    MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+    LoginEmailDialog login = new LoginEmailDialog();
+    login.show(map.getSupportFragmentManager(), "EmailLoginDlg");
+    idle();
+    login.emailField.setText("test@organisation.example");
+    login.passwordField.setText("Passord123");
+    login.signInButton.performClick();
+    await(() -> login.mLoginTask == null);
+    Form pois = ApplicationController.instance.getServiceRegistry().metadata.getFormFromTableName("poi_form");
+    pois.clearContent();
+    pois.getField("poi_name").setValueText("Gapahuk");
+    pois.setLocation(new GeoPoint(59.95, 10.70));
+    ApplicationController.instance.getServiceRegistry().registrationsModel.saveNewGeometry(pois, true, false);
+
+    ExportDigthemeDialog upload = new ExportDigthemeDialog();
+    upload.show(map.getSupportFragmentManager(), "ExportDigthemeDF");
+    await(() -> upload.closeButton != null && upload.closeButton.getVisibility() == View.VISIBLE);
+
+    assertEquals(map.getString(R.string.export_finished), ShadowToast.getTextOfLatestToast());
+    RegistrationsDao rows = (RegistrationsDao) ApplicationController.instance.getServiceRegistry().getProvider("poi_form");
+    try (Cursor row = rows.queryCursor(null, null)) {
+      assertTrue(row.moveToFirst());
+      assertEquals(1, row.getInt(row.getColumnIndexOrThrow("reported")));
+      assertNotNull(row.getString(row.getColumnIndexOrThrow("externalid")));
+    }
+    assertEquals(SyncState.ON_SERVER, PointDao.getInstance().queryPoints("SELECT * FROM points", new String[0]).get(0).state);
+  }
+
+  private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+    for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+      idle();
+      Thread.sleep(10);
+    }
+    idle();
+    assertTrue(done.getAsBoolean());
+  }
+
+  private static void idle() {
+    shadowOf(Looper.getMainLooper()).idle();
   }
 }
