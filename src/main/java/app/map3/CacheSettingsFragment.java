@@ -131,7 +131,7 @@ public class CacheSettingsFragment
             sizeTask = null;
         }
 
-        ApplicationController.instance.getServiceRegistry().listeners.remove(this);
+        ApplicationController.instance.getServiceRegistry().resultCallbacks.remove(this);
 
         // The registry is detached only outside MapActivity. D0 attaches it unconditionally.
         if (!(getActivity() instanceof MapActivity)) {
@@ -153,7 +153,7 @@ public class CacheSettingsFragment
         sizeTask = new CacheSizeTask(this);
         sizeTask.execute();
 
-        ApplicationController.instance.getServiceRegistry().listeners.add(this);
+        ApplicationController.instance.getServiceRegistry().resultCallbacks.add(this);
 
         adapter.notifyDataSetChanged();
     }

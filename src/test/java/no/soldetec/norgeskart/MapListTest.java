@@ -1,0 +1,93 @@
+package no.soldetec.norgeskart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import androidx.recyclerview.widget.RecyclerView;
+import app.list.MapLayerViewHolder;
+import app.list.MapListAdapter;
+import app.list.SizeInfoItem;
+import app.map.MapLayer;
+import app.map3.CacheSettingsFragment;
+import app.storage2.TileDao;
+import java.io.File;
+import no.soldetec.ApplicationController;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J3: the base map list shows each map's stored tiles and deletes them; it stays open through a zoom change. */
+@RunWith(RobolectricTestRunner.class)
+public class MapListTest {
+
+  @After
+  public void settleTiles() throws InterruptedException {
+    TileWork.settle();
+  }
+
+  @Test
+  public void theListShowsAMapsStoredTilesAndDeletesThem() throws Exception {
+    TileDao tiles = (TileDao) ApplicationController.instance.getServiceRegistry().getService("tiles");
+    MapLayer sea = null;
+    for (Object layer : ApplicationController.instance.getServiceRegistry().getMapLayers()) {
+      sea = "sjokart".equals(((MapLayer) layer).key) ? (MapLayer) layer : sea;
+    }
+    // A downloaded tile of the sea chart: its row (1.5 MB) and its file.
+    tiles.database.execSQL("INSERT INTO tiles (mapname, quadkey, filesize, timestamp) VALUES (?,?,?,?)",
+        new Object[] {"sjokart", "1202", 1572864L, 0L});
+    File tile = new File(sea.cacheDirectory + "4/02/1202");
+    tile.getParentFile().mkdirs();
+    assertTrue(tile.createNewFile());
+
+    MapActivity map = DrawerTest.tap("Map");
+    CacheSettingsFragment list = (CacheSettingsFragment) map.getSupportFragmentManager().findFragmentByTag("MapTabsFragment")
+        .getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
+    MapLayerViewHolder row = row(list, "sjokart");
+    assertEquals("Storage used 1.50", row.subtitleText.getText().toString());
+    assertEquals("1.50 MB", list.totalSizeView.getText().toString());
+
+    // A zoom change while the list is open reaches its listeners.
+    map.mapView.setZoomLevel(8);
+    idle();
+
+    // Delete, confirmed: the tile's row and file are gone and the list shows nothing stored.
+    row.infoButton.performClick();
+    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    for (int i = 0; i < 100 && tile.exists(); i++) {
+      Thread.sleep(20);
+    }
+    idle();
+    assertFalse(tile.exists());
+    assertEquals(0, tiles.getMapFileSize(sea));
+    assertEquals("Storage used 0.00", row(list, "sjokart").subtitleText.getText().toString());
+  }
+
+  /** The card of the map, once the list's size scan has finished. */
+  private static MapLayerViewHolder row(CacheSettingsFragment fragment, String key) throws InterruptedException {
+    for (int i = 0; i < 100 && fragment.sizeTask != null; i++) {
+      Thread.sleep(20);
+      idle();
+    }
+    RecyclerView list = fragment.listView;
+    MapListAdapter adapter = (MapListAdapter) list.getAdapter();
+    for (int i = 0; i < adapter.items.size(); i++) {
+      Object item = adapter.items.get(i);
+      if (item instanceof SizeInfoItem && ((SizeInfoItem) item).cache.key.equals(key)) {
+        list.scrollToPosition(i);
+        idle();
+        return (MapLayerViewHolder) list.findViewHolderForAdapterPosition(i);
+      }
+    }
+    throw new AssertionError("no row " + key);
+  }
+
+  private static void idle() {
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+}
