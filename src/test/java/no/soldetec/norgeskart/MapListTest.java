@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J3: the base map list shows each map's stored tiles and deletes them; it stays open through a zoom change. */
+/** J3: the base map list shows each map's stored tiles and deletes them (one map's, or all); it stays open through a zoom change. */
 @RunWith(RobolectricTestRunner.class)
 public class MapListTest {
 
@@ -33,21 +33,10 @@ public class MapListTest {
 
   @Test
   public void theListShowsAMapsStoredTilesAndDeletesThem() throws Exception {
-    TileDao tiles = (TileDao) ApplicationController.instance.getServiceRegistry().getService("tiles");
-    MapLayer sea = null;
-    for (Object layer : ApplicationController.instance.getServiceRegistry().getMapLayers()) {
-      sea = "sjokart".equals(((MapLayer) layer).key) ? (MapLayer) layer : sea;
-    }
-    // A downloaded tile of the sea chart: its row (1.5 MB) and its file.
-    tiles.database.execSQL("INSERT INTO tiles (mapname, quadkey, filesize, timestamp) VALUES (?,?,?,?)",
-        new Object[] {"sjokart", "1202", 1572864L, 0L});
-    File tile = new File(sea.cacheDirectory + "4/02/1202");
-    tile.getParentFile().mkdirs();
-    assertTrue(tile.createNewFile());
+    File tile = storeTile("sjokart", "1202");
 
     MapActivity map = DrawerTest.tap("Map");
-    CacheSettingsFragment list = (CacheSettingsFragment) map.getSupportFragmentManager().findFragmentByTag("MapTabsFragment")
-        .getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
+    CacheSettingsFragment list = baseMaps(map);
     MapLayerViewHolder row = row(list, "sjokart");
     assertEquals("Storage used 1.50", row.subtitleText.getText().toString());
     assertEquals("1.50 MB", list.totalSizeView.getText().toString());
@@ -58,14 +47,65 @@ public class MapListTest {
 
     // Delete, confirmed: the tile's row and file are gone and the list shows nothing stored.
     row.infoButton.performClick();
+    confirm(tile);
+    assertEquals(0, tiles().getMapFileSize(layer("sjokart")));
+    assertEquals("Storage used 0.00", row(list, "sjokart").subtitleText.getText().toString());
+  }
+
+  @Test
+  public void deleteAllEmptiesEveryMap() throws Exception {
+    File sea = storeTile("sjokart", "1202");
+    File topo = storeTile("topo", "1203");
+
+    CacheSettingsFragment list = baseMaps(DrawerTest.tap("Map"));
+    row(list, "topo");
+    assertEquals("3.00 MB", list.totalSizeView.getText().toString());
+    assertTrue(list.clearButton.isEnabled());
+
+    list.clearButton.performClick();
+    confirm(sea);
+    assertFalse(topo.exists());
+    assertEquals(0, tiles().getMapFileSize(layer("topo")));
+    assertEquals("Storage used 0.00", row(list, "topo").subtitleText.getText().toString());
+    assertEquals("0.00 MB", list.totalSizeView.getText().toString());
+  }
+
+  /** A downloaded tile of the map: its row in the tiles table (1.5 MB) and its file. */
+  private static File storeTile(String key, String quadkey) throws Exception {
+    tiles().database.execSQL("INSERT INTO tiles (mapname, quadkey, filesize, timestamp) VALUES (?,?,?,?)",
+        new Object[] {key, quadkey, 1572864L, 0L});
+    File tile = new File(layer(key).cacheDirectory + "4/02/" + quadkey);
+    tile.getParentFile().mkdirs();
+    assertTrue(tile.createNewFile());
+    return tile;
+  }
+
+  /** Says Delete to the warning, and waits until the file is deleted. */
+  private static void confirm(File tile) throws InterruptedException {
     ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     for (int i = 0; i < 100 && tile.exists(); i++) {
       Thread.sleep(20);
     }
     idle();
     assertFalse(tile.exists());
-    assertEquals(0, tiles.getMapFileSize(sea));
-    assertEquals("Storage used 0.00", row(list, "sjokart").subtitleText.getText().toString());
+  }
+
+  private static TileDao tiles() {
+    return (TileDao) ApplicationController.instance.getServiceRegistry().getService("tiles");
+  }
+
+  private static MapLayer layer(String key) {
+    for (Object layer : ApplicationController.instance.getServiceRegistry().getMapLayers()) {
+      if (key.equals(((MapLayer) layer).key)) {
+        return (MapLayer) layer;
+      }
+    }
+    return null;
+  }
+
+  private static CacheSettingsFragment baseMaps(MapActivity map) {
+    return (CacheSettingsFragment) map.getSupportFragmentManager().findFragmentByTag("MapTabsFragment")
+        .getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
   }
 
   /** The card of the map, once the list's size scan has finished. */
