@@ -387,7 +387,7 @@ public class DestinationsFragment extends Fragment implements MapStateListener, 
         if (loadTask != null)
             loadTask.cancel(true);
         loadTask = new TripLoadTask(this, showMsgIfNoTrips, refreshCurrentLayer, 1);
-        loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
 }

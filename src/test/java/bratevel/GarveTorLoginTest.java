@@ -1,0 +1,123 @@
+package bratevel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import app.callback2.StandIns;
+import app.layers2.LayerConfig;
+import no.soldetec.norgeskart.MapActivity;
+import no.soldetec.norgeskart.R;
+import no.soldetec.norgeskart.ui.activities.GarveTorAccountsActivity;
+import no.soldetec.norgeskart.ui.activities.GarveTorLoadActivity;
+import no.soldetec.norgeskart.ui.activities.GarveTorLogInActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * E4: GarveTor log in from the drawer's GarveTor panel with the stand-in's user. Activating GarveTor loads the
+ * destinations (load type 1); the account screen's log in signs in and loads the competitions (load type 2).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GarveTorLoginTest {
+
+  @Test
+  public void theSeededUserLogsInAndTheDestinationsAreLoaded() throws Exception {
+    StandIns.start();
+    ActivityController<MapActivity> mapScreen = Robolectric.buildActivity(MapActivity.class).setup();
+    MapActivity map = mapScreen.get();
+    tapDrawer(map, "GarveTor");
+    GarveTorTabFragment panel = (GarveTorTabFragment) map.getSupportFragmentManager().findFragmentByTag("GarveTorTabFragment");
+    panel.aboutView.activateButton.performClick();
+    idle();
+    loadToTheEnd(started(map, GarveTorLoadActivity.class).get());
+
+    assertTrue(panel.onMenuItemClick(panel.toolbar.getMenu().findItem(R.id.action_account)));
+    ActivityController<GarveTorAccountsActivity> accountScreen = started(map, GarveTorAccountsActivity.class);
+    GarveTorAccountsActivity account = accountScreen.get();
+    account.findViewById(R.id.logInButton).performClick();
+    GarveTorLogInActivity login = started(account, GarveTorLogInActivity.class).get();
+    GarveTorLoginFragment form = login.logInFragment;
+    form.emailEditText.setText("turbruker@trips.example");
+    form.passwordEditText.setText("Tur2024!");
+    form.signInButton.performClick();
+    for (int i = 0; i < 1000 && form.loginTask != null; i++) {
+      idle();
+      Thread.sleep(10);
+    }
+    assertTrue(login.isFinishing());
+    assertNotNull(LayerConfig.getGarvetorSessionId());
+
+    loadToTheEnd(started(login, GarveTorLoadActivity.class).get());
+
+    // back on the account screen and the map's GarveTor panel
+    accountScreen.pause().resume();
+    assertEquals("turbruker@trips.example", ((TextView) account.findViewById(R.id.loggedInUserTV)).getText().toString());
+    mapScreen.pause().resume();
+    RecyclerView destinations = panel.tabStateHelper.getView().findViewById(R.id.listView);
+    for (int i = 0; i < 500 && (destinations.getAdapter() == null || destinations.getAdapter().getItemCount() < 2); i++) {
+      idle();
+      Thread.sleep(10);
+    }
+    assertEquals("the header row and the stand-in's eight destinations", 1 + 8, destinations.getAdapter().getItemCount());
+  }
+
+  private static void loadToTheEnd(GarveTorLoadActivity load) throws InterruptedException {
+    for (int i = 0; i < 3000 && !load.isFinishing(); i++) {
+      idle();
+      Thread.sleep(10);
+    }
+    assertTrue(load.isFinishing());
+  }
+
+  private static <T extends Activity> ActivityController<T> started(Activity from, Class<T> screen) {
+    idle();
+    Intent intent = shadowOf(from).getNextStartedActivity();
+    assertEquals(screen.getName(), intent.getComponent().getClassName());
+    return Robolectric.buildActivity(screen, intent).setup();
+  }
+
+  private static void idle() {
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  private static void tapDrawer(MapActivity map, String item) {
+    idle();
+    ListView list = map.findViewById(R.id.drawerList);
+    for (int position = 0; position < list.getCount(); position++) {
+      if (showing(list.getAdapter().getView(position, null, list), item)) {
+        list.setSelection(position);
+        idle();
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        idle();
+        return;
+      }
+    }
+    throw new AssertionError("no drawer item " + item);
+  }
+
+  private static boolean showing(View v, String text) {
+    if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+      return true;
+    }
+    for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+      if (showing(((ViewGroup) v).getChildAt(i), text)) {
+        return true;
+      }
+    }
+    return false;
+  }
+}
