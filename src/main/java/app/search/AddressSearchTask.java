@@ -402,8 +402,8 @@ public final class AddressSearchTask extends AsyncTask<Void, Integer, Void> {
                     // Required fields, throw if missing
                     name.getString("skrivemåtestatus");
                     name.getString("språk");
-                    loc.latitude = lng;
-                    loc.longitude = lat;
+                    loc.latitude = lat;
+                    loc.longitude = lng;
                     loc.label=municipality;
                     loc.category=category;
                     out.add(loc);

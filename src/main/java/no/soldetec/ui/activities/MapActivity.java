@@ -720,10 +720,16 @@ public abstract class MapActivity extends AppCompatActivity implements Toolbar.O
     * 901 go to a point, 902 show on the map, 903 something was deleted, 906 edit, 907 select,
     * 908 navigate to, 909 zoom to the route, 910 the subscription list.
     */
+   /** The request code of the place and address search (the search button). */
+   public static final int ADDRESS_SEARCH = 1904;
+
    @Override
    public void onActivityResult(int code, int resultCode, Intent data) {
       super.onActivityResult(code, resultCode, data);
-      if (resultCode == 903) {
+      if (code == ADDRESS_SEARCH && resultCode >= 1 && resultCode <= 3) {
+         // A hit of the search (its three choices all return its place): the map centres there.
+         mapView.setMapCenter(new GeoPoint(data.getDoubleExtra("latitude", 0), data.getDoubleExtra("longitude", 0)), true, true);
+      } else if (resultCode == 903) {
          refreshOverlays();
       } else if (resultCode == 910) {
          openSubscriptions();

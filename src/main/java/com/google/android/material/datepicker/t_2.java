@@ -38,7 +38,7 @@ public final class t_2 implements View.OnClickListener {
                     intent.putExtra("crossHairLatitude", center.getLatitude());
                     intent.putExtra("crossHairLongitude", center.getLongitude());
                 }
-                activity.startActivity(intent);
+                activity.startActivityForResult(intent, no.soldetec.ui.activities.MapActivity.ADDRESS_SEARCH);
                 break;
             }
             case 6:
