@@ -340,6 +340,10 @@ public final class c_2 implements View.OnClickListener {
                         app.map.LayerManager.getCurrent().removeLayer(shown);
                         activity.onLayersChanged();
                     } else {
+                        // Several overlays at once need feature 9 (Pro3/Pro+), as in the map list.
+                        if (!app.support.MultiPurposeHelper.getSharedInstance().isSupported(9)) {
+                            app.map.LayerManager.getCurrent().clearLayers();
+                        }
                         activity.addMapLayer(layer);
                     }
                 } else {

@@ -84,6 +84,8 @@ public class MapChoiceTest {
     // A free overlay is added; a paid one carries the Pro badge and is refused.
     tap(sheet, tile(sheet.mapLayerViews, "matrikkel"));
     assertTrue(LayerManager.getCurrent().activeLayers.contains(layer("matrikkel")));
+    tap(sheet, tile(sheet.mapLayerViews, "grid"));
+    assertEquals("[grid]", keys(LayerManager.getCurrent().activeLayers)); // one at a time without Pro3
     BottomSheetMapView avalanche = tile(sheet.mapLayerViews, "avalanche");
     assertEquals(View.VISIBLE, avalanche.proBadge.getVisibility());
     tap(sheet, avalanche);
