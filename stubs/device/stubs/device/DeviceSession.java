@@ -32,12 +32,14 @@ import java.io.OutputStream;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.List;
+import no.soldetec.tasks.tracker.TrackerService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.fakes.RoboMenuItem;
@@ -49,12 +51,14 @@ import org.robolectric.shadows.ShadowDialog;
  * -Ddevice.script (or standard input) and prints what the app shows after each step:
  * <pre>
  * screen                     print the visible view tree (and an open dialog) with ids and texts
- * tap ID|TEXT                click the view with that id name, or the view showing that text
+ * tap ID|TEXT|CLASS          click the view with that id name, the view showing that text, or the view of
+ *                            that class (simple name, as the screen prints it)
  * longtap ID|TEXT            long-click it
  * type ID TEXT...            put the text into that field
  * menu ID|TITLE              pick an options-menu item (by id name, or by title from the action bar)
  * back                       press back
  * dialog TEXT|positive|negative|neutral   press a button of the open dialog
+ * allow                      grant the permissions the app asked for last
  * gps LAT LON [ALT]          give a GPS fix
  * answer FILE                answer the last activity started for a result (picker, camera) with the file
  * open CLASS [key=value...]  open an activity by class name with string extras
@@ -69,12 +73,18 @@ import org.robolectric.shadows.ShadowDialog;
 public class DeviceSession {
 
   private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+  private ServiceController<TrackerService> trackerService;
 
   @Test
   public void run() throws Exception {
     String script = System.getProperty("device.script");
     BufferedReader in = new BufferedReader(script == null || script.isEmpty()
         ? new InputStreamReader(System.in) : new FileReader(script));
+    // The device hosts the tracker service: binding to it hands the app its binder. (The tile download
+    // service is not created ahead: the app takes a created one for a running download.)
+    Application app = RuntimeEnvironment.getApplication();
+    trackerService = Robolectric.buildService(TrackerService.class).create();
+    shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TrackerService.class), trackerService.get().onBind(null));
     launch(launcherIntent());
     show();
     String line;
@@ -125,6 +135,12 @@ public class DeviceSession {
       case "dialog":
         dialogButton(arg);
         break;
+      case "allow": {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(current()).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        current().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        break;
+      }
       case "gps":
         gps(Double.parseDouble(w[1]), Double.parseDouble(w[2]), w.length > 3 ? Double.parseDouble(w[3]) : 0);
         break;
@@ -175,7 +191,21 @@ public class DeviceSession {
   /** Runs the main looper, follows activities that the app started and drops those that finished. */
   private void settle() throws Exception {
     for (int round = 0; round < 20; round++) {
+      // A person's pause between two steps: the screen is drawn, so scrolls and animations that the step
+      // started come to an end.
+      for (int frame = 0; round == 0 && frame < 10; frame++) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        draw(current().getWindow().getDecorView());
+        Dialog dialog = shownDialog();
+        if (dialog != null && dialog.isShowing()) {
+          draw(dialog.getWindow().getDecorView());
+        }
+      }
       shadowOf(Looper.getMainLooper()).idle();
+      Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+      if (service != null && TrackerService.class.getName().equals(service.getComponent().getClassName())) {
+        trackerService.withIntent(service).startCommand(0, 1);
+      }
       Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
       if (next == null && current() != null) {
         next = shadowOf(current()).peekNextStartedActivity() != null ? shadowOf(current()).getNextStartedActivity() : null;
@@ -196,6 +226,23 @@ public class DeviceSession {
     }
   }
 
+  /** The dialog on top: the last shown that is still showing. */
+  private static Dialog shownDialog() {
+    List<Dialog> shown = ShadowDialog.getShownDialogs();
+    for (int i = shown.size() - 1; i >= 0; i--) {
+      if (shown.get(i).isShowing()) {
+        return shown.get(i);
+      }
+    }
+    return null;
+  }
+
+  private static void draw(View v) {
+    if (v.getWidth() > 0 && v.getHeight() > 0) {
+      v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+  }
+
   private void waitFor(long millis) throws InterruptedException {
     long end = SystemClock.uptimeMillis() + millis;
     long endReal = System.currentTimeMillis() + millis;
@@ -208,7 +255,7 @@ public class DeviceSession {
   // ---------------------------------------------------------------------------------------------
 
   private View root() {
-    Dialog dialog = ShadowDialog.getLatestDialog();
+    Dialog dialog = shownDialog();
     if (dialog != null && dialog.isShowing()) {
       return dialog.getWindow().getDecorView();
     }
@@ -221,9 +268,8 @@ public class DeviceSession {
   }
 
   private View find(String key) {
-    int id = idOf(key);
-    View v = id != 0 ? root().findViewById(id) : null;
-    if (v == null) {
+    View v = find(root(), idOf(key), key);
+    if (v == null && idOf(key) != 0) {
       v = byText(root(), key);
     }
     if (v == null) {
@@ -235,30 +281,55 @@ public class DeviceSession {
     return v;
   }
 
-  private static View byText(View v, String text) {
+  /** The view with that id, or else that text, description or class name; one on screen before one off it. */
+  private static View find(View root, int id, String text) {
+    View[] offScreen = new View[1];
+    View v = find(root, id, text, offScreen);
+    return v != null ? v : offScreen[0];
+  }
+
+  private static View find(View v, int id, String text, View[] offScreen) {
     if (v.getVisibility() != View.VISIBLE) {
       return null;
     }
-    if (v instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) v).getText()).trim())) {
-      return v;
+    if (id != 0 ? v.getId() == id : matches(v, text)) {
+      if (onShownPage(v)) {
+        return v;
+      }
+      offScreen[0] = offScreen[0] != null ? offScreen[0] : v;
     }
-    if (text.equalsIgnoreCase(String.valueOf(v.getContentDescription()))) {
-      return v;
-    }
-    if (v instanceof ViewGroup) {
-      ViewGroup g = (ViewGroup) v;
-      for (int i = 0; i < g.getChildCount(); i++) {
-        View found = byText(g.getChildAt(i), text);
-        if (found != null) {
-          return found;
-        }
+    for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+      View found = find(((ViewGroup) v).getChildAt(i), id, text, offScreen);
+      if (found != null) {
+        return found;
       }
     }
     return null;
   }
 
+  /** False for a view on a pager page that is scrolled out of sight. */
+  private static boolean onShownPage(View v) {
+    for (View page = v; page.getParent() instanceof View; page = (View) page.getParent()) {
+      View parent = (View) page.getParent();
+      if (parent instanceof androidx.viewpager.widget.ViewPager
+          && (page.getLeft() - parent.getScrollX() < 0 || page.getLeft() - parent.getScrollX() >= parent.getWidth())) {
+        return false;
+      }
+    }
+    return true;
+  }
+
+  private static View byText(View v, String text) {
+    return find(v, 0, text);
+  }
+
+  private static boolean matches(View v, String text) {
+    return v instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) v).getText()).trim())
+        || text.equalsIgnoreCase(String.valueOf(v.getContentDescription())) || text.equals(v.getClass().getSimpleName());
+  }
+
   private void dialogButton(String which) {
-    Dialog dialog = ShadowDialog.getLatestDialog();
+    Dialog dialog = shownDialog();
     if (dialog == null || !dialog.isShowing()) {
       throw new IllegalStateException("no dialog");
     }
@@ -319,7 +390,7 @@ public class DeviceSession {
     int h = v.getHeight() > 0 ? v.getHeight() : 1920;
     Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
     v.draw(new Canvas(bitmap));
-    Dialog dialog = ShadowDialog.getLatestDialog();
+    Dialog dialog = shownDialog();
     if (dialog != null && dialog.isShowing()) {
       View d = dialog.getWindow().getDecorView();
       Canvas canvas = new Canvas(bitmap);
@@ -337,7 +408,7 @@ public class DeviceSession {
   private void show() {
     System.out.println("[" + current().getClass().getSimpleName() + "] " + current().getTitle());
     print(current().getWindow().getDecorView(), "  ");
-    Dialog dialog = ShadowDialog.getLatestDialog();
+    Dialog dialog = shownDialog();
     if (dialog != null && dialog.isShowing()) {
       System.out.println("[dialog]");
       print(dialog.getWindow().getDecorView(), "  ");

@@ -81,7 +81,9 @@ public class MapChoiceTest {
 
     tap(sheet, tile(sheet.backgroundMapViews, "sjokart"));
     assertEquals("sjokart", map.baseMapOverlay.currentLayer.key);
-    // A free overlay is added; a paid one carries the Pro badge and is refused.
+    // The overlays' tab: a free overlay is added; a paid one carries the Pro badge and is refused.
+    sheet.findViewById(R.id.mapLayersButton).performClick();
+    idle();
     tap(sheet, tile(sheet.mapLayerViews, "matrikkel"));
     assertTrue(LayerManager.getCurrent().activeLayers.contains(layer("matrikkel")));
     tap(sheet, tile(sheet.mapLayerViews, "grid"));
