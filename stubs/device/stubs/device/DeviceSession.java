@@ -60,6 +60,9 @@ import org.robolectric.shadows.ShadowDialog;
  * dialog TEXT|positive|negative|neutral   press a button of the open dialog
  * allow                      grant the permissions the app asked for last
  * gps LAT LON [ALT]          give a GPS fix
+ * compass DEG                the phone lies flat, its top towards DEG degrees (accelerometer and magnetometer)
+ * touch ID|CLASS X Y [MS]    put a finger on that view at X,Y (pixels in the view) for MS ms (default 50), e.g. a
+ *                            tap on a point of the map, or a long press held still for over a second
  * answer FILE                answer the last activity started for a result (picker, camera) with the file
  * open CLASS [key=value...]  open an activity by class name with string extras
  * wait MS                    let the app's threads run, idling the main looper meanwhile
@@ -74,6 +77,8 @@ public class DeviceSession {
 
   private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
   private ServiceController<TrackerService> trackerService;
+  private final android.hardware.Sensor accelerometer = org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER);
+  private final android.hardware.Sensor magnetometer = org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_MAGNETIC_FIELD);
 
   @Test
   public void run() throws Exception {
@@ -83,6 +88,9 @@ public class DeviceSession {
     // The device hosts the tracker service: binding to it hands the app its binder. (The tile download
     // service is not created ahead: the app takes a created one for a running download.)
     Application app = RuntimeEnvironment.getApplication();
+    // It has the two sensors the compass reads.
+    shadowOf((android.hardware.SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
+    shadowOf((android.hardware.SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(magnetometer);
     trackerService = Robolectric.buildService(TrackerService.class).create();
     shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TrackerService.class), trackerService.get().onBind(null));
     launch(launcherIntent());
@@ -150,6 +158,19 @@ public class DeviceSession {
       case "open":
         open(w);
         break;
+      case "compass":
+        compass(Double.parseDouble(w[1]));
+        break;
+      case "touch": {
+        View v = find(w[1]);
+        long down = SystemClock.uptimeMillis();
+        float x = Float.parseFloat(w[2]);
+        float y = Float.parseFloat(w[3]);
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        waitFor(w.length > 4 ? Long.parseLong(w[4]) : 50);
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(down, SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
+        break;
+      }
       case "wait":
         waitFor(Long.parseLong(w[1]));
         break;
@@ -349,6 +370,21 @@ public class DeviceSession {
       throw new IllegalArgumentException("no dialog button " + which);
     }
     v.performClick();
+  }
+
+  /** One accelerometer reading (flat) and three magnetometer readings, 210 ms apart, as the compass smooths them. */
+  private void compass(double degrees) throws InterruptedException {
+    android.hardware.SensorManager sensors = (android.hardware.SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+    send(sensors, accelerometer, 0f, 0f, 9.81f);
+    for (int i = 0; i < 3; i++) {
+      waitFor(210);
+      send(sensors, magnetometer, (float) (-20 * Math.sin(Math.toRadians(degrees))), (float) (20 * Math.cos(Math.toRadians(degrees))), -40f);
+    }
+  }
+
+  private static void send(android.hardware.SensorManager sensors, android.hardware.Sensor sensor, float... values) {
+    shadowOf(sensors).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder()
+        .setSensor(sensor).setValues(values).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
   }
 
   private void gps(double lat, double lon, double alt) {
