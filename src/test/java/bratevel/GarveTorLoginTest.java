@@ -36,7 +36,13 @@ public class GarveTorLoginTest {
   @Test
   public void theSeededUserLogsInAndTheDestinationsAreLoaded() throws Exception {
     StandIns.start();
-    ActivityController<MapActivity> mapScreen = Robolectric.buildActivity(MapActivity.class).setup();
+    GarveTorTabFragment panel = activateAndLogIn(Robolectric.buildActivity(MapActivity.class).setup());
+    RecyclerView destinations = panel.tabStateHelper.getView().findViewById(R.id.listView);
+    assertEquals("the header row and the stand-in's eight destinations", 1 + 8, destinations.getAdapter().getItemCount());
+  }
+
+  /** Activates GarveTor in the drawer's panel, logs in from its account screen, and returns to the panel. */
+  static GarveTorTabFragment activateAndLogIn(ActivityController<MapActivity> mapScreen) throws Exception {
     MapActivity map = mapScreen.get();
     tapDrawer(map, "GarveTor");
     GarveTorTabFragment panel = (GarveTorTabFragment) map.getSupportFragmentManager().findFragmentByTag("GarveTorTabFragment");
@@ -71,10 +77,10 @@ public class GarveTorLoginTest {
       idle();
       Thread.sleep(10);
     }
-    assertEquals("the header row and the stand-in's eight destinations", 1 + 8, destinations.getAdapter().getItemCount());
+    return panel;
   }
 
-  private static void loadToTheEnd(GarveTorLoadActivity load) throws InterruptedException {
+  static void loadToTheEnd(GarveTorLoadActivity load) throws InterruptedException {
     for (int i = 0; i < 3000 && !load.isFinishing(); i++) {
       idle();
       Thread.sleep(10);
@@ -82,18 +88,18 @@ public class GarveTorLoginTest {
     assertTrue(load.isFinishing());
   }
 
-  private static <T extends Activity> ActivityController<T> started(Activity from, Class<T> screen) {
+  static <T extends Activity> ActivityController<T> started(Activity from, Class<T> screen) {
     idle();
     Intent intent = shadowOf(from).getNextStartedActivity();
     assertEquals(screen.getName(), intent.getComponent().getClassName());
     return Robolectric.buildActivity(screen, intent).setup();
   }
 
-  private static void idle() {
+  static void idle() {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
-  private static void tapDrawer(MapActivity map, String item) {
+  static void tapDrawer(MapActivity map, String item) {
     idle();
     ListView list = map.findViewById(R.id.drawerList);
     for (int position = 0; position < list.getCount(); position++) {
@@ -109,7 +115,7 @@ public class GarveTorLoginTest {
     throw new AssertionError("no drawer item " + item);
   }
 
-  private static boolean showing(View v, String text) {
+  static boolean showing(View v, String text) {
     if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
       return true;
     }

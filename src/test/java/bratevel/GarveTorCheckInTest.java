@@ -1,0 +1,102 @@
+package bratevel;
+
+import static bratevel.GarveTorLoginTest.activateAndLogIn;
+import static bratevel.GarveTorLoginTest.idle;
+import static bratevel.GarveTorLoginTest.showing;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.PopupMenu;
+import androidx.recyclerview.widget.RecyclerView;
+import app.bratevel.CheckInDialog;
+import app.callback2.StandIns;
+import app.garvetor.GarveTorViewHolder;
+import app.markers.Poi;
+import app.bratevel.GarveTorPendingCheckInDialog;
+import app.storage2.RegistrationsDao;
+import no.soldetec.data.model.metadata.Record;
+import org.robolectric.shadows.ShadowToast;
+import app.storage2.PointDao;
+import no.soldetec.norgeskart.MapActivity;
+import no.soldetec.norgeskart.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+/** E1: manual check-in at a destination from the GarveTor panel's list, with a GPS fix near enough or too far. */
+@RunWith(RobolectricTestRunner.class)
+public class GarveTorCheckInTest {
+
+  @Test
+  public void aCheckInNearTheDestinationIsSentAndStored() throws Exception {
+    StandIns.start();
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    ActivityController<MapActivity> mapScreen = Robolectric.buildActivity(MapActivity.class).setup();
+    MapActivity map = mapScreen.get();
+    GarveTorTabFragment panel = activateAndLogIn(mapScreen);
+    RecyclerView list = panel.tabStateHelper.getView().findViewById(R.id.listView);
+    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+    list.layout(0, 0, 1080, 1920);
+    GarveTorViewHolder row = (GarveTorViewHolder) list.findViewHolderForAdapterPosition(1);
+    for (int i = 2; row.view.inactiveWarningView.getVisibility() == View.VISIBLE; i++) {
+      row = (GarveTorViewHolder) list.findViewHolderForAdapterPosition(i); // one destination is out of season
+    }
+    Poi poi = PointDao.getInstance().findById(row.item.shapeId);
+    double lat = poi.locationInfo.coordinate.y;
+    double lon = poi.locationInfo.coordinate.x;
+
+    gps(lat + 0.0015, lon); // about 167 m north
+    checkIn(row);
+    assertTrue(showing(ShadowDialog.getLatestDialog().getWindow().getDecorView(), map.getString(R.string.too_far_from_detsination_to_check_in)));
+    ShadowDialog.getLatestDialog().dismiss();
+
+    gps(lat + 0.0003, lon); // about 33 m north
+    checkIn(row);
+    CheckInDialog dialog = (CheckInDialog) map.getSupportFragmentManager().findFragmentByTag("GarvetorCheckInDialog");
+    assertNotNull(dialog);
+    dialog.getView().findViewById(R.id.checkInButton).performClick();
+    idle();
+    GarveTorPendingCheckInDialog pending = (GarveTorPendingCheckInDialog) map.getSupportFragmentManager().findFragmentByTag("GarvetorPendingCheckInDialog");
+    for (int i = 0; i < 1000 && ShadowToast.getTextOfLatestToast() == null; i++) {
+      idle();
+      Thread.sleep(10);
+    }
+    assertEquals(map.getString(R.string.garvetor_pending_checkin_succeeded_description), pending.descriptionTextView.getText().toString());
+    assertEquals(map.getString(R.string.garvetor_checkin_ok_title), ShadowToast.getTextOfLatestToast());
+    Record stored = RegistrationsDao.getDao("DigiTheme_cc66a653_fc9b_4c63_9ce8_5ab99ae4f93f").findById(row.item.rowId);
+    assertEquals(Boolean.TRUE, stored.getBoolean("registeredVisited"));
+  }
+
+  private static void checkIn(GarveTorViewHolder row) {
+    row.menuButton.performClick();
+    PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+    row.onMenuItemClick(menu.getMenu().findItem(R.id.action_check_in));
+    idle();
+  }
+
+  private static void gps(double lat, double lon) {
+    Location l = new Location(LocationManager.GPS_PROVIDER);
+    l.setLatitude(lat);
+    l.setLongitude(lon);
+    l.setAccuracy(5);
+    l.setTime(System.currentTimeMillis());
+    l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+    LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+    shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    shadowOf(lm).simulateLocation(l);
+    idle();
+  }
+}
