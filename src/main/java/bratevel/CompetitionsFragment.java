@@ -290,7 +290,7 @@ public class CompetitionsFragment extends Fragment implements ItemActionListener
         if (loadTask != null)
             loadTask.cancel(true);
         loadTask = new CompetitionLoadTask(this, ignoreCache, mode);
-        loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
     @Override
