@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.storage2.PointDao;
 import no.soldetec.norgeskart.MapActivity;
 import no.soldetec.norgeskart.R;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,11 @@ import org.robolectric.shadows.ShadowPopupMenu;
 /** E1: manual check-in at a destination from the GarveTor panel's list, with a GPS fix near enough or too far. */
 @RunWith(RobolectricTestRunner.class)
 public class GarveTorCheckInTest {
+
+  @After
+  public void settle() throws Exception {
+    GarveTorLoginTest.settle();
+  }
 
   @Test
   public void aCheckInNearTheDestinationIsSentAndStored() throws Exception {

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.callback2.StandIns;
 import no.soldetec.norgeskart.MapActivity;
 import no.soldetec.norgeskart.R;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 /** E7 (the list only): after logging in, the GarveTor panel's competitions tab lists the competitions loaded at log in. */
 @RunWith(RobolectricTestRunner.class)
 public class GarveTorCompetitionsTest {
+
+  @After
+  public void settle() throws Exception {
+    GarveTorLoginTest.settle();
+  }
 
   @Test
   public void theCompetitionsTabListsTheLoadedCompetitions() throws Exception {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,9 @@ import no.soldetec.norgeskart.R;
 import no.soldetec.norgeskart.ui.activities.GarveTorAccountsActivity;
 import no.soldetec.norgeskart.ui.activities.GarveTorLoadActivity;
 import no.soldetec.norgeskart.ui.activities.GarveTorLogInActivity;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +36,24 @@ import org.robolectric.android.controller.ActivityController;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GarveTorLoginTest {
+
+  @After
+  public void settleTasks() throws Exception {
+    settle();
+  }
+
+  /**
+   * The GarveTor tasks the panel starts run on AsyncTask's serial executor, which outlives the test (the sandbox
+   * is reused): let them end before the next test starts its application.
+   */
+  static void settle() throws Exception {
+    for (int i = 0; i < 3; i++) {
+      FutureTask<Void> done = new FutureTask<>(() -> null);
+      AsyncTask.SERIAL_EXECUTOR.execute(done);
+      done.get(30, TimeUnit.SECONDS);
+      idle();
+    }
+  }
 
   @Test
   public void theSeededUserLogsInAndTheDestinationsAreLoaded() throws Exception {
