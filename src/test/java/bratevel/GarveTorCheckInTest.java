@@ -1,5 +1,6 @@
 package bratevel;
 
+import no.soldetec.norgeskart.TileWork;
 import static bratevel.GarveTorLoginTest.activateAndLogIn;
 import static bratevel.GarveTorLoginTest.idle;
 import static bratevel.GarveTorLoginTest.showing;
@@ -40,6 +41,11 @@ import org.robolectric.shadows.ShadowPopupMenu;
 /** E1: manual check-in at a destination from the GarveTor panel's list, with a GPS fix near enough or too far. */
 @RunWith(RobolectricTestRunner.class)
 public class GarveTorCheckInTest {
+
+  @After
+  public void settleTiles() throws InterruptedException {
+    TileWork.settle();
+  }
 
   @After
   public void settle() throws Exception {

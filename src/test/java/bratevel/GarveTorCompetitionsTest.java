@@ -1,5 +1,6 @@
 package bratevel;
 
+import no.soldetec.norgeskart.TileWork;
 import static bratevel.GarveTorLoginTest.activateAndLogIn;
 import static bratevel.GarveTorLoginTest.idle;
 import static org.junit.Assert.assertEquals;
@@ -17,6 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 /** E7 (the list only): after logging in, the GarveTor panel's competitions tab lists the competitions loaded at log in. */
 @RunWith(RobolectricTestRunner.class)
 public class GarveTorCompetitionsTest {
+
+  @After
+  public void settleTiles() throws InterruptedException {
+    TileWork.settle();
+  }
 
   @After
   public void settle() throws Exception {

@@ -1,5 +1,7 @@
 package adaptive.dialogs;
 
+import org.junit.After;
+import no.soldetec.norgeskart.TileWork;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -34,6 +36,11 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationSyncTest {
+
+  @After
+  public void settleTiles() throws InterruptedException {
+    TileWork.settle();
+  }
 
   @Test
   public void uploadAndDownloadAreRefusedWithoutASubscription() {

@@ -1,5 +1,7 @@
 package app.bratevel;
 
+import org.junit.After;
+import no.soldetec.norgeskart.TileWork;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -27,6 +29,11 @@ import org.robolectric.shadows.ShadowToast;
 /** D3: signing in to the organisation's data service, from the drawer's "Sign in" and its e-mail choice. */
 @RunWith(RobolectricTestRunner.class)
 public class OrganisationSignInTest {
+
+  @After
+  public void settleTiles() throws InterruptedException {
+    TileWork.settle();
+  }
 
   @Test
   public void theEmailSignInNeedsASubscription() {

@@ -1,5 +1,7 @@
 package app.map3;
 
+import org.junit.After;
+import no.soldetec.norgeskart.TileWork;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +33,11 @@ import org.robolectric.RuntimeEnvironment;
 /** J6: holding a finger still on the map for a second (or tapping the info bar) opens the details of that place. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationDetailsTest {
+
+  @After
+  public void settleTiles() throws InterruptedException {
+    TileWork.settle();
+  }
 
   private MapActivity map;
 

@@ -1,5 +1,7 @@
 package app.mapbuttons;
 
+import org.junit.After;
+import no.soldetec.norgeskart.TileWork;
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,6 +37,11 @@ import org.robolectric.shadows.ShadowSensor;
 /** J4: the location button centres the map on the GPS fix and follows it; its menu turns the map with the compass. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPositionTest {
+
+  @After
+  public void settleTiles() throws InterruptedException {
+    TileWork.settle();
+  }
 
   private final Context app = RuntimeEnvironment.getApplication();
   private final SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);

@@ -1,5 +1,7 @@
 package app.track;
 
+import org.junit.After;
+import no.soldetec.norgeskart.TileWork;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -39,6 +41,11 @@ import org.robolectric.RuntimeEnvironment;
 /** Export tracks and POIs to GPX from My data, and offer the file for sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportGpxTest {
+
+  @After
+  public void settleTiles() throws InterruptedException {
+    TileWork.settle();
+  }
 
   @Test
   public void sharesTheStoredTrackAndWaypointAsGpx() throws Exception {

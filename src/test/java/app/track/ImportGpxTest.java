@@ -1,5 +1,7 @@
 package app.track;
 
+import org.junit.After;
+import no.soldetec.norgeskart.TileWork;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +32,11 @@ import org.robolectric.RuntimeEnvironment;
 /** Import a GPX file opened with the app: the map asks, then stores its track and waypoint. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportGpxTest {
+
+  @After
+  public void settleTiles() throws InterruptedException {
+    TileWork.settle();
+  }
 
   static final String GPX = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
       + "<gpx version=\"1.1\" creator=\"test\" xmlns=\"http://www.topografix.com/GPX/1/1\">\n"

@@ -1,5 +1,7 @@
 package app.track;
 
+import org.junit.After;
+import no.soldetec.norgeskart.TileWork;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -42,6 +44,11 @@ import org.robolectric.android.controller.ServiceController;
 /** J11: record a GPS track with the "+" menu, then save it with a name, a description and a category. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordTrackTest {
+
+  @After
+  public void settleTiles() throws InterruptedException {
+    TileWork.settle();
+  }
 
   @Test
   public void recordsFixesAndSavesTheNamedTrack() {

@@ -1,5 +1,7 @@
 package app.map.gesture;
 
+import org.junit.After;
+import no.soldetec.norgeskart.TileWork;
 import static app.map.gesture.MapSelectionTest.find;
 import static app.map.gesture.MapSelectionTest.text;
 import static org.junit.Assert.assertEquals;
@@ -28,6 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 /** J10: a route drawn point by point at the crosshair is measured, saved and named. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawRouteTest {
+
+  @After
+  public void settleTiles() throws InterruptedException {
+    TileWork.settle();
+  }
 
   @Test
   public void aDrawnRouteIsMeasuredSavedAndNamed() {

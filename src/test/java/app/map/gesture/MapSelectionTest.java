@@ -1,5 +1,7 @@
 package app.map.gesture;
 
+import org.junit.After;
+import no.soldetec.norgeskart.TileWork;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,6 +47,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** J7: a tap on a point or a route on the map shows its card, and the card's menu acts on it. */
 @RunWith(RobolectricTestRunner.class)
 public class MapSelectionTest {
+
+  @After
+  public void settleTiles() throws InterruptedException {
+    TileWork.settle();
+  }
 
   @Test
   public void tappingAPointShowsItsCardWhoseMenuDeletesIt() throws Exception {

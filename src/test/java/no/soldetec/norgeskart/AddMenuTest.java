@@ -1,5 +1,6 @@
 package no.soldetec.norgeskart;
 
+import org.junit.After;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -29,6 +30,11 @@ import org.robolectric.shadows.ShadowToast;
 /** J9: the "+" button's menu of tools; "Point of interest" stores a point at the map centre. */
 @RunWith(RobolectricTestRunner.class)
 public class AddMenuTest {
+
+  @After
+  public void settleTiles() throws InterruptedException {
+    TileWork.settle();
+  }
 
   @Test
   public void theMenuOffersEveryToolAndPointOfInterestStoresAPointAtTheCentre() {

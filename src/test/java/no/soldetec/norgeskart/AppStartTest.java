@@ -1,5 +1,6 @@
 package no.soldetec.norgeskart;
 
+import org.junit.After;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,11 @@ import org.robolectric.RuntimeEnvironment;
 /** J0: the app's start, as Android does it: the manifest's application, then the launcher activity. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+  @After
+  public void settleTiles() throws InterruptedException {
+    TileWork.settle();
+  }
 
   @Test
   public void startMakesTheChannelsAndOneRegistryThenOpensTheMap() {

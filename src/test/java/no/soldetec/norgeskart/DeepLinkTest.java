@@ -1,5 +1,6 @@
 package no.soldetec.norgeskart;
 
+import org.junit.After;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 /** J22: a Firebase Dynamic Link in the launch intent opens the panel its path names. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
+
+  @After
+  public void settleTiles() throws InterruptedException {
+    TileWork.settle();
+  }
 
   @Test
   public void aLinkOpensThePanelOfItsPath() {

@@ -8,11 +8,11 @@ import java.util.Queue;
  * The tile loader is one per JVM: after a test that showed the map, its queued loads are dropped and
  * the running ones finished, so that no loader thread reaches into the next test's application.
  */
-final class TileWork {
+public final class TileWork {
 
   private TileWork() {}
 
-  static void settle() throws InterruptedException {
+  public static void settle() throws InterruptedException {
     TileLoader loader = TileLoader.getInstance();
     for (int i = 0; i < 200; i++) {
       drop(loader, loader.diskQueue);
