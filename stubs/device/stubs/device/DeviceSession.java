@@ -65,6 +65,7 @@ import org.robolectric.shadows.ShadowDialog;
  *                            tap on a point of the map, or a long press held still for over a second
  * answer FILE                answer the last activity started for a result (picker, camera) with the file
  * open CLASS [key=value...]  open an activity by class name with string extras
+ * link URL                   open the app from a Dynamic Link whose deep link is URL (as the links library hands it on)
  * wait MS                    let the app's threads run, idling the main looper meanwhile
  * shot FILE.png              save a screenshot of the current activity
  * </pre>
@@ -169,6 +170,15 @@ public class DeviceSession {
         v.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         waitFor(w.length > 4 ? Long.parseLong(w[4]) : 50);
         v.dispatchTouchEvent(android.view.MotionEvent.obtain(down, SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
+        break;
+      }
+      case "link": {
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        new com.google.firebase.dynamiclinks.internal.DynamicLinkData(arg, arg, 0, 0L, null, null).writeToParcel(parcel, 0);
+        Intent intent = launcherIntent();
+        intent.putExtra("com.google.firebase.dynamiclinks.DYNAMIC_LINK_DATA", parcel.marshall());
+        parcel.recycle();
+        launch(intent);
         break;
       }
       case "wait":
