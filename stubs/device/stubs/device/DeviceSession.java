@@ -163,7 +163,8 @@ public class DeviceSession {
         compass(Double.parseDouble(w[1]));
         break;
       case "touch": {
-        View v = find(w[1]);
+        // The view itself, not a clickable parent: the finger lands on it.
+        View v = find(root(), idOf(w[1]), w[1]);
         long down = SystemClock.uptimeMillis();
         float x = Float.parseFloat(w[2]);
         float y = Float.parseFloat(w[3]);
