@@ -122,9 +122,18 @@ public class DeviceSession {
     switch (w[0]) {
       case "screen":
         break;
-      case "tap":
-        find(arg).performClick();
+      case "tap": {
+        View v = find(arg);
+        if (v.getParent() instanceof android.widget.AdapterView) {
+          // A row of a list: the list hears the click.
+          android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+          int position = list.getPositionForView(v);
+          list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        } else {
+          v.performClick();
+        }
         break;
+      }
       case "longtap":
         find(arg).performLongClick();
         break;
