@@ -1,5 +1,7 @@
 package registration;
 
+import static no.soldetec.norgeskart.Views.showing;
+import static no.soldetec.norgeskart.Views.find;
 import org.junit.After;
 import no.soldetec.norgeskart.TileWork;
 import static org.junit.Assert.assertEquals;
@@ -12,11 +14,9 @@ import android.app.Dialog;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TableLayout;
-import android.widget.TextView;
 import app.map.GeoPoint;
 import app.mapbuttons.MapActionButton;
 import app.markers.Poi;
@@ -103,31 +103,5 @@ public class NewRegistrationTest {
 
   private static void idle() {
     shadowOf(Looper.getMainLooper()).idle();
-  }
-
-  private static View showing(View v, String text) {
-    if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-      return v;
-    }
-    for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-      View found = showing(((ViewGroup) v).getChildAt(i), text);
-      if (found != null) {
-        return found;
-      }
-    }
-    return null;
-  }
-
-  private static <T extends View> T find(View v, Class<T> type) {
-    if (type.isInstance(v)) {
-      return type.cast(v);
-    }
-    for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-      T found = find(((ViewGroup) v).getChildAt(i), type);
-      if (found != null) {
-        return found;
-      }
-    }
-    return null;
   }
 }

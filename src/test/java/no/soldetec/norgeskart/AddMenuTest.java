@@ -1,5 +1,7 @@
 package no.soldetec.norgeskart;
 
+import static no.soldetec.norgeskart.Views.showing;
+import static no.soldetec.norgeskart.Views.find;
 import org.junit.After;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,7 +14,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import app.map.GeoPoint;
 import app.mapbuttons.MapActionButton;
@@ -81,31 +82,5 @@ public class AddMenuTest {
   private static void click(View root, String text) {
     showing(root, text).performClick();
     shadowOf(Looper.getMainLooper()).idle();
-  }
-
-  private static View showing(View v, String text) {
-    if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-      return v;
-    }
-    for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-      View found = showing(((ViewGroup) v).getChildAt(i), text);
-      if (found != null) {
-        return found;
-      }
-    }
-    return null;
-  }
-
-  private static <T extends View> T find(View v, Class<T> type) {
-    if (type.isInstance(v)) {
-      return type.cast(v);
-    }
-    for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-      T found = find(((ViewGroup) v).getChildAt(i), type);
-      if (found != null) {
-        return found;
-      }
-    }
-    return null;
   }
 }

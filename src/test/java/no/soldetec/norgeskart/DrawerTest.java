@@ -1,5 +1,6 @@
 package no.soldetec.norgeskart;
 
+import static no.soldetec.norgeskart.Views.showing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,9 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import app.bratevel.MultipleLoginDialog;
 import app.map3.MapTabsFragment;
@@ -89,18 +88,5 @@ public class DrawerTest {
       }
     }
     throw new AssertionError("no drawer item " + item);
-  }
-
-  private static View showing(View v, String text) {
-    if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-      return v;
-    }
-    for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-      View found = showing(((ViewGroup) v).getChildAt(i), text);
-      if (found != null) {
-        return found;
-      }
-    }
-    return null;
   }
 }
