@@ -52,6 +52,8 @@ public final class ActionCallback implements app.gpx.ExportCallback {
             case 1: {
                 SignOnDialog dialog = (SignOnDialog) owner;
                 if (dialog.isAdded()) {
+                    // The joined list is now reloaded: the competition screen shows it.
+                    dialog.getParentFragmentManager().setFragmentResult("signOn", new android.os.Bundle());
                     dialog.dismiss();
                 }
                 break;

@@ -40,7 +40,7 @@ public final class FriluftsraadConfirmClickListener implements View.OnClickListe
 				long did = dialog.destinationIds.get(currentSel);
 				String nickname = (String) dialog.nickNames.get(currentSel);
 
-				UnjoinCompetitionTask task = new UnjoinCompetitionTask(nid, new SignOffCallback(this,did,nickname));
+				UnjoinCompetitionTask task = new UnjoinCompetitionTask(did, new SignOffCallback(this,did,nickname));
 				task.execute();
 			    break;
 			}

@@ -15,7 +15,7 @@ import util.ListUtils;
 import no.soldetec.ApplicationController;
 
 /**
- * Result handler for the sign-off task. On success it removes the local joined row for localId,
+ * Result handler for the sign-off task. On success it removes the local joined row whose entry id is localId,
  * reports under "signOff", shows a toast and closes the dialog. On failure it shows the message in
  * the dialog and as a toast.
  */
@@ -45,7 +45,7 @@ public final class SignOffCallback implements ExportCallback
                 // With no open database the local row stays, but the success path still runs.
                 if (database != null)
                 {
-                    database.delete("garvetor_joined", "_id=" + localId, null);
+                    database.delete("garvetor_joined", "id=" + localId, null);
                 }
             }
             catch (SQLiteException e)
