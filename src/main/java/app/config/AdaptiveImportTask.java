@@ -921,7 +921,7 @@ public final class AdaptiveImportTask extends AsyncTask<Void, Void, String> {
                                         rowId = registrationsDao.insertRegistration(form, null, true, uuid);
                                         featureResult = rowId >= 0;
                                         if (featureResult) {
-                                            if (rowIdHashtable != null) {
+                                            if (uuid != null && rowIdHashtable != null) {
                                                 rowIdHashtable.put(uuid, rowId);
                                                 tableNameHashtable.put(uuid, form.getTableName());
                                             }

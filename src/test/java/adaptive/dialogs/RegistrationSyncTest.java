@@ -91,6 +91,54 @@ public class RegistrationSyncTest {
     assertEquals(SyncState.ON_SERVER, PointDao.getInstance().queryPoints("SELECT * FROM points", new String[0]).get(0).state);
   }
 
+  @Test
+  public void theDownloadBringsTheServerRecordsIntoTheLocalStore() throws Exception {
+    StandIns.start();
+    MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+    LoginEmailDialog login = new LoginEmailDialog();
+    login.show(map.getSupportFragmentManager(), "EmailLoginDlg");
+    idle();
+    login.emailField.setText("test@organisation.example");
+    login.passwordField.setText("Passord123");
+    login.signInButton.performClick();
+    await(() -> login.mLoginTask == null);
+    String name = "Bu " + System.nanoTime();
+    save("32732124-b248-4507-abef-c4daef56c11b", "{\"poi_name\":\"" + name + "\",\"geom_wkt\":\"SRID=4326;POINT(10.7 59.95)\"}");
+
+    ExportStatusFragment status = new ExportStatusFragment();
+    status.setArguments(new android.os.Bundle());
+    status.show(map.getSupportFragmentManager(), "ExportStatusDialogFrg");
+    await(() -> status.okButton != null && status.okButton.getVisibility() == View.VISIBLE);
+    ShadowToast.reset();
+    status.okButton.performClick();
+    await(() -> map.getSupportFragmentManager().findFragmentByTag("ImportDigthemeDF") != null);
+    ImportDigthemeFragment download = (ImportDigthemeFragment) map.getSupportFragmentManager().findFragmentByTag("ImportDigthemeDF");
+    java.util.List<String> ends = java.util.List.of(map.getString(R.string.import_finished), map.getString(R.string.import_failed));
+    await(() -> ShadowToast.getTextOfLatestToast() != null && ends.contains(ShadowToast.getTextOfLatestToast()));
+    assertEquals(View.VISIBLE, download.finishedButton.getVisibility());
+
+    RegistrationsDao rows = (RegistrationsDao) ApplicationController.instance.getServiceRegistry().getProvider("poi_form");
+    boolean arrived = false;
+    try (Cursor row = rows.queryCursor(null, null)) {
+      while (row.moveToNext()) {
+        arrived |= name.equals(row.getString(row.getColumnIndexOrThrow("poi_name")));
+      }
+    }
+    assertTrue(arrived);
+  }
+
+  /** Stores a record in the stand-in as the signed-in user (the seed of the download). */
+  private static void save(String theme, String data) throws Exception {
+    java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://dataservice.example/WebServices/client/DataView.asmx/Save").openConnection();
+    c.setRequestMethod("POST");
+    c.setDoOutput(true);
+    c.setRequestProperty("Content-Type", "application/json; UTF-8");
+    c.setRequestProperty("gm_session_id", String.valueOf(ApplicationController.instance.getSettingsStore().currentSessionId));
+    c.getOutputStream().write(("{\"theme_uuid\":\"" + theme + "\",\"data\":" + data + "}").getBytes("UTF-8"));
+    assertEquals(200, c.getResponseCode());
+    assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").contains("\"record\""));
+  }
+
   private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
     for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
       idle();
