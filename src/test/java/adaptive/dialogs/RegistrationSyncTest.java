@@ -91,7 +91,7 @@ public class RegistrationSyncTest {
     assertEquals(SyncState.ON_SERVER, PointDao.getInstance().queryPoints("SELECT * FROM points", new String[0]).get(0).state);
   }
 
-  @Test
+  @Test(timeout = 120000) // a database lock left held would block idle() past await's bound
   public void theDownloadBringsTheServerRecordsIntoTheLocalStore() throws Exception {
     StandIns.start();
     MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
