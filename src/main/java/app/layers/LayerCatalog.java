@@ -1281,7 +1281,7 @@ public final class LayerCatalog extends ApplicationModel {
 			FieldFactory.addTextDialogField(form, "comment", "Kommentar", false, true);
 			{
 				Field field = new Field();
-				field.setFieldType(Field.FieldType.data);
+				field.setFieldType(Field.FieldType.gui);
 				field.setName("direction");
 				field.setTitle("Retning start (deg)");
 				field.setInputType(Field.InputType.numeric);
