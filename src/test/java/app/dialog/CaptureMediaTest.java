@@ -22,15 +22,19 @@ import app.mapbuttons.MapActionButton;
 import app.markers.Poi;
 import app.storage2.PointDao;
 import app.storage2.RegistrationsDao;
+import androidx.core.content.FileProvider;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Map;
 import no.soldetec.ApplicationController;
 import no.soldetec.norgeskart.MapActivity;
 import no.soldetec.norgeskart.R;
 import no.soldetec.norgeskart.TileWork;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,8 +47,17 @@ import org.robolectric.shadows.ShadowActivity;
 public class CaptureMediaTest {
 
   @After
-  public void settleTiles() throws InterruptedException {
+  public void settleTiles() throws Exception {
     TileWork.settle();
+    forgetFileRoots();
+  }
+
+  /** FileProvider keeps the first test's files directory for the whole run; each test has its own. */
+  @Before
+  public void forgetFileRoots() throws Exception {
+    Field cache = FileProvider.class.getDeclaredField("sCache");
+    cache.setAccessible(true);
+    ((Map<?, ?>) cache.get(null)).clear();
   }
 
   @Test
