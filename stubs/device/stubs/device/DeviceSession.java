@@ -420,13 +420,24 @@ public class DeviceSession {
     shadowOf(lm).simulateLocation(l);
   }
 
-  private void answer(File file) {
+  private void answer(File file) throws java.io.IOException {
     org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(current()).getNextStartedActivityForResult();
     if (request == null) {
       throw new IllegalStateException("no activity was started for a result");
     }
+    Uri output = request.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+    if (output != null) {
+      // A camera writes its picture or video where the app told it to.
+      try (java.io.InputStream in = new java.io.FileInputStream(file);
+          OutputStream out = current().getContentResolver().openOutputStream(output)) {
+        in.transferTo(out);
+      }
+    }
     Intent data = new Intent().setData(Uri.fromFile(file));
+    // The other app was in front meanwhile: the screen was paused, and it resumes with the result.
+    stack.peek().pause();
     shadowOf(current()).receiveResult(request.intent, Activity.RESULT_OK, data);
+    stack.peek().resume();
   }
 
   private void open(String[] w) throws Exception {
