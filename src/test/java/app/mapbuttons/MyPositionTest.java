@@ -1,5 +1,6 @@
 package app.mapbuttons;
 
+import static no.soldetec.norgeskart.Views.find;
 import org.junit.After;
 import no.soldetec.norgeskart.TileWork;
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
@@ -124,21 +125,6 @@ public class MyPositionTest {
     shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     shadowOf(lm).simulateLocation(l);
     idle();
-  }
-
-  private static <T extends View> T find(View v, Class<T> type) {
-    if (type.isInstance(v)) {
-      return type.cast(v);
-    }
-    if (v instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-        T found = find(((ViewGroup) v).getChildAt(i), type);
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
   }
 
   private static View byText(View v, String text) {

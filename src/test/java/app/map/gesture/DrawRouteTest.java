@@ -2,7 +2,7 @@ package app.map.gesture;
 
 import org.junit.After;
 import no.soldetec.norgeskart.TileWork;
-import static app.map.gesture.MapSelectionTest.find;
+import static no.soldetec.norgeskart.Views.find;
 import static app.map.gesture.MapSelectionTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

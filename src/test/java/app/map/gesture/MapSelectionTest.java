@@ -1,5 +1,6 @@
 package app.map.gesture;
 
+import static no.soldetec.norgeskart.Views.find;
 import org.junit.After;
 import no.soldetec.norgeskart.TileWork;
 import static org.junit.Assert.assertEquals;
@@ -214,21 +215,6 @@ public class MapSelectionTest {
 
   private static void idle() {
     shadowOf(Looper.getMainLooper()).idle();
-  }
-
-  static <T extends View> T find(View v, Class<T> type) {
-    if (type.isInstance(v)) {
-      return type.cast(v);
-    }
-    if (v instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-        T found = find(((ViewGroup) v).getChildAt(i), type);
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
   }
 
   static TextView text(View v, String text) {
