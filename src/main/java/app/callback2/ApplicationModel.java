@@ -47,6 +47,7 @@ import overlay.OverlayRenderer;
 import app.markers.PoiController;
 import projection.Projection;
 import app.map.layers.MapLayerHelper;
+import app.storage2.Credentials;
 import app.storage2.DatabaseManager;
 import app.storage2.MapDao;
 import app.storage2.RegistrationsDao;
@@ -72,6 +73,7 @@ public abstract class ApplicationModel {
    public ArrayList layerListeners;
    public ArrayList cachedLayers;
    public MapLayerHelper syncState;
+   public Credentials credentials;
    public Integer selectedId;
    public long lastBillingAttempt;
    public ArrayList<DownloadTask> downloadTasks;

@@ -25,7 +25,7 @@ public final class LoginResponseHandler implements LoginCallback {
     public final void onLoginResult(LoginUtility.LoginResponse response) {
         // Points the adaptive source at the registry's current credentials before branching, so
         // this happens for every status, including denial.
-        this.activity.mapLayers.adaptiveSource.credentials = ApplicationController.instance.getServiceRegistry().credentials;
+        this.activity.mapLayers.syncState.credentials = ApplicationController.instance.getServiceRegistry().credentials;
 
         LoginUtility.LoginResponse.LoginStatus status = response.status;
         LoginUtility.LoginResponse.LoginStatus loginStatus = LoginUtility.LoginResponse.LoginStatus.SERVER_DENIAL;

@@ -14,6 +14,7 @@ import org.locationtech.jts.geom.impl.CoordinateArraySequenceFactory;
 import org.locationtech.jts.io.WKTWriter;
 import app.dravetra.AppUtil;
 import app.map.GeoPoint;
+import app.storage2.Credentials;
 import app.map.MapLayer;
 import app.map.TileLayerException;
 import projection.Projection;
@@ -48,6 +49,7 @@ public class MapLayerHelper {
   public final Coordinate minCorner = new Coordinate();
   public final Coordinate maxCorner = new Coordinate();
   public MultiPurposeHelper tileCache;
+  public Credentials credentials;
 
   public MapLayerHelper() {
     tileCache = new MultiPurposeHelper(21);
