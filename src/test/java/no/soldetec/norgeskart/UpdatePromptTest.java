@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -43,7 +45,7 @@ public class UpdatePromptTest {
     for (int i = 0; i < 100 && prompt == null; i++) {
       shadowOf(Looper.getMainLooper()).idle();
       for (Dialog d : ShadowDialog.getShownDialogs()) {
-        if (d.isShowing() && showing(d.getWindow().getDecorView(), map.getString(R.string.new_version_available)) != null) {
+        if (d.isShowing() && ownedByMap(d) && showing(d.getWindow().getDecorView(), map.getString(R.string.new_version_available)) != null) {
           prompt = d;
         }
       }
@@ -67,6 +69,15 @@ public class UpdatePromptTest {
     tap(map.getString(R.string.not_now));
     assertFalse(prompt.isShowing());
     assertEquals(1, android.preference.PreferenceManager.getDefaultSharedPreferences(map).getInt("userInformedAppVersion", -1));
+  }
+
+  /** An earlier test's start may still post its own prompt; only this test's activity's counts. */
+  private boolean ownedByMap(Dialog d) {
+    Context c = d.getContext();
+    while (c != map && c instanceof ContextWrapper) {
+      c = ((ContextWrapper) c).getBaseContext();
+    }
+    return c == map;
   }
 
   private void tap(String button) {
