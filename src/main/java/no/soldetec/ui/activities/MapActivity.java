@@ -773,8 +773,9 @@ public abstract class MapActivity extends AppCompatActivity implements Toolbar.O
    // --- map taps and feature selection
 
    /**
-    * A tap on the map: the first hit becomes the selection (a point, a track, or the single
-    * point of a cluster), a bigger cluster zooms in, and a tap on nothing clears the selection.
+    * A tap on the map: a single hit becomes the selection (a point, a track, or the single
+    * point of a cluster), several hits or a bigger cluster open the result list, and a tap on
+    * nothing clears the selection.
     * While a route or area is being drawn the track overlay handles the tap itself.
     */
    public void onMapTap(Vector<Object> hits, GeoPoint point) {
@@ -784,9 +785,12 @@ public abstract class MapActivity extends AppCompatActivity implements Toolbar.O
          return;
       }
       Object hit = hits.isEmpty() ? null : hits.get(0);
-      if (hit instanceof ClusterNode && ((ClusterNode) hit).getFirstItem() != null && ((ClusterNode) hit).countItems() > 1) {
-         mapView.setMapCenter(point, true, true);
-         mapView.zoomIn(animated);
+      if (hits.size() > 1 || hit instanceof ClusterNode && ((ClusterNode) hit).getFirstItem() != null && ((ClusterNode) hit).countItems() > 1) {
+         // Several hits or a cluster: the result list lets the person pick one (or zoom in, or expand the cluster).
+         app.alnozo.BucketSelectionDialog results = new app.alnozo.BucketSelectionDialog();
+         results.items.addAll(hits);
+         results.searchHelper = point;
+         results.show(getSupportFragmentManager(), "BucketSelectionDialog");
          return;
       }
       if (hit instanceof ClusterNode) {
