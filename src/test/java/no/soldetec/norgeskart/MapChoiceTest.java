@@ -148,7 +148,7 @@ public class MapChoiceTest {
   }
 
   /** Taps the card of the map with the key in the list of the pager's page. */
-  private static void tap(ViewPager tabs, int page, String key) {
+  static void tap(ViewPager tabs, int page, String key) {
     androidx.fragment.app.Fragment tabsFragment = ((MapActivity) tabs.getContext()).getSupportFragmentManager().findFragmentByTag("MapTabsFragment");
     RecyclerView list = tabsFragment.getChildFragmentManager()
         .findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + page).getView().findViewById(R.id.mapList);

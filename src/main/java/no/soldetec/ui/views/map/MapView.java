@@ -426,8 +426,8 @@ public class MapView extends View
     }
 
     /**
-     * Hit-tests a tap against the overlays and, when z is set, the base map too. The result goes
-     * to every tap listener.
+     * Hit-tests a tap against the overlays and, when z is set or feature info was asked for, the
+     * map tiles too. The result goes to every tap listener.
      */
     public final void onTapAt(Point point, boolean z) {
         Rect h = this.visibleRect;
@@ -453,7 +453,12 @@ public class MapView extends View
         for (MapOverlay2 mapOverlay2 : this.overlays) {
             mapOverlay2.findHits(screenPoint, point, hits, this.zoom);
         }
-        if (z) {
+        // A tap asked for feature info also looks at the map layers' tiles.
+        boolean layers = z;
+        for (MapActivityHolder holder : this.tapListeners) {
+            layers |= holder.activity.featureInfoRequested;
+        }
+        if (layers) {
             this.baseMapOverlay.findHits(screenPoint, point, hits, this.zoom);
         }
         for (MapActivityHolder holder : this.tapListeners) {
