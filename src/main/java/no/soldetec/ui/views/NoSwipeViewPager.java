@@ -24,7 +24,7 @@ public class NoSwipeViewPager extends ViewPager {
             Class<?> viewpager = ViewPager.class;
             // The field name must match the ViewPager class in use. If the field is missing or has
             // another type, the exception is printed and the default scroller stays.
-            Field scroller = viewpager.getDeclaredField("n");
+            Field scroller = viewpager.getDeclaredField("mScroller");
             scroller.setAccessible(true);
             
             DecelerateInterpolator sInterpolator = new DecelerateInterpolator();
