@@ -722,6 +722,8 @@ public abstract class MapActivity extends AppCompatActivity implements Toolbar.O
     */
    /** The request code of the place and address search (the search button). */
    public static final int ADDRESS_SEARCH = 1904;
+   /** The request code of the waypoint list (the map menu). */
+   public static final int WAYPOINT_LIST = 1905;
 
    @Override
    public void onActivityResult(int code, int resultCode, Intent data) {
@@ -729,6 +731,17 @@ public abstract class MapActivity extends AppCompatActivity implements Toolbar.O
       if (code == ADDRESS_SEARCH && resultCode >= 1 && resultCode <= 3) {
          // A hit of the search (its three choices all return its place): the map centres there.
          mapView.setMapCenter(new GeoPoint(data.getDoubleExtra("latitude", 0), data.getDoubleExtra("longitude", 0)), true, true);
+      } else if (code == WAYPOINT_LIST && data != null) {
+         // "Show on map" (1) centres on the waypoint and selects it, "Navigate to" (2) makes it the
+         // target; hidden, shown or deleted waypoints are redrawn.
+         if (resultCode == 1) {
+            showShape(null, Form.Shape.point, data.getLongExtra("WaypointId", -1L), true, true, false);
+         } else if (resultCode == 2) {
+            navigateTo(data.getLongExtra("WaypointId", -1L));
+         }
+         if (data.getBooleanExtra("hasPoisChanged", false)) {
+            refreshOverlays();
+         }
       } else if (resultCode == 903) {
          refreshOverlays();
       } else if (resultCode == 910) {
@@ -759,12 +772,16 @@ public abstract class MapActivity extends AppCompatActivity implements Toolbar.O
       }
    }
 
-   /** The toolbar items the subclass does not handle: the feature info of the next tap. */
+   /** The toolbar items the subclass does not handle: the feature info of the next tap, the waypoint list. */
    @Override
    public boolean onMenuItemClick(MenuItem item) {
       if (item.getItemId() == R.id.feature_info_menu) {
          featureInfoRequested = true;
          android.widget.Toast.makeText(this, R.string.tap_map_for_feature_info, android.widget.Toast.LENGTH_LONG).show();
+         return true;
+      }
+      if (item.getItemId() == R.id.waypoint_list_menu) {
+         startActivityForResult(new Intent(this, PoiListActivity.class), WAYPOINT_LIST);
          return true;
       }
       return false;

@@ -141,7 +141,7 @@ public class PoiListActivity extends SoldetecListActivity {
         AlertDialogBuilder dialog = new AlertDialogBuilder(this);
         dialog.title = pt.name;
         dialog.setItems(menu);
-        dialog.setCallback(new CallbackDispatcher(14, this, pt));
+        dialog.itemsCallback(new CallbackDispatcher(14, this, pt));
         dialog.show();
     }
 

@@ -144,7 +144,7 @@ public class TrackListActivity extends SoldetecListActivity {
         AlertDialogBuilder dialog = new AlertDialogBuilder(this);
         dialog.title = "Velg operasjon for: " + track.file.getName();
         dialog.setItems(menuItems);
-        dialog.setCallback(new CallbackDispatcher(15, this, track));
+        dialog.itemsCallback(new CallbackDispatcher(15, this, track));
         dialog.show();
     }
 
