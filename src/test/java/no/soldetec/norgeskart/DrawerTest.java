@@ -72,7 +72,7 @@ public class DrawerTest {
   }
 
   /** Starts the map screen and taps the drawer row that shows the text, scrolling the list to it. */
-  static MapActivity tap(String item) {
+  public static MapActivity tap(String item) {
     MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
     shadowOf(Looper.getMainLooper()).idle();
     ListView list = map.findViewById(R.id.drawerList);

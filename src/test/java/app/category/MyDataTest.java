@@ -1,0 +1,162 @@
+package app.category;
+
+import static no.soldetec.norgeskart.Views.find;
+import static no.soldetec.norgeskart.Views.showing;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import java.time.Duration;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import androidx.fragment.app.Fragment;
+import app.dialog.WaypointDialog;
+import app.markers.Poi;
+import app.mapbuttons.MapActionButton;
+import app.storage2.PointDao;
+import no.soldetec.ApplicationController;
+import no.soldetec.norgeskart.DrawerTest;
+import no.soldetec.norgeskart.MapActivity;
+import no.soldetec.norgeskart.R;
+import no.soldetec.norgeskart.TileWork;
+import no.soldetec.ui.fragments.MyDataCategoryFragment;
+import no.soldetec.ui.fragments.MyDataFragment;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * D9–D11, the drawer's "My data": the forms with their counts and map visibility, the categories of a
+ * built-in form with theirs, and the registrations of one category.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyDataTest {
+
+  @After
+  public void settleTiles() throws InterruptedException {
+    TileWork.settle();
+  }
+
+  @Test
+  public void aFormsBoxTakesItsPointsOffTheMapAndIsKept() throws Exception {
+    addPoint("Varde");
+    View row = row(myData().listView, "Points of interest (1)");
+    CheckBox box = row.findViewById(R.id.visibilityCHB);
+    assertTrue(box.isChecked());
+    assertEquals(1, onMap().size());
+
+    box.performClick();
+    idle();
+
+    assertEquals(0, onMap().size());
+    assertFalse(ApplicationController.instance.preferences.getString("enabledPoiCategories", "").contains("poi_form"));
+    CheckBox again = row(myData().listView, "Points of interest (1)").findViewById(R.id.visibilityCHB);
+    assertFalse(again.isChecked());
+  }
+
+  @Test
+  public void aCategoryCountsItsPointsAndItsBoxHidesThem() throws Exception {
+    Poi varde = addPoint("Varde");
+    row(myData().listView, "Points of interest (1)").findViewById(R.id.titleTV).performClick();
+    MyDataCategoryFragment categories = top(MyDataCategoryFragment.class);
+    settle();
+    assertEquals("Points of interest", categories.toolbar.getTitle().toString());
+    assertNotNull(row(categories.listView, "Camping (0)"));
+
+    ((CheckBox) row(categories.listView, "Uncategorized (1)").findViewById(R.id.visibilityCHB)).performClick();
+    idle();
+
+    assertFalse(PointDao.getInstance().findById(varde.id).visible);
+    assertEquals(0, onMap().size());
+    CategoryItem uncategorized = categories.categoryItems.get(0);
+    assertEquals("Uncategorized (1)", uncategorized.title);
+    assertFalse(ApplicationController.instance.preferences.getBoolean("poi_form" + uncategorized.code, true));
+  }
+
+  @Test
+  public void aCategorysListShowsItsRegistrationsFilteredByName() throws Exception {
+    addPoint("Varde");
+    addPoint("Gapahuk");
+    row(myData().listView, "Points of interest (2)").findViewById(R.id.titleTV).performClick();
+    settle();
+    row(top(MyDataCategoryFragment.class).listView, "Uncategorized (2)").findViewById(R.id.titleTV).performClick();
+    DigiThemeRegListFragment list = top(DigiThemeRegListFragment.class);
+    settle();
+    assertEquals("Uncategorized", list.toolbar.getTitle().toString());
+    assertEquals(2, list.recyclerView.getAdapter().getItemCount());
+
+    ((EditText) list.getView().findViewById(R.id.nameFilterTV)).setText("gap");
+    settle();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // a frame: the list lays out its new rows
+
+    assertEquals(1, list.recyclerView.getAdapter().getItemCount());
+
+    assertNull(showing(list.recyclerView, "Varde"));
+    assertNotNull(showing(list.recyclerView, "Gapahuk"));
+  }
+
+  /** A point of interest named {@code name} at the map centre, through the "+" menu. */
+  private static Poi addPoint(String name) {
+    MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+    idle();
+    MapActionButton plus = find(map.getWindow().getDecorView(), MapActionButton.class);
+    plus.performClick();
+    idle();
+    showing(plus.menu, map.getString(R.string.tool_poi)).performClick();
+    idle();
+    WaypointDialog dialog = (WaypointDialog) map.getSupportFragmentManager().findFragmentByTag("WaypointDialog");
+    dialog.nameField.setText(name);
+    dialog.okButton.performClick();
+    idle();
+    return PointDao.getInstance().queryPoints("SELECT * FROM points WHERE name = ?", new String[] {name}).get(0);
+  }
+
+  private static MapActivity map;
+
+  private static MyDataFragment myData() throws InterruptedException {
+    map = DrawerTest.tap("My data");
+    MyDataFragment myData = (MyDataFragment) map.getSupportFragmentManager().findFragmentByTag("MyDataFragment");
+    settle();
+    return myData;
+  }
+
+  /** The fragment shown on top of the map's side panel. */
+  private static <T extends Fragment> T top(Class<T> type) {
+    idle();
+    java.util.List<Fragment> shown = map.getSupportFragmentManager().getFragments();
+    return type.cast(shown.get(shown.size() - 1));
+  }
+
+  /** The points the map's point layer loads: its query over the visible tables, anywhere. */
+  private static java.util.ArrayList onMap() {
+    return ApplicationController.instance.getServiceRegistry().pointStore.queryPois("",
+        ApplicationController.instance.getServiceRegistry().visiblePoi);
+  }
+
+  private static View row(ListView list, String title) {
+    View text = showing(list, title);
+    assertNotNull(title, text);
+    return (View) text.getParent();
+  }
+
+  private static void idle() {
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** Lets the screen's background counts and loads (AsyncTask) end and post their results. */
+  private static void settle() throws InterruptedException {
+    for (int i = 0; i < 10; i++) {
+      idle();
+      Thread.sleep(30);
+    }
+    idle();
+  }
+}
