@@ -104,7 +104,7 @@ public class MyDataTest {
   }
 
   /** A point of interest named {@code name} at the map centre, through the "+" menu. */
-  private static Poi addPoint(String name) {
+  static Poi addPoint(String name) {
     MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
     idle();
     MapActionButton plus = find(map.getWindow().getDecorView(), MapActionButton.class);
@@ -119,9 +119,9 @@ public class MyDataTest {
     return PointDao.getInstance().queryPoints("SELECT * FROM points WHERE name = ?", new String[] {name}).get(0);
   }
 
-  private static MapActivity map;
+  static MapActivity map;
 
-  private static MyDataFragment myData() throws InterruptedException {
+  static MyDataFragment myData() throws InterruptedException {
     map = DrawerTest.tap("My data");
     MyDataFragment myData = (MyDataFragment) map.getSupportFragmentManager().findFragmentByTag("MyDataFragment");
     settle();
@@ -129,30 +129,30 @@ public class MyDataTest {
   }
 
   /** The fragment shown on top of the map's side panel. */
-  private static <T extends Fragment> T top(Class<T> type) {
+  static <T extends Fragment> T top(Class<T> type) {
     idle();
     java.util.List<Fragment> shown = map.getSupportFragmentManager().getFragments();
     return type.cast(shown.get(shown.size() - 1));
   }
 
   /** The points the map's point layer loads: its query over the visible tables, anywhere. */
-  private static java.util.ArrayList onMap() {
+  static java.util.ArrayList onMap() {
     return ApplicationController.instance.getServiceRegistry().pointStore.queryPois("",
         ApplicationController.instance.getServiceRegistry().visiblePoi);
   }
 
-  private static View row(ListView list, String title) {
+  static View row(ListView list, String title) {
     View text = showing(list, title);
     assertNotNull(title, text);
     return (View) text.getParent();
   }
 
-  private static void idle() {
+  static void idle() {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
   /** Lets the screen's background counts and loads (AsyncTask) end and post their results. */
-  private static void settle() throws InterruptedException {
+  static void settle() throws InterruptedException {
     for (int i = 0; i < 10; i++) {
       idle();
       Thread.sleep(30);
