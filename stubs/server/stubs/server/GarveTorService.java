@@ -188,7 +188,9 @@ final class GarveTorService implements StandInServer.Service {
     List<Map<String, Object>> councilMunis = new ArrayList<>();
     for (int k = 0; k < MUNICIPALITIES.length; k++) {
       String[] m = MUNICIPALITIES[k];
-      munis.add(Json.obj("gid", (long) k + 1, "navn", m[1], "komm", Long.parseLong(m[0])));
+      // a data view row has its id and uuid, whatever its own key column
+      munis.add(Json.obj("id", (long) k + 1, "uuid", uuid("kommune", k + 1), "gid", (long) k + 1, "navn", m[1],
+          "komm", Long.parseLong(m[0])));
       if (!m[2].isEmpty()) {
         councilMunis.add(Json.obj("id", (long) councilMunis.size() + 1, "uuid", uuid("municip", councilMunis.size() + 1),
             "fr_id", Long.parseLong(m[2]), "kommune", Long.parseLong(m[0])));

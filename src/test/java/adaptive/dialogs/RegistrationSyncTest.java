@@ -115,6 +115,7 @@ public class RegistrationSyncTest {
     ImportDigthemeFragment download = (ImportDigthemeFragment) map.getSupportFragmentManager().findFragmentByTag("ImportDigthemeDF");
     java.util.List<String> ends = java.util.List.of(map.getString(R.string.import_finished), map.getString(R.string.import_failed));
     await(() -> ShadowToast.getTextOfLatestToast() != null && ends.contains(ShadowToast.getTextOfLatestToast()));
+    assertEquals(map.getString(R.string.import_finished), ShadowToast.getTextOfLatestToast());
     assertEquals(View.VISIBLE, download.finishedButton.getVisibility());
 
     RegistrationsDao rows = (RegistrationsDao) ApplicationController.instance.getServiceRegistry().getProvider("poi_form");
