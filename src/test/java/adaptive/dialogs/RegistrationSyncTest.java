@@ -140,7 +140,7 @@ public class RegistrationSyncTest {
     assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").contains("\"record\""));
   }
 
-  private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+  static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
     for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
       idle();
       Thread.sleep(10);
@@ -149,7 +149,7 @@ public class RegistrationSyncTest {
     assertTrue(done.getAsBoolean());
   }
 
-  private static void idle() {
+  static void idle() {
     shadowOf(Looper.getMainLooper()).idle();
   }
 }
