@@ -69,14 +69,20 @@ public class GarveTorLoginTest {
     assertEquals("the header row and the stand-in's eight destinations", 1 + 8, destinations.getAdapter().getItemCount());
   }
 
-  /** Activates GarveTor in the drawer's panel, logs in from its account screen, and returns to the panel. */
-  static GarveTorTabFragment activateAndLogIn(ActivityController<MapActivity> mapScreen) throws Exception {
-    MapActivity map = mapScreen.get();
+  /** Activates GarveTor in the drawer's panel (its destinations load) and returns the panel. */
+  static GarveTorTabFragment activate(MapActivity map) throws Exception {
     tapDrawer(map, "GarveTor");
     GarveTorTabFragment panel = (GarveTorTabFragment) map.getSupportFragmentManager().findFragmentByTag("GarveTorTabFragment");
     panel.aboutView.activateButton.performClick();
     idle();
     loadToTheEnd(started(map, GarveTorLoadActivity.class).get());
+    return panel;
+  }
+
+  /** Activates GarveTor in the drawer's panel, logs in from its account screen, and returns to the panel. */
+  static GarveTorTabFragment activateAndLogIn(ActivityController<MapActivity> mapScreen) throws Exception {
+    MapActivity map = mapScreen.get();
+    GarveTorTabFragment panel = activate(map);
 
     assertTrue(panel.onMenuItemClick(panel.toolbar.getMenu().findItem(R.id.action_account)));
     ActivityController<GarveTorAccountsActivity> accountScreen = started(map, GarveTorAccountsActivity.class);

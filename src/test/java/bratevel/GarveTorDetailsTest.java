@@ -1,0 +1,101 @@
+package bratevel;
+
+import static bratevel.GarveTorDestinationsTest.names;
+import static bratevel.GarveTorLoginTest.activateAndLogIn;
+import static bratevel.GarveTorLoginTest.idle;
+import static bratevel.GarveTorLoginTest.started;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
+import app.callback2.StandIns;
+import app.garvetor.GarveTorViewHolder;
+import java.time.Year;
+import java.util.ArrayList;
+import java.util.List;
+import no.soldetec.norgeskart.MapActivity;
+import no.soldetec.norgeskart.R;
+import no.soldetec.norgeskart.TileWork;
+import no.soldetec.norgeskart.ui.activities.GarveTorDetailsActivity;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * E6: a destination row of the GarveTor panel opens its details: name, length, height and points, the
+ * competitions it counts for, and who visited it this year.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GarveTorDetailsTest {
+
+  @After
+  public void settleTiles() throws InterruptedException {
+    TileWork.settle();
+  }
+
+  @After
+  public void settle() throws Exception {
+    GarveTorLoginTest.settle();
+  }
+
+  @Test
+  public void aDestinationRowOpensItsDetails() throws Exception {
+    StandIns.start();
+    ActivityController<MapActivity> mapScreen = Robolectric.buildActivity(MapActivity.class).setup();
+    GarveTorTabFragment panel = activateAndLogIn(mapScreen);
+    RecyclerView list = panel.tabStateHelper.getView().findViewById(R.id.listView);
+    int position = names(list, 9).indexOf("Vettakollen") + 1;
+    ((GarveTorViewHolder) list.findViewHolderForAdapterPosition(position)).view.performClick();
+    GarveTorDetailsActivity details = started(mapScreen.get(), GarveTorDetailsActivity.class).get();
+    GarveTorDetailsFragment screen = details.detailsFragment;
+    for (int i = 0; i < 500 && screen.competitions.isEmpty(); i++) {
+      idle();
+      Thread.sleep(10);
+    }
+    assertEquals("Vettakollen", screen.titleTextView.getText().toString());
+    assertEquals(details.getString(R.string.garvetor_points) + " 10", screen.pointsTextView.getText().toString());
+    List<String> competitions = texts(screen.competitionsRecyclerView);
+    assertTrue(competitions.get(competitions.size() - 1).startsWith("Marka-konkurransen " + Year.now().getValue()));
+    assertTrue(competitions.get(competitions.size() - 2).startsWith("Barnas turkonkurranse " + Year.now().getValue()));
+    assertEquals(List.of("Oslo og Omland Friluftsråd"), texts(screen.councilsRecyclerView));
+
+    screen.visitsButton.performClick();
+    for (int i = 0; i < 500 && (screen.topVisitsRecyclerView.getAdapter() == null || screen.lastVisitsRecyclerView.getAdapter() == null); i++) {
+      idle();
+      Thread.sleep(10);
+    }
+    assertEquals(View.VISIBLE, screen.visitsLayout.getVisibility());
+    for (String visit : texts(screen.lastVisitsRecyclerView)) {
+      assertTrue(visit, visit.matches("(Turbruker|Fjellgeit) \\(\\d\\d\\.\\d\\d\\)"));
+    }
+  }
+
+  /** The texts of a list's rows, each row's texts joined. */
+  static List<String> texts(RecyclerView list) {
+    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+    list.layout(0, 0, 1080, 4000);
+    List<String> rows = new ArrayList<>();
+    for (int i = 0; i < list.getChildCount(); i++) {
+      rows.add(text(list.getChildAt(i)));
+    }
+    return rows;
+  }
+
+  private static String text(View v) {
+    if (v instanceof android.widget.TextView) {
+      return ((android.widget.TextView) v).getText().toString();
+    }
+    StringBuilder s = new StringBuilder();
+    for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+      String t = text(((android.view.ViewGroup) v).getChildAt(i));
+      if (!t.isEmpty()) {
+        s.append(s.length() > 0 ? " " : "").append(t);
+      }
+    }
+    return s.toString();
+  }
+}
