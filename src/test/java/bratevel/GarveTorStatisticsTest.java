@@ -1,0 +1,87 @@
+package bratevel;
+
+import static bratevel.GarveTorDestinationsTest.names;
+import static bratevel.GarveTorDetailsTest.texts;
+import static bratevel.GarveTorLoginTest.activateAndLogIn;
+import static bratevel.GarveTorLoginTest.idle;
+import static bratevel.GarveTorLoginTest.started;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
+import app.callback2.StandIns;
+import app.garvetor.GarveTorViewHolder;
+import java.util.ArrayList;
+import java.util.List;
+import no.soldetec.norgeskart.MapActivity;
+import no.soldetec.norgeskart.R;
+import no.soldetec.norgeskart.TileWork;
+import no.soldetec.norgeskart.ui.activities.GarveTorCompetitionDetailsActivity;
+import no.soldetec.norgeskart.ui.activities.GarveTorDetailsActivity;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** Job 6: a national competition's statistics from the GarveTor destination details. */
+@RunWith(RobolectricTestRunner.class)
+public class GarveTorStatisticsTest {
+
+  @After
+  public void settleTiles() throws InterruptedException {
+    TileWork.settle();
+  }
+
+  @After
+  public void settle() throws Exception {
+    GarveTorLoginTest.settle();
+  }
+
+  /**
+   * The national competition opens on its description; its year picker sits in the year row, which
+   * shows only with a results tab, so no statistics load starts before a tab has picked what to load (a
+   * load with none threw in the background task, closing the app). The points tab ranks the members.
+   */
+  @Test
+  public void theNationalCompetitionRanksTheMembersByPoints() throws Exception {
+    StandIns.start();
+    List<Throwable> crashes = new ArrayList<>();
+    Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+    Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+    try {
+      ActivityController<MapActivity> mapScreen = Robolectric.buildActivity(MapActivity.class).setup();
+      GarveTorTabFragment panel = activateAndLogIn(mapScreen);
+      RecyclerView list = panel.tabStateHelper.getView().findViewById(R.id.listView);
+      int position = names(list, 9).indexOf("Vettakollen") + 1;
+      ((GarveTorViewHolder) list.findViewHolderForAdapterPosition(position)).view.performClick();
+      GarveTorDetailsActivity details = started(mapScreen.get(), GarveTorDetailsActivity.class).get();
+      GarveTorDetailsFragment destination = details.detailsFragment;
+      for (int i = 0; i < 500 && destination.competitions.isEmpty(); i++) {
+        idle();
+        Thread.sleep(10);
+      }
+      texts(destination.competitionsRecyclerView);
+      destination.competitionsRecyclerView.getChildAt(0).performClick(); // the national competition leads
+      GarveTorCompetitionFragment national = started(details, GarveTorCompetitionDetailsActivity.class).get().competitionFragment;
+      assertEquals(details.getString(R.string.nationalGarveTorCompetition), national.title.getText().toString());
+      GarveTorLoginTest.settle();
+      assertEquals(List.of(), crashes);
+
+      national.pointsButton.performClick();
+      RecyclerView results = national.getView().findViewById(R.id.listView);
+      for (int i = 0; i < 500 && national.resultProgressLayout.getVisibility() == View.VISIBLE; i++) {
+        idle();
+        Thread.sleep(10);
+      }
+      List<String> ranking = texts(results);
+      assertEquals(3, ranking.size());
+      assertTrue(ranking.get(0), ranking.get(0).matches("1\\. \\S+ \\d+"));
+      assertEquals(List.of(), crashes);
+    } finally {
+      Thread.setDefaultUncaughtExceptionHandler(before);
+    }
+  }
+}
