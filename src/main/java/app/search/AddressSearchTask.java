@@ -118,7 +118,7 @@ public final class AddressSearchTask extends AsyncTask<Void, Integer, Void> {
                     String ch=coordinate_enteries.get(1);
                     if (ch.length()==1&&Character.isLetter(coordinate_enteries.get(1).charAt(0))) {
 
-                        if (coordinate_enteries.get(1).length()>5 && coordinate_enteries.get(2).length() > 5) {
+                        if (coordinate_enteries.get(2).length()>5 && coordinate_enteries.get(3).length() > 5) {
                             p = MultiPurposeHelper.parseLatLonEntry(coordinate_enteries);
                         }
                     } else if (coordinate_enteries.get(1).length() == 3 && Character.isLetter(coordinate_enteries.get(1).charAt(0))) {

@@ -50,7 +50,7 @@ public class SearchTest {
   }
 
   /** Taps the search button, types the query, taps the first hit showing the text and chooses the action. */
-  private static void choose(MapActivity map, String query, String hit, String action) throws InterruptedException {
+  static void choose(MapActivity map, String query, String hit, String action) throws InterruptedException {
     find(map.getWindow().getDecorView(), StatusButton.class).performClick();
     Intent started = shadowOf(map).getNextStartedActivity();
     AddressSearchActivity search = Robolectric.buildActivity(AddressSearchActivity.class, started).setup().get();

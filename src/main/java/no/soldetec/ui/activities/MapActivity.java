@@ -729,8 +729,13 @@ public abstract class MapActivity extends AppCompatActivity implements Toolbar.O
    public void onActivityResult(int code, int resultCode, Intent data) {
       super.onActivityResult(code, resultCode, data);
       if (code == ADDRESS_SEARCH && resultCode >= 1 && resultCode <= 3) {
-         // A hit of the search (its three choices all return its place): the map centres there.
-         mapView.setMapCenter(new GeoPoint(data.getDoubleExtra("latitude", 0), data.getDoubleExtra("longitude", 0)), true, true);
+         // A hit of the search (its three choices all return its place): the map centres there;
+         // "New waypoint here" (3) also opens a new waypoint at the place.
+         GeoPoint place = new GeoPoint(data.getDoubleExtra("latitude", 0), data.getDoubleExtra("longitude", 0));
+         mapView.setMapCenter(place, true, true);
+         if (resultCode == 3) {
+            addPoiAt(place);
+         }
       } else if (code == WAYPOINT_LIST && data != null) {
          // "Show on map" (1) centres on the waypoint and selects it, "Navigate to" (2) makes it the
          // target; hidden, shown or deleted waypoints are redrawn.

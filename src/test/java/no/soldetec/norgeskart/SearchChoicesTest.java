@@ -1,0 +1,53 @@
+package no.soldetec.norgeskart;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.EditText;
+import androidx.fragment.app.DialogFragment;
+import app.callback2.StandIns;
+import app.storage2.PointDao;
+import java.util.ArrayList;
+import app.markers.Poi;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** F1 leftovers: "New waypoint here" on a hit opens a new waypoint there; a UTM query with its band letter apart finds its place. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchChoicesTest {
+
+  @After
+  public void settleTiles() throws InterruptedException {
+    TileWork.settle();
+  }
+
+  @Test
+  public void newWaypointHereStoresAPointAtTheHit() throws Exception {
+    StandIns.start();
+    MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+    SearchTest.choose(map, "Holmenk", "Holmenkollen", "New waypoint here");
+
+    Dialog waypoint = ((DialogFragment) map.getSupportFragmentManager().findFragmentByTag("WaypointDialog")).getDialog();
+    ((EditText) waypoint.findViewById(R.id.waypointdialog_name_tv)).setText("Hoppbakken");
+    waypoint.findViewById(R.id.waypointdialog_ok).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    ArrayList<Poi> stored = PointDao.getInstance().queryPoints("SELECT * FROM points WHERE name = ?", new String[] {"Hoppbakken"});
+    assertEquals(1, stored.size());
+    assertEquals(59.9636, stored.get(0).locationInfo.coordinate.y, 1e-6);
+    assertEquals(10.6677, stored.get(0).locationInfo.coordinate.x, 1e-6);
+  }
+
+  @Test
+  public void utmWithTheBandLetterApartFindsItsPlace() throws Exception {
+    StandIns.start();
+    MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+    SearchTest.choose(map, "32 V 597000 6643000", "59° 54' 47", "Go to the place");
+    assertEquals(59.91306, map.mapView.getMapCenterLatLon().getLatitude(), 1e-5);
+    assertEquals(10.73463, map.mapView.getMapCenterLatLon().getLongitude(), 1e-5);
+  }
+}
