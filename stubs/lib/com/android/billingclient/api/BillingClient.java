@@ -2,7 +2,8 @@
 // served here). There is no Play Store here, so the client answers as on a device without the
 // billing service: setup finishes with BILLING_UNAVAILABLE, the client never becomes ready, and
 // every request is answered with SERVICE_DISCONNECTED and no products or purchases - nothing is
-// purchased. Only a test can make it report purchases, through setTestPurchases. Answers are
+// purchased. Only a test can make it report purchases, through setTestPurchases; then it is
+// connected and lists the subscriptions it sells (PRICES) as a store would. Answers are
 // delivered on the main thread, as the real client does.
 package com.android.billingclient.api;
 
@@ -16,6 +17,15 @@ import java.util.List;
 
 public class BillingClient {
     private static volatile List<Purchase> testPurchases;
+    /** The subscriptions this store sells, with their yearly price. */
+    private static final java.util.Map<String, String> PRICES = new java.util.HashMap<String, String>();
+
+    static {
+        PRICES.put("pro_3", "NOK 249.00");
+        PRICES.put("pro_plus", "NOK 449.00");
+        PRICES.put("live_points", "NOK 99.00");
+        PRICES.put("garvetor", "NOK 149.00");
+    }
 
     private final Context context;
     private final PurchasesUpdatedListener purchasesUpdatedListener;
@@ -79,10 +89,30 @@ public class BillingClient {
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, final ProductDetailsResponseListener listener) {
         final BillingResult answer = isReady() ? result(BillingResponseCode.OK, "") : disconnected();
+        final List<ProductDetails> details = new ArrayList<ProductDetails>();
+        // A connected store lists the products it sells among those asked for, each with one
+        // yearly offer; an unavailable one lists none.
+        for (QueryProductDetailsParams.Product product : isReady() ? params.getProductList()
+                : new ArrayList<QueryProductDetailsParams.Product>()) {
+            String price = PRICES.get(product.productId);
+            if (price != null && ProductType.SUBS.equals(product.productType)) {
+                try {
+                    details.add(new ProductDetails(new org.json.JSONObject().put("productId", product.productId)
+                            .put("type", product.productType)
+                            .put("subscriptionOfferDetails", new org.json.JSONArray().put(new org.json.JSONObject()
+                                    .put("offerIdToken", "offer-" + product.productId)
+                                    .put("pricingPhases", new org.json.JSONArray().put(new org.json.JSONObject()
+                                            .put("formattedPrice", price).put("billingPeriod", "P1Y")))))
+                            .toString()));
+                } catch (org.json.JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onProductDetailsResponse(answer, new ArrayList<ProductDetails>());
+                listener.onProductDetailsResponse(answer, details);
             }
         });
     }
