@@ -71,6 +71,13 @@ public class UpdatePromptTest {
     assertEquals(1, android.preference.PreferenceManager.getDefaultSharedPreferences(map).getInt("userInformedAppVersion", -1));
   }
 
+  @Test
+  public void backClosesTheOfferThatIsNotForced() {
+    prompt.onBackPressed();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertFalse(prompt.isShowing());
+  }
+
   /** An earlier test's start may still post its own prompt; only this test's activity's counts. */
   private boolean ownedByMap(Dialog d) {
     Context c = d.getContext();

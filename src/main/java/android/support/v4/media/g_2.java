@@ -658,8 +658,8 @@ public final class g_2 implements Runnable {
                             alertDialogBuilder.setMessage(message);
                             alertDialogBuilder.setPositiveButton(R.string.upgrade_now);
                             boolean forceUpgrade = versionInfo.e;
-                            alertDialogBuilder.cancelable = forceUpgrade;
-                            alertDialogBuilder.cancelableOnTouchOutside = forceUpgrade;
+                            alertDialogBuilder.cancelable = !forceUpgrade;
+                            alertDialogBuilder.cancelableOnTouchOutside = !forceUpgrade;
                             alertDialogBuilder.positiveListener = new DialogPositiveListener(activity, 1);
                             alertDialogBuilder.negativeListener = new DialogNegativeListener(activity, 1);
                             // The "not now" button is offered only when the upgrade is not forced.
