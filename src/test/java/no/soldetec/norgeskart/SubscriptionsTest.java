@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import app.dialog.SubscriptionDialog;
+import bratevel.GarveTorTabFragment;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import java.util.Collections;
@@ -20,6 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * F9/F10: the drawer's Subscriptions lists the products the store sells with their prices, and "Subscribe now"
@@ -56,5 +59,21 @@ public class SubscriptionsTest {
     assertFalse(ApplicationController.hasPro3Subscription());
     assertEquals(View.VISIBLE, subscribe.getVisibility());
     assertEquals(View.GONE, pro.findViewById(R.id.alreadyOwnedTV).getVisibility());
+  }
+
+  /** F10: the Pro offer's "buy" only tells whether the product is owned (nothing is bought from there). */
+  @Test
+  public void theProOfferOfTheGarveTorPanelShowsItsPriceAndBuysNothing() {
+    MapActivity map = DrawerTest.tap("GarveTor");
+    GarveTorTabFragment panel = (GarveTorTabFragment) map.getSupportFragmentManager().findFragmentByTag("GarveTorTabFragment");
+    panel.aboutView.subscribeButton.performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    SubscriptionDialog offer = (SubscriptionDialog) map.getSupportFragmentManager().findFragmentByTag("SubscriptionDialog");
+    assertNotNull(showing(offer.getView(), map.getString(R.string.subscribe_to_pro)));
+    assertEquals("NOK 99 per year", offer.purchaseButton.getText().toString());
+
+    offer.purchaseButton.performClick();
+    assertEquals(map.getString(R.string.no_iap_service_available), ShadowToast.getTextOfLatestToast());
+    assertFalse(ApplicationController.hasProSubscription());
   }
 }
