@@ -177,6 +177,8 @@ public class MapInfoFragment extends Fragment implements DoneListener, Registrat
         DecimalFormatSymbols symbols = this.sizeFormat.getDecimalFormatSymbols();
         symbols.setDecimalSeparator('.');
         this.sizeFormat.setDecimalFormatSymbols(symbols);
+        // onCreateView showed the size before the format was set up: shown again in it.
+        updateMemoryUsage();
         if (this.map.format != null) {
             // Attribution is HTML; its links are clickable through the LinkMovementMethod set in
             // onCreateView.

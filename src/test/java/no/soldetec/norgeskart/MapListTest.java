@@ -13,6 +13,7 @@ import app.list.MapListAdapter;
 import app.list.SizeInfoItem;
 import app.map.MapLayer;
 import app.map3.CacheSettingsFragment;
+import app.map3.MapInfoFragment;
 import app.storage2.TileDao;
 import java.io.File;
 import no.soldetec.ApplicationController;
@@ -22,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J3: the base map list shows each map's stored tiles and deletes them (one map's, or all); it stays open through a zoom change. */
+/** J3/J15: the base map list shows each map's stored tiles and deletes them (one map's, or all, or from the map's info); it stays open through a zoom change. */
 @RunWith(RobolectricTestRunner.class)
 public class MapListTest {
 
@@ -68,6 +69,25 @@ public class MapListTest {
     assertEquals(0, tiles().getMapFileSize(layer("topo")));
     assertEquals("Storage used 0.00", row(list, "topo").subtitleText.getText().toString());
     assertEquals("0.00 MB", list.totalSizeView.getText().toString());
+  }
+
+  @Test
+  public void aMapsInfoEmptiesItsCache() throws Exception {
+    File tile = storeTile("sjokart", "1202");
+    MapActivity map = DrawerTest.tap("Map");
+
+    // The card's footer opens the map's information in the side panel, with what its tiles take.
+    row(baseMaps(map), "sjokart").footer.performClick();
+    idle();
+    MapInfoFragment info = (MapInfoFragment) map.getSupportFragmentManager().findFragmentById(R.id.rightPanelContent);
+    assertEquals("sjokart", info.map.key);
+    assertEquals("1.50 MB", info.memoryUsageText.getText().toString());
+
+    // "Empty cache", confirmed: the tile goes and the figure follows.
+    info.getView().findViewById(R.id.emptyCacheButton).performClick();
+    confirm(tile);
+    assertEquals(0, tiles().getMapFileSize(layer("sjokart")));
+    assertEquals("0.00 MB", info.memoryUsageText.getText().toString());
   }
 
   /** A downloaded tile of the map: its row in the tiles table (1.5 MB) and its file. */
