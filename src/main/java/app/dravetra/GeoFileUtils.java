@@ -309,6 +309,7 @@ public abstract class GeoFileUtils {
      */
     public static DefaultHandler parseFileWithHandler(File file, DefaultHandler handler) {
         SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true); // the handlers read localName, as Android's parser gives by default
         try {
             SAXParser saxParser = factory.newSAXParser();
             XMLReader xmlReader = saxParser.getXMLReader();

@@ -110,7 +110,7 @@ public final class ExportPoisClickHandler implements View.OnClickListener {
          ActionCallback callback = new ActionCallback(this.activity);
          ExportPoisTask task = new ExportPoisTask();
          task.filter = null;
-         task.outputFile = new File(exportFile, form.getTableName() + ".gpx");
+         task.outputFile = exportFile;
          task.listener = callback;
          // This replaces the null set above, so the task only exports rows whose datatable matches
          // the form's table name.

@@ -741,8 +741,9 @@ class RegistrationsDao : SqlTable {
 
     fun query(whereClause: String?, orderByClause: String?): Cursor = queryCursor(whereClause, orderByClause)
 
+    // The point registrations joined with their points (position, datatable), as the GPX export reads them.
     fun createCursorQueryWith(whereClause: String?, orderByClause: String?): Cursor =
-        queryCursor(whereClause, orderByClause)
+        queryPointRecords(whereClause, orderByClause)
 
     fun getRecord(rowId: Long): Record? = findById(rowId)
 
