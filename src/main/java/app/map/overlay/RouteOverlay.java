@@ -18,6 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.track.Segment;
 import app.track.Track2;
+import java.util.ArrayList;
 import app.track.TrackManager;
 import app.track.TrackPoint;
 import app.track.TrackWaypoint;
@@ -330,6 +331,11 @@ public final class RouteOverlay implements MapOverlay2 {
                     // false); the styled pass is drawn on top of it.
                     drawTrack(selectedTrack, canvas, mapView, visibleRectOWP, isPanning, false, tileStatus, worldScale);
                     drawTrack(selectedTrack, canvas, mapView, visibleRectOWP, isPanning, true, tileStatus, worldScale);
+                }
+                // The tracks of a GPX or KML file loaded from the file list.
+                ArrayList<Track2> fileTracks = activity.fileTracks.tracks;
+                for (int i = 0; fileTracks != null && i < fileTracks.size(); i++) {
+                    drawTrack(fileTracks.get(i), canvas, mapView, visibleRectOWP, isPanning, true, tileStatus, worldScale);
                 }
 
                 // Tegn aktiv route sist

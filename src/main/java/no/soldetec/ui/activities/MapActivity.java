@@ -116,6 +116,8 @@ public abstract class MapActivity extends AppCompatActivity implements Toolbar.O
    public CompassController compass;
    public TileOverlay baseMapOverlay;
    public RouteOverlay routeOverlay;
+   /** The tracks of the GPX or KML file shown from the file list (drawn by the route overlay). */
+   public final app.map.overlay.TracksController fileTracks = new app.map.overlay.TracksController(this);
    public ClusterOverlay markerOverlay;
    /** Zooming animates unless the "animateZoom" preference is off. */
    public boolean animated = true;
@@ -724,6 +726,8 @@ public abstract class MapActivity extends AppCompatActivity implements Toolbar.O
    public static final int ADDRESS_SEARCH = 1904;
    /** The request code of the waypoint list (the map menu). */
    public static final int WAYPOINT_LIST = 1905;
+   /** The request code of the GPX and KML file lists (the map menu). */
+   public static final int TRACK_FILES = 1906;
 
    @Override
    public void onActivityResult(int code, int resultCode, Intent data) {
@@ -736,6 +740,17 @@ public abstract class MapActivity extends AppCompatActivity implements Toolbar.O
          if (resultCode == 3) {
             addPoiAt(place);
          }
+      } else if (code == TRACK_FILES && resultCode >= 1 && resultCode <= 3) {
+         // The file chosen in the list (pref "track") is loaded onto the map: shown (1), shown and
+         // zoomed to (2), or centred on its start to follow it (3).
+         export.FileLoadTask load = new export.FileLoadTask();
+         load.filePath = ApplicationController.instance.preferences.getString("track", "");
+         load.mapActivity = this;
+         load.controller = fileTracks;
+         load.zoomToTrack = resultCode == 2;
+         load.centerOnFirst = resultCode == 3;
+         load.errorMessage = getString(R.string.could_not_Parse_gpx);
+         load.execute();
       } else if (code == WAYPOINT_LIST && data != null) {
          // "Show on map" (1) centres on the waypoint and selects it, "Navigate to" (2) makes it the
          // target; hidden, shown or deleted waypoints are redrawn.
@@ -777,7 +792,7 @@ public abstract class MapActivity extends AppCompatActivity implements Toolbar.O
       }
    }
 
-   /** The toolbar items the subclass does not handle: the feature info of the next tap, the waypoint list. */
+   /** The toolbar items the subclass does not handle: the feature info of the next tap, the waypoint and file lists. */
    @Override
    public boolean onMenuItemClick(MenuItem item) {
       if (item.getItemId() == R.id.feature_info_menu) {
@@ -787,6 +802,10 @@ public abstract class MapActivity extends AppCompatActivity implements Toolbar.O
       }
       if (item.getItemId() == R.id.waypoint_list_menu) {
          startActivityForResult(new Intent(this, PoiListActivity.class), WAYPOINT_LIST);
+         return true;
+      }
+      if (item.getItemId() == R.id.track_files_menu) {
+         startActivityForResult(new Intent(this, TracksActivity.class), TRACK_FILES);
          return true;
       }
       return false;
