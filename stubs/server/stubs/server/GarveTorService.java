@@ -193,7 +193,8 @@ final class GarveTorService implements StandInServer.Service {
           "komm", Long.parseLong(m[0])));
       if (!m[2].isEmpty()) {
         councilMunis.add(Json.obj("id", (long) councilMunis.size() + 1, "uuid", uuid("municip", councilMunis.size() + 1),
-            "fr_id", Long.parseLong(m[2]), "kommune", Long.parseLong(m[0])));
+            // fr_id names the council by its role id, as the profile's municipality pick looks it up
+            "fr_id", Long.parseLong(COUNCILS[Integer.parseInt(m[2]) - 1][3]), "kommune", Long.parseLong(m[0])));
       }
     }
     themes.put(T_MUNI, munis);

@@ -93,6 +93,8 @@ public class FriluftsraadSelectDialog extends BaseDialogFragment
 		friluftsraadNames = getArguments().getStringArrayList("friluftsraadNames");
 		if ( friluftsraadNames==null )
 			friluftsraadNames = new ArrayList<String>();  // So it won`t be NULL!
+		// The spinner's adapter holds the list of onCreateView: the names are handed to it.
+		((ArrayAdapter<String>) friluftsraadSpinner.getAdapter()).addAll(friluftsraadNames);
 	}
 
 	@Override

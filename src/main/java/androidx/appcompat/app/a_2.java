@@ -136,8 +136,9 @@ public final class a_2 implements View.OnClickListener {
                 // as a pick in the profile's own list does (SelectionItemClickListener kind 0), and
                 // the dialog closes.
                 app.bratevel.FriluftsraadSelectDialog dialog = (app.bratevel.FriluftsraadSelectDialog) f;
-                if (dialog.friluftsraadNames.size() > 0 && dialog.selectListener != null) {
-                    bratevel.GarvetorProfileFragment profile = (bratevel.GarvetorProfileFragment) dialog.selectListener;
+                // The profile shows the dialog with itself as the dialog's target fragment.
+                if (dialog.friluftsraadNames.size() > 0 && dialog.getTargetFragment() instanceof bratevel.GarvetorProfileFragment) {
+                    bratevel.GarvetorProfileFragment profile = (bratevel.GarvetorProfileFragment) dialog.getTargetFragment();
                     int position = profile.filterNames.indexOf((String) dialog.friluftsraadSpinner.getSelectedItem());
                     if (position >= 0) {
                         profile.filterField.setText(profile.filterNames.get(position), false);
