@@ -49,7 +49,18 @@ public class GarveTorRegisterTest {
   public void aNewUserRegistersAndIsLoggedIn() throws Exception {
     StandIns.start();
     ActivityController<MapActivity> mapScreen = Robolectric.buildActivity(MapActivity.class).setup();
-    MapActivity map = mapScreen.get();
+    GarveTorProfileActivity profileScreen = register(mapScreen.get(), "Skogsmus", "skogsmus@trips.example");
+    assertTrue(profileScreen.isFinishing());
+    assertEquals("skogsmus@trips.example", GarveTorCredentialsDao.getInstance().loadCredentials().username);
+    assertNotNull(LayerConfig.getGarvetorSessionId());
+    assertEquals(2, started(profileScreen, GarveTorLoadActivity.class).getIntent().getIntExtra("loadType", 0));
+  }
+
+  /**
+   * Activates GarveTor and registers a new user (password Skog2024!, living in Oslo) from the account
+   * screen's register button; returns the profile screen when it closes.
+   */
+  static GarveTorProfileActivity register(MapActivity map, String nick, String email) throws Exception {
     GarveTorTabFragment panel = activate(map);
     panel.onMenuItemClick(panel.toolbar.getMenu().findItem(R.id.action_account));
     GarveTorAccountsActivity account = started(map, GarveTorAccountsActivity.class).get();
@@ -62,13 +73,13 @@ public class GarveTorRegisterTest {
     }
     assertEquals(View.VISIBLE, profile.registerButton.getVisibility());
     profile.concentCheckBox.setChecked(true);
-    profile.nickNameField.setText("Skogsmus");
+    profile.nickNameField.setText(nick);
     profile.passwordField.setText("Skog2024!");
     profile.repeatPasswordField.setText("Skog2024!");
     profile.nameField.setText("Siri");
     profile.surnameField.setText("Skog");
     profile.phoneField.setText("93456789");
-    profile.emailField.setText("skogsmus@trips.example");
+    profile.emailField.setText(email);
     profile.birthYearField.setText("1990");
     pick(profile.countyField, "Oslo");
     pick(profile.municipalityField, "Oslo");
@@ -83,10 +94,7 @@ public class GarveTorRegisterTest {
       idle();
       Thread.sleep(10);
     }
-    assertTrue(profileScreen.isFinishing());
-    assertEquals("skogsmus@trips.example", GarveTorCredentialsDao.getInstance().loadCredentials().username);
-    assertNotNull(LayerConfig.getGarvetorSessionId());
-    assertEquals(2, started(profileScreen, GarveTorLoadActivity.class).getIntent().getIntExtra("loadType", 0));
+    return profileScreen;
   }
 
   /** Types the text into the field and picks it from the field's drop-down. */
