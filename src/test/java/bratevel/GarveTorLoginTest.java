@@ -52,7 +52,7 @@ public class GarveTorLoginTest {
    * The GarveTor tasks the panel starts run on AsyncTask's serial executor, which outlives the test (the sandbox
    * is reused): let them end before the next test starts its application.
    */
-  static void settle() throws Exception {
+  public static void settle() throws Exception {
     for (int i = 0; i < 3; i++) {
       FutureTask<Void> done = new FutureTask<>(() -> null);
       AsyncTask.SERIAL_EXECUTOR.execute(done);
