@@ -162,6 +162,7 @@ public class DigiThemeRegistrationListActivity extends SoldetecFragmentActivity 
     public final void onStart() {
         super.onStart();
         ApplicationController.Companion.applyNorwegianLocale(this);
+        ApplicationController.Companion.register(this);
         ApplicationController.instance.getServiceRegistry().setActivity(this);
     }
 
