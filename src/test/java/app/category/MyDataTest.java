@@ -9,7 +9,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import app.dialog.StoreGpxDialog;
+import java.io.File;
+import java.nio.file.Files;
+import org.robolectric.shadows.ShadowActivity;
 import java.time.Duration;
 import android.view.View;
 import android.widget.CheckBox;
@@ -79,6 +86,30 @@ public class MyDataTest {
     CategoryItem uncategorized = categories.categoryItems.get(0);
     assertEquals("Uncategorized (1)", uncategorized.title);
     assertFalse(ApplicationController.instance.preferences.getBoolean("poi_form" + uncategorized.code, true));
+  }
+
+  @Test
+  public void theCategoryScreensMenuStoresItsPointsAsGpx() throws Exception {
+    addPoint("Varde");
+    row(myData().listView, "Points of interest (1)").findViewById(R.id.titleTV).performClick();
+    MyDataCategoryFragment categories = top(MyDataCategoryFragment.class);
+    settle();
+    categories.toolbar.getMenu().performIdentifierAction(R.id.action_store_file, 0);
+    idle();
+    StoreGpxDialog name = (StoreGpxDialog) map.getSupportFragmentManager().findFragmentByTag("StoreGpxDialog");
+    name.fileNameEdit.setText("punkter");
+    name.storeButton.performClick();
+    idle();
+
+    ShadowActivity.IntentForResult picker = shadowOf(map).getNextStartedActivityForResult();
+    assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker.intent.getAction());
+    assertEquals("punkter.gpx", picker.intent.getStringExtra(Intent.EXTRA_TITLE));
+    File gpx = new File(map.getCacheDir(), "punkter.gpx");
+    shadowOf(map).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gpx)));
+    for (int i = 0; i < 300 && !(gpx.isFile() && new String(Files.readAllBytes(gpx.toPath())).contains("</gpx>")); i++) {
+      settle();
+    }
+    assertTrue(new String(Files.readAllBytes(gpx.toPath()), "UTF-8").contains("<name>Varde</name>"));
   }
 
   @Test

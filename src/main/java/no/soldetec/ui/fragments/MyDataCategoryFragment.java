@@ -241,6 +241,7 @@ public class MyDataCategoryFragment extends Fragment implements MapRowActions, O
     @Override
     public void onStart() {
         super.onStart();
+        ApplicationController.eventBus.register(this);
         if(getActivity() instanceof MapActivity) {
             // Must stay paired with the removal in G0, or the listener stays registered after the
             // screen goes.
@@ -253,6 +254,7 @@ public class MyDataCategoryFragment extends Fragment implements MapRowActions, O
         if(getActivity() instanceof MapActivity) {
             RegistrationsModel.getInstance().pendingTasks.remove(mapListener);
         }
+        ApplicationController.eventBus.unregister(this);
 
         super.onStop();
     }
