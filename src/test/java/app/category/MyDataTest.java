@@ -89,6 +89,21 @@ public class MyDataTest {
   }
 
   @Test
+  public void addingACategoryNeedsASubscription() throws Exception {
+    row(myData().listView, "Points of interest (0)").findViewById(R.id.titleTV).performClick();
+    MyDataCategoryFragment categories = top(MyDataCategoryFragment.class);
+    settle();
+    int shown = categories.listView.getCount();
+
+    categories.adminCategoriesButton.performClick();
+    idle();
+
+    assertEquals(map.getString(R.string.pro_subscription_required), ShadowToast.getTextOfLatestToast());
+    assertTrue(map.getSupportFragmentManager().findFragmentByTag("SubscriptionListFrg") instanceof SubscriptionListFragment);
+    assertEquals(shown, categories.listView.getCount());
+  }
+
+  @Test
   public void theCategoryScreensMenuStoresItsPointsAsGpx() throws Exception {
     addPoint("Varde");
     row(myData().listView, "Points of interest (1)").findViewById(R.id.titleTV).performClick();
