@@ -44,7 +44,7 @@ public final class ItemSelectListener implements AdapterView.OnItemSelectedListe
 
 					GeoPoint position1 = WaypointDialog.parsePosition(owner);
 					// On invalid input the spinner goes back to the entry of the visible panel: 0
-					// for degrees, 3 for UTM, 4 for MGRS. With no panel visible, it is left alone.
+					// for degrees, 3 for UTM, 5 for MGRS. With no panel visible, it is left alone.
 					if (position1 == null) {
 						// the current text field is not a valid coordinate input
 						// select the entry matching the visible panel
@@ -56,7 +56,7 @@ public final class ItemSelectListener implements AdapterView.OnItemSelectedListe
 							owner.locationSpinner.setSelection(3);
 						} else if (owner.mgrsLayout.getVisibility() == View.VISIBLE) {
 							// MGRS workspace
-							owner.locationSpinner.setSelection(4);
+							owner.locationSpinner.setSelection(5);
 						}
 					} else {
 						// The edited shape is updated first, so the position shown is the stored

@@ -72,6 +72,14 @@ public class WaypointEditTest {
     idle();
     assertEquals(View.VISIBLE, edit.mgrsLayout.getVisibility());
     assertEquals("32VNN", edit.mgrsZone.getText().toString() + edit.mgrsLetters.getText());
+    // An unreadable MGRS zone keeps the MGRS fields when another format is picked.
+    int mgrs = edit.locationSpinner.getSelectedItemPosition();
+    edit.mgrsZone.setText("3");
+    edit.locationSpinner.setSelection(1);
+    idle();
+    assertEquals(mgrs, edit.locationSpinner.getSelectedItemPosition());
+    assertEquals(View.VISIBLE, edit.mgrsLayout.getVisibility());
+    edit.mgrsZone.setText("32");
     edit.locationSpinner.setSelection(1); // degrees and decimal minutes
     idle();
     edit.latDmDegrees.setText("61");
