@@ -331,6 +331,12 @@ public final class AppUtil {
             reader.setContentHandler(handler);
             reader.parse(new InputSource(new InputStreamReader(in)));
             return true;
+        } catch (org.xml.sax.SAXParseException e) {
+            Log.e("AppUtil", "Error during parsing of KML", e);
+            return false;
+        } catch (org.xml.sax.SAXException e) {
+            // A handler that has read what it needs stops the parse so (KmlNameHandler, after the name).
+            return true;
         } catch (Exception e) {
             Log.e("AppUtil", "Error during parsing of KML", e);
             return false;

@@ -92,6 +92,42 @@ public class TrackFilesTest {
     assertFalse(line.path == null || line.path.isEmpty());
   }
 
+  @Test
+  public void theKmlTabListsKmlFilesAndShowsOneOnTheMap() throws Exception {
+    File folder = new File(Environment.getExternalStorageDirectory(), "Norgeskart/tracks/kml");
+    folder.mkdirs();
+    Files.write(new File(folder, "sykkel.kml").toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+        + "<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document><name>Sykkeltur</name>\n"
+        + " <Placemark><name>Sykkeltur</name><LineString><coordinates>10.0,60.0,100 10.0,60.01,110 10.0,60.02,120</coordinates></LineString></Placemark>\n"
+        + "</Document></kml>\n").getBytes(StandardCharsets.UTF_8));
+    MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+    idle();
+    map.actionToolbar.getMenu().performIdentifierAction(R.id.track_files_menu, 0);
+    ShadowActivity.IntentForResult opened = shadowOf(map).getNextStartedActivityForResult();
+    TracksActivity tabs = Robolectric.buildActivity(TracksActivity.class, opened.intent).setup().get();
+    tabs.getTabHost().setCurrentTab(1);
+    ShadowTabHost.ShadowTabSpec shown = Shadow.extract(shadowOf(tabs.getTabHost()).getCurrentTabSpec());
+    assertEquals("KML", shown.getIndicatorLabel());
+    ActivityController<TrackListActivity> list = Robolectric.buildActivity(TrackListActivity.class, shown.getContentAsIntent()).setup();
+    ListView rows = list.get().getListView();
+    for (long end = System.currentTimeMillis() + 10000; rows.getAdapter().getCount() == 0 && System.currentTimeMillis() < end; Thread.sleep(20)) {
+      idle();
+    }
+    idle();
+    assertNotNull(showing(rows.getChildAt(0), "sykkel.kml"));
+
+    // "Navigate along the track": the map loads the file and centres on its start.
+    choose(rows, "Navigate along the track");
+    list.pause().stop().destroy();
+    shadowOf(map).receiveResult(opened.intent, shadowOf(list.get()).getResultCode(), null);
+    for (long end = System.currentTimeMillis() + 10000; map.fileTracks.tracks == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+      idle();
+    }
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    assertEquals(3, map.fileTracks.tracks.get(0).getPointCount());
+    assertEquals(60.0, map.mapView.getMapCenterLatLon().getLatitude(), 1e-4);
+  }
+
   /** Taps the first row of the list, then the item of the menu it opens. */
   private static void choose(ListView rows, String item) {
     rows.performItemClick(rows.getChildAt(0), 0, rows.getItemIdAtPosition(0));
