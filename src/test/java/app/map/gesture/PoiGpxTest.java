@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
+import android.widget.ListView;
 import app.dialog.WaypointDialog;
 import app.map.GeoPoint;
 import app.mapbuttons.MapActionButton;
@@ -79,7 +80,17 @@ public class PoiGpxTest {
     assertEquals("turer.gpx", screen.fileNameView.getText().toString());
     assertTrue(gpx, gpx.contains("<wpt lat=\"61.25\" lon=\"10.5\"><name>Gapahuk</name><desc>Ved vannet</desc>"));
 
-    // Import of the same file: the count is shown and the waypoint is stored once more.
+    // Import of the same file, picked in the file chooser: the count is shown and the waypoint is stored once more.
+    screen.fileNameView.setText("");
+    screen.findViewById(R.id.fileButton).performClick();
+    idle();
+    ListView files = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+    for (int i = 0; i < files.getChildCount(); i++) {
+      if (showing(files.getChildAt(i), "turer.gpx") != null) {
+        files.performItemClick(files.getChildAt(i), i, files.getItemIdAtPosition(i));
+      }
+    }
+    assertEquals("turer.gpx", screen.fileNameView.getText().toString());
     screen.findViewById(R.id.importGPXButton).performClick();
     idle();
     assertNotNull(showing(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Imported points 1"));
