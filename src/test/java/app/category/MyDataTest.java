@@ -89,7 +89,7 @@ public class MyDataTest {
   }
 
   @Test
-  public void addingACategoryNeedsASubscription() throws Exception {
+  public void addingACategoryNeedsASubscription() throws Exception { // C12: the POI category dialog's gate
     row(myData().listView, "Points of interest (0)").findViewById(R.id.titleTV).performClick();
     MyDataCategoryFragment categories = top(MyDataCategoryFragment.class);
     settle();
