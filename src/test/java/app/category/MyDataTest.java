@@ -34,11 +34,13 @@ import no.soldetec.norgeskart.R;
 import no.soldetec.norgeskart.TileWork;
 import no.soldetec.ui.fragments.MyDataCategoryFragment;
 import no.soldetec.ui.fragments.MyDataFragment;
+import no.soldetec.ui.fragments.SubscriptionListFragment;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * D9–D11, the drawer's "My data": the forms with their counts and map visibility, the categories of a
