@@ -1,6 +1,7 @@
 package bratevel;
 
 import static bratevel.GarveTorDestinationsTest.names;
+import static bratevel.GarveTorLoginTest.activate;
 import static bratevel.GarveTorLoginTest.activateAndLogIn;
 import static bratevel.GarveTorLoginTest.idle;
 import static bratevel.GarveTorLoginTest.started;
@@ -24,10 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
- * E6: a destination row of the GarveTor panel opens its details: name, length, height and points, the
- * competitions it counts for, and who visited it this year.
+ * E6: a destination row of the GarveTor panel (or its card on the map) opens its details: name, length,
+ * height and points, the competitions it counts for, and who visited it this year.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GarveTorDetailsTest {
@@ -72,6 +74,35 @@ public class GarveTorDetailsTest {
     for (String visit : texts(screen.lastVisitsRecyclerView)) {
       assertTrue(visit, visit.matches("(Turbruker|Fjellgeit) \\(\\d\\d\\.\\d\\d\\)"));
     }
+  }
+
+  /**
+   * E6 from the map: "Go to" on a destination row selects it on the map; its card shows that destination, and
+   * the card menu's details open the same destination's details in the panel.
+   */
+  @Test
+  public void theMapCardOfADestinationOpensItsDetails() throws Exception {
+    StandIns.start();
+    ActivityController<MapActivity> mapScreen = Robolectric.buildActivity(MapActivity.class).setup();
+    MapActivity map = mapScreen.get();
+    GarveTorTabFragment panel = activate(map);
+    mapScreen.pause().resume();
+    RecyclerView list = panel.tabStateHelper.getView().findViewById(R.id.listView);
+    GarveTorViewHolder row = (GarveTorViewHolder) list.findViewHolderForAdapterPosition(names(list, 9).indexOf("Vettakollen") + 1);
+    row.menuButton.performClick();
+    row.onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.action_go_to));
+    for (int i = 0; i < 500 && map.garveTorSelectionView.getVisibility() != View.VISIBLE; i++) {
+      idle();
+      Thread.sleep(10);
+    }
+    assertTrue(text(map.garveTorSelectionView), text(map.garveTorSelectionView).startsWith("Vettakollen "));
+
+    map.garveTorSelectionView.findViewById(R.id.menuButton).performClick();
+    idle();
+    map.findViewById(R.id.detailsButton).performClick();
+    idle();
+    GarveTorDetailsFragment details = (GarveTorDetailsFragment) map.getSupportFragmentManager().findFragmentByTag("GarveTorDetailsFragment");
+    assertEquals("Vettakollen", details.titleTextView.getText().toString());
   }
 
   /** The texts of a list's rows, each row's texts joined. */

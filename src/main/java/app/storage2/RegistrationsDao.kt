@@ -745,7 +745,8 @@ class RegistrationsDao : SqlTable {
     fun createCursorQueryWith(whereClause: String?, orderByClause: String?): Cursor =
         queryPointRecords(whereClause, orderByClause)
 
-    fun getRecord(rowId: Long): Record? = findById(rowId)
+    /** The record of a selected point: the selection cards pass the point's id, which is the record's shape id. */
+    fun getRecord(shapeId: Long): Record? = findByShapeId(shapeId)
 
     fun updateValue(fieldName: String?, newValue: Long, whereClause: String?) =
         updateLongField(fieldName, newValue, whereClause)
