@@ -12,8 +12,10 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import app.callback2.StandIns;
 import app.garvetor.GarveTorViewHolder;
+import java.time.Year;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeSet;
 import no.soldetec.norgeskart.MapActivity;
 import no.soldetec.norgeskart.R;
 import no.soldetec.norgeskart.TileWork;
@@ -43,7 +45,7 @@ public class GarveTorStatisticsTest {
   /**
    * The national competition opens on its description; its year picker sits in the year row, which
    * shows only with a results tab, so no statistics load starts before a tab has picked what to load (a
-   * load with none threw in the background task, closing the app). The points tab ranks the members.
+   * load with none threw in the background task, closing the app). The points tab ranks the members, year by year.
    */
   @Test
   public void theNationalCompetitionRanksTheMembersByPoints() throws Exception {
@@ -72,16 +74,30 @@ public class GarveTorStatisticsTest {
 
       national.pointsButton.performClick();
       RecyclerView results = national.getView().findViewById(R.id.listView);
-      for (int i = 0; i < 500 && national.resultProgressLayout.getVisibility() == View.VISIBLE; i++) {
-        idle();
-        Thread.sleep(10);
-      }
-      List<String> ranking = texts(results);
-      assertEquals(3, ranking.size());
-      assertTrue(ranking.get(0), ranking.get(0).matches("1\\. \\S+ \\d+"));
+      // the stand-in's check-ins are of the last days: this year's and last year's rankings hold them all
+      TreeSet<String> members = new TreeSet<>(ranked(national, results));
+      national.yearSpinner.setSelection(1);
+      idle();
+      members.addAll(ranked(national, results));
+      assertEquals(Year.now().getValue() - 1, national.currentYear);
+      assertEquals(List.of("Fjellgeit", "Lillebror", "Turbruker"), List.copyOf(members));
       assertEquals(List.of(), crashes);
     } finally {
       Thread.setDefaultUncaughtExceptionHandler(before);
     }
+  }
+
+  /** The members the results list ranks, once the load has ended; each row is "place. member points". */
+  private static List<String> ranked(GarveTorCompetitionFragment national, RecyclerView results) throws Exception {
+    for (int i = 0; i < 500 && national.resultProgressLayout.getVisibility() == View.VISIBLE; i++) {
+      idle();
+      Thread.sleep(10);
+    }
+    List<String> members = new ArrayList<>();
+    for (String row : texts(results)) {
+      assertTrue(row, row.matches("\\d+\\. \\S+ \\d+"));
+      members.add(row.split(" ")[1]);
+    }
+    return members;
   }
 }
