@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * J8/B4: with the harbours overlay on, "feature info" in the toolbar and a tap on the overlay ask its
@@ -60,23 +61,25 @@ public class FeatureInfoTest {
       idle();
       page = shadowOf(map).getNextStartedActivity();
     }
-    assertNotNull(page);
+    assertNotNull(String.valueOf(ShadowToast.getTextOfLatestToast()), page);
     assertEquals(HtmlActivity.class.getName(), page.getComponent().getClassName());
     // The server's answer names the layer asked about.
     assertTrue(page.getStringExtra("html"), page.getStringExtra("html").contains("layer_153"));
   }
 
-  /** Draws the map until a tile of the overlay has its image (at most 10 s). */
+  /** Draws the map until every tile of the overlay on the screen has its image (at most 10 s). */
   private static boolean overlayDrawn(MapActivity map) throws InterruptedException {
     Canvas canvas = new Canvas(Bitmap.createBitmap(map.mapView.getWidth(), map.mapView.getHeight(), Bitmap.Config.ARGB_8888));
     for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; Thread.sleep(50)) {
       map.mapView.draw(canvas);
       idle();
+      boolean drawn = !map.mapView.baseMapOverlay.tilesByKey.isEmpty();
       for (Object layer : map.mapView.baseMapOverlay.tilesByKey.values()) {
         Tile tile = (Tile) ((TileLayer) layer).tilesByKey.get("uthavner");
-        if (tile != null && tile.bitmap != null) {
-          return true;
-        }
+        drawn &= tile != null && tile.bitmap != null;
+      }
+      if (drawn) {
+        return true;
       }
     }
     return false;
