@@ -144,7 +144,13 @@ public class DeviceSession {
       }
       case "menu": {
         int id = idOf(arg);
-        current().onOptionsItemSelected(new RoboMenuItem(id != 0 ? id : android.R.id.home));
+        // An item of a toolbar on the screen (the map's own menu) is picked there, as a finger would.
+        android.view.Menu menu = toolbarMenu(current().getWindow().getDecorView(), id, arg);
+        if (menu != null) {
+          menu.performIdentifierAction(menuItem(menu, id, arg).getItemId(), 0);
+        } else {
+          current().onOptionsItemSelected(new RoboMenuItem(id != 0 ? id : android.R.id.home));
+        }
         break;
       }
       case "back":
@@ -301,6 +307,36 @@ public class DeviceSession {
       return dialog.getWindow().getDecorView();
     }
     return current().getWindow().getDecorView();
+  }
+
+  /** The menu of a toolbar in the view tree that holds the item (by id or title), or null. */
+  private static android.view.Menu toolbarMenu(View v, int id, String title) {
+    if (v instanceof androidx.appcompat.widget.Toolbar
+        && menuItem(((androidx.appcompat.widget.Toolbar) v).getMenu(), id, title) != null) {
+      return ((androidx.appcompat.widget.Toolbar) v).getMenu();
+    }
+    for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+      android.view.Menu found = toolbarMenu(((ViewGroup) v).getChildAt(i), id, title);
+      if (found != null) {
+        return found;
+      }
+    }
+    return null;
+  }
+
+  /** The item of a menu or of its submenus with that id or title, or null. */
+  private static android.view.MenuItem menuItem(android.view.Menu menu, int id, String title) {
+    for (int i = 0; i < menu.size(); i++) {
+      android.view.MenuItem item = menu.getItem(i);
+      if (item.getItemId() == id && id != 0 || title.contentEquals(String.valueOf(item.getTitle()))) {
+        return item;
+      }
+      android.view.MenuItem inner = item.hasSubMenu() ? menuItem(item.getSubMenu(), id, title) : null;
+      if (inner != null) {
+        return inner;
+      }
+    }
+    return null;
   }
 
   private int idOf(String name) {
