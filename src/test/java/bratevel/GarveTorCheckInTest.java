@@ -99,7 +99,7 @@ public class GarveTorCheckInTest {
     idle();
   }
 
-  private static void gps(double lat, double lon) {
+  static void gps(double lat, double lon) {
     Location l = new Location(LocationManager.GPS_PROVIDER);
     l.setLatitude(lat);
     l.setLongitude(lon);

@@ -1,0 +1,70 @@
+package bratevel;
+
+import static bratevel.GarveTorCheckInTest.gps;
+import static bratevel.GarveTorLoginTest.activateAndLogIn;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.database.DatabaseUtils;
+import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
+import app.callback2.StandIns;
+import app.garvetor.GarveTorViewHolder;
+import app.markers.Poi;
+import app.storage.GarveTorVisitedDao;
+import app.storage2.PointDao;
+import app.storage2.RegistrationsDao;
+import java.util.Calendar;
+import no.soldetec.norgeskart.MapActivity;
+import no.soldetec.norgeskart.R;
+import no.soldetec.norgeskart.TileWork;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * B17: automatic check-in. A logged-in member's GPS fixes reach the map's location observer; near a destination it
+ * is marked visited and the check-in dialog opens, but only where feature 3 is supported: free in 2022-2024, in
+ * other years only with a subscription, which the stand-in's billing does not report.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GarveTorAutoCheckInTest {
+
+  @After
+  public void settleTiles() throws InterruptedException {
+    TileWork.settle();
+  }
+
+  @After
+  public void settle() throws Exception {
+    GarveTorLoginTest.settle();
+  }
+
+  @Test
+  public void walkingToADestinationChecksInOnlyWhereTheFeatureIsFree() throws Exception {
+    StandIns.start();
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    ActivityController<MapActivity> mapScreen = Robolectric.buildActivity(MapActivity.class).setup();
+    MapActivity map = mapScreen.get();
+    GarveTorTabFragment panel = activateAndLogIn(mapScreen);
+    RecyclerView list = panel.tabStateHelper.getView().findViewById(R.id.listView);
+    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+    list.layout(0, 0, 1080, 1920);
+    GarveTorViewHolder row = (GarveTorViewHolder) list.findViewHolderForAdapterPosition(1);
+    Poi poi = PointDao.getInstance().findById(row.item.shapeId);
+    String destId = RegistrationsDao.getDao("DigiTheme_cc66a653_fc9b_4c63_9ce8_5ab99ae4f93f").findByShapeId(poi.id).getString("id");
+
+    gps(poi.locationInfo.coordinate.y + 0.0002, poi.locationInfo.coordinate.x); // about 22 m north
+
+    int year = Calendar.getInstance().get(Calendar.YEAR);
+    boolean free = year >= 2022 && year <= 2024;
+    long visits = DatabaseUtils.queryNumEntries(GarveTorVisitedDao.getInstance().database, "tellturvisited", "dest_id = ?", new String[] {destId});
+    assertEquals("destination marked visited in " + year, free, visits > 0);
+    assertEquals("check-in dialog open in " + year, free, map.getSupportFragmentManager().findFragmentByTag("GarvetorCheckInDialog") != null);
+  }
+}
