@@ -1242,7 +1242,7 @@ public abstract class MapActivity extends AppCompatActivity implements Toolbar.O
       openSubscriptions();
    }
 
-   /** The NIB notice was confirmed: the base map list opens so the new map can be chosen. */
+   /** The NIB notice was confirmed: it stays informed and the map redraws its layers. */
    public void onNewNibConfirmed() {
       ApplicationController.instance.preferences.edit().putBoolean("informedNib", true).apply();
       refreshMapLayers();
