@@ -2,6 +2,7 @@ package bratevel;
 
 import static bratevel.GarveTorLoginTest.idle;
 import static bratevel.GarveTorLoginTest.loadToTheEnd;
+import static bratevel.GarveTorLoginTest.openAccount;
 import static bratevel.GarveTorLoginTest.started;
 import static bratevel.GarveTorRegisterTest.register;
 import static org.junit.Assert.assertEquals;
@@ -21,11 +22,9 @@ import app.storage.FamilyDao;
 import app.storage.GarveTorCredentialsDao;
 import no.soldetec.norgeskart.MapActivity;
 import no.soldetec.norgeskart.R;
-import no.soldetec.norgeskart.TileWork;
 import no.soldetec.norgeskart.ui.activities.GarveTorAccountsActivity;
 import no.soldetec.norgeskart.ui.activities.GarveTorLoadActivity;
 import no.soldetec.norgeskart.ui.activities.GarveTorProfileActivity;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,17 +36,7 @@ import org.robolectric.shadows.ShadowToast;
  * the password and deletes the account (the stand-in forgets the user, the app its local GarveTor data).
  */
 @RunWith(RobolectricTestRunner.class)
-public class GarveTorAccountTest {
-
-  @After
-  public void settleTiles() throws InterruptedException {
-    TileWork.settle();
-  }
-
-  @After
-  public void settle() throws Exception {
-    GarveTorLoginTest.settle();
-  }
+public class GarveTorAccountTest extends GarveTorTest {
 
   @Test
   public void aUserGivesEmailConsentChangesThePasswordAndDeletesTheAccount() throws Exception {
@@ -56,8 +45,7 @@ public class GarveTorAccountTest {
     GarveTorProfileActivity registered = register(map, "Slettmeg", "slettmeg@trips.example");
     loadToTheEnd(started(registered, GarveTorLoadActivity.class).get());
     GarveTorTabFragment panel = (GarveTorTabFragment) map.getSupportFragmentManager().findFragmentByTag("GarveTorTabFragment");
-    panel.onMenuItemClick(panel.toolbar.getMenu().findItem(R.id.action_account));
-    GarveTorAccountsActivity account = started(map, GarveTorAccountsActivity.class).get();
+    GarveTorAccountsActivity account = openAccount(map, panel).get();
 
     GarvetorProfileFragment profile = openProfile(account);
     assertFalse(profile.allowEmailSwitch.isChecked());

@@ -1,9 +1,9 @@
 package bratevel;
 
-import no.soldetec.norgeskart.TileWork;
 import static bratevel.GarveTorLoginTest.activateAndLogIn;
 import static bratevel.GarveTorLoginTest.idle;
 import static bratevel.GarveTorLoginTest.showing;
+import static app.mapbuttons.MyPositionTest.fix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 import app.storage2.PointDao;
 import no.soldetec.norgeskart.MapActivity;
 import no.soldetec.norgeskart.R;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,17 +39,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 /** E1: manual check-in at a destination from the GarveTor panel's list, with a GPS fix near enough or too far. */
 @RunWith(RobolectricTestRunner.class)
-public class GarveTorCheckInTest {
-
-  @After
-  public void settleTiles() throws InterruptedException {
-    TileWork.settle();
-  }
-
-  @After
-  public void settle() throws Exception {
-    GarveTorLoginTest.settle();
-  }
+public class GarveTorCheckInTest extends GarveTorTest {
 
   @Test
   public void aCheckInNearTheDestinationIsSentAndStored() throws Exception {
@@ -70,12 +59,12 @@ public class GarveTorCheckInTest {
     double lat = poi.locationInfo.coordinate.y;
     double lon = poi.locationInfo.coordinate.x;
 
-    gps(lat + 0.0015, lon); // about 167 m north
+    fix(lat + 0.0015, lon); // about 167 m north
     checkIn(row);
     assertTrue(showing(ShadowDialog.getLatestDialog().getWindow().getDecorView(), map.getString(R.string.too_far_from_detsination_to_check_in)));
     ShadowDialog.getLatestDialog().dismiss();
 
-    gps(lat + 0.0003, lon); // about 33 m north
+    fix(lat + 0.0003, lon); // about 33 m north
     checkIn(row);
     CheckInDialog dialog = (CheckInDialog) map.getSupportFragmentManager().findFragmentByTag("GarvetorCheckInDialog");
     assertNotNull(dialog);
@@ -96,19 +85,6 @@ public class GarveTorCheckInTest {
     row.menuButton.performClick();
     PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
     row.onMenuItemClick(menu.getMenu().findItem(R.id.action_check_in));
-    idle();
-  }
-
-  static void gps(double lat, double lon) {
-    Location l = new Location(LocationManager.GPS_PROVIDER);
-    l.setLatitude(lat);
-    l.setLongitude(lon);
-    l.setAccuracy(5);
-    l.setTime(System.currentTimeMillis());
-    l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-    LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-    shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-    shadowOf(lm).simulateLocation(l);
     idle();
   }
 }

@@ -1,6 +1,5 @@
 package bratevel;
 
-import no.soldetec.norgeskart.TileWork;
 import static bratevel.GarveTorLoginTest.activateAndLogIn;
 import static bratevel.GarveTorLoginTest.idle;
 import static bratevel.GarveTorLoginTest.showing;
@@ -26,7 +25,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,29 +32,13 @@ import org.robolectric.RobolectricTestRunner;
 
 /** E7: the GarveTor panel's competitions tab lists the competitions loaded at log in; a member joins one and leaves it. */
 @RunWith(RobolectricTestRunner.class)
-public class GarveTorCompetitionsTest {
-
-  @After
-  public void settleTiles() throws InterruptedException {
-    TileWork.settle();
-  }
-
-  @After
-  public void settle() throws Exception {
-    GarveTorLoginTest.settle();
-  }
+public class GarveTorCompetitionsTest extends GarveTorTest {
 
   @Test
   public void theCompetitionsTabListsTheLoadedCompetitions() throws Exception {
     StandIns.start();
     GarveTorTabFragment panel = activateAndLogIn(Robolectric.buildActivity(MapActivity.class).setup());
-    panel.viewPager.setCurrentItem(2);
-    idle();
-    RecyclerView list = panel.loginController.getView().findViewById(R.id.listView);
-    for (int i = 0; i < 300 && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
-      idle();
-      Thread.sleep(10);
-    }
+    RecyclerView list = competitions(panel);
     assertEquals("the stand-in's three competitions", 3, list.getAdapter().getItemCount());
   }
 
@@ -69,13 +51,7 @@ public class GarveTorCompetitionsTest {
     StandIns.start();
     ActivityController<MapActivity> mapScreen = Robolectric.buildActivity(MapActivity.class).setup();
     GarveTorTabFragment panel = activateAndLogIn(mapScreen);
-    panel.viewPager.setCurrentItem(2);
-    idle();
-    RecyclerView list = panel.loginController.getView().findViewById(R.id.listView);
-    for (int i = 0; i < 300 && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
-      idle();
-      Thread.sleep(10);
-    }
+    RecyclerView list = competitions(panel);
     list.measure(0, 0);
     list.layout(0, 0, 1080, 1920);
     String title = "Marka-konkurransen " + Year.now().getValue();
@@ -137,5 +113,17 @@ public class GarveTorCompetitionsTest {
       }
     }
     return nicks;
+  }
+
+  /** Turns the panel to its competitions tab; returns the tab's list once the competitions are in it. */
+  private static RecyclerView competitions(GarveTorTabFragment panel) throws InterruptedException {
+    panel.viewPager.setCurrentItem(2);
+    idle();
+    RecyclerView list = panel.loginController.getView().findViewById(R.id.listView);
+    for (int i = 0; i < 300 && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
+      idle();
+      Thread.sleep(10);
+    }
+    return list;
   }
 }

@@ -3,6 +3,7 @@ package bratevel;
 import static bratevel.GarveTorLoginTest.activate;
 import static bratevel.GarveTorLoginTest.idle;
 import static bratevel.GarveTorLoginTest.started;
+import static app.mapbuttons.MyPositionTest.fix;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,9 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 import no.soldetec.norgeskart.MapActivity;
 import no.soldetec.norgeskart.R;
-import no.soldetec.norgeskart.TileWork;
 import no.soldetec.norgeskart.ui.activities.GarveTorDetailsActivity;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,17 +35,7 @@ import org.robolectric.android.controller.ActivityController;
  * filter dialog hides a trip type, the name field narrows the list, "sort by GPS" puts the nearest first.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GarveTorDestinationsTest {
-
-  @After
-  public void settleTiles() throws InterruptedException {
-    TileWork.settle();
-  }
-
-  @After
-  public void settle() throws Exception {
-    GarveTorLoginTest.settle();
-  }
+public class GarveTorDestinationsTest extends GarveTorTest {
 
   @Test
   public void theDestinationsAreFilteredSearchedAndSortedByDistance() throws Exception {
@@ -74,7 +63,7 @@ public class GarveTorDestinationsTest {
     ((EditText) tab.getView().findViewById(R.id.nameFilterTV)).setText("");
     names(list, 4);
 
-    gps(60.39, 5.33); // in Bergen
+    fix(60.39, 5.33); // in Bergen
     tab.getView().findViewById(R.id.filterButton).performClick();
     idle();
     filter = (GarveTorFilterDialog) map.getSupportFragmentManager().findFragmentByTag("GarveTorFilterDialog");
@@ -102,18 +91,5 @@ public class GarveTorDestinationsTest {
       names.add(((GarveTorViewHolder) list.findViewHolderForAdapterPosition(position)).item.name);
     }
     return names;
-  }
-
-  static void gps(double lat, double lon) {
-    Location l = new Location(LocationManager.GPS_PROVIDER);
-    l.setLatitude(lat);
-    l.setLongitude(lon);
-    l.setAccuracy(5);
-    l.setTime(System.currentTimeMillis());
-    l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-    LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-    shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-    shadowOf(lm).simulateLocation(l);
-    idle();
   }
 }

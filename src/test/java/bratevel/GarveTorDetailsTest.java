@@ -17,9 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import no.soldetec.norgeskart.MapActivity;
 import no.soldetec.norgeskart.R;
-import no.soldetec.norgeskart.TileWork;
 import no.soldetec.norgeskart.ui.activities.GarveTorDetailsActivity;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,32 +30,15 @@ import org.robolectric.shadows.ShadowPopupMenu;
  * height and points, the competitions it counts for, and who visited it this year.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GarveTorDetailsTest {
-
-  @After
-  public void settleTiles() throws InterruptedException {
-    TileWork.settle();
-  }
-
-  @After
-  public void settle() throws Exception {
-    GarveTorLoginTest.settle();
-  }
+public class GarveTorDetailsTest extends GarveTorTest {
 
   @Test
   public void aDestinationRowOpensItsDetails() throws Exception {
     StandIns.start();
     ActivityController<MapActivity> mapScreen = Robolectric.buildActivity(MapActivity.class).setup();
     GarveTorTabFragment panel = activateAndLogIn(mapScreen);
-    RecyclerView list = panel.tabStateHelper.getView().findViewById(R.id.listView);
-    int position = names(list, 9).indexOf("Vettakollen") + 1;
-    ((GarveTorViewHolder) list.findViewHolderForAdapterPosition(position)).view.performClick();
-    GarveTorDetailsActivity details = started(mapScreen.get(), GarveTorDetailsActivity.class).get();
+    GarveTorDetailsActivity details = openDetails(mapScreen.get(), panel, "Vettakollen");
     GarveTorDetailsFragment screen = details.detailsFragment;
-    for (int i = 0; i < 500 && screen.competitions.isEmpty(); i++) {
-      idle();
-      Thread.sleep(10);
-    }
     assertEquals("Vettakollen", screen.titleTextView.getText().toString());
     assertEquals(details.getString(R.string.garvetor_points) + " 10", screen.pointsTextView.getText().toString());
     List<String> competitions = texts(screen.competitionsRecyclerView);
@@ -128,5 +109,18 @@ public class GarveTorDetailsTest {
       }
     }
     return s.toString();
+  }
+
+  /** Taps the destination's row in the panel's list; returns its details screen once it has read the competitions. */
+  static GarveTorDetailsActivity openDetails(MapActivity map, GarveTorTabFragment panel, String name) throws Exception {
+    RecyclerView list = panel.tabStateHelper.getView().findViewById(R.id.listView);
+    int position = names(list, 9).indexOf(name) + 1;
+    ((GarveTorViewHolder) list.findViewHolderForAdapterPosition(position)).view.performClick();
+    GarveTorDetailsActivity details = started(map, GarveTorDetailsActivity.class).get();
+    for (int i = 0; i < 500 && details.detailsFragment.competitions.isEmpty(); i++) {
+      idle();
+      Thread.sleep(10);
+    }
+    return details;
   }
 }

@@ -2,6 +2,7 @@ package bratevel;
 
 import static bratevel.GarveTorLoginTest.activateAndLogIn;
 import static bratevel.GarveTorLoginTest.idle;
+import static bratevel.GarveTorLoginTest.openAccount;
 import static bratevel.GarveTorLoginTest.started;
 import static org.junit.Assert.assertEquals;
 
@@ -13,10 +14,8 @@ import app.callback2.StandIns;
 import java.util.List;
 import no.soldetec.norgeskart.MapActivity;
 import no.soldetec.norgeskart.R;
-import no.soldetec.norgeskart.TileWork;
 import no.soldetec.norgeskart.ui.activities.GarveTorAccountsActivity;
 import no.soldetec.norgeskart.ui.activities.GarveTorFamilyMembersActivity;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,25 +28,14 @@ import org.robolectric.shadows.ShadowDialog;
  * after the question; the main member has no delete button.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GarveTorFamilyTest {
-
-  @After
-  public void settleTiles() throws InterruptedException {
-    TileWork.settle();
-  }
-
-  @After
-  public void settle() throws Exception {
-    GarveTorLoginTest.settle();
-  }
+public class GarveTorFamilyTest extends GarveTorTest {
 
   @Test
   public void aFamilyMemberIsAddedAndDeleted() throws Exception {
     StandIns.start();
     ActivityController<MapActivity> mapScreen = Robolectric.buildActivity(MapActivity.class).setup();
     GarveTorTabFragment panel = activateAndLogIn(mapScreen);
-    panel.onMenuItemClick(panel.toolbar.getMenu().findItem(R.id.action_account));
-    GarveTorAccountsActivity account = started(mapScreen.get(), GarveTorAccountsActivity.class).get();
+    GarveTorAccountsActivity account = openAccount(mapScreen.get(), panel).get();
     account.findViewById(R.id.familyMemberButton).performClick();
     GarveTorFamilyMembersActivity familyScreen = started(account, GarveTorFamilyMembersActivity.class).get();
     FamilyMembersFragment family = (FamilyMembersFragment) familyScreen.getSupportFragmentManager().getFragments().get(0);

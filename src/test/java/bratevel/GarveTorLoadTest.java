@@ -13,8 +13,6 @@ import java.util.ArrayList;
 import java.util.List;
 import no.soldetec.ApplicationController;
 import no.soldetec.norgeskart.MapActivity;
-import no.soldetec.norgeskart.TileWork;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,17 +24,7 @@ import org.robolectric.RobolectricTestRunner;
  * load dates are stored.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GarveTorLoadTest {
-
-  @After
-  public void settleTiles() throws InterruptedException {
-    TileWork.settle();
-  }
-
-  @After
-  public void settle() throws Exception {
-    GarveTorLoginTest.settle();
-  }
+public class GarveTorLoadTest extends GarveTorTest {
 
   @Test
   public void activatingAndLoggingInDownloadTheDataSets() throws Exception {

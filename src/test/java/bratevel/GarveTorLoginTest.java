@@ -1,6 +1,5 @@
 package bratevel;
 
-import no.soldetec.norgeskart.TileWork;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +23,6 @@ import no.soldetec.norgeskart.ui.activities.GarveTorLoadActivity;
 import no.soldetec.norgeskart.ui.activities.GarveTorLogInActivity;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,17 +34,7 @@ import org.robolectric.android.controller.ActivityController;
  * destinations (load type 1); the account screen's log in signs in and loads the competitions (load type 2).
  */
 @RunWith(RobolectricTestRunner.class)
-public class GarveTorLoginTest {
-
-  @After
-  public void settleTiles() throws InterruptedException {
-    TileWork.settle();
-  }
-
-  @After
-  public void settleTasks() throws Exception {
-    settle();
-  }
+public class GarveTorLoginTest extends GarveTorTest {
 
   /**
    * The GarveTor tasks the panel starts run on AsyncTask's serial executor, which outlives the test (the sandbox
@@ -84,8 +72,7 @@ public class GarveTorLoginTest {
     MapActivity map = mapScreen.get();
     GarveTorTabFragment panel = activate(map);
 
-    assertTrue(panel.onMenuItemClick(panel.toolbar.getMenu().findItem(R.id.action_account)));
-    ActivityController<GarveTorAccountsActivity> accountScreen = started(map, GarveTorAccountsActivity.class);
+    ActivityController<GarveTorAccountsActivity> accountScreen = openAccount(map, panel);
     GarveTorAccountsActivity account = accountScreen.get();
     account.findViewById(R.id.logInButton).performClick();
     GarveTorLogInActivity login = started(account, GarveTorLogInActivity.class).get();
@@ -112,6 +99,12 @@ public class GarveTorLoginTest {
       Thread.sleep(10);
     }
     return panel;
+  }
+
+  /** Opens the account screen from the panel's menu. */
+  static ActivityController<GarveTorAccountsActivity> openAccount(MapActivity map, GarveTorTabFragment panel) {
+    assertTrue(panel.onMenuItemClick(panel.toolbar.getMenu().findItem(R.id.action_account)));
+    return started(map, GarveTorAccountsActivity.class);
   }
 
   static void loadToTheEnd(GarveTorLoadActivity load) throws InterruptedException {

@@ -2,6 +2,7 @@ package bratevel;
 
 import static bratevel.GarveTorLoginTest.activate;
 import static bratevel.GarveTorLoginTest.idle;
+import static bratevel.GarveTorLoginTest.openAccount;
 import static bratevel.GarveTorLoginTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -17,11 +18,9 @@ import app.storage.GarveTorCredentialsDao;
 import app.callback2.StandIns;
 import no.soldetec.norgeskart.MapActivity;
 import no.soldetec.norgeskart.R;
-import no.soldetec.norgeskart.TileWork;
 import no.soldetec.norgeskart.ui.activities.GarveTorAccountsActivity;
 import no.soldetec.norgeskart.ui.activities.GarveTorLoadActivity;
 import no.soldetec.norgeskart.ui.activities.GarveTorProfileActivity;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,17 +32,7 @@ import org.robolectric.android.controller.ActivityController;
  * the stand-in creates the user, the app logs in with it and loads the competitions.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GarveTorRegisterTest {
-
-  @After
-  public void settleTiles() throws InterruptedException {
-    TileWork.settle();
-  }
-
-  @After
-  public void settle() throws Exception {
-    GarveTorLoginTest.settle();
-  }
+public class GarveTorRegisterTest extends GarveTorTest {
 
   @Test
   public void aNewUserRegistersAndIsLoggedIn() throws Exception {
@@ -62,8 +51,7 @@ public class GarveTorRegisterTest {
    */
   static GarveTorProfileActivity register(MapActivity map, String nick, String email) throws Exception {
     GarveTorTabFragment panel = activate(map);
-    panel.onMenuItemClick(panel.toolbar.getMenu().findItem(R.id.action_account));
-    GarveTorAccountsActivity account = started(map, GarveTorAccountsActivity.class).get();
+    GarveTorAccountsActivity account = openAccount(map, panel).get();
     account.findViewById(R.id.registerButton).performClick();
     GarveTorProfileActivity profileScreen = started(account, GarveTorProfileActivity.class).get();
     GarvetorProfileFragment profile = (GarvetorProfileFragment) profileScreen.getSupportFragmentManager().getFragments().get(0);

@@ -1,6 +1,6 @@
 package bratevel;
 
-import static bratevel.GarveTorDestinationsTest.names;
+import static bratevel.GarveTorDetailsTest.openDetails;
 import static bratevel.GarveTorDetailsTest.texts;
 import static bratevel.GarveTorLoginTest.activateAndLogIn;
 import static bratevel.GarveTorLoginTest.idle;
@@ -11,17 +11,14 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import app.callback2.StandIns;
-import app.garvetor.GarveTorViewHolder;
 import java.time.Year;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
 import no.soldetec.norgeskart.MapActivity;
 import no.soldetec.norgeskart.R;
-import no.soldetec.norgeskart.TileWork;
 import no.soldetec.norgeskart.ui.activities.GarveTorCompetitionDetailsActivity;
 import no.soldetec.norgeskart.ui.activities.GarveTorDetailsActivity;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,17 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /** Job 6: a national competition's statistics from the GarveTor destination details. */
 @RunWith(RobolectricTestRunner.class)
-public class GarveTorStatisticsTest {
-
-  @After
-  public void settleTiles() throws InterruptedException {
-    TileWork.settle();
-  }
-
-  @After
-  public void settle() throws Exception {
-    GarveTorLoginTest.settle();
-  }
+public class GarveTorStatisticsTest extends GarveTorTest {
 
   /**
    * The national competition opens on its description; its year picker sits in the year row, which
@@ -56,15 +43,8 @@ public class GarveTorStatisticsTest {
     try {
       ActivityController<MapActivity> mapScreen = Robolectric.buildActivity(MapActivity.class).setup();
       GarveTorTabFragment panel = activateAndLogIn(mapScreen);
-      RecyclerView list = panel.tabStateHelper.getView().findViewById(R.id.listView);
-      int position = names(list, 9).indexOf("Vettakollen") + 1;
-      ((GarveTorViewHolder) list.findViewHolderForAdapterPosition(position)).view.performClick();
-      GarveTorDetailsActivity details = started(mapScreen.get(), GarveTorDetailsActivity.class).get();
+      GarveTorDetailsActivity details = openDetails(mapScreen.get(), panel, "Vettakollen");
       GarveTorDetailsFragment destination = details.detailsFragment;
-      for (int i = 0; i < 500 && destination.competitions.isEmpty(); i++) {
-        idle();
-        Thread.sleep(10);
-      }
       texts(destination.competitionsRecyclerView);
       destination.competitionsRecyclerView.getChildAt(0).performClick(); // the national competition leads
       GarveTorCompetitionFragment national = started(details, GarveTorCompetitionDetailsActivity.class).get().competitionFragment;

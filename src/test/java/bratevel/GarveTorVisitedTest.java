@@ -12,8 +12,6 @@ import java.util.List;
 import java.util.TreeSet;
 import no.soldetec.norgeskart.MapActivity;
 import no.soldetec.norgeskart.R;
-import no.soldetec.norgeskart.TileWork;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,17 +22,7 @@ import org.robolectric.RobolectricTestRunner;
  * year (the stand-in's check-ins are of the last days: this year's and last year's lists hold them all).
  */
 @RunWith(RobolectricTestRunner.class)
-public class GarveTorVisitedTest {
-
-  @After
-  public void settleTiles() throws InterruptedException {
-    TileWork.settle();
-  }
-
-  @After
-  public void settle() throws Exception {
-    GarveTorLoginTest.settle();
-  }
+public class GarveTorVisitedTest extends GarveTorTest {
 
   @Test
   public void theVisitedTabListsAMembersCheckInsOfTheChosenYear() throws Exception {

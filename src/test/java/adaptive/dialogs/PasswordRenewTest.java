@@ -2,6 +2,8 @@ package adaptive.dialogs;
 
 import static adaptive.dialogs.RegistrationSyncTest.await;
 import static adaptive.dialogs.RegistrationSyncTest.idle;
+import static adaptive.dialogs.RegistrationSyncTest.saveGapahuk;
+import static adaptive.dialogs.RegistrationSyncTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -10,11 +12,8 @@ import app.bratevel.LoginEmailDialog;
 import app.callback2.StandIns;
 import app.dialog.RenewPasswordDialog;
 import app.dialog.ResetPasswordFragment;
-import app.map.GeoPoint;
 import app.storage2.Credentials;
 import app.storage2.CredentialsDao;
-import no.soldetec.ApplicationController;
-import no.soldetec.data.model.metadata.Form;
 import no.soldetec.norgeskart.MapActivity;
 import no.soldetec.norgeskart.R;
 import no.soldetec.norgeskart.TileWork;
@@ -45,11 +44,7 @@ public class PasswordRenewTest {
     Credentials stored = CredentialsDao.getInstance().loadCredentials();
     stored.password = "Gammelt123"; // changed on the server since
     CredentialsDao.getInstance().saveCredentials(stored);
-    Form pois = ApplicationController.instance.getServiceRegistry().metadata.getFormFromTableName("poi_form");
-    pois.clearContent();
-    pois.getField("poi_name").setValueText("Gapahuk");
-    pois.setLocation(new GeoPoint(59.95, 10.70));
-    ApplicationController.instance.getServiceRegistry().registrationsModel.saveNewGeometry(pois, true, false);
+    saveGapahuk();
 
     ExportDigthemeDialog upload = new ExportDigthemeDialog();
     upload.show(map.getSupportFragmentManager(), "ExportDigthemeDF");
@@ -84,15 +79,5 @@ public class PasswordRenewTest {
     reset.resetButton.performClick();
     await(() -> !reset.isAdded());
     assertEquals(map.getString(R.string.reset_password_success), ShadowToast.getTextOfLatestToast());
-  }
-
-  private static void signIn(MapActivity map) throws InterruptedException {
-    LoginEmailDialog login = new LoginEmailDialog();
-    login.show(map.getSupportFragmentManager(), "EmailLoginDlg");
-    idle();
-    login.emailField.setText("test@organisation.example");
-    login.passwordField.setText("Passord123");
-    login.signInButton.performClick();
-    await(() -> login.mLoginTask == null);
   }
 }

@@ -64,18 +64,8 @@ public class RegistrationSyncTest {
   public void theUploadSignsInAgainAndSendsTheLocalRegistrations() throws Exception {
     StandIns.start();
     MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
-    LoginEmailDialog login = new LoginEmailDialog();
-    login.show(map.getSupportFragmentManager(), "EmailLoginDlg");
-    idle();
-    login.emailField.setText("test@organisation.example");
-    login.passwordField.setText("Passord123");
-    login.signInButton.performClick();
-    await(() -> login.mLoginTask == null);
-    Form pois = ApplicationController.instance.getServiceRegistry().metadata.getFormFromTableName("poi_form");
-    pois.clearContent();
-    pois.getField("poi_name").setValueText("Gapahuk");
-    pois.setLocation(new GeoPoint(59.95, 10.70));
-    ApplicationController.instance.getServiceRegistry().registrationsModel.saveNewGeometry(pois, true, false);
+    signIn(map);
+    saveGapahuk();
 
     ExportDigthemeDialog upload = new ExportDigthemeDialog();
     upload.show(map.getSupportFragmentManager(), "ExportDigthemeDF");
@@ -95,13 +85,7 @@ public class RegistrationSyncTest {
   public void theDownloadBringsTheServerRecordsIntoTheLocalStore() throws Exception {
     StandIns.start();
     MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
-    LoginEmailDialog login = new LoginEmailDialog();
-    login.show(map.getSupportFragmentManager(), "EmailLoginDlg");
-    idle();
-    login.emailField.setText("test@organisation.example");
-    login.passwordField.setText("Passord123");
-    login.signInButton.performClick();
-    await(() -> login.mLoginTask == null);
+    signIn(map);
     String name = "Bu " + System.nanoTime();
     save("32732124-b248-4507-abef-c4daef56c11b", "{\"poi_name\":\"" + name + "\",\"geom_wkt\":\"SRID=4326;POINT(10.7 59.95)\"}");
 
@@ -126,6 +110,26 @@ public class RegistrationSyncTest {
       }
     }
     assertTrue(arrived);
+  }
+
+  /** Signs in with the stand-in's user from the e-mail sign-in dialog. */
+  static void signIn(MapActivity map) throws InterruptedException {
+    LoginEmailDialog login = new LoginEmailDialog();
+    login.show(map.getSupportFragmentManager(), "EmailLoginDlg");
+    idle();
+    login.emailField.setText("test@organisation.example");
+    login.passwordField.setText("Passord123");
+    login.signInButton.performClick();
+    await(() -> login.mLoginTask == null);
+  }
+
+  /** Stores a new point of interest "Gapahuk" locally, as the point form saves it (not yet uploaded). */
+  static void saveGapahuk() {
+    Form pois = ApplicationController.instance.getServiceRegistry().metadata.getFormFromTableName("poi_form");
+    pois.clearContent();
+    pois.getField("poi_name").setValueText("Gapahuk");
+    pois.setLocation(new GeoPoint(59.95, 10.70));
+    ApplicationController.instance.getServiceRegistry().registrationsModel.saveNewGeometry(pois, true, false);
   }
 
   /** Stores a record in the stand-in as the signed-in user (the seed of the download). */

@@ -114,14 +114,15 @@ public class MyPositionTest {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
-  private void fix(double lat, double lon) {
+  /** A GPS fix at the place, as the device's location service hands it on (the GPS provider is switched on). */
+  public static void fix(double lat, double lon) {
     Location l = new Location(LocationManager.GPS_PROVIDER);
     l.setLatitude(lat);
     l.setLongitude(lon);
     l.setAccuracy(5);
     l.setTime(System.currentTimeMillis());
     l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-    LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+    LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
     shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     shadowOf(lm).simulateLocation(l);
     idle();
