@@ -1,19 +1,14 @@
 package bratevel;
 
+import static no.soldetec.norgeskart.Views.showing;
 import static bratevel.GarveTorLoginTest.activateAndLogIn;
 import static bratevel.GarveTorLoginTest.idle;
-import static bratevel.GarveTorLoginTest.showing;
 import static app.mapbuttons.MyPositionTest.fix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
@@ -61,7 +56,7 @@ public class GarveTorCheckInTest extends GarveTorTest {
 
     fix(lat + 0.0015, lon); // about 167 m north
     checkIn(row);
-    assertTrue(showing(ShadowDialog.getLatestDialog().getWindow().getDecorView(), map.getString(R.string.too_far_from_detsination_to_check_in)));
+    assertNotNull(showing(ShadowDialog.getLatestDialog().getWindow().getDecorView(), map.getString(R.string.too_far_from_detsination_to_check_in)));
     ShadowDialog.getLatestDialog().dismiss();
 
     fix(lat + 0.0003, lon); // about 33 m north

@@ -1,8 +1,8 @@
 package bratevel;
 
+import static no.soldetec.norgeskart.Views.showing;
 import static bratevel.GarveTorLoginTest.activateAndLogIn;
 import static bratevel.GarveTorLoginTest.idle;
-import static bratevel.GarveTorLoginTest.showing;
 import static bratevel.GarveTorLoginTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,7 +56,7 @@ public class GarveTorCompetitionsTest extends GarveTorTest {
     list.layout(0, 0, 1080, 1920);
     String title = "Marka-konkurransen " + Year.now().getValue();
     for (int i = 0; i < list.getChildCount(); i++) {
-      if (showing(list.getChildAt(i), title)) {
+      if (showing(list.getChildAt(i), title) != null) {
         list.getChildAt(i).performClick();
       }
     }

@@ -2,16 +2,11 @@ package bratevel;
 
 import static bratevel.GarveTorLoginTest.activate;
 import static bratevel.GarveTorLoginTest.idle;
-import static bratevel.GarveTorLoginTest.started;
 import static app.mapbuttons.MyPositionTest.fix;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,7 +17,6 @@ import java.util.ArrayList;
 import java.util.List;
 import no.soldetec.norgeskart.MapActivity;
 import no.soldetec.norgeskart.R;
-import no.soldetec.norgeskart.ui.activities.GarveTorDetailsActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;

@@ -9,13 +9,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.callback2.StandIns;
 import app.layers2.LayerConfig;
+import no.soldetec.norgeskart.DrawerTest;
 import no.soldetec.norgeskart.MapActivity;
 import no.soldetec.norgeskart.R;
 import no.soldetec.norgeskart.ui.activities.GarveTorAccountsActivity;
@@ -59,7 +57,7 @@ public class GarveTorLoginTest extends GarveTorTest {
 
   /** Activates GarveTor in the drawer's panel (its destinations load) and returns the panel. */
   static GarveTorTabFragment activate(MapActivity map) throws Exception {
-    tapDrawer(map, "GarveTor");
+    DrawerTest.tap(map, "GarveTor");
     GarveTorTabFragment panel = (GarveTorTabFragment) map.getSupportFragmentManager().findFragmentByTag("GarveTorTabFragment");
     panel.aboutView.activateButton.performClick();
     idle();
@@ -124,33 +122,5 @@ public class GarveTorLoginTest extends GarveTorTest {
 
   static void idle() {
     shadowOf(Looper.getMainLooper()).idle();
-  }
-
-  static void tapDrawer(MapActivity map, String item) {
-    idle();
-    ListView list = map.findViewById(R.id.drawerList);
-    for (int position = 0; position < list.getCount(); position++) {
-      if (showing(list.getAdapter().getView(position, null, list), item)) {
-        list.setSelection(position);
-        idle();
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        idle();
-        return;
-      }
-    }
-    throw new AssertionError("no drawer item " + item);
-  }
-
-  static boolean showing(View v, String text) {
-    if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-      return true;
-    }
-    for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-      if (showing(((ViewGroup) v).getChildAt(i), text)) {
-        return true;
-      }
-    }
-    return false;
   }
 }

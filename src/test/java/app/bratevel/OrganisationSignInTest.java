@@ -9,14 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
 import app.callback2.StandIns;
 import app.storage2.Credentials;
 import app.storage2.CredentialsDao;
 import no.soldetec.ApplicationController;
+import no.soldetec.norgeskart.DrawerTest;
 import no.soldetec.norgeskart.MapActivity;
 import no.soldetec.norgeskart.R;
 import no.soldetec.ui.fragments.SubscriptionListFragment;
@@ -38,7 +35,7 @@ public class OrganisationSignInTest {
   @Test
   public void theEmailSignInNeedsASubscription() {
     MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
-    tapDrawer(map, map.getString(R.string.sign_in));
+    DrawerTest.tap(map, map.getString(R.string.sign_in));
     MultipleLoginDialog choices = (MultipleLoginDialog) map.getSupportFragmentManager().findFragmentByTag("MultipleLogInDialogFragment");
     choices.getView().findViewById(R.id.emailSignInButton).performClick();
     idle();
@@ -82,33 +79,5 @@ public class OrganisationSignInTest {
 
   private static void idle() {
     shadowOf(Looper.getMainLooper()).idle();
-  }
-
-  private static void tapDrawer(MapActivity map, String item) {
-    idle();
-    ListView list = map.findViewById(R.id.drawerList);
-    for (int position = 0; position < list.getCount(); position++) {
-      if (showing(list.getAdapter().getView(position, null, list), item)) {
-        list.setSelection(position);
-        idle();
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        idle();
-        return;
-      }
-    }
-    throw new AssertionError("no drawer item " + item);
-  }
-
-  private static boolean showing(View v, String text) {
-    if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-      return true;
-    }
-    for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-      if (showing(((ViewGroup) v).getChildAt(i), text)) {
-        return true;
-      }
-    }
-    return false;
   }
 }

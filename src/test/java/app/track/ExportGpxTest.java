@@ -7,9 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,8 +22,6 @@ import com.google.android.play.core.appupdate.f_2;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Instant;
 import java.util.List;
 import no.soldetec.norgeskart.MapActivity;
@@ -34,9 +30,7 @@ import no.soldetec.ui.fragments.MyDataCategoryFragment;
 import no.soldetec.ui.fragments.MyDataFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Export tracks and POIs to GPX from My data, and offer the file for sharing. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,15 +44,7 @@ public class ExportGpxTest {
   @Test
   public void sharesTheStoredTrackAndWaypointAsGpx() throws Exception {
     // The track and the waypoint are stored by opening a GPX file with the app (ImportGpxTest).
-    Application app = RuntimeEnvironment.getApplication();
-    File file = new File(app.getCacheDir(), "trip.gpx");
-    Files.write(file.toPath(), ImportGpxTest.GPX.getBytes(StandardCharsets.UTF_8));
-    Intent open = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "application/gpx+xml").setClass(app, MapActivity.class);
-    MapActivity map = Robolectric.buildActivity(MapActivity.class, open).setup().get();
-    idle();
-    DialogFragment ask = (DialogFragment) map.getSupportFragmentManager().findFragmentByTag("ImportGpxFileDialog");
-    ask.getDialog().findViewById(R.id.okButton).performClick();
-    idle();
+    MapActivity map = ImportGpxTest.imported("trip.gpx", ImportGpxTest.GPX);
 
     assertTrue(click(map.findViewById(R.id.drawer), "My data"));
     idle();

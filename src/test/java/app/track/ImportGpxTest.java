@@ -81,4 +81,17 @@ public class ImportGpxTest {
     }
     assertEquals(tracks.get(0).trackId, ((Track2) ((List<?>) shown.tracksByForm.get("track_form")).get(0)).trackId);
   }
+
+  /** Opens the GPX text as a file with the app (its map screen) and takes the import it offers. */
+  public static MapActivity imported(String name, String gpx) throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    File file = new File(app.getCacheDir(), name);
+    Files.write(file.toPath(), gpx.getBytes(StandardCharsets.UTF_8));
+    Intent open = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "application/gpx+xml").setClass(app, MapActivity.class);
+    MapActivity map = Robolectric.buildActivity(MapActivity.class, open).setup().get();
+    shadowOf(Looper.getMainLooper()).idle();
+    ((DialogFragment) map.getSupportFragmentManager().findFragmentByTag("ImportGpxFileDialog")).getDialog().findViewById(R.id.okButton).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    return map;
+  }
 }

@@ -1,10 +1,8 @@
 package app.map.gesture;
 
-import static app.map.gesture.MapSelectionTest.drawn;
-import static app.map.gesture.MapSelectionTest.settled;
+import static app.map.gesture.MapSelectionTest.addPoint;
+import static app.map.gesture.MapSelectionTest.tapOnCentre;
 import static app.map.gesture.MapSelectionTest.tap;
-import static app.map.gesture.MapSelectionTest.text;
-import static no.soldetec.norgeskart.Views.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,9 +16,7 @@ import android.os.SystemClock;
 import android.view.View;
 import androidx.fragment.app.DialogFragment;
 import app.callback2.StandIns;
-import app.dialog.WaypointDialog;
 import app.map.GeoPoint;
-import app.mapbuttons.MapActionButton;
 import app.track.Track2;
 import app.track.TrackManager;
 import no.soldetec.norgeskart.MapActivity;
@@ -62,18 +58,9 @@ public class DirectionsTest {
 
     // A point at 59.95 N 10.75 E, selected by a tap.
     map.mapView.setMapCenter(new GeoPoint(59.95, 10.75), false, false);
-    find(map.getWindow().getDecorView(), MapActionButton.class).performClick();
-    idle();
-    text(map.getWindow().getDecorView(), "Point of interest").performClick();
-    idle();
-    WaypointDialog dialog = (WaypointDialog) map.getSupportFragmentManager().findFragmentByTag("WaypointDialog");
-    dialog.nameField.setText("Hytta");
-    dialog.okButton.performClick();
-    idle();
+    addPoint(map, "Hytta");
     tap(map.mapView, 20, 20);
-    drawn(map);
-    tap(map.mapView, map.mapView.getWidth() / 2f, map.mapView.getHeight() / 2f);
-    assertEquals(View.VISIBLE, settled(map.selectionView, View.VISIBLE));
+    assertEquals(View.VISIBLE, tapOnCentre(map));
 
     // Menu → Directions → Get directions (on foot)
     map.selectionView.findViewById(R.id.menuButton).performClick();

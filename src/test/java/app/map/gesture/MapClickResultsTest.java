@@ -1,9 +1,9 @@
 package app.map.gesture;
 
+import static app.map.gesture.MapSelectionTest.addPoint;
 import static app.map.gesture.MapSelectionTest.drawn;
 import static app.map.gesture.MapSelectionTest.settled;
 import static app.map.gesture.MapSelectionTest.tap;
-import static no.soldetec.norgeskart.Views.find;
 import static no.soldetec.norgeskart.Views.showing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,8 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import app.alnozo.BucketSelectionDialog;
-import app.dialog.WaypointDialog;
-import app.mapbuttons.MapActionButton;
 import no.soldetec.norgeskart.MapActivity;
 import no.soldetec.norgeskart.R;
 import no.soldetec.norgeskart.TileWork;
@@ -82,16 +80,6 @@ public class MapClickResultsTest {
   }
 
   /** "+" → Point of interest at the map centre, named. */
-  static void addPoint(MapActivity map, String name) {
-    find(map.getWindow().getDecorView(), MapActionButton.class).performClick();
-    idle();
-    MapSelectionTest.text(map.getWindow().getDecorView(), "Point of interest").performClick();
-    idle();
-    WaypointDialog dialog = (WaypointDialog) map.getSupportFragmentManager().findFragmentByTag("WaypointDialog");
-    dialog.nameField.setText(name);
-    dialog.okButton.performClick();
-    idle();
-  }
 
   private static void idle() {
     shadowOf(Looper.getMainLooper()).idle();

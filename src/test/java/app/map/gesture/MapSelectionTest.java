@@ -59,21 +59,12 @@ public class MapSelectionTest {
     MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
     idle();
     // "+" → Point of interest, named, at the map centre
-    find(map.getWindow().getDecorView(), MapActionButton.class).performClick();
-    idle();
-    text(map.getWindow().getDecorView(), "Point of interest").performClick();
-    idle();
-    WaypointDialog dialog = (WaypointDialog) map.getSupportFragmentManager().findFragmentByTag("WaypointDialog");
-    dialog.nameField.setText("Gapahuk");
-    dialog.okButton.performClick();
-    idle();
+    addPoint(map, "Gapahuk");
 
     // A tap beside it clears the selection; a tap on it selects it again.
     tap(map.mapView, 20, 20);
     assertEquals(View.GONE, settled(map.selectionView, View.GONE));
-    drawn(map);
-    tap(map.mapView, map.mapView.getWidth() / 2f, map.mapView.getHeight() / 2f);
-    assertEquals(View.VISIBLE, settled(map.selectionView, View.VISIBLE));
+    assertEquals(View.VISIBLE, tapOnCentre(map));
     assertEquals("Gapahuk", map.selectionView.titleView.getText().toString());
 
     // Its menu: Delete, confirmed with Yes, removes the point from the store and the card.
@@ -172,6 +163,30 @@ public class MapSelectionTest {
     Intent profile = shadowOf(map).getNextStartedActivity();
     assertEquals(TrackGraphActivity.class.getName(), profile.getComponent().getClassName());
     assertEquals(TrackManager.getInstance().selectedTrack.trackId.longValue(), profile.getLongExtra("shapeId", -1));
+  }
+
+  /** "+" → Point of interest: the new point's form (at the map centre), its name typed in. */
+  static WaypointDialog pointForm(MapActivity map, String name) {
+    find(map.getWindow().getDecorView(), MapActionButton.class).performClick();
+    idle();
+    text(map.getWindow().getDecorView(), "Point of interest").performClick();
+    idle();
+    WaypointDialog dialog = (WaypointDialog) map.getSupportFragmentManager().findFragmentByTag("WaypointDialog");
+    dialog.nameField.setText(name);
+    return dialog;
+  }
+
+  /** "+" → Point of interest, named and stored at the map centre. */
+  static void addPoint(MapActivity map, String name) {
+    pointForm(map, name).okButton.performClick();
+    idle();
+  }
+
+  /** Taps the point drawn at the map centre; returns the card's visibility then. */
+  static int tapOnCentre(MapActivity map) throws InterruptedException {
+    drawn(map);
+    tap(map.mapView, map.mapView.getWidth() / 2f, map.mapView.getHeight() / 2f);
+    return settled(map.selectionView, View.VISIBLE);
   }
 
   static void tap(MapView view, float x, float y) {

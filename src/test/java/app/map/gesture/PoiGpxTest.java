@@ -1,6 +1,6 @@
 package app.map.gesture;
 
-import static app.map.gesture.MapSelectionTest.text;
+import static app.map.gesture.MapSelectionTest.pointForm;
 import static no.soldetec.norgeskart.Views.find;
 import static no.soldetec.norgeskart.Views.showing;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +14,6 @@ import android.view.Menu;
 import android.widget.ListView;
 import app.dialog.WaypointDialog;
 import app.map.GeoPoint;
-import app.mapbuttons.MapActionButton;
 import java.io.File;
 import java.time.Duration;
 import java.nio.charset.StandardCharsets;
@@ -45,12 +44,7 @@ public class PoiGpxTest {
     MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
     idle();
     map.mapView.setMapCenter(new GeoPoint(61.25, 10.5), false, false);
-    find(map.getWindow().getDecorView(), MapActionButton.class).performClick();
-    idle();
-    text(map.getWindow().getDecorView(), "Point of interest").performClick();
-    idle();
-    WaypointDialog dialog = (WaypointDialog) map.getSupportFragmentManager().findFragmentByTag("WaypointDialog");
-    dialog.nameField.setText("Gapahuk");
+    WaypointDialog dialog = pointForm(map, "Gapahuk");
     dialog.descriptionField.setText("Ved vannet");
     dialog.okButton.performClick();
     idle();

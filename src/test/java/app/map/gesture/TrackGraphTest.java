@@ -6,23 +6,17 @@ import static app.map.gesture.MapSelectionTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TableLayout;
 import android.widget.TextView;
-import androidx.fragment.app.DialogFragment;
 import app.map.GeoPoint;
+import app.track.ImportGpxTest;
 import app.track.TrackManager;
 import app.track2.TrackAltitudeFragment;
 import app.track2.TrackSpeedFragment;
 import app.track2.TrackSummaryFragment;
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import no.soldetec.norgeskart.MapActivity;
 import no.soldetec.norgeskart.R;
 import no.soldetec.norgeskart.TileWork;
@@ -32,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** C5: a track's menu on the map opens its statistics: the summary page and the speed graph. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,13 +49,7 @@ public class TrackGraphTest {
 
   @Test
   public void aTracksMenuShowsItsSummaryAndSpeedGraph() throws Exception {
-    Application app = RuntimeEnvironment.getApplication();
-    File file = new File(app.getCacheDir(), "hill.gpx");
-    Files.write(file.toPath(), GPX.getBytes(StandardCharsets.UTF_8));
-    Intent open = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "application/gpx+xml").setClass(app, MapActivity.class);
-    MapActivity map = Robolectric.buildActivity(MapActivity.class, open).setup().get();
-    idle();
-    ((DialogFragment) map.getSupportFragmentManager().findFragmentByTag("ImportGpxFileDialog")).getDialog().findViewById(R.id.okButton).performClick();
+    MapActivity map = ImportGpxTest.imported("hill.gpx", GPX);
     for (long end = System.currentTimeMillis() + 10000; !TrackManager.getInstance().ready && System.currentTimeMillis() < end; ) {
       Thread.sleep(20);
       idle();

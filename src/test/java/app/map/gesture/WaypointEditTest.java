@@ -1,10 +1,9 @@
 package app.map.gesture;
 
-import static app.map.gesture.MapSelectionTest.drawn;
+import static app.map.gesture.MapSelectionTest.addPoint;
+import static app.map.gesture.MapSelectionTest.tapOnCentre;
 import static app.map.gesture.MapSelectionTest.settled;
 import static app.map.gesture.MapSelectionTest.tap;
-import static app.map.gesture.MapSelectionTest.text;
-import static no.soldetec.norgeskart.Views.find;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,12 +11,10 @@ import android.os.Looper;
 import android.view.View;
 import app.dialog.WaypointDialog;
 import app.map.GeoPoint;
-import app.mapbuttons.MapActionButton;
 import app.markers.Poi;
 import app.storage2.PointDao;
 import java.time.Duration;
 import java.util.List;
-import no.soldetec.ApplicationController;
 import no.soldetec.norgeskart.MapActivity;
 import no.soldetec.norgeskart.R;
 import no.soldetec.norgeskart.TileWork;
@@ -39,21 +36,11 @@ public class WaypointEditTest {
   @Test
   public void editsAWaypointAndMovesIt() throws Exception {
     MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
-    View screen = map.getWindow().getDecorView();
     idle();
     map.mapView.setMapCenter(new GeoPoint(61.0, 10.0), false, false);
-    find(screen, MapActionButton.class).performClick();
-    idle();
-    text(screen, "Point of interest").performClick();
-    idle();
-    WaypointDialog dialog = (WaypointDialog) map.getSupportFragmentManager().findFragmentByTag("WaypointDialog");
-    dialog.nameField.setText("Gapahuk");
-    dialog.okButton.performClick();
-    idle();
+    addPoint(map, "Gapahuk");
     tap(map.mapView, 20, 20);
-    drawn(map);
-    tap(map.mapView, map.mapView.getWidth() / 2f, map.mapView.getHeight() / 2f);
-    assertEquals(View.VISIBLE, settled(map.selectionView, View.VISIBLE));
+    assertEquals(View.VISIBLE, tapOnCentre(map));
 
     map.selectionView.findViewById(R.id.menuButton).performClick();
     map.selectionView.actionMenu.editButton.performClick();

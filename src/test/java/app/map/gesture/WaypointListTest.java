@@ -1,7 +1,6 @@
 package app.map.gesture;
 
 import static app.map.gesture.MapSelectionTest.settled;
-import static app.map.gesture.MapSelectionTest.text;
 import static no.soldetec.norgeskart.Views.find;
 import static no.soldetec.norgeskart.Views.showing;
 import static org.junit.Assert.assertEquals;
@@ -12,9 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import app.dialog.WaypointDialog;
 import app.map.GeoPoint;
-import app.mapbuttons.MapActionButton;
 import app.markers.Poi;
 import app.storage2.PointDao;
 import java.time.Duration;
@@ -77,14 +74,7 @@ public class WaypointListTest {
   /** "+" → Point of interest at the given map centre, named. */
   private static void newPoint(MapActivity map, String name, double lat, double lon) {
     map.mapView.setMapCenter(new GeoPoint(lat, lon), false, false);
-    find(map.getWindow().getDecorView(), MapActionButton.class).performClick();
-    idle();
-    text(map.getWindow().getDecorView(), "Point of interest").performClick();
-    idle();
-    WaypointDialog dialog = (WaypointDialog) map.getSupportFragmentManager().findFragmentByTag("WaypointDialog");
-    dialog.nameField.setText(name);
-    dialog.okButton.performClick();
-    idle();
+    MapSelectionTest.addPoint(map, name);
   }
 
   /** Taps the list row that shows the name, then the item of the menu it opens. */

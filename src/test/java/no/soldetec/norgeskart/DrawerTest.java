@@ -73,7 +73,11 @@ public class DrawerTest {
 
   /** Starts the map screen and taps the drawer row that shows the text, scrolling the list to it. */
   public static MapActivity tap(String item) {
-    MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+    return tap(Robolectric.buildActivity(MapActivity.class).setup().get(), item);
+  }
+
+  /** Taps the map screen's drawer row that shows the text, scrolling the list to it. */
+  public static MapActivity tap(MapActivity map, String item) {
     shadowOf(Looper.getMainLooper()).idle();
     ListView list = map.findViewById(R.id.drawerList);
     for (int position = 0; position < list.getCount(); position++) {
