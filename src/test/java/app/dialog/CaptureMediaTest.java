@@ -15,26 +15,19 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.View;
 import android.widget.EditText;
 import androidx.fragment.app.DialogFragment;
 import app.mapbuttons.MapActionButton;
 import app.markers.Poi;
 import app.storage2.PointDao;
 import app.storage2.RegistrationsDao;
-import androidx.core.content.FileProvider;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Map;
 import no.soldetec.ApplicationController;
 import no.soldetec.norgeskart.MapActivity;
 import no.soldetec.norgeskart.R;
-import no.soldetec.norgeskart.TileWork;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,21 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 /** J12: "+" → "Photo or video": take a photo, answer the camera with a JPEG, save it as a Media registration. */
 @RunWith(RobolectricTestRunner.class)
-public class CaptureMediaTest {
-
-  @After
-  public void settleTiles() throws Exception {
-    TileWork.settle();
-    forgetFileRoots();
-  }
-
-  /** FileProvider keeps the first test's files directory for the whole run; each test has its own. */
-  @Before
-  public void forgetFileRoots() throws Exception {
-    Field cache = FileProvider.class.getDeclaredField("sCache");
-    cache.setAccessible(true);
-    ((Map<?, ?>) cache.get(null)).clear();
-  }
+public class CaptureMediaTest extends FileRootsTest {
 
   @Test
   public void aPhotoFromThePlusMenuIsStoredAsAMediaRow() throws Exception {

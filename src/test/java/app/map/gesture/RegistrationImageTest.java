@@ -10,16 +10,13 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import app.dialog.CaptureMediaTest;
+import app.dialog.FileRootsTest;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import no.soldetec.ApplicationController;
 import no.soldetec.data.model.metadata.Form;
 import no.soldetec.norgeskart.MapActivity;
-import no.soldetec.norgeskart.TileWork;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,19 +27,7 @@ import org.robolectric.RobolectricTestRunner;
  * hands the photo to an image viewer.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RegistrationImageTest {
-
-  @After
-  public void settleTiles() throws Exception {
-    TileWork.settle();
-    forgetFileRoots();
-  }
-
-  /** The app's FileProvider keeps the first files directory it saw; each test has its own. */
-  @Before
-  public void forgetFileRoots() throws Exception {
-    new CaptureMediaTest().forgetFileRoots();
-  }
+public class RegistrationImageTest extends FileRootsTest {
 
   @Test
   public void aPhotosCardShowsItsImageAndOpensItInAViewer() throws Exception {
@@ -62,9 +47,7 @@ public class RegistrationImageTest {
     idle();
 
     MapSelectionTest.tap(map.mapView, 20, 20);
-    MapSelectionTest.drawn(map);
-    MapSelectionTest.tap(map.mapView, map.mapView.getWidth() / 2f, map.mapView.getHeight() / 2f);
-    assertEquals(View.VISIBLE, MapSelectionTest.settled(map.selectionView, View.VISIBLE));
+    assertEquals(View.VISIBLE, MapSelectionTest.tapOnCentre(map));
     ImageView image = shownImage(map.selectionView);
     assertNotNull(image);
     image.performClick();
