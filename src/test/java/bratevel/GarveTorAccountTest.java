@@ -4,6 +4,7 @@ import static bratevel.GarveTorLoginTest.idle;
 import static bratevel.GarveTorLoginTest.loadToTheEnd;
 import static bratevel.GarveTorLoginTest.openAccount;
 import static bratevel.GarveTorLoginTest.started;
+import static bratevel.GarveTorRegisterTest.openProfile;
 import static bratevel.GarveTorRegisterTest.register;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,7 +48,7 @@ public class GarveTorAccountTest extends GarveTorTest {
     GarveTorTabFragment panel = (GarveTorTabFragment) map.getSupportFragmentManager().findFragmentByTag("GarveTorTabFragment");
     GarveTorAccountsActivity account = openAccount(map, panel).get();
 
-    GarvetorProfileFragment profile = openProfile(account);
+    GarvetorProfileFragment profile = openProfile(account, R.id.editProfileButton);
     assertFalse(profile.allowEmailSwitch.isChecked());
     profile.allowEmailSwitch.setChecked(true);
     profile.updateButton.performClick();
@@ -57,7 +58,7 @@ public class GarveTorAccountTest extends GarveTorTest {
     }
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the profile closes a moment after the update
     assertTrue(profile.requireActivity().isFinishing());
-    assertTrue("the stand-in has the consent", openProfile(account).allowEmailSwitch.isChecked());
+    assertTrue("the stand-in has the consent", openProfile(account, R.id.editProfileButton).allowEmailSwitch.isChecked());
 
     account.findViewById(R.id.changePasswordButton).performClick();
     idle();
@@ -84,17 +85,5 @@ public class GarveTorAccountTest extends GarveTorTest {
     assertNull(GarveTorCredentialsDao.getInstance().loadCredentials());
     assertNull(LayerConfig.getGarvetorSessionId());
     assertEquals(0, FamilyDao.getInstance().findMembers(null).size());
-  }
-
-  /** Opens the profile from the account screen, once it has read the user's data. */
-  private static GarvetorProfileFragment openProfile(GarveTorAccountsActivity account) throws Exception {
-    account.findViewById(R.id.editProfileButton).performClick();
-    GarveTorProfileActivity profileScreen = started(account, GarveTorProfileActivity.class).get();
-    GarvetorProfileFragment profile = (GarvetorProfileFragment) profileScreen.getSupportFragmentManager().getFragments().get(0);
-    for (int i = 0; i < 500 && profile.pendingTaskCount > 0; i++) {
-      idle();
-      Thread.sleep(10);
-    }
-    return profile;
   }
 }

@@ -52,13 +52,8 @@ public class GarveTorRegisterTest extends GarveTorTest {
   static GarveTorProfileActivity register(MapActivity map, String nick, String email) throws Exception {
     GarveTorTabFragment panel = activate(map);
     GarveTorAccountsActivity account = openAccount(map, panel).get();
-    account.findViewById(R.id.registerButton).performClick();
-    GarveTorProfileActivity profileScreen = started(account, GarveTorProfileActivity.class).get();
-    GarvetorProfileFragment profile = (GarvetorProfileFragment) profileScreen.getSupportFragmentManager().getFragments().get(0);
-    for (int i = 0; i < 500 && profile.pendingTaskCount > 0; i++) {
-      idle();
-      Thread.sleep(10);
-    }
+    GarvetorProfileFragment profile = openProfile(account, R.id.registerButton);
+    GarveTorProfileActivity profileScreen = (GarveTorProfileActivity) profile.requireActivity();
     assertEquals(View.VISIBLE, profile.registerButton.getVisibility());
     profile.concentCheckBox.setChecked(true);
     profile.nickNameField.setText(nick);
@@ -98,5 +93,17 @@ public class GarveTorRegisterTest extends GarveTorTest {
       }
     }
     throw new AssertionError("no choice " + text);
+  }
+
+  /** Opens the profile screen with the account screen's button; returns its form once it has read its data. */
+  static GarvetorProfileFragment openProfile(GarveTorAccountsActivity account, int button) throws Exception {
+    account.findViewById(button).performClick();
+    GarveTorProfileActivity profileScreen = started(account, GarveTorProfileActivity.class).get();
+    GarvetorProfileFragment profile = (GarvetorProfileFragment) profileScreen.getSupportFragmentManager().getFragments().get(0);
+    for (int i = 0; i < 500 && profile.pendingTaskCount > 0; i++) {
+      idle();
+      Thread.sleep(10);
+    }
+    return profile;
   }
 }
