@@ -1,6 +1,6 @@
 package bratevel;
 
-import static bratevel.GarveTorCheckInTest.gps;
+import static app.mapbuttons.MyPositionTest.fix;
 import static bratevel.GarveTorLoginTest.activateAndLogIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,8 +18,6 @@ import app.storage2.RegistrationsDao;
 import java.util.Calendar;
 import no.soldetec.norgeskart.MapActivity;
 import no.soldetec.norgeskart.R;
-import no.soldetec.norgeskart.TileWork;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,17 +31,7 @@ import org.robolectric.android.controller.ActivityController;
  * other years only with a subscription, which the stand-in's billing does not report.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GarveTorAutoCheckInTest {
-
-  @After
-  public void settleTiles() throws InterruptedException {
-    TileWork.settle();
-  }
-
-  @After
-  public void settle() throws Exception {
-    GarveTorLoginTest.settle();
-  }
+public class GarveTorAutoCheckInTest extends GarveTorTest {
 
   @Test
   public void walkingToADestinationChecksInOnlyWhereTheFeatureIsFree() throws Exception {
@@ -59,7 +47,7 @@ public class GarveTorAutoCheckInTest {
     Poi poi = PointDao.getInstance().findById(row.item.shapeId);
     String destId = RegistrationsDao.getDao("DigiTheme_cc66a653_fc9b_4c63_9ce8_5ab99ae4f93f").findByShapeId(poi.id).getString("id");
 
-    gps(poi.locationInfo.coordinate.y + 0.0002, poi.locationInfo.coordinate.x); // about 22 m north
+    fix(poi.locationInfo.coordinate.y + 0.0002, poi.locationInfo.coordinate.x); // about 22 m north
 
     int year = Calendar.getInstance().get(Calendar.YEAR);
     boolean free = year >= 2022 && year <= 2024;
