@@ -1,15 +1,13 @@
 package bratevel;
 
 import static app.mapbuttons.MyPositionTest.fix;
+import static bratevel.GarveTorCheckInTest.destinations;
+import static bratevel.GarveTorCheckInTest.startWithLocation;
 import static bratevel.GarveTorLoginTest.activateAndLogIn;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.database.DatabaseUtils;
-import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
-import app.callback2.StandIns;
 import app.garvetor.GarveTorViewHolder;
 import app.markers.Poi;
 import app.storage.GarveTorVisitedDao;
@@ -17,12 +15,9 @@ import app.storage2.PointDao;
 import app.storage2.RegistrationsDao;
 import java.util.Calendar;
 import no.soldetec.norgeskart.MapActivity;
-import no.soldetec.norgeskart.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -35,14 +30,9 @@ public class GarveTorAutoCheckInTest extends GarveTorTest {
 
   @Test
   public void walkingToADestinationChecksInOnlyWhereTheFeatureIsFree() throws Exception {
-    StandIns.start();
-    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-    ActivityController<MapActivity> mapScreen = Robolectric.buildActivity(MapActivity.class).setup();
+    ActivityController<MapActivity> mapScreen = startWithLocation();
     MapActivity map = mapScreen.get();
-    GarveTorTabFragment panel = activateAndLogIn(mapScreen);
-    RecyclerView list = panel.tabStateHelper.getView().findViewById(R.id.listView);
-    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-    list.layout(0, 0, 1080, 1920);
+    RecyclerView list = destinations(activateAndLogIn(mapScreen));
     GarveTorViewHolder row = (GarveTorViewHolder) list.findViewHolderForAdapterPosition(1);
     Poi poi = PointDao.getInstance().findById(row.item.shapeId);
     String destId = RegistrationsDao.getDao("DigiTheme_cc66a653_fc9b_4c63_9ce8_5ab99ae4f93f").findByShapeId(poi.id).getString("id");

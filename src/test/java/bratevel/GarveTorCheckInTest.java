@@ -38,14 +38,9 @@ public class GarveTorCheckInTest extends GarveTorTest {
 
   @Test
   public void aCheckInNearTheDestinationIsSentAndStored() throws Exception {
-    StandIns.start();
-    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-    ActivityController<MapActivity> mapScreen = Robolectric.buildActivity(MapActivity.class).setup();
+    ActivityController<MapActivity> mapScreen = startWithLocation();
     MapActivity map = mapScreen.get();
-    GarveTorTabFragment panel = activateAndLogIn(mapScreen);
-    RecyclerView list = panel.tabStateHelper.getView().findViewById(R.id.listView);
-    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-    list.layout(0, 0, 1080, 1920);
+    RecyclerView list = destinations(activateAndLogIn(mapScreen));
     GarveTorViewHolder row = (GarveTorViewHolder) list.findViewHolderForAdapterPosition(1);
     for (int i = 2; row.view.inactiveWarningView.getVisibility() == View.VISIBLE; i++) {
       row = (GarveTorViewHolder) list.findViewHolderForAdapterPosition(i); // one destination is out of season
@@ -81,5 +76,20 @@ public class GarveTorCheckInTest extends GarveTorTest {
     PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
     row.onMenuItemClick(menu.getMenu().findItem(R.id.action_check_in));
     idle();
+  }
+
+  /** The map started with the stand-ins and the location permission given. */
+  static ActivityController<MapActivity> startWithLocation() throws Exception {
+    StandIns.start();
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    return Robolectric.buildActivity(MapActivity.class).setup();
+  }
+
+  /** The panel's destination list, laid out on a phone-sized screen so its rows exist. */
+  static RecyclerView destinations(GarveTorTabFragment panel) {
+    RecyclerView list = panel.tabStateHelper.getView().findViewById(R.id.listView);
+    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+    list.layout(0, 0, 1080, 1920);
+    return list;
   }
 }
