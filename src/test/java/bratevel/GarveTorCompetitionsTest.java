@@ -6,6 +6,7 @@ import static bratevel.GarveTorLoginTest.idle;
 import static bratevel.GarveTorLoginTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.AsyncTask;
@@ -40,6 +41,18 @@ public class GarveTorCompetitionsTest extends GarveTorTest {
     GarveTorTabFragment panel = activateAndLogIn(Robolectric.buildActivity(MapActivity.class).setup());
     RecyclerView list = competitions(panel);
     assertEquals("the stand-in's three competitions", 3, list.getAdapter().getItemCount());
+  }
+
+  /** The national competition's row (no title of its own from the server) shows its name. */
+  @Test
+  public void theNationalCompetitionRowShowsItsName() throws Exception {
+    StandIns.start();
+    GarveTorTabFragment panel = activateAndLogIn(Robolectric.buildActivity(MapActivity.class).setup());
+    RecyclerView list = competitions(panel);
+    list.measure(0, 0);
+    list.layout(0, 0, 1080, 1920);
+    assertEquals(0, list.getAdapter().getItemViewType(0));
+    assertNotNull(showing(list.getChildAt(0), panel.getString(R.string.nationalGarveTorCompetition)));
   }
 
   /**
