@@ -2,6 +2,7 @@ package app.track;
 
 import org.junit.After;
 import no.soldetec.norgeskart.TileWork;
+import no.soldetec.norgeskart.Views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -80,7 +80,7 @@ public class ExportGpxTest {
       Thread.sleep(20);
       idle();
       for (int i = 0; i < myData.listView.getAdapter().getCount() && title == null; i++) {
-        title = find(myData.listView.getAdapter().getView(i, null, myData.listView), row);
+        title = Views.showing(myData.listView.getAdapter().getView(i, null, myData.listView), row);
       }
     }
     assertNotNull(row, title);
@@ -123,7 +123,7 @@ public class ExportGpxTest {
     if (v instanceof ListView) {
       ListView list = (ListView) v;
       for (int i = 0; i < list.getChildCount(); i++) {
-        if (find(list.getChildAt(i), text) != null) {
+        if (Views.showing(list.getChildAt(i), text) != null) {
           int position = list.getFirstVisiblePosition() + i;
           return list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
         }
@@ -136,20 +136,5 @@ public class ExportGpxTest {
       }
     }
     return false;
-  }
-
-  static View find(View v, String text) {
-    if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-      return v;
-    }
-    if (v instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-        View found = find(((ViewGroup) v).getChildAt(i), text);
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
   }
 }

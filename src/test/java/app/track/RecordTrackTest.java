@@ -2,6 +2,7 @@ package app.track;
 
 import org.junit.After;
 import no.soldetec.norgeskart.TileWork;
+import no.soldetec.norgeskart.Views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -19,9 +20,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Spinner;
-import android.widget.TextView;
 import com.google.android.material.textfield.TextInputLayout;
 import androidx.fragment.app.DialogFragment;
 import app.layers.LayerCatalog;
@@ -53,12 +52,8 @@ public class RecordTrackTest {
   @Test
   public void recordsFixesAndSavesTheNamedTrack() {
     Application app = RuntimeEnvironment.getApplication();
-    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
     LocationManager locations = app.getSystemService(LocationManager.class);
-    shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-    // The device hosts the tracker service: bindService hands the app the service's binder.
-    ServiceController<TrackerService> service = Robolectric.buildService(TrackerService.class).create();
-    shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TrackerService.class), service.get().onBind(null));
+    ServiceController<TrackerService> service = hostTracker();
 
     MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
     idle();
@@ -101,7 +96,20 @@ public class RecordTrackTest {
     assertEquals("Round the lake", saved.getField("track_description").getValueText());
   }
 
-  private static void fix(LocationManager locations, double lat, double lon, double alt, long time) {
+  /**
+   * Location allowed and the GPS on; the device hosts the tracker service: bindService hands the app the
+   * service's binder.
+   */
+  public static ServiceController<TrackerService> hostTracker() {
+    Application app = RuntimeEnvironment.getApplication();
+    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
+    shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    ServiceController<TrackerService> service = Robolectric.buildService(TrackerService.class).create();
+    shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TrackerService.class), service.get().onBind(null));
+    return service;
+  }
+
+  public static void fix(LocationManager locations, double lat, double lon, double alt, long time) {
     Location l = new Location(LocationManager.GPS_PROVIDER);
     l.setLatitude(lat);
     l.setLongitude(lon);
@@ -118,24 +126,10 @@ public class RecordTrackTest {
   }
 
   private static void tap(MapActivity map, String text) {
-    View v = find(map.getWindow().getDecorView(), text);
+    View v = Views.showing(map.getWindow().getDecorView(), text);
     assertNotNull(text, v);
     assertTrue(v.performClick());
     idle();
   }
 
-  private static View find(View v, String text) {
-    if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-      return v;
-    }
-    if (v instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-        View found = find(((ViewGroup) v).getChildAt(i), text);
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
-  }
 }

@@ -40,29 +40,16 @@ public class DrawRouteTest {
   public void aDrawnRouteIsMeasuredSavedAndNamed() {
     MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
     View screen = map.getWindow().getDecorView();
-    idle();
-    find(screen, MapActionButton.class).performClick();
-    idle();
-    text(screen, "Draw route").performClick();
-    idle();
-    assertEquals(View.VISIBLE, map.routeView.getVisibility());
 
     // Points at the crosshair 1.5 km apart; a third is taken back with Undo.
-    for (double km : new double[] {0, 1.5, 3}) {
-      map.mapView.setMapCenter(new GeoPoint(60.0 + km * 1000 / 111_320.0, 10.0), false, false);
-      find(screen, TrackFormButton.class).performClick();
-    }
+    drawRoute(map, 60.0, 0, 1.5, 3);
+    assertEquals(View.VISIBLE, map.routeView.getVisibility());
     assertEquals("3.00 km", map.routeView.routeLengthView.getText().toString());
     find(screen, UndoPointButton.class).performClick();
     idle();
     assertEquals("1.50 km", map.routeView.routeLengthView.getText().toString());
 
-    map.routeView.findViewById(R.id.storeButton).performClick();
-    idle();
-    TrackFormDialog dialog = (TrackFormDialog) map.getSupportFragmentManager().findFragmentByTag("LineDialogFragment");
-    dialog.nameLayout.getEditText().setText("Til toppen");
-    dialog.registerButton.performClick();
-    idle();
+    saveRoute(map, "Til toppen");
     Track2 saved = TrackDao.getInstance().getTrack(TrackManager.getInstance().selectedTrack.trackId);
     assertEquals("Til toppen", saved.name);
     assertEquals(1500, saved.getLength(), 10);
@@ -73,15 +60,7 @@ public class DrawRouteTest {
   public void aPointTappedAndMovedToTheCrosshairIsMeasuredWhereItNowIs() {
     MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
     View screen = map.getWindow().getDecorView();
-    idle();
-    find(screen, MapActionButton.class).performClick();
-    idle();
-    text(screen, "Draw route").performClick();
-    idle();
-    for (double km : new double[] {0, 1.5}) {
-      map.mapView.setMapCenter(new GeoPoint(60.0 + km * 1000 / 111_320.0, 10.0), false, false);
-      find(screen, TrackFormButton.class).performClick();
-    }
+    drawRoute(map, 60.0, 0, 1.5);
 
     // A tap on the first point selects it; the map moved 1.5 km south; Move.
     map.mapView.setMapCenter(new GeoPoint(60.0, 10.0), false, false);
@@ -93,6 +72,30 @@ public class DrawRouteTest {
     move.performClick();
     idle();
     assertEquals("3.00 km", map.routeView.routeLengthView.getText().toString());
+  }
+
+  /** "+" → Draw route, then a point at the crosshair at each distance (km) north of lat, at 10° E. */
+  static void drawRoute(MapActivity map, double lat, double... kms) {
+    View screen = map.getWindow().getDecorView();
+    idle();
+    find(screen, MapActionButton.class).performClick();
+    idle();
+    text(screen, "Draw route").performClick();
+    idle();
+    for (double km : kms) {
+      map.mapView.setMapCenter(new GeoPoint(lat + km * 1000 / 111_320.0, 10.0), false, false);
+      find(screen, TrackFormButton.class).performClick();
+    }
+  }
+
+  /** Store: the drawn route is saved under the name through the route form. */
+  static void saveRoute(MapActivity map, String name) {
+    map.routeView.findViewById(R.id.storeButton).performClick();
+    idle();
+    TrackFormDialog dialog = (TrackFormDialog) map.getSupportFragmentManager().findFragmentByTag("LineDialogFragment");
+    dialog.nameLayout.getEditText().setText(name);
+    dialog.registerButton.performClick();
+    idle();
   }
 
   private static void idle() {

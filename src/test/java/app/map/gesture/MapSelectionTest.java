@@ -7,12 +7,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import androidx.fragment.app.DialogFragment;
 import no.soldetec.tasks.tracker.TrackerService;
@@ -33,8 +30,8 @@ import app.map.GeoPoint;
 import app.mapbuttons.MapActionButton;
 import app.storage2.PointDao;
 import app.storage2.TrackDao;
+import app.track.RecordTrackTest;
 import app.track.TrackManager;
-import app.ui.mapbuttons.TrackFormButton;
 import java.time.Duration;
 import no.soldetec.norgeskart.MapActivity;
 import no.soldetec.norgeskart.R;
@@ -82,20 +79,8 @@ public class MapSelectionTest {
     View screen = map.getWindow().getDecorView();
     idle();
     // A route of 1.5 km, drawn and saved through the "+" menu.
-    find(screen, MapActionButton.class).performClick();
-    idle();
-    text(screen, "Draw route").performClick();
-    idle();
-    for (double km : new double[] {0, 1.5}) {
-      map.mapView.setMapCenter(new GeoPoint(61.0 + km * 1000 / 111_320.0, 10.0), false, false);
-      find(screen, TrackFormButton.class).performClick();
-    }
-    map.routeView.findViewById(R.id.storeButton).performClick();
-    idle();
-    TrackFormDialog dialog = (TrackFormDialog) map.getSupportFragmentManager().findFragmentByTag("LineDialogFragment");
-    dialog.nameLayout.getEditText().setText("Til toppen");
-    dialog.registerButton.performClick();
-    idle();
+    DrawRouteTest.drawRoute(map, 61.0, 0, 1.5);
+    DrawRouteTest.saveRoute(map, "Til toppen");
 
     tap(map.mapView, 20, 20);
     assertEquals(View.GONE, settled(map.selectionView, View.GONE));
@@ -120,11 +105,8 @@ public class MapSelectionTest {
   @Test
   public void aRecordedTracksMenuOpensItsElevationProfile() {
     Application app = RuntimeEnvironment.getApplication();
-    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
     LocationManager locations = app.getSystemService(LocationManager.class);
-    shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-    ServiceController<TrackerService> service = Robolectric.buildService(TrackerService.class).create();
-    shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TrackerService.class), service.get().onBind(null));
+    ServiceController<TrackerService> service = RecordTrackTest.hostTracker();
     MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
     View screen = map.getWindow().getDecorView();
     idle();
@@ -137,15 +119,7 @@ public class MapSelectionTest {
     idle();
     service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
     for (int i = 0; i < 4; i++) {
-      Location l = new Location(LocationManager.GPS_PROVIDER);
-      l.setLatitude(59.90 + i * 0.001);
-      l.setLongitude(10.70 + i * 0.001);
-      l.setAltitude(100 + i);
-      l.setAccuracy(5);
-      l.setTime(System.currentTimeMillis() + i * 5000);
-      l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-      shadowOf(locations).simulateLocation(l);
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+      RecordTrackTest.fix(locations, 59.90 + i * 0.001, 10.70 + i * 0.001, 100 + i, System.currentTimeMillis() + i * 5000);
     }
     text(screen, "Save").performClick();
     idle();

@@ -152,17 +152,21 @@ public class MapChoiceTest {
     androidx.fragment.app.Fragment tabsFragment = ((MapActivity) tabs.getContext()).getSupportFragmentManager().findFragmentByTag("MapTabsFragment");
     RecyclerView list = tabsFragment.getChildFragmentManager()
         .findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + page).getView().findViewById(R.id.mapList);
+    MapLayerViewHolder row = row(list, key);
+    // The card a person taps holds the map's name.
+    assertTrue(row.titleText.getParent() != null && isInside(row.titleText, row.card) && row.card.getHeight() > 0);
+    row.card.performClick();
+  }
+
+  /** The row of the map with the key in a map list, scrolled into view. */
+  static MapLayerViewHolder row(RecyclerView list, String key) {
     MapListAdapter adapter = (MapListAdapter) list.getAdapter();
     for (int i = 0; i < adapter.items.size(); i++) {
       Object item = adapter.items.get(i);
       if (item instanceof SizeInfoItem && ((SizeInfoItem) item).cache.key.equals(key)) {
         list.scrollToPosition(i);
         idle();
-        MapLayerViewHolder row = (MapLayerViewHolder) list.findViewHolderForAdapterPosition(i);
-        // The card a person taps holds the map's name.
-        assertTrue(row.titleText.getParent() != null && isInside(row.titleText, row.card) && row.card.getHeight() > 0);
-        row.card.performClick();
-        return;
+        return (MapLayerViewHolder) list.findViewHolderForAdapterPosition(i);
       }
     }
     throw new AssertionError("no row " + key);

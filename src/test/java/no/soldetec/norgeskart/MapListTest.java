@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
-import androidx.recyclerview.widget.RecyclerView;
 import app.list.MapLayerViewHolder;
-import app.list.MapListAdapter;
-import app.list.SizeInfoItem;
 import app.map.MapLayer;
 import app.map3.CacheSettingsFragment;
 import app.map3.MapInfoFragment;
@@ -134,17 +131,7 @@ public class MapListTest {
       Thread.sleep(20);
       idle();
     }
-    RecyclerView list = fragment.listView;
-    MapListAdapter adapter = (MapListAdapter) list.getAdapter();
-    for (int i = 0; i < adapter.items.size(); i++) {
-      Object item = adapter.items.get(i);
-      if (item instanceof SizeInfoItem && ((SizeInfoItem) item).cache.key.equals(key)) {
-        list.scrollToPosition(i);
-        idle();
-        return (MapLayerViewHolder) list.findViewHolderForAdapterPosition(i);
-      }
-    }
-    throw new AssertionError("no row " + key);
+    return MapChoiceTest.row(fragment.listView, key);
   }
 
   private static void idle() {
