@@ -1,15 +1,21 @@
 package no.soldetec.norgeskart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.Menu;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import app.callback2.StandIns;
+import app.map.GeoPoint;
 import app.storage2.PointDao;
 import java.util.ArrayList;
+import no.soldetec.ui.activities.AddressSearchActivity;
 import app.markers.Poi;
 import org.junit.After;
 import org.junit.Test;
@@ -17,7 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** F1 leftovers: "New waypoint here" on a hit opens a new waypoint there; a UTM query with its band letter apart finds its place. */
+/**
+ * F1 leftovers: "New waypoint here" on a hit opens a new waypoint there; a UTM query with its band letter apart finds its
+ * place; the sort, filter and settings menus open.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SearchChoicesTest {
 
@@ -49,5 +58,31 @@ public class SearchChoicesTest {
     SearchTest.choose(map, "32 V 597000 6643000", "59° 54' 47", "Go to the place");
     assertEquals(59.91306, map.mapView.getMapCenterLatLon().getLatitude(), 1e-5);
     assertEquals(10.73463, map.mapView.getMapCenterLatLon().getLongitude(), 1e-5);
+  }
+
+  @Test
+  public void theMenusOpenAndSortingByTheCrosshairPutsTheNearerHitFirst() throws Exception {
+    StandIns.start();
+    MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+    map.mapView.setMapCenter(new GeoPoint(59.9645, 10.6660), false, false);
+    AddressSearchActivity search = SearchTest.search(map, "Holmen");
+    search.findViewById(R.id.allResultBtn).performClick();
+    Menu menu = search.toolbar.getMenu();
+    assertEquals("Holmenkollen", firstHit(search));
+    assertTrue(menu.performIdentifierAction(R.id.action_sort, 0));
+    assertTrue(menu.performIdentifierAction(R.id.action_sort_crosshair, 0));
+    assertEquals("Holmenkollbakken 1", firstHit(search));
+    assertTrue(menu.performIdentifierAction(R.id.action_sort_standard, 0));
+    assertEquals("Holmenkollen", firstHit(search));
+
+    assertTrue(menu.performIdentifierAction(R.id.action_filter, 0));
+    assertTrue(menu.findItem(R.id.action_filter).getSubMenu().size() > 0);
+    assertTrue(menu.performIdentifierAction(R.id.action_settings, 0));
+    assertTrue(menu.findItem(R.id.action_show_estate_search).isVisible());
+  }
+
+  private static String firstHit(AddressSearchActivity search) {
+    ListView list = search.getListView();
+    return ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.firstAddressLine)).getText().toString();
   }
 }
