@@ -79,7 +79,7 @@ public class GarveTorCheckInTest extends GarveTorTest {
   }
 
   /** The map started with the stand-ins and the location permission given. */
-  static ActivityController<MapActivity> startWithLocation() throws Exception {
+  public static ActivityController<MapActivity> startWithLocation() throws Exception {
     StandIns.start();
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     return Robolectric.buildActivity(MapActivity.class).setup();

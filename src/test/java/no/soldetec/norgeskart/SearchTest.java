@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import app.callback2.StandIns;
 import app.map.buttons.StatusButton;
+import app.mapbuttons.MyPositionTest;
+import bratevel.GarveTorCheckInTest;
 import java.time.Duration;
 import no.soldetec.ApplicationController;
 import no.soldetec.ui.activities.AddressSearchActivity;
@@ -49,8 +51,17 @@ public class SearchTest {
     assertEquals(10.3951, map.mapView.getMapCenterLatLon().getLongitude(), 1e-6);
   }
 
-  /** Taps the search button, types the query, taps the first hit showing the text and chooses the action. */
-  static void choose(MapActivity map, String query, String hit, String action) throws InterruptedException {
+  /** A GPS fix at Karl Johans gate: the hit's distance is measured from there, not from 0° N 0° E. */
+  @Test
+  public void hitsShowTheirDistanceFromTheLastFix() throws Exception {
+    MapActivity map = GarveTorCheckInTest.startWithLocation().get();
+    MyPositionTest.fix(59.9127, 10.7461);
+    ListView list = search(map, "Holmenk").getListView();
+    assertEquals("7.17 km", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.addressRowDistance)).getText().toString());
+  }
+
+  /** Taps the search button and types the query; returns the search screen once its hits are in. */
+  static AddressSearchActivity search(MapActivity map, String query) throws InterruptedException {
     find(map.getWindow().getDecorView(), StatusButton.class).performClick();
     Intent started = shadowOf(map).getNextStartedActivity();
     AddressSearchActivity search = Robolectric.buildActivity(AddressSearchActivity.class, started).setup().get();
@@ -60,6 +71,13 @@ public class SearchTest {
       Thread.sleep(25);
       shadowOf(Looper.getMainLooper()).idle();
     }
+    return search;
+  }
+
+  /** Taps the search button, types the query, taps the first hit showing the text and chooses the action. */
+  static void choose(MapActivity map, String query, String hit, String action) throws InterruptedException {
+    AddressSearchActivity search = search(map, query);
+    Intent started = search.getIntent();
     ListView list = search.getListView();
     int position = 0;
     while (!text(list.getAdapter().getView(position, null, list)).contains(hit)) {

@@ -1,8 +1,10 @@
 package com.google.android.material.datepicker;
 
 import android.content.Intent;
+import android.location.Location;
 import android.view.View;
 
+import app.callback2.TrackerModel;
 import app.map.GeoPoint;
 import app.map.buttons.MapMenuButton;
 import app.map.buttons.ScaleMapButton;
@@ -30,13 +32,19 @@ public final class t_2 implements View.OnClickListener {
                 ((MapActivity) f).appUpdateManager.completeUpdate();
                 break;
             case 5: {
-                // The search button opens the place and address search around the crosshair.
+                // The search button opens the place and address search around the crosshair and the
+                // last known own position.
                 MapActivity activity = (MapActivity) f;
                 Intent intent = new Intent(activity, AddressSearchActivity.class);
                 GeoPoint center = activity.mapView.getMapCenterLatLon();
                 if (center != null) {
                     intent.putExtra("crossHairLatitude", center.getLatitude());
                     intent.putExtra("crossHairLongitude", center.getLongitude());
+                }
+                Location own = TrackerModel.getInstance().lastLocation;
+                if (own != null) {
+                    intent.putExtra("latitude", own.getLatitude());
+                    intent.putExtra("longitude", own.getLongitude());
                 }
                 activity.startActivityForResult(intent, no.soldetec.ui.activities.MapActivity.ADDRESS_SEARCH);
                 break;
