@@ -2,15 +2,18 @@ package no.soldetec.norgeskart;
 
 import static no.soldetec.norgeskart.Views.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 import app.callback2.StandIns;
 import app.map.buttons.StatusButton;
 import no.soldetec.ui.activities.AddressSearchActivity;
@@ -21,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** F2: the search's "show property search" menu item shows the cadastre fields; a property number finds its unit, and choosing it centres the map there. */
+/** F2: the search's "show property search" menu item shows the cadastre number fields; a typed property number finds its unit, and choosing it centres the map there. */
 @RunWith(RobolectricTestRunner.class)
 public class PropertySearchTest {
 
@@ -38,11 +41,16 @@ public class PropertySearchTest {
     Intent started = shadowOf(map).getNextStartedActivity();
     AddressSearchActivity search = Robolectric.buildActivity(AddressSearchActivity.class, started).setup().get();
 
+    EditText municipality = search.findViewById(R.id.municipalityNoTV);
+    assertFalse(municipality.isShown());
     search.toolbar.getMenu().performIdentifierAction(R.id.action_show_estate_search, 0);
     assertEquals(View.VISIBLE, search.findViewById(R.id.estateNoView).getVisibility());
-    ((TextView) search.findViewById(R.id.municipalityNoTV)).setText("301");
-    ((TextView) search.findViewById(R.id.farmNoTV)).setText("207");
-    ((TextView) search.findViewById(R.id.estateNoTV)).setText("1");
+    // The fields shown with it take typed numbers.
+    assertTrue(municipality.isShown());
+    assertEquals(InputType.TYPE_CLASS_NUMBER, municipality.getInputType());
+    municipality.setText("301");
+    ((EditText) search.findViewById(R.id.farmNoTV)).setText("207");
+    ((EditText) search.findViewById(R.id.estateNoTV)).setText("1");
     for (int i = 0; i < 400 && search.numberTask.getStatus() != AsyncTask.Status.FINISHED; i++) {
       Thread.sleep(25);
       shadowOf(Looper.getMainLooper()).idle();
