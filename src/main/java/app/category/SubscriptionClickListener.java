@@ -37,10 +37,10 @@ public final class SubscriptionClickListener implements View.OnClickListener
     public void onClick(View v) {
         switch (action) {
             case 0:
-                // Inside MapActivity the fragment is closed through the host instead of finishing
+                // Inside MapActivity the list (a dialog over the map) is closed instead of finishing
                 // the activity, which would leave the map.
                 if (fragment.getActivity() instanceof MapActivity) {
-                    fragment.getActivity().getSupportFragmentManager().popBackStack();
+                    fragment.closeScreen(false, false);
                 } else {
                     fragment.getActivity().finish();
                 }

@@ -4,6 +4,7 @@ import static no.soldetec.norgeskart.Views.showing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,5 +76,16 @@ public class SubscriptionsTest {
     offer.purchaseButton.performClick();
     assertEquals(map.getString(R.string.no_iap_service_available), ShadowToast.getTextOfLatestToast());
     assertFalse(ApplicationController.hasProSubscription());
+  }
+
+  /** The map's Subscriptions (a dialog over the map): Close closes it and the map stays. */
+  @Test
+  public void closeClosesTheListOverTheMap() {
+    MapActivity map = DrawerTest.tap("Subscriptions");
+    SubscriptionListFragment list = (SubscriptionListFragment) map.getSupportFragmentManager().findFragmentByTag("SubscriptionListFrg");
+    list.getView().findViewById(R.id.closeButton).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertNull(map.getSupportFragmentManager().findFragmentByTag("SubscriptionListFrg"));
+    assertFalse(map.isFinishing());
   }
 }
