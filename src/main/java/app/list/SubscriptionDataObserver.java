@@ -201,9 +201,9 @@ public final class SubscriptionDataObserver implements Observer {
                     com.android.billingclient.api.ProductDetails.SubscriptionOfferDetails offer = (com.android.billingclient.api.ProductDetails.SubscriptionOfferDetails) details2.get(0);
                     rawPrice = offer.getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice();
                 }
-                // row.name is a format pattern that receives the first pricing phase of the first
-                // offer. With no offers, the pattern receives an empty string.
-                String str = String.format(row.name, rawPrice);
+                // row.priceFormat is a format pattern that receives the first pricing phase of the
+                // first offer. With no offers, the pattern receives an empty string.
+                String str = String.format(row.priceFormat, rawPrice);
                 TextView nameText = viewHolder.nameText;
                 nameText.setText(str);
                 nameText.setVisibility(View.VISIBLE);

@@ -60,9 +60,9 @@ public class SubscriptionListFragment extends BaseDialogFragment implements Subs
 
         BillingManager billing = ApplicationController.instance.getServiceRegistry().billing;
         rows.clear();
-        rows.add(newRow(billing, "pro_3", Feature2.Pro3, R.string.subscription_row_pro_3));
-        rows.add(newRow(billing, "pro_plus", Feature2.ProPlus, R.string.subscription_row_pro_plus));
-        rows.add(newRow(billing, "live_points", Feature2.LivePoints, R.string.subscription_row_live_points));
+        rows.add(newRow(billing, "pro_3", Feature2.Pro3, R.string.subscription_name_pro_3, R.string.subscription_row_pro_3));
+        rows.add(newRow(billing, "pro_plus", Feature2.ProPlus, R.string.subscription_name_pro_plus, R.string.subscription_row_pro_plus));
+        rows.add(newRow(billing, "live_points", Feature2.LivePoints, R.string.subscription_name_live_points, R.string.subscription_row_live_points));
 
         recyclerView = (RecyclerView) view.findViewById(R.id.subscriptionRecyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -98,11 +98,12 @@ public class SubscriptionListFragment extends BaseDialogFragment implements Subs
         }
     }
 
-    private SubscriptionRowState newRow(BillingManager billing, String sku, Feature2 type, int nameId) {
+    private SubscriptionRowState newRow(BillingManager billing, String sku, Feature2 type, int nameId, int priceFormatId) {
         SubscriptionRowState row = new SubscriptionRowState();
         row.product = new SubscriptionProduct(billing, sku);
         row.type = type;
         row.name = getString(nameId);
+        row.priceFormat = getString(priceFormatId);
         return row;
     }
 
