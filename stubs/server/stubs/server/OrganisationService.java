@@ -695,7 +695,7 @@ final class OrganisationService implements StandInServer.Service {
     for (String[] g : GUIS) {
       guis.add(map("name", g[2], "guuid", g[0], "id", Integer.parseInt(g[1])));
     }
-    return json(200, map("versionCode", 1, "versionName", "1.0", "messageNo", "", "messageEn", "", "forceUpgrade", false,
+    return json(200, map("versionCode", 2, "versionName", "1.1", "messageNo", "", "messageEn", "", "forceUpgrade", false,
         "adaptiveSites", List.of(map("name", "Organisasjonen", "url", SITE_URL, "adaptiveGuis", guis))));
   }
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J23: at start the app reads the newest version from the organisation service's appinfo.json (the
- * stand-in offers versionCode 1, newer than this build) and offers the update. Play Core's own
+ * stand-in offers versionCode 2, newer than this build's 1) and offers the update. Play Core's own
  * update check fails here (ERROR_PLAY_STORE_NOT_FOUND: there is no Play Store), so it adds nothing.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +68,7 @@ public class UpdatePromptTest {
   public void notNowRemembersTheOfferedVersion() {
     tap(map.getString(R.string.not_now));
     assertFalse(prompt.isShowing());
-    assertEquals(1, android.preference.PreferenceManager.getDefaultSharedPreferences(map).getInt("userInformedAppVersion", -1));
+    assertEquals(2, android.preference.PreferenceManager.getDefaultSharedPreferences(map).getInt("userInformedAppVersion", -1));
   }
 
   @Test
