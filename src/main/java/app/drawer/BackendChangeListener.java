@@ -1,11 +1,9 @@
 package app.drawer;
 
-import backend.BackendChangedCallback;
-
 /**
  * Forwards every backend change straight to the controller and keeps no state of its own.
  */
-public final class BackendChangeListener implements BackendChangedCallback {
+public final class BackendChangeListener implements app.callback2.BackendChangeListener {
     public final DrawerController controller;
 
     public BackendChangeListener(DrawerController controller) {
