@@ -101,7 +101,7 @@ import w7.DisplayUtils;
  * overlays, the toolbar, the drawer, the button panels and the side panel, and joins the tile
  * loader to this activity. The app's subclass fills in the hooks (buttons, drawer, migrations).
  */
-public abstract class MapActivity extends AppCompatActivity implements Toolbar.OnMenuItemClickListener, app.alnozo.ZoomLevelsListener {
+public abstract class MapActivity extends AppCompatActivity implements Toolbar.OnMenuItemClickListener, app.alnozo.ZoomLevelsListener, adaptive.dialogs.CheckInListener {
    /** Request code used when this activity asks for the location permission. */
    public static int requestCode = 1000;
    /** Table of the GarveTor destinations; the single-id shape methods act on it. */
@@ -728,6 +728,8 @@ public abstract class MapActivity extends AppCompatActivity implements Toolbar.O
    public static final int WAYPOINT_LIST = 1905;
    /** The request code of the GPX and KML file lists (the map menu). */
    public static final int TRACK_FILES = 1906;
+   /** The request code of the organisation log-in (the map menu). */
+   public static final int ADAPTIVE_LOGIN = 1907;
 
    @Override
    public void onActivityResult(int code, int resultCode, Intent data) {
@@ -762,6 +764,9 @@ public abstract class MapActivity extends AppCompatActivity implements Toolbar.O
          if (data.getBooleanExtra("hasPoisChanged", false)) {
             refreshOverlays();
          }
+      } else if (code == ADAPTIVE_LOGIN && resultCode == 1) {
+         // Logged in to a site: sign in with the stored login, then its themes are offered.
+         new app.config.LoginTask(mapLayers.syncState, this, new app.search.LoginResponseHandler(this)).execute();
       } else if (resultCode == 903) {
          refreshOverlays();
       } else if (resultCode == 910) {
@@ -806,6 +811,28 @@ public abstract class MapActivity extends AppCompatActivity implements Toolbar.O
       }
       if (item.getItemId() == R.id.track_files_menu) {
          startActivityForResult(new Intent(this, TracksActivity.class), TRACK_FILES);
+         return true;
+      }
+      if (item.getItemId() == R.id.adaptive_login_menu) {
+         // The sites and their GUIs of appinfo.json; the one picked opens the log-in.
+         ArrayList<Intent> logins = new ArrayList<>();
+         ArrayList<String> names = new ArrayList<>();
+         com.android.billingclient.api.c_2 info = serviceRegistry.getBillingClient(null);
+         for (Object site : info == null ? new ArrayList<>() : (ArrayList<?>) info.i) {
+            app.callback2.PlaceSection section = (app.callback2.PlaceSection) site;
+            for (Object gui : section.items) {
+               com.google.android.play.core.appupdate.f_2 g = (com.google.android.play.core.appupdate.f_2) gui;
+               names.add(section.title + ": " + g.f);
+               logins.add(new Intent(this, LoginActivity.class).putExtra("AdaptiveServer", section.subtitle)
+                  .putExtra("AdaptiveTitle", names.get(names.size() - 1)).putExtra("AdaptiveGuuid", (String) g.g).putExtra("AdaptiveGuiID", (int) g.h));
+            }
+         }
+         new app.selection.AlertDialogBuilder(this).title(R.string.sign_in).items(names)
+            .itemsCallback((position, text) -> startActivityForResult(logins.get(position), ADAPTIVE_LOGIN)).show();
+         return true;
+      }
+      if (item.getItemId() == R.id.import_registrations_menu) {
+         startActivity(new Intent(this, ImportRegistrationsActivity.class));
          return true;
       }
       return false;
