@@ -14,8 +14,11 @@ import app.storage2.RegistrationsDao;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import no.soldetec.norgeskart.MapActivity;
 import no.soldetec.norgeskart.R;
 import no.soldetec.ui.activities.ImportRegistrationsActivity;
+import no.soldetec.norgeskart.TileWork;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,11 +27,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * D14: registrations are imported from a dated folder on the device, chosen in the screen's folder
- * chooser; a folder whose name is no date is refused.
+ * D14: registrations are imported from a dated folder on the device, chosen in the folder chooser of the
+ * screen that the map menu opens; a folder whose name is no date is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImportRegistrationsTest {
+
+  @After
+  public void settleTiles() throws InterruptedException {
+    TileWork.settle();
+  }
 
   @Test
   public void theRegistrationsOfAChosenDatedFolderAreStored() throws Exception {
@@ -37,7 +45,9 @@ public class ImportRegistrationsTest {
     dated.mkdirs();
     Files.write(new File(dated, "poi_form.json").toPath(),
         "[{\"poi_name\":\"Bu\",\"poi_description\":\"Ved bekken\"}]".getBytes(StandardCharsets.UTF_8));
-    ImportRegistrationsActivity screen = Robolectric.buildActivity(ImportRegistrationsActivity.class).setup().get();
+    MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+    map.actionToolbar.getMenu().performIdentifierAction(R.id.import_registrations_menu, 0);
+    ImportRegistrationsActivity screen = Robolectric.buildActivity(ImportRegistrationsActivity.class, shadowOf(map).getNextStartedActivity()).setup().get();
 
     screen.findViewById(R.id.importRegistrationsButton).performClick(); // the folder shown first is no dated one
     assertEquals("Du må velge en registrerings katalog", ShadowToast.getTextOfLatestToast());
