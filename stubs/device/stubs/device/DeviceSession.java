@@ -43,6 +43,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -52,7 +53,8 @@ import org.robolectric.shadows.ShadowDialog;
  * <pre>
  * screen                     print the visible view tree (and an open dialog) with ids and texts
  * tap ID|TEXT|CLASS          click the view with that id name, the view showing that text, or the view of
- *                            that class (simple name, as the screen prints it)
+ *                            that class (simple name, as the screen prints it); a list's row not laid out yet is
+ *                            scrolled to first
  * longtap ID|TEXT            long-click it
  * type ID TEXT...            put the text into that field
  * menu ID|TITLE              pick an options-menu item (by id name, or by title from the action bar)
@@ -63,12 +65,17 @@ import org.robolectric.shadows.ShadowDialog;
  * compass DEG                the phone lies flat, its top towards DEG degrees (accelerometer and magnetometer)
  * touch ID|CLASS X Y [MS]    put a finger on that view at X,Y (pixels in the view) for MS ms (default 50), e.g. a
  *                            tap on a point of the map, or a long press held still for over a second
- * answer FILE                answer the last activity started for a result (picker, camera) with the file
+ * answer FILE                answer the last activity outside the app started for a result (picker, camera)
+ *                            with the file, as a content:// document whose name and size can be queried
+ * view FILE [TYPE]           open the app with an ACTION_VIEW intent for the file (as another app hands it on;
+ *                            TYPE defaults to application/gpx+xml)
  * open CLASS [key=value...]  open an activity by class name with string extras
  * link URL                   open the app from a Dynamic Link whose deep link is URL (as the links library hands it on)
  * wait MS                    let the app's threads run, idling the main looper meanwhile
  * shot FILE.png              save a screenshot of the current activity
  * </pre>
+ * After each step it prints the toasts shown since the last one ({@code ~ toast: TEXT}) and the screen, with
+ * what each WebView loaded. An activity that finishes hands its result to the one below that started it for one.
  * Run by stubs/start; {@link Device#main} hands this class to JUnit's runner only to get Robolectric's sandbox.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +84,11 @@ import org.robolectric.shadows.ShadowDialog;
 public class DeviceSession {
 
   private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+  /** How each activity of the stack was started, with its request code. */
+  private final java.util.Map<Activity, ShadowActivity.IntentForResult> startedBy = new java.util.HashMap<>();
+  /** The last activity outside the app started for a result: the one that {@code answer} answers. */
+  private ShadowActivity.IntentForResult outside;
+  private int toasts;
   private ServiceController<TrackerService> trackerService;
   private final android.hardware.Sensor accelerometer = org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER);
   private final android.hardware.Sensor magnetometer = org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_MAGNETIC_FIELD);
@@ -93,8 +105,10 @@ public class DeviceSession {
     shadowOf((android.hardware.SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
     shadowOf((android.hardware.SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(magnetometer);
     trackerService = Robolectric.buildService(TrackerService.class).create();
+    // Its document picker hands files out as content:// documents (the tests' picker).
+    Robolectric.setupContentProvider(app.category.PickedFile.class, "picked.documents");
     shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TrackerService.class), trackerService.get().onBind(null));
-    launch(launcherIntent());
+    launch(launcherIntent(), null);
     show();
     String line;
     while ((line = in.readLine()) != null) {
@@ -174,6 +188,17 @@ public class DeviceSession {
       case "open":
         open(w);
         break;
+      case "view": {
+        String type = w.length > 2 ? w[2] : "application/gpx+xml";
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(document(new File(w[1])), type)
+            .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0);
+        if (found.isEmpty()) {
+          throw new IllegalArgumentException("the app opens no " + type);
+        }
+        launch(intent.setClassName(RuntimeEnvironment.getApplication(), found.get(0).activityInfo.name), null);
+        break;
+      }
       case "compass":
         compass(Double.parseDouble(w[1]));
         break;
@@ -194,7 +219,7 @@ public class DeviceSession {
         Intent intent = launcherIntent();
         intent.putExtra("com.google.firebase.dynamiclinks.DYNAMIC_LINK_DATA", parcel.marshall());
         parcel.recycle();
-        launch(intent);
+        launch(intent, null);
         break;
       }
       case "wait":
@@ -224,10 +249,11 @@ public class DeviceSession {
   }
 
   @SuppressWarnings("unchecked")
-  private void launch(Intent intent) throws Exception {
+  private void launch(Intent intent, ShadowActivity.IntentForResult startedFor) throws Exception {
     Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
     System.out.println("= " + type.getName());
     stack.push(Robolectric.buildActivity(type, intent).setup());
+    startedBy.put(current(), startedFor);
     settle();
   }
 
@@ -253,20 +279,26 @@ public class DeviceSession {
       if (service != null && TrackerService.class.getName().equals(service.getComponent().getClassName())) {
         trackerService.withIntent(service).startCommand(0, 1);
       }
-      Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-      if (next == null && current() != null) {
-        next = shadowOf(current()).peekNextStartedActivity() != null ? shadowOf(current()).getNextStartedActivity() : null;
-      }
+      // Robolectric logs each start in two lists: the one with the request code is followed, the other kept in step.
+      ShadowActivity.IntentForResult started = shadowOf(current()).getNextStartedActivityForResult();
+      Intent next = started != null ? shadowOf(current()).getNextStartedActivity() : null;
       if (next != null && next.getComponent() != null
           && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
-        launch(next);
+        launch(next, started);
         continue;
       } else if (next != null) {
         System.out.println("= intent for outside the app: " + next);
+        outside = started.requestCode >= 0 && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction()) ? started : outside;
       }
       if (stack.size() > 1 && current().isFinishing()) {
-        stack.pop().pause().stop().destroy();
+        ActivityController<? extends Activity> finished = stack.pop().pause();
         System.out.println("= back to " + current().getClass().getName());
+        ShadowActivity.IntentForResult request = startedBy.remove(finished.get());
+        if (request != null && request.requestCode >= 0) {
+          System.out.println("= result " + shadowOf(finished.get()).getResultCode() + " for request " + request.requestCode);
+          receive(request.intent, shadowOf(finished.get()).getResultCode(), shadowOf(finished.get()).getResultIntent());
+        }
+        finished.stop().destroy();
         continue;
       }
       break;
@@ -350,6 +382,9 @@ public class DeviceSession {
       v = byText(root(), key);
     }
     if (v == null) {
+      v = scrolledTo(root(), key);
+    }
+    if (v == null) {
       throw new IllegalArgumentException("no view " + key);
     }
     while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AdapterView)) {
@@ -394,6 +429,35 @@ public class DeviceSession {
       }
     }
     return true;
+  }
+
+  /** The row showing the text of a list on the screen that is scrolled through until the row is laid out, or null. */
+  private static View scrolledTo(View v, String text) {
+    if (v.getVisibility() != View.VISIBLE) {
+      return null;
+    }
+    int rows = v instanceof android.widget.AbsListView ? ((android.widget.AbsListView) v).getCount()
+        : v instanceof androidx.recyclerview.widget.RecyclerView && ((androidx.recyclerview.widget.RecyclerView) v).getAdapter() != null
+        ? ((androidx.recyclerview.widget.RecyclerView) v).getAdapter().getItemCount() : 0;
+    for (int i = 0; i < rows; i++) {
+      if (v instanceof android.widget.AbsListView) {
+        ((android.widget.AbsListView) v).setSelection(i);
+      } else {
+        ((androidx.recyclerview.widget.RecyclerView) v).scrollToPosition(i);
+      }
+      shadowOf(Looper.getMainLooper()).idle(); // lays the scrolled list out
+      View found = byText(v, text);
+      if (found != null) {
+        return found;
+      }
+    }
+    for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+      View found = scrolledTo(((ViewGroup) v).getChildAt(i), text);
+      if (found != null) {
+        return found;
+      }
+    }
+    return null;
   }
 
   private static View byText(View v, String text) {
@@ -457,10 +521,11 @@ public class DeviceSession {
   }
 
   private void answer(File file) throws java.io.IOException {
-    org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(current()).getNextStartedActivityForResult();
+    ShadowActivity.IntentForResult request = outside;
     if (request == null) {
-      throw new IllegalStateException("no activity was started for a result");
+      throw new IllegalStateException("no activity outside the app was started for a result");
     }
+    outside = null;
     Uri output = request.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
     if (output != null) {
       // A camera writes its picture or video where the app told it to.
@@ -469,11 +534,30 @@ public class DeviceSession {
         in.transferTo(out);
       }
     }
-    Intent data = new Intent().setData(Uri.fromFile(file));
-    // The other app was in front meanwhile: the screen was paused, and it resumes with the result.
+    receive(request.intent, Activity.RESULT_OK, new Intent().setData(document(file)));
+  }
+
+  /** The activity on top gets the result of the request: another was in front meanwhile, so it resumes with it. */
+  private void receive(Intent request, int resultCode, Intent data) {
     stack.peek().pause();
-    shadowOf(current()).receiveResult(request.intent, Activity.RESULT_OK, data);
+    shadowOf(current()).receiveResult(request, resultCode, data);
     stack.peek().resume();
+  }
+
+  /** The file as a document picker hands it: a content:// uri whose name and size the content resolver answers. */
+  private static Uri document(File file) throws java.io.IOException {
+    File copy = new File(new File(RuntimeEnvironment.getApplication().getFilesDir(), "picked"), file.getName());
+    copy.getParentFile().mkdirs();
+    java.nio.file.Files.copy(file.toPath(), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+    Uri uri = Uri.parse("content://picked.documents/" + Uri.encode(file.getName()));
+    shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> {
+      try {
+        return new java.io.FileInputStream(copy);
+      } catch (java.io.FileNotFoundException e) {
+        throw new java.io.UncheckedIOException(e);
+      }
+    });
+    return uri;
   }
 
   private void open(String[] w) throws Exception {
@@ -484,7 +568,7 @@ public class DeviceSession {
       String[] kv = w[i].split("=", 2);
       extras.putString(kv[0], kv.length > 1 ? kv[1] : "");
     }
-    launch(intent.putExtras(extras));
+    launch(intent.putExtras(extras), null);
   }
 
   private void shot(File file) throws Exception {
@@ -509,6 +593,11 @@ public class DeviceSession {
   // ---------------------------------------------------------------------------------------------
 
   private void show() {
+    List<android.widget.Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+    for (; toasts < shown.size(); toasts++) {
+      String text = org.robolectric.util.ReflectionHelpers.getField(shadowOf(shown.get(toasts)), "text");
+      System.out.println("~ toast: " + String.valueOf(text).replace("\n", "\\n"));
+    }
     System.out.println("[" + current().getClass().getSimpleName() + "] " + current().getTitle());
     print(current().getWindow().getDecorView(), "  ");
     Dialog dialog = shownDialog();
@@ -516,6 +605,15 @@ public class DeviceSession {
       System.out.println("[dialog]");
       print(dialog.getWindow().getDecorView(), "  ");
     }
+  }
+
+  /** What a WebView loaded: its URL, or the start of the page it was given. */
+  private static String loaded(org.robolectric.shadows.ShadowWebView web) {
+    String page = web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data
+        : web.getLastLoadData() == null ? "" : "base64".equals(web.getLastLoadData().encoding)
+        ? new String(android.util.Base64.decode(web.getLastLoadData().data, 0)) : web.getLastLoadData().data;
+    page = page.replaceAll("\\s+", " ").trim();
+    return web.getLastLoadedUrl() != null ? web.getLastLoadedUrl() : page.substring(0, Math.min(200, page.length()));
   }
 
   private static void print(View v, String indent) {
@@ -539,11 +637,14 @@ public class DeviceSession {
     if (v instanceof Checkable) {
       sb.append(((Checkable) v).isChecked() ? " [x]" : " [ ]");
     }
+    if (v instanceof android.webkit.WebView) {
+      sb.append(" <").append(loaded(shadowOf((android.webkit.WebView) v))).append('>');
+    }
     if (!v.isEnabled()) {
       sb.append(" disabled");
     }
     boolean container = v instanceof ViewGroup;
-    boolean plain = container && v.getId() == View.NO_ID && sb.indexOf("\"") < 0;
+    boolean plain = container && v.getId() == View.NO_ID && sb.indexOf("\"") < 0 && sb.indexOf("<") < 0;
     if (!plain) {
       System.out.println(sb);
     }
