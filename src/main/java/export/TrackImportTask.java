@@ -303,7 +303,6 @@ public final class TrackImportTask extends AsyncTask<Uri, Void, Void> {
 		final AlertDialogBuilder builder = new AlertDialogBuilder(this.activity);
 		builder.setTitle(R.string.reading_file);
 		builder.setMessage(R.string.please_wait);
-		builder.show();
 
 		// The dialog cannot be dismissed by the user; only onPostExecute closes it.
 		builder.cancelable = false;

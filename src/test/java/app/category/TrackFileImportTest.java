@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import app.storage2.TrackDao;
 import app.track.Track2;
 import app.track.TrackManager;
@@ -61,6 +62,11 @@ public class TrackFileImportTest {
       settle();
     }
     assertEquals(done, ShadowToast.getTextOfLatestToast());
+    settle();
+    for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+      View reading = no.soldetec.norgeskart.Views.showing(dialog.getWindow().getDecorView(), map.getString(R.string.reading_file));
+      org.junit.Assert.assertFalse("the progress dialog closes", dialog.isShowing() && reading != null);
+    }
 
     List<Track2> tracks = TrackDao.getInstance().getTracksForTable(true, "track_form", null);
     assertEquals(java.util.Set.of("Ski trip", "tur.gpx 2"), java.util.Set.of(tracks.get(0).name, tracks.get(1).name));
