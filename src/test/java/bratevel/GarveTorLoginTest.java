@@ -1,5 +1,6 @@
 package bratevel;
 
+import static no.soldetec.norgeskart.Views.showing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -16,15 +17,19 @@ import app.layers2.LayerConfig;
 import no.soldetec.norgeskart.DrawerTest;
 import no.soldetec.norgeskart.MapActivity;
 import no.soldetec.norgeskart.R;
+import no.soldetec.norgeskart.Views;
 import no.soldetec.norgeskart.ui.activities.GarveTorAccountsActivity;
 import no.soldetec.norgeskart.ui.activities.GarveTorLoadActivity;
 import no.soldetec.norgeskart.ui.activities.GarveTorLogInActivity;
+import no.soldetec.norgeskart.ui.views.GarveTorDestinationView;
+import java.time.Year;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -47,18 +52,31 @@ public class GarveTorLoginTest extends GarveTorTest {
     }
   }
 
+  /** On a phone's screen the panel's three tabs, each picked in its tab strip, show their lists' rows. */
   @Test
-  public void theSeededUserLogsInAndTheDestinationsAreLoaded() throws Exception {
+  @Config(qualifiers = "w360dp-h740dp")
+  public void theSeededUserLogsInAndThePanelsTabsListTheLoadedRows() throws Exception {
     StandIns.start();
     GarveTorTabFragment panel = activateAndLogIn(Robolectric.buildActivity(MapActivity.class).setup());
     RecyclerView destinations = panel.tabStateHelper.getView().findViewById(R.id.listView);
     assertEquals("the header row and the stand-in's eight destinations", 1 + 8, destinations.getAdapter().getItemCount());
+    assertNotNull(Views.find(destinations, GarveTorDestinationView.class));
+    tab(panel, "VISITED");
+    assertNotNull(showing(panel.pageController.visitedList, "Vettakollen"));
+    tab(panel, "COMPETITIONS");
+    assertNotNull(showing(panel.loginController.getView().findViewById(R.id.listView), "Marka-konkurransen " + Year.now().getValue()));
+  }
+
+  private static void tab(GarveTorTabFragment panel, String title) throws Exception {
+    showing(panel.tabStrip, title).performClick();
+    settle();
   }
 
   /** Activates GarveTor in the drawer's panel (its destinations load) and returns the panel. */
   static GarveTorTabFragment activate(MapActivity map) throws Exception {
     DrawerTest.tap(map, "GarveTor");
     GarveTorTabFragment panel = (GarveTorTabFragment) map.getSupportFragmentManager().findFragmentByTag("GarveTorTabFragment");
+    assertTrue("the activate button shows", panel.aboutView.activateButton.isShown());
     panel.aboutView.activateButton.performClick();
     idle();
     loadToTheEnd(started(map, GarveTorLoadActivity.class).get());
