@@ -1,5 +1,6 @@
 package bratevel;
 
+import static bratevel.GarveTorLoginTest.activateAndLogIn;
 import static bratevel.GarveTorLoginTest.idle;
 import static bratevel.GarveTorLoginTest.loadToTheEnd;
 import static bratevel.GarveTorLoginTest.openAccount;
@@ -12,6 +13,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 import java.time.Duration;
 
@@ -30,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -38,6 +42,21 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GarveTorAccountTest extends GarveTorTest {
+
+  /** A logged-in user's account screen, opened from the panel, shows the logged-out buttons after the log-out. */
+  @Test
+  public void loggingOutSwitchesTheAccountScreenToTheLoggedOutButtons() throws Exception {
+    StandIns.start();
+    ActivityController<MapActivity> mapScreen = Robolectric.buildActivity(MapActivity.class).setup();
+    GarveTorAccountsActivity account = openAccount(mapScreen.get(), activateAndLogIn(mapScreen)).get();
+    assertTrue(account.findViewById(R.id.logOutButton).isShown());
+    assertFalse(account.findViewById(R.id.logInButton).isShown());
+
+    account.findViewById(R.id.logOutButton).performClick();
+    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    assertTrue(account.findViewById(R.id.logInButton).isShown());
+    assertFalse(account.findViewById(R.id.logOutButton).isShown());
+  }
 
   @Test
   public void aUserGivesEmailConsentChangesThePasswordAndDeletesTheAccount() throws Exception {
