@@ -75,12 +75,14 @@ import org.robolectric.shadows.ShadowDialog;
  * shot FILE.png              save a screenshot of the current activity
  * </pre>
  * After each step it prints the toasts shown since the last one ({@code ~ toast: TEXT}) and the screen, with
- * what each WebView loaded. An activity that finishes hands its result to the one below that started it for one.
+ * what each WebView loaded. The screen is a phone's (360 x 740 dp). An activity that another covers is paused and
+ * stopped; when the one in front finishes, it restarts, gets the result if it started that one for one, and resumes.
  * Run by stubs/start; {@link Device#main} hands this class to JUnit's runner only to get Robolectric's sandbox.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h740dp")
 public class DeviceSession {
 
   private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
@@ -252,6 +254,9 @@ public class DeviceSession {
   private void launch(Intent intent, ShadowActivity.IntentForResult startedFor) throws Exception {
     Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
     System.out.println("= " + type.getName());
+    if (!stack.isEmpty()) {
+      stack.peek().pause().stop();
+    }
     stack.push(Robolectric.buildActivity(type, intent).setup());
     startedBy.put(current(), startedFor);
     settle();
@@ -293,11 +298,13 @@ public class DeviceSession {
       if (stack.size() > 1 && current().isFinishing()) {
         ActivityController<? extends Activity> finished = stack.pop().pause();
         System.out.println("= back to " + current().getClass().getName());
+        stack.peek().restart();
         ShadowActivity.IntentForResult request = startedBy.remove(finished.get());
         if (request != null && request.requestCode >= 0) {
           System.out.println("= result " + shadowOf(finished.get()).getResultCode() + " for request " + request.requestCode);
-          receive(request.intent, shadowOf(finished.get()).getResultCode(), shadowOf(finished.get()).getResultIntent());
+          shadowOf(current()).receiveResult(request.intent, shadowOf(finished.get()).getResultCode(), shadowOf(finished.get()).getResultIntent());
         }
+        stack.peek().resume();
         finished.stop().destroy();
         continue;
       }
