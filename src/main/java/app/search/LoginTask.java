@@ -147,8 +147,8 @@ public final class LoginTask extends AsyncTask<Void, Void, LoginUtility.LoginRes
             dialog.setPositiveButton(R.string.ok);
             dialog.show();
          }
-      } else if(status == LoginUtility.LoginResponse.LoginStatus.SERVER_DENIAL) {
-         // Statuses not handled above only hide the progress indicator below.
+      } else if(status == LoginUtility.LoginResponse.LoginStatus.SERVER_DENIAL || status == LoginUtility.LoginResponse.LoginStatus.INVALID_USER_NAME_OR_PASSWORD) {
+         // A denial or a wrong user name or password; other statuses only hide the progress indicator below.
          activity.passwordField.setError(activity.getString(R.string.error_incorrect_password));
          activity.passwordField.requestFocus();
       }
