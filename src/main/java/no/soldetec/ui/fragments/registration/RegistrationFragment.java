@@ -281,7 +281,7 @@ public class RegistrationFragment extends Fragment {
 						case date :
 							if(field.isEditable()) {
 								final DateTimeRow row = new DateTimeRow(RegistrationFragment.this, field, form);
-								row.dateFormat = new SimpleDateFormat("ccc,dd MMM,yyy", Locale.US);
+								row.dateFormat = new SimpleDateFormat("EEE,dd MMM,yyy", Locale.US);
 								row.timeFormat = new SimpleDateFormat("HH:mm", Locale.US);
 								row.calendar = null;
 								final Calendar calendar = Calendar.getInstance();
