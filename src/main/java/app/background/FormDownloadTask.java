@@ -11,6 +11,7 @@ import app.callback2.ApplicationModel;
 import app.config.DigiThemeSchemaTask;
 import app.config.LoadCodelistsTask;
 import app.gpx.ExportCallback;
+import app.storage2.RegistrationsDao;
 import no.soldetec.ApplicationController;
 import no.soldetec.data.db.DigThemeDAO;
 import no.soldetec.data.model.metadata.Form;
@@ -56,6 +57,11 @@ public final class FormDownloadTask implements ExportCallback {
             if (isNew) {
                 dao.register(record, form);
                 model.metadata.addForm(form);
+                // The new form's registrations table, as the start makes one for each stored theme.
+                RegistrationsDao formDao = new RegistrationsDao();
+                formDao.form = form;
+                model.databaseHolder.registerTable(tableName, formDao);
+                model.databaseHolder.database.execSQL(formDao.getCreateStatement());
             } else {
                 dao.updateDigTheme(record, form);
                 model.metadata.replaceForm(form);

@@ -5,12 +5,19 @@ import static adaptive.dialogs.RegistrationSyncTest.idle;
 import static no.soldetec.norgeskart.Views.find;
 import static no.soldetec.norgeskart.Views.showing;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TableLayout;
 import app.callback2.StandIns;
 import app.mapbuttons.MapActionButton;
+import app.markers.Poi;
+import app.storage2.PointDao;
+import app.storage2.RegistrationsDao;
 import no.soldetec.ApplicationController;
 import no.soldetec.norgeskart.MapActivity;
 import no.soldetec.norgeskart.R;
@@ -23,10 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * The organisation log-in from the map menu: a site's GUI picked there opens the log-in, its result signs in
- * again and the configuration dialog installs the user's forms, which New registration then offers.
+ * The organisation log-in from the map menu: a site's GUI picked there opens the log-in (a wrong password shows
+ * the form's error), its result signs in again and the configuration dialog installs the user's forms, which New
+ * registration then offers; one registers an object once its required field is filled.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrganisationFormsTest {
@@ -37,7 +46,7 @@ public class OrganisationFormsTest {
   }
 
   @Test
-  public void theLogInResultInstallsTheOrganisationsForms() throws Exception {
+  public void theLogInResultInstallsTheOrganisationsFormsAndOneRegistersAnObject() throws Exception {
     StandIns.start();
     MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
     await(() -> ApplicationController.instance.getServiceRegistry().billingClient != null); // appinfo.json read
@@ -50,6 +59,10 @@ public class OrganisationFormsTest {
     ShadowActivity.IntentForResult opened = shadowOf(map).getNextStartedActivityForResult();
     LoginActivity login = Robolectric.buildActivity(LoginActivity.class, opened.intent).setup().get();
     login.usernameField.setText("test@organisation.example");
+    login.passwordField.setText("Passord12");
+    login.findViewById(R.id.sign_in_button).performClick();
+    await(() -> login.passwordField.getError() != null);
+    assertEquals(login.getString(R.string.error_incorrect_password), login.passwordField.getError().toString());
     login.passwordField.setText("Passord123");
     login.findViewById(R.id.sign_in_button).performClick();
     await(login::isFinishing);
@@ -69,5 +82,26 @@ public class OrganisationFormsTest {
       offered.add(forms.getItemAtPosition(i));
     }
     assertTrue(offered.containsAll(java.util.List.of("Observasjoner", "Stiskader")));
+
+    int observations = offered.indexOf("Observasjoner");
+    forms.performItemClick(forms.getChildAt(observations), observations, observations);
+    idle();
+    View panel = map.findViewById(R.id.rightPanelContent);
+    TableLayout rows = panel.findViewById(R.id.table);
+    panel.findViewById(R.id.RegisterButton).performClick();
+    idle();
+    assertEquals(map.getString(R.string.registration_value_in_1_required, "Beskrivelse"), ShadowToast.getTextOfLatestToast());
+    for (int i = 0; i < rows.getChildCount(); i++) {
+      if (showing(rows.getChildAt(i), "Beskrivelse") != null) {
+        find(rows.getChildAt(i), EditText.class).setText("Rådyr ved bekken");
+      }
+    }
+    panel.findViewById(R.id.RegisterButton).performClick();
+    idle();
+    assertNull(map.getSupportFragmentManager().findFragmentByTag("RegistrationFragment"));
+    String table = ApplicationController.instance.getServiceRegistry().metadata.getForm("Observasjoner").getTableName();
+    Poi stored = PointDao.getInstance().queryPoints("SELECT * FROM points", new String[0]).get(0);
+    assertEquals(table + " Rådyr ved bekken", stored.description + " " + stored.name);
+    assertEquals(1, ((RegistrationsDao) ApplicationController.instance.getServiceRegistry().getProvider(table)).findRecords(null, null).size());
   }
 }
