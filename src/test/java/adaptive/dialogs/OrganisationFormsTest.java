@@ -14,10 +14,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import app.callback2.StandIns;
+import app.map.GeoPoint;
 import app.mapbuttons.MapActionButton;
 import app.markers.Poi;
 import app.storage2.PointDao;
 import app.storage2.RegistrationsDao;
+import app.storage2.TrackDao;
+import app.ui.mapbuttons.TrackFormButton;
 import no.soldetec.ApplicationController;
 import no.soldetec.norgeskart.MapActivity;
 import no.soldetec.norgeskart.R;
@@ -71,12 +74,7 @@ public class OrganisationFormsTest {
     await(() -> map.getSupportFragmentManager().findFragmentByTag("ConfigurationDialogFrag") != null);
     await(() -> map.getSupportFragmentManager().findFragmentByTag("ConfigurationDialogFrag") == null);
 
-    MapActionButton plus = find(map.getWindow().getDecorView(), MapActionButton.class);
-    plus.performClick();
-    idle();
-    showing(plus.menu, map.getString(R.string.tool_forms)).performClick();
-    idle();
-    ListView forms = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+    ListView forms = newRegistration(map);
     java.util.List<Object> offered = new java.util.ArrayList<>();
     for (int i = 0; i < forms.getCount(); i++) {
       offered.add(forms.getItemAtPosition(i));
@@ -91,11 +89,7 @@ public class OrganisationFormsTest {
     panel.findViewById(R.id.RegisterButton).performClick();
     idle();
     assertEquals(map.getString(R.string.registration_value_in_1_required, "Beskrivelse"), ShadowToast.getTextOfLatestToast());
-    for (int i = 0; i < rows.getChildCount(); i++) {
-      if (showing(rows.getChildAt(i), "Beskrivelse") != null) {
-        find(rows.getChildAt(i), EditText.class).setText("Rådyr ved bekken");
-      }
-    }
+    fill(rows, "Beskrivelse", "Rådyr ved bekken");
     panel.findViewById(R.id.RegisterButton).performClick();
     idle();
     assertNull(map.getSupportFragmentManager().findFragmentByTag("RegistrationFragment"));
@@ -103,5 +97,43 @@ public class OrganisationFormsTest {
     Poi stored = PointDao.getInstance().queryPoints("SELECT * FROM points", new String[0]).get(0);
     assertEquals(table + " Rådyr ved bekken", stored.description + " " + stored.name);
     assertEquals(1, ((RegistrationsDao) ApplicationController.instance.getServiceRegistry().getProvider(table)).findRecords(null, null).size());
+
+    // The line form: two points at the crosshair, Store opens its registration form.
+    forms = newRegistration(map);
+    int paths = offered.indexOf("Stiskader");
+    forms.performItemClick(forms.getChildAt(paths), paths, paths);
+    idle();
+    for (double lat : new double[] {59.97, 59.98}) {
+      map.mapView.setMapCenter(new GeoPoint(lat, 10.73), false, false);
+      find(map.getWindow().getDecorView(), TrackFormButton.class).performClick();
+    }
+    map.routeView.findViewById(R.id.storeButton).performClick();
+    idle();
+    panel = map.findViewById(R.id.rightPanelContent);
+    rows = panel.findViewById(R.id.table);
+    fill(rows, "Navn", "Utrast");
+    panel.findViewById(R.id.RegisterButton).performClick();
+    idle();
+    String lines = ApplicationController.instance.getServiceRegistry().metadata.getForm("Stiskader").getTableName();
+    assertEquals("Utrast", TrackDao.getInstance().getTracksForTable(false, lines, null).get(0).name);
+  }
+
+  /** Types the text into the row of the field with the label. */
+  private static void fill(TableLayout rows, String label, String text) {
+    for (int i = 0; i < rows.getChildCount(); i++) {
+      if (showing(rows.getChildAt(i), label) != null) {
+        find(rows.getChildAt(i), EditText.class).setText(text);
+      }
+    }
+  }
+
+  /** "+" → New registration: the list of forms. */
+  private static ListView newRegistration(MapActivity map) {
+    MapActionButton plus = find(map.getWindow().getDecorView(), MapActionButton.class);
+    plus.performClick();
+    idle();
+    showing(plus.menu, map.getString(R.string.tool_forms)).performClick();
+    idle();
+    return find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
   }
 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import app.dialog.TrackFormDialog;
+import app.dravetra.AppUtil;
 import registration.RegistrationsModel;
 import app.selection.AlertDialogBuilder;
 import app.storage2.TrackDao;
@@ -14,6 +15,7 @@ import no.soldetec.data.model.metadata.Form;
 import no.soldetec.data.model.registration.TooFewPointsException;
 import no.soldetec.norgeskart.R;
 import no.soldetec.ui.activities.RegistrationActivity;
+import no.soldetec.ui.fragments.registration.RegistrationFragment;
 import no.soldetec.ui.views.map.AreaView;
 
 /**
@@ -87,8 +89,13 @@ public final class AreaClickListener implements View.OnClickListener {
                     // Cards are hidden and listeners notified before the dialog opens.
                     trackManager.setCardsVisible(false);
                     trackManager.notifyListeners();
-                    TrackFormDialog formDialog = TrackFormDialog.newInstance(areaView.activity, currentForm, isUpdate);
-                    formDialog.show(areaView.activity.fragments.getFragmentManager(), "LineDialogFragment");
+                    if (currentForm.isDialogEditButton()) {
+                        // A form edited through its schema (an organisation's) opens the registration form.
+                        AppUtil.openFragmentInPanel(areaView.activity, RegistrationFragment.class, registrationActivity, 100, true);
+                    } else {
+                        TrackFormDialog formDialog = TrackFormDialog.newInstance(areaView.activity, currentForm, isUpdate);
+                        formDialog.show(areaView.activity.fragments.getFragmentManager(), "LineDialogFragment");
+                    }
                 } catch (TooFewPointsException exception) {
                     AlertDialogBuilder errorBuilder = new AlertDialogBuilder(areaView.activity);
                     errorBuilder.setMessage(exception.getMessage());

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import app.dialog.TrackFormDialog;
+import app.dravetra.AppUtil;
 import app.map.layers.MapLayerHelper;
 import app.registration.DialogCallbackListener;
 import registration.RegistrationsModel;
@@ -16,6 +17,7 @@ import no.soldetec.data.model.metadata.Form;
 import no.soldetec.data.model.registration.TooFewPointsException;
 import no.soldetec.norgeskart.R;
 import no.soldetec.ui.activities.RegistrationActivity;
+import no.soldetec.ui.fragments.registration.RegistrationFragment;
 import no.soldetec.ui.views.map.RouteView;
 
 /**
@@ -91,8 +93,13 @@ public final class RouteClickListener implements View.OnClickListener {
                     // appears.
                     trackManager.setCardsVisible(false);
                     trackManager.notifyListeners();
-                    TrackFormDialog formDialog = TrackFormDialog.newInstance(routeView.activity, currentForm, isUpdate);
-                    formDialog.show(routeView.activity.fragments.getFragmentManager(), "LineDialogFragment");
+                    if (currentForm.isDialogEditButton()) {
+                        // A form edited through its schema (an organisation's) opens the registration form.
+                        AppUtil.openFragmentInPanel(routeView.activity, RegistrationFragment.class, registrationActivity, 100, true);
+                    } else {
+                        TrackFormDialog formDialog = TrackFormDialog.newInstance(routeView.activity, currentForm, isUpdate);
+                        formDialog.show(routeView.activity.fragments.getFragmentManager(), "LineDialogFragment");
+                    }
                 } catch (TooFewPointsException exception) {
                     AlertDialogBuilder errorBuilder = new AlertDialogBuilder(routeView.activity);
                     errorBuilder.setMessage(exception.getMessage());
