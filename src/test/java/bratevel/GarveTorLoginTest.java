@@ -2,6 +2,7 @@ package bratevel;
 
 import static no.soldetec.norgeskart.Views.showing;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,7 +53,10 @@ public class GarveTorLoginTest extends GarveTorTest {
     }
   }
 
-  /** On a phone's screen the panel's three tabs, each picked in its tab strip, show their lists' rows. */
+  /**
+   * On a phone's screen the panel's three tabs, each picked in its tab strip, show their lists' rows (the visited
+   * tab without its register and log-in buttons).
+   */
   @Test
   @Config(qualifiers = "w360dp-h740dp")
   public void theSeededUserLogsInAndThePanelsTabsListTheLoadedRows() throws Exception {
@@ -63,6 +67,7 @@ public class GarveTorLoginTest extends GarveTorTest {
     assertNotNull(Views.find(destinations, GarveTorDestinationView.class));
     tab(panel, "VISITED");
     assertNotNull(showing(panel.pageController.visitedList, "Vettakollen"));
+    assertFalse(panel.pageController.getView().findViewById(R.id.logInButton).isShown());
     tab(panel, "COMPETITIONS");
     assertNotNull(showing(panel.loginController.getView().findViewById(R.id.listView), "Marka-konkurransen " + Year.now().getValue()));
   }
