@@ -11,8 +11,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import app.bratevel.MultipleLoginDialog;
 import app.callback2.StandIns;
 import app.layers2.LayerConfig;
 import no.soldetec.norgeskart.DrawerTest;
@@ -55,13 +57,14 @@ public class GarveTorLoginTest extends GarveTorTest {
 
   /**
    * On a phone's screen the panel's three tabs, each picked in its tab strip, show their lists' rows (the visited
-   * tab without its register and log-in buttons).
+   * tab without its register and log-in buttons), and the drawer's sign-in choices offer to open GarveTor.
    */
   @Test
   @Config(qualifiers = "w360dp-h740dp")
   public void theSeededUserLogsInAndThePanelsTabsListTheLoadedRows() throws Exception {
     StandIns.start();
-    GarveTorTabFragment panel = activateAndLogIn(Robolectric.buildActivity(MapActivity.class).setup());
+    ActivityController<MapActivity> mapScreen = Robolectric.buildActivity(MapActivity.class).setup();
+    GarveTorTabFragment panel = activateAndLogIn(mapScreen);
     RecyclerView destinations = panel.tabStateHelper.getView().findViewById(R.id.listView);
     assertEquals("the header row and the stand-in's eight destinations", 1 + 8, destinations.getAdapter().getItemCount());
     assertNotNull(Views.find(destinations, GarveTorDestinationView.class));
@@ -70,6 +73,13 @@ public class GarveTorLoginTest extends GarveTorTest {
     assertFalse(panel.pageController.getView().findViewById(R.id.logInButton).isShown());
     tab(panel, "COMPETITIONS");
     assertNotNull(showing(panel.loginController.getView().findViewById(R.id.listView), "Marka-konkurransen " + Year.now().getValue()));
+
+    View choices = ((MultipleLoginDialog) DrawerTest.tap(mapScreen.get(), "Sign in").getSupportFragmentManager()
+        .findFragmentByTag("MultipleLogInDialogFragment")).getView();
+    assertTrue(choices.findViewById(R.id.openGarveTorButton).isShown());
+    assertFalse(choices.findViewById(R.id.signInGarveTorButton).isShown());
+    assertFalse(choices.findViewById(R.id.continueButton).isShown());
+    assertFalse(choices.findViewById(R.id.loading).isShown());
   }
 
   private static void tab(GarveTorTabFragment panel, String title) throws Exception {
