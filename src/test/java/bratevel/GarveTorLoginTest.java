@@ -2,6 +2,7 @@ package bratevel;
 
 import static no.soldetec.norgeskart.Views.showing;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,8 +11,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import app.bratevel.MultipleLoginDialog;
 import app.callback2.StandIns;
 import app.layers2.LayerConfig;
 import no.soldetec.norgeskart.DrawerTest;
@@ -52,19 +55,31 @@ public class GarveTorLoginTest extends GarveTorTest {
     }
   }
 
-  /** On a phone's screen the panel's three tabs, each picked in its tab strip, show their lists' rows. */
+  /**
+   * On a phone's screen the panel's three tabs, each picked in its tab strip, show their lists' rows (the visited
+   * tab without its register and log-in buttons), and the drawer's sign-in choices offer to open GarveTor.
+   */
   @Test
   @Config(qualifiers = "w360dp-h740dp")
   public void theSeededUserLogsInAndThePanelsTabsListTheLoadedRows() throws Exception {
     StandIns.start();
-    GarveTorTabFragment panel = activateAndLogIn(Robolectric.buildActivity(MapActivity.class).setup());
+    ActivityController<MapActivity> mapScreen = Robolectric.buildActivity(MapActivity.class).setup();
+    GarveTorTabFragment panel = activateAndLogIn(mapScreen);
     RecyclerView destinations = panel.tabStateHelper.getView().findViewById(R.id.listView);
     assertEquals("the header row and the stand-in's eight destinations", 1 + 8, destinations.getAdapter().getItemCount());
     assertNotNull(Views.find(destinations, GarveTorDestinationView.class));
     tab(panel, "VISITED");
     assertNotNull(showing(panel.pageController.visitedList, "Vettakollen"));
+    assertFalse(panel.pageController.getView().findViewById(R.id.logInButton).isShown());
     tab(panel, "COMPETITIONS");
     assertNotNull(showing(panel.loginController.getView().findViewById(R.id.listView), "Marka-konkurransen " + Year.now().getValue()));
+
+    View choices = ((MultipleLoginDialog) DrawerTest.tap(mapScreen.get(), "Sign in").getSupportFragmentManager()
+        .findFragmentByTag("MultipleLogInDialogFragment")).getView();
+    assertTrue(choices.findViewById(R.id.openGarveTorButton).isShown());
+    assertFalse(choices.findViewById(R.id.signInGarveTorButton).isShown());
+    assertFalse(choices.findViewById(R.id.continueButton).isShown());
+    assertFalse(choices.findViewById(R.id.loading).isShown());
   }
 
   private static void tab(GarveTorTabFragment panel, String title) throws Exception {
