@@ -5,6 +5,7 @@ import org.junit.After;
 import no.soldetec.norgeskart.TileWork;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -33,6 +35,8 @@ import app.storage2.TrackDao;
 import app.track.RecordTrackTest;
 import app.track.TrackManager;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import no.soldetec.norgeskart.MapActivity;
 import no.soldetec.norgeskart.R;
 import no.soldetec.ui.views.map.MapView;
@@ -71,6 +75,34 @@ public class MapSelectionTest {
     ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     assertEquals(View.GONE, settled(map.selectionView, View.GONE));
     assertEquals(0, PointDao.getInstance().queryPoints("SELECT * FROM points WHERE name = ?", new String[] {"Gapahuk"}).size());
+  }
+
+  @Test
+  public void aPointSavedWhileTheMapIsShownIsDrawn() throws Exception {
+    MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+    drawnOnce(map);
+    addPoint(map, "Gapahuk");
+    Bitmap marker = PointDao.getInstance().queryPoints("SELECT * FROM points WHERE name = ?", new String[] {"Gapahuk"}).get(0).bitmap;
+    drawn(map);
+    List<Bitmap> drawnBitmaps = new ArrayList<>();
+    map.mapView.draw(new Canvas(Bitmap.createBitmap(map.mapView.getWidth(), map.mapView.getHeight(), Bitmap.Config.ARGB_8888)) {
+      @Override
+      public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+        drawnBitmaps.add(bitmap);
+      }
+    });
+    assertTrue(drawnBitmaps.contains(marker));
+  }
+
+  @Test
+  public void aPointSavedWhileTheMapIsShownIsFoundByATap() throws Exception {
+    MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+    drawnOnce(map);
+    addPoint(map, "Hytta");
+    tap(map.mapView, 20, 20);
+    assertEquals(View.GONE, settled(map.selectionView, View.GONE));
+    assertEquals(View.VISIBLE, tapOnCentre(map));
+    assertEquals("Hytta", map.selectionView.titleView.getText().toString());
   }
 
   @Test

@@ -459,6 +459,14 @@ public abstract class MapActivity extends AppCompatActivity implements Toolbar.O
       markers.clusterBuckets = new com.google.android.material.bottomappbar.b_2();
       markers.clusterWorker.layer = markers.clusterBuckets;
       markers.clusterWorker.queue = new ArrayBlockingQueue<>(500);
+      markers.iconBaseSize = DisplayUtils.dpToPx(8.0F, this);
+      app.markers.PoiImage navigateFlag = app.markers.PoiMarkerFactory.createMarker(this, R.drawable.flag);
+      app.markers.PoiImage selectedFlag = app.markers.PoiMarkerFactory.createMarker(this, R.drawable.selected_item_dot);
+      markers.primaryIcon = navigateFlag.bitmap;
+      markers.primaryIconBounds = navigateFlag.bounds;
+      markers.secondaryIcon = selectedFlag.bitmap;
+      markers.secondaryIconBounds = selectedFlag.bounds;
+      markers.ready = true;
       view.addOverlay(markers);
       markerOverlay = markers;
 
