@@ -9,7 +9,7 @@ import app.markers.PoiListener;
 
 /**
  * The app's tasks that follow a change of stored points (not a support-library class). Posted to
- * the main thread after points were deleted or saved, they tell PoiController's listeners that
+ * the main thread after points were deleted, they tell PoiController's listeners that
  * the points changed, so the map takes their markers off (the next load draws what is stored).
  * The form-and-record variant (kind 12) deletes a selected object that is known to the server.
  */
@@ -19,7 +19,7 @@ public final class f_2 implements Runnable {
     public final Object g;
     public final Object h;
 
-    /** One point deleted or saved. */
+    /** One point deleted. */
     public f_2(PoiController controller, Poi poi) {
         this(controller, poi, null, 0);
     }
