@@ -63,6 +63,7 @@ import org.robolectric.shadows.ShadowDialog;
  * compass DEG                the phone lies flat, its top towards DEG degrees (accelerometer and magnetometer)
  * touch ID|CLASS X Y [MS]    put a finger on that view at X,Y (pixels in the view) for MS ms (default 50), e.g. a
  *                            tap on a point of the map, or a long press held still for over a second
+ * drag ID|CLASS X Y DX DY   put a finger on that view at X,Y and move it slowly by DX,DY before lifting it (a pan)
  * answer FILE                answer the last activity started for a result (picker, camera) with the file
  * open CLASS [key=value...]  open an activity by class name with string extras
  * link URL                   open the app from a Dynamic Link whose deep link is URL (as the links library hands it on)
@@ -186,6 +187,19 @@ public class DeviceSession {
         v.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         waitFor(w.length > 4 ? Long.parseLong(w[4]) : 50);
         v.dispatchTouchEvent(android.view.MotionEvent.obtain(down, SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
+        break;
+      }
+      case "drag": {
+        View v = find(root(), idOf(w[1]), w[1]);
+        float x = Float.parseFloat(w[2]), y = Float.parseFloat(w[3]), dx = Float.parseFloat(w[4]), dy = Float.parseFloat(w[5]);
+        long down = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        // Ten steps of 100 ms, then held still, so that the lift is no fling.
+        for (int i = 1; i <= 11; i++) {
+          int step = Math.min(i, 10);
+          v.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 100 * i, android.view.MotionEvent.ACTION_MOVE, x + dx * step / 10, y + dy * step / 10, 0));
+        }
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 1200, android.view.MotionEvent.ACTION_UP, x + dx, y + dy, 0));
         break;
       }
       case "link": {

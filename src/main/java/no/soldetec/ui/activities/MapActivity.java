@@ -613,6 +613,10 @@ public abstract class MapActivity extends AppCompatActivity implements Toolbar.O
       mapView.addMapStateListener(info.mapZoomListener);
       mapView.scaleListeners.add(info.mapCameraListener);
       TrackManager.getInstance().cardViews.add(info.gpsStateListener);
+      info.speedEnabled = info.bearingEnabled = info.altitudeEnabled = true;
+      info.coordinateEnabled = info.crosshairCoordinateEnabled = info.crosshairDistanceEnabled = true;
+      info.crosshairBearingEnabled = info.placeholderEnabled = info.active = true;
+      info.updateVisibility();
    }
 
    /**
