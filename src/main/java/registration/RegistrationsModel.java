@@ -724,9 +724,10 @@ public abstract class RegistrationsModel implements RegistrationListener {
 			Coordinate point = new Coordinate();
 			// Projects the location at zoom 20 and centres the map on it at the same level.
 			projection.toPixels(location, 20, point);
-			// The map is reached through the activity the registry holds, when that is the map.
+			// The map is reached through the activity the registry holds, when that is the map. Only
+			// the centre is set: this also runs off the main thread (a track import's start point).
 			if (ApplicationController.instance.getServiceRegistry().activity instanceof MapActivity)
-				((MapActivity) ApplicationController.instance.getServiceRegistry().activity).mapView.setMapCenter(projection.toLatLon(point, 20), true, true);
+				((MapActivity) ApplicationController.instance.getServiceRegistry().activity).mapView.setMapCenter(projection.toLatLon(point, 20), true, false);
 
 			Poi poi = new Poi(form.getTitle(), form.getTableName(), form.getLocation());
 			poi.refreshLocation();
