@@ -2,13 +2,12 @@ package androidx.lifecycle;
 
 import app.markers.Poi;
 import app.markers.PoiController;
-import app.markers.PoiEventTask;
 
 /**
  * The app's delayed point tasks (not a Lifecycle class); kind 2 is PoiController.saveLater: it
  * runs on the worker thread and stores the point, a new one (id 0) as a new row. When plot is
- * set (a new or moved point) the listeners are then told on the main thread (PoiEventTask kind 2:
- * the marker overlay files it anew), so the map shows the stored point.
+ * set (a new or moved point) the points are then re-read on the main thread (PoiController.refresh:
+ * the marker overlays start again from what is stored), so the map shows the stored point.
  */
 public final class x0_2 implements Runnable {
     public final int e;
@@ -35,7 +34,7 @@ public final class x0_2 implements Runnable {
                     controller.dao.insert(poi);
                 }
                 if (h) {
-                    controller.mainHandler.post(new PoiEventTask(controller, poi, 2));
+                    controller.refresh();
                 }
                 break;
             }

@@ -215,13 +215,13 @@ public class MapSelectionTest {
     return card.getVisibility();
   }
 
-  /** Draws the map until its marker overlay has placed the points (at most 5 s). */
+  /** Draws the map until its marker overlay has placed the points and no re-read is pending (at most 5 s). */
   static void drawn(MapActivity map) throws InterruptedException {
     Canvas canvas = new Canvas(Bitmap.createBitmap(map.mapView.getWidth(), map.mapView.getHeight(), Bitmap.Config.ARGB_8888));
     for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20)) {
       map.mapView.draw(canvas);
       idle();
-      if (!((java.util.Map<?, ?>) map.markerOverlay.clusterBuckets.f).isEmpty()) {
+      if (!((java.util.Map<?, ?>) map.markerOverlay.clusterBuckets.f).isEmpty() && !map.markerOverlay.pendingReset) {
         map.mapView.draw(canvas);
         return;
       }
