@@ -35,6 +35,7 @@ public class OpacityScalingTest {
     // Opacity: the card shows; its slider sets the opacity of lines and areas.
     choose(button, 0);
     assertTrue(map.opacityView.opacitySlider.getGlobalVisibleRect(new Rect()));
+    assertTrue("the map stays in sight behind the card", map.mapView.isShown());
     map.opacityView.opacitySlider.setValue(40);
     assertEquals("Opacity 40%", map.opacityView.opacityText.getText().toString());
     assertEquals(40, map.mapView.defaultTileSize);
