@@ -53,6 +53,7 @@ public class BriviMexTripsTest {
       Thread.sleep(10);
     }
     assertEquals(View.GONE, trips.listLayout.getVisibility()); // nothing loaded yet: the about view offers the load
+    assertEquals(false, trips.getView().findViewById(R.id.nameFilterTV).isShown()); // the search field goes with the list
 
     trips.aboutView.loadButton.performClick();
     List<String> all = titles(trips, 6);
