@@ -70,6 +70,7 @@ import org.robolectric.shadows.ShadowDialog;
  *                            with the file, as a content:// document whose name and size can be queried
  * view FILE [TYPE]           open the app with an ACTION_VIEW intent for the file (as another app hands it on;
  *                            TYPE defaults to application/gpx+xml)
+ * push PATH DIR              copy a file or folder of this machine onto the phone's shared storage, into DIR
  * open CLASS [key=value...]  open an activity by class name with string extras
  * link URL                   open the app from a Dynamic Link whose deep link is URL (as the links library hands it on)
  * wait MS                    let the app's threads run, idling the main looper meanwhile
@@ -191,6 +192,24 @@ public class DeviceSession {
       case "open":
         open(w);
         break;
+      case "push": {
+        // As a cable puts files on the phone: the file or folder is copied into the shared storage, under DIR.
+        java.nio.file.Path from = new File(w[1]).toPath();
+        java.nio.file.Path to = new File(android.os.Environment.getExternalStorageDirectory(), w[2]).toPath().resolve(from.getFileName());
+        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(from)) {
+          java.nio.file.Files.createDirectories(to.getParent());
+          for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) files::iterator) {
+            java.nio.file.Path copy = to.resolve(from.relativize(f).toString());
+            if (java.nio.file.Files.isDirectory(f)) {
+              java.nio.file.Files.createDirectories(copy);
+            } else {
+              java.nio.file.Files.copy(f, copy, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            }
+          }
+        }
+        System.out.println("= pushed to " + to);
+        break;
+      }
       case "view": {
         String type = w.length > 2 ? w[2] : "application/gpx+xml";
         Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(document(new File(w[1])), type)
