@@ -66,6 +66,7 @@ public class OrganisationFormsTest {
     login.findViewById(R.id.sign_in_button).performClick();
     await(() -> login.passwordField.getError() != null);
     assertEquals(login.getString(R.string.error_incorrect_password), login.passwordField.getError().toString());
+    await(() -> login.passwordField.isShown() && !login.loginStatusMessage.isShown()); // the form back, "Signing in…" gone
     login.passwordField.setText("Passord123");
     login.findViewById(R.id.sign_in_button).performClick();
     await(login::isFinishing);
