@@ -3,6 +3,7 @@ package app.bratevel;
 import org.junit.After;
 import no.soldetec.norgeskart.TileWork;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -53,6 +54,7 @@ public class OrganisationSignInTest {
     LoginEmailDialog login = new LoginEmailDialog();
     login.show(map.getSupportFragmentManager(), "EmailLoginDlg");
     idle();
+    assertFalse(login.passwordConfirmField.isShown());
 
     signIn(login, "test@organisation.example", "Feil123");
     assertEquals(map.getString(R.string.login_password_invalid), String.valueOf(login.passwordField.getError()));
