@@ -6,6 +6,7 @@ import static bratevel.GarveTorLoginTest.idle;
 import static app.mapbuttons.MyPositionTest.fix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -58,6 +59,7 @@ public class GarveTorCheckInTest extends GarveTorTest {
     checkIn(row);
     CheckInDialog dialog = (CheckInDialog) map.getSupportFragmentManager().findFragmentByTag("GarvetorCheckInDialog");
     assertNotNull(dialog);
+    assertTrue("the check-in button is in sight", dialog.getView().findViewById(R.id.checkInButton).getGlobalVisibleRect(new android.graphics.Rect()));
     dialog.getView().findViewById(R.id.checkInButton).performClick();
     idle();
     GarveTorPendingCheckInDialog pending = (GarveTorPendingCheckInDialog) map.getSupportFragmentManager().findFragmentByTag("GarvetorPendingCheckInDialog");
