@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
  * screen                     print the visible view tree (and an open dialog) with ids and texts
  * tap ID|TEXT|CLASS          click the view with that id name, the view showing that text, or the view of
  *                            that class (simple name, as the screen prints it); a list's row not laid out yet is
- *                            scrolled to first
+ *                            scrolled to first; a text field's drop-down of choices is tapped first when shown
  * longtap ID|TEXT            long-click it
  * type ID TEXT...            put the text into that field
  * menu ID|TITLE              pick an options-menu item (by id name, or by title from the action bar)
@@ -67,7 +67,8 @@ import org.robolectric.shadows.ShadowDialog;
  *                            tap on a point of the map, or a long press held still for over a second
  * drag ID|CLASS X Y DX DY   put a finger on that view at X,Y and move it slowly by DX,DY before lifting it (a pan)
  * answer FILE                answer the last activity outside the app started for a result (picker, camera)
- *                            with the file, as a content:// document whose name and size can be queried
+ *                            with the file, as a content:// document whose name and size can be queried; a
+ *                            document asked for to save into is written to FILE
  * view FILE [TYPE]           open the app with an ACTION_VIEW intent for the file (as another app hands it on;
  *                            TYPE defaults to application/gpx+xml)
  * push PATH DIR              copy a file or folder of this machine onto the phone's shared storage, into DIR
@@ -90,6 +91,8 @@ public class DeviceSession {
   private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
   /** How each activity of the stack was started, with its request code. */
   private final java.util.Map<Activity, ShadowActivity.IntentForResult> startedBy = new java.util.HashMap<>();
+  /** An activity that finished while it started another, by the activity below it that its result waits for. */
+  private final java.util.Map<Activity, ActivityController<? extends Activity>> waiting = new java.util.HashMap<>();
   /** The last activity outside the app started for a result: the one that {@code answer} answers. */
   private ShadowActivity.IntentForResult outside;
   private int toasts;
@@ -157,6 +160,7 @@ public class DeviceSession {
         break;
       case "type": {
         View v = find(w[1]);
+        v.requestFocus();
         ((EditText) v).setText(arg.substring(w[1].length()).trim());
         break;
       }
@@ -289,10 +293,27 @@ public class DeviceSession {
     System.out.println("= " + type.getName());
     if (!stack.isEmpty()) {
       stack.peek().pause().stop();
+      if (stack.size() > 1 && current().isFinishing()) {
+        // It finished before it started this one: as on Android it goes now, a result for it is dropped,
+        // and its own result waits until the activity below comes back.
+        ActivityController<? extends Activity> gone = stack.pop();
+        waiting.put(current(), gone);
+        gone.destroy();
+        startedFor = null;
+      }
     }
-    stack.push(Robolectric.buildActivity(type, intent).setup());
+    stack.push(Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true));
     startedBy.put(current(), startedFor);
     settle();
+  }
+
+  /** Hands the finished activity's result to the activity on top, when it was started for one. */
+  private void result(ActivityController<? extends Activity> finished) {
+    ShadowActivity.IntentForResult request = startedBy.remove(finished.get());
+    if (request != null && request.requestCode >= 0) {
+      System.out.println("= result " + shadowOf(finished.get()).getResultCode() + " for request " + request.requestCode);
+      shadowOf(current()).receiveResult(request.intent, shadowOf(finished.get()).getResultCode(), shadowOf(finished.get()).getResultIntent());
+    }
   }
 
   private Activity current() {
@@ -332,10 +353,9 @@ public class DeviceSession {
         ActivityController<? extends Activity> finished = stack.pop().pause();
         System.out.println("= back to " + current().getClass().getName());
         stack.peek().restart();
-        ShadowActivity.IntentForResult request = startedBy.remove(finished.get());
-        if (request != null && request.requestCode >= 0) {
-          System.out.println("= result " + shadowOf(finished.get()).getResultCode() + " for request " + request.requestCode);
-          shadowOf(current()).receiveResult(request.intent, shadowOf(finished.get()).getResultCode(), shadowOf(finished.get()).getResultIntent());
+        result(finished);
+        if (waiting.containsKey(current())) {
+          result(waiting.remove(current()));
         }
         stack.peek().resume();
         finished.stop().destroy();
@@ -343,6 +363,12 @@ public class DeviceSession {
       }
       break;
     }
+  }
+
+  /** The list of a text field's choices shown over the screen, or null. */
+  private static View dropDown() {
+    android.widget.ListPopupWindow popup = org.robolectric.shadows.ShadowListPopupWindow.getLatestListPopupWindow();
+    return popup != null && popup.isShowing() ? popup.getListView() : null;
   }
 
   /** The dialog on top: the last shown that is still showing. */
@@ -417,7 +443,8 @@ public class DeviceSession {
   }
 
   private View find(String key) {
-    View v = find(root(), idOf(key), key);
+    View v = dropDown() != null ? byText(dropDown(), key) : null;
+    v = v != null ? v : find(root(), idOf(key), key);
     if (v == null && idOf(key) != 0) {
       v = byText(root(), key);
     }
@@ -574,6 +601,12 @@ public class DeviceSession {
         in.transferTo(out);
       }
     }
+    if (Intent.ACTION_CREATE_DOCUMENT.equals(request.intent.getAction())) {
+      // A document to save into: what the app writes to it lands in the file.
+      app.category.PickedFile.SAVED.put(file.getName(), file.getAbsoluteFile());
+      receive(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://picked.documents/" + Uri.encode(file.getName()))));
+      return;
+    }
     receive(request.intent, Activity.RESULT_OK, new Intent().setData(document(file)));
   }
 
@@ -644,6 +677,10 @@ public class DeviceSession {
     if (dialog != null && dialog.isShowing()) {
       System.out.println("[dialog]");
       print(dialog.getWindow().getDecorView(), "  ");
+    }
+    if (dropDown() != null) {
+      System.out.println("[drop-down]");
+      print(dropDown(), "  ");
     }
   }
 

@@ -5,12 +5,15 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -18,6 +21,8 @@ import org.robolectric.Shadows;
 /** The device's document picker: a file it hands back as a content:// uri with its name and size. */
 public class PickedFile extends ContentProvider {
   static final String AUTHORITY = "picked.documents";
+  /** Documents made for the app to save into, by name: the file of this machine each one is written to. */
+  public static final Map<String, File> SAVED = new HashMap<>();
 
   /** Writes {@code text} as a picked document named {@code name}; its uri. */
   static Uri of(String name, String text) throws Exception {
@@ -39,7 +44,12 @@ public class PickedFile extends ContentProvider {
   }
 
   private File file(Uri uri) {
-    return new File(new File(getContext().getFilesDir(), "picked"), uri.getLastPathSegment());
+    File saved = SAVED.get(uri.getLastPathSegment());
+    return saved != null ? saved : new File(new File(getContext().getFilesDir(), "picked"), uri.getLastPathSegment());
+  }
+
+  @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+    return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.parseMode(mode));
   }
 
   @Override public boolean onCreate() {
