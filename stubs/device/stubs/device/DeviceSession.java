@@ -354,8 +354,9 @@ public class DeviceSession {
         System.out.println("= back to " + current().getClass().getName());
         stack.peek().restart();
         result(finished);
-        if (waiting.containsKey(current())) {
-          result(waiting.remove(current()));
+        ActivityController<? extends Activity> earlier = waiting.remove(current());
+        if (earlier != null) {
+          result(earlier);
         }
         stack.peek().resume();
         finished.stop().destroy();
@@ -443,7 +444,8 @@ public class DeviceSession {
   }
 
   private View find(String key) {
-    View v = dropDown() != null ? byText(dropDown(), key) : null;
+    View list = dropDown();
+    View v = list != null ? byText(list, key) : null;
     v = v != null ? v : find(root(), idOf(key), key);
     if (v == null && idOf(key) != 0) {
       v = byText(root(), key);
@@ -601,13 +603,12 @@ public class DeviceSession {
         in.transferTo(out);
       }
     }
-    if (Intent.ACTION_CREATE_DOCUMENT.equals(request.intent.getAction())) {
+    boolean save = Intent.ACTION_CREATE_DOCUMENT.equals(request.intent.getAction());
+    if (save) {
       // A document to save into: what the app writes to it lands in the file.
       app.category.PickedFile.SAVED.put(file.getName(), file.getAbsoluteFile());
-      receive(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://picked.documents/" + Uri.encode(file.getName()))));
-      return;
     }
-    receive(request.intent, Activity.RESULT_OK, new Intent().setData(document(file)));
+    receive(request.intent, Activity.RESULT_OK, new Intent().setData(save ? Uri.parse("content://picked.documents/" + Uri.encode(file.getName())) : document(file)));
   }
 
   /** The activity on top gets the result of the request: another was in front meanwhile, so it resumes with it. */
