@@ -54,7 +54,8 @@ import org.robolectric.shadows.ShadowDialog;
  * screen                     print the visible view tree (and an open dialog) with ids and texts
  * tap ID|TEXT|CLASS          click the view with that id name, the view showing that text, or the view of
  *                            that class (simple name, as the screen prints it); a list's row not laid out yet is
- *                            scrolled to first; a text field's drop-down of choices is tapped first when shown
+ *                            scrolled to first; an open drop-down of choices (a text field's or a spinner's) is
+ *                            searched first
  * longtap ID|TEXT            long-click it
  * type ID TEXT...            put the text into that field
  * menu ID|TITLE              pick an options-menu item (by id name, or by title from the action bar)
@@ -115,6 +116,10 @@ public class DeviceSession {
     // Its document picker hands files out as content:// documents (the tests' picker).
     Robolectric.setupContentProvider(app.category.PickedFile.class, "picked.documents");
     shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TrackerService.class), trackerService.get().onBind(null));
+    // Robolectric's native graphics look the NIO buffer classes up once, at the first call that takes a buffer.
+    // Made first by one of the app's short-lived worker threads (a map layer's tiles), that look-up can fail and
+    // abort the whole run; one such call made here, on the main thread, does it safely ahead.
+    Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
     launch(launcherIntent(), null);
     show();
     String line;
@@ -366,10 +371,26 @@ public class DeviceSession {
     }
   }
 
-  /** The list of a text field's choices shown over the screen, or null. */
-  private static View dropDown() {
+  /** The list of choices shown over the screen, a text field's or a spinner's, or null. */
+  private View dropDown() {
     android.widget.ListPopupWindow popup = org.robolectric.shadows.ShadowListPopupWindow.getLatestListPopupWindow();
-    return popup != null && popup.isShowing() ? popup.getListView() : null;
+    return popup != null && popup.isShowing() ? popup.getListView() : spinnerChoices(root());
+  }
+
+  /** The list of an app-compat spinner whose drop-down is open, or null: the spinner keeps that popup to itself. */
+  private static View spinnerChoices(View v) {
+    Object popup = v instanceof androidx.appcompat.widget.AppCompatSpinner && v.getVisibility() == View.VISIBLE
+        ? org.robolectric.util.ReflectionHelpers.getField(v, "mPopup") : null;
+    if (popup instanceof androidx.appcompat.widget.ListPopupWindow && ((androidx.appcompat.widget.ListPopupWindow) popup).isShowing()) {
+      return ((androidx.appcompat.widget.ListPopupWindow) popup).getListView();
+    }
+    for (int i = 0; v instanceof ViewGroup && v.getVisibility() == View.VISIBLE && i < ((ViewGroup) v).getChildCount(); i++) {
+      View found = spinnerChoices(((ViewGroup) v).getChildAt(i));
+      if (found != null) {
+        return found;
+      }
+    }
+    return null;
   }
 
   /** The dialog on top: the last shown that is still showing. */
