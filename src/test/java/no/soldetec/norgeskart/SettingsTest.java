@@ -63,6 +63,21 @@ public class SettingsTest {
     assertEquals(View.VISIBLE, search.findViewById(R.id.estateNoView).getVisibility());
   }
 
+  @Test
+  public void hidingPointsOfInterestReachesTheMapWhenItComesBack() {
+    org.robolectric.android.controller.ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class).setup();
+    MapActivity map = DrawerTest.tap(controller.get(), "Settings");
+    SettingsListActivity settings = Robolectric.buildActivity(SettingsListActivity.class, shadowOf(map).getNextStartedActivity()).setup().get();
+    Activity graphics = open(settings, settings.findViewById(android.R.id.list), "Buttons and graphics", MapGraphicsSettingsActivity.class);
+    tap(graphics.findViewById(android.R.id.list), graphics.getString(R.string.pref_showPOIs));
+    controller.pause().resume();
+    app.map.overlay.ClusterOverlay markers = null;
+    for (Object overlay : map.mapView.overlays) {
+      markers = overlay instanceof app.map.overlay.ClusterOverlay ? (app.map.overlay.ClusterOverlay) overlay : markers;
+    }
+    assertEquals(false, markers.showPois);
+  }
+
   /** Taps the row and starts the page it asks for, which must show. */
   private static Activity open(SettingsListActivity settings, ListView rows, String title, Class<? extends Activity> page) {
     tap(rows, title);
