@@ -379,12 +379,14 @@ public class DeviceSession {
 
   /** The list of an app-compat spinner whose drop-down is open, or null: the spinner keeps that popup to itself. */
   private static View spinnerChoices(View v) {
-    Object popup = v instanceof androidx.appcompat.widget.AppCompatSpinner && v.getVisibility() == View.VISIBLE
-        ? org.robolectric.util.ReflectionHelpers.getField(v, "mPopup") : null;
+    if (v.getVisibility() != View.VISIBLE) {
+      return null;
+    }
+    Object popup = v instanceof androidx.appcompat.widget.AppCompatSpinner ? org.robolectric.util.ReflectionHelpers.getField(v, "mPopup") : null;
     if (popup instanceof androidx.appcompat.widget.ListPopupWindow && ((androidx.appcompat.widget.ListPopupWindow) popup).isShowing()) {
       return ((androidx.appcompat.widget.ListPopupWindow) popup).getListView();
     }
-    for (int i = 0; v instanceof ViewGroup && v.getVisibility() == View.VISIBLE && i < ((ViewGroup) v).getChildCount(); i++) {
+    for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
       View found = spinnerChoices(((ViewGroup) v).getChildAt(i));
       if (found != null) {
         return found;
@@ -700,9 +702,10 @@ public class DeviceSession {
       System.out.println("[dialog]");
       print(dialog.getWindow().getDecorView(), "  ");
     }
-    if (dropDown() != null) {
+    View list = dropDown();
+    if (list != null) {
       System.out.println("[drop-down]");
-      print(dropDown(), "  ");
+      print(list, "  ");
     }
   }
 

@@ -71,11 +71,7 @@ public class SettingsTest {
     Activity graphics = open(settings, settings.findViewById(android.R.id.list), "Buttons and graphics", MapGraphicsSettingsActivity.class);
     tap(graphics.findViewById(android.R.id.list), graphics.getString(R.string.pref_showPOIs));
     controller.pause().resume();
-    app.map.overlay.ClusterOverlay markers = null;
-    for (Object overlay : map.mapView.overlays) {
-      markers = overlay instanceof app.map.overlay.ClusterOverlay ? (app.map.overlay.ClusterOverlay) overlay : markers;
-    }
-    assertEquals(false, markers.showPois);
+    assertEquals(false, map.markerOverlay.showPois);
   }
 
   /** Taps the row and starts the page it asks for, which must show. */
