@@ -144,6 +144,7 @@ public final class g_2 implements Runnable {
             return;
         }
         try {
+            ((Task) argument).getResult();
             ((r0_2) ((ListenerHolder) target).task).getClass();
         } catch (RuntimeExecutionException e) {
             // The cause is unwrapped only when it is an Exception. An Error cause leaves the
@@ -529,22 +530,23 @@ public final class g_2 implements Runnable {
                 try {
                     // This is a blocking network read, so this case must run off the main thread.
                     String address = ApplicationController.instance.getResources().getString(R.string.serverAppInfoUrl);
-                    InputStream inputStream = new URL(address).openStream();
-                    InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
-                    BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
-                    StringBuilder stringBuilder = new StringBuilder();
-                    while (true) {
-                        String line = bufferedReader.readLine();
-                        if (line == null) {
-                            break;
+                    try (InputStream inputStream = new URL(address).openStream()) {
+                        InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
+                        BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+                        StringBuilder stringBuilder = new StringBuilder();
+                        while (true) {
+                            String line = bufferedReader.readLine();
+                            if (line == null) {
+                                break;
+                            }
+                            // Every line gets a newline appended, so a non-empty response always ends
+                            // in one.
+                            stringBuilder.append(line);
+                            stringBuilder.append("\n");
                         }
-                        // Every line gets a newline appended, so a non-empty response always ends
-                        // in one.
-                        stringBuilder.append(line);
-                        stringBuilder.append("\n");
+                        inputStream.close();
+                        response = stringBuilder.toString();
                     }
-                    inputStream.close();
-                    response = stringBuilder.toString();
                 } catch (Exception exception) {
                     Log.e("ApplicationModel", "Error converting result " + exception.toString());
                 }
