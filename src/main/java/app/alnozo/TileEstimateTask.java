@@ -68,8 +68,8 @@ public final class TileEstimateTask extends AsyncTask {
                 Point point2 = Projection.toPoint(pixelPoint2);
                 long j = (point2.x - point.x) + 1;
                 long j2 = (point2.y - point.y) + 1;
-                // The list is preallocated to the exact tile count. onPreExecute caps every level
-                // to at most 200000 tiles, so the int cast holds.
+                // The list is preallocated to the exact tile count. onPreExecute caps every selected
+                // level to at most 200000 tiles, so the int cast holds.
                 ArrayList arrayList = new ArrayList((int) (j * j2));
                 for (int i2 = 0; i2 < j; i2++) {
                     for (int i3 = 0; i3 < j2; i3++) {
@@ -227,6 +227,9 @@ public final class TileEstimateTask extends AsyncTask {
             for (int i = 0; i < this.dialog.zoomLevels.size(); i++) {
                 if (exceedsTileLimit(((Integer) this.dialog.zoomLevels.get(i)).intValue())) {
                     this.dialog.warningText.setVisibility(0);
+                    if (i == 0) {
+                        this.dialog.zoomLevelSelected.set(0, Boolean.FALSE);
+                    }
                     break;
                 }
                 lastAllowed = i;
