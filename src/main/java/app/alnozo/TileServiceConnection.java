@@ -41,6 +41,9 @@ public final class TileServiceConnection implements ServiceConnection {
         tileDownloadService.aborted = false;
         tileDownloadService.failedCount = 0;
         tileDownloadService.retryCount = 0;
+        tileDownloadService.totalTiles = 0;
+        tileDownloadService.tilesDone = 0;
+        tileDownloadService.bytesDownloaded = 0;
 
         // The service is posted to its handler only when an estimate has produced tile lists.
         if (tiles != null) {
