@@ -213,7 +213,7 @@ public final class BackgroundTask extends AsyncTask {
                     return null;
                 } catch (Exception e) {
                     Log.e("RegistrationsModel", "Exception while deleting all", e);
-                    return null;
+                    return e;
                 }
             }
             case 6:
@@ -231,7 +231,7 @@ public final class BackgroundTask extends AsyncTask {
 
                     String whereClause;
                     if (myDataFragment.parentDataTable != null) {
-                        if (form.getName().equals("Media")) {
+                        if (form.getTableName().equals("Media")) {
                             // Single quotes in the owner type are doubled so it stays one SQL
                             // string literal, e.g. a'b becomes 'a''b'.
                             whereClause = "owner_type = '" + myDataFragment.parentDataTable.replace("'", "''")
@@ -327,7 +327,7 @@ public final class BackgroundTask extends AsyncTask {
                 break;
             case 5:
                 DeleteObjectsDialog deleteObjectsDialog = (DeleteObjectsDialog) target;
-                if (deleteObjectsDialog.importAfterDelete) {
+                if (deleteObjectsDialog.importAfterDelete && !(result instanceof Exception)) {
                     MapActivity mapActivity = (MapActivity) deleteObjectsDialog.getActivity();
                     boolean loadArea = deleteObjectsDialog.loadArea;
                     ImportDigthemeFragment importDigthemeFragment = new ImportDigthemeFragment();
