@@ -109,6 +109,7 @@ public class CompetitionSignOffDialog extends BaseDialogFragment
 		final ArrayList<CompetitionEntry> joinedCompetitions = dao.queryJoined("competition_id=" + competitionId, "nick_name");
 		final ArrayList<String> names = new ArrayList<String>();
 		final ArrayList<Integer> ids = new ArrayList<Integer>();
+		destinationIds.clear();
 		for (CompetitionEntry entry: joinedCompetitions)
 		{
 			names.add(entry.nickName);
