@@ -80,6 +80,7 @@ public class ImportGpxFileDialog extends BaseDialogFragment
         	if ( gpxData==null )
         	{
 	        	// Try to sanitize
+        		is.close();
         		is = getActivity().getContentResolver().openInputStream(data);
 	        	gpxData = GeoFileUtils.parseGpxSanitized( is, null );
         	}
