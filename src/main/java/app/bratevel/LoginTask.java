@@ -1,6 +1,7 @@
 package app.bratevel;
 
 import android.os.AsyncTask;
+import android.util.Log;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -89,6 +90,7 @@ public final class LoginTask extends AsyncTask {
                 Class<? extends Exception> exceptionClass = exception.getClass();
                 messageBuilder.append(exceptionClass.getName());
                 String message = messageBuilder.toString();
+                Log.w("LoginTask", message, exception);
                 loginResponse = new LoginUtility.LoginResponse(LoginUtility.LoginResponse.LoginStatus.FAILURE, message,
                         null, null, null, null);
             }
@@ -161,6 +163,11 @@ public final class LoginTask extends AsyncTask {
         } else if (status == LoginUtility.LoginResponse.LoginStatus.INVALID_USER_NAME_OR_PASSWORD) {
             loginDialog.passwordField.setError(loginDialog.getString(R.string.login_password_invalid));
             loginDialog.passwordField.requestFocus();
+        } else if (status == LoginUtility.LoginResponse.LoginStatus.FAILURE) {
+            AlertDialogBuilder builder = new AlertDialogBuilder(loginDialog.getActivity());
+            builder.setMessage(R.string.adaptive_server_unreachable);
+            builder.setPositiveText(R.string.ok);
+            builder.show();
         }
     }
 }
