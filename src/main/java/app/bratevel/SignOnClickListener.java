@@ -29,6 +29,10 @@ public final class SignOnClickListener implements View.OnClickListener
 			default:
 			case 1:
 				final int i = dialog.nickSpinner.getSelectedItemPosition();
+				if (i < 0)
+				{
+					break;
+				}
 				final long userId = (Integer) dialog.nickIds.get(i);
 				final String nick = (String) dialog.nickNames.get(i);
 				// Hides earlier error and success text before the new request.
