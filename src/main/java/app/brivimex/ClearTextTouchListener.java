@@ -32,11 +32,11 @@ public final class ClearTextTouchListener implements View.OnTouchListener
 				final int cancelDrawableIndex = 2;
 				Drawable cancelDrawable = editText.getCompoundDrawables()[cancelDrawableIndex];
 				if (cancelDrawable != null && event.getAction() == MotionEvent.ACTION_UP) {
-					// Compares the touch's screen x with the field's right edge minus the icon
-					// width. With right 1080 and a 48 px icon, a tap at x 1032 or beyond clears
+					// Compares the touch's x within the field with the field's width minus the icon
+					// width. With width 1080 and a 48 px icon, a tap at x 1032 or beyond clears
 					// the field.
-					float touchX = event.getRawX();
-					float buttonX = editText.getRight() - cancelDrawable.getBounds().width();
+					float touchX = event.getX();
+					float buttonX = editText.getWidth() - cancelDrawable.getBounds().width();
 					if (touchX >= buttonX) {
 						// When a SearchTextWatcher is attached, this removes the icon and reloads
 						// with an empty filter.
@@ -49,8 +49,8 @@ public final class ClearTextTouchListener implements View.OnTouchListener
 				final int cancelDrawableIndex2 = 2;
 				Drawable cancelDrawable2 = editText.getCompoundDrawables()[cancelDrawableIndex2];
 				if (cancelDrawable2 != null && event.getAction() == MotionEvent.ACTION_UP) {
-					float touchX = event.getRawX();
-					float buttonX = editText.getRight() - cancelDrawable2.getBounds().width();
+					float touchX = event.getX();
+					float buttonX = editText.getWidth() - cancelDrawable2.getBounds().width();
 					if (touchX >= buttonX) {
 						editText.setText("");
 						toRet=true;
@@ -61,8 +61,8 @@ public final class ClearTextTouchListener implements View.OnTouchListener
 				final int cancelDrawableIndex3 = 2;
 				Drawable cancelDrawable3 = editText.getCompoundDrawables()[cancelDrawableIndex3];
 				if (cancelDrawable3 != null && event.getAction() == MotionEvent.ACTION_UP) {
-					float touchX = event.getRawX();
-					float buttonX = editText.getRight() - cancelDrawable3.getBounds().width();
+					float touchX = event.getX();
+					float buttonX = editText.getWidth() - cancelDrawable3.getBounds().width();
 					if (touchX >= buttonX) {
 						editText.setText("");
 						toRet=true;
@@ -73,8 +73,8 @@ public final class ClearTextTouchListener implements View.OnTouchListener
 				final int cancelDrawableIndex4 = 2;
 				Drawable cancelDrawable4 = editText.getCompoundDrawables()[cancelDrawableIndex4];
 				if (cancelDrawable4 != null && event.getAction() == MotionEvent.ACTION_UP) {
-					float touchX = event.getRawX();
-					float buttonX = editText.getRight() - cancelDrawable4.getBounds().width();
+					float touchX = event.getX();
+					float buttonX = editText.getWidth() - cancelDrawable4.getBounds().width();
 					if (touchX >= buttonX) {
 						editText.setText("");
 						toRet=true;
