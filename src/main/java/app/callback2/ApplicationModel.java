@@ -349,6 +349,7 @@ public abstract class ApplicationModel {
       // available from 14 is hidden at 13.
       int zoom = ApplicationController.instance._preferences.getInt("zoom", 13);
       ArrayList visiblePoi = new ArrayList();
+      if (activePoiCategories != null)
       for (String tableName : (ArrayList<String>) activePoiCategories) {
          Form f = metadata.getFormFromTableName(tableName);
          if (f != null) {
@@ -362,6 +363,7 @@ public abstract class ApplicationModel {
       this.visiblePoi = visiblePoi;
       
       ArrayList visibleTracks = new ArrayList();
+      if (activeTrackCategories != null)
       for (String tableName : (ArrayList<String>) activeTrackCategories) {
          Form f = metadata.getFormFromTableName(tableName);
          if (f != null) {
