@@ -489,6 +489,7 @@ public final class CallbackDispatcher implements RefreshListener, ExportCallback
                     Log.e("HeightProfileLoader", "Exception while performing placename search", ex);
                 }
             }
+            response.close();
         } catch (Exception ex) {
             Log.e("HeightProfileLoader", "Exception while getting height for crosshair", ex);
         }
@@ -549,6 +550,7 @@ public final class CallbackDispatcher implements RefreshListener, ExportCallback
                     }
                 } else {
                     Log.e("HeightProfileLoader", "Failed to get placename");
+                    response.close();
                 }
             } catch (Exception ex) {
                 Log.e("HeightProfileLoader", "Exception while getting placename for crosshair", ex);
