@@ -323,17 +323,15 @@ public final class TrackerModel implements GpsStatus.Listener, LocationCallback 
 	        		farAway = distance[0] > 5000.0F;
 	        	}
 	        	if(farAway){
-	        		// geoidOffset is computed only while referenceLocation is null, which means on
-	        		// the first fix that has an altitude. Every later altitude fix subtracts that
-	        		// same offset.
-	        		if(referenceLocation == null) {
-		        		geoidOffset = DisplayUtils.computeGeoidOffset(ApplicationController.instance.getApplicationContext(),location.getLatitude(),location.getLongitude());
-	        		}
+	        		// geoidOffset is computed when there is no reference yet, or when the fix is more
+	        		// than 5 km from it. That fix then becomes the reference, and later altitude fixes
+	        		// near it subtract the same offset.
+	        		geoidOffset = DisplayUtils.computeGeoidOffset(ApplicationController.instance.getApplicationContext(),location.getLatitude(),location.getLongitude());
+	        		referenceLocation = location;
 	        	}
 	        	// Changes the Location object that was passed in, so all observers receive the
 	        	// corrected altitude. For example, 100 m with an offset of 40 m becomes 60 m.
 	        	location.setAltitude(location.getAltitude() - geoidOffset);
-	        	referenceLocation = location;
 	        }
         }
 				
@@ -391,8 +389,10 @@ public final class TrackerModel implements GpsStatus.Listener, LocationCallback 
                         getTrackForm();
                 // Returns false only when no track form exists. A queued or completed start both
                 // return true.
-                if (form == null)
+                if (form == null) {
+                    currentTrack = null;
                     return false;
+                }
 				currentTrack.label = form.getTableName();
                 ((TrackDao) ApplicationController.instance.getServiceRegistry().getTable("tracks")).insertTrack(currentTrack);
             }
