@@ -148,7 +148,7 @@ public class CultureDetailFragment extends Fragment {
 			if(item.longText != null) {
 				if(item.shortText != null ) {
 					if(!item.shortText.equals(item.longText)) {
-						realDescription = item.shortText + "</br></br>" + item.longText;
+						realDescription = item.shortText + "<br><br>" + item.longText;
 					}
 					else {
 						realDescription = item.longText;
