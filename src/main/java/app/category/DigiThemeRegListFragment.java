@@ -576,8 +576,11 @@ public class DigiThemeRegListFragment extends androidx.fragment.app.Fragment imp
             code = arguments.getInt("Code", -1);
         }
 
-        // A form must exist for dataTable here, because isParent is read without a check.
+        // Without a form for dataTable only the bare layout is returned, and onResume leaves the screen.
         Form form = ApplicationController.instance.getServiceRegistry().metadataModel.getFormFromTableName(this.dataTable);
+        if (form == null) {
+            return inflater.inflate(R.layout.fragment_digitheme_registration_list, container, false);
+        }
         isParent = form.isParent();
 
         View view = inflater.inflate(R.layout.fragment_digitheme_registration_list, container, false);
