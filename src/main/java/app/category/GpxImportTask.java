@@ -87,9 +87,11 @@ public final class GpxImportTask extends AsyncTask<Uri, Void, Void> {
                         inputStream = ApplicationController.instance.getApplicationContext().getContentResolver().openInputStream(uri);
                         parsedGpx = GeoFileUtils.parseGpxSanitized(inputStream, myDataCategoryFragment.form.getTableName());
                     } catch (IOException unused2) {
+                        closeQuietly(inputStream);
                         return;
                     }
                 }
+                closeQuietly(inputStream);
                 if (parsedGpx != null) {
                     this.shapes = (ArrayList) parsedGpx.h;
                     ArrayList codelist = ApplicationController.instance.getServiceRegistry().codelists.getEntries("category_poi");
@@ -164,9 +166,11 @@ public final class GpxImportTask extends AsyncTask<Uri, Void, Void> {
                         // parse already read it.
                         parsedGpx2 = GeoFileUtils.parseGpxSanitized(inputStream2, digiThemeRegListFragment.dataTable);
                     } catch (IOException unused4) {
+                        closeQuietly(inputStream2);
                         return;
                     }
                 }
+                closeQuietly(inputStream2);
                 if (parsedGpx2 != null) {
                     ArrayList arrayList2 = (ArrayList) parsedGpx2.h;
                     this.shapes = arrayList2;
@@ -204,6 +208,15 @@ public final class GpxImportTask extends AsyncTask<Uri, Void, Void> {
                     }
                 }
                 return;
+        }
+    }
+
+    private static void closeQuietly(InputStream inputStream) {
+        try {
+            if (inputStream != null) {
+                inputStream.close();
+            }
+        } catch (IOException unused) {
         }
     }
 
