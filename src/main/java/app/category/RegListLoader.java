@@ -401,6 +401,7 @@ public final class RegListLoader extends AsyncTask {
                 record.maxCount = code;
                 records.add(record);
             }
+            cursor.close();
 
             // Sort modes 3 and 4 are sorted in memory
             int listSortMode = fragment.defaultColumnCount;
@@ -419,7 +420,7 @@ public final class RegListLoader extends AsyncTask {
     @Override
     public final void onPostExecute(Object result) {
         ArrayList list = (ArrayList) result;
-        if (!this.isCancelled()) {
+        if (!this.isCancelled() && list != null) {
             DigiThemeRegListFragment fragment = this.fragment;
             // The fragment's list is refilled in place, so the adapter keeps the same list
             // reference.
