@@ -159,9 +159,12 @@ public final class UiTaskRunnable
                         ((ImageSaveTask)this.target).targetFile.getAbsoluteFile().getParentFile().mkdirs();
                         ((ImageSaveTask)this.target).targetFile.createNewFile();
                         FileOutputStream out = new FileOutputStream(((ImageSaveTask)this.target).targetFile);
-                        ((Bitmap)this.payload).compress(Bitmap.CompressFormat.JPEG, 80, out);
-                        out.flush();
-                        out.close();
+                        try {
+                            ((Bitmap)this.payload).compress(Bitmap.CompressFormat.JPEG, 80, out);
+                            out.flush();
+                        } finally {
+                            out.close();
+                        }
                         // The path is written to the record field and to the item's imageUrl only
                         // after the file is written. An IOException skips both and is only logged.
                         RegistrationsDao regService = (RegistrationsDao) ApplicationController.instance.getServices().getDao(((ImageSaveTask)this.target).schemaId);
