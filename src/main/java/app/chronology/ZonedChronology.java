@@ -38,17 +38,17 @@ public abstract class ZonedChronology extends BaseDurationField {
     @Override
     public long add(long instant, int value) {
         // The arithmetic is done in local time, then converted back to UTC.
-        int offset = getOffsetFromLocal(instant);
+        int offset = getOffset(instant);
         long localInstant = base.add(instant + offset, value);
-        long newInstant = localInstant - (hasSmallOffset ? offset : getOffset(localInstant));
+        long newInstant = localInstant - (hasSmallOffset ? offset : getOffsetFromLocal(localInstant));
         return newInstant;
     }
 
     @Override
     public long add(long instant, long duration) {
-        int offset = getOffsetFromLocal(instant);
+        int offset = getOffset(instant);
         long localInstant = base.add(instant + offset, duration);
-        long newInstant = localInstant - (hasSmallOffset ? offset : getOffset(localInstant));
+        long newInstant = localInstant - (hasSmallOffset ? offset : getOffsetFromLocal(localInstant));
         return newInstant;
     }
 
@@ -88,23 +88,24 @@ public abstract class ZonedChronology extends BaseDurationField {
 
     public int getOffset(long instant) {
         int offset = zone.getOffset(instant);
-        long instantPrevious = instant - offset;
-        // Subtraction overflows only when the operands differ in sign and the result's sign
-        // differs from instant. For example, Long.MIN_VALUE with a positive offset throws.
-        if (((instant ^ instantPrevious) & (instant ^ offset)) < 0) {
+        long instantLocal = instant + offset;
+        // add() adds this offset. Addition overflows only when both operands share a sign and
+        // the result's sign differs.
+        if (((instant ^ instantLocal) & ~(instant ^ offset)) < 0) {
             // Wrapped, offset is invalid
-            throw new ArithmeticException("Subtracting time zone offset caused overflow");
+            throw new ArithmeticException("Adding time zone offset caused overflow");
         }
         return offset;
     }
 
     public int getOffsetFromLocal(long instantLocal) {
         int offset = zone.getOffsetFromLocal(instantLocal);
-        long instantPrevious = instantLocal + offset;
-        // Addition overflows only when both operands share a sign and the result's sign differs.
-        if (((instantLocal ^ instantPrevious) & ~(instantLocal ^ offset)) < 0) {
+        long instant = instantLocal - offset;
+        // add() subtracts this offset. Subtraction overflows only when the operands differ in
+        // sign and the result's sign differs from instantLocal.
+        if (((instantLocal ^ instant) & (instantLocal ^ offset)) < 0) {
             // Wrapped, offset is invalid
-            throw new ArithmeticException("Adding time zone offset caused overflow");
+            throw new ArithmeticException("Subtracting time zone offset caused overflow");
         }
         return offset;
     }
