@@ -324,7 +324,6 @@ public final class AdaptiveImportTask extends AsyncTask<Void, Void, String> {
             else
                 field.setValueBoolean(null);
 
-            field.setValueBoolean(null);
             field.setValueText((String) null);
             field.setValueListIndex(field.getListNullIndex());
             return;
@@ -342,7 +341,7 @@ public final class AdaptiveImportTask extends AsyncTask<Void, Void, String> {
             // Prepare for the parentUUID retrieval
             String parentTableName = this.form.getParentTableForFkColumn(field.getName());
             if (parentTableName != null) {
-                Hashtable<Long, String> hashtable = parentIndexByTable.get(parentTableName);
+                Hashtable<Long, String> hashtable = parentIndexByTable != null ? parentIndexByTable.get(parentTableName) : null;
                 if (fieldValue.equals("null"))
                     Log.e(TAG, "Could not find parent UUID for child form " + this.form.getTableName() + " with fk " + fieldValue);
                 else {
@@ -350,7 +349,7 @@ public final class AdaptiveImportTask extends AsyncTask<Void, Void, String> {
                     // fieldValue is the parent's numeric server id, so it must parse as a long.
                     // The hashtable is only present if the parent form was imported earlier in the
                     // same parentIndexByTable.
-                    String parentUuid = hashtable.get(Long.parseLong(fieldValue));
+                    String parentUuid = hashtable != null ? hashtable.get(Long.parseLong(fieldValue)) : null;
 
                     if (parentUuid != null) {
                         // Set the foreign key value
@@ -627,11 +626,14 @@ public final class AdaptiveImportTask extends AsyncTask<Void, Void, String> {
         }
         CallbackDispatcher requestBodyDispatcher = this.buildReadRequest(mapper, 0, filterSize);
         // Check for an error
-        if (requestBodyDispatcher.owner == RequestStatus.NO_PARENT_OBJECTS ||
-                requestBodyDispatcher.owner == RequestStatus.ERROR) {
+        if (requestBodyDispatcher.owner == RequestStatus.NO_PARENT_OBJECTS) {
             return null;
         }
+        if (requestBodyDispatcher.owner == RequestStatus.ERROR) {
+            return "Failed";
+        }
 
+        int requestOffset = 0;
         do {
 
             StringWriter outJson = (StringWriter) requestBodyDispatcher.payload;
@@ -669,6 +671,7 @@ public final class AdaptiveImportTask extends AsyncTask<Void, Void, String> {
                 httpRequestBuilder.addHeader("Content-Type", "application/json; UTF-8");
                 httpRequestBuilder.addHeader("gm_lang_code", "en");
 
+                boolean transactionOpen = false;
                 try {
                     // The server expects the read request wrapped in a top-level "request" object.
                     String finalRequest = "{\"request\":" + outJson.toString() + "}";
@@ -701,6 +704,7 @@ public final class AdaptiveImportTask extends AsyncTask<Void, Void, String> {
                                 // The whole page is written in one transaction, which is committed
                                 // after the last record.
                                 ApplicationController.instance.getServiceRegistry().beginTransaction();
+                                transactionOpen = true;
                                 PointDao pointDao = (PointDao) ApplicationController.instance.getServiceRegistry().getDao("points");
                                 TrackDao trackDao = (TrackDao) ApplicationController.instance.getServiceRegistry().getDao("tracks");
 
@@ -758,7 +762,9 @@ public final class AdaptiveImportTask extends AsyncTask<Void, Void, String> {
                                         }
                                         else if (entry.getKey().equals("wkt_timestamp")) {
                                             // only used for POI
-                                            pointTimestamp = Long.parseLong(entry.getValue().trim());
+                                            String timestampValue = entry.getValue();
+                                            if (timestampValue != null && timestampValue.trim().length() > 0)
+                                                pointTimestamp = Long.parseLong(timestampValue.trim());
                                         }
                                         else if (entry.getKey().equals("wkt_height")) {
                                             // only used for POI
@@ -937,6 +943,7 @@ public final class AdaptiveImportTask extends AsyncTask<Void, Void, String> {
                                     publishProgress();
                                 ApplicationController.instance.getServiceRegistry().setTransactionSuccessful();
                                 ApplicationController.instance.getServiceRegistry().endTransaction();
+                                transactionOpen = false;
                             }
                             else {
                                 // Get error message from adaptive response
@@ -971,6 +978,8 @@ public final class AdaptiveImportTask extends AsyncTask<Void, Void, String> {
                     }
                 } catch (Exception e1) {
                     Log.e(TAG, "Exception during Adaptive read transaction", e1);
+                    if (transactionOpen)
+                        ApplicationController.instance.getServiceRegistry().endTransaction();
                     adaptiveResponse = null;
                 }
             } while (false);
@@ -984,8 +993,12 @@ public final class AdaptiveImportTask extends AsyncTask<Void, Void, String> {
                 return "Failed";
 
             // Iterate until no more themes
-            requestBodyDispatcher = this.buildReadRequest(mapper, importedCount, filterSize);
-        } while (!isCancelled() && this.importedCount < this.totalCount);
+            int receivedCount = adaptiveResponse.getD().getRecords().size();
+            if (receivedCount == 0)
+                break;
+            requestOffset += receivedCount;
+            requestBodyDispatcher = this.buildReadRequest(mapper, requestOffset, filterSize);
+        } while (!isCancelled() && requestOffset < this.totalCount);
 
         return null;
     }
