@@ -32,6 +32,7 @@ public final class CapabilitiesHandler extends DefaultHandler {
     public boolean inIdentifier = false;
     public boolean inTileMatrix = false;
     public boolean inTileMatrixSetLink = false;
+    private String linkSetName = "";
 
     public String layerName;
     public String layerTitle;
@@ -93,9 +94,9 @@ public final class CapabilitiesHandler extends DefaultHandler {
                 tileMatrixSet.crs = "";
                 tileMatrixSet.epsgFormat = "%d";
                 tileMatrixSet.utmFormat = "%d";
-                // A parsed matrix level only moves these bounds when it lies outside -1..99.
-                tileMatrixSet.minLevel = -1;
-                tileMatrixSet.maxLevel = 99;
+                // Every parsed matrix level widens these bounds, so they end as the set's range.
+                tileMatrixSet.minLevel = Integer.MAX_VALUE;
+                tileMatrixSet.maxLevel = Integer.MIN_VALUE;
             }
 
         } else if (name.equals("Layer")) {    // <Layer>
@@ -150,6 +151,7 @@ public final class CapabilitiesHandler extends DefaultHandler {
             inTileMatrix = true;
         } else if (name.equals("TileMatrixSetLink")) {
             inTileMatrixSetLink = true;
+            linkSetName = "";
         } else if (name.equals("Name")
                 || name.equals("SRS")
                 || name.equals("CRS")) {
@@ -194,6 +196,9 @@ public final class CapabilitiesHandler extends DefaultHandler {
             }
         } else if (name.equals("TileMatrixSet")) {
             inTileMatrixSet = false;
+            if (inTileMatrixSetLink) {
+                linkSetName = text.toString().trim();
+            }
             // Only top-level sets are cached by identifier; sets named inside a link are skipped.
             if (!inTileMatrixSetLink && layerDepth == 0 && tileMatrixSet != null) {
                 store.cache.put(tileMatrixSet.identifier, tileMatrixSet);
@@ -274,8 +279,8 @@ public final class CapabilitiesHandler extends DefaultHandler {
             inTileMatrix = false;
         } else if (name.equals("TileMatrixSetLink")) {
             inTileMatrixSetLink = false;
-            // The trim removes whitespace that arrives after the inner TileMatrixSet closes.
-            matrixSetLinks.add(text.toString().trim());
+            // The set name was taken when the inner TileMatrixSet closed, before any later child.
+            matrixSetLinks.add(linkSetName);
         } else if (name.equals("Name") || name.equals("ows:Identifier")) {
             // Outside a TileMatrixSet, ows:Identifier reaches this branch and serves as the layer
             // name, just as WMS Name does.
