@@ -432,7 +432,8 @@ public final class ExportDigAdaptiveTask extends AsyncTask<Void, Void, Void> {
 				return;
 			}
 
-			value = value.substring(0, value.length() - 1);//remove last ","
+			if (value.endsWith(","))
+				value = value.substring(0, value.length() - 1);//remove last ","
 			value = value + ")";//close last parenthesis
 
 			if (form.getShape() == Form.Shape.polygon) {
@@ -505,10 +506,7 @@ public final class ExportDigAdaptiveTask extends AsyncTask<Void, Void, Void> {
 				File original = new File(path);
 				// Only the file name reaches the server, with its last extension removed:
 				// "/p/IMG_1.jpg" is sent as "IMG_1", and "a.b.jpg" as "a.b".
-				File bufferFile = new File((File) null, original.getName());
-				if (original.exists()) {
-					GeoFileUtils.copyFile(original, bufferFile);
-				}
+				File bufferFile = original;
 				String name = bufferFile.getName();
 				if (name.contains(".")) {
 					jGenerator.writeStringField(f.getName(), name.substring(0, name.lastIndexOf('.')));
