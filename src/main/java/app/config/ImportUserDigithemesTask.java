@@ -45,7 +45,6 @@ public final class ImportUserDigithemesTask extends AsyncTask<Void, String, Void
         Request.Builder builder = new Request.Builder();
         builder.url(url);
         builder.addHeader("Content-Type", "application/json; UTF-8");
-        builder.addHeader("gm_lang_code", "en");
         builder.addHeader("Content-Type", "application/json; UTF-8");
         String languageCode = Locale.getDefault().getLanguage();
         // Any of the three Norwegian language codes sends "no". Every other locale sends "en".
@@ -68,7 +67,7 @@ public final class ImportUserDigithemesTask extends AsyncTask<Void, String, Void
             if (statusResponse != 200) {
                 String source = body.string();
                 // A non-200 body that is not JSON makes readValue throw. That reaches the catch
-                // below with errorMessage unset.
+                // below, which sets errorMessage.
                 AdaptiveErrorResponse errorResponse = objectMapper.readValue(source, AdaptiveErrorResponse.class);
                 errorMessage = "Import av DigiThemes feilet med melding " + errorResponse.getMessage() + " og exception " + errorResponse.getExceptionType();
                 Log.e("ImportUserDigthemesTask", "Session request failed with message:" + errorResponse.getMessage());
@@ -118,8 +117,8 @@ public final class ImportUserDigithemesTask extends AsyncTask<Void, String, Void
                 }
             }
         } catch (Exception exception) {
-            // errorMessage stays null on this path, so onPostExecute reports success and records
-            // may still be null.
+            // errorMessage is set on this path, so onPostExecute reports the failure.
+            errorMessage = "Import av DigiThemes feilet med exception " + exception;
             Log.e("ImportUserDigthemesTask", "Exception during Adaptive read transaction", exception);
         }
         return null;
