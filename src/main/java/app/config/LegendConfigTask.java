@@ -153,7 +153,10 @@ bodyData.toString());
             // Any non-200 status ends the task quietly. onPostExecute still runs and reports true
             // to the callback.
             if (response.code() != 200)
+            {
+                response.close();
                 return;
+            }
         }
         catch (Exception e)
         {
@@ -499,7 +502,7 @@ bodyData.toString());
                             mapLayer.hasCredentials = !isBaseLayer;
                             // Opacity arrives as a percentage and is scaled to 0–255. For example
                             // 100 becomes 255, and 50 becomes 127 because 127.5 is truncated.
-                            mapLayer.setOpacity((int)(opacity*2.55));
+                            mapLayer.setOpacity(opacity*255/100);
                             // Fix for infoformat
                             if (featureInfoUrl != null)
                             {
@@ -579,7 +582,7 @@ bodyData.toString());
                                 mapLayer.clearNewFlag();
                             // Fix other parameters
                             mapLayer.hasCredentials = !isBaseLayer;
-                            mapLayer.setOpacity((int)(opacity*2.55));
+                            mapLayer.setOpacity(opacity*255/100);
                             // Fix for infoformat
                             if (featureInfoUrl != null)
                             {
@@ -675,7 +678,7 @@ bodyData.toString());
                                 mapLayer.clearNewFlag();
                             // Fix other parameters
                             mapLayer.hasCredentials = !isBaseLayer;
-                            mapLayer.setOpacity((int)(opacity*2.55));
+                            mapLayer.setOpacity(opacity*255/100);
                             // Fix for infoformat
                             if (featureInfoUrl != null)
                             {
@@ -741,7 +744,7 @@ bodyData.toString());
                                 mapLayer.clearNewFlag();
                             // Fix other parameters
                             mapLayer.hasCredentials = !isBaseLayer;
-                            mapLayer.setOpacity((int)(opacity*2.55));
+                            mapLayer.setOpacity(opacity*255/100);
                             // Fix for infoformat
                             if (featureInfoUrl != null)
                             {
