@@ -83,14 +83,15 @@ public final class LoginTask extends AsyncTask {
         LoginUtility.LoginResponse loginResponse2;
         // Uses a fixed server address when none is configured.
         if(serverUrl == null) {
-            loginResponse2 = LoginUtility.authenticate(this.request, "https://server.example", requestData, false);
+            serverUrl = "https://server.example";
+            loginResponse2 = LoginUtility.authenticate(this.request, serverUrl, requestData, false);
         } else {
             loginResponse2 = LoginUtility.authenticate(this.request, serverUrl, requestData, false);
         }
 
         // Version info is fetched only after a successful login.
         if (loginResponse2.status == LoginUtility.LoginResponse.LoginStatus.SUCCESS) {
-            LoginUtility.AdaptiveVersionInfo versionInfo = LoginUtility.fetchVersionInfo(this.request, ApplicationController.instance.getServiceRegistry().backend);
+            LoginUtility.AdaptiveVersionInfo versionInfo = LoginUtility.fetchVersionInfo(this.request, serverUrl);
             ApplicationController.instance.getServiceRegistry().versionInfo = versionInfo;
         }
 
