@@ -177,7 +177,7 @@ public final class MediaImportTask extends AsyncTask<Void, Integer, String> {
             // is a key of parentLocalIds. Records without a mime are dropped.
             if (mimeType != null && (mimeType.contains("image") || mimeType.contains("video") || mimeType.contains("pdf"))) {
               String parentUuid = (String) next.getAttributes().get("owner_uuid");
-              if (!parentLocalIds.containsKey(parentUuid)) {
+              if (parentUuid == null || !parentLocalIds.containsKey(parentUuid)) {
                 listIterator.remove();
               }
             } else {
@@ -347,7 +347,7 @@ public final class MediaImportTask extends AsyncTask<Void, Integer, String> {
               Field parentObjectIdField = mediaForm.getField("parent_object_type");
 
               // check if the resource has a geometry
-              if (mediaFeature != null && parentObjectIdField != null && !parentObjectIdField.getValueText().equals("digi_theme_column")) {
+              if (mediaFeature != null && parentObjectIdField != null && !"digi_theme_column".equals(parentObjectIdField.getValueText())) {
                 //insert media feature
                 long pointId;
 
@@ -520,6 +520,9 @@ public final class MediaImportTask extends AsyncTask<Void, Integer, String> {
         } catch (Exception e) {
           // ignore
         }
+      }
+      if (!downloadResult) {
+        file.delete();
       }
     }
 
