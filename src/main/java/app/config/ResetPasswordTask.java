@@ -67,6 +67,7 @@ public final class ResetPasswordTask extends AsyncTask<Void, Void, LoginUtility.
             // Every status other than 200, including other 2xx codes, counts as SERVER_ERROR, and
             // the body is then left unread.
             if (statusCode != 200) {
+                loginResponse.close();
                 return LoginUtility.ResetResult.SERVER_ERROR;
             }
             AdaptiveResponse response = mapper.readValue(loginResponse.body().string(), AdaptiveResponse.class);
