@@ -179,10 +179,12 @@ public class AddCustomMapDialog extends BaseDialogFragment implements LayerSelec
                 String sub = mapUrl.substring(serviceLayerPos + 7); //LAYERS=
                 // Names run up to the next '&' and are split on commas, so "LAYERS=a,b&..." gives
                 // a and b.
-                selectedLayerNames.addAll(Arrays.asList(sub.substring(0, sub.indexOf('&')).split(",")));
+                int ampPos = sub.indexOf('&');
+                selectedLayerNames.addAll(Arrays.asList((ampPos > -1 ? sub.substring(0, ampPos) : sub).split(",")));
             } else if (softLayersPos > -1) {
                 String sub = mapUrl.substring(softLayersPos + 6); //LAYER=
-                selectedLayerNames.add(sub.substring(0, sub.indexOf('&')));
+                int ampPos = sub.indexOf('&');
+                selectedLayerNames.add(ampPos > -1 ? sub.substring(0, ampPos) : sub);
             }
         }
 
@@ -270,7 +272,12 @@ public class AddCustomMapDialog extends BaseDialogFragment implements LayerSelec
             serviceLayerPos = mapUrl.indexOf("LAYERS");
             if (serviceLayerPos > -1) {
                 String sub = mapUrl.substring(serviceLayerPos + 7);//LAYERS=
-                selectedLayerNames.addAll(Arrays.asList(sub.substring(sub.indexOf('&')).split(",")));
+                int ampPos = sub.indexOf('&');
+                for (String layerName : (ampPos > -1 ? sub.substring(0, ampPos) : sub).split(",")) {
+                    if (!selectedLayerNames.contains(layerName)) {
+                        selectedLayerNames.add(layerName);
+                    }
+                }
             } else {
                 serviceLayerPos = mapUrl.indexOf("LAYER");
                 if (serviceLayerPos > -1) {
