@@ -96,13 +96,13 @@ public final class CaptureMediaClickListener implements View.OnClickListener {
 							// Degrees, minutes and thousandths of seconds as EXIF rationals. For
 							// example, 59.5125 gives 59, then 0.5125*60 = 30.75 gives 30, and the
 							// remaining 0.0125° * 3600000 gives 45000/1000 = 45 seconds.
-							int num1Lat = (int) Math.floor(locationInfo.coordinate.y);
-							int num2Lat = (int) Math.floor((lat - num1Lat) * 60);
-							double num3Lat = (lat - ((double) num1Lat + (double) num2Lat / 60)) * 3600000;
+							int num1Lat = (int) Math.floor(Math.abs(lat));
+							int num2Lat = (int) Math.floor((Math.abs(lat) - num1Lat) * 60);
+							double num3Lat = (Math.abs(lat) - ((double) num1Lat + (double) num2Lat / 60)) * 3600000;
 
-							int num1Lon = (int) Math.floor(lon);
-							int num2Lon = (int) Math.floor((lon - num1Lon) * 60);
-							double num3Lon = (lon - ((double) num1Lon + (double) num2Lon / 60)) * 3600000;
+							int num1Lon = (int) Math.floor(Math.abs(lon));
+							int num2Lon = (int) Math.floor((Math.abs(lon) - num1Lon) * 60);
+							double num3Lon = (Math.abs(lon) - ((double) num1Lon + (double) num2Lon / 60)) * 3600000;
 
 							exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, num1Lat + "/1," + num2Lat + "/1," + num3Lat + "/1000");
 							exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, num1Lon + "/1," + num2Lon + "/1," + num3Lon + "/1000");
@@ -123,7 +123,7 @@ public final class CaptureMediaClickListener implements View.OnClickListener {
 								exif.setAttribute(ExifInterface.TAG_USER_COMMENT,comment);
 							}
 
-							exif.setAttribute(ExifInterface.TAG_ORIENTATION, direction);
+							exif.setAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION, direction + "/1");
 
 							// This rewrites the image file. An IOException is only logged, and the
 							// registration is still saved without EXIF.
