@@ -102,8 +102,8 @@ public class LivePointCategoryDialog extends BaseDialogFragment implements Color
         setStyle(STYLE_NO_TITLE, 0);
         Bundle arguments = getArguments();
         if (arguments != null) {
-            // Bundle.getInt gives 0 when "code" is absent.
-            ruleCode = arguments.getInt("code");
+            // Bundle.getInt gives the default -1 when "code" is absent.
+            ruleCode = arguments.getInt("code", -1);
         }
     }
 
