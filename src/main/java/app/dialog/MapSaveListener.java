@@ -184,11 +184,11 @@ public final class MapSaveListener implements View.OnClickListener {
                                     } else {
                                         owner.pendingWmsUrl += "," + layerName;
                                     }
-                                    if (l.queryable) {
+                                    if (l2.queryable) {
                                         if (owner.pendingXyzUrl.isEmpty()) {
-                                            owner.pendingXyzUrl = l.name;
+                                            owner.pendingXyzUrl = layerName;
                                         } else {
-                                            owner.pendingXyzUrl += "," + l.name;
+                                            owner.pendingXyzUrl += "," + layerName;
                                         }
                                     }
                                 }
@@ -221,7 +221,7 @@ public final class MapSaveListener implements View.OnClickListener {
                                                 topLayers.add(set);
                                         }
                                     else
-                                        topLayers = l.children;
+                                        topLayers.addAll(l.children);
                                 }
 
                             // Add the supported EPSG codes
@@ -300,7 +300,7 @@ public final class MapSaveListener implements View.OnClickListener {
                                             // Append abstract if available
                                             desc = desc + "<b>" + l2.title
                                                     + "</b>:<br>\n" + abstractText
-                                                    + ")<br><br>\n\n";
+                                                    + "<br><br>\n\n";
                                         }
                                     }
                                 }
@@ -338,7 +338,10 @@ public final class MapSaveListener implements View.OnClickListener {
                 owner.filterText = titleField.getText().toString();
                 // Both wizard paths fill cachedLayerNames, so the spinner position maps to an EPSG
                 // code. This runs before the name check. With no selection the position is -1, and
-                // get then throws.
+                // nothing is saved.
+                if (owner.epsgSpinner.getSelectedItemPosition() < 0) {
+                    break;
+                }
                 int epsg = (int) owner.cachedLayerNames.get(owner.epsgSpinner.getSelectedItemPosition());
 
                 // Check name
@@ -395,6 +398,7 @@ public final class MapSaveListener implements View.OnClickListener {
                                 // Runs only for WMTS 1.0.0. For each root layer, the first set
                                 // whose crs matches the chosen EPSG supplies TILEMATRIXSET and
                                 // TILEMATRIX. Row and column stay as %d slots.
+                                layerLoop:
                                 for (Layer l : owner.layerNodes) {
                                     // Iterate selected layers
                                     if (l.isRoot) {
@@ -440,12 +444,13 @@ public final class MapSaveListener implements View.OnClickListener {
                                                         + "&FORMAT=image/png"
                                                         + "&TILEMATRIXSET=" + set.identifier
                                                         + "&TILEMATRIX=" + tileMatrix + "&TILEROW=%d&TILECOL=%d";
-                                                break;
+                                                break layerLoop;
                                             }
                                         }
                                     }
                                 }
                             }
+                        }
 
                             //
                             // Assemble Feature INFO format schemes
@@ -484,7 +489,6 @@ public final class MapSaveListener implements View.OnClickListener {
                             } else {
                                 owner.mapName = null;
                             }
-                        }
                     } else if (owner.mapTypeToggle.getCheckedButtonId() == R.id.xyzButton) {
                         owner.selectedType = TileScheme.GOOGLE;
                     } else {
