@@ -216,7 +216,7 @@ public class PoiCategoryDialog extends BaseDialogFragment implements ColorPicked
             selectedIndex = colorIdx;
             // The indices are 1-based, so colorIdx may be as high as colorPalette.length, which is
             // 15. A higher value leaves colorLabel unset.
-            if(colorIdx -1 < colorPalette.length) {
+            if(colorIdx > 0 && colorIdx -1 < colorPalette.length) {
                 int c = colorPalette[colorIdx - 1];
                 int r = Color.red(c);
                 int g = Color.green(c);
