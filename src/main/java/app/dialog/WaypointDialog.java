@@ -406,11 +406,12 @@ public class WaypointDialog extends BaseDialogFragment {
 			else if(dialog.mgrsLayout.getVisibility() == View.VISIBLE)
 			{
 				// Each MGRS part must reach a minimum length, or the method returns null without
-				// touching the stored position. The minimums are 2 for the zone, 3 for the
+				// touching the stored position. The minimums are 1 for the zone, 3 for the
 				// letters, and 5 for the easting and northing after trimming. Zone and letters are
-				// not trimmed, so spaces count toward their length.
+				// not trimmed, so spaces count toward their length. The zone needs only 1
+				// character, since zones 1 to 9 are shown as one digit.
 				String fieldZoneText = dialog.mgrsZone.getText().toString();
-				if(fieldZoneText.length() < 2)
+				if(fieldZoneText.length() < 1)
 					return null;
 				int fieldZone = Integer.parseInt(fieldZoneText);
 				String fieldLetters = dialog.mgrsLetters.getText().toString();
@@ -575,6 +576,7 @@ public class WaypointDialog extends BaseDialogFragment {
 			Bundle savedInstanceState) {
 		// Inflate the view and add listeners
 		View v = inflater.inflate(R.layout.dialog_waypoint, container);
+		resetButton = (Button) v.findViewById(R.id.waypointdialog_reset_button);
 
 		final TextView.OnEditorActionListener clickOkOnEnter = new w2_2(WaypointDialog.this);
 
@@ -697,7 +699,6 @@ public class WaypointDialog extends BaseDialogFragment {
 		mgrsNorthing = (EditText) v.findViewById(R.id.waypointdialog_mgrs_northing_tv);
 		mgrsNorthing.setOnEditorActionListener(clickOkOnEnter);
 				
-		resetButton = (Button) v.findViewById(R.id.waypointdialog_reset_button);
 		resetButton.setOnClickListener(new PoiSaveClickListener(this, null));
 		
 		categorySpinner = (Spinner) v.findViewById(R.id.waypointdialog_category_spinner);

@@ -59,9 +59,9 @@ public class WaypointEditTest {
     idle();
     assertEquals(View.VISIBLE, edit.mgrsLayout.getVisibility());
     assertEquals("32VNN", edit.mgrsZone.getText().toString() + edit.mgrsLetters.getText());
-    // An unreadable MGRS zone keeps the MGRS fields when another format is picked.
+    // An empty MGRS zone keeps the MGRS fields when another format is picked.
     int mgrs = edit.locationSpinner.getSelectedItemPosition();
-    edit.mgrsZone.setText("3");
+    edit.mgrsZone.setText("");
     edit.locationSpinner.setSelection(1);
     idle();
     assertEquals(mgrs, edit.locationSpinner.getSelectedItemPosition());
