@@ -40,6 +40,7 @@ import okhttp3.internal.concurrent.TaskRunner;
 import w7.DisplayUtils;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInput;
 import java.io.File;
@@ -51,6 +52,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.io.StringReader;
+import java.nio.charset.Charset;
 import java.util.logging.Logger;
 
 import javax.xml.parsers.SAXParser;
@@ -316,7 +318,10 @@ public abstract class GeoFileUtils {
             disableExternalEntities(xmlReader);
             xmlReader.setContentHandler(handler);
             // sanitizeGpxInput closes this stream once it has read it fully.
-            InputSource input = sanitizeGpxInput(new FileInputStream(file));
+            FileInputStream fileStream = new FileInputStream(file);
+            InputSource input = sanitizeGpxInput(fileStream);
+            if (input == null)
+                fileStream.close();
             xmlReader.parse(input);
         } catch (Exception e) {
             Log.e("GpxLoader", "Error during parsing of file", e);
@@ -451,7 +456,16 @@ public abstract class GeoFileUtils {
      */
     public static InputSource sanitizeGpxInput(InputStream fis) {
         try {
-            BufferedReader fOut = new BufferedReader(new InputStreamReader(fis));
+            ByteArrayOutputStream raw = new ByteArrayOutputStream();
+            byte[] chunk = new byte[1024];
+            int count;
+            while ((count = fis.read(chunk)) != -1)
+                raw.write(chunk, 0, count);
+            fis.close();
+            byte[] data = raw.toByteArray();
+            String firstLine = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(data), "ISO-8859-1")).readLine();
+            String charset = firstLine != null && firstLine.contains("ISO-8859-1") ? "ISO-8859-1" : Charset.defaultCharset().name();
+            BufferedReader fOut = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(data), charset));
             StringBuilder sb = new StringBuilder();
             StringBuilder header = new StringBuilder();
             boolean headerWritten = false;
@@ -755,11 +769,14 @@ public abstract class GeoFileUtils {
         // in the cache directory. An existing file of that name is overwritten.
         String displayName = new File(r.getString(nameIndex)).getName();
         String fileSize = Long.toString(r.getLong(sizeIndex));
+        r.close();
 
         File tempFile = new File(a.getCacheDir(), displayName);
+        InputStream fis = null;
+        FileOutputStream fos = null;
         try {
-            InputStream fis = a.getContentResolver().openInputStream(fileUri);
-            FileOutputStream fos = new FileOutputStream(tempFile);
+            fis = a.getContentResolver().openInputStream(fileUri);
+            fos = new FileOutputStream(tempFile);
             int read = 0;
             int maxBufferSize = 1024 * 1024;
             // available() only sizes the buffer, capped at 1 MiB, with 1024 bytes when it reports
@@ -777,6 +794,13 @@ public abstract class GeoFileUtils {
             fos.close();
         } catch (Exception ex) {
             Log.e("FileUtils", "Error getting drive file path", ex);
+        } finally {
+            if (fis != null) {
+                try {fis.close();} catch (IOException ignored) {}
+            }
+            if (fos != null) {
+                try {fos.close();} catch (IOException ignored) {}
+            }
         }
         // The path is returned even if copying failed, so the file may be missing or partial.
         return tempFile.getPath();
