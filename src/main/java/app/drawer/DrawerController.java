@@ -104,6 +104,7 @@ public class DrawerController implements AdapterView.OnItemClickListener, SignIn
             // other.
             signInId = adapter.addItem(new DrawerItem(2131230993, context.getString(R.string.sign_in)));
             signOutId = adapter.addItem(new DrawerItem(R.drawable.ic_logout, context.getString(R.string.sign_out)));
+            adapter.hideItem(signOutId);
 
             ApplicationController sInstance = ApplicationController.instance;
             ApplicationModel service_ = sInstance.getServiceRegistry();
