@@ -46,7 +46,7 @@ public final class FriluftsradAdapter extends RecyclerView.Adapter {
         FriluftsradViewHolder2 councilViewHolder = (FriluftsradViewHolder2) viewHolder;
         // Items are uuid strings. The lookup quotes them as GarvetorAdapter does, doubling single
         // quotes.
-        String friluftUuid = (String) this.items.get(0);
+        String friluftUuid = (String) this.items.get(i);
         RegistrationsDao dao = RegistrationsDao.getDao("garvetor_friluftsraad");
         Record record = dao.findFirstRecord("uuid='"+ String.valueOf(friluftUuid).replace("'", "''") + "'");
         ImageView imgCount = councilViewHolder.photoView;
