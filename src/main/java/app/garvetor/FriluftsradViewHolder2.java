@@ -27,10 +27,14 @@ public final class FriluftsradViewHolder2 extends RecyclerView.ViewHolder implem
         this.titleView = (TextView)view.findViewById(R.id.titleTV);
         this.photoView = (ImageView)view.findViewById(R.id.photoImageView);
         this.loadingView = (ImageView)view.findViewById(R.id.loadingImageView);
+        view.setOnClickListener(this);
     }
 
     @Override
     public final void onClick(View view) {
+        // A row whose record was not found shows an error title and has no page to open.
+        if (this.record == null)
+            return;
         String urlLang = "https://www.trips.example/friluftsrad/";
         // Needs a record set by the adapter, and the listener must be a GarveTorDetailsFragment or
         // the cast throws. The URL is the base path plus the record's "uri" value.
