@@ -52,6 +52,7 @@ public final class PendingCheckInAdapter extends RecyclerView.Adapter {
             vh.stateImage.setImageResource(R.drawable.ic_done_black_24dp);
             vh.stateImage.setVisibility(View.VISIBLE);
             vh.visitedTimeText.setVisibility(View.VISIBLE);
+            vh.visitedTimeText.setText(dateTimeFormat.format(new Date(item.visitedTime)));
             vh.progressBar.setVisibility(View.GONE);
             vh.errorText.setVisibility(View.GONE);
             Log.d("PendingCheckIn", "GarveTor: Success set for " + destinationName);
