@@ -78,6 +78,8 @@ public final class VisitedAdapter extends RecyclerView.Adapter {
 			catch (Exception e) {
 				Log.e(VisitedViewHolder.class.getName(), "Error when loading image from url " + p, e);
 			}
+		} else {
+			Glide.with(ApplicationController.instance.getApplicationContext()).clear(new ThumbnailTarget(vholder.loadingImage, vholder.photoImage, vholder.backgroundImage));
 		}
 
 
