@@ -34,6 +34,7 @@ public final class ExportPoisTask extends AsyncTask<Void, Integer, Void> {
     public TextView statusText;
     public String filter;
     public ExportCallback listener;
+    private boolean exportFailed;
 
     @Override
     public final Void doInBackground(Void... params) {
@@ -123,6 +124,7 @@ public final class ExportPoisTask extends AsyncTask<Void, Integer, Void> {
 
         } catch (Exception exc) {
             Log.e("ExportPoisTask", "Exception while creating waypoints elements", exc);
+            exportFailed = true;
         } finally {
             cursor.close();
         }
@@ -149,9 +151,9 @@ public final class ExportPoisTask extends AsyncTask<Void, Integer, Void> {
     public final void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
         if (listener != null) {
-            // Success is always reported as true, even if doInBackground logged an exception. The
+            // Success is reported as false if doInBackground logged an exception. The
             // listener is cleared so it is called at most once.
-            listener.onExportFinished(this, true, null);
+            listener.onExportFinished(this, !exportFailed, null);
             listener = null;
         }
     }
