@@ -318,7 +318,7 @@ public final class ExportTracksTask extends AsyncTask<Void, Integer, Void>
 						// Elapsed time is cut to whole seconds, so 2500 ms counts as 2 and speed
 						// is in metres per second.
 						long elapsedSeconds = (p.timestamp - timePre) / 1000;
-						speed = distance != 0 ? distance / elapsedSeconds : 0;
+						speed = (distance != 0 && elapsedSeconds != 0) ? distance / elapsedSeconds : 0;
 					}
 
 					writer.write("        <distance>");
@@ -390,10 +390,11 @@ public final class ExportTracksTask extends AsyncTask<Void, Integer, Void>
 		catch (Exception e)
 		{
 			Log.e("ExportTracksTask", "Failed to read joined track", e);
+			failed = true;
 			return null;
 		}
 
-		publishProgress(0);
+		publishProgress(0, tracks.size());
 
 		FileOutputStream outputStream = null;
 		ParcelFileDescriptor parcelFileDescriptor = null;
@@ -431,7 +432,7 @@ public final class ExportTracksTask extends AsyncTask<Void, Integer, Void>
 				}
 
 				progress++;
-				publishProgress(progress);
+				publishProgress(progress, tracks.size());
 			}
 
 			writer.write("</gpx>");
@@ -487,7 +488,7 @@ public final class ExportTracksTask extends AsyncTask<Void, Integer, Void>
 
 		if (progressBar != null)
 		{
-			progressBar.setMax(0);
+			progressBar.setMax(values[1]);
 			progressBar.setProgress(values[0]);
 			String s = values[0] + "/" + progressBar.getMax();
 			statusView.setText(s);
