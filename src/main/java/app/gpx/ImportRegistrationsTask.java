@@ -45,9 +45,11 @@ public final class ImportRegistrationsTask extends AsyncTask<Void, Integer, Void
         ArrayList<JSONArray> contents = new ArrayList<>();
         int total = 0;
         for (Form form : forms) {
-            JSONArray registrations = readRegistrations(new File(inputDir, form.getTableName() + ".json"));
+            File file = new File(inputDir, form.getTableName() + ".json");
+            JSONArray registrations = readRegistrations(file);
             contents.add(registrations);
             if (registrations != null) total += registrations.length();
+            else if (file.exists()) failedCount++;
         }
         DateParser dateParser = new DateParser();
         for (int i = 0; i < forms.size(); i++) {
