@@ -17,7 +17,7 @@ public final class IntRange extends kotlin.ranges.IntProgression {
 
     @Override
     public final boolean isEmpty() {
-        return this.getFirst() > this.getLast();
+        return this.getStep() > 0 ? this.getFirst() > this.getLast() : this.getFirst() < this.getLast();
     }
 
     @Override
