@@ -1,5 +1,6 @@
 package app.layers;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
@@ -33,7 +34,11 @@ public final class DialogPositiveListener implements SelectionCallback, OnFailur
                 // ActivityNotFoundException if no app handles that scheme.
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse("market://details?id=com.example.maps"));
-                activity.startActivity(intent);
+                try {
+                    activity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Log.w("MapActivity", "No activity to open market URI", e);
+                }
                 return;
             default:
                 // Every action other than 1 lands here, including 0.
