@@ -62,7 +62,7 @@ public final class GarveTorLocationObserver implements Observer {
                 // Reached only for gps fixes whose accuracy is nonzero and at most 100 m, and
                 // whose speed is at most 6 m/s.
                 LayerCatalog serviceRegistry = ApplicationController.instance.getServiceRegistry();
-                if (serviceRegistry == null || serviceRegistry.hasLocation) {
+                if (serviceRegistry != null && serviceRegistry.hasLocation) {
                     boolean z;
                     // Age of the fix in ms. It is negative when the fix time is ahead of the
                     // device clock, which is why the check below uses abs.
