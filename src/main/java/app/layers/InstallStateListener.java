@@ -24,7 +24,7 @@ public final class InstallStateListener implements InstallStateUpdatedListener {
         MapActivity activity = this.activity;
         switch (state.installStatus()){
             case 2:
-                Log.i("MapActivity", "Downloaded " + state.bytesDownloaded() + " of totalBytesToDownload");
+                Log.i("MapActivity", "Downloaded " + state.bytesDownloaded() + " of " + state.totalBytesToDownload());
                 return;
             case 11:
                 activity.showUpdateSnackbar();
