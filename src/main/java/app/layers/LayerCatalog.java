@@ -223,6 +223,7 @@ public final class LayerCatalog extends ApplicationModel {
 		layer.username = resources.getString(R.string.avalacheIncidentsInfo);
 		// A fixed epoch-millisecond value, not the current time, so it is the same on every run.
 		layer.lastUpdate = 1689238153739L;
+		layer.opacity = ListUtils.readPrefInt(new StringBuilder("alpha_"), layer.key, ApplicationController.instance.preferences, 255);
 		this.trackLayers.put(layer.key, layer);
 		return nextIndex + 1;
 	}
@@ -411,7 +412,7 @@ public final class LayerCatalog extends ApplicationModel {
         // requires QUERY_LAYERS to name only layers that also appear in LAYERS.
         String legendUrl = "https://nve.geodataonline.no/arcgis/services/Innsjodatabase2/MapServer/WmsServer?" +
             "VERSION=1.3.0&SERVICE=WMS&REQUEST=GetFeatureInfo&CRS=EPSG:3857&BBOX=%s,%s,%s,%s&INFO_FORMAT=text/html" +
-            "&WIDTH=256&HEIGHT=256&STYLES=&FEATURE_COUNT=10&RADIUS=10&LAYERS=Dybdekart,Innsjodatabase,&QUERY_LAYERS=" +
+            "&WIDTH=256&HEIGHT=256&STYLES=&FEATURE_COUNT=10&RADIUS=10&LAYERS=Dybdekart,Innsjodatabase&QUERY_LAYERS=" +
             "Dybdekart,Innsjodatabase";
 
         // Requests 512x512 images. Every layer here that calls enableDoubleTiles asks for 512
@@ -3399,12 +3400,13 @@ public final class LayerCatalog extends ApplicationModel {
             layer = layer9;
         }
 
-        // Built whether or not a profile is active, and it uses epsg like the other UTM layers.
+        // Built whether or not a profile is active. Its tiles come from the fixed utm33n matrix
+        // set, so it declares 32633 rather than epsg.
         MapLayer layer10 = new MapLayer(
                 keysArray[9],
                 sStringArray[9],
                 TileScheme.WMTS,
-                epsg,
+                32633,
                 "https://cache.kartverket.no/topograatone/v1/wmts/1.0.0/?VERSION=1.0.0&SERVICE=wmts&request=GetTile&layer=topograatone&style=default&format=image/png&TILEMATRIXSET=utm33n&TILEMATRIX=%s&TILEROW=%s&TILECOL=%s",
                 new MidpointCalculator(new GeoPoint(57.0881, 0.1d), new GeoPoint(71.8912, 33.0199)),
                 this.dataDir,
