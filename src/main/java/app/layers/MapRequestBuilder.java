@@ -75,7 +75,7 @@ public final class MapRequestBuilder extends RequestBuilder {
 
     @Override
     protected final RequestBuilder getDownloadOnlyRequest() {
-        return (MapRequestBuilder) super.getDownloadOnlyRequest();
+        return super.getDownloadOnlyRequest();
     }
 
     /**
