@@ -146,9 +146,10 @@ public final class PoiDrawableProvider extends PoiMarkerFactory {
                     poiImage3.drawable.setBounds(0, 0, width, height);
                 } catch (Exception e) {
                     Log.e("PoiDrawableProvider", "Could not read SVG for " + drawable2, e);
+                    poiImage3 = this.defaultStyle;
                 }
-                // Cached even when the SVG failed to load, so the asset is not read again for this
-                // type.
+                // When the SVG failed to load, the default style is cached, so the asset is not read
+                // again for this type.
                 poiImage = poiImage3;
             }
             this.cache.put(poiType, poiImage);
