@@ -184,6 +184,9 @@ public final class CultureHistoryHolder extends RecyclerView.ViewHolder implemen
                     htmlDesciption.append(")");
                 }
                 subtitleView.setText(Html.fromHtml(htmlDesciption.toString()));
+                subtitleView.setVisibility(View.VISIBLE);
+            } else {
+                subtitleView.setVisibility(View.GONE);
             }
         } else {
             String description = item_.period != null ? item_.period : item_.description;
