@@ -143,6 +143,9 @@ public final class CultureItemAdapter extends androidx.recyclerview.widget.Recyc
                     }
 
                     tv.setText(Html.fromHtml(label.toString()));
+                    tv.setVisibility(0);
+                } else {
+                    tv.setVisibility(8);
                 }
             } else {
                 // The subtitle shows only when description exists and differs from the title. Tags
