@@ -125,6 +125,7 @@ public final class DigithemeRegistrationAdapter extends RecyclerView.Adapter {
             }
         } else {
             Boolean deletable = row.deletable;
+            syncView.setOnClickListener(null);
             // Do not show sync status for shapes or item without reg_id
             if (deletable != null && form.getShape() == Form.Shape.none) {
                 String reg_id = row.code;
