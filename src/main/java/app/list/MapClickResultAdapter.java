@@ -218,9 +218,9 @@ public final class MapClickResultAdapter extends androidx.recyclerview.widget.Re
                     }
                 } else if (obj instanceof Track2) {
                     Track2 track = (Track2) obj;
-                    // This is 10 divided by density / 160, truncated to int. At 480 dpi that gives
-                    // 3 px, so the swatch is 15x3. At 160 dpi it is 50x10.
-                    int b = (int) (10.0f / (((float) ApplicationController.instance.getApplicationContext().getResources().getDisplayMetrics().densityDpi) / 160.0f));
+                    // This is 10 multiplied by density / 160, truncated to int. At 480 dpi that
+                    // gives 30 px, so the swatch is 150x30. At 160 dpi it is 50x10.
+                    int b = (int) (10.0f * (((float) ApplicationController.instance.getApplicationContext().getResources().getDisplayMetrics().densityDpi) / 160.0f));
                     ShapeDrawable drawable = new ShapeDrawable(new RectShape());
                     drawable.getPaint().setColor(ApplicationController.instance.getResources().getColor(R.color.md_green_600));
                     drawable.getPaint().setStrokeWidth((float) b);
