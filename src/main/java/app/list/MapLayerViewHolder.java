@@ -14,6 +14,7 @@ import app.map.MapLayer;
 import app.ui.listeners.DeleteTilesClickListener;
 import app.support.MultiPurposeHelper;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Hashtable;
 
 import no.soldetec.ApplicationController;
@@ -80,9 +81,13 @@ public final class MapLayerViewHolder extends MapListItemHolder {
                 String key = editingMap.key;
                 try {
                     if (editingMap.wmsEnabled) {
-                        drawable = Drawable.createFromStream(ApplicationController.instance.getAssets().open("maps/custom_map.jpg"), null);
+                        try (InputStream in = ApplicationController.instance.getAssets().open("maps/custom_map.jpg")) {
+                            drawable = Drawable.createFromStream(in, null);
+                        }
                     } else {
-                        drawable = Drawable.createFromStream(ApplicationController.instance.getAssets().open("maps/" + key + ".jpg"), null);
+                        try (InputStream in = ApplicationController.instance.getAssets().open("maps/" + key + ".jpg")) {
+                            drawable = Drawable.createFromStream(in, null);
+                        }
                     }
                     hashtable.put(key, drawable);
                 } catch (IOException e) {
@@ -165,8 +170,8 @@ public final class MapLayerViewHolder extends MapListItemHolder {
             selectedLayer = null;
         }
         if (selectedLayer != null) {
-            // Any size text containing "0.00", such as "0.00 MB", hides the info button.
-            if (info.sizeText.contains("0.00")) {
+            // Size text showing an amount of exactly "0.00", such as "0.00 MB", hides the info button.
+            if (info.sizeText.matches("(?s)(.*\\D)?0\\.00(\\D.*)?")) {
                 this.infoButton.setVisibility(View.GONE);
             } else {
                 this.infoButton.setVisibility(View.VISIBLE);
