@@ -181,7 +181,7 @@ public final class RowMenuItemListener implements PopupMenu.OnMenuItemClickListe
                         intent.putExtra("parentDataTable", fragment.dataTable);
                         intent.putExtra("parentLocalId", -1L);
                         intent.putExtra("parentSchemaId", updatedDate);
-                        intent.putExtra("Title", R.string.media_files);
+                        intent.putExtra("Title", fragment.getString(R.string.media_files));
                         fragment.startActivityForResult(intent, 3);
                     }
                 }
