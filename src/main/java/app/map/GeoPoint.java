@@ -125,6 +125,14 @@ public final class GeoPoint implements Serializable, Cloneable {
       return ((GeoPoint) other).coordinate.y == coordinate.y && ((GeoPoint) other).coordinate.x == coordinate.x;
   }
 
+  @Override
+  public final int hashCode() {
+    // Adding 0.0 turns -0.0 into 0.0, since equals treats the two as the same value.
+    long latBits = Double.doubleToLongBits(coordinate.y + 0.0);
+    long lonBits = Double.doubleToLongBits(coordinate.x + 0.0);
+    return 31 * (int) (latBits ^ (latBits >>> 32)) + (int) (lonBits ^ (lonBits >>> 32));
+  }
+
   public final void setAltitude(double altitude) {
     coordinate.z = altitude;
   }
