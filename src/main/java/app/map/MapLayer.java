@@ -76,7 +76,7 @@ final public class MapLayer implements Serializable, Comparable {
     else this.cacheDirectory = cacheDir + "/kartserier/" + newKey + "/";
 
     // projections other than these three get two fewer cached zoom levels
-    if (newSrid != 900913 && newSrid != 4326 && newSrid != 3857) cacheMaxZoom -= 2;
+    if (newSrid != null && newSrid != 900913 && newSrid != 4326 && newSrid != 3857) cacheMaxZoom -= 2;
 
     // newUrl must be non-null.
     if (newUrl.contains("GKT")) gkt = true;
