@@ -232,6 +232,9 @@ public final class MapEventListener implements PoiListener {
                 // SelectionListener reads tile when deciding whether to clear the shapes.
                 vectorOverlay.tile = poi;
                 if (poi != null) {
+                    if (vectorOverlay.worker != null) {
+                        vectorOverlay.worker.interrupt();
+                    }
                     Thread thread = new Thread(new SelectionShapeLoader(vectorOverlay, poi));
                     vectorOverlay.worker = thread;
                     thread.start();

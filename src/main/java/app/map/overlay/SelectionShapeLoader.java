@@ -69,9 +69,12 @@ public final class SelectionShapeLoader implements Runnable {
                     }
                     addFeaturesToList(childForm, selection.getTitle(), selectedForm.getId());
                 }
-                // Shapes reach the owner only for a parent form.
-                owner.tiles = pointShapes;
-                owner.features = lineShapes;
+                // Shapes reach the owner only for a parent form, and only from the latest
+                // selection's worker, so an older worker that finishes last publishes nothing.
+                if (owner.worker == Thread.currentThread()) {
+                    owner.tiles = pointShapes;
+                    owner.features = lineShapes;
+                }
             }
         }
     }
