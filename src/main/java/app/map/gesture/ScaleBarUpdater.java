@@ -57,7 +57,7 @@ public final class ScaleBarUpdater implements TrackStatsListener {
                         areaText.setText(str);
                     }
 
-                    if (distance > 1000.0D) {
+                    if (circumference > 1000.0D) {
                         AreaView areaView = (AreaView) view;
                         TextView circumferenceText = areaView.circumferenceText;
                         String str = ListUtils.formatValue(areaView.twoDecimalFormat, circumference / 1000.0D, new StringBuilder(), " km");
