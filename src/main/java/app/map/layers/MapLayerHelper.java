@@ -215,8 +215,8 @@ public class MapLayerHelper {
   }
 
   /**
-   * A layer without both source bounds counts as a hit. Otherwise this is true when any of the
-   * tile's four corners, in world pixels at tile.zoom, lies inside the projected bounds.
+   * A layer without both source bounds counts as a hit. Otherwise this is true when the tile's
+   * square, in world pixels at tile.zoom, overlaps the projected bounds.
    */
   public final boolean hitTestFeature(MapLayer layer, Projection projection, Tile tile) {
     GeoPoint minCoord = null;
@@ -239,6 +239,8 @@ public class MapLayerHelper {
       } else if (isInsideBounds(minCoord, maxCoord, projection, tile.zoom, ix, iy2)) {
         return true;
       } else if (isInsideBounds(minCoord, maxCoord, projection, tile.zoom, ix2, iy)) {
+        return true;
+      } else if (ix <= maxCorner.x && ix2 >= minCorner.x && iy <= minCorner.y && iy2 >= maxCorner.y) {
         return true;
       }
     } else {
