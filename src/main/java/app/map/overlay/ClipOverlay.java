@@ -73,7 +73,7 @@ public final class ClipOverlay implements MapOverlay2 {
 
                 // The cached anchors are reused until the zoom changes or the selected layer's key
                 // differs from the last drawn one.
-                boolean needsRecalc = (mapView.getZoom() != this.lastZoom) || (this.lastLayer != null && !this.lastLayer.key.equals(layer.key));
+                boolean needsRecalc = (mapView.getZoom() != this.lastZoom) || this.lastLayer == null || !this.lastLayer.key.equals(layer.key);
 
                 if (needsRecalc) {
                     mapView.projection.toPixels(topRight, mapView.zoom, this.anchorA);
