@@ -343,7 +343,7 @@ public final class ClusterOverlay implements MapOverlay2 {
           canvas.drawCircle(0, 0, radiusSmallScaled + ringWidthScaled, outerCirclePaint);
           canvas.drawCircle(0, 0, radiusSmallScaled, innerCirclePaint);
         }
-        canvas.drawText(cb.key, 0f, textY, countPaint);
+        canvas.drawText(cb.countLabel, 0f, textY, countPaint);
       } finally {
         canvas.restore();
       }
