@@ -172,11 +172,12 @@ public final class RouteOverlay implements MapOverlay2 {
             // Check metadata for closed track color
             // If have color, track can render filled forms
             if (editMode && track.evenOdd && track.bounds.contains((int) worldPoint.x, (int) worldPoint.y)
+                    && MetadataModel.getInstance().getDrawingRule(track.getSortOrder()) != null
                     && MetadataModel.getInstance().getDrawingRule(track.getSortOrder()).getColor() != null) {
                 // Filled polygons are hit by their interior only in edit mode and only when the
                 // drawing rule has a fill color; otherwise the line-distance test below applies.
                 for (Segment s : track.segments) {
-                    if (s.bounds.contains((int) worldPoint.x, (int) worldPoint.y)) {
+                    if (s.bounds != null && s.bounds.contains((int) worldPoint.x, (int) worldPoint.y)) {
                         // Check for polygon touch
                         Region region = new Region();
                         // Region.setPath needs a clip region; the segment bounds serve as the
