@@ -92,7 +92,7 @@ public final class TileOverlay implements MapOverlay2, TileCallback, LayerListen
             return;
         }
 
-        // Hit position relative to the tile layer's center.
+        // Hit position relative to the tile's top-left corner (geoOrigin).
         int pixelX = (int) Math.round(pixel.x - (tileLayer.currentTile.geoOrigin).x);
         int pixelY = (int) Math.round(pixel.y - (tileLayer.currentTile.geoOrigin).y);
         for (Object tile1 : (tileLayer.tilesByKey).values()) {
@@ -105,6 +105,10 @@ public final class TileOverlay implements MapOverlay2, TileCallback, LayerListen
                 // 441 entries are filled; the rest stay 0 and never count as hits.
                 int right = Math.min(pixelX + 10, 256);
                 int bottom = Math.min(pixelY + 10, 256);
+                // A hit outside this tile leaves an empty window, which getPixels refuses.
+                if (right <= left || bottom <= top) {
+                    continue;
+                }
                 int[] array = new int[441];
                 (tile.bitmap).getPixels(array, 0, right - left, left, top, right - left, bottom - top);
                 for (int index = 0; index < 441; index++) {
