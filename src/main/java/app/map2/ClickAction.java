@@ -221,9 +221,10 @@ public final class ClickAction implements View.OnClickListener {
 				while (it.hasNext()) {
 					((MessageListener) it.next()).onAreaChanged();
 				}
-				// Assumes an indicated area exists; indicatedArea is dereferenced here without a
-				// null check.
-				mapView2.menuActionListener.onHide();
+				// The menu action listener, when one is set, is hidden before it is cleared.
+				if (mapView2.menuActionListener != null) {
+					mapView2.menuActionListener.onHide();
+				}
 				mapView2.menuActionListener = null;
 				mapView2.postInvalidate();
 				return;
