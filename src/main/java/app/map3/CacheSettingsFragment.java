@@ -163,6 +163,10 @@ public class CacheSettingsFragment
         // Resetting the flag lets refreshList scroll to the active layer again after the maps
         // change.
         scrolledToActive = false;
+        if (sizeTask != null) {
+            sizeTask.cancel(true);
+            sizeTask = null;
+        }
         refreshList();
 
         adapter.notifyDataSetChanged();
