@@ -16,7 +16,7 @@ import app.tiles.TileUtil;
  */
 public final class CacheSizeTask2 extends AsyncTask<Void, Bundle, Void> {
     public final MapLayerListFragment owner;
-    public int totalBytes;
+    public long totalBytes;
 
     public CacheSizeTask2(MapLayerListFragment mapLayerListFragment) {
         this.totalBytes = 0;
@@ -27,8 +27,7 @@ public final class CacheSizeTask2 extends AsyncTask<Void, Bundle, Void> {
         if (sizeInfoItem != null) {
             MapLayerListFragment mapLayerListFragment = this.owner;
             long size = mapLayerListFragment.tileCache.getMapFileSize(sizeInfoItem.cache);
-            // The total is an int, so it holds at most 2,147,483,647 bytes; larger sums wrap.
-            this.totalBytes = (int) (this.totalBytes + size);
+            this.totalBytes += size;
             StringBuilder sb = new StringBuilder();
             sb.append(mapLayerListFragment.memoryUsageLabel + " ");
             sb.append(mapLayerListFragment.sizeFormat.format(TileUtil.bytesToMegabytes(size)));
