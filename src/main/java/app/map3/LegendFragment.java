@@ -145,5 +145,7 @@ public class LegendFragment extends Fragment {
         }
         firstImages.clear();
         secondImages.clear();
+        firstColumns.clear();
+        secondColumns.clear();
     }
 }
