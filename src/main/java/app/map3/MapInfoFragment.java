@@ -25,6 +25,7 @@ import com.google.android.material.slider.Slider;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 
@@ -128,7 +129,7 @@ public class MapInfoFragment extends Fragment implements DoneListener, Registrat
                 // file loop, and deletion of the row still follows.
                 String[] fileNames = new File(mapLayer.cacheDirectory).list();
                 for (String fileName : fileNames) {
-                    context.deleteFile(fileName);
+                    new File(mapLayer.cacheDirectory, fileName).delete();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -186,10 +187,10 @@ public class MapInfoFragment extends Fragment implements DoneListener, Registrat
         }
         this.infoText.setText(this.map.username);
         this.toolbar.setTitle(this.map.name);
-        try {
-            // All WMS maps share one thumbnail; others use maps/<key>.jpg. A missing asset throws
-            // IOException, which leaves the thumbnail empty.
-            Drawable thumbnail = Drawable.createFromStream(this.map.wmsEnabled ? ApplicationController.instance.getAssets().open("maps/custom_map.jpg") : ApplicationController.instance.getAssets().open("maps/" + this.map.key + ".jpg"), (String) null);
+        // All WMS maps share one thumbnail; others use maps/<key>.jpg. A missing asset throws
+        // IOException, which leaves the thumbnail empty.
+        try (InputStream stream = this.map.wmsEnabled ? ApplicationController.instance.getAssets().open("maps/custom_map.jpg") : ApplicationController.instance.getAssets().open("maps/" + this.map.key + ".jpg")) {
+            Drawable thumbnail = Drawable.createFromStream(stream, (String) null);
             this.thumbnailView.setImageDrawable(thumbnail);
         } catch (IOException ex) {
         }
