@@ -40,10 +40,10 @@ public final class MenuAnimator extends ViewGroup.LayoutParams {
         alphaOutAnimator.setProperty(View.ALPHA);
         // Closing fades and translates but does not scale; scale animates only on opening, from 0
         // to 1.
-        alphaOutAnimator.setFloatValues(255F, 0F);
+        alphaOutAnimator.setFloatValues(1F, 0F);
 
         alphaInAnimator.setProperty(View.ALPHA);
-        alphaInAnimator.setFloatValues(0F, 255F);
+        alphaInAnimator.setFloatValues(0F, 1F);
 
         scaleXAnimator.setProperty(View.SCALE_X);
         scaleXAnimator.setFloatValues(0F, 1F);
