@@ -52,8 +52,6 @@ public final class MainDrawerMenu extends DrawerController {
         ApplicationModel model = ApplicationController.instance.getServiceRegistry();
         BackendChangeListener backendListener = new BackendChangeListener(this);
         model.backendListeners.add(backendListener);
-        // Given the current backend at once, not only on later changes.
-        backendListener.adaptiveBackendChanged(model.backend);
         this.signOutId        = adapter.addItem(new DrawerItem(R.drawable.ic_logout, activity.getString(R.string.sign_out)));
         // Sign-out starts hidden.
         adapter.hideItem(this.signOutId);
@@ -73,6 +71,8 @@ public final class MainDrawerMenu extends DrawerController {
         this.rateItemId          = adapter.addItem(new DrawerItem(activity.getString(R.string.menu_title_rate_app)));
         this.facebookItemId      = adapter.addItem(new DrawerItem(activity.getString(R.string.menu_title_follow_facebook)));
         this.shareItemId         = adapter.addItem(new DrawerItem(activity.getString(R.string.menu_title_share_app)));
+        // Given the current backend at once, not only on later changes.
+        backendListener.adaptiveBackendChanged(model.backend);
     }
 
     @Override
@@ -80,8 +80,8 @@ public final class MainDrawerMenu extends DrawerController {
         // All four flags reach the base class as true, whatever the caller passes.
         super.setUp(savedInstanceState, true, true, true, true);
         ApplicationModel model = ApplicationController.instance.getServiceRegistry();
-        // A non-null backend hides the entries here even when it is an empty string.
-        if(model.backend != null){
+        // A non-empty backend hides the entries here.
+        if(model.backend != null && model.backend.length() > 0){
             if(this.garveTorItemId != 0) adapter.hideItem(this.garveTorItemId);
             if(this.briviMexItemId != 0) adapter.hideItem(this.briviMexItemId);
         }
