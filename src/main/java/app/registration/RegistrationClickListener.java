@@ -161,13 +161,14 @@ public final class RegistrationClickListener implements View.OnClickListener {
                 if (fragment.prevFormHint != null) {
                     RegistrationsDao registrationsDao = (RegistrationsDao) ApplicationController.instance
                             .getServiceRegistry().getProvider(fragment.prevFormHint.getTableName());
-                    // This path requires the form to have an fklocal field, because
-                    // getFklocalField() is dereferenced directly.
-                    Field parentField = fragment.prevFormHint.getField(fragment.form.getFklocalField().getName());
+                    // When the form has an fklocal field, the parent is matched through the
+                    // prevFormHint field of the same name.
+                    Field fklocalField = fragment.form.getFklocalField();
+                    Field parentField = fklocalField != null ? fragment.prevFormHint.getField(fklocalField.getName()) : null;
                     if (parentField != null) {
                         Form parentForm = fragment.prevFormHint;
                         // The parent opens whether or not the load found a row.
-                        registrationsDao.loadRegistration(whereEquals(parentField.getName(), parentField.getValueText()), parentForm);
+                        registrationsDao.loadRegistration(whereEquals(parentField.getName(), fklocalField.getValueText()), parentForm);
                         fragment.closeRegistration();
                         registrationsModel.editFormById(activity, fragment.prevFormHint.getTableName(),
                                 fragment.prevFormHint.getId(), false);
