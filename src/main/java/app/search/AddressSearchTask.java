@@ -243,6 +243,7 @@ public final class AddressSearchTask extends AsyncTask<Void, Integer, Void> {
             {
                 Log.d("AddressSearchActivity", "Search: placename failed with code "+code+"and msg "+response.message());
                 Log.e("AddressSearchActivity", "Could not search places, service returned code " + code);
+                response.close();
             }
 
             t = System.currentTimeMillis();
@@ -317,6 +318,7 @@ public final class AddressSearchTask extends AsyncTask<Void, Integer, Void> {
                 {
                     Log.d("AddressSearchActivity", "Search: failed with code "+code+"and msg "+response.message());
                     Log.e("AddressSearchActivity", "Could not search address, service returned code " + code);
+                    response.close();
                 }
 
             }
