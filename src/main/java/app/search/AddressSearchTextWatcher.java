@@ -42,6 +42,7 @@ public final class AddressSearchTextWatcher implements TextWatcher {
             activity.lastQuery = activity.lastQuery.replace("\" N", "");
             activity.lastQuery = activity.lastQuery.replace("\" E", "");
             activity.lastQuery = activity.lastQuery.replace("'", "");
+            activity.lastQuery = activity.lastQuery.replace("\"", "");
             activity.lastQuery = activity.lastQuery.replace("°", "");
             // Runs of whitespace left by the removals collapse into single spaces.
             activity.lastQuery = activity.lastQuery.trim().replaceAll("\\s+"," ");
