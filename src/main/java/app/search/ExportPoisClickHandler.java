@@ -138,8 +138,8 @@ public final class ExportPoisClickHandler implements View.OnClickListener {
          break;
       }
       default:
-         // Same name rules as the export branch, except the ".gpx" check here is case-sensitive,
-         // so "TRIP.GPX" is rejected.
+         // Same name rules as the export branch; the ".gpx" check ignores case, so "TRIP.GPX"
+         // passes.
          if(this.activity.fileNameView.getText().toString().trim().length() == 0) {
             Toast.makeText(this.activity, R.string.specify_gpx_file, 1).show();
             return;
@@ -149,14 +149,14 @@ public final class ExportPoisClickHandler implements View.OnClickListener {
             this.activity.fileNameView.setText(this.activity.fileNameView.getText() + ".gpx");
          }
 
-         if(!this.activity.fileNameView.getText().toString().contains(".gpx")) {
+         if(!this.activity.fileNameView.getText().toString().toLowerCase().contains(".gpx")) {
             Toast.makeText(this.activity, R.string.specify_gpx_file, 1).show();
             return;
          }
 
-         // The path text is joined to the file name with no separator, so pathView must end with
-         // one, e.g. "dir/" + "trip.gpx".
-         File gpxFile = new File(this.activity.pathView.getText().toString() + this.activity.fileNameView.getText().toString());
+         // The path text is used as the parent folder of the file name, with or without a
+         // trailing separator, e.g. "dir" and "trip.gpx".
+         File gpxFile = new File(this.activity.pathView.getText().toString(), this.activity.fileNameView.getText().toString());
          if(gpxFile.exists()) {
             GpxParser parser = (GpxParser)GeoFileUtils.parseFileWithHandler(gpxFile, new GpxParser());
             ArrayList waypoints;
@@ -194,9 +194,9 @@ public final class ExportPoisClickHandler implements View.OnClickListener {
                }
 
                AlertDialogBuilder dialog = new AlertDialogBuilder(this.activity);
-               // The count is the full list size, including skipped entries. With 10 waypoints of
-               // which 2 are null, this reports 10 after warning that 2 failed.
-               dialog.setMessage(this.activity.getResources().getString(R.string.numberOfImportedPois) + " " + waypoints.size());
+               // The count excludes skipped entries. With 10 waypoints of which 2 are null, this
+               // reports 8 after warning that 2 failed.
+               dialog.setMessage(this.activity.getResources().getString(R.string.numberOfImportedPois) + " " + (waypoints.size() - failedCount));
                // The dialog cannot be dismissed by back or an outside touch, so its callback only
                // runs from OK.
                dialog.cancelable = false;
