@@ -18,7 +18,7 @@ public final class ProgressWebChromeClient extends WebChromeClient {
 
    @Override
    public final void onProgressChanged(WebView view, int progress) {
-      // Progress is scaled by 1000, so 50 is passed on as 50000.
-      this.activity.setProgress(1000 * progress);
+      // Progress is scaled by 100, so 50 is passed on as 5000.
+      this.activity.setProgress(100 * progress);
    }
 }
