@@ -83,6 +83,7 @@ public final class PropertySearchTask extends AsyncTask<Void, Integer, Void> {
             // with no results.
             if (code == HttpURLConnection.HTTP_OK)
                 result = response.body().string();
+            response.close();
 
             JSONObject object = new JSONObject(result);
             JSONArray res = object.getJSONArray("d");
@@ -116,9 +117,6 @@ public final class PropertySearchTask extends AsyncTask<Void, Integer, Void> {
             Log.e("AddressSearchActivity", "Exception while parsing result from gårds og bruksnr. search Kartverket", e);
         }
 
-        // Update results in the activity
-        activity.results.clear();
-        activity.results.addAll(results);
         return null;
     }
 
@@ -127,6 +125,9 @@ public final class PropertySearchTask extends AsyncTask<Void, Integer, Void> {
     {
         super.onPostExecute(aVoid);
 
+        // Update results in the activity
+        activity.results.clear();
+        activity.results.addAll(results);
         activity.adapter.notifyDataSetChanged();
 
         if(!activity.fuzzySearch)
