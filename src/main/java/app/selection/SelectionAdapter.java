@@ -126,7 +126,7 @@ public final class SelectionAdapter extends RecyclerView.Adapter {
                 ((ViewGroup)view).removeView(compoundButton);
                 TextView textView = (TextView)((ViewGroup)view).getChildAt(0);
                 ((ViewGroup)view).removeView(textView);
-                textView.setPadding(textView.getPaddingRight(), textView.getPaddingTop(), textView.getPaddingRight(), textView.getPaddingBottom());
+                textView.setPadding(textView.getPaddingRight(), textView.getPaddingTop(), textView.getPaddingLeft(), textView.getPaddingBottom());
                 ((ViewGroup)view).addView(compoundButton);
                 ((ViewGroup)view).addView(textView);
             }
