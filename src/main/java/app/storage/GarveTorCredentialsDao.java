@@ -94,7 +94,7 @@ public final class GarveTorCredentialsDao implements SqlTable {
                     creds.expiryTime = cursor.getLong(3);
                     creds.rememberUser = cursor.getInt(4) != 0;
                     String roles = cursor.getString(5);
-                    String[] idList = roles.split(";");
+                    String[] idList = roles.isEmpty() ? new String[0] : roles.split(";");
                     creds.roles = new ArrayList<>();
                     Collections.addAll(creds.roles, idList);
                     creds.userUuid = cursor.getString(6);
