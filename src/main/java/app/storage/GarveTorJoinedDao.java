@@ -95,7 +95,7 @@ public final class GarveTorJoinedDao implements SqlTable {
             values.put(PARENT_USER_UUID, competitionEntry.parentUserUuid);
             values.put(USER_ID, competitionEntry.userId);
             int id = (int) database.replace(TABLE_NAME, null, values);
-            competitionEntry.id = (long)id;
+            competitionEntry.rowId = (long)id;
         }
     }
 
