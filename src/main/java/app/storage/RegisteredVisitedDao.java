@@ -98,12 +98,14 @@ public final class RegisteredVisitedDao implements SqlTable {
 		try {
 			if (database != null) {
 				Calendar startYear = Calendar.getInstance();
+				startYear.clear();
 				startYear.set(Calendar.YEAR, year);
 				startYear.set(Calendar.DAY_OF_MONTH, 1);
 				startYear.set(Calendar.MONTH, 0);
 				long fromYear = startYear.getTimeInMillis();
 
 				Calendar endYear = Calendar.getInstance();
+				endYear.clear();
 				endYear.set(Calendar.YEAR, year+1);
 				endYear.set(Calendar.DAY_OF_MONTH, 1);
 				endYear.set(Calendar.MONTH, 0);
@@ -212,10 +214,12 @@ public final class RegisteredVisitedDao implements SqlTable {
 			values.put("user_id", event.user_id );
 			values.put("visits", event.visits );
 
-			// replace() returns the row id of the written row, or -1 if it fails; that value,
-			// narrowed to int, overwrites event.id.
-			int newId = (int) database.replace("garvetor_registered_visited", null, values);
-			event.id = (long) newId;
+			// replace() returns the row id of the written row, or -1 if it fails; a valid
+			// row id is stored in event.databaseId.
+			long newId = database.replace("garvetor_registered_visited", null, values);
+			if (newId != -1) {
+				event.databaseId = newId;
+			}
 		}
 	}
 }
