@@ -142,6 +142,7 @@ public final class MapDao implements SqlTable {
                         layer.cacheMaxZoom = 18;
                     }
                     layer.zoomOffset = cursor.getInt(cursor.getColumnIndex("guiid"));
+                    layer.timestamp = cursor.getLong(cursor.getColumnIndex("_id"));
 
                     maps.add(layer);
 
@@ -212,7 +213,7 @@ public final class MapDao implements SqlTable {
             values.put("attribution", layer.format);
             values.put("guiid", layer.zoomOffset);
 
-            // layer.timestamp must be the row id from insertMap. With -1, no row matches and
+            // layer.timestamp must be the row id from insertMap or queryMaps. With -1, no row matches and
             // nothing changes.
             this.database.update("maps", values, "_id=" + layer.timestamp, null);
         }
