@@ -124,7 +124,7 @@ public final class PointDao implements SqlTable {
 				database.delete("points", "datatable=?", new String[] { String.valueOf(datatable) });
 			}
 		} catch (SQLiteException ex) {
-
+			Log.e("PoiDAO", "Exception when deleting POIs of datatable " + datatable, ex);
 		}
 	}
 
@@ -134,6 +134,7 @@ public final class PointDao implements SqlTable {
 				database.delete("points", "_id=" + id, null);
 			}
 		} catch (SQLiteException e) {
+			Log.e("PoiDAO", "Exception when deleting POI " + id, e);
 		}
 	}
 
@@ -291,7 +292,7 @@ public final class PointDao implements SqlTable {
 			values.put("longitude", poi.locationInfo.coordinate.x);
 			// Altitude is stored times 1000 in an integer column. Example: 12.345 m is stored as
 			// 12345. queryPoints divides it back.
-			values.put("altitude", poi.locationInfo.coordinate.z * 1000.0);
+			values.put("altitude", Double.isNaN(poi.locationInfo.coordinate.z) ? null : Math.round(poi.locationInfo.coordinate.z * 1000.0));
 			values.put("timestamp", poi.timestamp);
 			values.put("navigateto", poi.navigateTo ? 1 : 0);
 			values.put("selected", poi.selected ? 1 : 0);
@@ -467,7 +468,7 @@ public final class PointDao implements SqlTable {
 			values.put("visible", p.visible);
 			values.put("latitude", p.locationInfo.coordinate.y);
 			values.put("longitude", p.locationInfo.coordinate.x);
-			values.put("altitude", p.locationInfo.coordinate.z * 1000.0);
+			values.put("altitude", Double.isNaN(p.locationInfo.coordinate.z) ? null : Math.round(p.locationInfo.coordinate.z * 1000.0));
 			values.put("timestamp", p.timestamp);
 			values.put("navigateto", p.navigateTo ? 1 : 0);
 			values.put("selected", p.selected ? 1 : 0);
