@@ -404,7 +404,7 @@ class RegistrationsDao : SqlTable {
 
                     image -> value = recordCursor.getString(index)
                     url, acl, text -> value = recordCursor.getString(index)
-                    multiselect_list -> value = recordCursor.getInt(index)
+                    multiselect_list -> value = recordCursor.getString(index)
 
                     numeric, phone -> value =
                             if (field.decimalDigits > 0) recordCursor.getDouble(index) else recordCursor.getLong(
@@ -691,16 +691,14 @@ class RegistrationsDao : SqlTable {
                     if (getTableName() == "Media") {
                         Log.d(
                                 "RegistrationsDao",
-                                "Found visibility " + row.visible + " for shapeid " + row.id + " for table " + form!!.name + " owner_type " + parentTableName + " owner id" + cursor.getLong(
-                                        2
-                                )
+                                "Found visibility " + row.visible + " for shapeid " + row.id + " for table " + form!!.name + " owner_type " + parentTableName + " owner id" + ownerId
                         )
                     } else {
                         Log.d(
                                 "RegistrationsDao",
-                                "Found visibility " + row.visible + " for shapeid " + row.id + " for table " + form!!.name + " foreign key " + foreignKey + " " + cursor.getLong(
+                                "Found visibility " + row.visible + " for shapeid " + row.id + " for table " + form!!.name + " foreign key " + foreignKey + " " + (if (foreignKey != null) cursor.getLong(
                                         2
-                                )
+                                ) else null)
                         )
                     }
                     found = cursor.moveToNext()
