@@ -358,9 +358,8 @@ public final class TrackDao implements SqlTable
 	{
 		if (this.database != null)
 		{
-			// LIKE lets dataTable carry % or _ wildcards. In SQLite it also compares ASCII letters
-			// without regard to case.
-			String where = "datatable LIKE ? AND code = " + code;
+			// dataTable is matched exactly, including letter case.
+			String where = "datatable = ? AND code = " + code;
 			ContentValues values = new ContentValues();
 			values.put("visible", visible ? 1 : 0);
 
