@@ -241,7 +241,7 @@ public final class TrackPointTable implements SqlTable
 						&& currentSegment.points.size() >= maxPointsPerSegment;
 					if( newSegmentId != segmentId || segmentSizeLimitExceeded )
 					{// Start a new segment; a split segment also ends with this point
-						if( segmentSizeLimitExceeded )
+						if( segmentSizeLimitExceeded && newSegmentId == segmentId )
 						{
 							currentSegment.points.add( point );
 						}
