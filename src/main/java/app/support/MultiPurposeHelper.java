@@ -161,9 +161,9 @@ public class MultiPurposeHelper implements t7.g_2, com.squareup.otto.ThreadEnfor
         int zone = Integer.parseInt(zoneText);
         double easting;
         double northing;
-        // A seven-character second entry puts easting first; any other length takes the two
-        // coordinates as northing then easting.
-        if (((String) input.get(1)).length() == 7) {
+        // A seven-character first coordinate entry puts easting first; any other length takes the
+        // two coordinates as northing then easting.
+        if (((String) input.get(offset + 1)).length() == 7) {
             easting = Double.parseDouble((String) input.get(offset + 1));
             northing = Double.parseDouble((String) input.get(offset + 2));
         } else {
@@ -249,12 +249,16 @@ public class MultiPurposeHelper implements t7.g_2, com.squareup.otto.ThreadEnfor
                         }
                         location++;
                     }
-                    // A quoted parameter runs to the next '"', and pos moves past that quote. The
+                    // A quoted parameter runs to the next '"' (or the end of the value when there is
+                    // none), and pos moves past that quote. The
                     // separator that follows then yields an empty directive, which matches
                     // nothing.
                     if (location < value.length() && value.charAt(location) == '"') {
                         location++;
                         int closingQuote = kotlin.text.StringsKt.indexOf(value, '"', location, false);
+                        if (closingQuote == -1) {
+                            closingQuote = value.length();
+                        }
                         parameter = value.substring(location, closingQuote);
                         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(parameter, "this as java.lang.String\u2026ing(startIndex, endIndex)");
                         pos = closingQuote + 1;

@@ -58,6 +58,10 @@ public class SearchChoicesTest {
     SearchTest.choose(map, "32 V 597000 6643000", "59° 54' 47", "Go to the place");
     assertEquals(59.91306, map.mapView.getMapCenterLatLon().getLatitude(), 1e-5);
     assertEquals(10.73463, map.mapView.getMapCenterLatLon().getLongitude(), 1e-5);
+    // The seven-digit northing may come first.
+    map.mapView.setMapCenter(new GeoPoint(62.0, 9.0), false, false);
+    SearchTest.choose(map, "32 V 6643000 597000", "59° 54' 47", "Go to the place");
+    assertEquals(59.91306, map.mapView.getMapCenterLatLon().getLatitude(), 1e-5);
   }
 
   @Test
