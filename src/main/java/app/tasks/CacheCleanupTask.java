@@ -141,6 +141,7 @@ public final class CacheCleanupTask extends AsyncTask<Void, Void, Object> {
                         "and msg " + httpResponse.message());
                 Log.e("LocationInfoDetailsFrg", "Could not search address, service returned code "
                         + responseCode);
+                httpResponse.close();
                 return null;
             }
 
