@@ -145,7 +145,7 @@ public final class MapDeleteTask extends AsyncTask<Void, Void, Void> {
 					tileDao.deleteByMapAndLevel(this.zoomLevel, tileType);
 					resultCode = 3;
 				}
-			} else {
+			} else if (seriesDir != null) {
 				tileDao.clearAll();
 				resultCode = 1;
 			}
