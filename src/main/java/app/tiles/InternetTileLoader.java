@@ -169,15 +169,19 @@ public final class InternetTileLoader implements Serializable {
                                 android.util.Log.e("AdaptiveBaatLoader", "Could not get BAAT token. Response code", e1);
                             }
 
-                        } else
+                        } else {
                             android.util.Log.e("AdaptiveBaatLoader", "Could not get BAAT token. Response code " + resultCode);
+                            response.close();
+                        }
                     } catch (final Exception e2) {
                         android.util.Log.e("AdaptiveBaatLoader", "Could not connect to BAAT service", e2);
                     }
                 }
-                // Reached on every path: stores the new token, or null when the fetch failed or
-                // there was no session id.
-                settingsStorage.i = baatToken;
+                // Reached on every path: stores the new token; a failed fetch or a missing session
+                // id leaves the current value in place.
+                if (baatToken != null) {
+                    settingsStorage.i = baatToken;
+                }
             }
 
             final String baatToken = (String) settingsStorage.i;
