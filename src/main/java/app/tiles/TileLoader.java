@@ -276,7 +276,7 @@ public final class TileLoader
 			// Registered in the database but not readable: no fallback to lower levels
 			return null;
 		}
-		if (level < 4)
+		if (level < 4 && level < key.length())
 		{
 			return loadTile(mapLayer, key, level + 1);
 		}
