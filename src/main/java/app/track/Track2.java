@@ -8,6 +8,8 @@ import android.location.Location;
 import android.util.Log;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -79,6 +81,11 @@ public class Track2 implements Serializable, SyncRecord {
 		return bounds;
 	}
 
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		bounds = new Rect();
+	}
+
 	@Override
 	public final void setTitle(String title) {
 		this.name = title;
@@ -112,6 +119,11 @@ public class Track2 implements Serializable, SyncRecord {
 		}
 		return false;
 
+	}
+
+	@Override
+	public final int hashCode() {
+		return Objects.hashCode(this.trackId);
 	}
 
 	/**
@@ -416,6 +428,7 @@ public class Track2 implements Serializable, SyncRecord {
 		if(segment != null) {
 			segments.clear();
 			segments.add(segment);
+			distanceComputed = false;
 
 			if (segment.points.size() > 1) {
 				TrackWaypoint waypoint = (TrackWaypoint) segment.points.get(0);
