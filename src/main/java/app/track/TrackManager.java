@@ -259,8 +259,15 @@ public final class TrackManager
             }
         } else
         {
-            pendingOpenId = trackId;
-            return;
+            synchronized (this)
+            {
+                if (!ready)
+                {
+                    pendingOpenId = trackId;
+                    return;
+                }
+            }
+            openTrack(trackId);
         }
         return;
     }
@@ -521,12 +528,18 @@ public final class TrackManager
                     if (track2.totalDistance == 0.0D)
                     {
                         track2.totalDistance = track2.getLength();
+                        Track2 saved = track2;
                         if (track2.totalDistance == 0.0D)
                         {
-                            track2 = TrackDao.getInstance().getTrack(track2.trackId);
-                            track2.totalDistance = track2.getLength();
+                            Track2 fresh = TrackDao.getInstance().getTrack(track2.trackId);
+                            if (fresh != null)
+                            {
+                                fresh.totalDistance = fresh.getLength();
+                                track2.totalDistance = fresh.totalDistance;
+                                saved = fresh;
+                            }
                         }
-                        TrackDao.getInstance().updateTrack(track2, false);
+                        TrackDao.getInstance().updateTrack(saved, false);
                     }
                 }
 
@@ -566,16 +579,22 @@ public final class TrackManager
                 }
             }
             // all tracks are loaded; pending requests can now be served.
-            ready = true;
+            synchronized (this)
+            {
+                ready = true;
+            }
             break label0;
         } while (true);
         // Pending requests are posted to the main looper because they notify listeners and touch
         // views.
-        if (pendingSelectId != -1L)
-            (new Handler(Looper.getMainLooper())).post(new TrackRunnable(this, 0));
+        synchronized (this)
+        {
+            if (pendingSelectId != -1L)
+                (new Handler(Looper.getMainLooper())).post(new TrackRunnable(this, 0));
 
-        if (pendingOpenId != -1L)
-            (new Handler(Looper.getMainLooper())).post(new TrackRunnable(this, 1));
+            if (pendingOpenId != -1L)
+                (new Handler(Looper.getMainLooper())).post(new TrackRunnable(this, 1));
+        }
         // postInvalidate, because this runs off the UI thread.
         invalidateMaps();
 
@@ -626,7 +645,17 @@ public final class TrackManager
 
         }
         else
-            pendingSelectId = trackId;
+        {
+            synchronized (this)
+            {
+                if (!ready)
+                {
+                    pendingSelectId = trackId;
+                    return;
+                }
+            }
+            selectTrackById(trackId);
+        }
 
         return;
     }
@@ -669,7 +698,17 @@ public final class TrackManager
         } else
         // tracks not loaded yet: remember the selection for later
         if (track != null)
-            pendingSelectId = track.trackId.longValue();
+        {
+            synchronized (this)
+            {
+                if (!ready)
+                {
+                    pendingSelectId = track.trackId.longValue();
+                    return;
+                }
+            }
+            setSelectedTrack(track);
+        }
 
         return;
     }
@@ -832,7 +871,7 @@ public final class TrackManager
                 {
                     Iterator iterator1 = form.getFields().iterator();
 
-                    // only the file of the first image field is removed
+                    // the files of all image fields are removed
                     do
                     {
                         if (!iterator1.hasNext())
@@ -844,7 +883,6 @@ public final class TrackManager
                             File file = new File(field.getFilePath());
                             if (file.exists())
                                 file.delete();
-                            break;
                         }
                     } while (true);
                 }
