@@ -93,7 +93,7 @@ public final class TrackGraphInfo
         long climbTime = 0;
         long descentTime = 0;
         long flatTime = 0;
-        long altitudeSum = 0;
+        double altitudeSum = 0;
         double speedSum = 0.0;
         double altitudeSumForMergeAverage = 0.0;
         double distSumForMergeAverage = 0.0;
@@ -142,7 +142,7 @@ public final class TrackGraphInfo
                         }
                         altitudeMergeAverages.add(altitudeSumForMergeAverage / altitudesForMergeAverage.size());
                         currMergeAverage = altitudeSumForMergeAverage / altitudesForMergeAverage.size();
-                        slope = prevMergeAverage != null ? Math.toDegrees(Math.tan(((altitudeSumForMergeAverage / altitudesForMergeAverage.size() - prevMergeAverage) / dist[0]))) : 0.0;
+                        slope = prevMergeAverage != null ? Math.toDegrees(Math.atan(((altitudeSumForMergeAverage / altitudesForMergeAverage.size() - prevMergeAverage) / dist[0]))) : 0.0;
                         // A threshold of ±0.5 sorts each step into climb, descent or flat. Flat
                         // time is not added up here; it is derived as the remainder at the end.
                         if(slope > 0.5)
@@ -176,13 +176,12 @@ public final class TrackGraphInfo
                                 segment.duration = segmentTime - prevsegment.elapsedTime;
                                 // Speed covers only the stretch since the previous segment. For
                                 // example, 1003 m at 300000 ms followed by 2001 m at 600000 ms
-                                // gives 998 / 300 ≈ 3.33 m/s. The duration is cut to whole seconds
-                                // by the long division.
-                                segment.speed = (segmentDistance - prevsegment.distance) / (segment.duration / 1000L);
+                                // gives 998 / 300 ≈ 3.33 m/s.
+                                segment.speed = segment.duration > 0L ? (segmentDistance - prevsegment.distance) / (segment.duration / 1000.0) : 0.0;
                             } else
                             {
                                 segment.duration = segmentTime;
-                                segment.speed = segmentDistance / (segment.duration / 1000L);
+                                segment.speed = segment.duration > 0L ? segmentDistance / (segment.duration / 1000.0) : 0.0;
                             }
                             // The strict comparisons keep the earliest segment when speeds tie.
                             if(minSpeedSegment == null || minSpeedSegment.speed > segment.speed) minSpeedSegment = segment;
@@ -263,15 +262,17 @@ public final class TrackGraphInfo
         // Flat distance and flat time are taken as the remainder, so the three parts add up to the
         // totals.
         flatDistance = totalDistance - climbDistance - descentDistance;
-        flatTime = previousp.timestamp - startTime - climbTime - descentTime;
-        endTime = previousp.timestamp;
-        averageAltitude = altitudeSum / altitudeByDistance.size();
+        if(previousp != null) {
+            flatTime = previousp.timestamp - startTime - climbTime - descentTime;
+            endTime = previousp.timestamp;
+            averageAltitude = (float) (altitudeSum / altitudeByDistance.size());
+        }
         // The averages are computed only when time has passed. Otherwise they stay 0.
         if(endTime > startTime) {
-            averageClimbingSpeed = (float) (climbDistance / (float) (climbTime / 1000L));
-            averageDecliningSpeed = (float) (descentDistance / (float) (descentTime / 1000L));
-            averageFlatSpeed = (float) (flatDistance / (float) (flatTime / 1000L));
-            averageSpeed = (float) (totalDistance / ((endTime - startTime) / 1000L));
+            averageClimbingSpeed = climbTime > 0L ? (float) (climbDistance / (climbTime / 1000.0)) : 0.0f;
+            averageDecliningSpeed = descentTime > 0L ? (float) (descentDistance / (descentTime / 1000.0)) : 0.0f;
+            averageFlatSpeed = flatTime > 0L ? (float) (flatDistance / (flatTime / 1000.0)) : 0.0f;
+            averageSpeed = endTime > startTime ? (float) (totalDistance / ((endTime - startTime) / 1000.0)) : 0.0f;
         }
         Log.d("TrackGraphInfo", "Track graph info finished reading");
     }
