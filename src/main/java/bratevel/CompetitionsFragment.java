@@ -243,6 +243,10 @@ public class CompetitionsFragment extends Fragment implements ItemActionListener
             adapter.uuid = null;
         } else {
             int index = Arrays.asList(councilIds).indexOf(selectedCouncilId);
+            if (index < 0) {
+                selectedCouncilId = null;
+                index = 0;
+            }
             filterTextField.setText(councilNames[index], false);
             adapter.uuid = selectedCouncilId;
         }
