@@ -97,7 +97,7 @@ public class FamilyMembersFragment extends Fragment implements FamilyRowListener
 
     /**
      * The cast assumes the only task reporting here is the FamilyMembersTask started in onResume.
-     * SERVER_DENIAL asks for a new password and NO_CREDENTIALS only shows a toast. Any other
+     * SERVER_DENIAL asks for a new password and NO_CREDENTIALS shows a toast and reloads. Any other
      * status reloads the list from local storage.
      */
     @Override
@@ -126,6 +126,7 @@ public class FamilyMembersFragment extends Fragment implements FamilyRowListener
                     ApplicationController.instance,
                     R.string.garvetor_no_credentials,
                     Toast.LENGTH_SHORT);
+            reloadMembers();
         } else {
             reloadMembers();
 
