@@ -163,10 +163,11 @@ public final class GarveTorDetailsClickListener implements View.OnClickListener 
                 instance2.set(14, 0);
                 long time = instance2.getTime().getTime();
                 ArrayList<String> arrayList = new ArrayList<>();
+                Cursor query = null;
                 try {
                     // Counts visits per nick_name after that instant, with the highest count
                     // first. The SQL ordering is what makes the ranking below valid.
-                    Cursor query = instance.database.query("garvetor_registered_visited", new String[]{"nick_name", "count(nick_name)"}, "turmaal_id=" + parseLong + " AND date > " + time, null, "nick_name", null, "count(nick_name) DESC");
+                    query = instance.database.query("garvetor_registered_visited", new String[]{"nick_name", "count(nick_name)"}, "turmaal_id=" + parseLong + " AND date > " + time, null, "nick_name", null, "count(nick_name) DESC");
                     if (query != null && query.getCount() > 0) {
                         int count = query.getCount();
                         query.moveToFirst();
@@ -185,6 +186,10 @@ public final class GarveTorDetailsClickListener implements View.OnClickListener 
                         }
                     }
                 } catch (Exception unused2) {
+                } finally {
+                    if (query != null) {
+                        query.close();
+                    }
                 }
                 // The adapter is set even when the query failed or matched nothing, so an empty or
                 // partial list replaces the earlier rows.
