@@ -177,6 +177,7 @@ public class GarveTorTabFragment extends Fragment implements OnPageChangeListene
 		toolbar.getMenu().getItem(0).setOnMenuItemClickListener(this);
 		toolbar.getMenu().getItem(1).setOnMenuItemClickListener(this);
 		toolbar.getMenu().getItem(2).setOnMenuItemClickListener(this);
+		toolbar.getMenu().getItem(3).setOnMenuItemClickListener(this);
 
 		viewPager = (ViewPager) view.findViewById(R.id.viewpager);
 		GarvetorTabsAdapter adapter = new GarvetorTabsAdapter(GarveTorTabFragment.this, getChildFragmentManager(), 0);
