@@ -170,9 +170,11 @@ public class GarveTorVisitedFragment extends Fragment implements VisitedListCall
             viewModel.loggedIn = new MutableLiveData();
             viewModel.loggedIn.setValue(Boolean.FALSE);
         }
+        viewModel.loggedIn.removeObservers(getViewLifecycleOwner());
         viewModel.loggedIn.observe(getViewLifecycleOwner(), new GarveTorListChangeListener(this, 0));
 
         // Observe data changed
+        viewModel.getDataChanged().removeObservers(getViewLifecycleOwner());
         viewModel.getDataChanged().observe(getViewLifecycleOwner(), new GarveTorListChangeListener(this, 1));
     }
 
