@@ -149,7 +149,7 @@ public class GarvetorLoadFragment extends Fragment {
                     competitionDestinationsProgressText.setVisibility(View.VISIBLE);
                     friluftsradTitle.setVisibility(View.VISIBLE);
                     friluftsradProgress.setVisibility(View.VISIBLE);
-                    friluftsradProgress.setVisibility(View.VISIBLE);
+                    friluftsradProgressText.setVisibility(View.VISIBLE);
                     familyTitle.setVisibility(View.VISIBLE);
                     familyProgress.setVisibility(View.VISIBLE);
                     familyProgressText.setVisibility(View.VISIBLE);
@@ -199,7 +199,7 @@ public class GarvetorLoadFragment extends Fragment {
                     competitionDestinationsProgressText.setVisibility(View.VISIBLE);
                     friluftsradTitle.setVisibility(View.VISIBLE);
                     friluftsradProgress.setVisibility(View.VISIBLE);
-                    friluftsradProgress.setVisibility(View.VISIBLE);
+                    friluftsradProgressText.setVisibility(View.VISIBLE);
                     familyTitle.setVisibility(View.VISIBLE);
                     familyProgress.setVisibility(View.VISIBLE);
                     familyProgressText.setVisibility(View.VISIBLE);
@@ -223,6 +223,8 @@ public class GarvetorLoadFragment extends Fragment {
                     runningTasks.add(task);
                     Void[] varArgs = new Void[0];
                     task.execute(varArgs);
+                } else {
+                    onTaskCompleted(this);
                 }
                 parkingsProgress.setProgress(0);
                 parkingsProgress.setMax(0);
@@ -234,6 +236,8 @@ public class GarvetorLoadFragment extends Fragment {
                     runningTasks.add(task);
                     Void[] varArgs = new Void[0];
                     task.execute(varArgs);
+                } else {
+                    onTaskCompleted(this);
                 }
             }
             // This group starts five tasks, steps 2 to 6. The family task then chains the sixth.
