@@ -162,6 +162,10 @@ public class GarvetorProfileFragment extends Fragment implements TaskResultListe
 	@Override
 	public void onResume() {
 		super.onResume();
+		// Loads started earlier are still running; let them finish instead of starting new ones.
+		if (pendingTaskCount > 0) {
+			return;
+		}
 		// Both buttons stay hidden until loading finishes and onExportFinished() decides which one
 		// applies.
 		registerButton.setVisibility(View.GONE);
@@ -286,10 +290,14 @@ public class GarvetorProfileFragment extends Fragment implements TaskResultListe
 				} else {
 					StringUtils.showToast(ApplicationController.instance,
 							R.string.garvetor_change_password_description, Toast.LENGTH_LONG);
+					allTasksSucceeded = false;
+					pendingTaskCount--;
 				}
 			} else if (fud.loginResult.status == LoginUtility.LoginResponse.LoginStatus.NO_CREDENTIALS) {
 				StringUtils.showToast(ApplicationController.instance, R.string.garvetor_no_credentials,
 						Toast.LENGTH_SHORT);
+				allTasksSucceeded = false;
+				pendingTaskCount--;
 			} else {
 				pendingTaskCount--;
 				ApplicationController.instance.getServiceRegistry().userInfo = fud.userInfo;
