@@ -24,7 +24,8 @@ public final class CreateDynamicLinkCall extends TaskApiCall<com.google.android.
 
         try {
             ((DynamicLinksServiceProxy) impl.getService()).requestDynamicLink(callbacks, dynamicLink);
-        } catch (RemoteException ignore) {
+        } catch (RemoteException e) {
+            taskCompletionSource.trySetException(e);
         }
     }
 }
