@@ -242,10 +242,14 @@ public final class ExportPoisTask extends AsyncTask {
                         // Title field values are joined with single spaces, in the form's field
                         // order.
                         for (Field field : form.getTitleFields()) {
+                            String value = allPoi.getString(allPoi.getColumnIndex(field.getName()));
+                            if (value == null) {
+                                continue;
+                            }
                             if (fieldValue.length() > 0) {
                                 fieldValue = fieldValue + " " ;
                             }
-                            fieldValue = fieldValue + allPoi.getString(allPoi.getColumnIndex(field.getName()));
+                            fieldValue = fieldValue + value;
                         }
                         if (fieldValue.length() > 0) {
                             Element nameElement = doc.createElement("name");
