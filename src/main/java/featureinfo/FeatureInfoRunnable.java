@@ -99,8 +99,8 @@ public final class FeatureInfoRunnable implements Runnable {
                         intent = new Intent(act, HtmlActivity.class);
                         intent.putExtra("html", fi.html);
                     } else {
-                        intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(null));
+                        intent = null;
+                        Toast.makeText(act, "Found no features", Toast.LENGTH_LONG).show();
                     }
                 } else {
                     intent = null;
