@@ -117,6 +117,7 @@ public final class FamilyMembersTask extends AsyncTask<Void, Integer, Void> {
             if (statusCode != 200) {
                 // FAIL - Not ok
                 Log.e("FanilyMembersTask", "Failed to get familymembers statusCode " + statusCode);
+                response.close();
             } else {
                 try {
                     JSONObject  fullResult = new JSONObject(response.body().string());
