@@ -123,6 +123,7 @@ public final class FetchUserDataTask extends AsyncTask<Void, Integer, Boolean> {
                 // Any status other than 200 counts as failure, and the body is not read.
                 if (statusCode != 200) {
                     Log.e("GarveTorUserDataTask", "Failed to get user data statusCode " + statusCode);
+                    response.close();
                     return false;
                 } else {
                     try {
@@ -143,10 +144,9 @@ public final class FetchUserDataTask extends AsyncTask<Void, Integer, Boolean> {
                             // be carried over to the new rows.
                             ArrayList<FamilyMember> currentMembers = FamilyDao.getInstance().findMembers(null);
 
-                            // From here on the table holds only what the response gives. If
-                            // parsing throws later, only the members inserted before the error
-                            // remain.
-                            familyDao.clearAll();
+                            // New rows are collected first; the table is replaced only after the
+                            // whole response has been parsed.
+                            ArrayList<ContentValues> newRows = new ArrayList<>();
 
                             JSONArray data = xmlToJson.getJSONArray("data");
                             for (int i = 0; i < data.length(); i++) {
@@ -213,14 +213,14 @@ public final class FetchUserDataTask extends AsyncTask<Void, Integer, Boolean> {
                                         }
                                         else {
                                             for (FamilyMember currentFamilyMember : currentMembers) {
-                                                if (currentFamilyMember.userId.intValue() == userId) {
+                                                if (userId != null && currentFamilyMember.userId.intValue() == userId) {
                                                     useOther = (currentFamilyMember.partOfTrip) ? 1 : 0;
                                                 }
                                             }
                                         }
 
                                         // With no open db the member is only logged, although the
-                                        // table was already cleared.
+                                        // table is still cleared.
                                         if (familyStore.database != null) {
                                             ContentValues values = new ContentValues();
                                             values.put("nickname", nickName);
@@ -230,12 +230,16 @@ public final class FetchUserDataTask extends AsyncTask<Void, Integer, Boolean> {
                                             values.put("partoftrip", Integer.valueOf(useOther));
                                             values.put("yearofbirth", yearOfBirth);
                                             values.put("friluftsraaduuid", selectedFriluftsraadUuid);
-                                            familyStore.database.insert("tellturfamily", null, values);
+                                            newRows.add(values);
                                         }
 
                                         Log.d("GarveTorUserDataTask", "Registered GarveTor family member " + nickName);
                                     }
                                 }
+                            }
+                            familyDao.clearAll();
+                            for (ContentValues values : newRows) {
+                                familyStore.database.insert("tellturfamily", null, values);
                             }
                         }
                     } catch (Exception e) {
