@@ -173,6 +173,7 @@ public final class FetchVisitedResultsTask extends AsyncTask<Void, Integer, Void
                 // On failure the stored results and registration flags are left unchanged.
                 if (statusCode != 200) {
                     Log.e("ResultsTask", "Failed to get results statusCode " + statusCode);
+                    response.close();
                     return null;
                 } else {
                     try {
@@ -183,14 +184,9 @@ public final class FetchVisitedResultsTask extends AsyncTask<Void, Integer, Void
                         // With success false nothing stored is changed.
                         if (success) {
 
-                            // Delete any existing records, before inserting new
-                            RegisteredVisitedDao.getInstance().clearYear(yearFrom);
-
                             final HashSet<Long> tripsVisitedCurrentYear = new HashSet<>();
 
                             final RegistrationsDao registrationsDao = RegistrationsDao.getDao("DigiTheme_cc66a653_fc9b_4c63_9ce8_5ab99ae4f93f");
-                            // Clear all existing visited status from registrations
-                            registrationsDao.updateBooleanField("registeredVisited", false, null);
 
                             JSONArray data = xmlToJson.getJSONArray("data");
 
@@ -223,8 +219,8 @@ public final class FetchVisitedResultsTask extends AsyncTask<Void, Integer, Void
                                         // parentheses are epoch milliseconds;
                                         // "/Date(1700000000000)/" gives 1700000000000. A value
                                         // without parentheses makes substring throw, which aborts
-                                        // the rest of the parse. Rows saved before that remain,
-                                        // and the registration update below is skipped.
+                                        // the rest of the parse. Stored rows are then left as they
+                                        // were, and the registration update below is skipped.
                                         Long createDate = Long.parseLong(createDateRaw.substring(createDateRaw.indexOf('(') + 1, createDateRaw.indexOf(')')));
                                         String dateRaw = visitedRecord.getString("date");
                                         Long date = Long.parseLong(dateRaw.substring(dateRaw.indexOf('(') + 1, dateRaw.indexOf(')')));
@@ -252,12 +248,19 @@ public final class FetchVisitedResultsTask extends AsyncTask<Void, Integer, Void
                                         if (calendar.get(Calendar.YEAR) == currentYear) {
                                             tripsVisitedCurrentYear.add(turmaalId);
                                         }
-                                        RegisteredVisitedDao.getInstance().save(record1);
                                         loadedCount++;
                                         publishProgress(totalRecords, loadedCount);
                                     }
                                 }
                             }
+
+                            // Delete any existing records, before inserting new
+                            RegisteredVisitedDao.getInstance().clearYear(yearFrom);
+                            for (final RegisteredVisited parsed : this.records) {
+                                RegisteredVisitedDao.getInstance().save(parsed);
+                            }
+                            // Clear all existing visited status from registrations
+                            registrationsDao.updateBooleanField("registeredVisited", false, null);
 
                             // Update registrations to show trips that are registered as visited
                             ApplicationController.instance.getServiceRegistry().beginTransaction();
