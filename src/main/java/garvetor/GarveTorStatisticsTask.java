@@ -191,6 +191,7 @@ public final class GarveTorStatisticsTask extends AsyncTask<Void, Integer, Boole
             }
             else {
                 Log.e("GarveTorStatisticsTask", "Failed to get results statusCode " + statusCode);
+                response.close();
                 return Boolean.FALSE;
             }
         }
