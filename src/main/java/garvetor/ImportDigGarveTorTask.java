@@ -152,11 +152,13 @@ public final class ImportDigGarveTorTask extends AsyncTask<Void, Integer, Boolea
         CallbackDispatcher cbDispatcher = createReadRequest(jsonF,offset);
         int ret;
 
-        // The loop stops when a page fails (-1 makes the task return false), on cancellation, on
-        // an empty page (0), or once importedCount reaches totalCount. totalCount is reassigned
-        // from each page's record count.
+        // The loop stops when a page fails (-1 makes the task return false), on cancellation, or
+        // on an empty page (0). totalCount holds the number of records received so far.
         do
         {
+            if (cbDispatcher.owner == OperationResult.ERROR)
+                return false;
+
             ret = importPage((StringWriter) cbDispatcher.payload);
 
             if (ret <= -1)
@@ -166,7 +168,7 @@ public final class ImportDigGarveTorTask extends AsyncTask<Void, Integer, Boolea
             offset += pageSize;
             cbDispatcher = createReadRequest(jsonF,offset);
         }
-        while (!isCancelled() && ret > 0 && importedCount < totalCount);
+        while (!isCancelled() && ret > 0);
 
         return true;
     }
@@ -334,10 +336,10 @@ public final class ImportDigGarveTorTask extends AsyncTask<Void, Integer, Boolea
                 AdaptiveResponse readResp = om.readValue(result, AdaptiveResponse.class);
                 if (readResp.getD().isSuccess()) {
 
-                    // totalCount takes the record count of this page, not a server-wide total. For
-                    // example, a page of 1200 records sets the progress maximum to 1200 before any
-                    // of them is stored.
-                    publishProgress(totalCount = readResp.getD().getRecords().size(),importedCount);
+                    // totalCount takes the records received so far including this page, not a
+                    // server-wide total. For example, a first page of 1200 records sets the
+                    // progress maximum to 1200 before any of them is stored.
+                    publishProgress(totalCount = importedCount + readResp.getD().getRecords().size(),importedCount);
 
                     List<AdaptiveRecord> records = readResp.getD().getRecords();
                     // All writes for one page share a single database transaction. The finally
@@ -626,7 +628,7 @@ public final class ImportDigGarveTorTask extends AsyncTask<Void, Integer, Boolea
 
                                     // Unlike the geometry branch, idByUuid is not null-checked
                                     // here, so it must be supplied for shapeless forms.
-                                    if (rowId >= 0 && form.getDataField("uuid") != null) {
+                                    if (rowId >= 0 && uuid != null && form.getDataField("uuid") != null) {
                                         idByUuid.put(uuid, rowId);
                                         tableByUuid.put(uuid, form.getTableName());
                                     }
