@@ -71,6 +71,7 @@ public final class JoinedCompetitionsTask extends AsyncTask<Void, Integer, Boole
             int HttpResult = response.code();
             if (HttpResult != 200) {
                 Log.e("JoinedTask", "Failed to get results statusCode " + HttpResult);
+                response.close();
                 return false;
             }
             try {
