@@ -138,6 +138,7 @@ public final class MultiActionTask extends AsyncTask<Void, Void, Object> {
 	        	
 	            // not OK
 	            Log.e("LoginUtility", "Change password failed with code " + responseCode);
+	            response.close();
 	        }
 	        else {
 	        
@@ -312,15 +313,19 @@ public final class MultiActionTask extends AsyncTask<Void, Void, Object> {
             			final int startPosUrl = point.notes.indexOf ("<img");
             			if (startPosUrl > -1)
             			{
-            				// The +2 keeps the closing "/>" inside imgTag, so the whole tag is
+            				// The +1 keeps the closing ">" (or "/>") inside imgTag, so the whole tag is
             				// removed from the notes below.
-            				final int endPos = point.notes.indexOf ("/>", startPosUrl);
-            				final String imgTag = point.notes.substring (startPosUrl, endPos+2);
+            				final int closePos = point.notes.indexOf (">", startPosUrl);
+            				final int endPos = closePos > -1 ? closePos + 1 : point.notes.length();
+            				final String imgTag = point.notes.substring (startPosUrl, endPos);
             				for (final String singleAttribute : imgTag.split (" ")) {
             					if (singleAttribute.startsWith ("src")) {
             						// This should be the url
-            						final String imgUrl = singleAttribute.substring (singleAttribute.indexOf("http")).replace ("\"", "");
-            						form.getGuiField ("image").setFilePath (imgUrl);
+            						final int httpPos = singleAttribute.indexOf("http");
+            						if (httpPos > -1) {
+            							final String imgUrl = singleAttribute.substring (httpPos).replace ("\"", "");
+            							form.getGuiField ("image").setFilePath (imgUrl);
+            						}
             						break;
             					}
             				}
