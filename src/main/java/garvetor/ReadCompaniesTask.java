@@ -140,6 +140,7 @@ public final class ReadCompaniesTask extends AsyncTask<Void, Void, Boolean>
             if (statusCode != HttpURLConnection.HTTP_OK)
             {
                 Log.e("CompaniesTask", "Failed to get companies statusCode "+statusCode);
+                httpResponse.close();
                 return false;
             }
         }
