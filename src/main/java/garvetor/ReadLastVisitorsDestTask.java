@@ -25,6 +25,7 @@ public final class ReadLastVisitorsDestTask extends AsyncTask<Void, Integer, Voi
     public long           destinationId;
     public int            year;
     public ArrayList<LastVisitEntry> results;
+    private boolean succeeded = false;
 
     @Override
     protected void onPreExecute() {
@@ -149,11 +150,13 @@ public final class ReadLastVisitorsDestTask extends AsyncTask<Void, Integer, Voi
                             // earlier entries.
                             results.add(res);
                         }
+                        succeeded = true;
                     }
                 } catch (Exception e) {
                     Log.e("ReadLastVisitDestTask", "Exception while making call to Read for Results service", e);
                 }
             }
+            response.close();
         } catch (Exception e) {
             Log.e("ReadLastVisitDestTask", "Exception while preparing call to Read for Results service", e);
         }
@@ -165,9 +168,9 @@ public final class ReadLastVisitorsDestTask extends AsyncTask<Void, Integer, Voi
         super.onPostExecute(result);
 
         if (this.callback != null) {
-            // Always reports true, even after a failed request or parse. In that case results
+            // Reports false after a failed request or parse. In that case results
             // holds only what was added.
-            this.callback.onExportFinished(this,true, null);
+            this.callback.onExportFinished(this,succeeded, null);
             this.callback = null;
         }
 	}
