@@ -25,6 +25,7 @@ public final class ReadTopVisitorsDestTask extends AsyncTask<Void, Integer, Void
     public long           destinationId;
     public int            year;
     public ArrayList<TopVisitorEntry> results;
+    private boolean success = false;
 
     @Override
     protected void onPreExecute() {
@@ -149,11 +150,13 @@ public final class ReadTopVisitorsDestTask extends AsyncTask<Void, Integer, Void
                             // earlier entries.
                             results.add(res);
                         }
+                        this.success = true;
                     }
                 } catch (Exception e) {
                     Log.e("ReadTopVisitorsDestTask", "Exception while making call to Read for Results service", e);
                 }
             }
+            response.close();
         } catch (Exception e) {
             Log.e("ReadTopVisitorsDestTask", "Exception while preparing call to Read for Results service", e);
         }
@@ -165,9 +168,9 @@ public final class ReadTopVisitorsDestTask extends AsyncTask<Void, Integer, Void
         super.onPostExecute(result);
 
         if (this.callback != null) {
-            // Always reports true, even after a failed request or parse. In that case results
+            // Reports false after a failed request or parse. In that case results
             // holds only what was added.
-            this.callback.onExportFinished(this,true, null);
+            this.callback.onExportFinished(this,this.success, null);
             this.callback = null;
         }
 	}
