@@ -138,6 +138,8 @@ public final class RegisterUserTask extends AsyncTask<Void, Void, Boolean> {
 							errorMessage = ApplicationController.instance.getResources().getString(R.string.garvetor_user_exists);
 						} else if (adaptiveException.getCode().equals("user_1")) {
 							errorMessage = ApplicationController.instance.getResources().getString(R.string.garvetor_user_email_exists);
+						} else {
+							errorMessage = ApplicationController.instance.getResources().getString(R.string.garvetor_unknown_error_msg);
 						}
 					} else {
 						errorMessage = ApplicationController.instance.getResources().getString(R.string.garvetor_unknown_error_msg);
