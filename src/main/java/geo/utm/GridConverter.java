@@ -270,9 +270,9 @@ public abstract class GridConverter {
         String substring1 = (String) ((Map) h.rowLetterMap).get((int) n2);
 
         ClusterWorker mgrsTable1 = mgrsTable;
-        // The band comes from the integer part of the latitude. For example 59.9 → 59 falls
+        // The band comes from the latitude rounded down. For example 59.9 → 59 falls
         // between 56 and 64 → 'V'.
-        int i = (int) geoPoint.coordinate.y;
+        int i = (int) Math.floor(geoPoint.coordinate.y);
         int res = -2;
 
         // band index: exact edge match, otherwise the band below the first larger edge; -2 when past the last edge
@@ -367,9 +367,9 @@ public abstract class GridConverter {
             }
         }
         // Subtracts 6 for even zones and 1 for odd ones, matching the row start in toMgrs. Values
-        // at or below zero wrap by 10,000,000.
+        // below zero wrap by 10,000,000.
         double y = 100000 * (index - (mgrsCoordinate.logLevel % 2 + 1 == 1 ? 6 : 1)) + z;
-        y = y <= 0 ? y + 10000000 : y;
+        y = y < 0 ? y + 10000000 : y;
         y += nd;
 
         // lowest northing of each latitude band
