@@ -313,15 +313,15 @@ public final class GpxParser extends DefaultHandler {
           currentWaypoint.timestamp = t.getMillis();
         }
       }
-    } else if (localName.equals("trkpt")) {
-      inTrackPoint = false;
+    } else if (localName.equals("rtept")) {
+      inRoutePoint = false;
 
     } else if (localName.equals("name")) {
       // Waypoint is checked first, so a name inside a wpt never renames the enclosing route.
       if (inGpx) {
         if (inWaypoint) {
           currentWaypoint.name = textBuffer.toString();
-        } else if (inTrack || inRoute) {
+        } else if ((inTrack || inRoute) && !inTrackPoint && !inRoutePoint) {
           currentRoute.name = textBuffer.toString();
         }
       }
@@ -331,7 +331,7 @@ public final class GpxParser extends DefaultHandler {
       if (inGpx) {
         if (inWaypoint) {
           currentWaypoint.notes = textBuffer.toString();
-        } else if (inRoute || inTrack) {
+        } else if ((inRoute || inTrack) && !inTrackPoint && !inRoutePoint) {
           currentRoute.description = textBuffer.toString();
         }
       }
