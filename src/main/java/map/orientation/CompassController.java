@@ -95,6 +95,8 @@ public final class CompassController {
             } catch (Exception e) {
                 // rotation could not be read; RM is left as it is
             }
+        } else {
+            System.arraycopy(RR, 0, RM, 0, 9);
         }
 
         // obtain an orientation of the phone from the given rotation matrix RM and write it into the array "orientationValues"
