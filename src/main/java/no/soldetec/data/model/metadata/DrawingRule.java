@@ -112,7 +112,9 @@ public class DrawingRule implements Cloneable {
 		super();
 		setCode(code);
 		setOutlineColor(alphaColor);
-        setStrokewidth(this.strokewidth);
+        outlineColorValueAlphaAdjusted = outlineColorValue = Color.argb(colorAlpha,
+                Color.red(outlineColorValue), Color.green(outlineColorValue),
+                Color.blue(outlineColorValue));
 	}
 
 	public Integer getCode() {
