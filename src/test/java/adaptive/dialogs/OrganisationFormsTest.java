@@ -113,10 +113,12 @@ public class OrganisationFormsTest {
     panel = map.findViewById(R.id.rightPanelContent);
     rows = panel.findViewById(R.id.table);
     fill(rows, "Navn", "Utrast");
+    fill(rows, "Lengde (m)", "1234.5"); // kept as a plain number, with no thousands separator
     panel.findViewById(R.id.RegisterButton).performClick();
     idle();
     String lines = ApplicationController.instance.getServiceRegistry().metadata.getForm("Stiskader").getTableName();
     assertEquals("Utrast", TrackDao.getInstance().getTracksForTable(false, lines, null).get(0).name);
+    assertEquals(1234.5, RegistrationsDao.getDao(lines).findRecords(null, null).get(0).getAny("lengde"));
   }
 
   /** Types the text into the row of the field with the label. */

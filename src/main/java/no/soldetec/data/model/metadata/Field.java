@@ -11,9 +11,11 @@ import java.io.File;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Vector;
+import java.util.regex.Pattern;
 
 import dates.DateParser;
 
@@ -273,7 +275,7 @@ public class Field implements Cloneable
             }
         }
 
-        return indexes;
+        return Arrays.copyOf(indexes, m);
     }
 
     /**
@@ -364,20 +366,20 @@ public class Field implements Cloneable
                             listElements[i + minDiff] = elements[i].trim();
                         } else {
                             if (j > -1) {
-                                listElements[i] = elements[i].substring(0, j);
+                                listElements[i + minDiff] = elements[i].substring(0, j);
                                 // The text between the braces is the code. Empty braces give a
                                 // null code and make this the null index. A '{' without a later
                                 // '}' throws, and commit stops at its catch.
                                 String cd = elements[i].substring(j + 1, k);
                                 if (cd.length() > 0) {
                                     try {
-                                        listIndexToCode[i] = Integer.parseInt(cd); // CONVERT TEXT TO INT
+                                        listIndexToCode[i + minDiff] = Integer.parseInt(cd); // CONVERT TEXT TO INT
                                     } catch (NumberFormatException ex) {
                                         Log.e(TAG, "Field name " + getName() + " value text " + cd, ex);
                                     }
                                 } else {
-                                    listIndexToCode[i] = null;
-                                    listNullIndex = i;
+                                    listIndexToCode[i + minDiff] = null;
+                                    listNullIndex = i + minDiff;
                                 }
                             } else {
                                 listIndexToCode[i + minDiff] = i;
@@ -467,9 +469,9 @@ public class Field implements Cloneable
     public int getColorHint() {
         if (hintAttributes != null && hintAttributes.length > 0 && (inputType == InputType.list || inputType == InputType.list_text)) {
             String selectedValue = null;
-            if (valueText != null) {
-                // When free text is set, the last list entry's title is used as the selected
-                // value.
+            if (valueText != null && valueListIndex == listElements.length - 1) {
+                // When free text is set on the last list entry, that entry's title is used as
+                // the selected value.
                 selectedValue = listElements[listElements.length - 1];
             } else {
                 selectedValue = listIndexToTitle(valueListIndex);
@@ -480,7 +482,7 @@ public class Field implements Cloneable
                     String s = hintAttribute;
 
                     if (s.contains(selectedValue)) {
-                        s = s.replaceFirst(selectedValue.concat(":"), "");
+                        s = s.replaceFirst(Pattern.quote(selectedValue.concat(":")), "");
                         String[] ss = s.split(",");
                         for (String s1 : ss) {
                             if (s1.startsWith("#")) { // hex value
@@ -516,7 +518,7 @@ public class Field implements Cloneable
     public LineStyle getLineHint() {
         if (hintAttributes != null && hintAttributes.length > 0 && (inputType == InputType.list || inputType == InputType.list_text)) {
             String selectedValue = null;
-            if (valueText != null) {
+            if (valueText != null && valueListIndex == listElements.length - 1) {
                 selectedValue = listElements[listElements.length - 1];
             } else {
                 selectedValue = listIndexToTitle(valueListIndex);
@@ -527,7 +529,7 @@ public class Field implements Cloneable
                     String s = hintAttribute;
 
                     if (s.contains(selectedValue)) {
-                        s = s.replaceFirst(selectedValue.concat(":"), "");
+                        s = s.replaceFirst(Pattern.quote(selectedValue.concat(":")), "");
                         String[] ss = s.split(",");
                         for (String s1 : ss) {
                             if (s1.equals("solid")) {
@@ -793,6 +795,7 @@ public class Field implements Cloneable
         // With 2 digits, 3.5 formats as "3.50". The separator is '.' whatever the device locale.
         if (decimalDigits > 0) {
             df = new DecimalFormat();
+            df.setGroupingUsed(false);
             df.setMinimumFractionDigits(decimalDigits);
             df.setMaximumFractionDigits(decimalDigits);
             DecimalFormatSymbols dfs = df.getDecimalFormatSymbols();
@@ -1039,7 +1042,7 @@ public class Field implements Cloneable
                     // throws. The codelist position is shifted by codelistOffset because
                     // refreshCodelist put the no-selection entry in slot 0 when nochoice is on.
                     int indexOfCode = codelist.getIndexOfCode(code) + codelistOffset; // SHOULD BE INCREMENTED AFTER REGISTRATION = codelistOffset, WHILE FEATURES WILL HAVE CODE => INDEX = INDEX + 0
-                    if (indexOfCode > -1) {
+                    if (indexOfCode >= codelistOffset) {
                         setValueListIndex(indexOfCode);
                         setValueText(codelist.getTitleFromCode(code));
                     } else {
@@ -1074,7 +1077,7 @@ public class Field implements Cloneable
                 if (codelist != null) {
                     int code = Integer.parseInt(text);
                     int indexOfCode = codelist.getIndexOfCode(code) + codelistOffset; // SHOULD BE INCREMENTED AFTER REGISTRATION = codelistOffset, WHILE FEATURES WILL HAVE CODE => INDEX = INDEX + 0
-                    if (indexOfCode > -1) {
+                    if (indexOfCode >= codelistOffset) {
                         setValueListIndex(indexOfCode);
                     } else {
                         Log.e(TAG, "Could not find list index for code " + code + " from code list " + codelist.getName());
@@ -1161,7 +1164,7 @@ public class Field implements Cloneable
             }
         }
 
-        return indexes;
+        return Arrays.copyOf(indexes, m);
     }
 
     public String getAsChild() {
