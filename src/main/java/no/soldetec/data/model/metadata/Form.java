@@ -604,7 +604,7 @@ public class Form implements Cloneable {
                             if (field.getInputType() == Field.InputType.text) {
                                 String value = record.getString(field.getName());
                                 if (value != null && value.length() > 0) {
-                                    return field.getValueText();
+                                    return value;
                                 }
                             }
                         }
