@@ -134,6 +134,12 @@ public class Metadata {
 			forms.remove(di);
 			registrationForms.remove(di);
 			selectionForms.remove(di);
+			trackForm = null;
+			for (Form eform : forms) {
+				if (eform.isTrackTheme()) {
+					trackForm = eform;
+				}
+			}
 		}
 
 		// add new form
