@@ -39,7 +39,11 @@ public class AdaptiveRecordDeserializer extends JsonDeserializer
                 {
 
                     token = jp.nextToken();										// Next token is the field name or the "__type" field indicating the record type
-                    if (!jp.getCurrentName().equals("__type"))
+                    if (token == JsonToken.END_OBJECT)
+                    {
+                        // Empty record: no fields to read
+                    }
+                    else if (!jp.getCurrentName().equals("__type"))
                     {
 
                         // No __type: read every field as a normal attribute until the end of the object
@@ -144,8 +148,14 @@ public class AdaptiveRecordDeserializer extends JsonDeserializer
                             if (token == JsonToken.START_ARRAY)
                             {
                                 // A list of items
-                                while (jp.nextToken() != JsonToken.END_ARRAY)
+                                level = 1;
+                                while (level > 0)
                                 {
+                                    token = jp.nextToken();
+                                    if (token == JsonToken.START_ARRAY)
+                                        level++;
+                                    else if (token == JsonToken.END_ARRAY)
+                                        level--;
                                 }
                                 token = jp.nextToken();									// Start new field
 
@@ -172,7 +182,7 @@ public class AdaptiveRecordDeserializer extends JsonDeserializer
                                         else
                                             android.util.Log.d("AdaptiveRecordDeseriali", fieldName + " null received");
 
-                                        if (fieldName.equals("man_day"))
+                                        if ("man_day".equals(fieldName))
                                         {
                                             if (value != null)
                                                 android.util.Log.d("AdaptiveRecordDeseriali", "Man day " + value + " received");
@@ -180,7 +190,7 @@ public class AdaptiveRecordDeserializer extends JsonDeserializer
                                                 android.util.Log.d("AdaptiveRecordDeseriali", "Man day null received");
                                         }
 
-                                        if (value == null)
+                                        if (value == null || fieldName == null)
                                             continue;
 
                                         if (value.equals("null"))
