@@ -419,7 +419,7 @@ public class LoginUtility {
         try {
             String url = authUrl + "/Webservices/Version.ashx";
 
-            OkHttpClient client = LoginUtility.createClient(source, 5000, Boolean.FALSE);
+            OkHttpClient client = LoginUtility.createClient(source, 5, Boolean.FALSE);
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(url);
             requestBuilder.header("Content-Type", "application/json; UTF-8");
@@ -441,6 +441,7 @@ public class LoginUtility {
 
             } else {
                 Log.e(LoginUtility.class.getName(), "Error code " + response.code() + " when requesting Adaptive site info");
+                response.close();
             }
         } catch (Exception ex) {
             Log.e(LoginUtility.class.getName(), "Exception when requesting Adaptive site info", ex);
