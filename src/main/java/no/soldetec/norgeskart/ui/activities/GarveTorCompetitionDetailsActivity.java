@@ -34,6 +34,11 @@ public class GarveTorCompetitionDetailsActivity extends SoldetecFragmentActivity
         competitionFragment.setArguments(args);
 
         final androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
+        if (savedInstanceState != null
+                && fm.findFragmentById(R.id.fragment_container) instanceof GarveTorCompetitionFragment) {
+            competitionFragment = (GarveTorCompetitionFragment) fm.findFragmentById(R.id.fragment_container);
+            return;
+        }
         final androidx.fragment.app.FragmentTransaction ft = StringUtils.beginTransaction(fm, fm);
         ft.add(R.id.fragment_container, competitionFragment);
         ft.commit();
