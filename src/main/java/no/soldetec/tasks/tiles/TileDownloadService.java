@@ -608,7 +608,9 @@ public class TileDownloadService extends Service implements Runnable, TileCallba
                     }
 
                     synchronized (this) {
-                        wait();
+                        if (!stopped && !aborted) {
+                            wait();
+                        }
                     }
                 } catch(InterruptedException e) {
                     break;
