@@ -41,6 +41,13 @@ public class CultureHistoryDetailsActivity extends SoldetecFragmentActivity {
 		double latitude = getIntent().getDoubleExtra("latitude", 0);
 		double longitude = getIntent().getDoubleExtra("longitude", 0);
 
+		// reuse the restored Fragment if there is one
+		Fragment restored = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+		if (savedInstanceState != null && restored instanceof CultureDetailFragment) {
+			detailsFragment = (CultureDetailFragment) restored;
+			return;
+		}
+
 		// add Fragment
 		detailsFragment = new CultureDetailFragment();
 
