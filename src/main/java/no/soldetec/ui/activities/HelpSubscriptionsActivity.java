@@ -37,11 +37,15 @@ public class HelpSubscriptionsActivity extends SoldetecFragmentActivity {
 
         setContentView(R.layout.activity_fragment);
 
+        if (savedInstanceState != null) {
+            fragment = (HelpSubscriptionsFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            if (fragment != null) return;
+        }
+
         fragment = new HelpSubscriptionsFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = StringUtils.beginTransaction(fragmentManager, fragmentManager);
 
-        // A new fragment is created and added on every onCreate call.
         transaction.add(R.id.fragment_container, fragment);
         transaction.commit();
     }

@@ -22,6 +22,11 @@ public class GarveTorAccountsActivity extends SoldetecFragmentActivity {
         requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_fragment);
 
+        if (savedInstanceState != null) {
+            accountsFragment = (GarveTorAccountFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            if (accountsFragment != null) return;
+        }
+
         accountsFragment = new GarveTorAccountFragment();
 
         final androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();

@@ -24,6 +24,11 @@ public class HelpActivity extends SoldetecFragmentActivity {
         requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_fragment);
 
+        if (savedInstanceState != null) {
+            helpFragment = (HelpFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            if (helpFragment != null) return;
+        }
+
         helpFragment = new HelpFragment();
 
         final androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
