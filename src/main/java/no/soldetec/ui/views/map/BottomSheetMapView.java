@@ -109,10 +109,10 @@ public class BottomSheetMapView extends RelativeLayout {
             }
         }
 
-        try {
-            // The thumbnail is the asset maps/<key>.jpg. If the asset is missing, the ImageView
-            // keeps whatever image it already had.
-            Drawable d = Drawable.createFromStream(ApplicationController.instance.getAssets().open("maps/" + info.key + ".jpg"), null);
+        // The thumbnail is the asset maps/<key>.jpg. If the asset is missing, the ImageView
+        // keeps whatever image it already had.
+        try (java.io.InputStream in = ApplicationController.instance.getAssets().open("maps/" + info.key + ".jpg")) {
+            Drawable d = Drawable.createFromStream(in, null);
             this.mapImage.setImageDrawable(d);
         } catch (IOException ignored) {
         }
