@@ -25,12 +25,14 @@ public final class FriluftsradViewHolder extends RecyclerView.ViewHolder impleme
 		titleText = view.findViewById(R.id.titleTV);
 		photoImage = view.findViewById(R.id.photoImageView);
 		loadingImage = view.findViewById(R.id.loadingImageView);
-
+		view.setOnClickListener(this);
 	}
 
 	public void onClick(View v) {
-		// Fixed base address plus the record's "uri" value. record must be set before the row is
-		// clicked.
+		// A row whose record was not found has no page to open.
+		if (record == null)
+			return;
+		// Fixed base address plus the record's "uri" value.
 		String url = "https://trips.example/friluftsrad/" + record.getString("uri");
 		this.listener.openUrl(url);
 	}
