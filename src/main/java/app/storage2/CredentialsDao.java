@@ -47,7 +47,7 @@ public final class CredentialsDao implements SqlTable
           credentials.expiryTime = result.getLong(3);
           credentials.rememberUser = (result.getInt(4) != 0);
           String rolesString = result.getString(5);
-          String[] rolesArray = rolesString.split(";");
+          String[] rolesArray = rolesString.isEmpty() ? new String[0] : rolesString.split(";");
           credentials.roles = new ArrayList();
           Collections.addAll(credentials.roles, rolesArray);
           credentials.userUuid = result.getString(6);
@@ -55,14 +55,14 @@ public final class CredentialsDao implements SqlTable
           credentials.rolesInternal = new ArrayList();
           String rolesStringInternal = result.getString(8);
           if (rolesStringInternal != null) {
-            String[] rolesArrayInternal = rolesStringInternal.split(";");
+            String[] rolesArrayInternal = rolesStringInternal.isEmpty() ? new String[0] : rolesStringInternal.split(";");
             Collections.addAll(credentials.rolesInternal, rolesArrayInternal);
           }
 
           credentials.groupRoles = new ArrayList();
           String groupRolesString = result.getString(7);
           if (groupRolesString != null) {
-            String[] groupRolesArray = groupRolesString.split(";");
+            String[] groupRolesArray = groupRolesString.isEmpty() ? new String[0] : groupRolesString.split(";");
             Collections.addAll(credentials.groupRoles, groupRolesArray);
           }
           return credentials;
