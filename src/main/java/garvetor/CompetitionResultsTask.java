@@ -83,6 +83,7 @@ public final class CompetitionResultsTask extends AsyncTask<Void, Integer, Boole
             // Any status other than 200 fails the task without reading the body.
             if (HttpResult != 200) {
                 Log.e("GarveTorCompResultsTask", "Failed to get results statusCode " + HttpResult);
+                response.close();
                 return false;
             }
             try {
