@@ -225,8 +225,8 @@ public final class PointDao implements SqlTable {
 	public void setVisibleByDatatableAndCode(final String datatable, final int visibleCode, final boolean visible) {
 
 		if (database != null) {
-			// datatable is matched with LIKE, so % or _ in the argument act as wildcards.
-			final String whereClause = "datatable LIKE ?" + " AND code = "
+			// datatable is matched exactly, including letter case.
+			final String whereClause = "datatable = ?" + " AND code = "
 					+ visibleCode;
 			ContentValues values = new ContentValues();
 			values.put("visible", visible ? 1 : 0);
