@@ -68,7 +68,6 @@ public final class PoiDeleteTask implements Runnable {
                         if (file.exists()) {
                             file.delete();
                         }
-                        break;
                     }
                 }
             }
