@@ -352,6 +352,10 @@ public class MapLayerListFragment extends Fragment
     @Override
     public final void onComplete() {
         alreadyScrolled = false;
+        // The running size task reads the list that refreshList refills.
+        if (refreshTask != null) {
+            refreshTask.cancel(true);
+        }
         refreshList();
         // After the rebuild, size calculation is restarted for the new rows.
         mAdapter.clearItems();
