@@ -130,10 +130,9 @@ public final class FamilyMembersTask extends AsyncTask<Void, Integer, Void> {
                         // survives the table being emptied.
                         ArrayList<FamilyMember> cachedFamily = FamilyDao.getInstance().findMembers(null);
 
-                        // Runs only after a 200 response with success true, so any earlier failure
-                        // keeps the old members.
-                        storedFamilyDao.clearAll();
-                        Log.d("FanilyMembersTask", "Cleared GarveTor familuy members");
+                        // New rows are collected first; the table is replaced only after the whole
+                        // response has been parsed, so any failure keeps the old members.
+                        ArrayList<ContentValues> newRows = new ArrayList<>();
 
                         // data is a list of {key, value} pairs. Only pairs keyed "records" are
                         // read, and each such value is an array of members.
@@ -193,14 +192,13 @@ public final class FamilyMembersTask extends AsyncTask<Void, Integer, Void> {
                                         // If several cached rows match, the last one wins. A
                                         // member not found in the cache gets false.
                                         for (FamilyMember fm : cachedFamily) {
-                                            if (fm.userId.intValue() == userId.intValue()) {
+                                            if (userId != null && fm.userId.intValue() == userId.intValue()) {
                                                 partoftrip = fm.partOfTrip;
                                             }
                                         }
                                     }
 
-                                    // With no open database nothing is inserted, although clearAll
-                                    // above has already emptied the table.
+                                    // With no open database nothing is collected.
                                     if (familyDao.database != null) {
                                         ContentValues values = new ContentValues();
                                         values.put("nickname", nickName);
@@ -210,14 +208,17 @@ public final class FamilyMembersTask extends AsyncTask<Void, Integer, Void> {
                                         values.put("partoftrip", Integer.valueOf(partoftrip ? 1 : 0));
                                         values.put("yearofbirth", yearofbirth);
                                         values.put("friluftsraaduuid", selected_friluftsraad_uuid);
-                                        familyDao.database.insert("tellturfamily", null, values);
+                                        newRows.add(values);
                                     }
-                                    // A JSON exception anywhere in this loop ends it. Members
-                                    // inserted before it stay in the table.
                                     Log.d("FanilyMembersTask", "Registered GarveTor family member " + nickName);
                                     nickName = null;
                                 }
                             }
+                        }
+                        storedFamilyDao.clearAll();
+                        Log.d("FanilyMembersTask", "Cleared GarveTor familuy members");
+                        for (ContentValues values : newRows) {
+                            familyDao.database.insert("tellturfamily", null, values);
                         }
                     }
                 } catch (Exception e) {
