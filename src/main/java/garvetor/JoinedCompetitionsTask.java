@@ -77,12 +77,10 @@ public final class JoinedCompetitionsTask extends AsyncTask<Void, Integer, Boole
             try {
                 JSONObject garveTorResponse = new JSONObject(response.body().string()).getJSONObject("d");
                 if (garveTorResponse.getBoolean("success")) {
-                    // Both stores are reset only after success is true, so a failed call keeps the
-                    // old data. A competition no longer in records ends up unflagged. If a record
-                    // throws partway, earlier ones stay stored and later ones are lost.
-                    GarveTorJoinedDao.getInstance().clear();
-                    app.storage2.RegistrationsDao dao = app.storage2.RegistrationsDao.getDao("garvetor_competitions");
-                    dao.updateBooleanField("joined", false, null);
+                    // Both stores are reset only after every record has been read, so a failed call
+                    // or a record that throws keeps the old data. A competition no longer in
+                    // records ends up unflagged.
+                    java.util.ArrayList<CompetitionEntry> entries = new java.util.ArrayList<>();
                     JSONArray joinedData = garveTorResponse.getJSONArray("records");
                     for (int i = 0; i < joinedData.length(); ++i) {
                         JSONObject joinedEntry = joinedData.getJSONObject(i);
@@ -114,11 +112,15 @@ public final class JoinedCompetitionsTask extends AsyncTask<Void, Integer, Boole
                         String parentUuid = joinedEntry.getString("parent_user_uuid");
                         long userId = joinedEntry.getLong("user_id");
 
+                        entries.add(new CompetitionEntry(id, competitionId,
+                                createDate, startDate, endDate, nickName, parentUuid, userId));
+                    }
+                    GarveTorJoinedDao.getInstance().clear();
+                    app.storage2.RegistrationsDao dao = app.storage2.RegistrationsDao.getDao("garvetor_competitions");
+                    dao.updateBooleanField("joined", false, null);
+                    for (CompetitionEntry comp : entries) {
                         // For competition 7 the filter is "id=7".
-                        dao.updateBooleanField("joined", true, "id="+competitionId);
-
-                        CompetitionEntry comp = new CompetitionEntry(id, competitionId,
-                                createDate, startDate, endDate, nickName, parentUuid, userId);
+                        dao.updateBooleanField("joined", true, "id="+comp.competitionId);
                         joined.add(comp);
                         GarveTorJoinedDao.getInstance().insertJoined(comp);
                         ++joinedCount;
