@@ -35,6 +35,10 @@ public final class FriluftsraadConfirmClickListener implements View.OnClickListe
 				// nickIds, destinationIds and nickNames are read at the same index, so they must
 				// stay parallel to the spinner items.
 				int currentSel = dialog.nickSpinner.getSelectedItemPosition();
+				if (currentSel < 0)
+				{
+					break;
+				}
 
 				long nid = dialog.nickIds.get(currentSel);
 				long did = dialog.destinationIds.get(currentSel);
