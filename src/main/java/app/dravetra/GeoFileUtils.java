@@ -772,11 +772,8 @@ public abstract class GeoFileUtils {
         r.close();
 
         File tempFile = new File(a.getCacheDir(), displayName);
-        InputStream fis = null;
-        FileOutputStream fos = null;
-        try {
-            fis = a.getContentResolver().openInputStream(fileUri);
-            fos = new FileOutputStream(tempFile);
+        try (InputStream fis = a.getContentResolver().openInputStream(fileUri);
+             FileOutputStream fos = new FileOutputStream(tempFile)) {
             int read = 0;
             int maxBufferSize = 1024 * 1024;
             // available() only sizes the buffer, capped at 1 MiB, with 1024 bytes when it reports
@@ -790,17 +787,8 @@ public abstract class GeoFileUtils {
             while ((read = fis.read(buffers)) != -1) {
                 fos.write(buffers, 0, read);
             }
-            fis.close();
-            fos.close();
         } catch (Exception ex) {
             Log.e("FileUtils", "Error getting drive file path", ex);
-        } finally {
-            if (fis != null) {
-                try {fis.close();} catch (IOException ignored) {}
-            }
-            if (fos != null) {
-                try {fos.close();} catch (IOException ignored) {}
-            }
         }
         // The path is returned even if copying failed, so the file may be missing or partial.
         return tempFile.getPath();

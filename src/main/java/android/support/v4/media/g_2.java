@@ -544,7 +544,6 @@ public final class g_2 implements Runnable {
                             stringBuilder.append(line);
                             stringBuilder.append("\n");
                         }
-                        inputStream.close();
                         response = stringBuilder.toString();
                     }
                 } catch (Exception exception) {
