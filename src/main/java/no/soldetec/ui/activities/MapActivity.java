@@ -184,6 +184,7 @@ public abstract class MapActivity extends AppCompatActivity implements Toolbar.O
 
    // --- offline tile download
    public TileDownloadService tileDownloadService;
+   private boolean tileServiceBound;
    public View downloadProgressView;
    public View tileDownloadPanel;
    public View tileIdleLayout;
@@ -689,8 +690,11 @@ public abstract class MapActivity extends AppCompatActivity implements Toolbar.O
       }
       if (tileDownloadService != null) {
          tileDownloadService.mapActivity = null;
-         unbindService(tileServiceConnection);
          tileDownloadService = null;
+      }
+      if (tileServiceBound) {
+         tileServiceBound = false;
+         unbindService(tileServiceConnection);
       }
    }
 
@@ -1139,6 +1143,7 @@ public abstract class MapActivity extends AppCompatActivity implements Toolbar.O
    /** Joins the running tile download service to the progress panel. */
    public void refreshMap() {
       bindService(new Intent(this, TileDownloadService.class), tileServiceConnection, 0);
+      tileServiceBound = true;
       if (tileDownloadPanel != null) {
          tileDownloadPanel.setVisibility(View.VISIBLE);
       }
