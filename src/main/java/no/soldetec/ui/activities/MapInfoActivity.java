@@ -19,9 +19,14 @@ public class MapInfoActivity extends SoldetecFragmentActivity {
 
     @Override
     public final void onBackPressed() {
-        // Back always goes to c0().y.l(). Unlike the other fragment screens, there is no finish
-        // fallback.
-        fragment.getActivity().getSupportFragmentManager().popBackStack();
+        // Back goes to c0().y.l() when the back stack has entries. Like the other fragment screens,
+        // it falls back to finish when the back stack is empty.
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.getBackStackEntryCount() > 0) {
+            fragmentManager.popBackStack();
+        } else {
+            finish();
+        }
     }
 
     @Override
