@@ -9,8 +9,8 @@ import no.soldetec.norgeskart.R;
 import no.soldetec.ui.fragments.MyDataCategoryFragment;
 
 /**
- * Hosts MyDataCategoryFragment and is the service registry's current activity only between onStart
- * and onPause.
+ * Hosts MyDataCategoryFragment and is the service registry's current activity between onResume and
+ * onPause.
  */
 public class MyDataCategoryActivity extends FragmentActivity {
     @Override
@@ -43,8 +43,8 @@ public class MyDataCategoryActivity extends FragmentActivity {
         super.onPause();
     }
     @Override
-    public final void onStart() {
-        super.onStart();
+    public final void onResume() {
+        super.onResume();
         ApplicationController.instance.getServiceRegistry().setCurrentActivity(this);
     }
 }
