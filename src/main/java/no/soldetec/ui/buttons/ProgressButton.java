@@ -59,6 +59,9 @@ public class ProgressButton extends AppCompatButton {
     }
 
     public void setInProgress(boolean inProgress) {
+        if (inProgress && !this.inProgress) {
+            lastFrameTime = 0;
+        }
         this.inProgress = inProgress;
         // postInvalidate, so this may be called from a non-UI thread.
         postInvalidate();
