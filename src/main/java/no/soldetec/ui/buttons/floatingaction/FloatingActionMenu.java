@@ -481,7 +481,7 @@ public class FloatingActionMenu extends ViewGroup implements View.OnClickListene
                 // Buttons in this mode always stack below the origin, one spacing apart, whatever
                 // its position on screen.
                 int childYCollapsedDown = btnLocation[1] - buttonSpacing;
-                int childXCollapsedDown = origin.getMeasuredWidth() / 2 + btnLocation[0];
+                int childXCollapsedDown = origin.getMeasuredWidth() / 2 + btnLocation[0] - navbarHeight;
                 int labelXRightCollapsedDown = btnLocation[0] - labelMargin - navbarHeight;
 
                 for (int i = buttons.size() - 1; i >= 0; i--) {
@@ -512,7 +512,7 @@ public class FloatingActionMenu extends ViewGroup implements View.OnClickListene
                     fab.layout(fabXExpanded, fabYExpanded, fabXExpanded + fab.getMeasuredWidth(), fabYExpanded
                             + fab.getMeasuredHeight());
 
-                    float translation = btnLocation[1] + fabYExpanded;
+                    float translation = btnLocation[1] - fabYExpanded;
 
                     fab.setTranslationY(opened ? 0 : translation);
                     fab.setAlpha(opened ? 1f : 0f);
