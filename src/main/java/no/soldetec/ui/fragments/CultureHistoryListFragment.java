@@ -272,6 +272,9 @@ public class CultureHistoryListFragment extends Fragment implements CultureListC
             task.item = item;
             task.listener = this;
             // The task is kept so it can be cancelled when the fragment is torn down.
+            if (this.loadTask != null) {
+                this.loadTask.cancel(true);
+            }
             this.loadTask = task;
             task.execute();
         } else {
