@@ -82,6 +82,9 @@ public class MyDataFragment extends Fragment implements MapRowActions {
         for (ChildTheme dt : parent.form.getChildThemes()) {
             Form form = ApplicationController.instance.getServiceRegistry().metadata.getFormFromTableName(dt.getFormTableName());
 
+            if (form == null)
+                continue;
+
             Boolean selected = isFormSelected(selectedPoiTables, selectedTrackTables, form);
 
             boolean isLayerForm = MapLayerHelper.hasShape(form);
