@@ -107,8 +107,8 @@ public class IconSelectView extends RelativeLayout implements Checkable {
 		    drawable.draw(canvas);
 
 		    // The same numbers serve as pixel size for rendering and as input to dpToPx for the
-		    // displayed size. With filtering off, scaling picks the nearest pixels.
-		    Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, (int)DisplayUtils.dpToPx(widthPx, this.getContext()), (int)DisplayUtils.dpToPx(heightPx, this.getContext()), false);
+		    // displayed size. With filtering on, the upscaled icon is smoothed, not blocky.
+		    Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, (int)DisplayUtils.dpToPx(widthPx, this.getContext()), (int)DisplayUtils.dpToPx(heightPx, this.getContext()), true);
 		    
 		    // CENTER shows the scaled bitmap at its own size, without fitting it to the view.
 		    iconView.setScaleType(ImageView.ScaleType.CENTER);
