@@ -38,12 +38,12 @@ public class RightPanelLayout extends ViewGroup {
         View rightPanel = getChildAt(1);
         if (rightPanel.getVisibility() == View.GONE) {
             // With the right panel gone, the left panel takes the full bounds.
-            leftPanel.layout(0, 0, r, b);
+            leftPanel.layout(0, 0, r - l, b - t);
         } else {
             MarginLayoutParams lp = (MarginLayoutParams) rightPanel.getLayoutParams();
             leftPanel.layout(0, 0, leftPanelWidth, panelHeight);
             // The right panel starts at its top margin and runs to the bottom edge.
-            rightPanel.layout(leftPanelWidth, lp.topMargin, r, b);
+            rightPanel.layout(leftPanelWidth, lp.topMargin, r - l, b - t);
         }
     }
 
