@@ -117,9 +117,9 @@ public final class TabClickListener implements View.OnClickListener {
                         if (helpFile.exists()) {
                             Uri helpFileUri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(ApplicationController.instance.getApplicationContext(), ApplicationController.instance.getApplicationContext().getPackageName() + ".provider", helpFile) : Uri.fromFile(helpFile);
                             Intent intent = new Intent("android.intent.action.VIEW");
-                            // Takes everything after the first dot, lowercased. For example,
+                            // Takes everything after the last dot, lowercased. For example,
                             // "Guide.PDF" gives "pdf" and "chart.png" gives image/png.
-                            String extension = helpFile.getName().substring(helpFile.getName().indexOf('.') + 1, helpFile.getName().length()).toLowerCase();
+                            String extension = helpFile.getName().substring(helpFile.getName().lastIndexOf('.') + 1, helpFile.getName().length()).toLowerCase();
                             if (extension.equals("pdf")) {
                                 intent.setDataAndType(helpFileUri, "application/pdf");
                             } else {
@@ -164,7 +164,7 @@ public final class TabClickListener implements View.OnClickListener {
                         if (helpFile.exists()) {
                             Uri helpFileUri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(ApplicationController.instance.getApplicationContext(), ApplicationController.instance.getApplicationContext().getPackageName() + ".provider", helpFile) : Uri.fromFile(helpFile);
                             Intent intent = new Intent("android.intent.action.VIEW");
-                            String extension = helpFile.getName().substring(helpFile.getName().indexOf('.') + 1, helpFile.getName().length()).toLowerCase();
+                            String extension = helpFile.getName().substring(helpFile.getName().lastIndexOf('.') + 1, helpFile.getName().length()).toLowerCase();
                             if (extension.equals("pdf")) {
                                 intent.setDataAndType(helpFileUri, "application/pdf");
                             } else {
