@@ -97,14 +97,14 @@ public class GpsStatusView extends AppCompatImageView {
             Iterator iterator = satellites.iterator();
             while (iterator.hasNext()) {
                 Viewport satellite = (Viewport) iterator.next();
-                // minY is used as the angle: 0 points down (+y) and 90 points right (+x). minX is
+                // minY is used as the angle: 0 points up (-y) and 90 points right (+x). minX is
                 // the radial value, and points with minX <= 0 are skipped.
                 float elevation = (float) satellite.minY;
                 float azimuth = (float) satellite.minX;
                 if (azimuth > 0.0F) {
                     float screenX = (float) this.radius - azimuth * this.pixelScale;
                     int posX = this.centerX + (int) (Math.sin(Math.toRadians(elevation)) * screenX);
-                    int posY = this.centerY + (int) (Math.cos(Math.toRadians(elevation)) * screenX);
+                    int posY = this.centerY - (int) (Math.cos(Math.toRadians(elevation)) * screenX);
                     // Colours: not visible is grey, opacity below 10 is red, below 30 is yellow,
                     // otherwise green.
                     if (!satellite.visible) {
@@ -135,6 +135,25 @@ public class GpsStatusView extends AppCompatImageView {
         this.boldTextPaint.setTextAlign(android.graphics.Paint.Align.CENTER);
         canvas.drawText("N", (float)this.radius, -this.boldTextPaint.ascent() + 5.0F, this.boldTextPaint);
         canvas.drawText("S", (float)this.radius, (float)(width-9), this.boldTextPaint);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (this.getVisibility() == 0) {
+            ApplicationController.instance.getServiceRegistry().trackerModel.addStatusListener(this.gpsObserver);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        TrackerModel tracker = ApplicationController.instance.getServiceRegistry().trackerModel;
+        Observable notifier = tracker.satelliteNotifier;
+        notifier.deleteObserver(this.gpsObserver);
+        if (notifier.countObservers() == 0 && Build.VERSION.SDK_INT < 24) {
+            tracker.locationManager.removeGpsStatusListener(tracker);
+        }
     }
 
     @Override
