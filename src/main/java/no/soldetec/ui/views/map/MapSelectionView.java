@@ -230,7 +230,7 @@ public class MapSelectionView extends CardView implements FragmentManager.OnBack
 		if (complete && currentForm != null && currentForm.getTableName().equals(destinationTable)
 				&& currentForm.getId() == formId) {
 			showForm(currentForm, null);
-		} else {
+		} else if (!complete) {
 			StringUtils.showToast(ApplicationController.instance, R.string.media_for_form_could_not_be_downloaded, Toast.LENGTH_LONG);
 		}
 	}
@@ -1180,6 +1180,7 @@ public class MapSelectionView extends CardView implements FragmentManager.OnBack
 		actionMenu.hideDirectionButton();
 
 		altitudeTV.setVisibility(View.INVISIBLE);
+		areaTV.setVisibility(GONE);
 		directionTV.setVisibility(GONE);
 
 		durationLayout.setVisibility(VISIBLE);
