@@ -96,6 +96,7 @@ public class MapSelectorBottomSheet extends CardView
         // The grid is emptied on every call so earlier cells are not laid out again beside the new
         // ones.
         mapLayersLayout.removeAllViews();
+        mapLayerViews.clear();
         // Rows are the layer count divided by three, rounded up: 7 layers give ceil(7/3) = 3 rows,
         // and 0 layers give 0 rows.
         mapLayersLayout.setRowCount((int) Math.ceil((double)filteredLayers.size()/(double) 3));
@@ -161,6 +162,7 @@ public class MapSelectorBottomSheet extends CardView
         {
             //clear background map list
             backgroundMapsLayout.removeAllViews();
+            backgroundMapViews.clear();
             // Same rounding as the layer grid: one row per three layers, with any remainder taking
             // a further row.
             backgroundMapsLayout.setRowCount((int) Math.ceil((double)ApplicationController.instance.getServiceRegistry().getAllLayers().size()/(double) 3));
