@@ -636,7 +636,7 @@ public class MapView extends View
     }
 
     public Point getCenterTilePoint() {
-        return this.tilePoints[0];
+        return this.tilePoints[this.tilePoints.length - 1];
     }
 
     /**
@@ -943,7 +943,9 @@ public class MapView extends View
 
         TouchGestureDetector detector = this.gestureDetector;
         boolean longPressEnabled = !TrackManager.getInstance().cardsVisible;
-        ((GestureDetectorImpl) detector.impl).setIsLongpressEnabled(longPressEnabled);
+        if (detector != null) {
+            ((GestureDetectorImpl) detector.impl).setIsLongpressEnabled(longPressEnabled);
+        }
 
         if (this.mapActivity == null || this.projection == null) {
             return;
@@ -1303,6 +1305,7 @@ public class MapView extends View
         geoPoint3.y = geoPoint4.y;
 
         if (this.topLeftWP != null) {
+            canvas.save();
             Point topLeft = new Point();
             Point bottomRight = new Point();
             this.worldToScreen(this.visibleRect, this.topLeftWP, this.currentTransform, topLeft);
@@ -1546,6 +1549,9 @@ public class MapView extends View
         // A new Timer is created on every down, because a cancelled Timer cannot be rescheduled.
         // The long press fires after 1000 ms unless up, a scroll or onPause cancels it.
         if (motionEvent.getAction() == 0) {
+            if (this.longPressTimer != null) {
+                this.longPressTimer.cancel();
+            }
             (this.longPressTimer = new Timer()).schedule(new LocationInfoTask(this, motionEvent), 1000L);
         } else if (motionEvent.getAction() == 1) {
             Timer timer = this.longPressTimer;
