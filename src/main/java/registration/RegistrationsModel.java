@@ -196,6 +196,9 @@ public abstract class RegistrationsModel implements RegistrationListener {
 					mCursor.close();
 				}
 			}
+			if (mediaDao == null) {
+				return;
+			}
 			// Second pass: deletes the media rows and, unless keepImages is set, their files.
 			Cursor mCursor = mediaDao.queryCursor("owner_type='" + form.getTableName() + "'", null);
 			try {
@@ -203,8 +206,8 @@ public abstract class RegistrationsModel implements RegistrationListener {
 				while (ok) {
 					long mediaId = mCursor.getLong(0);
 					mediaDao.deleteWhere("_id = " + mediaId);
-					if(!keepImages) {
-						String path = mCursor.getString(mCursor.getColumnIndex("file_path"));
+					String path = mCursor.getString(mCursor.getColumnIndex("file_path"));
+					if(!keepImages && path != null) {
 						File file;
 						// A path containing "/" is used as it stands; a bare file name is resolved
 						// under mediaDirectory.
