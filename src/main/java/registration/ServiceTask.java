@@ -151,6 +151,7 @@ public final class ServiceTask extends AsyncTask implements CapabilitiesSource {
 						Log.e("RegistrationsModel", "Error performing delete: " + response.body().string());
 						errorMessage = ApplicationController.instance.getResources().getString(R.string.could_not_delete_on_server);
 					}
+					response.close();
 				} catch (Exception e) {
 					Log.e("RegistrationsModel", "Exception while deleting object on server (2)", e);
 					errorMessage = ApplicationController.instance.getResources().getString(R.string.could_not_delete_on_server);
@@ -181,43 +182,45 @@ public final class ServiceTask extends AsyncTask implements CapabilitiesSource {
 					HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 					connection.setRequestProperty("Accept", "application/xml");
 					connection.setRequestProperty("Content-type", "application/xml; charset=utf8");
+					try {
+						// Non-200 responses and parse errors fall through to null, which onPostExecute
+						// treats as a failed load.
+						if (connection.getResponseCode() == 200) {
+							SAXParserFactory factory = SAXParserFactory.newInstance();
+							CapabilitiesHandler capabilitiesHandler = new CapabilitiesHandler(this);
 
-					// Non-200 responses and parse errors fall through to null, which onPostExecute
-					// treats as a failed load.
-					if (connection.getResponseCode() == 200) {
-						SAXParserFactory factory = SAXParserFactory.newInstance();
-						CapabilitiesHandler capabilitiesHandler = new CapabilitiesHandler(this);
-
-						try {
-							SAXParser saxParser = factory.newSAXParser();
-							XMLReader xmlReader = saxParser.getXMLReader();
-							// Do not resolve external entities from the downloaded document
 							try {
-								xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
-								xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-							} catch (Exception ignored) {
-								// Parser does not support these features; its defaults apply
+								SAXParser saxParser = factory.newSAXParser();
+								XMLReader xmlReader = saxParser.getXMLReader();
+								// Do not resolve external entities from the downloaded document
+								try {
+									xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+									xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+								} catch (Exception ignored) {
+									// Parser does not support these features; its defaults apply
+								}
+								xmlReader.setContentHandler(capabilitiesHandler);
+
+								// The reader decodes with the platform default charset, not a charset
+								// taken from the response.
+								InputStreamReader inputSource = new InputStreamReader(connection.getInputStream());
+								InputSource is = new InputSource();
+								is.setCharacterStream(inputSource);
+								xmlReader.parse(is);
+								return capabilitiesHandler.store;
+
+							} catch (Exception exc) {
+								Log.e(ServiceTask.class.getSimpleName(), "Error during parsing capabilities", exc);
 							}
-							xmlReader.setContentHandler(capabilitiesHandler);
-
-							// The reader decodes with the platform default charset, not a charset
-							// taken from the response.
-							InputStreamReader inputSource = new InputStreamReader(connection.getInputStream());
-							InputSource is = new InputSource();
-							is.setCharacterStream(inputSource);
-							xmlReader.parse(is);
-							return capabilitiesHandler.store;
-
-						} catch (Exception exc) {
-							Log.e(ServiceTask.class.getSimpleName(), "Error during parsing capabilities", exc);
+						} else {
+							Log.e(ServiceTask.class.getSimpleName(), "Error fetching capabilities. Code " + connection.getResponseCode());
 						}
-					} else {
-						Log.e(ServiceTask.class.getSimpleName(), "Error fetching capabilities. Code " + connection.getResponseCode());
+					} finally {
+						connection.disconnect();
 					}
 				} catch (Exception exc) {
-					// Connection and URL errors are rethrown unchecked instead of being returned
-					// as a null result.
-					throw new RuntimeException(exc);
+					// Connection and URL errors are logged and returned as a null result.
+					Log.e(ServiceTask.class.getSimpleName(), "Error fetching capabilities", exc);
 				}
 				return null;
 		}
