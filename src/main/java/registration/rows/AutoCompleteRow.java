@@ -89,7 +89,7 @@ public final class AutoCompleteRow extends RegistrationRow {
         autoCompleteView.removeTextChangedListener(textWatcher);
 
         if (this.field.getValueListIndex() != this.field.getListNullIndex()) {
-            autoCompleteView.setText(Html.fromHtml((String) items.get(this.field.getValueListIndex())));
+            autoCompleteView.setText((CharSequence) items.get(this.field.getValueListIndex()));
         } else {
             autoCompleteView.setText("");
         }
