@@ -70,6 +70,11 @@ public final class NumericTextWatcher implements TextWatcher
                         row.showError(MapColors.orange, row.field.getErrorMessage());
                         row.editText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                     }
+                    if (!row.form.isChangedByUser())
+                    {
+                        row.form.setChangedByUser(true);
+                        row.fragment.updateButtonVisibility();
+                    }
                 }
                 else if (row.field.getError() == Field.ErrorType.OUT_OF_RANGE ||
                         row.field.getError() == Field.ErrorType.OUT_OF_WARNING_RANGE ||
