@@ -114,7 +114,7 @@ public final class Trail {
       if(!cursor.isNull(latitudeColumn)) {
          this.latitude = cursor.getDouble(latitudeColumn);
       } else {
-         // A missing coordinate becomes 0.0, and distanceToUser is then measured to that point.
+         // A missing coordinate becomes 0.0, and distanceToUser is then -1.0.
          this.latitude = 0.0D;
       }
 
@@ -217,10 +217,10 @@ public final class Trail {
       location.setLatitude(this.latitude);
       location.setLongitude(this.longitude);
       Location lastLocation = TrackerModel.getInstance().lastLocation;
-      if(lastLocation != null) {
+      if(lastLocation != null && !cursor.isNull(latitudeColumn) && !cursor.isNull(longitudeColumn)) {
          this.distanceToUser = lastLocation.distanceTo(location);
       } else {
-         // No known user position
+         // No known user position or trail coordinate
          this.distanceToUser = -1.0D;
       }
 
