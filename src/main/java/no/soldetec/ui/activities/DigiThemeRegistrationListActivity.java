@@ -148,7 +148,7 @@ public class DigiThemeRegistrationListActivity extends SoldetecFragmentActivity 
         super.onResume();
         resultIntent = new Intent();
         resultIntent.putExtra("DeletePerformed", deletePerformed);
-
+        ApplicationController.instance.getServiceRegistry().setActivity(this);
     }
 
     @Override
@@ -163,7 +163,6 @@ public class DigiThemeRegistrationListActivity extends SoldetecFragmentActivity 
         super.onStart();
         ApplicationController.Companion.applyNorwegianLocale(this);
         ApplicationController.Companion.register(this);
-        ApplicationController.instance.getServiceRegistry().setActivity(this);
     }
 
     @Override
