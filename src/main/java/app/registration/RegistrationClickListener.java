@@ -1,5 +1,6 @@
 package app.registration;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.net.Uri;
@@ -83,7 +84,11 @@ public final class RegistrationClickListener implements View.OnClickListener {
                         // Without the read grant the viewer cannot open a content URI.
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                        fragment.getActivity().startActivity(intent);
+                        try {
+                            fragment.getActivity().startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(fragment.getActivity(), e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                        }
                     } else {
                         Toast.makeText(fragment.getActivity(), fragment.getString(R.string.help_file_not_found, file.getAbsolutePath()),
                                 Toast.LENGTH_LONG).show();

@@ -1,6 +1,7 @@
 package com.google.android.material.bottomappbar;
 
 import android.animation.Animator;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
@@ -214,7 +215,11 @@ public final class b_2 implements ViewUtils.OnApplyWindowInsetsListener, SizePro
                 // The read-URI grant is what lets the viewer open the content URI.
                 intent.addFlags(1);
                 intent.addFlags(1073741824);
-                ((HelpFileDialog) this.f).getActivity().startActivity(intent);
+                try {
+                    ((HelpFileDialog) this.f).getActivity().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(((HelpFileDialog) this.f).getActivity(), e.getLocalizedMessage(), 1).show();
+                }
                 return;
             }
             // Only a missing file gets a message; it shows the full path it looked for.

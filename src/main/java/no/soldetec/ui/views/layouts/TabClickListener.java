@@ -1,6 +1,7 @@
 package no.soldetec.ui.views.layouts;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -130,7 +131,11 @@ public final class TabClickListener implements View.OnClickListener {
                             intent.setFlags(67108864);
                             intent.addFlags(1);
                             intent.addFlags(1073741824);
-                            row.fragment.getActivity().startActivity(intent);
+                            try {
+                                row.fragment.getActivity().startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                Toast.makeText(row.fragment.getActivity(), e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                            }
                         } else {
                             Toast.makeText(row.fragment.getActivity(), "Could not find help file: " + helpFile.getAbsolutePath(), Toast.LENGTH_LONG).show();
                         }
@@ -175,7 +180,11 @@ public final class TabClickListener implements View.OnClickListener {
                             intent.setFlags(67108864);
                             intent.addFlags(1);
                             intent.addFlags(1073741824);
-                            row.fragment.getActivity().startActivity(intent);
+                            try {
+                                row.fragment.getActivity().startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                Toast.makeText(row.fragment.getActivity(), e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                            }
                         } else {
                             Toast.makeText(row.fragment.getActivity(), "Could not find help file: " + helpFile.getAbsolutePath(), Toast.LENGTH_LONG).show();
                         }
