@@ -170,9 +170,9 @@ public final class TripLoadTask extends AsyncTask {
                                     location.setLongitude(tripItem.longitude);
 
                                     Location lastLocation = TrackerModel.getInstance().lastLocation;
-                                    // -1 marks "no fix yet". The value is in meters when a fix
-                                    // exists.
-                                    tripItem.distanceToUser = lastLocation != null ? lastLocation.distanceTo(location) : -1;
+                                    // -1 marks "no fix yet" or a trip without coordinates. The
+                                    // value is in meters otherwise.
+                                    tripItem.distanceToUser = lastLocation != null && !cursor.isNull(TourItem.latitudeColumn) && !cursor.isNull(TourItem.longitudeColumn) ? lastLocation.distanceTo(location) : -1;
 
                                     // mediaUrl stays null unless media is non-empty.
                                     if (tripItem.media != null && (tripItem.media).length() > 0) {
