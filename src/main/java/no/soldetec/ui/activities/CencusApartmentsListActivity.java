@@ -36,15 +36,13 @@ public class CencusApartmentsListActivity extends SoldetecFragmentActivity {
 		// is set.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_fragment);
+		apartmentsFragment = restoredFragment(ApartmentListFragment.class);
+		if (apartmentsFragment != null) return;
+		apartmentsFragment = new ApartmentListFragment();
+
 		FragmentManager fm = getSupportFragmentManager();
-		if (savedInstanceState != null) {
-			apartmentsFragment = (ApartmentListFragment) fm.findFragmentById(R.id.fragment_container);
-		}
-		if (apartmentsFragment == null) {
-			apartmentsFragment = new ApartmentListFragment();
-			FragmentTransaction transaction = StringUtils.beginTransaction(fm, fm);
-			transaction.add(R.id.fragment_container, apartmentsFragment);
-			transaction.commit();
-		}
+		FragmentTransaction transaction = StringUtils.beginTransaction(fm, fm);
+		transaction.add(R.id.fragment_container, apartmentsFragment);
+		transaction.commit();
 	}
 }

@@ -41,14 +41,11 @@ public class CencusPersonsListActivity extends SoldetecFragmentActivity {
 		// is set.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_fragment);
-		FragmentManager fm = getSupportFragmentManager();
-		Fragment existing = fm.findFragmentById(R.id.fragment_container);
-		if (existing instanceof OccupantListFragment) {
-			personsFragment = (OccupantListFragment) existing;
-			return;
-		}
+		personsFragment = restoredFragment(OccupantListFragment.class);
+		if (personsFragment != null) return;
 		personsFragment = new OccupantListFragment();
 
+		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction transaction = StringUtils.beginTransaction(fm, fm);
 		transaction.add(R.id.fragment_container, personsFragment);
 		transaction.commit();

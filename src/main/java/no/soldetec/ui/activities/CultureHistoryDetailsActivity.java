@@ -42,11 +42,8 @@ public class CultureHistoryDetailsActivity extends SoldetecFragmentActivity {
 		double longitude = getIntent().getDoubleExtra("longitude", 0);
 
 		// reuse the restored Fragment if there is one
-		Fragment restored = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-		if (savedInstanceState != null && restored instanceof CultureDetailFragment) {
-			detailsFragment = (CultureDetailFragment) restored;
-			return;
-		}
+		detailsFragment = restoredFragment(CultureDetailFragment.class);
+		if (detailsFragment != null) return;
 
 		// add Fragment
 		detailsFragment = new CultureDetailFragment();

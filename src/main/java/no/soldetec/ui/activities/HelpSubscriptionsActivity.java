@@ -37,10 +37,8 @@ public class HelpSubscriptionsActivity extends SoldetecFragmentActivity {
 
         setContentView(R.layout.activity_fragment);
 
-        if (savedInstanceState != null) {
-            fragment = (HelpSubscriptionsFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-            if (fragment != null) return;
-        }
+        fragment = restoredFragment(HelpSubscriptionsFragment.class);
+        if (fragment != null) return;
 
         fragment = new HelpSubscriptionsFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();

@@ -34,10 +34,8 @@ public class LegendsActivity extends SoldetecFragmentActivity {
 
         // Both lists come from the intent and are null when their extra is missing. Titles and
         // image paths are passed as parallel lists.
-        if (savedInstanceState != null) {
-            fragment = (LegendFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-            if (fragment != null) return;
-        }
+        fragment = restoredFragment(LegendFragment.class);
+        if (fragment != null) return;
 
         fragment = LegendFragment.newInstance(getIntent().getStringArrayListExtra("legendTitles"), getIntent().getStringArrayListExtra("legendImagePaths"));
 

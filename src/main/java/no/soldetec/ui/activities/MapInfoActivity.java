@@ -35,10 +35,8 @@ public class MapInfoActivity extends SoldetecFragmentActivity {
 
         setContentView(R.layout.activity_fragment);
 
-        if (savedInstanceState != null) {
-            fragment = (MapInfoFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-            if (fragment != null) return;
-        }
+        fragment = restoredFragment(MapInfoFragment.class);
+        if (fragment != null) return;
 
         // Defaults to false when the caller leaves out "isLayer".
         boolean isLayer = getIntent().getBooleanExtra("isLayer", false);

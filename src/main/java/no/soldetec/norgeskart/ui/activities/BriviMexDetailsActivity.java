@@ -23,11 +23,8 @@ public class BriviMexDetailsActivity extends SoldetecFragmentActivity {
         // content is added.
         requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_fragment);
-        if (savedInstanceState != null) {
-            detailsFragment = (BrivimexDetailsFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-            if (detailsFragment != null)
-                return;
-        }
+        detailsFragment = restoredFragment(BrivimexDetailsFragment.class);
+        if (detailsFragment != null) return;
 
         // A missing extra yields schemaId 0, which is passed on unchanged.
         long schemaId = getIntent().getLongExtra("schemaId", 0);

@@ -24,15 +24,13 @@ public class BriviMexTripsActivity extends SoldetecFragmentActivity {
         requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_fragment);
 
-        final androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
-        if (fm.findFragmentById(R.id.fragment_container) instanceof TripsFragment) {
-            tripsFragment = (TripsFragment) fm.findFragmentById(R.id.fragment_container);
-            return;
-        }
+        tripsFragment = restoredFragment(TripsFragment.class);
+        if (tripsFragment != null) return;
 
         tripsFragment = new TripsFragment();
         tripsFragment.setArguments(new Bundle());
 
+        final androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
         final androidx.fragment.app.FragmentTransaction ft = StringUtils.beginTransaction(fm, fm);
         ft.add(R.id.fragment_container, tripsFragment);
         ft.commit();

@@ -22,10 +22,8 @@ public class GarveTorAccountsActivity extends SoldetecFragmentActivity {
         requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_fragment);
 
-        if (savedInstanceState != null) {
-            accountsFragment = (GarveTorAccountFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-            if (accountsFragment != null) return;
-        }
+        accountsFragment = restoredFragment(GarveTorAccountFragment.class);
+        if (accountsFragment != null) return;
 
         accountsFragment = new GarveTorAccountFragment();
 

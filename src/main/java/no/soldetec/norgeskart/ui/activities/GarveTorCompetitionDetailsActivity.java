@@ -22,6 +22,9 @@ public class GarveTorCompetitionDetailsActivity extends SoldetecFragmentActivity
         requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_fragment);
 
+        competitionFragment = restoredFragment(GarveTorCompetitionFragment.class);
+        if (competitionFragment != null) return;
+
         // Both extras may be absent; a null competition or nick is copied into the arguments as
         // is.
         Competition competition = (Competition) getIntent().getSerializableExtra("competitionEntry");
@@ -34,11 +37,6 @@ public class GarveTorCompetitionDetailsActivity extends SoldetecFragmentActivity
         competitionFragment.setArguments(args);
 
         final androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
-        if (savedInstanceState != null
-                && fm.findFragmentById(R.id.fragment_container) instanceof GarveTorCompetitionFragment) {
-            competitionFragment = (GarveTorCompetitionFragment) fm.findFragmentById(R.id.fragment_container);
-            return;
-        }
         final androidx.fragment.app.FragmentTransaction ft = StringUtils.beginTransaction(fm, fm);
         ft.add(R.id.fragment_container, competitionFragment);
         ft.commit();

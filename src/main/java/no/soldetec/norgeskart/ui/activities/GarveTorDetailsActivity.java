@@ -20,10 +20,8 @@ public class GarveTorDetailsActivity extends SoldetecFragmentActivity {
         requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_fragment);
 
-        if (savedInstanceState != null) {
-            detailsFragment = (GarveTorDetailsFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-            if (detailsFragment != null) return;
-        }
+        detailsFragment = restoredFragment(GarveTorDetailsFragment.class);
+        if (detailsFragment != null) return;
 
         // Unlike BriviMexDetailsActivity, a missing extra gives -1 here, and that value is passed on
         // unchanged.

@@ -22,10 +22,8 @@ public class GarveTorFamilyMembersActivity extends SoldetecFragmentActivity {
         requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_fragment);
 
-        if (savedInstanceState != null) {
-            familyMembersFragment = (FamilyMembersFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-            if (familyMembersFragment != null) return;
-        }
+        familyMembersFragment = restoredFragment(FamilyMembersFragment.class);
+        if (familyMembersFragment != null) return;
 
         familyMembersFragment = new FamilyMembersFragment();
 

@@ -23,10 +23,8 @@ public class GarveTorInfoActivity extends SoldetecFragmentActivity {
         requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_fragment);
 
-        if (savedInstanceState != null) {
-            infoFragment = (GarveTorInfoFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-            if (infoFragment != null) return;
-        }
+        infoFragment = restoredFragment(GarveTorInfoFragment.class);
+        if (infoFragment != null) return;
 
         infoFragment = new GarveTorInfoFragment();
 

@@ -25,11 +25,8 @@ public class GarveTorLoadActivity extends SoldetecFragmentActivity {
         int navigationOperation = getIntent().getIntExtra("loadType", 0);
         int loadType = CategoryUtil.values(3)[navigationOperation];
 
-        androidx.fragment.app.Fragment existing = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        if (existing instanceof GarvetorLoadFragment) {
-            loadFragment = (GarvetorLoadFragment) existing;
-            return;
-        }
+        loadFragment = restoredFragment(GarvetorLoadFragment.class);
+        if (loadFragment != null) return;
         loadFragment = new GarvetorLoadFragment();
         Bundle args = new Bundle();
         // The fragment receives CategoryUtil.ordinal of the looked-up value, not the raw intent extra.

@@ -22,10 +22,8 @@ public class GarveTorLogInActivity extends SoldetecFragmentActivity {
         requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_fragment);
 
-        if (savedInstanceState != null) {
-            logInFragment = (GarveTorLoginFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-            if (logInFragment != null) return;
-        }
+        logInFragment = restoredFragment(GarveTorLoginFragment.class);
+        if (logInFragment != null) return;
 
         logInFragment = new GarveTorLoginFragment();
 

@@ -21,10 +21,8 @@ public class GarveTorProfileActivity extends SoldetecFragmentActivity {
         requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_fragment);
 
-        if (savedInstanceState != null) {
-            profileFragment = (GarvetorProfileFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-            if (profileFragment != null) return;
-        }
+        profileFragment = restoredFragment(GarvetorProfileFragment.class);
+        if (profileFragment != null) return;
 
         profileFragment = new GarvetorProfileFragment();
 

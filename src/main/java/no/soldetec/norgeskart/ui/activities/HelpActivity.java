@@ -24,10 +24,8 @@ public class HelpActivity extends SoldetecFragmentActivity {
         requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_fragment);
 
-        if (savedInstanceState != null) {
-            helpFragment = (HelpFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-            if (helpFragment != null) return;
-        }
+        helpFragment = restoredFragment(HelpFragment.class);
+        if (helpFragment != null) return;
 
         helpFragment = new HelpFragment();
 
