@@ -138,8 +138,8 @@ public class DestinationsFragment extends Fragment implements MapStateListener, 
     @Override
     public void onPause() {
         layoutState = recyclerView.getLayoutManager().onSaveInstanceState();
-        // This mirrors D0: it cancels the running load, then removes the filter observer and
-        // location listener that D0 added.
+        // This mirrors onResume: it cancels the running load, then removes the filter observer and
+        // location listener that onResume added.
         if (loadTask != null)
             loadTask.cancel(true);
         gpsViewModel.getFilters().removeObserver(viewModelObserver);
@@ -165,7 +165,7 @@ public class DestinationsFragment extends Fragment implements MapStateListener, 
         resultIntent = new Intent();
         gpsViewModel.getFilters().observe(this, viewModelObserver);
         TrackerModel.getInstance().addObserver(locationListener);
-        // Reloads every time D0 runs, whether or not a list position was restored.
+        // Reloads every time onResume runs, whether or not a list position was restored.
         loadDestinations(true, false);
     }
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * E10: on the GarveTor account screen a newly registered user gives e-mail consent in the profile, changes
+ * On the GarveTor account screen a newly registered user gives e-mail consent in the profile, changes
  * the password and deletes the account (the stand-in forgets the user, the app its local GarveTor data).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * B17: automatic check-in. A logged-in member's GPS fixes reach the map's location observer; near a destination it
+ * Automatic check-in. A logged-in member's GPS fixes reach the map's location observer; near a destination it
  * is marked visited and the check-in dialog opens, but only where feature 3 is supported: free in 2022-2024, in
  * other years only with a subscription, which the stand-in's billing does not report.
  */

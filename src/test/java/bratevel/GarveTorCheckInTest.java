@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** E1: manual check-in at a destination from the GarveTor panel's list, with a GPS fix near enough or too far. */
+/** Manual check-in at a destination from the GarveTor panel's list, with a GPS fix near enough or too far. */
 @RunWith(RobolectricTestRunner.class)
 public class GarveTorCheckInTest extends GarveTorTest {
 

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** E7: the GarveTor panel's competitions tab lists the competitions loaded at log in; a member joins one and leaves it. */
+/** The GarveTor panel's competitions tab lists the competitions loaded at log in; a member joins one and leaves it. */
 @RunWith(RobolectricTestRunner.class)
 public class GarveTorCompetitionsTest extends GarveTorTest {
 
@@ -56,7 +56,7 @@ public class GarveTorCompetitionsTest extends GarveTorTest {
   }
 
   /**
-   * E7 join and leave: from a competition's details screen a family member signs on (the stand-in lists the
+   * Join and leave: from a competition's details screen a family member signs on (the stand-in lists the
    * sign-on, the screen counts one member more) and signs off again (both back as before).
    */
   @Test

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * E3: the GarveTor panel's destinations tab lists the destinations loaded when GarveTor is activated; the
+ * The GarveTor panel's destinations tab lists the destinations loaded when GarveTor is activated; the
  * filter dialog hides a trip type, the name field narrows the list, "sort by GPS" puts the nearest first.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
- * E6: a destination row of the GarveTor panel (or its card on the map) opens its details: name, length,
+ * A destination row of the GarveTor panel (or its card on the map) opens its details: name, length,
  * height and points, the competitions it counts for, and who visited it this year.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +58,7 @@ public class GarveTorDetailsTest extends GarveTorTest {
   }
 
   /**
-   * E6 from the map: "Go to" on a destination row selects it on the map; its card shows that destination, and
+   * From the map: "Go to" on a destination row selects it on the map; its card shows that destination, and
    * the card menu's details open the same destination's details in the panel.
    */
   @Test

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * E9: the GarveTor account's family members screen adds a member at the stand-in and deletes it again
+ * The GarveTor account's family members screen adds a member at the stand-in and deletes it again
  * after the question; the main member has no delete button.
  */
 @RunWith(RobolectricTestRunner.class)

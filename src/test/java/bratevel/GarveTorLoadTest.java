@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * E2: activating GarveTor downloads the destinations and parkings, logging in downloads the competitions,
+ * Activating GarveTor downloads the destinations and parkings, logging in downloads the competitions,
  * their destinations, the councils and the family members, each set as the stand-in holds it, and the
  * load dates are stored.
  */

@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * E4: GarveTor log in from the drawer's GarveTor panel with the stand-in's user. Activating GarveTor loads the
+ * GarveTor log in from the drawer's GarveTor panel with the stand-in's user. Activating GarveTor loads the
  * destinations (load type 1); the account screen's log in signs in and loads the competitions (load type 2).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * E5: a new user registers from the GarveTor account screen: the municipality picked offers its council,
+ * A new user registers from the GarveTor account screen: the municipality picked offers its council,
  * the stand-in creates the user, the app logs in with it and loads the competitions.
  */
 @RunWith(RobolectricTestRunner.class)

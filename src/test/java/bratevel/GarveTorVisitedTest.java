@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * E8: the GarveTor panel's visited tab lists the destinations a family member checked in at, in the chosen
+ * The GarveTor panel's visited tab lists the destinations a family member checked in at, in the chosen
  * year (the stand-in's check-ins are of the last days: this year's and last year's lists hold them all).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * D7: the "+" menu's new registration: pick a form, fill its rows, register; a required field left empty
+ * The "+" menu's new registration: pick a form, fill its rows, register; a required field left empty
  * stops the registration, and once filled the object is stored at the map centre. (The app's own forms
  * require nothing; the name is made required here as a server form's column would be.)
  */

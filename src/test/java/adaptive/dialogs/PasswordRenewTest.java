@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * D4: a stored password the server now refuses asks for the new one before the upload goes on; a
+ * A stored password the server now refuses asks for the new one before the upload goes on; a
  * forgotten password is reset from the sign-in dialog (an unknown address is said so).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * D1, D2: uploading and downloading registrations (map menu). Both need a subscription or licence first;
+ * Uploading and downloading registrations (map menu). Both need a subscription or licence first;
  * without one the map refuses and offers the subscriptions, and neither sync dialog opens. The test purchases
  * of the billing stand-in do not open that gate (the app checks each purchase's signature against its own
  * key), so the upload dialog behind it is opened here directly.

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** D3: signing in to the organisation's data service, from the drawer's "Sign in" and its e-mail choice. */
+/** Signing in to the organisation's data service, from the drawer's "Sign in" and its e-mail choice. */
 @RunWith(RobolectricTestRunner.class)
 public class OrganisationSignInTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** E16: the small screens the app's start reaches: the NIB notice on a later start, and GarveTor's info page. */
+/** The small screens the app's start reaches: the NIB notice on a later start, and GarveTor's info page. */
 @RunWith(RobolectricTestRunner.class)
 public class SmallScreensTest {
 

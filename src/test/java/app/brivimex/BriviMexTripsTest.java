@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * E11: the BriviMex trips open from their Dynamic Link; on first use the about view's load fetches the trips
+ * The BriviMex trips open from their Dynamic Link; on first use the about view's load fetches the trips
  * from the stand-in, and the list is filtered by type (the filter dialog) and by name.
  */
 @RunWith(RobolectricTestRunner.class)

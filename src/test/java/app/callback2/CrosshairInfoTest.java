@@ -7,7 +7,7 @@ import app.map.GeoPoint;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J5: the crosshair info bar asks geonorge for the height and the nearest place name. */
+/** The crosshair info bar asks geonorge for the height and the nearest place name. */
 public class CrosshairInfoTest {
 
   @BeforeClass

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import registration.RegistrationsModel;
 
 /**
- * C20: "delete all objects" (DeleteObjectsDialog, run before a registrations download; the download is
+ * "delete all objects" (DeleteObjectsDialog, run before a registrations download; the download is
  * gated, so the dialog is opened here as the download opens it) empties the stored registrations.
  */
 @RunWith(RobolectricTestRunner.class)

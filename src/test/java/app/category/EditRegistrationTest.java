@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
- * D8: a stored point of interest is edited from its row's menu in "My data" (the app edits its own points
+ * A stored point of interest is edited from its row's menu in "My data" (the app edits its own points
  * in the waypoint dialog), and deleted from it: the row, the point and its mark on the map go.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * D9–D11, the drawer's "My data": the forms with their counts and map visibility, the categories of a
+ * The drawer's "My data": the forms with their counts and map visibility, the categories of a
  * built-in form with theirs, and the registrations of one category.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -91,7 +91,7 @@ public class MyDataTest {
   }
 
   @Test
-  public void addingACategoryNeedsASubscription() throws Exception { // C12: the POI category dialog's gate
+  public void addingACategoryNeedsASubscription() throws Exception { // The POI category dialog's gate
     row(myData().listView, "Points of interest (0)").findViewById(R.id.titleTV).performClick();
     MyDataCategoryFragment categories = top(MyDataCategoryFragment.class);
     settle();

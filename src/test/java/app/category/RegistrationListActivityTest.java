@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * D11 on its own screen (as the map opens a registration's children or media): a tapped row ends the
+ * The registration list on its own screen (as the map opens a registration's children or media): a tapped row ends the
  * screen with the registration to show on the map.
  */
 @RunWith(RobolectricTestRunner.class)

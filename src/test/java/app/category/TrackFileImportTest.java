@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** C6: a form's "Import from file" in My data picks a file and stores its tracks in the form. */
+/** A form's "Import from file" in My data picks a file and stores its tracks in the form. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackFileImportTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J12: "+" → "Photo or video": take a photo, answer the camera with a JPEG, save it as a Media registration. */
+/** "+" → "Photo or video": take a photo, answer the camera with a JPEG, save it as a Media registration. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureMediaTest extends FileRootsTest {
 

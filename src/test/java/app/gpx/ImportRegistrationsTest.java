@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * D14: registrations are imported from a dated folder on the device, chosen in the folder chooser of the
+ * Registrations are imported from a dated folder on the device, chosen in the folder chooser of the
  * screen that the map menu opens; a folder whose name is no date is refused.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J5: the map's information bar shows the crosshair's coordinate, height and place name after a pan, and the speed while the map follows the position. */
+/** The map's information bar shows the crosshair's coordinate, height and place name after a pan, and the speed while the map follows the position. */
 @RunWith(RobolectricTestRunner.class)
 public class InformationBarTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J6: holding a finger still on the map for a second (or tapping the info bar) opens the details of that place. */
+/** Holding a finger still on the map for a second (or tapping the info bar) opens the details of that place. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationDetailsTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSensor;
 
-/** J4: the location button centres the map on the GPS fix and follows it; its menu turns the map with the compass. */
+/** The location button centres the map on the GPS fix and follows it; its menu turns the map with the compass. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPositionTest {
 

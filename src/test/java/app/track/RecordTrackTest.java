@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** J11: record a GPS track with the "+" menu, then save it with a name, a description and a category. */
+/** Record a GPS track with the "+" menu, then save it with a name, a description and a category. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordTrackTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** C13: a point's card menu asks for directions; the route from the position to the point is shown on the map. */
+/** A point's card menu asks for directions; the route from the position to the point is shown on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class DirectionsTest {
 

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J10: a route drawn point by point at the crosshair is measured, saved and named. */
+/** A route drawn point by point at the crosshair is measured, saved and named. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawRouteTest {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J7/B5: a tap where several points lie opens the list of hits; a row picked there selects its point. */
+/** A tap where several points lie opens the list of hits; a row picked there selects its point. */
 @RunWith(RobolectricTestRunner.class)
 public class MapClickResultsTest {
 

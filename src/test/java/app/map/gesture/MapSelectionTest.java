@@ -46,7 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J7: a tap on a point or a route on the map shows its card, and the card's menu acts on it. */
+/** A tap on a point or a route on the map shows its card, and the card's menu acts on it. */
 @RunWith(RobolectricTestRunner.class)
 public class MapSelectionTest {
 

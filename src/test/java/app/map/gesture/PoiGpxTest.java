@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C8/C9: the waypoint list's export/import screen writes the waypoints to a GPX file and reads them back. */
+/** The waypoint list's export/import screen writes the waypoints to a GPX file and reads them back. */
 @RunWith(RobolectricTestRunner.class)
 public class PoiGpxTest {
 

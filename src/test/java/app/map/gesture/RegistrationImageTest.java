@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * D13: a photo registration tapped on the map shows its image on the card, and a tap on the image
+ * A photo registration tapped on the map shows its image on the card, and a tap on the image
  * hands the photo to an image viewer.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
 
-/** C15/C16: the map menu's file list shows the GPX files on storage; one opens as a graph, and one is shown on the map. */
+/** The map menu's file list shows the GPX files on storage; one opens as a graph, and one is shown on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackFilesTest {
 

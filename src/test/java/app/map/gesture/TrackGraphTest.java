@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** C5: a track's menu on the map opens its statistics: the summary page and the speed graph. */
+/** A track's menu on the map opens its statistics: the summary page and the speed graph. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackGraphTest {
 

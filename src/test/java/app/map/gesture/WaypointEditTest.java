@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** C11: a waypoint's card menu edits its name, description, category and position (in degrees and minutes). */
+/** A waypoint's card menu edits its name, description, category and position (in degrees and minutes). */
 @RunWith(RobolectricTestRunner.class)
 public class WaypointEditTest {
 

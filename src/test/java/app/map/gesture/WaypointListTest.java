@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C10: the map menu's waypoint list hides and deletes waypoints, and shows one on the map. */
+/** The map menu's waypoint list hides and deletes waypoints, and shows one on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class WaypointListTest {
 

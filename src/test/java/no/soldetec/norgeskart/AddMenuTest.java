@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9: the "+" button's menu of tools; "Point of interest" stores a point at the map centre. */
+/** The "+" button's menu of tools; "Point of interest" stores a point at the map centre. */
 @RunWith(RobolectricTestRunner.class)
 public class AddMenuTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J8: adding an own WMS map ("add map" at the top of the base map list) needs Pro Plus. Without it
+ * Adding an own WMS map ("add map" at the top of the base map list) needs Pro Plus. Without it
  * the map screen offers the subscriptions and the add-map dialog does not open.
  */
 @RunWith(RobolectricTestRunner.class)

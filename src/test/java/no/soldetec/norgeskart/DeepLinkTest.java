@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J22: a Firebase Dynamic Link in the launch intent opens the panel its path names. */
+/** A Firebase Dynamic Link in the launch intent opens the panel its path names. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J21: each item of the navigation drawer opens its screen. The list is longer than the screen
+ * Each item of the navigation drawer opens its screen. The list is longer than the screen
  * (13 rows, 8 laid out), so a row below the fold is scrolled to before it is tapped.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J8/B4: with the harbours overlay on, "feature info" in the toolbar and a tap on the overlay ask its
+ * With the harbours overlay on, "feature info" in the toolbar and a tap on the overlay ask its
  * WMS server for the features at that pixel; the answer's page opens.
  */
 @RunWith(RobolectricTestRunner.class)

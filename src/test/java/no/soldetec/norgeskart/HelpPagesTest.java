@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** F11: the drawer's help shows the help pages; an HTML page of the settings shows its text and the app's own pictures. */
+/** The drawer's help shows the help pages; an HTML page of the settings shows its text and the app's own pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpPagesTest {
 

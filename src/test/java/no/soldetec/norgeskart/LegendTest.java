@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3: the info button shows the legends of the shown map layers in the side panel. */
+/** The info button shows the legends of the shown map layers in the side panel. */
 @RunWith(RobolectricTestRunner.class)
 public class LegendTest {
 

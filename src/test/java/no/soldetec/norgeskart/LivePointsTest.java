@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * F6/F7: the live points (their KML feeds and category styles are kept on their category screen) need the live
+ * The live points (their KML feeds and category styles are kept on their category screen) need the live
  * points subscription: without it My data's "Live points" row offers the subscriptions instead.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: the drawer's Map item and the layers button offer the base maps and the overlays; most overlays need a paid plan. */
+/** The drawer's Map item and the layers button offer the base maps and the overlays; most overlays need a paid plan. */
 @RunWith(RobolectricTestRunner.class)
 public class MapChoiceTest {
 

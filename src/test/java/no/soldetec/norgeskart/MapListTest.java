@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J3/J15: the base map list shows each map's stored tiles and deletes them (one map's, or all, or from the map's info); it stays open through a zoom change. */
+/** The base map list shows each map's stored tiles and deletes them (one map's, or all, or from the map's info); it stays open through a zoom change. */
 @RunWith(RobolectricTestRunner.class)
 public class MapListTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: drawing the map screen fetches its base map's tiles from the tile server. */
+/** Drawing the map screen fetches its base map's tiles from the tile server. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTilesTest {
 

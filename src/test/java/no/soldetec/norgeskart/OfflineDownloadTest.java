@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J6: downloading the map's tiles for offline use (map menu) needs a subscription or licence. The store
+ * Downloading the map's tiles for offline use (map menu) needs a subscription or licence. The store
  * reports none (and the app verifies a purchase's signature, which no test purchase carries), so the
  * map refuses: the subscriptions are offered, no zoom-level dialog opens and no download starts.
  */

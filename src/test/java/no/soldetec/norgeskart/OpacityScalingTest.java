@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J20: the opacity and scaling button's menu opens the opacity card and the symbol scaler. */
+/** The opacity and scaling button's menu opens the opacity card and the symbol scaler. */
 @RunWith(RobolectricTestRunner.class)
 public class OpacityScalingTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** F2: the search's "show property search" menu item shows the cadastre number fields; a typed property number finds its unit, and choosing it centres the map there. */
+/** The search's "show property search" menu item shows the cadastre number fields; a typed property number finds its unit, and choosing it centres the map there. */
 @RunWith(RobolectricTestRunner.class)
 public class PropertySearchTest {
 

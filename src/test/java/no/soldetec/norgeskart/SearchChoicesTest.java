@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * F1 leftovers: "New waypoint here" on a hit opens a new waypoint there; a UTM query with its band letter apart finds its
+ * "New waypoint here" on a hit opens a new waypoint there; a UTM query with its band letter apart finds its
  * place; the sort, filter and settings menus open.
  */
 @RunWith(RobolectricTestRunner.class)

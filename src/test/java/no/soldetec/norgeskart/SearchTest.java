@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** F1: the map's search button finds a place by name or a typed coordinate; choosing the hit centres the map there. */
+/** The map's search button finds a place by name or a typed coordinate; choosing the hit centres the map there. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** F12: the settings list (drawer) opens each of its pages; a setting changed on a page is what the app then does. */
+/** The settings list (drawer) opens each of its pages; a setting changed on a page is what the app then does. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * F9/F10: the drawer's Subscriptions lists the products the store sells with their prices, and "Subscribe now"
+ * The drawer's Subscriptions lists the products the store sells with their prices, and "Subscribe now"
  * launches the store's purchase flow; a purchase the store reports unsigned by the app's key grants nothing.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +62,7 @@ public class SubscriptionsTest {
     assertEquals(View.GONE, pro.findViewById(R.id.alreadyOwnedTV).getVisibility());
   }
 
-  /** F10: the Pro offer's "buy" only tells whether the product is owned (nothing is bought from there). */
+  /** The Pro offer's "buy" only tells whether the product is owned (nothing is bought from there). */
   @Test
   public void theProOfferOfTheGarveTorPanelShowsItsPriceAndBuysNothing() {
     MapActivity map = DrawerTest.tap("GarveTor");

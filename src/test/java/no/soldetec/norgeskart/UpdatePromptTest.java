@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J23: at start the app reads the newest version from the organisation service's appinfo.json (the
+ * At start the app reads the newest version from the organisation service's appinfo.json (the
  * stand-in offers versionCode 2, newer than this build's 1) and offers the update. Play Core's own
  * update check fails here (ERROR_PLAY_STORE_NOT_FOUND: there is no Play Store), so it adds nothing.
  */
