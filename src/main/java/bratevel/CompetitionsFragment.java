@@ -108,7 +108,7 @@ public class CompetitionsFragment extends Fragment implements ItemActionListener
 
     @Override
     public void onPause() {
-        // The state kept here is only handed back in D0 when the list has rows. Cancelling the
+        // The state kept here is only handed back in onResume when the list has rows. Cancelling the
         // load stops a result from arriving after this point.
         layoutState = recyclerView.getLayoutManager().onSaveInstanceState();
         if (loadTask != null)
@@ -121,7 +121,7 @@ public class CompetitionsFragment extends Fragment implements ItemActionListener
     public void onResume() {
         super.onResume();
         // A login requested earlier is opened here with request code 5, and the rest is skipped.
-        // onActivityResult keeps loginPending set, so the next D0 runs checkFamilyMembers.
+        // onActivityResult keeps loginPending set, so the next onResume runs checkFamilyMembers.
         if (startLogin) {
             startLogin = false;
             loginPending = true;
@@ -166,7 +166,7 @@ public class CompetitionsFragment extends Fragment implements ItemActionListener
     public boolean checkFamilyMembers() {
         String sessionId = LayerConfig.getGarvetorSessionId();
 
-        // With no session, or when o0() is false, nothing is checked and false is returned.
+        // With no session, or when isAdded() is false, nothing is checked and false is returned.
         if (sessionId != null && isAdded()) {
             SharedPreferences sharedPref = ApplicationController.instance.preferences;
             // A missing timestamp reads as 0, so data that was never loaded counts as old.
@@ -189,7 +189,7 @@ public class CompetitionsFragment extends Fragment implements ItemActionListener
                     alertDialogBuilder.show();
                 }
             }
-            // This is true only when the reload screen was opened; D0 then skips its own load.
+            // This is true only when the reload screen was opened; onResume then skips its own load.
             return oldData;
         }
         return false;

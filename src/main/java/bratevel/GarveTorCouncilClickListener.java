@@ -12,7 +12,7 @@ import util.ListUtils;
 /* Click handler of FamilyMembersFragment: action 0 closes it, other actions open the new member dialog. */
 public final class GarveTorCouncilClickListener implements View.OnClickListener {
     /**
-     * 0 closes through U0(). Any other value opens the new member dialog.
+     * 0 closes through dismiss(). Any other value opens the new member dialog.
      */
     public final int action;
     public final FamilyMembersFragment fragment;

@@ -39,7 +39,7 @@ public final class GarveTorDetailsClickListener implements View.OnClickListener 
         switch (this.action) {
             case 0: {
                 int classInit = GarveTorDetailsFragment.CLASS_INIT;
-                // Inside a MapActivity the host activity is kept and y.l().Q() is called instead.
+                // Inside a MapActivity the host activity is kept and its fragment back stack is popped instead.
                 // Any other host activity is finished.
                 if (this.fragment.getActivity() instanceof MapActivity) {
                     this.fragment.getActivity().getSupportFragmentManager().popBackStack();
@@ -90,7 +90,7 @@ public final class GarveTorDetailsClickListener implements View.OnClickListener 
                 this.fragment.descriptionLayout.setVisibility(0);
                 this.fragment.visitsLayout.setVisibility(8);
                 this.fragment.competitionsLayout.setVisibility(8);
-                // The councils text only appears on the description tab when D0 loaded
+                // The councils text only appears on the description tab when onResume loaded
                 // credentials.
                 if (this.fragment.credentials != null) {
                     this.fragment.councilsDescriptionTextView.setVisibility(0);

@@ -92,7 +92,7 @@ public class GarveTorDetailsFragment extends androidx.fragment.app.Fragment impl
     public Button subscriptionButton;
     public TextView supportNorgeskartTextView;
     /**
-     * Stays null unless it is set before D0 or loaded there from schemaId. D0 reads trail.mediaUrl
+     * Stays null unless it is set before onResume or loaded there from schemaId. onResume reads trail.mediaUrl
      * right after that, so the trail must be present by then.
      */
     public Trail trail = null;
@@ -100,7 +100,7 @@ public class GarveTorDetailsFragment extends androidx.fragment.app.Fragment impl
     public final SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy");
     public final SimpleDateFormat shortDateFormat = new SimpleDateFormat("dd.MM");
     /**
-     * At most one task updates the views: D0 cancels the previous task before starting a new one.
+     * At most one task updates the views: onResume cancels the previous task before starting a new one.
      */
     public GarveTorLoadTask loadTask = null;
     // Filled by GarveTorLoadTask in the background
@@ -223,7 +223,7 @@ public class GarveTorDetailsFragment extends androidx.fragment.app.Fragment impl
         this.loadTask = new GarveTorLoadTask(this);
         // Runs on the shared pool, alongside other AsyncTasks started with plain execute().
         this.loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
-        // Reloaded on every D0. Click case 5 reads this field to decide on the councils text.
+        // Reloaded on every onResume. Click case 5 reads this field to decide on the councils text.
         this.credentials = GarveTorCredentialsDao.getInstance().loadCredentials();
         if (this.credentials == null) {
             this.registerLogInLayout.setVisibility(0);

@@ -94,7 +94,7 @@ public final class GarveTorLoadTask extends AsyncTask<Void, Void, ArrayList<Comp
 
     @Override
     public final void onPostExecute(ArrayList<Competition> competitions) {
-        // A task cancelled by a newer D0 call leaves the views alone.
+        // A task cancelled by a newer onResume call leaves the views alone.
         if (!isCancelled()) {
             GarveTorDetailsFragment fragment = this.fragment;
             fragment.competitions.clear();

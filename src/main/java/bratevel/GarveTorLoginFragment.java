@@ -92,7 +92,7 @@ public class GarveTorLoginFragment extends Fragment implements LoginResultListen
 
     @Override
     public void onLoginResult(LoginUtility.LoginResponse response) {
-        // Cleared first so the interruption handling in C0 does not cancel a finished task and
+        // Cleared first so the interruption handling in onPause does not cancel a finished task and
         // show the interrupted message.
         loginTask = null;
         loadingView.setVisibility(View.GONE);

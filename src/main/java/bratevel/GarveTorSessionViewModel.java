@@ -3,7 +3,7 @@ package bratevel;
 import androidx.lifecycle.ViewModel;
 
 /**
- * Carries no state. D0 only requests it from the view model provider.
+ * Carries no state. onResume only requests it from the view model provider.
  */
 public final class GarveTorSessionViewModel extends ViewModel {
 }

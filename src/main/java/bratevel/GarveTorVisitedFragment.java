@@ -117,7 +117,7 @@ public class GarveTorVisitedFragment extends Fragment implements VisitedListCall
 
     @Override
     public final void onPause() {
-        // List state is saved here and restored in D0 only if entries are present.
+        // List state is saved here and restored in onResume only if entries are present.
         listState = visitedList.getLayoutManager().onSaveInstanceState();
 
         // Cancelling here means a load still running while paused never writes into the list.
@@ -132,13 +132,13 @@ public class GarveTorVisitedFragment extends Fragment implements VisitedListCall
     public final void onResume() {
         super.onResume();
 
-        // Visibility is set before the stale check, so the layouts are correct even when D0
+        // Visibility is set before the stale check, so the layouts are correct even when onResume
         // returns early.
         updateLayoutVisibility();
 
         // Check official competitions
         if (returnedFromLogin) {
-            // When a competition reload starts, D0 returns before the list state restore and the
+            // When a competition reload starts, onResume returns before the list state restore and the
             // observer registration below.
             if (reloadCompetitionsIfStale()) {
                 return;
@@ -191,7 +191,7 @@ public class GarveTorVisitedFragment extends Fragment implements VisitedListCall
 
         // Requires a GarveTor session
         if (LayerConfig.getGarvetorSessionId() != null) {
-            // Requires both a session and o0(). Otherwise nothing happens and false is returned.
+            // Requires both a session and isAdded(). Otherwise nothing happens and false is returned.
             if (isAdded()) {
                 // Reload competitions if older than 3 days
                 long lastCompetitionFetchTime =
@@ -332,7 +332,7 @@ public class GarveTorVisitedFragment extends Fragment implements VisitedListCall
             loadTask = new VisitedLoadTask(this);
             loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         } else if (requestCode == 5) {
-            // Request code 5 marks a return from the login panel. D0 then checks whether
+            // Request code 5 marks a return from the login panel. onResume then checks whether
             // competitions are stale.
             returnedFromLogin = true;
         } else {

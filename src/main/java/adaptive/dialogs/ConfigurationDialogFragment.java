@@ -28,7 +28,7 @@ public class ConfigurationDialogFragment extends DialogFragment {
 	public CheckInListener callback;
 	/**
 	 * Shared with ThemeConfigCallback, so a result is either handled while running is true or
-	 * dropped after C0 clears it.
+	 * dropped after onPause clears it.
 	 */
 	public final Object lock = new Object();
 	public boolean running = false;
@@ -58,7 +58,7 @@ public class ConfigurationDialogFragment extends DialogFragment {
 	public final void onPause() {
 		super.onPause();
 		// Clears running before cancelling, so a callback that takes the lock afterwards ignores
-		// its result. Also restores the orientation saved in D0.
+		// its result. Also restores the orientation saved in onResume.
 		synchronized(lock) {
 			running = false;
 			getActivity().setRequestedOrientation(savedOrientation);
@@ -83,7 +83,7 @@ public class ConfigurationDialogFragment extends DialogFragment {
 		synchronized (lock) {
 			running = true;
 			// The current orientation is saved and the screen is held at its present rotation
-			// until C0 restores it.
+			// until onPause restores it.
 			savedOrientation = getActivity().getRequestedOrientation();
 			getActivity().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(getActivity()));
 			String uuid = getArguments().getString("guuid");

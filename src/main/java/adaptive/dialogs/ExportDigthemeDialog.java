@@ -116,7 +116,7 @@ public class ExportDigthemeDialog extends BaseDialogFragment implements View.OnC
     
 	@Override
 	public final void onPause() {
-		// Undoes D0. unregisterReceiver throws if the receiver was never registered, so D0 must
+		// Undoes onResume. unregisterReceiver throws if the receiver was never registered, so onResume must
 		// have run first.
 		super.onPause();
 		getActivity().setRequestedOrientation(savedOrientation);
@@ -132,7 +132,7 @@ public class ExportDigthemeDialog extends BaseDialogFragment implements View.OnC
 		if (!AppUtil.isWifiConnected()) {
 			noWifiText.setVisibility(View.VISIBLE);	
 		}
-		// A new receiver is created on each call, and the field keeps the one C0 will unregister.
+		// A new receiver is created on each call, and the field keeps the one onPause will unregister.
 		connectivityReceiver = new k0_2(this, 3);
 		IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
 		getActivity().registerReceiver(connectivityReceiver, filter);

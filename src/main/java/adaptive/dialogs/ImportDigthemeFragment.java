@@ -121,7 +121,7 @@ public class ImportDigthemeFragment extends BaseDialogFragment implements View.O
 
     /**
      * Stores the requested orientation and locks the screen to its current rotation. The running
-     * tasks and the views they update then stay in place while rotating; C0 puts the stored value
+     * tasks and the views they update then stay in place while rotating; onPause puts the stored value
      * back.
      */
     @Override

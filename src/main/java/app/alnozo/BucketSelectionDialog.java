@@ -57,7 +57,7 @@ public class BucketSelectionDialog extends BaseDialogFragment implements BucketR
     public final void onResume() {
         super.onResume();
         // The current request is saved before fixing the orientation to the current screen
-        // orientation, so that C0 can restore it.
+        // orientation, so that onPause can restore it.
         savedOrientation = getActivity().getRequestedOrientation();
         int orientation = DisplayRotationCompat.getScreenOrientation(getActivity());
         getActivity().setRequestedOrientation(orientation);
@@ -187,7 +187,7 @@ public class BucketSelectionDialog extends BaseDialogFragment implements BucketR
 
     /**
      * With more than one item, the list content is replaced by the group's items. With exactly one
-     * item, that Poi is shown and U0 follows. An empty group changes nothing.
+     * item, that Poi is shown and dismiss follows. An empty group changes nothing.
      */
     public final void handleGroup(ItemGroup group) {
         int size = group.items.size();

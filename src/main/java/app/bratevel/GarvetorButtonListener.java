@@ -10,7 +10,7 @@ import app.storage2.PointDao;
 import util.ListUtils;
 
 /**
- * Click listener for the GarveTorFilterDialog buttons. Action 0 only calls U0(false, false). Any
+ * Click listener for the GarveTorFilterDialog buttons. Action 0 only calls dismiss(). Any
  * other action first stores the selection and applies it to the points, then makes the same call.
  */
 public final class GarvetorButtonListener implements View.OnClickListener {

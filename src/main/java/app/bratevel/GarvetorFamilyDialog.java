@@ -38,7 +38,7 @@ public class GarvetorFamilyDialog extends BaseDialogFragment implements FamilyRo
 
     public ListView listView;
     /**
-     * Holds the orientation the activity requested before D0 fixed it, so that C0 can put it back.
+     * Holds the orientation the activity requested before onResume fixed it, so that onPause can put it back.
      */
     public int savedOrientation = Configuration.ORIENTATION_UNDEFINED;
 
@@ -60,7 +60,7 @@ public class GarvetorFamilyDialog extends BaseDialogFragment implements FamilyRo
     @Override
     public final void onPause() {
         super.onPause();
-        // Puts back the orientation that D0 saved.
+        // Puts back the orientation that onResume saved.
         getActivity().setRequestedOrientation(savedOrientation);
     }
 
@@ -68,9 +68,9 @@ public class GarvetorFamilyDialog extends BaseDialogFragment implements FamilyRo
     public final void onResume() {
         super.onResume();
         // Save before locking. If these two steps were swapped, the locked value would be saved
-        // and C0 would never undo it.
+        // and onPause would never undo it.
         savedOrientation = getActivity().getRequestedOrientation();
-        // Keeps the screen orientation fixed while the dialog is showing, until C0 restores it.
+        // Keeps the screen orientation fixed while the dialog is showing, until onPause restores it.
         getActivity().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(getActivity()));
 
         refreshItems();
@@ -102,7 +102,7 @@ public class GarvetorFamilyDialog extends BaseDialogFragment implements FamilyRo
         items.clear();
         items.addAll(foundMembers);
         listView.invalidateViews();
-        // Undoes the progress state that D0 sets before starting the server task.
+        // Undoes the progress state that onResume sets before starting the server task.
         progressLayout.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
     }

@@ -54,7 +54,7 @@ public class BrivimexDetailsFragment extends Fragment
 	public View onCreateView( LayoutInflater inflator,
 		ViewGroup container, Bundle savedInstanceState )
 	{
-		// D0 uses these views without null checks, so the layout must contain every id.
+		// onResume uses these views without null checks, so the layout must contain every id.
 		View view = inflator.inflate( R.layout.brivimex_details, container, false );
 
 		heroImageView = (ImageView) view.findViewById( R.id.image );

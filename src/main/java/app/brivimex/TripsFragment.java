@@ -171,7 +171,7 @@ public class TripsFragment extends Fragment implements BriviMexAboutListener, Br
 
     @Override
     public final void onPause() {
-        // The scroll position is saved here and restored in D0.
+        // The scroll position is saved here and restored in onResume.
         this.listState = this.listView.getLayoutManager().onSaveInstanceState();
 
         if (this.loadTask != null) {
@@ -180,7 +180,7 @@ public class TripsFragment extends Fragment implements BriviMexAboutListener, Br
             this.loadTask.cancel(true);
         }
 
-        // This removal, and the tracker removal below, pair with the registrations in D0, so each
+        // This removal, and the tracker removal below, pair with the registrations in onResume, so each
         // resume registers the observers only once.
         this.filterViewModel.getFilter().removeObserver(this.filterObserver);
 
@@ -307,7 +307,7 @@ public class TripsFragment extends Fragment implements BriviMexAboutListener, Br
     @Override
     public final void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
-        // Both view models come from the same provider, built on c0(), so the filter seen here is
+        // Both view models come from the same provider, built on getActivity(), so the filter seen here is
         // the one TripLoadTask reads in onPreExecute.
         androidx.lifecycle.ViewModelProvider provider = new androidx.lifecycle.ViewModelProvider((androidx.lifecycle.ViewModelStoreOwner) this.getActivity());
         FlagViewModel flagViewModel = (FlagViewModel) provider.get(FlagViewModel.class);

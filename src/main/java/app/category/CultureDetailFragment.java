@@ -35,7 +35,7 @@ import w7.DisplayUtils;
 
 /**
  * Detail view for one culture-history item. The item is looked up from the schemaId, latitude and
- * longitude arguments on each D0 call.
+ * longitude arguments on each onResume call.
  */
 public class CultureDetailFragment extends Fragment {
 

@@ -116,7 +116,7 @@ public class DigiThemeRegListFragment extends androidx.fragment.app.Fragment imp
     public final GpxImportStarter dataChangeListener = new GpxImportStarter(this);
 
     /**
-     * Filled by RegListLoader and handed to the adapter created in D0.
+     * Filled by RegListLoader and handed to the adapter created in onResume.
      */
     public final ArrayList<RecordDraft> records = new ArrayList<>();
     public Dialog dialog;
@@ -173,7 +173,7 @@ public class DigiThemeRegListFragment extends androidx.fragment.app.Fragment imp
     }
 
     /**
-     * Registration here must stay paired with the removal in G0, or the listener keeps receiving
+     * Registration here must stay paired with the removal in onStop, or the listener keeps receiving
      * events after this point.
      */
     @Override

@@ -27,7 +27,7 @@ public final class HelpSubscriptionsClickListener implements View.OnClickListene
         switch (this.action) {
             case 0:
                 {
-                    // Inside MapActivity this calls Q() on c0().y.l(). Any other host activity is
+                    // Inside MapActivity this pops getActivity()'s fragment back stack. Any other host activity is
                     // finished.
                     if (fragment.getActivity() instanceof MapActivity) {
                         fragment.getActivity().getSupportFragmentManager().popBackStack();

@@ -27,7 +27,7 @@ public final class LivePointServicesClickListener implements View.OnClickListene
                 break;
             default:
                 {
-                    // Inside MapActivity this calls Q() on c0().y.l(). Any other activity is
+                    // Inside MapActivity this pops getActivity()'s fragment back stack. Any other activity is
                     // finished.
                     if (fragment.getActivity() instanceof MapActivity) {
                         fragment.getActivity().getSupportFragmentManager().popBackStack();

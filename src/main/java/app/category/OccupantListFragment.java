@@ -43,7 +43,7 @@ public class OccupantListFragment extends Fragment
 		
 		x3_2 cache = ApplicationController.instance.getServices().dataCache;
         // Tags of the LayerConfig in cache.e take priority. When e is null, which
-        // ApartmentListFragment.U0 causes, the list falls back to cache.f.
+        // ApartmentListFragment.closeScreen causes, the list falls back to cache.f.
         if (cache.e != null) {
             items = ((LayerConfig) cache.e).tags;
         } else {

@@ -96,7 +96,7 @@ public class AddCustomMapDialog extends BaseDialogFragment implements LayerSelec
     }
 
     /**
-     * Puts back the requested orientation that D0 saved, so the orientation lock ends with the
+     * Puts back the requested orientation that onResume saved, so the orientation lock ends with the
      * dialog.
      */
     @Override

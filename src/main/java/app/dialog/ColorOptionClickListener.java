@@ -7,7 +7,7 @@ import android.widget.Toast;
 import no.soldetec.ui.views.ColorSelectView;
 
 /**
- * Click handler for the colour picker. Mode 0 only calls U0(false, false). Any other mode reports
+ * Click handler for the colour picker. Mode 0 only calls dismiss(). Any other mode reports
  * the checked colour to the dialog's listener before doing the same.
  */
 public final class ColorOptionClickListener implements View.OnClickListener

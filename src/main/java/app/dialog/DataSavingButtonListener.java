@@ -6,7 +6,7 @@ import android.provider.Settings;
 import android.view.View;
 
 /**
- * Action 0 only calls U0(false, false). Any other action first passes T0 an intent for the system
+ * Action 0 only calls dismiss(). Any other action first passes startActivity an intent for the system
  * background-data restriction screen of this app's package.
  */
 public final class DataSavingButtonListener implements View.OnClickListener {

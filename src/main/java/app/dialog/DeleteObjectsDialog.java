@@ -11,7 +11,7 @@ import no.soldetec.norgeskart.R;
 import app.background.BackgroundTask;
 
 /**
- * The lock object lets a thread waiting on it be woken by A0 or C0.
+ * The lock object lets a thread waiting on it be woken by onDetach or onPause.
  */
 public class DeleteObjectsDialog extends androidx.fragment.app.DialogFragment  {
   public ArrayList<String> exceptObjectTypes;

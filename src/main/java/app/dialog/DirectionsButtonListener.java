@@ -104,7 +104,7 @@ public final class DirectionsButtonListener implements View.OnClickListener {
 							routeType //routeType
 							);
 
-					// Kept on the fragment so its C0 can cancel the task and close the progress
+					// Kept on the fragment so its onPause can cancel the task and close the progress
 					// dialog.
 					fragment.directionsTask = out;
 					out.execute();

@@ -75,7 +75,7 @@ public class DirectionsFragment extends BaseDialogFragment{
 	public final void onPause() {
 		super.onPause();
 		
-		// Cancels a running request when C0 runs. Dismissal errors are ignored so the cancel still
+		// Cancels a running request when onPause runs. Dismissal errors are ignored so the cancel still
 		// happens.
 		if (directionsTask != null)
 		{

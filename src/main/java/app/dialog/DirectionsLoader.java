@@ -72,7 +72,7 @@ public final class DirectionsLoader extends AsyncTask<Void,Void,Void>
 					 Toast.LENGTH_LONG);
 		 }
 		 
-		 // Dismiss can throw if the dialog's window is already gone. Ignoring that lets U0 still
+		 // Dismiss can throw if the dialog's window is already gone. Ignoring that lets dismiss still
 		 // run.
 		 try { if (null != progressDialog) progressDialog.dismiss(); } catch (Exception e) {}
 		 fragment.dismiss();
@@ -84,7 +84,7 @@ public final class DirectionsLoader extends AsyncTask<Void,Void,Void>
 		 progressDialog = new ProgressDialog(fragment.getActivity());
 		 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		 progressDialog.setMessage(fragment.getActivity().getText(R.string.directions_progress_message));
-		 // The OK button goes to DialogButtonListener mode 0, which calls U0 and cancels this
+		 // The OK button goes to DialogButtonListener mode 0, which calls dismiss and cancels this
 		 // task.
 		 progressDialog.setCancelable(true);
 		 progressDialog.setButton(
@@ -143,7 +143,7 @@ public final class DirectionsLoader extends AsyncTask<Void,Void,Void>
 	 */
 		@Override 
 		protected void onCancelled() {
-			// A cancelled task gets no onPostExecute, so the progress dialog is closed here. U0 is
+			// A cancelled task gets no onPostExecute, so the progress dialog is closed here. dismiss is
 			// not called on this path.
 			super.onCancelled();
 			

@@ -12,7 +12,7 @@ import app.config.ResetPasswordTask;
 import app.map.layers.MapLayerHelper;
 
 /**
- * Action 0 only calls U0(false, false). Any other action sends a password-reset request for the
+ * Action 0 only calls dismiss(). Any other action sends a password-reset request for the
  * typed email.
  */
 public final class ForgotPasswordClickListener implements View.OnClickListener {

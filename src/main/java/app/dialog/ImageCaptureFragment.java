@@ -61,7 +61,7 @@ public class ImageCaptureFragment extends BaseDialogFragment {
 		return f;
 	}
 	/**
-	 * Puts back the orientation that D0 saved.
+	 * Puts back the orientation that onResume saved.
 	 */
 	@Override
 	public final void onPause() {
@@ -81,7 +81,7 @@ public class ImageCaptureFragment extends BaseDialogFragment {
 	}
 
 	/**
-	 * Seeds originalOrientation from the arguments; D0 later overwrites it with the live value.
+	 * Seeds originalOrientation from the arguments; onResume later overwrites it with the live value.
 	 */
 	@Override
 	public final void onActivityCreated(Bundle savedInstanceState) {

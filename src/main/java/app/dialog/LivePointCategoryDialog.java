@@ -58,7 +58,7 @@ public class LivePointCategoryDialog extends BaseDialogFragment implements Color
 
     @Override
     public final void onResume() {
-        // The current orientation must be read before it is overwritten, so C0 can restore it.
+        // The current orientation must be read before it is overwritten, so onPause can restore it.
         super.onResume();
         savedOrientation = getActivity().getRequestedOrientation();
         getActivity().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(getActivity()));

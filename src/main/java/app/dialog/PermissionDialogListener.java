@@ -17,7 +17,7 @@ import compat.ColorHelper;
 import app.selection.AlertDialogBuilder;
 
 /**
- * Mode 0 opens the about-tracking page and mode 1 calls U0. Any other mode, the default from the
+ * Mode 0 opens the about-tracking page and mode 1 calls dismiss. Any other mode, the default from the
  * one-argument constructor, checks notifications before saving the tracking settings.
  */
 public final class PermissionDialogListener implements View.OnClickListener {
@@ -71,7 +71,7 @@ public final class PermissionDialogListener implements View.OnClickListener {
 						if (!ActivityCompat.shouldShowRequestPermissionRationale(fragment.getActivity(), Manifest.permission.POST_NOTIFICATIONS)
 								&& !hasAcceptedPermissionRequest) {
 							// With notifications off and no dialog to show, the settings are saved
-							// and U0 called, the same as when notifications are enabled.
+							// and dismiss called, the same as when notifications are enabled.
 							TrackingSettingsDialog.saveTrackingSettings(fragment);
 							fragment.dismiss();
 						} else {

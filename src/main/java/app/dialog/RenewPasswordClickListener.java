@@ -12,7 +12,7 @@ import app.storage2.Credentials;
 import app.storage2.CredentialsDao;
 
 /**
- * Action 0 creates a ResetPasswordFragment with a fixed server URL. Action 1 calls U0 and reports
+ * Action 0 creates a ResetPasswordFragment with a fixed server URL. Action 1 calls dismiss and reports
  * onCancelled. Any other action tries to sign in with the typed password.
  */
 public final class RenewPasswordClickListener implements View.OnClickListener {

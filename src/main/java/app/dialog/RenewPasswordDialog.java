@@ -23,7 +23,7 @@ public class RenewPasswordDialog extends BaseDialogFragment implements LoginCall
   public   int               originalOrientation = 0;
 
   /**
-   * Puts back the requested orientation saved in D0.
+   * Puts back the requested orientation saved in onResume.
    */
   @Override
   public final void onPause() {

@@ -22,14 +22,14 @@ public class ResetPasswordFragment extends BaseDialogFragment implements Lifecyc
 
 	public View loadingView;
 	/**
-	 * Requested orientation saved by D0 and put back by C0. It stays 0 if C0 runs before any D0.
+	 * Requested orientation saved by onResume and put back by onPause. It stays 0 if onPause runs before any onResume.
 	 */
 	public int savedOrientation = 0;
 
 	@Override
 	public final void onPause() {
 		super.onPause();
-		// Restores whatever D0 saved, so the orientation is only fixed between D0 and C0.
+		// Restores whatever onResume saved, so the orientation is only fixed between onResume and onPause.
 		getActivity().setRequestedOrientation(savedOrientation);
 	}
 

@@ -46,7 +46,7 @@ public class ShareGpxFragment extends BaseDialogFragment {
 	public final void onResume() {
 		super.onResume();
 		savedOrientation = getActivity().getRequestedOrientation();
-		// Pins the orientation to the current rotation after saving the previous request, which C0
+		// Pins the orientation to the current rotation after saving the previous request, which onPause
 		// restores.
 		getActivity().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(getActivity()));
 	}

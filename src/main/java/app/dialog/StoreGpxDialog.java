@@ -74,7 +74,7 @@ public class StoreGpxDialog extends BaseDialogFragment {
     public void onResume() {
         super.onResume();
 
-        // Attached here and cleared in C0, so clicks reach the listeners only between the two
+        // Attached here and cleared in onPause, so clicks reach the listeners only between the two
         // calls.
         storeButton.setOnClickListener(storeClickListener);
         cancelButton.setOnClickListener(cancelClickListener);

@@ -39,7 +39,7 @@ public class SubscriptionDialog extends InfoDialog {
         return mSD;
     }
 
-    // Restores the orientation saved in D0
+    // Restores the orientation saved in onResume
     @Override
     public void onPause() {
         super.onPause();

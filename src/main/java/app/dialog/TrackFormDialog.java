@@ -121,7 +121,7 @@ public class TrackFormDialog extends BaseDialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Capture the activity's requested orientation before replacing it, so C0 can restore
+        // Capture the activity's requested orientation before replacing it, so onPause can restore
         // exactly this value.
         originalOrientation = getActivity().getRequestedOrientation();
         getActivity().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(getActivity()));

@@ -70,7 +70,7 @@ public class TrackingSettingsDialog extends BaseDialogFragment {
 
     /**
      * Per-instance flag, so the pre-S battery optimization dialog appears at most once per dialog
-     * instance, however often D0 runs.
+     * instance, however often onResume runs.
      */
     public boolean batteryWarningShown = false;
 
@@ -80,7 +80,7 @@ public class TrackingSettingsDialog extends BaseDialogFragment {
 
         this.setStyle(STYLE_NO_TITLE, 0);
         this.setCancelable(false);
-        // Comes from newInstance; D0 overwrites it with the activity's value at that moment.
+        // Comes from newInstance; onResume overwrites it with the activity's value at that moment.
         originalOrientation = getArguments().getInt("originalRequestedOrientation");
     }
 
@@ -155,14 +155,14 @@ public class TrackingSettingsDialog extends BaseDialogFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Hands back the orientation captured in D0.
+        // Hands back the orientation captured in onResume.
         getActivity().setRequestedOrientation(originalOrientation);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // Capture the activity's requested orientation before replacing it, so C0 can restore
+        // Capture the activity's requested orientation before replacing it, so onPause can restore
         // exactly this value.
         originalOrientation = getActivity().getRequestedOrientation();
         getActivity().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(getActivity()));

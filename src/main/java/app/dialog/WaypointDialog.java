@@ -134,7 +134,7 @@ public class WaypointDialog extends BaseDialogFragment {
 
 	/**
 	 * Saves the activity's requested orientation, then pins it to the current screen orientation,
-	 * so the screen does not rotate until C0 puts the saved value back.
+	 * so the screen does not rotate until onPause puts the saved value back.
 	 */
 	@Override
 	public final void onResume() {

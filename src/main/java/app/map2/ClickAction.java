@@ -499,7 +499,7 @@ public final class ClickAction implements View.OnClickListener {
 			}
 			case 12: {
 				PrivacyConsentDialog privacyConsentDialog = (PrivacyConsentDialog) owner;
-				// Both branches run U0(false, false); without a consentStore the host activity is
+				// Both branches run dismiss(); without a consentStore the host activity is
 				// finished as well.
 				if (privacyConsentDialog.consentStore != null) {
 					privacyConsentDialog.dismiss();

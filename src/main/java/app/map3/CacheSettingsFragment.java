@@ -125,7 +125,7 @@ public class CacheSettingsFragment
             }
         }
 
-        // Any running scan stops here. D0 starts a new one on the next entry.
+        // Any running scan stops here. onResume starts a new one on the next entry.
         if (sizeTask != null) {
             sizeTask.cancel(true);
             sizeTask = null;
@@ -133,11 +133,11 @@ public class CacheSettingsFragment
 
         ApplicationController.instance.getServiceRegistry().resultCallbacks.remove(this);
 
-        // The registry is detached only outside MapActivity. D0 attaches it unconditionally.
+        // The registry is detached only outside MapActivity. onResume attaches it unconditionally.
         if (!(getActivity() instanceof MapActivity)) {
             ApplicationController.instance.getServiceRegistry().detachActivity();
         }
-        // CacheSizeTask reads tileCache, so a scan depends on D0 having set it again.
+        // CacheSizeTask reads tileCache, so a scan depends on onResume having set it again.
         tileCache = null;
     }
 

@@ -110,7 +110,7 @@ public class LocationInfoFragment extends BaseDialogFragment {
     @Override
     public final void onPause() {
         super.onPause();
-        // Restores the orientation request saved in D0.
+        // Restores the orientation request saved in onResume.
         requireActivity().setRequestedOrientation(savedOrientation);
     }
 

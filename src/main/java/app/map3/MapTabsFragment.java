@@ -73,7 +73,7 @@ public class MapTabsFragment extends Fragment implements LayerListener, OnPageCh
     @Override
     public final void onResume() {
         super.onResume();
-        // Registered after super.D0 and removed before super.C0, so tab refreshes happen only
+        // Registered after super.onResume and removed before super.onPause, so tab refreshes happen only
         // between those two calls.
         ApplicationController.instance.getServiceRegistry().selection.listeners.add(this);
     }

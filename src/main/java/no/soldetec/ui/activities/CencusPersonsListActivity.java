@@ -25,7 +25,7 @@ public class CencusPersonsListActivity extends SoldetecFragmentActivity {
 	@Override
 	public void onBackPressed() {
 		Fragment fragment = personsFragment;
-		// When c0() is a MapActivity, back goes through its y.l().Q(). Otherwise that activity is
+		// When getActivity() is a MapActivity, back pops its fragment back stack. Otherwise that activity is
 		// finished; super is never called.
 		if (fragment.getActivity() instanceof MapActivity) {
 			fragment.getActivity().getSupportFragmentManager().popBackStack();

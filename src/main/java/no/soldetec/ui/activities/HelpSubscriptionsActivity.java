@@ -18,7 +18,7 @@ public class HelpSubscriptionsActivity extends SoldetecFragmentActivity {
     public HelpSubscriptionsFragment fragment;
 
     /**
-     * When c0() is a MapActivity, back goes to that activity's y.l(). For any other result, K0()
+     * When getActivity() is a MapActivity, back pops that activity's fragment back stack. For any other result, requireActivity()
      * is finished.
      */
     @Override

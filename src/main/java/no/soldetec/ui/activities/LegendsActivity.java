@@ -18,7 +18,7 @@ public class LegendsActivity extends SoldetecFragmentActivity {
 
     @Override
     public final void onBackPressed() {
-        // When c0() is a MapActivity, back goes to that activity's y.l(). Otherwise c0() is
+        // When getActivity() is a MapActivity, back pops that activity's fragment back stack. Otherwise getActivity() is
         // finished.
         if (fragment.getActivity() instanceof MapActivity)
             fragment.getActivity().getSupportFragmentManager().popBackStack();

@@ -26,7 +26,7 @@ public class LivePointServicesListActivity extends FragmentActivity implements R
     @Override
     public final void onBackPressed() {
         Fragment frag = (LivePointServicesFragment) getSupportFragmentManager().findFragmentById(R.id.livePointServicesFragment);
-        // When c0() is a MapActivity, back goes to that activity's y.l(). Otherwise c0() is
+        // When getActivity() is a MapActivity, back pops that activity's fragment back stack. Otherwise getActivity() is
         // finished.
         if (frag.getActivity() instanceof MapActivity)
             frag.getActivity().getSupportFragmentManager().popBackStack();

@@ -19,7 +19,7 @@ public class MapInfoActivity extends SoldetecFragmentActivity {
 
     @Override
     public final void onBackPressed() {
-        // Back goes to c0().y.l() when the back stack has entries. Like the other fragment screens,
+        // Back pops getActivity()'s fragment back stack when the back stack has entries. Like the other fragment screens,
         // it falls back to finish when the back stack is empty.
         FragmentManager fragmentManager = getSupportFragmentManager();
         if (fragmentManager.getBackStackEntryCount() > 0) {

@@ -104,7 +104,7 @@ public class MyDataCategoryFragment extends Fragment implements MapRowActions, O
     //Fields
     public File sharedFile = null;
     /**
-     * Kept in RegistrationsModel.pendingTasks only between F0 and G0, and only when c0() is a
+     * Kept in RegistrationsModel.pendingTasks only between onStart and onStop, and only when getActivity() is a
      * MapActivity.
      */
     public final GpxImportStarter mapListener = new GpxImportStarter(this);
@@ -140,7 +140,7 @@ public class MyDataCategoryFragment extends Fragment implements MapRowActions, O
                              Bundle savedInstanceState) {
 
         // The fields outlive a recreated view, so old rows are dropped here. loadCategories
-        // refills them in D0.
+        // refills them in onResume.
         categoryItems.clear();
         listItems.clear();
 
@@ -224,7 +224,7 @@ public class MyDataCategoryFragment extends Fragment implements MapRowActions, O
     public void onResume() {
         super.onResume();
 
-        // Categories are reloaded on every D0, so checked states and counts reflect changes made
+        // Categories are reloaded on every onResume, so checked states and counts reflect changes made
         // while the screen was away.
         ApplicationController.instance.getServiceRegistry().setActivity(getActivity());
         Intent intent = new Intent();
@@ -243,7 +243,7 @@ public class MyDataCategoryFragment extends Fragment implements MapRowActions, O
         super.onStart();
         ApplicationController.eventBus.register(this);
         if(getActivity() instanceof MapActivity) {
-            // Must stay paired with the removal in G0, or the listener stays registered after the
+            // Must stay paired with the removal in onStop, or the listener stays registered after the
             // screen goes.
             RegistrationsModel.getInstance().pendingTasks.add(mapListener);
         }

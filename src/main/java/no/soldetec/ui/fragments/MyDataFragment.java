@@ -359,7 +359,7 @@ public class MyDataFragment extends Fragment implements MapRowActions {
     }
 
     /**
-     * Final so the same instance that is added to pendingTasks in F0 is removed in G0.
+     * Final so the same instance that is added to pendingTasks in onStart is removed in onStop.
      */
     public final GpxImportStarter eventListener = new GpxImportStarter(this);
 

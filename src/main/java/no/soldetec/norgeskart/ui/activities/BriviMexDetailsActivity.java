@@ -41,7 +41,7 @@ public class BriviMexDetailsActivity extends SoldetecFragmentActivity {
 
     @Override
     public final void onBackPressed() {
-        // When c0() is a MapActivity, Q() is called on its y.l(); any other c0() is finished.
+        // When getActivity() is a MapActivity, its fragment back stack is popped; any other getActivity() is finished.
         if (detailsFragment.getActivity() instanceof MapActivity)
             detailsFragment.getActivity().getSupportFragmentManager().popBackStack();
         else

@@ -38,7 +38,7 @@ public class BriviMexTripsActivity extends SoldetecFragmentActivity {
 
     @Override
     public final void onBackPressed() {
-        // When c0() is a MapActivity, Q() is called on its y.l() instead of finishing it.
+        // When getActivity() is a MapActivity, its fragment back stack is popped instead of finishing it.
         if (tripsFragment.getActivity() instanceof MapActivity)
             tripsFragment.getActivity().getSupportFragmentManager().popBackStack();
         else

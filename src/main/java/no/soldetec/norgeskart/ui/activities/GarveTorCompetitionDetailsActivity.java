@@ -44,7 +44,7 @@ public class GarveTorCompetitionDetailsActivity extends SoldetecFragmentActivity
 
     @Override
     public final void onBackPressed() {
-        // A MapActivity from c0() gets Q() on its y.l(); any other c0() is finished.
+        // A MapActivity from getActivity() has its fragment back stack popped; any other getActivity() is finished.
         if (competitionFragment.getActivity() instanceof MapActivity)
             competitionFragment.getActivity().getSupportFragmentManager().popBackStack();
         else

@@ -39,7 +39,7 @@ public class GarveTorDetailsActivity extends SoldetecFragmentActivity {
 
     @Override
     public final void onBackPressed() {
-        // A MapActivity from c0() gets Q() on its y.l(); otherwise it is finished.
+        // A MapActivity from getActivity() has its fragment back stack popped; otherwise it is finished.
         if (detailsFragment.getActivity() instanceof MapActivity)
             detailsFragment.getActivity().getSupportFragmentManager().popBackStack();
         else

@@ -36,7 +36,7 @@ public class GarveTorInfoActivity extends SoldetecFragmentActivity {
 
     @Override
     public final void onBackPressed() {
-        // The test uses c0(), but the non-MapActivity branch finishes K0().
+        // The test uses getActivity(), but the non-MapActivity branch finishes requireActivity().
         if (infoFragment.getActivity() instanceof MapActivity)
             infoFragment.getActivity().getSupportFragmentManager().popBackStack();
         else

@@ -37,7 +37,7 @@ public class HelpActivity extends SoldetecFragmentActivity {
 
     @Override
     public final void onBackPressed() {
-        // Only the MapActivity branch uses c0(); the other branch finishes the activity from K0().
+        // Only the MapActivity branch uses getActivity(); the other branch finishes the activity from requireActivity().
         if (helpFragment.getActivity() instanceof MapActivity)
             helpFragment.getActivity().getSupportFragmentManager().popBackStack();
         else

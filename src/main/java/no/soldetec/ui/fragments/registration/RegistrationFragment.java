@@ -129,7 +129,7 @@ public class RegistrationFragment extends Fragment {
 			((MapActivity) getActivity()).mapState.suspended = true;
 		}
 
-		// clearContent is written with commit(), which writes synchronously, so D0 reads the value
+		// clearContent is written with commit(), which writes synchronously, so onResume reads the value
 		// back even if the process is restarted in between.
 		SharedPreferences.Editor preferences = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
 		preferences.putBoolean("clearContent", ApplicationController.instance.getServiceRegistry().registrations.clearContent);
@@ -148,7 +148,7 @@ public class RegistrationFragment extends Fragment {
 		final RegistrationsModel registrations = ApplicationController.instance.getServiceRegistry().registrations;
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-		// Restores the flag that C0 saved before the fragment was left.
+		// Restores the flag that onPause saved before the fragment was left.
 		registrations.clearContent = preferences.getBoolean("clearContent", false);
 
 		ApplicationController.instance.getServiceRegistry().initForActivity(getActivity());
@@ -159,7 +159,7 @@ public class RegistrationFragment extends Fragment {
 
 			Bundle extras = this.getArguments();
 
-			// Fragment arguments take precedence. Intent extras are a fallback only when c0() is a
+			// Fragment arguments take precedence. Intent extras are a fallback only when getActivity() is a
 			// RegistrationActivity, and extras must be non-null by the time it is read.
 			if(extras == null && getActivity() instanceof RegistrationActivity) {
 				extras = getActivity().getIntent().getExtras();
@@ -1125,7 +1125,7 @@ public class RegistrationFragment extends Fragment {
 		if(requestCode == 100) {
 			// Nothing to handle
 		} else if(requestCode == 101) {
-			// This makes the next D0 keep the existing rows instead of rebuilding them.
+			// This makes the next onResume keep the existing rows instead of rebuilding them.
 			needsReload = true;
 		}
 	}

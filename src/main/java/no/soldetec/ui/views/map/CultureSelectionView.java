@@ -172,7 +172,7 @@ public class CultureSelectionView
     @Override
     public final void openApartmentsList(CultureHistoryItem item) {
         // addToBackStack is true when the right panel already holds an ApartmentListFragment,
-        // OccupantListFragment or CultureDetailFragment and r0() is true.
+        // OccupantListFragment or CultureDetailFragment and isVisible() is true.
         boolean addToBackStack = false;
         // The view's context must be a MapActivity, or the cast throws.
         Fragment existingFragment = ((MapActivity)this.getContext()).getSupportFragmentManager().findFragmentById(R.id.rightPanelContent);
