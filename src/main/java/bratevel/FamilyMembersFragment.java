@@ -190,10 +190,10 @@ public class FamilyMembersFragment extends Fragment implements FamilyRowListener
 
 
         toolbar = (Toolbar) view.findViewById(R.id.toolbarActionbar);
-        toolbar.setNavigationIcon(2131230996);
+        toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white);
         toolbar.setNavigationOnClickListener(new GarveTorCouncilClickListener(this, 0));
         toolbar.setTitle(R.string.menu_title_garvetor);
-        toolbar.setLogo(2131231496);
+        toolbar.setLogo(R.drawable.garvetor_logo);
         toolbar.setBackgroundColor(ColorHelper.getColor(this.getActivity(), R.color.garvetor_background));
 
 

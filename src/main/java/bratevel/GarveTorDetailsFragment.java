@@ -263,11 +263,11 @@ public class GarveTorDetailsFragment extends androidx.fragment.app.Fragment impl
         this.descriptionTextView = (TextView) inflate.findViewById(R.id.description);
         this.descriptionTextView.setMovementMethod(LinkMovementMethod.getInstance());
         this.toolbar = (Toolbar) inflate.findViewById(R.id.toolbarActionbar);
-        this.toolbar.setNavigationIcon(2131230996);
+        this.toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white);
         // Action 0 makes the navigation icon close the screen.
         this.toolbar.setNavigationOnClickListener(new GarveTorDetailsClickListener(this, 0));
         this.toolbar.setTitle(R.string.menu_title_garvetor);
-        this.toolbar.setLogo(2131231496);
+        this.toolbar.setLogo(R.drawable.garvetor_logo);
         this.toolbar.setBackgroundColor(ColorHelper.getColor(getActivity(), R.color.garvetor_background));
         this.councilsRecyclerView = (RecyclerView) inflate.findViewById(R.id.councilsListView);
         this.councilsRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));

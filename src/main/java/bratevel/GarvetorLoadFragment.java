@@ -339,7 +339,7 @@ public class GarvetorLoadFragment extends Fragment {
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbarActionbar);
 
 
-        toolbar.setLogo(2131231496);
+        toolbar.setLogo(R.drawable.garvetor_logo);
         toolbar.setTitle("GarveTor");
         toolbar.setBackgroundColor(ColorHelper.getColor(requireActivity(), R.color.garvetor_background));
 

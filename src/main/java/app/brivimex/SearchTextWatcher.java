@@ -11,6 +11,7 @@ import androidx.core.content.res.ResourcesCompat;
 import bratevel.DestinationsFragment;
 import bratevel.GarveTorCompetitionFragment;
 import tours.Competition;
+import no.soldetec.norgeskart.R;
 
 /**
  * One watcher serves four list screens. The fragment must match the mode's type, or the cast
@@ -55,7 +56,7 @@ public final class SearchTextWatcher implements TextWatcher
 							null,
 							ResourcesCompat.getDrawable(
 									frag.getResources(),
-									2131231050,
+									R.drawable.ic_clear_text,
 									null
 							),
 							null
@@ -76,7 +77,7 @@ public final class SearchTextWatcher implements TextWatcher
 							null,
 							ResourcesCompat.getDrawable(
 									fra.getResources(),
-									2131231050,
+									R.drawable.ic_clear_text,
 									null
 							),
 							null
@@ -104,7 +105,7 @@ public final class SearchTextWatcher implements TextWatcher
 							null,
 							ResourcesCompat.getDrawable(
 									frga.getResources(),
-									2131231050,
+									R.drawable.ic_clear_text,
 									null
 							),
 							null
@@ -124,7 +125,7 @@ public final class SearchTextWatcher implements TextWatcher
 							null,
 							ResourcesCompat.getDrawable(
 									tf.getResources(),
-									2131231050,
+									R.drawable.ic_clear_text,
 									null
 							),
 							null

@@ -64,7 +64,7 @@ public class OccupantListFragment extends Fragment
 		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		toolbar = (Toolbar) v.findViewById(R.id.toolbarActionbar);
 		Object lock = ColorHelper.LOCK;
-		toolbar.setOverflowIcon(DrawableLoader.getDrawable(getActivity(), 2131231126));
+		toolbar.setOverflowIcon(DrawableLoader.getDrawable(getActivity(), R.drawable.ic_overflow));
 		toolbar.setNavigationIcon(R.drawable.ic_action_previous_item_white);
 		toolbar.setNavigationOnClickListener(new ClickAction(this,19));
 		toolbar.setTitle(R.string.occupants);

@@ -102,7 +102,7 @@ public class DrawerController implements AdapterView.OnItemClickListener, SignIn
 
             // Both items are added here. hideSignInItems and onLogout later hide one and show the
             // other.
-            signInId = adapter.addItem(new DrawerItem(2131230993, context.getString(R.string.sign_in)));
+            signInId = adapter.addItem(new DrawerItem(R.drawable.ic_drawer_sign_in, context.getString(R.string.sign_in)));
             signOutId = adapter.addItem(new DrawerItem(R.drawable.ic_logout, context.getString(R.string.sign_out)));
             adapter.hideItem(signOutId);
 
@@ -133,7 +133,7 @@ public class DrawerController implements AdapterView.OnItemClickListener, SignIn
 
         myDataId = adapter.addItem(new DrawerItem(R.drawable.note_stack, context.getString(R.string.menu_title_my_data)));
 
-        cultureId = adapter.addItem(new DrawerItem(2131230984, context.getString(R.string.menu_title_my_culture)));
+        cultureId = adapter.addItem(new DrawerItem(R.drawable.ic_drawer_culture, context.getString(R.string.menu_title_my_culture)));
 
         adapter.addItem(new DrawerDivider());
 
@@ -171,7 +171,7 @@ public class DrawerController implements AdapterView.OnItemClickListener, SignIn
         Context context = drawerLayout.getContext();
 
         Object ignored = androidx.core.content.ContextCompat.class;
-        Drawable drawer = androidx.core.content.ContextCompat.getDrawable(context, 2131230932);
+        Drawable drawer = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.drawer_shadow);
 
         // drawer shadow
         if (android.os.Build.VERSION.SDK_INT < 21) {

@@ -118,9 +118,9 @@ public final class CultureHistoryHolder extends RecyclerView.ViewHolder implemen
         item = item_;
         favoriteButton.setOnClickListener(new androidx.appcompat.widget.c_2(3, favoriteButton, item_));
         if (item_.favorite) {
-            favoriteButton.setImageResource(2131231072);
+            favoriteButton.setImageResource(R.drawable.ic_favorite);
         } else {
-            favoriteButton.setImageResource(2131231073);
+            favoriteButton.setImageResource(R.drawable.ic_favorite_border);
         }
 
         // The photo is cleared first so a recycled row doesn't show the previous item's picture

@@ -82,9 +82,9 @@ public final class CultureItemAdapter extends androidx.recyclerview.widget.Recyc
         final ImageView favoriteButton = h.favoriteButton;
         favoriteButton.setOnClickListener(new androidx.appcompat.widget.c_2(3, favoriteButton, item));
         if (item.favorite) {
-            favoriteButton.setImageResource(2131231072);
+            favoriteButton.setImageResource(R.drawable.ic_favorite);
         } else {
-            favoriteButton.setImageResource(2131231073);
+            favoriteButton.setImageResource(R.drawable.ic_favorite_border);
         }
 
         ImageView thumbnailIV = h.thumbnailIV;

@@ -107,12 +107,12 @@ public final class DigithemeRegistrationAdapter extends RecyclerView.Adapter {
         // shape is none.
         if (syncState != null) {
             if (syncState == SyncState.ON_SERVER) {
-                syncView.setImageResource(2131231053);
+                syncView.setImageResource(R.drawable.ic_sync_done);
             } else if (syncState == SyncState.ON_SERVER_SCHEMA_ONLY_EDITED_LOCAL
                     || syncState == SyncState.ON_SERVER_EDITED_LOCAL) {
-                syncView.setImageResource(2131231052);
+                syncView.setImageResource(R.drawable.ic_sync_edited);
             } else if (syncState == SyncState.DELETED_ON_SERVER) {
-                syncView.setImageResource(2131231051);
+                syncView.setImageResource(R.drawable.ic_sync_deleted);
             }
 
             // LOCAL_ONLY rows hide the icon and get no click listener; every other state shows it
@@ -130,10 +130,10 @@ public final class DigithemeRegistrationAdapter extends RecyclerView.Adapter {
             if (deletable != null && form.getShape() == Form.Shape.none) {
                 String reg_id = row.code;
                 if (reg_id != null && deletable) {
-                    syncView.setImageResource(2131231053);
+                    syncView.setImageResource(R.drawable.ic_sync_done);
                     syncView.setVisibility(View.VISIBLE);
                 } else if (reg_id != null) {
-                    syncView.setImageResource(2131231052);
+                    syncView.setImageResource(R.drawable.ic_sync_edited);
                     syncView.setVisibility(View.VISIBLE);
                 } else {
                     syncView.setVisibility(View.GONE);

@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 import app.map.LayerManager;
 import app.map.MapLayer;
 import no.soldetec.ApplicationController;
+import no.soldetec.norgeskart.R;
 import no.soldetec.ui.activities.MapActivity;
 import no.soldetec.ui.views.map.MapView;
 
@@ -23,7 +24,7 @@ public final class PoiButton extends MapImageButton {
 		panel = controlPanel;
 		// Square button, i pixels on each side.
 		setLayoutParams(new RelativeLayout.LayoutParams(i, i));
-		setImageResource(2131231019);
+		setImageResource(R.drawable.ic_poi_add);
 		// Code 0 adds a POI at the map centre; the other constructor uses code 3 to show legends.
 		setOnClickListener(new ClickAction(this));
 		// Starts hidden; refresh or syncPoiVisibility decides when it shows.
@@ -37,7 +38,7 @@ public final class PoiButton extends MapImageButton {
 		host = mapView;
 		panel = controlPanel;
 		setLayoutParams(new RelativeLayout.LayoutParams(i, i));
-		setImageResource(2131231011);
+		setImageResource(R.drawable.ic_legend);
 		setOnClickListener(new ClickAction(this, 0));
 		setVisibility(GONE);
 		controlPanel.addChild(this);

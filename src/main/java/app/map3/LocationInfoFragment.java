@@ -202,7 +202,7 @@ public class LocationInfoFragment extends BaseDialogFragment {
             imageResource = R.drawable.crosshair;
             imgView.setImageResource(imageResource);
         } else if (isOwnPosition) {
-            imageResource = 2131231106;
+            imageResource = R.drawable.ic_my_location;
             imgView.setImageResource(imageResource);
         } else {
             imageResource = R.drawable.pan_tool_alt;

@@ -265,7 +265,7 @@ public class MapInfoFragment extends Fragment implements DoneListener, Registrat
             emptyCacheButton.setOnClickListener(new InfoClickListener(this));
         }
         this.toolbar = (Toolbar) view.findViewById(R.id.toolbarActionbar);
-        this.toolbar.setNavigationIcon(2131230996);
+        this.toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white);
         this.toolbar.setNavigationOnClickListener(new InfoClickListener(this, 0));
         MaterialButton deleteMapButton = (MaterialButton) view.findViewById(R.id.deleteMapButton);
         deleteMapButton.setOnClickListener(new InfoClickListener(this, 1));

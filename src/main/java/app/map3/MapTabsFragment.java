@@ -18,6 +18,7 @@ import app.map.MapLayer;
 import app.map2.ClickAction;
 import androidx.viewpager.widget.ViewPager.OnPageChangeListener;
 import bratevel.GarvetorTabsAdapter;
+import no.soldetec.norgeskart.R;
 
 /**
  * Tab pager for the map screen. It remembers the last shown tab under "map_tab_item" and refreshes
@@ -45,7 +46,7 @@ public class MapTabsFragment extends Fragment implements LayerListener, OnPageCh
 
         Toolbar toolbar = (Toolbar) view.findViewById(no.soldetec.norgeskart.R.id.toolbarActionbar);
         toolbar.setTitle(no.soldetec.norgeskart.R.string.menu_title_map);
-        toolbar.setNavigationIcon(2131230996);
+        toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white);
 
         toolbar.setNavigationOnClickListener(new ClickAction(this, 26));
 

@@ -230,7 +230,7 @@ public final class LocationModeButton extends BaseActionButton implements Button
             } else if (compass.mode == 3) {
                 setImageResource(R.drawable.ic_rotate_course_locked_white);
             } else {
-                setImageResource(2131231102);
+                setImageResource(R.drawable.ic_my_location_locked);
             }
         } else if (mapActivity.mapView.slaveToPosition) {
             if (compass.mode == 2) {
@@ -238,10 +238,10 @@ public final class LocationModeButton extends BaseActionButton implements Button
             } else if (compass.mode == 3) {
                 setImageResource(R.drawable.ic_rotate_course_white);
             } else {
-                setImageResource(2131231106);
+                setImageResource(R.drawable.ic_my_location);
             }
         } else {
-            setImageResource(2131231104);
+            setImageResource(R.drawable.ic_my_location_idle);
         }
     }
 }

@@ -49,7 +49,7 @@ public final class AddressSearchTextWatcher implements TextWatcher {
             if (activity.lastQuery.length() > 0) {                            
                 // The trailing drawable is shown only while the cleaned query is not empty.
                 activity.searchEditText.setCompoundDrawablesWithIntrinsicBounds(null, null,
-                        DrawableLoader.getDrawable(activity.getResources(), 2131231050, null), null);
+                        DrawableLoader.getDrawable(activity.getResources(), R.drawable.ic_clear_text, null), null);
             } else if (activity.lastQuery.length() == 0)
                 activity.searchEditText.setCompoundDrawables(null, null, null, null);
 

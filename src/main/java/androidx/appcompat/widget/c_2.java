@@ -22,6 +22,7 @@ import app.mapbuttons.MapActionButton;
 import bratevel.GarveTorTabFragment;
 import map.orientation.CompassController;
 import no.soldetec.ApplicationController;
+import no.soldetec.norgeskart.R;
 import no.soldetec.norgeskart.ui.activities.GarveTorTabActivity;
 import no.soldetec.ui.activities.MapActivity;
 import no.soldetec.ui.activities.MyDataActivity;
@@ -175,7 +176,7 @@ public final class c_2 implements View.OnClickListener {
                 // CultureItemAdapter makes).
                 app.callback2.CultureHistoryItem item = (app.callback2.CultureHistoryItem) f;
                 item.favorite = !item.favorite;
-                ((android.widget.ImageView) g).setImageResource(item.favorite ? 2131231072 : 2131231073);
+                ((android.widget.ImageView) g).setImageResource(item.favorite ? R.drawable.ic_favorite : R.drawable.ic_favorite_border);
                 File externalDir = ApplicationController.instance.getApplicationContext().getExternalFilesDir((String) null);
                 if (externalDir != null) {
                     File favorite = new File(externalDir.getAbsolutePath() + "/favorites/" + item.datasetName, String.valueOf(item.shapeId));

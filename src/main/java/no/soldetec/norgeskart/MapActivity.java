@@ -1186,7 +1186,7 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
       registrationsButton.mapActivity = this;
       registrationsButton.controller = searchPanel;
       registrationsButton.setLayoutParams(new RelativeLayout.LayoutParams(buttonSize, buttonSize));
-      registrationsButton.setImageResource(2131231097);
+      registrationsButton.setImageResource(R.drawable.ic_registrations);
       registrationsButton.setOnClickListener(new androidx.appcompat.app.a_2(registrationsButton));
       registrationsButton.setButtonColorPressed(getResources().getColor(R.color.md_grey_300));
       registrationsButton.setButtonColor(getResources().getColor(R.color.md_grey_100));
@@ -1199,7 +1199,7 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
       toolButton.controller = searchPanel;
       toolButton.mapActivity = this;
       toolButton.setLayoutParams(new RelativeLayout.LayoutParams(buttonSize, buttonSize));
-      toolButton.setImageResource(2131231160);
+      toolButton.setImageResource(R.drawable.ic_tools);
       toolButton.setOnClickListener(new androidx.appcompat.app.a_2(toolButton));
       toolButton.setButtonColorPressed(getResources().getColor(R.color.md_grey_300));
       toolButton.setButtonColor(getResources().getColor(R.color.md_grey_100));
@@ -1225,7 +1225,7 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
       recordFab.hidden = false;
       recordFab.recorder = trackerModel;
       recordFab.mapActivity = this;
-      recordFab.setImageResource(2131231025);
+      recordFab.setImageResource(R.drawable.ic_record_fab);
       Type defaultSize = Type.DEFAULT;
       recordFab.setType(defaultSize);
       recordFab.setShowAnimation(scaleUp);
@@ -1235,10 +1235,10 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
       recordFab.menu = trackMenu;
       trackMenu.setOrigin(recordFab);
       trackMenu.setListener(recordFab);
-      trackMenu.addButton(2131231020, R.string.record_track_resume);
-      trackMenu.addButton(2131231017, R.string.record_track_pause);
-      trackMenu.addButton(2131231022, R.string.record_track_save);
-      trackMenu.addButton(2131231002, R.string.record_track_discard);
+      trackMenu.addButton(R.drawable.ic_track_record, R.string.record_track_resume);
+      trackMenu.addButton(R.drawable.ic_track_pause, R.string.record_track_pause);
+      trackMenu.addButton(R.drawable.ic_track_save, R.string.record_track_save);
+      trackMenu.addButton(R.drawable.ic_track_discard, R.string.record_track_discard);
       recordFab.setOnClickListener(new MapMenuToggleListener(recordFab, this, trackerModel));
       recordFab.animated = true;
       recordFab.setVisibility(View.GONE);
@@ -1264,7 +1264,7 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
       tool.mapActivity = this;
       tool.setButtonColorPressed(tool.getResources().getColor(R.color.theme_accent_light));
       tool.setButtonColor(tool.getResources().getColor(R.color.theme_accent));
-      tool.setImageResource(2131231034);
+      tool.setImageResource(R.drawable.ic_add);
       panel2.addChild(tool);
       tool.updateVisibility();
       FloatingActionMenu toolMenu = new FloatingActionMenu(this);
@@ -1272,7 +1272,7 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
       toolMenu.setOrigin(tool);
       toolMenu.setListener(tool);
       toolMenu.setStateChangeListener(tool);
-      tool.centerAction = toolMenu.addButton(2131231019, R.string.tool_poi);
+      tool.centerAction = toolMenu.addButton(R.drawable.ic_poi_add, R.string.tool_poi);
       tool.routeAction = toolMenu.addButton(R.drawable.ic_action_route_light, R.string.tool_make_route);
       // Without a premium or business subscription, the polygon entry is still added, with a
       // different label, so the later indices do not shift.
@@ -1281,10 +1281,10 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
       } else {
          tool.areaAction = toolMenu.addButton(R.drawable.ic_format_shapes_24px, R.string.tool_make_polygon_not_subscribed);
       }
-      tool.trackingAction = toolMenu.addButton(2131231026, R.string.tool_record_track);
+      tool.trackingAction = toolMenu.addButton(R.drawable.ic_tool_record_track, R.string.tool_record_track);
       tool.mediaAction = toolMenu.addButton(R.drawable.ic_camera, R.string.tool_image_video);
-      tool.newRegistrationAction = toolMenu.addButton(2131231015, R.string.tool_forms);
-      tool.newRegistrationFromMapAction = toolMenu.addButton(2131231015, R.string.tool_child_forms);
+      tool.newRegistrationAction = toolMenu.addButton(R.drawable.ic_form, R.string.tool_forms);
+      tool.newRegistrationFromMapAction = toolMenu.addButton(R.drawable.ic_form, R.string.tool_child_forms);
       tool.setOnClickListener(new androidx.appcompat.widget.c_2(18, tool, this));
       tool.animated = true;
       // Map rotation and pan lock button
@@ -1361,7 +1361,7 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
          trackClear.setLayoutParams(new RelativeLayout.LayoutParams(buttonSize, buttonSize));
          trackClear.setButtonColorPressed(getResources().getColor(R.color.md_grey_300));
          trackClear.setButtonColor(getResources().getColor(R.color.md_grey_100));
-         trackClear.setImageResource(2131230999);
+         trackClear.setImageResource(R.drawable.ic_track_clear);
          trackClear.setType(miniSize);
          trackClear.setOnClickListener(new ClickAction(trackClear));
          actionPanel.addChild(trackClear);

@@ -541,7 +541,7 @@ public class TileDownloadService extends Service implements Runnable, TileCallba
                 compatBuilder.progressMax = tileLists.size();
                 compatBuilder.progress = 0;
                 compatBuilder.progressIndeterminate = false;
-                compatBuilder.actions.add(new NotificationAction(2131231003, getResources().getString(R.string.stop), cancelIntent));
+                compatBuilder.actions.add(new NotificationAction(R.drawable.ic_stop, getResources().getString(R.string.stop), cancelIntent));
                 compatBuilder.color = ColorHelper.getColor(this, R.color.theme_primary_color);
                 // No sound for this notification
                 Notification notification = compatBuilder.notification;

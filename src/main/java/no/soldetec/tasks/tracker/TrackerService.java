@@ -301,7 +301,7 @@ public class TrackerService extends Service implements LocationCallback {
             builder.setAutoCancel(false);
             builder.setContentTitle(title);
             builder.setContentText(content);
-            builder.setSmallIcon(2131231020);
+            builder.setSmallIcon(R.drawable.ic_track_record);
             builder.setContentIntent(pendingIntent);
             builder.setOngoing(true);
 
@@ -315,7 +315,7 @@ public class TrackerService extends Service implements LocationCallback {
             builder.setFlag(Notification.FLAG_AUTO_CANCEL, false);
             builder.contentTitle = CompatNotificationBuilder.limitLength(title);
             builder.contentText = CompatNotificationBuilder.limitLength(content);
-            builder.notification.icon = 2131231020;
+            builder.notification.icon = R.drawable.ic_track_record;
             builder.contentIntent = pendingIntent;
             builder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
 

@@ -47,7 +47,7 @@ public class TrackGraphActivity extends SoldetecActionBarActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarActionbar);
         toolbar.setTitle(R.string.menu_title_display_track_info);
-        toolbar.setNavigationIcon(2131230996);
+        toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 
             @Override

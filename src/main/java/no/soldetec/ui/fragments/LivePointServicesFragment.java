@@ -77,7 +77,7 @@ public class LivePointServicesFragment extends Fragment implements LivePointServ
         ActionButton addButton = (ActionButton) view.findViewById(R.id.addButton);
         addButton.setButtonColorPressed(getResources().getColor(R.color.theme_accent_light));
         addButton.setButtonColor(getResources().getColor(R.color.theme_accent));
-        addButton.setImageResource(2131231034);
+        addButton.setImageResource(R.drawable.ic_add);
         addButton.setOnClickListener(new LivePointServicesClickListener(this, 0));
 
         PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("screenAlwaysOn", true);

@@ -150,8 +150,8 @@ public class MyDataCategoryFragment extends Fragment implements MapRowActions, O
         listView.setEmptyView(v.findViewById(android.R.id.empty));
 
         toolbar = v.findViewById(R.id.toolbarActionbar);
-        toolbar.setOverflowIcon(ContextCompat.getDrawable(getActivity(), 2131231126));
-        toolbar.setNavigationIcon(2131230996);
+        toolbar.setOverflowIcon(ContextCompat.getDrawable(getActivity(), R.drawable.ic_overflow));
+        toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white);
         toolbar.setNavigationOnClickListener(new ClickAction(this, 21));
 
         LinearLayout bottomButtonLayout = v.findViewById(R.id.buttonLayout);

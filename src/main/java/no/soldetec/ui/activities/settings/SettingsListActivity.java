@@ -32,7 +32,7 @@ public class SettingsListActivity extends AppCompatActivity implements Navigatio
         setContentView(R.layout.activity_settings_list);
 
         Toolbar actionbar = (Toolbar) findViewById(R.id.toolbarActionbar);
-        actionbar.setNavigationIcon(2131230996);
+        actionbar.setNavigationIcon(R.drawable.ic_arrow_back_white);
         actionbar.setTitle(R.string.menu_title_settings);
         // The toolbar's navigation icon closes the screen without going through onBackPressed.
         actionbar.setNavigationOnClickListener(new View.OnClickListener() {
