@@ -77,7 +77,7 @@ public final class ArchiveLookupTask extends AsyncTask<Void, Void, Void> {
                 apartment.title = node.path("number").asText(null);
                 apartment.description = node.path("floor").asText(null);
                 apartment.url = node.path("rent").asText("");
-                // the apartment's page, which the row's link button opens (a_2 kind 24)
+                // the apartment's page, which the row's link button opens (OwnerClickListener kind 24)
                 apartment.attribution = node.path("url").asText(null);
                 apartment.tags = readPersons(node.path("persons"));
                 apartment.minZoom = node.path("males").asInt(0);

@@ -71,7 +71,7 @@ public final class AccountClickListener implements View.OnClickListener {
                 logoutDialog.setNegativeText(R.string.cancel);
                 // As with deactivation, only the positive button's callback goes on; cancel just
                 // closes the dialog.
-                logoutDialog.positiveCallback = new com.google.android.material.internal.e0_2(this, 6);
+                logoutDialog.positiveCallback = new com.google.android.material.internal.OwnerDialogCallback(this, 6);
                 logoutDialog.show();
                 break;
             case 6:

@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.x2_2;
+import androidx.appcompat.widget.OwnerItemClickListener;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.MutableLiveData;
@@ -344,7 +344,7 @@ public class CompetitionsFragment extends Fragment implements ItemActionListener
         adapter = new GarvetorAdapter(competitions, this);
         recyclerView.setAdapter(adapter);
         filterTextField = view.findViewById(R.id.filterTextField);
-        filterTextField.setOnItemClickListener(new x2_2(this, 2));
+        filterTextField.setOnItemClickListener(new OwnerItemClickListener(this, 2));
 
         joinedButton = view.findViewById(R.id.joinedBtn);
         Button councilButton = view.findViewById(R.id.councilBtn);

@@ -303,7 +303,7 @@ public class DestinationsFragment extends Fragment implements MapStateListener, 
             radioGroup.check(R.id.sortCrosshairRB);
         radioGroup.setOnCheckedChangeListener(new RadioCheckedChangeListener(1, this));
         MaterialButton filterButton = view.findViewById(R.id.filterButton);
-        filterButton.setOnClickListener(new androidx.appcompat.app.a_2(this, 14));
+        filterButton.setOnClickListener(new androidx.appcompat.app.OwnerClickListener(this, 14));
 
         final EditText nameFilter = (EditText) view.findViewById(R.id.nameFilterTV);
         nameFilter.addTextChangedListener(new SearchTextWatcher(this, nameFilter, 2));

@@ -106,7 +106,7 @@ public class FamilyMembersFragment extends Fragment implements FamilyRowListener
         LoginUtility.LoginResponse.LoginStatus loginMsg = t.loginResult.status;
 
         if (loginMsg == LoginUtility.LoginResponse.LoginStatus.SERVER_DENIAL) {
-            com.google.android.material.internal.e0_2 callback = new com.google.android.material.internal.e0_2(this, 7);
+            com.google.android.material.internal.OwnerDialogCallback callback = new com.google.android.material.internal.OwnerDialogCallback(this, 7);
             PasswordDialog pd = new PasswordDialog();
             pd.callback = callback;
 

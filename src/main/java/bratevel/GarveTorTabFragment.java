@@ -261,7 +261,7 @@ public class GarveTorTabFragment extends Fragment implements OnPageChangeListene
 					builder.content(stringId);
 					builder.positiveText(R.string.garvetor_refresh);
 					builder.negativeText(R.string.cancel);
-					builder.onPositive = new com.google.android.material.internal.e0_2(GarveTorTabFragment.this, 8);
+					builder.onPositive = new com.google.android.material.internal.OwnerDialogCallback(GarveTorTabFragment.this, 8);
 					builder.show();
 				}
 				return true;

@@ -11,7 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
-import androidx.appcompat.widget.w1_2;
+import androidx.appcompat.widget.OwnerSpinnerListener;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.MutableLiveData;
@@ -364,7 +364,7 @@ public class GarveTorVisitedFragment extends Fragment implements VisitedListCall
                 new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, memberNames);
         memberAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         memberSpinner.setAdapter(memberAdapter);
-        memberSpinner.setOnItemSelectedListener(new w1_2(this, 4));
+        memberSpinner.setOnItemSelectedListener(new OwnerSpinnerListener(this, 4));
 
         // Year filter spinner
         Spinner yearSpinner = root.findViewById(R.id.yearSpinner);

@@ -332,7 +332,7 @@ public class GarvetorProfileFragment extends Fragment implements TaskResultListe
 					nickNameField.setText(userProfile.nickname);
 				}
 
-				android.support.v4.media.l_2 userInfo = ApplicationController.instance.getServiceRegistry().userInfo;
+				android.support.v4.media.GarveTorUserProfile userInfo = ApplicationController.instance.getServiceRegistry().userInfo;
 				if (userInfo != null && (String) userInfo.d != null) {
 					nameField.setText((String) userInfo.d);
 				}
@@ -503,7 +503,7 @@ public class GarvetorProfileFragment extends Fragment implements TaskResultListe
 			}
 		}
 
-		android.support.v4.media.l_2 userInfo = ApplicationController.instance.getServiceRegistry().userInfo;
+		android.support.v4.media.GarveTorUserProfile userInfo = ApplicationController.instance.getServiceRegistry().userInfo;
 		RegistrationsDao dao = RegistrationsDao.getDao("Municipalities");
 		List<Record> records = dao.findRecords(null, "navn");
 		municipalityNames.clear();

@@ -40,7 +40,7 @@ public final class FetchUserDataTask extends AsyncTask<Void, Integer, Boolean> {
     /**
      * Filled from the last "record" entry of the response; stays null when the response has none.
      */
-    public android.support.v4.media.l_2 userInfo = null;
+    public android.support.v4.media.GarveTorUserProfile userInfo = null;
 
 
     public FetchUserDataTask(@Nullable final ExportCallback listener) {
@@ -157,7 +157,7 @@ public final class FetchUserDataTask extends AsyncTask<Void, Integer, Boolean> {
                                     org.json.JSONObject userdata = record.getJSONObject("value");
                                     userdata = userdata.getJSONObject("user_data");
 
-                                    userInfo =  new android.support.v4.media.l_2(this);
+                                    userInfo =  new android.support.v4.media.GarveTorUserProfile(this);
                                     userInfo.b = userdata.getString("address_city");
                                     userInfo.c = userdata.getString("company");
                                     userInfo.d = userdata.getString("first_name");

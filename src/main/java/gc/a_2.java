@@ -27,7 +27,7 @@ public abstract class a_2 {
     public abstract a_2 I();
 
     /**
-     * f_2 ignores the zone here and returns itself.
+     * ZonelessChronology ignores the zone here and returns itself.
      */
     public abstract a_2 J(DateTimeZone zone);
 
@@ -64,7 +64,7 @@ public abstract class a_2 {
     public abstract long l(int tick, int year, int month, int value);
 
     /**
-     * May return null, as f_2 does.
+     * May return null, as ZonelessChronology does.
      */
     public abstract DateTimeZone m();
 

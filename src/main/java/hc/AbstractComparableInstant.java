@@ -10,9 +10,9 @@ import org.joda.time.ReadableInstant;
 import org.joda.time.format.ISODateTimeFormat;
 
 public abstract class AbstractComparableInstant implements ReadableInstant {
-    public gc.b_2 toDateTime() {
+    public gc.DateTime toDateTime() {
         // Casts this to DateTimeValue, so other subclasses throw here.
-        return new gc.b_2(((DateTimeValue)this).millis, ((DateTimeValue)this).getChronology().getZone());
+        return new gc.DateTime(((DateTimeValue)this).millis, ((DateTimeValue)this).getChronology().getZone());
     }
 
     @Override

@@ -115,7 +115,7 @@ public final class LocationTracker {
         } catch (SecurityException ignored) {
             // A missing permission is reported with the missing_geolocation_permission string
             // instead of being thrown.
-            a4.c_2.v(ApplicationController.instance, R.string.missing_geolocation_permission, 1);
+            a4.SharedHelpers.v(ApplicationController.instance, R.string.missing_geolocation_permission, 1);
         }
     }
 

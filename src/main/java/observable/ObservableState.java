@@ -2,11 +2,11 @@ package observable;
 
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
-import n0.k_2;
+import n0.AbstractSharedFlow;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class ObservableState extends k_2 implements q8.a_2 {
+public final class ObservableState extends AbstractSharedFlow implements q8.a_2 {
   public static final AtomicReferenceFieldUpdater _STATE_ =
       AtomicReferenceFieldUpdater.newUpdater(ObservableState.class, Object.class, "_state");
   public int generation;

@@ -16,7 +16,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.k0_2;
+import androidx.appcompat.app.ConnectivityReceiver;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -69,7 +69,7 @@ public class ExportDigthemeDialog extends BaseDialogFragment implements View.OnC
 	public TextView noWifiText;
 	public TextView allUploadedText;
 	public CheckBox exportImagesCheckBox;
-	public k0_2 connectivityReceiver;
+	public ConnectivityReceiver connectivityReceiver;
 	
     /**
      * Both queues share the same id and this dialog, and differ only in their ExportTaskType.
@@ -133,7 +133,7 @@ public class ExportDigthemeDialog extends BaseDialogFragment implements View.OnC
 			noWifiText.setVisibility(View.VISIBLE);	
 		}
 		// A new receiver is created on each call, and the field keeps the one onPause will unregister.
-		connectivityReceiver = new k0_2(this, 3);
+		connectivityReceiver = new ConnectivityReceiver(this, 3);
 		IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
 		getActivity().registerReceiver(connectivityReceiver, filter);
 	}

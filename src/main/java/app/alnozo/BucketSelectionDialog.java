@@ -7,11 +7,11 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.widget.x3_2;
+import androidx.appcompat.widget.CultureHistoryStore;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.internal.e0_2;
+import com.google.android.material.internal.OwnerDialogCallback;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -90,7 +90,7 @@ public class BucketSelectionDialog extends BaseDialogFragment implements BucketR
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         getActivity().getString(R.string.selectedTrackCategoryName);
         getActivity();
-        e0_2 callbacks = new e0_2(this);
+        OwnerDialogCallback callbacks = new OwnerDialogCallback(this);
         adapter = new MapClickResultAdapter(callbacks, this);
         recyclerView.setAdapter(adapter);
 
@@ -201,7 +201,7 @@ public class BucketSelectionDialog extends BaseDialogFragment implements BucketR
                 for (Object item : group.items) {
                     ids.add(Long.valueOf(((Poi) item).id));
                 }
-                items.addAll(x3_2.c(order, ((MapActivity) getActivity()).mapView.getMapCenterLatLon(), ids));
+                items.addAll(CultureHistoryStore.c(order, ((MapActivity) getActivity()).mapView.getMapCenterLatLon(), ids));
             } else {
                 items.addAll(group.items);
             }

@@ -9,7 +9,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.android.material.internal.e0_2;
+import com.google.android.material.internal.OwnerDialogCallback;
 import com.google.android.material.navigation.j_2;
 
 import java.util.ArrayList;
@@ -140,7 +140,7 @@ public final class DownloadClickListener implements View.OnClickListener {
                     alertDialogBuilder.cancelable = false;
                     alertDialogBuilder.canceledOnTouchOutside = false;
                     alertDialogBuilder.setNegativeButton(R.string.no);
-                    alertDialogBuilder.negativeListener = new e0_2(this, 18);
+                    alertDialogBuilder.negativeListener = new OwnerDialogCallback(this, 18);
                     alertDialogBuilder.setPositiveButton(R.string.yes);
                     alertDialogBuilder.show();
                     break;

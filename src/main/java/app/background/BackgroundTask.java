@@ -10,7 +10,7 @@ import androidx.core.app.JobIntentServiceAccess;
 import com.caverock.androidsvg.SVGImageView;
 import com.caverock.androidsvg.SVGParseException;
 
-import app.background.o_2;
+import app.background.GenericWorkItem;
 
 import com.caverock.androidsvg.SVG;
 
@@ -432,7 +432,7 @@ public final class BackgroundTask extends AsyncTask {
             // Pick the next work to do
             // With an engine, items come from the job parameters. Without one, they are removed
             // from the head of the service's list while its monitor is held (the library does both).
-            o_2 work = JobIntentServiceAccess.dequeueWork((JobIntentService) target);
+            GenericWorkItem work = JobIntentServiceAccess.dequeueWork((JobIntentService) target);
             // Null means the queue is empty or, with an engine, the job was stopped.
             if (work == null) {
                 return;

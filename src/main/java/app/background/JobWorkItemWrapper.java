@@ -4,9 +4,9 @@ import android.app.job.JobParameters;
 import android.app.job.JobWorkItem;
 import android.content.Intent;
 
-import app.background.o_2;
+import app.background.GenericWorkItem;
 
-public final class JobWorkItemWrapper implements o_2 {
+public final class JobWorkItemWrapper implements GenericWorkItem {
 
     public final JobEngine engine;
     public final JobWorkItem workItem;

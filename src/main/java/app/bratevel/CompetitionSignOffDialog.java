@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.w1_2;
+import androidx.appcompat.widget.OwnerSpinnerListener;
 
 import java.util.ArrayList;
 
@@ -82,7 +82,7 @@ public class CompetitionSignOffDialog extends BaseDialogFragment
 		nickAdapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, nickNames);
         nickAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         nickSpinner.setAdapter(nickAdapter);
-        nickSpinner.setOnItemSelectedListener(new w1_2(this, 2));
+        nickSpinner.setOnItemSelectedListener(new OwnerSpinnerListener(this, 2));
 
 		Button cancelButton = (Button) view.findViewById(R.id.cancelButton);
 		cancelButton.setOnClickListener(new FriluftsraadConfirmClickListener(this, 0));

@@ -114,7 +114,7 @@ public class FriluftsraadSelectDialog extends BaseDialogFragment
 		multipleMsg = (TextView)v.findViewById(R.id.multipleFriluftsraadMsg);
 
 		Button okButton = (Button)v.findViewById(R.id.okButton);
-		okButton.setOnClickListener( new androidx.appcompat.app.a_2(this, 11));
+		okButton.setOnClickListener( new androidx.appcompat.app.OwnerClickListener(this, 11));
 		
 		return v;
 	}

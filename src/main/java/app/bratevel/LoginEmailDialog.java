@@ -230,7 +230,7 @@ public class LoginEmailDialog extends BaseDialogFragment {
         loginStatusLayout.animate()
                 .setDuration(shortAnimTime)
                 .alpha(show ? 1 : 0)
-                .setListener(new androidx.recyclerview.widget.n_2(this, show, 3));
+                .setListener(new androidx.recyclerview.widget.FadeEndListener(this, show, 3));
         // The cancel, privacy, sign-in section and open-GarveTor buttons are not disabled here and
         // stay usable during a login.
         emailField.setEnabled(!show);

@@ -5,9 +5,9 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.recyclerview.widget.t1_2;
+import androidx.recyclerview.widget.PhotoBlur;
 
-import com.bumptech.glide.j_2;
+import com.bumptech.glide.ZoomTransform;
 
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
@@ -51,8 +51,8 @@ public final class BitmapImageTarget extends BitmapImageViewTarget
 				Context ctx = imageView.getContext();
 				View view = new View(ctx);
 				view.setTag("c");
-				t1_2 trans = new t1_2(1);
-				j_2 builder = new j_2();
+				PhotoBlur trans = new PhotoBlur(1);
+				ZoomTransform builder = new ZoomTransform();
 				builder.f = ctx;
 				builder.g = bitmap;
 				builder.h = trans;
@@ -67,8 +67,8 @@ public final class BitmapImageTarget extends BitmapImageViewTarget
 				Context context = imageView.getContext();
 				View mView = new View(context);
 				mView.setTag("c");
-				t1_2 trans2 = new t1_2(1);
-				j_2 builder2 = new j_2();
+				PhotoBlur trans2 = new PhotoBlur(1);
+				ZoomTransform builder2 = new ZoomTransform();
 				builder2.f = context;
 				builder2.g = bitmap;
 				builder2.h = trans2;

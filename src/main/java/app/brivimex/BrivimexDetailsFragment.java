@@ -69,7 +69,7 @@ public class BrivimexDetailsFragment extends Fragment
 		descriptionView.setMovementMethod( LinkMovementMethod.getInstance() );
 		toolbar = view.findViewById( R.id.toolbarActionbar );
 		toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white);
-		toolbar.setNavigationOnClickListener(new androidx.appcompat.app.a_2(this,12));
+		toolbar.setNavigationOnClickListener(new androidx.appcompat.app.OwnerClickListener(this,12));
 		toolbar.setTitle(R.string.menu_title_brivimex);
 		int c = ColorHelper.getColor(getActivity(), R.color.brivimex_background);
 		toolbar.setBackgroundColor(c);

@@ -22,7 +22,7 @@ import androidx.lifecycle.ViewModelStoreOwner;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.internal.e0_2;
+import com.google.android.material.internal.OwnerDialogCallback;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -276,7 +276,7 @@ public class TripsFragment extends Fragment implements BriviMexAboutListener, Br
                 builder.setContent(R.string.brivimex_refresh_warning);
                 builder.setPositiveText(R.string.garvetor_refresh);
                 builder.setNegativeText(R.string.cancel);
-                builder.positiveCallback = new e0_2(this, 5);
+                builder.positiveCallback = new OwnerDialogCallback(this, 5);
                 builder.show();
                 break;
             case R.id.action_sort:
@@ -345,7 +345,7 @@ public class TripsFragment extends Fragment implements BriviMexAboutListener, Br
         this.toolbar = (Toolbar) view.findViewById(R.id.toolbarActionbar);
         this.toolbar.setNavigationIcon(R.drawable.ic_action_back);
 
-        this.toolbar.setNavigationOnClickListener(new androidx.appcompat.app.a_2(this, 13));
+        this.toolbar.setNavigationOnClickListener(new androidx.appcompat.app.OwnerClickListener(this, 13));
         this.toolbar.setTitle(R.string.menu_title_brivimex);
 
         this.toolbar.setBackgroundColor(ColorHelper.getColor(this.getActivity(), R.color.brivimex_background));

@@ -193,7 +193,7 @@ public final class DispatchTask implements Runnable {
                         database.delete("points", where, new String[]{(String) this.argument});
                     }
                 }
-                poiController.mainHandler.post(new android.support.v4.media.f_2(poiController, queryPoints));
+                poiController.mainHandler.post(new android.support.v4.media.DeletionTask(poiController, queryPoints));
                 poiController.reloadSelection(true);
                 poiController.mainHandler.post(new RefreshTask(poiController));
                 return;

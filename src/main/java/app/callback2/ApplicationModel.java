@@ -10,10 +10,10 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Build;
 import android.util.Log;
 
-import androidx.appcompat.widget.x3_2;
+import androidx.appcompat.widget.CultureHistoryStore;
 
 import com.android.billingclient.api.c_2;
-import com.google.android.material.internal.e0_2;
+import com.google.android.material.internal.OwnerDialogCallback;
 
 import java.io.File;
 import java.io.PrintWriter;
@@ -77,7 +77,7 @@ public abstract class ApplicationModel {
    public Integer selectedId;
    public long lastBillingAttempt;
    public ArrayList<DownloadTask> downloadTasks;
-   public e0_2 navigation;
+   public OwnerDialogCallback navigation;
    public OverlayController overlayController;
    public OverlayRenderer overlayRenderer;
    public ArrayList routeWaypoints;
@@ -91,7 +91,7 @@ public abstract class ApplicationModel {
    public PoiController pointStore;
    public TrackManager trackStore;
    public PoiFormActionHandler locationTracker;
-   public x3_2 toolbarHelper;
+   public CultureHistoryStore toolbarHelper;
    public BitmapLruCache tileCache;
    public DatabaseManager databaseHolder;
    public Context context;
@@ -131,7 +131,7 @@ public abstract class ApplicationModel {
    // The folder legends and other downloads are kept in (the data folder).
    public File cacheDirectory;
    // The culture history store (toolbarHelper): the item picked in a list and its details.
-   public x3_2 dataCache, settingsStore, selectionCache;
+   public CultureHistoryStore dataCache, settingsStore, selectionCache;
    public BillingManager billing, billingManager;
    public CategoryCodelists codelists, categories, codeListDao, codelistRepository;
    public PoiFormActionHandler registrations, registrationsModel, formStorage;
@@ -148,7 +148,7 @@ public abstract class ApplicationModel {
    public boolean initialized;
 
    // The GarveTor user's data; null until loaded, and again once the account is gone.
-   public android.support.v4.media.l_2 userInfo;
+   public android.support.v4.media.GarveTorUserProfile userInfo;
 
    // The table lists last stored by setTableLists: point tables and track tables.
    public ArrayList tableNames = new ArrayList(), trackTableNames = new ArrayList();

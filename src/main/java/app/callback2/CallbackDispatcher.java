@@ -853,11 +853,11 @@ public final class CallbackDispatcher implements RefreshListener, ExportCallback
                 ((FragmentActivity) this.payload).stopService(intent);
                 final FragmentActivity activity = (FragmentActivity) this.payload;
                 if (activity instanceof MapActivity) {
-                    ((MapActivity) activity).openMapLayer(((MapLayer) ((androidx.appcompat.app.a_2) this.owner).f).name);
+                    ((MapActivity) activity).openMapLayer(((MapLayer) ((androidx.appcompat.app.OwnerClickListener) this.owner).f).name);
                 }
                 else {
                     final Intent intent2 = new Intent();
-                    intent2.putExtra("mapName", ((MapLayer) ((androidx.appcompat.app.a_2) this.owner).f).name);
+                    intent2.putExtra("mapName", ((MapLayer) ((androidx.appcompat.app.OwnerClickListener) this.owner).f).name);
                     ((FragmentActivity) this.payload).setResult(100, intent2);
                     ((FragmentActivity) this.payload).finish();
                 }

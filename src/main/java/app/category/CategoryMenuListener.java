@@ -8,7 +8,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
 
-import com.google.android.material.internal.e0_2;
+import com.google.android.material.internal.OwnerDialogCallback;
 
 import java.io.File;
 
@@ -119,7 +119,7 @@ public final class CategoryMenuListener implements Toolbar.OnMenuItemClickListen
             dialogBuilder.cancelOnTouchOutside = false;
             dialogBuilder.positiveText(R.string.yes);
             dialogBuilder.negativeText(R.string.no);
-            dialogBuilder.onPositive = new e0_2(fragment);
+            dialogBuilder.onPositive = new OwnerDialogCallback(fragment);
             dialogBuilder.show();
         } else if (item.getItemId() == R.id.action_remove_empty_categories) {
             AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(fragment.getActivity());

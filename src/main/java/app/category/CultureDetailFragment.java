@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.x3_2;
+import androidx.appcompat.widget.CultureHistoryStore;
 import androidx.fragment.app.Fragment;
 
 import com.software.shell.fab.ActionButton;
@@ -83,10 +83,10 @@ public class CultureDetailFragment extends Fragment {
 			// Only a positive latitude is passed as a point; zero or a negative value looks the
 			// item up without a location.
 			if(latitude > 0) {
-				item = x3_2.b(schemaId, new GeoPoint(latitude,longitude));			
+				item = CultureHistoryStore.b(schemaId, new GeoPoint(latitude,longitude));			
 			}
 			else {
-				item = x3_2.b(schemaId, null);			
+				item = CultureHistoryStore.b(schemaId, null);			
 			}
 		}
 		
@@ -105,11 +105,11 @@ public class CultureDetailFragment extends Fragment {
 			}
 			else {
 			
-				File destFile = x3_2.a(item);
+				File destFile = CultureHistoryStore.a(item);
 				try {
 					URL url = new URL(item.imageUrl);
 					// Downloaded images are cached as item.hashCode() + ".png" in the directory
-					// from x3_2.a. An existing file skips the download.
+					// from CultureHistoryStore.a. An existing file skips the download.
 					destFile = new File (destFile, item.hashCode() + ".png");
 					if (destFile.exists()) {
                         Bitmap myBitmap = AppUtil.loadBitmap(getActivity(),destFile.getAbsolutePath(), false);

@@ -20,7 +20,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.w1_2;
+import androidx.appcompat.widget.OwnerSpinnerListener;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -616,7 +616,7 @@ public class DigiThemeRegListFragment extends androidx.fragment.app.Fragment imp
         // arrays are therefore indexed through the same preference.
         int sortType = ApplicationController.instance.preferences.getInt("RegistrationListSortType", 2);
         sortSpinner.setSelection(sortType);
-        sortSpinner.setOnItemSelectedListener(new w1_2(this, 7));
+        sortSpinner.setOnItemSelectedListener(new OwnerSpinnerListener(this, 7));
 
         recyclerView = view.findViewById(android.R.id.list);
         recyclerView.setLayoutManager(

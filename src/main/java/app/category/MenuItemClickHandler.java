@@ -8,7 +8,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.dialog.StoreGpxDialog;
 import app.selection.AlertDialogBuilder;
-import com.google.android.material.internal.e0_2;
+import com.google.android.material.internal.OwnerDialogCallback;
 
 import no.soldetec.ApplicationController;
 import no.soldetec.data.model.metadata.Form;
@@ -65,7 +65,7 @@ public final class MenuItemClickHandler implements Toolbar.OnMenuItemClickListen
             builder.setPositiveButton(R.string.yes);
             builder.positiveAction = new com.google.android.material.bottomappbar.b_2(fragment);
             builder.setNegativeButton(R.string.no);
-            builder.negativeAction = new e0_2(this, 20);
+            builder.negativeAction = new OwnerDialogCallback(this, 20);
             builder.create();
         }
         // Every item id is reported as handled, including ids not matched above.

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.x3_2;
+import androidx.appcompat.widget.CultureHistoryStore;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -41,7 +41,7 @@ public class OccupantListFragment extends Fragment
 	{
 		super.onResume();
 		
-		x3_2 cache = ApplicationController.instance.getServices().dataCache;
+		CultureHistoryStore cache = ApplicationController.instance.getServices().dataCache;
         // Tags of the LayerConfig in cache.e take priority. When e is null, which
         // ApartmentListFragment.closeScreen causes, the list falls back to cache.f.
         if (cache.e != null) {

@@ -14,7 +14,7 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.q2_2;
+import androidx.appcompat.widget.OwnerTextWatcher;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -141,7 +141,7 @@ public class AddCustomMapDialog extends BaseDialogFragment implements LayerSelec
         wmsUrlField = root.findViewById(R.id.wmsUrlTV);
         xyzUrlField = root.findViewById(R.id.xyzUrlTV);
 
-        xyzUrlField.addTextChangedListener(new q2_2(AddCustomMapDialog.this, 4));
+        xyzUrlField.addTextChangedListener(new OwnerTextWatcher(AddCustomMapDialog.this, 4));
 
         //controlling opacity
         Slider opacitySlider = root.findViewById(R.id.opacitySlider);

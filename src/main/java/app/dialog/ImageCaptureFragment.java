@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
-import androidx.appcompat.widget.w2_2;
+import androidx.appcompat.widget.EditorDoneListener;
 
 import java.io.File;
 
@@ -108,7 +108,7 @@ public class ImageCaptureFragment extends BaseDialogFragment {
 
 		View view = inflater.inflate(R.layout.dialog_image_capture, container);
 
-		w2_2 returnListener = new w2_2(this);
+		EditorDoneListener returnListener = new EditorDoneListener(this);
 
 
 

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 
-import androidx.appcompat.widget.w2_2;
+import androidx.appcompat.widget.EditorDoneListener;
 
 import no.soldetec.ApplicationController;
 import no.soldetec.norgeskart.R;
@@ -127,7 +127,7 @@ public class LivePointServiceDialog extends BaseDialogFragment {
 
         // One editor-action listener is shared by name and description, and the uri field gets
         // none.
-        EditText.OnEditorActionListener onEditorActionListener = new w2_2(this);
+        EditText.OnEditorActionListener onEditorActionListener = new EditorDoneListener(this);
 
         nameEdit = (EditText) myView.findViewById(R.id.nameTV);
 		nameEdit.setOnEditorActionListener(onEditorActionListener);

@@ -189,7 +189,7 @@ public class PoiCategoryDialog extends BaseDialogFragment implements ColorPicked
 
         String area = (String) ApplicationController.instance.getSettingsStore().area;
 
-        loadTask = new AdaptiveImportTask(MetadataModel.getInstance().getFormFromTableName(tableName), null, null, area, new androidx.fragment.app.f_2(this, progressLA, progressBar, mainLayout, okBtn, 7));
+        loadTask = new AdaptiveImportTask(MetadataModel.getInstance().getFormFromTableName(tableName), null, null, area, new androidx.fragment.app.TaskProgressCallback(this, progressLA, progressBar, mainLayout, okBtn, 7));
         loadTask.clearExisting = true;
         loadTask.execute();
 

@@ -10,8 +10,8 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.Spinner;
 
-import androidx.appcompat.widget.w1_2;
-import androidx.appcompat.widget.w2_2;
+import androidx.appcompat.widget.OwnerSpinnerListener;
+import androidx.appcompat.widget.EditorDoneListener;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -195,7 +195,7 @@ public class TrackFormDialog extends BaseDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_line, container);
 
-        w2_2 reasonListener = new w2_2(TrackFormDialog.this);
+        EditorDoneListener reasonListener = new EditorDoneListener(TrackFormDialog.this);
 
         nameLayout = view.findViewById(R.id.nameTV);
         nameLayout.getEditText().setOnEditorActionListener(reasonListener);
@@ -211,7 +211,7 @@ public class TrackFormDialog extends BaseDialogFragment {
         CodelistSpinnerAdapter categoryAdapter = new CodelistSpinnerAdapter(getActivity(), categoryTableName);
 
         categorySpinner.setAdapter(categoryAdapter);
-        categorySpinner.setOnItemSelectedListener(new w1_2(TrackFormDialog.this));
+        categorySpinner.setOnItemSelectedListener(new OwnerSpinnerListener(TrackFormDialog.this));
 
         registerButton = view.findViewById(R.id.registerButton);
         registerButton.setOnClickListener(new ClickAction(TrackFormDialog.this));

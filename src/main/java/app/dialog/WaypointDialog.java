@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.w2_2;
+import androidx.appcompat.widget.EditorDoneListener;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -578,7 +578,7 @@ public class WaypointDialog extends BaseDialogFragment {
 		View v = inflater.inflate(R.layout.dialog_waypoint, container);
 		resetButton = (Button) v.findViewById(R.id.waypointdialog_reset_button);
 
-		final TextView.OnEditorActionListener clickOkOnEnter = new w2_2(WaypointDialog.this);
+		final TextView.OnEditorActionListener clickOkOnEnter = new EditorDoneListener(WaypointDialog.this);
 
 		nameField = (EditText) v.findViewById(R.id.waypointdialog_name_tv);
 		nameField.setOnEditorActionListener(clickOkOnEnter);

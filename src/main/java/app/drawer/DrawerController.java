@@ -190,7 +190,7 @@ public class DrawerController implements AdapterView.OnItemClickListener, SignIn
             indicator.setColor(color);
             indicator.invalidateSelf();
         }
-        drawerLayout.post(new b.j_2(
+        drawerLayout.post(new b.OwnerTask(
                 this,
                 27
         ));

@@ -51,7 +51,7 @@ public final class DrawerToggle implements DrawerLayout.DrawerListener {
         if (toolbar != null) {
             this.toggleDelegate = new ToolbarDrawerDelegate(toolbar);
 
-            toolbar.setNavigationOnClickListener(new androidx.appcompat.app.a_2(this, 0));
+            toolbar.setNavigationOnClickListener(new androidx.appcompat.app.OwnerClickListener(this, 0));
         } else if (activity instanceof ActionBarDrawerToggle.DelegateProvider) {
             ActionBarDrawerToggle.Delegate appCompatDelegate = ((ActionBarDrawerToggle.DelegateProvider) activity).getDrawerToggleDelegate();
             appCompatDelegate.getClass();

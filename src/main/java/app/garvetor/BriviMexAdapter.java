@@ -96,7 +96,7 @@ public final class BriviMexAdapter extends RecyclerView.Adapter {
 		}
 
 
-		vholder.menuButton.setOnClickListener(new androidx.appcompat.app.a_2(vholder, 10));
+		vholder.menuButton.setOnClickListener(new androidx.appcompat.app.OwnerClickListener(vholder, 10));
 
 
 
@@ -110,7 +110,7 @@ public final class BriviMexAdapter extends RecyclerView.Adapter {
 			VisibilityViewHolder vholder = new VisibilityViewHolder(view);
 
 			vholder.checkBox = view.findViewById(R.id.visibilityCHB);
-			vholder.checkBox.setOnClickListener(new androidx.appcompat.app.a_2(vholder, 9));
+			vholder.checkBox.setOnClickListener(new androidx.appcompat.app.OwnerClickListener(vholder, 9));
 			
 			return vholder;
 		}

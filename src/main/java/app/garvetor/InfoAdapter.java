@@ -146,7 +146,7 @@ public final class InfoAdapter extends RecyclerView.Adapter {
                 holder.secondDetailText = secondText;
                 TextView thirdText = (TextView)rowInflate.findViewById(R.id.birthDateTV);
                 holder.thirdDetailText = thirdText;
-                ((ImageButton)rowInflate.findViewById(R.id.openLinkButton)).setOnClickListener(new androidx.appcompat.app.a_2(holder, 25));
+                ((ImageButton)rowInflate.findViewById(R.id.openLinkButton)).setOnClickListener(new androidx.appcompat.app.OwnerClickListener(holder, 25));
                 return holder;
             }
 

@@ -26,7 +26,7 @@ import no.soldetec.norgeskart.R;
 public final class OnboardingPagerAdapter extends PagerAdapter{
 
     public final Context context;
-    public com.google.android.material.internal.e0_2 indicator = null;
+    public com.google.android.material.internal.OwnerDialogCallback indicator = null;
     public MaterialButton locationButton = null;
     public TextView locationStatusText = null;
     /**
@@ -91,7 +91,7 @@ public final class OnboardingPagerAdapter extends PagerAdapter{
             }
         }
 
-        ((MaterialButton)view.findViewById(R.id.continueButton)).setOnClickListener(new com.astuetz.a_2(this, position, 1));
+        ((MaterialButton)view.findViewById(R.id.continueButton)).setOnClickListener(new com.astuetz.PositionClickListener(this, position, 1));
 
         // Every page layout must contain continueButton, since its lookup runs for all positions.
         container.addView(view);

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.recyclerview.widget.t1_2;
+import androidx.recyclerview.widget.PhotoBlur;
 
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -37,8 +37,8 @@ public final class ThumbnailTarget extends BitmapImageViewTarget {
         final View v = new View(context);
         v.setTag("c");
 
-        t1_2 config = new t1_2(1);
-        com.bumptech.glide.j_2 loader = new com.bumptech.glide.j_2();
+        PhotoBlur config = new PhotoBlur(1);
+        com.bumptech.glide.ZoomTransform loader = new com.bumptech.glide.ZoomTransform();
         loader.f = context;
         loader.g = bitmap;
         loader.h = config;

@@ -26,7 +26,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.PointF;
 import android.util.Log;
-import androidx.appcompat.widget.x3_2;
+import androidx.appcompat.widget.CultureHistoryStore;
 import java.util.ArrayList;
 import app.layers2.LayerConfig;
 import no.soldetec.data.model.metadata.Field.LineStyle;
@@ -106,7 +106,7 @@ public final class LayerCatalog extends ApplicationModel {
 	public boolean hasLocation;
 	public Location lastLocation;
 
-	public android.support.v4.media.l_2 mediaSession;
+	public android.support.v4.media.GarveTorUserProfile mediaSession;
 
 	public final MapLayer createEuropaLayer() {
 		// The tile URL takes three %s values in this order: matrix level, row, column. The matrix
@@ -1884,7 +1884,7 @@ public final class LayerCatalog extends ApplicationModel {
 		// initRegistrationState ran before the points controller existed, so its tracker gets it here.
 		locationTracker.layer = pointStore;
 		poiController = markers = mapView = pointsLayer = poiService = poiManager = poiHandler = detailsPresenter = startPointLayer = garveTorService = eventBus = recordProvider = overlayManager = mapController = layerService = changeNotifier = layerController = registrationLayers = pointStore;
-		toolbarHelper = new x3_2(5);
+		toolbarHelper = new CultureHistoryStore(5);
 		dataCache = settingsStore = selectionCache = toolbarHelper;
 		initProducts();
 		// Runs after the digtheme forms are added, so they are included.

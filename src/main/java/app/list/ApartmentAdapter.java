@@ -31,7 +31,7 @@ public final class ApartmentAdapter extends androidx.recyclerview.widget.Recycle
         vh.occupantsMaleText = (TextView) view.findViewById(R.id.occupantsMaleTV);
         vh.occupantsFemaleText = (TextView) view.findViewById(R.id.occupantsWomenTV);
         vh.rentText = (TextView) view.findViewById(R.id.rentTV);
-        ((ImageView) view.findViewById(R.id.openLinkButton)).setOnClickListener(new androidx.appcompat.app.a_2(vh, 24));
+        ((ImageView) view.findViewById(R.id.openLinkButton)).setOnClickListener(new androidx.appcompat.app.OwnerClickListener(vh, 24));
         view.setOnClickListener(vh);
         return vh;
     }

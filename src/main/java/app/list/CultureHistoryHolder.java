@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.x3_2;
+import androidx.appcompat.widget.CultureHistoryStore;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -133,7 +133,7 @@ public final class CultureHistoryHolder extends RecyclerView.ViewHolder implemen
             if (item_.imageUrl.contains("http")) {
                 try {
                     final URL url = new URL(item_.imageUrl);
-                    File parentDirectory = x3_2.a(item_);
+                    File parentDirectory = CultureHistoryStore.a(item_);
 
                     // With no directory nothing is loaded, and the photo stays blank but visible.
                     if (parentDirectory != null) {

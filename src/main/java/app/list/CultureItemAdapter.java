@@ -222,7 +222,7 @@ public final class CultureItemAdapter extends androidx.recyclerview.widget.Recyc
         holder.ownBearingIV = (ImageView)view.findViewById(R.id.bearingOwnPosition);
         final ImageView menuButton = (ImageView)view.findViewById(R.id.menuButton);
         holder.favoriteButton = (ImageView)view.findViewById(R.id.favoriteButton);
-        menuButton.setOnClickListener(new androidx.appcompat.app.a_2(holder, 26));
+        menuButton.setOnClickListener(new androidx.appcompat.app.OwnerClickListener(holder, 26));
         // Taps anywhere on the row go to the holder's onClick.
         view.setOnClickListener(holder);
 

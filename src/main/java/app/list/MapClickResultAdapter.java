@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.x3_2;
+import androidx.appcompat.widget.CultureHistoryStore;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
@@ -50,9 +50,9 @@ public final class MapClickResultAdapter extends androidx.recyclerview.widget.Re
     public final String numberOfOccupantsLabel = ApplicationController.instance.getResources().getString(R.string.numberOfOccupants);
     public final String byLabel = ApplicationController.instance.getResources().getString(R.string.by);
     public final BucketResultListener layerListener;
-    public final com.google.android.material.internal.e0_2 listener;
+    public final com.google.android.material.internal.OwnerDialogCallback listener;
 
-    public MapClickResultAdapter(com.google.android.material.internal.e0_2 listener, BucketResultListener layerListener) {
+    public MapClickResultAdapter(com.google.android.material.internal.OwnerDialogCallback listener, BucketResultListener layerListener) {
         this.listener = listener;
         this.layerListener = layerListener;
         File thumbDir = ApplicationController.instance.getApplicationContext().getExternalFilesDir(null);
@@ -93,7 +93,7 @@ public final class MapClickResultAdapter extends androidx.recyclerview.widget.Re
             vh2.favoriteButton = (ImageView) view2.findViewById(R.id.favoriteButton);
             // The menu button gets its own listener. A tap anywhere else on the row goes to the
             // holder.
-            menuButton.setOnClickListener(new androidx.appcompat.app.a_2(vh2, 27));
+            menuButton.setOnClickListener(new androidx.appcompat.app.OwnerClickListener(vh2, 27));
             viewHolder = vh2;
             view2.setOnClickListener(vh2);
         }
@@ -255,7 +255,7 @@ public final class MapClickResultAdapter extends androidx.recyclerview.widget.Re
                 // Anything else throws ClassCastException.
                 RegistrationsDao dao = (RegistrationsDao) ApplicationController.instance.getServiceRegistry().getDao(formToBind.getTableName());
                 dao.populateFormByShapeId(formToBind, poi.id);
-                ((CultureHistoryHolder) holder).bind(x3_2.b(formToBind.getId(), null));
+                ((CultureHistoryHolder) holder).bind(CultureHistoryStore.b(formToBind.getId(), null));
             }
         }
     }

@@ -56,7 +56,7 @@ public final class MapLayerViewHolder extends MapListItemHolder {
             this.infoButton.setOnClickListener(new DeleteTilesClickListener(editingMap, subtitleView, this.layerListener));
         }
         if (this.moreButton != null && editingMap != null) {
-            this.moreButton.setOnClickListener(new androidx.appcompat.app.a_2(editingMap, 28));
+            this.moreButton.setOnClickListener(new androidx.appcompat.app.OwnerClickListener(editingMap, 28));
         }
         TextView titleView = this.titleText;
         View footerView = this.footer;
@@ -181,7 +181,7 @@ public final class MapLayerViewHolder extends MapListItemHolder {
             if (selectedLayer.hasCredentials && MultiPurposeHelper.getSharedInstance().isSupported(9)) {
                 this.selectRadio.setVisibility(View.GONE);
                 this.checkBox.setVisibility(View.VISIBLE);
-                this.checkBox.setOnClickListener(new androidx.appcompat.app.a_2(this, 29));
+                this.checkBox.setOnClickListener(new androidx.appcompat.app.OwnerClickListener(this, 29));
             } else {
                 this.selectRadio.setVisibility(View.VISIBLE);
                 this.checkBox.setVisibility(View.GONE);

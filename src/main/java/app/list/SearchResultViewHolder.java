@@ -25,7 +25,7 @@ import no.soldetec.ui.activities.MapActivity;
  * click.
  */
 public final class SearchResultViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-	public com.google.android.material.internal.e0_2 presenter = null;
+	public com.google.android.material.internal.OwnerDialogCallback presenter = null;
 
 	public TextView titleView;
 	public TextView subtitleView;
@@ -40,7 +40,7 @@ public final class SearchResultViewHolder extends RecyclerView.ViewHolder implem
 	@Override
 	public void onClick(View view) {
 		Object item = this.item;
-		com.google.android.material.internal.e0_2 presenter = this.presenter;
+		com.google.android.material.internal.OwnerDialogCallback presenter = this.presenter;
 		// Throws if no presenter is set, before any state changes.
 		presenter.getClass();
 		// A null TrackManager makes Track2 items fall through with no action.

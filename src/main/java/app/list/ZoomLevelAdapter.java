@@ -39,7 +39,7 @@ public final class ZoomLevelAdapter extends ArrayAdapter {
 
         // The listener is replaced on each bind, so a recycled checkbox reports its current
         // position.
-        checkBox.setOnClickListener(new com.astuetz.a_2(this, position, 2));
+        checkBox.setOnClickListener(new com.astuetz.PositionClickListener(this, position, 2));
         Boolean isChecked = (Boolean) zoomChecked.get(position);
         if (isChecked) {
             checkBox.setChecked(true);

@@ -17,7 +17,7 @@ import app.category.ApartmentListFragment;
 import app.category.CultureDetailClickListener;
 import app.category.OccupantListFragment;
 
-import com.google.android.material.internal.e0_2;
+import com.google.android.material.internal.OwnerDialogCallback;
 import com.google.android.material.navigation.j_2;
 
 import db.MessageListener;
@@ -491,7 +491,7 @@ public final class ClickAction implements View.OnClickListener {
 				alertDialogBuilder9.setPositiveText(R.string.yes);
 				alertDialogBuilder9.setNegativeText(R.string.no);
 				alertDialogBuilder9.onPositive = new j_2(this, 17);
-				alertDialogBuilder9.onNegative = new e0_2(this, 16);
+				alertDialogBuilder9.onNegative = new OwnerDialogCallback(this, 16);
 				alertDialogBuilder9.show();
 				// Runs on every tap right after the dialog is shown, whatever the answer.
 				trackClearButton.session.notifyListeners();
@@ -666,7 +666,7 @@ public final class ClickAction implements View.OnClickListener {
 				alertDialogBuilder.setPositiveText(R.string.delete);
 				alertDialogBuilder.setNegativeText(R.string.cancel);
 				// Deletion happens only in the yes handler.
-				alertDialogBuilder.onPositive = new e0_2(this, 22);
+				alertDialogBuilder.onPositive = new OwnerDialogCallback(this, 22);
 				alertDialogBuilder.show();
 				return;
 			}

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
-import com.google.android.material.internal.e0_2;
+import com.google.android.material.internal.OwnerDialogCallback;
 
 import app.dialog.AddCustomMapDialog;
 import app.map.MapLayer;
@@ -79,7 +79,7 @@ public final class InfoClickListener implements View.OnClickListener {
                 alertDialogBuilder2.setMessageText(message);
                 alertDialogBuilder2.setPositiveText(R.string.delete);
                 alertDialogBuilder2.setNegativeText(R.string.cancel);
-                alertDialogBuilder2.positiveCallback = new e0_2(this, 23);
+                alertDialogBuilder2.positiveCallback = new OwnerDialogCallback(this, 23);
                 alertDialogBuilder2.show();
                 return;
             default:

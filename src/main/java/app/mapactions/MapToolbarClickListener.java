@@ -13,7 +13,7 @@ import app.map.gesture.MapZoomController;
 import app.map.gesture.ValueChangeListener;
 
 import com.google.android.material.bottomappbar.b_2;
-import com.google.android.material.internal.e0_2;
+import com.google.android.material.internal.OwnerDialogCallback;
 
 import app.search.ViewValueCallback;
 
@@ -144,7 +144,7 @@ public final class MapToolbarClickListener implements View.OnClickListener {
                     builder.setMessage(R.string.do_you_want_to_stop_download);
                     builder.setPositiveButton(R.string.stop);
                     builder.setNegativeButton(R.string.cancel);
-                    builder.onPositive = new e0_2(this, 11);
+                    builder.onPositive = new OwnerDialogCallback(this, 11);
                     builder.show();
                     return;
                 }

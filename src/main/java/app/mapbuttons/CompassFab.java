@@ -64,7 +64,7 @@ public final class CompassFab extends BaseActionButton implements ButtonLifecycl
 			// Fade out when leaving mode 4
 			if (state == 4) {
 				// Fades out over 300 ms when leaving mode 4.
-				animate().alpha(0.0f).setDuration(300).setListener(new androidx.appcompat.widget.d_2(this, 14));
+				animate().alpha(0.0f).setDuration(300).setListener(new androidx.appcompat.widget.MapButtonAnimatorListener(this, 14));
 			} else {
 				if (mode == 4) {
 

@@ -10,7 +10,7 @@ import android.os.Build;
 import android.view.View;
 import android.widget.Toast;
 
-import com.google.android.material.internal.e0_2;
+import com.google.android.material.internal.OwnerDialogCallback;
 
 import no.soldetec.ApplicationController;
 import no.soldetec.norgeskart.R;
@@ -22,7 +22,7 @@ import no.soldetec.ui.views.map.MapView;
 import app.map2.ButtonLifecycle;
 import map.orientation.CompassController;
 import projection.CoordinateConverter;
-import r.h_2;
+import r.OneBasedIndex;
 import app.search.MapTrackingMode;
 
 /**
@@ -87,8 +87,8 @@ public final class LocationModeButton extends BaseActionButton implements Button
             rotationAnimator = ValueAnimator.ofFloat(135F, 0F);
         }
 
-        rotationAnimator.addUpdateListener(new m3.a_2(this, 6));
-        rotationAnimator.addListener(new androidx.appcompat.widget.d_2(this, 13));
+        rotationAnimator.addUpdateListener(new m3.MapButtonRotationListener(this, 6));
+        rotationAnimator.addListener(new androidx.appcompat.widget.MapButtonAnimatorListener(this, 13));
 
         rotationAnimator.setDuration(250L);
         rotationAnimator.start();
@@ -143,7 +143,7 @@ public final class LocationModeButton extends BaseActionButton implements Button
             builder.content(R.string.location_deactivated_text);
             builder.positiveText(R.string.location_deactivated_settings_button);
             builder.negativeText(R.string.location_deactivated_ignore_button);
-            builder.onPositive = new e0_2(this, 15);
+            builder.onPositive = new OwnerDialogCallback(this, 15);
             builder.show();
             return;
         }
@@ -164,7 +164,7 @@ public final class LocationModeButton extends BaseActionButton implements Button
             // has opened.
             ApplicationController.instance.preferences.edit().putBoolean("hasUsedLocationMenu", true).commit();
             // Open menu
-            switch (h_2.b(compass.mode)) {
+            switch (OneBasedIndex.b(compass.mode)) {
                 case 0:
                     menu.hideItem(northUpAction);
                     menu.hideItem(northUpLockedAction);

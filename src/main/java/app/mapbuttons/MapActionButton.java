@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentManager;
 
-import com.google.android.material.internal.e0_2;
+import com.google.android.material.internal.OwnerDialogCallback;
 
 import no.soldetec.ApplicationController;
 import no.soldetec.data.model.metadata.Form;
@@ -149,8 +149,8 @@ public final class MapActionButton extends BaseActionButton implements ButtonLif
             rotationAnimator = ValueAnimator.ofFloat(135F, 0F);
         }
 
-        rotationAnimator.addUpdateListener(new m3.a_2(this, 5));
-        rotationAnimator.addListener(new androidx.appcompat.widget.d_2(this, 12));
+        rotationAnimator.addUpdateListener(new m3.MapButtonRotationListener(this, 5));
+        rotationAnimator.addListener(new androidx.appcompat.widget.MapButtonAnimatorListener(this, 12));
         rotationAnimator.setDuration(250L);
         rotationAnimator.start();
     }
@@ -231,7 +231,7 @@ public final class MapActionButton extends BaseActionButton implements ButtonLif
                                 builder.negativeColor(mapActivity.getResources().getColor(R.color.md_red_500));
                                 builder.negativeText(R.string.tool_record_track);
                                 builder.onPositive = new com.google.android.material.navigation.j_2(this, 15);
-                                builder.onNegative = new e0_2(this, 14);
+                                builder.onNegative = new OwnerDialogCallback(this, 14);
                                 builder.show();
 
                                 return;

@@ -5,7 +5,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.util.Log;
 
-import androidx.lifecycle.x0_2;
+import androidx.lifecycle.DelayedPoiTask;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -240,7 +240,7 @@ public final class PoiController {
     public void saveLater(Poi poi, boolean plotHandlePoi) {
         if (workerHandler != null) {
             // Posted to the worker thread after a 200 ms delay.
-            workerHandler.postDelayed(new x0_2(this, poi, plotHandlePoi, 2), 200L);
+            workerHandler.postDelayed(new DelayedPoiTask(this, poi, plotHandlePoi, 2), 200L);
         }
     }
 }

@@ -97,7 +97,7 @@ public final class PoiDeleteTask implements Runnable {
             registrationsDao.deleteByShapeId(toDelete.id);
         }
         controller.dao.deleteById(toDelete.id);
-        controller.mainHandler.post(new android.support.v4.media.f_2(controller, toDelete));
+        controller.mainHandler.post(new android.support.v4.media.DeletionTask(controller, toDelete));
     }
 
     @Override

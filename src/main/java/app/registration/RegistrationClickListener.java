@@ -12,7 +12,7 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.android.material.internal.e0_2;
+import com.google.android.material.internal.OwnerDialogCallback;
 import com.google.android.material.navigation.j_2;
 
 import java.io.File;
@@ -127,7 +127,7 @@ public final class RegistrationClickListener implements View.OnClickListener {
                             builder.cancelable = false;
                             builder.canceledOnTouchOutside = false;
                             builder.positiveText(R.string.ok);
-                            builder.onPositive = new e0_2(this, 24);
+                            builder.onPositive = new OwnerDialogCallback(this, 24);
                             builder.show();
                         }
                     } else {

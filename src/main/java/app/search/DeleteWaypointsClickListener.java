@@ -3,7 +3,7 @@ package app.search;
 import android.view.View;
 
 import app.selection.AlertDialogBuilder;
-import com.google.android.material.internal.e0_2;
+import com.google.android.material.internal.OwnerDialogCallback;
 import no.soldetec.norgeskart.R;
 import no.soldetec.ui.activities.PoiListActivity;
 
@@ -44,9 +44,9 @@ public final class DeleteWaypointsClickListener implements View.OnClickListener 
                 builder.setMessage(R.string.waypoint_list_delete_confirm);
                 builder.setPositiveText(R.string.ok);
                 builder.setNegativeText(R.string.cancel);
-                // Nothing is deleted until the user presses OK, which runs e0_2 with this
+                // Nothing is deleted until the user presses OK, which runs OwnerDialogCallback with this
                 // listener.
-                builder.onPositive = new e0_2(this, 12);
+                builder.onPositive = new OwnerDialogCallback(this, 12);
                 builder.show();
                 break;
             default:

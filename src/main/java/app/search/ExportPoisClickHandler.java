@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.google.android.material.bottomappbar.b_2;
-import com.google.android.material.internal.e0_2;
+import com.google.android.material.internal.OwnerDialogCallback;
 import com.google.android.material.navigation.j_2;
 
 import java.io.File;
@@ -66,7 +66,7 @@ public final class ExportPoisClickHandler implements View.OnClickListener {
          chooser.negativeResId = R.string.cancel;
          chooser.setDirectoryMode();
          chooser.setInitialPath(directory.getAbsolutePath());
-         chooser.callback = new e0_2(this, 9);
+         chooser.callback = new OwnerDialogCallback(this, 9);
          chooser.build();
          chooser.show();
          break;

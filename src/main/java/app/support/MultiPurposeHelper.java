@@ -33,7 +33,7 @@ import util.ListUtils;
  * holds static helpers for grid references, UTM conversion, cache headers, cipher suites and tab
  * indicator bounds.
  */
-public class MultiPurposeHelper implements t7.g_2, com.squareup.otto.ThreadEnforcer {
+public class MultiPurposeHelper implements t7.HandlerFinder, com.squareup.otto.ThreadEnforcer {
     /**
      * Selects behaviour: kind 10 lets enforce() run on any thread, kind 25 gives toString() a fixed
      * text, and every other kind falls back to the defaults.
@@ -438,19 +438,19 @@ public class MultiPurposeHelper implements t7.g_2, com.squareup.otto.ThreadEnfor
 
     // Get all the producers by type.
     public final HashMap f(Object target) {
-        ConcurrentHashMap cache = t7.a_2.a;
+        ConcurrentHashMap cache = t7.AnnotatedHandlerFinder.a;
         Class targetClass = target.getClass();
         HashMap result = new HashMap<>();
-        Map producers = (Map) t7.a_2.a.get(targetClass);
+        Map producers = (Map) t7.AnnotatedHandlerFinder.a.get(targetClass);
         if (producers == null) {
             HashMap loaded = new HashMap<>();
             producers = loaded;
-            t7.a_2.a(targetClass, loaded, new HashMap<>());
+            t7.AnnotatedHandlerFinder.a(targetClass, loaded, new HashMap<>());
         }
 
         if (!producers.isEmpty()) {
             for (Map.Entry entry : (Set<Map.Entry>) producers.entrySet()) {
-                t7.f_2 producer = new t7.f_2(target, (Method) entry.getValue());
+                t7.EventProducer producer = new t7.EventProducer(target, (Method) entry.getValue());
                 result.put(entry.getKey(), producer);
             }
         }
@@ -460,20 +460,20 @@ public class MultiPurposeHelper implements t7.g_2, com.squareup.otto.ThreadEnfor
 
     // Get all the subscribers by type.
     public final HashMap g(Object target) {
-        ConcurrentHashMap cache = t7.a_2.a;
+        ConcurrentHashMap cache = t7.AnnotatedHandlerFinder.a;
         Class targetClass = target.getClass();
         HashMap result = new HashMap<>();
-        Map methods = (Map) t7.a_2.b.get(targetClass);
+        Map methods = (Map) t7.AnnotatedHandlerFinder.b.get(targetClass);
         if (methods == null) {
             HashMap loaded = new HashMap<>();
             methods = loaded;
-            t7.a_2.a(targetClass, new HashMap<>(), loaded);
+            t7.AnnotatedHandlerFinder.a(targetClass, new HashMap<>(), loaded);
         }
         if (!methods.isEmpty()) {
             for (Map.Entry entry : (Set<Map.Entry>) methods.entrySet()) {
                 HashSet eventSubscribers = new HashSet<>();
                 for (Method method : (Set<Method>) entry.getValue()) {
-                    eventSubscribers.add(new t7.e_2(target, method));
+                    eventSubscribers.add(new t7.EventHandler(target, method));
                 }
                 result.put(entry.getKey(), eventSubscribers);
             }

@@ -12,7 +12,7 @@ import app.dravetra.GeoFileUtils;
 import app.map.MapLayer;
 import app.storage2.TileDao;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.TileFlags;
 
 import export.TaskCallback;
 
@@ -87,7 +87,7 @@ public final class MapDeleteTask extends AsyncTask<Void, Void, Void> {
 	public final void onCancelled() {
 		super.onCancelled();
 		
-		d_2.f = false;
+		TileFlags.f = false;
 		if (progressDialog != null) {
 			AppUtil.dismissSafely(progressDialog);
 		}
@@ -112,7 +112,7 @@ public final class MapDeleteTask extends AsyncTask<Void, Void, Void> {
 				.show();
 		}
 		else {
-			d_2.f = false;
+			TileFlags.f = false;
 			if (progressDialog != null) {
 				AppUtil.dismissSafely(progressDialog);
 			}

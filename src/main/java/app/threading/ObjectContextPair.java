@@ -6,9 +6,9 @@ package app.threading;
 public final class ObjectContextPair {
 
     public final Object first;
-    public final t7.e_2 second;
+    public final t7.EventHandler second;
 
-    public ObjectContextPair(Object first, t7.e_2 second) {
+    public ObjectContextPair(Object first, t7.EventHandler second) {
         this.first = first;
         this.second = second;
     }

@@ -289,7 +289,7 @@ public final class TileLoadRunnable implements Runnable {
             tileRequest.tile.loadState = 1;
             // If none of these conditions holds, no load is tried and the request is dropped with
             // state 1.
-            if (tileRequest.cancelled || !tileRequest.useNetwork || !com.bumptech.glide.d_2.e || tileRequest.tile.isComplete()) {
+            if (tileRequest.cancelled || !tileRequest.useNetwork || !com.bumptech.glide.TileFlags.e || tileRequest.tile.isComplete()) {
                 MapLayer mapLayer2 = tileRequest.quad;
                 // Throttling before download: layers without credentials that are not WMS wait
                 // only during the 10 s over-use window. Other layers wait 200 ms when read-only,
@@ -361,8 +361,8 @@ public final class TileLoadRunnable implements Runnable {
                                     tileRequest.tile.loadState = 13;
                                 } else if (externalFilesDir.getFreeSpace() / 1024 / 1024 < 100) {
                                     // Less than 100 MB free: warn only once
-                                    if (!com.bumptech.glide.d_2.f) {
-                                        com.bumptech.glide.d_2.f = true;
+                                    if (!com.bumptech.glide.TileFlags.f) {
+                                        com.bumptech.glide.TileFlags.f = true;
                                         MapActivity activity3 = tileLoader.activity;
                                         String str3 = tileLoader.currentTileText;
                                         Message message2 = new Message();

@@ -71,9 +71,9 @@ public final class ProtobufDataEncoder implements ValueWriter {
      * and throws EncodingException.
      */
     public static int fieldNumber(FieldDescriptor field) {
-        e_2 protobuf = (e_2) (Annotation) field.properties.get(e_2.class);
+        Protobuf protobuf = (Protobuf) (Annotation) field.properties.get(Protobuf.class);
         if (protobuf != null) {
-            return ((a_2) protobuf).a;
+            return ((ProtobufImpl) protobuf).a;
         }
         throw new EncodingException("Field has no @Protobuf config");
     }
@@ -87,12 +87,12 @@ public final class ProtobufDataEncoder implements ValueWriter {
             return;
         }
 
-        e_2 protobuf = (e_2) (Annotation) field.properties.get(e_2.class);
+        Protobuf protobuf = (Protobuf) (Annotation) field.properties.get(Protobuf.class);
         if (protobuf == null) {
             throw new EncodingException("Field has no @Protobuf config");
         }
 
-        a_2 protobufSpec = (a_2) protobuf;
+        ProtobufImpl protobufSpec = (ProtobufImpl) protobuf;
 
         ByteBuffer buf;
         // 0: plain varint, 1: zigzag varint, 2: fixed 32 bit
@@ -122,12 +122,12 @@ public final class ProtobufDataEncoder implements ValueWriter {
             return;
         }
 
-        e_2 protobuf = (e_2) (Annotation) field.properties.get(e_2.class);
+        Protobuf protobuf = (Protobuf) (Annotation) field.properties.get(Protobuf.class);
         if (protobuf == null) {
             throw new EncodingException("Field has no @Protobuf config");
         }
 
-        a_2 protobufSpec = (a_2) protobuf;
+        ProtobufImpl protobufSpec = (ProtobufImpl) protobuf;
 
         ByteBuffer buf;
         // 0: plain varint, 1: zigzag varint, 2: fixed 64 bit
@@ -282,8 +282,8 @@ public final class ProtobufDataEncoder implements ValueWriter {
         }
 
         // see if it is an enum with its own number, encodable to int
-        if (obj instanceof c_2) {
-            encodeInt(field, ((c_2) obj).getNumber(), true);
+        if (obj instanceof ProtoEnum) {
+            encodeInt(field, ((ProtoEnum) obj).getNumber(), true);
             return;
         }
 

@@ -14,8 +14,8 @@ import bratevel.FamilyMembersFragment;
 import garvetor.DeleteFamilyMemberTask;
 import garvetor.FamilyMembersTask;
 import no.soldetec.ApplicationController;
-import protobuf.encoder.a_2;
-import protobuf.encoder.e_2;
+import protobuf.encoder.ProtobufImpl;
+import protobuf.encoder.Protobuf;
 
 /**
  * Two small parts of the app under one shortened name (not an AppCompat class):
@@ -42,7 +42,7 @@ public final class n_2 implements SelectionCallback, ExportCallback {
 
     /** The protobuf settings with field number e and plain integers. */
     public Annotation a() {
-        return new a_2(e, e_2.IntEncoding.DEFAULT);
+        return new ProtobufImpl(e, Protobuf.IntEncoding.DEFAULT);
     }
 
     /** The member is deleted on the GarveTor service; the list follows in onExportFinished. */

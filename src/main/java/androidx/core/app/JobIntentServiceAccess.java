@@ -3,7 +3,7 @@ package androidx.core.app;
 import android.content.Intent;
 import android.os.AsyncTask;
 
-import app.background.o_2;
+import app.background.GenericWorkItem;
 
 /**
  * The app's own bridge (not part of AndroidX): the app's copies of JobIntentService's work processor
@@ -27,12 +27,12 @@ public final class JobIntentServiceAccess {
     }
 
     /** The next work item, from the job when there is one, else from the service's own queue; null when none is left. */
-    public static o_2 dequeueWork(JobIntentService service) {
+    public static GenericWorkItem dequeueWork(JobIntentService service) {
         JobIntentService.GenericWorkItem work = service.dequeueWork();
         if (work == null) {
             return null;
         }
-        return new o_2() {
+        return new GenericWorkItem() {
             @Override
             public Intent getIntent() {
                 return work.getIntent();

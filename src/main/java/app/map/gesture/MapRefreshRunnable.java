@@ -55,7 +55,7 @@ public final class MapRefreshRunnable implements Runnable {
             mapView.projection.project(mapView.mapCenterLatLon, mapView.zoom, mapView.mapCenterWP);
         } else {
             mapView = (MapView) holder.f;
-            com.bumptech.glide.j_2 screenTransform = mapView.currentTransform;
+            com.bumptech.glide.ZoomTransform screenTransform = mapView.currentTransform;
             Rect viewRect = mapView.visibleRect;
             int x = viewRect.centerX();
             int y = viewRect.centerY();
@@ -115,7 +115,7 @@ public final class MapRefreshRunnable implements Runnable {
                 if (mode == 2) {
                     mapView = (MapView) holder.f;
                     MapZoomController zoomController = mapView.zoomController;
-                    com.bumptech.glide.j_2 currentTransform = zoomController.currentTransform;
+                    com.bumptech.glide.ZoomTransform currentTransform = zoomController.currentTransform;
                     MapView controllerView = zoomController.mapView;
                     if (currentTransform != null && (Float) currentTransform.f != null) {
                         float scale = zoomController.scale;

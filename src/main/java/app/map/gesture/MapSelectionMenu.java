@@ -73,7 +73,7 @@ public class MapSelectionMenu implements View.OnClickListener {
         // With no url yet, this button gets no listener here; setUrl attaches one later.
         if (url != null) {
             urlButton.setOnClickListener(new androidx.appcompat.widget.c_2(25, this,
-                    new androidx.appcompat.app.a_2(url, 18)));
+                    new androidx.appcompat.app.OwnerClickListener(url, 18)));
         }
         urlButton.setVisibility(urlVisible ? View.VISIBLE : View.GONE);
 
@@ -275,7 +275,7 @@ public class MapSelectionMenu implements View.OnClickListener {
         if (urlButton != null) {
             urlButton.setVisibility(urlVisible ? View.VISIBLE : View.GONE);
             urlButton.setOnClickListener(new androidx.appcompat.widget.c_2(25, this,
-                    new androidx.appcompat.app.a_2(url, 18)));
+                    new androidx.appcompat.app.OwnerClickListener(url, 18)));
         }
     }
 

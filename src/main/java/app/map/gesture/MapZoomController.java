@@ -32,8 +32,8 @@ public final class MapZoomController
   public Handler handler;
   public HandlerThread handlerThread;
   public ZoomAnimator animator;
-  public com.bumptech.glide.j_2 pendingTransform;
-  public com.bumptech.glide.j_2 currentTransform;
+  public com.bumptech.glide.ZoomTransform pendingTransform;
+  public com.bumptech.glide.ZoomTransform currentTransform;
   public PointF firstPoint;
   public PointF secondPoint;
   public float startSpan;
@@ -51,7 +51,7 @@ public final class MapZoomController
    * Builds a fresh transform that scales about the visible rect centre. pendingTransform then
    * names the same object.
    */
-  public final com.bumptech.glide.j_2 applyScale(float scale)
+  public final com.bumptech.glide.ZoomTransform applyScale(float scale)
   {
     this.scale = scale;
     Rect visibleRect = this.mapView.getVisibleRect();
@@ -63,7 +63,7 @@ public final class MapZoomController
     matrix.postTranslate(this.center.x, this.center.y);
     Float scaling = Float.valueOf(this.scale);
     Point position = new Point((int)this.center.x, (int)this.center.y);
-    this.currentTransform = new com.bumptech.glide.j_2(scaling, position, matrix);
+    this.currentTransform = new com.bumptech.glide.ZoomTransform(scaling, position, matrix);
     // e marks the transform busy whenever the state is not idle.
     this.currentTransform.e = isBusy();
     this.pendingTransform = this.currentTransform;
@@ -249,7 +249,7 @@ public final class MapZoomController
               
               // pendingTransform is refreshed from currentTransform before it is posted to the UI
               // thread.
-              com.bumptech.glide.j_2 pending = this.pendingTransform;
+              com.bumptech.glide.ZoomTransform pending = this.pendingTransform;
               pending.e = this.currentTransform.e;
               pending.h = (Matrix) this.currentTransform.h;
               pending.f = (Float) this.currentTransform.f;
@@ -328,7 +328,7 @@ public final class MapZoomController
       this.animator.zoomDelta = 0.0F;
       this.animator.targetZoom = (owner.mapView.getZoom() + 1);
       
-      com.bumptech.glide.j_2 transform = owner.applyScale((float)Math.pow(2.0D, this.animator.zoomDelta) * owner.baseScale);
+      com.bumptech.glide.ZoomTransform transform = owner.applyScale((float)Math.pow(2.0D, this.animator.zoomDelta) * owner.baseScale);
       
       ((MapView) owner.uiUpdater.f).mapActivity.runOnUiThread(new ViewUpdateTask(owner.uiUpdater, transform, 0));
       owner.handler.postDelayed(this.animator, 40L);
@@ -354,7 +354,7 @@ public final class MapZoomController
       this.animator.zoomDelta = 0.0F;
       this.animator.targetZoom = (owner.mapView.getZoom() - 1);
       
-      com.bumptech.glide.j_2 transform = owner.applyScale((float)Math.pow(2.0D, this.animator.zoomDelta) * owner.baseScale);
+      com.bumptech.glide.ZoomTransform transform = owner.applyScale((float)Math.pow(2.0D, this.animator.zoomDelta) * owner.baseScale);
       
       ((MapView) owner.uiUpdater.f).mapActivity.runOnUiThread(new ViewUpdateTask(owner.uiUpdater, transform, 0));
       owner.handler.postDelayed(this.animator, 40L);
@@ -398,7 +398,7 @@ public final class MapZoomController
   /**
    * For example, unitScale 1, densityScale 2 and factor 1.5 give baseScale 3.
    */
-  public final com.bumptech.glide.j_2 applyZoomFactor(float zoomFactor)
+  public final com.bumptech.glide.ZoomTransform applyZoomFactor(float zoomFactor)
   {
     this.zoomFactor = zoomFactor;
     this.baseScale = (this.unitScale * this.densityScale * zoomFactor);

@@ -12,11 +12,11 @@ import no.soldetec.ui.views.map.MyLocationFullScreenView;
  */
 public final class ViewUpdateTask implements Runnable {
 
-	public final com.bumptech.glide.j_2 value;
+	public final com.bumptech.glide.ZoomTransform value;
 	public final com.google.android.material.navigation.j_2 holder;
 	public final int mode;
 
-	public ViewUpdateTask(com.google.android.material.navigation.j_2 holder, com.bumptech.glide.j_2 value, int mode) {
+	public ViewUpdateTask(com.google.android.material.navigation.j_2 holder, com.bumptech.glide.ZoomTransform value, int mode) {
 		this.mode = mode;
 		this.holder = holder;
 		this.value = value;
@@ -24,7 +24,7 @@ public final class ViewUpdateTask implements Runnable {
 
 	@Override
 	public final void run() {
-		com.bumptech.glide.j_2 value = this.value;
+		com.bumptech.glide.ZoomTransform value = this.value;
 		int mode = this.mode;
 		com.google.android.material.navigation.j_2 holder = this.holder;
 		switch (mode) {
@@ -45,7 +45,7 @@ public final class ViewUpdateTask implements Runnable {
 					// Every listener must be a ViewValueCallback. Only kind 3 reacts, by
 					// invalidating its MyLocationFullScreenView; other kinds do nothing.
 					for (ValueChangeListener listener : (Vector<ValueChangeListener>) ((MapView)holder.f).scaleListeners) {
-						com.bumptech.glide.j_2 scale = ((MapView)holder.f).currentTransform;
+						com.bumptech.glide.ZoomTransform scale = ((MapView)holder.f).currentTransform;
 						ViewValueCallback callback = (ViewValueCallback)listener;
 						switch (callback.kind) {
 							case 3:

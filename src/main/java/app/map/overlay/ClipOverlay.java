@@ -46,7 +46,7 @@ public final class ClipOverlay implements MapOverlay2 {
      * lastLayer.
      */
     @Override
-    public final synchronized void draw(Canvas canvas, Rect bounds, MapView mapView, boolean simplified, boolean zooming, boolean panning, int pointerOffsetX, int pointerOffsetY, com.bumptech.glide.j_2 zoomInfo, long time, double scale) {
+    public final synchronized void draw(Canvas canvas, Rect bounds, MapView mapView, boolean simplified, boolean zooming, boolean panning, int pointerOffsetX, int pointerOffsetY, com.bumptech.glide.ZoomTransform zoomInfo, long time, double scale) {
         // Width is 20 divided by the zoom factor, so at factor 2 it is 10.
         fillPaint.setStrokeWidth(20 / ((Float) zoomInfo.f).floatValue());
         MapLayerHelper layerHelper = ApplicationController.instance.getServiceRegistry().syncState;

@@ -30,7 +30,7 @@ import app.markers.Poi;
 import app.markers.PoiController;
 import threading.WorkerThread;
 import app.track.TrackManager;
-import com.bumptech.glide.j_2;
+import com.bumptech.glide.ZoomTransform;
 import com.google.android.material.bottomappbar.b_2;
 
 /**
@@ -68,7 +68,7 @@ public final class ClusterOverlay implements MapOverlay2 {
   public boolean initialized;
   public int minBucketSize;
   public boolean showPois;
-  public j_2 mapScale;
+  public ZoomTransform mapScale;
 
   public boolean ready;
 
@@ -195,7 +195,7 @@ public final class ClusterOverlay implements MapOverlay2 {
   @Override
   public void draw(Canvas canvas, Rect bounds, MapView mapView_1,
       boolean mapSizeChanged, boolean positionChanged, boolean animationFinished,
-      int tileSize, final int zoom, final j_2 mapScaleArg, long time, double pointChange) {
+      int tileSize, final int zoom, final ZoomTransform mapScaleArg, long time, double pointChange) {
     int zoomLevel = mapView_1.getZoom();
     ArrayList mapLayers = ApplicationController.instance.getServiceRegistry().visiblePoi;
     // A null layer list does not block drawing. Only an existing empty list does.

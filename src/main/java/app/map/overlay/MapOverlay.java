@@ -70,7 +70,7 @@ public final class MapOverlay implements MapOverlay2 {
    * overlay.
    */
   public boolean destroyed;
-  public com.bumptech.glide.j_2 lastTransform;
+  public com.bumptech.glide.ZoomTransform lastTransform;
 
   @Override
   public final synchronized void dispose() {
@@ -143,7 +143,7 @@ public final class MapOverlay implements MapOverlay2 {
   @Override
   public final synchronized void draw(Canvas canvas, Rect bounds,
                                       MapView mapView, boolean shift, boolean zoomed,
-                                      boolean moved, int offx, int offy, com.bumptech.glide.j_2 transform2, long when, double elapsed) {
+                                      boolean moved, int offx, int offy, com.bumptech.glide.ZoomTransform transform2, long when, double elapsed) {
     // Nothing is drawn without a layer, after dispose, or while hidden.
     if (layer == null || destroyed || !visible) {
       return;

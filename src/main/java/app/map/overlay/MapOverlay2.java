@@ -15,7 +15,7 @@ import no.soldetec.ui.views.map.MapView;
  * to out.
  */
 public interface MapOverlay2 {
-    void draw(Canvas canvas, Rect bounds, MapView mapView, boolean simplified, boolean zooming, boolean panning, int pointerOffsetX, int pointerOffsetY, com.bumptech.glide.j_2 zoomInfo, long time, double scale);
+    void draw(Canvas canvas, Rect bounds, MapView mapView, boolean simplified, boolean zooming, boolean panning, int pointerOffsetX, int pointerOffsetY, com.bumptech.glide.ZoomTransform zoomInfo, long time, double scale);
 
     void dispose();
 

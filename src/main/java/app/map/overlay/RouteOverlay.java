@@ -231,7 +231,7 @@ public final class RouteOverlay implements MapOverlay2 {
     public final synchronized void draw(Canvas canvas, Rect canvasRect,
                                   MapView mapView, boolean showReferenceCircle, boolean showReferenceLine,
                                   boolean showNavigationLine, final int screenWidth, final int screenHeight,
-                                  com.bumptech.glide.j_2 mapState, long tileStatus, double worldScale) {
+                                  com.bumptech.glide.ZoomTransform mapState, long tileStatus, double worldScale) {
         // Draw all map elements
         alpha = (int) (mapView.defaultTileSize * 255.0 / 100.0);
 

@@ -168,7 +168,7 @@ public final class TileOverlay implements MapOverlay2, TileCallback, LayerListen
     }
 
     @Override
-    public final synchronized void draw(Canvas canvas, Rect bounds, MapView mapView, boolean simplified, boolean zooming, boolean panning, int pointerOffsetX, int pointerOffsetY, final com.bumptech.glide.j_2 zoomInfo, long time, double scale) {
+    public final synchronized void draw(Canvas canvas, Rect bounds, MapView mapView, boolean simplified, boolean zooming, boolean panning, int pointerOffsetX, int pointerOffsetY, final com.bumptech.glide.ZoomTransform zoomInfo, long time, double scale) {
         // Clears every pending post on the handler, retryTask included, before anything else.
         handler.removeCallbacksAndMessages(null);
 

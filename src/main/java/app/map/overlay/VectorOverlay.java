@@ -28,7 +28,7 @@ public final class VectorOverlay implements MapOverlay2 {
     public Poi tile;
     public ArrayList tiles;
     public Paint bitmapPaint;
-    public com.bumptech.glide.j_2 zoomInfo;
+    public com.bumptech.glide.ZoomTransform zoomInfo;
     public MapEventListener featureSource;
     public SelectionListener featureListener;
     public PoiController controller;
@@ -88,7 +88,7 @@ public final class VectorOverlay implements MapOverlay2 {
     }
 
     @Override
-    public final void draw(Canvas canvas, Rect rect, MapView mapView, boolean pPump, boolean pPoi, boolean projectionNeeded, int pointerOffsetX, int pointerOffsetY, com.bumptech.glide.j_2 zoomInfo, long time, double scale) {
+    public final void draw(Canvas canvas, Rect rect, MapView mapView, boolean pPump, boolean pPoi, boolean projectionNeeded, int pointerOffsetX, int pointerOffsetY, com.bumptech.glide.ZoomTransform zoomInfo, long time, double scale) {
         this.zoomInfo = zoomInfo;
         // Taken from the view on every draw and cleared at the end. Tiles are re-projected only in
         // a frame whose view asked for projection.

@@ -1,6 +1,6 @@
 package no.soldetec.norgeskart;
 
-import a4.c_2;
+import a4.SharedHelpers;
 
 import android.graphics.Paint;
 import android.util.Log;
@@ -11,7 +11,7 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import com.google.android.material.internal.e0_2;
+import com.google.android.material.internal.OwnerDialogCallback;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -44,7 +44,7 @@ public class ApplicationController extends no.soldetec.ApplicationController imp
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     private void onAppForegrounded() {
         Log.d("MyApp", "App in foreground");
-        c_2.u(instance.getServiceRegistry().navigation.f);
+        SharedHelpers.u(instance.getServiceRegistry().navigation.f);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class ApplicationController extends no.soldetec.ApplicationController imp
         services.loginListener = null;
         services.lastSyncTime = -1L;
         services.listeners = new ArrayList<>();
-        services.navigation = new e0_2(28);
+        services.navigation = new OwnerDialogCallback(28);
         services.observers = new ArrayList<>();
         // Cache size in kilobytes: a third of the maximum heap
         int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 1024L) / 3;

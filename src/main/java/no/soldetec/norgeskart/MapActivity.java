@@ -111,7 +111,7 @@ import com.software.shell.fab.ActionButton.Type;
 import app.map2.ClickAction;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
-import com.google.android.material.datepicker.t_2;
+import com.google.android.material.datepicker.MapScreenClickListener;
 import com.google.android.material.snackbar.SnackbarContentLayout;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
@@ -484,7 +484,7 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
          garveTorView.setCardBackgroundColor(-1);
          garveTorView.setUseCompatPadding(true);
          garveTorView.setCardElevation(garveTorView.cardElevation);
-         garveTorView.destinationView.setOnClickListener(new androidx.appcompat.app.a_2(garveTorView, 17));
+         garveTorView.destinationView.setOnClickListener(new androidx.appcompat.app.OwnerClickListener(garveTorView, 17));
          garveTorView.filterControls = new GarveTorSelectionMenu(this, garveTorView);
          garveTorView.findViewById(R.id.menuButton).setOnClickListener(garveTorView.filterControls);
 
@@ -507,7 +507,7 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
          briviMexView.setCardBackgroundColor(-1);
          briviMexView.setUseCompatPadding(true);
          briviMexView.setCardElevation(briviMexView.cardElevation);
-         briviMexView.tripView.setOnClickListener(new androidx.appcompat.app.a_2(briviMexView, 16));
+         briviMexView.tripView.setOnClickListener(new androidx.appcompat.app.OwnerClickListener(briviMexView, 16));
          briviMexView.bottomPanel = new BriviMexSelectionMenu(this, briviMexView);
          briviMexView.findViewById(R.id.menuButton).setOnClickListener(briviMexView.bottomPanel);
          // Both views are inserted at index 0, so BriviMex ends up first and GarveTor second, ahead
@@ -943,7 +943,7 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
       int duration = -2;
       snackbar.setDuration(-2);
       // set button action
-      t_2 restartListener = new t_2(this, 4);
+      MapScreenClickListener restartListener = new MapScreenClickListener(this, 4);
       {
          final CharSequence text2 = context.getText(R.string.restart);
          final Button actionView = ((SnackbarContentLayout) ((ViewGroup) snackbar.getView()).getChildAt(0)).getActionView();
@@ -1058,7 +1058,7 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
       scaleMenu.addButton(R.drawable.opacity, R.string.opacity);
       scaleMenu.addButton(R.drawable.scale, R.string.scaling);
       scaleMenu.setStateChangeListener(new CallbackDispatcher(5, layersScaleButton, this));
-      layersScaleButton.setOnClickListener(new t_2(layersScaleButton, 7));
+      layersScaleButton.setOnClickListener(new MapScreenClickListener(layersScaleButton, 7));
       layersScaleButton.animated = true;
       // Upload/download button
       MapMenuButton packButton = new MapMenuButton(this);
@@ -1077,7 +1077,7 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
       packMenu.addButton(R.drawable.download, R.string.menu_title_download_adaptive);
       packMenu.addButton(R.drawable.map, R.string.menu_title_download_map_area);
       packMenu.setStateChangeListener(new CallbackDispatcher(4, packButton, this));
-      packButton.setOnClickListener(new t_2(packButton, 6));
+      packButton.setOnClickListener(new MapScreenClickListener(packButton, 6));
       packButton.animated = true;
       // setReadOnlyMode shows or hides this button only for changes coming from the opacity and
       // scaling button.
@@ -1187,7 +1187,7 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
       registrationsButton.controller = searchPanel;
       registrationsButton.setLayoutParams(new RelativeLayout.LayoutParams(buttonSize, buttonSize));
       registrationsButton.setImageResource(R.drawable.ic_registrations);
-      registrationsButton.setOnClickListener(new androidx.appcompat.app.a_2(registrationsButton));
+      registrationsButton.setOnClickListener(new androidx.appcompat.app.OwnerClickListener(registrationsButton));
       registrationsButton.setButtonColorPressed(getResources().getColor(R.color.md_grey_300));
       registrationsButton.setButtonColor(getResources().getColor(R.color.md_grey_100));
       registrationsButton.setType(miniSize);
@@ -1200,7 +1200,7 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
       toolButton.mapActivity = this;
       toolButton.setLayoutParams(new RelativeLayout.LayoutParams(buttonSize, buttonSize));
       toolButton.setImageResource(R.drawable.ic_tools);
-      toolButton.setOnClickListener(new androidx.appcompat.app.a_2(toolButton));
+      toolButton.setOnClickListener(new androidx.appcompat.app.OwnerClickListener(toolButton));
       toolButton.setButtonColorPressed(getResources().getColor(R.color.md_grey_300));
       toolButton.setButtonColor(getResources().getColor(R.color.md_grey_100));
       toolButton.setType(miniSize);
@@ -1212,7 +1212,7 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
       layersButton.mapActivity = this;
       layersButton.setLayoutParams(new RelativeLayout.LayoutParams(buttonSize, buttonSize));
       layersButton.setImageResource(R.drawable.infratek_owner_only);
-      layersButton.setOnClickListener(new androidx.appcompat.app.a_2(layersButton));
+      layersButton.setOnClickListener(new androidx.appcompat.app.OwnerClickListener(layersButton));
       layersButton.setButtonColorPressed(getResources().getColor(R.color.md_grey_300));
       layersButton.setButtonColor(getResources().getColor(R.color.md_grey_100));
       layersButton.setType(miniSize);
@@ -1334,7 +1334,7 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
       statusButton.setShowAnimation(scaleUp);
       statusButton.setHideAnimation(scaleDown);
       orientationPanel.addChild(statusButton);
-      statusButton.setOnClickListener(new t_2(this, 5));
+      statusButton.setOnClickListener(new MapScreenClickListener(this, 5));
       statusButton.animated = true;
       // Display button
       DisplayMapButton displayButton = new DisplayMapButton(this);

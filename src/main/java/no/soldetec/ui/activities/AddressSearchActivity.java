@@ -19,8 +19,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.b2_2;
-import androidx.appcompat.widget.w2_2;
+import androidx.appcompat.widget.OwnerTouchListener;
+import androidx.appcompat.widget.EditorDoneListener;
 
 import places.PlaceType;
 
@@ -157,9 +157,9 @@ public class AddressSearchActivity extends SoldetecListActivity implements Toolb
 
         searchEditText = (EditText) findViewById(R.id.address_search_view);
 
-        searchEditText.setOnTouchListener(new b2_2(this, 2));
+        searchEditText.setOnTouchListener(new OwnerTouchListener(this, 2));
 
-        searchEditText.setOnEditorActionListener(new w2_2(this, 1));
+        searchEditText.setOnEditorActionListener(new EditorDoneListener(this, 1));
 
         searchEditText.addTextChangedListener(new AddressSearchTextWatcher(this, 3));
         fuzzySearchCheckBox = (CheckBox) findViewById(R.id.fuzzySearchCHB);

@@ -7,7 +7,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
 
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.OwnerClickListener;
 
 import app.search.ProgressWebChromeClient;
 import app.search.WebViewRequestClient;

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.x3_2;
+import androidx.appcompat.widget.CultureHistoryStore;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -160,7 +160,7 @@ public class CultureHistoryListFragment extends Fragment implements CultureListC
             centerPoint = new GeoPoint(lat, lon);
         }
 
-        items = x3_2.c(this.code, centerPoint, null);
+        items = CultureHistoryStore.c(this.code, centerPoint, null);
         getActivity();
         adapter = new CultureItemAdapter(items, this);
 

@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentResultListener;
 import androidx.core.view.OnApplyWindowInsetsListener;
 
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
-import com.google.android.material.internal.e0_2;
+import com.google.android.material.internal.OwnerDialogCallback;
 import com.google.android.material.internal.ViewUtils;
 import com.google.android.play.core.appupdate.zzk;
 import com.google.android.play.core.appupdate.zzu;
@@ -254,7 +254,7 @@ public final class b_2 implements ViewUtils.OnApplyWindowInsetsListener, SizePro
             case 27:
                 // Code 27: the button stays disabled while a new CacheSizeTask measures the cache.
                 // The task is kept on the fragment so it can be reached later.
-                CacheSettingsFragment cacheFragment = (CacheSettingsFragment) ((ClickAction) ((e0_2) this.f).f).target;
+                CacheSettingsFragment cacheFragment = (CacheSettingsFragment) ((ClickAction) ((OwnerDialogCallback) this.f).f).target;
                 cacheFragment.adapter.notifyDataSetChanged();
                 cacheFragment.clearButton.setEnabled(false);
                 CacheSizeTask task = new CacheSizeTask(cacheFragment);
@@ -263,7 +263,7 @@ public final class b_2 implements ViewUtils.OnApplyWindowInsetsListener, SizePro
                 return;
             default:
                 // Any other code refreshes the map-info memory figure.
-                MapInfoFragment infoFragment = ((InfoClickListener) ((e0_2) this.f).f).fragment;
+                MapInfoFragment infoFragment = ((InfoClickListener) ((OwnerDialogCallback) this.f).f).fragment;
                 infoFragment.updateMemoryUsage();
                 return;
         }
@@ -472,7 +472,7 @@ public final class b_2 implements ViewUtils.OnApplyWindowInsetsListener, SizePro
                     } else {
                         // No session and not LOCAL_ONLY: the deletion runs on a new background
                         // thread.
-                        new Thread(new android.support.v4.media.f_2(registrationsModel, selectedGeometry, form, 12)).start();
+                        new Thread(new android.support.v4.media.DeletionTask(registrationsModel, selectedGeometry, form, 12)).start();
                     }
                 }
                 if (errorMsg != null) {

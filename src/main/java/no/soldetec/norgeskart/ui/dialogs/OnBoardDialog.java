@@ -10,12 +10,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.widget.b2_2;
+import androidx.appcompat.widget.OwnerTouchListener;
 
 import app.dravetra.AppUtil;
 
-import com.astuetz.c_2;
-import com.google.android.material.internal.e0_2;
+import com.astuetz.OwnerPageChangeListener;
+import com.google.android.material.internal.OwnerDialogCallback;
 
 import compat.reflect.DisplayRotationCompat;
 
@@ -64,13 +64,13 @@ public class OnBoardDialog extends DialogFragment {
         dotsLayout = (LinearLayout) v.findViewById(R.id.viewPagerCountDots);
 
         adapter = new OnboardingPagerAdapter(getActivity());
-        adapter.indicator = new e0_2(this, 4);
+        adapter.indicator = new OwnerDialogCallback(this, 4);
 
-        pager.setOnTouchListener(new b2_2(this, 1));
+        pager.setOnTouchListener(new OwnerTouchListener(this, 1));
 
         pager.setAdapter(adapter);
         pager.setCurrentItem(0);
-        pager.addOnPageChangeListener(new c_2(this, 1));
+        pager.addOnPageChangeListener(new OwnerPageChangeListener(this, 1));
 
         /* Add dots indicating the page x/x*/
         dotCount = adapter.getCount();

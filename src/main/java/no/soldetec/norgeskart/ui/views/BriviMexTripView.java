@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.percentlayout.widget.PercentRelativeLayout;
-import androidx.recyclerview.widget.t1_2;
+import androidx.recyclerview.widget.PhotoBlur;
 
-import com.bumptech.glide.j_2;
+import com.bumptech.glide.ZoomTransform;
 
 import app.layers.PoiDrawableProvider;
 
@@ -191,8 +191,8 @@ public class BriviMexTripView extends PercentRelativeLayout {
             Context context = getContext();
             // Render the photo into the background image view as well
             new View(context).setTag("c");
-            t1_2 factor = new t1_2(1);
-            j_2 composer = new j_2();
+            PhotoBlur factor = new PhotoBlur(1);
+            ZoomTransform composer = new ZoomTransform();
             composer.f = context;
             composer.g = bitmap;
             composer.h = factor;
@@ -214,8 +214,8 @@ public class BriviMexTripView extends PercentRelativeLayout {
             if (drawableBitmap != null) {
                 Context context = getContext();
                 new View(context).setTag("c");
-                t1_2 factor = new t1_2(1);
-                j_2 composer = new j_2();
+                PhotoBlur factor = new PhotoBlur(1);
+                ZoomTransform composer = new ZoomTransform();
                 composer.f = context;
                 composer.g = drawableBitmap;
                 composer.h = factor;

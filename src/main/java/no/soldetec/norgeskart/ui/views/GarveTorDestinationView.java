@@ -13,11 +13,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.percentlayout.widget.PercentRelativeLayout;
-import androidx.recyclerview.widget.t1_2;
+import androidx.recyclerview.widget.PhotoBlur;
 
 import app.dravetra.AppUtil;
 
-import com.bumptech.glide.j_2;
+import com.bumptech.glide.ZoomTransform;
 
 import app.layers.PoiDrawableProvider;
 import app.layers.GarveTorCheckInUtility;
@@ -221,8 +221,8 @@ public class GarveTorDestinationView extends PercentRelativeLayout {
             View view = new View(ctx);
             view.setTag("c");
 
-            t1_2 options = new t1_2(1);
-            j_2 request = new j_2();
+            PhotoBlur options = new PhotoBlur(1);
+            ZoomTransform request = new ZoomTransform();
             request.f = ctx;
             request.g = bitmap;
             request.h = options;
@@ -244,8 +244,8 @@ public class GarveTorDestinationView extends PercentRelativeLayout {
                 Context ctx = getContext();
                 View view = new View(ctx);
                 view.setTag("c");
-                t1_2 options = new t1_2(1);
-                j_2 request = new j_2();
+                PhotoBlur options = new PhotoBlur(1);
+                ZoomTransform request = new ZoomTransform();
                 request.f = ctx;
                 request.g = bitmap;
                 request.h = options;

@@ -17,7 +17,7 @@ import android.view.WindowManager;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.TextView;
 
-import com.astuetz.a_2;
+import com.astuetz.PositionClickListener;
 import com.software.shell.fab.ActionButton;
 
 import java.util.ArrayList;
@@ -149,7 +149,7 @@ public class FloatingActionMenu extends ViewGroup implements View.OnClickListene
         // index is taken before the button is added, so it equals the button's position in
         // buttons, its key in labelViews and the value returned. The button and its label share
         // this listener.
-        a_2 clickListener = new a_2(this, index, 3);
+        PositionClickListener clickListener = new PositionClickListener(this, index, 3);
 
         if (label != null) {
             TextView labelView = new TextView(ctx);

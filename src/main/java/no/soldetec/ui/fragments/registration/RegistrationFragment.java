@@ -22,7 +22,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.w2_2;
+import androidx.appcompat.widget.EditorDoneListener;
 import androidx.fragment.app.Fragment;
 
 import app.registration.CloseConfirmListener;
@@ -203,7 +203,7 @@ public class RegistrationFragment extends Fragment {
 							final TextRow row = new TextRow(RegistrationFragment.this, field, form);
 							final EditText editText = (EditText) row.findViewById(R.id.valueTV);
 							row.textField = editText;
-							editText.setOnEditorActionListener(new w2_2(row));
+							editText.setOnEditorActionListener(new EditorDoneListener(row));
 							editText.setEnabled(field.isEditable() && form.isEditable() && form.isRowEditable());
 							editText.setHorizontallyScrolling(false);
 							editText.setMaxLines(10);
@@ -317,7 +317,7 @@ public class RegistrationFragment extends Fragment {
 							final NumericRow row = new NumericRow(RegistrationFragment.this, field, form);
 							final EditText editText = (EditText) row.findViewById(R.id.valueTV);
 							row.editText = editText;
-							editText.setOnEditorActionListener(new w2_2(row));
+							editText.setOnEditorActionListener(new EditorDoneListener(row));
 							editText.setEnabled(field.isEditable() && form.isEditable() && form.isRowEditable());
 							if(field.getInputType() == InputType.numeric) {
 								if(field.getDecimalDigits() > 0) {
@@ -503,7 +503,7 @@ public class RegistrationFragment extends Fragment {
 							final NumericSpinnerRow row = new NumericSpinnerRow(RegistrationFragment.this, field, form);
 							final EditText editText = (EditText) row.findViewById(R.id.valueET);
 							row.editText = editText;
-							editText.setOnEditorActionListener(new w2_2(row));
+							editText.setOnEditorActionListener(new EditorDoneListener(row));
 							editText.addTextChangedListener(new NumericTextWatcher2(row));
 							editText.setEnabled(field.isEditable() && form.isEditable() && form.isRowEditable());
 							final Spinner spinner = (Spinner) row.findViewById(R.id.spinner);

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.google.android.material.internal.e0_2;
+import com.google.android.material.internal.OwnerDialogCallback;
 
 import app.background.BackgroundTask;
 
@@ -162,7 +162,7 @@ public class SettingsListFragment extends ListFragment {
                 dialog.setPositiveText(R.string.delete);
                 dialog.positiveColor = AlertDialogBuilder.actionTextColors(dialogActivity, getResources().getColor(R.color.md_red_500));
                 dialog.positiveColorSet = true;
-                dialog.callback = new e0_2(this, 25);
+                dialog.callback = new OwnerDialogCallback(this, 25);
                 dialog.show();
             } else {
                 StringUtils.showToast(ApplicationController.instance, R.string.media_must_be_uploaded_before_delete, Toast.LENGTH_LONG);

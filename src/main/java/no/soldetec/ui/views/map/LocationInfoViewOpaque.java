@@ -8,7 +8,7 @@ import android.location.Location;
 import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.support.v4.media.m_2;
+import android.support.v4.media.Api23Impl;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -225,7 +225,7 @@ public class LocationInfoViewOpaque extends CardView {
             placeholderView.setMaxWidth(density * 10 + (int) placeholderView.getPaint().measureText("60.000000  N"));
             // Called only on API 23 and later.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                m_2.w(placeholderView);
+                Api23Impl.w(placeholderView);
             }
             childViews.add(placeholderView);
             placeholderView.setVisibility(View.GONE);

@@ -39,7 +39,7 @@ import util.CategoryUtil;
 
 import app.theme2.MapColors;
 
-import com.google.android.material.internal.e0_2;
+import com.google.android.material.internal.OwnerDialogCallback;
 
 import app.storage2.RegistrationsDao;
 import app.storage2.TrackDao;
@@ -178,7 +178,7 @@ public class MapSelectionView extends CardView implements FragmentManager.OnBack
 	// Listeners and renderers
 	public final MapEventListener featureListener = new MapEventListener(this);
 	public final SelectionListener layerListener = new SelectionListener(this);
-	public final e0_2 insetsHelper = new e0_2(this);
+	public final OwnerDialogCallback insetsHelper = new OwnerDialogCallback(this);
 	public final LocationObserver locationListener = new LocationObserver(this);
 	public final ScreenKeeper screenKeeper;
 

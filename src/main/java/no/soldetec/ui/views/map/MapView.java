@@ -44,8 +44,8 @@ import projection.Projection;
 
 import app.geometry.Coordinate;
 
-import com.bumptech.glide.j_2;
-import com.google.android.material.internal.e0_2;
+import com.bumptech.glide.ZoomTransform;
+import com.google.android.material.internal.OwnerDialogCallback;
 
 import map.orientation.CompassController;
 import map.orientation.RotationModeListener;
@@ -103,7 +103,7 @@ public class MapView extends View
     public Timer longPressTimer;
     public CompassController compass;
     public Point scrollStartPoint;
-    public j_2 currentTransform;
+    public ZoomTransform currentTransform;
     public Point lastTouchPoint;
     public boolean clicksEnabled = true;
     public int zoom = 13;
@@ -122,7 +122,7 @@ public class MapView extends View
     public final Vector<EventHolder> lockListeners;
     public final Vector<ViewTagHolder> moveListeners;
     public MenuActionListener menuActionListener;
-    public final e0_2 serviceListener;
+    public final OwnerDialogCallback serviceListener;
     public boolean zoomGestureStarted;
     public boolean scrolling;
     public boolean flinging;
@@ -199,7 +199,7 @@ public class MapView extends View
         lockListeners = new Vector<>();
         moveListeners = new Vector<>();
         menuActionListener = null;
-        serviceListener = new e0_2(this);
+        serviceListener = new OwnerDialogCallback(this);
         zoomGestureStarted = false;
         scrolling = false;
         flinging = false;
@@ -271,10 +271,10 @@ public class MapView extends View
             Float scale = 1.0F;
             Point point = new Point(0, 0);
             Matrix matrix = new Matrix();
-            controller.currentTransform = new j_2(scale, point, matrix);
+            controller.currentTransform = new ZoomTransform(scale, point, matrix);
             Point point1 = new Point(0, 0);
             Matrix matrix1 = new Matrix();
-            controller.pendingTransform = new j_2(scale, point1, matrix1);
+            controller.pendingTransform = new ZoomTransform(scale, point1, matrix1);
             controller.startSpan = 0.0F;
             controller.lastSpan = 0.0F;
             controller.center = null;
@@ -526,7 +526,7 @@ public class MapView extends View
         }
     }
 
-    public final GeoPoint getLatLonForRect(int x, int y, int width, int height, j_2 transform) {
+    public final GeoPoint getLatLonForRect(int x, int y, int width, int height, ZoomTransform transform) {
         Coordinate worldPoint = this.screenToWorld(x, y, width, height, transform);
         return this.projection.toLatLon(worldPoint, this.zoom);
     }
@@ -1606,9 +1606,9 @@ public class MapView extends View
 
         ApplicationController.instance.getServiceRegistry().onZoomChanged();
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
-            new androidx.viewpager2.widget.p_2(this, i, 4).run();
+            new androidx.viewpager2.widget.MapViewTask(this, i, 4).run();
         } else {
-            this.mapActivity.runOnUiThread(new androidx.viewpager2.widget.p_2(this, i, 4));
+            this.mapActivity.runOnUiThread(new androidx.viewpager2.widget.MapViewTask(this, i, 4));
         }
     }
 
@@ -1616,7 +1616,7 @@ public class MapView extends View
      * Converts a world point to a view pixel. Offsets from the map centre are truncated to int
      * before the matrix is applied; rotation is not applied here.
      */
-    public void worldToScreen(Rect rect, Coordinate geoPoint, j_2 transform, Point point) {
+    public void worldToScreen(Rect rect, Coordinate geoPoint, ZoomTransform transform, Point point) {
         int dv0 = (int) (geoPoint.x - this.mapCenterWP.x);
         int dv1 = (int) (geoPoint.y - this.mapCenterWP.y);
 
@@ -1653,7 +1653,7 @@ public class MapView extends View
      * This undoes the worldToScreen fast path, without rotation. onTapAt rotates the tap first.
      * Example: x = 640 and width = 1080 give an offset of 100, which is 50 world px at scale 2.
      */
-    public Coordinate screenToWorld(int x, int y, int width, int height, j_2 transform) {
+    public Coordinate screenToWorld(int x, int y, int width, int height, ZoomTransform transform) {
         int xOffset = x - width / 2;
         int yOffset = y - height / 2;
         if (transform != null && ((Float) transform.f).floatValue() != 1.0F) {

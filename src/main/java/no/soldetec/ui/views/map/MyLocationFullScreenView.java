@@ -29,7 +29,7 @@ import app.markers.PoiController;
 
 import app.callback2.TrackerModel;
 
-import com.bumptech.glide.j_2;
+import com.bumptech.glide.ZoomTransform;
 
 import app.geometry.Coordinate;
 
@@ -291,7 +291,7 @@ public class MyLocationFullScreenView extends View implements RotationModeListen
 
                     Rect visibleRect2 = mapView.getVisibleRect();
                     GeoPoint position = this.position;
-                    j_2 scale = mapView.currentTransform;
+                    ZoomTransform scale = mapView.currentTransform;
                     Point locationPoint = this.locationPoint;
 
                     Coordinate point = new Coordinate(0, 0, 0);
@@ -433,7 +433,7 @@ public class MyLocationFullScreenView extends View implements RotationModeListen
                             if (showWaypointNavigationLine) {
                                 Rect visibleRect = mapView.getVisibleRect();
                                 GeoPoint waypointPosition = navigatePoi.locationInfo;
-                                j_2 waypointScale = mapView.currentTransform;
+                                ZoomTransform waypointScale = mapView.currentTransform;
                                 Point waypointScreenPoint = waypointPoint;
 
                                 // A new WorldPoint is allocated on every draw here, unlike the

@@ -1,0 +1,45 @@
+package androidx.lifecycle;
+
+import app.markers.Poi;
+import app.markers.PoiController;
+
+/**
+ * The app's delayed point tasks (not a Lifecycle class); kind 2 is PoiController.saveLater: it
+ * runs on the worker thread and stores the point, a new one (id 0) as a new row. When plot is
+ * set (a new or moved point) the points are then re-read on the main thread (PoiController.refresh:
+ * the marker overlays start again from what is stored), so the map shows the stored point.
+ */
+public final class DelayedPoiTask implements Runnable {
+    public final int e;
+    public final Object f;
+    public final Object g;
+    public final boolean h;
+
+    public DelayedPoiTask(Object owner, Object value, boolean flag, int kind) {
+        this.f = owner;
+        this.g = value;
+        this.h = flag;
+        this.e = kind;
+    }
+
+    @Override
+    public void run() {
+        switch (e) {
+            case 2: {
+                PoiController controller = (PoiController) f;
+                Poi poi = (Poi) g;
+                if (poi.id > 0) {
+                    controller.dao.update(poi);
+                } else {
+                    controller.dao.insert(poi);
+                }
+                if (h) {
+                    controller.refresh();
+                }
+                break;
+            }
+            default:
+                throw new IllegalStateException("Task " + e + " is not implemented");
+        }
+    }
+}

@@ -1,9 +1,0 @@
-package protobuf.encoder;
-
-/**
- * An enum with its own protobuf number (what firebase-encoders-proto's ProtoEnum is; that library
- * is not served): ProtobufDataEncoder writes getNumber() instead of the ordinal.
- */
-public interface c_2 {
-    int getNumber();
-}
