@@ -441,7 +441,7 @@ public final class BackgroundTask extends AsyncTask {
             JobIntentServiceAccess.handleWork((JobIntentService) target, work.getIntent());
 
             // Finish it off
-            work.a();
+            work.complete();
         }
     }
 

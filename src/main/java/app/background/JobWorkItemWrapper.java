@@ -25,7 +25,7 @@ public final class JobWorkItemWrapper implements GenericWorkItem {
      * Marks the wrapped work item as completed.
      */
     @Override
-    public final void a() {
+    public final void complete() {
         // Runs under the engine lock. Once onStopJob has cleared params, the item is not
         // completed, so stopped parameters are never used.
         synchronized (engine.lock) {

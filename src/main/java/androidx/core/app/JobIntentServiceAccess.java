@@ -39,7 +39,7 @@ public final class JobIntentServiceAccess {
             }
 
             @Override
-            public void a() {
+            public void complete() {
                 work.complete();
             }
         };
