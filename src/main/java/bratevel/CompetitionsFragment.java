@@ -351,9 +351,9 @@ public class CompetitionsFragment extends Fragment implements ItemActionListener
         allButton = view.findViewById(R.id.allBtn);
 
         // The last argument picks the tab: 0 joined, 1 council, 2 all.
-        joinedButton.setOnClickListener(new TabClickListener2(this, councilButton, 0));
-        councilButton.setOnClickListener(new TabClickListener2(this, councilButton, 1));
-        allButton.setOnClickListener(new TabClickListener2(this, councilButton, 2));
+        joinedButton.setOnClickListener(new CompetitionsTabClickListener(this, councilButton, 0));
+        councilButton.setOnClickListener(new CompetitionsTabClickListener(this, councilButton, 1));
+        allButton.setOnClickListener(new CompetitionsTabClickListener(this, councilButton, 2));
         return view;
     }
 

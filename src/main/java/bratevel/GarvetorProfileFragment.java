@@ -38,7 +38,7 @@ import app.storage.GarveTorCredentials;
 import app.storage.GarveTorCredentialsDao;
 import app.storage2.RegistrationsDao;
 import app.bratevel.PasswordDialog;
-import app.bratevel.TaskResultListener;
+import app.bratevel.ViewReadyListener;
 import compat.ColorHelper;
 import util.StringUtils;
 import common.DispatchRunnable;
@@ -59,7 +59,7 @@ import garvetor.ReadCompaniesTask;
  * and e-mail consent in the background, then fills the form and shows either the register controls
  * or the update button.
  */
-public class GarvetorProfileFragment extends Fragment implements TaskResultListener, ExportCallback {
+public class GarvetorProfileFragment extends Fragment implements ViewReadyListener, ExportCallback {
 	public static final int DEFAULT_TAB = 0;
 
 	/** The top toolbar. */

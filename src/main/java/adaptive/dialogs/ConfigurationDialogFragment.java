@@ -25,7 +25,7 @@ import no.soldetec.norgeskart.R;
 public class ConfigurationDialogFragment extends DialogFragment {
    
 	public int savedOrientation;
-	public CheckInListener callback;
+	public ConfigurationDialogHost callback;
 	/**
 	 * Shared with ThemeConfigCallback, so a result is either handled while running is true or
 	 * dropped after onPause clears it.
@@ -119,7 +119,7 @@ public class ConfigurationDialogFragment extends DialogFragment {
 		 */
 		
 		try {
-			callback = (CheckInListener) getActivity();
+			callback = (ConfigurationDialogHost) getActivity();
 		} catch (ClassCastException ex) {
 			throw new ClassCastException(getActivity().toString() + " must implement IAdaptiveConfigurationCallback");
 		}

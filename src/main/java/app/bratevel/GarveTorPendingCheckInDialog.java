@@ -23,7 +23,7 @@ import garvetor.CheckInAtDestTask;
 import garvetor.CheckInListener;
 
 /**
- * Shows pending check-ins and lets the user retry, cancel or close while LoginTask2 runs.
+ * Shows pending check-ins and lets the user retry, cancel or close while PendingCheckInLoginTask runs.
  */
 @SuppressWarnings("ucd")
 public class GarveTorPendingCheckInDialog extends BaseDialogFragment implements CheckInListener
@@ -44,7 +44,7 @@ public class GarveTorPendingCheckInDialog extends BaseDialogFragment implements 
 
 	final public ArrayList<CheckInAtDestTask> selectedItems = new ArrayList<CheckInAtDestTask>();
 	public boolean checkInFailed = false;
-	public LoginTask2 syncTask = null;
+	public PendingCheckInLoginTask syncTask = null;
 	
     @Override
     public void onPause()
@@ -122,7 +122,7 @@ public class GarveTorPendingCheckInDialog extends BaseDialogFragment implements 
     	pendingAdapter.notifyDataSetChanged();
 
     	// A non-null syncTask keeps Cancel visible in updateButtonVisibility.
-    	syncTask = new LoginTask2(this,pendingItems, selectedItems );
+    	syncTask = new PendingCheckInLoginTask(this,pendingItems, selectedItems );
     	syncTask.execute();
 
     	updateButtonVisibility();

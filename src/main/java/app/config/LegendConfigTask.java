@@ -53,7 +53,7 @@ public final class LegendConfigTask extends AsyncTask<Void, String, Void>
     public final ArrayList<MapLayer> overlayLayers;
     public final ArrayList<MapLayer> baseLayers;
     public final ArrayList<String> themeIds;
-    public final Hashtable<String, ArrayList<DialogButtonListener>> themeGroups;
+    public final Hashtable<String, ArrayList<FieldGroupHeader>> themeGroups;
     /**
      * The field type is ExportCallback, but onProgressUpdate casts it to ThemeConfigCallback, so
      * any other callback type throws there.
@@ -283,7 +283,7 @@ bodyData.toString());
                     {
                         // This local list shadows the themeGroups field, and the field is written
                         // through this.themeGroups.
-                        ArrayList<DialogButtonListener> themeGroups = new ArrayList<>();
+                        ArrayList<FieldGroupHeader> themeGroups = new ArrayList<>();
                         JSONObject layer = layers.getJSONObject(k);
                         String themeUuid = null;
                         boolean isDigiTheme = false;
@@ -330,7 +330,7 @@ bodyData.toString());
                                             if (rowTitle.equals("null")) rowTitle = "";
                                             String phaseTitle = phase.optString("firstItem");
                                             String kommunenr = phase.optString("lastItem");
-                                            themeGroups.add(new DialogButtonListener(groupName, rowTitle, phaseTitle));
+                                            themeGroups.add(new FieldGroupHeader(groupName, rowTitle, phaseTitle));
                                         }
                                     }
                                 }

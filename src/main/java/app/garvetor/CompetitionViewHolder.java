@@ -112,7 +112,7 @@ public final class CompetitionViewHolder extends RecyclerView.ViewHolder impleme
                     ((MapRequestBuilder) ((MapRequestManager) Glide.with(ApplicationController.instance.getApplicationContext()))
                             .getMapRequestBuilder()
                             .load(mediaUrl + "&thumbnail_size=small"))
-                            .into(new ThumbnailTarget2(imgLdView, imgCount, 0));
+                            .into(new SingleViewThumbnailTarget(imgLdView, imgCount, 0));
                 } catch (Exception e) {
                     Log.e(CompetitionViewHolder.class.getName(), "Error when loading image from url " + mediaUrl, e);
                 }

@@ -43,7 +43,7 @@ public final class FriluftsradAdapter extends RecyclerView.Adapter {
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        FriluftsradViewHolder2 councilViewHolder = (FriluftsradViewHolder2) viewHolder;
+        CouncilViewHolder councilViewHolder = (CouncilViewHolder) viewHolder;
         // Items are uuid strings. The lookup quotes them as GarvetorAdapter does, doubling single
         // quotes.
         String friluftUuid = (String) this.items.get(i);
@@ -57,15 +57,15 @@ public final class FriluftsradAdapter extends RecyclerView.Adapter {
             String title = record.getString("navn");
             textView.setText(title);
             String downloadUrl = "https://media.example/WebServices/generic/Media.asmx/Download?uuid=" + councilViewHolder.record.getString("thumbnail");
-            // Variant 1 behaves like 0 in ThumbnailTarget2. If starting the load throws, the error
+            // Variant 1 behaves like 0 in SingleViewThumbnailTarget. If starting the load throws, the error
             // is only logged and the previous image stays.
             try {
                 ((MapRequestBuilder) ((MapRequestManager) Glide.with(ApplicationController.instance.getApplicationContext()))
                         .getMapRequestBuilder()
                         .load(downloadUrl + "&thumbnail_size=medium"))
-                        .into(new ThumbnailTarget2(loadingImageView, imgCount, 1));
+                        .into(new SingleViewThumbnailTarget(loadingImageView, imgCount, 1));
             } catch (Exception e) {
-                Log.e(FriluftsradViewHolder2.class.getName(), "Error when loading image from url " + downloadUrl, e);
+                Log.e(CouncilViewHolder.class.getName(), "Error when loading image from url " + downloadUrl, e);
             }
         }
         else {
@@ -79,7 +79,7 @@ public final class FriluftsradAdapter extends RecyclerView.Adapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup recyclerView, int i) {
         View rowInflate = StringUtils.inflate(recyclerView, R.layout.row_garvetor_friluftsrad, recyclerView, false);
-        FriluftsradViewHolder2 holder = new FriluftsradViewHolder2(rowInflate, this.listener);
+        CouncilViewHolder holder = new CouncilViewHolder(rowInflate, this.listener);
         return holder;
     }
 }

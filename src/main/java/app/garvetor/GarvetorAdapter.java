@@ -103,7 +103,7 @@ public final class GarvetorAdapter extends RecyclerView.Adapter {
                     ((MapRequestBuilder) ((MapRequestManager) Glide.with(ApplicationController.instance.getApplicationContext()))
                             .getMapRequestBuilder()
                             .load(downloadUrl+"&thumbnail_size=medium"))
-                            .into(new ThumbnailTarget2(loadingImageView, imgCount, 0));
+                            .into(new SingleViewThumbnailTarget(loadingImageView, imgCount, 0));
                 } catch (Exception e) {
                     // If starting the load throws, this row falls back to the placeholder, while
                     // CompetitionViewHolder only logs.

@@ -113,11 +113,11 @@ public final class ClickAction implements View.OnClickListener {
 		this((Object) poiButton, 3);
 	}
 
-	public ClickAction(MapActionButton mapActionButton) {
+	public ClickAction(AreaConfirmButton mapActionButton) {
 		this(mapActionButton, 1);
 	}
 
-	public ClickAction(MapActionButton2 mapActionButton2) {
+	public ClickAction(AreaCancelButton mapActionButton2) {
 		this(mapActionButton2, 2);
 	}
 
@@ -198,7 +198,7 @@ public final class ClickAction implements View.OnClickListener {
 				return;
 			}
 			case 1: {
-				MapView mapView = ((MapActionButton) owner).mapView;
+				MapView mapView = ((AreaConfirmButton) owner).mapView;
 				MenuActionListener menuActionListener = mapView.menuActionListener;
 				if (menuActionListener != null) {
 					menuActionListener.onShow();
@@ -207,7 +207,7 @@ public final class ClickAction implements View.OnClickListener {
 				return;
 			}
 			case 2: {
-				MapView mapView2 = ((MapActionButton2) owner).view_;
+				MapView mapView2 = ((AreaCancelButton) owner).view_;
 				// Clears all eight corner fields before the area listeners are told.
 				mapView2.topLeftWP = null;
 				mapView2.topRightWP = null;

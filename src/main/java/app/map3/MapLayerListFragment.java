@@ -58,7 +58,7 @@ public class MapLayerListFragment extends Fragment
     public MapListAdapter mAdapter;
     public RecyclerView layerList;
     public MapDeleteTask layerLoadTask = null;
-    public CacheSizeTask2 refreshTask = null; // refresh task for the layer sizes
+    public LayerCacheSizeTask refreshTask = null; // refresh task for the layer sizes
     public TileDao tileCache;
     public String memoryUsageLabel;
     public View clearMemoryButton;
@@ -345,7 +345,7 @@ public class MapLayerListFragment extends Fragment
         mAdapter.clearItems();
         clearMemoryButton.setEnabled(false);
 
-        refreshTask = new CacheSizeTask2(this);
+        refreshTask = new LayerCacheSizeTask(this);
         refreshTask.execute();
     }
 
@@ -359,7 +359,7 @@ public class MapLayerListFragment extends Fragment
         refreshList();
         // After the rebuild, size calculation is restarted for the new rows.
         mAdapter.clearItems();
-        refreshTask = new CacheSizeTask2(this);
+        refreshTask = new LayerCacheSizeTask(this);
         refreshTask.execute();
     }
 

@@ -37,9 +37,9 @@ public final class AreaMethod {
      * first the distance in metres, second and third the azimuths at both ends, fourth the area
      * between the geodesic and the equator in square metres.
      */
-    public Vec4 computeSegment(double lat1, double lon1, double lat2, double lon2, int mask) {
+    public GeodesicSegment computeSegment(double lat1, double lon1, double lat2, double lon2, int mask) {
         GeodesicData data = geodesic.Inverse(lat1, lon1, lat2, lon2, mask);
-        Vec4 result = new Vec4();
+        GeodesicSegment result = new GeodesicSegment();
         result.first = data.s12;
         result.second = data.azi1;
         result.third = data.azi2;

@@ -59,7 +59,7 @@ public final class PathTracker {
             this.prevWrapped = wrappedY;
             this.lastWrapped = wrappedY;
         } else {
-            Vec4 deltas = this.state.computeSegment(this.prevX, this.prevWrapped, currentX, wrappedY, this.mask);
+            GeodesicSegment deltas = this.state.computeSegment(this.prevX, this.prevWrapped, currentX, wrappedY, this.mask);
             Ellipsoid newAccumulated = this.accumulated;
             double offsetX = deltas.first;
             Ellipsoid newAccumulated2 = new Ellipsoid();
@@ -86,7 +86,7 @@ public final class PathTracker {
         }
         Ellipsoid endAccumulated = this.accumulated;
         // closing segment from the last sample back to the first one
-        Vec4 endDeltas = this.state.computeSegment(this.prevX, this.prevWrapped, this.lastX, this.lastWrapped, this.mask);
+        GeodesicSegment endDeltas = this.state.computeSegment(this.prevX, this.prevWrapped, this.lastX, this.lastWrapped, this.mask);
         Ellipsoid endTrail = this.trail;
         double cumulativeY = endDeltas.fourth;
         Ellipsoid endTrail2 = new Ellipsoid();

@@ -22,7 +22,7 @@ import no.soldetec.ui.views.map.MapView;
  * Fills the selected layer's extent, clips that extent out, then paints outlinePaint over the rest
  * of the visible area.
  */
-public final class ClipOverlay implements MapOverlay2 {
+public final class ClipOverlay implements Overlay {
 
     public int lastZoom;
     public Paint fillPaint;

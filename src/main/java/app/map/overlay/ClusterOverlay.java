@@ -38,7 +38,7 @@ import com.google.android.material.bottomappbar.b_2;
  * ClusterOverlay class.
  * </p>
  */
-public final class ClusterOverlay implements MapOverlay2 {
+public final class ClusterOverlay implements Overlay {
 
   public int baseRadius;
   public int verticalOffset;

@@ -33,7 +33,7 @@ import no.soldetec.ui.views.map.MapView;
  * and destroyed dynamically according to visible part of the map.
  *
  */
-public final class MapOverlay implements MapOverlay2 {
+public final class MapOverlay implements Overlay {
   /**
    * Quadkey tiles of the visible area, keyed by quadkey.
    */

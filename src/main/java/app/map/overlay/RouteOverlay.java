@@ -34,7 +34,7 @@ import oc.LineSegment;
 import app.sync.SyncRecord;
 
 // Draws all tracks and the route being edited, and finds touched tracks
-public final class RouteOverlay implements MapOverlay2 {
+public final class RouteOverlay implements Overlay {
     // Projected world point of the map origo
     public Coordinate origoWorldPoint;
 

@@ -42,7 +42,7 @@ import projection.Projection;
  * Keeps one TileLayer per on-screen quad key in tilesByKey. Each holds a currentTile plus
  * per-layer tiles keyed by MapLayer key, and receives loader results and layer changes.
  */
-public final class TileOverlay implements MapOverlay2, TileCallback, LayerListener {
+public final class TileOverlay implements Overlay, TileCallback, LayerListener {
     public String tileLabel;
     public Paint bitmapPaint;
     public Paint borderPaint;

@@ -24,7 +24,7 @@ import projection.Projection;
  * Draws the tiles list as bitmaps, then the track segments in features as paths. Each pass runs
  * under its own save/restore with the map view's canvas transform applied.
  */
-public final class VectorOverlay implements MapOverlay2 {
+public final class VectorOverlay implements Overlay {
     public Poi tile;
     public ArrayList tiles;
     public Paint bitmapPaint;

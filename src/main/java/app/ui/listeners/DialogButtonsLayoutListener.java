@@ -21,11 +21,11 @@ public final class DialogButtonsLayoutListener implements DialogInterface.OnShow
      */
     @Override
     public final void onShow(DialogInterface dialog) {
-        ((LoadResultCallback)this.dialogRef.get()).neutralButton = ((LoadResultCallback) this.dialogRef.get()).alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL);
-        ((LoadResultCallback)this.dialogRef.get()).negativeButton = ((LoadResultCallback) this.dialogRef.get()).alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-        ((LoadResultCallback)this.dialogRef.get()).positiveButton = ((LoadResultCallback) this.dialogRef.get()).alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        ((DialogButtonsHolder)this.dialogRef.get()).neutralButton = ((DialogButtonsHolder) this.dialogRef.get()).alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL);
+        ((DialogButtonsHolder)this.dialogRef.get()).negativeButton = ((DialogButtonsHolder) this.dialogRef.get()).alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        ((DialogButtonsHolder)this.dialogRef.get()).positiveButton = ((DialogButtonsHolder) this.dialogRef.get()).alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         // The parent of the positive button is taken as the bar that holds all three buttons.
-        ViewGroup layout = (ViewGroup) ((LoadResultCallback)this.dialogRef.get()).positiveButton.getParent();
+        ViewGroup layout = (ViewGroup) ((DialogButtonsHolder)this.dialogRef.get()).positiveButton.getParent();
         ViewGroup.LayoutParams params = layout.getLayoutParams();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         layout.setLayoutParams(params);
@@ -34,26 +34,26 @@ public final class DialogButtonsLayoutListener implements DialogInterface.OnShow
         layout.removeAllViews();
         // The space reuses the neutral button's layout params. In a LinearLayout, weight 1 with
         // width 0 makes it take all the free width.
-        ViewGroup.LayoutParams buttonParams = ((LoadResultCallback)this.dialogRef.get()).neutralButton.getLayoutParams();
+        ViewGroup.LayoutParams buttonParams = ((DialogButtonsHolder)this.dialogRef.get()).neutralButton.getLayoutParams();
         if (layout instanceof LinearLayout) {
             ((LinearLayout.LayoutParams)buttonParams).weight = 1f;
             ((LinearLayout.LayoutParams)buttonParams).width = 0;
         }
-        ((LoadResultCallback)this.dialogRef.get()).getClass();
+        ((DialogButtonsHolder)this.dialogRef.get()).getClass();
         // A space takes the neutral button's slot and pushes the other buttons to the end
-        Space space = new Space(((LoadResultCallback)this.dialogRef.get()).context);
+        Space space = new Space(((DialogButtonsHolder)this.dialogRef.get()).context);
         // Indices 0, 1 and 2 fix the order: space, negative, positive.
         layout.addView(space, 0, buttonParams);
-        layout.addView(((LoadResultCallback)this.dialogRef.get()).negativeButton, 1);
-        layout.addView(((LoadResultCallback)this.dialogRef.get()).positiveButton, 2);
-        ((LoadResultCallback)this.dialogRef.get()).getClass();
+        layout.addView(((DialogButtonsHolder)this.dialogRef.get()).negativeButton, 1);
+        layout.addView(((DialogButtonsHolder)this.dialogRef.get()).positiveButton, 2);
+        ((DialogButtonsHolder)this.dialogRef.get()).getClass();
 
-        if (((LoadResultCallback)this.dialogRef.get()).customButtonBackground) {
-            ((LoadResultCallback)this.dialogRef.get()).neutralButton.setBackgroundResource(this.buttonBackground);
-            ((LoadResultCallback)this.dialogRef.get()).negativeButton.setBackgroundResource(this.buttonBackground);
-            ((LoadResultCallback)this.dialogRef.get()).positiveButton.setBackgroundResource(this.buttonBackground);
+        if (((DialogButtonsHolder)this.dialogRef.get()).customButtonBackground) {
+            ((DialogButtonsHolder)this.dialogRef.get()).neutralButton.setBackgroundResource(this.buttonBackground);
+            ((DialogButtonsHolder)this.dialogRef.get()).negativeButton.setBackgroundResource(this.buttonBackground);
+            ((DialogButtonsHolder)this.dialogRef.get()).positiveButton.setBackgroundResource(this.buttonBackground);
         }
 
-        ((LoadResultCallback)this.dialogRef.get()).getClass();
+        ((DialogButtonsHolder)this.dialogRef.get()).getClass();
     }
 }

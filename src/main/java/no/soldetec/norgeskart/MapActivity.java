@@ -62,7 +62,7 @@ import app.map.buttons.LayerButton;
 import app.map.buttons.MapEventListener;
 import app.map.buttons.MapMenuButton;
 import app.map.buttons.MyRegistrationsButton;
-import app.map.buttons.MyRegistrationsButton2;
+import app.map.buttons.GarveTorMapButton;
 import app.map.buttons.RegistrationButton;
 import app.map.buttons.ScaleMapButton;
 import app.map.buttons.SelectionListener;
@@ -181,7 +181,7 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
     */
    public AppUpdateManager appUpdateManager = null;
    public MyRegistrationsButton layerToggleButton = null;
-   public MyRegistrationsButton2 garveTorButton = null;
+   public GarveTorMapButton garveTorButton = null;
    public ZoomToggleFab zoomButton = null;
    public CompassFab directionButton = null;
    public InfoMapButton mapPanelHelper = null;
@@ -1098,7 +1098,7 @@ public class MapActivity extends no.soldetec.ui.activities.MapActivity implement
       // setReadOnlyMode hides and shows this button through this field.
       layerToggleButton = layerToggle;
       // Start Garvetor button
-      MyRegistrationsButton2 garveTorToggle = new MyRegistrationsButton2(this);
+      GarveTorMapButton garveTorToggle = new GarveTorMapButton(this);
       garveTorToggle.registrationsDisabled = false;
       garveTorToggle.controller = filePanel;
       garveTorToggle.setLayoutParams(new RelativeLayout.LayoutParams(buttonSize, buttonSize));

@@ -52,7 +52,7 @@ import app.map.GeoPoint;
 import app.map.LayerManager;
 import app.map.MapLayer;
 import app.map.overlay.ClusterOverlay;
-import app.map.overlay.MapOverlay2;
+import app.map.overlay.Overlay;
 import app.map.overlay.RouteOverlay;
 import app.map.overlay.TileOverlay;
 import app.cluster.ClusterNode;
@@ -101,7 +101,7 @@ import w7.DisplayUtils;
  * overlays, the toolbar, the drawer, the button panels and the side panel, and joins the tile
  * loader to this activity. The app's subclass fills in the hooks (buttons, drawer, migrations).
  */
-public abstract class MapActivity extends AppCompatActivity implements Toolbar.OnMenuItemClickListener, app.alnozo.ZoomLevelsListener, adaptive.dialogs.CheckInListener {
+public abstract class MapActivity extends AppCompatActivity implements Toolbar.OnMenuItemClickListener, app.alnozo.ZoomLevelsListener, adaptive.dialogs.ConfigurationDialogHost {
    /** Request code used when this activity asks for the location permission. */
    public static int requestCode = 1000;
    /** Table of the GarveTor destinations; the single-id shape methods act on it. */
@@ -480,12 +480,12 @@ public abstract class MapActivity extends AppCompatActivity implements Toolbar.O
       if (panel == null) {
          return;
       }
-      app.map2.MapActionButton confirm = new app.map2.MapActionButton(this);
+      app.map2.AreaConfirmButton confirm = new app.map2.AreaConfirmButton(this);
       confirm.mapView = mapView;
       confirm.panel = panel;
       confirm.setImageResource(R.drawable.ic_done_black_24dp);
       confirm.setOnClickListener(new ClickAction(confirm));
-      app.map2.MapActionButton2 cancel = new app.map2.MapActionButton2(this);
+      app.map2.AreaCancelButton cancel = new app.map2.AreaCancelButton(this);
       cancel.view_ = mapView;
       cancel.controller = panel;
       cancel.setImageResource(R.drawable.ic_clear_text);
@@ -563,7 +563,7 @@ public abstract class MapActivity extends AppCompatActivity implements Toolbar.O
          baseMapOverlay.currentLayer = LayerManager.getCurrent().selectedLayer;
          // MapView.onPause disposes the same overlays.
          baseMapOverlay.onAttach(this);
-         for (MapOverlay2 overlay : mapView.overlays) {
+         for (Overlay overlay : mapView.overlays) {
             overlay.onAttach(this);
          }
          TrackerModel.getInstance().addObserver(mapView.positionListener);

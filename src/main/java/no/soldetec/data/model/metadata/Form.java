@@ -3,7 +3,7 @@ package no.soldetec.data.model.metadata;
 import android.content.res.Resources;
 import android.util.Log;
 
-import app.config.DialogButtonListener;
+import app.config.FieldGroupHeader;
 
 import app.map.GeoPoint;
 
@@ -119,7 +119,7 @@ public class Form implements Cloneable {
      * columns and fieldGroups must be non-null.
      */
     public Form(Integer sourceEPSG, String themeUuid, String name, String objectName, String tableName, String shape,
-                List<Column> columns, ArrayList<DialogButtonListener> fieldGroups, List<ChildTheme> children, boolean editable, boolean isMediaDisabled) {
+                List<Column> columns, ArrayList<FieldGroupHeader> fieldGroups, List<ChildTheme> children, boolean editable, boolean isMediaDisabled) {
         this.name = name;
         this.tableName = tableName;
         this.mode = "";
@@ -308,9 +308,9 @@ public class Form implements Cloneable {
      * Adds a separator field for every group anchored at this column, so two groups on the same
      * column give two separators.
      */
-    private void checkFieldGroups(ArrayList<DialogButtonListener> fieldGroups, String colName) {
+    private void checkFieldGroups(ArrayList<FieldGroupHeader> fieldGroups, String colName) {
         int index = 0;
-        for (DialogButtonListener group : fieldGroups) {
+        for (FieldGroupHeader group : fieldGroups) {
             index++;
             if (group.columnName.equals(colName)) {
                 Field titleField = new Field();

@@ -49,7 +49,7 @@ import registration.rows.NumericRow;
 import registration.rows.NumericSpinnerListener;
 import registration.rows.NumericSpinnerRow;
 import registration.rows.NumericTextWatcher;
-import registration.rows.NumericTextWatcher2;
+import registration.rows.NumericSpinnerTextWatcher;
 import registration.rows.PlaceholderRow;
 import registration.rows.RadioClickListener;
 import registration.rows.RadioRow;
@@ -504,7 +504,7 @@ public class RegistrationFragment extends Fragment {
 							final EditText editText = (EditText) row.findViewById(R.id.valueET);
 							row.editText = editText;
 							editText.setOnEditorActionListener(new EditorDoneListener(row));
-							editText.addTextChangedListener(new NumericTextWatcher2(row));
+							editText.addTextChangedListener(new NumericSpinnerTextWatcher(row));
 							editText.setEnabled(field.isEditable() && form.isEditable() && form.isRowEditable());
 							final Spinner spinner = (Spinner) row.findViewById(R.id.spinner);
 							row.spinner = spinner;

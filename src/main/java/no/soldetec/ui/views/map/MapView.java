@@ -77,7 +77,7 @@ import app.callback2.PositionProvider;
 
 import app.map.overlay.FeatureHit;
 import app.map.overlay.MapEventListener;
-import app.map.overlay.MapOverlay2;
+import app.map.overlay.Overlay;
 import app.map.overlay.TileOverlay;
 
 import app.markers.Poi;
@@ -115,7 +115,7 @@ public class MapView extends View
     public Coordinate mapCenterWP = new Coordinate(0.0, 0.0, 0.0);
     public final Coordinate panStartWP = new Coordinate(0.0, 0.0, 0.0);
     public TileOverlay baseMapOverlay = null;
-    public final Vector<MapOverlay2> overlays = new Vector<>();
+    public final Vector<Overlay> overlays = new Vector<>();
     public final Vector<MapActivityHolder> tapListeners = new Vector<>();
     public final Vector<MapStateListener> mapStateListeners = new Vector<>();
     public final Vector<ValueChangeListener> scaleListeners = new Vector<>();
@@ -397,7 +397,7 @@ public class MapView extends View
     /**
      * Overlays are drawn and hit-tested in the order added, after the base map.
      */
-    public final void addOverlay(MapOverlay2 overlay) {
+    public final void addOverlay(Overlay overlay) {
         this.overlays.add(overlay);
     }
 
@@ -450,7 +450,7 @@ public class MapView extends View
         GeoPoint point1 = this.projection.toLatLon(screenPoint, this.zoom);
 
         Vector<Object> hits = new Vector<>();
-        for (MapOverlay2 mapOverlay2 : this.overlays) {
+        for (Overlay mapOverlay2 : this.overlays) {
             mapOverlay2.findHits(screenPoint, point, hits, this.zoom);
         }
         // A tap asked for feature info also looks at the map layers' tiles.
@@ -858,7 +858,7 @@ public class MapView extends View
         } catch (Exception e) {
             Log.e("MapView", "baseMapOverlay.onPause", e);
         }
-        for (MapOverlay2 overlay : this.overlays) {
+        for (Overlay overlay : this.overlays) {
             try {
                 overlay.dispose();
             } catch (Exception e2) {
@@ -1281,7 +1281,7 @@ public class MapView extends View
         double factor = getFactor();
 
         this.baseMapOverlay.draw(canvas, this.visibleRect, this, tilesChanged, zoomChanged, false, xDiff, yDiff, this.currentTransform, time, factor);
-        for (MapOverlay2 mapOverlay2 : this.overlays) {
+        for (Overlay mapOverlay2 : this.overlays) {
             mapOverlay2.draw(canvas, this.visibleRect, this, tilesChanged, zoomChanged, false, xDiff, yDiff, this.currentTransform, time, factor);
         }
 

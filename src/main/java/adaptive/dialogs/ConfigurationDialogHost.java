@@ -3,5 +3,5 @@ package adaptive.dialogs;
 /**
  * The activity hosting a ConfigurationDialogFragment (it must implement this).
  */
-public interface CheckInListener {
+public interface ConfigurationDialogHost {
 }

@@ -11,11 +11,11 @@ import no.soldetec.ui.views.map.MapView;
  * Map-view button whose onTap shows or hides itself through the controller. Both fields must be
  * set before onTap runs, because it dereferences them unchecked.
  */
-public final class MapActionButton2 extends BaseActionButton implements ButtonLifecycle, MessageListener {
+public final class AreaCancelButton extends BaseActionButton implements ButtonLifecycle, MessageListener {
     public MapView view_;
     public ControlPanel controller;
 
-    public MapActionButton2(Context context) {
+    public AreaCancelButton(Context context) {
         super(context);
     }
 

@@ -11,12 +11,12 @@ import no.soldetec.norgeskart.R;
  * Reacts to one of the three competition tabs. tabIndex 0 and 1 are handled explicitly; any other
  * value is treated as the third tab.
  */
-public final class TabClickListener2 implements View.OnClickListener {
+public final class CompetitionsTabClickListener implements View.OnClickListener {
     public final int tabIndex;
     public final CompetitionsFragment fragment;
     public final Button button;
 
-    public TabClickListener2(CompetitionsFragment owner, Button button, int index) {
+    public CompetitionsTabClickListener(CompetitionsFragment owner, Button button, int index) {
         tabIndex = index;
         fragment = owner;
         this.button = button;

@@ -5,6 +5,6 @@ import android.view.View;
 /**
  * A screen that is told when its view is ready.
  */
-public interface TaskResultListener {
+public interface ViewReadyListener {
     void onViewReady(View view);
 }

@@ -14,11 +14,11 @@ import app.tiles.TileUtil;
  * Sums the tile cache size of every SizeInfoItem in the background, publishing the running total
  * after each one.
  */
-public final class CacheSizeTask2 extends AsyncTask<Void, Bundle, Void> {
+public final class LayerCacheSizeTask extends AsyncTask<Void, Bundle, Void> {
     public final MapLayerListFragment owner;
     public long totalBytes;
 
-    public CacheSizeTask2(MapLayerListFragment mapLayerListFragment) {
+    public LayerCacheSizeTask(MapLayerListFragment mapLayerListFragment) {
         this.totalBytes = 0;
         this.owner = mapLayerListFragment;
     }

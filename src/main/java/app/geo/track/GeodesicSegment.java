@@ -1,11 +1,11 @@
 package app.geo.track;
 
-public final class Vec4 {
+public final class GeodesicSegment {
     public double first;
     public double second;
     public double third;
     public double fourth;
 
-    public Vec4() {
+    public GeodesicSegment() {
     }
 }

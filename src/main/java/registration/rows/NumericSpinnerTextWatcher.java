@@ -12,11 +12,11 @@ import no.soldetec.data.model.metadata.Field.ErrorType;
  * Validates the typed number of a numeric spinner row on each edit. The raw text is always stored
  * first, including empty or unparsable text.
  */
-public final class NumericTextWatcher2 implements TextWatcher {
+public final class NumericSpinnerTextWatcher implements TextWatcher {
 
     public final NumericSpinnerRow row;
 
-    public NumericTextWatcher2(NumericSpinnerRow numericRow){
+    public NumericSpinnerTextWatcher(NumericSpinnerRow numericRow){
         row = numericRow;
     }
 

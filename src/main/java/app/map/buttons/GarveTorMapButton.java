@@ -10,7 +10,7 @@ import no.soldetec.ui.buttons.floatingaction.BaseActionButton;
 /**
  * Action button whose visibility follows the "displayMyRegistrationsButton" preference.
  */
-public final class MyRegistrationsButton2 extends BaseActionButton implements ButtonLifecycle {
+public final class GarveTorMapButton extends BaseActionButton implements ButtonLifecycle {
 
     public ControlPanel controller;
     public boolean registrationsDisabled;
@@ -52,7 +52,7 @@ public final class MyRegistrationsButton2 extends BaseActionButton implements Bu
         }
     }
     
-    public MyRegistrationsButton2(final Context context) {
+    public GarveTorMapButton(final Context context) {
         super(context);
     }
 

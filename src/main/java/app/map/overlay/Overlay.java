@@ -14,7 +14,7 @@ import no.soldetec.ui.views.map.MapView;
  * Overlay contract: onAttach and dispose pair up registrations, and findHits appends any matches
  * to out.
  */
-public interface MapOverlay2 {
+public interface Overlay {
     void draw(Canvas canvas, Rect bounds, MapView mapView, boolean simplified, boolean zooming, boolean panning, int pointerOffsetX, int pointerOffsetY, com.bumptech.glide.ZoomTransform zoomInfo, long time, double scale);
 
     void dispose();

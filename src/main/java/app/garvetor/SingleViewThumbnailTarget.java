@@ -10,13 +10,13 @@ import com.bumptech.glide.request.transition.Transition;
  * Image target that shows a loaded bitmap in the photo view and hides the loading view once the
  * image arrives.
  */
-public final class ThumbnailTarget2 extends BitmapImageViewTarget {
+public final class SingleViewThumbnailTarget extends BitmapImageViewTarget {
 
     public final ImageView loadingView;
     public final ImageView photoView;
     public final int variant;
 
-    public ThumbnailTarget2(ImageView imageViewLoading, ImageView imageView, int variant) {
+    public SingleViewThumbnailTarget(ImageView imageViewLoading, ImageView imageView, int variant) {
         // The photo view goes to the base target. The loading view is only touched on success.
         super(imageView);
         this.variant = variant;

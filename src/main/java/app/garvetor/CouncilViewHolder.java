@@ -13,7 +13,7 @@ import bratevel.GarveTorDetailsFragment;
 /**
  * Row holder for a friluftsrad record, opening its page on click.
  */
-public final class FriluftsradViewHolder2 extends RecyclerView.ViewHolder implements View.OnClickListener {
+public final class CouncilViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     public final CouncilListener listener;
     public final TextView titleView;
@@ -21,7 +21,7 @@ public final class FriluftsradViewHolder2 extends RecyclerView.ViewHolder implem
     public final ImageView loadingView;
     public Record record;
 
-    public FriluftsradViewHolder2(View view, CouncilListener listener) {
+    public CouncilViewHolder(View view, CouncilListener listener) {
         super(view);
         this.listener = listener;
         this.titleView = (TextView)view.findViewById(R.id.titleTV);

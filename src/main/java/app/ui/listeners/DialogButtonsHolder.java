@@ -8,7 +8,7 @@ import android.widget.Button;
  * What DialogButtonsLayoutListener works on: the dialog, its context, its three buttons (looked up
  * once the dialog shows) and whether the buttons get a custom background.
  */
-public class LoadResultCallback {
+public class DialogButtonsHolder {
     public AlertDialog alertDialog;
     public Context context;
     public Button neutralButton;

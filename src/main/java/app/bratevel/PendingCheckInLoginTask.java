@@ -21,12 +21,12 @@ import garvetor.GarveTorPendingOperation;
  * Logs in with the stored credentials, then either starts the queued check-ins, asks for a new
  * password, or marks every pending check-in as failed.
  */
-public final class LoginTask2 extends AsyncTask {
+public final class PendingCheckInLoginTask extends AsyncTask {
     public final GarveTorPendingCheckInDialog owner;
     public final ArrayList filterList;
     public final ArrayList taskQueue;
 
-    public LoginTask2(GarveTorPendingCheckInDialog owner, ArrayList filterList, ArrayList taskQueue) {
+    public PendingCheckInLoginTask(GarveTorPendingCheckInDialog owner, ArrayList filterList, ArrayList taskQueue) {
         this.owner = owner;
         this.filterList = filterList;
         this.taskQueue = taskQueue;

@@ -5,12 +5,12 @@ import android.content.Context;
 import db.MessageListener;
 import no.soldetec.ui.views.map.MapView;
 
-public final class MapActionButton extends no.soldetec.ui.buttons.floatingaction.BaseActionButton implements ButtonLifecycle, MessageListener {
+public final class AreaConfirmButton extends no.soldetec.ui.buttons.floatingaction.BaseActionButton implements ButtonLifecycle, MessageListener {
 
 	public MapView mapView;
 	public ControlPanel panel;
 
-	public MapActionButton(Context context) {
+	public AreaConfirmButton(Context context) {
 		super(context);
 	}
 
