@@ -73,8 +73,8 @@ public abstract class LoginService extends LoginUtility {
                 if (successMsg.getD().success) {
                     // The session id must be the first data entry, under the key gm_session_id. An
                     // empty data list throws and ends in the catch below.
-                    if (((AdaptiveResponseContent.Data) successMsg.getD().getData().get(0)).getKey().equals("gm_session_id")) {
-                        String sessionID = ((AdaptiveResponseContent.Data) successMsg.getD().getData().get(0)).getValue();
+                    if (successMsg.getD().getData().get(0).getKey().equals("gm_session_id")) {
+                        String sessionID = successMsg.getD().getData().get(0).getValue();
 
                         return new SessionLoginResponse(LoginUtility.LoginResponse.LoginStatus.SUCCESS, null, sessionID);
                     } else {

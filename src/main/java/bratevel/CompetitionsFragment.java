@@ -300,7 +300,7 @@ public class CompetitionsFragment extends Fragment implements ItemActionListener
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        viewModel = (GarveTorViewModel) new androidx.lifecycle.ViewModelProvider((androidx.lifecycle.ViewModelStoreOwner) requireActivity()).get(GarveTorViewModel.class);
+        viewModel = new androidx.lifecycle.ViewModelProvider((androidx.lifecycle.ViewModelStoreOwner) requireActivity()).get(GarveTorViewModel.class);
         // loggedIn is created once, with FALSE, by whichever fragment gets here first; later ones
         // reuse it.
         if (viewModel.loggedIn == null) {

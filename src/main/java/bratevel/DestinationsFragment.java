@@ -263,8 +263,8 @@ public class DestinationsFragment extends Fragment implements MapStateListener, 
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         androidx.lifecycle.ViewModelProvider viewModelProvider = new androidx.lifecycle.ViewModelProvider((androidx.lifecycle.ViewModelStoreOwner) requireActivity());
-        viewModel = (GarveTorViewModel) viewModelProvider.get(GarveTorViewModel.class);
-        gpsViewModel = (GarveTorFilterViewModel) viewModelProvider.get(GarveTorFilterViewModel.class);
+        viewModel = viewModelProvider.get(GarveTorViewModel.class);
+        gpsViewModel = viewModelProvider.get(GarveTorFilterViewModel.class);
         viewModel.getDataChanged().observe(getViewLifecycleOwner(), new LoginStateObserver(this, 0));
     }
 

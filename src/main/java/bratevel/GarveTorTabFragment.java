@@ -307,7 +307,7 @@ public class GarveTorTabFragment extends Fragment implements OnPageChangeListene
 	public final void onActivityCreated(Bundle arg0) {
 		super.onActivityCreated(arg0);
 
-		GarveTorViewModel requestsStatus = (GarveTorViewModel) new androidx.lifecycle.ViewModelProvider((androidx.lifecycle.ViewModelStoreOwner) requireActivity()).get(GarveTorViewModel.class);
+		GarveTorViewModel requestsStatus = new androidx.lifecycle.ViewModelProvider((androidx.lifecycle.ViewModelStoreOwner) requireActivity()).get(GarveTorViewModel.class);
 
 		// Created only on first use, starting at false; later calls keep the existing value.
 		if(requestsStatus.pendingUpdate == null) {

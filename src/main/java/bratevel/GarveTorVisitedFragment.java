@@ -162,8 +162,8 @@ public class GarveTorVisitedFragment extends Fragment implements VisitedListCall
         GarveTorSessionViewModel model;
         androidx.lifecycle.ViewModelProvider viewModelProvider =
                 new androidx.lifecycle.ViewModelProvider((androidx.lifecycle.ViewModelStoreOwner) getActivity());
-        model = (GarveTorSessionViewModel) viewModelProvider.get(GarveTorSessionViewModel.class);
-        viewModel = (GarveTorViewModel) viewModelProvider.get(GarveTorViewModel.class);
+        model = viewModelProvider.get(GarveTorSessionViewModel.class);
+        viewModel = viewModelProvider.get(GarveTorViewModel.class);
 
         // Observe loggedIn
         if (viewModel.loggedIn == null) {

@@ -85,7 +85,7 @@ public class GarvetorLoadFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        viewModel = (GarveTorViewModel) new androidx.lifecycle.ViewModelProvider((androidx.lifecycle.ViewModelStoreOwner) this.requireActivity()).get(GarveTorViewModel.class);
+        viewModel = new androidx.lifecycle.ViewModelProvider((androidx.lifecycle.ViewModelStoreOwner) this.requireActivity()).get(GarveTorViewModel.class);
         if (viewModel.dataChanged == null) {
             viewModel.dataChanged = new androidx.lifecycle.MutableLiveData();
         }

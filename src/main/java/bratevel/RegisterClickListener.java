@@ -123,7 +123,7 @@ public final class RegisterClickListener implements View.OnClickListener {
                     if (municipalityIndex > -1) {
                         // municipalityCodes runs parallel to municipalityNames and may hold null,
                         // which counts as not selected.
-                        Long municipalityCode = (Long) fragment.municipalityCodes.get(municipalityIndex);
+                        Long municipalityCode = fragment.municipalityCodes.get(municipalityIndex);
                         if (municipalityCode == null) {
                             StringUtils.showToast(ApplicationController.instance, R.string.municipality_must_be_selected, 0);
                             return;
@@ -133,7 +133,7 @@ public final class RegisterClickListener implements View.OnClickListener {
                         // the UUID that is sent comes from selectedFilterUuid.
                         int filterIndex = fragment.filterNames.indexOf(filterName);
                         if (filterIndex > -1) {
-                            if ((String) fragment.filterUuids.get(filterIndex) == null) {
+                            if (fragment.filterUuids.get(filterIndex) == null) {
                                 StringUtils.showToast(ApplicationController.instance, R.string.friluftsraad_must_be_selected, 0);
                                 return;
                             }
@@ -200,7 +200,7 @@ public final class RegisterClickListener implements View.OnClickListener {
                     StringUtils.showToast(ApplicationController.instance, R.string.municipality_must_be_selected, 0);
                     return;
                 }
-                Long municipalityCode = (Long) fragment.municipalityCodes.get(municipalityIndex);
+                Long municipalityCode = fragment.municipalityCodes.get(municipalityIndex);
                 if (municipalityCode == null) {
                     StringUtils.showToast(ApplicationController.instance, R.string.municipality_must_be_selected, 0);
                     return;
@@ -208,7 +208,7 @@ public final class RegisterClickListener implements View.OnClickListener {
                 String filterName = fragment.filterField.getText().toString();
                 int filterIndex = fragment.filterNames.indexOf(filterName);
                 if (filterIndex > -1) {
-                    if ((String) fragment.filterUuids.get(filterIndex) == null) {
+                    if (fragment.filterUuids.get(filterIndex) == null) {
                         StringUtils.showToast(ApplicationController.instance, R.string.friluftsraad_must_be_selected, 0);
                         return;
                     }
@@ -256,7 +256,7 @@ public final class RegisterClickListener implements View.OnClickListener {
                     fragment.progressLayout.setVisibility(0);
                     // Every member takes the new filter UUID; only the member with the user's own
                     // id also takes nickname, year and company.
-                    for (FamilyMember familyMember : (ArrayList<FamilyMember>) FamilyDao.getInstance().findMembers(null)) {
+                    for (FamilyMember familyMember : FamilyDao.getInstance().findMembers(null)) {
                         familyMember.friluftsraadUuid = filterUuid;
                         if (familyMember.userId.equals(fragment.userProfile.userId)) {
                             familyMember.nickname = nickname;

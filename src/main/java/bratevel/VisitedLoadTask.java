@@ -37,7 +37,7 @@ public final class VisitedLoadTask extends AsyncTask {
         RegisteredVisitedDao dao = RegisteredVisitedDao.getInstance();
         // Escape quotes so the nick name cannot break the query
         String where = "nick_name='" + String.valueOf(owner.nickName).replace("'", "''") + "'";
-        ArrayList<RegisteredVisited> visited = (ArrayList<RegisteredVisited>) dao.findVisited(where);
+        ArrayList<RegisteredVisited> visited = dao.findVisited(where);
 
         // Show only destinations visited in the selected year
         for (RegisteredVisited visitedEntry : visited) {

@@ -251,7 +251,7 @@ public final class CheckInAtDestTask extends AsyncTask<Void, Void, GarveTorPendi
             // main thread. Only the task that finds the queue empty shows the final status.
             if (dialog.selectedItems.size() > 0) {
                 // Run the next queued check-in
-                ((CheckInAtDestTask) dialog.selectedItems.remove(0)).execute();
+                dialog.selectedItems.remove(0).execute();
             } else {
                 if (dialog.checkInFailed) {
                     dialog.descriptionTextView.setText(R.string.garvetor_pending_checkin_failed_description);

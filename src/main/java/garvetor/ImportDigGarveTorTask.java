@@ -508,7 +508,7 @@ public final class ImportDigGarveTorTask extends AsyncTask<Void, Integer, Boolea
                                         ((Poi) geometry).locationInfo.setAltitude(height);
 
                                     if (timestamp != null)
-                                        ((Poi) geometry).setTimestamp((Long) timestamp);
+                                        ((Poi) geometry).setTimestamp(timestamp);
 
 
                                     id = pDao.insert((Poi) geometry);
@@ -527,7 +527,7 @@ public final class ImportDigGarveTorTask extends AsyncTask<Void, Integer, Boolea
                                     {
                                         ApplicationController.getInstance().getServiceRegistry().getMapContext().onFeatureSelected(tmpTrack, form);
                                     }
-                                    List<TrackWaypoint> points = ((Segment) tmpTrack.segments.get(0)).points;
+                                    List<TrackWaypoint> points = tmpTrack.segments.get(0).points;
 
                                     //Add supplied altitudes
                                     if (heights != null && heights.length >= points.size())

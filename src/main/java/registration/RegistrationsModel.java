@@ -521,7 +521,7 @@ public abstract class RegistrationsModel implements RegistrationListener {
 			Track2 selectedTrack = null;
 			if(selectedPoi.description.equals("track_start_point")){
 				//startpoint for track
-				RegistrationsDao startPointDao = (RegistrationsDao)RegistrationsDao.getDao(selectedPoi.description);
+				RegistrationsDao startPointDao = RegistrationsDao.getDao(selectedPoi.description);
 				Record startPointReg = startPointDao.findByShapeId(selectedPoi.id);
 				if (startPointReg != null) {
 					String rowId = startPointReg.getString("track_row_id");
@@ -553,7 +553,7 @@ public abstract class RegistrationsModel implements RegistrationListener {
 		// the last row with a matching track_row_id.
 		if(column.equals("track_form")){
 			Form form = metadata.getSelectionFormFromTableName("track_start_point");
-			RegistrationsDao dao = (RegistrationsDao)RegistrationsDao.getDao("track_start_point");
+			RegistrationsDao dao = RegistrationsDao.getDao("track_start_point");
 			dao.populateFormLast("track_row_id=" + trackRowId, form);
 			PointDao pointDao = PointDao.getInstance();
 			Poi waypoint = pointDao.findById(form.getShapeId());

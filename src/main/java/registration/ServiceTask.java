@@ -312,7 +312,7 @@ public final class ServiceTask extends AsyncTask implements CapabilitiesSource {
 					if(addCustomMapDialog.editedMap != null) {
 						// Boxed as Integer so that indexOf can match the Integer codes stored
 						// above.
-						int layer1 = epsgNullLayer.indexOf((int)addCustomMapDialog.editedMap.srid.intValue());
+						int layer1 = epsgNullLayer.indexOf(addCustomMapDialog.editedMap.srid.intValue());
 						// An edited map whose srid is offered locks the spinner to it; otherwise
 						// the spinner stays free.
 						if(layer1 > -1) {

@@ -61,7 +61,7 @@ public final class DigiThemeListCallback implements ExportCallback {
 					continue;
 				}
 				
-				Long modifyDate = (Long)modifyDates.get(record.getUuid());
+				Long modifyDate = modifyDates.get(record.getUuid());
 				// No stored modify date means the theme is not installed. A download is queued
 				// only when no form has its table name; otherwise the table is selected as is.
 				if (modifyDate == null) {

@@ -153,7 +153,7 @@ public class ImportDigthemeFragment extends BaseDialogFragment implements View.O
                 final RegistrationsModel registrationsModel = RegistrationsModel.getInstance();
                 final Form themeForm = registrationsModel.metadata.getFormFromTableName(tableName);
                 final TableRow tableRow = new TableRow(getActivity());
-                final LayoutInflater inflater = (LayoutInflater) getActivity().getLayoutInflater();
+                final LayoutInflater inflater = getActivity().getLayoutInflater();
                 final View row = inflater.inflate(R.layout.import_registration_row_adaptive, null);
                 tableRow.addView(row);
                 importTable.addView(tableRow, new TableLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));

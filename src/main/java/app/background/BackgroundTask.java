@@ -391,15 +391,15 @@ public final class BackgroundTask extends AsyncTask {
                 // the file count. Otherwise it adds the number not uploaded: 8 files, 2 pending
                 // and 1 uploading give ": 8. …: 3".
                 if (settingsListFragment.mediaIndex == 0) {
-                    ((SettingsItem) settingsListFragment.items.get(settingsListFragment.deleteMediaIndex)).info =
+                    settingsListFragment.items.get(settingsListFragment.deleteMediaIndex).info =
                         settingsListFragment.getResources().getString(R.string.number_of_files)
                             + ": " + 0;
                 } else if (settingsListFragment.uploadingCount == 0 && settingsListFragment.pendingUploadCount == 0) {
-                    ((SettingsItem) settingsListFragment.items.get(settingsListFragment.deleteMediaIndex)).info =
+                    settingsListFragment.items.get(settingsListFragment.deleteMediaIndex).info =
                         settingsListFragment.getResources().getString(R.string.number_of_files)
                             + ": " + settingsListFragment.mediaIndex;
                 } else {
-                    ((SettingsItem) settingsListFragment.items.get(settingsListFragment.deleteMediaIndex)).info =
+                    settingsListFragment.items.get(settingsListFragment.deleteMediaIndex).info =
                         settingsListFragment.getResources().getString(R.string.number_of_files)
                             + ": " + settingsListFragment.mediaIndex + ". "
                             + settingsListFragment.getResources().getString(R.string.files_not_uploaded)

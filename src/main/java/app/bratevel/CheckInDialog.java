@@ -137,7 +137,7 @@ public class CheckInDialog extends BaseDialogFragment
 				// A separator goes before every name except the first: members A, B, C give "A, B,
 				// C".
 				if (i > 0) familyMembersText = StringUtils.concat(familyMembersText, ", ");
-				familyMembersText = StringUtils.newBuilder(familyMembersText).append(((FamilyMember) familyMembers.get(i)).nickname).toString();
+				familyMembersText = StringUtils.newBuilder(familyMembersText).append(familyMembers.get(i).nickname).toString();
 			}
 	        familyMembersView.setText(familyMembersText);
 		}

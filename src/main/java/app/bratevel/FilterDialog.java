@@ -64,7 +64,7 @@ public class FilterDialog extends BaseDialogFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The cast fails unless the hosting activity is an f1_2.
-        viewModel = (FilterViewModel) new androidx.lifecycle.ViewModelProvider((androidx.lifecycle.ViewModelStoreOwner) getActivity()).get(FilterViewModel.class);
+        viewModel = new androidx.lifecycle.ViewModelProvider((androidx.lifecycle.ViewModelStoreOwner) getActivity()).get(FilterViewModel.class);
     }
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {

@@ -42,7 +42,7 @@ public final class FriluftsraadConfirmClickListener implements View.OnClickListe
 
 				long nid = dialog.nickIds.get(currentSel);
 				long did = dialog.destinationIds.get(currentSel);
-				String nickname = (String) dialog.nickNames.get(currentSel);
+				String nickname = dialog.nickNames.get(currentSel);
 
 				UnjoinCompetitionTask task = new UnjoinCompetitionTask(did, new SignOffCallback(this,did,nickname));
 				task.execute();

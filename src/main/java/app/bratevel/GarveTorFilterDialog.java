@@ -57,7 +57,7 @@ public class GarveTorFilterDialog extends BaseDialogFragment {
     @Override
     public final void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
-        this.filterViewModel = (GarveTorFilterViewModel) new androidx.lifecycle.ViewModelProvider((androidx.lifecycle.ViewModelStoreOwner) getActivity())
+        this.filterViewModel = new androidx.lifecycle.ViewModelProvider((androidx.lifecycle.ViewModelStoreOwner) getActivity())
                 .get(GarveTorFilterViewModel.class);
     }
 

@@ -148,7 +148,7 @@ public class GarvetorFamilyDialog extends BaseDialogFragment implements FamilyRo
     public final void onCheckedChanged(int position, boolean isChecked) {
         // position indexes items, which stays aligned with the names and selections the adapter
         // shows.
-        FamilyMember familyMember = (FamilyMember)items.get(position);
+        FamilyMember familyMember = items.get(position);
         familyMember.partOfTrip = isChecked;
         FamilyDao.getInstance().update(familyMember);
         dirty = true;

@@ -33,8 +33,8 @@ public final class SignOnClickListener implements View.OnClickListener
 				{
 					break;
 				}
-				final long userId = (Integer) dialog.nickIds.get(i);
-				final String nick = (String) dialog.nickNames.get(i);
+				final long userId = dialog.nickIds.get(i);
+				final String nick = dialog.nickNames.get(i);
 				// Hides earlier error and success text before the new request.
 				dialog.errorView.setVisibility(View.GONE);
 				dialog.signedOnView.setVisibility(View.GONE);

@@ -37,7 +37,7 @@ public final class BitmapImageTarget extends BitmapImageViewTarget
 	public void setResource(Bitmap resource) {
 		switch (mode){
 			default:
-				showBitmap((Bitmap)resource);
+				showBitmap(resource);
 				break;
 		}
 	}

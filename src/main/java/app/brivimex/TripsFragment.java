@@ -310,9 +310,9 @@ public class TripsFragment extends Fragment implements BriviMexAboutListener, Br
         // Both view models come from the same provider, built on getActivity(), so the filter seen here is
         // the one TripLoadTask reads in onPreExecute.
         androidx.lifecycle.ViewModelProvider provider = new androidx.lifecycle.ViewModelProvider((androidx.lifecycle.ViewModelStoreOwner) this.getActivity());
-        FlagViewModel flagViewModel = (FlagViewModel) provider.get(FlagViewModel.class);
+        FlagViewModel flagViewModel = provider.get(FlagViewModel.class);
         this.loadingViewModel = flagViewModel;
-        FilterViewModel filterViewModel = (FilterViewModel) provider.get(FilterViewModel.class);
+        FilterViewModel filterViewModel = provider.get(FilterViewModel.class);
         this.filterViewModel = filterViewModel;
     }
 

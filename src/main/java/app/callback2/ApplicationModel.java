@@ -177,7 +177,7 @@ public abstract class ApplicationModel {
     * as is. A second failure shows the report dialog, but only when the context is an Activity.
     */
    public final void openDatabase(Context context) {
-      DatabaseManager helper = (DatabaseManager) databaseHolder;
+      DatabaseManager helper = databaseHolder;
             
       SQLiteOpenHelper helperInstance = helper.helper;
       SQLiteDatabase database = helper.database;

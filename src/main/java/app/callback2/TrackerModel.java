@@ -196,7 +196,7 @@ public final class TrackerModel implements GpsStatus.Listener, LocationCallback 
                     // The last pending location is saved as a point in the last segment before the
                     // pending list is cleared, so the final position is not lost when recording
                     // pauses.
-                    Segment segment = (Segment) ListUtils.getFromEnd(service.track.segments, 1);
+                    Segment segment = ListUtils.getFromEnd(service.track.segments, 1);
                     List list = service.track.pendingUploads;
                     if (list != null && !list.isEmpty()) {
                         List list2 = service.track.pendingUploads;
@@ -438,7 +438,7 @@ public final class TrackerModel implements GpsStatus.Listener, LocationCallback 
                 if (trackWaypoint1.position !=null && trackWaypoint1.position.coordinate != null) {
                     trackWaypoint1.timestamp = System.currentTimeMillis();
                     TrackPointTable table = (TrackPointTable) ApplicationController.instance.getServiceRegistry().getTable("trackpoint");
-                    Segment segment1 = (Segment)ListUtils.getFromEnd(trackerService1.track.segments, 1);
+                    Segment segment1 = ListUtils.getFromEnd(trackerService1.track.segments, 1);
                     track.addPoint(trackWaypoint1);
                     table.insertPoint(track.trackId, segment1.kind, trackWaypoint1);
                 }
@@ -498,7 +498,7 @@ public final class TrackerModel implements GpsStatus.Listener, LocationCallback 
                     TrackPointTable table = (TrackPointTable) ApplicationController.instance.getServiceRegistry().getTable("trackpoint");
                     ArrayList segments = trackerService1.track.segments;
                     if (segments != null && segments.size() > 0) {
-                        Segment segment = (Segment) ListUtils.getFromEnd(trackerService1.track.segments, 1);
+                        Segment segment = ListUtils.getFromEnd(trackerService1.track.segments, 1);
                         List list = trackerService1.track.pendingUploads;
                         if (list != null && !list.isEmpty()) {
                             List list2 = trackerService1.track.pendingUploads;

@@ -837,7 +837,7 @@ public final class AdaptiveImportTask extends AsyncTask<Void, Void, String> {
                                             ApplicationController.instance.getServiceRegistry().syncState.onFeatureSelected(track, form);
                                             // Heights and timestamps are applied only to the first
                                             // segment's points.
-                                            ArrayList<TrackWaypoint> waypoints = ((Segment) track.segments.get(0)).points;
+                                            ArrayList<TrackWaypoint> waypoints = track.segments.get(0).points;
                                             // Heights are applied only when the heights array has
                                             // at least one entry per waypoint. Timestamps are
                                             // applied only when the timestamps array also covers

@@ -172,11 +172,11 @@ public final class MediaImportTask extends AsyncTask<Void, Integer, String> {
           // Loop and remove records that are not media files or not belonging to a known parent uuid
           while (listIterator.hasNext()) {
             AdaptiveRecord next = listIterator.next();
-            String mimeType = (String) next.getAttributes().get("mime");
+            String mimeType = next.getAttributes().get("mime");
             // Kept records need a mime containing "image", "video" or "pdf" and an owner_uuid that
             // is a key of parentLocalIds. Records without a mime are dropped.
             if (mimeType != null && (mimeType.contains("image") || mimeType.contains("video") || mimeType.contains("pdf"))) {
-              String parentUuid = (String) next.getAttributes().get("owner_uuid");
+              String parentUuid = next.getAttributes().get("owner_uuid");
               if (parentUuid == null || !parentLocalIds.containsKey(parentUuid)) {
                 listIterator.remove();
               }
@@ -207,7 +207,7 @@ public final class MediaImportTask extends AsyncTask<Void, Integer, String> {
             Field otherFiled = null;
 
             for (AdaptiveRecord record : records) {
-              String mimeType = (String) record.getAttributes().get("mime");
+              String mimeType = record.getAttributes().get("mime");
               String tableType = record.get__type();
               // The text after the last '.', e.g. "a.b.Media" gives "Media". Without a '.',
               // lastIndexOf is -1 and the whole string is used.

@@ -60,14 +60,14 @@ public final class CategorySaveCallback implements ExportCallback {
 							long categoryId = Long.parseLong(RegistrationsDao.getDao(dialog.tableName).findFirstRecord("name='" + categoryName.replace("'", "''") + "'").getString("id"));
 							MyDataCategoryFragment fragment = (MyDataCategoryFragment) dialog.listener;
 							if (fragment.form.getShape() == Form.Shape.point) {
-								for (CategoryItem item : (ArrayList<CategoryItem>) fragment.categoryItems) {
+								for (CategoryItem item : fragment.categoryItems) {
 									if (item.code == oldCode) {
 										item.code = code;
 										item.title = categoryName;
 										break;
 									}
 								}
-								for (CodelistEntry entry : (ArrayList<CodelistEntry>) fragment.categoryEntries) {
+								for (CodelistEntry entry : fragment.categoryEntries) {
 									if (entry.getCode() == oldCode) {
 										entry.setCode(code);
 										entry.setTitle(categoryName);
@@ -131,14 +131,14 @@ public final class CategorySaveCallback implements ExportCallback {
 						// because the code itself changes.
 						String externalValue = dialog.selectedEntry.getExternalValue();
 						MyDataCategoryFragment fragment = (MyDataCategoryFragment) dialog.listener;
-						for (CategoryItem item : (ArrayList<CategoryItem>) fragment.categoryItems) {
+						for (CategoryItem item : fragment.categoryItems) {
 							if (item.idText.equals(externalValue)) {
 								item.code = code;
 								item.title = categoryName;
 								break;
 							}
 						}
-						for (CodelistEntry entry : (ArrayList<CodelistEntry>) fragment.categoryEntries) {
+						for (CodelistEntry entry : fragment.categoryEntries) {
 							if (entry.getExternalValue().equals(externalValue)) {
 								entry.setCode(code);
 								entry.setTitle(categoryName);

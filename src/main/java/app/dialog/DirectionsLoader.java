@@ -51,7 +51,7 @@ public final class DirectionsLoader extends AsyncTask<Void,Void,Void>
 			 // An empty track or empty first segment counts as "not found". A null result means
 			 // reading failed or returned nothing.
 			 if (result.segments != null &&
-					 result.segments.size() > 0 && ((Segment) result.segments.get(0)).points.size() > 0) {
+					 result.segments.size() > 0 && result.segments.get(0).points.size() > 0) {
 				 // The route is drawn as the track layer's highlighted (current) track.
 				 TrackManager trackLayer = app.getModel().trackLayer;
 				 trackLayer.currentTrack = result;
@@ -110,8 +110,8 @@ public final class DirectionsLoader extends AsyncTask<Void,Void,Void>
 					 ((DecimalFormat) formatter).format(start.coordinate.x),
 					 ((DecimalFormat) formatter).format(end.coordinate.y),
 					 ((DecimalFormat) formatter).format(end.coordinate.x),
-					 ((String[]) config.transportNames)[CategoryUtil.ordinal(transportType)],
-					 ((String[]) config.fastValues)[CategoryUtil.ordinal(routeType)]);
+					 config.transportNames[CategoryUtil.ordinal(transportType)],
+					 config.fastValues[CategoryUtil.ordinal(routeType)]);
 			 intermediate = (Track) AppUtil.parseDirectionsKml(config.openStream(new URL(url)), null);
 		 } catch (Exception e) {
 			 // Any failure leaves result null, and onPostExecute reports that as "could not be
@@ -119,7 +119,7 @@ public final class DirectionsLoader extends AsyncTask<Void,Void,Void>
 			 Log.e("TurnByTurnNavLoader", "Exception during read of app info", e);
 		 } finally {
 			 // Release the connection and stream held by the route config
-			 HttpURLConnection connection = (HttpURLConnection) config.connection;
+			 HttpURLConnection connection = config.connection;
 			 if (connection != null) {
 				 connection.disconnect();
 				 config.connection = null;
@@ -128,7 +128,7 @@ public final class DirectionsLoader extends AsyncTask<Void,Void,Void>
 			 InputStream stream = config.inputStream;
 			 if (stream != null) {
 				 try {
-					 ((InputStream) stream).close();
+					 stream.close();
 				 } catch (IOException e) {}
 				 config.inputStream = null;
 			 }

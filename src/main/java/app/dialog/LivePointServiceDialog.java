@@ -72,7 +72,7 @@ public class LivePointServiceDialog extends BaseDialogFragment {
 
             // Single quotes are doubled to escape the SQL literal. get(0) expects at least one
             // match, and an empty result throws IndexOutOfBoundsException.
-            livePointService = (LivePointService) livePointServiceTable.queryServices("uri='" + uri.replace("'", "''") + "'").get(0);
+            livePointService = livePointServiceTable.queryServices("uri='" + uri.replace("'", "''") + "'").get(0);
 
             final String name = livePointService.name;
             // A null or empty stored value leaves the field as inflated.

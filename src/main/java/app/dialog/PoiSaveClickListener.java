@@ -65,7 +65,7 @@ public final class PoiSaveClickListener implements View.OnClickListener {
 
                         // categoryEntries is indexed by spinner position, so both must list the
                         // categories in the same order.
-                        final CodelistEntry selectedEntry = (CodelistEntry) owner.categoryEntries.get(owner.categorySpinner.getSelectedItemPosition());
+                        final CodelistEntry selectedEntry = owner.categoryEntries.get(owner.categorySpinner.getSelectedItemPosition());
                         String listName = selectedEntry.getCodelist();
                         Codelist myCodelist = MetadataModel.getInstance().getCodelist(listName);
 
@@ -113,7 +113,7 @@ public final class PoiSaveClickListener implements View.OnClickListener {
                         long registeredTime = System.currentTimeMillis();
                         owner.form.getUpdatedDateField().setValueText(registeredTime + "");
 
-                        final CodelistEntry selectedEntry = (CodelistEntry) owner.categoryEntries.get(owner.categorySpinner.getSelectedItemPosition());
+                        final CodelistEntry selectedEntry = owner.categoryEntries.get(owner.categorySpinner.getSelectedItemPosition());
                         String listName = selectedEntry.getCodelist();
                         Codelist myCodelist = MetadataModel.getInstance().getCodelist(listName);
 

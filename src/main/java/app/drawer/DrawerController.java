@@ -137,13 +137,13 @@ public class DrawerController implements AdapterView.OnItemClickListener, SignIn
 
         adapter.addItem(new DrawerDivider());
 
-        settingsId = adapter.addItem(new DrawerItem((String) context.getString(R.string.menu_title_settings)));
+        settingsId = adapter.addItem(new DrawerItem(context.getString(R.string.menu_title_settings)));
 
         if (helpMenuItemVisible == true) {
             helpId = adapter.addItem(new DrawerItem(context.getString(R.string.HelpLabel)));
         }
 
-        feedbackId = adapter.addItem(new DrawerItem((String) context.getString(R.string.menu_title_feedback)));
+        feedbackId = adapter.addItem(new DrawerItem(context.getString(R.string.menu_title_feedback)));
     }
 
     public final void hideSignInItems() {

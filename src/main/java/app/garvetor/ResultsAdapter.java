@@ -44,7 +44,7 @@ public final class ResultsAdapter extends RecyclerView.Adapter {
         // Nicknames are read once here, so later family changes need a new adapter.
         source = new ArrayList<String>();
         this.items = items;
-        for (FamilyMember member : (ArrayList<FamilyMember>) FamilyDao.getInstance().findMembers(null)) {
+        for (FamilyMember member : FamilyDao.getInstance().findMembers(null)) {
             ((ArrayList<String>)source).add(member.nickname);
         }
     }

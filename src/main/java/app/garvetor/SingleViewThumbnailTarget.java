@@ -36,7 +36,7 @@ public final class SingleViewThumbnailTarget extends BitmapImageViewTarget {
         switch (i) {
             case 0:
             default:
-                Bitmap thumbnail = (Bitmap)object;
+                Bitmap thumbnail = object;
                 switch (i) {
                     case 0: {
                         setResource(thumbnail);
@@ -54,7 +54,7 @@ public final class SingleViewThumbnailTarget extends BitmapImageViewTarget {
                 }
                 break;
             case 1:
-                Bitmap bitmap = (Bitmap)object;
+                Bitmap bitmap = object;
                 switch (i) {
                     case 0: {
                         setResource(bitmap);

@@ -28,7 +28,7 @@ public final class ThumbnailTarget extends BitmapImageViewTarget {
 
     @Override
     public final void onResourceReady(Bitmap resource, Transition transition) {
-        Bitmap bitmap = (Bitmap) resource;
+        Bitmap bitmap = resource;
         super.setResource(bitmap);
         // Also set directly on the image view.
         image.setImageBitmap(bitmap);

@@ -579,7 +579,7 @@ public final class LayerConfig extends MapLayerHelper {
             
             // The cast expects codelistsByName to hold, under each category name, a map from code
             // to entry.
-            HashMap<Integer, CodelistEntry> entriesByCode = (HashMap<Integer, CodelistEntry>) codelistsByName.get("category_poi");
+            HashMap<Integer, CodelistEntry> entriesByCode = codelistsByName.get("category_poi");
             
             String categoryCode = form.getField("custom_category").getValueText();
             
@@ -609,7 +609,7 @@ public final class LayerConfig extends MapLayerHelper {
         }
         else if (tableName.equals("route_form")) {
             
-            HashMap<Integer, CodelistEntry> entriesByCode = (HashMap<Integer, CodelistEntry>) codelistsByName.get("category_route");
+            HashMap<Integer, CodelistEntry> entriesByCode = codelistsByName.get("category_route");
             
             String categoryCode = form.getField("custom_category").getValueText();
             
@@ -636,7 +636,7 @@ public final class LayerConfig extends MapLayerHelper {
         }
         else if (tableName.equals("track_form")) {
             
-            HashMap<Integer, CodelistEntry> entriesByCode = (HashMap<Integer, CodelistEntry>) codelistsByName.get("category_track");
+            HashMap<Integer, CodelistEntry> entriesByCode = codelistsByName.get("category_track");
             
             String categoryCode = form.getField("custom_category").getValueText();
             
@@ -663,7 +663,7 @@ public final class LayerConfig extends MapLayerHelper {
         }
         else if (tableName.equals("area_form")) {
             
-            HashMap<Integer, CodelistEntry> entriesByCode = (HashMap<Integer, CodelistEntry>) codelistsByName.get("category_area");
+            HashMap<Integer, CodelistEntry> entriesByCode = codelistsByName.get("category_area");
             
             String categoryCode = form.getField("custom_category").getValueText();
             

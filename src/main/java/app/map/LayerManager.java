@@ -67,7 +67,7 @@ public final class LayerManager {
     // Notifications go out before clear(). In the reverse order the loop would see an empty set
     // and notify nobody.
     for (LayerListener layerListener : (ArrayList<LayerListener>) listeners) {
-      for (MapLayer mapLayer : (LinkedHashSet<MapLayer>) activeLayers) layerListener.onLayerRemoved(mapLayer);
+      for (MapLayer mapLayer : activeLayers) layerListener.onLayerRemoved(mapLayer);
     }
     activeLayers.clear();
   }

@@ -100,7 +100,7 @@ public final class WebViewRequestClient extends WebViewClient {
             }
 
             // Mode 2 is AssetManager.ACCESS_STREAMING.
-            InputStream stream = ((Context)loader.context).getAssets().open(relativePath, 2);
+            InputStream stream = loader.context.getAssets().open(relativePath, 2);
             // Files ending in ".svgz" are gunzipped so the WebView receives plain SVG bytes.
             InputStream input = relativePath.endsWith(".svgz") ? new GZIPInputStream(stream) : stream;
             String mimeType = AssetLoader.guessMimeType(assetPath);

@@ -102,7 +102,7 @@ public final class SelectionAdapter extends RecyclerView.Adapter {
             }
         }
         // index must lie within items. a() reports the same list size.
-        viewHolder.titleView.setText((CharSequence) this.owner.builder.items.get(index));
+        viewHolder.titleView.setText(this.owner.builder.items.get(index));
         viewHolder.titleView.setTextColor(normalColor);
         // After styling, the row gravity gets 16 (CENTER_VERTICAL) added to the configured
         // horizontal gravity.

@@ -34,7 +34,7 @@ public final class SelectionViewHolder extends RecyclerView.ViewHolder implement
         if (selectionAdapter.listener != null && this.getAdapterPosition() != -1) {
             AlertDialogWrapper alertDialogWrapper = selectionAdapter.owner;
             if (alertDialogWrapper.builder.items != null && this.getAdapterPosition() < alertDialogWrapper.builder.items.size()) {
-                CharSequence text = (CharSequence) alertDialogWrapper.builder.items.get(this.getAdapterPosition());
+                CharSequence text = alertDialogWrapper.builder.items.get(this.getAdapterPosition());
             }
             ((AlertDialogWrapper) selectionAdapter.listener).onItemSelected(v, this.getAdapterPosition(), false);
         }
@@ -52,7 +52,7 @@ public final class SelectionViewHolder extends RecyclerView.ViewHolder implement
         }
         AlertDialogWrapper alertDialogWrapper = selectionAdapter.owner;
         if (alertDialogWrapper.builder.items != null && this.getAdapterPosition() < alertDialogWrapper.builder.items.size()) {
-            CharSequence text = (CharSequence) alertDialogWrapper.builder.items.get(this.getAdapterPosition());
+            CharSequence text = alertDialogWrapper.builder.items.get(this.getAdapterPosition());
         }
         return ((AlertDialogWrapper) selectionAdapter.listener).onItemSelected(v, this.getAdapterPosition(), true);
     }

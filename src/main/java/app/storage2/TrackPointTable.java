@@ -173,8 +173,8 @@ public final class TrackPointTable implements SqlTable
 		{
 			TrackWaypoint first = track.segments.get( 0 ).points.get( 0 );
 			track.startTime = first.timestamp;
-			ArrayList<TrackWaypoint> pointsOfLastFullSegment = ((Segment) ListUtils.fromEnd( track.segments, 1 )).points;
-			TrackWaypoint last2 = (TrackWaypoint) ListUtils.fromEnd( pointsOfLastFullSegment, 1 );
+			ArrayList<TrackWaypoint> pointsOfLastFullSegment = ListUtils.fromEnd( track.segments, 1 ).points;
+			TrackWaypoint last2 = ListUtils.fromEnd( pointsOfLastFullSegment, 1 );
 			Coordinate firstCoordinate = first.position.coordinate;
 			Coordinate last2Coordinate = last2.position.coordinate;
 			if( firstCoordinate.y == last2Coordinate.y

@@ -130,7 +130,7 @@ public final class MapDeleteTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	public final Void doInBackground(Void... params) {
-		final ApplicationController appController = (ApplicationController) ApplicationController.instance;
+		final ApplicationController appController = ApplicationController.instance;
 		final TileDao tileDao = ((TileDao) appController.getServiceRegistry().getService("tiles"));
 		
 		int resultCode = 0;

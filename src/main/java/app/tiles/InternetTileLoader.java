@@ -154,7 +154,7 @@ public final class InternetTileLoader implements Serializable {
                                     // Store result in Settings
                                     final app.settings.SettingsStore settings = ApplicationController.instance.getSettingsStore();
                                     settings.i = baatToken;
-                                    SharedPreferences.Editor editor = ((SharedPreferences) settings.j).edit();
+                                    SharedPreferences.Editor editor = settings.j.edit();
                                     if (baatToken != null) {
                                         editor.putString("baatToken", baatToken);
                                     } else {

@@ -52,7 +52,7 @@ public final class TileLayer {
       currentTile.loadState = 2;
       currentTile.bitmap = null;
     } else {
-      currentBitmap = (Bitmap) ApplicationController.instance.getServiceRegistry().bitmapCache.get(currentTile.spec.key + currentTile.key);
+      currentBitmap = ApplicationController.instance.getServiceRegistry().bitmapCache.get(currentTile.spec.key + currentTile.key);
       if (currentBitmap != null) {
         // Bitmap from cache
         currentTile.bitmap = currentBitmap;
@@ -90,7 +90,7 @@ public final class TileLayer {
         }
       }
       // Extra tiles
-      for ( MapLayer spec : (LinkedHashSet<MapLayer>) LayerManager.getCurrent().activeLayers) {
+      for ( MapLayer spec : LayerManager.getCurrent().activeLayers) {
         // One extra tile per layer key. Layers outside their minZoom to cacheMaxZoom range get no
         // tile.
         if (tilesByKey.containsKey(spec.key)) continue;

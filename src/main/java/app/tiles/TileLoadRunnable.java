@@ -125,7 +125,7 @@ public final class TileLoadRunnable implements Runnable {
                     // Drop the cached token so a new one is fetched
                     app.settings.SettingsStore settings = ApplicationController.instance.getSettings();
                     settings.i = null;
-                    SharedPreferences.Editor edit = ((SharedPreferences) settings.j).edit();
+                    SharedPreferences.Editor edit = settings.j.edit();
                     edit.remove("baatToken");
                     // commit() writes synchronously, so the token is gone from storage before this
                     // returns.
@@ -320,7 +320,7 @@ public final class TileLoadRunnable implements Runnable {
                 try {
                     // take() waits until a loader is free. Every path below adds it back and
                     // updates the pending count.
-                    internetTileLoader = (InternetTileLoader) tileLoader.loaderThreads.take();
+                    internetTileLoader = tileLoader.loaderThreads.take();
                     internetTileLoader.loadTile(tileRequest);
                     if (tileRequest.tile.state != 7) {
                         Thread.yield();

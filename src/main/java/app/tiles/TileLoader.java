@@ -203,7 +203,7 @@ public final class TileLoader
 		}
 		if (found)
 		{
-			Bitmap baseTile = (Bitmap) ApplicationController.instance.getServiceRegistry().tileCache.get(mapLayer.key+baseKey);
+			Bitmap baseTile = ApplicationController.instance.getServiceRegistry().tileCache.get(mapLayer.key+baseKey);
 			if (baseTile == null)
 			{
 				String   filePath;

@@ -87,7 +87,7 @@ public final class Segment implements Serializable {
 
 		double length = 0;
 
-		for(TrackWaypoint trackWaypoint : (ArrayList<TrackWaypoint>) points) {
+		for(TrackWaypoint trackWaypoint : points) {
 			if(prevWaypoint != null) {
 				Coordinate point = prevWaypoint.position.coordinate;
 				Coordinate point2 = trackWaypoint.position.coordinate;

@@ -239,7 +239,7 @@ public class Track2 implements Serializable, SyncRecord {
 	public final double getLength() {
 		// Sums each segment's length in metres. Gaps between segments are not counted.
 		double length = 0;
-		for(Segment segment : (ArrayList<Segment>) segments) {
+		for(Segment segment : segments) {
 			length += segment.getLength();
 		}
 		return length;
@@ -251,10 +251,10 @@ public class Track2 implements Serializable, SyncRecord {
 		// timestamp of 5000 give 5000.
 		long startTime=0, endTime=0;
 		if(segments.size() > 0) {
-			Segment firstSegment = (Segment) segments.get(0);
-			Segment lastSegment = (Segment) (ListUtils.getFromEnd(segments, 1));
-			startTime = firstSegment.points.size() > 0 ? ((TrackWaypoint) firstSegment.points.get(0)).timestamp : 0;
-			endTime = lastSegment.points.size() > 0 ? ((TrackWaypoint) ListUtils.getFromEnd(lastSegment.points, 1)).timestamp : 0;
+			Segment firstSegment = segments.get(0);
+			Segment lastSegment = ListUtils.getFromEnd(segments, 1);
+			startTime = firstSegment.points.size() > 0 ? firstSegment.points.get(0).timestamp : 0;
+			endTime = lastSegment.points.size() > 0 ? ListUtils.getFromEnd(lastSegment.points, 1).timestamp : 0;
 		}
 
 		return endTime - startTime;
@@ -267,9 +267,9 @@ public class Track2 implements Serializable, SyncRecord {
 	public final GeoPoint getLastLocation() {
 		TrackWaypoint waypoint;
 		if(this.segments != null && this.segments.size() > 0) {
-			Segment segment = (Segment) ListUtils.getFromEnd(this.segments, 1);
+			Segment segment = ListUtils.getFromEnd(this.segments, 1);
 			if (segment.points.size() > 0) {
-				waypoint = (TrackWaypoint) ListUtils.getFromEnd(segment.points, 1);
+				waypoint = ListUtils.getFromEnd(segment.points, 1);
 				return waypoint.position;
 			}
 		}
@@ -282,7 +282,7 @@ public class Track2 implements Serializable, SyncRecord {
 	 */
 	public final int getPointCount() {
 		int pointCount = 0;
-		for (Segment segment : (ArrayList<Segment>) segments) {
+		for (Segment segment : segments) {
 			if(segment.points != null) {
 				pointCount += segment.points.size();
 			}
@@ -296,8 +296,8 @@ public class Track2 implements Serializable, SyncRecord {
 	public final GeoPoint getFirstLocation() {
 		TrackWaypoint waypoint;
 		if(this.segments != null) {
-			for(Segment segment : (ArrayList<Segment>) segments) {
-				waypoint = (segment.points.size() > 0) ? (TrackWaypoint) segment.points.get(0) : null;
+			for(Segment segment : segments) {
+				waypoint = (segment.points.size() > 0) ? segment.points.get(0) : null;
 				if(waypoint != null) return waypoint.position;
 			}
 		}
@@ -311,9 +311,9 @@ public class Track2 implements Serializable, SyncRecord {
 	 */
 	public final void mergeSegments() {
 		if(segments.size() > 1) {
-			Segment segment = (Segment) segments.get(0);
+			Segment segment = segments.get(0);
 			for(int i=1; i<segments.size(); i++) {
-				Segment nextSegment = (Segment) segments.get(i);
+				Segment nextSegment = segments.get(i);
 				segment.points.addAll(nextSegment.points);
 			}
 			this.segments.clear();
@@ -332,9 +332,9 @@ public class Track2 implements Serializable, SyncRecord {
 
 			// Only the first segment is checked for points. Empty later segments are skipped
 			// inside the loop.
-			if(segments.size() > 0 && ((Segment)segments.get(0)).points.size() > 0) {
+			if(segments.size() > 0 && segments.get(0).points.size() > 0) {
 				for (int i = 0; i < this.segments.size(); i++) {
-					Segment segment = (Segment) segments.get(i);
+					Segment segment = segments.get(i);
 
 					synchronized (segment) {
 						int size = segment.points.size();
@@ -347,7 +347,7 @@ public class Track2 implements Serializable, SyncRecord {
 
 							// The first point always starts the path, whatever its distance from
 							// the others.
-							segment.lastProjectedPoint = (TrackWaypoint) segment.points.get(0);
+							segment.lastProjectedPoint = segment.points.get(0);
 							segment.lastProjectedPoint.computeOffset(projection, scale, offset);
 
 							segment.startPoint = segment.lastProjectedPoint.offset;
@@ -355,7 +355,7 @@ public class Track2 implements Serializable, SyncRecord {
 
 							// Points within 5 px of the last drawn point are skipped, except the final one.
 							for (int j = 1; j < segment.points.size(); j++) {
-								TrackWaypoint waypoint = (TrackWaypoint) segment.points.get(j);
+								TrackWaypoint waypoint = segment.points.get(j);
 								waypoint.computeOffset(projection, scale, offset);
 
 								double distE = Math.abs(segment.lastProjectedPoint.offset.x - waypoint.offset.x);
@@ -424,14 +424,14 @@ public class Track2 implements Serializable, SyncRecord {
 	 * Removing later segments alone leaves needsProjection unchanged.
 	 */
 	public final void collapseToFirstPoint() {
-		Segment segment = (Segment) segments.get(0);
+		Segment segment = segments.get(0);
 		if(segment != null) {
 			segments.clear();
 			segments.add(segment);
 			distanceComputed = false;
 
 			if (segment.points.size() > 1) {
-				TrackWaypoint waypoint = (TrackWaypoint) segment.points.get(0);
+				TrackWaypoint waypoint = segment.points.get(0);
 				segment.points.clear();
 				segment.points.add(waypoint);
 				needsProjection = true;
@@ -452,7 +452,7 @@ public class Track2 implements Serializable, SyncRecord {
 			this.totalDistance = 0;
 
 			for (int i = 0; i < this.segments.size(); i++) {
-				Segment segment = (Segment) this.segments.get(i);
+				Segment segment = this.segments.get(i);
 				this.totalDistance = totalDistance + segment.getLength();
 			}
 		}
@@ -462,7 +462,7 @@ public class Track2 implements Serializable, SyncRecord {
 		// The track flag is copied into segments that addPoint creates later. Existing paths are
 		// switched to even-odd at once.
 		this.evenOdd = true;
-		for (Segment segment : (ArrayList<Segment>) this.segments) {
+		for (Segment segment : this.segments) {
 			segment.evenOdd = true;
 			if (segment.path != null) {
 				segment.path.setFillType(Path.FillType.EVEN_ODD);

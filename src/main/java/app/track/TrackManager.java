@@ -900,7 +900,7 @@ public final class TrackManager
                             while (flag)
                             {
                                 long l1 = cursor.getLong(cursor.getColumnIndex("shapeid"));
-                                Poi poi = (Poi) ((PointDao)ApplicationController.instance.getServiceRegistry().getDao("points")).findById(l1);
+                                Poi poi = ((PointDao)ApplicationController.instance.getServiceRegistry().getDao("points")).findById(l1);
                                 ApplicationController.instance.getServiceRegistry().poiManager.deletePoi(poi, keepImages);
                                 flag = cursor.moveToNext();
                             }

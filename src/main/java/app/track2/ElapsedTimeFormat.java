@@ -36,7 +36,7 @@ public final class ElapsedTimeFormat extends Format {
     public final StringBuffer format(final Object o, final StringBuffer sb, final FieldPosition fieldPosition) {
         switch (this.kind) {
             case 0:
-                return this.timeFormat.format(new Date((long)((Number)o).longValue()), sb, fieldPosition);
+                return this.timeFormat.format(new Date(((Number)o).longValue()), sb, fieldPosition);
             default:
                 // startTime is read at format time, so it must be set before the axis is drawn.
                 return this.timeFormat.format(new Date(this.target.startTime + ((Number)o).longValue()), sb, fieldPosition);

@@ -107,7 +107,7 @@ public final class TrackGraphInfo
         final Iterator iterator = track.segments.iterator();
         while(iterator.hasNext())
         {
-            for (TrackWaypoint currp : (ArrayList<TrackWaypoint>) ((Segment) iterator.next()).points) {
+            for (TrackWaypoint currp : ((Segment) iterator.next()).points) {
                 final Coordinate g = currp.position.coordinate;
                 final float altitude = (float) g.z;
                 if(referenceAltitude == -9999.0) referenceAltitude = altitude;

@@ -359,7 +359,7 @@ public abstract class GridConverter {
 
         LetterTables map = mapTables;
 
-        String[] rowLetters = (String[]) map.rowLetters;
+        String[] rowLetters = map.rowLetters;
         for (int i = 0; i < rowLetters.length; i++) {
             if (rowLetters[i].equals(s3)) {
                 index = i;
@@ -447,7 +447,7 @@ public abstract class GridConverter {
 
         index = -1;
 
-        String[] columnLetters = (String[]) map.columnLetters;
+        String[] columnLetters = map.columnLetters;
         for (int i = 0; i < columnLetters.length; i++) {
             if (columnLetters[i].equals(s1)) {
                 // Column index is one-based.

@@ -276,7 +276,7 @@ public abstract class ApplicationController extends MultiDexApplication {
         // Notification channels exist only from API 26. Creating a channel again with the same id
         // on each launch keeps the settings the user changed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationManager notificationManager = (NotificationManager) SystemServices.getNotificationService(this);
+            NotificationManager notificationManager = SystemServices.getNotificationService(this);
 
             String trackingChannelName = getResources().getString(R.string.tracker_service_channel_name);
             NotificationChannel trackingChannel = NotificationChannels.createTrackerChannel(trackingChannelName);

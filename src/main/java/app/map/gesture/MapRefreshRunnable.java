@@ -104,7 +104,7 @@ public final class MapRefreshRunnable implements Runnable {
 
             mapView = (MapView) holder.f;
             mapView.invalidate();
-            for (ValueChangeListener listener : (Vector<ValueChangeListener>) ((MapView) holder.f).scaleListeners) {
+            for (ValueChangeListener listener : ((MapView) holder.f).scaleListeners) {
                 ((ViewValueCallback) listener).onValueChanged(19);
             }
         } else {
@@ -155,7 +155,7 @@ public final class MapRefreshRunnable implements Runnable {
                     mapView.currentTransform = mapView.zoomController.applyZoomFactor(2.0F);
                     mapView = (MapView) holder.f;
                     mapView.overZoomed = true;
-                    for (ValueChangeListener listener : (Vector<ValueChangeListener>) mapView.scaleListeners) {
+                    for (ValueChangeListener listener : mapView.scaleListeners) {
                         ((ViewValueCallback) listener).onValueChanged(19);
                     }
                 } else {

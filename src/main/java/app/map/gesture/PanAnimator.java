@@ -70,7 +70,7 @@ public final class PanAnimator implements Runnable {
 
 	private void stop() {
 		mapView.flinging = false;
-		for (MapStateListener listener : (Vector<MapStateListener>) mapView.mapStateListeners)
+		for (MapStateListener listener : mapView.mapStateListeners)
 			listener.onAnimationEnd();
 		mapView.postInvalidate();
 	}

@@ -44,7 +44,7 @@ public final class ViewUpdateTask implements Runnable {
 
 					// Every listener must be a ViewValueCallback. Only kind 3 reacts, by
 					// invalidating its MyLocationFullScreenView; other kinds do nothing.
-					for (ValueChangeListener listener : (Vector<ValueChangeListener>) ((MapView)holder.f).scaleListeners) {
+					for (ValueChangeListener listener : ((MapView)holder.f).scaleListeners) {
 						com.bumptech.glide.ZoomTransform scale = ((MapView)holder.f).currentTransform;
 						ViewValueCallback callback = (ViewValueCallback)listener;
 						switch (callback.kind) {

@@ -149,7 +149,7 @@ public final class TileOverlay implements Overlay, TileCallback, LayerListener {
             } else {
                 // The cache key is the layer key followed by the tile key, the same form
                 // onTileFinished stores under.
-                Bitmap bitmap = (Bitmap) ApplicationController.instance.getServiceRegistry().tileCache.get(selectedLayer.key + tileLayer.currentTile.key);
+                Bitmap bitmap = ApplicationController.instance.getServiceRegistry().tileCache.get(selectedLayer.key + tileLayer.currentTile.key);
                 if (bitmap != null) {
                     Tile current = tileLayer.currentTile;
                     current.bitmap = bitmap;
@@ -214,7 +214,7 @@ public final class TileOverlay implements Overlay, TileCallback, LayerListener {
 
                 if (!this.tileSource.isNorthUp()) {
                     // Counter-rotates around the bounds center when the map is not north-up.
-                    canvas.rotate((float) -this.tileSource.getRotation(), (float) bounds.centerX(), (float) bounds.centerY());
+                    canvas.rotate(-this.tileSource.getRotation(), (float) bounds.centerX(), (float) bounds.centerY());
                 }
 
                 for (Object object : this.tilesByKey.values()) {
@@ -326,7 +326,7 @@ public final class TileOverlay implements Overlay, TileCallback, LayerListener {
                 Point screenOffset = new Point();
                 // Tile centers sit at coord * 256 + 128; for example, tile (3, 5) gives world
                 // point (896, 1408).
-                mapView.worldToScreen(mapView.getVisibleRect(), (Coordinate) new Coordinate(tileCoord.x * 256 + 128, tileCoord.y * 256 + 128), mapView.currentTransform, screenOffset);
+                mapView.worldToScreen(mapView.getVisibleRect(), new Coordinate(tileCoord.x * 256 + 128, tileCoord.y * 256 + 128), mapView.currentTransform, screenOffset);
 
                 // The zoom difference is passed only when zooming, otherwise 0.
                 TileLayer tileLayer = new TileLayer(mapView, TileOverlay.this, tileKey, tileCoord, zooming ? zoomDifference : 0);

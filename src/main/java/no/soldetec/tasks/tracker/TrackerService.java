@@ -74,7 +74,7 @@ public class TrackerService extends Service implements LocationCallback {
      */
     public void addWaypoint(TrackPointTable trackPointTable, TrackWaypoint wp) {
         track.addPoint(wp);
-        Segment seg = (Segment) ListUtils.element(track.segments, 1);
+        Segment seg = ListUtils.element(track.segments, 1);
         trackPointTable.insertPoint(track.trackId, seg.kind, wp);
     }
 
@@ -251,7 +251,7 @@ public class TrackerService extends Service implements LocationCallback {
         wp.position = new GeoPoint(location.getLatitude(), location.getLongitude(), location.getAltitude());
         wp.timestamp = location.getTime();
         track.addPoint(wp);
-        Segment seg = (Segment) ListUtils.element(track.segments, 1);
+        Segment seg = ListUtils.element(track.segments, 1);
         trackPointTable.insertPoint(track.trackId, seg.kind, wp);
     }
 

@@ -428,7 +428,7 @@ public class AddressSearchActivity extends SoldetecListActivity implements Toolb
         // Settings
         if (item.getItemId() == R.id.action_settings) {
             // Hide the second option of the settings menu
-            MenuItem showSearchItem = (MenuItem) item.getSubMenu().getItem(1);
+            MenuItem showSearchItem = item.getSubMenu().getItem(1);
             showSearchItem.setVisible(false);
 
             return true;

@@ -64,7 +64,7 @@ public class TrackGraphActivity extends SoldetecActionBarActivity {
             viewPager.setCurrentItem(tab, false);
         }
 
-        viewModel = (TrackGraphViewModel) new androidx.lifecycle.ViewModelProvider((androidx.lifecycle.ViewModelStoreOwner) this).get(TrackGraphViewModel.class);
+        viewModel = new androidx.lifecycle.ViewModelProvider((androidx.lifecycle.ViewModelStoreOwner) this).get(TrackGraphViewModel.class);
         String selectedTrack = getIntent().getStringExtra("selectedTrack");
         // shapeId is -1 when the extra is absent, and selectedTrack is null.
         long shapeId = getIntent().getLongExtra("shapeId", -1l);

@@ -307,9 +307,9 @@ public class MyDataCategoryFragment extends Fragment implements MapRowActions, O
             bundle.putString("DataTable", form.getTableName());
             // The same four extras are sent in both branches, so the fragment and activity lists
             // read identical keys.
-            bundle.putString("Title", ((CodelistEntry) categoryEntries.get(position)).getTitle());
+            bundle.putString("Title", categoryEntries.get(position).getTitle());
             bundle.putInt("Shape", form.getShape().ordinal());
-            bundle.putInt("Code", ((CodelistEntry) categoryEntries.get(position)).getCode());
+            bundle.putInt("Code", categoryEntries.get(position).getCode());
 
             Fragment fragment;
             if (form.getTableName().equals("culture_history_form")){
@@ -336,9 +336,9 @@ public class MyDataCategoryFragment extends Fragment implements MapRowActions, O
             }
 
             intent.putExtra("DataTable", form.getTableName());
-            intent.putExtra("Title", ((CodelistEntry) categoryEntries.get(position)).getTitle());
+            intent.putExtra("Title", categoryEntries.get(position).getTitle());
             intent.putExtra("Shape", form.getShape().ordinal());
-            intent.putExtra("Code", ((CodelistEntry) categoryEntries.get(position)).getCode());
+            intent.putExtra("Code", categoryEntries.get(position).getCode());
 
             // The result comes back as request code 3 in onActivityResult.
             startActivityForResult(intent, 3);
@@ -370,7 +370,7 @@ public class MyDataCategoryFragment extends Fragment implements MapRowActions, O
 
     @Override
     public void onLoadArea(int position) {
-        CodelistEntry categoryItem = (CodelistEntry)categoryEntries.get(position);
+        CodelistEntry categoryItem = categoryEntries.get(position);
 
         // The live point check comes first, so live point forms never reach the shape branches.
         if(form.getTableName().equals("live_point_form")) {
@@ -473,7 +473,7 @@ public class MyDataCategoryFragment extends Fragment implements MapRowActions, O
         boolean hasShape = ApplicationController.instance.getServiceRegistry().codelists.hasShape(form);
         categoryItems.clear();
         for (int i = 0; i < categoryEntries.size(); i++) {
-            CodelistEntry entry = (CodelistEntry) categoryEntries.get(i);
+            CodelistEntry entry = categoryEntries.get(i);
             // The key is a plain concatenation, e.g. "poi_form" and code 12 give "poi_form12". It
             // defaults to true, so new categories start visible.
             Boolean catState = prefs.getBoolean(form.getTableName() + entry.getCode(), true);
@@ -501,7 +501,7 @@ public class MyDataCategoryFragment extends Fragment implements MapRowActions, O
         if(form.getShape() == Form.Shape.point) {
             // Point forms store visibility per point row. The map is refreshed only when a map is
             // showing.
-            PointDao.getInstance().setVisibleByDatatableAndCode(form.getTableName(), ((CodelistEntry) categoryEntries.get(position)).getCode(), isChecked);
+            PointDao.getInstance().setVisibleByDatatableAndCode(form.getTableName(), categoryEntries.get(position).getCode(), isChecked);
             if(getActivity() instanceof MapActivity) {
                 PoiController.getInstance().notifyListeners();
                 ApplicationController.instance.getServiceRegistry().refreshMap();
@@ -509,12 +509,12 @@ public class MyDataCategoryFragment extends Fragment implements MapRowActions, O
         } else if (form.getShape() == Form.Shape.polygon || form.getShape() == Form.Shape.polyline) {
 
             // Lines and areas change their tracks here and their start points below.
-            TrackDao.getInstance().setVisibilityByCode(form.getTableName(), ((CodelistEntry) categoryEntries.get(position)).getCode(), isChecked);
+            TrackDao.getInstance().setVisibilityByCode(form.getTableName(), categoryEntries.get(position).getCode(), isChecked);
 
             // Apply the same visibility to the start points of the tracks
             ArrayList<String> dataTables = new ArrayList<>();
             dataTables.add(form.getTableName());
-            CodelistEntry codeListEntry = (CodelistEntry) categoryEntries.get(position);
+            CodelistEntry codeListEntry = categoryEntries.get(position);
             // Selects tracks of this category, e.g. "code = 12".
             String selection = "code = "+codeListEntry.getCode();
             List<Track2> trackList = TrackDao.getInstance().getTracksForTables(dataTables, selection);

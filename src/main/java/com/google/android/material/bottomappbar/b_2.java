@@ -343,7 +343,7 @@ public final class b_2 implements ViewUtils.OnApplyWindowInsetsListener, SizePro
             CheckInAtDestTask checkInAtDestTask = new CheckInAtDestTask((GarveTorPendingCheckIn) it.next(), (GarveTorPendingCheckInDialog) this.f);
             ((GarveTorPendingCheckInDialog) this.f).selectedItems.add(checkInAtDestTask);
         }
-        ((CheckInAtDestTask) ((GarveTorPendingCheckInDialog) this.f).selectedItems.remove(0)).execute(new Void[0]);
+        ((GarveTorPendingCheckInDialog) this.f).selectedItems.remove(0).execute(new Void[0]);
     }
 
     @Override

@@ -143,8 +143,8 @@ public class LoginUtility {
                 //Get user session id
                 AdaptiveResponse adaptiveResponse = objMapper.readValue(responseBody.string(), AdaptiveResponse.class);
                 if (adaptiveResponse.getD().success) {
-                    if (((AdaptiveResponseContent.Data)adaptiveResponse.getD().getData().get(0)).getKey().equals("gm_session_id")) {
-                        String sessionId = ((AdaptiveResponseContent.Data) adaptiveResponse.getD().getData().get(0)).getValue();
+                    if (adaptiveResponse.getD().getData().get(0).getKey().equals("gm_session_id")) {
+                        String sessionId = adaptiveResponse.getD().getData().get(0).getValue();
                         //Set session id in settings
                         ApplicationController.instance.getSettingsStore().setSessionId(sessionId);
 

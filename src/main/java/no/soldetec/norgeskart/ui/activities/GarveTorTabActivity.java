@@ -24,7 +24,7 @@ public class GarveTorTabActivity extends SoldetecFragmentActivity implements Con
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // When the extras are absent, tab defaults to -1 and signIn to false.
-        int tab = (int) getIntent().getIntExtra("Tab", -1);
+        int tab = getIntent().getIntExtra("Tab", -1);
         boolean signIn = getIntent().getBooleanExtra("Sign in", false);
 
         tabFragment = new GarveTorTabFragment();

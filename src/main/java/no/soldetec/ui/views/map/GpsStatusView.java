@@ -99,8 +99,8 @@ public class GpsStatusView extends AppCompatImageView {
                 Viewport satellite = (Viewport) iterator.next();
                 // minY is used as the angle: 0 points up (-y) and 90 points right (+x). minX is
                 // the radial value, and points with minX <= 0 are skipped.
-                float elevation = (float) satellite.minY;
-                float azimuth = (float) satellite.minX;
+                float elevation = satellite.minY;
+                float azimuth = satellite.minX;
                 if (azimuth > 0.0F) {
                     float screenX = (float) this.radius - azimuth * this.pixelScale;
                     int posX = this.centerX + (int) (Math.sin(Math.toRadians(elevation)) * screenX);

@@ -340,8 +340,8 @@ public class MapView extends View
             this.zoomTextOffset = this.handleRadius + this.handleTouchRadius;
 
             this.gestureDetector = new TouchGestureDetector(context, this);
-            ((GestureDetectorImpl) this.gestureDetector.impl).setOnDoubleTapListener(this);
-            ((GestureDetectorImpl) this.gestureDetector.impl).setIsLongpressEnabled(false);
+            this.gestureDetector.impl.setOnDoubleTapListener(this);
+            this.gestureDetector.impl.setIsLongpressEnabled(false);
 
             RotationGestureDetector detector = new RotationGestureDetector();
             detector.rotating = false;
@@ -932,7 +932,7 @@ public class MapView extends View
         // The caller's event is turned into a cancel and fed back, so the rest of the double tap
         // is not also read as a tap or scroll.
         motionEvent.setAction(MotionEvent.ACTION_CANCEL);
-        ((GestureDetector) ((GestureDetectorImpl) this.gestureDetector.impl).detector).onTouchEvent(motionEvent);
+        (this.gestureDetector.impl).detector.onTouchEvent(motionEvent);
 
         return true;
     }
@@ -944,7 +944,7 @@ public class MapView extends View
         TouchGestureDetector detector = this.gestureDetector;
         boolean longPressEnabled = !TrackManager.getInstance().cardsVisible;
         if (detector != null) {
-            ((GestureDetectorImpl) detector.impl).setIsLongpressEnabled(longPressEnabled);
+            detector.impl.setIsLongpressEnabled(longPressEnabled);
         }
 
         if (this.mapActivity == null || this.projection == null) {
@@ -1422,7 +1422,7 @@ public class MapView extends View
         // event untouched.
         MotionEvent cancelEvent = MotionEvent.obtain(motionEvent);
         cancelEvent.setAction(3);
-        ((GestureDetector) ((GestureDetectorImpl) this.gestureDetector.impl).detector).onTouchEvent(cancelEvent);
+        (this.gestureDetector.impl).detector.onTouchEvent(cancelEvent);
     }
 
     @Override
@@ -1578,7 +1578,7 @@ public class MapView extends View
         // While zooming in any state other than 5, the gesture detector is not fed at all. The
         // event then ends a scroll here.
         if (this.zoomController.isBusy() && this.zoomController.state != 5
-                || !((GestureDetector) ((GestureDetectorImpl) this.gestureDetector.impl).detector).onTouchEvent(motionEvent)) {
+                || !(this.gestureDetector.impl).detector.onTouchEvent(motionEvent)) {
             if (motionEvent.getAction() == 1 && this.scrolling) {
                 this.scrolling = false;
                 // During a fling the centre is neither saved nor reported as ended here.

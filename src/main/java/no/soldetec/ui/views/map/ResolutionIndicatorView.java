@@ -321,6 +321,6 @@ public class ResolutionIndicatorView extends View {
 
             super.onMeasure(MeasureSpec.makeMeasureSpec((int) h, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec((int) (DisplayUtils.dpToPx(40, getContext())), MeasureSpec.EXACTLY));
         } else
-            super.onMeasure(MeasureSpec.makeMeasureSpec((int) 800, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec((int) (DisplayUtils.dpToPx(40, getContext())), MeasureSpec.EXACTLY));
+            super.onMeasure(MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec((int) (DisplayUtils.dpToPx(40, getContext())), MeasureSpec.EXACTLY));
     }
 }
