@@ -87,13 +87,13 @@ public final class GarveTorDetailsClickListener implements View.OnClickListener 
             // button the primary colours. The other two buttons get the blue and grey idle
             // colours, so all three must be set in every case.
             case 5:
-                this.fragment.descriptionLayout.setVisibility(0);
-                this.fragment.visitsLayout.setVisibility(8);
-                this.fragment.competitionsLayout.setVisibility(8);
+                this.fragment.descriptionLayout.setVisibility(View.VISIBLE);
+                this.fragment.visitsLayout.setVisibility(View.GONE);
+                this.fragment.competitionsLayout.setVisibility(View.GONE);
                 // The councils text only appears on the description tab when onResume loaded
                 // credentials.
                 if (this.fragment.credentials != null) {
-                    this.fragment.councilsDescriptionTextView.setVisibility(0);
+                    this.fragment.councilsDescriptionTextView.setVisibility(View.VISIBLE);
                 }
                 this.fragment.competitionsButton.setBackgroundColor(this.fragment.getResources().getColor(R.color.md_blue_100));
                 this.fragment.competitionsButton.setTextColor(this.fragment.getResources().getColor(R.color.md_grey_700));
@@ -103,9 +103,9 @@ public final class GarveTorDetailsClickListener implements View.OnClickListener 
                 this.fragment.visitsButton.setTextColor(this.fragment.getResources().getColor(R.color.md_grey_700));
                 return;
             case 6:
-                this.fragment.descriptionLayout.setVisibility(8);
-                this.fragment.visitsLayout.setVisibility(8);
-                this.fragment.competitionsLayout.setVisibility(0);
+                this.fragment.descriptionLayout.setVisibility(View.GONE);
+                this.fragment.visitsLayout.setVisibility(View.GONE);
+                this.fragment.competitionsLayout.setVisibility(View.VISIBLE);
                 this.fragment.descriptionButton.setBackgroundColor(this.fragment.getResources().getColor(R.color.md_blue_100));
                 this.fragment.descriptionButton.setTextColor(this.fragment.getResources().getColor(R.color.md_grey_700));
                 this.fragment.competitionsButton.setBackgroundColor(this.fragment.getResources().getColor(R.color.theme_primary_color));
@@ -114,9 +114,9 @@ public final class GarveTorDetailsClickListener implements View.OnClickListener 
                 this.fragment.visitsButton.setTextColor(this.fragment.getResources().getColor(R.color.md_grey_700));
                 return;
             default: {
-                this.fragment.descriptionLayout.setVisibility(8);
-                this.fragment.visitsLayout.setVisibility(0);
-                this.fragment.competitionsLayout.setVisibility(8);
+                this.fragment.descriptionLayout.setVisibility(View.GONE);
+                this.fragment.visitsLayout.setVisibility(View.VISIBLE);
+                this.fragment.competitionsLayout.setVisibility(View.GONE);
                 this.fragment.descriptionButton.setBackgroundColor(this.fragment.getResources().getColor(R.color.md_blue_100));
                 this.fragment.descriptionButton.setTextColor(this.fragment.getResources().getColor(R.color.md_grey_700));
                 this.fragment.visitsButton.setBackgroundColor(this.fragment.getResources().getColor(R.color.theme_primary_color));

@@ -145,7 +145,7 @@ public class GarveTorDetailsFragment extends androidx.fragment.app.Fragment impl
                 Log.e(getClass().getName(), "Error when loading image from url " + this.trail.mediaUrl, e);
             }
         } else {
-            this.imageView.setVisibility(8);
+            this.imageView.setVisibility(View.GONE);
         }
         PoiDrawableProvider poiDrawableProvider = ApplicationController.instance.getDataManager().getPoiDrawableProvider();
         PoiImage poiStyle = poiDrawableProvider.getPoiStyle(this.trail.code);
@@ -187,32 +187,32 @@ public class GarveTorDetailsFragment extends androidx.fragment.app.Fragment impl
         if (GarveTorCheckInUtility.isFriluftsraad(str3)) {
             String string = getResources().getString(R.string.garvetor_not_part_of_season_long);
             this.outOfSeasonTextView.setText(string.replace("@", str3));
-            this.outOfSeasonTextView.setVisibility(0);
+            this.outOfSeasonTextView.setVisibility(View.VISIBLE);
         } else {
             long currentTimeMillis = System.currentTimeMillis();
             // A start date still in the future also hides the message. A missing end date never
             // shows it.
             if (l == null || l.longValue() <= currentTimeMillis) {
                 if (l2 == null) {
-                    this.outOfSeasonTextView.setVisibility(8);
+                    this.outOfSeasonTextView.setVisibility(View.GONE);
                 } else if (l2.longValue() + 86400000L < currentTimeMillis) {
                     // The season ended more than a day ago
                     this.outOfSeasonTextView.setText(R.string.garvetor_out_of_season_long);
-                    this.outOfSeasonTextView.setVisibility(0);
+                    this.outOfSeasonTextView.setVisibility(View.VISIBLE);
                 } else {
-                    this.outOfSeasonTextView.setVisibility(8);
+                    this.outOfSeasonTextView.setVisibility(View.GONE);
                 }
             } else {
-                this.outOfSeasonTextView.setVisibility(8);
+                this.outOfSeasonTextView.setVisibility(View.GONE);
             }
         }
         // Subscribers, premium users and pro users get the tip text and no subscription button.
         if (ApplicationController.isSubscriber() || ApplicationController.isPremiumUser() || ApplicationController.isProUser()) {
             this.supportNorgeskartTextView.setText(R.string.garvetor_tip_norgeskart);
-            this.subscriptionButton.setVisibility(8);
+            this.subscriptionButton.setVisibility(View.GONE);
         } else {
             this.supportNorgeskartTextView.setText(R.string.garvetor_support_norgeskart);
-            this.subscriptionButton.setVisibility(0);
+            this.subscriptionButton.setVisibility(View.VISIBLE);
         }
         GarveTorLoadTask garveTorLoadTask = this.loadTask;
         if (garveTorLoadTask != null) {
@@ -226,15 +226,15 @@ public class GarveTorDetailsFragment extends androidx.fragment.app.Fragment impl
         // Reloaded on every onResume. Click case 5 reads this field to decide on the councils text.
         this.credentials = GarveTorCredentialsDao.getInstance().loadCredentials();
         if (this.credentials == null) {
-            this.registerLogInLayout.setVisibility(0);
-            this.councilsDescriptionTextView.setVisibility(8);
+            this.registerLogInLayout.setVisibility(View.VISIBLE);
+            this.councilsDescriptionTextView.setVisibility(View.GONE);
         } else {
             // The councils text appears only while the description tab is showing, matching click
             // case 5.
-            if (this.descriptionLayout.getVisibility() == 0) {
-                this.councilsDescriptionTextView.setVisibility(0);
+            if (this.descriptionLayout.getVisibility() == View.VISIBLE) {
+                this.councilsDescriptionTextView.setVisibility(View.VISIBLE);
             }
-            this.registerLogInLayout.setVisibility(8);
+            this.registerLogInLayout.setVisibility(View.GONE);
         }
     }
 

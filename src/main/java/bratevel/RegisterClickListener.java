@@ -1,5 +1,6 @@
 package bratevel;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -105,11 +106,11 @@ public final class RegisterClickListener implements View.OnClickListener {
                         // current year Y, accepted years are 1920 to Y-15.
                         if (yearOfBirth.trim().length() == 0 || Integer.parseInt(yearOfBirth) < 1920
                                 || Integer.parseInt(yearOfBirth) > currentYear) {
-                            Toast.makeText(ApplicationController.instance.getApplicationContext(), R.string.yearofbirth_must_be_entered, 0).show();
+                            Toast.makeText(ApplicationController.instance.getApplicationContext(), R.string.yearofbirth_must_be_entered, Toast.LENGTH_SHORT).show();
                             return;
                         }
                         if (Integer.parseInt(yearOfBirth) > latestYearOfBirth) {
-                            Toast.makeText(ApplicationController.instance.getApplicationContext(), R.string.at_least_15_year, 0).show();
+                            Toast.makeText(ApplicationController.instance.getApplicationContext(), R.string.at_least_15_year, Toast.LENGTH_SHORT).show();
                             return;
                         }
                     } catch (NumberFormatException numberFormatException) {
@@ -148,12 +149,12 @@ public final class RegisterClickListener implements View.OnClickListener {
                         if (companyIndex > -1) {
                             companyId = (Integer) fragment.stagedItems.get(companyIndex);
                         }
-                        // 0 and 8 are View.VISIBLE and View.GONE; hiding the button keeps a second
+                        // Hiding the button keeps a second
                         // registration from starting while this one runs.
-                        fragment.progressLayout.setVisibility(0);
-                        fragment.registerButton.setVisibility(8);
+                        fragment.progressLayout.setVisibility(View.VISIBLE);
+                        fragment.registerButton.setVisibility(View.GONE);
                         fragment.progressInfo.setText(R.string.wait_while_user_data_is_registered);
-                        ((InputMethodManager) fragment.requireContext().getSystemService("input_method")).hideSoftInputFromWindow(fragment.requireView().getWindowToken(), 0);
+                        ((InputMethodManager) fragment.requireContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(fragment.requireView().getWindowToken(), 0);
                         boolean allowEmail = fragment.allowEmailSwitch.isChecked();
                         String filterUuid = fragment.selectedFilterUuid;
                         // The email, password and email consent choice are also handed to the
@@ -245,7 +246,7 @@ public final class RegisterClickListener implements View.OnClickListener {
                     StringUtils.showToast(ApplicationController.instance, R.string.email_must_be_entered, 0);
                     return;
                 }
-                ((InputMethodManager) fragment.requireContext().getSystemService("input_method")).hideSoftInputFromWindow(fragment.requireView().getWindowToken(), 0);
+                ((InputMethodManager) fragment.requireContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(fragment.requireView().getWindowToken(), 0);
                 // one step for the consent task and one for the user data update
                 fragment.pendingLoadCount = 2;
                 // Family members are re-saved only when nickname, year of birth, filter or company
@@ -253,7 +254,7 @@ public final class RegisterClickListener implements View.OnClickListener {
                 if (!nickname.equals(fragment.userProfile.nickname) || !yearOfBirth.equals(fragment.userProfile.yearOfBirth)
                         || !filterUuid.equals(fragment.userProfile.friluftsraadUuid)
                         || !Objects.equals(companyId, fragment.userProfile.bedriftId)) {
-                    fragment.progressLayout.setVisibility(0);
+                    fragment.progressLayout.setVisibility(View.VISIBLE);
                     // Every member takes the new filter UUID; only the member with the user's own
                     // id also takes nickname, year and company.
                     for (FamilyMember familyMember : FamilyDao.getInstance().findMembers(null)) {
@@ -275,8 +276,8 @@ public final class RegisterClickListener implements View.OnClickListener {
                     }
                 }
                 fragment.progressInfo.setText(R.string.wait_while_user_data_is_updated);
-                fragment.progressLayout.setVisibility(0);
-                fragment.updateButton.setVisibility(8);
+                fragment.progressLayout.setVisibility(View.VISIBLE);
+                fragment.updateButton.setVisibility(View.GONE);
                 boolean allowEmail = fragment.allowEmailSwitch.isChecked();
                 // Exactly one consent task runs, which is one of the two steps counted above.
                 if (allowEmail) {

@@ -40,7 +40,7 @@ public final class LocationTracker {
 
         gpsOnly = onlyGps;
 
-        Object systemService = context.getSystemService("location");
+        Object systemService = context.getSystemService(Context.LOCATION_SERVICE);
         locationManager = (LocationManager) systemService;
         if (locationManager != null) {
             Criteria criteria1 = new Criteria();

@@ -353,8 +353,7 @@ public final class ServiceTask extends AsyncTask implements CapabilitiesSource {
 
 					addCustomMapDialog.layerAdapter.items = layers;
 					addCustomMapDialog.layerAdapter.notifyDataSetChanged();
-					// 8 is View.GONE.
-					addCustomMapDialog.screenOne.setVisibility(8);
+					addCustomMapDialog.screenOne.setVisibility(View.GONE);
 					addCustomMapDialog.screenTwo.setVisibility(View.VISIBLE);
 				} else if (typeSelected == TileScheme.WMS) {
 					String url = addCustomMapDialog.wmsUrlField.getText().toString();

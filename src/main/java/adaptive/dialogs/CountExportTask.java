@@ -1,7 +1,9 @@
 package adaptive.dialogs;
 
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.view.View;
 import android.widget.TableRow;
 import android.widget.TextView;
 
@@ -72,7 +74,7 @@ extends AsyncTask<Form, Void, Void> {
                 this.fragment.hasPendingItems = true;
                 this.insertRemainingView.setText("" + this.insertCount);
                 this.updateRemainingView.setText("" + this.updateCount);
-                this.row.setVisibility(0);
+                this.row.setVisibility(View.VISIBLE);
             }
             // Removal and the size check both run on the UI thread, so only the last task to
             // finish reaches the summary block.
@@ -90,7 +92,7 @@ extends AsyncTask<Form, Void, Void> {
                 // enough to keep the warning message.
                 if (!this.fragment.hasPendingItems) {
                     this.fragment.messageView.setTextColor(MapColors.darkGreen);
-                    this.fragment.okButton.setVisibility(0);
+                    this.fragment.okButton.setVisibility(View.VISIBLE);
                     if (ApplicationController.hasActiveProfile()) {
                         this.fragment.messageView.setText(R.string.all_objects_and_media_will_be_deleted);
                         return;
@@ -98,8 +100,7 @@ extends AsyncTask<Form, Void, Void> {
                     this.fragment.messageView.setText(R.string.all_objects_will_be_deleted);
                     return;
                 }
-                // -65536 is 0xFFFF0000, opaque red.
-                this.fragment.messageView.setTextColor(-65536);
+                this.fragment.messageView.setTextColor(Color.RED);
                 this.fragment.messageView.setText(R.string.objects_and_media_not_exported_exists_no_export);
             }
         }

@@ -304,21 +304,21 @@ public class ExportDigthemeDialog extends BaseDialogFragment implements View.OnC
 	 */
 	public final void showResult(boolean succeed, boolean nothingToUpload)
     {
-        closeButton.setVisibility(0);
-        cancelButton.setVisibility(8);
+        closeButton.setVisibility(View.VISIBLE);
+        cancelButton.setVisibility(View.GONE);
         if(!succeed)
-            exportButton.setVisibility(0);
+            exportButton.setVisibility(View.VISIBLE);
         if(ApplicationController.hasActiveProfile())
-            exportImagesCheckBox.setVisibility(0);
+            exportImagesCheckBox.setVisibility(View.VISIBLE);
         Toast toast = null;
         if(nothingToUpload)
         {
-            allUploadedText.setVisibility(0);
+            allUploadedText.setVisibility(View.VISIBLE);
             toast = Toast.makeText(ApplicationController.instance.getApplicationContext(), R.string.nothing_to_export, Toast.LENGTH_LONG);
         } else
         if(succeed)
         {
-            allUploadedText.setVisibility(0);
+            allUploadedText.setVisibility(View.VISIBLE);
             toast = Toast.makeText(ApplicationController.instance.getApplicationContext(), R.string.export_finished, Toast.LENGTH_LONG);
         } else
         {

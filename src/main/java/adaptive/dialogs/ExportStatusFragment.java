@@ -127,8 +127,8 @@ implements View.OnClickListener {
                 TextView insertRemainingView = (TextView) view.findViewById(no.soldetec.norgeskart.R.id.insertRemainingTV);
                 TextView updateRemainingView = (TextView) view.findViewById(no.soldetec.norgeskart.R.id.updateRemainingTV);
                 ((TextView) view.findViewById(no.soldetec.norgeskart.R.id.titleTV)).setText(form.getTitle());
-                // 8 is GONE; each row is shown only once its count finds pending items.
-                tableRow.setVisibility(8);
+                // Each row is shown only once its count finds pending items.
+                tableRow.setVisibility(View.GONE);
                 tableRow.addView(view);
                 this.statusTable.addView(tableRow, new TableLayout.LayoutParams(-2, -2));
                 CountExportTask task = new CountExportTask(this, insertRemainingView, updateRemainingView, tableRow);

@@ -44,12 +44,11 @@ public final class ImportDialogClickListener implements View.OnClickListener {
 				} catch (Exception e) {
 					Log.e("ImportDigthemeDF", "Error while canceling tasks", e);
 				}
-				// 0 is VISIBLE and 8 is GONE, so the buttons and filters return to their
-				// pre-import state.
-				this.fragment.importButton.setVisibility(0);
-				this.fragment.cancelButton.setVisibility(8);
-				this.fragment.finishedButton.setVisibility(0);
-				this.fragment.filterLayout.setVisibility(0);
+				// The buttons and filters return to their pre-import state.
+				this.fragment.importButton.setVisibility(View.VISIBLE);
+				this.fragment.cancelButton.setVisibility(View.GONE);
+				this.fragment.finishedButton.setVisibility(View.VISIBLE);
+				this.fragment.filterLayout.setVisibility(View.VISIBLE);
 				((MapActivity) this.fragment.getActivity()).mapController.layerController.refresh();
 				((MapActivity) this.fragment.getActivity()).mapView.tilesInvalid = true;
 				RegistrationsModel.getInstance().runAllPendingTasks();

@@ -245,10 +245,9 @@ public class ImportDigthemeFragment extends BaseDialogFragment implements View.O
         filterLayout.setVisibility(View.GONE);
         Toast toast;
         if (success) {
-            // Duration 1 is Toast.LENGTH_LONG.
-            toast = Toast.makeText(getActivity(), R.string.import_finished, 1);
+            toast = Toast.makeText(getActivity(), R.string.import_finished, Toast.LENGTH_LONG);
         } else {
-            toast = Toast.makeText(getActivity(), R.string.import_failed, 1);
+            toast = Toast.makeText(getActivity(), R.string.import_failed, Toast.LENGTH_LONG);
         }
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();

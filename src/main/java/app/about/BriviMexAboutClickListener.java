@@ -31,10 +31,9 @@ public final class BriviMexAboutClickListener implements View.OnClickListener {
                 return;
             default:
                 final TripsFragment tripsFragment = (TripsFragment) this.target.listener;
-                // 8 is View.GONE and 0 is View.VISIBLE. The about view is hidden before loading
-                // starts.
-                tripsFragment.aboutView.setVisibility(8);
-                tripsFragment.loadView.setVisibility(0);
+                // The about view is hidden before loading starts.
+                tripsFragment.aboutView.setVisibility(View.GONE);
+                tripsFragment.loadView.setVisibility(View.VISIBLE);
                 tripsFragment.loadView.startLoading();
                 return;
         }

@@ -50,8 +50,8 @@ public final class GarveTorAboutClickListener implements View.OnClickListener {
                 // Returns to the first tab, swaps the about view for the tab bar and shows the
                 // first three toolbar items. The menu must hold at least three.
                 garveTorTabFragment.viewPager.setCurrentItem(0);
-                garveTorTabFragment.aboutView.setVisibility(8);
-                garveTorTabFragment.tabLayout.setVisibility(0);
+                garveTorTabFragment.aboutView.setVisibility(View.GONE);
+                garveTorTabFragment.tabLayout.setVisibility(View.VISIBLE);
                 garveTorTabFragment.toolbar.getMenu().getItem(0).setVisible(true);
                 garveTorTabFragment.toolbar.getMenu().getItem(1).setVisible(true);
                 garveTorTabFragment.toolbar.getMenu().getItem(2).setVisible(true);

@@ -127,7 +127,7 @@ public class AlnoZoDialog extends BaseDialogFragment {
         getActivity().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(getActivity()));
         MapActivity activity = (MapActivity) getActivity();
         System.currentTimeMillis();
-        this.cancelButton.setVisibility(0);
+        this.cancelButton.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -158,7 +158,7 @@ public class AlnoZoDialog extends BaseDialogFragment {
         textView.setText(Html.fromHtml(getResources().getString(R.string.alnozo_intro)));
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         this.estimateProgress = (ProgressBar) inflate.findViewById(R.id.estimateProgress);
-        this.estimateProgress.setVisibility(0);
+        this.estimateProgress.setVisibility(View.VISIBLE);
         return inflate;
     }
 

@@ -49,7 +49,7 @@ public final class DownloadClickListener implements View.OnClickListener {
     public final void requestNotificationPermission() {
         if (Build.VERSION.SDK_INT >= 33) {
             AlnoZoDialog dialog2 = this.dialog;
-            NotificationManager notificationManager = (NotificationManager) dialog2.getActivity().getSystemService("notification");
+            NotificationManager notificationManager = (NotificationManager) dialog2.getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
             // Once the permission is granted, the rationale flag is cleared, so the prompt is
             // never offered on the preference alone again.
             if (ColorHelper.checkSelfPermission(ApplicationController.instance.getApplicationContext(), "android.permission.POST_NOTIFICATIONS") == 0) {

@@ -3,6 +3,7 @@ package app.alnozo;
 import android.database.Cursor;
 import android.graphics.Point;
 import android.os.AsyncTask;
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -152,7 +153,7 @@ public final class TileEstimateTask extends AsyncTask {
     @Override
     public final void onCancelled() {
         this.dialog.estimateTask = null;
-        this.dialog.estimateProgress.setVisibility(8);
+        this.dialog.estimateProgress.setVisibility(View.GONE);
         // The load button is disabled only while the dialog is still running.
         synchronized (this.dialog.lock) {
             if (this.dialog.running) {
@@ -203,11 +204,11 @@ public final class TileEstimateTask extends AsyncTask {
                 // text and hides the load button.
                 if (this.dialog.tilesToLoad == 0) {
                     this.dialog.estimateText.setText(R.string.tiles_to_load_could_not_be_calculated_for_specified_area);
-                    this.dialog.loadButton.setVisibility(8);
+                    this.dialog.loadButton.setVisibility(View.GONE);
                 } else {
-                    this.dialog.loadButton.setVisibility(0);
+                    this.dialog.loadButton.setVisibility(View.VISIBLE);
                 }
-                this.dialog.estimateProgress.setVisibility(8);
+                this.dialog.estimateProgress.setVisibility(View.GONE);
             }
         }
     }
@@ -216,8 +217,8 @@ public final class TileEstimateTask extends AsyncTask {
     public final void onPreExecute() {
         synchronized (this.dialog.lock) {
             this.dialog.tilesToLoad = 0;
-            this.dialog.loadButton.setVisibility(8);
-            this.dialog.estimateProgress.setVisibility(0);
+            this.dialog.loadButton.setVisibility(View.GONE);
+            this.dialog.estimateProgress.setVisibility(View.VISIBLE);
             this.dialog.estimateText.setText(R.string.deeploaddialog_esitmate_tiles_wait_message);
             // The box state is read once here. The background thread does not touch the view.
             this.keepExisting = this.dialog.keepExistingCheckBox.isChecked();
@@ -226,7 +227,7 @@ public final class TileEstimateTask extends AsyncTask {
             // shows only when some level exceeds it.
             for (int i = 0; i < this.dialog.zoomLevels.size(); i++) {
                 if (exceedsTileLimit(((Integer) this.dialog.zoomLevels.get(i)).intValue())) {
-                    this.dialog.warningText.setVisibility(0);
+                    this.dialog.warningText.setVisibility(View.VISIBLE);
                     if (i == 0) {
                         this.dialog.zoomLevelSelected.set(0, Boolean.FALSE);
                     }

@@ -198,8 +198,8 @@ public class TripsFragment extends Fragment implements BriviMexAboutListener, Br
     public final void onResume() {
         super.onResume();
         BriviMexAboutView aboutView = this.aboutView;
-        aboutView.subscribeButton.setVisibility(8);
-        aboutView.loadButton.setVisibility(0);
+        aboutView.subscribeButton.setVisibility(View.GONE);
+        aboutView.loadButton.setVisibility(View.VISIBLE);
         aboutView.howToStartTitleView.setText(R.string.download_brivimex_title);
         aboutView.howToStartDescriptionView.setText(R.string.download_brivimex_description);
 

@@ -204,21 +204,20 @@ public final class DispatchTask implements Runnable {
                 MapActivity mapActivity = (MapActivity) object;
                 TileDownloadService service = mapActivity.tileDownloadService;
                 if (service != null && !service.stopped) {
-                    // 0 is VISIBLE and 8 is GONE. Each view's visibility is only set when it needs
-                    // changing.
-                    if (mapActivity.tileDownloadPanel.getVisibility() != 0) {
-                        mapActivity.tileDownloadPanel.setVisibility(0);
+                    // Each view's visibility is only set when it needs changing.
+                    if (mapActivity.tileDownloadPanel.getVisibility() != View.VISIBLE) {
+                        mapActivity.tileDownloadPanel.setVisibility(View.VISIBLE);
                     }
-                    if (mapActivity.tileProgressLayout.getVisibility() != 0) {
-                        mapActivity.tileProgressLayout.setVisibility(0);
-                        mapActivity.tileIdleLayout.setVisibility(8);
+                    if (mapActivity.tileProgressLayout.getVisibility() != View.VISIBLE) {
+                        mapActivity.tileProgressLayout.setVisibility(View.VISIBLE);
+                        mapActivity.tileIdleLayout.setVisibility(View.GONE);
                         mapActivity.tileTitleText.setText(R.string.tiles_being_downloaded_title);
                     }
                     // value is a percentage. For example, 42 shows argument followed by "42%".
                     mapActivity.tileProgressBar.setMax(100);
                     mapActivity.tileProgressBar.setProgress(this.value);
                     mapActivity.tileProgressText.setText((String) this.argument + this.value + "%");
-                    mapActivity.tileStatusView.setVisibility(8);
+                    mapActivity.tileStatusView.setVisibility(View.GONE);
                 }
                 return;
             }

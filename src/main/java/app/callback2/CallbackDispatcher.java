@@ -785,15 +785,14 @@ public final class CallbackDispatcher implements RefreshListener, ExportCallback
                 return;
             }
             case 20: {
-                // A non-null errorMessage counts as failure whatever b says. 8 and 0 are View.GONE
-                // and View.VISIBLE.
+                // A non-null errorMessage counts as failure whatever b says.
                 if (errorMessage != null) {
                     ListUtils.showToast(ApplicationController.instance, "Could not import exisiting maps, please try again", 1);
                     ((AddCustomMapDialog) this.owner).closeDialog(false, false);
                 } else {
-                    ((View) this.payload).findViewById(R.id.screenLoadLayout).setVisibility(8);
-                    ((AddCustomMapDialog) this.owner).screenOne.setVisibility(0);
-                    ((AddCustomMapDialog) this.owner).nextButton.setVisibility(0);
+                    ((View) this.payload).findViewById(R.id.screenLoadLayout).setVisibility(View.GONE);
+                    ((AddCustomMapDialog) this.owner).screenOne.setVisibility(View.VISIBLE);
+                    ((AddCustomMapDialog) this.owner).nextButton.setVisibility(View.VISIBLE);
                 }
                 return;
             }

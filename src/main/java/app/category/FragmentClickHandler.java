@@ -51,7 +51,7 @@ public final class FragmentClickHandler implements View.OnClickListener {
                 // The limit compared against is Integer.MAX_VALUE, and the toast shows that same
                 // number.
                 if (fragment.records.size() == Integer.MAX_VALUE) {
-                    Toast toast = Toast.makeText(fragment.getContext(), fragment.getResources().getString(R.string.max_number_of_children_is) + ' ' + Integer.MAX_VALUE, 1);
+                    Toast toast = Toast.makeText(fragment.getContext(), fragment.getResources().getString(R.string.max_number_of_children_is) + ' ' + Integer.MAX_VALUE, Toast.LENGTH_LONG);
                     toast.show();
                 } else {
                     ApplicationController.instance.getServiceRegistry().registrations.newRegistration(fragment.getActivity(), fragment.dataTable, fragment.parentDataTable, fragment.parentSchemaId);

@@ -240,9 +240,9 @@ public final class GpxImportTask extends AsyncTask<Uri, Void, Void> {
                 } else if (this.shapes.size() == 0) {
                     StringUtils.showToast(ApplicationController.instance, R.string.no_waypoints_in_file, 1);
                 } else if (this.skippedCount > 0) {
-                    Toast.makeText(ApplicationController.instance.getApplicationContext(), this.skippedCount + " Load of GPX failed, please send us the gpx file", 1).show();
+                    Toast.makeText(ApplicationController.instance.getApplicationContext(), this.skippedCount + " Load of GPX failed, please send us the gpx file", Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(ApplicationController.instance.getApplicationContext(), myDataCategoryFragment.getResources().getString(R.string.numberOfImportedPois) + ' ' + this.importedCount + '/' + this.shapes.size(), 1).show();
+                    Toast.makeText(ApplicationController.instance.getApplicationContext(), myDataCategoryFragment.getResources().getString(R.string.numberOfImportedPois) + ' ' + this.importedCount + '/' + this.shapes.size(), Toast.LENGTH_LONG).show();
                 }
                 if (myDataCategoryFragment.getActivity() instanceof MapActivity) {
                     ApplicationController.instance.getServiceRegistry().mapView.refresh();
@@ -263,9 +263,9 @@ public final class GpxImportTask extends AsyncTask<Uri, Void, Void> {
                 } else if (this.shapes.size() == 0) {
                     StringUtils.showToast(ApplicationController.instance, R.string.no_waypoints_in_file, 1);
                 } else if (this.skippedCount > 0) {
-                    Toast.makeText(ApplicationController.instance.getApplicationContext(), this.skippedCount + " Load of GPX failed, please send us the gpx file", 1).show();
+                    Toast.makeText(ApplicationController.instance.getApplicationContext(), this.skippedCount + " Load of GPX failed, please send us the gpx file", Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(ApplicationController.instance.getApplicationContext(), digiThemeRegListFragment2.getResources().getString(R.string.numberOfImportedPois) + ' ' + this.importedCount + '/' + this.shapes.size(), 1).show();
+                    Toast.makeText(ApplicationController.instance.getApplicationContext(), digiThemeRegListFragment2.getResources().getString(R.string.numberOfImportedPois) + ' ' + this.importedCount + '/' + this.shapes.size(), Toast.LENGTH_LONG).show();
                 }
                 DataChangedEvent dataChangedEvent2 = new DataChangedEvent();
                 ApplicationController.eventBus.post(dataChangedEvent2);

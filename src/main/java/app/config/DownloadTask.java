@@ -27,8 +27,8 @@ public final class DownloadTask extends AsyncTask {
         Boolean picture = (Boolean) result;
 
         View view = this.progressBar;
-        // 8 is View.GONE, so the bar stops taking layout space.
-        if (view != null) view.setVisibility(8);
+        // Gone, so the bar stops taking layout space.
+        if (view != null) view.setVisibility(View.GONE);
 
         this.listener.onDownloadComplete(this.tableName, this.formId, picture);
 

@@ -35,7 +35,7 @@ public final class ForgotPasswordClickListener implements View.OnClickListener {
         String username = dialog.emailEditText.getText().toString();
         // An empty email only shows a toast, and no request is sent.
         if (TextUtils.isEmpty(username)) {
-          Toast.makeText(dialog.getContext(), R.string.empty_email, 0).show();
+          Toast.makeText(dialog.getContext(), R.string.empty_email, Toast.LENGTH_SHORT).show();
         } else {
           MapLayerHelper syncState = ApplicationController.instance.getServiceRegistry().syncState;
           // The server URL comes from the fragment, and RenewPasswordClickListener sets it before

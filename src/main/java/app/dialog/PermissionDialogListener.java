@@ -2,6 +2,7 @@ package app.dialog;
 
 import android.Manifest;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -42,9 +43,8 @@ public final class PermissionDialogListener implements View.OnClickListener {
 			default:
 				// POST_NOTIFICATIONS is a runtime permission only from API 33.
 				if (Build.VERSION.SDK_INT >= 33) {
-					// "notification" is the value of Context.NOTIFICATION_SERVICE.
 					NotificationManager nm = (NotificationManager) fragment.getActivity()
-							.getSystemService("notification");
+							.getSystemService(Context.NOTIFICATION_SERVICE);
 					// Declare the default message for the notification dialog
 					int textResource = R.string.notifications_msg;
 

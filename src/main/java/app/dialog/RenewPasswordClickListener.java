@@ -48,7 +48,7 @@ public final class RenewPasswordClickListener implements View.OnClickListener {
         // An empty password only shows a toast. Stored credentials change only when a password was
         // typed, and only then does the LoginTask run.
         if (TextUtils.isEmpty(pwd)) {
-          Toast.makeText(dialog.getContext(), R.string.empty_login_password, 0).show();
+          Toast.makeText(dialog.getContext(), R.string.empty_login_password, Toast.LENGTH_SHORT).show();
         } else {
           credentials.password = pwd;
           CredentialsDao.getInstance().saveCredentials(credentials);

@@ -1,6 +1,7 @@
 package app.garvetor;
 
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
@@ -41,14 +42,14 @@ public final class SingleViewThumbnailTarget extends BitmapImageViewTarget {
                     case 0: {
                         setResource(thumbnail);
                         imageView.setImageBitmap(thumbnail);
-                        // 8 is View.GONE, so the placeholder also stops taking layout space.
-                        imgLoadingView.setVisibility(8);
+                        // Gone, so the placeholder also stops taking layout space.
+                        imgLoadingView.setVisibility(View.GONE);
                         break;
                     }
                     default: {
                         setResource(thumbnail);
                         imageView.setImageBitmap(thumbnail);
-                        imgLoadingView.setVisibility(8);
+                        imgLoadingView.setVisibility(View.GONE);
                         break;
                     }
                 }
@@ -59,13 +60,13 @@ public final class SingleViewThumbnailTarget extends BitmapImageViewTarget {
                     case 0: {
                         setResource(bitmap);
                         imageView.setImageBitmap(bitmap);
-                        imgLoadingView.setVisibility(8);
+                        imgLoadingView.setVisibility(View.GONE);
                         break;
                     }
                     default: {
                         setResource(bitmap);
                         imageView.setImageBitmap(bitmap);
-                        imgLoadingView.setVisibility(8);
+                        imgLoadingView.setVisibility(View.GONE);
                         break;
                     }
                 }

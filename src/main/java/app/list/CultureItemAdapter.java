@@ -96,7 +96,7 @@ public final class CultureItemAdapter extends androidx.recyclerview.widget.Recyc
         // Any imageUrl containing "http" counts as remote. Everything else is loaded as a local
         // file path.
         if (showI && item.imageUrl != null && item.imageUrl.length() > 0) {
-            thumbnailIV.setVisibility(0);
+            thumbnailIV.setVisibility(View.VISIBLE);
             if (item.imageUrl.contains("http")) {
                 try {
                     // remote images are cached in the thumbs folder under the URL's hash
@@ -124,7 +124,7 @@ public final class CultureItemAdapter extends androidx.recyclerview.widget.Recyc
                 thumbnailIV.setImageBitmap(AppUtil.loadBitmap(context, item.imageUrl, false));
             }
         } else {
-            thumbnailIV.setVisibility(8);
+            thumbnailIV.setVisibility(View.GONE);
         }
 
         h.titleTV.setText(item.title);
@@ -143,9 +143,9 @@ public final class CultureItemAdapter extends androidx.recyclerview.widget.Recyc
                     }
 
                     tv.setText(Html.fromHtml(label.toString()));
-                    tv.setVisibility(0);
+                    tv.setVisibility(View.VISIBLE);
                 } else {
-                    tv.setVisibility(8);
+                    tv.setVisibility(View.GONE);
                 }
             } else {
                 // The subtitle shows only when description exists and differs from the title. Tags
@@ -153,13 +153,13 @@ public final class CultureItemAdapter extends androidx.recyclerview.widget.Recyc
                 String text = item.description == null ? item.summary : item.description;
                 if (item.description != null && !item.description.equals(item.title)) {
                     tv.setText(text.replaceAll("<.*?>", "").trim());
-                    tv.setVisibility(0);
+                    tv.setVisibility(View.VISIBLE);
                 } else {
-                    tv.setVisibility(8);
+                    tv.setVisibility(View.GONE);
                 }
             }
         } else {
-            tv.setVisibility(8);
+            tv.setVisibility(View.GONE);
         }
 
         key = item.source;
@@ -179,22 +179,22 @@ public final class CultureItemAdapter extends androidx.recyclerview.widget.Recyc
         // arrow together. The own-position pair below follows the same rule.
         if (item.distanceToCenter >= 0.0F) {
             h.centerDistanceTV.setText(DisplayUtils.formatDistance(item.distanceToCenter));
-            h.centerDistanceTV.setVisibility(0);
+            h.centerDistanceTV.setVisibility(View.VISIBLE);
             h.centerBearingIV.setRotation(item.bearingToCenter);
-            h.centerBearingIV.setVisibility(0);
+            h.centerBearingIV.setVisibility(View.VISIBLE);
         } else {
-            h.centerDistanceTV.setVisibility(8);
-            h.centerBearingIV.setVisibility(8);
+            h.centerDistanceTV.setVisibility(View.GONE);
+            h.centerBearingIV.setVisibility(View.GONE);
         }
 
         if (item.distanceToOwnPosition >= 0.0F) {
             h.ownDistanceTV.setText(DisplayUtils.formatDistance(item.distanceToOwnPosition));
-            h.ownDistanceTV.setVisibility(0);
+            h.ownDistanceTV.setVisibility(View.VISIBLE);
             h.ownBearingIV.setRotation(item.bearingToOwnPosition);
-            h.ownBearingIV.setVisibility(0);
+            h.ownBearingIV.setVisibility(View.VISIBLE);
         } else {
-            h.ownDistanceTV.setVisibility(8);
-            h.ownBearingIV.setVisibility(8);
+            h.ownDistanceTV.setVisibility(View.GONE);
+            h.ownBearingIV.setVisibility(View.GONE);
         }
     }
 

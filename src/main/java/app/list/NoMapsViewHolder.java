@@ -49,18 +49,18 @@ public final class NoMapsViewHolder extends MapListItemHolder {
         // add-map and hide the turn-off-all button. These views are only made visible here, never
         // hidden again.
         if (adapter.singleChoice) {
-            addLayer.setVisibility(0);
+            addLayer.setVisibility(View.VISIBLE);
             if (ApplicationController.hasProSubscription()) {
-                newProTextView.setVisibility(0);
+                newProTextView.setVisibility(View.VISIBLE);
             }
              else if (!ApplicationController.hasPro3Subscription() && !ApplicationController.hasProPlusSubscription()) {
-                proTextView.setVisibility(0);
+                proTextView.setVisibility(View.VISIBLE);
             }
         } else {
-            addMap.setVisibility(0);
-            removeItem.setVisibility(8);
+            addMap.setVisibility(View.VISIBLE);
+            removeItem.setVisibility(View.GONE);
             if (!ApplicationController.hasProPlusSubscription()) {
-                proBasemapTextView.setVisibility(0);
+                proBasemapTextView.setVisibility(View.VISIBLE);
             }
 
         }

@@ -44,7 +44,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 0:
                 String txt = textView.getText().toString();
                 HandlerThread thread = LocationInfoFragment.heightThread;
-                ClipboardManager manager = (ClipboardManager) object.getActivity().getSystemService("clipboard");
+                ClipboardManager manager = (ClipboardManager) object.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                 String label = "";
                 ClipData cData = ClipData.newPlainText(label, txt);
                 manager.setPrimaryClip(cData);

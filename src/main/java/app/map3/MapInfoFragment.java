@@ -214,11 +214,11 @@ public class MapInfoFragment extends Fragment implements DoneListener, Registrat
         int percent = Math.round((this.map.opacity / 255.0f) * 100.0f);
         this.opacitySlider.setValue(percent);
         this.opacityText.setText(percent + "%");
-        // The opacity controls appear only for layers (0 = VISIBLE, 8 = GONE).
+        // The opacity controls appear only for layers.
         if (this.map.hasCredentials) {
-            this.opacityLayout.setVisibility(0);
+            this.opacityLayout.setVisibility(View.VISIBLE);
         } else {
-            this.opacityLayout.setVisibility(8);
+            this.opacityLayout.setVisibility(View.GONE);
         }
         this.attributionText = (TextView) view.findViewById(R.id.attributionTV);
         this.attributionText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -228,8 +228,8 @@ public class MapInfoFragment extends Fragment implements DoneListener, Registrat
         // With caching disabled, both the size label and the value are hidden and the size is
         // never queried.
         if (this.map.hidden) {
-            view.findViewById(R.id.memoryUsageLA).setVisibility(8);
-            this.memoryUsageText.setVisibility(8);
+            view.findViewById(R.id.memoryUsageLA).setVisibility(View.GONE);
+            this.memoryUsageText.setVisibility(View.GONE);
         } else {
             updateMemoryUsage();
         }
@@ -248,19 +248,19 @@ public class MapInfoFragment extends Fragment implements DoneListener, Registrat
             this.legendLayout.addView(this.legendImageSecond, params);
             this.legendImageFirst.getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutListener(this, 9));
         } else {
-            view.findViewById(R.id.legendsTitle).setVisibility(8);
+            view.findViewById(R.id.legendsTitle).setVisibility(View.GONE);
         }
         Button downloadAreaButton = (Button) view.findViewById(R.id.downloadAreaButton);
         // The download-area listener uses mode 4, which runs the subscription and login checks
         // before selecting the map.
         if (this.map.hidden) {
-            downloadAreaButton.setVisibility(8);
+            downloadAreaButton.setVisibility(View.GONE);
         } else {
             downloadAreaButton.setOnClickListener(new InfoClickListener(this, null));
         }
         Button emptyCacheButton = (Button) view.findViewById(R.id.emptyCacheButton);
         if (this.map.hidden) {
-            emptyCacheButton.setVisibility(8);
+            emptyCacheButton.setVisibility(View.GONE);
         } else {
             emptyCacheButton.setOnClickListener(new InfoClickListener(this));
         }
@@ -273,8 +273,8 @@ public class MapInfoFragment extends Fragment implements DoneListener, Registrat
         editMapButton.setOnClickListener(new InfoClickListener(this, 2));
         // Edit and delete apply only to WMS maps.
         if (!this.map.wmsEnabled) {
-            deleteMapButton.setVisibility(8);
-            editMapButton.setVisibility(8);
+            deleteMapButton.setVisibility(View.GONE);
+            editMapButton.setVisibility(View.GONE);
         }
         return view;
     }

@@ -75,13 +75,13 @@ public final class ExportPoisClickHandler implements View.OnClickListener {
          String path = this.activity.pathView.getText().toString();
          File directory = new File(path);
          if(!directory.exists() && !directory.mkdirs()) {
-            Toast.makeText(this.activity, R.string.could_not_create_directory, 1).show();
+            Toast.makeText(this.activity, R.string.could_not_create_directory, Toast.LENGTH_LONG).show();
          }
 
          String fileName = this.activity.fileNameView.getText().toString();
          // A blank or all-whitespace name is rejected before any file is touched.
          if(fileName.trim().length() == 0) {
-            Toast.makeText(this.activity, R.string.specify_gpx_file, 1).show();
+            Toast.makeText(this.activity, R.string.specify_gpx_file, Toast.LENGTH_LONG).show();
             return;
          }
 
@@ -92,7 +92,7 @@ public final class ExportPoisClickHandler implements View.OnClickListener {
             fileName = fileName.concat(".gpx");
             this.activity.fileNameView.setText(fileName);
          } else if(!fileName.toLowerCase().contains(".gpx")) {
-            Toast.makeText(this.activity, R.string.specify_gpx_file, 1).show();
+            Toast.makeText(this.activity, R.string.specify_gpx_file, Toast.LENGTH_LONG).show();
             return;
          }
 
@@ -101,7 +101,7 @@ public final class ExportPoisClickHandler implements View.OnClickListener {
             try {
                exportFile.createNewFile();
             } catch (IOException e) {
-               Toast.makeText(this.activity, R.string.could_not_create_file, 1).show();
+               Toast.makeText(this.activity, R.string.could_not_create_file, Toast.LENGTH_LONG).show();
                return;
             }
          }
@@ -141,7 +141,7 @@ public final class ExportPoisClickHandler implements View.OnClickListener {
          // Same name rules as the export branch; the ".gpx" check ignores case, so "TRIP.GPX"
          // passes.
          if(this.activity.fileNameView.getText().toString().trim().length() == 0) {
-            Toast.makeText(this.activity, R.string.specify_gpx_file, 1).show();
+            Toast.makeText(this.activity, R.string.specify_gpx_file, Toast.LENGTH_LONG).show();
             return;
          }
 
@@ -150,7 +150,7 @@ public final class ExportPoisClickHandler implements View.OnClickListener {
          }
 
          if(!this.activity.fileNameView.getText().toString().toLowerCase().contains(".gpx")) {
-            Toast.makeText(this.activity, R.string.specify_gpx_file, 1).show();
+            Toast.makeText(this.activity, R.string.specify_gpx_file, Toast.LENGTH_LONG).show();
             return;
          }
 
@@ -172,7 +172,7 @@ public final class ExportPoisClickHandler implements View.OnClickListener {
                String message = this.activity.getResources().getString(R.string.could_not_Parse_gpx);
                GeoFileUtils.showTextDialog(this.activity, message);
             } else if(waypoints.size() == 0) {
-               Toast.makeText(this.activity, R.string.no_waypoints_in_file, 1).show();
+               Toast.makeText(this.activity, R.string.no_waypoints_in_file, Toast.LENGTH_LONG).show();
             } else {
                int failedCount = 0;
                Iterator iterator = waypoints.iterator();
@@ -190,7 +190,7 @@ public final class ExportPoisClickHandler implements View.OnClickListener {
                }
 
                if(failedCount > 0) {
-                  Toast.makeText(this.activity, failedCount + " POIs failed, please send us the gpx file", 1).show();
+                  Toast.makeText(this.activity, failedCount + " POIs failed, please send us the gpx file", Toast.LENGTH_LONG).show();
                }
 
                AlertDialogBuilder dialog = new AlertDialogBuilder(this.activity);
@@ -206,7 +206,7 @@ public final class ExportPoisClickHandler implements View.OnClickListener {
                dialog.show();
             }
          } else {
-            Toast.makeText(this.activity, R.string.file_not_found, 1).show();
+            Toast.makeText(this.activity, R.string.file_not_found, Toast.LENGTH_LONG).show();
          }
       }
 

@@ -71,7 +71,7 @@ public final class ImportRegistrationsClickHandler implements View.OnClickListen
          if(directory.isDirectory() && date != null) {
             // The progress bar is shown before the external files directory is checked. When that
             // directory is null, no task starts.
-            this.activity.progressBar.setVisibility(0);
+            this.activity.progressBar.setVisibility(View.VISIBLE);
             File externalFilesDir = this.activity.getExternalFilesDir(null);
             if(externalFilesDir != null) {
                // Imported images go to an "images" folder under the app's external files
@@ -99,7 +99,7 @@ public final class ImportRegistrationsClickHandler implements View.OnClickListen
             }
          } else {
             // Shown for anything that is not an existing directory with a date-shaped name.
-            Toast.makeText(this.activity, "Du må velge en registrerings katalog", 1).show();
+            Toast.makeText(this.activity, "Du må velge en registrerings katalog", Toast.LENGTH_LONG).show();
          }
       }
       }

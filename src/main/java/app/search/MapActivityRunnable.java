@@ -1,6 +1,7 @@
 package app.search;
 
 import android.content.ContentValues;
+import android.view.View;
 
 import java.util.ArrayList;
 
@@ -35,20 +36,20 @@ public final class MapActivityRunnable implements Runnable {
          String message = TileDownloadService.getStatusMessage();
          if(message != null) {
             this.activity.messageView.setText(message);
-            this.activity.messageView.setVisibility(0);
+            this.activity.messageView.setVisibility(View.VISIBLE);
          }
 
-         this.activity.progressContainer.setVisibility(8);
-         this.activity.actionButton.setVisibility(0);
+         this.activity.progressContainer.setVisibility(View.GONE);
+         this.activity.actionButton.setVisibility(View.VISIBLE);
          break;
       }
       case 1:
          this.activity.messageView.setText(R.string.map_services_struggle_warning);
-         this.activity.messageView.setVisibility(0);
+         this.activity.messageView.setVisibility(View.VISIBLE);
          break;
       case 2:
-         this.activity.progressContainer.setVisibility(8);
-         this.activity.actionButton.setVisibility(0);
+         this.activity.progressContainer.setVisibility(View.GONE);
+         this.activity.actionButton.setVisibility(View.VISIBLE);
          this.activity.completeText.setText(R.string.download_complete);
          break;
       default: {

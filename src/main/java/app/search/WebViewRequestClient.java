@@ -2,6 +2,7 @@ package app.search;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.AssetManager;
 import android.net.Uri;
 import android.util.Log;
 import android.webkit.WebResourceRequest;
@@ -44,7 +45,7 @@ public final class WebViewRequestClient extends WebViewClient {
       switch(this.mode) {
       case 0:
          // In mode 0, config must be an Activity.
-         Toast.makeText((Activity)this.config, "Oh no! " + description, 0).show();
+         Toast.makeText((Activity)this.config, "Oh no! " + description, Toast.LENGTH_SHORT).show();
          break;
       default:
          super.onReceivedError(view, errorCode, description, failingUrl);
@@ -99,8 +100,7 @@ public final class WebViewRequestClient extends WebViewClient {
                relativePath = assetPath;
             }
 
-            // Mode 2 is AssetManager.ACCESS_STREAMING.
-            InputStream stream = loader.context.getAssets().open(relativePath, 2);
+            InputStream stream = loader.context.getAssets().open(relativePath, AssetManager.ACCESS_STREAMING);
             // Files ending in ".svgz" are gunzipped so the WebView receives plain SVG bytes.
             InputStream input = relativePath.endsWith(".svgz") ? new GZIPInputStream(stream) : stream;
             String mimeType = AssetLoader.guessMimeType(assetPath);

@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Toast;
 
 import db.MessageListener;
@@ -200,19 +201,18 @@ public final class TrackManager
         for (Enumeration enumeration = cardViews.elements(); enumeration.hasMoreElements(); )
         {
             ScaleBarUpdater scalebarupdater = (ScaleBarUpdater) enumeration.nextElement();
-            // Kind 0 is the area card, 1 the location info card, any other kind the route card; 8
-            // is View.GONE.
+            // Kind 0 is the area card, 1 the location info card, any other kind the route card.
             if (scalebarupdater.kind == 0)
             {
                 AreaView areaview = (AreaView) scalebarupdater.view;
-                areaview.setVisibility(8);
+                areaview.setVisibility(View.GONE);
                 areaview.activity.setMeasurementActive(false);
             } else
             {
                 if (scalebarupdater.kind != 1)
                 {
                     RouteView routeview = (RouteView) scalebarupdater.view;
-                    routeview.setVisibility(8);
+                    routeview.setVisibility(View.GONE);
                     routeview.activity.setMeasurementActive(false);
                 } else
                 {
@@ -732,11 +732,11 @@ public final class TrackManager
                         areaview.circumferenceText.setText("0 m");
                         areaview.areaText.setText("0 m2");
                         // The area card is shown only in area mode and the route card only in line
-                        // mode; 0 is View.VISIBLE.
+                        // mode.
                         if (getInstance().isArea)
                         {
 
-                            areaview.setVisibility(0);
+                            areaview.setVisibility(View.VISIBLE);
                             areaview.activity.setMeasurementActive(true);
 
                         }
@@ -749,7 +749,7 @@ public final class TrackManager
                         if (!getInstance().isArea)
                         {
                             RouteView routeview = (RouteView) scalebarupdater.view;
-                            routeview.setVisibility(0);
+                            routeview.setVisibility(View.VISIBLE);
                             routeview.activity.setMeasurementActive(true);
                         }
                         // Route texts are reset to zero even when the card stays hidden.
@@ -774,7 +774,7 @@ public final class TrackManager
                 switch (scalebarupdater.kind) {
                     case 0:
                         areaview = (AreaView)scalebarupdater.view;
-                        areaview.setVisibility(8);
+                        areaview.setVisibility(View.GONE);
                         areaview.activity.setMeasurementActive(false);
                         break;
 
@@ -784,7 +784,7 @@ public final class TrackManager
 
                     default:
                         RouteView routeview = (RouteView)scalebarupdater.view;
-                        routeview.setVisibility(8);
+                        routeview.setVisibility(View.GONE);
                         routeview.activity.setMeasurementActive(false);
                         break;
                 }
@@ -945,8 +945,7 @@ public final class TrackManager
             distance = 0.0D;
             area = 0.0D;
             heading = 0.0D;
-            // Duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(ApplicationController.instance.getApplicationContext(), R.string.track_has_no_points_operation_not_performed, 1).show();
+            Toast.makeText(ApplicationController.instance.getApplicationContext(), R.string.track_has_no_points_operation_not_performed, Toast.LENGTH_LONG).show();
             setCardsVisible(false);
             return;
         }

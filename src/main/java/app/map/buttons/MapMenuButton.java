@@ -1,6 +1,7 @@
 package app.map.buttons;
 
 import android.content.Context;
+import android.view.View;
 
 import no.soldetec.norgeskart.MapActivity;
 import no.soldetec.ui.buttons.floatingaction.BaseActionButton;
@@ -54,10 +55,10 @@ public final class MapMenuButton extends BaseActionButton implements ButtonLifec
     @Override
     public final void refresh() {
         if (this.hidden) {
-            // 8 is View.GONE, so a hidden button takes no layout space; 0 is View.VISIBLE.
-            setVisibility(8);
+            // Gone, so a hidden button takes no layout space.
+            setVisibility(View.GONE);
         } else {
-            setVisibility(0);
+            setVisibility(View.VISIBLE);
         }
     }
 

@@ -6,8 +6,7 @@ import android.widget.Toast;
 import no.soldetec.ui.views.map.BottomSheetMapView;
 
 /**
- * Action 0 does nothing. Any other action shows a long toast, since duration 1 is
- * Toast.LENGTH_LONG.
+ * Action 0 does nothing. Any other action shows a long toast.
  */
 public final class BottomSheetClickListener implements View.OnClickListener {
     public final int action;
@@ -24,7 +23,7 @@ public final class BottomSheetClickListener implements View.OnClickListener {
             case 0:
                 break;
             default:
-                Toast.makeText(mapView.getContext(), "Pro is required", 1).show();
+                Toast.makeText(mapView.getContext(), "Pro is required", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -1,5 +1,7 @@
 package app.map.gesture;
 
+import android.view.View;
+
 import no.soldetec.ui.views.map.LocationInfoViewOpaque;
 
 /**
@@ -19,7 +21,7 @@ public final class LocationInfoFader
   public final void onAnimationEnd()
   {
     // 0 is View.VISIBLE, so a hidden view gets no height update.
-    if (this.view.getVisibility() == 0) {
+    if (this.view.getVisibility() == View.VISIBLE) {
       LocationInfoViewOpaque.updateHeightRequest(this.view);
     }
   }

@@ -129,8 +129,8 @@ public final class MapZoomController
     if ((this.state == 4) || (this.state == 3)) {
       return;
     }
-    // 2 is ACTION_MOVE. Any other action restarts the pinch-threshold measurement.
-    if (event.getAction() != 2) {
+    // Any action but a move restarts the pinch-threshold measurement.
+    if (event.getAction() != MotionEvent.ACTION_MOVE) {
       this.startSpan = 0.0F;
     }
     // the pointer count is read via reflection; without it no multi-touch handling takes place
@@ -150,7 +150,7 @@ public final class MapZoomController
           Log.e("MotionEvent", "Error when calling getPointerCount, API > 4", e);
           break multiTouch;
         }
-        if ((pointerCount > 1) && (event.getAction() == 2))
+        if ((pointerCount > 1) && (event.getAction() == MotionEvent.ACTION_MOVE))
         {
           boolean b = isBusy();
           if (!b)

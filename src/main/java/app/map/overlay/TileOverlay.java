@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
@@ -189,9 +190,8 @@ public final class TileOverlay implements Overlay, TileCallback, LayerListener {
             // default style.
             if (mapView.getZoom() < (this.currentLayer).maxZoom || mapView.getZoom() > (this.currentLayer).cacheMaxZoom) {
                 if (zooming && (this.currentLayer).usesDefaultStyle) {
-                    Toast toast = Toast.makeText(this.activity, this.tileLabel + (this.currentLayer).name, 0);
-                    // 48 is Gravity.TOP, and the length 0 above is Toast.LENGTH_SHORT.
-                    toast.setGravity(48, 0, 0);
+                    Toast toast = Toast.makeText(this.activity, this.tileLabel + (this.currentLayer).name, Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.TOP, 0, 0);
                     toast.show();
                 }
                 return;

@@ -108,8 +108,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
         TextView title = new TextView(getContext());
         title.setText(getTitle());
         title.setTextSize(18);
-        // Style 1 is Typeface.BOLD. The value label below uses 2, Typeface.ITALIC.
-        title.setTypeface(Typeface.SANS_SERIF, 1);
+        title.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
         title.setGravity(Gravity.LEFT);
         title.setLayoutParams(tparameters);
 
@@ -122,7 +121,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
         
         valueText = new TextView(getContext());
         valueText.setTextSize(12);
-        valueText.setTypeface(Typeface.MONOSPACE, 2);
+        valueText.setTypeface(Typeface.MONOSPACE, Typeface.ITALIC);
         valueText.setLayoutParams(vparameters);
         valueText.setPadding(2,5,0,0);
         valueText.setText(spinner.getProgress() + "");

@@ -211,19 +211,19 @@ public final class b_2 implements ViewUtils.OnApplyWindowInsetsListener, SizePro
                 }
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setDataAndType(uri, "application/pdf");
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // The read-URI grant is what lets the viewer open the content URI.
-                intent.addFlags(1);
-                intent.addFlags(1073741824);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 try {
                     ((HelpFileDialog) this.f).getActivity().startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    Toast.makeText(((HelpFileDialog) this.f).getActivity(), e.getLocalizedMessage(), 1).show();
+                    Toast.makeText(((HelpFileDialog) this.f).getActivity(), e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 }
                 return;
             }
             // Only a missing file gets a message; it shows the full path it looked for.
-            Toast.makeText(((HelpFileDialog) this.f).getActivity(), "Could not find help file: " + file.getAbsolutePath(), 1).show();
+            Toast.makeText(((HelpFileDialog) this.f).getActivity(), "Could not find help file: " + file.getAbsolutePath(), Toast.LENGTH_LONG).show();
         }
     }
 

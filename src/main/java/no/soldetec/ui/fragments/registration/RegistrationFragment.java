@@ -323,23 +323,22 @@ public class RegistrationFragment extends Fragment {
 								if(field.getDecimalDigits() > 0) {
 									if(field.getMinValue() < 0.0) {
 										// Signed decimal number
-										editText.setInputType(12290);
+										editText.setInputType(android.text.InputType.TYPE_CLASS_NUMBER | android.text.InputType.TYPE_NUMBER_FLAG_DECIMAL | android.text.InputType.TYPE_NUMBER_FLAG_SIGNED);
 									} else {
 										// Decimal number
-										editText.setInputType(8194);
+										editText.setInputType(android.text.InputType.TYPE_CLASS_NUMBER | android.text.InputType.TYPE_NUMBER_FLAG_DECIMAL);
 									}
 								} else if(field.getMinValue() < 0.0) {
 									// Signed number
-									editText.setInputType(4098);
+									editText.setInputType(android.text.InputType.TYPE_CLASS_NUMBER | android.text.InputType.TYPE_NUMBER_FLAG_SIGNED);
 								} else {
 									// Number
-									editText.setInputType(2);
+									editText.setInputType(android.text.InputType.TYPE_CLASS_NUMBER);
 								}
 							} else if(field.getInputType() == InputType.phone) {
-								// 3 and 1 are InputType.TYPE_CLASS_PHONE and TYPE_CLASS_TEXT.
-								editText.setInputType(3);
+								editText.setInputType(android.text.InputType.TYPE_CLASS_PHONE);
 							} else {
-								editText.setInputType(1);
+								editText.setInputType(android.text.InputType.TYPE_CLASS_TEXT);
 							}
 							// Unlike text rows, a numeric default is written into the field value
 							// itself, so it is saved and validated as if it had been entered.
@@ -530,9 +529,9 @@ public class RegistrationFragment extends Fragment {
 							}
 							if(field.getInputType() == InputType.list_numeric) {
 								if(field.getDecimalDigits() > 0) {
-									editText.setInputType(8194);
+									editText.setInputType(android.text.InputType.TYPE_CLASS_NUMBER | android.text.InputType.TYPE_NUMBER_FLAG_DECIMAL);
 								} else {
-									editText.setInputType(2);
+									editText.setInputType(android.text.InputType.TYPE_CLASS_NUMBER);
 								}
 								// The last list entry lets the user type a value
 								if(field.getValueListIndex() == adapter.getCount() - 1) {

@@ -128,9 +128,9 @@ public final class TabClickListener implements View.OnClickListener {
                             }
                             // setFlags replaces all existing flags, so it has to come before the
                             // addFlags calls.
-                            intent.setFlags(67108864);
-                            intent.addFlags(1);
-                            intent.addFlags(1073741824);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                             try {
                                 row.fragment.getActivity().startActivity(intent);
                             } catch (ActivityNotFoundException e) {
@@ -177,9 +177,9 @@ public final class TabClickListener implements View.OnClickListener {
                             }
                             // setFlags replaces all existing flags, so it has to come before the
                             // addFlags calls.
-                            intent.setFlags(67108864);
-                            intent.addFlags(1);
-                            intent.addFlags(1073741824);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                             try {
                                 row.fragment.getActivity().startActivity(intent);
                             } catch (ActivityNotFoundException e) {

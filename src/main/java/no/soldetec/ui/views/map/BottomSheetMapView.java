@@ -54,7 +54,7 @@ public class BottomSheetMapView extends RelativeLayout {
     }
 
     public final void initViews(Context context) {
-        LayoutInflater inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.bottomsheet_map_view, this, true);
         this.mapImage = (ImageView)this.findViewById(R.id.imageView);
         // Clips the thumbnail to its outline so the image follows the view's background shape.

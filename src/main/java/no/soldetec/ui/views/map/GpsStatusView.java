@@ -140,7 +140,7 @@ public class GpsStatusView extends AppCompatImageView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (this.getVisibility() == 0) {
+        if (this.getVisibility() == VISIBLE) {
             ApplicationController.instance.getServiceRegistry().trackerModel.addStatusListener(this.gpsObserver);
         }
     }

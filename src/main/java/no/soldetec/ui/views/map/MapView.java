@@ -314,7 +314,7 @@ public class MapView extends View
                     * controller.zoomFactor;
             this.zoomController = controller;
 
-            borderPaint.setColor(-65536);
+            borderPaint.setColor(Color.RED);
             borderPaint.setStyle(Paint.Style.STROKE);
             gridPaint.setColor(-7829368);
             gridPaint.setStyle(Paint.Style.FILL);
@@ -359,7 +359,7 @@ public class MapView extends View
             this.centerArrowRect = new RectF(-radius, -radius, radius, radius);
 
             this.centerMarkPaint = new Paint();
-            this.centerMarkPaint.setColor(-65536);
+            this.centerMarkPaint.setColor(Color.RED);
             this.centerMarkPaint.setAntiAlias(true);
             this.centerMarkPaint.setAlpha(100);
         }
@@ -479,7 +479,7 @@ public class MapView extends View
                 }
                 if (featureHits.isEmpty()) {
                     Toast.makeText(activity.getApplicationContext(),
-                            no.soldetec.norgeskart.R.string.no_wms_graphics_getfeatureinfo, 1).show();
+                            no.soldetec.norgeskart.R.string.no_wms_graphics_getfeatureinfo, Toast.LENGTH_LONG).show();
                 } else if (featureHits.size() == 1) {
                     activity.featureInfoHandler.show(featureHits.get(0), activity);
                 } else {
@@ -570,7 +570,7 @@ public class MapView extends View
             }
         } else {
             if (motionEvent.getAction() != 2) {
-                if (motionEvent.getAction() == 1) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     this.draggingBottomLeft = false;
                     this.draggingBottomRight = false;
                     this.draggingTopLeft = false;
@@ -1051,23 +1051,23 @@ public class MapView extends View
                             // switches back to speed, altitude and accuracy.
                             if (following && !mapView.slaveToPosition) {
                                 infoView.isMapCentered = false;
-                                infoView.speedView.setVisibility(8);
-                                infoView.altitudeView.setVisibility(8);
-                                infoView.bearingView.setVisibility(8);
-                                infoView.coordinateView.setTextColor(-65536);
-                                infoView.coordinateSecondView.setTextColor(-65536);
+                                infoView.speedView.setVisibility(View.GONE);
+                                infoView.altitudeView.setVisibility(View.GONE);
+                                infoView.bearingView.setVisibility(View.GONE);
+                                infoView.coordinateView.setTextColor(Color.RED);
+                                infoView.coordinateSecondView.setTextColor(Color.RED);
                                 if (infoView.crosshairDistanceEnabled) {
-                                    infoView.crosshairDistanceView.setVisibility(0);
+                                    infoView.crosshairDistanceView.setVisibility(View.VISIBLE);
                                     LocationInfoViewOpaque.updateCrosshairDistance(infoView, location);
                                 }
                                 if (infoView.crosshairBearingEnabled) {
-                                    infoView.crosshairBearingView.setVisibility(0);
+                                    infoView.crosshairBearingView.setVisibility(View.VISIBLE);
                                     LocationInfoViewOpaque.updateCrosshairBearing(infoView, location);
                                 }
                             } else if (!following && mapView.slaveToPosition) {
                                 infoView.isMapCentered = true;
-                                infoView.crosshairDistanceView.setVisibility(8);
-                                infoView.crosshairBearingView.setVisibility(8);
+                                infoView.crosshairDistanceView.setVisibility(View.GONE);
+                                infoView.crosshairBearingView.setVisibility(View.GONE);
                                 infoView.coordinateView.setTextColor(-16777216);
                                 infoView.coordinateSecondView.setTextColor(-16777216);
                                 LocationInfoViewOpaque.updateSpeed(infoView, location);
@@ -1079,12 +1079,12 @@ public class MapView extends View
                             if (!infoView.isMapCentered) infoView.updateCoordinateText(latLon);
                             continue;
                         }
-                        infoView.placeholderView.setVisibility(8);
-                        infoView.crosshairCoordinateView.setVisibility(8);
-                        infoView.crosshairDistanceView.setVisibility(8);
-                        infoView.crosshairBearingView.setVisibility(8);
-                        infoView.coordinateSecondView.setVisibility(8);
-                        infoView.coordinateView.setVisibility(8);
+                        infoView.placeholderView.setVisibility(View.GONE);
+                        infoView.crosshairCoordinateView.setVisibility(View.GONE);
+                        infoView.crosshairDistanceView.setVisibility(View.GONE);
+                        infoView.crosshairBearingView.setVisibility(View.GONE);
+                        infoView.coordinateSecondView.setVisibility(View.GONE);
+                        infoView.coordinateView.setVisibility(View.GONE);
                         continue;
                     }
                     case 3:
@@ -1548,12 +1548,12 @@ public class MapView extends View
         }
         // A new Timer is created on every down, because a cancelled Timer cannot be rescheduled.
         // The long press fires after 1000 ms unless up, a scroll or onPause cancels it.
-        if (motionEvent.getAction() == 0) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             if (this.longPressTimer != null) {
                 this.longPressTimer.cancel();
             }
             (this.longPressTimer = new Timer()).schedule(new LocationInfoTask(this, motionEvent), 1000L);
-        } else if (motionEvent.getAction() == 1) {
+        } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
             Timer timer = this.longPressTimer;
             if (timer != null) {
                 timer.cancel();
@@ -1561,7 +1561,7 @@ public class MapView extends View
         }
         // While a rotation runs and no zoom is active, the zoom controller does not see the event.
         if (this.zoomController.isBusy() || !this.rotationDetector.rotating) {
-            if (motionEvent.getAction() == 0) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 // Recorded at down so that a pinch still running from before keeps onScroll from
                 // panning during this gesture.
                 this.zoomGestureStarted = this.zoomController.isBusy();
@@ -1579,7 +1579,7 @@ public class MapView extends View
         // event then ends a scroll here.
         if (this.zoomController.isBusy() && this.zoomController.state != 5
                 || !(this.gestureDetector.impl).detector.onTouchEvent(motionEvent)) {
-            if (motionEvent.getAction() == 1 && this.scrolling) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_UP && this.scrolling) {
                 this.scrolling = false;
                 // During a fling the centre is neither saved nor reported as ended here.
                 if (!this.flinging) {
