@@ -333,14 +333,14 @@ public class GarvetorProfileFragment extends Fragment implements ViewReadyListen
 				}
 
 				android.support.v4.media.GarveTorUserProfile userInfo = ApplicationController.instance.getServiceRegistry().userInfo;
-				if (userInfo != null && userInfo.d != null) {
-					nameField.setText(userInfo.d);
+				if (userInfo != null && userInfo.firstName != null) {
+					nameField.setText(userInfo.firstName);
 				}
-				if (userInfo != null && userInfo.e != null) {
-					surnameField.setText(userInfo.e);
+				if (userInfo != null && userInfo.lastName != null) {
+					surnameField.setText(userInfo.lastName);
 				}
-				if (userInfo != null && userInfo.f != null) {
-					phoneField.setText(userInfo.f);
+				if (userInfo != null && userInfo.mobile != null) {
+					phoneField.setText(userInfo.mobile);
 				}
 
 				GarveTorCredentials credentials = GarveTorCredentialsDao.getInstance().loadCredentials();
@@ -386,10 +386,10 @@ public class GarvetorProfileFragment extends Fragment implements ViewReadyListen
 						new ArrayAdapter<>(requireContext(), R.layout.list_item, countyNames);
 				countyField.setAdapter(adapter);
 
-				if (userInfo != null && userInfo.b != null) {
+				if (userInfo != null && userInfo.municipalityCode != null) {
 					try {
 						// First two digits in municipality should be the fylke number
-						int countyCode = Integer.parseInt(userInfo.b) / 100;
+						int countyCode = Integer.parseInt(userInfo.municipalityCode) / 100;
 						int pos = Arrays.asList(countyCodes).indexOf(countyCode);
 						if (pos > -1) {
 							countyField.setText(countyNames[pos], false);
@@ -526,13 +526,13 @@ public class GarvetorProfileFragment extends Fragment implements ViewReadyListen
 		ArrayAdapter<String> municipalityNamesAdapter =
 				new ArrayAdapter<>(requireContext(), R.layout.list_item, municipalityNames);
 		municipalityField.setAdapter(municipalityNamesAdapter);
-		if (userInfo != null && userInfo.b != null) {
+		if (userInfo != null && userInfo.municipalityCode != null) {
 			int code = -1;
 			try {
 				// Long.parseLong gives a Long, so indexOf compares by value against
 				// municipalityCodes. A code that is not in the filtered list leaves the field at
 				// no selection.
-				code = municipalityCodes.indexOf(Long.parseLong(userInfo.b));
+				code = municipalityCodes.indexOf(Long.parseLong(userInfo.municipalityCode));
 			} catch (NumberFormatException e) {
 				// Not a municipality number, leave the selection empty
 			}

@@ -158,13 +158,13 @@ public final class FetchUserDataTask extends AsyncTask<Void, Integer, Boolean> {
                                     userdata = userdata.getJSONObject("user_data");
 
                                     userInfo =  new android.support.v4.media.GarveTorUserProfile(this);
-                                    userInfo.b = userdata.getString("address_city");
-                                    userInfo.c = userdata.getString("company");
-                                    userInfo.d = userdata.getString("first_name");
-                                    userInfo.e = userdata.getString("last_name");
-                                    userInfo.f = userdata.getString("mobile");
-                                    userInfo.g = userdata.getString("nick_name");
-                                    userInfo.h = userdata.getString("description");
+                                    userInfo.municipalityCode = userdata.getString("address_city");
+                                    userInfo.company = userdata.getString("company");
+                                    userInfo.firstName = userdata.getString("first_name");
+                                    userInfo.lastName = userdata.getString("last_name");
+                                    userInfo.mobile = userdata.getString("mobile");
+                                    userInfo.nickName = userdata.getString("nick_name");
+                                    userInfo.description = userdata.getString("description");
 
                                 }
                                 else if (record.getString("key").equals("familymembers")) {

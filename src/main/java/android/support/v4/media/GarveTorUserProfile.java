@@ -10,19 +10,19 @@ public final class GarveTorUserProfile {
     /** The task that read it. */
     public final FetchUserDataTask task;
     /** address_city: the municipality code. */
-    public String b;
+    public String municipalityCode;
     /** company */
-    public String c;
+    public String company;
     /** first_name */
-    public String d;
+    public String firstName;
     /** last_name */
-    public String e;
+    public String lastName;
     /** mobile */
-    public String f;
+    public String mobile;
     /** nick_name */
-    public String g;
+    public String nickName;
     /** description */
-    public String h;
+    public String description;
 
     public GarveTorUserProfile(FetchUserDataTask task) {
         this.task = task;
