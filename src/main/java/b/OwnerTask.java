@@ -10,19 +10,19 @@ import app.drawer.DrawerToggle;
  * toggle's indicator in line with the drawer once the layout has settled.
  */
 public final class OwnerTask implements Runnable {
-    public final int e;
-    public final Object f;
+    public final int kind;
+    public final Object owner;
 
     public OwnerTask(Object owner, int kind) {
-        this.f = owner;
-        this.e = kind;
+        this.owner = owner;
+        this.kind = kind;
     }
 
     @Override
     public void run() {
-        switch (e) {
+        switch (kind) {
             case 27: {
-                DrawerController controller = (DrawerController) f;
+                DrawerController controller = (DrawerController) owner;
                 DrawerToggle toggle = controller.drawerToggle;
                 boolean open = controller.drawerLayout.isDrawerOpen(GravityCompat.START);
                 toggle.setPosition(open ? 1.0f : 0.0f);
@@ -31,7 +31,7 @@ public final class OwnerTask implements Runnable {
                 break;
             }
             default:
-                throw new IllegalStateException("Unknown kind " + e);
+                throw new IllegalStateException("Unknown kind " + kind);
         }
     }
 }

@@ -10,31 +10,31 @@ import app.mapbuttons.MapActionButton;
  * tells which button is turned.
  */
 public final class MapButtonRotationListener implements ValueAnimator.AnimatorUpdateListener {
-    public final int e;
-    public final Object f;
+    public final int kind;
+    public final Object owner;
 
     public MapButtonRotationListener(Object owner, int kind) {
-        this.f = owner;
-        this.e = kind;
+        this.owner = owner;
+        this.kind = kind;
     }
 
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
         float angle = (Float) animation.getAnimatedValue();
-        switch (e) {
+        switch (kind) {
             case 5: {
                 // MapActionButton draws its icon turned by rotation (drawButton).
-                MapActionButton button = (MapActionButton) f;
+                MapActionButton button = (MapActionButton) owner;
                 button.rotation = angle;
                 button.invalidate();
                 break;
             }
             case 6:
                 // LocationModeButton keeps no angle of its own, so the view itself is turned.
-                ((LocationModeButton) f).setRotation(angle);
+                ((LocationModeButton) owner).setRotation(angle);
                 break;
             default:
-                throw new IllegalStateException("Unknown kind " + e);
+                throw new IllegalStateException("Unknown kind " + kind);
         }
     }
 }

@@ -10,23 +10,23 @@ import app.markers.PoiController;
  * the marker overlays start again from what is stored), so the map shows the stored point.
  */
 public final class DelayedPoiTask implements Runnable {
-    public final int e;
-    public final Object f;
+    public final int kind;
+    public final Object owner;
     public final Object g;
     public final boolean h;
 
     public DelayedPoiTask(Object owner, Object value, boolean flag, int kind) {
-        this.f = owner;
+        this.owner = owner;
         this.g = value;
         this.h = flag;
-        this.e = kind;
+        this.kind = kind;
     }
 
     @Override
     public void run() {
-        switch (e) {
+        switch (kind) {
             case 2: {
-                PoiController controller = (PoiController) f;
+                PoiController controller = (PoiController) owner;
                 Poi poi = (Poi) g;
                 if (poi.id > 0) {
                     controller.dao.update(poi);
@@ -39,7 +39,7 @@ public final class DelayedPoiTask implements Runnable {
                 break;
             }
             default:
-                throw new IllegalStateException("Task " + e + " is not implemented");
+                throw new IllegalStateException("Task " + kind + " is not implemented");
         }
     }
 }

@@ -852,11 +852,11 @@ public final class CallbackDispatcher implements RefreshListener, ExportCallback
                 ((FragmentActivity) this.payload).stopService(intent);
                 final FragmentActivity activity = (FragmentActivity) this.payload;
                 if (activity instanceof MapActivity) {
-                    ((MapActivity) activity).openMapLayer(((MapLayer) ((androidx.appcompat.app.OwnerClickListener) this.owner).f).name);
+                    ((MapActivity) activity).openMapLayer(((MapLayer) ((androidx.appcompat.app.OwnerClickListener) this.owner).owner).name);
                 }
                 else {
                     final Intent intent2 = new Intent();
-                    intent2.putExtra("mapName", ((MapLayer) ((androidx.appcompat.app.OwnerClickListener) this.owner).f).name);
+                    intent2.putExtra("mapName", ((MapLayer) ((androidx.appcompat.app.OwnerClickListener) this.owner).owner).name);
                     ((FragmentActivity) this.payload).setResult(100, intent2);
                     ((FragmentActivity) this.payload).finish();
                 }

@@ -47,47 +47,47 @@ public final class SearchResultViewHolder extends RecyclerView.ViewHolder implem
 		final PoiController poiController = PoiController.getInstance();
 		final TrackManager trackManager = TrackManager.getInstance();
 
-		((MapActivity)((BucketSelectionDialog)presenter.f).getActivity()).popupCallback.getClass();
-		((MapActivity)((BucketSelectionDialog)presenter.f).getActivity()).popupCallback.getClass();
-		((MapActivity)((BucketSelectionDialog)presenter.f).getActivity()).popupCallback.getClass();
+		((MapActivity)((BucketSelectionDialog)presenter.owner).getActivity()).popupCallback.getClass();
+		((MapActivity)((BucketSelectionDialog)presenter.owner).getActivity()).popupCallback.getClass();
+		((MapActivity)((BucketSelectionDialog)presenter.owner).getActivity()).popupCallback.getClass();
 
 		if (item instanceof ClusterNode) {
 			final ClusterNode cluster = (ClusterNode) item;
 			// Only clusters with more than one item expand. The list is replaced in place and the
 			// adapter is pointed at it. Single-item clusters do nothing.
 			if (cluster.countItems() > 1) {
-				((BucketSelectionDialog)presenter.f).items.clear();
+				((BucketSelectionDialog)presenter.owner).items.clear();
 				final ArrayList<Object> list = new ArrayList<>();
 				cluster.collectItems(list);
-				((BucketSelectionDialog)presenter.f).items.addAll(list);
-				((BucketSelectionDialog)presenter.f).adapter.items = ((BucketSelectionDialog)presenter.f).items;
-				((BucketSelectionDialog)presenter.f).adapter.notifyDataSetChanged();
+				((BucketSelectionDialog)presenter.owner).items.addAll(list);
+				((BucketSelectionDialog)presenter.owner).adapter.items = ((BucketSelectionDialog)presenter.owner).items;
+				((BucketSelectionDialog)presenter.owner).adapter.notifyDataSetChanged();
 
-				((BucketSelectionDialog)presenter.f).adapter.notifyDataSetChanged();
+				((BucketSelectionDialog)presenter.owner).adapter.notifyDataSetChanged();
 			}
 		}
 		else if (item instanceof ItemGroup) {
-			((BucketSelectionDialog)presenter.f).handleGroup((ItemGroup) item);
+			((BucketSelectionDialog)presenter.owner).handleGroup((ItemGroup) item);
 		} else if (item instanceof Poi) {
 			poiController.updatePoi((Poi)item);
-			((BucketSelectionDialog)presenter.f).dismiss();
+			((BucketSelectionDialog)presenter.owner).dismiss();
 		} else if (item instanceof FeatureHit) {
-			((BucketSelectionDialog)presenter.f).selection.loadFeatureInfo((FeatureHit)item, ((BucketSelectionDialog)presenter.f).getActivity());
-			((BucketSelectionDialog)presenter.f).dismiss();
+			((BucketSelectionDialog)presenter.owner).selection.loadFeatureInfo((FeatureHit)item, ((BucketSelectionDialog)presenter.owner).getActivity());
+			((BucketSelectionDialog)presenter.owner).dismiss();
 		} else if (trackManager != null && item instanceof Track2) {
 			// The press position is stored only when a search helper exists. Coordinates are
 			// narrowed to float, keeping about seven significant digits.
-			if (((BucketSelectionDialog)presenter.f).searchHelper != null) {
-				final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(((BucketSelectionDialog)presenter.f).getActivity());
+			if (((BucketSelectionDialog)presenter.owner).searchHelper != null) {
+				final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(((BucketSelectionDialog)presenter.owner).getActivity());
 				final SharedPreferences.Editor editor = preferences.edit();
-				editor.putFloat("selectedTrackPressLat", (float)((BucketSelectionDialog)presenter.f).searchHelper.coordinate.y);
-				editor.putFloat("selectedTrackPressLon", (float)((BucketSelectionDialog)presenter.f).searchHelper.coordinate.x);
+				editor.putFloat("selectedTrackPressLat", (float)((BucketSelectionDialog)presenter.owner).searchHelper.coordinate.y);
+				editor.putFloat("selectedTrackPressLon", (float)((BucketSelectionDialog)presenter.owner).searchHelper.coordinate.x);
 				// commit writes synchronously, so the stored position is in place before the track
 				// is selected.
 				editor.commit();
 			}
 			trackManager.setSelectedTrack((Track2)item);
-			((BucketSelectionDialog)presenter.f).dismiss();
+			((BucketSelectionDialog)presenter.owner).dismiss();
 		}
 	}
 }

@@ -11,12 +11,12 @@ import no.soldetec.norgeskart.ui.dialogs.OnBoardDialog;
  * onboarding dialog's page dots to the page shown.
  */
 public final class OwnerPageChangeListener implements ViewPager.OnPageChangeListener {
-    public final int e;
-    public final Object f;
+    public final int kind;
+    public final Object owner;
 
     public OwnerPageChangeListener(Object owner, int kind) {
-        this.f = owner;
-        this.e = kind;
+        this.owner = owner;
+        this.kind = kind;
     }
 
     @Override
@@ -25,9 +25,9 @@ public final class OwnerPageChangeListener implements ViewPager.OnPageChangeList
 
     @Override
     public void onPageSelected(int position) {
-        switch (e) {
+        switch (kind) {
             case 1: {
-                OnBoardDialog dialog = (OnBoardDialog) f;
+                OnBoardDialog dialog = (OnBoardDialog) owner;
                 for (int i = 0; i < dialog.dotCount; i++) {
                     dialog.dots[i].setImageDrawable(ContextCompat.getDrawable(dialog.getActivity(),
                             i == position ? R.drawable.selected_item_dot : R.drawable.non_selected_item_dot));
@@ -35,7 +35,7 @@ public final class OwnerPageChangeListener implements ViewPager.OnPageChangeList
                 break;
             }
             default:
-                throw new IllegalStateException("Unknown kind " + e);
+                throw new IllegalStateException("Unknown kind " + kind);
         }
     }
 

@@ -19,30 +19,30 @@ import no.soldetec.ui.buttons.floatingaction.FloatingActionMenu;
  * owner, the item's position and a kind that tells which list.
  */
 public final class PositionClickListener implements View.OnClickListener {
-    public final int e;
-    public final Object f;
-    public final int g;
+    public final int kind;
+    public final Object owner;
+    public final int position;
 
     public PositionClickListener(Object owner, int position, int kind) {
-        this.f = owner;
-        this.g = position;
-        this.e = kind;
+        this.owner = owner;
+        this.position = position;
+        this.kind = kind;
     }
 
     @Override
     public void onClick(View view) {
-        switch (e) {
+        switch (kind) {
             case 1: {
                 // "Continue" on an onboarding page: on to the next page, or after the last one
                 // the onboarding is done and its dialog closes.
-                OnboardingPagerAdapter adapter = (OnboardingPagerAdapter) f;
-                if (g < adapter.getCount() - 1) {
+                OnboardingPagerAdapter adapter = (OnboardingPagerAdapter) owner;
+                if (position < adapter.getCount() - 1) {
                     ViewParent parent = view.getParent();
                     while (parent != null && !(parent instanceof ViewPager)) {
                         parent = parent.getParent();
                     }
                     if (parent != null) {
-                        ((ViewPager) parent).setCurrentItem(g + 1);
+                        ((ViewPager) parent).setCurrentItem(position + 1);
                     }
                 } else {
                     ApplicationController.instance.preferences.edit().putBoolean("onBoardingPerformed", true).apply();
@@ -56,8 +56,8 @@ public final class PositionClickListener implements View.OnClickListener {
             case 2: {
                 // A zoom level ticked or unticked in the zoom levels dialog; the dialog then
                 // passes the changed selection on when it closes.
-                ZoomLevelAdapter adapter = (ZoomLevelAdapter) f;
-                adapter.zoomChecked.set(g, ((CheckBox) view).isChecked());
+                ZoomLevelAdapter adapter = (ZoomLevelAdapter) owner;
+                adapter.zoomChecked.set(position, ((CheckBox) view).isChecked());
                 if (adapter.zoomSource instanceof ZoomLevelsDialog) {
                     ((ZoomLevelsDialog) adapter.zoomSource).loaded = true;
                 }
@@ -66,15 +66,15 @@ public final class PositionClickListener implements View.OnClickListener {
             case 3: {
                 // A button or label of a floating action menu: the menu closes and its listener
                 // gets the item's index.
-                FloatingActionMenu menu = (FloatingActionMenu) f;
+                FloatingActionMenu menu = (FloatingActionMenu) owner;
                 menu.collapse();
                 if (menu.listener != null) {
-                    menu.listener.onActionSelected(g);
+                    menu.listener.onActionSelected(position);
                 }
                 break;
             }
             default:
-                throw new IllegalStateException("Unknown kind " + e);
+                throw new IllegalStateException("Unknown kind " + kind);
         }
     }
 }

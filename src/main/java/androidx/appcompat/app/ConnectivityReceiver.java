@@ -13,18 +13,18 @@ import app.dravetra.AppUtil;
  * connectivity receiver of the registration export dialog, registered while it is resumed.
  */
 public final class ConnectivityReceiver extends BroadcastReceiver {
-    public final int e;
-    public final Object f;
+    public final int kind;
+    public final Object owner;
 
     public ConnectivityReceiver(Object owner, int kind) {
-        this.f = owner;
-        this.e = kind;
+        this.owner = owner;
+        this.kind = kind;
     }
 
     /** The network changed: the no-Wi-Fi notice shows while there is no Wi-Fi. */
     @Override
     public void onReceive(Context context, Intent intent) {
-        ExportDigthemeDialog dialog = (ExportDigthemeDialog) f;
+        ExportDigthemeDialog dialog = (ExportDigthemeDialog) owner;
         if (dialog.noWifiText != null) {
             dialog.noWifiText.setVisibility(AppUtil.isWifiConnected() ? View.GONE : View.VISIBLE);
         }

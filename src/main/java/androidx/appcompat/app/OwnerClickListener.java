@@ -33,18 +33,18 @@ import no.soldetec.ui.activities.MapActivity;
 
 /**
  * The app's click listeners that hold one owner (not an AppCompat class); kind tells which
- * button was pressed. f is the owner; CallbackDispatcher reads it back.
+ * button was pressed. owner is the owner; CallbackDispatcher reads it back.
  */
 public final class OwnerClickListener implements View.OnClickListener {
     /** The BriviMex trips' table. */
     public static final String BRIVIMEX_TABLE = "DigiTheme_3a7e34a3_0083_4caf_97e7_66cb71d15c79";
 
-    public final int e;
-    public final Object f;
+    public final int kind;
+    public final Object owner;
 
     public OwnerClickListener(Object owner, int kind) {
-        this.f = owner;
-        this.e = kind;
+        this.owner = owner;
+        this.kind = kind;
     }
 
     /**
@@ -57,10 +57,10 @@ public final class OwnerClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        switch (e) {
+        switch (kind) {
             case 0:
                 // The toolbar's navigation button opens or closes the drawer.
-                ((DrawerToggle) f).toggleDrawer();
+                ((DrawerToggle) owner).toggleDrawer();
                 break;
             case 9: {
                 // The header checkbox of the BriviMex trip list shows or hides the trips on the map.
@@ -77,7 +77,7 @@ public final class OwnerClickListener implements View.OnClickListener {
             case 10: {
                 // A trip row's menu; the holder handles the chosen item. Trips have no check-in and
                 // cannot be deleted here.
-                PopupMenu popup = showMenu(view, (BriviMexViewHolder) f);
+                PopupMenu popup = showMenu(view, (BriviMexViewHolder) owner);
                 popup.getMenu().findItem(R.id.action_check_in).setVisible(false);
                 popup.getMenu().findItem(R.id.action_delete).setVisible(false);
                 popup.show();
@@ -86,11 +86,11 @@ public final class OwnerClickListener implements View.OnClickListener {
             case 12:
             case 13:
                 // The toolbar's back arrow of the BriviMex details and trip list screens.
-                closeScreen((Fragment) f);
+                closeScreen((Fragment) owner);
                 break;
             case 14: {
                 // The filter button of the GarveTor destination list.
-                Fragment fragment = (Fragment) f;
+                Fragment fragment = (Fragment) owner;
                 GarveTorFilterDialog dialog = new GarveTorFilterDialog();
                 dialog.setArguments(new Bundle());
                 dialog.show(fragment.getActivity().getSupportFragmentManager(), "GarveTorFilterDialog");
@@ -98,7 +98,7 @@ public final class OwnerClickListener implements View.OnClickListener {
             }
             case 16: {
                 // A tap on the selected BriviMex trip's card opens its details.
-                MapActivity activity = ((BriviMexSelectionView) f).activity;
+                MapActivity activity = ((BriviMexSelectionView) owner).activity;
                 Intent intent = new Intent(activity, BriviMexDetailsActivity.class);
                 intent.putExtras(selectionSchema(activity));
                 AppUtil.openFragmentInPanel(activity, BrivimexDetailsFragment.class, intent, 0, true);
@@ -106,26 +106,26 @@ public final class OwnerClickListener implements View.OnClickListener {
             }
             case 17: {
                 // A tap on the selected GarveTor destination's card opens its details.
-                MapActivity activity = ((GarveTorSelectionView) f).activity;
+                MapActivity activity = ((GarveTorSelectionView) owner).activity;
                 Intent intent = new Intent(activity, GarveTorDetailsActivity.class);
                 intent.putExtras(selectionSchema(activity));
                 AppUtil.openFragmentInPanel(activity, GarveTorDetailsFragment.class, intent, 0, true);
                 break;
             }
             case 18:
-                // The selection menu's link button opens the link (f) in a browser.
-                view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse((String) f)));
+                // The selection menu's link button opens the link (owner) in a browser.
+                view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse((String) owner)));
                 break;
             case 29: {
                 // The checkbox of a map card (maps that can be shown together) picks that map.
-                MapLayerViewHolder holder = (MapLayerViewHolder) f;
+                MapLayerViewHolder holder = (MapLayerViewHolder) owner;
                 androidx.appcompat.widget.c_2.selectLayer(holder.layerListener, ((SizeInfoItem) holder.item).cache);
                 break;
             }
             case 26:
             case 27: {
                 // A culture-history row's menu; the holder handles the chosen item.
-                PopupMenu popup = showMenu(view, e == 26 ? (CultureItemViewHolder) f : (CultureHistoryHolder) f);
+                PopupMenu popup = showMenu(view, kind == 26 ? (CultureItemViewHolder) owner : (CultureHistoryHolder) owner);
                 popup.getMenu().findItem(R.id.action_zoom_to_route).setVisible(false);
                 popup.getMenu().findItem(R.id.action_check_in).setVisible(false);
                 popup.show();
@@ -135,7 +135,7 @@ public final class OwnerClickListener implements View.OnClickListener {
                 // OK on the friluftsråd choice: the chosen one becomes the profile's friluftsråd,
                 // as a pick in the profile's own list does (SelectionItemClickListener kind 0), and
                 // the dialog closes.
-                app.bratevel.FriluftsraadSelectDialog dialog = (app.bratevel.FriluftsraadSelectDialog) f;
+                app.bratevel.FriluftsraadSelectDialog dialog = (app.bratevel.FriluftsraadSelectDialog) owner;
                 // The profile shows the dialog with itself as the dialog's target fragment.
                 if (dialog.friluftsraadNames.size() > 0 && dialog.getTargetFragment() instanceof bratevel.GarvetorProfileFragment) {
                     bratevel.GarvetorProfileFragment profile = (bratevel.GarvetorProfileFragment) dialog.getTargetFragment();
@@ -152,11 +152,11 @@ public final class OwnerClickListener implements View.OnClickListener {
             case 24:
                 // The link button of a census apartment row opens the apartment's page at the
                 // census source (attribution; url holds the rent, as the row shows).
-                openLink(view, ((app.list.ApartmentViewHolder) f).apartment.attribution);
+                openLink(view, ((app.list.ApartmentViewHolder) owner).apartment.attribution);
                 break;
             case 25:
                 // The link button of a census person row opens the person's link.
-                openLink(view, ((app.list.PlaceViewHolder) f).place.url);
+                openLink(view, ((app.list.PlaceViewHolder) owner).place.url);
                 break;
             case 28: {
                 // The load-area button of a checked map that can be downloaded: as the map screen's
@@ -172,19 +172,19 @@ public final class OwnerClickListener implements View.OnClickListener {
                 // The always hidden map buttons: registration opens the new registration choice,
                 // the layer button the map list, the tool button the choice of a registration
                 // under the selected point (or a new one when none is selected).
-                if (f instanceof app.map.buttons.RegistrationButton) {
-                    app.map.buttons.RegistrationButton button = (app.map.buttons.RegistrationButton) f;
+                if (owner instanceof app.map.buttons.RegistrationButton) {
+                    app.map.buttons.RegistrationButton button = (app.map.buttons.RegistrationButton) owner;
                     registration.RegistrationsModel.getInstance().newRegistrationDialog(button.mapActivity, false);
-                } else if (f instanceof app.map.buttons.ToolButton) {
-                    app.map.buttons.ToolButton button = (app.map.buttons.ToolButton) f;
+                } else if (owner instanceof app.map.buttons.ToolButton) {
+                    app.map.buttons.ToolButton button = (app.map.buttons.ToolButton) owner;
                     registration.RegistrationsModel.getInstance().newRegistrationDialog(button.mapActivity, button.locationEvent != null);
                 } else {
-                    MapActivity activity = ((app.map.buttons.LayerButton) f).mapActivity;
+                    MapActivity activity = ((app.map.buttons.LayerButton) owner).mapActivity;
                     AppUtil.openFragmentInPanel(activity, app.map3.MapTabsFragment.class, new Intent(activity, no.soldetec.ui.activities.MapListActivity.class), 4, true);
                 }
                 break;
             default:
-                throw new IllegalStateException("Click action " + e + " is not implemented");
+                throw new IllegalStateException("Click action " + kind + " is not implemented");
         }
     }
 

@@ -9,13 +9,13 @@ import android.widget.TextView;
 import app.dialog.WaypointDialog;
 
 /**
- * The app's keyboard action listener for its text fields (not an AppCompat class); e tells which
- * owner f is. Only the keyboard's Done action (for the address search field also Search) is
+ * The app's keyboard action listener for its text fields (not an AppCompat class); kind tells which
+ * owner it holds. Only the keyboard's Done action (for the address search field also Search) is
  * taken; other actions are left to the field.
  */
 public final class EditorDoneListener implements TextView.OnEditorActionListener {
-    public final int e;
-    public final Object f;
+    public final int kind;
+    public final Object owner;
 
     /** A dialog or registration row whose fields finish on Done. */
     public EditorDoneListener(Object owner) {
@@ -24,27 +24,27 @@ public final class EditorDoneListener implements TextView.OnEditorActionListener
 
     /** Kind 1: the address search field of AddressSearchActivity. */
     public EditorDoneListener(Object owner, int kind) {
-        this.f = owner;
-        this.e = kind;
+        this.owner = owner;
+        this.kind = kind;
     }
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         boolean done = actionId == EditorInfo.IME_ACTION_DONE
-                || (e == 1 && actionId == EditorInfo.IME_ACTION_SEARCH);
+                || (kind == 1 && actionId == EditorInfo.IME_ACTION_SEARCH);
         if (!done) {
             return false;
         }
         // The waypoint dialog's fields act as its OK button ("clickOkOnEnter").
-        if (f instanceof WaypointDialog) {
-            ((WaypointDialog) f).okButton.performClick();
+        if (owner instanceof WaypointDialog) {
+            ((WaypointDialog) owner).okButton.performClick();
             return true;
         }
         // Every other field is finished: the keyboard goes away and the field loses focus. The
         // search field is searched while typing, so Search only closes the keyboard.
         InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-        if (e != 1) {
+        if (kind != 1) {
             v.clearFocus();
         }
         return true;

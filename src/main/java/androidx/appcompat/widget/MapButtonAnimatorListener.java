@@ -13,27 +13,27 @@ import app.mapbuttons.MapActionButton;
  * animation ended.
  */
 public final class MapButtonAnimatorListener extends AnimatorListenerAdapter {
-    public final int e;
-    public final Object f;
+    public final int kind;
+    public final Object owner;
 
     public MapButtonAnimatorListener(Object owner, int kind) {
-        this.f = owner;
-        this.e = kind;
+        this.owner = owner;
+        this.kind = kind;
     }
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        switch (e) {
+        switch (kind) {
             case 12: {
                 // The expand/collapse rotation is over (or was cancelled for a new one).
-                MapActionButton button = (MapActionButton) f;
+                MapActionButton button = (MapActionButton) owner;
                 if (button.rotationAnimator == animation) {
                     button.rotationAnimator = null;
                 }
                 break;
             }
             case 13: {
-                LocationModeButton button = (LocationModeButton) f;
+                LocationModeButton button = (LocationModeButton) owner;
                 if (button.rotationAnimator == animation) {
                     button.rotationAnimator = null;
                 }
@@ -41,10 +41,10 @@ public final class MapButtonAnimatorListener extends AnimatorListenerAdapter {
             }
             case 14:
                 // The fade-out when leaving compass mode 4 is done; fading in makes it visible again.
-                ((CompassFab) f).setVisibility(View.GONE);
+                ((CompassFab) owner).setVisibility(View.GONE);
                 break;
             default:
-                throw new IllegalStateException("Unknown kind " + e);
+                throw new IllegalStateException("Unknown kind " + kind);
         }
     }
 }

@@ -12,12 +12,12 @@ import bratevel.CompetitionsFragment;
  * filter field of the GarveTor competition list.
  */
 public final class OwnerItemClickListener implements AdapterView.OnItemClickListener {
-    public final int e;
-    public final Object f;
+    public final int kind;
+    public final Object owner;
 
     public OwnerItemClickListener(Object owner, int kind) {
-        this.f = owner;
-        this.e = kind;
+        this.owner = owner;
+        this.kind = kind;
     }
 
     @Override
@@ -25,7 +25,7 @@ public final class OwnerItemClickListener implements AdapterView.OnItemClickList
         // Kind 2: the chosen filter entry (found by its text, since the field's list may be
         // filtered) becomes the filter of the current mode, and the competitions are loaded
         // again: mode 1 filters by family member, mode 3 by outdoor council (null: all).
-        CompetitionsFragment fragment = (CompetitionsFragment) f;
+        CompetitionsFragment fragment = (CompetitionsFragment) owner;
         String chosen = String.valueOf(parent.getItemAtPosition(position));
         if (fragment.mode == 3) {
             int index = Arrays.asList(fragment.councilNames).indexOf(chosen);

@@ -18,12 +18,12 @@ import no.soldetec.ApplicationController;
  * registration list, -1 the category of the track form.
  */
 public final class OwnerSpinnerListener implements AdapterView.OnItemSelectedListener {
-    public final int e;
-    public final Object f;
+    public final int kind;
+    public final Object owner;
 
     public OwnerSpinnerListener(Object owner, int kind) {
-        this.f = owner;
-        this.e = kind;
+        this.owner = owner;
+        this.kind = kind;
     }
 
     /** The category spinner of the track form (kind -1). */
@@ -33,20 +33,20 @@ public final class OwnerSpinnerListener implements AdapterView.OnItemSelectedLis
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        switch (e) {
+        switch (kind) {
             case 2:
                 // Another nickname: the message about the previous one goes.
-                ((CompetitionSignOffDialog) f).errorView.setVisibility(View.GONE);
+                ((CompetitionSignOffDialog) owner).errorView.setVisibility(View.GONE);
                 break;
             case 3: {
-                SignOnDialog dialog = (SignOnDialog) f;
+                SignOnDialog dialog = (SignOnDialog) owner;
                 dialog.errorView.setVisibility(View.GONE);
                 dialog.signedOnView.setVisibility(View.GONE);
                 break;
             }
             case 4: {
                 // The visited destinations of the chosen family member are shown.
-                GarveTorVisitedFragment fragment = (GarveTorVisitedFragment) f;
+                GarveTorVisitedFragment fragment = (GarveTorVisitedFragment) owner;
                 fragment.nickName = (String) fragment.memberNames.get(position);
                 fragment.startVisitedLoad();
                 break;
@@ -57,7 +57,7 @@ public final class OwnerSpinnerListener implements AdapterView.OnItemSelectedLis
                 // modes: 1 title ascending, 2 title descending, 3 distance from my position, 4
                 // distance from the crosshair. The list without a time column lacks the second
                 // entry.
-                DigiThemeRegListFragment fragment = (DigiThemeRegListFragment) f;
+                DigiThemeRegListFragment fragment = (DigiThemeRegListFragment) owner;
                 ApplicationController.instance.preferences.edit().putInt("RegistrationListSortType", position).apply();
                 int mode = parent.getCount() > 3 ? position + 1 : (position == 0 ? 1 : position + 2);
                 if (mode != fragment.defaultColumnCount) {

@@ -11,12 +11,12 @@ import bratevel.RadioCheckedChangeListener;
  * address field of the custom map dialog.
  */
 public final class OwnerTextWatcher implements TextWatcher {
-    public final int e;
-    public final Object f;
+    public final int kind;
+    public final Object owner;
 
     public OwnerTextWatcher(Object owner, int kind) {
-        this.f = owner;
-        this.e = kind;
+        this.owner = owner;
+        this.kind = kind;
     }
 
     @Override
@@ -30,7 +30,7 @@ public final class OwnerTextWatcher implements TextWatcher {
     /** The resulting tile address under the field follows the typed text, as the format buttons make it. */
     @Override
     public void afterTextChanged(Editable s) {
-        AddCustomMapDialog dialog = (AddCustomMapDialog) f;
+        AddCustomMapDialog dialog = (AddCustomMapDialog) owner;
         new RadioCheckedChangeListener(3, dialog).onCheckedChanged(dialog.radioGroup, dialog.radioGroup.getCheckedRadioButtonId());
     }
 }

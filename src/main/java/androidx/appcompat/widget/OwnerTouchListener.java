@@ -9,17 +9,17 @@ import android.widget.TextView;
  * The app's touch listeners (not an AppCompat class); kind tells which view is touched.
  */
 public final class OwnerTouchListener implements View.OnTouchListener {
-    public final int e;
-    public final Object f;
+    public final int kind;
+    public final Object owner;
 
     public OwnerTouchListener(Object owner, int kind) {
-        this.f = owner;
-        this.e = kind;
+        this.owner = owner;
+        this.kind = kind;
     }
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        switch (e) {
+        switch (kind) {
             case 1:
                 // The onboarding pager takes no swipes: pages change only from its buttons.
                 return true;
@@ -36,7 +36,7 @@ public final class OwnerTouchListener implements View.OnTouchListener {
                 return false;
             }
             default:
-                throw new IllegalStateException("Unknown kind " + e);
+                throw new IllegalStateException("Unknown kind " + kind);
         }
     }
 }

@@ -8,38 +8,38 @@ import no.soldetec.ui.views.map.MapView;
  * level on the UI thread (MapView.setZoomLevel).
  */
 public final class MapViewTask implements Runnable {
-    public final int e;
-    public final Object f;
-    public final int g;
+    public final int kind;
+    public final Object owner;
+    public final int value;
 
     public MapViewTask(Object owner, int value, int kind) {
-        this.f = owner;
-        this.g = value;
-        this.e = kind;
+        this.owner = owner;
+        this.value = value;
+        this.kind = kind;
     }
 
     @Override
     public void run() {
-        switch (e) {
+        switch (kind) {
             case 4: {
                 // The centre stays where it is: it is taken at the old level and projected again
                 // at the new one. The next draw sees the changed zoom and rebuilds the tiles.
-                MapView mapView = (MapView) f;
+                MapView mapView = (MapView) owner;
                 GeoPoint center = mapView.projection != null ? mapView.getMapCenterLatLon() : null;
                 mapView.previousZoom = mapView.zoom;
-                mapView.zoom = g;
+                mapView.zoom = value;
                 if (center != null) {
                     mapView.mapCenterLatLon = center;
-                    mapView.projection.toWorldPoint(center, g, mapView.mapCenterWP);
+                    mapView.projection.toWorldPoint(center, value, mapView.mapCenterWP);
                 }
                 if (mapView.currentZoomTextView != null) {
-                    mapView.currentZoomTextView.setText(String.valueOf(g));
+                    mapView.currentZoomTextView.setText(String.valueOf(value));
                 }
                 mapView.invalidate();
                 break;
             }
             default:
-                throw new IllegalStateException("Unknown kind " + e);
+                throw new IllegalStateException("Unknown kind " + kind);
         }
     }
 }

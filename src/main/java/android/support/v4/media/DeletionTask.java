@@ -14,8 +14,8 @@ import app.markers.PoiListener;
  * The form-and-record variant (kind 12) deletes a selected object that is known to the server.
  */
 public final class DeletionTask implements Runnable {
-    public final int e;
-    public final Object f;
+    public final int kind;
+    public final Object owner;
     public final Object g;
     public final Object h;
 
@@ -30,24 +30,24 @@ public final class DeletionTask implements Runnable {
     }
 
     public DeletionTask(Object owner, Object value, Object value2, int kind) {
-        this.f = owner;
+        this.owner = owner;
         this.g = value;
         this.h = value2;
-        this.e = kind;
+        this.kind = kind;
     }
 
     @Override
     public void run() {
-        switch (e) {
+        switch (kind) {
             case 0: {
-                PoiController controller = (PoiController) f;
+                PoiController controller = (PoiController) owner;
                 for (PoiListener listener : (CopyOnWriteArrayList<PoiListener>) controller.listeners) {
                     listener.onPoiChanged((Poi) g);
                 }
                 break;
             }
             case 1: {
-                PoiController controller = (PoiController) f;
+                PoiController controller = (PoiController) owner;
                 for (Poi poi : (ArrayList<Poi>) g) {
                     for (PoiListener listener : (CopyOnWriteArrayList<PoiListener>) controller.listeners) {
                         listener.onPoiChanged(poi);
@@ -58,11 +58,11 @@ public final class DeletionTask implements Runnable {
             case 12:
                 // The selected object is known to the server: it is deleted there, then locally
                 // (DeleteFormTask), as RegistrationsModel.deleteForm does.
-                new app.tasks.DeleteFormTask((registration.RegistrationsModel) f, (app.sync.SyncRecord) g,
+                new app.tasks.DeleteFormTask((registration.RegistrationsModel) owner, (app.sync.SyncRecord) g,
                         (no.soldetec.data.model.metadata.Form) h, null, 1).run();
                 break;
             default:
-                throw new IllegalStateException("Task " + e + " is not implemented");
+                throw new IllegalStateException("Task " + kind + " is not implemented");
         }
     }
 }

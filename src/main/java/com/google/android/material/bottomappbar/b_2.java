@@ -254,7 +254,7 @@ public final class b_2 implements ViewUtils.OnApplyWindowInsetsListener, SizePro
             case 27:
                 // Code 27: the button stays disabled while a new CacheSizeTask measures the cache.
                 // The task is kept on the fragment so it can be reached later.
-                CacheSettingsFragment cacheFragment = (CacheSettingsFragment) ((ClickAction) ((OwnerDialogCallback) this.f).f).target;
+                CacheSettingsFragment cacheFragment = (CacheSettingsFragment) ((ClickAction) ((OwnerDialogCallback) this.f).owner).target;
                 cacheFragment.adapter.notifyDataSetChanged();
                 cacheFragment.clearButton.setEnabled(false);
                 CacheSizeTask task = new CacheSizeTask(cacheFragment);
@@ -263,7 +263,7 @@ public final class b_2 implements ViewUtils.OnApplyWindowInsetsListener, SizePro
                 return;
             default:
                 // Any other code refreshes the map-info memory figure.
-                MapInfoFragment infoFragment = ((InfoClickListener) ((OwnerDialogCallback) this.f).f).fragment;
+                MapInfoFragment infoFragment = ((InfoClickListener) ((OwnerDialogCallback) this.f).owner).fragment;
                 infoFragment.updateMemoryUsage();
                 return;
         }

@@ -16,25 +16,25 @@ import no.soldetec.ui.activities.AddressSearchActivity;
  * button was pressed.
  */
 public final class MapScreenClickListener implements View.OnClickListener {
-    public final int e;
-    public final Object f;
+    public final int kind;
+    public final Object owner;
 
     public MapScreenClickListener(Object owner, int kind) {
-        this.f = owner;
-        this.e = kind;
+        this.owner = owner;
+        this.kind = kind;
     }
 
     @Override
     public void onClick(View view) {
-        switch (e) {
+        switch (kind) {
             case 4:
                 // "Restart" on the update-downloaded snackbar installs the downloaded update.
-                ((MapActivity) f).appUpdateManager.completeUpdate();
+                ((MapActivity) owner).appUpdateManager.completeUpdate();
                 break;
             case 5: {
                 // The search button opens the place and address search around the crosshair and the
                 // last known own position.
-                MapActivity activity = (MapActivity) f;
+                MapActivity activity = (MapActivity) owner;
                 Intent intent = new Intent(activity, AddressSearchActivity.class);
                 GeoPoint center = activity.mapView.getMapCenterLatLon();
                 if (center != null) {
@@ -51,14 +51,14 @@ public final class MapScreenClickListener implements View.OnClickListener {
             }
             case 6:
                 // The upload/download button opens or closes its menu.
-                ((MapMenuButton) f).menu.toggle();
+                ((MapMenuButton) owner).menu.toggle();
                 break;
             case 7:
                 // The opacity and scaling button opens or closes its menu.
-                ((ScaleMapButton) f).scaleMenu.toggle();
+                ((ScaleMapButton) owner).scaleMenu.toggle();
                 break;
             default:
-                throw new IllegalStateException("Unknown kind " + e);
+                throw new IllegalStateException("Unknown kind " + kind);
         }
     }
 }

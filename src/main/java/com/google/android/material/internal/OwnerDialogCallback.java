@@ -30,16 +30,16 @@ import no.soldetec.ui.activities.PoiListActivity;
 
 /**
  * The app's dialog button callbacks and holders that keep an owner (not a Material class); as a
- * callback, kind tells which dialog's button was pressed. f is the owner;
+ * callback, kind tells which dialog's button was pressed. owner is the owner;
  * com.google.android.material.bottomappbar.b_2 and SearchResultViewHolder read it back.
  */
 public final class OwnerDialogCallback implements SelectionCallback, app.bratevel.LoginCallback, app.ui.listeners.FileChooserCallback, app.callback2.MapStateListener {
-    public final int e;
-    public final Object f;
+    public final int kind;
+    public final Object owner;
 
     public OwnerDialogCallback(Object owner, int kind) {
-        this.f = owner;
-        this.e = kind;
+        this.owner = owner;
+        this.kind = kind;
     }
 
     /**
@@ -51,8 +51,8 @@ public final class OwnerDialogCallback implements SelectionCallback, app.brateve
     }
 
     /**
-     * A holder of a number only (ApplicationModel.navigation): f holds the number itself, since
-     * ApplicationController checks f each time the app comes to the foreground.
+     * A holder of a number only (ApplicationModel.navigation): owner holds the number itself, since
+     * ApplicationController checks owner each time the app comes to the foreground.
      */
     public OwnerDialogCallback(int kind) {
         this(Integer.valueOf(kind), kind);
@@ -64,16 +64,16 @@ public final class OwnerDialogCallback implements SelectionCallback, app.brateve
      */
     @Override
     public void scheduleRefresh() {
-        ((View) f).postInvalidate();
+        ((View) owner).postInvalidate();
     }
 
     @Override
     public void onSelectionChanged(AlertDialogWrapper dialog, DialogAction action) {
-        switch (e) {
+        switch (kind) {
             case 5: {
                 // "Refresh" on the BriviMex trip list: the trips are loaded again from the
                 // service, replacing a load that is still running.
-                TripsFragment fragment = (TripsFragment) f;
+                TripsFragment fragment = (TripsFragment) owner;
                 if (fragment.loadTask != null) {
                     fragment.loadTask.cancel(true);
                 }
@@ -83,7 +83,7 @@ public final class OwnerDialogCallback implements SelectionCallback, app.brateve
             }
             case 11: {
                 // "Stop" on the stop-download question: as the toolbar's stop action.
-                MapActivity activity = ((MapToolbarClickListener) f).activity;
+                MapActivity activity = ((MapToolbarClickListener) owner).activity;
                 TileDownloadService service = activity.tileDownloadService;
                 if (service != null) {
                     service.stopDownload();
@@ -94,7 +94,7 @@ public final class OwnerDialogCallback implements SelectionCallback, app.brateve
             case 12: {
                 // "OK" on "delete all waypoints": every point of the list is deleted, and the map
                 // screen is told the points changed.
-                PoiListActivity activity = ((DeleteWaypointsClickListener) f).activity;
+                PoiListActivity activity = ((DeleteWaypointsClickListener) owner).activity;
                 for (Poi poi : new ArrayList<>(activity.pois)) {
                     PoiController.getInstance().deletePoi(poi, false);
                 }
@@ -106,14 +106,14 @@ public final class OwnerDialogCallback implements SelectionCallback, app.brateve
             }
             case 15: {
                 // "Settings" on the location-is-off message opens the location settings.
-                LocationModeButton button = (LocationModeButton) f;
+                LocationModeButton button = (LocationModeButton) owner;
                 button.getContext().startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                 break;
             }
             case 16: {
                 // "No" on "delete after the selected point": the selected point and those before
                 // it go.
-                TrackManager session = ((TrackClearButton) ((ClickAction) f).target).session;
+                TrackManager session = ((TrackClearButton) ((ClickAction) owner).target).session;
                 session.removeSelectedPoint(false);
                 session.notifyListeners();
                 break;
@@ -121,7 +121,7 @@ public final class OwnerDialogCallback implements SelectionCallback, app.brateve
             case 22: {
                 // "Delete" on "delete all map tiles": the cache is emptied in the background; when
                 // done, b_2 (kind 27) measures it again.
-                CacheSettingsFragment fragment = (CacheSettingsFragment) ((ClickAction) f).target;
+                CacheSettingsFragment fragment = (CacheSettingsFragment) ((ClickAction) owner).target;
                 MapDeleteTask task = new MapDeleteTask(fragment.getActivity(), null);
                 task.callback = new com.google.android.material.bottomappbar.b_2(this, 27);
                 fragment.mapLoadTask = task;
@@ -131,7 +131,7 @@ public final class OwnerDialogCallback implements SelectionCallback, app.brateve
             case 23: {
                 // "Delete" on "delete this map's tiles": the map's cache is emptied in the
                 // background; when done, b_2 updates the memory figure.
-                MapInfoFragment fragment = ((InfoClickListener) f).fragment;
+                MapInfoFragment fragment = ((InfoClickListener) owner).fragment;
                 MapDeleteTask task = new MapDeleteTask(fragment.getActivity(), fragment.map);
                 task.callback = new com.google.android.material.bottomappbar.b_2(this, 0);
                 task.execute(new Void[0]);
@@ -141,7 +141,7 @@ public final class OwnerDialogCallback implements SelectionCallback, app.brateve
                 // "Yes" on "delete all in list" of a My data category list: every registration of
                 // the form goes (sort order -1, RegistrationsModel.deleteByCode), then the
                 // categories are counted again.
-                no.soldetec.ui.fragments.MyDataCategoryFragment fragment = (no.soldetec.ui.fragments.MyDataCategoryFragment) f;
+                no.soldetec.ui.fragments.MyDataCategoryFragment fragment = (no.soldetec.ui.fragments.MyDataCategoryFragment) owner;
                 registration.RegistrationsModel.getInstance().deleteByCode(fragment.form.getTableName(), -1, false);
                 fragment.loadCategories();
                 break;
@@ -149,7 +149,7 @@ public final class OwnerDialogCallback implements SelectionCallback, app.brateve
             case 6: {
                 // "Log out" on the GarveTor account screen: the stored GarveTor login and session
                 // go, and the screen shows the logged-out buttons.
-                bratevel.GarveTorAccountFragment fragment = ((bratevel.AccountClickListener) f).fragment;
+                bratevel.GarveTorAccountFragment fragment = ((bratevel.AccountClickListener) owner).fragment;
                 app.storage.GarveTorCredentialsDao.getInstance().clear();
                 app.layers2.LayerConfig.setGarvetorSessionId(null);
                 fragment.loggedInButtonLayout.setVisibility(View.GONE);
@@ -159,7 +159,7 @@ public final class OwnerDialogCallback implements SelectionCallback, app.brateve
             case 8: {
                 // "Refresh" on the GarveTor toolbar: all GarveTor data is loaded again (load type
                 // 1, as the about view's "activate" button does).
-                bratevel.GarveTorTabFragment fragment = (bratevel.GarveTorTabFragment) f;
+                bratevel.GarveTorTabFragment fragment = (bratevel.GarveTorTabFragment) owner;
                 Intent intent = new Intent(fragment.requireActivity(), no.soldetec.norgeskart.ui.activities.GarveTorLoadActivity.class);
                 intent.putExtra("loadType", 1);
                 app.dravetra.AppUtil.openFragmentInPanel(fragment.requireActivity(), bratevel.GarvetorLoadFragment.class, intent, 1092, false);
@@ -167,14 +167,14 @@ public final class OwnerDialogCallback implements SelectionCallback, app.brateve
             }
             case 14: {
                 // "Record track" on the high-accuracy warning: the tracking settings open anyway.
-                app.mapbuttons.MapActionButton button = (app.mapbuttons.MapActionButton) f;
+                app.mapbuttons.MapActionButton button = (app.mapbuttons.MapActionButton) owner;
                 app.dialog.TrackingSettingsDialog.newInstance(button.mapActivity)
                         .show(button.mapActivity.getSupportFragmentManager(), "StartTrackingDialogFragment");
                 break;
             }
             case 18:
                 // "No" on "download without Wi-Fi": the Wi-Fi-only box is ticked again.
-                ((app.alnozo.DownloadClickListener) f).dialog.onlyWiFiCheckBox.setChecked(true);
+                ((app.alnozo.DownloadClickListener) owner).dialog.onlyWiFiCheckBox.setChecked(true);
                 break;
             case 20:
             case 24:
@@ -187,7 +187,7 @@ public final class OwnerDialogCallback implements SelectionCallback, app.brateve
                 // (everything is uploaded, onListItemClick checks that), then they are counted
                 // again.
                 if (action == DialogAction.POSITIVE) {
-                    no.soldetec.ui.fragments.settings.SettingsListFragment fragment = (no.soldetec.ui.fragments.settings.SettingsListFragment) f;
+                    no.soldetec.ui.fragments.settings.SettingsListFragment fragment = (no.soldetec.ui.fragments.settings.SettingsListFragment) owner;
                     java.io.File extDir = fragment.getActivity().getExternalFilesDir(null);
                     if (extDir != null) {
                         for (String folder : new String[]{"videos", "images"}) {
@@ -204,21 +204,21 @@ public final class OwnerDialogCallback implements SelectionCallback, app.brateve
                 break;
             }
             default:
-                throw new IllegalStateException("Dialog action " + e + " is not implemented");
+                throw new IllegalStateException("Dialog action " + kind + " is not implemented");
         }
     }
 
     /** The GarveTor password was renewed (kind 7): the family members are fetched again. */
     @Override
     public void onLoginSucceeded() {
-        bratevel.FamilyMembersFragment fragment = (bratevel.FamilyMembersFragment) f;
+        bratevel.FamilyMembersFragment fragment = (bratevel.FamilyMembersFragment) owner;
         new garvetor.FamilyMembersTask(fragment).execute(new Void[0]);
     }
 
     /** No new password (kind 7): the stored family members are shown. */
     @Override
     public void onLoginFailed() {
-        bratevel.FamilyMembersFragment fragment = (bratevel.FamilyMembersFragment) f;
+        bratevel.FamilyMembersFragment fragment = (bratevel.FamilyMembersFragment) owner;
         fragment.reloadMembers();
         fragment.progressLayout.setVisibility(View.GONE);
         fragment.listView.setVisibility(View.VISIBLE);
@@ -227,6 +227,6 @@ public final class OwnerDialogCallback implements SelectionCallback, app.brateve
     /** The folder for the points' GPX export was chosen (kind 9). */
     @Override
     public void onFileChosen(app.ui.listeners.FileChooserBuilder chooser, java.io.File file) {
-        ((app.search.ExportPoisClickHandler) f).activity.pathView.setText(file.getAbsolutePath());
+        ((app.search.ExportPoisClickHandler) owner).activity.pathView.setText(file.getAbsolutePath());
     }
 }
