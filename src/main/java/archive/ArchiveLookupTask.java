@@ -99,10 +99,10 @@ public final class ArchiveLookupTask extends AsyncTask<Void, Void, Void> {
             return;
         }
         if (!apartments.isEmpty()) {
-            ApplicationController.instance.getServiceRegistry().selectionCache.g = apartments;
+            ApplicationController.instance.getServiceRegistry().selectionCache.apartments = apartments;
             listener.openApartments(item);
         } else {
-            ApplicationController.instance.getServiceRegistry().selectionCache.f = persons;
+            ApplicationController.instance.getServiceRegistry().selectionCache.persons = persons;
             listener.openPersons(item);
         }
     }

@@ -45,7 +45,7 @@ public class ApartmentListFragment extends Fragment implements ApartmentListener
 
 		// The adapter is rebuilt on every call, so the list shows the cache contents at that
 		// moment.
-		this.items = (ArrayList) ApplicationController.instance.getServices().dataCache.g;
+		this.items = (ArrayList) ApplicationController.instance.getServices().dataCache.apartments;
 
 		ApartmentAdapter adapter = new ApartmentAdapter();
 		adapter.apartments = items;
@@ -57,8 +57,8 @@ public class ApartmentListFragment extends Fragment implements ApartmentListener
 	}
 
     /**
-     * Leaves the screen the same way as the other lists, then clears cache entry e.
-     * OccupantListFragment falls back to cache.f once e is null.
+     * Leaves the screen the same way as the other lists, then clears the cache's pickedApartment.
+     * OccupantListFragment falls back to cache.persons once pickedApartment is null.
      */
     public void closeScreen()
     {
@@ -67,7 +67,7 @@ public class ApartmentListFragment extends Fragment implements ApartmentListener
         } else {
             getActivity().finish();
         }
-        ApplicationController.instance.getServices().dataCache.e = null;
+        ApplicationController.instance.getServices().dataCache.pickedApartment = null;
     }
 
 	@Override

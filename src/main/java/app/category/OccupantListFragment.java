@@ -42,12 +42,12 @@ public class OccupantListFragment extends Fragment
 		super.onResume();
 		
 		CultureHistoryStore cache = ApplicationController.instance.getServices().dataCache;
-        // Tags of the LayerConfig in cache.e take priority. When e is null, which
-        // ApartmentListFragment.closeScreen causes, the list falls back to cache.f.
-        if (cache.e != null) {
-            items = ((LayerConfig) cache.e).tags;
+        // Tags of the LayerConfig in cache.pickedApartment take priority. When it is null, which
+        // ApartmentListFragment.closeScreen causes, the list falls back to cache.persons.
+        if (cache.pickedApartment != null) {
+            items = ((LayerConfig) cache.pickedApartment).tags;
         } else {
-            items = (ArrayList) cache.f;
+            items = (ArrayList) cache.persons;
         }
 		// A new adapter is created on every call, so the list reflects the cache at that moment.
 		InfoAdapter adapter = new InfoAdapter(items, 0);

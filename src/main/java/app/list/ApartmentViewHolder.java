@@ -38,7 +38,7 @@ public final class ApartmentViewHolder extends RecyclerView.ViewHolder implement
             ApartmentListFragment fragment = (ApartmentListFragment) this.listener;
             fragment.getClass();
             // The apartment is stored as the shared selection before the occupant panel is opened.
-            ApplicationController.instance.getServiceRegistry().selectionCache.e = apartment;
+            ApplicationController.instance.getServiceRegistry().selectionCache.pickedApartment = apartment;
             Intent intent = new Intent(fragment.getActivity(), CencusPersonsListActivity.class);
             AppUtil.openFragmentInPanel(fragment.getActivity(), OccupantListFragment.class, intent, 0, false);
             fragment.items.indexOf(apartment);

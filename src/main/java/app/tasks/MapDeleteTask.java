@@ -87,7 +87,7 @@ public final class MapDeleteTask extends AsyncTask<Void, Void, Void> {
 	public final void onCancelled() {
 		super.onCancelled();
 		
-		TileFlags.f = false;
+		TileFlags.lowStorageWarningShown = false;
 		if (progressDialog != null) {
 			AppUtil.dismissSafely(progressDialog);
 		}
@@ -112,7 +112,7 @@ public final class MapDeleteTask extends AsyncTask<Void, Void, Void> {
 				.show();
 		}
 		else {
-			TileFlags.f = false;
+			TileFlags.lowStorageWarningShown = false;
 			if (progressDialog != null) {
 				AppUtil.dismissSafely(progressDialog);
 			}

@@ -361,8 +361,8 @@ public final class TileLoadRunnable implements Runnable {
                                     tileRequest.tile.loadState = 13;
                                 } else if (externalFilesDir.getFreeSpace() / 1024 / 1024 < 100) {
                                     // Less than 100 MB free: warn only once
-                                    if (!com.bumptech.glide.TileFlags.f) {
-                                        com.bumptech.glide.TileFlags.f = true;
+                                    if (!com.bumptech.glide.TileFlags.lowStorageWarningShown) {
+                                        com.bumptech.glide.TileFlags.lowStorageWarningShown = true;
                                         MapActivity activity3 = tileLoader.activity;
                                         String str3 = tileLoader.currentTileText;
                                         Message message2 = new Message();

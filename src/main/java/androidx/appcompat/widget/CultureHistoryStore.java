@@ -22,20 +22,20 @@ import no.soldetec.data.model.metadata.Record;
  * Culture-history items are the points of the "culture_history_form" table: the point (points
  * table, its code is the category code) carries the position, the form record the texts.
  * The registry keeps one instance (kind 5) holding the item picked in a list and its census
- * lists: g the apartments, e the apartment picked in them, f the persons of the item.
+ * lists: the apartments, the apartment picked in them and the persons of the item.
  */
 public final class CultureHistoryStore {
     public static final String TABLE = "culture_history_form";
 
     public final int kind;
     /** The item picked last in a culture list or card. */
-    public CultureHistoryItem d;
+    public CultureHistoryItem pickedItem;
     /** The apartment (LayerConfig, its tags are the occupants) picked in the apartments list. */
-    public Object e;
+    public Object pickedApartment;
     /** The persons registered at the picked item. */
-    public Object f = new ArrayList();
+    public Object persons = new ArrayList();
     /** The apartments of the picked item. */
-    public Object g = new ArrayList();
+    public Object apartments = new ArrayList();
 
     public CultureHistoryStore(int kind) {
         this.kind = kind;
@@ -43,8 +43,8 @@ public final class CultureHistoryStore {
 
     /** Keeps the item for the census panels opened next; no apartment is picked yet. */
     public final void put(CultureHistoryItem item) {
-        this.d = item;
-        this.e = null;
+        this.pickedItem = item;
+        this.pickedApartment = null;
     }
 
     public final void setCurrentItem(CultureHistoryItem item) {

@@ -12,7 +12,7 @@ public final class TileFlags {
      * Set once the low-storage warning has been shown while tiles are saved; cleared when a map deletion ends.
      * The tile download's retry loop waits while it is set.
      */
-    public static volatile boolean f;
+    public static volatile boolean lowStorageWarningShown;
 
     private TileFlags() {
     }

@@ -600,7 +600,7 @@ public class TileDownloadService extends Service implements Runnable, TileCallba
             // interrupted.
             while (!stopped && !aborted) {
                 try {
-                    while (retryQueue.size() > 0 && !com.bumptech.glide.TileFlags.f) {
+                    while (retryQueue.size() > 0 && !com.bumptech.glide.TileFlags.lowStorageWarningShown) {
                         waitForNetwork();
                         activeCount.incrementAndGet();
                         TileRequest job = (TileRequest)retryQueue.remove(0);
