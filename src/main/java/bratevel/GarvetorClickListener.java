@@ -23,7 +23,7 @@ public final class GarvetorClickListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (action) {
         case 0:
-            // Inside MapActivity the fragment manager's Q() is called. Any other host activity is
+            // Inside MapActivity the fragment back stack is popped. Any other host activity is
             // finished.
             if (owner.getActivity() instanceof MapActivity) {
                 owner.getActivity().getSupportFragmentManager().popBackStack();

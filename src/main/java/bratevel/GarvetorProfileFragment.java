@@ -457,7 +457,7 @@ public class GarvetorProfileFragment extends Fragment implements ViewReadyListen
 			ListUtils.showToast(ApplicationController.instance,
 					"Failed to cancel running tasks", Toast.LENGTH_SHORT);
 		}			
-		// Inside MapActivity the fragment manager's Q() is called instead of finishing the
+		// Inside MapActivity the fragment back stack is popped instead of finishing the
 		// activity. Any other host activity is finished.
 		if (getActivity() instanceof MapActivity) {
 			requireActivity().getSupportFragmentManager().popBackStack();

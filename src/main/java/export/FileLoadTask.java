@@ -2,7 +2,7 @@ package export;
 
 import android.os.AsyncTask;
 
-import app.track.Track2;
+import app.track.BaseTrack;
 import app.markers.Poi;
 import app.search.TrackGraphViewModel;
 import app.track2.TrackGraphInfo;
@@ -28,20 +28,20 @@ import no.soldetec.ui.views.map.MapView;
  * Loads the tracks of one file in the background. The result is passed through loadedTracks; the
  * AsyncTask result is always null.
  */
-public final class FileLoadTask extends AsyncTask<Void, Void, Track2> {
+public final class FileLoadTask extends AsyncTask<Void, Void, BaseTrack> {
 	public com.google.android.material.bottomappbar.b_2 bottomAppBar;
 	public MapActivity mapActivity;
 	public TracksController controller;
 
 	public String filePath;
 	public String errorMessage;
-	public ArrayList<Track2> loadedTracks;
+	public ArrayList<BaseTrack> loadedTracks;
 	public boolean skipLoad;
 	public boolean zoomToTrack;
 	public boolean centerOnFirst;
 
 	@Override
-	public Track2 doInBackground (Void... params)
+	public BaseTrack doInBackground (Void... params)
 	{
 		// With skipLoad set, loadedTracks keeps whatever value it held before.
 		if (!this.skipLoad)
@@ -58,10 +58,10 @@ public final class FileLoadTask extends AsyncTask<Void, Void, Track2> {
 
 					if (handler != null)
 					{
-						ArrayList<Track2> tracks = handler.collectAll ();
+						ArrayList<BaseTrack> tracks = handler.collectAll ();
 						if (tracks != null)
 						{
-							for (Track2 t : tracks)
+							for (BaseTrack t : tracks)
 							{
 								// Each track keeps a reference to the file it was read from.
 								t.file = file;
@@ -82,10 +82,10 @@ public final class FileLoadTask extends AsyncTask<Void, Void, Track2> {
 					handler = (KmlHandler) AppUtil.parseKmlFile(file, handler);
 
 					if (handler != null) {
-						Track2 track = handler.result;
+						BaseTrack track = handler.result;
 						if (track != null) {
 							track.file = file;
-							ArrayList<Track2> tracks = new ArrayList<Track2>();
+							ArrayList<BaseTrack> tracks = new ArrayList<BaseTrack>();
 							tracks.add(track);
 							this.loadedTracks = tracks;
 						} else {
@@ -101,7 +101,7 @@ public final class FileLoadTask extends AsyncTask<Void, Void, Track2> {
 	}
 
 	@Override
-	public void onPostExecute(Track2 result)
+	public void onPostExecute(BaseTrack result)
 	{
 		super.onPostExecute (result);
 
@@ -131,10 +131,10 @@ public final class FileLoadTask extends AsyncTask<Void, Void, Track2> {
 					return;
 				}
 				ArrayList<Poi> points = new ArrayList<Poi> ();
-				Iterator<Track2> iter = this.loadedTracks.iterator ();
+				Iterator<BaseTrack> iter = this.loadedTracks.iterator ();
 				while (iter.hasNext ())
 				{
-					Track2 track = iter.next ();
+					BaseTrack track = iter.next ();
 					if (track.pendingPoints != null)
 					{
 						points.addAll (track.pendingPoints);

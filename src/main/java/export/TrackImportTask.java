@@ -13,7 +13,7 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentActivity;
 
 import app.track.Segment;
-import app.track.Track2;
+import app.track.BaseTrack;
 import app.track.TrackManager;
 import app.track.TrackWaypoint;
 
@@ -43,7 +43,7 @@ import no.soldetec.norgeskart.R;
 import no.soldetec.ui.activities.MapActivity;
 
 /**
- * Importable track ({@link Track2}) file formats: gpx and kml_directions
+ * Importable track ({@link BaseTrack}) file formats: gpx and kml_directions
  * With gpx the file can contain more than one track.
  */
 public final class TrackImportTask extends AsyncTask<Uri, Void, Void> {
@@ -59,7 +59,7 @@ public final class TrackImportTask extends AsyncTask<Uri, Void, Void> {
 	 * Stays null when the file cannot be opened or parsed; an empty list means the file parsed but
 	 * held no tracks. onPostExecute shows a different message for each case.
 	 */
-	public ArrayList<Track2> tracks = null;
+	public ArrayList<BaseTrack> tracks = null;
 	public int savedOrientation = 0;
 	public AlertDialogWrapper progressDialog = null;
 
@@ -92,8 +92,8 @@ public final class TrackImportTask extends AsyncTask<Uri, Void, Void> {
 		// import type 1: directions KML holding a single track
 		if (this.importType == 1) {
 
-			this.tracks = new ArrayList<Track2>();
-			final Track2 track = AppUtil.parseDirectionsKml(inputStream, this.formName);
+			this.tracks = new ArrayList<BaseTrack>();
+			final BaseTrack track = AppUtil.parseDirectionsKml(inputStream, this.formName);
 			if (track != null) {
 				this.tracks.add(track);
 			}
@@ -119,7 +119,7 @@ public final class TrackImportTask extends AsyncTask<Uri, Void, Void> {
 				gpxResult = GeoFileUtils.parseGpxSanitized(inputStream, this.formName);
 			}
 			if (gpxResult != null) {
-				final ArrayList<Track2> tracks = new ArrayList<Track2>();
+				final ArrayList<BaseTrack> tracks = new ArrayList<BaseTrack>();
 				if (gpxResult.f != null) {
 					tracks.addAll((ArrayList) gpxResult.f);
 				}
@@ -147,7 +147,7 @@ public final class TrackImportTask extends AsyncTask<Uri, Void, Void> {
 			int i = 0;
 			while (i < this.tracks.size())
 			{
-				final Track2 t = this.tracks.get(i);
+				final BaseTrack t = this.tracks.get(i);
 				// The last path segment of the Uri is the base for default names of unnamed
 				// tracks.
 				final String filename = params[0].getLastPathSegment();

@@ -2,7 +2,7 @@ package export;
 
 import java.util.ArrayList;
 
-import app.track.Track2;
+import app.track.BaseTrack;
 
 /**
  * Receives, once the live-point services are loaded, the names of those that failed.

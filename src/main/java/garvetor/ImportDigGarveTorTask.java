@@ -32,7 +32,7 @@ import app.sync.SyncState;
 import app.theme2.MapColors;
 import app.track.MultiLineFeature;
 import app.track.Segment;
-import app.track.Track2;
+import app.track.BaseTrack;
 import app.track.TrackWaypoint;
 import geo.utm.GridConverter;
 import geo.utm.UtmCoordinate;
@@ -516,7 +516,7 @@ public final class ImportDigGarveTorTask extends AsyncTask<Void, Integer, Boolea
                                     // Tracks start hidden. A drawing code of zero or more sets the
                                     // sort order, and the form style is applied only when there is
                                     // none.
-                                    Track2 tmpTrack = (Track2) geometry;
+                                    BaseTrack tmpTrack = (BaseTrack) geometry;
                                     tmpTrack.hide();
 
                                     if (form.getDrawingCode() > -1)
@@ -580,7 +580,7 @@ public final class ImportDigGarveTorTask extends AsyncTask<Void, Integer, Boolea
                                         Log.e("ImportDigGarveTorTask","No timestamp entries found for recorded track");
                                     }
 
-                                    id = tracksDao.insertTrack((Track2) geometry);
+                                    id = tracksDao.insertTrack((BaseTrack) geometry);
                                 }
 
                                 // The shape id is set before insertRow so the registration row
@@ -601,7 +601,7 @@ public final class ImportDigGarveTorTask extends AsyncTask<Void, Integer, Boolea
                                         pDao.update((Poi) geometry);
                                     } else {
                                         geometry.setTitle(form.getDialogTitle());
-                                        tracksDao.updateTrack((Track2) geometry, false);
+                                        tracksDao.updateTrack((BaseTrack) geometry, false);
                                     }
 
                                     // Recording uuid to row id and to table name lets child forms
@@ -863,7 +863,7 @@ public final class ImportDigGarveTorTask extends AsyncTask<Void, Integer, Boolea
     }
 
     /**
-     * This returns a Poi or a Track2 marked ON_SERVER. It returns null for an unsupported EPSG,
+     * This returns a Poi or a BaseTrack marked ON_SERVER. It returns null for an unsupported EPSG,
      * for a shape without geometry, and for any parsing exception.
      */
     public final SyncRecord parseGeometry(org.locationtech.jts.io.WKTReader wktReader,Form form,String geomString)
@@ -967,7 +967,7 @@ public final class ImportDigGarveTorTask extends AsyncTask<Void, Integer, Boolea
                     }
 
 
-                    Track2 tmpTrack = new MultiLineFeature(points);
+                    BaseTrack tmpTrack = new MultiLineFeature(points);
                     tmpTrack.state = SyncState.ON_SERVER;
 
                     tmpTrack.label = form.getTableName();
@@ -1015,7 +1015,7 @@ public final class ImportDigGarveTorTask extends AsyncTask<Void, Integer, Boolea
                     }
 
 
-                    Track2 tmpTrack = new MultiLineFeature(points);
+                    BaseTrack tmpTrack = new MultiLineFeature(points);
                     tmpTrack.state = SyncState.ON_SERVER;
                     tmpTrack.label = form.getTableName();
 

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.track.Segment;
 import app.track.Track;
-import app.track.Track2;
+import app.track.BaseTrack;
 import app.track.TrackWaypoint;
 import app.map.GeoPoint;
 import app.markers.Poi;
@@ -147,7 +147,7 @@ public final class KmlHandler extends DefaultHandler {
                   if (this.inPlacemark) {
                      return;
                   }
-                  Track2 track;
+                  BaseTrack track;
                   String category = this.category;
                   ArrayList entries;
                   // The category picks label and default code: route 70000, area 100000 with area

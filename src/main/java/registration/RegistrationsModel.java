@@ -34,7 +34,7 @@ import app.sync.SyncRecord;
 import app.sync.SyncState;
 import app.tables.MediaTable;
 import app.tasks.DeleteFormTask;
-import app.track.Track2;
+import app.track.BaseTrack;
 import app.track.TrackManager;
 import util.StringUtils;
 
@@ -143,7 +143,7 @@ public abstract class RegistrationsModel implements RegistrationListener {
         }
         List tracks = (List) manager.tracksByForm.get(tableName);
         if (tracks != null) {
-            Track2 selectedTrack = manager.selectedTrack;
+            BaseTrack selectedTrack = manager.selectedTrack;
             // Deselects first when the selected track falls under the deleted code, or under any
             // code when all rows go.
             if (selectedTrack != null && (code == null || selectedTrack.getSortOrder() == code.intValue())) {
@@ -380,7 +380,7 @@ public abstract class RegistrationsModel implements RegistrationListener {
 			else if (form.getShape() == Form.Shape.polyline || form.getShape() == Form.Shape.polygon) {
 				TrackDao trackDao = (TrackDao)tables.getProvider("tracks");
 
-				Track2 track = (Track2)record;
+				BaseTrack track = (BaseTrack)record;
 				// Remove the track from the track manager
 				ApplicationController.instance.getApplicationModel().trackManager.deleteTrack(track.label, track.trackId, false);
 				trackDao.deleteTrack(track.trackId);
@@ -401,7 +401,7 @@ public abstract class RegistrationsModel implements RegistrationListener {
 	/**
 	 * Edits the given track
 	 */
-	public final void editTrack(Track2 track){
+	public final void editTrack(BaseTrack track){
 		// isEditing true with isDeleting false marks the editing of an existing record. The track
 		// label is used as the form table name.
 		isEditing = true; isDeleting = false;
@@ -457,8 +457,8 @@ public abstract class RegistrationsModel implements RegistrationListener {
 
 		// The track is made current so that updateExistingGeometry can copy its segments into it
 		// after the edit.
-		if (syncRecord instanceof Track2) { //same as polygon or polyline
-			ApplicationController.instance.getApplicationModel().trackManager.currentTrack = (Track2) syncRecord;
+		if (syncRecord instanceof BaseTrack) { //same as polygon or polyline
+			ApplicationController.instance.getApplicationModel().trackManager.currentTrack = (BaseTrack) syncRecord;
 		}
 		_form.setShapeId(syncRecord.getId());
 		isEditing = true; isDeleting = false;
@@ -491,8 +491,8 @@ public abstract class RegistrationsModel implements RegistrationListener {
 				editWaypoint(activity, waypoint, true);
 			}
 		}
-		else if(selectedRecord instanceof Track2){
-			Track2 selectedTrack = (Track2)selectedRecord;
+		else if(selectedRecord instanceof BaseTrack){
+			BaseTrack selectedTrack = (BaseTrack)selectedRecord;
 			editTrack(selectedTrack);
 		}
 		else if(selectedRecord != null){
@@ -518,7 +518,7 @@ public abstract class RegistrationsModel implements RegistrationListener {
 	public final SyncRecord getSelectedGeometry(){
 		Poi selectedPoi = layer.selectedPoi;
 		if(selectedPoi != null) {
-			Track2 selectedTrack = null;
+			BaseTrack selectedTrack = null;
 			if(selectedPoi.description.equals("track_start_point")){
 				//startpoint for track
 				RegistrationsDao startPointDao = RegistrationsDao.getDao(selectedPoi.description);
@@ -540,7 +540,7 @@ public abstract class RegistrationsModel implements RegistrationListener {
 			}
 			return selectedPoi;
 		}else{
-			Track2 selectedTrack = ApplicationController.instance.getApplicationModel().trackManager.selectedTrack;
+			BaseTrack selectedTrack = ApplicationController.instance.getApplicationModel().trackManager.selectedTrack;
 			if(selectedTrack != null){
 				return selectedTrack;
 			}
@@ -784,7 +784,7 @@ public abstract class RegistrationsModel implements RegistrationListener {
 			TrackDao trackDao = (TrackDao)tables.getProvider("tracks");
 			// The track must already exist with form.getShapeId() as its id; a null result fails
 			// on the next assignments.
-			Track2 track = trackDao.getTrack(form.getShapeId());
+			BaseTrack track = trackDao.getTrack(form.getShapeId());
 			dao.insertRegistration(form, form.getShapeId(), false, null);
 
 			track.name = form.getDialogTitle();
@@ -847,10 +847,10 @@ public abstract class RegistrationsModel implements RegistrationListener {
 			}
 		} else if (form.getShape() == Form.Shape.polyline || form.getShape() == Form.Shape.polygon) {
 			TrackDao trackDao = (TrackDao)tables.getProvider("tracks");
-			Track2 track = trackDao.getTrack(form.getShapeId());
+			BaseTrack track = trackDao.getTrack(form.getShapeId());
 			// currentTrack must be set beforehand, as editGeometry does; it takes the stored
 			// segments and is re-projected.
-			Track2 currentTrack = TrackManager.getInstance().currentTrack;
+			BaseTrack currentTrack = TrackManager.getInstance().currentTrack;
 
 			currentTrack.segments = track.segments;
 			currentTrack.needsProjection = true;

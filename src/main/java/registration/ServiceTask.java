@@ -20,7 +20,7 @@ import app.markers.Poi;
 
 import app.sync.SyncRecord;
 
-import app.track.Track2;
+import app.track.BaseTrack;
 
 import util.ListUtils;
 
@@ -247,9 +247,9 @@ public final class ServiceTask extends AsyncTask implements CapabilitiesSource {
 					}
 				} else {
 					SyncRecord obj = (SyncRecord) item;
-					// Only Track2 records that are not Poi put the model into deleting mode before
+					// Only BaseTrack records that are not Poi put the model into deleting mode before
 					// the local delete.
-					if (!(obj instanceof Poi) && obj instanceof Track2) {
+					if (!(obj instanceof Poi) && obj instanceof BaseTrack) {
 						RegistrationsModel model = (RegistrationsModel) owner;
 						model.isDeleting = true;
 						model.isEditing = false;

@@ -22,7 +22,7 @@ import screen.ScreenKeeper;
 import app.storage2.RegistrationsDao;
 import app.storage2.TrackDao;
 
-import app.track.Track2;
+import app.track.BaseTrack;
 
 /**
  * The menu shown when selecting a geometry on the map.
@@ -72,9 +72,9 @@ public final class BriviMexSelectionMenu extends MapSelectionMenu {
         Poi selectedGeo = (Poi)activity.mapFragment.registrationsModel.getSelectedGeometry();
         String fkTrips = ApplicationController.instance.getServiceRegistry().formManager.getSelectionFormFromTableName(selectedGeo.description).getField("id").getValueText();
         // Only the first visible track of this table is checked.
-        ArrayList<Track2> tracks = TrackDao.getInstance().queryTracks("dataTable='DigiTheme_9abb0ac7_52e4_4335_bdd2_c689a087ce4e' AND visible=1", false);
+        ArrayList<BaseTrack> tracks = TrackDao.getInstance().queryTracks("dataTable='DigiTheme_9abb0ac7_52e4_4335_bdd2_c689a087ce4e' AND visible=1", false);
         if(tracks.size() > 0) {
-            Track2 track = tracks.get(0);
+            BaseTrack track = tracks.get(0);
 
             RegistrationsDao registrationsDao = RegistrationsDao.getDao(dataTable);
             Form schemaForm = ApplicationController.instance.getServiceRegistry().formManager.getFormFromTableName(dataTable);

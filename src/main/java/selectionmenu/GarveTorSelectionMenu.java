@@ -24,7 +24,7 @@ import screen.ScreenKeeper;
 import app.storage2.RegistrationsDao;
 import app.storage2.TrackDao;
 
-import app.track.Track2;
+import app.track.BaseTrack;
 
 public final class GarveTorSelectionMenu extends MapSelectionMenu {
 
@@ -72,9 +72,9 @@ public final class GarveTorSelectionMenu extends MapSelectionMenu {
         if(selectedGeo != null) {
             String turmalId = ApplicationController.instance.getServiceRegistry().formManager.getSelectionFormFromTableName(selectedGeo.description).getField("id").getValueText();
             // Only the first visible track of this table is checked.
-            ArrayList<Track2> tracks = TrackDao.getInstance().queryTracks("dataTable='DigiTheme_100ad3a3_8a02_442b_99eb_468b85bf1e14' AND visible=1", false);
+            ArrayList<BaseTrack> tracks = TrackDao.getInstance().queryTracks("dataTable='DigiTheme_100ad3a3_8a02_442b_99eb_468b85bf1e14' AND visible=1", false);
             if (tracks.size() > 0) {
-                Track2 track = tracks.get(0);
+                BaseTrack track = tracks.get(0);
 
                 RegistrationsDao registrationsDao = RegistrationsDao.getDao(dataTable);
                 Form schemaForm = ApplicationController.instance.getServiceRegistry().formManager.getFormFromTableName(dataTable);

@@ -22,7 +22,7 @@ import app.storage.GarveTorPendingDao;
 import app.storage2.PointDao;
 import app.storage2.RegistrationsDao;
 import app.storage2.TrackDao;
-import app.track.Track2;
+import app.track.BaseTrack;
 import app.track.TrackInfo;
 import app.category.CategoryItem;
 import app.map.layers.MapLayerHelper;
@@ -454,7 +454,7 @@ public final class BackgroundTask extends AsyncTask {
         ArrayList tracks = TrackDao.getInstance().getTracksForTables(formNames, null);
         RegistrationsDao startPointDao = (RegistrationsDao) ApplicationController.instance
                 .getServiceRegistry().getDao("track_start_point");
-        for (Track2 track : (ArrayList<Track2>) tracks) {
+        for (BaseTrack track : (ArrayList<BaseTrack>) tracks) {
             Record record = startPointDao.findRecordWhere("track_row_id = " + track.trackId.longValue());
             if (record != null) {
                 Long shapeId = record.getShapeId();

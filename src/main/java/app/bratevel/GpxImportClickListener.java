@@ -9,7 +9,7 @@ import app.markers.PoiController;
 import app.storage2.PointDao;
 import app.storage2.RegistrationsDao;
 import app.storage2.TrackDao;
-import app.track.Track2;
+import app.track.BaseTrack;
 import app.track.TrackManager;
 import no.soldetec.ApplicationController;
 import no.soldetec.data.model.metadata.Field;
@@ -92,7 +92,7 @@ public final class GpxImportClickListener implements View.OnClickListener
 							try
 							{
 								TrackDao tdao = TrackDao.getInstance();
-								for( Track2 tr : (ArrayList<Track2>) dialog.gpxData.g )
+								for( BaseTrack tr : (ArrayList<BaseTrack>) dialog.gpxData.g )
 								{
 									// The form is looked up from each track's own label, so every
 									// label must name an existing form table.
@@ -132,7 +132,7 @@ public final class GpxImportClickListener implements View.OnClickListener
 								Form pform = ApplicationController.instance.getServiceRegistry().formManager.getFormFromTableName("track_form");
 								RegistrationsDao regdao = RegistrationsDao.getDao(pform.getTableName());
 								TrackDao tdao = TrackDao.getInstance();
-								for( Track2 tr : (ArrayList<Track2>) dialog.gpxData.f )
+								for( BaseTrack tr : (ArrayList<BaseTrack>) dialog.gpxData.f )
 								{
 									// The label is overwritten before the insert, so the stored
 									// track carries track_form.

@@ -24,7 +24,7 @@ import app.map.GeoPoint;
 import app.storage2.TrackDao;
 import app.storage2.TrackPointTable;
 import app.track.Segment;
-import app.track.Track2;
+import app.track.BaseTrack;
 import app.track.TrackManager;
 import app.track.TrackWaypoint;
 import util.ListUtils;
@@ -61,8 +61,8 @@ public final class TrackerModel implements GpsStatus.Listener, LocationCallback 
     public boolean collectTrail = false;
     public final CopyOnWriteArrayList trailPoints = new CopyOnWriteArrayList();
 
-    public Track2 currentTrack = null;
-    public Track2 pendingTrack = null;
+    public BaseTrack currentTrack = null;
+    public BaseTrack pendingTrack = null;
     public TrackerService trackerService;
     public ServiceConnection serviceConnection;
 
@@ -102,7 +102,7 @@ public final class TrackerModel implements GpsStatus.Listener, LocationCallback 
         ArrayList tracks = ((TrackDao) ApplicationController.instance.getServiceRegistry().getTable("tracks"))
                 .queryTracks("recordingstate!=0", true);
         if (tracks.size()>0) {
-            currentTrack = (Track2)tracks.get(0);
+            currentTrack = (BaseTrack)tracks.get(0);
             currentTrack.computeDistance();
         }
     }
@@ -383,7 +383,7 @@ public final class TrackerModel implements GpsStatus.Listener, LocationCallback 
         // usually still null. In that case the start is queued through pendingStart.
         if (trackerService != null) {
             if (currentTrack == null) {
-                currentTrack = new Track2();
+                currentTrack = new BaseTrack();
                 currentTrack.strokeWidth = 2;
                 Form form = ApplicationController.instance.getServiceRegistry().metadataStore.
                         getTrackForm();
@@ -403,7 +403,7 @@ public final class TrackerModel implements GpsStatus.Listener, LocationCallback 
             trackerService.setFilters(filterSpikes, filterJumps, true);
             trackerService.applyUpdateSettings(trackDistanceInterval, trackTimeInterval);
             TrackerService trackerService1 = trackerService;
-            Track2 track = currentTrack;
+            BaseTrack track = currentTrack;
             trackerService1.useLocationUpdater = this.autoPause;
             trackerService1.warnedAboutOldLocation = false;
 

@@ -3,7 +3,7 @@ package app.callbacks;
 import android.os.Handler;
 import android.os.Message;
 
-import app.track.Track2;
+import app.track.BaseTrack;
 import no.soldetec.ui.views.map.LocationInfoViewOpaque;
 
 /**
@@ -26,7 +26,7 @@ public final class SnackbarHandlerCallback implements Handler.Callback {
             return false;
         }
         LocationInfoViewOpaque view = (LocationInfoViewOpaque) owner;
-        Track2 track = view.mapLayer == null ? null : view.mapLayer.currentTrack;
+        BaseTrack track = view.mapLayer == null ? null : view.mapLayer.currentTrack;
         if (track == null) {
             return true;
         }

@@ -55,7 +55,7 @@ import app.storage2.PointDao;
 import app.storage2.RegistrationsDao;
 import app.storage2.TrackDao;
 import com.squareup.otto.Subscribe;
-import app.track.Track2;
+import app.track.BaseTrack;
 import export.ExportPoisTask;
 import export.ExportStepListener;
 import export.OnExportDoneListener;
@@ -335,7 +335,7 @@ public class DigiThemeRegListFragment extends androidx.fragment.app.Fragment imp
             } else if (shape == Form.Shape.none) {
                 RegistrationsModel.getInstance().editFormById(getActivity(), dataTable, updatedDate, false);
             } else {
-                Track2 track = ((TrackDao)ApplicationController.instance.getServiceRegistry().getStorage("tracks")).getTrack(id);
+                BaseTrack track = ((TrackDao)ApplicationController.instance.getServiceRegistry().getStorage("tracks")).getTrack(id);
                 if (getActivity() instanceof MapActivity) {
                     MapActivity mapActivity = (MapActivity) getActivity();
                     mapActivity.mapView.setMapCenter(track.getFirstLocation(), true, true);

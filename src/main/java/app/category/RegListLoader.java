@@ -23,7 +23,7 @@ import app.storage2.PointDao;
 import app.storage2.RegistrationsDao;
 import app.storage2.TrackDao;
 import app.sync.SyncState;
-import app.track.Track2;
+import app.track.BaseTrack;
 import util.ListUtils;
 import no.soldetec.ApplicationController;
 import no.soldetec.data.model.metadata.Field;
@@ -115,7 +115,7 @@ public final class RegListLoader extends AsyncTask {
             Poi poi = PointDao.getInstance().findById(record.shapeId);
             if (poi != null) point = poi.locationInfo;
         } else if (record.shapeId != null && (form.getShape() == Form.Shape.polyline || form.getShape() == Form.Shape.polygon)) {
-            Track2 track = TrackDao.getInstance().getTrack(record.shapeId);
+            BaseTrack track = TrackDao.getInstance().getTrack(record.shapeId);
             if (track != null) point = track.getFirstLocation();
         }
         if (point == null) {

@@ -11,7 +11,7 @@ import app.markers.Poi;
 import app.storage2.PointDao;
 import app.storage2.RegistrationsDao;
 import app.storage2.TrackDao;
-import app.track.Track2;
+import app.track.BaseTrack;
 import no.soldetec.ApplicationController;
 import no.soldetec.data.model.metadata.Form;
 import no.soldetec.data.model.metadata.Record;
@@ -58,7 +58,7 @@ public final class ShowAllTask extends AsyncTask<Void, Void, Void> {
 
                 // Tracks with no start-point record, or a record without a shape id, are left
                 // unchanged.
-                Record startPointRec = trackStartPointDao.findFirstRecord("track_row_id = " + ((Track2) trackList.next()).trackId.longValue());
+                Record startPointRec = trackStartPointDao.findFirstRecord("track_row_id = " + ((BaseTrack) trackList.next()).trackId.longValue());
                 if (startPointRec != null) {
                     Long pointId = startPointRec.getShapeId();
                     if (pointId != null) {

@@ -24,7 +24,7 @@ import java.util.Map;
 
 import app.track.MultiLineFeature;
 import app.track.Segment;
-import app.track.Track2;
+import app.track.BaseTrack;
 import app.track.TrackWaypoint;
 import app.map.GeoPoint;
 import registration.RegistrationsModel;
@@ -825,7 +825,7 @@ public final class AdaptiveImportTask extends AsyncTask<Void, Void, String> {
                                             shapeId = pointDao.insert((Poi) feature);
                                         } else {
 
-                                            Track2 track = (Track2) feature;
+                                            BaseTrack track = (BaseTrack) feature;
 
                                             boolean show = true;
                                             ArrayList<String> hiddenUuids = registrationsModel.list;
@@ -888,7 +888,7 @@ public final class AdaptiveImportTask extends AsyncTask<Void, Void, String> {
                                                 }
                                             }
 
-                                            shapeId = trackDao.insertTrack((Track2) feature);
+                                            shapeId = trackDao.insertTrack((BaseTrack) feature);
                                         }
 
                                         // A negative shapeId means the shape insert failed. No
@@ -907,7 +907,7 @@ public final class AdaptiveImportTask extends AsyncTask<Void, Void, String> {
                                                 pointDao.update((Poi) feature);
                                             } else {
                                                 feature.setTitle(form.getDialogTitle());
-                                                trackDao.updateTrack((Track2) feature, false);
+                                                trackDao.updateTrack((BaseTrack) feature, false);
                                             }
                                             featureResult = rowId >= 0;
                                             if (featureResult) {

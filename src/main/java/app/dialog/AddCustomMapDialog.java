@@ -309,7 +309,7 @@ public class AddCustomMapDialog extends BaseDialogFragment implements LayerSelec
 
     /**
      * Keeps the isRoot flags consistent after the layer at position is toggled, then calls
-     * layerAdapter.d().
+     * layerAdapter.notifyDataSetChanged().
      */
     public final void updateLayerChecked(int position) {
         Layer changedLayer = layerNodes.get(position);

@@ -9,7 +9,7 @@ import app.callback2.ApplicationModel;
 import no.soldetec.ApplicationController;
 import no.soldetec.norgeskart.R;
 import no.soldetec.ui.activities.MapActivity;
-import app.track.Track2;
+import app.track.BaseTrack;
 import app.track.TrackManager;
 import util.CategoryUtil;
 
@@ -43,7 +43,7 @@ public final class DirectionsButtonListener implements View.OnClickListener {
 					if (lockedPoi != null)
 						fragment.origin = lockedPoi.locationInfo;
 					else if (tracker != null) {
-						Track2 selectedTrack = tracker.selectedTrack;
+						BaseTrack selectedTrack = tracker.selectedTrack;
 						if (selectedTrack != null)
 							fragment.origin = selectedTrack.getFirstLocation();
 					}

@@ -22,7 +22,7 @@ import app.list.CodelistSpinnerAdapter;
 import app.map2.ClickAction;
 import app.storage2.RegistrationsDao;
 import app.storage2.TrackDao;
-import app.track.Track2;
+import app.track.BaseTrack;
 import app.track.TrackManager;
 import no.soldetec.ApplicationController;
 import no.soldetec.data.model.metadata.Form;
@@ -55,7 +55,7 @@ public class TrackFormDialog extends BaseDialogFragment {
     
     public boolean isEdit;
 
-    public Track2 track = null;
+    public BaseTrack track = null;
 
     public Form form = null;
     @SuppressWarnings("FieldCanBeLocal")

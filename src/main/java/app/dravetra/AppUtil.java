@@ -45,7 +45,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
 
-import app.track.Track2;
+import app.track.BaseTrack;
 import geo.utm.Ellipsoid;
 import h9.KmlHandler;
 import no.soldetec.ApplicationController;
@@ -354,7 +354,7 @@ public final class AppUtil {
     }
 
     /** The track of a directions KML, its points in category {@code category}; null on failure. */
-    public static Track2 parseDirectionsKml(InputStream in, String category) {
+    public static BaseTrack parseDirectionsKml(InputStream in, String category) {
         KmlHandler handler = new KmlHandler(category);
         return parse(in, handler) ? handler.result : null;
     }

@@ -22,7 +22,7 @@ import no.soldetec.norgeskart.R;
 
 /**
  * Adapter for friluftsrad rows. It has no constructor, so items and listener must be assigned
- * before the list is shown, or a() throws on null items.
+ * before the list is shown, or getItemCount() throws on null items.
  */
 public final class FriluftsradAdapter extends RecyclerView.Adapter {
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import track.GpxUtils;
 import app.track.Segment;
 import app.track.TrackWaypoint;
-import app.track.Track2;
+import app.track.BaseTrack;
 
 import util.StringUtils;
 import util.ListUtils;
@@ -119,7 +119,7 @@ public final class ExportTracksTask extends AsyncTask<Void, Integer, Void>
 		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
-	public void writeRoute(final BufferedWriter writer, final Form form, Track2 track) throws IOException
+	public void writeRoute(final BufferedWriter writer, final Form form, BaseTrack track) throws IOException
 	{
 		String name = null;
 		String categoryTable = null;
@@ -200,7 +200,7 @@ public final class ExportTracksTask extends AsyncTask<Void, Integer, Void>
 		writer.newLine();
 	}
 
-	public void writeTrack(final BufferedWriter writer, final Form form, Track2 track) throws IOException
+	public void writeTrack(final BufferedWriter writer, final Form form, BaseTrack track) throws IOException
 	{
 		String name = null;
 		String category = null;
@@ -417,7 +417,7 @@ public final class ExportTracksTask extends AsyncTask<Void, Integer, Void>
 
 			for (SyncRecord record : tracks)
 			{
-				Track2 track = dao.getTrack(((Track2) record).trackId);
+				BaseTrack track = dao.getTrack(((BaseTrack) record).trackId);
 				// The form is refilled for every track, so the fields written belong to the
 				// current record.
 				formDao.populateFormByShapeId(form, track.trackId);

@@ -18,7 +18,7 @@ import app.storage2.RegistrationsDao;
 import app.storage2.TrackDao;
 import app.support.MultiPurposeHelper;
 import app.sync.SyncRecord;
-import app.track.Track2;
+import app.track.BaseTrack;
 import app.track.TrackManager;
 
 import com.bumptech.glide.Glide;
@@ -551,7 +551,7 @@ public final class LayerConfig extends MapLayerHelper {
             
             // Otherwise: The start point has to be created:
             
-            Track2 track = TrackDao.getInstance().getTrack(form.getShapeId());
+            BaseTrack track = TrackDao.getInstance().getTrack(form.getShapeId());
             
             Poi poi = TrackManager.getInstance().createStartPoint(registrationsDao, track);
             

@@ -14,7 +14,7 @@ import no.soldetec.norgeskart.R;
 
 /**
  * One row per LayerConfig in apartments. The list must be set before the adapter is used, because
- * a() dereferences it.
+ * getItemCount() dereferences it.
  */
 public final class ApartmentAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter {
     public ApartmentListener listener;

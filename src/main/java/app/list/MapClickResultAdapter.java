@@ -25,7 +25,7 @@ import app.cluster.ClusterNode;
 import app.map.overlay.FeatureHit;
 import app.markers.Poi;
 import app.storage2.RegistrationsDao;
-import app.track.Track2;
+import app.track.BaseTrack;
 import util.StringUtils;
 import no.soldetec.ApplicationController;
 import no.soldetec.data.model.metadata.DrawingRule;
@@ -216,8 +216,8 @@ public final class MapClickResultAdapter extends androidx.recyclerview.widget.Re
                         Poi child2 = (Poi) children.get(0);
                         vh.subtitleView.setText(child2.name);
                     }
-                } else if (obj instanceof Track2) {
-                    Track2 track = (Track2) obj;
+                } else if (obj instanceof BaseTrack) {
+                    BaseTrack track = (BaseTrack) obj;
                     // This is 10 multiplied by density / 160, truncated to int. At 480 dpi that
                     // gives 30 px, so the swatch is 150x30. At 160 dpi it is 50x10.
                     int b = (int) (10.0f * (((float) ApplicationController.instance.getApplicationContext().getResources().getDisplayMetrics().densityDpi) / 160.0f));

@@ -13,7 +13,7 @@ import app.alnozo.BucketSelectionDialog;
 import app.map.overlay.FeatureHit;
 import app.markers.Poi;
 import app.markers.PoiController;
-import app.track.Track2;
+import app.track.BaseTrack;
 import app.track.TrackManager;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public final class SearchResultViewHolder extends RecyclerView.ViewHolder implem
 		com.google.android.material.internal.OwnerDialogCallback presenter = this.presenter;
 		// Throws if no presenter is set, before any state changes.
 		presenter.getClass();
-		// A null TrackManager makes Track2 items fall through with no action.
+		// A null TrackManager makes BaseTrack items fall through with no action.
 		final PoiController poiController = PoiController.getInstance();
 		final TrackManager trackManager = TrackManager.getInstance();
 
@@ -74,7 +74,7 @@ public final class SearchResultViewHolder extends RecyclerView.ViewHolder implem
 		} else if (item instanceof FeatureHit) {
 			((BucketSelectionDialog)presenter.owner).selection.loadFeatureInfo((FeatureHit)item, ((BucketSelectionDialog)presenter.owner).getActivity());
 			((BucketSelectionDialog)presenter.owner).dismiss();
-		} else if (trackManager != null && item instanceof Track2) {
+		} else if (trackManager != null && item instanceof BaseTrack) {
 			// The press position is stored only when a search helper exists. Coordinates are
 			// narrowed to float, keeping about seven significant digits.
 			if (((BucketSelectionDialog)presenter.owner).searchHelper != null) {
@@ -86,7 +86,7 @@ public final class SearchResultViewHolder extends RecyclerView.ViewHolder implem
 				// is selected.
 				editor.commit();
 			}
-			trackManager.setSelectedTrack((Track2)item);
+			trackManager.setSelectedTrack((BaseTrack)item);
 			((BucketSelectionDialog)presenter.owner).dismiss();
 		}
 	}

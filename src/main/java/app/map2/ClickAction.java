@@ -82,7 +82,7 @@ import app.storage2.TrackDao;
 
 import app.sync.SyncState;
 
-import app.track.Track2;
+import app.track.BaseTrack;
 import app.track.TrackStatsListener;
 import app.track.TrackManager;
 import app.track.TrackPoint;
@@ -355,7 +355,7 @@ public final class ClickAction implements View.OnClickListener {
 					serviceRegistry.locationTracker.getClass();
 					serviceRegistry.statistics.getClass();
 					boolean isNew = trackActionButton.session.saveTrack();
-					Track2 track = trackActionButton.session.currentTrack;
+					BaseTrack track = trackActionButton.session.currentTrack;
 					TrackDao trackDao = (TrackDao) ApplicationController.instance.getServiceRegistry().getProvider("tracks");
 					Form form = trackActionButton.selectionTool.currentForm;
 					Intent intent = new Intent(trackActionButton.getContext(), RegistrationActivity.class);
@@ -552,10 +552,10 @@ public final class ClickAction implements View.OnClickListener {
 					if (field != null) {
 						field.setValueText(codelistEntry.getExternalValue());
 					}
-					trackFormDialog.track = (Track2) ApplicationController.instance.getServiceRegistry().locationTracker.saveNewGeometry(trackFormDialog.form, true, true);
+					trackFormDialog.track = (BaseTrack) ApplicationController.instance.getServiceRegistry().locationTracker.saveNewGeometry(trackFormDialog.form, true, true);
 					TrackDao trackDao = (TrackDao) ApplicationController.instance.getServiceRegistry().getProvider("tracks");
 					trackFormDialog.track.setSortOrder(codelistEntry.getCode());
-					Track2 track = trackFormDialog.track;
+					BaseTrack track = trackFormDialog.track;
 					track.totalDistance = track.getLength();
 					trackDao.updateTrack(trackFormDialog.track, false);
 					TrackManager.getInstance().setSelectedTrack(trackFormDialog.track);
@@ -577,7 +577,7 @@ public final class ClickAction implements View.OnClickListener {
 						ApplicationController.instance.getServiceRegistry().locationTracker.updateExistingGeometry(trackFormDialog.form);
 						TrackDao trackDao2 = (TrackDao) ApplicationController.instance.getServiceRegistry().getProvider("tracks");
 						trackFormDialog.track.setSortOrder(codelistEntry.getCode());
-						Track2 track2 = trackFormDialog.track;
+						BaseTrack track2 = trackFormDialog.track;
 						// A synced track's state is switched so it records the local edit.
 						if (track2.state == SyncState.ON_SERVER) {
 							track2.state = SyncState.ON_SERVER_SCHEMA_ONLY_EDITED_LOCAL;
@@ -635,7 +635,7 @@ public final class ClickAction implements View.OnClickListener {
 			}
 			case 19: {
 				OccupantListFragment occupantListFragment = (OccupantListFragment) owner;
-				// Inside MapActivity Q() runs on its fragment manager; any other host activity is
+				// Inside MapActivity its fragment back stack is popped; any other host activity is
 				// finished.
 				if (occupantListFragment.getActivity() instanceof MapActivity) {
 					occupantListFragment.getActivity().getSupportFragmentManager().popBackStack();
@@ -687,7 +687,7 @@ public final class ClickAction implements View.OnClickListener {
 			}
 			case 26: {
 				MapTabsFragment mapTabsFragment = (MapTabsFragment) owner;
-				// Inside MapActivity Q() runs on its fragment manager; any other host activity is
+				// Inside MapActivity its fragment back stack is popped; any other host activity is
 				// finished.
 				if (mapTabsFragment.getActivity() instanceof MapActivity) {
 					mapTabsFragment.getActivity().getSupportFragmentManager().popBackStack();

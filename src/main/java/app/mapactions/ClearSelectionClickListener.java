@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 
 import app.track.TrackManager;
-import app.track.Track2;
+import app.track.BaseTrack;
 
 import registration.RegistrationsModel;
 
@@ -24,7 +24,7 @@ import app.markers.Poi;
 public final class ClearSelectionClickListener implements View.OnClickListener{
     @Override
     public final void onClick(View v) {
-        Track2 selected_track = ApplicationController.instance.getServiceRegistry().trackManager.selectedTrack;
+        BaseTrack selected_track = ApplicationController.instance.getServiceRegistry().trackManager.selectedTrack;
         Poi poi = ApplicationController.instance.getServiceRegistry().pointStore.selectedPoi;
         TrackManager trackManager = ApplicationController.instance.getServiceRegistry().trackManager;
         if (poi != null) {
@@ -35,11 +35,11 @@ public final class ClearSelectionClickListener implements View.OnClickListener{
             // For a track start point, the selected track is hidden too, both the manager's copy
             // and the selection object, and the change is stored.
             if(poi.description.equals("track_start_point")) {
-                // The selected geometry is assumed to be a Track2; any other type throws
+                // The selected geometry is assumed to be a BaseTrack; any other type throws
                 // ClassCastException.
-                Track2 selection = (Track2) RegistrationsModel.getInstance().getSelectedGeometry();
+                BaseTrack selection = (BaseTrack) RegistrationsModel.getInstance().getSelectedGeometry();
                 if(selection != null){
-                    Track2 track = TrackManager.getInstance().findTrack(selection.label,selection.trackId);
+                    BaseTrack track = TrackManager.getInstance().findTrack(selection.label,selection.trackId);
                     if(track!=null){
                         track.visible = false;
                     }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import app.track.Track2;
+import app.track.BaseTrack;
 
 import app.map.gesture.MapZoomController;
 import app.map.gesture.ValueChangeListener;
@@ -73,7 +73,7 @@ public final class MapToolbarClickListener implements View.OnClickListener {
             case 0:
                 {
                     // Delete the selected object; a pending route track is dropped without asking
-                    Track2 selectedTrack = ApplicationController.instance.getServiceRegistry().trackManager.selectedTrack;
+                    BaseTrack selectedTrack = ApplicationController.instance.getServiceRegistry().trackManager.selectedTrack;
                     // This is an identity check, so only the exact pending track object is dropped
                     // without confirmation.
                     if (selectedTrack != null && selectedTrack == ApplicationController.instance.getServiceRegistry().trackerModel.pendingTrack) {

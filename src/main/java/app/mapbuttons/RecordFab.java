@@ -12,7 +12,7 @@ import app.callback2.TrackerModel;
 import app.map2.ButtonLifecycle;
 import app.selection.AlertDialogBuilder;
 import com.squareup.otto.Subscribe;
-import app.track.Track2;
+import app.track.BaseTrack;
 
 /**
  * Button to pause/resume, stop or discard the current track recording.
@@ -88,7 +88,7 @@ public final class RecordFab extends BaseActionButton implements ButtonLifecycle
 			case 0:
 			case 1:
 				// Toggle between pausing and resuming the recording
-				Track2 trackGeometry = recorder.currentTrack;
+				BaseTrack trackGeometry = recorder.currentTrack;
 				if (trackGeometry != null && trackGeometry.strokeWidth == 3) {
 					recorder.resumeRecording();
 				} else {
@@ -97,7 +97,7 @@ public final class RecordFab extends BaseActionButton implements ButtonLifecycle
 				break;
 			case 2:
 				// Stop recording
-				final Track2 trackGeometry2 =
+				final BaseTrack trackGeometry2 =
 						recorder.currentTrack;
 				// With fewer than 2 points, only a warning is shown. The recording keeps running
 				// and nothing is stopped or saved.

@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import app.storage2.TrackDao;
-import app.track.Track2;
+import app.track.BaseTrack;
 import app.track2.TrackGraphInfo;
 import com.google.android.material.bottomappbar.b_2;
 import export.FileLoadTask;
@@ -56,13 +56,13 @@ public final class TrackGraphViewModel extends ViewModel {
             } else if (trackId > -1) {
                 // The track lookup runs on the calling thread; only the work after it runs on the
                 // new thread.
-                final Track2 track = ((TrackDao) ApplicationController.instance.getServiceRegistry().getDao("tracks")).getTrack(trackId);
+                final BaseTrack track = ((TrackDao) ApplicationController.instance.getServiceRegistry().getDao("tracks")).getTrack(trackId);
                 new Thread(new g_2(29, this, track)).start();
             } else if (ApplicationController.instance.getServiceRegistry().trackRecorder.currentTrack != null) {
-                final Track2 track = ApplicationController.instance.getServiceRegistry().trackRecorder.currentTrack;
+                final BaseTrack track = ApplicationController.instance.getServiceRegistry().trackRecorder.currentTrack;
                 new Thread(new g_2(29, this, track)).start();
             } else if (ApplicationController.instance.getServiceRegistry().trackStore.selectedTrack != null) {
-                final Track2 track = ApplicationController.instance.getServiceRegistry().trackStore.selectedTrack;
+                final BaseTrack track = ApplicationController.instance.getServiceRegistry().trackStore.selectedTrack;
                 new Thread(new g_2(29, this, track)).start();
             }
         }

@@ -101,7 +101,7 @@ public final class SelectionAdapter extends RecyclerView.Adapter {
                 viewHolder.control.setEnabled(true);
             }
         }
-        // index must lie within items. a() reports the same list size.
+        // index must lie within items. getItemCount() reports the same list size.
         viewHolder.titleView.setText(this.owner.builder.items.get(index));
         viewHolder.titleView.setTextColor(normalColor);
         // After styling, the row gravity gets 16 (CENTER_VERTICAL) added to the configured
@@ -132,7 +132,7 @@ public final class SelectionAdapter extends RecyclerView.Adapter {
             }
         }
         this.owner.builder.getClass();
-        // The control's own background is cleared, leaving the row selector set in g() as the only
+        // The control's own background is cleared, leaving the row selector set in onCreateViewHolder as the only
         // one.
         if (((ViewGroup)view).getChildCount() == 2) {
             if (((ViewGroup)view).getChildAt(0) instanceof CompoundButton) {

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.util.Log;
 
-import androidx.fragment.app.r0_2;
+import androidx.fragment.app.StatelessCallback;
 
 import app.storage2.SqlTable;
 
@@ -93,7 +93,7 @@ public final class GarveTorVisitedDao implements SqlTable {
 		// at or after it count. The id is bound as an argument and the time is inlined.
 		String whereClause = "dest_id = ? AND visitedtime >= " + calendar.getTimeInMillis();
 
-		ArrayList<r0_2> result = new ArrayList<r0_2>();
+		ArrayList<StatelessCallback> result = new ArrayList<StatelessCallback>();
 		Cursor cursor = null;
 		try {
 			cursor = database.query("tellturvisited", null, whereClause, new String[] { id }, null, null, null);
@@ -102,13 +102,13 @@ public final class GarveTorVisitedDao implements SqlTable {
 				cursor.moveToFirst();
 
 				for (int i = 0; i < rows; i++) {
-					Object sharedValue = r0_2.e;
+					Object sharedValue = StatelessCallback.INSTANCE;
 					// the row's columns are read but not kept
 					cursor.getLong(cursor.getColumnIndex("_id"));
 					cursor.getString(cursor.getColumnIndex("dest_id"));
 					cursor.getLong(cursor.getColumnIndex("visitedtime"));
 
-					result.add(new r0_2());
+					result.add(new StatelessCallback());
 
 					if (!cursor.isLast()) {
 						cursor.moveToNext();

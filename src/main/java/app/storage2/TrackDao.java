@@ -13,7 +13,7 @@ import java.util.List;
 import app.callback2.ApplicationModel;
 import app.sync.SyncState;
 import app.track.MultiLineFeature;
-import app.track.Track2;
+import app.track.BaseTrack;
 import util.CategoryUtil;
 import no.soldetec.ApplicationController;
 import no.soldetec.data.model.metadata.Field;
@@ -34,7 +34,7 @@ public final class TrackDao implements SqlTable
 		return (TrackDao) ApplicationController.instance.getServiceRegistry().getProvider("tracks");
 	}
 
-	public long insertTrack(Track2 track)
+	public long insertTrack(BaseTrack track)
 	{
 		if (database != null)
 		{
@@ -61,9 +61,9 @@ public final class TrackDao implements SqlTable
 		return -1;
 	}
 
-	public ArrayList<Track2> queryTracks(String where, boolean includePoints)
+	public ArrayList<BaseTrack> queryTracks(String where, boolean includePoints)
 	{
-		ArrayList<Track2> tracks = new ArrayList<Track2>();
+		ArrayList<BaseTrack> tracks = new ArrayList<BaseTrack>();
 		if (database != null)
 		{
 			Cursor cRes = null;
@@ -85,7 +85,7 @@ public final class TrackDao implements SqlTable
 
 					for (int i = 0; i < count; i++)
 					{
-						Track2 track = new MultiLineFeature();
+						BaseTrack track = new MultiLineFeature();
 						track.trackId = cRes.getLong(0);
 						track.name = cRes.getString(1);
 						track.label = cRes.getString(2);
@@ -116,7 +116,7 @@ public final class TrackDao implements SqlTable
 				{
 					if (includePoints)
 					{
-						for (Track2 t : tracks)
+						for (BaseTrack t : tracks)
 						{
 							trackIndex.checkLoopClosed(t);
 							t.getPointCount();
@@ -124,7 +124,7 @@ public final class TrackDao implements SqlTable
 					}
 					else
 					{
-						for (Track2 t : tracks)
+						for (BaseTrack t : tracks)
 						{
 							trackIndex.loadFirstPoint(t);
 						}
@@ -196,9 +196,9 @@ public final class TrackDao implements SqlTable
 		return ret;
 	}
 
-	public Track2 getTrack(long id)
+	public BaseTrack getTrack(long id)
 	{
-		ArrayList<Track2> r = queryTracks("_id=" + id, true);
+		ArrayList<BaseTrack> r = queryTracks("_id=" + id, true);
 		if (r.size() > 0)
 		{
 			return r.get(0);
@@ -206,7 +206,7 @@ public final class TrackDao implements SqlTable
 		return null;
 	}
 
-	public ArrayList<Track2> getTracksForTable(boolean includePoingLight, String datatable, String where)
+	public ArrayList<BaseTrack> getTracksForTable(boolean includePoingLight, String datatable, String where)
 	{
 
 		// With where null and datatable "Roads", this gives "datatable='Roads' AND
@@ -224,7 +224,7 @@ public final class TrackDao implements SqlTable
 		return queryTracks(where, includePoingLight);
 	}
 
-	public ArrayList<Track2> getTracksForTables(ArrayList<String> dataTables, String where)
+	public ArrayList<BaseTrack> getTracksForTables(ArrayList<String> dataTables, String where)
 	{
 		// With where null and ["A","B"], this gives "(datatable='A' OR datatable='B')". An empty
 		// list gives "()", the query fails, and an empty list comes back.
@@ -367,7 +367,7 @@ public final class TrackDao implements SqlTable
 		}
 	}
 
-	public void updateTrack(Track2 track, boolean updatePoints)
+	public void updateTrack(BaseTrack track, boolean updatePoints)
 	{
 		if (this.database != null)
 		{

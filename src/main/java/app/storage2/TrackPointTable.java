@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 import app.map.GeoPoint;
 import app.track.Segment;
-import app.track.Track2;
+import app.track.BaseTrack;
 import app.track.TrackWaypoint;
 import app.geometry.Coordinate;
 import util.ListUtils;
@@ -104,7 +104,7 @@ public final class TrackPointTable implements SqlTable
 	 * segment_id is the segment's position in track.segments, so the ids start at 0 and follow the
 	 * list order.
 	 */
-	public void insertPoints( Track2 track )
+	public void insertPoints( BaseTrack track )
 	{
 		if( database != null )
 		{
@@ -163,7 +163,7 @@ public final class TrackPointTable implements SqlTable
 	 * first point matches the point taken from the end of the last segment. Only latitude and
 	 * longitude are compared; altitude is ignored.
 	 */
-	public void checkLoopClosed( Track2 track )
+	public void checkLoopClosed( BaseTrack track )
 	{
 		track.segments = queryPoints( "SELECT * FROM " + getTableName()
 			+ " WHERE track_id=" + track.trackId.longValue(), track.label );
@@ -190,7 +190,7 @@ public final class TrackPointTable implements SqlTable
 	 * Loads a single row, so the track ends up with one segment of one point, or no segments when
 	 * it has no points.
 	 */
-	public void loadFirstPoint( Track2 track )
+	public void loadFirstPoint( BaseTrack track )
 	{
 		track.segments = queryPoints( "SELECT * FROM " + getTableName()
 			+ " WHERE track_id=" + track.trackId.longValue() + " LIMIT 1", track.label );

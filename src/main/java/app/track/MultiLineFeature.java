@@ -6,7 +6,7 @@ import java.util.List;
  * A track read from a line or multi-line geometry: a stored track, a GPX route or a feature
  * from the data service.
  */
-public class MultiLineFeature extends Track2 {
+public class MultiLineFeature extends BaseTrack {
 
 	public MultiLineFeature() {
 		super();

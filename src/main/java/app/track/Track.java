@@ -1,6 +1,6 @@
 package app.track;
 
 /**
- * Track adds nothing to Track2.
+ * Track adds nothing to BaseTrack.
  */
-public final class Track extends Track2 {}
+public final class Track extends BaseTrack {}

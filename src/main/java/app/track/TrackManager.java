@@ -57,12 +57,12 @@ public final class TrackManager
     public final Vector               listeners;
     public final Vector               mapViews;
     public double                     area;
-    public Track2                     currentTrack;
+    public BaseTrack                     currentTrack;
     public String                     formName;
     public double                     heading;
     public boolean                    isArea;
     public boolean                    ready;
-    public Track2                     selectedTrack;
+    public BaseTrack                     selectedTrack;
     public final Vector               selectionListeners;
     public boolean                    dirty;
     public boolean                    displayAsPoints;
@@ -103,7 +103,7 @@ public final class TrackManager
     }
 
     // creates a point signalling the start of a tour
-    public static Poi createStartPoint(RegistrationsDao dao, Track2 track)
+    public static Poi createStartPoint(RegistrationsDao dao, BaseTrack track)
     {
         // A start point is made only when no registration refers to this track yet.
         long count = dao.countWhere((new StringBuilder("track_row_id = ")).append(track.trackId.longValue()).toString());
@@ -135,7 +135,7 @@ public final class TrackManager
     }
 
     // swaps the track being edited for an updated instance of the same track
-    public final void updateCurrentTrack(Track2 track)
+    public final void updateCurrentTrack(BaseTrack track)
     {
         // Only a new instance of the current track is accepted; it replaces the old one in its
         // form list too.
@@ -228,7 +228,7 @@ public final class TrackManager
         // Until loading has finished the id is stored and finishLoading posts the open later.
         if (ready)
         {
-            Track2 track2 = null;
+            BaseTrack track2 = null;
             dirty = false;
 
             Iterator iterator = tracksByForm.elements().asIterator();
@@ -243,7 +243,7 @@ public final class TrackManager
                     // the last match found wins.
                     if (syncrecord.getId() == trackId)
                     {
-                        track2 = (Track2) syncrecord;
+                        track2 = (BaseTrack) syncrecord;
                         break;
                     }
                 }
@@ -272,7 +272,7 @@ public final class TrackManager
         return;
     }
 
-    public final void flushPoints(Track2 track2)
+    public final void flushPoints(BaseTrack track2)
     {
         // Precondition: points is not empty, or get(0) throws. Waypoints are appended to what the
         // track already holds.
@@ -352,7 +352,7 @@ public final class TrackManager
             if (currentTrack == null) {
                 flag = true;
 
-                Track2 track = new Track2();
+                BaseTrack track = new BaseTrack();
                 track.label = formName;
                 if (isArea)
                     track.setEvenOddFill();
@@ -425,7 +425,7 @@ public final class TrackManager
         return trackpoint;
     }
 
-    public final Track2 findTrack(String s, long trackId)
+    public final BaseTrack findTrack(String s, long trackId)
     {
         // Null when the form has no list or the id is not in it.
         List list = (List) tracksByForm.get(s);
@@ -435,7 +435,7 @@ public final class TrackManager
             {
                 SyncRecord syncrecord = (SyncRecord) iterator.next();
                 if (syncrecord.getId() == trackId)
-                    return (Track2) syncrecord;
+                    return (BaseTrack) syncrecord;
             }
         }
         return null;
@@ -522,16 +522,16 @@ public final class TrackManager
                 list = trackTable.getTracksForTable(flag, s, "visible=1");
                 for (Iterator iterator1 = list.iterator(); iterator1.hasNext(); )
                 {
-                    Track2 track2 = (Track2) iterator1.next();
+                    BaseTrack track2 = (BaseTrack) iterator1.next();
                     // A length of 0 is computed once, from a fresh read if still 0, and stored so
                     // later loads skip this.
                     if (track2.totalDistance == 0.0D)
                     {
                         track2.totalDistance = track2.getLength();
-                        Track2 saved = track2;
+                        BaseTrack saved = track2;
                         if (track2.totalDistance == 0.0D)
                         {
-                            Track2 fresh = TrackDao.getInstance().getTrack(track2.trackId);
+                            BaseTrack fresh = TrackDao.getInstance().getTrack(track2.trackId);
                             if (fresh != null)
                             {
                                 fresh.totalDistance = fresh.getLength();
@@ -553,9 +553,9 @@ public final class TrackManager
                     boolean flag1 = ApplicationController.instance.preferences.getBoolean("fixedTrackPointVisibility", false);
                     for (Iterator iterator2 = arraylist.iterator(); iterator2.hasNext(); )
                     {
-                        Track2 track3 = (Track2) iterator2.next();
+                        BaseTrack track3 = (BaseTrack) iterator2.next();
                         TrackDao trackdao;
-                        Track2 track1;
+                        BaseTrack track1;
                         createStartPoint(registrationsdao, track3);
                         // Start point visibility is forced on only until the preference below is
                         // set, so it happens once.
@@ -636,7 +636,7 @@ public final class TrackManager
 
                     if (syncrecord.getId() == trackId)
                     {
-                        setSelectedTrack((Track2) syncrecord);
+                        setSelectedTrack((BaseTrack) syncrecord);
                         found = true;
                     }
                 }
@@ -660,7 +660,7 @@ public final class TrackManager
         return;
     }
 
-    public final void setSelectedTrack(Track2 track)
+    public final void setSelectedTrack(BaseTrack track)
     {
         if (ready) {
             // flag records a real change; listeners hear nothing when the same track id is set
@@ -844,7 +844,7 @@ public final class TrackManager
                 SyncRecord syncrecord = (SyncRecord)iterator.next();
                 if (syncrecord.getId() == trackId)
                 {
-                    obj = (Track2)syncrecord;
+                    obj = (BaseTrack)syncrecord;
                     break;
                 }
             }
@@ -853,7 +853,7 @@ public final class TrackManager
             list.remove(obj);
         }
 
-        Track2 track2 = ((TrackDao)ApplicationController.instance.getServiceRegistry().getDao("tracks")).getTrack(trackId);
+        BaseTrack track2 = ((TrackDao)ApplicationController.instance.getServiceRegistry().getDao("tracks")).getTrack(trackId);
 
         // A track missing from storage deletes nothing further.
         if (track2 != null)
@@ -919,7 +919,7 @@ public final class TrackManager
         }
     }
 
-    public final void loadPoints(Track2 track2)
+    public final void loadPoints(BaseTrack track2)
     {
         points.clear();
         Segment segment;

@@ -4,7 +4,7 @@ import android.location.Location;
 import android.util.Log;
 
 import app.track.Segment;
-import app.track.Track2;
+import app.track.BaseTrack;
 import app.track.TrackWaypoint;
 
 import com.github.mikephil.charting.data.Entry;
@@ -44,7 +44,7 @@ public final class TrackGraphInfo
     public float totalClimb, totalDescent, totalDistance;
     public double climbDistance, descentDistance, flatDistance;
 
-    public TrackGraphInfo(Track2 track) {
+    public TrackGraphInfo(BaseTrack track) {
         minSpeedSegment = null;
         maxSpeedSegment = null;
         minSpeed = 0.0f;

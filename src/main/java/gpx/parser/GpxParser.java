@@ -7,7 +7,7 @@ import app.markers.Poi;
 import app.support.MultiPurposeHelper;
 import app.track.MultiLineFeature;
 import app.track.Segment;
-import app.track.Track2;
+import app.track.BaseTrack;
 import app.track.TrackWaypoint;
 
 import org.joda.time.DateTime;
@@ -342,13 +342,13 @@ public final class GpxParser extends DefaultHandler {
    * Gets all tracks, then all routes. The first entry carries the waypoints.
    */
   public ArrayList collectAll() {
-    // Any exception, including a list entry that is not a Track2, is logged and gives null.
+    // Any exception, including a list entry that is not a BaseTrack, is logged and gives null.
     try {
       final ArrayList l = new ArrayList();
       l.addAll(getTracks());
       l.addAll(getRoutes());
       if (l.size() > 0) {
-        ((Track2) l.get(0)).pendingPoints = waypoints;
+        ((BaseTrack) l.get(0)).pendingPoints = waypoints;
       }
       return l;
     } catch (final Exception e) {
@@ -362,7 +362,7 @@ public final class GpxParser extends DefaultHandler {
    */
   public ArrayList getRoutes() {
     if (routes.size() > 0) {
-      ((Track2) routes.get(0)).pendingPoints = waypoints;
+      ((BaseTrack) routes.get(0)).pendingPoints = waypoints;
     }
     return routes;
   }
@@ -372,7 +372,7 @@ public final class GpxParser extends DefaultHandler {
    */
   public ArrayList getTracks() {
     if (tracks.size() > 0) {
-      ((Track2) tracks.get(0)).pendingPoints = waypoints;
+      ((BaseTrack) tracks.get(0)).pendingPoints = waypoints;
     }
     return tracks;
   }

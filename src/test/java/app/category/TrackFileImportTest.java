@@ -13,7 +13,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import app.storage2.TrackDao;
-import app.track.Track2;
+import app.track.BaseTrack;
 import app.track.TrackManager;
 import java.util.List;
 import no.soldetec.norgeskart.R;
@@ -68,7 +68,7 @@ public class TrackFileImportTest {
       org.junit.Assert.assertFalse("the progress dialog closes", dialog.isShowing() && reading != null);
     }
 
-    List<Track2> tracks = TrackDao.getInstance().getTracksForTable(true, "track_form", null);
+    List<BaseTrack> tracks = TrackDao.getInstance().getTracksForTable(true, "track_form", null);
     assertEquals(java.util.Set.of("Ski trip", "tur.gpx 2"), java.util.Set.of(tracks.get(0).name, tracks.get(1).name));
     assertNotNull(row(top(MyDataCategoryFragment.class).listView, "Uncategorized (2)"));
     assertEquals(2, ((List<?>) shown.tracksByForm.get("track_form")).size());

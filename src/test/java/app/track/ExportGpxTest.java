@@ -52,7 +52,7 @@ public class ExportGpxTest {
 
     // What the receiving app reads from the share sheet is the stored track and waypoint again.
     f_2 tracks = GeoFileUtils.parseGpx(shared(map, myData, "Tracks (1)"), null);
-    Track2 track = (Track2) ((List<?>) tracks.f).get(0);
+    BaseTrack track = (BaseTrack) ((List<?>) tracks.f).get(0);
     assertEquals("Ski trip", track.name);
     assertEquals("Sunday", track.description);
     assertEquals(3, track.getPointCount());

@@ -66,7 +66,7 @@ public class ImportGpxTest {
     dialog.findViewById(R.id.okButton).performClick();
     shadowOf(Looper.getMainLooper()).idle();
 
-    List<Track2> tracks = TrackDao.getInstance().getTracksForTable(true, "track_form", null);
+    List<BaseTrack> tracks = TrackDao.getInstance().getTracksForTable(true, "track_form", null);
     assertEquals(1, tracks.size());
     assertEquals(3, tracks.get(0).getPointCount());
     List<Poi> pois = PointDao.getInstance().queryPoints("SELECT * FROM points WHERE datatable=?", new String[] {"poi_form"});
@@ -79,7 +79,7 @@ public class ImportGpxTest {
       Thread.sleep(20);
       shadowOf(Looper.getMainLooper()).idle();
     }
-    assertEquals(tracks.get(0).trackId, ((Track2) ((List<?>) shown.tracksByForm.get("track_form")).get(0)).trackId);
+    assertEquals(tracks.get(0).trackId, ((BaseTrack) ((List<?>) shown.tracksByForm.get("track_form")).get(0)).trackId);
   }
 
   /** Opens the GPX text as a file with the app (its map screen) and takes the import it offers. */

@@ -86,7 +86,7 @@ public class RecordTrackTest {
     // Recording has stopped, and the local database holds the track, its points and its form.
     assertNull(TrackerModel.getInstance().currentTrack);
     LayerCatalog registry = ApplicationController.instance.getServiceRegistry();
-    List<Track2> tracks = ((TrackDao) registry.getTable("tracks")).getTracksForTable(true, "track_form", null);
+    List<BaseTrack> tracks = ((TrackDao) registry.getTable("tracks")).getTracksForTable(true, "track_form", null);
     assertEquals(1, tracks.size());
     assertTrue(tracks.get(0).getPointCount() >= 2);
     assertEquals(categoryCode, tracks.get(0).getSortOrder());

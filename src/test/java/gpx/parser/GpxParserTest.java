@@ -3,7 +3,7 @@ package gpx.parser;
 import static org.junit.Assert.assertEquals;
 
 import app.dravetra.GeoFileUtils;
-import app.track.Track2;
+import app.track.BaseTrack;
 import com.google.android.play.core.appupdate.f_2;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -31,15 +31,15 @@ public class GpxParserTest {
         + "<trk><name>A</name>" + trkpt(59.90) + trkpt(59.91) + "</trk>"
         + "<trk><name>B</name>" + trkpt(60.90) + trkpt(60.91) + trkpt(60.92) + "</trk></gpx>");
     assertEquals(2, two.size());
-    assertEquals(2, ((Track2) two.get(0)).getPointCount());
-    assertEquals(3, ((Track2) two.get(1)).getPointCount());
-    assertEquals(60.90, ((Track2) two.get(1)).getFirstLocation().getLatitude(), 1e-9);
+    assertEquals(2, ((BaseTrack) two.get(0)).getPointCount());
+    assertEquals(3, ((BaseTrack) two.get(1)).getPointCount());
+    assertEquals(60.90, ((BaseTrack) two.get(1)).getFirstLocation().getLatitude(), 1e-9);
 
     // After a track with a segment, a track without one still gets its points.
     List<?> mixed = tracks("<gpx version=\"1.1\" xmlns=\"http://www.topografix.com/GPX/1/1\">"
         + "<trk><name>A</name><trkseg>" + trkpt(59.90) + trkpt(59.91) + "</trkseg></trk>"
         + "<trk><name>B</name>" + trkpt(60.90) + trkpt(60.91) + "</trk></gpx>");
-    assertEquals(2, ((Track2) mixed.get(0)).getPointCount());
-    assertEquals(2, ((Track2) mixed.get(1)).getPointCount());
+    assertEquals(2, ((BaseTrack) mixed.get(0)).getPointCount());
+    assertEquals(2, ((BaseTrack) mixed.get(1)).getPointCount());
   }
 }

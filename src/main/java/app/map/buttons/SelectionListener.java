@@ -2,7 +2,7 @@ package app.map.buttons;
 
 import app.map.overlay.SelectionShapeLoader;
 import app.map.overlay.VectorOverlay;
-import app.track.Track2;
+import app.track.BaseTrack;
 import app.track.TrackListener;
 import no.soldetec.ui.views.map.MapSelectionView;
 
@@ -32,7 +32,7 @@ public final class SelectionListener implements TrackListener {
     }
 
     @Override
-    public final void onTrackSelected(Track2 track) {
+    public final void onTrackSelected(BaseTrack track) {
         int kind = this.kind;
         Object target = this.target;
         switch (kind) {

@@ -8,7 +8,7 @@ import app.dravetra.AppUtil;
 import registration.RegistrationsModel;
 import app.selection.AlertDialogBuilder;
 import app.storage2.TrackDao;
-import app.track.Track2;
+import app.track.BaseTrack;
 import app.track.TrackManager;
 import no.soldetec.ApplicationController;
 import no.soldetec.data.model.metadata.Form;
@@ -54,7 +54,7 @@ public final class AreaClickListener implements View.OnClickListener {
                     // The result of saveTrack picks the path. When it is true, the track is
                     // inserted and its new row id becomes the form's shape id.
                     final boolean saved = trackManager.saveTrack();
-                    Track2 track = trackManager.currentTrack;
+                    BaseTrack track = trackManager.currentTrack;
                     TrackDao dao = (TrackDao) ApplicationController.instance.getServiceRegistry().getService("tracks");
                     final Form currentForm = registrationsModel.currentForm;
                     final Intent registrationActivity = new Intent(areaView.getContext(), RegistrationActivity.class);

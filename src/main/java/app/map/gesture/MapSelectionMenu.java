@@ -16,7 +16,7 @@ import app.markers.PoiController;
 import screen.ScreenKeeper;
 import app.sync.SyncRecord;
 import app.support.TrackGraphTag;
-import app.track.Track2;
+import app.track.BaseTrack;
 import app.track.TrackManager;
 import no.soldetec.ApplicationController;
 import no.soldetec.data.model.metadata.Form;
@@ -286,11 +286,11 @@ public class MapSelectionMenu implements View.OnClickListener {
      */
     public void updateMenu() {
         SyncRecord selection = activity.dataController.registrationsModel.getSelectedGeometry();
-        // Delete needs a Poi or Track2 record. When a form matches the record title (used as a
+        // Delete needs a Poi or BaseTrack record. When a form matches the record title (used as a
         // table name), the form must also be editable and row-editable. With no form, the type
         // check alone decides.
         boolean canEdit = selection instanceof Poi;
-        if (selection instanceof Track2) {
+        if (selection instanceof BaseTrack) {
             canEdit = true;
         }
         if (selection != null) {
@@ -328,9 +328,9 @@ public class MapSelectionMenu implements View.OnClickListener {
             setStopNavigateVisible(selectedPoi.navigateTo);
             setNavigateVisible(!selectedPoi.navigateTo);
         } else {
-            Track2 selectedTrack = ApplicationController.instance.getServiceRegistry().trackManager.selectedTrack;
+            BaseTrack selectedTrack = ApplicationController.instance.getServiceRegistry().trackManager.selectedTrack;
             if (selectedTrack != null) {
-                Track2 currentTrack = TrackerModel.getInstance().pendingTrack;
+                BaseTrack currentTrack = TrackerModel.getInstance().pendingTrack;
                 // trackId is compared through longValue because == on boxed Long values compares
                 // references.
                 if (currentTrack != null && currentTrack.trackId.longValue() == selectedTrack.trackId.longValue()) {

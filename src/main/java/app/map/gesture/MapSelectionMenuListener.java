@@ -8,7 +8,7 @@ import app.dialog.DirectionsFragment;
 import app.markers.PoiController;
 import app.support.TrackGraphTag;
 import app.sync.SyncRecord;
-import app.track.Track2;
+import app.track.BaseTrack;
 import no.soldetec.ApplicationController;
 import no.soldetec.data.model.metadata.Form;
 import no.soldetec.ui.activities.MapActivity;
@@ -67,8 +67,8 @@ public final class MapSelectionMenuListener
         // The selected object, a point or a track, as for the other options.
         SyncRecord record = presenter.activity.mapManager.registrationsModel.getSelectedGeometry();
         // Only tracks carry a shapeId for the profile. Other records are just logged.
-        if (record instanceof Track2) {
-          intent.putExtra("shapeId", ((Track2) record).trackId.longValue());
+        if (record instanceof BaseTrack) {
+          intent.putExtra("shapeId", ((BaseTrack) record).trackId.longValue());
           presenter.activity.startActivity(intent);
         } else {
           Log.e("MapSelectionMenu",

@@ -10,7 +10,7 @@ import app.registration.DialogCallbackListener;
 import registration.RegistrationsModel;
 import app.selection.AlertDialogBuilder;
 import app.storage2.TrackDao;
-import app.track.Track2;
+import app.track.BaseTrack;
 import app.track.TrackManager;
 import no.soldetec.ApplicationController;
 import no.soldetec.data.model.metadata.Form;
@@ -57,7 +57,7 @@ public final class RouteClickListener implements View.OnClickListener {
                     // becomes the form's shape id. When it returns false, the current trackId is
                     // reused.
                     final boolean saved = trackManager.saveTrack();
-                    Track2 track = trackManager.currentTrack;
+                    BaseTrack track = trackManager.currentTrack;
                     TrackDao dao = (TrackDao) ApplicationController.instance.getServiceRegistry().getService("tracks");
                     final Form currentForm = registrationsModel.currentForm;
                     final Intent registrationActivity = new Intent(routeView.getContext(), RegistrationActivity.class);

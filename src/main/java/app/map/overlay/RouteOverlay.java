@@ -17,7 +17,7 @@ import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.track.Segment;
-import app.track.Track2;
+import app.track.BaseTrack;
 import java.util.ArrayList;
 import app.track.TrackManager;
 import app.track.TrackPoint;
@@ -79,9 +79,9 @@ public final class RouteOverlay implements Overlay {
 
     // How to highlight selected track
     public boolean editMode;
-    public Track2 highlightedTrack;
-    public Track2 lastDrawnTrack; // remember last drawn track to determine what color to use
-    public Track2 lastSelectedTrack; // remember last selected track to determine what color to use
+    public BaseTrack highlightedTrack;
+    public BaseTrack lastDrawnTrack; // remember last drawn track to determine what color to use
+    public BaseTrack lastSelectedTrack; // remember last selected track to determine what color to use
 
     // Check to see if we have a selectable map object at the specified position
     @Override
@@ -150,7 +150,7 @@ public final class RouteOverlay implements Overlay {
             }
 
             // The service's current track is tested in addition to the listed tracks.
-            Track2 t = ApplicationController.instance.getServiceRegistry().tracks.currentTrack;
+            BaseTrack t = ApplicationController.instance.getServiceRegistry().tracks.currentTrack;
             if (t != null)
                 checkTrackHit(hits, t, worldPoint, worldTouchRadius);
         }
@@ -161,11 +161,11 @@ public final class RouteOverlay implements Overlay {
     }
 
     /**
-     * r must be a Track2. Tracks of a hidden form, hidden tracks and tracks with fewer than two
+     * r must be a BaseTrack. Tracks of a hidden form, hidden tracks and tracks with fewer than two
      * points never hit.
      */
     public final void checkTrackHit(Vector hits, SyncRecord r, Coordinate worldPoint, int worldTouchRadius) {
-        Track2 track = (Track2) r;
+        BaseTrack track = (BaseTrack) r;
         if (!ApplicationController.instance.getServiceRegistry().syncState.isTableEnabled(track.label))
             return;
         if (track.visible && track.editable && track.getPointCount() > 1) {
@@ -295,7 +295,7 @@ public final class RouteOverlay implements Overlay {
                 highlightedTrack = trackMan.currentTrack;
 
                 // Tegn alle figurer
-                Track2 selectedTrack = null;
+                BaseTrack selectedTrack = null;
                 for (Enumeration _enum = tracks.keys(); _enum.hasMoreElements(); ) {
                     String key = (String) _enum.nextElement();
 
@@ -307,7 +307,7 @@ public final class RouteOverlay implements Overlay {
                         for (SyncRecord r : tr) {
                             // The highlighted track is skipped here and drawn only in the route
                             // block below, which runs only while cardsVisible is set.
-                            Track2 track = (Track2) r;
+                            BaseTrack track = (BaseTrack) r;
 
                             // Draw only visible tracks with at least 2 points
                             if (track.visible && track.editable && track.getPointCount() > 1) {
@@ -334,7 +334,7 @@ public final class RouteOverlay implements Overlay {
                     drawTrack(selectedTrack, canvas, mapView, visibleRectOWP, isPanning, true, tileStatus, worldScale);
                 }
                 // The tracks of a GPX or KML file loaded from the file list.
-                ArrayList<Track2> fileTracks = activity.fileTracks.tracks;
+                ArrayList<BaseTrack> fileTracks = activity.fileTracks.tracks;
                 for (int i = 0; fileTracks != null && i < fileTracks.size(); i++) {
                     drawTrack(fileTracks.get(i), canvas, mapView, visibleRectOWP, isPanning, true, tileStatus, worldScale);
                 }
@@ -514,7 +514,7 @@ public final class RouteOverlay implements Overlay {
     public final void onAttach(Activity activity) {
         // Forces the current track to reproject on the next draw; any exception is only logged.
         try {
-            Track2 t = ApplicationController.instance.getServiceRegistry().tracks.currentTrack;
+            BaseTrack t = ApplicationController.instance.getServiceRegistry().tracks.currentTrack;
             if (t != null)
                 t.needsProjection = true;
         }
@@ -523,7 +523,7 @@ public final class RouteOverlay implements Overlay {
         }
     }
 
-    public final void drawTrack(Track2 track, Canvas canvas, MapView mapView, Rect visibleRectOWP, boolean panning, boolean useLineStyle,
+    public final void drawTrack(BaseTrack track, Canvas canvas, MapView mapView, Rect visibleRectOWP, boolean panning, boolean useLineStyle,
                            long tileStatus, double worldScale) {
         // Check if track needs projection
         if (track.needsProjection || needsRedraw)
@@ -639,7 +639,7 @@ public final class RouteOverlay implements Overlay {
         }
     }
 
-    public final Paint getTrackPaint(boolean isPanning, Track2 track, boolean useLineStyle) {
+    public final Paint getTrackPaint(boolean isPanning, BaseTrack track, boolean useLineStyle) {
         // A selected track drawn without line style always gets the override paint.
         if (track.selected && !useLineStyle) {
             // Use paint override

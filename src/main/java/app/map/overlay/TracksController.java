@@ -2,7 +2,7 @@ package app.map.overlay;
 
 import java.util.ArrayList;
 
-import app.track.Track2;
+import app.track.BaseTrack;
 import no.soldetec.ui.activities.MapActivity;
 
 /**
@@ -11,7 +11,7 @@ import no.soldetec.ui.activities.MapActivity;
  */
 public final class TracksController {
     public final MapActivity activity;
-    public ArrayList<Track2> tracks;
+    public ArrayList<BaseTrack> tracks;
 
     public TracksController(MapActivity activity) {
         this.activity = activity;

@@ -14,7 +14,7 @@ import app.map.buttons.SelectionListener;
 import app.markers.Poi;
 import app.markers.PoiController;
 import app.track.Segment;
-import app.track.Track2;
+import app.track.BaseTrack;
 import app.track.TrackManager;
 import app.geometry.Coordinate;
 import no.soldetec.ui.views.map.MapView;
@@ -38,7 +38,7 @@ public final class VectorOverlay implements Overlay {
     public boolean projecting;
     public Thread worker;
     public ArrayList features;
-    public Track2 layer;
+    public BaseTrack layer;
     public Paint strokePaint;
     public Rect dstRect;
 
@@ -129,7 +129,7 @@ public final class VectorOverlay implements Overlay {
             origin = mapView.getOrigoWorldPoint();
 
             for (Object o : this.features) {
-                Track2 layer = (Track2) o;
+                BaseTrack layer = (BaseTrack) o;
 
                 // A track is re-projected when it flags itself or when either caller flag is set.
                 boolean cond = layer.needsProjection || pPoi || projectionNeeded;

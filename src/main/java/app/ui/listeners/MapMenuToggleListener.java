@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import app.mapbuttons.RecordFab;
-import app.track.Track2;
+import app.track.BaseTrack;
 import app.callback2.TrackerModel;
 
 import no.soldetec.ApplicationController;
@@ -33,7 +33,7 @@ public final class MapMenuToggleListener implements View.OnClickListener {
         ApplicationController.instance.getServiceRegistry().trackService.getClass();
         // With no current track the state counts as 1, so item 0 is shown. Only state 2 shows item
         // 1.
-        Track2 track = action.recorder.currentTrack;
+        BaseTrack track = action.recorder.currentTrack;
         int state;
         if (track != null) {
             state = track.strokeWidth;

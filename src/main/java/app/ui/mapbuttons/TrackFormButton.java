@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.RelativeLayout;
 
 import app.track.TrackManager;
-import app.track.Track2;
+import app.track.BaseTrack;
 import app.map2.ButtonLifecycle;
 import app.map2.ClickAction;
 import app.map2.ControlPanel;
@@ -93,7 +93,7 @@ public final class TrackFormButton extends MaterialButton implements ButtonLifec
         TrackManager session = this.session;
         if (session.cardsVisible) {
             Form trackForm = ApplicationController.instance.getServiceRegistry().metadataManager.getTrackForm();
-            Track2 currentTrack = session.currentTrack;
+            BaseTrack currentTrack = session.currentTrack;
             // With no current track or no track form, the button stays visible. The track label is
             // compared with the table name.
             if (currentTrack != null && trackForm != null && currentTrack.label.equals(trackForm.getTableName())) {

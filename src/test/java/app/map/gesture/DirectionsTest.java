@@ -17,7 +17,7 @@ import android.view.View;
 import androidx.fragment.app.DialogFragment;
 import app.callback2.StandIns;
 import app.map.GeoPoint;
-import app.track.Track2;
+import app.track.BaseTrack;
 import app.track.TrackManager;
 import no.soldetec.norgeskart.MapActivity;
 import no.soldetec.norgeskart.R;
@@ -69,7 +69,7 @@ public class DirectionsTest {
     DialogFragment directions = (DialogFragment) map.getSupportFragmentManager().findFragmentByTag("DirectionsDialog");
     directions.getDialog().findViewById(R.id.footButton).performClick();
     directions.getDialog().findViewById(R.id.directionsButton).performClick();
-    Track2 route = null;
+    BaseTrack route = null;
     for (long end = System.currentTimeMillis() + 10000; route == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
       idle();
       route = TrackManager.getInstance().selectedTrack;

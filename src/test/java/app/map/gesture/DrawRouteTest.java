@@ -15,7 +15,7 @@ import app.dialog.TrackFormDialog;
 import app.map.GeoPoint;
 import app.mapbuttons.MapActionButton;
 import app.storage2.TrackDao;
-import app.track.Track2;
+import app.track.BaseTrack;
 import app.track.TrackManager;
 import app.ui.mapbuttons.MoveModeButton;
 import app.ui.mapbuttons.TrackFormButton;
@@ -50,7 +50,7 @@ public class DrawRouteTest {
     assertEquals("1.50 km", map.routeView.routeLengthView.getText().toString());
 
     saveRoute(map, "Til toppen");
-    Track2 saved = TrackDao.getInstance().getTrack(TrackManager.getInstance().selectedTrack.trackId);
+    BaseTrack saved = TrackDao.getInstance().getTrack(TrackManager.getInstance().selectedTrack.trackId);
     assertEquals("Til toppen", saved.name);
     assertEquals(1500, saved.getLength(), 10);
     assertEquals(View.GONE, map.routeView.getVisibility());

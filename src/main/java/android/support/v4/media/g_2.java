@@ -17,7 +17,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.fragment.app.FragmentTransition;
 import androidx.fragment.app.SpecialEffectsController;
-import androidx.fragment.app.r0_2;
+import androidx.fragment.app.StatelessCallback;
 import androidx.lifecycle.MutableLiveData;
 
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
@@ -108,7 +108,7 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 
 import com.bumptech.glide.util.Util;
 
-import app.track.Track2;
+import app.track.BaseTrack;
 
 import app.track2.TrackGraphInfo;
 
@@ -145,7 +145,7 @@ public final class g_2 implements Runnable {
         }
         try {
             ((Task) argument).getResult();
-            ((r0_2) ((ListenerHolder) target).task).getClass();
+            ((StatelessCallback) ((ListenerHolder) target).task).getClass();
         } catch (RuntimeExecutionException e) {
             // The cause is unwrapped only when it is an Exception. An Error cause leaves the
             // wrapper itself as the failure.
@@ -681,7 +681,7 @@ public final class g_2 implements Runnable {
             }
             default: {
                 MutableLiveData graphData = ((TrackGraphViewModel) target).trackData;
-                graphData.postValue(new TrackGraphInfo((Track2) argument));
+                graphData.postValue(new TrackGraphInfo((BaseTrack) argument));
                 return;
             }
         }

@@ -39,7 +39,7 @@ import background.CompatNotificationBuilder;
 import app.storage2.TrackPointTable;
 
 import app.track.Segment;
-import app.track.Track2;
+import app.track.BaseTrack;
 import app.track.TrackWaypoint;
 
 import w7.DisplayUtils;
@@ -59,7 +59,7 @@ public class TrackerService extends Service implements LocationCallback {
     public boolean smoothEnabled = true;
     public boolean removeCollinear = true;
 
-    public Track2 track;
+    public BaseTrack track;
     public int instanceId = 0;
     public static int serviceCount;
 
@@ -246,7 +246,7 @@ public class TrackerService extends Service implements LocationCallback {
      * Stores the raw fix with no smoothing. Used when both filters are off and for the first point
      * of a track.
      */
-    public static void storePoint(TrackPointTable trackPointTable, Track2 track, Location location) {
+    public static void storePoint(TrackPointTable trackPointTable, BaseTrack track, Location location) {
         TrackWaypoint wp = new TrackWaypoint();
         wp.position = new GeoPoint(location.getLatitude(), location.getLongitude(), location.getAltitude());
         wp.timestamp = location.getTime();

@@ -74,7 +74,7 @@ import app.storage2.TrackDao;
 import app.tasks.TileDownloadBinder;
 import app.tiles.PriorityThreadFactory;
 import app.tiles.TileLoader;
-import app.track.Track2;
+import app.track.BaseTrack;
 import app.track.TrackManager;
 import featureinfo.FeatureInfoHandler;
 import map.orientation.CompassController;
@@ -883,9 +883,9 @@ public abstract class MapActivity extends AppCompatActivity implements Toolbar.O
       if (hit instanceof Poi) {
          trackManager.setSelectedTrack(null);
          PoiController.getInstance().updatePoi((Poi) hit);
-      } else if (hit instanceof Track2) {
+      } else if (hit instanceof BaseTrack) {
          PoiController.getInstance().updatePoi(null);
-         trackManager.setSelectedTrack((Track2) hit);
+         trackManager.setSelectedTrack((BaseTrack) hit);
       } else {
          PoiController.getInstance().updatePoi(null);
          trackManager.setSelectedTrack(null);
@@ -929,7 +929,7 @@ public abstract class MapActivity extends AppCompatActivity implements Toolbar.O
             PoiController.getInstance().loadPoi(shapeId);
          }
       } else {
-         Track2 track = TrackDao.getInstance().getTrack(shapeId);
+         BaseTrack track = TrackDao.getInstance().getTrack(shapeId);
          if (track == null) {
             return;
          }

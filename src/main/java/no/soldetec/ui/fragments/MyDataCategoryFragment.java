@@ -72,7 +72,7 @@ import app.category.AddCategoryClickListener;
 import app.category.CategoryCountTask;
 import app.category.CategoryItem;
 
-import app.track.Track2;
+import app.track.BaseTrack;
 import app.track.TrackManager;
 
 import app.markers.Poi;
@@ -517,11 +517,11 @@ public class MyDataCategoryFragment extends Fragment implements MapRowActions, O
             CodelistEntry codeListEntry = categoryEntries.get(position);
             // Selects tracks of this category, e.g. "code = 12".
             String selection = "code = "+codeListEntry.getCode();
-            List<Track2> trackList = TrackDao.getInstance().getTracksForTables(dataTables, selection);
+            List<BaseTrack> trackList = TrackDao.getInstance().getTracksForTables(dataTables, selection);
             Record record;
             String filter;
             RegistrationsDao regDb = (RegistrationsDao) ApplicationController.instance.getServiceRegistry().getDao("track_start_point");
-            for (Track2 track : trackList) {
+            for (BaseTrack track : trackList) {
                 // Finds the start point record of one track, e.g. "track_row_id = 345".
                 filter = "track_row_id = " + track.trackId.longValue();
                 record = regDb.findFirstRecord(filter);

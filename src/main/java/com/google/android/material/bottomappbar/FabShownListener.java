@@ -3,7 +3,7 @@ package com.google.android.material.bottomappbar;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 /**
- * Holds the FabHiddenListener that made it. Its E() callback does nothing.
+ * Holds the FabHiddenListener that made it. Its onShown callback does nothing.
  */
 public final class FabShownListener extends FloatingActionButton.OnVisibilityChangedListener {
     public final FabHiddenListener q;

@@ -141,7 +141,7 @@ import app.bratevel.GarveTorPendingCheckInDialog;
 
 import projection.Projection;
 
-import app.track.Track2;
+import app.track.BaseTrack;
 import app.track.TrackManager;
 
 import app.ui.mapbuttons.TrackFinishButton;
@@ -451,7 +451,7 @@ public final class b_2 implements ViewUtils.OnApplyWindowInsetsListener, SizePro
                     if (ApplicationController.instance.getServiceRegistry().activeProfile != null && selectedGeometry.getState() != SyncState.LOCAL_ONLY) {
                         errorMsg = ApplicationController.instance.getResources().getString(R.string.server_objects_can_not_be_deleted_locally);
                     } else if (ApplicationController.instance.getServiceRegistry().activeProfile != null || selectedGeometry.getState() == SyncState.LOCAL_ONLY) {
-                        if ((selectedGeometry instanceof Poi) || (selectedGeometry instanceof Track2)) {
+                        if ((selectedGeometry instanceof Poi) || (selectedGeometry instanceof BaseTrack)) {
                             // Only tracks set the deleting flag and clear the editing flag; POIs
                             // leave both as they are.
                             if (!(selectedGeometry instanceof Poi)) {
@@ -460,8 +460,8 @@ public final class b_2 implements ViewUtils.OnApplyWindowInsetsListener, SizePro
                             }
                             registrationsModel.deleteLocally2(selectedGeometry, form);
                             // Deleting a track also removes its start point marker
-                            if (selectedGeometry instanceof Track2 && ((Track2) selectedGeometry).label.equals("track_form")) {
-                                Poi poi = registrationsModel.findTrackStartPoint(selectedGeometry.getTitle(), ((Track2) selectedGeometry).trackId);
+                            if (selectedGeometry instanceof BaseTrack && ((BaseTrack) selectedGeometry).label.equals("track_form")) {
+                                Poi poi = registrationsModel.findTrackStartPoint(selectedGeometry.getTitle(), ((BaseTrack) selectedGeometry).trackId);
                                 if (poi != null) {
                                     registrationsModel.layer.deletePoi(poi, true);
                                 }

@@ -108,7 +108,7 @@ import tasks.ViewRunnable;
 import app.callback2.TrackerModel;
 
 import app.track.Segment;
-import app.track.Track2;
+import app.track.BaseTrack;
 import app.track.TrackManager;
 import app.track.TrackWaypoint;
 
@@ -142,7 +142,7 @@ public class MapSelectionView extends CardView implements FragmentManager.OnBack
 	public boolean compact = true;
 	public boolean keepSelection = false;
 	public Poi selectedPoi = null;
-	public Track2 selectedFeature;
+	public BaseTrack selectedFeature;
 	public boolean visible = false;
 
 	// Controllers
@@ -552,9 +552,9 @@ public class MapSelectionView extends CardView implements FragmentManager.OnBack
 					String trackRowId = r.getString("track_row_id");
 					if (trackRowId != null) {
 						long trackId = Long.parseLong(trackRowId);
-						Track2 track = TrackDao.getInstance().getTrack(trackId);
+						BaseTrack track = TrackDao.getInstance().getTrack(trackId);
 						if (track != null) {
-							Track2 modelTrack = TrackManager.getInstance().findTrack(track.label, track.trackId);
+							BaseTrack modelTrack = TrackManager.getInstance().findTrack(track.label, track.trackId);
 							if (modelTrack != null) {
 								if (!track.visible) {
 									track.visible = true;
@@ -567,7 +567,7 @@ public class MapSelectionView extends CardView implements FragmentManager.OnBack
 								List<SyncRecord> trackForms = (List<SyncRecord>) TrackManager.getInstance().tracksByForm.get("track_form");
 								if (trackForms != null) {
 									for (SyncRecord trackRecord : trackForms) {
-										Track2 otherTrack = (Track2) trackRecord;
+										BaseTrack otherTrack = (BaseTrack) trackRecord;
 										if (otherTrack.label.equals("track_form") && !otherTrack.segments.isEmpty()) {
 											otherTrack.collapseToFirstPoint();
 										}
@@ -622,7 +622,7 @@ public class MapSelectionView extends CardView implements FragmentManager.OnBack
 	/**
 	 * noEvent is kept as keepSelection, which lets a later selectPoi(null) clear this track.
 	 */
-	public final void selectFeature(Track2 vectorFeature, boolean noEvent) {
+	public final void selectFeature(BaseTrack vectorFeature, boolean noEvent) {
 		keepSelection = noEvent;
         if (vectorFeature == null) {
 		    if (selectedPoi == null) {
@@ -1172,7 +1172,7 @@ public class MapSelectionView extends CardView implements FragmentManager.OnBack
 	 * Shows a track as a direction track: renames it, clears all rows and the duration, and always
 	 * reports distance in meters or kilometers.
 	 */
-	public void setDirectionsTrack(Track2 direction)
+	public void setDirectionsTrack(BaseTrack direction)
 	{
 		toggleDetailsButton.setVisibility(View.VISIBLE);
 		toggleDetailsButton.setImageResource(compact ? R.drawable.ic_expand : R.drawable.ic_collapse);

@@ -30,7 +30,7 @@ import no.soldetec.ui.views.map.MapView;
 /**
  * A track made of segments of waypoints. Two tracks are equal when their trackId values match.
  */
-public class Track2 implements Serializable, SyncRecord {
+public class BaseTrack implements Serializable, SyncRecord {
 
 	public static final int DEFAULT_COLOR = ApplicationController.instance.getResources().getColor(R.color.theme_primary_color);
 
@@ -109,13 +109,13 @@ public class Track2 implements Serializable, SyncRecord {
 	}
 
 	/**
-	 * Tracks compare by trackId only, so two null ids are equal. Anything that is not a Track2 is
+	 * Tracks compare by trackId only, so two null ids are equal. Anything that is not a BaseTrack is
 	 * unequal.
 	 */
 	@Override
 	public final boolean equals(Object obj) {
-		if(obj instanceof Track2) {
-			return Objects.equals(((Track2) obj).trackId, this.trackId);
+		if(obj instanceof BaseTrack) {
+			return Objects.equals(((BaseTrack) obj).trackId, this.trackId);
 		}
 		return false;
 
@@ -149,7 +149,7 @@ public class Track2 implements Serializable, SyncRecord {
 	 * A new track starts LOCAL_ONLY with id -1. It is visible and editable, and it is flagged to
 	 * be projected before it is first drawn.
 	 */
-	public Track2()
+	public BaseTrack()
 	{
 		pendingPoints = new ArrayList();
 		segments = new ArrayList();
@@ -177,7 +177,7 @@ public class Track2 implements Serializable, SyncRecord {
 	}
 
 	// Leaves every field at its default value.
-	public Track2(int unused) {}
+	public BaseTrack(int unused) {}
 
 	@Override
 	public final SyncState getState() {
