@@ -19,8 +19,7 @@ public final class GarveTorPhotoTarget extends BitmapImageViewTarget {
 
     @Override
     public final void onResourceReady(Bitmap resource, Transition transition) {
-        Bitmap bitmap = resource;
-        super.setResource(bitmap);
-        view.setPhoto(bitmap);
+        super.setResource(resource);
+        view.setPhoto(resource);
     }
 }

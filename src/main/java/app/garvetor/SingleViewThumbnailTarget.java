@@ -37,35 +37,33 @@ public final class SingleViewThumbnailTarget extends BitmapImageViewTarget {
         switch (i) {
             case 0:
             default:
-                Bitmap thumbnail = object;
                 switch (i) {
                     case 0: {
-                        setResource(thumbnail);
-                        imageView.setImageBitmap(thumbnail);
+                        setResource(object);
+                        imageView.setImageBitmap(object);
                         // Gone, so the placeholder also stops taking layout space.
                         imgLoadingView.setVisibility(View.GONE);
                         break;
                     }
                     default: {
-                        setResource(thumbnail);
-                        imageView.setImageBitmap(thumbnail);
+                        setResource(object);
+                        imageView.setImageBitmap(object);
                         imgLoadingView.setVisibility(View.GONE);
                         break;
                     }
                 }
                 break;
             case 1:
-                Bitmap bitmap = object;
                 switch (i) {
                     case 0: {
-                        setResource(bitmap);
-                        imageView.setImageBitmap(bitmap);
+                        setResource(object);
+                        imageView.setImageBitmap(object);
                         imgLoadingView.setVisibility(View.GONE);
                         break;
                     }
                     default: {
-                        setResource(bitmap);
-                        imageView.setImageBitmap(bitmap);
+                        setResource(object);
+                        imageView.setImageBitmap(object);
                         imgLoadingView.setVisibility(View.GONE);
                         break;
                     }

@@ -28,10 +28,9 @@ public final class ThumbnailTarget extends BitmapImageViewTarget {
 
     @Override
     public final void onResourceReady(Bitmap resource, Transition transition) {
-        Bitmap bitmap = resource;
-        super.setResource(bitmap);
+        super.setResource(resource);
         // Also set directly on the image view.
-        image.setImageBitmap(bitmap);
+        image.setImageBitmap(resource);
 
         Context context = ApplicationController.instance.getApplicationContext();
         final View v = new View(context);
@@ -40,7 +39,7 @@ public final class ThumbnailTarget extends BitmapImageViewTarget {
         PhotoBlur config = new PhotoBlur(1);
         com.bumptech.glide.ZoomTransform loader = new com.bumptech.glide.ZoomTransform();
         loader.f = context;
-        loader.g = bitmap;
+        loader.g = resource;
         loader.h = config;
         loader.e = false;
         // targetView gets the same bitmap.
