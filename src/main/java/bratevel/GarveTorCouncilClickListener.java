@@ -1,6 +1,7 @@
 package bratevel;
 
 import android.view.View;
+import android.widget.Toast;
 
 import java.util.Iterator;
 
@@ -53,7 +54,7 @@ public final class GarveTorCouncilClickListener implements View.OnClickListener 
                     newMemberFragment.show(this.fragment.requireActivity().getSupportFragmentManager(), "GarvetorNewMemberDialog");
                 } else {
                     // With no selected member only a toast appears, and no dialog opens.
-                    ListUtils.showToast(ApplicationController.instance, "Could not find selected friluftsraad uuid. PLease contact support@helpdesk.example", 1);
+                    ListUtils.showToast(ApplicationController.instance, "Could not find selected friluftsraad uuid. PLease contact support@helpdesk.example", Toast.LENGTH_LONG);
                 }
                 return;
             }

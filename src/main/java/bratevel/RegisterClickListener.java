@@ -58,39 +58,39 @@ public final class RegisterClickListener implements View.OnClickListener {
                 if (fragment.concentCheckBox.isChecked()) {
                     String nickname = fragment.nickNameField.getText().toString();
                     if (nickname.trim().length() == 0) {
-                        StringUtils.showToast(ApplicationController.instance, R.string.nickname_must_be_entered, 0);
+                        StringUtils.showToast(ApplicationController.instance, R.string.nickname_must_be_entered, Toast.LENGTH_SHORT);
                         return;
                     }
                     String password = fragment.passwordField.getText().toString();
                     String repeatedPassword = fragment.repeatPasswordField.getText().toString();
                     if (password.trim().length() == 0) {
-                        StringUtils.showToast(ApplicationController.instance, R.string.empty_login_password, 1);
+                        StringUtils.showToast(ApplicationController.instance, R.string.empty_login_password, Toast.LENGTH_LONG);
                         return;
                     }
                     if (!password.equals(repeatedPassword)) {
-                        StringUtils.showToast(ApplicationController.instance, R.string.passwords_not_equal, 1);
+                        StringUtils.showToast(ApplicationController.instance, R.string.passwords_not_equal, Toast.LENGTH_LONG);
                         return;
                     }
                     String firstName = fragment.nameField.getText().toString();
                     if (firstName.trim().length() == 0) {
-                        StringUtils.showToast(ApplicationController.instance, R.string.name_must_be_entered, 0);
+                        StringUtils.showToast(ApplicationController.instance, R.string.name_must_be_entered, Toast.LENGTH_SHORT);
                         return;
                     }
                     String surname = fragment.surnameField.getText().toString();
                     if (surname.trim().length() == 0) {
-                        StringUtils.showToast(ApplicationController.instance, R.string.surname_must_be_entered, 0);
+                        StringUtils.showToast(ApplicationController.instance, R.string.surname_must_be_entered, Toast.LENGTH_SHORT);
                         return;
                     }
                     // Dashes and dots are stripped before the empty check, so "12-34.56" becomes
                     // "123456" and "-.-" counts as empty; spaces are kept.
                     String mobile = fragment.phoneField.getText().toString().replace("-", "").replace(".", "");
                     if (mobile.trim().length() == 0) {
-                        StringUtils.showToast(ApplicationController.instance, R.string.mobile_must_be_entered, 0);
+                        StringUtils.showToast(ApplicationController.instance, R.string.mobile_must_be_entered, Toast.LENGTH_SHORT);
                         return;
                     }
                     String email = fragment.emailField.getText().toString().trim();
                     if (TextUtils.isEmpty(email) || !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-                        StringUtils.showToast(ApplicationController.instance, R.string.email_must_be_entered, 0);
+                        StringUtils.showToast(ApplicationController.instance, R.string.email_must_be_entered, Toast.LENGTH_SHORT);
                         return;
                     }
                     String yearOfBirth = fragment.birthYearField.getText().toString();
@@ -114,7 +114,7 @@ public final class RegisterClickListener implements View.OnClickListener {
                             return;
                         }
                     } catch (NumberFormatException numberFormatException) {
-                        StringUtils.showToast(ApplicationController.instance, R.string.yearofbirth_must_be_entered, 0);
+                        StringUtils.showToast(ApplicationController.instance, R.string.yearofbirth_must_be_entered, Toast.LENGTH_SHORT);
                         return;
                     }
                     String municipalityName = fragment.municipalityField.getText().toString();
@@ -126,7 +126,7 @@ public final class RegisterClickListener implements View.OnClickListener {
                         // which counts as not selected.
                         Long municipalityCode = fragment.municipalityCodes.get(municipalityIndex);
                         if (municipalityCode == null) {
-                            StringUtils.showToast(ApplicationController.instance, R.string.municipality_must_be_selected, 0);
+                            StringUtils.showToast(ApplicationController.instance, R.string.municipality_must_be_selected, Toast.LENGTH_SHORT);
                             return;
                         }
                         String filterName = fragment.filterField.getText().toString();
@@ -135,11 +135,11 @@ public final class RegisterClickListener implements View.OnClickListener {
                         int filterIndex = fragment.filterNames.indexOf(filterName);
                         if (filterIndex > -1) {
                             if (fragment.filterUuids.get(filterIndex) == null) {
-                                StringUtils.showToast(ApplicationController.instance, R.string.friluftsraad_must_be_selected, 0);
+                                StringUtils.showToast(ApplicationController.instance, R.string.friluftsraad_must_be_selected, Toast.LENGTH_SHORT);
                                 return;
                             }
                         } else {
-                            StringUtils.showToast(ApplicationController.instance, R.string.friluftsraad_must_be_selected, 0);
+                            StringUtils.showToast(ApplicationController.instance, R.string.friluftsraad_must_be_selected, Toast.LENGTH_SHORT);
                             return;
                         }
                         String companyName = fragment.companyField.getText().toString();
@@ -162,11 +162,11 @@ public final class RegisterClickListener implements View.OnClickListener {
                         new RegisterUserTask(email, password, nickname, firstName, surname, mobile, municipalityCode, yearOfBirth, filterUuid, companyId, new RegistrationTaskCallback(fragment, email, password, allowEmail)).execute(new Void[0]);
                         return;
                     } else {
-                        StringUtils.showToast(ApplicationController.instance, R.string.municipality_must_be_selected, 0);
+                        StringUtils.showToast(ApplicationController.instance, R.string.municipality_must_be_selected, Toast.LENGTH_SHORT);
                         return;
                     }
                 } else {
-                    StringUtils.showToast(ApplicationController.instance, R.string.consent_must_be_given, 1);
+                    StringUtils.showToast(ApplicationController.instance, R.string.consent_must_be_given, Toast.LENGTH_LONG);
                     return;
                 }
             // Update path: no consent checkbox is needed, and the checks run in a different order
@@ -174,7 +174,7 @@ public final class RegisterClickListener implements View.OnClickListener {
             case 3: {
                 String nickname = fragment.nickNameField.getText().toString();
                 if (nickname.trim().length() == 0) {
-                    StringUtils.showToast(ApplicationController.instance, R.string.nickname_must_be_entered, 0);
+                    StringUtils.showToast(ApplicationController.instance, R.string.nickname_must_be_entered, Toast.LENGTH_SHORT);
                     return;
                 }
                 String yearOfBirth = fragment.birthYearField.getText().toString();
@@ -183,38 +183,38 @@ public final class RegisterClickListener implements View.OnClickListener {
                 try {
                     if (yearOfBirth.trim().length() == 0 || Integer.parseInt(yearOfBirth) < 1920
                             || Integer.parseInt(yearOfBirth) > currentYear) {
-                        StringUtils.showToast(ApplicationController.instance, R.string.yearofbirth_must_be_entered, 0);
+                        StringUtils.showToast(ApplicationController.instance, R.string.yearofbirth_must_be_entered, Toast.LENGTH_SHORT);
                         return;
                     }
                     // an unchanged year of birth is accepted even if it is too recent
                     if (!yearOfBirth.equals(fragment.userProfile.yearOfBirth) && Integer.parseInt(yearOfBirth) > latestYearOfBirth) {
-                        StringUtils.showToast(ApplicationController.instance, R.string.at_least_15_year, 0);
+                        StringUtils.showToast(ApplicationController.instance, R.string.at_least_15_year, Toast.LENGTH_SHORT);
                         return;
                     }
                 } catch (NumberFormatException numberFormatException) {
-                    StringUtils.showToast(ApplicationController.instance, R.string.yearofbirth_must_be_entered, 0);
+                    StringUtils.showToast(ApplicationController.instance, R.string.yearofbirth_must_be_entered, Toast.LENGTH_SHORT);
                     return;
                 }
                 String municipalityName = fragment.municipalityField.getText().toString();
                 int municipalityIndex = fragment.municipalityNames.indexOf(municipalityName);
                 if (municipalityIndex <= -1) {
-                    StringUtils.showToast(ApplicationController.instance, R.string.municipality_must_be_selected, 0);
+                    StringUtils.showToast(ApplicationController.instance, R.string.municipality_must_be_selected, Toast.LENGTH_SHORT);
                     return;
                 }
                 Long municipalityCode = fragment.municipalityCodes.get(municipalityIndex);
                 if (municipalityCode == null) {
-                    StringUtils.showToast(ApplicationController.instance, R.string.municipality_must_be_selected, 0);
+                    StringUtils.showToast(ApplicationController.instance, R.string.municipality_must_be_selected, Toast.LENGTH_SHORT);
                     return;
                 }
                 String filterName = fragment.filterField.getText().toString();
                 int filterIndex = fragment.filterNames.indexOf(filterName);
                 if (filterIndex > -1) {
                     if (fragment.filterUuids.get(filterIndex) == null) {
-                        StringUtils.showToast(ApplicationController.instance, R.string.friluftsraad_must_be_selected, 0);
+                        StringUtils.showToast(ApplicationController.instance, R.string.friluftsraad_must_be_selected, Toast.LENGTH_SHORT);
                         return;
                     }
                 } else {
-                    StringUtils.showToast(ApplicationController.instance, R.string.friluftsraad_must_be_selected, 0);
+                    StringUtils.showToast(ApplicationController.instance, R.string.friluftsraad_must_be_selected, Toast.LENGTH_SHORT);
                     return;
                 }
                 String companyName = fragment.companyField.getText().toString();
@@ -227,23 +227,23 @@ public final class RegisterClickListener implements View.OnClickListener {
                 }
                 String firstName = fragment.nameField.getText().toString();
                 if (firstName.trim().length() == 0) {
-                    StringUtils.showToast(ApplicationController.instance, R.string.name_must_be_entered, 0);
+                    StringUtils.showToast(ApplicationController.instance, R.string.name_must_be_entered, Toast.LENGTH_SHORT);
                     return;
                 }
                 String surname = fragment.surnameField.getText().toString();
                 if (surname.trim().length() == 0) {
-                    StringUtils.showToast(ApplicationController.instance, R.string.surname_must_be_entered, 0);
+                    StringUtils.showToast(ApplicationController.instance, R.string.surname_must_be_entered, Toast.LENGTH_SHORT);
                     return;
                 }
                 String mobile = fragment.phoneField.getText().toString().replace("-", "").replace(".", "");
                 if (mobile.trim().length() == 0) {
-                    StringUtils.showToast(ApplicationController.instance, R.string.mobile_must_be_entered, 0);
+                    StringUtils.showToast(ApplicationController.instance, R.string.mobile_must_be_entered, Toast.LENGTH_SHORT);
                     return;
                 }
                 String email = fragment.emailField.getText().toString();
                 String filterUuid = fragment.selectedFilterUuid;
                 if (TextUtils.isEmpty(email) || !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-                    StringUtils.showToast(ApplicationController.instance, R.string.email_must_be_entered, 0);
+                    StringUtils.showToast(ApplicationController.instance, R.string.email_must_be_entered, Toast.LENGTH_SHORT);
                     return;
                 }
                 ((InputMethodManager) fragment.requireContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(fragment.requireView().getWindowToken(), 0);

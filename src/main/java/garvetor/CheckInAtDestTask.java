@@ -6,6 +6,7 @@ import android.os.Build;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
@@ -255,10 +256,10 @@ public final class CheckInAtDestTask extends AsyncTask<Void, Void, GarveTorPendi
             } else {
                 if (dialog.checkInFailed) {
                     dialog.descriptionTextView.setText(R.string.garvetor_pending_checkin_failed_description);
-                    StringUtils.showToast(ApplicationController.instance, R.string.garvetor_check_in_failed_title, 0);
+                    StringUtils.showToast(ApplicationController.instance, R.string.garvetor_check_in_failed_title, Toast.LENGTH_SHORT);
                 } else {
                     dialog.descriptionTextView.setText(R.string.garvetor_pending_checkin_succeeded_description);
-                    StringUtils.showToast(ApplicationController.instance, R.string.garvetor_checkin_ok_title, 0);
+                    StringUtils.showToast(ApplicationController.instance, R.string.garvetor_checkin_ok_title, Toast.LENGTH_SHORT);
                     // The counter goes up once per successful batch, not once per check-in.
                     // commit() writes it synchronously.
                     int checkInCount = ApplicationController.instance.preferences.getInt("numGarveTorCheckIns", 0) + 1;

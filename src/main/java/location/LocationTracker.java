@@ -5,6 +5,7 @@ import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Build;
+import android.widget.Toast;
 
 import no.soldetec.ApplicationController;
 import no.soldetec.norgeskart.R;
@@ -115,7 +116,7 @@ public final class LocationTracker {
         } catch (SecurityException ignored) {
             // A missing permission is reported with the missing_geolocation_permission string
             // instead of being thrown.
-            a4.SharedHelpers.v(ApplicationController.instance, R.string.missing_geolocation_permission, 1);
+            a4.SharedHelpers.showToast(ApplicationController.instance, R.string.missing_geolocation_permission, Toast.LENGTH_LONG);
         }
     }
 

@@ -63,7 +63,7 @@ public final class SideSheetDragCallback extends ViewDragHelper.Callback {
 			final Iterator iterator = listeners.iterator();
 			if (iterator.hasNext()) {
 				// Reaching a registered listener ends in an exception.
-				a4.SharedHelpers.u(iterator.next());
+				a4.SharedHelpers.requireNonNull(iterator.next());
 				throw null;
 			}
 		}

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -96,7 +97,7 @@ public final class DownloadClickListener implements View.OnClickListener {
         // A detached fragment has no activity, so there is no context to start the service from.
         // The user gets a toast instead.
         if (activity == null) {
-            StringUtils.showToast(ApplicationController.instance, R.string.could_not_start_download_missing_activity, 1);
+            StringUtils.showToast(ApplicationController.instance, R.string.could_not_start_download_missing_activity, Toast.LENGTH_LONG);
             return;
         }
         Intent startIntent = new Intent(activity, TileDownloadService.class);

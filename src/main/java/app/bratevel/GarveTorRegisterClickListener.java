@@ -2,6 +2,7 @@ package app.bratevel;
 
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import app.storage.GarveTorCredentialsDao;
 import util.StringUtils;
@@ -29,9 +30,9 @@ public final class GarveTorRegisterClickListener implements View.OnClickListener
                 String birthYear = dialog.yearOfBirthField.getText().toString();
                 GarveTorCredentialsDao.getInstance().loadCredentials();
                 if (TextUtils.isEmpty(nickName)) {
-                    StringUtils.showToast(ApplicationController.instance, R.string.garvetor_empty_nickname, 0);
+                    StringUtils.showToast(ApplicationController.instance, R.string.garvetor_empty_nickname, Toast.LENGTH_SHORT);
                 } else if (TextUtils.isEmpty(birthYear)) {
-                    StringUtils.showToast(ApplicationController.instance, R.string.garvetor_empty_year_of_birth, 0);
+                    StringUtils.showToast(ApplicationController.instance, R.string.garvetor_empty_year_of_birth, Toast.LENGTH_SHORT);
                 } else {
                     String friluftsraadId = dialog.pendingNickname;
                     AddFamilyMemberTask addFamilyMemberTask = new AddFamilyMemberTask();

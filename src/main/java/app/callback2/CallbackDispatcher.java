@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteException;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -780,14 +781,14 @@ public final class CallbackDispatcher implements RefreshListener, ExportCallback
                     fragment.startVisitedLoad();
                     ((AlertDialogWrapper) this.payload).dismiss();
                 } else {
-                    ListUtils.showToast(ApplicationController.instance, errorMessage, 1);
+                    ListUtils.showToast(ApplicationController.instance, errorMessage, Toast.LENGTH_LONG);
                 }
                 return;
             }
             case 20: {
                 // A non-null errorMessage counts as failure whatever b says.
                 if (errorMessage != null) {
-                    ListUtils.showToast(ApplicationController.instance, "Could not import exisiting maps, please try again", 1);
+                    ListUtils.showToast(ApplicationController.instance, "Could not import exisiting maps, please try again", Toast.LENGTH_LONG);
                     ((AddCustomMapDialog) this.owner).closeDialog(false, false);
                 } else {
                     ((View) this.payload).findViewById(R.id.screenLoadLayout).setVisibility(View.GONE);
@@ -893,7 +894,7 @@ public final class CallbackDispatcher implements RefreshListener, ExportCallback
                 // saveRecord returns a message to show, or null when there is nothing to report.
                 final String saveRecord = ApplicationController.instance.getServiceRegistry().registrations.deleteForm(form, shapeId, updatedDate, false, new DeleteCallback(this));
                 if (saveRecord != null) {
-                    ListUtils.showToast(ApplicationController.instance, saveRecord, 1);
+                    ListUtils.showToast(ApplicationController.instance, saveRecord, Toast.LENGTH_LONG);
                 }
                 return;
             }

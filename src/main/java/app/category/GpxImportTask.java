@@ -222,8 +222,7 @@ public final class GpxImportTask extends AsyncTask<Uri, Void, Void> {
 
     /**
      * Message precedence: a null shapes list gives the parse-failure dialog, then empty, then any
-     * skipped, else imported/total. For example, 5 of 5 imports shows "… 5/5". Toast duration 1 is
-     * LENGTH_LONG.
+     * skipped, else imported/total. For example, 5 of 5 imports shows "… 5/5".
      */
     public final void showResult() {
         int mode = this.mode;
@@ -238,7 +237,7 @@ public final class GpxImportTask extends AsyncTask<Uri, Void, Void> {
                 if (this.shapes == null) {
                     GeoFileUtils.showTextDialog(myDataCategoryFragment.getActivity(), myDataCategoryFragment.getResources().getString(R.string.could_not_Parse_gpx));
                 } else if (this.shapes.size() == 0) {
-                    StringUtils.showToast(ApplicationController.instance, R.string.no_waypoints_in_file, 1);
+                    StringUtils.showToast(ApplicationController.instance, R.string.no_waypoints_in_file, Toast.LENGTH_LONG);
                 } else if (this.skippedCount > 0) {
                     Toast.makeText(ApplicationController.instance.getApplicationContext(), this.skippedCount + " Load of GPX failed, please send us the gpx file", Toast.LENGTH_LONG).show();
                 } else {
@@ -261,7 +260,7 @@ public final class GpxImportTask extends AsyncTask<Uri, Void, Void> {
                 if (this.shapes == null) {
                     GeoFileUtils.showTextDialog(digiThemeRegListFragment2.getActivity(), digiThemeRegListFragment2.getResources().getString(R.string.could_not_Parse_gpx));
                 } else if (this.shapes.size() == 0) {
-                    StringUtils.showToast(ApplicationController.instance, R.string.no_waypoints_in_file, 1);
+                    StringUtils.showToast(ApplicationController.instance, R.string.no_waypoints_in_file, Toast.LENGTH_LONG);
                 } else if (this.skippedCount > 0) {
                     Toast.makeText(ApplicationController.instance.getApplicationContext(), this.skippedCount + " Load of GPX failed, please send us the gpx file", Toast.LENGTH_LONG).show();
                 } else {

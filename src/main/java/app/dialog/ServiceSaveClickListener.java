@@ -6,6 +6,7 @@ import android.database.DatabaseUtils;
 import android.util.Patterns;
 import android.view.View;
 import android.webkit.URLUtil;
+import android.widget.Toast;
 
 import java.util.List;
 
@@ -69,7 +70,7 @@ public final class ServiceSaveClickListener implements View.OnClickListener {
                         // inserted.
                         List list = livePointServiceDao.queryServices("uri=" + DatabaseUtils.sqlEscapeString(uri));
                         if (list.size() > 0) {
-                            StringUtils.showToast(ApplicationController.instance, R.string.live_point_service_exists_warning, 1);
+                            StringUtils.showToast(ApplicationController.instance, R.string.live_point_service_exists_warning, Toast.LENGTH_LONG);
                         } else if (livePointServiceDao.database != null) {
                             ContentValues contentValues = new ContentValues();
                             contentValues.put("name", name);
@@ -94,7 +95,7 @@ public final class ServiceSaveClickListener implements View.OnClickListener {
                     multiActionTask.execute(new Void[0]);
                     return;
                 }
-                StringUtils.showToast(ApplicationController.instance, R.string.url_not_valid, 1);
+                StringUtils.showToast(ApplicationController.instance, R.string.url_not_valid, Toast.LENGTH_LONG);
                 return;
         }
     }

@@ -1,6 +1,7 @@
 package app.list;
 
 import android.view.View;
+import android.widget.Toast;
 
 import app.map.MapLayer;
 import util.StringUtils;
@@ -32,7 +33,7 @@ public final class LayerClickListener implements View.OnClickListener {
                 return;
             }
             if (layer.gkt && ((String) ApplicationController.instance.getSettingsStore().authToken) == null) {
-                StringUtils.showToast(ApplicationController.instance, R.string.login_reuired, 1);
+                StringUtils.showToast(ApplicationController.instance, R.string.login_reuired, Toast.LENGTH_LONG);
                 return;
             }
             ApplicationController.instance.getServiceRegistry().layerSelection.getClass();

@@ -2,6 +2,7 @@ package app.list;
 
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.material.button.MaterialButton;
 
@@ -33,7 +34,7 @@ public final class NoMapsViewHolder extends MapListItemHolder {
     public static void requestAddMap(NoMapsViewHolder owner) {
         String token = (String) ApplicationController.instance.getSettingsStore().loginToken;
         if (token == null) {
-            StringUtils.showToast(ApplicationController.instance, R.string.logged_in_to_create_own_map, 1);
+            StringUtils.showToast(ApplicationController.instance, R.string.logged_in_to_create_own_map, Toast.LENGTH_LONG);
             return;
         }
 

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -152,7 +153,7 @@ public class MapInfoFragment extends Fragment implements DoneListener, Registrat
             return;
         }
         // On failure only a toast appears and the fragment stays open.
-        StringUtils.showToast(ApplicationController.instance, R.string.could_not_delete_map_msg, 1);
+        StringUtils.showToast(ApplicationController.instance, R.string.could_not_delete_map_msg, Toast.LENGTH_LONG);
     }
 
     /**

@@ -44,7 +44,7 @@ public class ApplicationController extends no.soldetec.ApplicationController imp
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     private void onAppForegrounded() {
         Log.d("MyApp", "App in foreground");
-        SharedHelpers.u(instance.getServiceRegistry().navigation.owner);
+        SharedHelpers.requireNonNull(instance.getServiceRegistry().navigation.owner);
     }
 
     @Override

@@ -140,7 +140,7 @@ public final class TabClickListener implements View.OnClickListener {
                             Toast.makeText(row.fragment.getActivity(), "Could not find help file: " + helpFile.getAbsolutePath(), Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        StringUtils.showToast(ApplicationController.instance, "Could not access filesystem.", 1);
+                        StringUtils.showToast(ApplicationController.instance, "Could not access filesystem.", Toast.LENGTH_LONG);
                     }
                 }
                 return;
@@ -189,7 +189,7 @@ public final class TabClickListener implements View.OnClickListener {
                             Toast.makeText(row.fragment.getActivity(), "Could not find help file: " + helpFile.getAbsolutePath(), Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        StringUtils.showToast(ApplicationController.instance, "Could not access filesystem.", 1);
+                        StringUtils.showToast(ApplicationController.instance, "Could not access filesystem.", Toast.LENGTH_LONG);
                     }
                 }
                 return;
