@@ -12,15 +12,15 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The @Produce and @Subscribe methods of listener classes, read once per class (Otto's annotated
- * handler finder, whose caches the library keeps package-private). a maps a class to its
- * producers (event type to method), b to its subscribers (event type to a set of methods).
+ * handler finder, whose caches the library keeps package-private). PRODUCERS_CACHE maps a class to its
+ * producers (event type to method), SUBSCRIBERS_CACHE to its subscribers (event type to a set of methods).
  */
 public final class AnnotatedHandlerFinder {
-    public static final ConcurrentHashMap a = new ConcurrentHashMap();
-    public static final ConcurrentHashMap b = new ConcurrentHashMap();
+    public static final ConcurrentHashMap PRODUCERS_CACHE = new ConcurrentHashMap();
+    public static final ConcurrentHashMap SUBSCRIBERS_CACHE = new ConcurrentHashMap();
 
     /** Reads the annotated methods of listenerClass into the two maps and caches both. */
-    public static void a(Class listenerClass, Map producers, Map subscribers) {
+    public static void loadAnnotatedMethods(Class listenerClass, Map producers, Map subscribers) {
         for (Method method : listenerClass.getDeclaredMethods()) {
             // Bridge methods carry the annotations of the methods they bridge; those are read
             // from the originals.
@@ -73,7 +73,7 @@ public final class AnnotatedHandlerFinder {
                 producers.put(eventType, method);
             }
         }
-        a.put(listenerClass, producers);
-        b.put(listenerClass, subscribers);
+        PRODUCERS_CACHE.put(listenerClass, producers);
+        SUBSCRIBERS_CACHE.put(listenerClass, subscribers);
     }
 }

@@ -437,15 +437,15 @@ public class MultiPurposeHelper implements t7.HandlerFinder, com.squareup.otto.T
     }
 
     // Get all the producers by type.
-    public final HashMap f(Object target) {
-        ConcurrentHashMap cache = t7.AnnotatedHandlerFinder.a;
+    public final HashMap findAllProducers(Object target) {
+        ConcurrentHashMap cache = t7.AnnotatedHandlerFinder.PRODUCERS_CACHE;
         Class targetClass = target.getClass();
         HashMap result = new HashMap<>();
-        Map producers = (Map) t7.AnnotatedHandlerFinder.a.get(targetClass);
+        Map producers = (Map) t7.AnnotatedHandlerFinder.PRODUCERS_CACHE.get(targetClass);
         if (producers == null) {
             HashMap loaded = new HashMap<>();
             producers = loaded;
-            t7.AnnotatedHandlerFinder.a(targetClass, loaded, new HashMap<>());
+            t7.AnnotatedHandlerFinder.loadAnnotatedMethods(targetClass, loaded, new HashMap<>());
         }
 
         if (!producers.isEmpty()) {
@@ -459,15 +459,15 @@ public class MultiPurposeHelper implements t7.HandlerFinder, com.squareup.otto.T
     }
 
     // Get all the subscribers by type.
-    public final HashMap g(Object target) {
-        ConcurrentHashMap cache = t7.AnnotatedHandlerFinder.a;
+    public final HashMap findAllSubscribers(Object target) {
+        ConcurrentHashMap cache = t7.AnnotatedHandlerFinder.PRODUCERS_CACHE;
         Class targetClass = target.getClass();
         HashMap result = new HashMap<>();
-        Map methods = (Map) t7.AnnotatedHandlerFinder.b.get(targetClass);
+        Map methods = (Map) t7.AnnotatedHandlerFinder.SUBSCRIBERS_CACHE.get(targetClass);
         if (methods == null) {
             HashMap loaded = new HashMap<>();
             methods = loaded;
-            t7.AnnotatedHandlerFinder.a(targetClass, new HashMap<>(), loaded);
+            t7.AnnotatedHandlerFinder.loadAnnotatedMethods(targetClass, new HashMap<>(), loaded);
         }
         if (!methods.isEmpty()) {
             for (Map.Entry entry : (Set<Map.Entry>) methods.entrySet()) {

@@ -73,7 +73,7 @@ public final class ProtobufDataEncoder implements ValueWriter {
     public static int fieldNumber(FieldDescriptor field) {
         Protobuf protobuf = (Protobuf) (Annotation) field.properties.get(Protobuf.class);
         if (protobuf != null) {
-            return ((ProtobufImpl) protobuf).a;
+            return ((ProtobufImpl) protobuf).tag;
         }
         throw new EncodingException("Field has no @Protobuf config");
     }
@@ -96,21 +96,21 @@ public final class ProtobufDataEncoder implements ValueWriter {
 
         ByteBuffer buf;
         // 0: plain varint, 1: zigzag varint, 2: fixed 32 bit
-        switch (protobufSpec.b.ordinal()) {
+        switch (protobufSpec.intEncoding.ordinal()) {
             case 0:
                 // A negative value is written in its 32-bit unsigned form, which takes five bytes.
-                writeVarint32(protobufSpec.a << 3);
+                writeVarint32(protobufSpec.tag << 3);
                 writeVarint32(value);
                 break;
             case 1:
-                writeVarint32(protobufSpec.a << 3);
+                writeVarint32(protobufSpec.tag << 3);
                 // Zigzag keeps small magnitudes short: 0 becomes 0, -1 becomes 1, 1 becomes 2, -2
                 // becomes 3.
                 writeVarint32((value << 1) ^ (value >> 31));
                 break;
             case 2:
                 // Four little-endian bytes follow the tag.
-                writeVarint32((protobufSpec.a << 3) | 5);
+                writeVarint32((protobufSpec.tag << 3) | 5);
                 buf = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN);
                 out.write(buf.putInt(value).array());
                 break;
@@ -131,19 +131,19 @@ public final class ProtobufDataEncoder implements ValueWriter {
 
         ByteBuffer buf;
         // 0: plain varint, 1: zigzag varint, 2: fixed 64 bit
-        switch (protobufSpec.b.ordinal()) {
+        switch (protobufSpec.intEncoding.ordinal()) {
             case 0:
-                writeVarint32(protobufSpec.a << 3);
+                writeVarint32(protobufSpec.tag << 3);
                 writeVarint64(value);
                 break;
             case 1:
-                writeVarint32(protobufSpec.a << 3);
+                writeVarint32(protobufSpec.tag << 3);
                 // The same zigzag with a 63-bit shift, so -1L becomes 1 and fits in one byte.
                 writeVarint64((value << 1) ^ (value >> 63));
                 break;
             case 2:
                 // Eight little-endian bytes follow the tag.
-                writeVarint32((protobufSpec.a << 3) | 1);
+                writeVarint32((protobufSpec.tag << 3) | 1);
                 buf = ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN);
                 out.write(buf.putLong(value).array());
                 break;
