@@ -34,7 +34,7 @@ public final class ObservableState extends AbstractSharedFlow implements q8.a_2 
       }
       curGeneration++;
       generation = curGeneration;
-      subscribers = (n5.a_2[]) this.a;
+      subscribers = (n5.a_2[]) this.slots;
     }
     while (true) {
       if (subscribers != null) {
@@ -48,7 +48,7 @@ public final class ObservableState extends AbstractSharedFlow implements q8.a_2 
           generation = curGeneration;
           break;
         }
-        subscribers = (n5.a_2[]) this.a;
+        subscribers = (n5.a_2[]) this.slots;
         curGeneration = latestGeneration;
       }
     }

@@ -505,7 +505,7 @@ public class TileDownloadService extends Service implements Runnable, TileCallba
 
             notificationManager = (NotificationManager) getSystemService(ns);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // Android Version >= 8
-                Notification.Action stopAction = android.support.v4.media.Api23Impl.e(android.support.v4.media.Api23Impl.g(this),
+                Notification.Action stopAction = android.support.v4.media.Api23Impl.newActionBuilder(android.support.v4.media.Api23Impl.stopActionIcon(this),
                         getResources().getString(R.string.stop), cancelIntent).build();
                 notificationBuilder = new Notification.Builder(this, NotificationChannels.TILE_DOWNLOAD_CHANNEL_ID);
                 notificationBuilder.setAutoCancel(false);

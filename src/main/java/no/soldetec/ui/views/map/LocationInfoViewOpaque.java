@@ -225,7 +225,7 @@ public class LocationInfoViewOpaque extends CardView {
             placeholderView.setMaxWidth(density * 10 + (int) placeholderView.getPaint().measureText("60.000000  N"));
             // Called only on API 23 and later.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                Api23Impl.w(placeholderView);
+                Api23Impl.setBalancedBreakStrategy(placeholderView);
             }
             childViews.add(placeholderView);
             placeholderView.setVisibility(View.GONE);
