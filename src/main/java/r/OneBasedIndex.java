@@ -10,7 +10,7 @@ public final class OneBasedIndex {
     }
 
     /** The zero-based index of a constant numbered from 1; 0 (no value) is an error. */
-    public static int b(int value) {
+    public static int of(int value) {
         if (value == 0) {
             throw new IllegalArgumentException("No value");
         }

@@ -164,7 +164,7 @@ public final class LocationModeButton extends BaseActionButton implements Button
             // has opened.
             ApplicationController.instance.preferences.edit().putBoolean("hasUsedLocationMenu", true).commit();
             // Open menu
-            switch (OneBasedIndex.b(compass.mode)) {
+            switch (OneBasedIndex.of(compass.mode)) {
                 case 0:
                     menu.hideItem(northUpAction);
                     menu.hideItem(northUpLockedAction);

@@ -119,7 +119,7 @@ public final class InternetTileLoader implements Serializable {
         // sub source.
         if (tr.quad.gkt) {
             final app.settings.SettingsStore settingsStorage = ApplicationController.instance.getSettingsStore();
-            if (settingsStorage.i == null) {
+            if (settingsStorage.baatToken == null) {
                 String baatToken = null;
                 final String baseUrl = ApplicationController.instance.getServiceRegistry().backend;
                 final String sessionId = (String) ApplicationController.instance.getSettingsStore().h;
@@ -153,8 +153,8 @@ public final class InternetTileLoader implements Serializable {
                                     baatToken = jsonObject.getString("token");
                                     // Store result in Settings
                                     final app.settings.SettingsStore settings = ApplicationController.instance.getSettingsStore();
-                                    settings.i = baatToken;
-                                    SharedPreferences.Editor editor = settings.j.edit();
+                                    settings.baatToken = baatToken;
+                                    SharedPreferences.Editor editor = settings.preferences.edit();
                                     if (baatToken != null) {
                                         editor.putString("baatToken", baatToken);
                                     } else {
@@ -180,11 +180,11 @@ public final class InternetTileLoader implements Serializable {
                 // Reached on every path: stores the new token; a failed fetch or a missing session
                 // id leaves the current value in place.
                 if (baatToken != null) {
-                    settingsStorage.i = baatToken;
+                    settingsStorage.baatToken = baatToken;
                 }
             }
 
-            final String baatToken = (String) settingsStorage.i;
+            final String baatToken = (String) settingsStorage.baatToken;
             if (baatToken != null) {
                 newUrlString = StringUtils.appendQuery(newUrlString, baatToken);
             }

@@ -124,8 +124,8 @@ public final class TileLoadRunnable implements Runnable {
                 if (str.toLowerCase().contains("token error")) {
                     // Drop the cached token so a new one is fetched
                     app.settings.SettingsStore settings = ApplicationController.instance.getSettings();
-                    settings.i = null;
-                    SharedPreferences.Editor edit = settings.j.edit();
+                    settings.baatToken = null;
+                    SharedPreferences.Editor edit = settings.preferences.edit();
                     edit.remove("baatToken");
                     // commit() writes synchronously, so the token is gone from storage before this
                     // returns.
