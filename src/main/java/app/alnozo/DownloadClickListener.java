@@ -3,6 +3,7 @@ package app.alnozo;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -67,7 +68,7 @@ public final class DownloadClickListener implements View.OnClickListener {
                     alertDialogBuilder.setTitle(R.string.notifications_title);
                     alertDialogBuilder.setMessage(R.string.notifications_msg);
                     alertDialogBuilder.setNegativeButton(R.string.no_thanks);
-                    alertDialogBuilder.setColor(-16777216);
+                    alertDialogBuilder.setColor(Color.BLACK);
                     alertDialogBuilder.setPositiveButton(R.string.ok);
                     alertDialogBuilder.cancelable = true;
                     alertDialogBuilder.canceledOnTouchOutside = true;

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.GridLayout;
@@ -40,10 +41,7 @@ public class LivePointCategoryDialog extends BaseDialogFragment implements Color
      */
     public int ruleCode = -1;
     public int savedOrientation;
-    /**
-     * As an ARGB int, -1 is 0xFFFFFFFF, opaque white.
-     */
-    public int selectedColor = -1;
+    public int selectedColor = Color.WHITE;
     public final ArrayList<IconSelectView> iconViews = new ArrayList<>();
 
     public LivePointCategoryDialog() {
@@ -167,8 +165,7 @@ public class LivePointCategoryDialog extends BaseDialogFragment implements Color
                     break;
             }
         }
-        // 16 is WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE.
-        getDialog().getWindow().setSoftInputMode(16);
+        getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         return inflate;
     }
 

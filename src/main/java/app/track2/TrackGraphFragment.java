@@ -164,8 +164,7 @@ public abstract class TrackGraphFragment extends Fragment implements OnChartValu
                     final XAxis xAxis = this.lineChart.getXAxis();
                     xAxis.mPosition = XAxis.XAxisPosition.BOTTOM_INSIDE;
                     xAxis.setAvoidFirstLastClipping(true);
-                    // -16777216 is 0xFF000000, opaque black.
-                    xAxis.mTextColor = -16777216;
+                    xAxis.mTextColor = Color.BLACK;
                     xAxis.mDrawGridLines = false;
                     xAxis.mDrawAxisLine = true;
                     xAxis.mGranularityEnabled = true;
@@ -238,8 +237,7 @@ public abstract class TrackGraphFragment extends Fragment implements OnChartValu
         this.lineChart = (LineChart)inflate.findViewById(no.soldetec.norgeskart.R.id.lineChart);
         // Without a chart radioGroup stays null, so the graph is never drawn.
         if (this.lineChart != null) {
-            // -1 is 0xFFFFFFFF, opaque white.
-            this.lineChart.setBackgroundColor(-1);
+            this.lineChart.setBackgroundColor(Color.WHITE);
             this.lineChart.getDescription().setEnabled(false);
             this.lineChart.setTouchEnabled(true);
             this.lineChart.setOnChartValueSelectedListener(this);

@@ -2,6 +2,7 @@ package no.soldetec.norgeskart;
 
 import a4.SharedHelpers;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.Log;
 
@@ -69,7 +70,7 @@ public class ApplicationController extends no.soldetec.ApplicationController imp
         layerManager.ready = layerManager.dirty = true;
         Paint paint = new Paint();
         layerManager.invalidOwnMapText = "";
-        paint.setColor(-16777216);
+        paint.setColor(Color.BLACK);
         paint.setTextSize(40.0F);
         paint.setTextAlign(Paint.Align.CENTER);
         layerManager.invalidOwnMapText = instance.getApplicationContext().getString(R.string.invalid_own_map);

@@ -21,6 +21,7 @@ import notifications.NotificationChannels;
 
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.Priority;
 
 import util.ListUtils;
 
@@ -361,7 +362,7 @@ public class TrackerService extends Service implements LocationCallback {
         this.updateInterval = interval;
         if (useLocationUpdater) {
             LocationRequest.Builder requestBuilder = new LocationRequest.Builder(interval);
-            requestBuilder.setPriority(100);
+            requestBuilder.setPriority(Priority.PRIORITY_HIGH_ACCURACY);
             requestBuilder.setMinUpdateDistanceMeters(distance);
             locationUpdater.request = requestBuilder.build();
             // Restart updates with the new request if a client exists
@@ -401,7 +402,7 @@ public class TrackerService extends Service implements LocationCallback {
         locationUpdater.registration = new ListenerHolder(this);
         // Matches the field defaults of 2000 ms and 2 m.
         LocationRequest.Builder requestBuilder = new LocationRequest.Builder(2000);
-        requestBuilder.setPriority(100);
+        requestBuilder.setPriority(Priority.PRIORITY_HIGH_ACCURACY);
         requestBuilder.setMinUpdateDistanceMeters(2);
         locationUpdater.request = requestBuilder.build();
 

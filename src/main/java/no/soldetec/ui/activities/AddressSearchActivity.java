@@ -2,6 +2,7 @@ package no.soldetec.ui.activities;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.location.Geocoder;
 import android.os.Bundle;
 import android.os.Handler;
@@ -392,23 +393,23 @@ public class AddressSearchActivity extends SoldetecListActivity implements Toolb
         this.allResultButton.setBackgroundColor(this.getResources().getColor(R.color.white));
         this.placeResultButton.setBackgroundColor(this.getResources().getColor(R.color.white));
         this.addressSearchButton.setBackgroundColor(this.getResources().getColor(R.color.white));
-        this.allResultButton.setTextColor(-16777216);
-        this.placeResultButton.setTextColor(-16777216);
-        this.addressSearchButton.setTextColor(-16777216);
+        this.allResultButton.setTextColor(Color.BLACK);
+        this.placeResultButton.setTextColor(Color.BLACK);
+        this.addressSearchButton.setTextColor(Color.BLACK);
         // Cleared before refreshResults so nothing from the previous category survives.
         this.results.clear();
         switch (ordinal) {
             case 0:
                 this.placeResultButton.setBackgroundColor(this.getResources().getColor(R.color.theme_primary_color));
-                this.placeResultButton.setTextColor(-1);
+                this.placeResultButton.setTextColor(Color.WHITE);
                 break;
             case 1:
                 this.addressSearchButton.setBackgroundColor(this.getResources().getColor(R.color.theme_primary_color));
-                this.addressSearchButton.setTextColor(-1);
+                this.addressSearchButton.setTextColor(Color.WHITE);
                 break;
             case 2:
                 this.allResultButton.setBackgroundColor(this.getResources().getColor(R.color.theme_primary_color));
-                this.allResultButton.setTextColor(-1);
+                this.allResultButton.setTextColor(Color.WHITE);
         }
 
         this.refreshResults();

@@ -321,7 +321,7 @@ public class MapView extends View
             trackPaint.setColor(tan);
             trackPaint.setStyle(Paint.Style.STROKE);
             trackPaint.setStrokeWidth(20.0f);
-            zoomTextPaint.setColor(-16777216);
+            zoomTextPaint.setColor(Color.BLACK);
             zoomTextPaint.setAlpha(175);
             zoomTextPaint.setTextSize(100.0F);
             zoomTextPaint.setTextAlign(Paint.Align.CENTER);
@@ -1068,8 +1068,8 @@ public class MapView extends View
                                 infoView.isMapCentered = true;
                                 infoView.crosshairDistanceView.setVisibility(View.GONE);
                                 infoView.crosshairBearingView.setVisibility(View.GONE);
-                                infoView.coordinateView.setTextColor(-16777216);
-                                infoView.coordinateSecondView.setTextColor(-16777216);
+                                infoView.coordinateView.setTextColor(Color.BLACK);
+                                infoView.coordinateSecondView.setTextColor(Color.BLACK);
                                 LocationInfoViewOpaque.updateSpeed(infoView, location);
                                 LocationInfoViewOpaque.updateAltitude(infoView, location);
                                 LocationInfoViewOpaque.updateBearing(infoView, location);
@@ -1359,7 +1359,7 @@ public class MapView extends View
         }
 
         Paint paint = new Paint();
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         paint.setAlpha(225);
         canvas.drawRect(0.0F, 0.0F, this.getWidth(), this.getHeight(), paint);
         this.visibleRect.centerY();
