@@ -234,7 +234,7 @@ public class ExportDigthemeDialog extends BaseDialogFragment implements View.OnC
 	                ViewGroup tableRow = new TableRow(this.getActivity());
 	                View rowLayout = this.getActivity().getLayoutInflater().inflate(R.layout.export_registration_row_adaptive, null);
 	                tableRow.addView(rowLayout);
-	                this.exportTable.addView(tableRow, new TableLayout.LayoutParams(-2, -2));
+	                this.exportTable.addView(tableRow, new TableLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 	                ((TextView) rowLayout.findViewById(R.id.titleTV)).setText(form.getTitle());
 
@@ -258,7 +258,7 @@ public class ExportDigthemeDialog extends BaseDialogFragment implements View.OnC
 	            ViewGroup tableRow = new TableRow(this.getActivity());
 	            View rowLayout = this.getActivity().getLayoutInflater().inflate(R.layout.export_media_row_adaptive, null);
 	            tableRow.addView(rowLayout);
-	            this.exportTable.addView(tableRow, new TableLayout.LayoutParams(-2, -2));
+	            this.exportTable.addView(tableRow, new TableLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 	            ((TextView) rowLayout.findViewById(R.id.titleTV)).setText(mediaForm.getTitle());
 

@@ -130,7 +130,7 @@ implements View.OnClickListener {
                 // Each row is shown only once its count finds pending items.
                 tableRow.setVisibility(View.GONE);
                 tableRow.addView(view);
-                this.statusTable.addView(tableRow, new TableLayout.LayoutParams(-2, -2));
+                this.statusTable.addView(tableRow, new TableLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 CountExportTask task = new CountExportTask(this, insertRemainingView, updateRemainingView, tableRow);
                 // The task is added before execute so the list stays non-empty until every task
                 // has finished.

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.text.method.ScrollingMovementMethod;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -242,9 +243,8 @@ public class MapInfoFragment extends Fragment implements DoneListener, Registrat
         if (mapLayer != null && (legend = mapLayer.legend) != null && legend.length() > 0) {
             this.legendImageFirst = new ImageView(getActivity());
             this.legendImageSecond = new ImageView(getActivity());
-            // The size is WRAP_CONTENT in both directions, and gravity 1 is CENTER_HORIZONTAL.
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
-            params.gravity = 1;
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            params.gravity = Gravity.CENTER_HORIZONTAL;
             this.legendLayout.addView(this.legendImageFirst, params);
             this.legendLayout.addView(this.legendImageSecond, params);
             this.legendImageFirst.getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutListener(this, 9));

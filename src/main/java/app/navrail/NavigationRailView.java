@@ -2,6 +2,7 @@ package app.navrail;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.google.android.material.navigation.NavigationBarItemView;
@@ -12,7 +13,7 @@ public final class NavigationRailView extends NavigationBarMenuView {
 
     public NavigationRailView(Context context) {
         super(context);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.menuLayoutParams = params;
         params.gravity = 49;
         setLayoutParams(params);

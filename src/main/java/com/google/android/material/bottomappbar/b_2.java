@@ -561,8 +561,7 @@ public final class b_2 implements ViewUtils.OnApplyWindowInsetsListener, SizePro
 
     @Override
     public final ViewGroup.LayoutParams q() {
-        // Both dimensions are WRAP_CONTENT.
-        return new ViewGroup.LayoutParams(-2, -2);
+        return new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     /**

@@ -136,8 +136,8 @@ public class MapSelectorBottomSheet extends CardView
         int screenWidth = displaySize.x;
         int margin = (int) DisplayUtils.dpToPx(4, getContext());
         GridLayout.LayoutParams listItemParams = new GridLayout.LayoutParams();
-        // -2 is WRAP_CONTENT, so the height follows the map view's content.
-        listItemParams.height = -2;
+        // The height follows the map view's content.
+        listItemParams.height = GridLayout.LayoutParams.WRAP_CONTENT;
         int maxWidth = 3;
         // Each cell takes a third of the screen less the margin; on a 1080 px screen with an 11 px
         // margin that is 360 - 11 = 349 px.
