@@ -88,7 +88,7 @@ public final class InfoClickListener implements View.OnClickListener {
                 // check. Inside MapActivity the subscription page opens; any other host finishes
                 // with result 910.
                 if (mapInfoFragment.map.requiresLogin && !ApplicationController.hasProPlusSubscription()) {
-                    Toast.makeText(ApplicationController.instance.getApplicationContext(), R.string.proplus_subscription_required, Toast.LENGTH_LONG).show();
+                    Toast.makeText(ApplicationController.instance.getApplicationContext(), R.string.proplus_subscription_required, 1).show();
                     if (mapInfoFragment.getActivity() instanceof MapActivity) {
                         ((MapActivity) mapInfoFragment.getActivity()).openSubscriptionPage();
                         return;
@@ -100,7 +100,7 @@ public final class InfoClickListener implements View.OnClickListener {
                 }
                 // Any of the three paid tiers passes this check.
                 if (!ApplicationController.hasProPlusSubscription() && !ApplicationController.hasPro3Subscription() && !ApplicationController.hasProSubscription()) {
-                    Toast.makeText(ApplicationController.instance.getApplicationContext(), R.string.pro_subscription_required, Toast.LENGTH_LONG).show();
+                    Toast.makeText(ApplicationController.instance.getApplicationContext(), R.string.pro_subscription_required, 1).show();
                     if (mapInfoFragment.getActivity() instanceof MapActivity) {
                         ((MapActivity) mapInfoFragment.getActivity()).openSubscriptionPage();
                         return;
