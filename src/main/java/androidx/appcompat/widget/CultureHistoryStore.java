@@ -18,7 +18,7 @@ import no.soldetec.ApplicationController;
 import no.soldetec.data.model.metadata.Record;
 
 /**
- * The app's culture-history store (an app class under a shortened name, not an AppCompat class).
+ * The app's culture-history store (an app class, not an AppCompat class).
  * Culture-history items are the points of the "culture_history_form" table: the point (points
  * table, its code is the category code) carries the position, the form record the texts.
  * The registry keeps one instance (kind 5) holding the item picked in a list and its census

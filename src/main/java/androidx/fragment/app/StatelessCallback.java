@@ -1,7 +1,7 @@
 package androidx.fragment.app;
 
 /**
- * A stateless task callback of the app under a shortened name (not a Fragment class): it holds
+ * A stateless task callback of the app (not a Fragment class): it holds
  * nothing, so one shared instance (INSTANCE) serves every use. GarveTorVisitedDao counts one per visit
  * row it reads; android.support.v4.media.g_2 checks a completed task against it.
  */

@@ -10,7 +10,7 @@ import app.dialog.PoiCategoryDialog;
 import app.gpx.ExportCallback;
 
 /**
- * A task callback of the app under a shortened name (not a Fragment class). kind 7: the category
+ * A task callback of the app (not a Fragment class). kind 7: the category
  * dialog's codelist import finished, so the progress views give way to the dialog's content and OK
  * button; on failure the message is shown in place of the progress text and OK stays hidden.
  */

@@ -1,7 +1,7 @@
 package com.bumptech.glide;
 
 /**
- * Static switches that the tile loading and deleting code shares (the app's own, under a library-looking name).
+ * Static switches that the tile loading and deleting code shares (the app's own, in a library's package).
  */
 public final class TileFlags {
 
