@@ -1147,24 +1147,24 @@ public class MapView extends View
 
             // Both corner tiles are clamped so the tile range never starts below zero or runs past
             // the world size at this zoom.
-            Point m22 = Projection.toTilePoint(this.screenToWorld(areaLeft, areaTop, width, height, this.currentTransform));
-            this.clampPoint(m22);
+            Point topLeft = Projection.toTilePoint(this.screenToWorld(areaLeft, areaTop, width, height, this.currentTransform));
+            this.clampPoint(topLeft);
 
-            Point m23 = Projection.toTilePoint(this.screenToWorld(areaRight, areaBottom, width, height, this.currentTransform));
-            this.clampPoint(m23);
+            Point bottomRight = Projection.toTilePoint(this.screenToWorld(areaRight, areaBottom, width, height, this.currentTransform));
+            this.clampPoint(bottomRight);
 
             Point point = this.topLeftTile;
             // Same tile range as the last rebuild: tilePoints and screenQuadKeys are kept, and
             // newQuadKeys and removedQuadKeys stay empty for this frame.
-            if (point.x == m22.x && point.y == m22.y && this.bottomRightTile.x == m23.x && this.bottomRightTile.y == m23.y) {
+            if (point.x == topLeft.x && point.y == topLeft.y && this.bottomRightTile.x == bottomRight.x && this.bottomRightTile.y == bottomRight.y) {
                 tilesChanged = true;
             } else {
-                this.topLeftTile = m22;
-                this.bottomRightTile = m23;
+                this.topLeftTile = topLeft;
+                this.bottomRightTile = bottomRight;
 
-                Point m24 = Projection.toTilePoint(this.mapCenterWP);
-                int i7 = (m23.x - m22.x) + 1;
-                int i8 = (m23.y - m22.y) + 1;
+                Point centerTile = Projection.toTilePoint(this.mapCenterWP);
+                int i7 = (bottomRight.x - topLeft.x) + 1;
+                int i8 = (bottomRight.y - topLeft.y) + 1;
                 int i9 = i7 * i8;
 
                 // Every key on screen starts out as removed. addTilePoint moves each one that is
@@ -1181,21 +1181,21 @@ public class MapView extends View
                 if (!zoomChanged) {
                     // Rows above the centre row, rows below it, then the centre row itself
                     int i11 = 0;
-                    for (int i10 = m24.y - 1; i10 >= m22.y; i10--) {
-                        for (int i12 = m22.x; i12 <= m23.x; i12++) {
+                    for (int i10 = centerTile.y - 1; i10 >= topLeft.y; i10--) {
+                        for (int i12 = topLeft.x; i12 <= bottomRight.x; i12++) {
                             this.addTilePoint(new Point(i12, i10), pointArr, i11);
                             i11++;
                         }
                     }
-                    for (int i13 = m24.y + 1; i13 <= m23.y; i13++) {
-                        for (int i15 = m22.x; i15 <= m23.x; i15++) {
+                    for (int i13 = centerTile.y + 1; i13 <= bottomRight.y; i13++) {
+                        for (int i15 = topLeft.x; i15 <= bottomRight.x; i15++) {
                             this.addTilePoint(new Point(i15, i13), pointArr, i11);
                             i11++;
                         }
                     }
-                    for (int i17 = m22.x; i17 <= m23.x; i17++) {
-                        if (i17 != m24.x) {
-                            this.addTilePoint(new Point(i17, m24.y), pointArr, i11);
+                    for (int i17 = topLeft.x; i17 <= bottomRight.x; i17++) {
+                        if (i17 != centerTile.x) {
+                            this.addTilePoint(new Point(i17, centerTile.y), pointArr, i11);
                             i11++;
                         }
                     }
@@ -1207,14 +1207,14 @@ public class MapView extends View
                     // 1 are walked. Each side is clipped to the range and skipped when its line
                     // falls outside it.
                     for (int i20 = (Math.max(i7, i8) - 1) / 2 + 1; i20 >= 1; i20--) {
-                        int i22 = m24.x - i20;
-                        int i23 = m24.x + i20;
-                        int i24 = m24.y + i20;
-                        int i25 = m24.y - i20;
-                        int max2 = Math.max(m22.y, i25);
-                        int min = Math.min(m23.y, i24);
-                        int max3 = Math.max(m22.x, i22);
-                        int min2 = Math.min(m23.x, i23);
+                        int i22 = centerTile.x - i20;
+                        int i23 = centerTile.x + i20;
+                        int i24 = centerTile.y + i20;
+                        int i25 = centerTile.y - i20;
+                        int max2 = Math.max(topLeft.y, i25);
+                        int min = Math.min(bottomRight.y, i24);
+                        int max3 = Math.max(topLeft.x, i22);
+                        int min2 = Math.min(bottomRight.x, i23);
                         // Ring sides in order: left column bottom to top, top row left to right,
                         // right column top to bottom, bottom row right to left. The two rows leave
                         // out the corners, which the columns already cover.
@@ -1259,7 +1259,7 @@ public class MapView extends View
                 tilesChanged = true;
                 // The centre tile always takes the last slot, i9 − 1, after the loops have filled
                 // the rest.
-                this.addTilePoint(m24, pointArr, i9 - 1);
+                this.addTilePoint(centerTile, pointArr, i9 - 1);
                 // Published under the view's monitor, the same lock onTouchEvent holds.
                 synchronized (this) {
                     this.tilePoints = pointArr;
