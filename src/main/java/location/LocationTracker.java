@@ -116,7 +116,7 @@ public final class LocationTracker {
         } catch (SecurityException ignored) {
             // A missing permission is reported with the missing_geolocation_permission string
             // instead of being thrown.
-            a4.SharedHelpers.showToast(ApplicationController.instance, R.string.missing_geolocation_permission, Toast.LENGTH_LONG);
+            util.StringUtils.showToast(ApplicationController.instance, R.string.missing_geolocation_permission, Toast.LENGTH_LONG);
         }
     }
 
