@@ -21,8 +21,7 @@ public final class KmlNameHandler extends DefaultHandler {
       // depth above 1.
       if (this.inKml && this.documentDepth == 1 && this.inName) {
          TrackInfo document = this.document;
-         new String(ch, start, length);
-         document.getClass();
+         document.name = new String(ch, start, length);
       }
 
    }

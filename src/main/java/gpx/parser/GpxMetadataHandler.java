@@ -28,12 +28,12 @@ public final class GpxMetadataHandler extends DefaultHandler {
       if (inTrack || inRoute) {
         if (inName) {
           s = new String(ch, start, length);
-          parsedData.getClass();
+          parsedData.name = s;
         } else if (inComment) {
           // The comment is not used.
         } else if (inDescription) {
+          // The description is not used either: TrackInfo holds only the name.
           s = new String(ch, start, length);
-          parsedData.name = s;
         }
       }
     }

@@ -19,12 +19,12 @@ public class GpxMetadataHandlerTest {
   }
 
   @Test
-  public void takesTheTrackDescriptionOnlyInsideATrackOrRoute() throws Exception {
+  public void takesTheTrackNameOnlyInsideATrackOrRoute() throws Exception {
     GpxMetadataHandler handler = parse("<gpx xmlns=\"http://www.topografix.com/GPX/1/1\">"
-        + "<metadata><desc>file description</desc></metadata>"
+        + "<metadata><name>file name</name></metadata>"
         + "<trk><name>Tur</name><cmt>c</cmt><desc>Langs Akerselva</desc></trk></gpx>");
-    assertEquals("Langs Akerselva", handler.parsedData.name);
+    assertEquals("Tur", handler.parsedData.name);
 
-    assertNull(parse("<gpx><metadata><desc>file description</desc></metadata></gpx>").parsedData.name);
+    assertNull(parse("<gpx><metadata><name>file name</name></metadata></gpx>").parsedData.name);
   }
 }

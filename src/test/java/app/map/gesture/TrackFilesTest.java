@@ -66,6 +66,7 @@ public class TrackFilesTest {
     }
     idle();
     assertNotNull(showing(rows.getChildAt(0), "hill.gpx"));
+    assertNotNull(showing(rows.getChildAt(0), "Hill walk")); // the track's name under the file's
 
     // Its menu's "Show graph" opens the statistics of the file.
     choose(rows, "Show graph");
@@ -115,6 +116,7 @@ public class TrackFilesTest {
     }
     idle();
     assertNotNull(showing(rows.getChildAt(0), "sykkel.kml"));
+    assertNotNull(showing(rows.getChildAt(0), "Sykkeltur"));
 
     // "Navigate along the track": the map loads the file and centres on its start.
     choose(rows, "Navigate along the track");
