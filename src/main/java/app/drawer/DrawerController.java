@@ -146,6 +146,16 @@ public class DrawerController implements AdapterView.OnItemClickListener, SignIn
         feedbackId = adapter.addItem(new DrawerItem(context.getString(R.string.menu_title_feedback)));
     }
 
+    /**
+     * Removes this drawer's listeners from the app-wide sign-in helper and backend list; the
+     * activity calls it when it is destroyed, and its next drawer registers its own.
+     */
+    public void release() {
+        signInHelper.removeLoginListener(this);
+        ApplicationController.instance.getServiceRegistry().backendListeners.removeIf(
+                listener -> listener instanceof BackendChangeListener && ((BackendChangeListener) listener).controller == this);
+    }
+
     public final void hideSignInItems() {
         // Showing a visible item or hiding a hidden one has no effect, so a repeated call changes
         // nothing more.

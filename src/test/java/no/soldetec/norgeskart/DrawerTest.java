@@ -16,6 +16,7 @@ import app.bratevel.MultipleLoginDialog;
 import app.map3.MapTabsFragment;
 import bratevel.GarveTorTabFragment;
 import info.HelpFragment;
+import no.soldetec.ApplicationController;
 import no.soldetec.ui.activities.settings.SettingsListActivity;
 import no.soldetec.ui.fragments.MyDataFragment;
 import no.soldetec.ui.fragments.SubscriptionListFragment;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -60,6 +62,20 @@ public class DrawerTest {
       reportIssue |= dialog.isShowing() && showing(dialog.getWindow().getDecorView(), "Report issue") != null;
     }
     assertTrue(reportIssue);
+  }
+
+  /** The map screen closed and opened again builds a new drawer; the old one's app-wide listeners go with it. */
+  @Test
+  public void aClosedScreenLeavesNoDrawerListenerBehind() {
+    ActivityController<MapActivity> first = Robolectric.buildActivity(MapActivity.class).setup();
+    shadowOf(Looper.getMainLooper()).idle();
+    int listeners = ApplicationController.instance.getServiceRegistry().backendListeners.size();
+
+    first.pause().stop().destroy();
+    Robolectric.buildActivity(MapActivity.class).setup();
+    shadowOf(Looper.getMainLooper()).idle();
+
+    assertEquals(listeners, ApplicationController.instance.getServiceRegistry().backendListeners.size());
   }
 
   private static void assertPanel(String item, Class<? extends Fragment> screen, String tag) {

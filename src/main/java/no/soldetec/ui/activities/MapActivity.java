@@ -711,6 +711,9 @@ public abstract class MapActivity extends AppCompatActivity implements Toolbar.O
       if (TileLoader.getInstance().activity == this) {
          TileLoader.getInstance().activity = null;
       }
+      if (drawerMenu != null) {
+         drawerMenu.release();
+      }
       super.onDestroy();
    }
 
