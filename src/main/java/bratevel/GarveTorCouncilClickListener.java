@@ -48,7 +48,7 @@ public final class GarveTorCouncilClickListener implements View.OnClickListener 
                     String friluftsraadUuid = selectedMember.friluftsraadUuid;
                     NewMemberFragment newMemberFragment = new NewMemberFragment();
                     newMemberFragment.listener = this.fragment;
-                    newMemberFragment.pendingNickname = friluftsraadUuid;
+                    newMemberFragment.friluftsraadUuid = friluftsraadUuid;
                     // The dialog reports back to this fragment and is shown under the tag
                     // "GarvetorNewMemberDialog".
                     newMemberFragment.show(this.fragment.requireActivity().getSupportFragmentManager(), "GarvetorNewMemberDialog");

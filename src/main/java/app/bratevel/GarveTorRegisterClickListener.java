@@ -34,7 +34,7 @@ public final class GarveTorRegisterClickListener implements View.OnClickListener
                 } else if (TextUtils.isEmpty(birthYear)) {
                     StringUtils.showToast(ApplicationController.instance, R.string.garvetor_empty_year_of_birth, Toast.LENGTH_SHORT);
                 } else {
-                    String friluftsraadId = dialog.pendingNickname;
+                    String friluftsraadId = dialog.friluftsraadUuid;
                     AddFamilyMemberTask addFamilyMemberTask = new AddFamilyMemberTask();
                     addFamilyMemberTask.errorMessage = null;
                     addFamilyMemberTask.nickName = nickName;

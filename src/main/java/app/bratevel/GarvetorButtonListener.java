@@ -52,7 +52,8 @@ public final class GarvetorButtonListener implements View.OnClickListener {
                 PointDao dao = (PointDao) ApplicationController.instance.getServiceRegistry().getByName("points");
 
                 // Raw lists of boxed Integers. Each code is passed along with only one of these
-                // two lists per click.
+                // two lists per click. A selected button filters its trips out (its icon turns
+                // grey), so the codes in visibilityTurnedOnIds are hidden and the others shown.
                 ArrayList visibilityTurnedOnIds = new ArrayList();
                 ArrayList visibilityTurnedOffIds = new ArrayList();
 

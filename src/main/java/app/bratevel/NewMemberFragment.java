@@ -49,7 +49,8 @@ public class NewMemberFragment extends BaseDialogFragment implements ExportCallb
         savedOrientation = requireActivity().getRequestedOrientation();
         requireActivity().setRequestedOrientation(DisplayRotationCompat.getScreenOrientation(getActivity()));
     }
-    public String pendingNickname;
+    /** The main member's council (friluftsråd) uuid, which the new member is registered under. */
+    public String friluftsraadUuid;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {

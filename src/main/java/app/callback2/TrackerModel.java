@@ -216,8 +216,8 @@ public final class TrackerModel implements GpsStatus.Listener, LocationCallback 
 
                 ((TrackDao) ApplicationController.instance.getServiceRegistry().getTable("tracks")).
                         decrementRecordingState(service.track.trackId, 3);
-                // strokeWidth follows the recording state: 3 paused, 2 recording, 1 stopped.
-                service.track.strokeWidth = 3;
+                // recordingState: 3 paused, 2 recording, 1 stopped.
+                service.track.recordingState = 3;
             }
 
             service.releaseWakeLock();
@@ -384,7 +384,7 @@ public final class TrackerModel implements GpsStatus.Listener, LocationCallback 
         if (trackerService != null) {
             if (currentTrack == null) {
                 currentTrack = new BaseTrack();
-                currentTrack.strokeWidth = 2;
+                currentTrack.recordingState = 2;
                 Form form = ApplicationController.instance.getServiceRegistry().metadataStore.
                         getTrackForm();
                 // Returns false only when no track form exists. A queued or completed start both
@@ -397,7 +397,7 @@ public final class TrackerModel implements GpsStatus.Listener, LocationCallback 
                 ((TrackDao) ApplicationController.instance.getServiceRegistry().getTable("tracks")).insertTrack(currentTrack);
             }
 
-            currentTrack.strokeWidth = 2;
+            currentTrack.recordingState = 2;
             currentTrack.computeDistance();
             recordingNotifier.notifyChange(currentTrack);
             trackerService.setFilters(filterSpikes, filterJumps, true);
@@ -424,7 +424,7 @@ public final class TrackerModel implements GpsStatus.Listener, LocationCallback 
             }
             trackerService1.track = track;
 
-            trackerService1.track.strokeWidth = 2;
+            trackerService1.track.recordingState = 2;
             ((TrackDao) ApplicationController.instance.getServiceRegistry().getTable("tracks")).
                     decrementRecordingState(trackerService1.track.trackId, 2);
 
@@ -520,7 +520,7 @@ public final class TrackerModel implements GpsStatus.Listener, LocationCallback 
 
 					((TrackDao) ApplicationController.instance.getServiceRegistry().getTable("tracks")).
                             decrementRecordingState(trackerService1.track.trackId, 1);
-                    trackerService1.track.strokeWidth = 1;
+                    trackerService1.track.recordingState = 1;
                     trackerService1.track = null;
                 }
                 // Discarding deletes the stored track. Otherwise the track is added to the cached
@@ -551,7 +551,7 @@ public final class TrackerModel implements GpsStatus.Listener, LocationCallback 
                         context1 = context;
                         // currentTrack was set to null above, so the service is always stopped
                         // before it is unbound.
-                        if (currentTrack == null || currentTrack.strokeWidth == 1)
+                        if (currentTrack == null || currentTrack.recordingState == 1)
                         {
                             trackerService.stopService(new Intent(context1, TrackerService.class));
                         }

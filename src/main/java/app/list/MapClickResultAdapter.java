@@ -229,9 +229,9 @@ public final class MapClickResultAdapter extends androidx.recyclerview.widget.Re
                     vh.iconView.setImageDrawable(drawable);
                     vh.titleView.setText("");
                     String description = track.name;
-                    // Any strokeWidth other than 1 shows the fixed recorded-track title instead of
+                    // Any recordingState other than 1 shows the fixed recorded-track title instead of
                     // the name.
-                    if (track.strokeWidth != 1) {
+                    if (track.recordingState != 1) {
                         vh.subtitleView.setText(R.string.recorded_track_selected_title);
                     } else if (description != null) {
                         vh.subtitleView.setText(Html.fromHtml(description));

@@ -69,7 +69,7 @@ public final class OpacitySliderListener implements Slider.OnChangeListener {
                 boolean isChecked = opacityView.lineAndAreasSwitch.isChecked();
                 boolean mapLayersChecked = opacityView.mapLayersSwitch.isChecked();
                 if (isChecked) {
-                    targetMapView.defaultTileSize = percent;
+                    targetMapView.overlayOpacity = percent;
                 }
                 if (mapLayersChecked) {
                     // Drawing rules take alpha as a fraction, e.g. 75 gives 0.75, applied to every

@@ -20,7 +20,7 @@ import app.track.BaseTrack;
 public final class RecordFab extends BaseActionButton implements ButtonLifecycle, db.MessageListener, ActionSelectListener {
 	
 	/**
-	 * Toggles between the paused and the recording look. A paused track (strokeWidth 3) is resumed.
+	 * Toggles between the paused and the recording look. A paused track (recordingState 3) is resumed.
 	 * Any other value, or no current track, pauses.
 	 */
 	public static final int DEFAULT_STATE = 0;
@@ -89,7 +89,7 @@ public final class RecordFab extends BaseActionButton implements ButtonLifecycle
 			case 1:
 				// Toggle between pausing and resuming the recording
 				BaseTrack trackGeometry = recorder.currentTrack;
-				if (trackGeometry != null && trackGeometry.strokeWidth == 3) {
+				if (trackGeometry != null && trackGeometry.recordingState == 3) {
 					recorder.resumeRecording();
 				} else {
 					recorder.pauseRecording();
@@ -134,8 +134,8 @@ public final class RecordFab extends BaseActionButton implements ButtonLifecycle
 		if (!hidden
 				&& !suspended
 				&& recorder.currentTrack != null) {
-			// strokeWidth 3 gives the orange colours. Any other value gives red.
-			if (recorder.currentTrack != null && recorder.currentTrack.strokeWidth == 3) {
+			// recordingState 3 gives the orange colours. Any other value gives red.
+			if (recorder.currentTrack != null && recorder.currentTrack.recordingState == 3) {
 				setButtonColorPressed(mapActivity.getResources().getColor(R.color.md_orange_700));
 				setButtonColor(mapActivity.getResources().getColor(R.color.md_orange_500));
 			} else {

@@ -46,7 +46,7 @@ public final class TrackDao implements SqlTable
 			values.put("visible", track.visible);
 			values.put("timestamp", track.startTime);
 			values.put("implicitvisible", track.editable);
-			values.put("recordingstate", CategoryUtil.toDbValue(track.strokeWidth));
+			values.put("recordingstate", CategoryUtil.toDbValue(track.recordingState));
 			values.put("distance", track.totalDistance);
 			values.put("numpoints", track.getPointCount());
 			values.put("duration", track.getTimeSpan());
@@ -81,7 +81,7 @@ public final class TrackDao implements SqlTable
 					cRes.moveToFirst();
 					Field.LineStyle.values();
 					SyncState[] states = SyncState.values();
-					int[] widths = CategoryUtil.createValueArray(3);
+					int[] recordingStates = CategoryUtil.createValueArray(3);
 
 					for (int i = 0; i < count; i++)
 					{
@@ -97,8 +97,8 @@ public final class TrackDao implements SqlTable
 						track.visible = cRes.getInt(5) == 1;
 						track.startTime = cRes.getLong(6);
 						track.editable = cRes.getInt(7) == 1;
-						// The stored recordingstate must be a valid index into widths.
-						track.strokeWidth = widths[cRes.getInt(8)];
+						// The stored recordingstate must be a valid index into recordingStates.
+						track.recordingState = recordingStates[cRes.getInt(8)];
 
 						tracks.add(track);
 						// The loop is bounded by count. This check keeps the cursor from stepping
@@ -379,7 +379,7 @@ public final class TrackDao implements SqlTable
 			values.put("visible", track.visible);
 			values.put("timestamp", track.startTime);
 			values.put("implicitvisible", track.editable);
-			values.put("recordingstate", CategoryUtil.toDbValue(track.strokeWidth));
+			values.put("recordingstate", CategoryUtil.toDbValue(track.recordingState));
 			values.put("distance", track.totalDistance);
 			values.put("numpoints", track.getPointCount());
 			values.put("duration", track.getTimeSpan());

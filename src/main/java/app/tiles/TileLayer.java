@@ -160,8 +160,8 @@ public final class TileLayer {
           continue;
         }
         if (tile.state == 5 && tile.bitmap != null) {
-          // For example, opacity 50 with defaultTileSize 100 gives alpha 50.
-          int alpha = (int) (tile.spec.opacity * ((double) mapView.defaultTileSize / 100.0D));
+          // For example, opacity 50 with overlayOpacity 100 gives alpha 50.
+          int alpha = (int) (tile.spec.opacity * ((double) mapView.overlayOpacity / 100.0D));
           fillPaint.setAlpha(alpha);
           if (localLoadCount != loadCount) return;
           c.drawBitmap(tile.bitmap, this.tileBounds, this.tileBounds, fillPaint);

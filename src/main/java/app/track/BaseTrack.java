@@ -44,7 +44,8 @@ public class BaseTrack implements Serializable, SyncRecord {
 
 	public long startTime;
 
-	public int strokeWidth;
+	/** 1 stopped, 2 recording, 3 paused (the tracks table's recordingstate). */
+	public int recordingState;
 
 	public int opacity;
 
@@ -153,7 +154,7 @@ public class BaseTrack implements Serializable, SyncRecord {
 	{
 		pendingPoints = new ArrayList();
 		segments = new ArrayList();
-		strokeWidth = 1;
+		recordingState = 1;
 		opacity = 0;
 		color = DEFAULT_COLOR;
 		lineStyle = Field.LineStyle.SOLID;

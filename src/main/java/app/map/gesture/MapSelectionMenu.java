@@ -338,7 +338,7 @@ public class MapSelectionMenu implements View.OnClickListener {
                     setDeleteVisible(false);
                     hideDirectionButton();
                     setElevationVisible(true);
-                } else if (selectedTrack.strokeWidth == 1) {
+                } else if (selectedTrack.recordingState == 1) {
                     RegistrationsModel data = activity.dataController.registrationsModel;
                     boolean canEditRegistration = false;
                     SyncRecord rec = data.getSelectedGeometry();

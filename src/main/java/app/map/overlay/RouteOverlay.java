@@ -233,9 +233,9 @@ public final class RouteOverlay implements Overlay {
                                   boolean showNavigationLine, final int screenWidth, final int screenHeight,
                                   com.bumptech.glide.ZoomTransform mapState, long tileStatus, double worldScale) {
         // Draw all map elements
-        alpha = (int) (mapView.defaultTileSize * 255.0 / 100.0);
+        alpha = (int) (mapView.overlayOpacity * 255.0 / 100.0);
 
-        // alpha maps defaultTileSize from 0–100 onto 0–255, e.g. 50 gives 127; it is applied
+        // alpha maps overlayOpacity from 0–100 onto 0–255, e.g. 50 gives 127; it is applied
         // before the zoom check, so the shared paints get it even on frames that draw nothing.
         normalPaint.setAlpha(alpha);
         trackPaint.setAlpha(alpha);

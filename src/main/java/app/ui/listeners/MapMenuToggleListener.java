@@ -36,7 +36,7 @@ public final class MapMenuToggleListener implements View.OnClickListener {
         BaseTrack track = action.recorder.currentTrack;
         int state;
         if (track != null) {
-            state = track.strokeWidth;
+            state = track.recordingState;
         } else {
             state = 1;
         }

@@ -38,7 +38,7 @@ public class OpacityScalingTest {
     assertTrue("the map stays in sight behind the card", map.mapView.isShown());
     map.opacityView.opacitySlider.setValue(40);
     assertEquals("Opacity 40%", map.opacityView.opacityText.getText().toString());
-    assertEquals(40, map.mapView.defaultTileSize);
+    assertEquals(40, map.mapView.overlayOpacity);
     map.opacityView.findViewById(R.id.closeButton).performClick();
     assertFalse(map.opacityView.isShown());
 

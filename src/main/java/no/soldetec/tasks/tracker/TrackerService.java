@@ -159,8 +159,8 @@ public class TrackerService extends Service implements LocationCallback {
             }
         }
 
-        // Points are recorded only while a track exists and its strokeWidth is 2.
-        if (track == null || track.strokeWidth != 2)
+        // Points are recorded only while a track exists and its recordingState is 2.
+        if (track == null || track.recordingState != 2)
             return;
 
         long numPoints = track.getPointCount();

@@ -744,7 +744,7 @@ public class MapSelectionView extends CardView implements FragmentManager.OnBack
 		contentLayout.removeAllViews();
 
 		// Update title
-		if (selectedFeature != null && selectedFeature.strokeWidth != 1) { // Don't show form title for recorded track
+		if (selectedFeature != null && selectedFeature.recordingState != 1) { // Don't show form title for recorded track
 			titleView.setText(R.string.recorded_track_selected_title);
 		} else {
 			if (currentForm != null && formRecord != null) {

@@ -178,7 +178,7 @@ public class MapView extends View
     public SyncRecord pendingRecord;
     public boolean forceTileUpdate;
     /** Opacity in percent of the lines, areas and vector tiles drawn over the map (OpacityView). */
-    public int defaultTileSize = 100;
+    public int overlayOpacity = 100;
     public boolean centerMarkEnabled;
     public boolean freeRotation;
     public int touchTolerance;
@@ -1363,7 +1363,6 @@ public class MapView extends View
         paint.setAlpha(225);
         canvas.drawRect(0.0F, 0.0F, this.getWidth(), this.getHeight(), paint);
         this.visibleRect.centerY();
-        throw null;
     }
 
     @Override
