@@ -2,6 +2,8 @@ package garvetor;
 
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -110,8 +112,14 @@ public final class CompetitionResultsTask extends AsyncTask<Void, Integer, Boole
                         publishProgress(total, done);
                     }
                 } else {
-                    // When success is false, nothing is added, yet the task still returns true.
-                    Toast.makeText(ApplicationController.instance.getApplicationContext(), "Could not load competition results", Toast.LENGTH_SHORT).show();
+                    // When success is false, nothing is added, yet the task still returns true. The
+                    // toast is shown from the main thread, as this one has no looper.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(ApplicationController.instance.getApplicationContext(), "Could not load competition results", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             } catch (Exception ex) {
                 Log.e("GarveTorCompResultsTask", "Exception while making call to Read for Results service", ex);

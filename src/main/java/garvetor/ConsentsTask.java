@@ -2,6 +2,8 @@ package garvetor;
 
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -121,7 +123,12 @@ public final class ConsentsTask extends AsyncTask<Void, Integer, Boolean> {
                     } else {
                         // success false yields the unknown-error message plus a toast.
                         errorMessage = ApplicationController.instance.getResources().getString(R.string.garvetor_unknown_error_msg);
-                        Toast.makeText(ApplicationController.instance.getApplicationContext(), "Could not load consents", Toast.LENGTH_SHORT).show();
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(ApplicationController.instance.getApplicationContext(), "Could not load consents", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                         return false;
                     }
                 } catch (Exception e) {

@@ -39,7 +39,7 @@ import org.json.JSONArray;
 /**
  * Downloads visited-trip results for the stored user and all stored family members within a year
  * range. It replaces the stored results for yearFrom and flags this year's visited trips in the
- * registration table. The listener is always told the fetch succeeded.
+ * registration table. The listener is told whether the results were downloaded and stored.
  */
 public final class FetchVisitedResultsTask extends AsyncTask<Void, Integer, Void> {
 
@@ -54,6 +54,11 @@ public final class FetchVisitedResultsTask extends AsyncTask<Void, Integer, Void
      * Progress is published as (totalRecords, loadedCount).
      */
     public int totalRecords = 0, loadedCount = 0;
+    /**
+     * Set once the results are stored; a missing session, a failed request or a bad reply leave
+     * it false.
+     */
+    public boolean stored = false;
 
     public FetchVisitedResultsTask(@Nullable final ExportCallback listener, int yearFrom, int yearTo) {
         this.listener = listener;
@@ -148,8 +153,7 @@ public final class FetchVisitedResultsTask extends AsyncTask<Void, Integer, Void
         builder.url("https://services.example/WebServices/garvetor/Trips.asmx/Read");
         // Only request results when a session exists
         String sessionId = LayerConfig.getGarvetorSessionId();
-        // Without a session no request is sent, yet onPostExecute still reports success and
-        // records the download time.
+        // Without a session no request is sent, and onPostExecute reports a failure.
         if (sessionId != null) {
 
             // Setting header values
@@ -295,6 +299,7 @@ public final class FetchVisitedResultsTask extends AsyncTask<Void, Integer, Void
 
                             // Runs only after the transaction has ended.
                             ApplicationController.instance.getServiceRegistry().refresh();
+                            stored = true;
 
                             }
 
@@ -326,13 +331,15 @@ public final class FetchVisitedResultsTask extends AsyncTask<Void, Integer, Void
     public void onPostExecute(final Void v) {
         super.onPostExecute(v);
         final SharedPreferences preferences = ApplicationController.instance.preferences;
-        // Written on every completion, also when no session existed or the request failed.
-        preferences.edit().putLong("lastVisitedDownloadTime", System.currentTimeMillis()).apply();
+        // Written only when the results were stored, so a failed fetch is tried again while a
+        // newer pending check-in waits.
+        if (stored) {
+            preferences.edit().putLong("lastVisitedDownloadTime", System.currentTimeMillis()).apply();
+        }
 
         if (listener != null) {
-            // Always reports true. Failures show only in the log and in an empty or short records
-            // list.
-            listener.onExportFinished(this, true, null);
+            // Failures show in the log, in an empty or short records list, and in the result.
+            listener.onExportFinished(this, stored, null);
             listener = null;
         }
     }

@@ -85,19 +85,19 @@ public final class LocationTracker {
     }
 
     public final void start() {
-        if (primaryProvider != null && !gpsRequested) {
-            locationManager.removeUpdates(gpsListener);
-            locationManager.requestLocationUpdates(primaryProvider, minTime, minDistance, gpsListener);
-            gpsRequested = true;
-        }
-        // Requests the secondary provider only when the primary has no usable fix and the two
-        // providers differ.
-        if (!gpsOnly && (lastLocation == null || !hasFix) && secondaryProvider != null && !secondaryProvider.equals(primaryProvider) && !networkRequested) {
-            locationManager.removeUpdates(networkListener);
-            locationManager.requestLocationUpdates(secondaryProvider, minTime, minDistance, networkListener);
-            networkRequested = true;
-        }
         try {
+            if (primaryProvider != null && !gpsRequested) {
+                locationManager.removeUpdates(gpsListener);
+                locationManager.requestLocationUpdates(primaryProvider, minTime, minDistance, gpsListener);
+                gpsRequested = true;
+            }
+            // Requests the secondary provider only when the primary has no usable fix and the two
+            // providers differ.
+            if (!gpsOnly && (lastLocation == null || !hasFix) && secondaryProvider != null && !secondaryProvider.equals(primaryProvider) && !networkRequested) {
+                locationManager.removeUpdates(networkListener);
+                locationManager.requestLocationUpdates(secondaryProvider, minTime, minDistance, networkListener);
+                networkRequested = true;
+            }
             if (primaryProvider != null) {
                 // Passes null to the callback when the primary has no last-known fix.
                 lastLocation = locationManager.getLastKnownLocation(primaryProvider);

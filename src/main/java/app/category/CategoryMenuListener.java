@@ -70,8 +70,8 @@ public final class CategoryMenuListener implements Toolbar.OnMenuItemClickListen
                         = new File(tmpDir, fragment.form.getTitle() + ".gpx");
 
                 if (fragment.form.getShape() == Form.Shape.point) {
-                    String whereClause = "datatable='poi_form'";
-                    String tableName = "poi_form";
+                    String tableName = fragment.form.getTableName();
+                    String whereClause = "datatable='" + tableName + "'";
                     new ExportPoisTask(fragment.getActivity(), null, fragment.sharedFile.getPath(),
                             whereClause, false, fragment, tableName).execute();
                 } else {

@@ -24,13 +24,13 @@ public final class PieRadarTouchListener extends BaseChartTouchListener {
      * Screen position of the last ACTION_DOWN. ACTION_MOVE measures the 8dp drag threshold from
      * this point.
      */
-    public TouchPoint touchStart;
+    public TouchPoint touchStart = new TouchPoint(0f, 0f);
     public float angularVelocity;
     /**
      * Holds VelocitySample entries from the current gesture, each with a time in animation-clock
      * milliseconds and an angle in degrees. The list is cleared on every ACTION_DOWN.
      */
-    public ArrayList velocitySamples;
+    public ArrayList velocitySamples = new ArrayList();
     public long lastFlingTime;
     /**
      * Touch angle minus the chart's rotation at ACTION_DOWN, so setting rotation to "current touch

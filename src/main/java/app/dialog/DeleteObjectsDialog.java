@@ -67,14 +67,14 @@ public class DeleteObjectsDialog extends androidx.fragment.app.DialogFragment  {
     setCancelable(false);
 
 
-    BackgroundTask deleteBackgroundTask= new BackgroundTask(this);
-    deleteBackgroundTask.execute();
-
     //settings from delete call
     importAfterDelete = getArguments().getBoolean("importAfterDeleteAll");
     loadArea = getArguments().getBoolean("loadArea");
     keepImageFiles = getArguments().getBoolean("keepImageFiles");
     exceptObjectTypes = getArguments().getStringArrayList("exceptObjectTypes");
+
+    BackgroundTask deleteBackgroundTask= new BackgroundTask(this);
+    deleteBackgroundTask.execute();
   }
 
   

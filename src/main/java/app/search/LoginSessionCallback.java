@@ -33,10 +33,11 @@ public final class LoginSessionCallback implements PasswordRenewCallback {
       // Throws NullPointerException if syncState is not set.
       ApplicationController.instance.getServiceRegistry().syncState.getClass();
       LoginUtility.LoginResponse response = this.response;
-      // The login response stored at construction decides the outcome: success opens the
-      // configuration dialog for the current layer prefix, and anything else shows the response
-      // message.
-      if(response.status == LoginUtility.LoginResponse.LoginStatus.SUCCESS) {
+      // The stored response is the server denial that the renewal answered; RenewPasswordDialog
+      // calls this only after its own login succeeded, so the configuration dialog opens for the
+      // current layer prefix as after a first successful login. Any other stored status shows the
+      // response message.
+      if(response.status == LoginUtility.LoginResponse.LoginStatus.SERVER_DENIAL) {
          ConfigurationDialogFragment.newInstance(ApplicationController.instance.getServiceRegistry().layerPrefix).show(this.parent.activity.getSupportFragmentManager(), "ConfigurationDialogFrag");
       } else {
          GeoFileUtils.showTextDialog(this.parent.activity, response.message);

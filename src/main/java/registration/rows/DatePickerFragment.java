@@ -2,6 +2,7 @@ package registration.rows;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.widget.DatePicker;
 
@@ -22,6 +23,16 @@ public class DatePickerFragment
 	DatePickerDialog.OnDateSetListener {
 
 	public Calendar calendar = null;
+	/** The row that subscribed for the result; cancelling the picker unsubscribes it again. */
+	public DateTimeRow row;
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		super.onCancel(dialog);
+		if (row != null) {
+			row.unbind();
+		}
+	}
 
 	@Override
 	public final Dialog onCreateDialog(Bundle savedInstanceState) {

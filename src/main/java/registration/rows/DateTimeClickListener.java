@@ -58,6 +58,7 @@ public final class DateTimeClickListener implements View.OnClickListener
 
                 // pass the current time to the dialog
                 DatePickerFragment newFragment = new DatePickerFragment();
+                newFragment.row = row;
                 Bundle args = new Bundle();
                 // The "time" key must match the key the picker fragments read when building their
                 // dialog.
@@ -80,6 +81,7 @@ public final class DateTimeClickListener implements View.OnClickListener
 
                 // pass the current time to the dialog
                 TimePickerFragment newFragment = new TimePickerFragment();
+                newFragment.row = row;
                 Bundle args = new Bundle();
                 args.putLong("time", timeMillis);
                 newFragment.setArguments(args);

@@ -1,6 +1,7 @@
 package registration.rows;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.app.TimePickerDialog;
 import android.os.Bundle;
 import android.widget.TimePicker;
@@ -22,6 +23,16 @@ public class TimePickerFragment
 		TimePickerDialog.OnTimeSetListener
 {
 	public Calendar calendar = null;
+	/** The row that subscribed for the result; cancelling the picker unsubscribes it again. */
+	public DateTimeRow row;
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		super.onCancel(dialog);
+		if (row != null) {
+			row.unbind();
+		}
+	}
 
 	@Override
 	public final Dialog onCreateDialog(Bundle savedInstanceState)

@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
@@ -611,12 +612,12 @@ public final class g_2 implements Runnable {
                         // An uninstalled package throws NameNotFoundException here, which skips
                         // it.
                         packageManager.getApplicationInfo(((String[]) state.packageNames)[index], 1);
-                        packageManager.getApplicationIcon(((String[]) state.packageNames)[index]);
+                        Drawable icon = packageManager.getApplicationIcon(((String[]) state.packageNames)[index]);
                         Vector results = (Vector) state.results;
                         int kind = IntEnums.values(4)[index];
                         String label = ((String[]) state.labels)[index];
                         String packageName = ((String[]) state.packageNames)[index];
-                        results.add(new AppInfo());
+                        results.add(new AppInfo(kind, label, icon, packageName));
                     } catch (PackageManager.NameNotFoundException e) {
                         // Not installed; skip it.
                     }

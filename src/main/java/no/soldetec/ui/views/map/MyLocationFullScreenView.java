@@ -300,13 +300,9 @@ public class MyLocationFullScreenView extends View implements RotationModeListen
                     mapView.worldToScreen(visibleRect2, point, scale, locationPoint);
 
                     if (showAccuracy && this.provider != null) {
-                        // metersToPixels returns an int. The compound *= truncates the scaled
-                        // value back to an int.
+                        // metersToPixels gives the radius in world pixels at this zoom;
+                        // applyCanvasTransform already scales it by the pinch scale.
                         int pixelsPerMeter = mapView.getProjection().metersToPixels(accuracy, mapView.getZoom());
-
-                        if (mapView.currentTransform != null) {
-                            pixelsPerMeter *= (Float) mapView.currentTransform.f;
-                        }
 
                         // Alpha 30 out of 255 keeps the circle faint. It is set on every draw
                         // because accuracyPaint's color is fixed in initResources.
