@@ -7,6 +7,7 @@ import app.map.overlay.FeatureHit;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -14,8 +15,8 @@ import java.util.ArrayList;
  * asks for the info of a tapped feature. The request runs in FeatureInfoLoader, made on first
  * use so that layers that are never queried hold no HTTP client.
  */
-public final class FeatureInfoHandler {
-    public FeatureInfoLoader loader;
+public final class FeatureInfoHandler implements Serializable {
+    public transient FeatureInfoLoader loader;
 
     /** Shows the feature info of a hit: loads it and opens the result. */
     public final synchronized void show(FeatureHit hit, FragmentActivity activity) {

@@ -376,10 +376,11 @@ public final class ExportTracksTask extends AsyncTask<Void, Integer, Void>
 		ApplicationModel registry = ApplicationController.instance.getServiceRegistry();
 		TrackDao dao = (TrackDao)registry.getProvider("tracks");
 		ArrayList<? extends SyncRecord> tracks;
-		// This fills the form fields from each track's record before that track is written.
-		RegistrationsDao formDao = (RegistrationsDao)ApplicationController.instance.getServiceRegistry().getProvider(form.getTableName());
+		RegistrationsDao formDao;
 		try
 		{
+			// This fills the form fields from each track's record before that track is written.
+			formDao = (RegistrationsDao)ApplicationController.instance.getServiceRegistry().getProvider(form.getTableName());
 			tracks = dao.getTracksForTable(false, form.getTableName(), selection);
 			// If nothing matches, no output file is opened and neither failure flag is set.
 			if (tracks.size() == 0)

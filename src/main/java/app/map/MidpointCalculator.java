@@ -1,6 +1,8 @@
 package app.map;
 
-public final class MidpointCalculator {
+import java.io.Serializable;
+
+public final class MidpointCalculator implements Serializable {
   public final GeoPoint start;
   public final GeoPoint end;
   public GeoPoint cachedMidpoint = null;

@@ -110,7 +110,7 @@ public final class MapEventListener implements PoiListener {
                     location = new Location("Wpt");
                     location.setLatitude(poi.locationInfo.coordinate.y);
                     location.setLongitude(poi.locationInfo.coordinate.x);
-                    compassView.currentLocation.bearingTo(location);
+                    compassView.bearingAngle = compassView.currentLocation.bearingTo(location);
                     compassView.isAnimating = true;
                     compassView.postInvalidate();
                     return;

@@ -26,6 +26,7 @@ public class CompassView extends AppCompatImageView {
     public boolean showHeading = false;
     public float heading = 0;
     public boolean isAnimating = false;
+    public float bearingAngle = 0;
     public int centerX, centerY;
     public final Paint fillPaint =  new Paint(), outlinePaint =  new Paint();
     public final Path largePath = new Path(), smallPath =  new Path();
@@ -105,8 +106,10 @@ public class CompassView extends AppCompatImageView {
                 } else {
                     canvas.drawPath(smallPath, fillPaint);
                 }
+                // The target arrow turns on from north by the bearing to the navigation target.
                 if (isAnimating && secondaryEnabled){
-                    throw null;
+                    canvas.rotate(bearingAngle, 0, 0);
+                    canvas.drawPath(largePath, outlinePaint);
                 }
             }
         }
